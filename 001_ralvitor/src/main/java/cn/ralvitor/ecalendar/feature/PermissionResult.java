@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.feature;
+
+public class PermissionResult {
+    public String name;
+    public boolean granted;
+    public boolean shouldShowRationale;
+}

@@ -1,0 +1,20 @@
+package cn.ralvitor.ecalendar.module.main.presenter;
+
+import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
+import cn.ralvitor.ecalendar.module.main.view.ScreenshotConfig;
+
+/**
+ * Keeps only the ScreenshotConfig reference; clear() has nothing to release.
+ */
+public class TodayPresenter2 implements Presenter {
+    private ScreenshotConfig mView;
+
+    public TodayPresenter2(ScreenshotConfig screenshotConfig) {
+        this.mView = screenshotConfig;
+    }
+
+    @Override
+    public void clear() {
+
+    }
+}

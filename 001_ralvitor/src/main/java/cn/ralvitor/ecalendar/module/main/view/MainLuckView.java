@@ -1,0 +1,9 @@
+package cn.ralvitor.ecalendar.module.main.view;
+
+import cn.ralvitor.ecalendar.common.component.view.MvpView;
+
+/**
+ * Marker view type for the main luck area; adds nothing to MvpView.
+ */
+public interface MainLuckView extends MvpView {
+}

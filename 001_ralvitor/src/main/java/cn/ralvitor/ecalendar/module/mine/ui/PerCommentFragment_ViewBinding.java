@@ -1,0 +1,28 @@
+package cn.ralvitor.ecalendar.module.mine.ui;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
+import cn.ralvitor.ecalendar.play.R;
+
+public class PerCommentFragment_ViewBinding implements Unbinder {
+    private PerCommentFragment target;
+
+    public PerCommentFragment_ViewBinding(PerCommentFragment target, View source) {
+        this.target = target;
+
+        target.mRefreshRecyclerView = Utils.a(source, R.id.recycler_view, "field 'mRefreshRecyclerView'", WeRefreshRecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PerCommentFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRefreshRecyclerView = null;
+    }
+}

@@ -1,0 +1,17 @@
+package cn.ralvitor.ecalendar.module.mine.view;
+
+import cn.ralvitor.ecalendar.bean.net.PraiseListBean;
+import cn.ralvitor.ecalendar.common.component.view.MvpView;
+
+import java.util.List;
+
+/**
+ * Praise list callbacks. hasMore and isMore are passed as two separate flags with the list.
+ */
+public interface PraiseView extends MvpView {
+    void showPraiseList(List<PraiseListBean.PraiseListData.ListBean> list, boolean hasMore, boolean isMore);
+
+    void hidePraiseLoading();
+
+    void showPraiseLoading();
+}

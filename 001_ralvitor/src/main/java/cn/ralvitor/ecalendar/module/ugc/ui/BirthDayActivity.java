@@ -1,0 +1,740 @@
+package cn.ralvitor.ecalendar.module.ugc.ui;
+
+import event.bus.core.EventBus;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cn.ralvitor.ecalendar.event.IntPairBean;
+import cn.ralvitor.ecalendar.bean.AdDex24Bean;
+import cn.ralvitor.ecalendar.bean.AdListBean;
+import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+import cn.ralvitor.ecalendar.common.ListDialog;
+import cn.ralvitor.ecalendar.common.ThemeColors;
+import cn.ralvitor.ecalendar.common.AppSettings;
+import cn.ralvitor.ecalendar.common.AdEventTracker;
+import cn.ralvitor.ecalendar.common.component.ui.BaseActivity;
+import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
+import cn.ralvitor.ecalendar.common.util.StringUtils;
+import cn.ralvitor.ecalendar.common.NoticeDialog2;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
+import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.module.ugc.birthday.BirthDayPresenter;
+import cn.ralvitor.ecalendar.module.ugc.view.UgcDataView;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notice.RelationPickerActivity;
+import cn.ralvitor.ecalendar.tools.share.ShareDialog;
+import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
+import cn.ralvitor.ecalendar.view.pulltozoomview.PullToZoomScrollViewEx;
+
+import java.util.ArrayList;
+
+/**
+ * 生日详情界面
+ */
+public class BirthDayActivity
+        extends
+        BaseActivity<BirthDayPresenter, UgcDataView>
+        implements
+        View.OnClickListener,
+        UgcDataView {
+
+    @BindView(R.id.tv_title)
+    TextView mTitle;
+    @BindView(R.id.view_divider)
+    View mViewDivider;
+    @BindView(R.id.btn_back)
+    ETIconButtonTextView mBtnback;
+    @BindView(R.id.btn_edit)
+    ETIconButtonTextView mBtnEdit;
+    @BindView(R.id.btn_more)
+    ETIconButtonTextView mBtnMore;
+    @BindView(R.id.rl_nav)
+    RelativeLayout mRlNav;
+    @BindView(R.id.tv_recovery)
+    TextView mTvRecovery;
+    @BindView(R.id.tv_delete)
+    TextView mTvDelete;
+    TextView descText;
+    TextView dayNumText;
+    TextView dateText;
+    TextView weekText;
+    TextView timeText;
+    ImageView lunarSwitch;
+    TextView birthTypeText;
+    TextView birthDateText;
+    TextView baziText;
+    TextView dayLeft;
+    TextView notSetText;
+    RelativeLayout setPhoneLayout;
+    TextView notSetRelation;
+    RelativeLayout relationLayout;
+    TextView noticeHint;
+    RelativeLayout noticeTypeLayout;
+    RelativeLayout remarkLayout;
+    NoticeDialog2 noticeDialog2;
+    private ShareDialog shareDialog;
+    TextView noticeText;
+    private boolean isTopped;
+
+    private int listPosition = -1;
+    @BindView(R.id.ll_ugc_recovery_delete_parent)
+    LinearLayout mUgcRecoveryDeleteParent;
+
+    @BindView(R.id.pulltoZoomView)
+    PullToZoomScrollViewEx mToZoomScrollViewEx;
+    ETNetworkImageView coverImage;
+    TextView relationText;
+    ImageView changeCoverIcon;
+    TextView detailText;
+    TextView nameText;
+    TextView pickRelation;
+
+    LinearLayout adParent;
+    RelativeLayout leftParentLayout;
+    FrameLayout adContainer1;
+    FrameLayout adContainer2;
+    FrameLayout adContainer3;
+    FrameLayout adContainer4;
+    ETNetworkImageView adImage1;
+    ETNetworkImageView adImage2;
+    ETNetworkImageView adImage3;
+    ETNetworkImageView adImage4;
+    TextView adTitle1;
+    TextView adTitle2;
+    TextView adTitle3;
+    TextView adTitle4;
+    @BindView(R.id.fl_bottom)
+    FrameLayout mFrameLayout;
+
+    private int dataId;
+    private ListDialog coverDialog;
+    private boolean isFromDataRecover;
+    /**
+     * 恢复列表中位置
+     */
+    private int recoverPosition;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_birthday);
+        ButterKnife.bind(this);
+        initHeadView();
+        readIntent();
+        loadData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                closePage();
+                break;
+            case R.id.rl_set_phone:
+            case R.id.rl_relation:
+            case R.id.rl_set_notice_type:
+            case R.id.btn_edit:
+                // All four rows open the same edit screen with request code 1000, and only once
+                // the presenter has loaded a bean.
+                if (presenter.bean != null) {
+                    Intent intent = new Intent(BirthDayActivity.this, UGCDataAddActivity.class);
+                    intent.putExtra("selectType", 2);
+                    intent.putExtra("data_id", presenter.bean.id);
+                    intent.putExtra("data_sub_catid", presenter.bean.subCatId);
+                    startActivityForResult(intent, 1000);
+                }
+                break;
+            case R.id.btn_lunar_switch:
+                // Flips the calendar type, retints the icon to match, then recalculates the next
+                // occurrence before refreshing the date and detail text.
+                presenter.setGongli(!presenter.isGongli);
+                lunarSwitch.setImageBitmap(CalendarUtils.tintBitmap(CalendarUtils.drawableToBitmap(
+                        this.getResources().getDrawable(presenter.isGongli ? R.drawable.gongli : R.drawable.nongli)),
+                        ThemeColors.themeColor));
+                presenter.calNextTimeInfo();
+                presenter.dealwithBirthDayDate(this);
+                presenter.dealWithBirthDayDetail();
+                break;
+            case R.id.btn_more:
+                if(shareDialog != null){
+                    shareDialog.show();
+                }
+                break;
+            case R.id.iv_cover:
+                presenter.showChangePicDialog();
+                break;
+            case R.id.tv_recovery:
+                // Event type 1 means recover and 2 means delete. Recovery finishes at once, while
+                // delete first waits for confirmation in the dialog.
+                EventBus.getDefault().post(new IntPairBean(1, recoverPosition));
+                AdEventTracker.trackEvent("click", -1501L, 57,0,"","");
+                finish();
+                break;
+            case R.id.tv_delete:
+                NoticeDialog2 dialog = new NoticeDialog2(this);
+                dialog.setTitle(R.string.delete_notice);
+                dialog.setPositiveButton(R.string.delete, v1 ->{
+                    EventBus.getDefault().post(new IntPairBean(2, listPosition));
+                    AdEventTracker.trackEvent("click", -1502L, 57,0,"","");
+                    finish();
+                });
+                dialog.setNegativeButton(R.string.cancel, v12 -> dialog.dismiss());
+                dialog.show();
+                break;
+            case R.id.tv_pick_relation:
+                // Request code 100 is handled in onActivityResult. The click is tracked even when
+                // no bean has been loaded yet.
+                if (presenter.bean != null) {
+                    RelationPickerActivity.start(
+                            this,
+                            100,
+                            presenter.bean.title,
+                            presenter.bean.extraData.role.sex,
+                            presenter.bean.extraData.role.relation_desc);
+                }
+                AdEventTracker.trackEvent("click",-1L,22,0,"","");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected Class<BirthDayPresenter> presenterClass() {
+        return BirthDayPresenter.class;
+    }
+
+    @Override
+    protected Class<UgcDataView> modelClass() {
+        return UgcDataView.class;
+    }
+
+    @Override
+    public void onErrorMessage(String error) {
+        // Sets the cover from the error value, falling back to the default birthday cover, then
+        // records a non-delete result.
+        coverImage.displayImage(error, R.drawable.bg_details_birthday);
+        finishWithResult(false, false);
+    }
+
+    @Override
+    public void onLoadFailed() {
+        coverImage.setImageResource(R.drawable.bg_details_birthday);
+        finishWithResult(false, false);
+    }
+
+    @Override
+    public void showToast2(String text) {
+        nameText.setText(text);
+    }
+
+    @Override
+    public void showMessage(String s) {
+        detailText.setText(s);
+    }
+
+    @Override
+    public void onFavoriteChanged(String time, boolean hasNextTime) {
+        // When a next time exists, the text is underlined to mark it as tappable; otherwise the
+        // paint flags are cleared to 0.
+        if (hasNextTime) {
+            pickRelation.setVisibility(View.VISIBLE);
+            pickRelation.setText(time);
+            notSetRelation.setText(getString(R.string.birthday_not_set_str));
+            pickRelation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        } else {
+            relationLayout.setVisibility(View.VISIBLE);
+            pickRelation.getPaint().setFlags(0);
+            pickRelation.setText(time);
+            notSetRelation.setText(time);
+        }
+    }
+
+    @Override
+    public void onUploadFinished(String nongliTime, int day, boolean isGongli) {
+        // A day count of 0 means the birthday is today, so the "today" text replaces the countdown
+        // number.
+        if (day == 0) {
+            descText.setText(getString(R.string.birthday_today_str));
+            dayNumText.setText(getString(R.string.jin));
+        } else {
+            if (isGongli) {
+                descText.setText(getString(R.string.birthday_last_str, nongliTime));
+            } else {
+                descText.setText(getString(R.string.birthday_last_nongli_str));
+            }
+            dayNumText.setText(String.valueOf(day));
+        }
+    }
+
+    @Override
+    public void onArticleSaved(String time, String weiXin, String mobile, String star) {
+        StringBuilder buffer = new StringBuilder();
+        // Empty or null parts are skipped. Each part except mobile is followed by a grey " | ", so
+        // with star "A", time "B", an empty weiXin and mobile "C" the text is "A | B | C". When
+        // mobile is empty, the text ends with the separator.
+        if (!StringUtils.isEmptyOrNull(star)) {
+            buffer.append(star);
+            buffer.append("<font color=\"#e7e7e7\"> | </font>");
+        }
+        if (!StringUtils.isEmptyOrNull(time)) {
+            buffer.append(time);
+            buffer.append("<font color=\"#e7e7e7\"> | </font>");
+        }
+        if (!StringUtils.isEmptyOrNull(weiXin)) {
+            buffer.append(weiXin);
+            buffer.append("<font color=\"#e7e7e7\"> | </font>");
+        }
+        if (!StringUtils.isEmptyOrNull(mobile)) {
+            buffer.append(mobile);
+        }
+        dateText.setText(Html.fromHtml(buffer.toString()));
+    }
+
+    @Override
+    public void onNameChanged(String bazi) {
+        baziText.setText(bazi);
+    }
+
+    @Override
+    public void onCountUpdated(int lastDay) {
+        // A negative lastDay hides the days-left block entirely.
+        if (lastDay < 0) {
+            leftParentLayout.setVisibility(View.GONE);
+        } else {
+            leftParentLayout.setVisibility(View.VISIBLE);
+            dayLeft.setText(getString(R.string.birthday_last_day_str, String.valueOf(lastDay)));
+        }
+    }
+
+    @Override
+    public void onTagAdded(String tag) {
+        // Null or empty falls back to the "not set" text.
+        if (!StringUtils.isEmptyOrNull(tag)) {
+            notSetText.setText(tag);
+        } else {
+            notSetText.setText(getString(R.string.birthday_not_set_str));
+        }
+    }
+
+    @Override
+    public void onImageLoaded(String string) {
+        // An empty or null hint keeps the previous text. Once the hint equals the "no notice"
+        // string, the notice-type row is hidden and nothing here shows it again.
+        if (!StringUtils.isEmptyOrNull(string)) {
+            noticeHint.setText(string);
+        }
+
+        if (StringUtils.isEqual(string, getString(R.string.noNotice))) {
+            noticeTypeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onFollowChanged(String cal, boolean isGongli) {
+        birthDateText.setText(cal);
+        if (isGongli) {
+            birthTypeText.setText(R.string.gongli);
+            lunarSwitch.setImageBitmap(CalendarUtils
+                    .tintBitmap(CalendarUtils.drawableToBitmap(this.getResources().getDrawable(R.drawable.gongli)), ThemeColors.themeColor));
+        } else {
+            birthTypeText.setText(R.string.nongli);
+            lunarSwitch.setImageBitmap(CalendarUtils
+                    .tintBitmap(CalendarUtils.drawableToBitmap(this.getResources().getDrawable(R.drawable.nongli)), ThemeColors.themeColor));
+        }
+    }
+
+    @Override
+    public void showEmptyView(boolean isDelete) {
+        // When the entry is not deleted, every editing control is disabled and the recover/delete
+        // bar is shown. The recover and delete buttons get their listeners only here, so they do
+        // nothing on other pages.
+        if (!isDelete) {
+            AdEventTracker.trackEvent("view", -4115L, 22,1,"","");
+            mBtnMore.setClickable(false);
+            mBtnMore.setEnabled(false);
+            noticeTypeLayout.setClickable(false);
+            noticeTypeLayout.setEnabled(false);
+            setPhoneLayout.setEnabled(false);
+            setPhoneLayout.setClickable(false);
+            relationLayout.setClickable(false);
+            relationLayout.setEnabled(false);
+            coverImage.setClickable(false);
+            coverImage.setEnabled(false);
+            mBtnEdit.setClickable(false);
+            mBtnEdit.setEnabled(false);
+            lunarSwitch.setClickable(false);
+            lunarSwitch.setEnabled(false);
+            pickRelation.setClickable(false);
+            pickRelation.setEnabled(false);
+            mUgcRecoveryDeleteParent.setVisibility(View.VISIBLE);
+            mViewDivider.setVisibility(View.VISIBLE);
+            mTvRecovery.setTextColor(ThemeColors.secondaryThemeColor);
+            mTvDelete.setOnClickListener(this);
+            mTvRecovery.setOnClickListener(this);
+            // The cast requires the scroll view's parent to be a FrameLayout. The bottom margin
+            // reserves common_len_98px below the scroll content while the bar is visible.
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mToZoomScrollViewEx.getLayoutParams();
+            layoutParams.bottomMargin = this.getResources().getDimensionPixelSize(R.dimen.common_len_98px);
+            mToZoomScrollViewEx.setLayoutParams(layoutParams);
+        } else {
+            AdEventTracker.trackEvent("view", -4116L, 22,1,"","");
+        }
+    }
+
+    @Override
+    public void onAvatarLoaded(String imgUrl) {
+        // With no custom cover, the image picker opens directly; otherwise the user chooses
+        // between a new picture and the default.
+        if (TextUtils.isEmpty(imgUrl)) {
+            Intent intent = new Intent(BirthDayActivity.this, DealImageActivity.class);
+
+            intent.putExtra("actionType", 2);
+            intent.putExtra("only", true);
+            startActivityForResult(intent, 2000);
+        } else {
+            // The list dialog is created once and reused. Item 0 opens the picker with request
+            // code 2000, and item 1 resets the cover by passing an empty path.
+            if (coverDialog == null) {
+                String[] arr = new String[]{this.getResources().getString(R.string.notice_cover_update),
+                        this.getResources().getString(R.string.notice_cover_default)};
+                coverDialog = new ListDialog(this, arr, (adapterView, view, i, l) -> {
+                    coverDialog.dismiss();
+                    if (i == 0) {
+                        Intent intent = new Intent(BirthDayActivity.this, DealImageActivity.class);
+                        intent.putExtra("actionType", 2);
+                        intent.putExtra("only", true);
+                        startActivityForResult(intent, 2000);
+                    } else if (i == 1) {
+                        presenter.handlerPic("", this);
+                    }
+                });
+            }
+            coverDialog.show();
+        }
+
+    }
+
+    @Override
+    public void onDataLoaded(AdListBean bean, boolean isAd) {
+        if (bean != null) {
+            // Only the first four ads have slots. Any ad past index 3 still gets a "view" event,
+            // since tracking runs before the switch, but it is never shown.
+            int size = bean.adList.size();
+            // A null bean or an empty list hides the whole ad area; containers are otherwise left
+            // hidden until an ad fills them.
+            if (size == 0) {
+                adParent.setVisibility(View.GONE);
+            } else {
+                for (int i = 0; i < size; i++) {
+                    // Each iteration has its own adDex24Bean, so every click lambda tracks and
+                    // opens the ad of its own slot.
+                    AdDex24Bean adDex24Bean = bean.adList.get(i);
+                    AdEventTracker.trackEvent("view", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                    switch (i) {
+                        case 0:
+                            adTitle1.setText(adDex24Bean.title);
+                            adImage1.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
+                            adContainer1.setVisibility(View.VISIBLE);
+                            adContainer1.setOnClickListener(v -> {
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                            });
+                            break;
+                        case 1:
+                            adTitle2.setText(adDex24Bean.title);
+                            adImage2.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
+                            adContainer2.setVisibility(View.VISIBLE);
+                            adContainer2.setOnClickListener(v -> {
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                            });
+                            break;
+                        case 2:
+                            adTitle3.setText(adDex24Bean.title);
+                            adImage3.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
+                            adContainer3.setVisibility(View.VISIBLE);
+                            adContainer3.setOnClickListener(v -> {
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                            });
+                            break;
+                        case 3:
+                            adTitle4.setText(adDex24Bean.title);
+                            adImage4.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
+                            adContainer4.setVisibility(View.VISIBLE);
+                            adContainer4.setOnClickListener(v -> {
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                            });
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        } else {
+            adParent.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAddressResolved(String address) {
+        // The remark row is revealed only when an address arrives.
+        remarkLayout.setVisibility(View.VISIBLE);
+        noticeText.setText(address);
+    }
+
+    @Override
+    public void onLinkParsed(String titleUrl, String noticeHint, String noticeUrl, int isTop) {
+        // A new ShareDialog is built on every call. btn_more does nothing until this has run once.
+        shareDialog = new ShareDialog(this);
+        // With no titleUrl, noticeUrl is used as the share channel and the content link is left
+        // empty.
+        if (TextUtils.isEmpty(titleUrl)) {
+            shareDialog.setShareContentWithType(noticeHint, getString(R.string.birthday_share_desc), R.drawable.share_birthday, "");
+            shareDialog.setShareChannel(noticeUrl);
+        } else {
+            shareDialog.setShareContentWithType(noticeHint, getString(R.string.birthday_share_desc), R.drawable.share_birthday, titleUrl);
+        }
+        shareDialog.setShareExtra(noticeHint);
+        shareDialog.setStatsInfo("share", -1L, 22);
+        // 2: delete, 6: set top, 7: cancel top
+        int[] items = isTop == AppSettings.getInstance(this).getDisplayMode()
+                ? new int[]{2, 7}
+                : new int[]{2, 6};
+        shareDialog.setMoreShareItems(items, (v, type) -> {
+            switch (type) {
+                case 2:
+                    showDeleteDialog(noticeUrl, isTop);
+                    break;
+                case 6:
+                case 7:
+                    toggleTop();
+                    break;
+                default:
+            }
+        });
+    }
+
+    private void toggleTop() {
+        isTopped = !isTopped;
+        // The display-mode setting holds the id of the topped entry, and 0 means none is topped,
+        // so toggling either clears it or points it at this entry. The activity stays open
+        // afterwards; finishWithResult only sets the result and notifies listeners.
+        if (presenter.bean.id == AppSettings.getInstance(this).getDisplayMode()) {
+            AppSettings.getInstance(this).setDisplayMode(0);
+            CalendarUtils.showToast(this, R.string.settop_cancel);
+        } else {
+            AppSettings.getInstance(this).setDisplayMode(presenter.bean.id);
+            CalendarUtils.showToast(this, R.string.settop_success);
+        }
+        finishWithResult(false, false);
+    }
+
+    private void showDeleteDialog( String titleUrl, int isTop) {
+        // The dialog is built once and its OK handler keeps titleUrl and isTop from the first
+        // call. Later calls reuse it, so new arguments never reach the handler.
+        if (noticeDialog2 == null) {
+            noticeDialog2 = new NoticeDialog2(this);
+            noticeDialog2.setTitle(R.string.notice);
+            noticeDialog2.setPositiveButton(R.string.btn_ok, v -> {
+                CalendarDatabase db = CalendarDatabase.getInstance(this);
+                // An empty first argument deletes the row with id isTop; otherwise the row is only
+                // flagged with updateDataFlag(isTop, 7, 0).
+                if (TextUtils.isEmpty(titleUrl)) {
+                    db.deleteById(isTop);
+                } else {
+                    db.updateDataFlag(isTop, 7, 0);
+                }
+
+                finishWithResult(true, false);
+                finishActivity();
+            });
+            noticeDialog2.setNegativeButton(R.string.btn_cancel, null);
+        }
+        noticeDialog2.setMessage(R.string.festival_delete);
+        // Shows the dialog only when it is not already up and the activity is still alive, so
+        // repeated taps do not stack dialogs.
+        if (!noticeDialog2.isShowing() && isActivityAlive) {
+            noticeDialog2.show();
+        }
+    }
+
+    /**
+     * Does not finish the activity. It records the result for the caller and, unless skipSync is
+     * set, broadcasts change type 7 for a delete or 6 otherwise. It needs presenter.bean to be
+     * non-null.
+     */
+    private void finishWithResult(boolean isDelete, boolean skipSync) {
+        Intent data = new Intent();
+        data.putExtra("alarmId", presenter.bean.id);
+        data.putExtra("isDelete", isDelete);
+        setResult(RESULT_OK, data);
+        if (isDelete) {
+            data.putExtra("position", listPosition);
+        }
+        if (!skipSync) {
+            CalendarRefreshManager.getInstance(this)
+                    .notifyDataChanged(presenter.bean.id, isDelete ? 7 : 6, presenter.bean.catId, presenter.bean.subCatId);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 2000) {
+                if (data != null) {
+                    // Request code 2000 comes from the cover-picker launches in onAvatarLoaded and
+                    // only acts when the picker returned data.
+                    ArrayList<String> resultlist = data.getStringArrayListExtra("pictures");
+                    ArrayList<Integer> orientations = data.getIntegerArrayListExtra("orientation");
+                    presenter.dealImage(resultlist, orientations, this);
+                }
+            } else if (requestCode == 1000) {
+                // 重新获取数据
+                presenter.getBirthDayData(presenter.bean.id, this);
+                // skipSync is true here, so the caller gets the result but no change broadcast is
+                // sent from this path.
+                finishWithResult(false, true);
+            } else if (requestCode == 100 && data != null) {
+                // 选择亲属关系界面
+                int sex = data.getIntExtra("sex", 1);
+                String relationDesc = data.getStringExtra("relation");
+                presenter.handlerRelationEdit(sex, relationDesc, this);
+                presenter.saveData(this);
+            }
+        }
+    }
+
+
+    private void initHeadView() {
+
+        boolean isIconShow = isStatusBarTranslucent;
+        setStatusBarView(mFrameLayout);
+
+        // With a translucent status bar, the nav bar is made taller by the status bar height so
+        // its 46dp content sits below the bar.
+        if (isIconShow) {
+            FrameLayout.LayoutParams titlParams = new FrameLayout.LayoutParams(ThemeColors.screenWidth,
+                    CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 46.0F));
+            mRlNav.setLayoutParams(titlParams);
+        }
+        mRlNav.setBackgroundColor(ThemeColors.themeColor);
+        // The nav background starts fully transparent over the header image.
+        mRlNav.getBackground().setAlpha(0);
+        mTitle.setVisibility(View.GONE);
+
+        // The header and body layouts are inflated against the scroll view with attachToRoot
+        // false, then handed to it through setZoomView and setScrollContentView.
+        View headerView = LayoutInflater.from(this).inflate(R.layout.layout_birthday_head, mToZoomScrollViewEx,
+                false);
+        coverImage = headerView.findViewById(R.id.iv_cover);
+        relationText = headerView.findViewById(R.id.tv_relation);
+        pickRelation = headerView.findViewById(R.id.tv_pick_relation);
+        changeCoverIcon = headerView.findViewById(R.id.iv_change_cover);
+        detailText = headerView.findViewById(R.id.tv_detail);
+        nameText = headerView.findViewById(R.id.tv_name);
+        mToZoomScrollViewEx.setZoomView(headerView);
+        // The header keeps a 750:420 aspect. On a 1080px-wide screen it is 1080 / 750 * 420 =
+        // 604.8, truncated to 604px. Line 632 uses the same ratio for the zoom header, so change
+        // both together.
+        headerView.setLayoutParams(new FrameLayout.LayoutParams(ThemeColors.screenWidth, (int) (ThemeColors.screenWidth / 750f * 420f)));
+        View bodyView = LayoutInflater.from(this).inflate(R.layout.layout_birthday_body, mToZoomScrollViewEx,
+                false);
+        adParent = bodyView.findViewById(R.id.ll_ad_parent);
+        leftParentLayout = bodyView.findViewById(R.id.rl_birthday_left_parent);
+        adContainer1 = bodyView.findViewById(R.id.fl_ad_parent_1);
+        adContainer2 = bodyView.findViewById(R.id.fl_ad_parent_2);
+        adContainer3 = bodyView.findViewById(R.id.fl_ad_parent_3);
+        adContainer4 = bodyView.findViewById(R.id.fl_ad_parent_4);
+        adImage1 = bodyView.findViewById(R.id.img_ad_1);
+        adImage2 = bodyView.findViewById(R.id.img_ad_2);
+        adImage3 = bodyView.findViewById(R.id.img_ad_3);
+        adImage4 = bodyView.findViewById(R.id.img_ad_4);
+        adTitle1 = bodyView.findViewById(R.id.tv_moudle_name_1);
+        adTitle2 = bodyView.findViewById(R.id.tv_moudle_name_2);
+        adTitle3 = bodyView.findViewById(R.id.tv_moudle_name_3);
+        adTitle4 = bodyView.findViewById(R.id.tv_moudle_name_4);
+        descText = bodyView.findViewById(R.id.tv_desc);
+        dayNumText = bodyView.findViewById(R.id.tv_day_num);
+        dateText = bodyView.findViewById(R.id.tv_date);
+        weekText = bodyView.findViewById(R.id.tv_week);
+        timeText = bodyView.findViewById(R.id.tv_time);
+        lunarSwitch = bodyView.findViewById(R.id.btn_lunar_switch);
+        birthTypeText = bodyView.findViewById(R.id.tv_birth_type);
+        birthDateText = bodyView.findViewById(R.id.tv_birth_date);
+        baziText = bodyView.findViewById(R.id.tv_bazi_detail);
+        dayLeft = bodyView.findViewById(R.id.tv_day_left);
+        notSetText = bodyView.findViewById(R.id.tv_not_set);
+        setPhoneLayout = bodyView.findViewById(R.id.rl_set_phone);
+        notSetRelation = bodyView.findViewById(R.id.tv_not_set_relation);
+        relationLayout = bodyView.findViewById(R.id.rl_relation);
+        noticeHint = bodyView.findViewById(R.id.tv_notice_hint);
+        noticeTypeLayout = bodyView.findViewById(R.id.rl_set_notice_type);
+        remarkLayout = bodyView.findViewById(R.id.rl_remark);
+        noticeText = bodyView.findViewById(R.id.tv_notice);
+        mToZoomScrollViewEx.setParallax(false);
+        mToZoomScrollViewEx.setScrollContentView(bodyView);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ThemeColors.screenWidth, (int) (ThemeColors.screenWidth / 750f * 420f));
+        mToZoomScrollViewEx.setHeaderLayoutParams(params);
+        mBtnback.setOnClickListener(this);
+        coverImage.setOnClickListener(this);
+        lunarSwitch.setOnClickListener(this);
+        setPhoneLayout.setOnClickListener(this);
+        relationLayout.setOnClickListener(this);
+        noticeTypeLayout.setOnClickListener(this);
+        mBtnEdit.setOnClickListener(this);
+        mBtnMore.setOnClickListener(this);
+        pickRelation.setOnClickListener(this);
+    }
+
+    private void readIntent() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+        // A missing "dataId" gives -10, and loadData only loads by id when dataId > 0, so the page
+        // then stays empty unless it was opened from data recovery.
+        dataId = intent.getIntExtra("dataId", -10);
+        // Both positions come from the same "position" extra. Recovery posts recoverPosition and
+        // delete posts listPosition, so the two always agree.
+        listPosition = intent.getIntExtra("position", -1);
+        recoverPosition = intent.getIntExtra("position", -1);
+        isFromDataRecover = intent.getBooleanExtra("isFromDataRecover", false);
+
+    }
+
+    private void loadData() {
+        // A recovered entry arrives as a parcelable bean instead of an id, because it is not
+        // looked up by id.
+        if (isFromDataRecover) {
+            EcalendarTableDataBean bean = getIntent().getParcelableExtra("EcalendarTableDataBean");
+            presenter.getBirthDayData(this, bean);
+        } else if (dataId > 0) {
+            presenter.getBirthDayData(dataId, this);
+        }
+
+
+    }
+
+}

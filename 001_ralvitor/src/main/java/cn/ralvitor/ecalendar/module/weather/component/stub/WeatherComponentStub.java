@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.module.weather.component.stub;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class WeatherComponentStub {
+}

@@ -1,0 +1,125 @@
+package cn.ralvitor.ecalendar.settings;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
+import cn.ralvitor.ecalendar.play.R;
+
+/**
+ * 账户与数据
+ *
+ */
+public class AccountAndDataActivity_ViewBinding implements Unbinder {
+
+    private AccountAndDataActivity target;
+
+    private View c;
+    private View d;
+    private View e;
+    private View f;
+    private View g;
+    private View h;
+
+    /**
+     * A view with both a field and a click method is looked up once and reused for the listener. c
+     * through h keep each clicked view so the listeners can be removed later.
+     */
+    public AccountAndDataActivity_ViewBinding(final AccountAndDataActivity target, View source) {
+        this.target = target;
+
+        target.mParentLayout = b_2.a(source, R.id.linearLayout1, "field 'mParentLayout'", LinearLayout.class);
+        // The description strings name the field and method. They appear in the error raised when
+        // a required view is not found.
+        View v = b_2.a(source, R.id.btn_back, "field 'mBackBtn' and method 'onBackClick'");
+        target.mBackBtn = b_2.b(v, R.id.btn_back, "field 'mBackBtn'", ETIconButtonTextView.class);
+        c = v;
+        v.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onBackClick();
+            }
+        });
+        target.mDeleteNowTxt = b_2.a(source, R.id.settings_delete_now_txt, "field 'mDeleteNowTxt'", TextView.class);
+        v = b_2.a(source, R.id.settings_logout_account_txt, "field 'mLogoutTxt' and method 'onLogoutAccountClick'");
+        target.mLogoutTxt = b_2.b(v, R.id.settings_logout_account_txt, "field 'mLogoutTxt'", TextView.class);
+        d = v;
+        v.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onLogoutAccountClick();
+            }
+        });
+
+        e = b_2.a(source, R.id.settings_note_book_txt, "method 'onNoteBookClick'");
+        e.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onNoteBookClick();
+            }
+        });
+
+        f = b_2.a(source, R.id.linearLayout_import_birthday, "method 'onImportBirthdayClick'");
+        f.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onImportBirthdayClick();
+            }
+        });
+
+        g = b_2.a(source, R.id.settings_backup_recovery_txt, "method 'onBackupRecoveryClick'");
+        g.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onBackupRecoveryClick();
+            }
+        });
+
+        h = b_2.a(source, R.id.settings_bind_sns_txt, "method 'onBindSnsClick'");
+        h.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.onBindSnsClick();
+            }
+        });
+    }
+
+    /**
+     * Unbinds once. A second call throws because target is already null. The fields are nulled
+     * before the listeners are detached.
+     */
+    @Override
+    public void a() {
+        AccountAndDataActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Clearing target first makes a repeated call fail before touching views that are already
+        // released.
+        this.target = null;
+
+        target.mParentLayout = null;
+        target.mBackBtn = null;
+        target.mDeleteNowTxt = null;
+        target.mLogoutTxt = null;
+
+        // Detaching the listeners drops the anonymous classes that refer to the activity.
+        c.setOnClickListener(null);
+        c = null;
+        d.setOnClickListener(null);
+        d = null;
+        e.setOnClickListener(null);
+        e = null;
+        f.setOnClickListener(null);
+        f = null;
+        g.setOnClickListener(null);
+        g = null;
+        h.setOnClickListener(null);
+        h = null;
+    }
+}

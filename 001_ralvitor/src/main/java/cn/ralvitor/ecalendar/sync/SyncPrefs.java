@@ -1,0 +1,180 @@
+package cn.ralvitor.ecalendar.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.manager.PreferenceStore;
+
+/**
+ * Sync settings stored in PreferenceStore under numeric keys. Each key is always read with the
+ * same boolean flag it is written with, so keep them paired when adding or changing keys. String
+ * getters turn null into "".
+ */
+public class SyncPrefs {
+    private static SyncPrefs instance;
+    private PreferenceStore settings = null;
+
+    private SyncPrefs(Context context) {
+        settings = PreferenceStore.getInstance(context);
+    }
+
+    public static SyncPrefs getInstance(Context context) {
+        if (instance == null) {
+            instance = new SyncPrefs(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void setSyncAccount(String syncAccount) {
+        settings.setValue(1, syncAccount, true);
+    }
+
+    public String getSyncAccount() {
+        String syncAccount = settings.getValue(1, true);
+        return syncAccount == null ? "" : syncAccount;
+    }
+
+    public void setSyncPassword(String pwd) {
+        settings.setValue(2, pwd, true);
+    }
+
+    public String getSyncPassword() {
+        String pwd = settings.getValue(2, true);
+        return pwd == null ? "" : pwd;
+    }
+
+    public void setDeviceToken(String token) {
+        settings.setValue(68, token, true);
+    }
+
+    public void setLastSyncTime(long date) {
+        // Times are stored as decimal strings. The getter returns 0 for null or empty; a
+        // non-numeric value makes Long.valueOf throw NumberFormatException.
+        settings.setValue(3, date + "", false);
+    }
+
+    public long getLastSyncTime() {
+        String date = settings.getValue(3, false);
+        return TextUtils.isEmpty(date) ? 0 : Long.valueOf(date);
+    }
+
+    public void setLastLocalSyncTime(long date) {
+        settings.setValue(4, date + "", false);
+    }
+
+    public long getLastLocalSyncTime() {
+        String date = settings.getValue(4, false);
+        return TextUtils.isEmpty(date) ? 0 : Long.valueOf(date);
+    }
+
+    public void setSyncCode(String code) {
+        settings.setValue(5, code, true);
+    }
+
+    public String getSyncCode() {
+        String code = settings.getValue(5, true);
+        return code == null ? "" : code;
+    }
+
+    public void setSyncStatus(String status) {
+        settings.setValue(59, status, true);
+    }
+
+    public String getSyncStatus() {
+        String status = settings.getValue(59, true);
+        return status == null ? "" : status;
+    }
+
+    public void setSyncSession(String session) {
+        settings.setValue(6, session, true);
+    }
+
+    public String getSyncSession() {
+        String session = settings.getValue(6, true);
+        return session == null ? "" : session;
+    }
+
+    public void setChannel(String channel) {
+        settings.setValue(7, channel, false);
+    }
+
+    public String getChannel() {
+        String channel = settings.getValue(7, false);
+        // When unset, the channel is taken from CalendarUtils.getChannel and cached. An empty
+        // result is cached as "", so the lookup runs again on the next call.
+        if (TextUtils.isEmpty(channel)) {
+            channel = CalendarUtils.getChannel(ApplicationManager.appContext);
+
+            if (TextUtils.isEmpty(channel)) {
+                channel = "";
+            }
+            setChannel(channel);
+        }
+
+        return channel;
+    }
+
+    public void setAppInfo(String appInfo) {
+        settings.setValue(10, appInfo, false);
+    }
+
+    public String getAppInfo() {
+        String appInfo = settings.getValue(10, false);
+        // The default applies only to null; a stored empty string is returned unchanged.
+        return appInfo == null ? "and;1.0.0;appchina" : appInfo;
+    }
+
+    public void setYunNum(String yunNum) {
+        settings.setValue(11, yunNum, false);
+    }
+
+    public String getYunNumOrCached(Context context) {
+        String yunNum = settings.getValue(11, false);
+
+        // The fallback to "lastSynYunNum" in the separate "eCalendarSync" file is used only when
+        // key 11 is null. A stored empty value is returned as is. Returns "" when neither source
+        // has a value.
+        if (yunNum == null) {
+            String randomStr = "eCalendarSync";
+            SharedPreferences randomPrefs = context.getSharedPreferences(randomStr, Context.MODE_PRIVATE);
+            String randomTemp = randomPrefs.getString("lastSynYunNum", "");
+            if (!TextUtils.isEmpty(randomTemp)) {
+                return randomTemp;
+            }
+        } else {
+            return yunNum;
+        }
+
+        return "";
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        // Stored as "1" or "0".
+        settings.setValue(75, enabled ? "1" : "0", false);
+    }
+
+    public void setSyncMark(String syncMark) {
+        settings.setValue(74, syncMark, true);
+    }
+
+    public String getSyncMark() {
+        String syncMark = settings.getValue(74, true);
+        return syncMark == null ? "" : syncMark;
+    }
+
+    public void setSyncFlag(String flag) {
+        settings.setValue(78, flag, true);
+    }
+
+    public void setSyncFlagAlt(String flag) {
+        settings.setValue(97, flag, true);
+    }
+
+    public String getSyncFlagAlt() {
+        String flag = settings.getValue(97, true);
+        return flag == null ? "" : flag;
+    }
+}

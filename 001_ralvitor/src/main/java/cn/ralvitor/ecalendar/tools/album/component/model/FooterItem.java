@@ -1,0 +1,9 @@
+package cn.ralvitor.ecalendar.tools.album.component.model;
+
+/**
+ * Empty marker row type; only its class carries meaning.
+ */
+public class FooterItem {
+    public FooterItem() {
+    }
+}
