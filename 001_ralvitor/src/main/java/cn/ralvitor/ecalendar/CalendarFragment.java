@@ -337,9 +337,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    private CalendarViewListener calendarListener = new CalendarViewListener() {
+    private WeekViewCallback calendarListener = new WeekViewCallback() {
         @Override
-        public void onDateChanged(int type, int action, int year, int month, int day, String label, String subLabel,
+        public void onDateSelected(int type, int action, int year, int month, int day, String label, String subLabel,
                 String extra) {
             selectedYear = year;
             selectedMonth = month;
@@ -363,7 +363,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                         // hold.
                         o.put("date", "" + (selectedYear * 10000 + month * 100 + day));
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     if (peacockManager != null) peacockManager.onEvent(activity, "date-select", o);
                 }
@@ -410,11 +410,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onAddClick(CalendarEventBean bean) {
+        public void onEventSelected(CalendarEventBean bean) {
             Calendar cal = Calendar.getInstance();
             // Calendar months are 0-based, hence month - 1. Both times come from the same
             // instance, so the time-of-day fields match and only the dates decide the order.
-            cal.set(bean.year, bean.month - 1, bean.date);
+            cal.set(bean.year, bean.month - 1, bean.day);
             long selectedTime = cal.getTimeInMillis();
             cal.set(todayYear, todayMonth - 1, todayDay);
             long todayTime = cal.getTimeInMillis();
@@ -427,12 +427,12 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             }
             intent.putExtra("year", bean.year);
             intent.putExtra("month", bean.month);
-            intent.putExtra("date", bean.date);
+            intent.putExtra("date", bean.day);
             startActivity(intent);
         }
 
         @Override
-        public void onContentExpand() {
+        public void refresh() {
             // animating is the expanded-content flag. These two callbacks only toggle it on a real
             // change, so messages 11 and 10 and the onCalendarShown callbacks are not sent twice
             // in a row. contentShown, once set, is never cleared in this class.
@@ -445,7 +445,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onContentCollapse() {
+        public void release() {
             if (animating) {
                 animating = false;
                 handler.sendEmptyMessage(10);
@@ -454,14 +454,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onArrowClick() {
+        public void scrollToToday() {
             arrowClicked = true;
             UmengEventHelper.onHomeStart(activity, "calendar", "arrowClick2Expand");
             expandCalendar(false);
         }
 
         @Override
-        public void onSwipe(int direction) {
+        public void setCalendarMode(int direction) {
             JSONObject o = new JSONObject();
             try {
                 o.put("path", "cn.ralvitor.ecalendar.ECalendarFragment");
@@ -472,23 +472,23 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
                 o.put("components", "calender");
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             PeacockManager.getInstance(activity, ThemeColors.peacockKey).onEvent(activity, "scr-swipe", o);
         }
 
         @Override
-        public void onShowNavTitle(int value) {
+        public void setPosition(int value) {
             navTitleText.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onFilterChanged(String filter) {
+        public void setYiFilter(String filter) {
             setFilter(filter);
         }
 
         @Override
-        public void onIdle() {}
+        public void reload() {}
     };
 
     private boolean firstResume = true;
@@ -969,7 +969,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     if (!dayView.isShowing()) {
                         StringHolder holder = new StringHolder();
                         holder.text = getString(R.string.icon28);
-                        a.a.a.c_2.a().e(holder);
+                        de.greenrobot.event.EventBus.getDefault().post(holder);
                         showDateBar();
                         dayView.setPosition(0);
                     }
@@ -1108,7 +1108,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 try {
                     o.put("date", "today");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (peacockManager != null) peacockManager.onEvent(activity, "date-select", o);
                 break;
@@ -1133,7 +1133,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     // against to hide the red dot.
                     AppPreferences.getInstance(activity).setHomeIconLastIndex(topAdIndex);
                     if (!TextUtils.isEmpty(topAdBean.banner)) {
-                        topAdImage.load(topAdBean.banner, R.drawable.blank, null);
+                        topAdImage.loadImage(topAdBean.banner, R.drawable.blank);
                     }
                     topAdLayout.openAdKeepTask(topAdBean, false);
                     settings.setMainPageRedPointIdAndTime(topAdBean.adId + "," + topAdBean.redRemindTime);
@@ -1292,7 +1292,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         TextView tipsView = (TextView) rootView.findViewById(R.id.text_tips);
         if (tipsView == null) return;
         tipsView.setTextColor(ThemeColors.textColor);
-        CalendarUtils.applyRoundBackground(tipsView, getResources().getDimensionPixelSize(R.dimen.common_len_2px),
+        CalendarUtils.setRoundBackground(tipsView, getResources().getDimensionPixelSize(R.dimen.common_len_2px),
                 ThemeColors.textColor, ThemeColors.textColor, -1,
                 ContextCompat.getColor(getActivity(), R.color.color_f7f7f7),
                 getResources().getDimensionPixelSize(R.dimen.common_len_100px));
@@ -1335,7 +1335,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             o.put("path", "cn.ralvitor.ecalendar.ECalendarFragment");
             o.put("action", "exit");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         PeacockManager.getInstance(activity, ThemeColors.peacockKey).onEvent(activity, "act-access", o);
 
@@ -1411,7 +1411,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             o.put("path", "cn.ralvitor.ecalendar.ECalendarFragment");
             o.put("action", "enter");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         PeacockManager.getInstance(activity, ThemeColors.peacockKey).onEvent(activity, "act-access", o);
 
@@ -1514,7 +1514,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             contentLayout.setVisibility(View.VISIBLE);
             backCalendarLayout.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1528,7 +1528,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         StatusBarHelper.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.trans), false);
         StringHolder holder = new StringHolder();
         holder.text = getString(R.string.icon28);
-        a.a.a.c_2.a().e(holder);
+        de.greenrobot.event.EventBus.getDefault().post(holder);
 
         backCalendarLayout.clearAnimation();
         backCalendarLayout.setVisibility(View.GONE);
@@ -1545,7 +1545,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             backCalendarLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1558,7 +1558,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // goes out even when the bar is already shown.
         StringHolder holder = new StringHolder();
         holder.text = getString(R.string.back2calendar);
-        a.a.a.c_2.a().e(holder);
+        de.greenrobot.event.EventBus.getDefault().post(holder);
         if (backCalendarLayout.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -1572,7 +1572,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateTitleYear() {
-        yearText.setText(selectedYear + "年" + CalendarUtils.padTwoDigits(selectedMonth) + "月");
+        yearText.setText(selectedYear + "年" + CalendarUtils.formatTwoDigits(selectedMonth) + "月");
     }
 
     public void refreshSync() {
@@ -1586,7 +1586,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         int top = CalendarUtils.getStatusBarHeight(activity);
         // The lower edge is the screen height minus a 49 dp bar. At density 3 on a 1920 px screen
         // that is 1920 - 147 = 1773 px. Only visible ad layouts are told their window.
-        int bottom = ThemeColors.screenHeight - CalendarUtils.dpToPx(activity, 49.0F);
+        int bottom = ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 49.0F);
         if (topAdLayout != null && topAdLayout.getVisibility() == View.VISIBLE) {
             topAdLayout.onWindowPosition(top, bottom);
         }
@@ -1689,12 +1689,12 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void showThemeAd() {
-        CalendarUtils.applyRoundBackground(noUseButton, 1,
+        CalendarUtils.setRoundBackground(noUseButton, 1,
                 getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_999999),
                 getResources().getColor(R.color.white), getResources().getColor(R.color.color_f7f7f7),
-                CalendarUtils.dpToPx(activity, 4.0F));
-        CalendarUtils.applyRoundBackground(useButton, 1, ThemeColors.textColor,
-                ThemeColors.textColor, ThemeColors.textColor, ThemeColors.textColor, CalendarUtils.dpToPx(activity, 4.0F));
+                CalendarUtils.dipToPx(activity, 4.0F));
+        CalendarUtils.setRoundBackground(useButton, 1, ThemeColors.textColor,
+                ThemeColors.textColor, ThemeColors.textColor, ThemeColors.textColor, CalendarUtils.dipToPx(activity, 4.0F));
         descLayout.setBackgroundColor(themeManager.getThemeColorOneIntOr("11"));
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(250);
@@ -1769,7 +1769,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1789,7 +1789,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1840,7 +1840,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             if (AppModeState.getInstance().getVisible()) return;
             new AlertBannerHelper(activity).show(ad, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1880,7 +1880,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showTopAd(AdDex24Bean data) {
-        if (AppInfoManager.getInstance().isSyncValid() || data == null || CalendarUtils.isAdHidden()) {
+        if (AppInfoManager.getInstance().isSyncValid() || data == null || CalendarUtils.isAdBlocked()) {
             topAdLayout.setVisibility(View.GONE);
         } else {
             // The red dot appears after the image loads, and only when the reminder time has
@@ -1888,7 +1888,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             // holds or no banner is set, in which case the icon is used.
             final boolean expired = isAdExpired(data);
             String url = expired || TextUtils.isEmpty(data.banner) ? data.iconUrl : data.banner;
-            topAdImage.load(url, R.drawable.blank, new ETNetCustomView.LoadListener() {
+            topAdImage.loadImage(url, R.drawable.blank, new ETNetCustomView.LoadListener() {
                 @Override public void onLoadSuccess(ETNetCustomView etNetworkImageView) {
                     topAdDot.setVisibility(expired ? View.VISIBLE : View.GONE);
                 }
@@ -1911,7 +1911,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             if (AppInfoManager.getInstance().isSyncValid()) {
                 vipAdLayout.setVisibility(View.GONE);
             } else {
-                vipAdImage.load(data.iconUrl, R.drawable.blank,
+                vipAdImage.loadImage(data.iconUrl, R.drawable.blank,
                         new ETNetCustomView.LoadListener() {
                             @Override public void onLoadSuccess(ETNetCustomView etNetworkImageView) {
                                 updateAdDot(data, vipAdDot);
@@ -1949,10 +1949,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     private void showToutiaoAd(final AdDex24Bean toutiaoBean) {
         // Only called with a non-null bean from the toutiao message.
-        if (CalendarUtils.isAdHidden()) {
+        if (CalendarUtils.isAdBlocked()) {
             toutiaoLayout.setVisibility(View.GONE);
         } else {
-            toutiaoImage.load(toutiaoBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
+            toutiaoImage.loadImage(toutiaoBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
                 @Override public void onLoadSuccess(ETNetCustomView etNetworkImageView) {
                     // With a title, the numbered badge layout acts as the dot and the plain dot is
                     // hidden. Without one, the plain dot is used and the badge is hidden.
@@ -1999,7 +1999,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     sameAd = true;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 sameAd = false;
             }
         }
@@ -2044,7 +2044,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     try {
                         o.put("from", 1);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     AdEventTracker.trackEvent("view", -3081L, 28, 0, "", o.toString());
                     if (toutiaoBean != null && !TextUtils.isEmpty(toutiaoBean.actionUrl) &&
@@ -2109,7 +2109,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                                 topAdIndex = 0;
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             topAdBean = bean.items.get(0);
                         }
                         // Without an icon URL the top entry stays hidden, even though topAdBean is

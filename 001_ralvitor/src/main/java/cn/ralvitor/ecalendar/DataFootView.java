@@ -48,7 +48,7 @@ public class DataFootView implements View.OnClickListener {
         this.fragmentManager = fragmentManager;
         this.callback = callback;
         this.fromId = from;
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_main_data_foot, null);
         initViews();
     }
@@ -103,7 +103,7 @@ public class DataFootView implements View.OnClickListener {
                 callback.onFooterOffset(tabId);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -122,7 +122,7 @@ public class DataFootView implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -190,7 +190,7 @@ public class DataFootView implements View.OnClickListener {
     }
 
     public void unregisterBus() {
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class DataFootView implements View.OnClickListener {
             try {
                 json.put("from", fromId);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             AdEventTracker.trackEvent("click", -3081L, 28, 0, "", json.toString());
             pointView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class DataFootView implements View.OnClickListener {
         try {
             refreshIconLayout.clearAnimation();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.common.helper.RootChecker;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.Handler;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.module.calendar.component.card.CalendarCardHost;
 import cn.ralvitor.ecalendar.play.R;
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardHost {
+public class MainDataPagerView implements ChannelManager.HandlerCallback, CalendarCardHost {
     private Activity activity;
     private View rootView;
     private OuterListView listView;
@@ -180,7 +180,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
     private final int msgLoadDone = 3;
     private final int msgScrollToTop = 4;
     private final int msgScrollToPosition = 5;
-    private Handler.ChannelHandler handler = new Handler.ChannelHandler(this);
+    private ChannelManager.ChannelHandler handler = new ChannelManager.ChannelHandler(this);
 
     /**
      * Registers with EventBus; release() must be called to unregister. initHelpers runs first
@@ -208,8 +208,8 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
         userSettings = AppSettings.getInstance(activity);
         // Offsets below the status bar plus a 46 dp bar. For example, a 72 px status bar and 46 dp
         // = 138 px give 210. headerHeight likewise adds 320 dp and 28 dp.
-        topOffset = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 46f);
-        headerHeight = CalendarUtils.dip2px(activity, 320f) + CalendarUtils.dip2px(activity, 28f);
+        topOffset = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46f);
+        headerHeight = CalendarUtils.dipToPx(activity, 320f) + CalendarUtils.dipToPx(activity, 28f);
     }
 
     private void initViews() {
@@ -231,7 +231,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
         }
         ImageView spacer = new ImageView(activity);
         spacer.setBackgroundColor(activity.getResources().getColor(R.color.color_f7f7f7));
-        spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CalendarUtils.dip2px(activity, 6f)));
+        spacer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CalendarUtils.dipToPx(activity, 6f)));
         listView.addHeaderView(spacer);
         cardListHelper = new DataFootView(activity, fragmentManager, new CardScrollCallback() {
             @Override
@@ -365,7 +365,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
             public void run() {
                 try {
                     String json = "";
-                    Cursor c = CacheManager.getInstance(activity).query(tag);
+                    Cursor c = CacheManager.getInstance(activity).queryCache(tag);
                     if (c != null) {
                         if (c.moveToFirst()) {
                             json = c.getString(2);
@@ -421,7 +421,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
                     // The device id is a hash of IMEI, MAC and Android id concatenated in that
                     // order.
                     String keyStr = userSettings.getImei() + userSettings.getMac() + userSettings.getAndroidId();
-                    String deviceId = CalendarUtils.hash(keyStr.getBytes());
+                    String deviceId = CalendarUtils.md5Hex(keyStr.getBytes());
                     JSONObject obj = userSettings.getLocationJson();
                     Hashtable<String, String> queryParams = new Hashtable<>();
                     queryParams.put("app_key", "YOUR_APP_KEY");
@@ -464,11 +464,11 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
                     queryParams.put("root", RootChecker.isRooted() ? String.valueOf(1) : String.valueOf(0));
                     queryParams.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
                     NetworkManager.addCommonParams(ApplicationManager.appContext, queryParams);
-                    String url = NetworkManager.getInstance().request(ApiUrls.MAIN_CARDS_URL, queryParams);
+                    String url = NetworkManager.getInstance().doGet(ApiUrls.MAIN_CARDS_URL, queryParams);
                     if (!TextUtils.isEmpty(url)) {
                         JSONObject json = new JSONObject(url);
                         if (json.optInt("status") == 1000) {
-                            CacheManager.getInstance(activity).save(tag, url, System.currentTimeMillis());
+                            CacheManager.getInstance(activity).saveCache(tag, url, System.currentTimeMillis());
                         }
                         loadSuccess = parseCards(url, true);
                     }
@@ -607,7 +607,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
      */
     private ArrayList<LifeItem> buildCardList(CalendarEventBean dayData) {
         ArrayList<LifeItem> result = new ArrayList<>();
-        boolean isTodaySelected = (dayData.year == currentYear && dayData.month == currentMonth && dayData.date == currentDay);
+        boolean isTodaySelected = (dayData.year == currentYear && dayData.month == currentMonth && dayData.day == currentDay);
 
         addFestivalCards(result, dayData);
         addAlmanacCard(result, dayData, isTodaySelected);
@@ -630,7 +630,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
      * card.
      */
     private void addFestivalCards(ArrayList<LifeItem> result, CalendarEventBean dayData) {
-        ArrayList<EcalendarTableDataBean> festivals = dayData.events;
+        ArrayList<EcalendarTableDataBean> festivals = dayData.records;
         if (festivals == null || festivals.size() <= 0) {
             LifeItem item = new LifeItem();
             item.type = 12;
@@ -663,9 +663,9 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
             JSONObject almanac = new JSONObject();
             almanac.put("year", dayData.year);
             almanac.put("month", dayData.month);
-            almanac.put("date", dayData.date);
+            almanac.put("date", dayData.day);
             almanac.put("jiuOrFu", buildJiuOrFuText(dayData));
-            almanac.put("jieQi", dayData.jieQi);
+            almanac.put("jieQi", dayData.solarTerm);
 
             // Keeps only entries with sub_catid 998 or 999 and a non-empty title, the opposite of
             // addFestivalCards.
@@ -687,14 +687,14 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
 
             // The jiu or fu period is added as one more sub_catid 999 entry, with jiuName winning
             // over fuName, the same choice as buildJiuOrFuText.
-            if (!TextUtils.isEmpty(dayData.jiuName) || !TextUtils.isEmpty(dayData.fuName)) {
+            if (!TextUtils.isEmpty(dayData.shuJiuName) || !TextUtils.isEmpty(dayData.shuJiuName)) {
                 JSONArray jieRi = almanac.optJSONArray("jieRi");
                 if (jieRi == null) {
                     jieRi = new JSONArray();
                 }
                 JSONObject jr = new JSONObject();
                 int id = CalendarHelper.getIdForMonth(dayData.month);
-                jr.put("title", TextUtils.isEmpty(dayData.jiuName) ? dayData.fuName : dayData.jiuName);
+                jr.put("title", TextUtils.isEmpty(dayData.shuJiuName) ? dayData.shuJiuName : dayData.shuJiuName);
                 jr.put("sub_catid", 999);
                 jr.put("id", id);
                 jieRi.put(jr);
@@ -723,10 +723,10 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
     private String buildJiuOrFuText(CalendarEventBean dayData) {
         StringBuilder sb = new StringBuilder();
         if (dayData != null) {
-            if (!TextUtils.isEmpty(dayData.jiuName)) {
-                sb.append(dayData.jiuName);
-            } else if (!TextUtils.isEmpty(dayData.fuName)) {
-                sb.append(dayData.fuName);
+            if (!TextUtils.isEmpty(dayData.shuJiuName)) {
+                sb.append(dayData.shuJiuName);
+            } else if (!TextUtils.isEmpty(dayData.shuJiuName)) {
+                sb.append(dayData.shuJiuName);
             }
         }
         return sb.toString();
@@ -803,7 +803,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
     private void scrollBackIfNeeded() {
         int margin = listView.getLastItemLocationOnScreen();
         int offsetMargin = (ThemeColors.screenWidth * 8) / 16;
-        int availableHeight = ThemeColors.screenHeight - CalendarUtils.getStatusBarHeight(activity) - CalendarUtils.dip2px(activity, 96);
+        int availableHeight = ThemeColors.screenHeight - CalendarUtils.getStatusBarHeight(activity) - CalendarUtils.dipToPx(activity, 96);
         if (offsetMargin >= (availableHeight / 2)) {
             offsetMargin = availableHeight / 2;
         }
@@ -838,14 +838,14 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
         try {
             if (pagerPosition == 0) {
                 cardTopOffset = topOffset + headerHeight;
-                cardBottomOffset = ThemeColors.screenHeight - CalendarUtils.dip2px(activity, 50f);
+                cardBottomOffset = ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 50f);
                 if (userSettings.getCalendarStyle() == 1) {
                     return;
                 }
                 AdLayoutUtils.checkVisibleItems(listView, cardTopOffset, cardBottomOffset);
             } else if (pagerPosition == 1) {
                 cardTopOffset = topOffset;
-                cardBottomOffset = ThemeColors.screenHeight - CalendarUtils.dip2px(activity, 50f);
+                cardBottomOffset = ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 50f);
                 AdLayoutUtils.checkVisibleItems(listView, cardTopOffset, cardBottomOffset);
             }
         } catch (Exception e) {
@@ -909,7 +909,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
             return;
         }
         int offsetInCard = listView.getLastItemLocationOnScreen();
-        int maxContentHeight = CalendarUtils.dip2px(activity, 120);
+        int maxContentHeight = CalendarUtils.dipToPx(activity, 120);
         // Duration is 500 ms scaled by the remaining offset over 120 dp, then clamped to 250..300.
         // With 120 dp = 360 px, an offset of 180 gives 250, 200 gives 277, and 720 gives 1000,
         // which becomes 300.
@@ -1096,7 +1096,7 @@ public class MainDataPagerView implements Handler.HandlerCallback, CalendarCardH
      */
     public void onEvent(FeedSourceBean event) {
         try {
-            if (!event.from.equals(FeedSourceBean.FROM_MAIN_BIG_AD))
+            if (!event.key.equals(FeedSourceBean.FROM_MAIN_BIG_AD))
                 return;
 
             // remove the deleted big ad card and remember it as deleted

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.bean.net.main.LuckSelectBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;

@@ -78,7 +78,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Hashtable;
 
-import lib.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -720,7 +720,7 @@ public class SplashLayout extends RelativeLayout
 				notifyIntent.putExtra("notification", true);
 				notifyIntent.putExtra("isFromMsgCenterOrNotification", activity.getIntent().getBooleanExtra("isFromMsgCenterOrNotification", false));
 				notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CalendarUtils.launchIntent(activity, notifyIntent);
+				CalendarUtils.startIntent(activity, notifyIntent);
 			case -1:
 			case 10:
 				break;
@@ -728,7 +728,7 @@ public class SplashLayout extends RelativeLayout
 				Intent widgetIntent = new Intent();
 				widgetIntent.putExtra("fromWhichWidget", 3);
 				widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CalendarUtils.launchIntent(activity, widgetIntent);
+				CalendarUtils.startIntent(activity, widgetIntent);
 				break;
 			case 3:
 				Intent cityIntent = new Intent(activity, AddCityActivity.class);
@@ -767,9 +767,9 @@ public class SplashLayout extends RelativeLayout
 				newIntent.putExtra(ECalendar.EXTRA_KEY, activity.getIntent().getStringExtra(ECalendar.EXTRA_KEY));
 				int tabId = newIntent.getIntExtra("tabId", 0);
 				if (tabId == 1) {
-					CalendarUtils.openCalendarPage(activity, newIntent);
+					CalendarUtils.startIntent(activity, newIntent);
 				} else {
-					CalendarUtils.openHomePage(activity, newIntent);
+					CalendarUtils.startIntent(activity, newIntent);
 				}
 				break;
 			case 13:
@@ -777,7 +777,7 @@ public class SplashLayout extends RelativeLayout
 				homeIntent.putExtra("isFromHome", true);
 				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				homeIntent.putExtra(ECalendar.EXTRA_KEY, activity.getIntent().getStringExtra(ECalendar.EXTRA_KEY));
-				CalendarUtils.launchIntent(activity, homeIntent);
+				CalendarUtils.startIntent(activity, homeIntent);
 				break;
 			case 14:
 				Intent intent = new Intent(activity, MainActivity.class);
@@ -789,7 +789,7 @@ public class SplashLayout extends RelativeLayout
 				break;
 			case 15:
 				String action = activity.getIntent().getStringExtra(startActivityDataKey);
-				if (!CalendarUtils.handleDeepLink(activity, action)) {
+				if (!CalendarUtils.handleUrl(activity, action)) {
 					Intent mainIntent = new Intent(activity, MainActivity.class);
 					activity.startActivity(mainIntent);
 				}
@@ -904,7 +904,7 @@ public class SplashLayout extends RelativeLayout
 					//设置公共参数
 					NetworkManager.addCommonParams(ApplicationManager.appContext, hash);
 
-					String data = NetworkManager.getInstance().post(ApiUrls.TAB_DATA, hash);
+					String data = NetworkManager.getInstance().doPost(ApiUrls.TAB_DATA, hash);
 					if (!TextUtils.isEmpty(data)) {
 						JSONObject result = new JSONObject(data);
 						int status = result.getInt("status");
@@ -915,7 +915,7 @@ public class SplashLayout extends RelativeLayout
 							itemBean.parse(activity, dataObject);
 							MainTabEvent holder = new MainTabEvent();
 							holder.bean = itemBean;
-							EventDispatcher.getDefault().postSticky(holder);
+							EventBus.getDefault().postSticky(holder);
 							ScheduleNotifier.getInstance(activity).schedule(dataObject);
 							if(dataObject != null) {
 								JSONObject page_detail = dataObject.optJSONObject("page_detail");
@@ -958,7 +958,7 @@ public class SplashLayout extends RelativeLayout
 									prefs.setString("holiday_refresh_time", refresh_time);
 									if (!TextUtils.equals(refresh_time, preTime)) {
 										prefs.setBoolean("holiday_force", true);
-										EventDispatcher.getDefault().post(new ChatSlot());
+										EventBus.getDefault().post(new ChatSlot());
 									} else {
 										prefs.setBoolean("holiday_force", false);
 									}

@@ -119,7 +119,7 @@ public class WeekViewController {
 				CalendarEventBean item = null;
 				for (int i = 0; i < items.size(); i++) {
 					item = items.get(i);
-					if (item.c == selectDay && item.b == month && item.a == year) {
+					if (item.day == selectDay && item.month == month && item.year == year) {
 						isContain = true;
 						break;
 					}
@@ -131,7 +131,7 @@ public class WeekViewController {
 					CalendarUtils.log("当前显示的周无需更新");
 					selectedDay = day;
 					if (weekSelectListener != null) {
-						weekSelectListener.onDateSelected(0,0, item.a, item.b, item.c, item.l, item.j, item.k);
+						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
 					}
 					pageNow.setSelectedDay(selectedDay);
 					return;
@@ -172,14 +172,14 @@ public class WeekViewController {
 					for (int i = 0; i < new_data.size(); i++) {
 						// Matches on c only. selectedDay is read when the callback runs, not when
 						// the load was requested.
-						if (new_data.get(i).c == selectedDay) {
+						if (new_data.get(i).day == selectedDay) {
 							item = new_data.get(i);
 							break;
 						}
 					}
 
 					if (item != null) {
-						weekSelectListener.onDateSelected(0,0, item.a, item.b, item.c, item.l, item.j, item.k);
+						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
 					}
 				}
 				pageNow.setData(new_data, selectedDay);
@@ -212,24 +212,24 @@ public class WeekViewController {
 			if (monthItems == null || monthItems.size() == 0) return;
 
 			CalendarEventBean selectBean = monthItems.get(0);
-			selectedYear = selectBean.a;
-			selectedMonth = selectBean.b;
-			selectedDay = selectBean.c;
+			selectedYear = selectBean.year;
+			selectedMonth = selectBean.month;
+			selectedDay = selectBean.day;
 
 			if (! goLeft) {
 				// 获取前一周的数据
-				loadPrevWeek(selectedYear, selectedMonth, selectBean.c);
+				loadPrevWeek(selectedYear, selectedMonth, selectBean.day);
 				UmengEventHelper.onHomeStart(activity, "calendar", "slideRight");
 
 			} else {
 				// 获取后一周的数据
-				loadNextWeek(selectedYear, selectedMonth, selectBean.c);
+				loadNextWeek(selectedYear, selectedMonth, selectBean.day);
 				UmengEventHelper.onHomeStart(activity, "calendar", "slideLeft");
 			}
 
 			int selectDay = selectedDay;
 			if (selectDay == 0) {
-				selectDay = selectBean.c;
+				selectDay = selectBean.day;
 			}
 
 			if (weekSelectListener != null) {
@@ -239,7 +239,7 @@ public class WeekViewController {
 				if (selectedYear == todayYear && selectedMonth == todayMonth) {
 					for (int i = 0; i < monthItems.size(); i++) {
 						CalendarEventBean bean = monthItems.get(i);
-						if (bean.b == todayMonth && bean.c == todayDay) {
+						if (bean.month == todayMonth && bean.day == todayDay) {
 							item = bean;
 							selectedDay = todayDay;
 							break;
@@ -250,7 +250,7 @@ public class WeekViewController {
 				if (item == null) {
 					for (int i = 0; i < monthItems.size(); i++) {
 						CalendarEventBean bean = monthItems.get(i);
-						if (bean.c == selectDay) {
+						if (bean.day == selectDay) {
 							item = bean;
 							break;
 						}
@@ -258,7 +258,7 @@ public class WeekViewController {
 				}
 
 				if (item != null) {
-					weekSelectListener.onDateSelected(0,0, item.a, item.b, item.c, item.l, item.j, item.k);
+					weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
 				}
 			}
 
@@ -334,13 +334,13 @@ public class WeekViewController {
 			if (monthItems == null || index >= monthItems.size()) return;
 			UmengEventHelper.onHomeStart(activity, "calendar", "dayClick");
 			CalendarEventBean selectItem = monthItems.get(index);
-			selectedYear = selectItem.a;
-			selectedMonth = selectItem.b;
-			selectedDay = selectItem.c;
+			selectedYear = selectItem.year;
+			selectedMonth = selectItem.month;
+			selectedDay = selectItem.day;
 
 			if (weekSelectListener != null) {
 				// Passes 1 as the second argument where the other selection paths pass 0.
-				weekSelectListener.onDateSelected(0,1, selectItem.a, selectItem.b, selectItem.c, selectItem.l, selectItem.j, selectItem.k);
+				weekSelectListener.onDateSelected(0,1, selectItem.year, selectItem.month, selectItem.day, selectItem.lunarYear, selectItem.lunarMonth, selectItem.lunarDay);
 			}
 		}
 	};

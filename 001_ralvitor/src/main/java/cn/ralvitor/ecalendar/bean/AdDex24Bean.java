@@ -99,6 +99,11 @@ public class AdDex24Bean implements Serializable {
 
 	public int enabled = 1;//是否可用
 	public int clickType = 0;//点击后是否可下载 默认为0不可点
+	public int isAnchor = 0;//是否为锚点广告
+	public String appId = "";
+	public String appVersion = "";
+	public String downloadUrl = "";
+	public String packageName = "";
 
 	public AdDex24Bean(){
 	}

@@ -59,7 +59,7 @@ public class AstroBean {
             json.put("websiteUrl", websiteUrl);
         } catch (JSONException e) {
             // If a put throws, the fields added before it are still serialized below.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return json.toString();
@@ -97,7 +97,7 @@ public class AstroBean {
                 websiteUrl = json.optString("websiteUrl");
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return this;

@@ -36,7 +36,7 @@ public class BannerBean {
 			requireUserid = obj.optInt("requireUserid", 0);
 			isAnchor = obj.optInt("is_anchor", 0);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

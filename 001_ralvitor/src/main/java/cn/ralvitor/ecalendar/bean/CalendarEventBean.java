@@ -54,6 +54,28 @@ public class CalendarEventBean {
     public ArrayList<EcalendarTableDataBean> records = new ArrayList<EcalendarTableDataBean>();
     public int sortMinute = 0;
     public int sortIndex = -1;
+
+    public boolean isLeapMonth;
+    public String lunarYearText = "";
+    public String lunarMonthText = "";
+    public String animalYear = "";
+    public String ganzhiYear = "";
+    public String ganzhiMonth = "";
+    public String ganzhiDay = "";
+    public int ganzhiYearIndex;
+    public int ganzhiMonthIndex;
+    public int ganzhiDayIndex;
+    public int weekDay;
+    public String weekName = "";
+    public int holidayFlag;
+    public String solarTerm = "";
+    public String lunarFestival = "";
+    public String shuJiuName = "";
+    public String shuJiuDay = "";
+    public ArrayList<JSONObject> festivals = null;
+    public int weatherIconRes;
+    public int weatherIconIndex;
+    public String weatherSummary = "";
     /**
      * Created on the first lunar calculation and shared by every instance.
      */
@@ -61,7 +83,7 @@ public class CalendarEventBean {
     /**
      * Captured once at construction, so a long-lived bean keeps computing against that day.
      */
-    private int[] todayDate = CalendarUtils.getTodayDate();
+    private int[] todayDate = CalendarUtils.getCurrentDateTime();
 
     /**
      * Works on a clone so the caller's record is untouched. The clone takes this bean's date,
@@ -70,18 +92,18 @@ public class CalendarEventBean {
     public void addOccurrence(EcalendarTableDataBean record) {
         boolean isAdd;
         EcalendarTableDataBean occRecord = (EcalendarTableDataBean) record.clone();
-        occRecord.year = year;
-        occRecord.month = month;
-        occRecord.day = day;
+        occRecord.startYear = year;
+        occRecord.startMonth = month;
+        occRecord.startDate = day;
         occRecord.note = note;
         occRecord.location = location;
-        occRecord.label = tag;
-        occRecord.rhYear = year;
-        occRecord.rhMonth = month;
-        occRecord.rhDay = day;
-        occRecord.rhHour = record.startHour;
-        occRecord.rhMinute = record.startMinute;
-        occRecord.text = record.text;
+        occRecord.tag = tag;
+        occRecord.nextYear = year;
+        occRecord.nextMonth = month;
+        occRecord.nextDate = day;
+        occRecord.nextHour = record.startHour;
+        occRecord.nextMinute = record.startMinute;
+        occRecord.extraText = record.extraText;
         isAdd = true;
         // For lineType 8, the occurrence is skipped when "stop_date" in ms falls at or before this
         // day. Calendar.set keeps the current clock time, and the month is 0-based, so month 3
@@ -99,7 +121,7 @@ public class CalendarEventBean {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             // The current time becomes minutes since midnight, so 14:30 gives 870. The cast fails
@@ -110,8 +132,8 @@ public class CalendarEventBean {
                 int chaZhi = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 
                 ((EcalendarTableDataRecordBean) occRecord).setNextTimeFrom(chaZhi);
-                occRecord.rhHour = occRecord.startHour;
-                occRecord.rhMinute = occRecord.startMinute;
+                occRecord.nextHour = occRecord.startHour;
+                occRecord.nextMinute = occRecord.startMinute;
             }
         }
 
@@ -121,30 +143,30 @@ public class CalendarEventBean {
                 if (occRecord.cycle == 0) {
                     // 无周期
                     int[] date = EcalendarDateHelper.calcRepeatDate(true, todayDate[0], todayDate[1], todayDate[2], false, year, month, day, 0, 0);
-                    occRecord.line = date[0];
+                    occRecord.nextOffset = date[0];
                 } else {
-                    if (occRecord.date != null) {
+                    if (occRecord.lunarDateParts != null) {
                         if (occRecord.isNormal == 1) {
-                            int[] date = EcalendarDateHelper.calcRepeatDate(true, todayDate[0], todayDate[1], todayDate[2], false, occRecord.date[0],
-                                    occRecord.date[1], occRecord.date[2], occRecord.cycle, occRecord.cycleWeek);
+                            int[] date = EcalendarDateHelper.calcRepeatDate(true, todayDate[0], todayDate[1], todayDate[2], false, occRecord.lunarDateParts[0],
+                                    occRecord.lunarDateParts[1], occRecord.lunarDateParts[2], occRecord.cycle, occRecord.cycleWeek);
 
                             // date[1..3] is the computed occurrence. line is set only when it
                             // lands on this day; otherwise it keeps the cloned value.
                             if (date[1] == year && date[2] == month && date[3] == day) {
-                                occRecord.line = date[0];
+                                occRecord.nextOffset = date[0];
                             }
                         } else {
                             if (mCnl == null) {
                                 mCnl = new CnNongLiManager();
                             }
                             long[] todaydata = mCnl.calGongliToNongli(todayDate[0], todayDate[1], todayDate[2]);
-                            int[] date = EcalendarDateHelper.calcRepeatDate(false, (int) todaydata[0], (int) todaydata[1], (int) todaydata[2], (todaydata[6] == 1), occRecord.date[0],
-                                    occRecord.date[1], occRecord.date[2], occRecord.cycle, occRecord.cycleWeek);
+                            int[] date = EcalendarDateHelper.calcRepeatDate(false, (int) todaydata[0], (int) todaydata[1], (int) todaydata[2], (todaydata[6] == 1), occRecord.lunarDateParts[0],
+                                    occRecord.lunarDateParts[1], occRecord.lunarDateParts[2], occRecord.cycle, occRecord.cycleWeek);
                             // The lunar result is converted back to solar before comparing with
                             // this day.
                             long[] gl = mCnl.nongliToGongli(date[1], date[2], date[3], false);
                             if (gl[0] == year && gl[1] == month && gl[2] == day) {
-                                occRecord.line = date[0];
+                                occRecord.nextOffset = date[0];
                             }
                         }
                     }
@@ -169,7 +191,7 @@ public class CalendarEventBean {
             jCat.put("id", cat_id);
             categories.add(jCat);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -216,7 +238,7 @@ public class CalendarEventBean {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }

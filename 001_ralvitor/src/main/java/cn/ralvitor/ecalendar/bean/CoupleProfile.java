@@ -32,7 +32,7 @@ public class CoupleProfile {
             nameB = json.optString("bName");
             avatarB = json.optString("bAvatar");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -266,7 +266,7 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
      */
     public String getTimeText() {
         String time =
-            CalendarUtils.formatHourMinute(startHour, startMinute);
+            CalendarUtils.formatTime(startHour, startMinute);
         return time;
     }
 
@@ -279,14 +279,14 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
         // converted to Gregorian before formatting. Month and day are padded, so month 3 and day 7
         // appear as 03 and 07.
         if (isNormal == 1) {
-            dateText = startYear + "-" + CalendarUtils.padTwoDigits(startMonth)
-                + "-" + CalendarUtils.padTwoDigits(startDate);
+            dateText = startYear + "-" + CalendarUtils.formatTwoDigits(startMonth)
+                + "-" + CalendarUtils.formatTwoDigits(startDate);
         } else {
             CnNongLiManager manager = new CnNongLiManager();
             long[] nongliDates = manager.nongliToGongli(startYear, startMonth, startDate, false);
             dateText = (int) nongliDates[0] + "-"
-                + CalendarUtils.padTwoDigits((int) nongliDates[1]) + "-" + CalendarUtils
-                .padTwoDigits((int) nongliDates[2]);
+                + CalendarUtils.formatTwoDigits((int) nongliDates[1]) + "-" + CalendarUtils
+                .formatTwoDigits((int) nongliDates[2]);
         }
         return dateText;
     }
@@ -647,4 +647,44 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
     public int rank;
 
     public int[] dayFlags;
+
+    /******** 读取时算出、不入库的字段 *****/
+    public boolean isAllDay;                   //是否全天
+    public int isLeapMonth;                    //农历闰月，1为闰月
+    public int[] lunarDateParts;               //存储的农历年月日
+    public int[] nextOccurrence;               //下次发生：[相隔天数, 年, 月, 日, ...]
+    public int nextOffset;                     //距下次发生的天数
+    public String location;
+    public boolean isSysCalendar;              //来自系统日历
+    public boolean isReadOnly;
+    public String dateKey;
+    public String dateText;
+    public String dateTimeText;
+    public String lunarText;
+    public int advanceUnit;
+    /******** 列表显示用 *****/
+    public int itemType;
+    public int rowType;
+    public int itemState;
+    public int itemStyle;
+    public int displayType;
+    public int cellStyle;
+    public int dateMode;
+    public int statusFlag;
+    public int moduleType;
+    public int yearFlag;
+    public int headerFlag;
+    public int headerYear;
+    public int headerMonth;
+    public boolean isFutureNotice;
+    public boolean showBottomLine;
+    public boolean showDivider;
+    public boolean isGroupEnd;
+    public boolean isAscending;
+    public boolean isEmptyItem;
+    public boolean isRecent;
+    public boolean isRecord;
+    public boolean isSearchResult;
+    public boolean isToday;
+    public boolean pastShown;
 }

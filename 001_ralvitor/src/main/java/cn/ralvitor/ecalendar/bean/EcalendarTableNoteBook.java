@@ -25,6 +25,7 @@ public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 	public ArrayList<MediaBean> audios = new ArrayList<MediaBean>();
 	public ArrayList<MediaBean> audioActions = new ArrayList<MediaBean>();
 	public String noteBg = "";
+	public int color;
 
 	/**
 	 * Fixes the lineType and advanceUnit values inherited from EcalendarTableDataBean for this

@@ -62,7 +62,7 @@ public class MatchInfo {
                 honey = jObj.optString("honey");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

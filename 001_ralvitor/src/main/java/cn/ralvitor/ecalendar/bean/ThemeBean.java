@@ -67,7 +67,7 @@ public class ThemeBean {
             obj.put("dot_color", dotColor);
             obj.put("vcode", versionCode);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return obj.toString();
     }

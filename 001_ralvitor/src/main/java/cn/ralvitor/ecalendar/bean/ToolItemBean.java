@@ -26,6 +26,7 @@ public class ToolItemBean {
      * 1          0          -1
      */
 	public int dragState = 0;
+	public String specialMark = "";
     /**
      * 标签url
      */

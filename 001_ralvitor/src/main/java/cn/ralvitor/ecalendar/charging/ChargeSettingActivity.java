@@ -56,7 +56,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements OnClickL
         if (showWhenLocked) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        setupRootLayout((LinearLayout) findViewById(R.id.ll_root));
+        setupRootView((LinearLayout) findViewById(R.id.ll_root));
         chargingProtectionView = findViewById(R.id.ll_charging_protection);
         protectionCheckBox = (CheckBox) findViewById(R.id.cb_charging_protection);
         btnBack = findViewById(R.id.btn_back);

@@ -518,34 +518,34 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
             if (info == null)
                 return;
 
-            if (!info.days.isEmpty()) {
+            if (!info.forecast15.isEmpty()) {
                 int index = info.getTodayIndex();
-                if (index >= info.days.size())
+                if (index >= info.forecast15.size())
                     return;
 
                 weatherContainer.setVisibility(View.VISIBLE);
-                WeatherDay today = info.days.get(index);
+                WeatherDay today = info.forecast15.get(index);
 
-                boolean isWeatherImageDay = CalendarUtils.isDayTime(today);
+                boolean isWeatherImageDay = CalendarUtils.isDaytime(today);
 
 
                 // Builds "high/low°" followed by two spaces and the day or night text, e.g. a high
                 // of "25" and a low of "18℃" give "25/18°  " plus that text.
-                String wendu = today.highTemp + "/"
-                        + today.lowTemp.replace("°C", "").replace("℃", "")
+                String wendu = today.high + "/"
+                        + today.low.replace("°C", "").replace("℃", "")
                         + "°" + "  "
                         + (isWeatherImageDay ? today.dayWeather : today.nightWeather);
 
                 // 获取天气对应的图标
                 int res = -1;
-                if (!TextUtils.isEmpty(info.currentWeather)) {
-                    res = IconResources.getWeatherIconIndex(info.currentWeatherType, info.currentWeather, isWeatherImageDay);
+                if (!TextUtils.isEmpty(info.weather)) {
+                    res = IconResources.getWeatherIconIndex(info.weatherType, info.weather, isWeatherImageDay);
                 } else {
                     if (isWeatherImageDay) {
-                        res = IconResources.getWeatherIconIndex(today.dayWeatherType, today.dayWeather,
-                                CalendarUtils.isDayIcon(today));
+                        res = IconResources.getWeatherIconIndex(today.dayType, today.dayWeather,
+                                CalendarUtils.isDaytime(today));
                     } else {
-                        res = IconResources.getWeatherIconIndex(today.nightWeatherType, today.nightWeather, false);
+                        res = IconResources.getWeatherIconIndex(today.nightType, today.nightWeather, false);
                     }
                 }
 
@@ -553,13 +553,13 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
                 weatherTextView.setText(wendu);
             }
 
-            areaTextView.setText(info.cityName);
+            areaTextView.setText(info.city);
 
-            if (info.aqi != null) {
+            if (info.airQuality != null) {
                 aqiTextView.setVisibility(View.VISIBLE);
-                aqiTextView.setText(info.aqi.value
-                        + IconResources.getAqiDesc(activity, info.aqi.value));
-                aqiTextView.setBackgroundResource(IconResources.getAqiBackground(info.aqi.value));
+                aqiTextView.setText(info.airQuality.aqi
+                        + IconResources.getAqiDesc(activity, info.airQuality.aqi));
+                aqiTextView.setBackgroundResource(IconResources.getAqiBackground(info.airQuality.aqi));
             } else {
                 aqiTextView.setVisibility(View.GONE);
             }

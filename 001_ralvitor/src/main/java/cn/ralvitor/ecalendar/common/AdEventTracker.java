@@ -36,7 +36,7 @@ public class AdEventTracker {
 			CalendarUtils.log("peacock---->event_type:" + event_type + "---c_id:" + c_id + "---md:" + md
 					+ "---pos:" + pos + "---args:" + args);
 			// The floating debug log only receives events when debugging is enabled.
-			if(CalendarUtils.debugEnabled) {
+			if(CalendarUtils.isDebug) {
 				FloatLogWindow.getInstance(ApplicationManager.appContext).addEvent(adEventBean);
 			}
 			AppPreferences settings = AppPreferences.getInstance(ApplicationManager.appContext);
@@ -64,7 +64,7 @@ public class AdEventTracker {
 			PeacockManager.getInstance(ApplicationManager.appContext, ThemeColors.PEACOCK_KEY).addAdEventUGC(ApplicationManager.appContext, adEventBean);
 			CalendarUtils.log("peacock---->event_type:" + event_type + "---c_id:" + c_id + "---md:" + md
 					+ "---pos:" + pos + "---args:" + args + "---c_m:" + c_m);
-			if(CalendarUtils.debugEnabled) {
+			if(CalendarUtils.isDebug) {
 				FloatLogWindow.getInstance(ApplicationManager.appContext).addEvent(adEventBean);
 			}
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class AdEventTracker {
 			PeacockManager.getInstance(ApplicationManager.appContext, ThemeColors.PEACOCK_KEY).addAdEventUGC(ApplicationManager.appContext, adEventBean);
 			CalendarUtils.log("peacock---->event_type:" + adEventBean.e + "---c_id:" + adEventBean.c_m + "---md:" + adEventBean.md
 					+ "---pos:" + adEventBean.pos + "---args:" + adEventBean.args + "---c_m:" + adEventBean.c_m);
-			if(CalendarUtils.debugEnabled) {
+			if(CalendarUtils.isDebug) {
 				FloatLogWindow.getInstance(ApplicationManager.appContext).addEvent(adEventBean);
 			}
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ public class AdUpdateScheduler {
      * the preference is written.
      */
     private static boolean hasUpdatedToday(Context context) {
-        int[] today = CalendarUtils.getTodayDate();
+        int[] today = CalendarUtils.getCurrentDateTime();
         if (AdUpdatePreferences.getInstance(context).getAdUpdateDate().equals(today[0] + "-" + today[1] + "-" + today[2]))
             return true;
         else {
@@ -24,7 +24,7 @@ public class AdUpdateScheduler {
     }
 
     private static boolean hasScheduledToday(Context context) {
-        int[] today = CalendarUtils.getTodayDate();
+        int[] today = CalendarUtils.getCurrentDateTime();
         if (AdUpdatePreferences.getInstance(context).getAdStartAlarmDate().equals(today[0] + "-" + today[1] + "-" + today[2]))
             return true;
         else {
@@ -53,8 +53,8 @@ public class AdUpdateScheduler {
         triggerTime.set(Calendar.HOUR_OF_DAY, 19 + hours);
         triggerTime.set(Calendar.MINUTE, minutes);
         triggerTime.set(Calendar.SECOND, 0);
-        CalendarUtils.setAlarm(am, 0, triggerTime.getTimeInMillis(), pi);
-        int[] today = CalendarUtils.getTodayDate();
+        CalendarUtils.setExactAlarm(am, 0, triggerTime.getTimeInMillis(), pi);
+        int[] today = CalendarUtils.getCurrentDateTime();
         // Recorded only after the alarm is set, so hasScheduledToday blocks a second call today.
         AdUpdatePreferences.getInstance(context).setAdStartAlarmDate(today[0] + "-" + today[1] + "-" + today[2]);
     }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.device.DeviceIdHelper;
 import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.AppStateHolder;
@@ -47,7 +47,7 @@ import cn.ralvitor.ecalendar.manager.SettingsDbManager;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataRecordBean;
 import cn.ralvitor.ecalendar.tools.almanac.AlmanacUtils;
-import cn.ralvitor.ecalendar.tools.life.ads.AdManager;
+import cn.ralvitor.ecalendar.tools.life.ad.AdManager;
 import cn.ralvitor.ecalendar.tools.life.floatlog.FloatLogWindow;
 import cn.ralvitor.ecalendar.tools.locked.LockedScreenManager;
 import cn.ralvitor.ecalendar.tools.share.ShareHelper;
@@ -55,7 +55,7 @@ import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
 import cn.psea.sdk.PeacockManager;
 
 import com.bun.miitmdid.core.JLibrary;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -174,7 +174,7 @@ public class ApplicationManager extends Application {
         super.attachBaseContext(base);
         long startTime = System.currentTimeMillis();
         MultiDex.install(base);
-        CalendarUtils.logD("attachBaseContext cast:" + (System.currentTimeMillis() - startTime));
+        CalendarUtils.log("attachBaseContext cast:" + (System.currentTimeMillis() - startTime));
     }
 
     /**
@@ -187,7 +187,7 @@ public class ApplicationManager extends Application {
         registerActivityLifecycleCallbacks(new ForegroundCallbacks());
         appContext = ApplicationManager.this.getApplicationContext();
         AppSettings settings = AppSettings.getInstance(appContext);
-        CalendarUtils.debug = false;
+        CalendarUtils.isDebug = false;
         CalendarUtils.showLog = false;
         initLogger();
         // Created on the main thread, so anything posted to it runs there.
@@ -205,6 +205,7 @@ public class ApplicationManager extends Application {
         ThemeColors.themeColorTwo = settings.getThemeColorTwoInt();
         ThemeColors.alertColor = settings.getAlertColorInt();
         ThemeColors.alertColorRgb = settings.getAlertColorRgb();
+        ThemeColors.applyThemeColors();
         lockedManager = new LockedScreenManager(this);
         if (isMainProcess(appContext)) {
             String channel = DeviceInfo.getChannel(this);
@@ -217,13 +218,13 @@ public class ApplicationManager extends Application {
             JLibrary.InitEntry(appContext);
 
             // 初始化视频播放sdk
-            video.movieous.droid.player.b_2.a(this, DeviceInfo.getMetaData(this, "UCLOUCD_APP_KEY"));
-            video.movieous.droid.player.a_2
-                    .a(new video.movieous.droid.player.d.a_2(3000, 15000, 500, 1000));
+            video.movieous.droid.player.MovieousPlayerEnv.init(this, DeviceInfo.getMetaData(this, "UCLOUCD_APP_KEY"));
+            video.movieous.droid.player.PlayerSettings
+                    .setBufferConfig(new video.movieous.droid.player.BufferConfig(3000, 15000, 500, 1000));
 
             // Both flags are set to false at the top of onCreate, so the float log window stays
             // hidden.
-            if (CalendarUtils.showLog && CalendarUtils.debug) {
+            if (CalendarUtils.showLog && CalendarUtils.isDebug) {
                 FloatLogWindow.getInstance(this).show();
             }
             reportDeviceId(channel);
@@ -360,7 +361,7 @@ public class ApplicationManager extends Application {
                 }
                 resetAppState();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -544,7 +545,7 @@ public class ApplicationManager extends Application {
         // month is built on the calling thread and cached before it is enriched. Padding runs only
         // to load and cache the adjacent months; its result is not used. A month that is already
         // cached, even as an empty list, is skipped.
-        String key = year + CalendarUtils.toTwoDigits(month);
+        String key = year + CalendarUtils.formatTwoDigits(month);
         if (!monthCache.containsKey(key)) {
             if (dataLoader == null) {
                 dataLoader = new EventDataLoader();
@@ -586,7 +587,7 @@ public class ApplicationManager extends Application {
         // padding may still build a neighbouring month on this thread. Otherwise the month is
         // built on the preload thread and the padded result is posted to mainHandler. With a null
         // mainHandler the listener is never called.
-        final String key = year + CalendarUtils.toTwoDigits(month);
+        final String key = year + CalendarUtils.formatTwoDigits(month);
         if (monthCache.containsKey(key)) {
             ArrayList<CalendarEventBean> list = monthCache.get(key);
             if (list != null && list.size() > 0) {
@@ -701,7 +702,7 @@ public class ApplicationManager extends Application {
         // Runs synchronously: builds a month on the calling thread when it is not cached or cached
         // empty, then caches it. Enrichment follows later in a MonthLoadTask, so the returned list
         // may not yet carry weather, almanac or system events.
-        String key = year + CalendarUtils.toTwoDigits(month);
+        String key = year + CalendarUtils.formatTwoDigits(month);
         if (monthCache.containsKey(key)) {
             ArrayList<CalendarEventBean> list = monthCache.get(key);
             if (list != null && list.size() > 0) {
@@ -766,7 +767,7 @@ public class ApplicationManager extends Application {
                 int cyear = c.get(Calendar.YEAR);
                 int cmonth = c.get(Calendar.MONTH) + 1;
                 int cday = c.get(Calendar.DATE);
-                String charge = cyear + CalendarUtils.toTwoDigits(cmonth);
+                String charge = cyear + CalendarUtils.formatTwoDigits(cmonth);
                 // Unlike loadMonthData, any cached entry is used here, even an empty one.
                 if (monthCache.containsKey(charge)) {
                     ml = monthCache.get(charge);
@@ -801,7 +802,7 @@ public class ApplicationManager extends Application {
                     cyear = c.get(Calendar.YEAR);
                     cmonth = c.get(Calendar.MONTH) + 1;
                     cday = c.get(Calendar.DATE);
-                    charge = cyear + CalendarUtils.toTwoDigits(cmonth);
+                    charge = cyear + CalendarUtils.formatTwoDigits(cmonth);
                     if (monthCache.containsKey(charge)) {
                         ml = monthCache.get(charge);
                     } else {
@@ -946,7 +947,7 @@ public class ApplicationManager extends Application {
         // cache is bypassed, and the month is rebuilt and cached again. The cached path calls the
         // listener synchronously and expects a list that reaches that day. The rebuilt path posts
         // to mainHandler and skips an empty list.
-        final String key = year + CalendarUtils.toTwoDigits(month);
+        final String key = year + CalendarUtils.formatTwoDigits(month);
         if (!isDelayLoad && monthCache.containsKey(key)) {
             ArrayList<CalendarEventBean> list = monthCache.get(key);
             if (listener != null) {
@@ -1043,7 +1044,7 @@ public class ApplicationManager extends Application {
                         // Days past the end of this month wrap to small day numbers, so checking
                         // year and month keeps them out of the wrong cells.
                         if (bean.year == t_year && bean.month == t_month) {
-                            bean.eventCount++;
+                            bean.count++;
                             bean.addEvent(table);
                         }
                     }
@@ -1058,7 +1059,7 @@ public class ApplicationManager extends Application {
                     break;
                 }
                 CalendarEventBean bean = templ_list.get(a_day);
-                bean.eventCount++;
+                bean.count++;
                 bean.addEvent(table);
             }
         }
@@ -1077,7 +1078,7 @@ public class ApplicationManager extends Application {
         // Loads a month plus the neighbours its grid needs and optionally adds festivals. It then
         // clears the whole cache and keeps only these months, so every other cached month is
         // dropped.
-        String key = year + CalendarUtils.toTwoDigits(month);
+        String key = year + CalendarUtils.formatTwoDigits(month);
         ArrayList<CalendarEventBean> templ_list = getMonthDays(year, month, isDelayLoad);
         int sun_sta = AppSettings.getInstance(getApplicationContext()).getSettingThirtyFour();// 0星期天，1星期一
         Calendar c1 = Calendar.getInstance();
@@ -1086,11 +1087,11 @@ public class ApplicationManager extends Application {
         c1.add(Calendar.MONTH, -1);
         int pr_year = c1.get(Calendar.YEAR);
         int pr_month = c1.get(Calendar.MONTH) + 1;
-        String prkey = pr_year + CalendarUtils.toTwoDigits(pr_month);
+        String prkey = pr_year + CalendarUtils.formatTwoDigits(pr_month);
         c1.add(Calendar.MONTH, 2);
         int nt_year = c1.get(Calendar.YEAR);
         int nt_month = c1.get(Calendar.MONTH) + 1;
-        String ntkey = nt_year + CalendarUtils.toTwoDigits(nt_month);
+        String ntkey = nt_year + CalendarUtils.formatTwoDigits(nt_month);
         // c1 now sits on the 1st of the next month, and its weekday tells whether this month ends
         // in the last column. If the next month starts on the first day of the week, no trailing
         // days are needed and it is not loaded.
@@ -1176,58 +1177,58 @@ public class ApplicationManager extends Application {
                 }
                 break;
             }
-            String skey = syear + CalendarUtils.toTwoDigits(smonth) + CalendarUtils.toTwoDigits(sday);
-            for (WeatherDay wd : weatherInfo.forecastDays) {
+            String skey = syear + CalendarUtils.formatTwoDigits(smonth) + CalendarUtils.formatTwoDigits(sday);
+            for (WeatherDay wd : weatherInfo.forecast15) {
                 if (!wd.date.equals(skey)) {
                     j++;
                 } else {
                     break;
                 }
             }
-            if (j < weatherInfo.forecastDays.size()) {
-                daytime = CalendarUtils.isDaytime(weatherInfo.forecastDays.get(j));
+            if (j < weatherInfo.forecast15.size()) {
+                daytime = CalendarUtils.isDaytime(weatherInfo.forecast15.get(j));
             }
             for (int k = i; k < templ_list.size(); k++) {
-                if (j < this.weatherInfo.forecastDays.size()) {
+                if (j < this.weatherInfo.forecast15.size()) {
                     // Today uses the current conditions when a current type is present. Otherwise
                     // it uses the day or night forecast, depending on the time of day. Every later
                     // day uses the daytime forecast.
                     if (templ_list.get(k).day == sday) {
-                        if (!StringUtils.isEmptyOrNull(this.weatherInfo.currentType)) {
+                        if (!StringUtils.isEmptyOrNull(this.weatherInfo.weather)) {
                             if (daytime) {
-                                int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.currentCode,
-                                        this.weatherInfo.currentType, true);
+                                int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.weatherType,
+                                        this.weatherInfo.weather, true);
                                 templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                                 templ_list.get(k).weatherIconIndex = rs_res;
                             } else {
-                                int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.currentCode,
-                                        this.weatherInfo.currentType, false);
+                                int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.weatherType,
+                                        this.weatherInfo.weather, false);
                                 templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                                 templ_list.get(k).weatherIconIndex = rs_res;
                             }
                         } else {
                             if (daytime) {
                                 int rs_res = IconResources.getWeatherIconIndex(
-                                        this.weatherInfo.forecastDays.get(j).dayCode,
-                                        this.weatherInfo.forecastDays.get(j).dayType, true);
+                                        this.weatherInfo.forecast15.get(j).dayType,
+                                        this.weatherInfo.forecast15.get(j).dayWeather, true);
                                 templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                                 templ_list.get(k).weatherIconIndex = rs_res;
                             } else {
                                 int rs_res = IconResources.getWeatherIconIndex(
-                                        this.weatherInfo.forecastDays.get(j).nightCode,
-                                        this.weatherInfo.forecastDays.get(j).nightType, false);
+                                        this.weatherInfo.forecast15.get(j).nightType,
+                                        this.weatherInfo.forecast15.get(j).nightWeather, false);
                                 templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                                 templ_list.get(k).weatherIconIndex = rs_res;
                             }
                         }
                     } else {
-                        int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.forecastDays.get(j).dayCode,
-                                this.weatherInfo.forecastDays.get(j).dayType, true);
+                        int rs_res = IconResources.getWeatherIconIndex(this.weatherInfo.forecast15.get(j).dayType,
+                                this.weatherInfo.forecast15.get(j).dayWeather, true);
                         templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                         templ_list.get(k).weatherIconIndex = rs_res;
                     }
-                    String tkey = templ_list.get(k).year + CalendarUtils.toTwoDigits(templ_list.get(k).month) +
-                            CalendarUtils.toTwoDigits(templ_list.get(k).day);
+                    String tkey = templ_list.get(k).year + CalendarUtils.formatTwoDigits(templ_list.get(k).month) +
+                            CalendarUtils.formatTwoDigits(templ_list.get(k).day);
                     templ_list.get(k).weatherSummary = IconResources.getWeatherSummary(this.weatherInfo, tkey);
                     // Each list day uses one forecast entry, so filling stops when either the
                     // forecast or the month runs out.
@@ -1249,8 +1250,8 @@ public class ApplicationManager extends Application {
             // -11 when the current month is December and the list shows January. Filling starts at
             // the 1st, matched against the forecast entry whose date is the year and month
             // followed by "01".
-            String skey = bean.year + CalendarUtils.toTwoDigits(bean.month) + "01";
-            for (WeatherDay wd : weatherInfo.forecastDays) {
+            String skey = bean.year + CalendarUtils.formatTwoDigits(bean.month) + "01";
+            for (WeatherDay wd : weatherInfo.forecast15) {
                 if (!wd.date.equals(skey)) {
                     j++;
                 } else {
@@ -1259,13 +1260,13 @@ public class ApplicationManager extends Application {
             }
 
             for (int k = i; k < templ_list.size(); k++) {
-                if (j < weatherInfo.forecastDays.size()) {
-                    int rs_res = IconResources.getWeatherIconIndex(weatherInfo.forecastDays.get(j).dayCode,
-                            weatherInfo.forecastDays.get(j).dayType, true);
+                if (j < weatherInfo.forecast15.size()) {
+                    int rs_res = IconResources.getWeatherIconIndex(weatherInfo.forecast15.get(j).dayType,
+                            weatherInfo.forecast15.get(j).dayWeather, true);
                     templ_list.get(k).weatherIconRes = IconResources.weatherIcons[rs_res];
                     templ_list.get(k).weatherIconIndex = rs_res;
-                    String tkey = templ_list.get(k).year + CalendarUtils.toTwoDigits(templ_list.get(k).month) +
-                            CalendarUtils.toTwoDigits(templ_list.get(k).day);
+                    String tkey = templ_list.get(k).year + CalendarUtils.formatTwoDigits(templ_list.get(k).month) +
+                            CalendarUtils.formatTwoDigits(templ_list.get(k).day);
                     templ_list.get(k).weatherSummary = IconResources.getWeatherSummary(weatherInfo, tkey);
                     j++;
                 } else {
@@ -1291,7 +1292,7 @@ public class ApplicationManager extends Application {
             return;
         }
         for (CalendarEventBean bean : cList) {
-            String key = bean.year + CalendarUtils.toTwoDigits(bean.month) + CalendarUtils.toTwoDigits(bean.day);
+            String key = bean.year + CalendarUtils.formatTwoDigits(bean.month) + CalendarUtils.formatTwoDigits(bean.day);
             AlmanacListBean.AlmanacBean almanac = almanacMap.get(key);
             if (almanac != null && !StringUtils.isEmptyOrNull(almanac.best)) {
                 bean.monthIndex = AlmanacUtils.parseBest(almanac.best);
@@ -1346,7 +1347,7 @@ public class ApplicationManager extends Application {
             Calendar c = Calendar.getInstance();
             final int syear = c.get(Calendar.YEAR);
             final int smonth = c.get(Calendar.MONTH) + 1;
-            String key = syear + CalendarUtils.toTwoDigits(smonth);
+            String key = syear + CalendarUtils.formatTwoDigits(smonth);
             if (monthCache.containsKey(key)) {
                 applyAlmanacBest(monthCache.get(key));
                 if (isDelayLoad) {
@@ -1367,7 +1368,7 @@ public class ApplicationManager extends Application {
             c.set(Calendar.DATE, 1);
             final int syear2 = c.get(Calendar.YEAR);
             final int smonth2 = c.get(Calendar.MONTH) + 1;
-            String key2 = syear2 + CalendarUtils.toTwoDigits(smonth2);
+            String key2 = syear2 + CalendarUtils.formatTwoDigits(smonth2);
             if (monthCache.containsKey(key2)) {
                 applyAlmanacBest(monthCache.get(key2));
                 if (isDelayLoad) {
@@ -1394,7 +1395,7 @@ public class ApplicationManager extends Application {
         // Applies the forecast to the cached current month and, if forecast days remain, to the
         // cached next month. Listeners are told only when isDelayLoad is true, through
         // mainHandler.
-        CalendarUtils.logD("=====================天气");
+        CalendarUtils.log("=====================天气");
         // The new forecast replaces the old one even when it is null.
         this.weatherInfo = forecastWeather;
         if (weatherInfo != null) {
@@ -1406,7 +1407,7 @@ public class ApplicationManager extends Application {
         final int smonth = c.get(Calendar.MONTH) + 1;
         int sday = c.get(Calendar.DAY_OF_MONTH);
         // 处理当前月份的天气
-        String key = syear + CalendarUtils.toTwoDigits(smonth);
+        String key = syear + CalendarUtils.formatTwoDigits(smonth);
         // -1 means the current month was not cached, and then the next-month step below always
         // runs.
         int leftChange = -1;
@@ -1428,14 +1429,14 @@ public class ApplicationManager extends Application {
         // month. Example: today is the first forecast entry, there are 15 forecast days, and today
         // is the 25th of a 30-day month. Days 25 to 30 use 6 entries and the other 9 go to the
         // next month.
-        if (leftChange < this.weatherInfo.forecastDays.size()) {
+        if (leftChange < this.weatherInfo.forecast15.size()) {
             c.add(Calendar.MONTH, 1);
             c.set(Calendar.DATE, 1);
             final int syear2 = c.get(Calendar.YEAR);
             final int smonth2 = c.get(Calendar.MONTH) + 1;
             int sday2 = c.get(Calendar.DAY_OF_MONTH);
             // 处理未来月份的天气(1号)
-            String key2 = syear2 + CalendarUtils.toTwoDigits(smonth2);
+            String key2 = syear2 + CalendarUtils.formatTwoDigits(smonth2);
             if (monthCache.containsKey(key2)) {
                 applyWeatherIcons(monthCache.get(key2));
                 if (isDelayLoad) {
@@ -1520,7 +1521,7 @@ public class ApplicationManager extends Application {
     public static void addDateEvent(int year, int month, int day, String instance) {
         // The key is the year plus two-digit month and day, so month 3 day 5 gives the year
         // followed by "0305". An instance already listed for that day is not added again.
-        String keyDate = year + CalendarUtils.toTwoDigits(month) + CalendarUtils.toTwoDigits(day);
+        String keyDate = year + CalendarUtils.formatTwoDigits(month) + CalendarUtils.formatTwoDigits(day);
         if (dateEvents.containsKey(keyDate)) {
             ArrayList<String> templ = dateEvents.get(keyDate);
             if (!templ.contains(instance)) {
@@ -1591,7 +1592,7 @@ public class ApplicationManager extends Application {
                         applySystemEvents(sys_list, monthDays);
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return null;
@@ -1639,7 +1640,7 @@ public class ApplicationManager extends Application {
      */
     public void ensurePreloadExecutor() {
         if (preloadExecutor == null) {
-            CalendarUtils.logD("getDataByMonthForPreLoad");
+            CalendarUtils.log("getDataByMonthForPreLoad");
             preloadExecutor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, taskQueue);
         }
     }
@@ -1818,13 +1819,13 @@ public class ApplicationManager extends Application {
                     public void run() {
                         PlaybackStateBean playbackStateBean = new PlaybackStateBean();
                         playbackStateBean.code = 0;
-                        c_2.a().e(playbackStateBean);
+                        EventBus.getDefault().post(playbackStateBean);
                         BroadcastUtils.sendBroadcastAction(appContext,
                                 "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE");
                     }
                 });
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.tools.notebook.NoteListFragment;
-import cn.ralvitor.ecalendar.tools.record.RecordFragment;
+import cn.ralvitor.ecalendar.tools.record.RecordListFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment{
         // match. Nothing is handled before the first load.
         if (dataLoaded && (which.typeId != 11
                 || TextUtils.equals(getClass().getName(), CalendarFragment.class.getName()) || TextUtils.equals(getClass().getName(), NoteListFragment.class.getName())
-                || TextUtils.equals(getClass().getName(), RecordFragment.class.getName()))) {
+                || TextUtils.equals(getClass().getName(), RecordListFragment.class.getName()))) {
             String tag = getClass().getName();
             // An event whose text is this class's name is ignored and clears any held load.
             if (which.text.equals(tag)){

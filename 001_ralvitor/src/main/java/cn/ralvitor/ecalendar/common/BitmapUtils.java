@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,19 +67,19 @@ public class BitmapUtils {
 						bitmap.recycle();
 					}
 				} catch (FileNotFoundException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					return false;
 				} catch (IOException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					return false;
 				}
 			}
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		} catch (Error e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 		return true;
@@ -141,11 +141,11 @@ public class BitmapUtils {
 		}
 		try {
 			if (filePath.toLowerCase().endsWith(".png"))
-				newFileName = CalendarUtils.hashBytes(filePath.getBytes()) + endStr + ".png";
+				newFileName = CalendarUtils.md5Hex(filePath.getBytes()) + endStr + ".png";
 			else
-				newFileName = CalendarUtils.hashBytes(filePath.getBytes()) + endStr + ".jpg";
+				newFileName = CalendarUtils.md5Hex(filePath.getBytes()) + endStr + ".jpg";
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			String decodePath = filePath;
 			if (decodePath.contains("?")) {
 				decodePath = decodePath.substring(0, decodePath.indexOf("?"));
@@ -169,7 +169,7 @@ public class BitmapUtils {
 			try {
 				pic_file.createNewFile();
 			} catch (IOException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				if (pic_file.exists()) {
 					pic_file.delete();
 				}
@@ -234,17 +234,17 @@ public class BitmapUtils {
 					//主动释放掉图片所用资源，
 					bitmap.recycle();
 				} catch (FileNotFoundException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					return null;
 				} catch (IOException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					if (pic_file.exists()) {
 						pic_file.delete();
 					}
 					return null;
 				}
 			} catch (OutOfMemoryError e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				if (pic_file.exists()) {
 					pic_file.delete();
 				}
@@ -252,7 +252,7 @@ public class BitmapUtils {
 			}
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			if (pic_file.exists()) {
 				pic_file.delete();
 			}
@@ -386,7 +386,7 @@ public class BitmapUtils {
 		try {
 			baos.close();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return bytes;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -30,12 +30,12 @@ public class ChannelUtils {
         if (!TextUtils.isEmpty(channel)) {
             return channel;
         }
-        CalendarUtils.logDebug("jdoe--->getChannel start");
+        CalendarUtils.log("jdoe--->getChannel start");
         long currentTimeMillis = System.currentTimeMillis();
         // Scans the APK's zip entries on the calling thread until one starts with
         // "META-INF/zhwnlchannel".
         channel = readChannelFromApk(context, "zhwnlchannel");
-        CalendarUtils.logDebug("jdoe--->getChannel time:" + (System.currentTimeMillis() - currentTimeMillis));
+        CalendarUtils.log("jdoe--->getChannel time:" + (System.currentTimeMillis() - currentTimeMillis));
         if (TextUtils.isEmpty(channel)) {
             return defaultName;
         } else {
@@ -60,14 +60,14 @@ public class ChannelUtils {
                 }
             }
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 if (apkZip != null) {
                     apkZip.close();
                 }
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -45,7 +45,7 @@ public class EcalendarDateHelper {
         if (null == mlunar) {
             mlunar = new CnNongLiManager();
         }
-        int[] now = CalendarUtils.getCurrentDate();
+        int[] now = CalendarUtils.getCurrentDateTime();
         int[] date;//获得下次显示时间
         if (bean.isNormal == 1) {//公历
             date = calcRepeatDate(true, now[0], now[1], now[2], false, bean.startYear, bean.startMonth, bean.startDate, bean.cycle, bean.cycleWeek);

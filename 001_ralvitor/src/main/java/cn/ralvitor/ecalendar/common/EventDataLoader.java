@@ -75,11 +75,11 @@ public class EventDataLoader {
 				cMonthGezi.lunarYearText = String.valueOf(cMonthGezi.lunarYear);
 				// The name tables are zero-based, so lunar month 1 and lunar day 1 are at index 0.
 				cMonthGezi.lunarMonthText = (lunars[6] == 1 ? "闰" : "") + CnNongLiManager.lunarMonth[(int) (cMonthGezi.lunarMonth - 1)];
-				cMonthGezi.lunarDayText = CnNongLiManager.lunarDate[(int) (cMonthGezi.lunarDay - 1)];
+				cMonthGezi.lunarDate = CnNongLiManager.lunarDate[(int) (cMonthGezi.lunarDay - 1)];
 			} else if (lang == 2) {
 				// For lang 2 the day text is one of the six names above. lunarDays must hold one
 				// index in 0..5 per day of the month.
-				cMonthGezi.lunarDayText = lunarDateStr[lunarDays[i]];
+				cMonthGezi.lunarDate = lunarDateStr[lunarDays[i]];
 			}
 			result.add(cMonthGezi);
 			c1.add(Calendar.DATE, 1);
@@ -141,10 +141,10 @@ public class EventDataLoader {
 			if (lang <= 1) {
 				cMonthGezi.lunarYearText = String.valueOf(cMonthGezi.lunarYear);
 				cMonthGezi.lunarMonthText = (lunars[6] == 1 ? "闰" : "") + CnNongLiManager.lunarMonth[(int) (cMonthGezi.lunarMonth - 1)];
-				cMonthGezi.lunarDayText = CnNongLiManager.lunarDate[(int) (cMonthGezi.lunarDay - 1)];
+				cMonthGezi.lunarDate = CnNongLiManager.lunarDate[(int) (cMonthGezi.lunarDay - 1)];
 				cMonthGezi.animalYear = mCNongLiManager.AnimalsYear((int) lunars[0]);
 			} else if (lang == 2) {
-				cMonthGezi.lunarDayText = lunarDateStr[lunarDays[flag]];
+				cMonthGezi.lunarDate = lunarDateStr[lunarDays[flag]];
 			}
 
 			cMonthGezi.ganzhiYear = mCNongLiManager.cyclicalm((int) lunars[3]);
@@ -205,7 +205,7 @@ public class EventDataLoader {
 				sb.append(formatMinutes(itime) + ",");
 			}
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// Cuts the trailing comma. If nothing was appended, for example when the JSON fails to
 		// parse, lastIndexOf returns -1 and substring throws. A non-numeric entry throws
@@ -237,8 +237,8 @@ public class EventDataLoader {
 			// Counts, events and categories are reset before refilling. Without this reset, each
 			// refresh would add every event to the day again.
 			item.count = 0;
-			if(item.events!=null){
-				item.events.clear();
+			if(item.records!=null){
+				item.records.clear();
 			}
 			item.categories.clear();
 		}
@@ -315,31 +315,31 @@ public class EventDataLoader {
 				if (!isShowTraditionalFestval && (subcatid == 999 || subcatid == 998))
 					continue;
 				EcalendarTableDataBean bean = EcalendarDateHelper.createBean(type, subcatid);
-				bean.id = cursor.getInt(0);
-				bean.sid = cursor.getString(1);
+				bean.eventId = cursor.getInt(0);
+				bean.serverId = cursor.getString(1);
 				bean.flag = cursor.getInt(2);
-				bean.syncFlag = cursor.getInt(3);
-				bean.type = type;
+				bean.isSync = cursor.getInt(3);
+				bean.lineType = type;
 				bean.title = cursor.getString(6);
-				bean.rawTitle = cursor.getString(6);
+				bean.extraTitle = cursor.getString(6);
 				bean.note = cursor.getString(7);
 				bean.catId = catid;
 				bean.subCatId = subcatid;
-				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getDefaultTitle(context, bean.subCatId) : bean.title;
+				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 				bean.isRing = cursor.getInt(9);
-				bean.isSolar = cursor.getInt(11);
-				bean.year = cursor.getInt(12);
-				bean.month = cursor.getInt(13);
-				bean.day = cursor.getInt(14);
-				bean.hour = cursor.getInt(15);
-				bean.minute = cursor.getInt(16);
-				bean.advance = cursor.getLong(22);
+				bean.isNormal = cursor.getInt(11);
+				bean.startYear = cursor.getInt(12);
+				bean.startMonth = cursor.getInt(13);
+				bean.startDate = cursor.getInt(14);
+				bean.startHour = cursor.getInt(15);
+				bean.startMinute = cursor.getInt(16);
+				bean.advanceMillis = cursor.getLong(22);
 				bean.cycle = cursor.getInt(23);
-				bean.cycleValue = cursor.getInt(24);
+				bean.cycleWeek = cursor.getInt(24);
 				bean.data = cursor.getString(25);
-				bean.extraData = cursor.getString(26);
+				bean.otherData = cursor.getString(26);
 				bean.updateTime = cursor.getLong(27);
-				bean.extraFlag = cursor.getInt(31);
+				bean.star = cursor.getInt(31);
 
 				if (!TextUtils.isEmpty(bean.data)) {
 					try {
@@ -356,7 +356,7 @@ public class EventDataLoader {
 				// For type 1 the two texts trade places. The visible title becomes the stored
 				// note, and the note becomes the formatted, trimmed stored title.
 				if (type == 1) {// 笔记，文本有所不同
-					String temp = cn.ralvitor.ecalendar.manager.CalendarUtils.formatNoteText(bean.title.trim());
+					String temp = cn.ralvitor.ecalendar.manager.CalendarUtils.formatText(bean.title.trim());
 					bean.title = bean.note;
 					bean.note = temp;
 				}
@@ -370,10 +370,10 @@ public class EventDataLoader {
 						bean.isRing = 0;
 					}
 				}
-				if (bean.type == 2) {
+				if (bean.lineType == 2) {
 					// Keeps the stored lunar date. addEventToDays overwrites year, month and day
 					// with the shown month, so this copy has to be taken before that call.
-					bean.lunarDateParts = new int[] { bean.year, bean.month, bean.day };
+					bean.lunarDateParts = new int[] { bean.startYear, bean.startMonth, bean.startDate };
 				}
 
 				addEventToDays(bean, dates, newYear, newMonth, siz, year1, month1, glastday, year2, month2, lastday, day1,
@@ -388,16 +388,16 @@ public class EventDataLoader {
 			for(EcalendarTableDataBean db:noticeLight){
 				// The notice day is used directly as an index, day - 1. The list must start on day
 				// 1 of the same month the notices were fetched for.
-				dates.get(db.day - 1).count++;
-				dates.get(db.day - 1).addOccurrence(db);
-				dates.get(db.day - 1).addCategory(db.title, db.subCatId, db.id);
+				dates.get(db.startDate - 1).count++;
+				dates.get(db.startDate - 1).addOccurrence(db);
+				dates.get(db.startDate - 1).addCategory(db.title, db.subCatId, db.eventId);
 			}
 		}
-		ArrayList<EcalendarTableDataBean> pushList = cn.ralvitor.ecalendar.common.CalendarUtils.getMonthEvents(newYear, newMonth);
+		ArrayList<EcalendarTableDataBean> pushList = cn.ralvitor.ecalendar.manager.CalendarUtils.getMonthEvents(newYear, newMonth);
 		if(pushList!=null&&pushList.size()>0){
 			for(EcalendarTableDataBean db:pushList){
-				dates.get(db.day - 1).count++;
-				dates.get(db.day - 1).addOccurrence(db);
+				dates.get(db.startDate - 1).count++;
+				dates.get(db.startDate - 1).addOccurrence(db);
 			}
 		}
 	}
@@ -441,32 +441,32 @@ public class EventDataLoader {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				EcalendarTableDataBean bean = new EcalendarTableDataBean();
-				bean.fromSystem = true;
-				bean.id = cursor.getInt(0);
-				bean.sid = cursor.getString(1);
+				bean.isSysCalendar = true;
+				bean.eventId = cursor.getInt(0);
+				bean.serverId = cursor.getString(1);
 				bean.flag = cursor.getInt(2);
-				bean.syncFlag = cursor.getInt(3);
-				bean.type = cursor.getInt(5);
+				bean.isSync = cursor.getInt(3);
+				bean.lineType = cursor.getInt(5);
 				bean.title = cursor.getString(6);
-				bean.rawTitle = cursor.getString(6);
+				bean.extraTitle = cursor.getString(6);
 				bean.note = cursor.getString(7);
 				bean.catId = cursor.getInt(8);
 				// This query reads sub_catid by column name because column 28 holds dateKey here.
 				// The user-event query reads sub_catid from position 28.
 				bean.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));
-				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getDefaultTitle(context, bean.subCatId) : bean.title;
+				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 				bean.isRing = cursor.getInt(9);
-				bean.isSolar = cursor.getInt(11);
-				bean.year = cursor.getInt(12);
-				bean.month = cursor.getInt(13);
-				bean.day = cursor.getInt(14);
-				bean.hour = cursor.getInt(15);
-				bean.minute = cursor.getInt(16);
-				bean.advance = cursor.getLong(22);
+				bean.isNormal = cursor.getInt(11);
+				bean.startYear = cursor.getInt(12);
+				bean.startMonth = cursor.getInt(13);
+				bean.startDate = cursor.getInt(14);
+				bean.startHour = cursor.getInt(15);
+				bean.startMinute = cursor.getInt(16);
+				bean.advanceMillis = cursor.getLong(22);
 				bean.cycle = cursor.getInt(23);
-				bean.cycleValue = cursor.getInt(24);
+				bean.cycleWeek = cursor.getInt(24);
 				bean.data = cursor.getString(25);
-				bean.extraData = cursor.getString(26);
+				bean.otherData = cursor.getString(26);
 
 				bean.dateKey = cursor.getString(28);
 
@@ -480,7 +480,7 @@ public class EventDataLoader {
 				}
 				// The date is registered before placement, because addEventToDays can overwrite
 				// the bean's year, month and day.
-				ApplicationManager.addDateEvent(bean.year, bean.month, bean.day, bean.dateKey);
+				ApplicationManager.addDateEvent(bean.startYear, bean.startMonth, bean.startDate, bean.dateKey);
 				addEventToDays(bean, dates, newYear, newMonth, siz, year1, month1, glastday, year2, month2, lastday, day1,
 						xzsBase);
 			} while (cursor.moveToNext());
@@ -501,104 +501,104 @@ public class EventDataLoader {
 		// Any exception here, including an out-of-range list index, is swallowed. The event is
 		// then not placed, or only partly placed.
 		try {
-			if (bean.isSolar == 1) { // 公历时
+			if (bean.isNormal == 1) { // 公历时
 				switch (bean.cycle) {
 				case 0:// 无重复
 					// Solar placement uses day - 1 as the index. This relies on the list starting
 					// at day 1 with one entry per solar day, as built by buildMonthInfo.
-					if (bean.day <= siz) {
-						if (bean.type == 2)
-							dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
+					if (bean.startDate <= siz) {
+						if (bean.lineType == 2)
+							dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
 						if (bean.subCatId != 5001)
-							dates.get(bean.day - 1).count++;
-						dates.get(bean.day - 1).addOccurrence(bean);
+							dates.get(bean.startDate - 1).count++;
+						dates.get(bean.startDate - 1).addOccurrence(bean);
 					}
 					break;
 				case 1:// 每年
 					// A day past the month end is shown on the last day. A 31st shown in a 30-day
 					// month goes on the 30th.
-					if (bean.day > siz)
-						bean.day = siz;
-					if (newYear >= bean.year) {
-						if (bean.type == 2) {
+					if (bean.startDate > siz)
+						bean.startDate = siz;
+					if (newYear >= bean.startYear) {
+						if (bean.lineType == 2) {
 							try {
-								dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
+								dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
 								if (bean.subCatId == 1003) {
-									bean.rawTitle = bean.title;
-									if (bean.year > 0) {
-										String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.year, bean.month, bean.day, bean.isSolar);
-										String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.year, bean.month, bean.day, bean.isSolar, bean.data);
+									bean.extraTitle = bean.title;
+									if (bean.startYear > 0) {
+										String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.startYear, bean.startMonth, bean.startDate, bean.isNormal);
+										String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.startYear, bean.startMonth, bean.startDate, bean.isNormal, bean.data);
 										// The year count is newYear - bean.year. A bean from 1990
 										// shown in 2024 gets 34. rawTitle keeps the title as it
 										// was before this text is appended.
-										bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(newYear - bean.year, 1003) + "("
+										bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(newYear - bean.startYear, 1003) + "("
 												+ date + ")" + xzs;
 									}
 								} else if (bean.subCatId == 1004) {
-									bean.rawTitle = bean.title;
-									bean.title = bean.title + (bean.year > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(newYear - bean.year, 1004) : "");
+									bean.extraTitle = bean.title;
+									bean.title = bean.title + (bean.startYear > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(newYear - bean.startYear, 1004) : "");
 								}
 							} catch (Exception e) {
-								com.google.a.a.a.a.a.a_2.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 
 						}
 						// After placement the bean carries the shown year and month instead of its
 						// start date. Anything reading it afterwards sees the occurrence's date.
-						bean.year = newYear;
-						bean.month = newMonth;
-						dates.get(bean.day - 1).count++;
-						dates.get(bean.day - 1).addOccurrence(bean);
+						bean.startYear = newYear;
+						bean.startMonth = newMonth;
+						dates.get(bean.startDate - 1).count++;
+						dates.get(bean.startDate - 1).addOccurrence(bean);
 					}
 					break;
 				case 2:// 每月
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
-						if (bean.day > siz)
-							bean.day = siz;
-						if (bean.type == 2)
-							dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
-						bean.year = newYear;
-						bean.month = newMonth;
-						dates.get(bean.day - 1).count++;
-						dates.get(bean.day - 1).addOccurrence(bean);
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
+						if (bean.startDate > siz)
+							bean.startDate = siz;
+						if (bean.lineType == 2)
+							dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
+						bean.startYear = newYear;
+						bean.startMonth = newMonth;
+						dates.get(bean.startDate - 1).count++;
+						dates.get(bean.startDate - 1).addOccurrence(bean);
 					}
 					break;
 				case 3:// 按星期
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
 						// One bean object is re-dated and added for every matching weekday. After
 						// the first match its year and month equal the shown month, so later days
 						// are compared with the last matched day. Because dates ascend, every
 						// later matching weekday is still added. When the loop ends, the bean
 						// holds the last matched date.
 						for (CalendarEventBean date : dates) {
-							if (newYear == bean.year && newMonth == bean.month && date.day == bean.day) {
-								if (bean.type == 2)
-									dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
+							if (newYear == bean.startYear && newMonth == bean.startMonth && date.day == bean.startDate) {
+								if (bean.lineType == 2)
+									dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
 								if (bean.subCatId != 5001)
-									dates.get(bean.day - 1).count++;
-								dates.get(bean.day - 1).addOccurrence(bean);
+									dates.get(bean.startDate - 1).count++;
+								dates.get(bean.startDate - 1).addOccurrence(bean);
 							} else {
-								if (EcalendarDateHelper.matchesWeekday(date.weekDay, bean.cycleValue)) {
-									if (newYear == bean.year && newMonth == bean.month) {
-										if (date.day > bean.day) {
-											bean.year = date.year;
-											bean.month = date.month;
-											bean.day = date.day;
-											if (bean.type == 2)
-												dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
+								if (EcalendarDateHelper.matchesWeekday(date.weekDay, bean.cycleWeek)) {
+									if (newYear == bean.startYear && newMonth == bean.startMonth) {
+										if (date.day > bean.startDate) {
+											bean.startYear = date.year;
+											bean.startMonth = date.month;
+											bean.startDate = date.day;
+											if (bean.lineType == 2)
+												dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
 											if (bean.subCatId != 5001)
-												dates.get(bean.day - 1).count++;
-											dates.get(bean.day - 1).addOccurrence(bean);
+												dates.get(bean.startDate - 1).count++;
+											dates.get(bean.startDate - 1).addOccurrence(bean);
 										}
 									} else {
-										bean.year = date.year;
-										bean.month = date.month;
-										bean.day = date.day;
-										if (bean.type == 2)
-											dates.get(bean.day - 1).addCategory(bean.title, bean.subCatId, bean.id);
+										bean.startYear = date.year;
+										bean.startMonth = date.month;
+										bean.startDate = date.day;
+										if (bean.lineType == 2)
+											dates.get(bean.startDate - 1).addCategory(bean.title, bean.subCatId, bean.eventId);
 										if (bean.subCatId != 5001)
-											dates.get(bean.day - 1).count++;
-										dates.get(bean.day - 1).addOccurrence(bean);
+											dates.get(bean.startDate - 1).count++;
+										dates.get(bean.startDate - 1).addOccurrence(bean);
 									}
 								}
 							}
@@ -606,152 +606,152 @@ public class EventDataLoader {
 					}
 					break;
 				case 4://每隔几月
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
 						// Months elapsed since the start. A start of March 2023 with cycleValue 3,
 						// shown in June 2024, gives 12 + 6 - 3 = 15. Since 15 % 3 == 0, it is
 						// shown.
-						int ones = ((newYear - bean.year) * 12 + newMonth - bean.month);
+						int ones = ((newYear - bean.startYear) * 12 + newMonth - bean.startMonth);
 						// A cycleValue of 0 is treated as 1. Modulo by zero would throw
 						// ArithmeticException, and the outer catch would silently drop the event.
-						if (bean.cycleValue == 0) {
-							bean.cycleValue = 1;
+						if (bean.cycleWeek == 0) {
+							bean.cycleWeek = 1;
 						}
-						if (ones % bean.cycleValue == 0) {
-							if (bean.day > siz)
-								bean.day = siz;
-							bean.year = newYear;
-							bean.month = newMonth;
-							dates.get(bean.day - 1).count++;
-							dates.get(bean.day - 1).addOccurrence(bean);
+						if (ones % bean.cycleWeek == 0) {
+							if (bean.startDate > siz)
+								bean.startDate = siz;
+							bean.startYear = newYear;
+							bean.startMonth = newMonth;
+							dates.get(bean.startDate - 1).count++;
+							dates.get(bean.startDate - 1).addOccurrence(bean);
 						}
 					}
 					break;
 				case 5:// 每隔几天
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
 						for (CalendarEventBean date : dates) {
 							// datas[0] is used as the day count between the start date and this
 							// list date. Only dates where it divides evenly by cycleValue are
 							// kept.
-							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, date.year, date.month, date.day, 0, 0);
+							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, date.year, date.month, date.day, 0, 0);
 							int days = datas[0];
-							if (bean.cycleValue == 0) {
-								bean.cycleValue = 1;
+							if (bean.cycleWeek == 0) {
+								bean.cycleWeek = 1;
 							}
-							if (days % bean.cycleValue != 0) {
+							if (days % bean.cycleWeek != 0) {
 								continue;
 							}
-							if (newYear == bean.year && newMonth == bean.month) {
-								if (date.day >= bean.day) {
-									bean.year = date.year;
-									bean.month = date.month;
-									bean.day = date.day;
-									dates.get(bean.day - 1).count++;
-									dates.get(bean.day - 1).addOccurrence(bean);
+							if (newYear == bean.startYear && newMonth == bean.startMonth) {
+								if (date.day >= bean.startDate) {
+									bean.startYear = date.year;
+									bean.startMonth = date.month;
+									bean.startDate = date.day;
+									dates.get(bean.startDate - 1).count++;
+									dates.get(bean.startDate - 1).addOccurrence(bean);
 								}
 							} else {
-								bean.year = date.year;
-								bean.month = date.month;
-								bean.day = date.day;
-								dates.get(bean.day - 1).count++;
-								dates.get(bean.day - 1).addOccurrence(bean);
+								bean.startYear = date.year;
+								bean.startMonth = date.month;
+								bean.startDate = date.day;
+								dates.get(bean.startDate - 1).count++;
+								dates.get(bean.startDate - 1).addOccurrence(bean);
 							}
 						}
 					}
 					break;
 				case 6:
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
 						for (CalendarEventBean date : dates) {
-							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, date.year, date.month, date.day, 0, 0);
+							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, date.year, date.month, date.day, 0, 0);
 							int days = datas[0];
-							if (bean.cycleValue == 0) {
-								bean.cycleValue = 1;
+							if (bean.cycleWeek == 0) {
+								bean.cycleWeek = 1;
 							}
-							if (days % bean.cycleValue != 0) {
+							if (days % bean.cycleWeek != 0) {
 								continue;
 							}
-							if (newYear == bean.year && newMonth == bean.month) {
-								if (date.day >= bean.day) {
-									bean.year = date.year;
-									bean.month = date.month;
-									bean.day = date.day;
-									dates.get(bean.day - 1).count++;
-									dates.get(bean.day - 1).addOccurrence(bean);
+							if (newYear == bean.startYear && newMonth == bean.startMonth) {
+								if (date.day >= bean.startDate) {
+									bean.startYear = date.year;
+									bean.startMonth = date.month;
+									bean.startDate = date.day;
+									dates.get(bean.startDate - 1).count++;
+									dates.get(bean.startDate - 1).addOccurrence(bean);
 								}
 							} else {
-								bean.year = date.year;
-								bean.month = date.month;
-								bean.day = date.day;
-								dates.get(bean.day - 1).count++;
-								dates.get(bean.day - 1).addOccurrence(bean);
+								bean.startYear = date.year;
+								bean.startMonth = date.month;
+								bean.startDate = date.day;
+								dates.get(bean.startDate - 1).count++;
+								dates.get(bean.startDate - 1).addOccurrence(bean);
 							}
 						}
 					}
 					break;
 				case 7:// 每几周
-					if (newYear > bean.year || (newYear == bean.year && newMonth >= bean.month)) {
+					if (newYear > bean.startYear || (newYear == bean.startYear && newMonth >= bean.startMonth)) {
 						for (CalendarEventBean date : dates) {
-							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, date.year, date.month, date.day, 0, 0);
-							if (bean.cycleValue == 0) {
-								bean.cycleValue = 1;
+							int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, date.year, date.month, date.day, 0, 0);
+							if (bean.cycleWeek == 0) {
+								bean.cycleWeek = 1;
 							}
 							// One cycleValue unit is a week. A cycleValue of 2 keeps dates whose
 							// day count is a multiple of 14.
-							int weeks = datas[0] % (bean.cycleValue * 7);
+							int weeks = datas[0] % (bean.cycleWeek * 7);
 							if (weeks != 0) {
 								continue;
 							}
-							if (newYear == bean.year && newMonth == bean.month) {
-								if (date.day >= bean.day) {
-									bean.year = date.year;
-									bean.month = date.month;
-									bean.day = date.day;
-									dates.get(bean.day - 1).count++;
-									dates.get(bean.day - 1).addOccurrence(bean);
+							if (newYear == bean.startYear && newMonth == bean.startMonth) {
+								if (date.day >= bean.startDate) {
+									bean.startYear = date.year;
+									bean.startMonth = date.month;
+									bean.startDate = date.day;
+									dates.get(bean.startDate - 1).count++;
+									dates.get(bean.startDate - 1).addOccurrence(bean);
 								}
 							} else {
-								bean.year = date.year;
-								bean.month = date.month;
-								bean.day = date.day;
-								dates.get(bean.day - 1).count++;
-								dates.get(bean.day - 1).addOccurrence(bean);
+								bean.startYear = date.year;
+								bean.startMonth = date.month;
+								bean.startDate = date.day;
+								dates.get(bean.startDate - 1).count++;
+								dates.get(bean.startDate - 1).addOccurrence(bean);
 							}
 						}
 					}
 					break;
 				}
-			} else if (bean.isSolar == 0) {// 农历
+			} else if (bean.isNormal == 0) {// 农历
 				switch (bean.cycle) {
 				case 0:// 无重复
-					if (bean.year == year1 && bean.month == month1) { // 如果第一个农历月份和此事件对应月份相同
-						if (bean.day > glastday) {
-							bean.day = glastday;
+					if (bean.startYear == year1 && bean.startMonth == month1) { // 如果第一个农历月份和此事件对应月份相同
+						if (bean.startDate > glastday) {
+							bean.startDate = glastday;
 						}
 						// This is the offset from the list's first lunar day. With day1 = 18,
 						// lunar day 25 maps to index 7. Days before day1 give a negative index and
 						// are not placed.
-						int idx = bean.day - day1;
+						int idx = bean.startDate - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
-								if (bean.type == 2)
-									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.id);
+								if (bean.lineType == 2)
+									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.eventId);
 								dates.get(idx).count++;
 								dates.get(idx).addOccurrence(bean);
 							}
 						}
 					}
-					if (bean.year == year2 && bean.month == month2) {
-						if (bean.day > lastday) {
-							bean.day = lastday;
+					if (bean.startYear == year2 && bean.startMonth == month2) {
+						if (bean.startDate > lastday) {
+							bean.startDate = lastday;
 						}
 						// Day d of the second lunar month sits glastday - day1 + d places into the
 						// list. If the list starts on lunar day 18 of a 30-day month, lunar day 5
 						// of the next month gives 5 + 30 - 18 = 17, which is the 18th solar day.
 						// Results outside 0..siz-1 are dropped.
-						int idx = bean.day + glastday - day1;
+						int idx = bean.startDate + glastday - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
-								if (bean.type == 2)
-									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.id);
+								if (bean.lineType == 2)
+									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.eventId);
 								dates.get(idx).count++;
 								dates.get(idx).addOccurrence(bean);
 							}
@@ -759,15 +759,15 @@ public class EventDataLoader {
 					}
 					break;
 				case 1:// 每年
-					if (bean.month == month1 && year1 >= bean.year) { // 如果第一个农历月份和此事件对应月份相同
-						if (bean.day > glastday) {
-							bean.day = glastday;
+					if (bean.startMonth == month1 && year1 >= bean.startYear) { // 如果第一个农历月份和此事件对应月份相同
+						if (bean.startDate > glastday) {
+							bean.startDate = glastday;
 						}
-						int idx = bean.day - day1;
+						int idx = bean.startDate - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
 								try {
-									if (bean.type == 2) {
+									if (bean.lineType == 2) {
 										CalendarEventBean cb = dates.get(idx);
 										if (cb.isLeapMonth && cb.lunarMonth == 9) {
 											// This break leaves the whole cycle switch, not just
@@ -776,19 +776,19 @@ public class EventDataLoader {
 											// check below is skipped as well.
 											break;
 										}
-										cb.addCategory(bean.title, bean.subCatId, bean.id);
+										cb.addCategory(bean.title, bean.subCatId, bean.eventId);
 										if (bean.subCatId == 1003) {
-											if (bean.year > 0) {
-												String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.year, bean.month, bean.day, bean.isSolar);
-												String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.year, bean.month, bean.day, bean.isSolar, bean.data);
+											if (bean.startYear > 0) {
+												String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.startYear, bean.startMonth, bean.startDate, bean.isNormal);
+												String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.startYear, bean.startMonth, bean.startDate, bean.isNormal, bean.data);
 												// This uses the lunar year of the first lunar month,
 												// year1, as the current year. The block below uses
 												// year2.
-												bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(year1 - bean.year, 1003)
+												bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(year1 - bean.startYear, 1003)
 														+ "(" + date + ")" + xzs;
 											}
 										} else if (bean.subCatId == 1004) {
-											bean.title = bean.title + (bean.year > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(year1 - bean.year, 1004) : "");
+											bean.title = bean.title + (bean.startYear > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(year1 - bean.startYear, 1004) : "");
 										}
 									}
 								} catch (Exception e) {
@@ -798,25 +798,25 @@ public class EventDataLoader {
 							}
 						}
 					}
-					if (bean.month == month2 && year2 >= bean.year) {
-						if (bean.day > lastday) {
-							bean.day = lastday;
+					if (bean.startMonth == month2 && year2 >= bean.startYear) {
+						if (bean.startDate > lastday) {
+							bean.startDate = lastday;
 						}
-						int idx = bean.day + glastday - day1;
+						int idx = bean.startDate + glastday - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
 								try {
-									if (bean.type == 2) {
-										dates.get(idx).addCategory(bean.title, bean.subCatId, bean.id);
+									if (bean.lineType == 2) {
+										dates.get(idx).addCategory(bean.title, bean.subCatId, bean.eventId);
 										if (bean.subCatId == 1003) {
-											if (bean.year > 0) {
-												String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.year, bean.month, bean.day, bean.isSolar);
-												String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.year, bean.month, bean.day, bean.isSolar, bean.data);
-												bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(year2 - bean.year, 1003)
+											if (bean.startYear > 0) {
+												String date = cn.ralvitor.ecalendar.manager.CalendarUtils.formatDate(bean.startYear, bean.startMonth, bean.startDate, bean.isNormal);
+												String xzs = cn.ralvitor.ecalendar.manager.CalendarUtils.getConstellation(xzsBase, bean.startYear, bean.startMonth, bean.startDate, bean.isNormal, bean.data);
+												bean.title = bean.title + " " + cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(year2 - bean.startYear, 1003)
 														+ "(" + date + ")" + xzs;
 											}
 										} else if (bean.subCatId == 1004) {
-											bean.title = bean.title + (bean.year > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.formatYearsText(year2 - bean.year, 1004) : "");
+											bean.title = bean.title + (bean.startYear > 0 ? cn.ralvitor.ecalendar.manager.CalendarUtils.getYearCountText(year2 - bean.startYear, 1004) : "");
 										}
 									}
 								} catch (Exception e) {
@@ -828,29 +828,29 @@ public class EventDataLoader {
 					}
 					break;
 				case 2:// 每月
-					if (year1 > bean.year || (year1 == bean.year && month1 >= bean.month)) {
-						if (bean.day > glastday) {
-							bean.day = glastday;
+					if (year1 > bean.startYear || (year1 == bean.startYear && month1 >= bean.startMonth)) {
+						if (bean.startDate > glastday) {
+							bean.startDate = glastday;
 						}
-						int idx = bean.day - day1;
+						int idx = bean.startDate - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
-								if (bean.type == 2)
-									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.id);
+								if (bean.lineType == 2)
+									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.eventId);
 								dates.get(idx).count++;
 								dates.get(idx).addOccurrence(bean);
 							}
 						}
 					}
-					if (year2 > bean.year || (year2 == bean.year && month2 >= bean.month)) {
-						if (bean.day > lastday) {
-							bean.day = lastday;
+					if (year2 > bean.startYear || (year2 == bean.startYear && month2 >= bean.startMonth)) {
+						if (bean.startDate > lastday) {
+							bean.startDate = lastday;
 						}
-						int idx = bean.day + glastday - day1;
+						int idx = bean.startDate + glastday - day1;
 						if (idx >= 0) {
 							if (idx < siz) {
-								if (bean.type == 2)
-									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.id);
+								if (bean.lineType == 2)
+									dates.get(idx).addCategory(bean.title, bean.subCatId, bean.eventId);
 								dates.get(idx).count++;
 								dates.get(idx).addOccurrence(bean);
 							}
@@ -899,39 +899,39 @@ public class EventDataLoader {
 					int type = cursor.getInt(5);
 					int subcatid = cursor.getInt(28);
 					EcalendarTableDataBean bean = EcalendarDateHelper.createBean(type, subcatid);
-					bean.id = cursor.getInt(0);
-					bean.sid = cursor.getString(1);
+					bean.eventId = cursor.getInt(0);
+					bean.serverId = cursor.getString(1);
 					bean.flag = cursor.getInt(2);
-					bean.syncFlag = cursor.getInt(3);
-					bean.syncTime = cursor.getLong(4);
-					bean.type = cursor.getInt(5);
+					bean.isSync = cursor.getInt(3);
+					bean.txTime = cursor.getLong(4);
+					bean.lineType = cursor.getInt(5);
 					bean.title = cursor.getString(6);
 					bean.subCatId = subcatid;
 
 					int titleLenth = bean.title.length();
 					if (titleLenth < 1) {
-						bean.title = cn.ralvitor.ecalendar.manager.CalendarUtils.getDefaultTitle(context, bean.subCatId);
+						bean.title = cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId);
 					}
 					bean.note = cursor.getString(7);
 					bean.catId = cursor.getInt(8);
 					bean.isRing = cursor.getInt(9);
 					bean.ring = cursor.getString(10);
-					bean.isSolar = cursor.getInt(11);
-					bean.year = cursor.getInt(12);
-					bean.month = cursor.getInt(13);
-					bean.day = cursor.getInt(14);
-					bean.hour = cursor.getInt(15);
-					bean.minute = cursor.getInt(16);
-					bean.endYear = cursor.getInt(17);
-					bean.endMonth = cursor.getInt(18);
-					bean.endDay = cursor.getInt(19);
-					bean.endHour = cursor.getInt(20);
-					bean.endMinute = cursor.getInt(21);
-					bean.advance = cursor.getLong(22);
+					bean.isNormal = cursor.getInt(11);
+					bean.startYear = cursor.getInt(12);
+					bean.startMonth = cursor.getInt(13);
+					bean.startDate = cursor.getInt(14);
+					bean.startHour = cursor.getInt(15);
+					bean.startMinute = cursor.getInt(16);
+					bean.nextYear = cursor.getInt(17);
+					bean.nextMonth = cursor.getInt(18);
+					bean.nextDate = cursor.getInt(19);
+					bean.nextHour = cursor.getInt(20);
+					bean.nextMinute = cursor.getInt(21);
+					bean.advanceMillis = cursor.getLong(22);
 					bean.cycle = cursor.getInt(23);
-					bean.cycleValue = cursor.getInt(24);
+					bean.cycleWeek = cursor.getInt(24);
 					bean.data = cursor.getString(25);
-					bean.extraData = cursor.getString(26);
+					bean.otherData = cursor.getString(26);
 					bean.updateTime = cursor.getLong(27);
 					if (!TextUtils.isEmpty(bean.data)) {
 						try {
@@ -958,110 +958,110 @@ public class EventDataLoader {
 
 					}
 
-					if (bean.isSolar == 1) { // 公历时
+					if (bean.isNormal == 1) { // 公历时
 						switch (bean.cycle) {
 						case 0:// 无重复
-							if (bean.day == newDay && bean.month == newMonth && bean.year == newYear) {
+							if (bean.startDate == newDay && bean.startMonth == newMonth && bean.startYear == newYear) {
 								dbList.add(bean);
 							}
 							break;
 						case 1:// 每年
 							// A yearly event on Feb 29 shows on Feb 28 in a 28-day February.
-							if (bean.day > days_) {
-								bean.day = days_;
+							if (bean.startDate > days_) {
+								bean.startDate = days_;
 							}
-							if (bean.year <= newYear && bean.month == newMonth && bean.day == newDay) {
+							if (bean.startYear <= newYear && bean.startMonth == newMonth && bean.startDate == newDay) {
 								dbList.add(bean);
 							}
 							break;
 						case 2:// 每月
 							// A monthly event on the 31st shows on the 30th in a 30-day month.
-							if (bean.day > days_) {
-								bean.day = days_;
+							if (bean.startDate > days_) {
+								bean.startDate = days_;
 							}
-							if (bean.year < newYear || (bean.year == newYear && bean.month <= newMonth)) {
-								if (bean.day == newDay) {
-									bean.month = newMonth;
+							if (bean.startYear < newYear || (bean.startYear == newYear && bean.startMonth <= newMonth)) {
+								if (bean.startDate == newDay) {
+									bean.startMonth = newMonth;
 									dbList.add(bean);
 								}
 							}
 							break;
 						case 3:// 按星期
-							if (EcalendarDateHelper.matchesWeekday(week, bean.cycleValue)) {
-								if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-									bean.month = newMonth;
-									bean.day = newDay;
+							if (EcalendarDateHelper.matchesWeekday(week, bean.cycleWeek)) {
+								if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+									bean.startMonth = newMonth;
+									bean.startDate = newDay;
 									dbList.add(bean);
 								}
 							}
 							break;
 						case 4:// 每隔几月
-							if (bean.day > days_) {
-								bean.day = days_;
+							if (bean.startDate > days_) {
+								bean.startDate = days_;
 							}
-							if (bean.year < newYear || (bean.year == newYear && bean.month <= newMonth)) {
-								int ones = ((newYear - bean.year) * 12 + newMonth - bean.month);
-								if (bean.cycleValue == 0) {
-									bean.cycleValue = 1;
+							if (bean.startYear < newYear || (bean.startYear == newYear && bean.startMonth <= newMonth)) {
+								int ones = ((newYear - bean.startYear) * 12 + newMonth - bean.startMonth);
+								if (bean.cycleWeek == 0) {
+									bean.cycleWeek = 1;
 								}
-								if (ones % bean.cycleValue == 0 && bean.day == newDay) {
-									bean.year = newYear;
-									bean.month = newMonth;
+								if (ones % bean.cycleWeek == 0 && bean.startDate == newDay) {
+									bean.startYear = newYear;
+									bean.startMonth = newMonth;
 									dbList.add(bean);
 								}
 							}
 							break;
 						case 5:// 每隔几天
-							if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-								int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, newYear, newMonth, newDay, 0, 0);
+							if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+								int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, newYear, newMonth, newDay, 0, 0);
 								int days = datas[0];
-								if (bean.cycleValue == 0) {
-									bean.cycleValue = 1;
+								if (bean.cycleWeek == 0) {
+									bean.cycleWeek = 1;
 								}
-								if (days % bean.cycleValue == 0) {
-									bean.year = newYear;
-									bean.month = newMonth;
-									bean.day = newDay;
+								if (days % bean.cycleWeek == 0) {
+									bean.startYear = newYear;
+									bean.startMonth = newMonth;
+									bean.startDate = newDay;
 									dbList.add(bean);
 								}
 							}
 							break;
 						case 6:// 每天
-							if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-								bean.year = newYear;
-								bean.month = newMonth;
-								bean.day = newDay;
+							if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+								bean.startYear = newYear;
+								bean.startMonth = newMonth;
+								bean.startDate = newDay;
 								dbList.add(bean);
 							}
 							break;
 						case 7:// 每几周
-							if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-								int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, newYear, newMonth, newDay, 0, 0);
-								if (bean.cycleValue == 0) {
-									bean.cycleValue = 1;
+							if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+								int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, newYear, newMonth, newDay, 0, 0);
+								if (bean.cycleWeek == 0) {
+									bean.cycleWeek = 1;
 								}
-								int weeks = datas[0] % (bean.cycleValue * 7);
+								int weeks = datas[0] % (bean.cycleWeek * 7);
 								if (weeks == 0) {
-									bean.year = newYear;
-									bean.month = newMonth;
-									bean.day = newDay;
+									bean.startYear = newYear;
+									bean.startMonth = newMonth;
+									bean.startDate = newDay;
 									dbList.add(bean);
 								}
 							}
 							break;
 						}
-					} else if (bean.isSolar == 0) {
+					} else if (bean.isNormal == 0) {
 						switch (bean.cycle) {
 						case 0:// 无重复
-							if (bean.day == day2 && bean.month == month2 && bean.year == year2) {
+							if (bean.startDate == day2 && bean.startMonth == month2 && bean.startYear == year2) {
 								dbList.add(bean);
 							}
 							break;
 						case 1:// 每年
-							if (bean.day > days2_) {
-								bean.day = days2_;
+							if (bean.startDate > days2_) {
+								bean.startDate = days2_;
 							}
-							if (bean.year <= year2 && bean.month == month2 && bean.day == day2) {
+							if (bean.startYear <= year2 && bean.startMonth == month2 && bean.startDate == day2) {
 								if (lunars[6] == 1 && month2 == 9 && day2 == 9) {
 									break;
 								}
@@ -1069,12 +1069,12 @@ public class EventDataLoader {
 							}
 							break;
 						case 2:// 每月
-							if (bean.day > days2_) {
-								bean.day = days2_;
+							if (bean.startDate > days2_) {
+								bean.startDate = days2_;
 							}
-							if (bean.year < year2 || (bean.year == year2 && bean.month <= month2)) {
-								if (bean.day == day2) {
-									bean.month = month2;
+							if (bean.startYear < year2 || (bean.startYear == year2 && bean.startMonth <= month2)) {
+								if (bean.startDate == day2) {
+									bean.startMonth = month2;
 									dbList.add(bean);
 								}
 							}
@@ -1088,12 +1088,12 @@ public class EventDataLoader {
 				cursor.close();
 			fillDayNotices(context, newYear, newMonth, newDay, dbList);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		ArrayList<EcalendarTableDataBean> newDb = new ArrayList<EcalendarTableDataBean>();
 
-		int[] nowTime = cn.ralvitor.ecalendar.manager.CalendarUtils.getNowTime();
+		int[] nowTime = cn.ralvitor.ecalendar.manager.CalendarUtils.getCurrentDateTime();
 		// Times are compared as hour*100 + minute. At 14:05 (1405), an event at 14:00 (1400) is
 		// dropped on today and one at 14:30 is kept. An event at exactly the current minute is
 		// also dropped.
@@ -1101,22 +1101,22 @@ public class EventDataLoader {
 		for (EcalendarTableDataBean temp : dbList) {
 			// Sub-categories 998 and 999, all-day entries and type 4 are always kept, whatever
 			// their time or day.
-			if (temp.subCatId == 998 || temp.subCatId == 999 || temp.isAllDay || temp.type == 4) {
+			if (temp.subCatId == 998 || temp.subCatId == 999 || temp.isAllDay || temp.lineType == 4) {
 				newDb.add(temp);
 			} else {
 
 				boolean filterFlag = false;
-				if (temp.isSolar == 1)// 阳历判断
+				if (temp.isNormal == 1)// 阳历判断
 				{
-					if (temp.day == newDay)
+					if (temp.startDate == newDay)
 						filterFlag = true;
 				} else {// 阴历判断
-					if (temp.day == day2)
+					if (temp.startDate == day2)
 						filterFlag = true;
 				}
 
 				if (filterFlag) {
-					if (!(nowTime[0] == newYear && nowTime[1] == newMonth && nowTime[2] == newDay && nowHourMin >= (temp.hour * 100 + temp.minute))) {
+					if (!(nowTime[0] == newYear && nowTime[1] == newMonth && nowTime[2] == newDay && nowHourMin >= (temp.startHour * 100 + temp.startMinute))) {
 						// 大于当前时间的加入
 						// 小于当前时间的则丢弃
 						newDb.add(temp);
@@ -1178,43 +1178,43 @@ public class EventDataLoader {
 						continue;
 					}
 					EcalendarTableDataBean bean = EcalendarDateHelper.createBean(type, subcatid);
-					bean.id = cursor.getInt(0);
-					bean.sid = cursor.getString(1);
+					bean.eventId = cursor.getInt(0);
+					bean.serverId = cursor.getString(1);
 					bean.flag = cursor.getInt(2);
-					bean.syncFlag = cursor.getInt(3);
-					bean.syncTime = cursor.getLong(4);
-					bean.type = cursor.getInt(5);
+					bean.isSync = cursor.getInt(3);
+					bean.txTime = cursor.getLong(4);
+					bean.lineType = cursor.getInt(5);
 					bean.title = cursor.getString(6);
 					bean.note = cursor.getString(7);
 					bean.catId = cursor.getInt(8);
 					bean.isRing = cursor.getInt(9);
 					bean.ring = cursor.getString(10);
-					bean.isSolar = cursor.getInt(11);
-					bean.year = cursor.getInt(12);
-					bean.month = cursor.getInt(13);
-					bean.day = cursor.getInt(14);
-					bean.hour = cursor.getInt(15);
-					bean.minute = cursor.getInt(16);
-					bean.endYear = cursor.getInt(17);
-					bean.endMonth = cursor.getInt(18);
-					bean.endDay = cursor.getInt(19);
-					bean.endHour = cursor.getInt(20);
-					bean.endMinute = cursor.getInt(21);
-					bean.advance = cursor.getLong(22);
+					bean.isNormal = cursor.getInt(11);
+					bean.startYear = cursor.getInt(12);
+					bean.startMonth = cursor.getInt(13);
+					bean.startDate = cursor.getInt(14);
+					bean.startHour = cursor.getInt(15);
+					bean.startMinute = cursor.getInt(16);
+					bean.nextYear = cursor.getInt(17);
+					bean.nextMonth = cursor.getInt(18);
+					bean.nextDate = cursor.getInt(19);
+					bean.nextHour = cursor.getInt(20);
+					bean.nextMinute = cursor.getInt(21);
+					bean.advanceMillis = cursor.getLong(22);
 					bean.cycle = cursor.getInt(23);
-					bean.cycleValue = cursor.getInt(24);
+					bean.cycleWeek = cursor.getInt(24);
 					bean.data = cursor.getString(25);
-					bean.extraData = cursor.getString(26);
+					bean.otherData = cursor.getString(26);
 					bean.updateTime = cursor.getLong(27);
 
 					bean.subCatId = subcatid;
 
-					bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getDefaultTitle(context, bean.subCatId) : bean.title;
+					bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 					bean.parseData(bean.data);
 					// This cast relies on createBean returning EcalendarTableDataRecordBean for
 					// types 8 and 1. A ClassCastException would end the loop in the outer catch,
 					// and only the beans collected so far would be returned.
-					if (bean.type == 8 || bean.type == 1) {
+					if (bean.lineType == 8 || bean.lineType == 1) {
 						((EcalendarTableDataRecordBean)bean).parseRecord();
 					}
 					if (!TextUtils.isEmpty(bean.data)) {
@@ -1240,122 +1240,122 @@ public class EventDataLoader {
 						}
 					}
 					if (!isQueryOneDay) {
-						if (bean.isSolar == 1) { // 公历时
+						if (bean.isNormal == 1) { // 公历时
 							switch (bean.cycle) {
 							case 0:// 无重复
-								if (bean.day == newDay && bean.month == newMonth && bean.year == newYear) {
+								if (bean.startDate == newDay && bean.startMonth == newMonth && bean.startYear == newYear) {
 									dbList.add(bean);
 								}
 								break;
 							case 1:// 每年
-								if (bean.day > days_) {
-									bean.day = days_;
+								if (bean.startDate > days_) {
+									bean.startDate = days_;
 								}
-								if (bean.year <= newYear && bean.month == newMonth && bean.day == newDay) {
+								if (bean.startYear <= newYear && bean.startMonth == newMonth && bean.startDate == newDay) {
 									dbList.add(bean);
 								}
 								break;
 							case 2:// 每月
-								if (bean.day > days_) {
-									bean.day = days_;
+								if (bean.startDate > days_) {
+									bean.startDate = days_;
 								}
-								if (bean.year < newYear || (bean.year == newYear && bean.month <= newMonth)) {
-									if (bean.day == newDay) {
-										bean.year = newYear;
-										bean.month = newMonth;
+								if (bean.startYear < newYear || (bean.startYear == newYear && bean.startMonth <= newMonth)) {
+									if (bean.startDate == newDay) {
+										bean.startYear = newYear;
+										bean.startMonth = newMonth;
 										dbList.add(bean);
 									}
 								}
 								break;
 							case 3:// 按星期
-								if (EcalendarDateHelper.matchesWeekday(week, bean.cycleValue)) {
-									if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-										bean.year = newYear;
-										bean.month = newMonth;
-										bean.day = newDay;
+								if (EcalendarDateHelper.matchesWeekday(week, bean.cycleWeek)) {
+									if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+										bean.startYear = newYear;
+										bean.startMonth = newMonth;
+										bean.startDate = newDay;
 										dbList.add(bean);
 									}
 								}
 								break;
 							case 4:// 每隔几月
-								if (bean.day > days_) {
-									bean.day = days_;
+								if (bean.startDate > days_) {
+									bean.startDate = days_;
 								}
-								if (bean.year < newYear || (bean.year == newYear && bean.month <= newMonth)) {
-									int ones = ((newYear - bean.year) * 12 + newMonth - bean.month);
-									if (bean.cycleValue == 0) {
-										bean.cycleValue = 1;
+								if (bean.startYear < newYear || (bean.startYear == newYear && bean.startMonth <= newMonth)) {
+									int ones = ((newYear - bean.startYear) * 12 + newMonth - bean.startMonth);
+									if (bean.cycleWeek == 0) {
+										bean.cycleWeek = 1;
 									}
-									if (ones % bean.cycleValue == 0 && bean.day == newDay) {
-										bean.year = newYear;
-										bean.month = newMonth;
+									if (ones % bean.cycleWeek == 0 && bean.startDate == newDay) {
+										bean.startYear = newYear;
+										bean.startMonth = newMonth;
 										dbList.add(bean);
 									}
 								}
 								break;
 							case 5:// 每隔几天
-								if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-									int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, newYear, newMonth, newDay, 0, 0);
+								if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+									int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, newYear, newMonth, newDay, 0, 0);
 									int days = datas[0];
-									if (bean.cycleValue == 0) {
-										bean.cycleValue = 1;
+									if (bean.cycleWeek == 0) {
+										bean.cycleWeek = 1;
 									}
-									if (days % bean.cycleValue == 0) {
-										bean.year = newYear;
-										bean.month = newMonth;
-										bean.day = newDay;
+									if (days % bean.cycleWeek == 0) {
+										bean.startYear = newYear;
+										bean.startMonth = newMonth;
+										bean.startDate = newDay;
 										dbList.add(bean);
 									}
 								}
 								break;
 							case 6:// 每天
-								if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-									bean.year = newYear;
-									bean.month = newMonth;
-									bean.day = newDay;
+								if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+									bean.startYear = newYear;
+									bean.startMonth = newMonth;
+									bean.startDate = newDay;
 									dbList.add(bean);
 								}
 								break;
 							case 7:// 每几周
-								if (bean.year < newYear || (bean.year == newYear && (bean.month < newMonth || (bean.month == newMonth && bean.day <= newDay)))) {
-									int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.year, bean.month, bean.day, false, newYear, newMonth, newDay, 0, 0);
-									if (bean.cycleValue == 0) {
-										bean.cycleValue = 1;
+								if (bean.startYear < newYear || (bean.startYear == newYear && (bean.startMonth < newMonth || (bean.startMonth == newMonth && bean.startDate <= newDay)))) {
+									int[] datas = EcalendarDateHelper.calcRepeatDate(true, bean.startYear, bean.startMonth, bean.startDate, false, newYear, newMonth, newDay, 0, 0);
+									if (bean.cycleWeek == 0) {
+										bean.cycleWeek = 1;
 									}
-									int weeks = datas[0] % (bean.cycleValue * 7);
+									int weeks = datas[0] % (bean.cycleWeek * 7);
 									if (weeks == 0) {
-										bean.year = newYear;
-										bean.month = newMonth;
-										bean.day = newDay;
+										bean.startYear = newYear;
+										bean.startMonth = newMonth;
+										bean.startDate = newDay;
 										dbList.add(bean);
 									}
 								}
 								break;
 							}
-						} else if (bean.isSolar == 0) {
+						} else if (bean.isNormal == 0) {
 							switch (bean.cycle) {
 							case 0:// 无重复
-								if (bean.day == day2 && bean.month == month2 && bean.year == year2) {
+								if (bean.startDate == day2 && bean.startMonth == month2 && bean.startYear == year2) {
 									dbList.add(bean);
 								}
 								break;
 							case 1:// 每年
-								if (bean.day > days2_) {
-									bean.day = days2_;
+								if (bean.startDate > days2_) {
+									bean.startDate = days2_;
 								}
-								if (bean.year <= year2 && bean.month == month2 && bean.day == day2
+								if (bean.startYear <= year2 && bean.startMonth == month2 && bean.startDate == day2
 										&& (lunars[6] != 1 || month2 != 9 || day2 != 9)) {
 									dbList.add(bean);
 								}
 								break;
 							case 2:// 每月
-								if (bean.day > days2_) {
-									bean.day = days2_;
+								if (bean.startDate > days2_) {
+									bean.startDate = days2_;
 								}
-								if (bean.year < year2 || (bean.year == year2 && bean.month <= month2)) {
-									if (bean.day == day2) {
-										bean.year = year2;
-										bean.month = month2;
+								if (bean.startYear < year2 || (bean.startYear == year2 && bean.startMonth <= month2)) {
+									if (bean.startDate == day2) {
+										bean.startYear = year2;
+										bean.startMonth = month2;
 										dbList.add(bean);
 									}
 								}
@@ -1379,33 +1379,33 @@ public class EventDataLoader {
 				fillDayNotices(context, newYear, newMonth, newDay, dbList);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		ArrayList<EcalendarTableDataBean> newDb = new ArrayList<EcalendarTableDataBean>();
 
-		int[] nowTime = cn.ralvitor.ecalendar.manager.CalendarUtils.getNowTime();
+		int[] nowTime = cn.ralvitor.ecalendar.manager.CalendarUtils.getCurrentDateTime();
 		int nowHourMin = nowTime[3] * 100 + nowTime[4];
 		for (EcalendarTableDataBean temp : dbList) {
-			if (temp.subCatId == 998 || temp.subCatId == 999 || temp.isAllDay || temp.type == 4) {
+			if (temp.subCatId == 998 || temp.subCatId == 999 || temp.isAllDay || temp.lineType == 4) {
 				newDb.add(temp);
 			} else {
 
 				boolean filterFlag = false;
-				if (temp.isSolar == 1)// 阳历判断
+				if (temp.isNormal == 1)// 阳历判断
 				{
 					// An entry whose end day matches the target day is also kept.
-					if (temp.day == newDay || temp.endDay == newDay)
+					if (temp.startDate == newDay || temp.nextDate == newDay)
 						filterFlag = true;
 				} else {// 阴历判断
-					if (temp.day == day2 || temp.endDay == day2)
+					if (temp.startDate == day2 || temp.nextDate == day2)
 						filterFlag = true;
 				}
 
 				// With isQueryOneDay, the day match is not required, but the rule about earlier
 				// times today still applies.
 				if (filterFlag || isQueryOneDay) {
-					if (!(nowTime[0] == newYear && nowTime[1] == newMonth && nowTime[2] == newDay && nowHourMin >= (temp.hour * 100 + temp.minute))) {
+					if (!(nowTime[0] == newYear && nowTime[1] == newMonth && nowTime[2] == newDay && nowHourMin >= (temp.startHour * 100 + temp.startMinute))) {
 						// 大于当前时间的加入
 						// 小于当前时间的则丢弃
 						newDb.add(temp);
@@ -1425,7 +1425,7 @@ public class EventDataLoader {
 		ArrayList<EcalendarNoticeLightBean> nl = cn.ralvitor.ecalendar.manager.HolidayManager.getHolidayNotices(context, newYear, newMonth);
 		if (nl != null) {
 			for (EcalendarNoticeLightBean bean:nl){
-				if (bean.day == newDay){
+				if (bean.startDate == newDay){
 					dbList.add(bean);
 				}
 			}
@@ -1452,17 +1452,17 @@ public class EventDataLoader {
 				return 1;
 			} else if (!task1.isAllDay && task2.isAllDay) {
 				return -1;
-			} else if (task1.type == 4 && task2.type != 4) {
+			} else if (task1.lineType == 4 && task2.lineType != 4) {
 				return 1;
-			} else if (task2.type == 4 && task1.type != 4) {
+			} else if (task2.lineType == 4 && task1.lineType != 4) {
 				return -1;
-			} else if (task1.hour > task2.hour) {
+			} else if (task1.startHour > task2.startHour) {
 				return -1;
-			} else if (task1.hour < task2.hour) {
+			} else if (task1.startHour < task2.startHour) {
 				return 1;
-			} else if (task1.minute > task2.minute) {
+			} else if (task1.startMinute > task2.startMinute) {
 				return -1;
-			} else if (task1.minute < task2.minute) {
+			} else if (task1.startMinute < task2.startMinute) {
 				return 1;
 			} else {
 				return 0;

@@ -26,7 +26,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
     public void setScrollEnabled(boolean isScrollEnabled){
         this.scrollEnabled = isScrollEnabled;
-        CalendarUtils.printLog("MyLinearLayoutManager isScrollEnabled:" + scrollEnabled);
+        CalendarUtils.log("MyLinearLayoutManager isScrollEnabled:" + scrollEnabled);
     }
 
     @Override

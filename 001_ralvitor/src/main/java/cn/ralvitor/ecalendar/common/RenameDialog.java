@@ -45,7 +45,7 @@ public class RenameDialog extends Dialog implements View.OnClickListener {
     public void show() {
         // The keyboard is requested after super.show(), so the window is already showing.
         super.show();
-        CalendarUtils.showKeyboard(nameEdit);
+        CalendarUtils.showSoftKeyboard(nameEdit);
     }
 
     @Override

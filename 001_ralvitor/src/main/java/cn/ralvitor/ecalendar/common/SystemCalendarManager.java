@@ -83,7 +83,7 @@ public class SystemCalendarManager {
 			return new ArrayList<>();
 		}
 
-		String key = year + CalendarUtils.formatNumber(month);
+		String key = year + CalendarUtils.formatTwoDigits(month);
 		if (monthCache.containsKey(key)) {
 			return monthCache.get(key);
 		}
@@ -157,7 +157,7 @@ public class SystemCalendarManager {
 		}
 		if (result == null)
 			result = new ArrayList<SystemCalendarEvent>();
-		String key = year + CalendarUtils.formatNumber(month);
+		String key = year + CalendarUtils.formatTwoDigits(month);
 		monthCache.put(key, result);
 		return result;
 	}

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import cn.ralvitor.ecalendar.manager.AppModeState;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 
 /**
  * Full-screen dialog with two image buttons and a close button. Any click closes it after its

@@ -22,28 +22,28 @@ public class UmengEventHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(eventId, key);
 		MobclickAgent.onEventValue(context, "sync", map, value);
-		CalendarUtils.logDebug("umeng sync_start--key:" + eventId + "---value:" + key + "---duration:" + value);
+		CalendarUtils.log("umeng sync_start--key:" + eventId + "---value:" + key + "---duration:" + value);
 	}
 
 	static public void onLifeStart(Context context, String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "life", map);
-		CalendarUtils.logDebug("umeng life_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng life_start--key:" + key + "---value:" + value);
 	}
 
 	static public void onAccountStart(Context context, String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "account", map);
-		CalendarUtils.logDebug("umeng account_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng account_start--key:" + key + "---value:" + value);
 	}
 
 	static public void onLaunchStart(Context context, String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "launch", map);
-		CalendarUtils.logDebug("umeng launch_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng launch_start--key:" + key + "---value:" + value);
 	}
 
 	/**
@@ -57,14 +57,14 @@ public class UmengEventHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "home", map);
-		CalendarUtils.logDebug("umeng home_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng home_start--key:" + key + "---value:" + value);
 	}
 
 	static public void onEventsStart(Context context, String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "events", map);
-		CalendarUtils.logDebug("umeng events_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng events_start--key:" + key + "---value:" + value);
 	}
 
 	/**
@@ -78,21 +78,21 @@ public class UmengEventHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value + suffix);
 		MobclickAgent.onEvent(context, "events", map);
-		CalendarUtils.logDebug("umeng events_start--key:" + key + "---value:" + value + suffix);
+		CalendarUtils.log("umeng events_start--key:" + key + "---value:" + value + suffix);
 	}
 
 	static public void onSplashScreenShowClick(Context context, String key, String value, int duration) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEventValue(context, "splashscreen", map, duration);
-		CalendarUtils.logDebug("umeng splash_screen_show_click--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng splash_screen_show_click--key:" + key + "---value:" + value);
 	}
 
 	static public void onSplashScreenExit(Context context, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("exit", value);
 		MobclickAgent.onEvent(context, "splashscreen", map);
-		CalendarUtils.logDebug("umeng splash_screen_exit---value:" + value);
+		CalendarUtils.log("umeng splash_screen_exit---value:" + value);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class UmengEventHelper {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(key, value);
 		MobclickAgent.onEvent(context, "settings", map);
-		CalendarUtils.logDebug("umeng settings_start--key:" + key + "---value:" + value);
+		CalendarUtils.log("umeng settings_start--key:" + key + "---value:" + value);
 	}
 
 	static public void onFeedInfiniteStart(Context context, String key, String value) {

@@ -12,7 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tbruyelle.rxpermissions.Permission;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import d.k;
+import rx.Subscriber;
 
 public class PermissionUtils {
     /**
@@ -22,16 +22,16 @@ public class PermissionUtils {
     public static void requestPermissions(Activity activity, final PermissionCallback callback, String... permissions) {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.request(permissions)
-                .a(new d.c.b_2<Boolean>() {
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void call(Boolean granted) {
                         if(callback != null) {
                             callback.onResult(granted);
                         }
                     }
-                }, new d.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -42,17 +42,17 @@ public class PermissionUtils {
         // handed to onResults as a whole.
         final PermissionResult[] results = new PermissionResult[permissions.length];
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.requestEach(permissions).b(new k() {
+        rxPermissions.requestEach(permissions).subscribe(new Subscriber() {
             // The write position into results lives in the subscriber because the array reference
             // is final while the counter must advance per result.
             int index = 0;
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 addResult((Permission) o);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 if(callback != null) {
                     callback.onResults(results);
                 }
@@ -68,7 +68,7 @@ public class PermissionUtils {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -79,16 +79,16 @@ public class PermissionUtils {
         // Passes the rationale check's Boolean to onResult. No grant result is delivered here,
         // whatever the parameter is called.
         rxPermissions.shouldShowRequestPermissionRationale(activity, permissions)
-                .a(new d.c.b_2<Boolean>() {
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void call(Boolean granted) {
                         if(callback != null) {
                             callback.onResult(granted);
                         }
                     }
-                }, new d.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         ThrowableExtension.printStackTrace(throwable);
                     }
                 });

@@ -27,7 +27,7 @@ public class JobSchedulerService extends JobService {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // false tells the scheduler the work ended synchronously, so jobFinished is never called.
         return false;

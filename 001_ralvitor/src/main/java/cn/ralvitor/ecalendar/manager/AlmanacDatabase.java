@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.common.DebugConfig;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.tools.almanac.AlmanacCalculator;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class AlmanacDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String[] result = new String[]{ji, yi};
         return result;
@@ -176,7 +176,7 @@ public class AlmanacDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String[] result = new String[]{wuxing, jiXiong};
         return result;
@@ -201,7 +201,7 @@ public class AlmanacDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String[] result = new String[]{js, xs};
         return result;
@@ -323,7 +323,7 @@ public class AlmanacDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return code;
     }
@@ -345,7 +345,7 @@ public class AlmanacDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -367,7 +367,7 @@ public class AlmanacDatabase {
                     cursor.close();
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return s;
@@ -384,7 +384,7 @@ public class AlmanacDatabase {
 
                 return cursor;
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return null;

@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.bean.net.album.MusicBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.service.AlarmsReceiver;
-import cn.ralvitor.ecalendar.service.NoticesReceiver;
+import cn.ralvitor.ecalendar.common.BroadcastUtils;
 import cn.ralvitor.ecalendar.tools.wongtaisin.WongTaiSinRecord;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class CalendarDatabase extends Observable {
                 .append("=").append("time").append(" WHERE ").append("lineType")
                 .append(">-1;");
         db.execSQL(sql.toString());
-        CalendarUtils.logTiming("6.0转换数据格式耗时：" + (System.currentTimeMillis() - timing));
+        CalendarUtils.log("6.0转换数据格式耗时：" + (System.currentTimeMillis() - timing));
     }
 
     /**
@@ -445,7 +445,7 @@ public class CalendarDatabase extends Observable {
             return database.query("EcalendarWeatherCache", WeatherCacheColumns.columns, null, null, null, null,
                     "location DESC,sort ASC");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -620,7 +620,7 @@ public class CalendarDatabase extends Observable {
         args.put("update_time", ecalendarTableData.updateTime);
         args.put("star", ecalendarTableData.star);
         notifyDataChanged();
-        return database.update("ecalendarTableData", args, "id=?", new String[] {"" + ecalendarTableData.id});
+        return database.update("ecalendarTableData", args, "id=?", new String[] {"" + ecalendarTableData.eventId});
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class CalendarDatabase extends Observable {
                     scheduleReminder(syncItemBean.id, action);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return action;
@@ -1238,12 +1238,12 @@ public class CalendarDatabase extends Observable {
         if (cursor != null) {
             cursor.close();
         }
-        // sub_catid 5001 rows are rescheduled through AlarmsReceiver; all others go through the
-        // notice path.
+        // sub_catid 5001 rows are rescheduled through AlarmsReceiver; for all others NoticesReceiver
+        // looks up the next due notice again.
         if (subCatId == 5001) {
             AlarmsReceiver.scheduleAlarm(context, id, true);
         } else {
-            NoticesReceiver.handleAlarm(context, CalendarUtils.buildNoticeIntent(context, id, 1));
+            BroadcastUtils.sendBroadcastAction(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_GetNextNotice");
         }
     }
 
@@ -1687,7 +1687,7 @@ public class CalendarDatabase extends Observable {
         ds.add(new AdDex24Bean(-4L, 1, -4, 0, 1, 1));
         ds.add(new AdDex24Bean(-2L, 1, -2, 0, 1, 1));
         for (int i = 0; i < ds.size(); i++) {
-            insertMoreTool(ds.get(i).adId, "", ds.get(i).isLocal, ds.get(i).sequence, ds.get(i).flag,
+            insertMoreTool(ds.get(i).adId, "", ds.get(i).local, ds.get(i).sequence, ds.get(i).flag,
                     ds.get(i).change, ds.get(i).show);
         }
     }
@@ -1773,7 +1773,7 @@ public class CalendarDatabase extends Observable {
                     updateMessageBySid(msg_id, msg_tag, create_time, status, data, msgType, actionType, sessionId);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1791,7 +1791,7 @@ public class CalendarDatabase extends Observable {
             values.put("session_id", sessionId);
             database.update("MyMessage", values, "msg_id = ?", new String[] {msg_id});
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1808,7 +1808,7 @@ public class CalendarDatabase extends Observable {
             values.put("session_id", sessionId);
             database.update("MyMessage", values, "id = " + id, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1926,7 +1926,7 @@ public class CalendarDatabase extends Observable {
             return database.query("ecalendarTableData", TableDataColumns.fullColumns, "otherData like ?",
                     new String[] {"%" + key + "%"}, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1939,7 +1939,7 @@ public class CalendarDatabase extends Observable {
             return database.query("ToolsViewHistory", ToolsHistoryColumns.columns, null, null, null, null,
                     "count desc,clickTime desc", "10");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1951,7 +1951,7 @@ public class CalendarDatabase extends Observable {
                             "" + adId
                     }, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1962,7 +1962,7 @@ public class CalendarDatabase extends Observable {
                     "" + adId
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return -1;
         }
 
@@ -1975,7 +1975,7 @@ public class CalendarDatabase extends Observable {
                     selection, id
             }, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -2453,7 +2453,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE ecalendarNoteBookGroup ADD COLUMN is_show INTEGER DEFAULT 1;");
                     db.execSQL("ALTER TABLE ecalendarNoteBookGroup ADD COLUMN is_notice INTEGER DEFAULT 1;");
                 } catch (SQLException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     db.execSQL("create table if not exists ecalendarNoteBookGroup (id integer primary key autoincrement, sid text, flag integer, isSyn integer, labelName text, image text, time long, type integer default 0, peoples text, is_show integer default 1, is_notice integer default 1, sequence integer default -1 );");
                 }
                 try {
@@ -2461,7 +2461,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE ecalendarTableData ADD COLUMN format_versioncode INTEGER DEFAULT 38;");
                     db.execSQL("ALTER TABLE ecalendarTableData ADD COLUMN update_time LONG;");
                 } catch (SQLException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     db.execSQL("create table if not exists ecalendarTableData (id integer primary key autoincrement, sid text, flag integer, isSyn integer, tx long,lineType integer,title text,note text,catId integer,isRing integer,ring text,isNormal integer,syear integer,smonth integer,sdate integer,shour integer,sminute integer,nyear integer,nmonth integer,ndate integer,nhour integer,nminute integer,advance long,cycle integer,cycleweek integer,data text,otherData text,time long,sub_catid integer,format_versioncode integer default 38,update_time long,star integer default 0);");
                 }
             }
@@ -2470,7 +2470,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE ecalendarTableDataAd ADD COLUMN sub_catid INTEGER DEFAULT -1;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists ecalendarTableDataAd (id integer primary key,sid text, flag integer, isSyn integer, tx long,lineType integer,title text,note text,catId integer,isRing integer,ring text,isNormal integer,syear integer,smonth integer,sdate integer,shour integer,sminute integer,nyear integer,nmonth integer,ndate integer,nhour integer,nminute integer,advance long,cycle integer,cycleweek integer,data text,otherData text,time long,ad_id long,startTime long,stopTime long,adVersion integer,sub_catid integer);");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2482,7 +2482,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE Messages ADD COLUMN msg_id text ;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists Messages (id integer primary key autoincrement, uuid text not null, isread integer not null, msg_type integer not null, push_type integer default 1, data text, time long DEFAULT 0, push_stime long DEFAULT 0, push_etime long DEFAULT 0, is_notice integer DEFAULT 0, msg_id text, tag integer DEFAULT 1 ,umeng_message_content text, task_id text );");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             if (oldVersion < 35) {
@@ -2491,7 +2491,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE Messages ADD COLUMN umeng_message_content text ;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists Messages (id integer primary key autoincrement, uuid text not null, isread integer not null, msg_type integer not null, push_type integer default 1, data text, time long DEFAULT 0, push_stime long DEFAULT 0, push_etime long DEFAULT 0, is_notice integer DEFAULT 0, msg_id text, tag integer DEFAULT 1 ,umeng_message_content text, task_id text );");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2500,7 +2500,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE Messages ADD COLUMN task_id text ;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists Messages (id integer primary key autoincrement, uuid text not null, isread integer not null, msg_type integer not null, push_type integer default 1, data text, time long DEFAULT 0, push_stime long DEFAULT 0, push_etime long DEFAULT 0, is_notice integer DEFAULT 0, msg_id text, tag integer DEFAULT 1 ,umeng_message_content text, task_id text );");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2515,7 +2515,7 @@ public class CalendarDatabase extends Observable {
                             + "date long not null ,"
                             + "location integer default 0 ,"//是否为定位城市
                             + "sort integer default -1);");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2526,7 +2526,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE ecalendarNoteBookGroup ADD COLUMN sequence INTEGER DEFAULT -1;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists ecalendarNoteBookGroup (id integer primary key autoincrement, sid text, flag integer, isSyn integer, labelName text, image text, time long, type integer default 0, peoples text, is_show integer default 1, is_notice integer default 1, sequence integer default -1 );");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2535,7 +2535,7 @@ public class CalendarDatabase extends Observable {
                     db.execSQL("ALTER TABLE ecalendarTableData ADD COLUMN star INTEGER DEFAULT 0;");
                 } catch (SQLException e) {
                     db.execSQL("create table if not exists ecalendarTableData (id integer primary key autoincrement, sid text, flag integer, isSyn integer, tx long,lineType integer,title text,note text,catId integer,isRing integer,ring text,isNormal integer,syear integer,smonth integer,sdate integer,shour integer,sminute integer,nyear integer,nmonth integer,ndate integer,nhour integer,nminute integer,advance long,cycle integer,cycleweek integer,data text,otherData text,time long,sub_catid integer,format_versioncode integer default 38,update_time long,star integer default 0);");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2550,7 +2550,7 @@ public class CalendarDatabase extends Observable {
                             + "date long not null ,"
                             + "location integer default 0 ,"//是否为定位城市
                             + "sort integer default -1);");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             // A failure here is swallowed with no fallback. A missing MyMessage table is created
@@ -2567,7 +2567,7 @@ public class CalendarDatabase extends Observable {
                 try {
                     db.execSQL("DROP TABLE IF EXISTS PublicNotice");
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             // As with MyMessage, a missing WongTaiSinRecord table is left to onCreate. That path

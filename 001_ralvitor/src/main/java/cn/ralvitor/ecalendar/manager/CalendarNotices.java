@@ -24,7 +24,7 @@ import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.history.HelpActivity;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CalendarNotices {
 	
@@ -102,7 +102,7 @@ public class CalendarNotices {
 	public static void sendRefreshEvent(EFragmentActivity context) {
 		AppPreferences appPreferences = AppPreferences.getInstance(context);
 		if (appPreferences.isNeedGrade() && appPreferences.getGradeNum() >= 5) {
-			a.a.a.c_2.a().e(new WeatherSlot());
+			de.greenrobot.event.EventBus.getDefault().post(new WeatherSlot());
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class CalendarNotices {
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						CalendarUtils.showToast(ApplicationManager.appContext, activity.getString(R.string.sorry_has_no_market));
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});

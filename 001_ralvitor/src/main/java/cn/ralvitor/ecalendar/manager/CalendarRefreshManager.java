@@ -79,15 +79,15 @@ public class CalendarRefreshManager {
                 PositionBean positionBean = new PositionBean(0);
                 positionBean.setPosition(manipulatetype, notetype, isall);
                 positionBean.setLevel(level);
-                a.a.a.c_2.a().e(positionBean);
+                de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else if(TextUtils.isEmpty(manipulateId)) {
                 PositionBean positionBean = new PositionBean(0);
                 positionBean.setPosition(manipulatetype, notetype, isall);
-                a.a.a.c_2.a().e(positionBean);
+                de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else {
                 PositionBean positionBean = new PositionBean(0,manipulateId);
                 positionBean.setPosition(manipulatetype,notetype,isall);
-                a.a.a.c_2.a().e(positionBean);
+                de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }
         }
 
@@ -113,7 +113,7 @@ public class CalendarRefreshManager {
 
         // This is posted even when isPostEvent is true.
         if (manipulatetype == 7) {
-            a.a.a.c_2.a().e(new AlmanacSlot());
+            de.greenrobot.event.EventBus.getDefault().post(new AlmanacSlot());
         }
     }
 
@@ -121,7 +121,7 @@ public class CalendarRefreshManager {
      * Type 5 with needid -1 makes both refresh paths skip cancelling notices and alarms.
      */
     public void resetAllNotices() {
-        a.a.a.c_2.a().e(new PositionBean(9));
+        de.greenrobot.event.EventBus.getDefault().post(new PositionBean(9));
         BroadcastUtils.sendBroadcastAction(appContext, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
         sendRefreshWWD(5, -1);
         sendRefresh(5, -1);

@@ -85,7 +85,7 @@ public class CityManager {
         if (c != null && c.moveToFirst()) {
             do {
                 CityBean cb = new CityBean();
-                cb.cityName = c.getString(2);
+                cb.name = c.getString(2);
                 cb.cityKey = c.getString(1);
                 cb.id = c.getInt(0);
                 cb.updateTime = c.getLong(4);
@@ -93,7 +93,7 @@ public class CityManager {
                 // isLocation keep their defaults.
                 int sort = c.getColumnIndex("sort");
                 if (sort != -1) {
-                    cb.sort = c.getInt(sort);
+                    cb.sortIndex = c.getInt(sort);
                 }
                 int loc = c.getColumnIndex("location");
                 if (loc != -1) {
@@ -107,43 +107,43 @@ public class CityManager {
                         String lc2 = j.optString("city2");
                         // The location's city1 is used as the display name only when its city2
                         // equals this row's city name.
-                        if (!TextUtils.isEmpty(lc2) && lc2.equals(cb.cityName)) {
+                        if (!TextUtils.isEmpty(lc2) && lc2.equals(cb.name)) {
                             cb.locationName = j.optString("city1");
                         }
                     }
                 }
                 WeatherInfo info = new WeatherInfo();
-                info.parse(c.getString(3));
-                info.cityName = cb.cityName;
+                info.parseJson(c.getString(3));
+                info.city = cb.name;
                 info.cityKey = cb.cityKey;
                 info.updateTime = cb.updateTime;
                 cb.summary = info.summary;
                 // This local variable hides the field. Temperatures, weather and air quality stay
                 // at their defaults when today's index falls outside days.
                 int currentIndex = info.getTodayIndex();
-                if (currentIndex < info.days.size()) {
-                    WeatherDay currentDay = info.days.get(currentIndex);
+                if (currentIndex < info.forecast15.size()) {
+                    WeatherDay currentDay = info.forecast15.get(currentIndex);
                     boolean isNight = CalendarUtils.isNight(currentDay);
-                    cb.highTemp = currentDay.highTemp;
-                    cb.lowTemp = currentDay.lowTemp;
+                    cb.highTemp = currentDay.high;
+                    cb.lowTemp = currentDay.low;
                     cb.isNight = isNight;
                     // A current observation takes precedence over the forecast for the day or
                     // night half.
-                    if (!TextUtils.isEmpty(info.currentWeather)) {
-                        cb.weather = info.currentWeather;
-                        cb.iconRes = IconResources.icons[IconResources.getIconIndex(info.currentType, info.currentWeather, isNight)];
+                    if (!TextUtils.isEmpty(info.weather)) {
+                        cb.weatherDesc = info.weather;
+                        cb.iconRes = IconResources.icons[IconResources.getIconIndex(info.weatherType, info.weather, isNight)];
                     } else {
-                        cb.weather = isNight ? currentDay.nightWeather : currentDay.dayWeather;
-                        cb.iconRes = IconResources.icons[IconResources.getIconIndex(isNight ? currentDay.nightType : currentDay.dayType, cb.weather, isNight)];
+                        cb.weatherDesc = isNight ? currentDay.nightWeather : currentDay.dayWeather;
+                        cb.iconRes = IconResources.icons[IconResources.getIconIndex(isNight ? currentDay.nightType : currentDay.dayType, cb.weatherDesc, isNight)];
                     }
-                    if (info.environment != null) {
-                        if (!TextUtils.isEmpty(info.environment.quality)) {
-                            cb.airQuality = info.environment.quality;
+                    if (info.airQuality != null) {
+                        if (!TextUtils.isEmpty(info.airQuality.quality)) {
+                            cb.airQuality = info.airQuality.quality;
                         } else {
-                            cb.airQuality = currentDay.airQuality;
+                            cb.airQuality = currentDay.aqi;
                         }
                     } else {
-                        cb.airQuality = currentDay.airQuality;
+                        cb.airQuality = currentDay.aqi;
                     }
                 }
                 // Both entries are appended even without day data, so the two lists stay aligned.
@@ -177,7 +177,7 @@ public class CityManager {
         ArrayList<CityBean> list = cityList;
         for (int i = 0, size = cityList.size(); i < size; i++) {
             if (list.get(i).cityKey.equals(name)) {
-                sort = list.get(i).sort;
+                sort = list.get(i).sortIndex;
                 break;
             }
         }
@@ -198,7 +198,7 @@ public class CityManager {
         // Renumbers the cities after the gap and persists each new sort, so stored sort keeps
         // matching position.
         for (int i = index; i < cityList.size(); i++) {
-            cityList.get(i).sort = i;
+            cityList.get(i).sortIndex = i;
             dbHelper.updateWeatherSort(cityList.get(i).cityKey, i);
         }
         weatherList.remove(index);
@@ -210,18 +210,18 @@ public class CityManager {
             --currentIndex;
         }
         CityBean city = cityList.get(currentIndex);
-        settings.setCustomPair(city.cityName, city.cityKey);
+        settings.setCustomPair(city.name, city.cityKey);
         // A failed push topic update is caught, so the event, the chosen id and the broadcast
         // still go out.
         try {
             settings.updatePushTopics(weatherList.get(currentIndex).pushTopics);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         
         ToggleStateBean eb = new ToggleStateBean();
         eb.expanded = true;
-        a.a.a.c_2.a().e(eb);
+        de.greenrobot.event.EventBus.getDefault().post(eb);
         
         AppPreferences.getInstance(context.getApplicationContext()).setChooseCityId(city.id);
         
@@ -256,11 +256,11 @@ public class CityManager {
                 CalendarFragment.reloadPending = true;
                 BroadcastUtils.sendBroadcastAction(context, "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE");
             }
-            settings.setCustomPair(city.cityName, city.cityKey);
+            settings.setCustomPair(city.name, city.cityKey);
             try {
                 settings.updatePushTopics(weatherList.get(index).pushTopics);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -273,8 +273,8 @@ public class CityManager {
             CalendarDatabase dbHelper = CalendarDatabase.getInstance(context);
             for (int i = 0; i < cityList.size(); i++) {
                 CityBean city = cityList.get(i);
-                city.sort = i;
-                dbHelper.updateWeatherSort(city.cityKey, city.sort);
+                city.sortIndex = i;
+                dbHelper.updateWeatherSort(city.cityKey, city.sortIndex);
             }
         }
     }

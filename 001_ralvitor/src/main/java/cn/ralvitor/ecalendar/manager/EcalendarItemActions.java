@@ -130,9 +130,9 @@ public class EcalendarItemActions {
             activity.startActivity(intent);
         } else if (bean.subCatId == 998 || bean.subCatId == 999) {
             Intent intent = new Intent(activity, FestivalDetailWebActivity.class);
-            intent.putExtra("year", bean.year);
-            intent.putExtra("month", bean.month);
-            intent.putExtra("date", bean.date);
+            intent.putExtra("year", bean.startYear);
+            intent.putExtra("month", bean.startMonth);
+            intent.putExtra("date", bean.startDate);
             intent.putExtra("dataId", bean.eventId);
             activity.startActivity(intent);
         } else if (bean.subCatId == 5001) {
@@ -375,7 +375,7 @@ public class EcalendarItemActions {
 
                 actionDialog.cancel();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return;
         } else {
@@ -399,7 +399,7 @@ public class EcalendarItemActions {
 
     private void doDelete(EcalendarTableDataBean bean, String source) {
         if (bean.lineType == 10) {
-            a.a.a.c_2.a().e(new ArticleEvent(0));
+            de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(0));
         }
         CalendarDatabase database = CalendarDatabase.getInstance(activity);
         // The row is removed outright only when neither the bean nor the stored row has a server

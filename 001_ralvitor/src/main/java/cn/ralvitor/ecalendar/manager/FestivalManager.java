@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataFestivalBean;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class FestivalManager {
             }
             return true;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return true;
         }
     }
@@ -82,7 +82,7 @@ public class FestivalManager {
                     date = new int[] { lunarYear, Integer.parseInt(arr[1]), Integer.parseInt(arr[2]) };
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else if (str.length() == 8) {
             try {
@@ -92,7 +92,7 @@ public class FestivalManager {
                 }
                 date = new int[] { year, Integer.parseInt(str.substring(4, 6)), Integer.parseInt(str.substring(6, 8)) };
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else if (str.contains("/")) {
             try {
@@ -133,7 +133,7 @@ public class FestivalManager {
                     dates = new String[] { year, arr[1], arr[2] };
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return dates;

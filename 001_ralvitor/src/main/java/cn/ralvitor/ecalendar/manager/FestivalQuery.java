@@ -32,7 +32,7 @@ public class FestivalQuery {
             c = dbHelper.getDatabase().query("festival", columns, "festivalType=?", new String[] { String.valueOf(5) },
                     null, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return c;
     }
@@ -43,7 +43,7 @@ public class FestivalQuery {
             String[] columsn = { "id", "year", "month", "date", "hour", "minutes", "taskContent", "other" };
             tasks = dbHelper.getDatabase().query("task", columsn, null, null, null, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return tasks;
     }
@@ -54,7 +54,7 @@ public class FestivalQuery {
             String[] columns = { "id", "noteContent", "groupId", "groupName", "date" };
             notes = dbHelper.getDatabase().query("noteContent", columns, null, null, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return notes;
     }
@@ -65,7 +65,7 @@ public class FestivalQuery {
             String[] columns = { "id", "groupName" };
             groups = dbHelper.getDatabase().query("noteGroup", columns, null, null, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return groups;
     }
@@ -79,7 +79,7 @@ public class FestivalQuery {
             festivals = dbHelper.getDatabase().query("MyFestivals", columns, "festivalType>=?",
                     new String[] { "2" }, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return festivals;
     }
@@ -94,7 +94,7 @@ public class FestivalQuery {
             festivals = dbHelper.getDatabase().query("ecalendarFestival", columns, "type>=?", new String[] { "2" },
                     null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return festivals;
     }
@@ -109,7 +109,7 @@ public class FestivalQuery {
             tasks = dbHelper.getDatabase().query("ecalendarTask", columns, "flag!=?",
                     new String[] { "7" }, null, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return tasks;
     }
@@ -123,7 +123,7 @@ public class FestivalQuery {
             notes = dbHelper.getDatabase().query("ecalendarNoteBook", columns, "flag!=?",
                     new String[] { "7" }, null, null, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return notes;
     }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;

@@ -85,7 +85,7 @@ public class HolidayManager {
                     holidayDb.setTransactionSuccessful();
                     holidayDb.endTransaction();
                     //刷新数据
-                    a.a.a.c_2.a().e(new LunarSlot());
+                    de.greenrobot.event.EventBus.getDefault().post(new LunarSlot());
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -112,10 +112,10 @@ public class HolidayManager {
     }
 
     static boolean isHolidayDataCurrent(Context context) {
-        int[] dateParts = CalendarUtils.getDateParts();
+        int[] dateParts = CalendarUtils.getCurrentDateTime();
         // This must build the same string as the stamp written at the end of downloadHolidays, or
         // every call downloads again.
-        return (dateParts[0] + CalendarUtils.getMonthCode(dateParts[1]) + CalendarUtils.getMonthCode(dateParts[2]))
+        return (dateParts[0] + CalendarUtils.formatTwoDigits(dateParts[1]) + CalendarUtils.formatTwoDigits(dateParts[2]))
                 .equals(AppPreferences.getInstance(context).getTodayInfo());
     }
 
@@ -129,7 +129,7 @@ public class HolidayManager {
             String str = (new SimpleDateFormat("yyyyMMdd")).format(new Date(System.currentTimeMillis()));
             Hashtable<String, String> hst = new Hashtable<>();
             hst.put("date", str);
-            String holidayURL = networkClient.fetch(url, hst).trim();
+            String holidayURL = networkClient.doGet(url, hst).trim();
             HolidayInfoBean holidayInfoBean = null;
             // An empty response leaves the bean null, which returns before the day stamp is
             // written.
@@ -200,17 +200,17 @@ public class HolidayManager {
 
                 WakePreferences.getInstance(context).setWakeServiceInterval(holidayInfoBean.waken_int);
                 // 通知结果
-                a.a.a.c_2.a().e(new LunarSlot());
+                de.greenrobot.event.EventBus.getDefault().post(new LunarSlot());
 
                 appPreferences.setNeedQiangzhiRefreshHolidaysInfo(false);
 
                 AppSettings.getInstance(context).setSettingSeventySeven(holidayInfoBean.chargeint);
             }
-            int[] parts = CalendarUtils.getDateParts();
+            int[] parts = CalendarUtils.getCurrentDateTime();
             // The stamp is written after any parsed response, even an unchanged version, so at
             // most one fetch a day happens unless forced. Early returns and exceptions skip it, so
             // the next call retries.
-            appPreferences.setTodayInfo(parts[0] + CalendarUtils.getMonthCode(parts[1]) + CalendarUtils.getMonthCode(parts[2]));
+            appPreferences.setTodayInfo(parts[0] + CalendarUtils.formatTwoDigits(parts[1]) + CalendarUtils.formatTwoDigits(parts[2]));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -325,10 +325,10 @@ public class HolidayManager {
         CalendarDatabase calendarDb = CalendarDatabase.getInstance(context);
 
         EcalendarTableDataBean calendarBean = new EcalendarTableDataBean();
-        calendarBean.sid = "";
+        calendarBean.serverId = "";
         calendarBean.flag = 5;
-        calendarBean.isSyn = 1;
-        calendarBean.syncTime = 0;
+        calendarBean.isSync = 1;
+        calendarBean.txTime = 0;
         calendarBean.lineType = 2;
         calendarBean.title = bean.n;
         calendarBean.note = bean.desc;
@@ -336,14 +336,14 @@ public class HolidayManager {
         // anything else to 0.
         calendarBean.subCatId = (bean.cal == 1 ? 999 : 998);
         calendarBean.isRing = (bean.pop == 1 ? 2 : 0);
-        calendarBean.ringType = "";
+        calendarBean.ring = "";
         calendarBean.isNormal = bean.gl;
-        calendarBean.syear = bean.y;
-        calendarBean.smonth = bean.m;
-        calendarBean.sdate = bean.d;
-        calendarBean.nyear = calendarBean.syear;
-        calendarBean.nmonth = calendarBean.smonth;
-        calendarBean.ndate = calendarBean.sdate;
+        calendarBean.startYear = bean.y;
+        calendarBean.startMonth = bean.m;
+        calendarBean.startDate = bean.d;
+        calendarBean.nextYear = calendarBean.startYear;
+        calendarBean.nextMonth = calendarBean.startMonth;
+        calendarBean.nextDate = calendarBean.startDate;
         // The 10:00 setting is handled apart from other times. It uses the festival's own fire
         // time plus random minutes. Example: fire "09:30", delta 1800, so delta/60=30 and the time
         // lands in 09:31–10:00.
@@ -353,12 +353,12 @@ public class HolidayManager {
             String[] fires = bean.fire.split(":");
             setRandomNoticeTime(calendarBean, Integer.parseInt(fires[0]), Integer.parseInt(fires[1]), bean.delta / 60);
         } else {
-            calendarBean.shour = timeH;
-            calendarBean.sminute = timeM;
-            calendarBean.nhour = calendarBean.shour;
-            calendarBean.nminute = calendarBean.sminute;
+            calendarBean.startHour = timeH;
+            calendarBean.startMinute = timeM;
+            calendarBean.nextHour = calendarBean.startHour;
+            calendarBean.nextMinute = calendarBean.startMinute;
         }
-        calendarBean.advance = 0;
+        calendarBean.advanceMillis = 0;
         // cyc 2 becomes cycle 0, and every other value becomes cycle 1.
         if (bean.cyc == 2) {
             calendarBean.cycle = 0;
@@ -398,10 +398,10 @@ public class HolidayManager {
         c.set(Calendar.MINUTE, mm);
         //根据delta算出随机分钟
         c.add(Calendar.MINUTE, min);
-        calendarBean.shour = c.get(Calendar.HOUR_OF_DAY);
-        calendarBean.sminute = c.get(Calendar.MINUTE);
-        calendarBean.nhour = calendarBean.shour;
-        calendarBean.nminute = calendarBean.sminute;
+        calendarBean.startHour = c.get(Calendar.HOUR_OF_DAY);
+        calendarBean.startMinute = c.get(Calendar.MINUTE);
+        calendarBean.nextHour = calendarBean.startHour;
+        calendarBean.nextMinute = calendarBean.startMinute;
     }
 
     public static ArrayList<EcalendarNoticeLightBean> getHolidayNotices(Context context, int mYear, int i) {
@@ -471,10 +471,10 @@ public class HolidayManager {
                             EcalendarNoticeLightBean b2 = buildHolidayNotice(context, -105, mYear);
                             // Easter and the day before it can fall in March or April, so both are
                             // built and each is kept only in its own month.
-                            if (b1.smonth == i) {
+                            if (b1.startMonth == i) {
                                 arr.add(b1);
                             }
-                            if (b2.smonth == i) {
+                            if (b2.startMonth == i) {
                                 arr.add(b2);
                             }
                             if (i == 4) {
@@ -501,11 +501,11 @@ public class HolidayManager {
 
     public static EcalendarNoticeLightBean buildHolidayNotice(Context context, int calendarId, int cy) {
         EcalendarNoticeLightBean noticeBean = new EcalendarNoticeLightBean();
-        noticeBean.id = calendarId;
+        noticeBean.eventId = calendarId;
         // Ringing needs both the setting and a per-id preference that defaults to true. Otherwise
         // isRing is 0.
         if (AppSettings.getInstance(context).isSettingFortyOne()) {
-            boolean showInToday = AppPreferences.getInstance(context).getBooleanOrTrue(noticeBean.id + "");
+            boolean showInToday = AppPreferences.getInstance(context).getBooleanOrTrue(noticeBean.eventId + "");
             noticeBean.isRing = showInToday ? 2 : 0;
         } else {
             noticeBean.isRing = 0;
@@ -516,35 +516,35 @@ public class HolidayManager {
         noticeBean.subCatId = (999);
         noticeBean.isNormal = 1;
         AppPreferences pDatas = AppPreferences.getInstance(context);
-        noticeBean.shour = pDatas.getSystemFestivalTimePart(1);
+        noticeBean.startHour = pDatas.getSystemFestivalTimePart(1);
 
-        noticeBean.nhour = noticeBean.shour;
-        noticeBean.sminute = pDatas.getSystemFestivalTimePart(2);
+        noticeBean.nextHour = noticeBean.startHour;
+        noticeBean.startMinute = pDatas.getSystemFestivalTimePart(2);
 
-        noticeBean.nminute = noticeBean.sminute;
+        noticeBean.nextMinute = noticeBean.startMinute;
 
         // An id not listed below leaves the title and date unset.
         switch (calendarId) {
             case -107:
                 noticeBean.title = context.getString(R.string.farmer_day);
-                noticeBean.syear = cy;
-                noticeBean.smonth = (9);
-                noticeBean.sdate = getFarmerDayJieqi(noticeBean.syear, noticeBean.smonth);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;
+                noticeBean.startMonth = (9);
+                noticeBean.startDate = getFarmerDayJieqi(noticeBean.startYear, noticeBean.startMonth);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
                 break;
             case -106://复活节
                 noticeBean.title = context.getString(R.string.easter_day);
                 // cy must lie in 1901–2099 here and in the -105 case, because calcEasterDate
                 // returns null otherwise.
                 int[] e = calcEasterDate(cy);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = e[0];//月
-                noticeBean.sdate = e[1];
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = e[0];//月
+                noticeBean.startDate = e[1];
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
             case -105://受难日
@@ -556,12 +556,12 @@ public class HolidayManager {
                 timeCal.set(cy, e105[0] - 1, e105[1]);
                 timeCal.add(Calendar.DATE, -2);
                 noticeBean.title = context.getString(R.string.passion_sunday);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = timeCal.get(Calendar.MONTH) + 1;//月
-                noticeBean.sdate = timeCal.get(Calendar.DATE);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = timeCal.get(Calendar.MONTH) + 1;//月
+                noticeBean.startDate = timeCal.get(Calendar.DATE);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
             case -104://祖父母节,每年8月第四个周日
@@ -580,57 +580,57 @@ public class HolidayManager {
                     timeCal.set(Calendar.WEEK_OF_MONTH, 4);
                 }
                 timeCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = 8;//月
-                noticeBean.sdate = timeCal.get(Calendar.DATE);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = 8;//月
+                noticeBean.startDate = timeCal.get(Calendar.DATE);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
             case -103://感恩节，每年11月，第四个星期四
                 noticeBean.title = context.getString(R.string.thanksgivingday);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = 11;//月
-                noticeBean.sdate = calcThanksgivingDay(noticeBean.syear, noticeBean.smonth);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = 11;//月
+                noticeBean.startDate = calcThanksgivingDay(noticeBean.startYear, noticeBean.startMonth);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
             case -102://母亲节,每年5月第二个周日
                 noticeBean.title = context.getString(R.string.motherday);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = 5;//月
-                noticeBean.sdate = calcMothersDay(noticeBean.syear, noticeBean.smonth);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = 5;//月
+                noticeBean.startDate = calcMothersDay(noticeBean.startYear, noticeBean.startMonth);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
                 break;
             case -101://父亲节,每年6月的第三个周日或8月8日
                 noticeBean.title = context.getString(R.string.fatherday);
-                noticeBean.syear = cy;//年
+                noticeBean.startYear = cy;//年
                 String code = AppPreferences.getInstance(context).getWhereFes();
                 if (code.equals("tw")) {
-                    noticeBean.smonth = 8;//月
-                    noticeBean.sdate = 8;
+                    noticeBean.startMonth = 8;//月
+                    noticeBean.startDate = 8;
                 } else {
-                    noticeBean.smonth = 6;//月
-                    noticeBean.sdate = calcFathersDay(noticeBean.syear, noticeBean.smonth);
+                    noticeBean.startMonth = 6;//月
+                    noticeBean.startDate = calcFathersDay(noticeBean.startYear, noticeBean.startMonth);
                 }
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
             case -100:
                 noticeBean.title = context.getString(R.string.qingmingday);
-                noticeBean.syear = cy;//年
-                noticeBean.smonth = 4;//月
-                noticeBean.sdate = getQingmingDate(noticeBean.syear, noticeBean.smonth);
-                noticeBean.nyear = noticeBean.syear;
-                noticeBean.nmonth = noticeBean.smonth;
-                noticeBean.ndate = noticeBean.sdate;
+                noticeBean.startYear = cy;//年
+                noticeBean.startMonth = 4;//月
+                noticeBean.startDate = getQingmingDate(noticeBean.startYear, noticeBean.startMonth);
+                noticeBean.nextYear = noticeBean.startYear;
+                noticeBean.nextMonth = noticeBean.startMonth;
+                noticeBean.nextDate = noticeBean.startDate;
 
                 break;
         }
@@ -769,17 +769,17 @@ public class HolidayManager {
 
             do {
                 EcalendarTableDataBean e = new EcalendarTableDataBean();
-                e.syear = cursor.getInt(cSyear);
-                e.smonth = (cursor.getInt(cSmonth));
-                e.sdate = (cursor.getInt(cSdate));
-                e.shour = (cursor.getInt(cShour));
-                e.sminute = (cursor.getInt(cSminute));
+                e.startYear = cursor.getInt(cSyear);
+                e.startMonth = (cursor.getInt(cSmonth));
+                e.startDate = (cursor.getInt(cSdate));
+                e.startHour = (cursor.getInt(cShour));
+                e.startMinute = (cursor.getInt(cSminute));
 
-                e.nyear = (cursor.getInt(cNyear));
-                e.nmonth = (cursor.getInt(cNmonth));
-                e.ndate = (cursor.getInt(cNdate));
-                e.nhour = (cursor.getInt(cNhour));
-                e.nminute = (cursor.getInt(cNminute));
+                e.nextYear = (cursor.getInt(cNyear));
+                e.nextMonth = (cursor.getInt(cNmonth));
+                e.nextDate = (cursor.getInt(cNdate));
+                e.nextHour = (cursor.getInt(cNhour));
+                e.nextMinute = (cursor.getInt(cNminute));
 
                 e.isNormal = cursor.getInt(cIsNormal);
                 e.subCatId = (cursor.getInt(cSubCatId));
@@ -793,8 +793,8 @@ public class HolidayManager {
             cursor.close();
         }
 
-        int[] now_month = CalendarUtils.getDateParts();
-        int[] next_month = CalendarUtils.getNextMonthParts(now_month[0], now_month[1]);
+        int[] now_month = CalendarUtils.getCurrentDateTime();
+        int[] next_month = CalendarUtils.getNextMonth(now_month[0], now_month[1]);
         addNoticesTo(context, now_month[0], now_month[1], 1, arrNext);
         addNoticesTo(context, next_month[0], next_month[1], 1, arrNext);
 
@@ -814,11 +814,11 @@ public class HolidayManager {
         for (EcalendarTableDataBean item : arrNext) {
             if (item.isNormal == 1) {
                 item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(true, now_month[0], now_month[1], now_month[2], false,
-                        item.syear, item.smonth, item.sdate, item.cycle, item.cycleWeek);
+                        item.startYear, item.startMonth, item.startDate, item.cycle, item.cycleWeek);
             } else {
                 long[] result_day1 = cnNongLiManager.calGongliToNongli(now_month[0], now_month[1], now_month[2]);
                 item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(false, (int) result_day1[0], (int) result_day1[1], (int) result_day1[2], (result_day1[6] == 1 ? true : false),
-                        item.syear, item.smonth, item.sdate, item.cycle, item.cycleWeek);
+                        item.startYear, item.startMonth, item.startDate, item.cycle, item.cycleWeek);
             }
         }
 
@@ -902,7 +902,7 @@ public class HolidayManager {
                     bean.m = Integer.parseInt(monthStr);
                     bean.d = Integer.parseInt(dayStr);
                     bean.dateStr = monthStr + context.getString(R.string.str_month) + dayStr + context.getString(R.string.str_day);
-                    bean.weekStr = CalendarUtils.getWeekString(bean.y, bean.m, bean.d, 0);
+                    bean.weekStr = CalendarUtils.getWeekText(bean.y, bean.m, bean.d, 0);
                     // Same-year grouping compares with the previous row only, so rows must arrive
                     // ordered by year.
                     bean.ifInSameYear = (bean.y == preYear);

@@ -41,7 +41,7 @@ public class SystemInfoFiles {
 		// Returns false only for a null path or a missing file. Otherwise it returns true even if
 		// some delete() calls fail.
 		if (null == filePath) {
-			CalendarUtils.logWithTag("FileHelper", "Invalid param. filePath: " + filePath);
+			CalendarUtils.log("FileHelper", "Invalid param. filePath: " + filePath);
 			return false;
 		}
 		File file = new File(filePath);
@@ -50,7 +50,7 @@ public class SystemInfoFiles {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				CalendarUtils.logWithTag("FileHelper", "delete filePath: " + files[i].getAbsolutePath());
+				CalendarUtils.log("FileHelper", "delete filePath: " + files[i].getAbsolutePath());
 				if (files[i].isDirectory()) {
 					// Subdirectories are emptied first, because File.delete() removes a directory
 					// only when it is empty.
@@ -60,7 +60,7 @@ public class SystemInfoFiles {
 				}
 			}
 		}
-		CalendarUtils.logWithTag("FileHelper", "delete filePath: " + file.getAbsolutePath());
+		CalendarUtils.log("FileHelper", "delete filePath: " + file.getAbsolutePath());
 		file.delete();
 		return true;
 	}

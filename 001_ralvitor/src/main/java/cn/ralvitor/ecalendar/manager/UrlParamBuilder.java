@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.manager;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -21,7 +21,7 @@ public class UrlParamBuilder {
         try {
             sb.append(key + "=" + URLEncoder.encode(value, "utf-8"));
         } catch (UnsupportedEncodingException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         count++;
     }

@@ -113,7 +113,7 @@ public class CommentTypeAdapter extends BaseAdapter {
                 // The new-title row gets 30dp top padding after a hot title, otherwise 15dp (at
                 // density 2 that is 60px or 30px). This relies on the hot-title row being bound
                 // earlier in the same pass.
-                int paddingTop = CalendarUtils.dpToPx(ApplicationManager.appContext, 30f);
+                int paddingTop = CalendarUtils.dipToPx(ApplicationManager.appContext, 30f);
                 if (!hotTitleShown) {
                     paddingTop = paddingTop / 2;
                 }
@@ -124,9 +124,9 @@ public class CommentTypeAdapter extends BaseAdapter {
                     convertView = View.inflate(context, R.layout.include_more, null);
                     // The rounded background is applied only when the row is inflated, and
                     // recycled rows keep it.
-                    CalendarUtils.setRoundBackground(convertView.findViewById(R.id.fl_button), CalendarUtils.dpToPx(context, 1f), context.getResources().getColor(R.color.color_EAEAEA),
+                    CalendarUtils.setRoundBackground(convertView.findViewById(R.id.fl_button), CalendarUtils.dipToPx(context, 1f), context.getResources().getColor(R.color.color_EAEAEA),
                             context.getResources().getColor(R.color.color_EAEAEA), context.getResources().getColor(R.color.trans),
-                            context.getResources().getColor(R.color.light_grey), CalendarUtils.dpToPx(context, 20f));
+                            context.getResources().getColor(R.color.light_grey), CalendarUtils.dipToPx(context, 20f));
                 }
                 return convertView;
             } else {

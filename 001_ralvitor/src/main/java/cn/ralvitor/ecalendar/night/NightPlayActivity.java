@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.LifeTimeMainBgBean;
-import cn.ralvitor.ecalendar.common.CalendarConstants;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
@@ -92,13 +92,13 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
     private void initTitleBar() {
         // The title bar is as tall as the status bar plus 46 dp. At a density of 3, that is about
         // 138 px on top of the status bar height.
-        if (isImmersiveMode) {
+        if (statusBarEnabled) {
             // extend the title bar under the status bar
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CalendarConstants.screenWidth, CalendarUtils.getStatusBarHeight(this) +
-                    CalendarUtils.dip2px(this, 46.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ThemeColors.screenWidth, CalendarUtils.getStatusBarHeight(this) +
+                    CalendarUtils.dipToPx(this, 46.0F));
             findViewById(R.id.title_bar).setLayoutParams(params);
         }
-        titleBar.setBackgroundColor(CalendarConstants.themeColor);
+        titleBar.setBackgroundColor(ThemeColors.themeColor);
 
     }
 
@@ -107,7 +107,7 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
             loadingView.showLoading();
         }
         HashMap<String, String> header = new HashMap<>();
-        NetworkManager.fillCommonParams(this, header);
+        NetworkManager.addCommonParams(this, header);
         ApiRequest.requestText("NightPlayActivity", this, ApiUrls.NIGHT_RADIO_DETAIL + radioId, header, new ApiRequest.TextListener() {
             @Override
             public void onSuccess(String text) {

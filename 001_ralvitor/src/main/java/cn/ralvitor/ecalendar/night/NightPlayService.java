@@ -27,8 +27,8 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.push.NotificationHelper;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
 import cn.ralvitor.eloader.image.ImageLoader;
-import cn.ralvitor.eloader.net.ImageLoadError;
-import cn.ralvitor.eloader.net.Request;
+import cn.ralvitor.eloader.core.ImageLoadError;
+import cn.ralvitor.eloader.core.Request;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -546,7 +546,7 @@ public class NightPlayService extends Service implements PlayerListener {
                 return;
             }
             if (timerMinutes != 0 && timerMinutes != -1) {
-                CalendarUtils.setAlarm(am, AlarmManager.RTC_WAKEUP,
+                CalendarUtils.setExactAlarm(am, AlarmManager.RTC_WAKEUP,
                         startTimeInMillis + timerMinutes * 60 * 1000, sender);
             }
         } catch (Throwable e) {
@@ -604,7 +604,7 @@ public class NightPlayService extends Service implements PlayerListener {
      * 播放完毕：已是最后一条时发送停止广播，否则按设置播放下一条或停止。
      */
     @Override
-    public void onCompletion() {
+    public void onPlayCompleted() {
         if (PlayQueue.lastItem != null
                 && PlayQueue.currentItem.id == PlayQueue.lastItem.id) {
             if (PlayQueue.playList != null && PlayQueue.playList.size() > 0) {
@@ -641,17 +641,17 @@ public class NightPlayService extends Service implements PlayerListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onPlayStarted() {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayPaused() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onPlayStopped() {
 
     }
 

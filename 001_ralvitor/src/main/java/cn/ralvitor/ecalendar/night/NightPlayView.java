@@ -687,13 +687,13 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onBufferStart() {
         mLoading.setVisibility(View.VISIBLE);
         mLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_anim));
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onBufferEnd() {
         mLoading.setVisibility(View.GONE);
         mLoading.clearAnimation();
     }

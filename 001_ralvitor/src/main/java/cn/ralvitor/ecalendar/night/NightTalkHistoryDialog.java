@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.BitmapUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.eloader.image.ETNetCustomView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -66,7 +66,7 @@ public class NightTalkHistoryDialog extends BaseDialog implements View.OnClickLi
         if (!TextUtils.isEmpty(url) && backgroundView != null) {
             backgroundView.loadImage(url, R.drawable.shape_night_bg, new ETNetCustomView.LoadListener() {
                 @Override
-                public void onSuccess(ETNetCustomView view) {
+                public void onLoadSuccess(ETNetCustomView view) {
                     try {
                         //截取图片下方三分之二并模糊
                         Bitmap bitmap = view.getImageBitmap();
@@ -97,7 +97,7 @@ public class NightTalkHistoryDialog extends BaseDialog implements View.OnClickLi
             // Applies two blur passes, the first with 10 and the second with 8.
             view.setImageBitmap(BitmapUtils.blur(BitmapUtils.blur(bitmap, 10),
                     8, true));
-            com.a.c.a_2.a(view, .2f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(view, .2f);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -328,7 +328,7 @@ public class NightTalkHistoryDialog extends BaseDialog implements View.OnClickLi
         try {
             // top is a third of the screen plus 48dp. On a 1920px screen at density 3 that is 640
             // + 144 = 784px.
-            int top = (ThemeColors.screenHeight / 3) + CalendarUtils.dpToPx(context, 48);
+            int top = (ThemeColors.screenHeight / 3) + CalendarUtils.dipToPx(context, 48);
             int maxHeight = ThemeColors.screenHeight;
             AdLayoutUtils.setListHeight(listView, top, maxHeight);
         } catch (Exception e) {

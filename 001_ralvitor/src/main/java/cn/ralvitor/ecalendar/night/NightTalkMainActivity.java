@@ -233,12 +233,12 @@ public class NightTalkMainActivity extends EFragmentActivity {
             }
 
             @Override
-            public void onCancel(Object tag) {
+            public void onFail(Object tag) {
                 loadingView.showError();
             }
 
             @Override
-            public void onFailure(Object tag) {
+            public void onCache(Object tag) {
                 // Set before bindData so playView.showItem is told that a list exists.
                 hasRadioList = true;
                 loadingView.hideLoading();
@@ -304,12 +304,12 @@ public class NightTalkMainActivity extends EFragmentActivity {
             // While the default item is playing, back closes the screen. Otherwise back from the
             // player returns to the herald when a list exists; anything else closes.
             if (PlayQueue.defaultItem != null && PlayQueue.currentItem != null && PlayQueue.currentItem.id == PlayQueue.defaultItem.id) {
-                NightTalkMainActivity.this.closeActivity();
+                NightTalkMainActivity.this.close();
             } else {
                 if (heraldView != null && heraldView.getVisibility() == View.GONE && PlayQueue.itemList != null && PlayQueue.itemList.size() > 0) {
                     showHerald();
                 } else {
-                    NightTalkMainActivity.this.closeActivity();
+                    NightTalkMainActivity.this.close();
                 }
             }
         }

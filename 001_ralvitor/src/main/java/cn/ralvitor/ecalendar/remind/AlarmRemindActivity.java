@@ -44,8 +44,8 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
-import cn.ralvitor.ecalendar.manager.HandlerHolder.ChannelHandler;
-import cn.ralvitor.ecalendar.manager.HandlerHolder.HandlerCallback;
+import cn.ralvitor.ecalendar.manager.ChannelManager.ChannelHandler;
+import cn.ralvitor.ecalendar.manager.ChannelManager.HandlerCallback;
 import cn.ralvitor.ecalendar.module.ugc.ui.BirthDayActivity;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
@@ -189,7 +189,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         closeImage = (ImageView) findViewById(R.id.image_close);
         closeImage.setOnClickListener(this);
 
-        CalendarUtils.applyTextStyle(countdownText, 4, ThemeColors.THEME_COLOR, ThemeColors.THEME_COLOR);
+        CalendarUtils.setRoundBackground(countdownText, 4, ThemeColors.THEME_COLOR, ThemeColors.THEME_COLOR);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -220,7 +220,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                 if (adShown) break;
                 AdDex24Bean adBean = (AdDex24Bean) msg.obj;
                 if (adBean != null) {
-                    coverView.setImageUrl(adBean.banner, R.drawable.remind_default_bg);
+                    coverView.loadImage(adBean.banner, R.drawable.remind_default_bg);
                 }
                 break;
             default:
@@ -292,7 +292,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
     private void startAnimation() {
         // Moves the card 10 dp up and back, 500 ms each way, repeating until the animation is
         // cleared.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -CalendarUtils.dpToPx(activity, 10.0F));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -CalendarUtils.dipToPx(activity, 10.0F));
         animation.setDuration(500);
         animation.setRepeatCount(-1);
         animation.setRepeatMode(Animation.REVERSE);
@@ -393,7 +393,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                 // used for the cover.
                 String[] imgs = adBean.landingUrl.split(",");
                 if (imgs.length > 0) {
-                    coverView.setImageUrl(imgs[0], R.drawable.remind_default_bg, new ETNetCustomView.LoadListener() {
+                    coverView.loadImage(imgs[0], R.drawable.remind_default_bg, new ETNetCustomView.LoadListener() {
                         @Override
                         public void onLoadSuccess(ETNetCustomView view) {
                             // Once this is set, later MSG_ID_REFRESH_COVER banners are ignored.
@@ -491,7 +491,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             i.setPackage(activity.getPackageName());
             // Uses the same request code that cancelNotification derives for non-negative ids.
             // FLAG_CANCEL_CURRENT replaces any snooze already pending for this event.
-            PendingIntent pi = PendingIntent.getBroadcast(activity, CalendarUtils.buildRequestCode(activity, remindData.eventId, 1), i, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(activity, CalendarUtils.getRequestCode(activity, remindData.eventId, 1), i, PendingIntent.FLAG_CANCEL_CURRENT);
             Calendar cal = Calendar.getInstance();
             // Seconds are zeroed so the new time lands on a minute boundary. At 08:15:42 with an
             // interval of 300 seconds, the alarm is set for 08:20:00. With no interval, it is
@@ -521,7 +521,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             // Calendar months are 0-based, hence the +1 for display.
             CalendarUtils.showToast(ApplicationManager.appContext, ApplicationManager.appContext.getString(R.string.next_noticetime_is)
                     + CalendarUtils.formatDate(ApplicationManager.appContext, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), true)
-                    + CalendarUtils.twoDigits(cal.get(Calendar.HOUR_OF_DAY)) + ":" + CalendarUtils.twoDigits(cal.get(Calendar.MINUTE)));
+                    + CalendarUtils.formatTwoDigits(cal.get(Calendar.HOUR_OF_DAY)) + ":" + CalendarUtils.formatTwoDigits(cal.get(Calendar.MINUTE)));
         }
 
         // Runs even when remindData is still null. Snoozing an unloaded page then only stops the
@@ -562,9 +562,9 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                     AdEventTracker.trackEvent("click", adBean.adId, 6, adBean.limitHour, "", "");
                 } else {
                     Intent festivalIntent = new Intent(activity, FestivalDetailWebActivity.class);
-                    festivalIntent.putExtra("year", remindData.year);
-                    festivalIntent.putExtra("month", remindData.month);
-                    festivalIntent.putExtra("date", remindData.date);
+                    festivalIntent.putExtra("year", remindData.startYear);
+                    festivalIntent.putExtra("month", remindData.startMonth);
+                    festivalIntent.putExtra("date", remindData.startDate);
                     festivalIntent.putExtra("dataId", remindData.eventId);
                     festivalIntent.putExtra("isComeRemind", true);
                     festivalIntent.putExtra(ECalendar.ACTIVITY_SOURCE, AlarmRemindActivity.class.getName() + "_festival");
@@ -611,7 +611,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             if (remindData.eventId < 0) {
                 PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), remindData.eventId);
             } else {
-                PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), CalendarUtils.buildRequestCode(activity, remindData.eventId, 1));
+                PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), CalendarUtils.getRequestCode(activity, remindData.eventId, 1));
             }
         }
     }
@@ -621,7 +621,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             if (remindData.eventId < 0) {
                 PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), remindData.eventId);
             } else {
-                PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), CalendarUtils.buildRequestCode(activity, remindData.eventId, 1));
+                PushServiceManager.getInstance().cancelAlarm(getApplicationContext(), CalendarUtils.getRequestCode(activity, remindData.eventId, 1));
             }
         }
     }
@@ -643,7 +643,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         // Positive ids map to a request code. Zero and negative ids are used unchanged. The same
         // value serves as the notification id.
         if (festivalId > 0) {
-            festivalId = CalendarUtils.buildRequestCode(activity, festivalId, 1);
+            festivalId = CalendarUtils.getRequestCode(activity, festivalId, 1);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(c, festivalId, i, 0);
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(this);
@@ -667,14 +667,14 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
     private void adjustTitleSize(String title) {
         // A title wider than the screen minus 76 dp at 27 dp shrinks to 18 dp bold. Sizes are in
         // pixels, hence COMPLEX_UNIT_PX below.
-        int availableWidth = ThemeColors.SCREEN_WIDTH - CalendarUtils.dpToPx(this, 76.0F);
-        int titleSize = CalendarUtils.dpToPx(this, 27.0F);
+        int availableWidth = ThemeColors.SCREEN_WIDTH - CalendarUtils.dipToPx(this, 76.0F);
+        int titleSize = CalendarUtils.dipToPx(this, 27.0F);
         Typeface typeface = Typeface.DEFAULT;
         if (!TextUtils.isEmpty(title)) {
             TextPaint paint = new TextPaint();
             paint.setTextSize(titleSize);
             if (paint.measureText(title) > availableWidth) {
-                titleSize = CalendarUtils.dpToPx(this, 18.0F);
+                titleSize = CalendarUtils.dipToPx(this, 18.0F);
                 typeface = Typeface.DEFAULT_BOLD;
             }
         }
@@ -695,7 +695,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             } else if (!TextUtils.isEmpty(remindData.note)) {
                 showText = remindData.note;
             } else {
-                showText = CalendarUtils.getDefaultTitle(this, remindData.subCatId);
+                showText = CalendarUtils.getCategoryName(this, remindData.subCatId);
             }
 
             showNotification(remindData.eventId, showText, getApplicationContext());
@@ -740,7 +740,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                     if (remindData.isNormal == 0) {
                         // isNormal 0 means the next date is lunar and is converted first. The
                         // converted month is 1-based, while Calendar.set takes 0-based months.
-                        long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.leapFlag == 1);
+                        long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
                         c.set((int) l[0], (int) l[1] - 1, (int) l[2]);
                     } else {
                         c.set(remindData.nextYear, remindData.nextMonth - 1, remindData.nextDate);
@@ -771,8 +771,8 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         adjustTitleSize(remindData.title);
         titleText.setText(remindData.title);
         timeText.setText(remindData.dateText);
-        secondTimeText.setText(CalendarUtils.twoDigits(remindData.startHour) + ":"
-                + CalendarUtils.twoDigits(remindData.startMinute));
+        secondTimeText.setText(CalendarUtils.formatTwoDigits(remindData.startHour) + ":"
+                + CalendarUtils.formatTwoDigits(remindData.startMinute));
     }
 
     private void updateRemark() {
@@ -801,7 +801,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             if (remindData.isNormal == 0) {
                 // Lunar dates are converted to solar before formatting. The month stays 1-based
                 // here, unlike the Calendar.set path in showUgcView.
-                long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.leapFlag == 1);
+                long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
                 year = (int) l[0];
                 month = (int) l[1];
                 date = (int) l[2];

@@ -178,7 +178,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         settingView.setOnClickListener(this);
 
         unlockView.setScrollOnListener(new UnLockView.UnLockListener() {
-            int threshold = CalendarUtils.dip2px(getApplicationContext(), 50);
+            int threshold = CalendarUtils.dipToPx(getApplicationContext(), 50);
 
             @Override
             public void onUnlock() {
@@ -356,7 +356,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 AdEventTracker.trackEvent("click", -201, 18, 0, "", "");
                 i = new Intent(this, ECalendar.class);
                 i.putExtra(ECalendar.EXTRA_FROM, DailyRemindActivity.class.getName());
-                i.putExtra(SplashLayout.EXTRA_TARGET_PAGE, 12);
+                i.putExtra(SplashLayout.startActivityWhenFinishKey, 12);
                 startActivity(i);
                 close();
                 break;
@@ -364,7 +364,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 AdEventTracker.trackEvent("click", -202, 18, 0, "", "");
                 i = new Intent(this, ECalendar.class);
                 i.putExtra(ECalendar.EXTRA_FROM, DailyRemindActivity.class.getName());
-                i.putExtra(SplashLayout.EXTRA_TARGET_PAGE, 13);
+                i.putExtra(SplashLayout.startActivityWhenFinishKey, 13);
                 startActivity(i);
                 close();
                 break;
@@ -650,32 +650,32 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                         // so the views keep their previous values.
                         if (weatherInfo == null) return;
 
-                        if (!weatherInfo.forecastDays.isEmpty()) {
+                        if (!weatherInfo.forecast15.isEmpty()) {
                             int index = weatherInfo.getTodayIndex();
                             // Guards against a today index past the end of the forecast list. In
                             // that case the weather text and icon stay unchanged.
-                            if (index < weatherInfo.forecastDays.size()) {
-                                WeatherDay dayData = weatherInfo.forecastDays.get(index);
+                            if (index < weatherInfo.forecast15.size()) {
+                                WeatherDay dayData = weatherInfo.forecast15.get(index);
 
                                 boolean isDaytime = CalendarUtils.isDaytime(dayData);
                                 // 格式：低温/高温°  天气
-                                weatherText = dayData.lowTemp + "/"
-                                        + dayData.highTemp.replace("°C", "").replace("℃", "")
+                                weatherText = dayData.low + "/"
+                                        + dayData.high.replace("°C", "").replace("℃", "")
                                         + "°  " + (isDaytime ? dayData.dayWeather : dayData.nightWeather);
 
                                 int resFlag; // 天气图片下标
 
                                 // Live current weather takes priority for the icon. Otherwise the
                                 // day or night forecast for today is used, depending on isDaytime.
-                                if (!TextUtils.isEmpty(weatherInfo.currentWeather)) {
-                                    resFlag = IconResources.getWeatherIconIndex(weatherInfo.currentWeatherCode,
-                                            weatherInfo.currentWeather, isDaytime);
+                                if (!TextUtils.isEmpty(weatherInfo.weather)) {
+                                    resFlag = IconResources.getWeatherIconIndex(weatherInfo.weatherType,
+                                            weatherInfo.weather, isDaytime);
                                 } else {
                                     if (isDaytime) {
-                                        resFlag = IconResources.getWeatherIconIndex(dayData.dayWeatherCode,
-                                                dayData.dayWeather, CalendarUtils.useDayIcon(dayData));
+                                        resFlag = IconResources.getWeatherIconIndex(dayData.dayType,
+                                                dayData.dayWeather, CalendarUtils.isDaytime(dayData));
                                     } else {
-                                        resFlag = IconResources.getWeatherIconIndex(dayData.nightWeatherCode,
+                                        resFlag = IconResources.getWeatherIconIndex(dayData.nightType,
                                                 dayData.nightWeather, false);
                                     }
                                 }
@@ -685,10 +685,10 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
 
                         // When aqi is absent, aqiInfo and aqiBgRes keep their previous values
                         // rather than being cleared.
-                        if (weatherInfo.aqi != null) {
-                            aqiInfo = weatherInfo.aqi.value
-                                    + IconResources.getAqiLevelText(DailyRemindActivity.this, weatherInfo.aqi.value);
-                            aqiBgRes = IconResources.getAqiBackground(weatherInfo.aqi.value);
+                        if (weatherInfo.airQuality != null) {
+                            aqiInfo = weatherInfo.airQuality.aqi
+                                    + IconResources.getAqiLevelText(DailyRemindActivity.this, weatherInfo.airQuality.aqi);
+                            aqiBgRes = IconResources.getAqiBackground(weatherInfo.airQuality.aqi);
                         }
 
                     } catch (Exception e) {
@@ -729,7 +729,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                     if (data.lineType == 2 || data.lineType == 0) {
                         dataTitle = data.title;
                         if (TextUtils.isEmpty(dataTitle.trim())) {
-                            dataTitle = CalendarUtils.getDefaultTitle(DailyRemindActivity.this, data.subCatId);
+                            dataTitle = CalendarUtils.getCategoryName(DailyRemindActivity.this, data.subCatId);
                         }
                     } else {
                         dataTitle = NoteTextHelper.getDisplayTexts(DailyRemindActivity.this, data, null)[0];
@@ -812,9 +812,9 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
 
         } else if (data.subCatId == 998 || data.subCatId == 999) {
             Intent intent = new Intent(this, FestivalDetailWebActivity.class);
-            intent.putExtra("year", data.year);
-            intent.putExtra("month", data.month);
-            intent.putExtra("date", data.date);
+            intent.putExtra("year", data.startYear);
+            intent.putExtra("month", data.startMonth);
+            intent.putExtra("date", data.startDate);
             intent.putExtra("dataId", data.eventId);
             intent.putExtra(ECalendar.EXTRA_FROM, name);
             startActivity(intent);

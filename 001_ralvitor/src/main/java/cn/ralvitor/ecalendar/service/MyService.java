@@ -14,12 +14,13 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.bean.CityBean;
 import cn.ralvitor.ecalendar.bean.WeatherInfo;
+import cn.ralvitor.ecalendar.bean.WeatherDay;
 import cn.ralvitor.ecalendar.charging.ChargingReceiver;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.BroadcastUtils;
-import cn.ralvitor.ecalendar.common.CalendarUtils;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.ThemeColors;
@@ -281,12 +282,12 @@ public class MyService extends Service {
                     boolean isNight = settings.isDayMode();
                     boolean is_pre_day = hour >= 6 && hour < 18;
                     WeatherInfo weatherInfo = ApplicationManager.getInstance().getWeatherInfo();
-                    if (weatherInfo != null && weatherInfo.iconItems != null) {
-                        int weatherPos = weatherInfo.getCurrentIconIndex();
+                    if (weatherInfo != null && weatherInfo.forecast15 != null) {
+                        int weatherPos = weatherInfo.getCurrentIndex();
                         // The current icon index is used only when it is within iconItems.
                         // Otherwise the 6:00–18:00 hour rule decides day.
-                        if (weatherPos > -1 && weatherPos < weatherInfo.iconItems.size()) {
-                            WeatherInfo.WeatherIconItemInfo iconInfo = weatherInfo.iconItems.get(weatherPos);
+                        if (weatherPos > -1 && weatherPos < weatherInfo.forecast15.size()) {
+                            WeatherDay iconInfo = weatherInfo.forecast15.get(weatherPos);
                             is_pre_day = cn.ralvitor.ecalendar.manager.CalendarUtils.isDaytime(iconInfo);
                         }
                     }

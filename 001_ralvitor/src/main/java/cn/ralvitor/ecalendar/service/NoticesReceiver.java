@@ -296,7 +296,7 @@ public class NoticesReceiver extends BroadcastReceiver {
                     msg.sendToTarget();
                     handler.sendEmptyMessage(3);
 
-                    RefreshScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
+                    WidgetAlarmScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
                 }
             }).start();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_ShowNotice".equals(action)) {
@@ -307,7 +307,7 @@ public class NoticesReceiver extends BroadcastReceiver {
             // Ids in the 24 values up to CommonUtil.maxNoticeId show only between 09:50 and 10:10
             // inclusive, unless the broadcast is a delayed one.
             if (intExtra <= CommonUtil.maxNoticeId && intExtra > (CommonUtil.maxNoticeId - 24)) {
-                int[] time = CalendarUtils.getCurrentTimeArray();
+                int[] time = CalendarUtils.getCurrentDateTime();
                 // Packs the time as HHMM, so 09:55 becomes 955 and 10:10 becomes 1010.
                 int hourMin = time[3] * 100 + time[4];
                 if (hourMin > 1010 || hourMin < 950) {
@@ -348,10 +348,10 @@ public class NoticesReceiver extends BroadcastReceiver {
                                         if (!TextUtils.isEmpty(sData.note)) {
                                             content = sData.note;
                                         } else {
-                                            content = CalendarUtils.getCategoryName(context, sData.subType);
+                                            content = CalendarUtils.getCategoryName(context, sData.subCatId);
                                         }
                                     }
-                                    RemindHelper.showReminder(sData.id, content, context, false);
+                                    RemindHelper.showReminder(sData.eventId, content, context, false);
                                 }
                                 BroadcastUtils.sendBroadcastAction(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_GetNextNotice");
                             }
@@ -372,7 +372,7 @@ public class NoticesReceiver extends BroadcastReceiver {
             });
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_AddOneNotice".equals(action)) {
             handler.sendEmptyMessage(1);
-            RefreshScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
+            WidgetAlarmScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_DelOneNotice".equals(action)
                 || "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_UpdateOneNotice".equals(action)) {
             // A missing extra gives -1000. Positive ids go through getAlarmRequestCode(…, 1), the
@@ -380,16 +380,16 @@ public class NoticesReceiver extends BroadcastReceiver {
             // directly, as with the fixed codes -1 to -4.
             int noticeId = intent.getIntExtra("noticeId", -1000);
             if (noticeId > 0) {
-                cancelNoticeAlarm(appContext, CalendarUtils.getAlarmRequestCode(appContext, noticeId, 1));
+                cancelNoticeAlarm(appContext, CalendarUtils.getRequestCode(appContext, noticeId, 1));
             } else {
                 cancelNoticeAlarm(appContext, noticeId);
             }
             handler.sendEmptyMessage(1);
-            RefreshScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
+            WidgetAlarmScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ALARMWEATHER_SYNSUCCESS_OR_ClEARDATA".equals(action)) {
             handler.sendEmptyMessage(0);
             handler.sendEmptyMessage(1);
-            RefreshScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
+            WidgetAlarmScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_Jiaban".equals(action)) {
             showHolidayNotice();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_NOTICESNOOZE_CANCEL".equals(action)) {
@@ -397,14 +397,14 @@ public class NoticesReceiver extends BroadcastReceiver {
             // A missing extra gives -1 here, which cancels the alarm with request code -1.
             int noticeId = intent.getIntExtra("noticeId", -1);
             if (noticeId > 0) {
-                cancelNoticeAlarm(appContext, CalendarUtils.getAlarmRequestCode(appContext, noticeId, 1));
+                cancelNoticeAlarm(appContext, CalendarUtils.getRequestCode(appContext, noticeId, 1));
             } else {
                 cancelNoticeAlarm(appContext, noticeId);
             }
         } else if ("cn.ralvitor.ecalendar_ACTION_WIDGET_NEED_REFRESH_TASK".equals(action)) {
-            CalendarUtils.logDebug("ACTION_WIDGET_NEED_REFRESH_TASK刷新！！");
+            CalendarUtils.log("ACTION_WIDGET_NEED_REFRESH_TASK刷新！！");
             handler.sendEmptyMessage(2);
-            RefreshScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
+            WidgetAlarmScheduler.getInstance(ApplicationManager.appContext).scheduleRefresh();
         } else if ("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_Period".equalsIgnoreCase(action)) {
             // Math.random() is below 1, so the index runs from 0 to length - 1.
             int index = (int) (Math.random() * periodTips.length);
@@ -423,7 +423,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
         builder.setContentTitle(appContext.getString(R.string.app_name3))
                 .setContentText(tip)
-                .setSmallIcon(CalendarUtils.getSmallIconRes())
+                .setSmallIcon(CalendarUtils.getNotificationIcon())
                 .setAutoCancel(true)
                 .setTicker(tip)
                 .setContentIntent(contentIntent);
@@ -438,7 +438,7 @@ public class NoticesReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(appContext);
         builder.setContentTitle("注意：明天节假日调休").setContentText("亲，明天要正常上班噢!请检查下你的起床闹钟是否需要调整.")
-                .setSmallIcon(CalendarUtils.getSmallIconRes())
+                .setSmallIcon(CalendarUtils.getNotificationIcon())
                 .setAutoCancel(true)
                 .setTicker("明天节假日调休")
                 .setContentIntent(contentIntent);
@@ -475,26 +475,26 @@ public class NoticesReceiver extends BroadcastReceiver {
                     MLog.d(LogTag.TAG, "==start==将所有的提醒进行遍历查看===");
                     for (EcalendarTableDataBean theOne : noticeList) {
                         MLog.d(LogTag.TAG,
-                                CalendarUtils.getDateText(ApplicationManager.appContext, theOne.year, theOne.month,
-                                        theOne.date, true)
+                                CalendarUtils.formatDate(ApplicationManager.appContext, theOne.startYear, theOne.startMonth,
+                                        theOne.startDate, true)
                                         + "   "
-                                        + CalendarUtils.padTwo(theOne.noticeHour)
+                                        + CalendarUtils.formatTwoDigits(theOne.nextHour)
                                         + ":"
-                                        + CalendarUtils.padTwo(theOne.noticeMinute)
+                                        + CalendarUtils.formatTwoDigits(theOne.nextMinute)
                                         + "@"
                                         + (theOne.title.equals("") ? CalendarUtils.getCategoryName(appContext,
                                         theOne.catId) : theOne.title) + "@" + theOne.note);
                         // 998 is never armed. 999 needs the system-notice setting, 5001 always
                         // passes, and every other subType needs the alarm setting.
-                        if (theOne.subType == 998) {
+                        if (theOne.subCatId == 998) {
                             continue;
                         }
                         // 系统提醒和闹钟提醒要判断是否开启
-                        if (!(theOne.subType == 999 ? sysNoticeEnabled
-                                : theOne.subType == 5001 || alarmNoticeEnabled)) {
+                        if (!(theOne.subCatId == 999 ? sysNoticeEnabled
+                                : theOne.subCatId == 5001 || alarmNoticeEnabled)) {
                             continue;
                         }
-                        if (theOne.noticeSwitch == 0) {
+                        if (theOne.isRing == 0) {
                             continue;
                         }
                         // A reminder set for the current minute counts as past: 09:30 is skipped
@@ -522,12 +522,12 @@ public class NoticesReceiver extends BroadcastReceiver {
                         // The list is sorted by time, so the first entry that gets here has the
                         // earliest future time.
                         if (!hasSet) {
-                            minHour = theOne.noticeHour;
-                            minMinute = theOne.noticeMinute;
+                            minHour = theOne.nextHour;
+                            minMinute = theOne.nextMinute;
                             hasSet = true;
                         }
                         // Every entry with exactly that hour and minute gets its own alarm.
-                        if (theOne.noticeHour == minHour && theOne.noticeMinute == minMinute) {
+                        if (theOne.nextHour == minHour && theOne.nextMinute == minMinute) {
                             // 如果当前对比事件与选中事件时间相同则开启定时
                             MLog.d(LogTag.TAG,
                                     "★开启后台提醒★"
@@ -536,10 +536,10 @@ public class NoticesReceiver extends BroadcastReceiver {
                                             + "@"
                                             + theOne.note
                                             + "@"
-                                            + CalendarUtils.padTwo(theOne.noticeHour)
+                                            + CalendarUtils.formatTwoDigits(theOne.nextHour)
                                             + ":"
-                                            + CalendarUtils.padTwo(theOne.noticeMinute));
-                            scheduleNotice(appContext, theOne.id, theOne.noticeHour, theOne.noticeMinute);
+                                            + CalendarUtils.formatTwoDigits(theOne.nextMinute));
+                            scheduleNotice(appContext, theOne.eventId, theOne.nextHour, theOne.nextMinute);
                         }
                     }
                     MLog.d(LogTag.TAG, "==end==将所有的提醒进行遍历查看===");
@@ -554,7 +554,7 @@ public class NoticesReceiver extends BroadcastReceiver {
      */
     private boolean isAfterNow(EcalendarTableDataBean theOne) {
         refreshDate();
-        return theOne.noticeHour > hour || theOne.noticeHour == hour && theOne.noticeMinute > minute;
+        return theOne.nextHour > hour || theOne.nextHour == hour && theOne.nextMinute > minute;
     }
 
     /**
@@ -566,7 +566,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         Intent intent = BroadcastUtils.createActionIntent(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_ShowNotice");
         intent.putExtra("id", noticeId);
         PendingIntent pi = PendingIntent.getBroadcast(context,
-                CalendarUtils.getAlarmRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                CalendarUtils.getRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         // Keeps today's date and sets seconds to 0. Milliseconds keep their current value. Callers
         // pass only times later today.
         Calendar triggerTime = Calendar.getInstance();
@@ -623,7 +623,7 @@ public class NoticesReceiver extends BroadcastReceiver {
                     // Column 28 is read as the type. Alarms for type 5001 are left in place.
                     int whatType = cursor.getInt(28);
                     if (whatType != 5001) {
-                        cancelNoticeAlarm(context, CalendarUtils.getAlarmRequestCode(context, noticeId, 1));
+                        cancelNoticeAlarm(context, CalendarUtils.getRequestCode(context, noticeId, 1));
                     }
                 } while (cursor.moveToNext());
             }
@@ -730,33 +730,33 @@ public class NoticesReceiver extends BroadcastReceiver {
                 noticeList = new ArrayList<EcalendarTableDataBean>();
             }
             for (EcalendarTableDataBean event : candidateNotices) {
-                MLog.d(LogTag.TAG, "看下后台提醒：" + event.title + "---" + event.note + "---" + event.year + "---" + event.month
-                        + "---" + event.date);
+                MLog.d(LogTag.TAG, "看下后台提醒：" + event.title + "---" + event.note + "---" + event.startYear + "---" + event.startMonth
+                        + "---" + event.startDate);
                 // Entries with the reminder switch off, and eventType 7, never enter the list.
-                if (event.noticeSwitch == 0) {
+                if (event.isRing == 0) {
                     continue;// 表示该提醒没开启
                 }
-                if (event.eventType == 7) {
+                if (event.flag == 7) {
                     continue;
                 }
-                if (event.isGregorian == 0) { // 是农历的话 通过对应的农历日期判断需不需要执行
+                if (event.isNormal == 0) { // 是农历的话 通过对应的农历日期判断需不需要执行
                     if (lunarManager == null) {
                         lunarManager = new CnNongLiManager();
                     }
                     // Lunar entries are converted to the solar date with the leap flag, then
                     // compared with today.
-                    long[] gong = lunarManager.nongliToGongli(event.year, event.month, event.date, event.isLeapMonth == 1);
+                    long[] gong = lunarManager.nongliToGongli(event.startYear, event.startMonth, event.startDate, event.isLeapMonth == 1);
                     if (gong[0] == year && gong[1] == month && gong[2] == day) {
                     } else
                         continue;
                 } else {
-                    if (event.year == year && event.month == month && event.date == day) {
+                    if (event.startYear == year && event.startMonth == month && event.startDate == day) {
                     } else
                         continue;
                 }
 
                 // A dataType 6 entry becomes one copy per time of day, each a separate reminder.
-                if (event.dataType == 6) { // 喝水
+                if (event.subCatId == 6) { // 喝水
                     EcalendarTableWaterDrugBean theEvent = new EcalendarTableWaterDrugBean();
                     theEvent.fromJson(event.toJson());
                     theEvent.parseTimes(theEvent.data);
@@ -764,8 +764,8 @@ public class NoticesReceiver extends BroadcastReceiver {
                         EcalendarTableDataBean sData = new EcalendarTableDataBean();
                         sData.fromJson(theEvent.toJson());
                         // Times are minutes since midnight: 510 gives 8:30.
-                        sData.noticeHour = time / 60;
-                        sData.noticeMinute = time % 60;
+                        sData.nextHour = time / 60;
+                        sData.nextMinute = time % 60;
                         noticeList.add(sData);
                     }
                 } else {
@@ -859,38 +859,38 @@ public class NoticesReceiver extends BroadcastReceiver {
         boolean isJie = TextUtils.isEmpty(jieqi);
         for (int i = siz - 1; i >= 0; --i) {
             EcalendarTableDataBean sData = list.get(i);
-            if (!isJie && sData.subType != 998
-                    && sData.subType != 999) {
+            if (!isJie && sData.subCatId != 998
+                    && sData.subCatId != 999) {
                 dayNotice.append(jieqi + " ");
                 isJie = true;
             }
-            if (sData.subType == 1003
-                    || sData.subType == 1004
-                    || sData.subType == 1005) {
+            if (sData.subCatId == 1003
+                    || sData.subCatId == 1004
+                    || sData.subCatId == 1005) {
                 // For 1003 and 1004, the count passed to getDayText is the current solar or lunar
                 // year minus beginYear. A beginYear of 0 or less shows no count.
                 int theYakue = 0;
-                if (sData.subType == 1003) {
-                    theYakue = sData.isGregorian == 1 ? year : lunarYear;
+                if (sData.subCatId == 1003) {
+                    theYakue = sData.isNormal == 1 ? year : lunarYear;
                     dayNotice.append(sData.title);
-                    if (sData.beginYear > 0) {
-                        dayNotice.append(CalendarUtils.getDayText(
-                                theYakue - sData.beginYear, sData.subType));
+                    if (sData.startYear > 0) {
+                        dayNotice.append(CalendarUtils.getYearCountText(
+                                theYakue - sData.startYear, sData.subCatId));
                     } else {
                         dayNotice.append(" ");
                     }
-                } else if (sData.subType == 1004) {
-                    theYakue = sData.isGregorian == 1 ? year : lunarYear;
+                } else if (sData.subCatId == 1004) {
+                    theYakue = sData.isNormal == 1 ? year : lunarYear;
                     // An empty title is filled in on the bean itself, so the default name stays on
                     // the bean.
                     if (TextUtils.isEmpty(sData.title)) {
                         sData.title = appContext.getString(R.string.catid_name5);
                     }
-                    if (sData.beginYear > 0) {
+                    if (sData.startYear > 0) {
                         dayNotice
                                 .append(sData.title
-                                        + CalendarUtils.getDayText(theYakue
-                                        - sData.beginYear, sData.subType));
+                                        + CalendarUtils.getYearCountText(theYakue
+                                        - sData.startYear, sData.subCatId));
                     } else {
                         dayNotice.append(sData.title);
                     }
@@ -898,7 +898,7 @@ public class NoticesReceiver extends BroadcastReceiver {
                     dayNotice.append(sData.title + " ");
                 }
 
-            } else if (sData.subType == 1000) {
+            } else if (sData.subCatId == 1000) {
                 // 判断是不是全天事件 如果是的 跳过时间段
 
                 boolean isAllDay = false;
@@ -915,10 +915,10 @@ public class NoticesReceiver extends BroadcastReceiver {
                 if (isAllDay) {
                     dayNotice.append("10:00" + sData.title + " ");
                 } else {
-                    dayNotice.append(CalendarUtils.padTwo(sData.hour) + ":" + CalendarUtils.padTwo(sData.minute)
+                    dayNotice.append(CalendarUtils.formatTwoDigits(sData.startHour) + ":" + CalendarUtils.formatTwoDigits(sData.startMinute)
                             + "-" + sData.title + " ");
                 }
-            } else if (sData.subType == 8001) {
+            } else if (sData.subCatId == 8001) {
                 try {
                     // An 8001 entry that is not a record bean throws on this cast. That is logged,
                     // and the entry adds no text.
@@ -927,14 +927,14 @@ public class NoticesReceiver extends BroadcastReceiver {
                         dayNotice
                                 .append(((TextUtils.isEmpty(sData.title)) ? sData.note : sData.title) + " ");
                     } else {
-                        dayNotice.append(CalendarUtils.padTwo(sData.hour) + ":" + CalendarUtils.padTwo(sData.minute)
+                        dayNotice.append(CalendarUtils.formatTwoDigits(sData.startHour) + ":" + CalendarUtils.formatTwoDigits(sData.startMinute)
                                 + "-" + ((TextUtils.isEmpty(sData.title)) ? sData.note : sData.title) + " ");
                     }
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                 }
-            } else if (sData.subType != 8002
-                    && sData.subType != 4001) {
+            } else if (sData.subCatId != 8002
+                    && sData.subCatId != 4001) {
                 // 8002 and 4001 are left out. Every other subType adds its title.
                 dayNotice.append(sData.title + " ");
             }
@@ -954,14 +954,14 @@ public class NoticesReceiver extends BroadcastReceiver {
 
 		public int compareByTime(EcalendarTableDataBean arg0,
 				EcalendarTableDataBean arg1) {
-			if (arg0.noticeHour > arg1.noticeHour)
+			if (arg0.nextHour > arg1.nextHour)
 				return 1; // 1>2
-			else if (arg0.noticeHour < arg1.noticeHour)
+			else if (arg0.nextHour < arg1.nextHour)
 				return -1; // 1<2
 			else {
-				if (arg0.noticeMinute > arg1.noticeMinute)
+				if (arg0.nextMinute > arg1.nextMinute)
 					return 1;
-				else if (arg0.noticeMinute < arg1.noticeMinute)
+				else if (arg0.nextMinute < arg1.nextMinute)
 					return -1;
 				else
 					return 0;
@@ -1028,10 +1028,10 @@ public class NoticesReceiver extends BroadcastReceiver {
 										if (!TextUtils.isEmpty(sData.note)) {
 											content = sData.note;
 										} else {
-											content = CalendarUtils.getCategoryName(context, sData.subType);
+											content = CalendarUtils.getCategoryName(context, sData.subCatId);
 										}
 									}
-									RemindHelper.showReminder(sData.id, content, context, false);
+									RemindHelper.showReminder(sData.eventId, content, context, false);
 								}
 							}
 						});

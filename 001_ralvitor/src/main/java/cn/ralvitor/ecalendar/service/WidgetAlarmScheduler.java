@@ -53,7 +53,7 @@ public class WidgetAlarmScheduler {
             recordManager.resetState();
         }
         recordManager.setLimits(2, 2);
-        int[] today = CalendarUtils.getTodayDate();
+        int[] today = CalendarUtils.getCurrentDateTime();
 
         ArrayList<EcalendarTableDataBean> data = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class WidgetAlarmScheduler {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
 
-        CalendarUtils.setAlarmCompat(alarmManager, AlarmManager.RTC_WAKEUP,
+        CalendarUtils.setExactAlarm(alarmManager, AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(), sender);
     }
 }

@@ -53,7 +53,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-        initRootView(rootLayout);
+        setupRootView(rootLayout);
 
         cooperateLayout = (LinearLayout) findViewById(R.id.ll_about_hezuo);
         cooperateLayout.setOnClickListener(this);
@@ -82,10 +82,10 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
 
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        CalendarUtils.setupBackButton(backButton, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
 
         TextView mHeaderTxt = (TextView) findViewById(R.id.tv_title);
-        CalendarUtils.setupTitleText(mHeaderTxt, this);
+        CalendarUtils.applyTitleTheme(mHeaderTxt, this);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
             it.putExtra(android.content.Intent.EXTRA_TEXT, "");
             startActivity(it);
         } catch (Exception e) {
-            CalendarUtils.showToastRes((Context) this, R.string.settingsActivity_0);
+            CalendarUtils.showToast((Context) this, R.string.settingsActivity_0);
         }
     }
 }

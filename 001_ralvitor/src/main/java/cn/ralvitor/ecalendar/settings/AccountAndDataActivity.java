@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -69,7 +69,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_account_data);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.a(this);
         initViews();
     }
@@ -84,7 +84,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
         } else if (RESULT_OK == resultCode && requestCode == 3) {
             // Marks the lock setting as changed so other settings screens can react.
             SettingsState.lockChanged = true;
-            c_2.a().e(new PositionBean(2));
+            EventBus.getDefault().post(new PositionBean(2));
         }
     }
 
@@ -262,9 +262,9 @@ public class AccountAndDataActivity extends EFragmentActivity {
 
     private void initViews() {
         syncManager = SyncPrefs.getInstance(this);
-        initRootView(mParentLayout);
-        CalendarUtils.setupBackButton(mBackBtn, this);
-        CalendarUtils.setupTitleText((TextView) findViewById(R.id.textView1), this);
+        setupRootView(mParentLayout);
+        CalendarUtils.applyTitleTheme(mBackBtn, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
         mLogoutTxt.setVisibility(
                 AccountUtils.isLoggedIn(this) ?
                         View.VISIBLE : View.GONE);

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.play.R;
@@ -33,57 +33,57 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
     public AccountAndDataActivity_ViewBinding(final AccountAndDataActivity target, View source) {
         this.target = target;
 
-        target.mParentLayout = b_2.a(source, R.id.linearLayout1, "field 'mParentLayout'", LinearLayout.class);
+        target.mParentLayout = Utils.findRequiredViewAsType(source, R.id.linearLayout1, "field 'mParentLayout'", LinearLayout.class);
         // The description strings name the field and method. They appear in the error raised when
         // a required view is not found.
-        View v = b_2.a(source, R.id.btn_back, "field 'mBackBtn' and method 'onBackClick'");
-        target.mBackBtn = b_2.b(v, R.id.btn_back, "field 'mBackBtn'", ETIconButtonTextView.class);
+        View v = Utils.findRequiredView(source, R.id.btn_back, "field 'mBackBtn' and method 'onBackClick'");
+        target.mBackBtn = Utils.castView(v, R.id.btn_back, "field 'mBackBtn'", ETIconButtonTextView.class);
         c = v;
-        v.setOnClickListener(new a_2() {
+        v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBackClick();
             }
         });
-        target.mDeleteNowTxt = b_2.a(source, R.id.settings_delete_now_txt, "field 'mDeleteNowTxt'", TextView.class);
-        v = b_2.a(source, R.id.settings_logout_account_txt, "field 'mLogoutTxt' and method 'onLogoutAccountClick'");
-        target.mLogoutTxt = b_2.b(v, R.id.settings_logout_account_txt, "field 'mLogoutTxt'", TextView.class);
+        target.mDeleteNowTxt = Utils.findRequiredViewAsType(source, R.id.settings_delete_now_txt, "field 'mDeleteNowTxt'", TextView.class);
+        v = Utils.findRequiredView(source, R.id.settings_logout_account_txt, "field 'mLogoutTxt' and method 'onLogoutAccountClick'");
+        target.mLogoutTxt = Utils.castView(v, R.id.settings_logout_account_txt, "field 'mLogoutTxt'", TextView.class);
         d = v;
-        v.setOnClickListener(new a_2() {
+        v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onLogoutAccountClick();
             }
         });
 
-        e = b_2.a(source, R.id.settings_note_book_txt, "method 'onNoteBookClick'");
-        e.setOnClickListener(new a_2() {
+        e = Utils.findRequiredView(source, R.id.settings_note_book_txt, "method 'onNoteBookClick'");
+        e.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onNoteBookClick();
             }
         });
 
-        f = b_2.a(source, R.id.linearLayout_import_birthday, "method 'onImportBirthdayClick'");
-        f.setOnClickListener(new a_2() {
+        f = Utils.findRequiredView(source, R.id.linearLayout_import_birthday, "method 'onImportBirthdayClick'");
+        f.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onImportBirthdayClick();
             }
         });
 
-        g = b_2.a(source, R.id.settings_backup_recovery_txt, "method 'onBackupRecoveryClick'");
-        g.setOnClickListener(new a_2() {
+        g = Utils.findRequiredView(source, R.id.settings_backup_recovery_txt, "method 'onBackupRecoveryClick'");
+        g.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBackupRecoveryClick();
             }
         });
 
-        h = b_2.a(source, R.id.settings_bind_sns_txt, "method 'onBindSnsClick'");
-        h.setOnClickListener(new a_2() {
+        h = Utils.findRequiredView(source, R.id.settings_bind_sns_txt, "method 'onBindSnsClick'");
+        h.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBindSnsClick();
             }
         });

@@ -61,7 +61,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
     }
 
     private void initViews() {
-        applyTheme((LinearLayout)findViewById(R.id.ll_root));
+        setupRootView((LinearLayout)findViewById(R.id.ll_root));
         ETIconButtonTextView backBtn = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
         noBindText = getResources().getString(R.string.noBind);
@@ -74,8 +74,8 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
         sinaLayout.setOnClickListener(createClickListener());
         tencentLayout.setOnClickListener(createClickListener());
         renrenLayout.setOnClickListener(createClickListener());
-        CalendarUtils.styleTitleView(backBtn, this);
-        CalendarUtils.styleTitleView((TextView)findViewById(R.id.textView1),this);
+        CalendarUtils.applyTitleTheme(backBtn, this);
+        CalendarUtils.applyTitleTheme((TextView)findViewById(R.id.textView1),this);
     }
 
     @Override

@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SelectSystemCalendarActivity;
 import cn.ralvitor.ecalendar.tools.systemcalendar.under4.SelectSystemCalendarActivityUnder4;
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Calendar settings screen covering week start, landscape week view, show type, festival region,
@@ -140,8 +140,8 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
             }
         });
 
-        CalendarUtils.styleTitleView(backButton, this);
-        CalendarUtils.styleTitleView((TextView) findViewById(R.id.textView1), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
     }
 
     public void refreshShowType() {
@@ -158,10 +158,10 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        applyTheme(rootLayout);
-        if (MainActivity.b) {
-            CalendarUtils.styleTitleView(backButton, this);
-            CalendarUtils.styleTitleView((TextView) findViewById(R.id.textView1), this);
+        setupRootView(rootLayout);
+        if (MainActivity.isThemeChanged) {
+            CalendarUtils.applyTitleTheme(backButton, this);
+            CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
         }
         refreshShowType();
 
@@ -173,7 +173,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_back:
-                closeActivity();
+                close();
                 break;
 
             case R.id.layout_select1:// 点击更改皮肤
@@ -261,7 +261,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back runs closeActivity, and the key event is still passed to the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            closeActivity();
+            close();
         }
         return super.onKeyDown(keyCode, event);
     }

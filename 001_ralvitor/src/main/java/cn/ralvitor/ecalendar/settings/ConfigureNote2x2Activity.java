@@ -120,9 +120,9 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         context = this;
         prefs = AppPreferences.getInstance(context);
         setContentView(R.layout.configure_note2x2_activity);
-        applyThemeToRoot((RelativeLayout) findViewById(R.id.rl_note2x2_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_note2x2_root));
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -217,9 +217,9 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         loadingFooter.setVisibility(View.INVISIBLE);
         noteLoader.loadNotes(-2, pageIndex);
 
-        CalendarUtils.setThemeColor(backButton, this);
-        CalendarUtils.setThemeColor(addButton, this);
-        CalendarUtils.setThemeColor((TextView) findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(addButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

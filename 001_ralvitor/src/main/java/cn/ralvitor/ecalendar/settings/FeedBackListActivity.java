@@ -113,7 +113,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
         // find views
         rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
-        initRootView(rootLayout);
+        setupRootView(rootLayout);
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
         newButton = (Button) findViewById(R.id.btn_feedback_new);
         listView = (ETListView) findViewById(R.id.listView1);
@@ -213,9 +213,9 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
             }
         });
 
-        CalendarUtils.applyTitleBarStyle(backButton, this);
-        CalendarUtils.applyTitleBarStyle((TextView) findViewById(R.id.textView1), this);
-        CalendarUtils.applyTitleBarStyle(newButton, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
+        CalendarUtils.applyTitleTheme(newButton, this);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     CommentStatusEvent event = new CommentStatusEvent();
                     event.type = 2;
                     event.threadId = msg.arg1;
-                    CalendarUtils.showToastRes(mContext, R.string.delete_my_thread_success);
+                    CalendarUtils.showToast(mContext, R.string.delete_my_thread_success);
                     a.a.a.c.a().e(event);
                 }
                     break;
@@ -673,7 +673,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
     public void onEvent(CommentStatusEvent event) {
         if (event != null && event.threadId > 0) {
             if (event.type == 1) {
-                feedList.get(clickedPosition).comments  = event.commentCount;
+                feedList.get(clickedPosition).comments  = event.commentNum;
                 mHandler.sendEmptyMessage(msgEmptyCheck);
             } else if (event.type == 2){
                 int size = feedList.size();

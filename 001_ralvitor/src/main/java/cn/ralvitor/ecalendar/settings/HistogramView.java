@@ -10,11 +10,11 @@ import android.view.View;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Arrays;
 
-public class HistogramView extends View implements n.b_2 {
+public class HistogramView extends View implements ValueAnimator.AnimatorUpdateListener {
 
 	private String[] TIME_STR = { "00:00", "06:00", "12:00", "18:00", "24:00" };
 	private String[] BAR_COLOR = { "#8695fd", "#35acf8", "#04bdea", "#00c8cc", "#11d19a", "#38d465", "#67d03d", "#a8c41a", "#e5b403", "#ffa503", "#ff5920", "#ff8150" };
@@ -27,7 +27,7 @@ public class HistogramView extends View implements n.b_2 {
 	private int horizontalPadding;
 	
 	private float progress;
-	private n animator;
+	private ValueAnimator animator;
 	
 	private int[] values;
 	private int maxValue, chartBottom;
@@ -60,9 +60,9 @@ public class HistogramView extends View implements n.b_2 {
 		horizontalPadding = CalendarUtils.dipToPx(context, 16.0F);
 		
 		// animates the bar height factor from 0 to 1 over one second
-        animator = n.b(0.0F, 1f);
-        animator.a(this);
-        animator.c(1000L);
+        animator = ValueAnimator.ofFloat(0.0F, 1f);
+        animator.addUpdateListener(this);
+        animator.setDuration(1000L);
 	}
 	
 	/**
@@ -105,10 +105,10 @@ public class HistogramView extends View implements n.b_2 {
 	}
 	
 	private void startAnimation() {
-		if (animator.c()) {
-			animator.b();
+		if (animator.isRunning()) {
+			animator.cancel();
 		}
-		animator.a();
+		animator.start();
 	}
 	
 	@Override
@@ -170,8 +170,8 @@ public class HistogramView extends View implements n.b_2 {
 	}
 
 	@Override
-	public void a(n animator) {
-		progress = (Float) animator.k();
+	public void onAnimationUpdate(ValueAnimator animator) {
+		progress = (Float) animator.getAnimatedValue();
 		// Each update redraws the bars at the new progress.
 		invalidate();
 	}

@@ -33,15 +33,15 @@ public class ImportBirthdayActivity extends EFragmentActivity implements
 		setContentView(R.layout.import_birthday_activity_new);
 		context = this;
 		rootLayout = (RelativeLayout)findViewById(R.id.rl_root);
-		setupRootLayout(rootLayout);
+		setupRootView(rootLayout);
 		birthdayView = new CalendarImportBirthdayView(context, false);
 		contentLayout = (LinearLayout) findViewById(R.id.linearLayout0);
 		backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
 		backButton.setOnClickListener(this);
 		contentLayout.addView(birthdayView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		CalendarUtils.applyThemeStyle(backButton, this);
-		CalendarUtils.applyThemeStyle((TextView)findViewById(R.id.tv_title), this);
+		CalendarUtils.applyTitleTheme(backButton, this);
+		CalendarUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
 	}
 
 	@Override

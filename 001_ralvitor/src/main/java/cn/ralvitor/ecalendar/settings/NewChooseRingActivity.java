@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.alarm.RepeatStatusCircleView;
-import cn.ralvitor.logging.Logger;
+import cn.ralvitor.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
     private void initViews() {
         progressDialog = new ProgressDialog(this);
         rootLayout = (LinearLayout) findViewById(R.id.ll_newChoose_root);
-        setupRootLayout(rootLayout);
+        setupRootView(rootLayout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabButtons[0] = (RelativeLayout) findViewById(R.id.button1);
         tabButtons[0].setOnClickListener(this);
@@ -321,9 +321,9 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        CalendarUtils.applyTitleStyle(btnBack, this);
-        CalendarUtils.applyTitleStyle((TextView) findViewById(R.id.textView_date), this);
-        CalendarUtils.applyTitleStyle(btnSelectFinish, this);
+        CalendarUtils.applyTitleTheme(btnBack, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView_date), this);
+        CalendarUtils.applyTitleTheme(btnSelectFinish, this);
     }
 
     /**
@@ -686,7 +686,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
         } else if (v == tabButtons[1]) {
             viewPager.setCurrentItem(1);
         }
-        if (v == btnBack) closeActivity();
+        if (v == btnBack) close();
         // The result comes from the tab that is currently shown; the other tab's choice is
         // discarded.
         if (v.getId() == R.id.btn_selectMusic_finish) {

@@ -37,7 +37,7 @@ public class NoteBookLockedActivity  extends EFragmentActivity implements View.O
 		setContentView(R.layout.notebook_locked_activity);
 		
 		initViews();
-		applyThemeTo(contentLayout);
+		setupRootView(contentLayout);
 	}
 	
 	public void initViews() {
@@ -63,8 +63,8 @@ public class NoteBookLockedActivity  extends EFragmentActivity implements View.O
 			lockedCheckBox.setChecked(false);
 		}
 		
-		CalendarUtils.applyBackButtonStyle(backButton, this);
-		CalendarUtils.applyTitleTextStyle((TextView) findViewById(R.id.tv_title), this);
+		CalendarUtils.applyTitleTheme(backButton, this);
+		CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 	}
 	
 	@Override
@@ -119,13 +119,13 @@ public class NoteBookLockedActivity  extends EFragmentActivity implements View.O
 				lockedCheckBox.setChecked(false);
 				statusText.setText("开启手势密码");
 				SettingsState.lockEnabled = false;
-				a.a.a.c_2.a().e(new PositionBean(2));
+				de.greenrobot.event.EventBus.getDefault().post(new PositionBean(2));
 			}else if(requestCode == 3) {
 				lockedEditLayout.setVisibility(View.VISIBLE);
 				statusText.setText("关闭手势密码");
 				lockedCheckBox.setChecked(true);
 				SettingsState.lockEnabled = true;
-				a.a.a.c_2.a().e(new PositionBean(2));
+				de.greenrobot.event.EventBus.getDefault().post(new PositionBean(2));
 			}
 		}
 	}

@@ -13,14 +13,14 @@ import android.view.View;
 
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Arrays;
 
 /**
  * 根据所给参数，动态显示饼图
  */
-public class PercentageView extends View implements n.b_2 {
+public class PercentageView extends View implements ValueAnimator.AnimatorUpdateListener {
 
 	/**
 	 * Pie chart that grows one segment at a time on an off-screen bitmap. The bitmap keeps its
@@ -32,7 +32,7 @@ public class PercentageView extends View implements n.b_2 {
 	private PathMeasure pathMeasure;
 	private Path path;
 
-	private n animator;
+	private ValueAnimator animator;
 
 	private float[] position = new float[2];
 
@@ -76,9 +76,9 @@ public class PercentageView extends View implements n.b_2 {
 	}
 
 	private void initialize(Context context) {
-		textSize = CalendarUtils.dip2px(context, 10);
-		radius = CalendarUtils.dip2px(context, 80);
-		strokeWidth = CalendarUtils.dip2px(context, 32);
+		textSize = CalendarUtils.dipToPx(context, 10);
+		radius = CalendarUtils.dipToPx(context, 80);
+		strokeWidth = CalendarUtils.dipToPx(context, 32);
 		pathMeasure = new PathMeasure();
 		path = new Path();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,9 +87,9 @@ public class PercentageView extends View implements n.b_2 {
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(textSize);
-		animator = n.b(0f, 360f);
-		animator.a(this);
-		animator.c(1000l);
+		animator = ValueAnimator.ofFloat(0f, 360f);
+		animator.addUpdateListener(this);
+		animator.setDuration(1000l);
 	}
 
 	/**
@@ -135,10 +135,10 @@ public class PercentageView extends View implements n.b_2 {
 	}
 
 	private void startAnimation() {
-		if (animator.c()) {
-			animator.b();
+		if (animator.isRunning()) {
+			animator.cancel();
 		}
-		animator.a();
+		animator.start();
 	}
 
 	@Override
@@ -206,9 +206,9 @@ public class PercentageView extends View implements n.b_2 {
 	}
 
 	@Override
-	public void a(n animator) {
+	public void onAnimationUpdate(ValueAnimator animator) {
 		// Each update stores the angle and requests a redraw, which draws one more step.
-		sweptAngle = (Float) animator.k();
+		sweptAngle = (Float) animator.getAnimatedValue();
 		invalidate();
 	}
 

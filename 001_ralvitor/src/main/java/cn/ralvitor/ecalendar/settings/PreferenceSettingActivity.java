@@ -120,11 +120,11 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
         topicDesc.setText(getString(R.string.pattern_selected_topic, 0));
 
         //处理选择男女UI
-        float corner = CalendarUtils.dip2px(this, 25);
+        float corner = CalendarUtils.dipToPx(this, 25);
         // Also used as the corner radius of each tag cell.
-        spacing = CalendarUtils.dip2px(this, 2);
-        CalendarUtils.setStateBackground(maleIcon, 1, grayColor, accentColor, transparentColor, accentColor, corner, corner, corner, corner);
-        CalendarUtils.setStateBackground(femaleIcon, 1, grayColor, accentColor, transparentColor, accentColor, corner, corner, corner, corner);
+        spacing = CalendarUtils.dipToPx(this, 2);
+        CalendarUtils.setRoundBackground(maleIcon, 1, grayColor, accentColor, transparentColor, accentColor, corner, corner, corner, corner);
+        CalendarUtils.setRoundBackground(femaleIcon, 1, grayColor, accentColor, transparentColor, accentColor, corner, corner, corner, corner);
 
         applyTextColors(maleText);
         applyTextColors(femaleText);
@@ -178,7 +178,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
                 loadingView.hideLoading();
                 // A successful save posts ZodiacSlot and closes the page. A failure keeps the page
                 // open with the selection intact.
-                a.a.a.c_2.a().e(new ZodiacSlot());
+                de.greenrobot.event.EventBus.getDefault().post(new ZodiacSlot());
                 closePage();
             }
 
@@ -292,7 +292,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
         int id = v.getId();
         if (id == R.id.btn_close) {
             AdEventTracker.trackEvent("close", -401l, 25, 0, "", "");
-            closePage();
+            close();
         } else if (id == R.id.btn_finish) {
             // At least one topic is required. Choosing a sex alone does not count.
             if (selectedIds.size() == 0) {
@@ -342,7 +342,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
             // female sends 1.
             jsonObject.put("sex", sex == 1 ? 0 : 1);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         AdEventTracker.trackEvent("click", -402l, 25, 0, "", jsonObject.toString());
     }
@@ -412,7 +412,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
 
             applyTextColors(tagView);
             // Selected cells get the accent colour at 10% alpha as their fill.
-            CalendarUtils.setStateBackground(tagView, 1, grayColor, accentColor, transparentColor, CalendarUtils.colorWithAlpha(0.1f, accentColor), spacing, spacing, spacing, spacing);
+            CalendarUtils.setRoundBackground(tagView, 1, grayColor, accentColor, transparentColor, CalendarUtils.colorWithAlpha(0.1f, accentColor), spacing, spacing, spacing, spacing);
 
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -426,7 +426,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
                         try {
                             jsonObject.put("topic_id", tag.id);
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         AdEventTracker.trackEvent("click", -403l, 25, 0, "", jsonObject.toString());
                     } else {

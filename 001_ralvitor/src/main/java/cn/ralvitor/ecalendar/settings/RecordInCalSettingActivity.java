@@ -97,8 +97,8 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
                     .getColor(showInCal ? R.color.black : R.color.gray3));
         }
 
-        CalendarUtils.applyThemeColor(backButton, this);
-        CalendarUtils.applyThemeColor((TextView) findViewById(R.id.textView1), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
 
     }
 
@@ -108,7 +108,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
         // Views are matched by reference, not by id, so these fields must hold the same views that
         // got this listener.
         if (v == backButton) {
-            closePage();
+            close();
         } else if (v == sysCalendarLayout) {
             // Flips the stored value first, then redraws from the new value so the icon and the
             // setting cannot disagree.
@@ -161,7 +161,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
         // Back runs closePage, and then the default key handling still runs because the call is
         // not consumed.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            closePage();
+            close();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -81,7 +81,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 
 	private void initViews() {
 		LinearLayout ll_root = (LinearLayout) findViewById(R.id.ll_root);
-		initRootView(ll_root);
+		setupRootView(ll_root);
 		btn_back = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 
@@ -152,8 +152,8 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		pushNoticeOn = remindPrefs.isRemindEnabled(10000);
 		pushNoticeCheck.setChecked(pushNoticeOn);
 
-		CalendarUtils.applyTitleStyle(btn_back, this);
-		CalendarUtils.applyTitleStyle((TextView) findViewById(R.id.tv_title), this);
+		CalendarUtils.applyTitleTheme(btn_back, this);
+		CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 
 		// The other settings and the ringtone section are shown or hidden together.
 		int otherLayoutVisibility;
@@ -201,7 +201,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			closeActivity();
+			close();
 			break;
 		case R.id.linearLayout_jieqi:
 			// The toggle is saved first and then broadcast, so receivers see the new state.
@@ -236,7 +236,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 			break;
 		case R.id.linearLayout_tuisong:
 			// Records the tap before opening the notification settings.
-			AdEventTracker.track("click", -4031L, 15, 0, "", "");
+			AdEventTracker.trackEvent("click", -4031L, 15, 0, "", "");
 			NotificationHelper.openNotificationSettings(this);
 			break;
 		case R.id.ll_charging_protection_setting:
@@ -488,7 +488,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		// other screens: the ring chooser and the system notification settings.
 		refreshMeRingName();
 		refreshPushStatus();
-		AdEventTracker.track("page_view", -403L, 15, 0, "", "");
+		AdEventTracker.trackEvent("page_view", -403L, 15, 0, "", "");
 	}
 
 	/**

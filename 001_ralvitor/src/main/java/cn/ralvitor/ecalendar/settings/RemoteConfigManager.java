@@ -62,7 +62,7 @@ public class RemoteConfigManager {
 				params.put("key", key);
 				params.put("configValue", value);
 				NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-				NetworkManager.getInstance().sendRequest(ApiUrls.PUSH_CONFIG_URL, params);
+				NetworkManager.getInstance().doGet(ApiUrls.PUSH_CONFIG_URL, params);
 			}
 		}.start();
 	}
@@ -84,7 +84,7 @@ public class RemoteConfigManager {
 					params.put("device", syncPrefs.getChannel());
 					params.put("acctk", syncPrefs.getSyncPassword());
 					NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-					String json = NetworkManager.getInstance().requestString(url, params);
+					String json = NetworkManager.getInstance().doGet(url, params);
 					if (!TextUtils.isEmpty(json)) {
 						JSONObject response = new JSONObject(json);
 						int status = response.optInt("status");
@@ -179,7 +179,7 @@ public class RemoteConfigManager {
 										ThemeColors.alertColorRgb = appSettings.getAlertColorRgb();
 										ThemeColors.alertColor = appSettings.getAlertColorInt();
 										ApplicationManager.getInstance().setCurrentBitmap(null, 0);
-										MainActivity.themeChanged = true;
+										MainActivity.isThemeChanged = true;
 										handler.post(new Runnable() {
 											@Override
 											public void run() {

@@ -208,13 +208,13 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		
 		// Theme colours are applied again here because they may have changed while another screen
 		// was in front.
-		setThemeBackground(rootLayout);
+		setupRootView(rootLayout);
 		if (MainActivity.isThemeChanged) {
 			// 主题色
-			CalendarUtils.applyThemeColor(backButton, this);
+			CalendarUtils.applyTitleTheme(backButton, this);
 			// 更改特殊控件颜色
-			CalendarUtils.applyTitleThemeColor((TextView) findViewById(R.id.tv_title), this);
-			CalendarUtils.setBorderBackground(logoutText, 2, ThemeColors.themeColor, ThemeColors.themeColor);
+			CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
+			CalendarUtils.setRoundBackground(logoutText, 2, ThemeColors.themeColor, ThemeColors.themeColor);
 		}
 
 		// The logout row shows only while an account is stored. It is checked on every resume
@@ -269,7 +269,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		((TextView) findViewById(R.id.tv_cover_story)).setOnClickListener(this);
 		logoutLayout = (LinearLayout) findViewById(R.id.ll_logout);
 		logoutText = (TextView) findViewById(R.id.text_logout);
-		CalendarUtils.setBorderBackground(logoutText, 2, ThemeColors.themeColor, ThemeColors.themeColor);
+		CalendarUtils.setRoundBackground(logoutText, 2, ThemeColors.themeColor, ThemeColors.themeColor);
 		logoutText.setOnClickListener(this);
 
 		wxNotificationLayout = (LinearLayout) findViewById(R.id.ll_private_wx_notification);
@@ -279,9 +279,9 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		// straight away.
 		refreshVersionInfo();
 		// 主题色
-		CalendarUtils.applyThemeColor(backButton, this);
+		CalendarUtils.applyTitleTheme(backButton, this);
 		// 更改特殊控件颜色
-		CalendarUtils.applyTitleThemeColor((TextView) findViewById(R.id.tv_title), this);
+		CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
 		timeManagerText = (TextView) findViewById(R.id.tv_time_manager);
 		timeManagerText.setOnClickListener(this);
 		feedLayout = (RelativeLayout) findViewById(R.id.layout_feed);
@@ -575,7 +575,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 	 * exceptions from show are only logged.
 	 */
 	private void showUpdateNotice(int kind) {
-		if(isActivityRunning){
+		if(isActive){
 			try {
 				NoticeDialog2 dialog = new NoticeDialog2(this);
 				if (kind == 1) {
@@ -603,7 +603,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 
 	private void showUpdateDialog() {
 		// Skipped when the activity is not running or no result was stored by checkUpdate.
-		if(isActivityRunning && updateResult != null){
+		if(isActive && updateResult != null){
 			UpdateDialog dialog = new UpdateDialog(activity, 1);
 			dialog.setUpdateResult(updateResult);
 			dialog.show();

@@ -397,7 +397,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         }
         // With a translucent status bar the title bar is made tall enough to cover it: status bar
         // height plus 46dp. The title layout and its background share one LayoutParams.
-        if (statusBarTranslucent) {
+        if (statusBarEnabled) {
             RelativeLayout.LayoutParams tvLp = new RelativeLayout.LayoutParams(ThemeColors.screenWidth,
                     CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 46.0f));
             this.titleLayout.setLayoutParams(tvLp);
@@ -409,7 +409,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         this.pullToRefreshLayout.setRefreshTexts(getResources().getString(R.string.refresh_release_syn), getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
         this.pullToRefreshLayout.setTextColorType(1);
         this.pullToRefreshLayout.setOnRefreshListener(this);
-        applyThemeBackground(this.rootLayout);
+        setupRootView(this.rootLayout);
         this.avatarView.setDisplayMode(ETImageView.DisplayMode.CIRCLE);
         if (this.cloudMessageCount <= 0) {
             this.cloudCountText.setVisibility(8);
@@ -473,9 +473,9 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     table.put("up", "ANDROID");
                     table.put("device", syncSettings.getDevice());
                     table.put("acctk", syncSettings.getAccessToken());
-                    NetworkManager.appendCommonParams(ApplicationManager.appContext, table);
+                    NetworkManager.addCommonParams(ApplicationManager.appContext, table);
                     NetworkManager manager = NetworkManager.getInstance();
-                    responseJson = manager.doRequest(ApiUrls.USER_CENTER_STATS_URL, table);
+                    responseJson = manager.doGet(ApiUrls.USER_CENTER_STATS_URL, table);
                     stats.parse(responseJson);
                     computeCounts();
                     handler.sendEmptyMessage(1000);

@@ -39,7 +39,7 @@ public class UserProtocolActivity extends EFragmentActivity implements View.OnCl
 
     private void initViews() {
         rootLayout = findViewById(R.id.ll_root);
-        applyRootLayout(rootLayout);
+        setupRootView(rootLayout);
         backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
         webView = findViewById(R.id.etwebview_user);
@@ -79,8 +79,8 @@ public class UserProtocolActivity extends EFragmentActivity implements View.OnCl
         } else {
             webView.loadUrl(mUrl);
         }
-        CalendarUtils.applyBackButtonStyle(backButton, this);
-        CalendarUtils.applyTitleStyle((TextView) findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
         handleIntent(getIntent());
         setContentView(R.layout.weather_noficition_setting_activity);
         LinearLayout rootLayout = findViewById(R.id.ll_rootview);
-        applyRootLayout(rootLayout);
+        setupRootView(rootLayout);
         settings = AppSettings.getInstance(this);
         // Entries are looked up by stored color + 1, so a stored -1 maps to entry 0. The array
         // needs one entry more than the highest stored color.
@@ -130,8 +130,8 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
         widgetClickLayout.setOnClickListener(this);
         widgetClickText = findViewById(R.id.textView_weatherWidgetClick);
         widgetClickText.setText(CalendarSettings.getWidgetClickAppName());
-        CalendarUtils.applyBackButtonStyle(backButton, this);
-        CalendarUtils.applyTitleStyle((TextView) findViewById(R.id.textView1), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
     }
 
     @Override
@@ -204,11 +204,11 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
             // If MainActivity is not running, it is started before closing, so going back still
             // lands in the app.
             if (AppRunningState.isMainActivityRunning()) {
-                closeActivity();
+                close();
             } else {
                 intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
-                closeActivity();
+                close();
             }
         } else if (v == widgetClickLayout) {
             intent = new Intent(this, ChooseAppActivity.class);
@@ -278,7 +278,7 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
         // Unlike the on-screen back button, the hardware back key never starts MainActivity. The
         // event is still passed to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            closeActivity();
+            close();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -42,14 +42,14 @@ public class WeatherSettingActivity extends EFragmentActivity implements View.On
         weatherCycleLayout = findViewById(R.id.linearLayout_widgetSettings_weatherCycle);
         backButton = findViewById(R.id.btn_back);
         weatherCycleText = findViewById(R.id.textView_widgetSettings_weatherCycle);
-        applyRootLayout(rootLayout);
+        setupRootView(rootLayout);
         // Must run before the next line, which uses selectedIndex as an array index.
         loadCycleIndex();
         weatherCycleText.setText(cycleNames[selectedIndex]);
         weatherCycleLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        CalendarUtils.applyBackButtonStyle(backButton, this);
-        CalendarUtils.applyTitleStyle((TextView) findViewById(R.id.textView1), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.textView1), this);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AccountPrefs {
 				return logoRes[index];
 			}
 		}catch(Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			return -1;
 		}
 	}

@@ -38,7 +38,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.sync.event.BindSuccessEvent;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Hashtable;
 
@@ -120,7 +120,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 
 	private void initViews() {
 		ViewGroup linearRoot = (ViewGroup) findViewById(R.id.linearLayout_root);
-		applyRootStyle(linearRoot);
+		setupRootView(linearRoot);
 
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
 		phoneEdit.addTextChangedListener(inputWatcher);
@@ -130,7 +130,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		codeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		CalendarUtils.showKeyboard(phoneEdit);
+		CalendarUtils.showSoftKeyboard(phoneEdit);
 
 		nextButton = (Button) findViewById(R.id.btn_next);
 		// Next starts disabled and at 30% alpha. inputWatcher enables it once both fields have
@@ -202,8 +202,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 		}
 		loadingView = (LoadingView) findViewById(R.id.ll_progress);
 		loadingView.setOnClickListener(null);
-		CalendarUtils.applyStyle(back, BindPhoneActivity.this);
-		CalendarUtils.applyStyle(title, BindPhoneActivity.this);
+		CalendarUtils.applyTitleTheme(back, BindPhoneActivity.this);
+		CalendarUtils.applyTitleTheme(title, BindPhoneActivity.this);
 	}
 
 	private TextWatcher inputWatcher = new TextWatcher() {
@@ -264,9 +264,9 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 					hash.put("app_key", "YOUR_APP_KEY");
 					hash.put("type", type);
 
-					NetworkManager.initParams(ApplicationManager.appContext, hash);
+					NetworkManager.addCommonParams(ApplicationManager.appContext, hash);
 
-					String response = NetworkManager.getInstance().post(ApiUrls.PHONE_CODE_URL, hash);
+					String response = NetworkManager.getInstance().doPost(ApiUrls.PHONE_CODE_URL, hash);
 					if (!TextUtils.isEmpty(response)) {
 						JSONObject jsonObject = new JSONObject(response);
 						int status = jsonObject.optInt("status");
@@ -508,9 +508,9 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 					hash.put("key", key);
 					hash.put("type", type);
 
-					NetworkManager.initParams(ApplicationManager.appContext, hash);
+					NetworkManager.addCommonParams(ApplicationManager.appContext, hash);
 
-					String response = NetworkManager.getInstance().post(ApiUrls.BIND_PHONE_URL, hash);
+					String response = NetworkManager.getInstance().doPost(ApiUrls.BIND_PHONE_URL, hash);
 
 					if (!TextUtils.isEmpty(response)) {
 						JSONObject json = new JSONObject(response);
@@ -558,11 +558,11 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 					hash.put("key", key);
 					hash.put("app_key", "YOUR_APP_KEY");
 
-					NetworkManager.initParams(ApplicationManager.appContext, hash);
+					NetworkManager.addCommonParams(ApplicationManager.appContext, hash);
 
 					// Verification uses GET on the same URL that sendIdentifyCode posts to, with
 					// "key" added.
-					String response = NetworkManager.getInstance().get(ApiUrls.PHONE_CODE_URL, hash);
+					String response = NetworkManager.getInstance().doGet(ApiUrls.PHONE_CODE_URL, hash);
 					if (!TextUtils.isEmpty(response)) {
 						JSONObject jsonObject = new JSONObject(response);
 						int status = jsonObject.optInt("status");
@@ -642,7 +642,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				String name = EcalendarLib.getInstance().doTheEncrypt(phoneNumber, 1);
 				sendIdentifyCode(name, "sms");
 			} else {
-				phoneEdit.setError(CalendarUtils.getStringById(this, R.string.errorPhoneNum));
+				phoneEdit.setError(CalendarUtils.formatErrorText(this, R.string.errorPhoneNum));
 				phoneEdit.requestFocus();
 			}
 			
@@ -650,10 +650,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			String phone = phoneEdit.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
 			String yanzhengma = codeEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				phoneEdit.setError(CalendarUtils.getStringById(this, R.string.canNotNull));
+				phoneEdit.setError(CalendarUtils.formatErrorText(this, R.string.canNotNull));
 				phoneEdit.requestFocus();
 			} else if (TextUtils.isEmpty(yanzhengma)) {
-				codeEdit.setError(CalendarUtils.getStringById(this, R.string.canNotNull));
+				codeEdit.setError(CalendarUtils.formatErrorText(this, R.string.canNotNull));
 				codeEdit.requestFocus();
 			} else {
 				// For fromQAuth the code goes straight to bindQAuthAccount without separate
@@ -666,7 +666,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 						verifyIdentifyCode(phoneNumber, yanzhengma);
 					}
 				} else {
-					phoneEdit.setError(CalendarUtils.getStringById(this, R.string.errorPhoneNum));
+					phoneEdit.setError(CalendarUtils.formatErrorText(this, R.string.errorPhoneNum));
 					phoneEdit.requestFocus();
 				}
 			}
@@ -700,10 +700,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	protected void onLeavePage() {
 		super.onLeavePage();
 		if (codeEdit != null) {
-			CalendarUtils.hideKeyboard(codeEdit);
+			CalendarUtils.hideSoftKeyboard(codeEdit);
 		}
 		if (phoneEdit != null) {
-			CalendarUtils.hideKeyboard(phoneEdit);
+			CalendarUtils.hideSoftKeyboard(phoneEdit);
 		}
 	}
 }

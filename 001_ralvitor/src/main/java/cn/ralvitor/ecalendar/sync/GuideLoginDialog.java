@@ -65,7 +65,7 @@ public class GuideLoginDialog extends Dialog implements View.OnClickListener {
         mLoginTxt.setOnClickListener(this);
         mLoginArgueTxt.setOnClickListener(this);
         mImageClose.setOnClickListener(this);
-        CalendarUtils.setShapeBackground(mLoginTxt, context.getResources().getDimensionPixelSize(R.dimen.common_len_40px), ThemeColors.themeLightColor, ThemeColors.themeLightColor);
+        CalendarUtils.setRoundBackground(mLoginTxt, context.getResources().getDimensionPixelSize(R.dimen.common_len_40px), ThemeColors.themeLightColor, ThemeColors.themeLightColor);
     }
 
     @Override

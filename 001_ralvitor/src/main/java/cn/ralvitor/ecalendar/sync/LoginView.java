@@ -93,7 +93,7 @@ public class LoginView implements View.OnClickListener, ChannelManager.HandlerCa
 		if(Build.VERSION.SDK_INT >= 11){
 			btn_loginbtn.setAlpha(0.3f);
 		}
-		CalendarUtils.setButtonStyle(btn_loginbtn, CalendarUtils.dipToPx(activity, 1.0f), ThemeColors.themeColor,ThemeColors.themeColorPressed);
+		CalendarUtils.setRoundBackground(btn_loginbtn, CalendarUtils.dipToPx(activity, 1.0f), ThemeColors.themeColor,ThemeColors.themeColorPressed);
 		login_privacy_checkbox=(CheckBox)rootView.findViewById(R.id.login_privacy_checkbox);
 		// Registered before setChecked(false) below, so the listener fires if the layout starts
 		// checked. updateLoginButton then reads autoText and password_et, which must already be
@@ -170,7 +170,7 @@ public class LoginView implements View.OnClickListener, ChannelManager.HandlerCa
 						R.string.canNotNull) + "</font>"));
 				password_et.requestFocus();
 			} else {
-				CalendarUtils.hideSoftInput(password_et);
+				CalendarUtils.hideSoftKeyboard(password_et);
 				if (srecetaryLoginUtils != null) {
 					srecetaryLoginUtils.onLoginSubmit(name, password);
 				}
@@ -252,7 +252,7 @@ public class LoginView implements View.OnClickListener, ChannelManager.HandlerCa
 			autoText.setText(name);
 			clear_name_iv.setVisibility(View.VISIBLE);
 			if (needFocusPass) {
-				CalendarUtils.showSoftInput(password_et);
+				CalendarUtils.showSoftKeyboard(password_et);
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class LoginView implements View.OnClickListener, ChannelManager.HandlerCa
 	}
 
 	public void hideAccountKeyboard() {
-		CalendarUtils.hideSoftInput(autoText);
+		CalendarUtils.hideSoftKeyboard(autoText);
 	}
 	public void clearPassword() {
 		password_et.setText("");

@@ -67,7 +67,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     if (msg.arg1 == 1015) {
                         CalendarUtils.showToast((Context) activity, R.string.user_center_weixin_has_binding);
                     } else if (msg.arg1 == 1016) {
-                        CalendarUtils.showToastText(activity, "此登录账号，暂不支持更换微信功能");
+                        CalendarUtils.showToast(activity, "此登录账号，暂不支持更换微信功能");
                     } else {
                         CalendarUtils.showToast((Context) activity, R.string.binding_fail);
                     }
@@ -107,7 +107,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
 
         userSettings = AccountPrefs.getInstance(this);
         accountManager = SyncPrefs.getInstance(this);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -122,14 +122,14 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         changeWeixinButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.loading);
-        CalendarUtils.applyTitleButtonStyle(backButton, this);
-        CalendarUtils.applyTitleTextStyle((TextView) findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            closeActivity();
+            close();
         } else if (v == changeWeixinButton) {
             startWeixinAuth();
         }
@@ -178,7 +178,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     hashtable.put("access_token", accessToken);
                     hashtable.put("token_secret", token_secret);
                     hashtable.put("device", accountManager.getChannel());
-                    String uni = NetworkManager.getInstance().request(ApiUrls.URL_BIND_THIRD_ACCOUNT, hashtable);
+                    String uni = NetworkManager.getInstance().doGet(ApiUrls.URL_BIND_THIRD_ACCOUNT, hashtable);
                     JSONObject jsonObject = new JSONObject(uni);
                     if (jsonObject.optInt("status", 0) == 1000) {
                         syncLoginAccount();
@@ -194,7 +194,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Message msg = Message.obtain();
                     msg.what = msgBindFailed;
                     msg.arg1 = 1;
@@ -213,7 +213,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LoginSuccessEvent event) {

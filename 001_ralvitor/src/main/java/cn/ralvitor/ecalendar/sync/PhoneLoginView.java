@@ -94,7 +94,7 @@ public class PhoneLoginView implements View.OnClickListener, ChannelManager.Hand
         if (Build.VERSION.SDK_INT >= 11) {
             loginButton.setAlpha(0.3f);
         }
-        CalendarUtils.setShapeBackground(loginButton, CalendarUtils.dipToPx(activity, 1f), ThemeColors.themeLightColor, ThemeColors.themeColor);
+        CalendarUtils.setRoundBackground(loginButton, CalendarUtils.dipToPx(activity, 1f), ThemeColors.themeLightColor, ThemeColors.themeColor);
         clickZoomLayout = (LinearLayout) rootView.findViewById(R.id.ll_click_zoom);
         clickZoomLayout.setOnClickListener(this);
         privacyCheckBox = (CheckBox) rootView.findViewById(R.id.login_privacy_checkbox);
@@ -376,7 +376,7 @@ public class PhoneLoginView implements View.OnClickListener, ChannelManager.Hand
     }
 
     public void hideKeyboard() {
-        CalendarUtils.hideSoftInput(phoneEdit);
+        CalendarUtils.hideSoftKeyboard(phoneEdit);
     }
 
     public void requestPhoneFocus() {

@@ -85,7 +85,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         jumpToLogin = getIntent().getBooleanExtra("ifJump2LoginActivity",false);
     }
@@ -98,7 +98,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         identifyCodeInput.setInputType(InputType.TYPE_CLASS_PHONE);
         identifyCodeInput.addTextChangedListener(textWatcher);
-        CalendarUtils.showKeyboard(phoneInput);
+        CalendarUtils.showSoftKeyboard(phoneInput);
 
         identifyButton = (TextView) findViewById(R.id.btn_identify);
         nextButton = (Button) findViewById(R.id.btn_next);
@@ -121,9 +121,9 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
         showPasswordText.setOnClickListener(this);
         ((TextView) findViewById(R.id.login_user_agreement_txt)).setOnClickListener(this);
         ((TextView) findViewById(R.id.login_user_policy_txt)).setOnClickListener(this);
-        CalendarUtils.applyTitleButtonStyle(backButton, this);
-        CalendarUtils.applyTitleTextStyle((TextView) findViewById(R.id.TextView01), this);
-        CalendarUtils.applyTitleTextStyle(oldUserLogin, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.TextView01), this);
+        CalendarUtils.applyTitleTheme(oldUserLogin, this);
 
         privacyCheckBox = (CheckBox) findViewById(R.id.login_privacy_checkbox);
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -177,7 +177,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     ht.put("app_key", "YOUR_APP_KEY");
                     ht.put("type", type);
                     NetworkManager.addCommonParams(ApplicationManager.appContext, (Map) ht);
-                    String uni = NetworkManager.getInstance().request(ApiUrls.URL_SEND_IDENTIFY_CODE, ht);
+                    String uni = NetworkManager.getInstance().doGet(ApiUrls.URL_SEND_IDENTIFY_CODE, ht);
                     if (!TextUtils.isEmpty(uni)) {
                         JSONObject jsonObject = new JSONObject(uni);
                         int status = jsonObject.optInt("status");
@@ -203,7 +203,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     }
 
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(1001, 1).sendToTarget();
                 }
             }
@@ -237,7 +237,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
             if (!isFinishing()) {
                 switch (msg.what) {
                     case 1000:
-                        CalendarUtils.showToastText(PhoneRegistActivity.this, msg.getData().getString("content"));
+                        CalendarUtils.showToast(PhoneRegistActivity.this, msg.getData().getString("content"));
                         if (msg.getData().containsKey("status") && "1000".equals(msg.getData().getString("status"))) {
                             new IdentifyCountDownTimer(60 * 1000, 1000).start();
                             identifyCodeInput.requestFocus();
@@ -250,9 +250,9 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                         loadingView.setVisibility(View.GONE);
                         Integer what = (Integer) msg.obj;
                         if (what == 0) {
-                            CalendarUtils.showToastText(activity, getString(R.string.connectServerFailed));
+                            CalendarUtils.showToast(activity, getString(R.string.connectServerFailed));
                         } else if (what == 1) {
-                            CalendarUtils.showToastText(activity, getString(R.string.server_error));
+                            CalendarUtils.showToast(activity, getString(R.string.server_error));
                         }
                         identifyButton.setClickable(true);
                         identifyButton.setText(R.string.identify_again);
@@ -266,21 +266,21 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                         }
 
                         if ("1000".equals(result)) {
-                            a.a.a.c_2.a().e(new SyncLoginEvent());
+                            de.greenrobot.event.EventBus.getDefault().post(new SyncLoginEvent());
                             closeActivity();
                         } else if ("1010".equals(result)) {
-                            CalendarUtils.showToastText(activity, getString(R.string.register_weixin_has_binding));
+                            CalendarUtils.showToast(activity, getString(R.string.register_weixin_has_binding));
                         } else if ("1005".equals(result)) {
-                            CalendarUtils.showToastText(activity, getString(R.string.errorYanzma));
+                            CalendarUtils.showToast(activity, getString(R.string.errorYanzma));
                         } else {
-                            CalendarUtils.showToastText(activity, getString(R.string.regist_fail));
+                            CalendarUtils.showToast(activity, getString(R.string.regist_fail));
                         }
 
                         break;
                     }
                     case 1003:
                         loadingView.setVisibility(View.GONE);
-                        CalendarUtils.showToastText(activity, getString(R.string.checknet));
+                        CalendarUtils.showToast(activity, getString(R.string.checknet));
                         break;
                     case 100:
                         loadingView.setText(R.string.regist_ing);
@@ -318,7 +318,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                closeActivity();
+                close();
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -328,7 +328,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                closeActivity();
+                close();
                 break;
             case R.id.btn_identify: {
                 String phone = phoneInput.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
@@ -339,7 +339,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     String lxr = EcalendarLib.getInstance().doTheEncrypt(phone, 1);
                     sendIdentifyCode(lxr, "sms");
                 } else {
-                    phoneInput.setError(CalendarUtils.getErrorText((Context) this, R.string.errorPhoneNum));
+                    phoneInput.setError(CalendarUtils.formatErrorText((Context) this, R.string.errorPhoneNum));
                     phoneInput.requestFocus();
                 }
                 break;
@@ -353,41 +353,41 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 String identifyCode = identifyCodeInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    phoneInput.setError(CalendarUtils.getErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
+                    phoneInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
                     phoneInput.requestFocus();
                 } else if (TextUtils.isEmpty(password)) {
-                    passwordInput.setError(CalendarUtils.getErrorText((Context) PhoneRegistActivity.this, R.string.not_null));
+                    passwordInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.not_null));
                     passwordInput.requestFocus();
                 } else if (TextUtils.isEmpty(identifyCode)) {
-                    identifyCodeInput.setError(CalendarUtils.getErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
+                    identifyCodeInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
                     identifyCodeInput.requestFocus();
                 } else if (CalendarUtils.isPhoneNumber(phone)) {
                     if (CalendarUtils.isValidPassword(password)) {
-                        CalendarUtils.hideKeyboard(identifyCodeInput);
+                        CalendarUtils.hideSoftKeyboard(identifyCodeInput);
                         registerAccount(phone, identifyCode, password);
                     } else {
                         passwordInput.setError(Html.fromHtml("<font color=\"#000000\">" + getResources().getString(R.string.wrongPwd) + "</font>"));
                         passwordInput.requestFocus();
                     }
                 } else {
-                    phoneInput.setError(CalendarUtils.getErrorText((Context) PhoneRegistActivity.this, R.string.errorPhoneNum));
+                    phoneInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.errorPhoneNum));
                     phoneInput.requestFocus();
                 }
                 break;
             }
             case R.id.login_user_agreement_txt:
-                CalendarUtils.hideKeyboard(identifyCodeInput);
+                CalendarUtils.hideSoftKeyboard(identifyCodeInput);
                 startActivity(new Intent(this, UserProtocolActivity.class));
                 break;
             case R.id.login_user_policy_txt:
-                CalendarUtils.hideKeyboard(identifyCodeInput);
-                WebViewActivity.a(this, "http://www.calendar-app.example/static/mobile/privacy.htm");
+                CalendarUtils.hideSoftKeyboard(identifyCodeInput);
+                WebViewActivity.startWebView(this, "http://www.calendar-app.example/static/mobile/privacy.htm");
                 break;
             case R.id.text_old_user_login:
                 if (jumpToLogin) {
                     startActivity(new Intent(this, LoginTransActivity.class));
                 }
-                closeActivity();
+                close();
                 break;
             case R.id.text_show_psw:
                 if (passwordHidden) {
@@ -427,10 +427,10 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     protected void beforeClose() {
         super.beforeClose();
         if (identifyCodeInput != null) {
-            CalendarUtils.hideKeyboard(identifyCodeInput);
+            CalendarUtils.hideSoftKeyboard(identifyCodeInput);
         }
         if (phoneInput != null) {
-            CalendarUtils.hideKeyboard(phoneInput);
+            CalendarUtils.hideSoftKeyboard(phoneInput);
         }
     }
 

@@ -48,7 +48,10 @@ import cn.ralvitor.ecalendar.sync.event.SyncLoginEvent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.xiaomi.account.openauth.j;
+import com.xiaomi.account.openauth.XiaomiOAuthFuture;
+import com.xiaomi.account.openauth.XiaomiOAuthException;
+import com.xiaomi.account.openauth.XiaomiOAuthResults;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,7 +158,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registe_and_login_activity);
         activity = this;
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         readIntentExtras();
         initViews();
         String toast = getIntent().getStringExtra("toast");
@@ -176,7 +179,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
     }
 
     private void initViews() {
-        applyThemeToRoot((ViewGroup) findViewById(R.id.rl_root));
+        setupRootView((ViewGroup) findViewById(R.id.rl_root));
         pageTitles = new String[]{getString(R.string.login_with_identify), getString(R.string.login_with_psw)};
         viewPager = (NewScrollableViewPager) findViewById(R.id.viewpager);
         viewPager.setScrollable(false);
@@ -238,9 +241,9 @@ public class RegistAndLoginActivity extends EFragmentActivity
         registerText.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        CalendarUtils.applyTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        CalendarUtils.applyTheme(tvTitle, this);
+        CalendarUtils.applyTitleTheme(tvTitle, this);
 
         if (directType == 0) {
             onClick(loginLayouts[0]);
@@ -291,13 +294,13 @@ public class RegistAndLoginActivity extends EFragmentActivity
                         CalendarUtils.deleteFile(file);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
                     if (fis != null) {
                         try {
                             fis.close();
                         } catch (IOException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -308,7 +311,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
 
     public void startWechatLogin() {
         String appid = "YOUR_WECHAT_APP_ID";
-        int flavor = CalendarUtils.getAppFlavor(this);
+        int flavor = CalendarUtils.getAppVariant(this);
         if (flavor == 0) {
             appid = "YOUR_WECHAT_APP_ID";
         } else if (flavor == 1) {
@@ -411,17 +414,17 @@ public class RegistAndLoginActivity extends EFragmentActivity
     }
 
     private void startXiaomiLogin() {
-        final com.xiaomi.account.openauth.f authRequest = new j().a(0L) // placeholder app id
-                .a("http://client.example/oauth/xiaomi_callback")
-                .c(false).b(false).a(false).a(XiaomiTokenActivity.class)
-                .a(this);
+        final XiaomiOAuthFuture authRequest = new XiaomiOAuthorize().setAppId(0L) // placeholder app id
+                .setRedirectUrl("http://client.example/oauth/xiaomi_callback")
+                .setSkipConfirm(false).setKeepCookies(false).setNoMiui(false).setCustomizedAuthorizeActivityClass(XiaomiTokenActivity.class)
+                .startGetAccessToken(this);
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                com.xiaomi.account.openauth.h result = null;
+                XiaomiOAuthResults result = null;
                 try {
-                    result = (com.xiaomi.account.openauth.h) authRequest.a();
-                } catch (IOException | OperationCanceledException | com.xiaomi.account.openauth.e e) {
+                    result = (XiaomiOAuthResults) authRequest.getResult();
+                } catch (IOException | OperationCanceledException | XiaomiOAuthException e) {
                     // a failed authorization is shown as a cancelled login below
                 } finally {
                     if (result == null) {
@@ -436,32 +439,32 @@ public class RegistAndLoginActivity extends EFragmentActivity
                 if (result == null) {
                     return;
                 }
-                final com.xiaomi.account.openauth.h token = result;
+                final XiaomiOAuthResults token = result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UserInfoStore.getInstance(activity).saveUserId(token.b());
-                        loginWithThirdParty(6, token.a(), "",
+                        UserInfoStore.getInstance(activity).saveUserId(token.getUserId());
+                        loginWithThirdParty(6, token.getAccessToken(), "",
                                 RegistAndLoginActivity.this);
                     }
                 });
 
-                com.xiaomi.account.openauth.f<String> request = new j()
-                        .a(getApplicationContext(), 0L, "/user/profile", token.a(),
-                                token.c(), token.d());
+                XiaomiOAuthFuture<String> request = new XiaomiOAuthorize()
+                        .callOpenApi(getApplicationContext(), 0L, "/user/profile", token.getAccessToken(),
+                                token.getMacKey(), token.getMacAlgorithm());
 
                 try {
-                    String profile = request.a();
+                    String profile = request.getResult();
 
-                    CalendarUtils.logDebug("xiaomi info:" + profile);
+                    CalendarUtils.log("xiaomi info:" + profile);
 
                     UserInfoStore.getInstance(activity).saveProfile(profile);
                 } catch (OperationCanceledException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
-                } catch (com.xiaomi.account.openauth.e e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                } catch (XiaomiOAuthException e) {
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -644,7 +647,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -837,7 +840,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -887,7 +890,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
             try {
                 container.addView(v);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 container.removeAllViews();
                 container.addView(v);
             }

@@ -441,12 +441,12 @@ public class SynService extends Service {
             // backupMax keeps the highest update tx across batches. It is stored only after the
             // loop ends, so a failure mid-loop leaves the old lastSyncTx and the next run fetches
             // from there again.
-            lastMax = ret.getMaxUpdateTx();
+            lastMax = ret.getMaxTxTime();
             if (lastMax > backupMax) {
                 backupMax = lastMax;
             }
             // The next request resumes from the tx the server returned.
-            backupId = ret.getNextStartTx();
+            backupId = ret.getMinTxTime();
 
             // 保存日历数据，便签的保存特殊情况处理
             CalendarDatabase dbHelper = CalendarDatabase.getInstance(context);
@@ -642,12 +642,12 @@ public class SynService extends Service {
         if (record != null) {
             // Cover source: category 5001 uses alarmData. lineType 2 uses birthdayData for
             // category 1003, otherwise festivalData.
-            if (5001 == record.category) {
+            if (5001 == record.subCatId) {
                 if (record.alarmData != null) {
                     imagePath = record.alarmData.cover;
                 }
             } else if (2 == record.lineType) {
-                if (record.category == 1003) {
+                if (record.subCatId == 1003) {
                     if (record.birthdayData != null) {
                         imagePath = record.birthdayData.cover;
                     }
@@ -680,7 +680,7 @@ public class SynService extends Service {
 
             if (!TextUtils.isEmpty(picUrl)) {
                 if (record.lineType == 2) {
-                    if (record.category == 1003) {
+                    if (record.subCatId == 1003) {
                         if (record.birthdayData != null) {
                             record.birthdayData.cover = picUrl;
                             record.data = record.birthdayData.getDataStr();
@@ -691,7 +691,7 @@ public class SynService extends Service {
                             record.data = record.festivalData.getDataStr();
                         }
                     }
-                } else if (5001 == record.category) {
+                } else if (5001 == record.subCatId) {
                     if (record.alarmData != null) {
                         record.alarmData.cover = picUrl;
                         record.data = record.alarmData.getDataStr();

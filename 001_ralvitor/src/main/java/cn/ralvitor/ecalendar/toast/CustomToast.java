@@ -32,7 +32,7 @@ public class CustomToast implements ToastBase {
 	private static Handler handler = new Handler();
 
 	public static ToastBase create(Activity activity, String text, long duration) {
-		return new CustomToast(activity).setText(text).setDuration(duration).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, CalendarUtils.dpToPx(activity, 64.0F));
+		return new CustomToast(activity).setText(text).setDuration(duration).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, CalendarUtils.dipToPx(activity, 64.0F));
 	}
 
 	public CustomToast(Activity activity) {
@@ -131,7 +131,7 @@ public class CustomToast implements ToastBase {
 			try {
 				showView();
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};

@@ -24,12 +24,12 @@ public class FortuneFetcher{
 		paramsMap.put("type", tyaStr);
 		paramsMap.put("timetype", timetype);
 		paramsMap.put("app_key", "YOUR_APP_KEY");
-		String result = network.request(ApiUrls.HOROSCOPE_URL, paramsMap);
+		String result = network.doGet(ApiUrls.HOROSCOPE_URL, paramsMap);
 		if(!TextUtils.isEmpty(result)){
 			// Set before parsing, so status 1 only means a non-empty body arrived.
 			horoscopeBean.status = 1;
 			JSONObject json = new JSONObject(result);
-			horoscopeBean.day = json.optString("day");
+			horoscopeBean.date = json.optString("day");
 			horoscopeBean.type = json.optString("type");
 			// Only this score is trimmed, so a value like " 80" in the other score fields is
 			// skipped.
@@ -41,7 +41,7 @@ public class FortuneFetcher{
 			// Scores are set only for all-digit strings: "85" gives 85, "85%" leaves the default.
 			// A digit string beyond int range throws NumberFormatException.
 			if (!TextUtils.isEmpty(star_somprehensive) && star_somprehensive.matches("[0-9]*")) {
-				horoscopeBean.comprehensiveScore = Integer.valueOf(star_somprehensive);
+				horoscopeBean.overallScore = Integer.valueOf(star_somprehensive);
 			}
 			if (!TextUtils.isEmpty(star_love) && star_love.matches("[0-9]*")) {
 				horoscopeBean.loveScore = Integer.valueOf(star_love);
@@ -50,27 +50,27 @@ public class FortuneFetcher{
 				horoscopeBean.workScore = Integer.valueOf(star_task);
 			}
 			if (!TextUtils.isEmpty(star_invest) && star_invest.matches("[0-9]*")) {
-				horoscopeBean.investScore = Integer.valueOf(star_invest);
+				horoscopeBean.wealthScore = Integer.valueOf(star_invest);
 			}
 
-			horoscopeBean.healthIndex = json.optString("健康指数");
+			horoscopeBean.health = json.optString("健康指数");
 			horoscopeBean.luckyColor = json.optString("幸运颜色");
 			horoscopeBean.luckyNumber = json.optString("幸运数字");
-			horoscopeBean.matchSign = json.optString("速配星座");
-			horoscopeBean.starInterpretation = json.optString("星运解读");
+			horoscopeBean.compatibility = json.optString("速配星座");
+			horoscopeBean.fortuneText = json.optString("星运解读");
 			horoscopeBean.loveFortune = json.optString("爱情运");
 			horoscopeBean.careerFortune = json.optString("事业运");
 			horoscopeBean.wealthFortune = json.optString("财运");
 			horoscopeBean.luckyDirection = json.optString("开运方位");
-			horoscopeBean.monthAdvantage = json.optString("本月优势");
-			horoscopeBean.monthDisadvantage = json.optString("本月劣势");
+			horoscopeBean.monthGood = json.optString("本月优势");
+			horoscopeBean.monthBad = json.optString("本月劣势");
 			horoscopeBean.luckyMonth = json.optString("幸运月份");
 
 			// Source title and link stay unset when "source" is absent.
 			JSONObject sourceObj = json.optJSONObject("source");
 			if (sourceObj != null) {
-				horoscopeBean.sourceTitle = sourceObj.optString("title");
-				horoscopeBean.sourceLink = sourceObj.optString("link");
+				horoscopeBean.websiteTitle = sourceObj.optString("title");
+				horoscopeBean.websiteUrl = sourceObj.optString("link");
 			}
 		}
 		return horoscopeBean;

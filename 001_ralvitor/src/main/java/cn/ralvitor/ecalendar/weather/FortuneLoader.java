@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Hashtable;
 
@@ -34,7 +34,7 @@ public class FortuneLoader {
 	public FortuneBean fetchFortune(Hashtable<String, String> paramsMap) {
 		FortuneBean fortune = null;
 		if (NetworkManager.isNetworkAvailable(context)) {
-			String result = NetworkManager.getInstance().request(fortuneUrl, paramsMap);
+			String result = NetworkManager.getInstance().doGet(fortuneUrl, paramsMap);
 			fortune = parseFortune(result);
 			// Cleared only after a request was actually sent; without network the flag keeps its
 			// value.
@@ -51,7 +51,7 @@ public class FortuneLoader {
 				int status = json.optInt("status");
 				if (status == 1000) {
 					// Only a status of 1000 is cached, but any parsable body still yields a bean.
-					cache.save("AlmanacView_YUNSHI", result, System.currentTimeMillis());
+					cache.saveCache("AlmanacView_YUNSHI", result, System.currentTimeMillis());
 				}
 				fortune = new FortuneBean();
 				fortune.parseJson(json);
@@ -63,7 +63,7 @@ public class FortuneLoader {
 	}
 
 	public FortuneBean loadCachedFortune(boolean local) {
-		Cursor cursor = cache.query("AlmanacView_YUNSHI");
+		Cursor cursor = cache.queryCache("AlmanacView_YUNSHI");
 		FortuneBean fortune = null;
 		if (cursor != null && cursor.moveToNext()) {
 			// Column 2 holds the raw response and column 3 its save time in milliseconds.

@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.bean.PoiListBean;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Hashtable;
 
@@ -30,7 +30,7 @@ public class PoiSearchLoader extends BaseLoader {
 	}
 
 	public PoiListBean fetchPois(Handler alertHandler, String queryUrl, Hashtable<String, String> paramsMap) throws Exception {
-		String result = NetworkManager.getInstance().request(queryUrl, paramsMap);
+		String result = NetworkManager.getInstance().doGet(queryUrl, paramsMap);
 		return parsePois(result);
 	}
 
@@ -75,7 +75,7 @@ public class PoiSearchLoader extends BaseLoader {
 						// "116.40,39.90" gives lat 39.90 and lng 116.40.
 						pb.lat = Double.valueOf(locationArray[1]);
 						pb.lng = Double.valueOf(locationArray[0]);
-						CalendarUtils.printLog(pb.toString());
+						CalendarUtils.log(pb.toString());
 						// Entries added before a JSON error remain in the returned bean.
 						bean.pois.add(pb);
 					}

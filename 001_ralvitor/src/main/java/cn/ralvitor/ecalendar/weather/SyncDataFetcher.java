@@ -42,7 +42,7 @@ public class SyncDataFetcher {
 		SyncPrefs prefs = SyncPrefs.getInstance(context);
 		CalendarUtils.log("同步数据参数：" + paramsMap);
 		// The sync account is appended directly to the URL.
-		String result = network.postRequest(ApiUrls.SYNC_URL + prefs.getSyncAccount(), paramsMap);
+		String result = network.doPost(ApiUrls.SYNC_URL + prefs.getSyncAccount(), paramsMap);
 		return parseSync(result);
 	}
 

@@ -146,7 +146,7 @@ public class WeatherLoader {
         // zone, so it follows the local day rather than UTC.
         param.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
 
-        String json = nm.request(ApiUrls.WEATHER_URL, param);
+        String json = nm.doGet(ApiUrls.WEATHER_URL, param);
         // The parsed object replaces the one created above, so the city key set earlier is lost
         // and must be set again.
         weatherInfo = parseWeatherJson(json);

@@ -187,7 +187,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
                     int imgWidth = context.getResources().getDisplayMetrics().widthPixels / 3;
                     if (!TextUtils.isEmpty(noteDetail.firstImagePath)) {
                         views.setViewVisibility(R.id.img_widgetnote2x2_first, View.VISIBLE);
-                        String url = AdImageManager.getInstance(context).getImagePath(noteDetail.firstImagePath, imgWidth);
+                        String url = AdImageManager.getInstance(context).getCachedPath(noteDetail.firstImagePath, imgWidth);
                         // A failed download sends nothing, so the view keeps whatever it showed
                         // before.
                         if (url.startsWith("http") || url.startsWith("ftp")) {
@@ -197,11 +197,11 @@ public class Widget_Note2x2 extends AppWidgetProvider {
                             netImg.loadImage(url, -1, new ETNetImageView.ImageLoadListener() {
 
                                 @Override
-                                public void onImageFailed(ETNetImageView imageView, String url) {
+                                public void onLoadFailed(ETNetImageView imageView, String url) {
                                 }
 
                                 @Override
-                                public void onImageLoaded(ETNetImageView imageView) {
+                                public void onLoadSuccess(ETNetImageView imageView) {
                                     Intent i = new Intent("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.UPDATE");
                                     i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                                     BroadcastUtils.sendBroadcastIntent(context,i);
@@ -217,18 +217,18 @@ public class Widget_Note2x2 extends AppWidgetProvider {
                     }
                     if (!TextUtils.isEmpty(noteDetail.secondImagePath)) {
                         views.setViewVisibility(R.id.img_widgetnote2x2_two, View.VISIBLE);
-                        String url2 = AdImageManager.getInstance(context).getImagePath(noteDetail.secondImagePath, imgWidth);
+                        String url2 = AdImageManager.getInstance(context).getCachedPath(noteDetail.secondImagePath, imgWidth);
                         if (url2.startsWith("http") || url2.startsWith("ftp")) {
                             ETNetworkImageView netImg = new ETNetworkImageView(context);
                             netImg.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgWidth));
                             netImg.loadImage(url2, -1, new ETNetImageView.ImageLoadListener() {
 
                                 @Override
-                                public void onImageFailed(ETNetImageView imageView, String url) {
+                                public void onLoadFailed(ETNetImageView imageView, String url) {
                                 }
 
                                 @Override
-                                public void onImageLoaded(ETNetImageView imageView) {
+                                public void onLoadSuccess(ETNetImageView imageView) {
                                     Intent i = new Intent("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WIDGETNOTE2X2.UPDATE");
                                     i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                                     BroadcastUtils.sendBroadcastIntent(context,i);
@@ -357,7 +357,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
             // formatted title column becomes the body.
             if (type == 1) {
                 noteDetail.title = content;
-                content = CalendarUtils.formatNoteContent(title);
+                content = CalendarUtils.formatText(title);
                 noteDetail.content = content;
             } else {
                 noteDetail.title = title;
@@ -394,14 +394,14 @@ public class Widget_Note2x2 extends AppWidgetProvider {
             } catch (Exception e) {
                 // Malformed JSON stops the scan at that entry. Counts gathered so far are kept and
                 // the note is still shown.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // Fallback order: the source title; then, if content is empty, the title moves into
             // content; then a generic name chosen by media. Images only gives the picture note
             // name, voice only gives the voice note name, and anything else gives the untitled
             // name.
             if (TextUtils.isEmpty(noteDetail.title)) {
-                noteDetail.title = CalendarUtils.getSourceTitle(context, sourceId);
+                noteDetail.title = CalendarUtils.getCategoryName(context, sourceId);
             }
             if (TextUtils.isEmpty(noteDetail.content)) {
                 noteDetail.content = noteDetail.title;

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import cn.ralvitor.ecalendar.ECalendar;
-import cn.ralvitor.ecalendar.SearchAllDataActivityNew;
+import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
 import cn.ralvitor.ecalendar.SplashLayout;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.bean.WeatherDay;
@@ -199,7 +199,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			// Delay to the next whole minute on the wall clock, added to the elapsed-realtime
 			// clock. For example, a remainder of 45000 ms gives 15000 ms. A remainder of 0 gives a
 			// full 60000 ms. ELAPSED_REALTIME does not wake the device.
-			CalendarUtils.setAlarm(am, AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()
+			CalendarUtils.setExactAlarm(am, AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()
 					+ (60000L - System.currentTimeMillis() % 60000L), alarmIntent);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -473,8 +473,8 @@ public class myWidget_weather extends AppWidgetProvider {
 		for (int i = datas.size() - 1; i >= 0; i--) {
 			EcalendarTableDataBean data = datas.get(i);
 			// Types 1003, 1004 and 1005 have their own branches below. Type 8002 adds nothing.
-			if ( data.eventType != 1003 && data.eventType != 1004 && data.eventType != 1005) {
-				if(data.eventType == 1000){
+			if ( data.subCatId != 1003 && data.subCatId != 1004 && data.subCatId != 1005) {
+				if(data.subCatId == 1000){
 					boolean isAllDay = false;
 					try {
 						JSONObject obj = new JSONObject(data.data);
@@ -488,20 +488,20 @@ public class myWidget_weather extends AppWidgetProvider {
 					if(isAllDay)
 						builder.append("10:00"+datas.get(i).title+ " ");
 					else
-						builder.append( CalendarUtils.twoDigits( data.startHour ) + ":" + CalendarUtils.twoDigits( data.startMinute ) + "-" + datas.get( i).title + " ");
-				}else if (data.eventType == 8001) {
+						builder.append( CalendarUtils.formatTwoDigits( data.startHour ) + ":" + CalendarUtils.formatTwoDigits( data.startMinute ) + "-" + datas.get( i).title + " ");
+				}else if (data.subCatId == 8001) {
 					// Every 8001 item must be an EcalendarTableDataRecordBean, or this cast
 					// throws.
 					EcalendarTableDataRecordBean record = (EcalendarTableDataRecordBean) data;
 					if (record.recordData != null && record.recordData.is_allday == 1)
 						builder.append((!TextUtils.isEmpty(record.title)?record.title:record.note) + " ");
 					else
-						builder.append(CalendarUtils.twoDigits(record.startHour) + ":"
-								+ CalendarUtils.twoDigits(record.startMinute) + "-"
+						builder.append(CalendarUtils.formatTwoDigits(record.startHour) + ":"
+								+ CalendarUtils.formatTwoDigits(record.startMinute) + "-"
 								+ (!TextUtils.isEmpty(record.title)?record.title:record.note) + " ");
-				}else if(data.eventType != 8002)
+				}else if(data.subCatId != 8002)
 					builder.append(datas.get(i).title + " ");
-			} else if (data.eventType == 1003) {
+			} else if (data.subCatId == 1003) {
 
 				// isNormal == 1 counts years on the solar calendar, otherwise on the lunar one.
 				// For example, showYear 2024 and startYear 1990 give an offset of 34.
@@ -509,19 +509,19 @@ public class myWidget_weather extends AppWidgetProvider {
 				
 				builder.append( datas.get(i).title );
 				if ( datas.get(i).startYear > 0 ) {
-					builder.append( CalendarUtils.formatDayOffset( showYear- datas.get(i).startYear, datas.get(i).eventType ) );
+					builder.append( CalendarUtils.getYearCountText( showYear- datas.get(i).startYear, datas.get(i).subCatId ) );
 				}
 				else {
 					builder.append(" ");
 				}
 				
-			} else if (data.eventType == 1004) {
+			} else if (data.subCatId == 1004) {
 				int showYear = data.isNormal == 1 ? year : lunarYear;
 				// An empty title is replaced in the bean itself with the catid_name5 string.
 				if (TextUtils.isEmpty(data.title))
 					data.title = context.getString(R.string.catid_name5);
 				if ( datas.get(i).startYear > 0 ) {
-					builder.append(datas.get(i).title+ CalendarUtils.formatDayOffset( showYear- datas.get( i).startYear, datas.get( i).eventType ));	
+					builder.append(datas.get(i).title+ CalendarUtils.getYearCountText( showYear- datas.get( i).startYear, datas.get( i).subCatId ));	
 				}
 				else {
 					builder.append(datas.get(i).title);
@@ -564,11 +564,11 @@ public class myWidget_weather extends AppWidgetProvider {
 
 		// An empty forecast shows the update prompt and the no-weather icon. An out-of-range day
 		// index leaves the previous values in place.
-		if (weather.weatherDays.size() > 0) {
-			int curDayNum = weather.getCurrentDayIndex();
-			if (curDayNum < weather.weatherDays.size()) {
+		if (weather.forecast15.size() > 0) {
+			int curDayNum = weather.getTodayIndex();
+			if (curDayNum < weather.forecast15.size()) {
 				boolean isDay = true;
-				WeatherDay item = weather.weatherDays.get(curDayNum);
+				WeatherDay item = weather.forecast15.get(curDayNum);
 				isDay = CalendarUtils.isDaytime(item);
 
 				if (isDay)
@@ -576,24 +576,24 @@ public class myWidget_weather extends AppWidgetProvider {
 				else
 					weatherData.wind = weather.windDirection + weather.windPower;
 
-				weatherData.updateTime = weather.publishTime;
+				weatherData.updateTime = weather.updateTime;
 				weatherData.extraFlag = weather.extraFlag;
-				if (weather.aqi != null)
-					weatherData.aqiText = weather.aqi.aqiText;
+				if (weather.airQuality != null)
+					weatherData.aqiText = weather.airQuality.quality;
 				else
 					weatherData.aqiText = "";
 				// Unit suffixes are stripped so the values parse as integers, e.g. "25℃" becomes
 				// "25".
-				weatherData.highTemp = item.highTemp.replace("°C", "").replace("℃", "");
-				weatherData.lowTemp = item.lowTemp.replace("°C", "").replace("℃", "");
+				weatherData.highTemp = item.high.replace("°C", "").replace("℃", "");
+				weatherData.lowTemp = item.low.replace("°C", "").replace("℃", "");
 
-				weatherData.currentTemp = ( weather.currentTemp );
+				weatherData.currentTemp = ( weather.temp );
 				try {
 					// The current temperature is clamped into the low-to-high range, e.g. current
 					// 30 with high 28 gives 28. The result goes to weather.currentTemp after
 					// weatherData.currentTemp was copied, so weatherData keeps the raw value and
 					// the display clamps it again. A non-numeric value leaves everything as read.
-					int temp = Integer.parseInt( weather.currentTemp);
+					int temp = Integer.parseInt( weather.temp);
 					int tempH = Integer.parseInt( weatherData.highTemp);
 					if ( temp > tempH ) {
 						temp = tempH;
@@ -604,12 +604,12 @@ public class myWidget_weather extends AppWidgetProvider {
 							temp = tempL;
 						}
 					}
-					weather.currentTemp = ("" + temp);
+					weather.temp = ("" + temp);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
-				if (weather.aqi != null)
-					weatherData.aqiValue = weather.aqi.aqiValue;
+				if (weather.airQuality != null)
+					weatherData.aqiValue = weather.airQuality.aqi;
 				else
 					weatherData.aqiValue = "";
 				weatherData.sunInfo = weather.getSunTimes()[1];
@@ -620,19 +620,19 @@ public class myWidget_weather extends AppWidgetProvider {
 				// When a current description exists, its icon key serves for both day and night.
 				// resIndex must be a valid index into iconResources by the time it is looked up.
 				int resIndex = -1;
-				if (!TextUtils.isEmpty(weather.weatherDesc)) {
-					weatherData.weatherText = weather.weatherDesc;
-					weatherData.iconKey = weather.iconKey;
-					weatherData.iconKeyNight = weather.iconKey;
-					resIndex = IconResources.resolveIconIndex(weather.iconKey, weather.weatherDesc, isDay);
+				if (!TextUtils.isEmpty(weather.weather)) {
+					weatherData.weatherText = weather.weather;
+					weatherData.iconKey = weather.weatherType;
+					weatherData.iconKeyNight = weather.weatherType;
+					resIndex = IconResources.resolveIconIndex(weather.weatherType, weather.weather, isDay);
 				} else {
 
-					weatherData.iconKey = item.dayIcon;
-					weatherData.iconKeyNight = item.nightIcon;
+					weatherData.iconKey = item.dayType;
+					weatherData.iconKeyNight = item.nightType;
 					if (isDay)
-						weatherData.weatherText = item.dayText;
+						weatherData.weatherText = item.dayWeather;
 					else
-						weatherData.weatherText = item.nightText;
+						weatherData.weatherText = item.nightWeather;
 					resIndex = IconResources.resolveIconIndex(isDay ? weatherData.iconKey : weatherData.iconKeyNight,
 							weatherData.weatherText, isDay);
 				}
@@ -660,7 +660,7 @@ public class myWidget_weather extends AppWidgetProvider {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CalendarUtils.logDebug("update................"+updateTime+"  "+updateDate+"  "+updateWeather);
+				CalendarUtils.log("update................"+updateTime+"  "+updateDate+"  "+updateWeather);
 				try {
 					// A zero hour or solar day is treated as not yet computed, so the first run
 					// fills them even when the flags are false. At midnight, hour 0 just causes a
@@ -679,7 +679,7 @@ public class myWidget_weather extends AppWidgetProvider {
 						updateLunarInfo();
 					}
 				}catch (ArrayIndexOutOfBoundsException e){
-					CalendarUtils.logDebug("SimpleDateFormat ArrayIndexOutOfBoundsException not solved");
+					CalendarUtils.log("SimpleDateFormat ArrayIndexOutOfBoundsException not solved");
 					ThrowableExtension.printStackTrace(e);
 				}
 				if (updateWeather || weatherData.weatherText == null || weatherData.weatherText.equals(""))
@@ -925,8 +925,8 @@ public class myWidget_weather extends AppWidgetProvider {
 				// guard.
 				if(ThemeColors.sdkVersion<17){
 					remoteViews.setTextViewText(R.id.tv_date, weatherData.solarMonth + "月" + weatherData.solarDay + "日");
-					remoteViews.setTextViewText(R.id.tv_now_time, CalendarUtils.twoDigits(weatherData.hour)+ ":"
-							+ CalendarUtils.twoDigits(weatherData.minute));
+					remoteViews.setTextViewText(R.id.tv_now_time, CalendarUtils.formatTwoDigits(weatherData.hour)+ ":"
+							+ CalendarUtils.formatTwoDigits(weatherData.minute));
 					remoteViews.setTextViewText(R.id.tv_amorpm,DateFormat.is24HourFormat(ApplicationManager.instance)?"":amPm);
 					remoteViews.setTextViewText(R.id.tv_week, weatherData.weekName);
 	
@@ -956,7 +956,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				// entries.
 				int aqIndex = 6;
 				String aqText = "";
-				aqIndex = CalendarUtils.getAqiLevelIndex(weatherData.aqiText);
+				aqIndex = CalendarUtils.getAqiLevel(weatherData.aqiText);
 				if (aqIndex < 6)
 					aqText = levels[aqIndex] + "[" + weatherData.aqiText + "]";
 				remoteViews.setTextViewText(R.id.tv_aqi, aqText);
@@ -1093,7 +1093,7 @@ public class myWidget_weather extends AppWidgetProvider {
 
 			if(widget_search==null||widget_search.getComponent() == null||TextUtils.isEmpty(widget_search.getComponent().getClassName())){
 				if(PermissionUtils.hasWriteStoragePermission(context))
-					widget_search = new Intent(context, SearchAllDataActivityNew.class);
+					widget_search = new Intent(context, SearchActivity.class);
 				else{
 					widget_search = new Intent(context, ECalendar.class);
 					widget_search.putExtra(SplashLayout.startActivityWhenFinishKey, 7);

@@ -10,7 +10,7 @@ import cn.ralvitor.eloader.core.Request;
 import cn.ralvitor.eloader.core.Response;
 import cn.ralvitor.eloader.core.RetryPolicy;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 从本地文件解码Bitmap的图片请求。
@@ -99,7 +99,7 @@ public class BitmapRequest extends Request<Bitmap> {
 				}
 			}
 		}catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}finally {
 			// Returning from finally makes the result depend only on what was decoded; a null
 			// bitmap from a failed decode becomes ParseError.

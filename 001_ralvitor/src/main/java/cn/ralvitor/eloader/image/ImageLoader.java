@@ -12,7 +12,7 @@ import cn.ralvitor.eloader.core.Request;
 import cn.ralvitor.eloader.core.RequestQueue;
 import cn.ralvitor.eloader.core.Response;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -363,7 +363,7 @@ public class ImageLoader {
 					}
 				}
 			} catch (Exception ex) {
-				a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		}
 

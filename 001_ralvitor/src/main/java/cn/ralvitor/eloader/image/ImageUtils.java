@@ -2,7 +2,7 @@ package cn.ralvitor.eloader.image;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class ImageUtils {
             int resId = Integer.parseInt(obj.toString());
             return resId;
         } catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Reached on any failure, such as a missing class or field.
         return 0;

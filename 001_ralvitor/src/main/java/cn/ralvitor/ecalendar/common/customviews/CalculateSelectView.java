@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.play.PlayRes;
+import cn.ralvitor.ecalendar.play.R;
 
 /**
  * Draws count equal segments side by side in one color: the selected one filled, the others
@@ -58,7 +58,7 @@ public class CalculateSelectView extends View {
      * colorFixed is true, the theme color is used and setColor has no effect.
      */
     private void init() {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, PlayRes.Styleable.CalculateSelectView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CalculateSelectView);
         count = typedArray.getInt(5, 2);
         selectedIndex = typedArray.getInt(1, 0);
         colorFixed = typedArray.getBoolean(3, true);

@@ -75,7 +75,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 getParent().requestDisallowInterceptTouchEvent(false);
             }
         }
-        CalendarUtils.logWithTag("onInterceptTouchEvent", "super.onInterceptTouchEvent(ev):" + super.onInterceptTouchEvent(ev));
+        CalendarUtils.log("onInterceptTouchEvent", "super.onInterceptTouchEvent(ev):" + super.onInterceptTouchEvent(ev));
         return super.onInterceptTouchEvent(ev);
     }
 

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.common.helper;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 
 public class ChineseNumberHelper {
 

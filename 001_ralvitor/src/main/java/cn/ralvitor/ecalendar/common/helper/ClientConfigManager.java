@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.common.helper;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.ClientConfigBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -195,6 +195,6 @@ public class ClientConfigManager {
      * The sign is a hash of a fixed byte string, so it is the same on every request.
      */
     private static String buildSign() {
-        return CalendarUtils.hash("YOUR_APP_KEY_AND_SECRET".getBytes());
+        return CalendarUtils.md5Hex("YOUR_APP_KEY_AND_SECRET".getBytes());
     }
 }

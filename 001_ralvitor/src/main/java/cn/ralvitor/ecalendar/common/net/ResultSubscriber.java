@@ -1,23 +1,23 @@
 package cn.ralvitor.ecalendar.common.net;
 
-import d.k;
+import rx.Subscriber;
 
 /**
  * All three overrides have empty bodies, so every call is ignored.
  */
-public class ResultSubscriber<T> extends k<T> {
+public class ResultSubscriber<T> extends Subscriber<T> {
     @Override
-    public void a_(T result) {
+    public void onNext(T result) {
 
     }
 
     @Override
-    public void a(Throwable exception) {
+    public void onError(Throwable exception) {
 
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

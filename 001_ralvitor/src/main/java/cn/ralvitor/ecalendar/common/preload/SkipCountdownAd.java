@@ -64,7 +64,7 @@ public abstract class SkipCountdownAd extends BaseSplashAd implements View.OnCli
                 // Reported as whole seconds plus one, e.g. 2000 ms left gives 3.
                 jsonObject.put("t_remain", (int) (remainingTime / 1000) + 1);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             analytics.onEvent(activity, "ad-skip", jsonObject);
         }

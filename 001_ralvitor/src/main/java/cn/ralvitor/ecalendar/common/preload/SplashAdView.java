@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
 import cn.ralvitor.ecalendar.module.video.component.widget.VideoPlayView;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.eloader.image.ETNetCustomView;
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.psea.sdk.ADEventBean;
 import cn.psea.sdk.PeacockManager;
 
@@ -110,14 +110,14 @@ public class SplashAdView extends SkipCountdownAd {
                 splashVideoView.setRepeatMode(2);
                 splashVideoView.setClearMode(true);
                 splashVideoView.setVideoPath(videoUrl);
-                splashVideoView.setScaleType(video.movieous.droid.player.core.video.a.a_2.CENTER_CROP);
+                splashVideoView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.CENTER_CROP);
                 splashVideoView.setCover(adItem.banner, ImageView.ScaleType.CENTER_CROP, false);
                 startAdDisplay();
             } else if (adItem.banner.toLowerCase().endsWith(".gif")) {
                 splashImageView.setIsAnimationShow(true);
                 splashImageView.loadImage(adItem.banner, R.drawable.loading_default, imageLoadListener);
             } else {
-                String imgPath = AdImageManager.getInstance(activity.getApplicationContext()).getImagePath(adItem.banner, ThemeColors.screenWidth);
+                String imgPath = AdImageManager.getInstance(activity.getApplicationContext()).getCachedPath(adItem.banner, ThemeColors.screenWidth);
                 // A path starting with "http:" is loaded through the network view; anything else
                 // is read as a local file.
                 if (!imgPath.startsWith("http:")) {
@@ -266,22 +266,22 @@ public class SplashAdView extends SkipCountdownAd {
                             adEvent2.tongji_url = adItem.clickOther;
                             analytics.addAdEventUGC(ApplicationManager.appContext, adEvent2);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         Intent intent = new Intent();
                         // A parsed intent is launched only when it names a component class.
                         // Otherwise, if no special handler takes the URL, it opens in
                         // WebViewActivity.
-                        if (CalendarUtils.parseActionIntent(activity, adItem.actionUrl, intent)) {
+                        if (CalendarUtils.resolveActionUrl(activity, adItem.actionUrl, intent)) {
                             try {
                                 if (intent.getComponent() != null && !TextUtils.isEmpty(intent.getComponent().getClassName())) {
                                     intent.putExtra("fromLoadingView", true);
                                     activity.startActivity(intent);
                                 }
                             } catch (Exception e2) {
-                                com.google.a.a.a.a.a.a_2.a(e2);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                             }
-                        } else if (!CalendarUtils.handleSpecialUrl(activity, adItem.actionUrl)) {
+                        } else if (!CalendarUtils.handleUrl(activity, adItem.actionUrl)) {
                             intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("fromLoadingView", true);
                             intent.putExtra("webUrl", adItem.actionUrl);
@@ -311,12 +311,12 @@ public class SplashAdView extends SkipCountdownAd {
      */
     private ETNetCustomView.LoadListener imageLoadListener = new ETNetCustomView.LoadListener() {
         @Override
-        public void onLoaded(ETNetCustomView view) {
+        public void onLoadSuccess(ETNetCustomView view) {
             startAdDisplay();
         }
 
         @Override
-        public void onFailed(ETNetCustomView view, String error) {
+        public void onLoadFailed(ETNetCustomView view, String error) {
             if (callback != null) {
                 callback.onError(error);
             }

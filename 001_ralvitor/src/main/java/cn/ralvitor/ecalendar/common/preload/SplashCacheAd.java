@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.custom.ad.AdBannerItem;
 import cn.ralvitor.ecalendar.custom.ad.KmFeedAdLoader;
 import cn.ralvitor.ecalendar.custom.ad.KmFeedListener;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 
 import com.google.gson.Gson;
 
@@ -111,7 +111,7 @@ public class SplashCacheAd {
                 List<String> idList = parseAdIds(lastJson);
                 saveValidAds(idList, adBannerItems);
             } else {
-                json = NetworkManager.getInstance().httpGet(adIdUrl).trim();
+                json = NetworkManager.getInstance().doGet(adIdUrl).trim();
                 // The response and its time are stored before parsing, so even a reply that fails
                 // to parse is reused for the next 10 minutes.
                 preferences.setString("last_json_str", json);

@@ -34,7 +34,7 @@ public class KnowArticleAdapter extends BaseAdapter {
         try {
             sectionJson.put("section_id", sid);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

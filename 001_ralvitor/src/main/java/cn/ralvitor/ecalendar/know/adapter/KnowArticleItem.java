@@ -74,7 +74,7 @@ public class KnowArticleItem implements View.OnClickListener {
 
         coverImage = itemView.findViewById(R.id.iv_pic);
         coverImage.setDisplayMode(ETImageView.DisplayMode.ROUNDED);
-        coverImage.setImageRoundedPixel(CalendarUtils.dpToPx(activity, 4));
+        coverImage.setImageRoundedPixel(CalendarUtils.dipToPx(activity, 4));
         typeIcon = itemView.findViewById(R.id.iv_section_type);
         recommendIcon = itemView.findViewById(R.id.iv_rcmd);
         purchasedDot = itemView.findViewById(R.id.item_know_purchased_dot);
@@ -226,7 +226,7 @@ public class KnowArticleItem implements View.OnClickListener {
         }
         timeText.setText(timeStr);
         divider.setVisibility(TextUtils.isEmpty(timeStr) ? View.GONE : View.VISIBLE);
-        coverImage.setImageUrl(coverUrl, -1);
+        coverImage.loadImage(coverUrl, -1);
         // INVISIBLE rather than GONE keeps the price row's space, so list types 2 and 3 keep the
         // same row layout.
         if (listType == 3 || listType == 2) {
@@ -269,7 +269,7 @@ public class KnowArticleItem implements View.OnClickListener {
                 object.put("item_id", article.id);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -38,8 +38,8 @@ public class KnowRateView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        starWidth = CalendarUtils.dpToPx(context, 12);
-        starGap = CalendarUtils.dpToPx(context, 6);
+        starWidth = CalendarUtils.dipToPx(context, 12);
+        starGap = CalendarUtils.dipToPx(context, 6);
         // The bitmap is decoded once per view and reused by every onDraw.
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_rate_star);
     }

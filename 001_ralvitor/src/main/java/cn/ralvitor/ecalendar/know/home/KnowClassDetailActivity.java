@@ -233,7 +233,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
         sectionsJson = getIntent().getStringExtra("str_content");
         // An intent with neither item_id nor str_content closes the page.
         if (itemId == -1 && TextUtils.isEmpty(sectionsJson)) {
-            closeActivity();
+            close();
         }
 
         setContentView(R.layout.layout_learn_class_detail);
@@ -256,7 +256,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     itemId = current.id;
                     loadArticle(current.id, false);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             // The service gets the playlist even when parsing returned null.
@@ -281,7 +281,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
         // The page is held in portrait; full screen switches to landscape in
         // onEvent(VideoFullScreenEvent).
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // TextureView needs API 14. Without it there is no video surface or full-screen toggle,
         // and video sections play as sectionType 1.
@@ -397,7 +397,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
         }
 
         if (getTitleStyle() == 1) {
-            applyTitleBarTheme(titleBar);
+            setupRootView(titleBar);
         } else {
             titleBar.setBackgroundColor(ThemeColors.themeColor);
         }
@@ -516,7 +516,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 fullTitleLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -577,11 +577,11 @@ public class KnowClassDetailActivity extends EFragmentActivity
                             return true;
                         }
                         // Other links either open in a WebViewActivity (unless
-                        // CalendarUtils.interceptUrl takes them) or load in place, depending on
+                        // CalendarUtils.handleUrl takes them) or load in place, depending on
                         // webView.openNewPage. Returning true keeps the WebView from handling them
                         // on its own.
                         if (webView.openNewPage) {
-                            if (!CalendarUtils.interceptUrl(hostActivity, url)) {
+                            if (!CalendarUtils.handleUrl(hostActivity, url)) {
                                 Intent intent = new Intent(hostActivity, WebViewActivity.class);
                                 intent.putExtra("webUrl", url);
                                 hostActivity.startActivity(intent);
@@ -607,7 +607,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -631,7 +631,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 if (loaded != null) {
                     KnowArtsHolder holder = new KnowArtsHolder();
                     holder.detailsBean = loaded;
-                    a.a.a.c_2.a().e(holder);
+                    de.greenrobot.event.EventBus.getDefault().post(holder);
                 }
             }
 
@@ -679,7 +679,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     statParams.put("topic_id", topicId);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             fullTitleText.setText(data.content.title);
@@ -882,7 +882,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -958,7 +958,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
             case 3: {
                 // First page of comments loaded
                 commentNumLayout.setVisibility(View.VISIBLE);
-                loadingView.dismissLoading();
+                loadingView.hideLoading();
                 comments.clear();
                 // Paging comes from the result. The footer stays visible while total_page is above
                 // page_index.
@@ -1000,7 +1000,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
             case 4:
                 // Comment load failed; an argument of 1 clears the list
                 commentNumLayout.setVisibility(View.VISIBLE);
-                loadingView.dismissLoading();
+                loadingView.hideLoading();
                 // An argument of 1 also zeroes currentPage and totalPages, so the scroll listener
                 // stops asking for more. The footer is hidden in both cases.
                 if (((Integer) msg.obj).intValue() == 1) {
@@ -1038,7 +1038,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
             // msgUpdateProgress before sending one, so only one loop runs.
             uiHandler.sendEmptyMessageDelayed(msgUpdateProgress, 200);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            closeActivity();
+            close();
         } else if (v == buyLayout) {
             try {
                 // An exception from the tracking lookup is caught so the login and payment checks
@@ -1056,7 +1056,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     AdEventTracker.trackEvent("click", -301, 27, 0, "", buildStatParams());
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // A user who is not logged in is sent to LoginTransActivity. The wallet dialog is
             // created once and reused.
@@ -1074,7 +1074,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                         statData.put("item_id", articleDetail.data.id);
                         statData.put("price", articleDetail.data.trade.price);
                     } catch (JSONException | NullPointerException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // The pay_success stat carries item_id and price, plus topic_id when set.
                     TongjiData tongji = new TongjiData();
@@ -1141,15 +1141,15 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 return;
             }
             VideoFullScreenEvent fullscreenEvent = new VideoFullScreenEvent();
-            fullscreenEvent.mediaView = mediaLayout;
+            fullscreenEvent.view = mediaLayout;
             if (KnowMediaService.player.getScreenMode() == 0) {
-                fullscreenEvent.mode = 1;
+                fullscreenEvent.state = 1;
                 KnowMediaService.player.setScreenMode(1);
             } else if (KnowMediaService.player.getScreenMode() == 1) {
-                fullscreenEvent.mode = 0;
+                fullscreenEvent.state = 0;
                 KnowMediaService.player.setScreenMode(0);
             }
-            a.a.a.c_2.a().e(fullscreenEvent);
+            de.greenrobot.event.EventBus.getDefault().post(fullscreenEvent);
             uiHandler.sendEmptyMessageDelayed(msgHideControls, 5000);
         } else if (v == nextButton) {
             if (!hasNextSection) {
@@ -1169,7 +1169,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 loadArticle(sections.get(nextIndex).id, false);
                 AdEventTracker.trackEvent("page_view", -3, 27, 0, "", buildStatParams());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (v == preButton) {
             if (!hasPrevSection) {
@@ -1185,22 +1185,22 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 loadArticle(sections.get(prevIndex).id, false);
                 AdEventTracker.trackEvent("page_view", -3, 27, 0, "", buildStatParams());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (v == fullBackButton || v == fullSmallButton) {
             if (KnowMediaService.player == null) {
                 return;
             }
             VideoFullScreenEvent fullscreenEvent = new VideoFullScreenEvent();
-            fullscreenEvent.mediaView = mediaLayout;
+            fullscreenEvent.view = mediaLayout;
             if (KnowMediaService.player.getScreenMode() == 0) {
-                fullscreenEvent.mode = 1;
+                fullscreenEvent.state = 1;
                 KnowMediaService.player.setScreenMode(1);
             } else if (KnowMediaService.player.getScreenMode() == 1) {
-                fullscreenEvent.mode = 0;
+                fullscreenEvent.state = 0;
                 KnowMediaService.player.setScreenMode(0);
             }
-            a.a.a.c_2.a().e(fullscreenEvent);
+            de.greenrobot.event.EventBus.getDefault().post(fullscreenEvent);
         } else if (v == noDataImage || v == noDataText) {
             // Retry reloads the current section, or itemId when there is no section list.
             if (sections.size() > 0) {
@@ -1370,7 +1370,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
             }
             textureView.setTransform(matrix);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 statParams.put("item_id", itemId);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return statParams.toString();
     }
@@ -1424,7 +1424,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
     @Override
     protected void onDestroy() {
         KnowMediaService.detailPageShowing = false;
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             if (webView != null) {
@@ -1439,7 +1439,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 webView = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         super.onDestroy();
     }
@@ -1449,14 +1449,14 @@ public class KnowClassDetailActivity extends EFragmentActivity
             if (sectionType != 2) {
                 return;
             }
-            fullMediaView = event.mediaView;
+            fullMediaView = event.view;
             if (fullMediaView == null) {
                 return;
             }
             // Only sectionType 2 reacts, and events that arrive while the page is not resumed are
             // ignored.
             if (resumed) {
-                if (event.mode == 0) {
+                if (event.state == 0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     showStatusBar(true);
                     fullScreenFrame.removeView(fullMediaView);
@@ -1475,7 +1475,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     fullControlLayout.setVisibility(View.VISIBLE);
                     fullTitleLayout.setVisibility(View.VISIBLE);
                     uiHandler.removeMessages(msgHideControls);
-                } else if (event.mode == 1) {
+                } else if (event.state == 1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     showStatusBar(false);
                     // Parent, params and index must be read before removeView, which detaches the
@@ -1491,7 +1491,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1508,7 +1508,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     loadArticle(itemId, false);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1524,7 +1524,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     loadArticle(itemId, false);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1536,29 +1536,29 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 // Back does more than close only for video in full screen. There it sends a mode 0
                 // event and leaves full screen instead of finishing.
                 if (sectionType != 2) {
-                    closeActivity();
+                    close();
                     return true;
                 }
                 if (KnowMediaService.player == null) {
-                    closeActivity();
+                    close();
                     return true;
                 }
                 if (KnowMediaService.player.getScreenMode() == 1) {
                     if (fullMediaView == null) {
-                        closeActivity();
+                        close();
                         return true;
                     }
                     VideoFullScreenEvent fullscreenEvent = new VideoFullScreenEvent();
-                    fullscreenEvent.mediaView = mediaLayout;
-                    fullscreenEvent.mode = 0;
+                    fullscreenEvent.view = mediaLayout;
+                    fullscreenEvent.state = 0;
                     KnowMediaService.player.setScreenMode(0);
-                    a.a.a.c_2.a().e(fullscreenEvent);
+                    de.greenrobot.event.EventBus.getDefault().post(fullscreenEvent);
                     return true;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
-            closeActivity();
+            close();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1662,7 +1662,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                 AdEventTracker.trackEvent("play", contentId, 27, 0, "", statParams.toString());
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -52,7 +52,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.sync.event.ThemeEvent;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
-import cn.ralvitor.ecalendar.tools.life.adapter.LifePagerAdapter;
+import cn.ralvitor.ecalendar.tools.life.LifePagerAdapter;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.wallet.WalletDialog;
 import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
@@ -147,14 +147,14 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         // When the status bar is shown, the title bar and its gradient backdrop extend under it:
         // status bar height plus 46dp, the same value used for the header's minimum height in
         // initPager.
-        if (hasStatusBar) {
+        if (statusBarEnabled) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ThemeColors.screenWidth,
-                    statusBarHeight + CalendarUtils.dpToPx(activity, 46.0F));
+                    statusBarHeight + CalendarUtils.dipToPx(activity, 46.0F));
             rl_1.setLayoutParams(lp);
             rl_jianbian_bg.setLayoutParams(lp);
         }
         if (backgroundMode == 1) {
-            setGradientBackground(rl_1);
+            setupRootView(rl_1);
         } else {
             rl_1.setBackgroundColor(ThemeColors.titleBarColor);
         }
@@ -199,7 +199,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                 ViewGroup plantHeader = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.life_user_pager_tabs,
                         null);
                 pagerSlidingTabStrip.addView(plantHeader,
-                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dpToPx(activity, 40.0F)));
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dipToPx(activity, 40.0F)));
                 final TabPageIndicator indicator = plantHeader.findViewById(R.id.indicator);
                 indicator.setIsAverageView(true);
                 indicator.setIndicatorWidthSelfAdaption(true);
@@ -225,7 +225,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         // The header stops collapsing at the title bar's height, so the tabs stay pinned just
         // below it. The status bar part is added only when hasStatusBar is set, matching
         // initViews.
-        headerViewPager.setHeaderMinHeight((hasStatusBar ? statusBarHeight : 0) + CalendarUtils.dpToPx(activity, 46.0F));
+        headerViewPager.setHeaderMinHeight((statusBarEnabled ? statusBarHeight : 0) + CalendarUtils.dipToPx(activity, 46.0F));
         headerViewPager.setOnHeaderScrollListener(new MagicHeaderViewPager.OnHeaderScrollListener() {
             @Override
             public void onHeaderScrolled(int currentY, int maxY) {
@@ -311,7 +311,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         float alpha = Math.abs(loc[1]);
         // Within the first 40dp of scrolling the title bar stays fully transparent and the
         // gradient backdrop shows through.
-        if (alpha <= CalendarUtils.dpToPx(activity, 40.0F)) {
+        if (alpha <= CalendarUtils.dipToPx(activity, 40.0F)) {
             if (rl_1.getBackground() != null) {
                 rl_1.getBackground().setAlpha(0);
             }
@@ -321,7 +321,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
             // Past 40dp the gradient is hidden and the opacity ramps over 120dp, capped at 1.
             // Example: 60dp scrolled gives 0.5, so alpha is (int)(255 * 0.5) = 127; 120dp or more
             // gives 255.
-            alpha = alpha / CalendarUtils.dpToPx(activity, 120.0F);
+            alpha = alpha / CalendarUtils.dipToPx(activity, 120.0F);
             alpha = alpha >= 1 ? 1 : alpha;
             if (rl_1.getBackground() != null) {
                 rl_1.getBackground().setAlpha((int) (255 * alpha));
@@ -339,7 +339,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                     refreshButton.setVisibility(View.GONE);
                     refreshButton.clearAnimation();
                 }
-                loadingView.hide();
+                loadingView.hideLoading();
             }
 
             @Override
@@ -378,7 +378,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                     refreshButton.setVisibility(View.GONE);
                     refreshButton.clearAnimation();
                 }
-                loadingView.hide();
+                loadingView.hideLoading();
             }
 
         });
@@ -407,7 +407,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                 refreshButton.setVisibility(View.GONE);
                 refreshButton.clearAnimation();
             }
-            loadingView.hide();
+            loadingView.hideLoading();
             KnowArtsItemDetailsBean bean = (KnowArtsItemDetailsBean) msg.obj;
             if (bean != null) {
                 itemDetails = bean;
@@ -430,7 +430,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                 refreshButton.setVisibility(View.GONE);
                 refreshButton.clearAnimation();
             }
-            loadingView.hide();
+            loadingView.hideLoading();
             // The cast needs msg.obj to be an Integer; only the listener's message-2 calls post
             // it.
             int err_type = (Integer) msg.obj;
@@ -649,7 +649,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         // Reapplies the title bar background with the same rule as initViews, reading the current
         // mode instead of the cached backgroundMode.
         if (getBackgroundMode() == 1) {
-            setGradientBackground(rl_1);
+            setupRootView(rl_1);
         } else {
             rl_1.setBackgroundColor(ThemeColors.titleBarColor);
         }
@@ -714,8 +714,8 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
     private void adjustHeaderPosition() {
         // The header is kept between 86dp below the status bar and the screen bottom. When the buy
         // bar is visible, its 53dp is taken off the bottom edge.
-        int minTop = statusBarHeight + CalendarUtils.dpToPx(activity, 86.0F);
-        int bottom = rl_bottom.getVisibility() == View.VISIBLE ? ThemeColors.screenHeight - CalendarUtils.dpToPx(activity, 53.0F) : ThemeColors.screenHeight;
+        int minTop = statusBarHeight + CalendarUtils.dipToPx(activity, 86.0F);
+        int bottom = rl_bottom.getVisibility() == View.VISIBLE ? ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 53.0F) : ThemeColors.screenHeight;
         AdLayoutUtils.adjustHeadPosition(headerViewPager.getHeadView(), minTop, bottom);
     }
 

@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.common.net.NetResponse;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -91,7 +91,7 @@ public class KnowMyBuyRecordNetUnit extends Callbacks {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (isPull) {
                     listener.onFinish(error);
                 } else {

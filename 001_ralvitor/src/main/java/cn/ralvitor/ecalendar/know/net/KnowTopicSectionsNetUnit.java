@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.net.NetResponse;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -82,7 +82,7 @@ public class KnowTopicSectionsNetUnit extends Callbacks {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (page == 1) {
                     listener.onCancel(error);
                 } else {

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.main;
 
-import cn.ralvitor.b.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.AccountInfo;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;

@@ -109,7 +109,7 @@ public class EcalendarTableDataAlarmBean extends EcalendarTableDataBean {
             } else if (cycleWeek == 124) {
                 alarmDescText = alarmArray[2];
             } else {
-                String weekName = CalendarUtils.getWeekDaysText(CalendarUtils.toWeekFlags(Integer.toBinaryString(cycleWeek)));//星期几
+                String weekName = CalendarUtils.getWeekDaysText(CalendarUtils.formatWeekBits(Integer.toBinaryString(cycleWeek)));//星期几
                 // A single-character day name gets the week prefix; longer multi-day text is left
                 // as is.
                 if (weekName.length() == 1) {//只有一天时加上星期前缀

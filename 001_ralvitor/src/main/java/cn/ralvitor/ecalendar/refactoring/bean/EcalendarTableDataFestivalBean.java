@@ -17,6 +17,9 @@ public class EcalendarTableDataFestivalBean extends EcalendarTableDataBean {
 
     public int negativeMonthFlag;//农历的负月标记
 
+    public int nextIsLeapMonth;//下次日期的闰月标记
+    public long loadTime;//设置提醒的时刻
+
     public DataFestivalBean festivalData;//节日数据
     public DataFestival4BirBean birthdayData;//生日数据
 
@@ -25,7 +28,7 @@ public class EcalendarTableDataFestivalBean extends EcalendarTableDataBean {
      * must split the same way, or this serializes an empty bean.
      */
     public String getDataStr() {
-        if (dataType == 1003) {//生日
+        if (subCatId == 1003) {//生日
             if (birthdayData == null) {
                 birthdayData = new DataFestival4BirBean();
             }
@@ -43,7 +46,7 @@ public class EcalendarTableDataFestivalBean extends EcalendarTableDataBean {
         // Any exception while parsing is logged and swallowed, so a bad payload never reaches the
         // caller.
         try {
-            if (dataType == 1003) {//生日
+            if (subCatId == 1003) {//生日
                 if (birthdayData == null) {
                     birthdayData = new DataFestival4BirBean();
                 }

@@ -36,6 +36,7 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
     public DataFlightBean flightData;
     public SysCalendarDataBean sysCalendarData;
     public SystemCalendarEvent calendarHelper;
+    public boolean hasLayoutPrefs;
 
     public String getDataStr() {
         if (recordData == null) {
@@ -75,7 +76,7 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
             }
             recordData.json2DataBean(json);
         }else if (2 == lineType) {//2.如果是节日
-            if (dataType == 1003) {//生日
+            if (subCatId == 1003) {//生日
                 if (birthdayData == null) {
                     birthdayData = new DataFestival4BirBean();
                 }
@@ -86,7 +87,7 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
                 }
                 festivalData.json2DataBean(json);
             }
-        }else if (5001 == dataType) {//闹钟数据解析
+        }else if (5001 == subCatId) {//闹钟数据解析
             if (alarmData == null) {
                 alarmData = new DataAlarmBean();
             }
@@ -131,10 +132,10 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
                     recordData.end_date = cal.getTimeInMillis();
                 }
 
-            } else if (5006 == dataType ||
-                    5007 == dataType ||
-                    5009 == dataType ||
-                    5014 == dataType) {//通知类数据
+            } else if (5006 == subCatId ||
+                    5007 == subCatId ||
+                    5009 == subCatId ||
+                    5014 == subCatId) {//通知类数据
 
                 DataNoticeBean notice = new DataNoticeBean();
                 notice.json2DataBean(json);
@@ -142,14 +143,14 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
                 recordData.peoples = notice.peoples;
                 recordData.place = notice.place;
 
-            } else if (5017 == dataType) {
+            } else if (5017 == subCatId) {
                 hasLayoutPrefs = false;
                 if (moreTimesData == null) {
                     moreTimesData = new DataMoreTimesBean();
                 }
                 moreTimesData.json2DataBean(json);
 
-            } else if (5019 == dataType) {
+            } else if (5019 == subCatId) {
                 hasLayoutPrefs = false;
                 if (flightData == null) {
                     flightData = new DataFlightBean();
@@ -254,7 +255,7 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
      * shortened title.
      */
     private void applyNoteFormat() {
-        title = CalendarUtils.formatTitleText(title);
+        title = CalendarUtils.formatText(title);
         extraText = note;
 
         note = buildDefaultTitle();

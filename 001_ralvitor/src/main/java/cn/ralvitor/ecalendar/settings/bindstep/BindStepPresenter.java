@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.settings.view.BindStepView;
 import cn.ralvitor.ecalendar.settings.wxbind.WxBindModel;
-import cn.ralvitor.eloader.error.ImageLoadError;
+import cn.ralvitor.eloader.core.ImageLoadError;
 
 /**
  * Drives the steps in a fixed order: bind phone, then bind WeChat, then follow the WeChat official

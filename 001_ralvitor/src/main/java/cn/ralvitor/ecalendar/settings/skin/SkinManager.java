@@ -103,7 +103,7 @@ public class SkinManager {
 		ApplicationManager.getInstance().setCurrentBitmap(null, 0);
 		// The flag is set before the settings event is sent.
 		MainActivity.isSkinChanged = true;
-		a.a.a.c_2.a().e(new SettingSlot());
+		de.greenrobot.event.EventBus.getDefault().post(new SettingSlot());
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class SkinManager {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class WidgetSettingsLoader {
 			}
 			return handler.findBestWidget();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 	}

@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.net.NetResponse;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class TagNetUnit extends Callbacks {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 loadCallback.onCancel(error);
             }
 
@@ -91,7 +91,7 @@ public class TagNetUnit extends Callbacks {
         ApiRequest.requestWithBody(label + "_post", context, 1, ApiUrls.CUSTOM_TAGS, null, new Gson().toJson(tags), false, NetResponse.class, new ApiRequest.ObjectListener<NetResponse>() {
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 saveCallback.onCancel(error);
             }
 

@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.sync.AccountPrefs;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public class WxBindModel {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (listener != null) {
                     listener.onCancel(error);
                 }
@@ -154,7 +154,7 @@ public class WxBindModel {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (listener != null) {
                     listener.onCancel(error);
                 }

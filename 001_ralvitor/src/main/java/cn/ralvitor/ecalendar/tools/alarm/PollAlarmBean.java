@@ -30,7 +30,7 @@ public class PollAlarmBean extends DataBaseBean
 		}
 		catch (JSONException e)
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return object.toString();
 	}
@@ -44,7 +44,7 @@ public class PollAlarmBean extends DataBaseBean
 		}
 		catch (JSONException e)
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return object;
 	}
@@ -66,7 +66,7 @@ public class PollAlarmBean extends DataBaseBean
 		}
 		catch (Exception e)
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	
 	}

@@ -110,7 +110,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 		// snooze. loadExistingAlarm may replace the whole bean.
 		alarmBean = new EcalendarTableDataAlarmBean();
 		alarmBean.dataAlarmBean = new DataAlarmBean();
-		int[] date = CalendarUtils.getCurrentDate();
+		int[] date = CalendarUtils.getCurrentDateTime();
 		alarmBean.startYear = date[0];
 		alarmBean.startMonth = date[1];
 		alarmBean.startDate = date[2];
@@ -165,7 +165,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 					alarmBean.ring = js.getString("ring");
 				}
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 		// The saved default only fills an interval the bean lacks. New alarms already have 300 s,
@@ -348,7 +348,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 			saving = true;
 			// Titles of 100 characters or more are rejected here, before trimming.
 			if (titleEdit.getText().toString().length() >= 100) {
-				titleEdit.setError(CalendarUtils.getString(activity, R.string.notice_title_err));
+				titleEdit.setError(CalendarUtils.formatErrorText(activity, R.string.notice_title_err));
 				titleEdit.requestFocus();
 				saving = false;
 				return false;
@@ -379,7 +379,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 			object.put("time", alarmBean.dataAlarmBean.interval);
 			alarmSettingsManager.setAlarmSetDate(object.toString());
 		} catch (JSONException e1) {
-			com.google.a.a.a.a.a.a_2.a(e1);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
 		}
 		CalendarDatabase database = CalendarDatabase.getInstance(activity);
 
@@ -387,7 +387,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 		// Calendar months are 0-based, hence the -1. Seconds and milliseconds are not set, so they
 		// keep the current clock's values.
 		calendar.set(alarmBean.startYear, alarmBean.startMonth - 1, alarmBean.startDate, alarmBean.startHour, alarmBean.startMinute);
-		alarmBean.timeMillis = calendar.getTimeInMillis();
+		alarmBean.time = calendar.getTimeInMillis();
 		// New alarms are inserted with flag 5 and edits are updated with flag 6. Both are marked
 		// unsynced.
 		if (alarmId == -1) {

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.AppConstants;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.wheel.NumericWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 /**
  * Wheel dialog for the number of days in a polling cycle. It reports the wheel index, not the day
@@ -49,8 +49,8 @@ public class PollCycleDialog extends BaseDialog implements View.OnClickListener,
 		submitLayout = (LinearLayout) rootView.findViewById(R.id.ll_submit_repeat);
 		submitText = (TextView) rootView.findViewById(R.id.btn_repeat_submit);
 		submitLayout.setOnClickListener(this);
-		backText.setBackgroundColor(AppConstants.themeColor);
-		submitText.setBackgroundColor(AppConstants.themeColor);
+		backText.setBackgroundColor(ThemeColors.themeColor);
+		submitText.setBackgroundColor(ThemeColors.themeColor);
 		skipLayout = (LinearLayout) rootView.findViewById(R.id.ll_skip);
 		skipLayout.setOnClickListener(this);
 		cycleWheel = (WheelView) rootView.findViewById(R.id.cycle);

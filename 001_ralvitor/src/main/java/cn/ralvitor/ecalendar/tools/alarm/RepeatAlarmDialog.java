@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
-import cn.ralvitor.ecalendar.common.AppConstants;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RepeatSelectView;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 /**
  * Dialog for an alarm's repeat rule with an optional skip-holiday checkbox. Internal repeatType is
@@ -52,8 +52,8 @@ public class RepeatAlarmDialog extends BaseDialog implements View.OnClickListene
 		containerLayout = (LinearLayout) rootView.findViewById(R.id.ll_contains_repeat_selected);
 
 		skipLayout.setOnClickListener(this);
-		backText.setBackgroundColor(AppConstants.themeColor);
-		submitText.setBackgroundColor(AppConstants.themeColor);
+		backText.setBackgroundColor(ThemeColors.themeColor);
+		submitText.setBackgroundColor(ThemeColors.themeColor);
 		cancelLayout.setOnClickListener(this);
 		submitLayout.setOnClickListener(this);
 		repeatView = new RepeatSelectView(context);

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.wheel.NumericWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 import java.util.Calendar;
 
@@ -161,7 +161,7 @@ public class RepeatTimeDialog extends BaseDialog implements View.OnClickListener
      * to pixels. All four buttons are redrawn on each call so only one shows as selected.
      */
     private void updateTypeButtons() {
-        CalendarUtils.setShapeBackground(type0View, 1, repeatType == 0 ? ThemeColors.themeColor
+        CalendarUtils.setRoundBackground(type0View, 1, repeatType == 0 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
                 repeatType == 0 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
@@ -169,11 +169,11 @@ public class RepeatTimeDialog extends BaseDialog implements View.OnClickListener
                 : context.getResources().getColor(R.color.white),
                 repeatType == 0 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.white),
-                CalendarUtils.dip2px(context, 4f));
+                CalendarUtils.dipToPx(context, 4f));
         type0View.setTextColor(repeatType == 0 ? context.getResources().getColor(R.color.white)
                 : context.getResources().getColor(R.color.color_999999));
 
-        CalendarUtils.setShapeBackground(type1View, 1, repeatType == 1 ? ThemeColors.themeColor
+        CalendarUtils.setRoundBackground(type1View, 1, repeatType == 1 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
                 repeatType == 1 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
@@ -181,11 +181,11 @@ public class RepeatTimeDialog extends BaseDialog implements View.OnClickListener
                 : context.getResources().getColor(R.color.white),
                 repeatType == 1 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.white),
-                CalendarUtils.dip2px(context, 4f));
+                CalendarUtils.dipToPx(context, 4f));
         type1View.setTextColor(repeatType == 1 ? context.getResources().getColor(R.color.white)
                 : context.getResources().getColor(R.color.color_999999));
 
-        CalendarUtils.setShapeBackground(type2View, 1, repeatType == 2 ? ThemeColors.themeColor
+        CalendarUtils.setRoundBackground(type2View, 1, repeatType == 2 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
                 repeatType == 2 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
@@ -193,18 +193,18 @@ public class RepeatTimeDialog extends BaseDialog implements View.OnClickListener
                 : context.getResources().getColor(R.color.white),
                 repeatType == 2 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.white),
-                CalendarUtils.dip2px(context, 4f));
+                CalendarUtils.dipToPx(context, 4f));
         type2View.setTextColor(repeatType == 2 ? context.getResources().getColor(R.color.white)
                 : context.getResources().getColor(R.color.color_999999));
 
-        CalendarUtils.setShapeBackground(type3View, 1, repeatType == 3 ? ThemeColors.themeColor
+        CalendarUtils.setRoundBackground(type3View, 1, repeatType == 3 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
                 repeatType == 3 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.color_d8d8d8),
                 repeatType == 3 ? ThemeColors.themeColor
                 : context.getResources().getColor(R.color.white),
                 repeatType == 3 ? ThemeColors.themeColor : context.getResources().getColor(R.color.white),
-                CalendarUtils.dip2px(context, 4f));
+                CalendarUtils.dipToPx(context, 4f));
         type3View.setTextColor(repeatType == 3 ? context.getResources().getColor(R.color.white)
                 : context.getResources().getColor(R.color.color_999999));
     }

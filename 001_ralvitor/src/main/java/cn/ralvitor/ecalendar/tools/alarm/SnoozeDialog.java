@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;
 import cn.ralvitor.ecalendar.tools.wheel.WheelView;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 /**
  * Dialog for choosing a snooze option. The listener receives the index into snoozeOptions, not

@@ -55,17 +55,17 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 
 	private boolean collapsible, expanded;// 是否可以折叠，是否处于展开状态
 
-	private com.a.a.n expandAnimator, collapseAnimator;// 展开和收起的动画
+	private com.nineoldandroids.animation.ValueAnimator expandAnimator, collapseAnimator;// 展开和收起的动画
 
 	private void initViews() {
 		// Height 1 makes every spacer a 1px divider, which is why the spacer count is added to the
 		// expanded height as pixels.
 		itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		itemLayoutParams.leftMargin = CalendarUtils.dip2px(activity, 15.0F);
-		itemLayoutParams.rightMargin = CalendarUtils.dip2px(activity, 15.0F);
+		itemLayoutParams.leftMargin = CalendarUtils.dipToPx(activity, 15.0F);
+		itemLayoutParams.rightMargin = CalendarUtils.dipToPx(activity, 15.0F);
 
-		foldHeight = CalendarUtils.dip2px(activity, 60.0F);
-		bigItemHeight = CalendarUtils.dip2px(activity, 160.0F);
+		foldHeight = CalendarUtils.dipToPx(activity, 60.0F);
+		bigItemHeight = CalendarUtils.dipToPx(activity, 160.0F);
 
 		titleAdLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
 		titleLayout = (LinearLayout) rootView.findViewById(R.id.ll_title);
@@ -140,7 +140,7 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 					// The card starts expanded, so the first title click collapses it.
 					expanded = true;
 					seeMoreView.setText(expanded ? R.string.str_fold : R.string.more);
-					com.a.c.a_2.b(arrowView, expanded ? 180f : 0f);
+					com.nineoldandroids.view.ViewHelper.setRotation(arrowView, expanded ? 180f : 0f);
 					arrowView.setVisibility(View.VISIBLE);
 					seeMoreView.setVisibility(View.VISIBLE);
 					twoContentLayout.addView(createHotItemView(0));
@@ -210,7 +210,7 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 
 		CalendarUtils.setRoundBackground(jumpView, 2, activity.getResources().getColor(R.color.color_e04d31), activity.getResources()
 				.getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.white), activity.getResources()
-				.getColor(R.color.white), CalendarUtils.dip2px(activity, 4.0F));
+				.getColor(R.color.white), CalendarUtils.dipToPx(activity, 4.0F));
 
 		AdDex24Bean ad = bigData.items.get(bigIndex);
 		bigAdLayouts[bigIndex].setTongjiParams(ad.adId, 4, ad.limitHour);
@@ -310,43 +310,43 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 
 						if (expandAnimator == null) {
 							// Built once, with the expandedHeight in effect at that time.
-							expandAnimator = com.a.a.n.b(new int[]{0, expandedHeight});
-							expandAnimator.c(200L);
-							expandAnimator.a(new com.a.a.n.b_2() {
+							expandAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, expandedHeight});
+							expandAnimator.setDuration(200L);
+							expandAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 								@Override
-								public void a(com.a.a.n animator) {
-									int currentValue = (Integer) animator.k();
+								public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animator) {
+									int currentValue = (Integer) animator.getAnimatedValue();
 									moreContentParams.height = currentValue;
 									moreContentLayout.setLayoutParams(moreContentParams);
 								}
 							});
 						}
-						expandAnimator.a();
+						expandAnimator.start();
 					} else {
 						expanded = false;
 
 						if (collapseAnimator == null) {
-							collapseAnimator = com.a.a.n.b(new int[]{expandedHeight, 0});
-							collapseAnimator.c(200L);
-							collapseAnimator.a(new com.a.a.n.b_2() {
+							collapseAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{expandedHeight, 0});
+							collapseAnimator.setDuration(200L);
+							collapseAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 								@Override
-								public void a(com.a.a.n animator) {
-									int currentValue = (Integer) animator.k();
+								public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animator) {
+									int currentValue = (Integer) animator.getAnimatedValue();
 									moreContentParams.height = currentValue;
 									moreContentLayout.setLayoutParams(moreContentParams);
 								}
 							});
 						}
-						collapseAnimator.a();
+						collapseAnimator.start();
 					}
 					// The toggle click also reports a click for the title ad.
 					titleAdLayout.reportClick();
 					seeMoreView.setText(expanded ? R.string.str_fold : R.string.more);
-					com.a.c.a_2.b(arrowView, expanded ? 180f : 0f);
+					com.nineoldandroids.view.ViewHelper.setRotation(arrowView, expanded ? 180f : 0f);
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

@@ -47,9 +47,9 @@ public class AlmanacSuggestionView {
             contentLayout.addView(yiJiIcon, iconParams);
         }
 
-        int titleTopMargin = CalendarUtils.dip2px(activity, 12.0F);
-        int titleBottomMargin = CalendarUtils.dip2px(activity, 2.0F);
-        int descLineSpace = CalendarUtils.dip2px(activity, 5.0F);
+        int titleTopMargin = CalendarUtils.dipToPx(activity, 12.0F);
+        int titleBottomMargin = CalendarUtils.dipToPx(activity, 2.0F);
+        int descLineSpace = CalendarUtils.dipToPx(activity, 5.0F);
 
         // descriptions is read at the same index as titles, so it must hold at least as many
         // entries.

@@ -34,9 +34,9 @@ public class AlmanacTabBar {
 
 	public void setTabs(ArrayList<String> titles) {
 		container.removeAllViews();
-		int spacer = CalendarUtils.dip2px(activity, 5.0F);
-		int width = CalendarUtils.dip2px(activity, 25.0F);
-		int height = CalendarUtils.dip2px(activity, 40.0F);
+		int spacer = CalendarUtils.dipToPx(activity, 5.0F);
+		int width = CalendarUtils.dipToPx(activity, 25.0F);
+		int height = CalendarUtils.dipToPx(activity, 40.0F);
 
 		for (int i = 0; i < titles.size(); i++) {
 			TextView titleView = new TextView(activity);

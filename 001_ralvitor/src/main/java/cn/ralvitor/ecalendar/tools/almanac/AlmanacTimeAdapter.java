@@ -101,7 +101,7 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return view;

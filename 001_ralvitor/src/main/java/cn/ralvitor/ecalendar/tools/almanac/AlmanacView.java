@@ -64,7 +64,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	private LinearLayout llBg2 ;
 	private LinearLayout llHotBigAds;
 	private GridViewInScrollView gvBottomAd;
-	private AlmanacManager config;
+	private AlmanacCalculator config;
 	private ImageView almanacLine, gvAdLine, hotBigLine;
 	private ETBannerView appsBanner;
 	private LinearLayout llFourAds;
@@ -274,7 +274,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	public AlmanacView(Activity context) {
 		super(context);
 
-		config = AlmanacManager.getInstance();
+		config = AlmanacCalculator.getInstance();
 		activity = context;
 
 		initViews();
@@ -491,7 +491,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	  * 48 dp down to the screen height.
 	  */
 	 private void adjustAdLayout() {
-			int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 48.0F);
+			int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 48.0F);
 			int bottomMargin = ThemeColors.screenHeight;
 			etExpandMore.setEventParams(-103, 4, 0);
             etExpandMore.onWindowPosition(topMargin, bottomMargin);
@@ -504,7 +504,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	  */
 	 public void refreshMoreState(){
 		 if(AppPreferences.getInstance(activity.getApplicationContext()).getInt("is_huangli_more_show", 0) == 0 &&
-	                 !CalendarUtils.isAdHidden()) {
+	                 !CalendarUtils.isAdBlocked()) {
 	            etExpandMore.setVisibility(View.VISIBLE);
 	            llBg2.setVisibility(View.GONE);
 	        }else {
@@ -556,9 +556,9 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			zhiText.setTextColor(ThemeColors.themeColor);
 		}
 		
-		CalendarUtils.setStrokeBackground(llBg1, alphaColor76, 1, 4);
-		CalendarUtils.setStrokeBackground(llBg2, alphaColor76, 1, 4);
-		CalendarUtils.setStrokeBackground(etExpandMore, alphaColor76, 1, 4);
+		CalendarUtils.setRoundBackground(llBg1, alphaColor76, 1, 4);
+		CalendarUtils.setRoundBackground(llBg2, alphaColor76, 1, 4);
+		CalendarUtils.setRoundBackground(etExpandMore, alphaColor76, 1, 4);
 		
 		 for (View v : dividerLines) {
 	            v.setBackgroundColor(alphaColor76);
@@ -614,7 +614,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		boolean isMix = false;
 		boolean hasIconAds = false;
 		/**轮播图*/
-		adListBean = AdListBean.parse(!CalendarUtils.isAdHidden() ? peacockManager
+		adListBean = AdListBean.parse(!CalendarUtils.isAdBlocked() ? peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_banner") : "", AppPreferences.getInstance(activity));
 		if(adListBean != null) {
 			int size = adListBean.ads.size();
@@ -631,7 +631,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 					appsBanner.setParentListView(viewPager, listView);
 				}
 				appsBanner.setADLongTime(5000);
-				int adwidth = ThemeColors.screenWidth - CalendarUtils.dip2px(activity, 32.0F);
+				int adwidth = ThemeColors.screenWidth - CalendarUtils.dipToPx(activity, 32.0F);
 				//根据图片原始宽高比例化
 				int adheight = (adwidth * 260) / 686;
 				RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(adwidth, adheight);
@@ -639,8 +639,8 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 				appsIndicator.removeAllViews();
 				/**圆点表示页数*/
 				if(size > 1){
-					LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(CalendarUtils.dip2px(activity, 8.0F), CalendarUtils.dip2px(activity, 8.0F));
-					ll.leftMargin = CalendarUtils.dip2px(activity, 4.0F);
+					LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(CalendarUtils.dipToPx(activity, 8.0F), CalendarUtils.dipToPx(activity, 8.0F));
+					ll.leftMargin = CalendarUtils.dipToPx(activity, 4.0F);
 					for (int i = 0; i < size; i++) {
 						ImageView dot = new ImageView(activity);
 						if(i == 0)
@@ -660,7 +660,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 
 		/**四个ICON图标*/
 		llFourAds.removeAllViews();
-		AdListBean adListFour = AdListBean.parse(!CalendarUtils.isAdHidden() ?  peacockManager
+		AdListBean adListFour = AdListBean.parse(!CalendarUtils.isAdBlocked() ?  peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon_list") : "", AppPreferences.getInstance(activity));
 		// The icon row is shown only with exactly four ads; the three-icon row below likewise
 		// needs exactly three. Any other count hides the row.
@@ -675,7 +675,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			llFourAds.setVisibility(GONE);
 		}
 		llThreeAds.removeAllViews();
-		AdListBean adListThree = AdListBean.parse((!CalendarUtils.isAdHidden() ? peacockManager
+		AdListBean adListThree = AdListBean.parse((!CalendarUtils.isAdBlocked() ? peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon_list3") : ""), AppPreferences.getInstance(activity));
 		if(adListThree!= null && adListThree.ads != null && adListThree.ads.size() == 3) {
 			ThreeIconView threeIcon = new ThreeIconView(activity);
@@ -694,12 +694,12 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 
 		// The hot and big ad list is cleared here because handlerMessage only appends a card.
 		// Loading runs on a background thread.
-		if(!CalendarUtils.isAdHidden())
+		if(!CalendarUtils.isAdBlocked())
 		getHotBigAD();
 		
 		ArrayList<AlmanacItem> gvList = new ArrayList<AlmanacItem>();
 		AlmanacItemAdapter gvAdapter = new AlmanacItemAdapter(activity, 1);
-		AdListBean icbean = AdListBean.parse(!CalendarUtils.isAdHidden() ?  peacockManager
+		AdListBean icbean = AdListBean.parse(!CalendarUtils.isAdBlocked() ?  peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon") : "", AppPreferences.getInstance(activity));
 		if (icbean != null) {
 			for (int i = 0; i < icbean.ads.size(); i++) {
@@ -773,7 +773,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 					almanacHandler.sendEmptyMessage(msgHotBigLoaded);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	};
@@ -818,7 +818,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		almanacDay.zhuShen = config.getZhuShen((int) nd[5]);// 柱神
 		almanacDay.zhiShen = config.getZhiShen((int) nd[4], (int) nd[5]);// 值神
 		almanacDay.sheShen = config.getSheShen((int) nd[4], (int) nd[5]);// 捨神
-		String[] shenshaStr = provider.getShenSha((int) nd[4], (int) nd[5]);
+		String[] shenshaStr = provider.getJiXiongPair((int) nd[4], (int) nd[5]);
 		almanacDay.jiShen = shenshaStr[0];// 吉神
 		almanacDay.xiongShen = shenshaStr[1];// 凶神
 		
@@ -943,7 +943,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 				yangGuiStr = zhuShenNames[3].split("—")[1];
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally{
 			caiItem.titleText.setText(getResources().getString(R.string.caishen));
 			caiItem.valueText.setText(caiStr);
@@ -1240,7 +1240,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	 * height.
 	 */
 	private void refreshAds() {
-		int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 48.0F);
+		int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 48.0F);
 		int bottomMargin = ThemeColors.screenHeight;
 		AdLayoutUtils.checkAdsVisible(llFourAds, topMargin, bottomMargin);
 		AdLayoutUtils.checkAdsVisible(gvBottomAd, topMargin, bottomMargin);
@@ -1250,7 +1250,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	private void updateBannerAd() {
 		try {
 			if(adListBean == null) return;
-			int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 48.0F);
+			int topMargin = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 48.0F);
 			int bottomMargin = ThemeColors.screenHeight;
 			
 			int pos = appsBanner.getmCurrentScreen();
@@ -1262,7 +1262,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			bannerEaAd.onWindowPosition( topMargin, bottomMargin);
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -1352,7 +1352,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			calendar.set(y, m - 1, d);
 			return calendar.get(Calendar.WEEK_OF_YEAR);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return 0;
 		}
 	}

@@ -96,27 +96,27 @@ public class AlmanacYunShiTrendView extends View implements ChannelManager.Handl
 
     private void initPaints() {
         textPaint = new Paint();
-        textPaint.setTextSize(CalendarUtils.dpToPx(getContext(), 11));
+        textPaint.setTextSize(CalendarUtils.dipToPx(getContext(), 11));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
         labelWidth = CalendarUtils.measureTextWidth(textPaint, "极佳");
         textHeight = (int) textPaint.getTextSize();
-        leftMargin = CalendarUtils.dpToPx(getContext(), 4);
-        bottomMargin = CalendarUtils.dpToPx(getContext(), 2);
+        leftMargin = CalendarUtils.dipToPx(getContext(), 4);
+        bottomMargin = CalendarUtils.dipToPx(getContext(), 2);
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(getResources().getColor(R.color.color_eeeeee));
-        linePaint.setStrokeWidth(CalendarUtils.dpToPx(getContext(), 1));
+        linePaint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 1));
 
         curvePaint = new Paint();
         curvePaint.setAntiAlias(true);
         curvePaint.setStyle(Paint.Style.STROKE);
-        curvePaint.setStrokeWidth(CalendarUtils.dpToPx(getContext(), 3));
+        curvePaint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 3));
 
-        pointRadius = CalendarUtils.dpToPx(getContext(), 3);
-        highlightRadius = CalendarUtils.dpToPx(getContext(), 9);
+        pointRadius = CalendarUtils.dipToPx(getContext(), 3);
+        highlightRadius = CalendarUtils.dipToPx(getContext(), 9);
 
         interpolator = new LinearInterpolator();
 
@@ -160,7 +160,7 @@ public class AlmanacYunShiTrendView extends View implements ChannelManager.Handl
         }
         for (int i=0; i< weekLabels.length; i++){
             if (selectedIndex == i){
-                textPaint.setTextSize(CalendarUtils.dpToPx(getContext(), 11));
+                textPaint.setTextSize(CalendarUtils.dipToPx(getContext(), 11));
                 applyTypeColor();
                 textPaint.setFakeBoldText(true);
                 // Text starts half of labelWidth left of the column center. Two-character labels
@@ -172,7 +172,7 @@ public class AlmanacYunShiTrendView extends View implements ChannelManager.Handl
                 if (score > 0) {
                     canvas.drawBitmap(scoreBackground, labelWidth + leftMargin + selectedIndex * columnWidth + columnWidth / 2 - scoreBackground.getWidth() / 2, 0, null);
                     textPaint.setColor(getResources().getColor(R.color.white));
-                    textPaint.setTextSize(CalendarUtils.dpToPx(getContext(), 14));
+                    textPaint.setTextSize(CalendarUtils.dipToPx(getContext(), 14));
                     // The text is placed by the width of a two-digit score, so one- or three-digit
                     // values sit off center.
                     int fixedX = CalendarUtils.measureTextWidth(textPaint, "99分");
@@ -183,7 +183,7 @@ public class AlmanacYunShiTrendView extends View implements ChannelManager.Handl
                 // Size and color are reset here because drawing the badge leaves textPaint at 14dp
                 // and white.
                 textPaint.setColor(getResources().getColor(R.color.color_8f8f8f));
-                textPaint.setTextSize(CalendarUtils.dpToPx(getContext(), 11));
+                textPaint.setTextSize(CalendarUtils.dipToPx(getContext(), 11));
                 canvas.drawText(weekLabels[i],labelWidth / 2 + leftMargin + columnWidth * i + columnWidth / 2,
                         getHeight() - bottomMargin, textPaint);
             }
@@ -192,7 +192,7 @@ public class AlmanacYunShiTrendView extends View implements ChannelManager.Handl
         // Vertical marker through the selected column, from just under the badge row down to the
         // label row.
         canvas.drawLine(labelWidth + leftMargin + selectedIndex * columnWidth + columnWidth / 2,
-                rowHeight + CalendarUtils.dpToPx(context, 7),
+                rowHeight + CalendarUtils.dipToPx(context, 7),
                 labelWidth + leftMargin + selectedIndex * columnWidth + columnWidth / 2,
                 getHeight() - textHeight - leftMargin - bottomMargin, linePaint);
     }

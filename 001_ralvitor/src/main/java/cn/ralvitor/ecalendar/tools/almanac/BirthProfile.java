@@ -58,7 +58,7 @@ public class BirthProfile {
 			o.put("address", address);
 			o.put("birth_address", birthAddress);
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return o.toString();
 	}

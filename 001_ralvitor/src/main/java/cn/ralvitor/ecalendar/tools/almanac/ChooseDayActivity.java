@@ -24,7 +24,7 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
 
         RelativeLayout layout_root = (RelativeLayout) findViewById(R.id.layout_root);
         LinearLayout changeViewLayout = (LinearLayout) findViewById(R.id.change_view);
-        setupRootLayout(layout_root);
+        setupRootView(layout_root);
 
         int year, month, date;
 
@@ -53,9 +53,9 @@ public class ChooseDayActivity extends EFragmentActivity implements View.OnClick
         findViewById(R.id.btn_share).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText((isYi ? getString(R.string.card_yi) : getString(R.string.card_ji)) + selectedYijiText);
-        CalendarUtils.bindClick((ETIconButtonTextView) findViewById(R.id.btn_back), this);
-        CalendarUtils.bindClick((ETIconButtonTextView) findViewById(R.id.btn_share), this);
-        CalendarUtils.bindClick(title, this);
+        CalendarUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_back), this);
+        CalendarUtils.applyTitleTheme((ETIconButtonTextView) findViewById(R.id.btn_share), this);
+        CalendarUtils.applyTitleTheme(title, this);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CompassActivity extends EFragmentActivity implements SensorEventLis
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_compass);
-        applyTheme((LinearLayout)findViewById(R.id.compass_root));
+        setupRootView((LinearLayout)findViewById(R.id.compass_root));
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class CompassActivity extends EFragmentActivity implements SensorEventLis
         godViews[4].setOnClickListener(this);
         godDirectionView = (TextView) findViewById(R.id.tv_god_dirct);
         descView = (TextView) findViewById(R.id.tv_desc);
-        CalendarUtils.setStrokeBackground(descView, CalendarUtils.dipToPx(activity, 1f), getResources().getColor(R.color.color_FFD79F), getResources().getColor(R.color.color_FFD79F), getResources().getColor(R.color.trans),
+        CalendarUtils.setRoundBackground(descView, CalendarUtils.dipToPx(activity, 1f), getResources().getColor(R.color.color_FFD79F), getResources().getColor(R.color.color_FFD79F), getResources().getColor(R.color.trans),
                 getResources().getColor(R.color.trans), CalendarUtils.dipToPx(activity, 4f));
         godTexts = getResources().getStringArray(R.array.compass_god_text);
         // Selects 财神 through the same onClick path as a tap, 100 ms after creation.
@@ -143,9 +143,9 @@ public class CompassActivity extends EFragmentActivity implements SensorEventLis
                 onClick(godViews[0]);
             }
         }, 100);
-        CalendarUtils.applyThemeColor(btnBack, this);
-        CalendarUtils.applyThemeColor(ivShare, this);
-        CalendarUtils.applyThemeColor((TextView) findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(btnBack, this);
+        CalendarUtils.applyTitleTheme(ivShare, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     /**

@@ -89,7 +89,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
     }
 
     private void initViews(){
-        applyTheme((RelativeLayout) findViewById(R.id.rl_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_root));
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         TextView titleView = (TextView) findViewById(R.id.tv_title);
@@ -140,15 +140,15 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
         });
         footerLoading = new LoadingViewBottom(activity);
         // 8 is View.GONE; the footer shows only after a page reports more data.
-        footerLoading.setFooterVisibility(8);
+        footerLoading.setLoadingVisibility(8);
         listView.addFooterView(footerLoading);
         adapter = new FeedAdapter(activity);
         listView.setAdapter(adapter);
         // The list stays hidden until the first response decides between list and no-data views.
         listView.setVisibility(View.GONE);
         loadPage(1);
-        CalendarUtils.applyThemeColor(backButton, this);
-        CalendarUtils.applyThemeColor(titleView, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(titleView, this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                     requestProperty.put("locale", "zh_CN");
                     NetworkManager.addCommonParams(ApplicationManager.appContext, requestProperty);
                     String url = ApiUrls.HUANGLI_FEED;
-                    String result = NetworkManager.getInstance().fetch(url, requestProperty);
+                    String result = NetworkManager.getInstance().doGet(url, requestProperty);
                     parseFeed(result, true);
                     // Cleared on both the success and failure paths so later loads are not
                     // blocked.
@@ -307,9 +307,9 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                         adapter.setData(feedItems);
                         adapter.notifyDataSetChanged();
                         if (hasMore == 1) {
-                            footerLoading.setFooterVisibility(View.VISIBLE);
+                            footerLoading.setLoadingVisibility(View.VISIBLE);
                         } else {
-                            footerLoading.setFooterVisibility(View.GONE);
+                            footerLoading.setLoadingVisibility(View.GONE);
                         }
                     } else{
                         noDataView.setText(R.string.noData);
@@ -327,9 +327,9 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                     adapter.setData(feedItems);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
-                        footerLoading.setFooterVisibility(View.VISIBLE);
+                        footerLoading.setLoadingVisibility(View.VISIBLE);
                     } else {
-                        footerLoading.setFooterVisibility(View.GONE);
+                        footerLoading.setLoadingVisibility(View.GONE);
                     }
                     break;
                 case MSG_ERROR:

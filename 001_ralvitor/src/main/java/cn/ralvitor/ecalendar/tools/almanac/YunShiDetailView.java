@@ -31,7 +31,7 @@ import cn.ralvitor.ecalendar.weather.FortuneLoader;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.GanZhiUtil;
-import cn.ralvitor.ecalendar.manager.MessageHandlers;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.module.main.component.widget.BannerAndItemPoffAdView;
 import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * unregisters when the root view is detached.
  */
 public class YunShiDetailView implements View.OnAttachStateChangeListener, View.OnClickListener,
-        MessageHandlers.HandlerCallback {
+        ChannelManager.HandlerCallback {
 
     private Activity activity;
     private Fragment fragment;
@@ -74,7 +74,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      * hide the loading view, 4001 means relation data was parsed into destinedAdData, and 4002
      * means the relation request failed.
      */
-    private MessageHandlers.ChannelHandler uiHandler = new MessageHandlers.ChannelHandler(this);
+    private ChannelManager.ChannelHandler uiHandler = new ChannelManager.ChannelHandler(this);
 
     private BirthProfile userInfo = new BirthProfile();
     private boolean hasBirthInfo = false;
@@ -240,12 +240,12 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         TextView inputButton = (TextView) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.btn_input);
         inputButton.setOnClickListener(this);
         
-        CalendarUtils.setRoundBackground(inputButton, CalendarUtils.dip2px(activity, 1.0f),
+        CalendarUtils.setRoundBackground(inputButton, CalendarUtils.dipToPx(activity, 1.0f),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.white),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.white_80),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.black_10),
-                CalendarUtils.dip2px(activity, 4.0f));
+                CalendarUtils.dipToPx(activity, 4.0f));
 
         loginAdLayout = (ETADLayout) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.et_login);
         loginAdLayout.setEventParams(-205L, 4, 0);
@@ -256,7 +256,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.white),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.white),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_f7f7f7),
-                CalendarUtils.dip2px(activity, 4.0f));
+                CalendarUtils.dipToPx(activity, 4.0f));
         exampleLayout = (RelativeLayout) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.rl_example);
         userInfoLayout = (LinearLayout) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.ll_user_info);
         userInfoLayout.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         trendView.setSelectItem(weekIndex);
 
         trendLayout = (RelativeLayout) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.rl_yunshi_trend);
-        CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dip2px(activity, 2.0f),
+        CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dipToPx(activity, 2.0f),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_8f8f8f),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_8f8f8f),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
@@ -356,7 +356,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         destinedAdLayout.setVisibility(View.GONE);
 
         LinearLayout trendTagLayout = (LinearLayout) rootView.findViewById(cn.ralvitor.ecalendar.play.R.id.ll_trend_tag);
-        CalendarUtils.setRoundBackground(trendTagLayout, CalendarUtils.dip2px(activity, 2.0f),
+        CalendarUtils.setRoundBackground(trendTagLayout, CalendarUtils.dipToPx(activity, 2.0f),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_f7f7f7),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_f7f7f7),
                 activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
@@ -393,7 +393,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      * at the next layout pass.
      */
     private void adjustAdSize() {
-        int padding = CalendarUtils.dip2px(activity, 36.0f);
+        int padding = CalendarUtils.dipToPx(activity, 36.0f);
         int landSpacing = (ThemeColors.screenWidth - padding) / 3;
         int adWidth = (int) (landSpacing * 0.762);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) baziAdImage.getLayoutParams();
@@ -579,7 +579,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             navLine1.setBackgroundColor(ThemeColors.themeColor);
             navLine2.setBackgroundColor(ThemeColors.themeColor);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -679,7 +679,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 AdEventTracker.trackEvent("click", ad.adId, 4, 0, "", "");
                 // App-internal URLs are handled directly. Anything else opens in WebViewActivity
                 // with the ad id and limitHour as extras.
-                if (!CalendarUtils.handleAppUrl(activity, ad.actionUrl)) {
+                if (!CalendarUtils.handleUrl(activity, ad.actionUrl)) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("webUrl", ad.actionUrl);
                     intent.putExtra("webTitle", ad.title);
@@ -734,7 +734,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
 
         // With ads disabled the empty string is parsed instead of a config lookup, so the tools,
         // trend and grid sections get no ads.
-        String topAdStr = CalendarUtils.isAdDisabled() ? "" : peacockManager.getCommonADJSONData(activity, 31, "fortune_tools");
+        String topAdStr = CalendarUtils.isAdBlocked() ? "" : peacockManager.getCommonADJSONData(activity, 31, "fortune_tools");
         AdListBean topAdBean = AdListBean.parse(topAdStr, appPrefs);
         if (topAdBean != null) {
             setTopAds(topAdBean.adList);
@@ -743,12 +743,12 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             }
         }
 
-        String trendStr = CalendarUtils.isAdDisabled() ? "" : peacockManager.getCommonADJSONData(activity, 31, "fortune_trend");
+        String trendStr = CalendarUtils.isAdBlocked() ? "" : peacockManager.getCommonADJSONData(activity, 31, "fortune_trend");
         fortuneTrendData = AdListBean.parse(trendStr, appPrefs);
         
         ArrayList<AlmanacItem> dashiceItems = new ArrayList<AlmanacItem>();
         AlmanacItemAdapter itemAdapter = new AlmanacItemAdapter(activity, 2);
-        String dashiceStr = CalendarUtils.isAdDisabled() ? "" : peacockManager.getCommonADJSONData(activity, 31, "almanac_mine");
+        String dashiceStr = CalendarUtils.isAdBlocked() ? "" : peacockManager.getCommonADJSONData(activity, 31, "almanac_mine");
         AdListBean dashiceBean = AdListBean.parse(dashiceStr, appPrefs);
         // The grid section is shown only when there is at least one item. Otherwise it keeps the
         // visibility from the layout.
@@ -802,7 +802,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 destinedAdView.reportExposure();
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -848,7 +848,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             // The web page opens only when almanacData holds a product and handleAppUrl did not
             // take its URL. The click event is recorded in every case, even without data.
             if (almanacData != null && almanacData.info != null && almanacData.info.product != null
-                && !CalendarUtils.handleAppUrl(activity, almanacData.info.product.url)) {
+                && !CalendarUtils.handleUrl(activity, almanacData.info.product.url)) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("webUrl", almanacData.info.product.url);
                 activity.startActivity(intent);
@@ -965,7 +965,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                                     "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification");
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         } finally {
                             uiHandler.sendEmptyMessage(3);
                         }
@@ -1006,7 +1006,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     }
                     params.put("score", String.valueOf(currentScore));
                     NetworkManager.addCommonParams(activity, params);
-                    String jsonStr = NetworkManager.getInstance().request(ApiUrls.FORTUNE_RELATION_URL, params);
+                    String jsonStr = NetworkManager.getInstance().doGet(ApiUrls.FORTUNE_RELATION_URL, params);
                     try {
                         if (TextUtils.isEmpty(jsonStr)) {
                             uiHandler.sendEmptyMessage(4002);
@@ -1033,7 +1033,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         uiHandler.sendEmptyMessage(4002);
                     }
                 }
@@ -1095,10 +1095,10 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             uploadScore(0);
             break;
         case 2:
-            loadingView.hide();
+            loadingView.hideLoading();
             break;
         case 3:
-            loadingView.hide();
+            loadingView.hideLoading();
             break;
         // The destined section is shown only when at least one user entry was parsed. The share
         // view receives the data either way.
@@ -1225,7 +1225,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     str = birthYear + "." + CalendarUtils.formatTwoDigits(birthMonth) + "."
                         + CalendarUtils.formatTwoDigits(birthDay) + " ";
                 } else {
-                    str = CalendarUtils.formatLunarDate(activity, birthYear, birthMonth, birthDay, false);
+                    str = CalendarUtils.formatDate(activity, birthYear, birthMonth, birthDay, false);
                 }
                 if (TextUtils.isEmpty(userInfo.birthTime) || userInfo.birthTime.equals("-1")) {
                     return str;
@@ -1282,7 +1282,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
     private void selectTab(int index) {
         selectedTab = index;
         if (index == 0) {
-            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dip2px(activity, 2.0f),
+            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dipToPx(activity, 2.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_ffe5e5),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_ffe5e5),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
@@ -1310,15 +1310,15 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             careerProgress.setHighlight(false);
             wealthProgress.setHighlight(false);
 
-            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dip2px(activity, 1.0f),
+            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dipToPx(activity, 1.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e04d31),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e04d31),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
-                    CalendarUtils.dip2px(activity, 4.0f));
+                    CalendarUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e04d31));
         } else if (index == 1) {
-            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dip2px(activity, 2.0f),
+            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dipToPx(activity, 2.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e5f0ff),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e5f0ff),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
@@ -1343,15 +1343,15 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             loveProgress.setHighlight(false);
             careerProgress.setHighlight(true);
             wealthProgress.setHighlight(false);
-            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dip2px(activity, 1.0f),
+            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dipToPx(activity, 1.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_5590ff),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_5590ff),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
-                    CalendarUtils.dip2px(activity, 4.0f));
+                    CalendarUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_5590ff));
         } else if (index == 2) {
-            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dip2px(activity, 2.0f),
+            CalendarUtils.setRoundBackground(trendLayout, CalendarUtils.dipToPx(activity, 2.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_fcf1d5),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_fcf1d5),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
@@ -1375,12 +1375,12 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             loveProgress.setHighlight(false);
             careerProgress.setHighlight(false);
             wealthProgress.setHighlight(true);
-            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dip2px(activity, 1.0f),
+            CalendarUtils.setRoundBackground(centerAdLayout, CalendarUtils.dipToPx(activity, 1.0f),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e7a765),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e7a765),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
                     activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.trans),
-                    CalendarUtils.dip2px(activity, 4.0f));
+                    CalendarUtils.dipToPx(activity, 4.0f));
             centerAdText.setTextColor(activity.getResources().getColor(cn.ralvitor.ecalendar.play.R.color.color_e7a765));
 
         }
@@ -1420,7 +1420,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             int screenHeight = ThemeColors.screenHeight;
             AdLayoutUtils.checkExposure(trendLayout, navHeight, screenHeight);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

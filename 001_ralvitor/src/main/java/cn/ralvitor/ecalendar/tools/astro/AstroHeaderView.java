@@ -147,7 +147,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		// Must follow initViews and the astroIndex assignment, because selectTab uses the tab
 		// views, selectLineParams and signKeys[astroIndex].
 		selectTab(0);
-		if (!CalendarUtils.isAdFree())
+		if (!CalendarUtils.isVip())
 			loadAdData();
 	}
 
@@ -162,7 +162,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		try {
 			meteorView.stop();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		try {
 			meteorView.start();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.LinearLayout_astro_website:
 			if (headerData != null) {
-				if (!CalendarUtils.handleSpecialUrl(activity, headerData.websiteUrl)) {
+				if (!CalendarUtils.handleUrl(activity, headerData.websiteUrl)) {
 					Intent webViewActivity = new Intent(activity, WebViewActivity.class);
 					webViewActivity.putExtra("webTitle", headerData.websiteTitle);
 					webViewActivity.putExtra("webUrl", headerData.websiteUrl);
@@ -375,7 +375,7 @@ public class AstroHeaderView implements View.OnClickListener {
 			// The year view reuses the same luckyColor field as the daily one.
 			yearLuckyColor.setText(data.luckyColor.trim());
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class AstroHeaderView implements View.OnClickListener {
 				try {
 					CacheManager mCacheManager = CacheManager.getInstance(appContext);
 					// There is one cache row per tab index. Column 2 holds the JSON.
-					Cursor c = mCacheManager.query("AstroHeaderView_" + index);
+					Cursor c = mCacheManager.queryCache("AstroHeaderView_" + index);
 					if (c != null && c.moveToFirst()) {
 						// headerData is a shared field written on this worker thread and read on
 						// the main thread. With overlapping loads, each completion message binds
@@ -477,13 +477,13 @@ public class AstroHeaderView implements View.OnClickListener {
 						// A null result makes toJson throw. The catch reports it, and
 						// bindData(null) then returns without changing the views.
 						headerData = fetcher.fetch(appContext, date, type, dateType);
-						mCacheManager.save("AstroHeaderView_" + index, headerData.toJson(), new Date().getTime());
+						mCacheManager.saveCache("AstroHeaderView_" + index, headerData.toJson(), new Date().getTime());
 						// Only the today tab also saves a copy under the result's type name.
 						if (index == 0)
-							mCacheManager.save(headerData.getTypeName(), headerData.toJson(), new Date().getTime());
+							mCacheManager.saveCache(headerData.getTypeName(), headerData.toJson(), new Date().getTime());
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 				// Sent even after an exception, so the loading dialog opened by message 1 is
 				// always cancelled.
@@ -530,7 +530,7 @@ public class AstroHeaderView implements View.OnClickListener {
 
 					handler.sendEmptyMessage(1000);
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 
@@ -653,7 +653,7 @@ public class AstroHeaderView implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			// Any layout failure hides the whole container rather than leaving it half built.
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			adContainer.setVisibility(View.GONE);
 		}
 	}
@@ -669,9 +669,9 @@ public class AstroHeaderView implements View.OnClickListener {
 			// Reloads the tab already in view for the new sign.
 			selectTab(tabIndex);
 			// The dialog listener passes true, so a GridPosition for the new index goes out
-			// through a.a.a.c_2.a().
+			// through de.greenrobot.event.EventBus.getDefault().
 			if (postEvent)
-				a.a.a.c_2.a().e(new GridPosition(index, 2));
+				de.greenrobot.event.EventBus.getDefault().post(new GridPosition(index, 2));
 		}
 	}
 

@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.AccountPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.tools.astro.wheelview.WheelView;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -139,7 +139,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                 ThrowableExtension.printStackTrace(e);
             }
         } else if (view == backButton) {
-            closeActivity();
+            close();
         } else if (view == pairButton) {
             // 点击星座配对
             AdEventTracker.trackEvent("click", -4001L, 5, zeroConst, "", "");
@@ -149,7 +149,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             leftIndex = leftWheel.getCurrentItem();
             rightIndex = rightWheel.getCurrentItem();
             saveCurrentPair();
-            CalendarUtils.hideSoftInput(leftNameEdit);
+            CalendarUtils.hideSoftKeyboard(leftNameEdit);
             Intent intent = new Intent(this, AstroPairNextActivity.class);
             // The left side is always sent as sex "1" and the right side as "0", matching
             // saveCurrentPair.
@@ -288,7 +288,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
         // when they are sent from worker threads.
         uiHandler = new ActivityHandler(this);
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
-        initRootLayout(rootLayout);
+        setupRootView(rootLayout);
         leftWheel = (WheelView) findViewById(R.id.left_wheelView);
         rightWheel = (WheelView) findViewById(R.id.right_wheelView);
 
@@ -410,7 +410,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     private void fetchPairList() {
         // When offline, the list is not hidden, so any cached rows stay visible.
         if (!CalendarUtils.isNetworkAvailable(this)) {
-            CalendarUtils.showToastRes(this, R.string.checknet);
+            CalendarUtils.showToast(this, R.string.checknet);
             return;
         }
         new Thread() {
@@ -418,7 +418,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             public void run() {
                 try {
                     NetworkManager manager = NetworkManager.getInstance();
-                    String result = manager.requestUrl(ApiUrls.ASTRO_PAIR_LIST);
+                    String result = manager.doGet(ApiUrls.ASTRO_PAIR_LIST);
                     handleListResponse(result, true);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -580,7 +580,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            Intent intent = new Intent(this, DealImageActivity.class);
+            Intent intent = new Intent(this, SelectLocalPicturesActivity.class);
             intent.putExtra("actionType", 2);
             intent.putExtra("only", true);
             // Request code 0 returns the chosen pictures to onActivityResult.
@@ -679,6 +679,6 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     @Override
     protected void onHideSoftInput() {
         super.onHideSoftInput();
-        CalendarUtils.hideSoftInput(leftNameEdit);
+        CalendarUtils.hideSoftKeyboard(leftNameEdit);
     }
 }

@@ -210,7 +210,7 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
         astroNames = res.getStringArray(R.array.astro_name);
         astroDates = res.getStringArray(R.array.astro_date);
         rootLayout = findViewById(R.id.root_layout);
-        setupRootLayout(rootLayout);
+        setupRootView(rootLayout);
         scrollView = findViewById(R.id.scrollView);
         backButton = findViewById(R.id.button_back);
         shareButton = findViewById(R.id.btn_share);
@@ -357,7 +357,7 @@ public class AstroPairNextActivity extends EFragmentActivity implements View.OnC
                     }
                     // The whole JSON travels as the single "horoscope" parameter.
                     h.put("horoscope", json.toString());
-                    String result = NetworkManager.getInstance().requestString(ApiUrls.ASTRO_PAIR, h);
+                    String result = NetworkManager.getInstance().doGet(ApiUrls.ASTRO_PAIR, h);
                     // An empty response sends no message, so the loading view stays visible.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject data = new JSONObject(result);

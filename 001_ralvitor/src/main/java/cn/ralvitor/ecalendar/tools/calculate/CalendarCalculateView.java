@@ -116,7 +116,7 @@ public class CalendarCalculateView implements View.OnClickListener{
 		yiText= rootView.findViewById(R.id.tv_yi);
 		jiText= rootView.findViewById(R.id.tv_ji);
 		addText= rootView.findViewById(R.id.tv_new_add);
-		CalendarUtils.applyRoundBorder(addText,2,4);
+		CalendarUtils.setThemeStrokeBackground(addText,2,4);
 		addText.setTextColor(ThemeColors.themeColor);
 		addText.setOnClickListener(this);
 
@@ -136,7 +136,7 @@ public class CalendarCalculateView implements View.OnClickListener{
 		weekText= rootView.findViewById(R.id.tv_week);
 		yinyangResultText= rootView.findViewById(R.id.textView_yinyang_result);
 		yinyangAddText= rootView.findViewById(R.id.tv_new_add_for_yinyang);
-		CalendarUtils.applyRoundBorder(yinyangAddText,2,4);
+		CalendarUtils.setThemeStrokeBackground(yinyangAddText,2,4);
 		yinyangAddText.setTextColor(ThemeColors.themeColor);
 		yinyangAddText.setOnClickListener(this);
 

@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.ChannelHandler;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.DreamDbManager;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
@@ -54,7 +54,7 @@ import suishen.mobi.market.download.DownloadProgress;
  * package is present yet, it downloads one first. If a package is present, it shows the entry and
  * checks for a newer package in the background.
  */
-public class DreamResultActivity extends EFragmentActivity implements View.OnClickListener, ChannelHandler.HandlerCallback {
+public class DreamResultActivity extends EFragmentActivity implements View.OnClickListener, ChannelManager.HandlerCallback {
 
     private Activity activity;
     private RelativeLayout rootLayout;
@@ -99,7 +99,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
      * last check.
      */
     private int lastScrollY = 0;
-    private ChannelHandler.MessageHandler handler = new ChannelHandler.MessageHandler(this);
+    private ChannelManager.ChannelHandler handler = new ChannelManager.ChannelHandler(this);
     private final int MSG_LOAD_DONE = 100;
     private final int MSG_SCROLL_CHECK = 200;
     private ShareDialog shareDialog;
@@ -169,17 +169,17 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         adDesc = (TextView) findViewById(R.id.tv_ad_desc);
         adLook = (TextView) findViewById(R.id.tv_ad_look);
         adLook.setTextColor(ThemeColors.themeColor);
-        CalendarUtils.applyThemeStroke(adLook);
+        CalendarUtils.setThemeStrokeBackground(adLook);
         adLayout.setVisibility(View.GONE);
         aboutText = (TextView) findViewById(R.id.tv_about);
-        aboutText.setMaxWidth(ThemeColors.screenWidth - CalendarUtils.dip2px(this, 80.0f));
+        aboutText.setMaxWidth(ThemeColors.screenWidth - CalendarUtils.dipToPx(this, 80.0f));
         resultText = (TextView) findViewById(R.id.tv_dream_result);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         loadingImage = (ImageView) findViewById(R.id.iv_loading);
         loadingText = (TextView) findViewById(R.id.tv_loading);
         loadFailedLayout = (LinearLayout) findViewById(R.id.ll_load_failed);
         reloadText = (TextView) findViewById(R.id.tv_reload);
-        CalendarUtils.applyThemeBackground(reloadText);
+        CalendarUtils.setRoundBackground(reloadText);
         reloadText.setOnClickListener(this);
         lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
         shareLayout = (LinearLayout) findViewById(R.id.ll_share);
@@ -210,7 +210,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
             loadState = STATE_IDLE;
             showLoading();
             if (NetworkManager.isNetworkAvailable(activity)) {
-                if (NetworkManager.isWifiConnected(activity))
+                if (NetworkManager.isWifi(activity))
                     downloadData(true);
                 else
                     showDownloadDialog();
@@ -222,9 +222,9 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         // The loader runs about one second after setup, independent of which branch above was
         // taken.
         startLoader();
-        CalendarUtils.initAccessibility(backButton, this);
-        CalendarUtils.initAccessibility(shareButton, this);
-        CalendarUtils.initAccessibility(titleText, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(shareButton, this);
+        CalendarUtils.applyTitleTheme(titleText, this);
     }
 
     private void loadNativeAd() {
@@ -381,7 +381,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         if (adListBean != null && adListBean.adList.size() > 0) {
             final AdDex24Bean item = adListBean.adList.get(0);
             adLayout.setVisibility(View.VISIBLE);
-            adLayout.setTongjiParams(item.id, 2, item.statsTag);
+            adLayout.setTongjiParams(item.adId, 2, item.isAnchor);
             adLayout.setPosInfo("", "-3.3", "");
             adCover.loadImage(item.iconUrl, R.drawable.blank);
             adTitle.setText(item.title);
@@ -390,7 +390,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(item.actionUrl)) {
-                        if (!CalendarUtils.handleSchemeUrl(activity, item.actionUrl)) {
+                        if (!CalendarUtils.handleUrl(activity, item.actionUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("webUrl", item.actionUrl);
                             intent.putExtra("webTitle", item.title);
@@ -404,7 +404,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(item.actionUrl)) {
-                        if (!CalendarUtils.handleSchemeUrl(activity, item.actionUrl)) {
+                        if (!CalendarUtils.handleUrl(activity, item.actionUrl)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("webUrl", item.actionUrl);
                             intent.putExtra("webTitle", item.title);
@@ -436,9 +436,9 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
      */
     private void adjustLayout() {
         int rightDistance = CalendarUtils.getScreenWidth(activity)
-                - CalendarUtils.dip2px(activity, 46);
+                - CalendarUtils.dipToPx(activity, 46);
         int bottomDistance = ThemeColors.screenHeight
-                - CalendarUtils.dip2px(activity, 50);
+                - CalendarUtils.dipToPx(activity, 50);
         adLayout.onWindowPosition(rightDistance, bottomDistance);
         bannerAdView.adjustAdLayouts();
     }

@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.ChannelHandler;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.DreamDbManager;
 import cn.ralvitor.ecalendar.play.R;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * Searches the local dream database for names containing the typed keyword and lists the matches.
  * Tapping a match opens DreamResultActivity with sharing enabled.
  */
-public class DreamSearchActivity extends EFragmentActivity implements View.OnClickListener,ChannelHandler.HandlerCallback {
+public class DreamSearchActivity extends EFragmentActivity implements View.OnClickListener,ChannelManager.HandlerCallback {
 
 	private Activity activity;
 	private LinearLayout searchTabLayout;
@@ -42,7 +42,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 	private ArrayList<CodeTextPair> results = new ArrayList<>();
 	private String searchKey;
 	private Executor executor;
-	private ChannelHandler.MessageHandler handler = new ChannelHandler.MessageHandler(this);
+	private ChannelManager.ChannelHandler handler = new ChannelManager.ChannelHandler(this);
 	private final int MSG_SEARCH_DONE = 100;
 
 	@Override
@@ -95,27 +95,27 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 			}
 		});
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		loadingView.hide();
+		loadingView.hideLoading();
 		// A key passed in is searched at once. Otherwise the keyboard is opened for typing.
 		if(!TextUtils.isEmpty(searchKey)) {
 			searchInput.setText(searchKey);
 			searchInput.setSelection(searchKey.length());
 			startSearch();
 		} else {
-			CalendarUtils.showSoftInput(searchInput);
+			CalendarUtils.showSoftKeyboard(searchInput);
 		}
-		CalendarUtils.initAccessibility(backButton, this);
-		CalendarUtils.initAccessibility((TextView)findViewById(R.id.tv_title), this);
+		CalendarUtils.applyTitleTheme(backButton, this);
+		CalendarUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
-			closePage();
+			close();
 			break;
 		case R.id.tv_dream:
-			CalendarUtils.hideSoftInput(searchInput);
+			CalendarUtils.hideSoftKeyboard(searchInput);
 			// Input is trimmed, and blank input starts no search.
 			searchKey = searchInput.getText().toString().trim();
 			if(!TextUtils.isEmpty(searchKey))
@@ -137,7 +137,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 				loadingView.showEmpty();
 			} else {
 				resultList.setVisibility(View.VISIBLE);
-				loadingView.hide();
+				loadingView.hideLoading();
 				DreamSearchAdapter adapter = new DreamSearchAdapter(activity, results);
 				resultList.setAdapter(adapter);
 			}
@@ -184,7 +184,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 	@Override
 	protected void onPageClose() {
 		// The keyboard is hidden before the page closes.
-		CalendarUtils.hideSoftInput(searchInput);
+		CalendarUtils.hideSoftKeyboard(searchInput);
 		super.onPageClose();
 	}
 }

@@ -95,8 +95,8 @@ public class FindAdCardView extends LinearLayout {
                 // After initialisation the grid gets 9dp top and bottom margins.
                 if (FindState.initialized) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-                    params.topMargin = CalendarUtils.dip2px(activity, 9);
-                    params.bottomMargin = CalendarUtils.dip2px(activity, 9);
+                    params.topMargin = CalendarUtils.dipToPx(activity, 9);
+                    params.bottomMargin = CalendarUtils.dipToPx(activity, 9);
                 }
             }
 
@@ -173,8 +173,8 @@ public class FindAdCardView extends LinearLayout {
                 }
                 if(iconSize != 0){
                     ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-                    lp.width = CalendarUtils.dip2px(activity, iconSize);
-                    lp.height = CalendarUtils.dip2px(activity, iconSize);
+                    lp.width = CalendarUtils.dipToPx(activity, iconSize);
+                    lp.height = CalendarUtils.dipToPx(activity, iconSize);
                     iconView.setLayoutParams(lp);
                 }
 
@@ -190,14 +190,14 @@ public class FindAdCardView extends LinearLayout {
                 redPoint.setVisibility(item.isNew ? View.VISIBLE : View.GONE);
 
                 // Items with id -1 get no stat parameters.
-                if (item.bean.id != -1) {
+                if (item.bean.adId != -1) {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("key", pageKey);
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                    itemLayout.setEventParams(item.bean.id, 2, item.bean.statExtra);
+                    itemLayout.setEventParams(item.bean.adId, 2, item.bean.isAnchor);
                     // Position label is "-1.<groupIndex>.<1-based overall index>"; groupIndex
                     // 1080, pageIndex 1, pageSize 4, position 2 gives "-1.1080.7".
                     itemLayout.setPosInfo("", "-1." + groupIndex + "." + (pageIndex * pageSize + position + 1), obj.toString());
@@ -224,10 +224,10 @@ public class FindAdCardView extends LinearLayout {
                                 // Replacing actionUrl makes a later click open the ad's click URL.
                                 item.bean.actionUrl = gdtAdResultBean.getData().getClick_url();
                             }
-                            if (item.bean.getGdtData() != null) {
-                                MLog.d("Current item is gdt, so set third view and click url is [" + item.bean.getGdtData().getImpression_url() + "]");
-                                itemLayout.setThirdStats(item.bean.getGdtData().getImpression_url(), null);
-                                adHelper.trackImpression(item.bean.getGdtData().getImpression_url());
+                            if (item.bean.getGdtResult() != null) {
+                                MLog.d("Current item is gdt, so set third view and click url is [" + item.bean.getGdtResult().getImpression_url() + "]");
+                                itemLayout.setThirdStats(item.bean.getGdtResult().getImpression_url(), null);
+                                adHelper.trackImpression(item.bean.getGdtResult().getImpression_url());
                             }
                         }
                     });
@@ -242,7 +242,7 @@ public class FindAdCardView extends LinearLayout {
                     return;
                 }
                 FindToolItem item = items.get(position);
-                UmengEventHelper.onLifeStart(activity, item.bean.statName, "" + position);
+                UmengEventHelper.onLifeStart(activity, item.bean.title, "" + position);
 
                 // Records the use in the history before opening the tool.
                 ToolUtils.saveToDatabase(item.bean);
@@ -254,7 +254,7 @@ public class FindAdCardView extends LinearLayout {
                 if (item.isNew) {
                     redPoint.setVisibility(View.GONE);
                     items.get(position).isNew = false;
-                    userManager.setToolsRed(item.bean.id, item.bean.updateTime);
+                    userManager.setToolsRed(item.bean.adId, item.bean.redRemindTime);
                     ((MainActivity) activity).refreshRedPoint();
                 }
             }

@@ -63,7 +63,7 @@ public class FindToolManager {
         welfareGroups.clear();
         adGroups.clear();
         lifeCircleBeans.clear();
-        boolean hideTools = CalendarUtils.shouldHideTools();
+        boolean hideTools = CalendarUtils.isAdBlocked();
         if (!hideTools && ret != null && ret.beans != null) {
             // 过滤分组
             ArrayList<AdDex24Bean> arrayList = ret.beans;
@@ -130,7 +130,7 @@ public class FindToolManager {
         }
         // 发送刷新事件
         final HolidaySlot obj = new HolidaySlot();
-        a.a.a.c_2.a().e(obj);
+        de.greenrobot.event.EventBus.getDefault().post(obj);
     }
 
     /**

@@ -70,14 +70,14 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
     }
 
     private void initViews() {
-        initRootLayout((RelativeLayout) findViewById(R.id.rl_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_root));
         recordListView = (ETBaseListView) findViewById(R.id.listView);
         // An 8dp grey spacer added as a list header. Long-press positions come from the adapter,
         // not the ListView, so this header never shifts the index into records.
         ImageView view = new ImageView(this);
         view.setBackgroundColor(getResources().getColor(R.color.color_f7f7f7));
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                CalendarUtils.dip2px(activity, 8)));
+                CalendarUtils.dipToPx(activity, 8)));
         recordListView.addHeaderView(view);
         recordListView.setDividerHeight(0);
         noDataView = (LinearLayout) findViewById(R.id.ll_nodata);
@@ -212,7 +212,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
         try {
             // Content starts below the status bar and the 46dp title bar. At density 3 with a 72px
             // status bar, top = 72 + 138 = 210px.
-            int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 46);
+            int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46);
             int factor = ThemeColors.screenHeight;
             AdLayoutUtils.checkVisibleAds(recordListView, top, factor);
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
             if (toolGroup != null && toolGroup.items.size() > 0) {
                 //刷新标题栏背景颜色
                 titleImage.setBackgroundColor(ThemeColors.themeColor);
-                CalendarUtils.setCornerRadius(titleImage, activity2.getResources().getDimensionPixelSize(R.dimen.common_len_8px));
+                CalendarUtils.setRoundBackground(titleImage, activity2.getResources().getDimensionPixelSize(R.dimen.common_len_8px));
 
                 //已有的广告条不需要刷新数据
                 if (currentCard == toolGroup) {
@@ -192,9 +192,9 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
 
     private View createIndicatorDot(int i) {
         CustomCircleView view = new CustomCircleView(activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CalendarUtils.dip2px(activity, 6),
-                CalendarUtils.dip2px(activity, 6));
-        params.leftMargin = CalendarUtils.dip2px(activity, 8);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CalendarUtils.dipToPx(activity, 6),
+                CalendarUtils.dipToPx(activity, 6));
+        params.leftMargin = CalendarUtils.dipToPx(activity, 8);
         view.setLayoutParams(params);
         // Dot 0 starts in the theme colour because the banner opens on the first page.
         view.setRoundColor(i == 0 ? ThemeColors.themeColor : activity.getResources().getColor(R.color.color_BABABA));
@@ -203,7 +203,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
 
     public void adjustBannerHeight() {
         try {
-            int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 46);
+            int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46);
             int factor = ThemeColors.screenHeight;
             AdLayoutUtils.checkVisibleAds(bannerView, top, factor);
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class ToolAdapter extends BaseAdapter {
 				textView.setHeight(0);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return convertView;
 	}

@@ -63,7 +63,7 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 	}
 
 	private void initViews() {
-		setupRootLayout((RelativeLayout) findViewById(R.id.root_layout));
+		setupRootView((RelativeLayout) findViewById(R.id.root_layout));
 		backBtn = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(this);
 		webView = (ETWebView) findViewById(R.id.webView1);
@@ -106,7 +106,7 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 		feedbackTv.setBackgroundColor(ThemeColors.themeBgColor);
 		feedbackTv.setOnClickListener(this);
 		titleTv = (TextView) findViewById(R.id.tv_title);
-		CalendarUtils.applyIconTheme(backBtn, this);
+		CalendarUtils.applyTitleTheme(backBtn, this);
 		loadingView = (LoadingView) findViewById(R.id.web_loading_view);
 		noDataLayout = (LinearLayout) findViewById(R.id.ll_nodata);
 		noDataLayout.setOnClickListener(this);

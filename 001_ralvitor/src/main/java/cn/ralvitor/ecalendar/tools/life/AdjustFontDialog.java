@@ -116,7 +116,7 @@ public class AdjustFontDialog extends BaseDialog {
                         try {
                             JSONObject jo = new JSONObject();
                             jo.put("number", "small");
-                            AdEventTracker.logEvent("click", -212L, 28, 0, "", jo.toString());
+                            AdEventTracker.trackEvent("click", -212L, 28, 0, "", jo.toString());
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -126,7 +126,7 @@ public class AdjustFontDialog extends BaseDialog {
                         try {
                             JSONObject jo = new JSONObject();
                             jo.put("number", "normal");
-                            AdEventTracker.logEvent("click", -212L, 28, 0, "", jo.toString());
+                            AdEventTracker.trackEvent("click", -212L, 28, 0, "", jo.toString());
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -136,7 +136,7 @@ public class AdjustFontDialog extends BaseDialog {
                         try {
                             JSONObject jo = new JSONObject();
                             jo.put("number", "big");
-                            AdEventTracker.logEvent("click", -212L, 28, 0, "", jo.toString());
+                            AdEventTracker.trackEvent("click", -212L, 28, 0, "", jo.toString());
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }

@@ -33,7 +33,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * 卡片显示类
  */
-public class CardItemView extends BaseLifeCard implements View.OnClickListener, AdManager.AdLoadCallback, LifeListCallback {
+public class CardItemView extends BaseLifeCard implements View.OnClickListener, AdManager.AdLoadListener, LifeListCallback {
     protected View itemView;
     protected ETADLayout adLayout;
     protected RelativeLayout deleteLayout;
@@ -67,6 +67,10 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
     private int imageWidth;
 
     private LinearLayout rootLayout;
+
+    public CardItemView(Activity aty) {
+        this(aty, 0);
+    }
 
     public CardItemView(Activity aty, int layoutStyle) {
         this(aty, layoutStyle, 0);
@@ -161,7 +165,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         }
     }
 
-    public void showAdInfo(String area, String cityCode, String adSource) {
+    public void bindAdInfo(String area, String cityCode, String adSource) {
         // Needs a bound item, because currentItem is read without a null check.
         if (currentItem.adBean != null) {
             String source = CalendarUtils.appendAdType(adSource, currentItem.adBean.getAdType());
@@ -206,7 +210,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         }
 
         if (lastReadLayout != null && lastTimeView != null) {
-            lastTimeView.setText(formatReadTime(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
+            lastTimeView.setText(formatLastReadTime(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
             lastReadLayout.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
         }
         if (preferencesLayout != null) {
@@ -339,7 +343,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
                 // cannot parse, and nothing here catches it.
                 int color = Color.parseColor("#" + item.topicColor);
                 subjectView.setTextColor(color);
-                CalendarUtils.setBorderBackground(subjectView
+                CalendarUtils.setRoundBackground(subjectView
                         , 1
                         , color
                         , color
@@ -351,7 +355,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
             subjectView.setText(R.string.subject);
             subjectView.setVisibility(View.VISIBLE);
             subjectView.setTextColor(activity.getResources().getColor(R.color.color_E80000));
-            CalendarUtils.setBorderBackground(subjectView
+            CalendarUtils.setRoundBackground(subjectView
                     , 1
                     , activity.getResources().getColor(R.color.color_E80000)
                     , activity.getResources().getColor(R.color.color_E80000)
@@ -456,7 +460,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
-        imageView.loadImageWithListener(imgUrl, -1, new ETNetImageView.ImageLoadListener() {
+        imageView.loadImage(imgUrl, -1, new ETNetImageView.ImageLoadListener() {
             @Override
             public void onLoadFailed(ETNetImageView iv, String url) {
                 // A failed load hides the image instead of leaving an empty frame.
@@ -583,7 +587,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
             // The event is posted only for style 1 and only when an ad actually arrived.
             if (adBean != null && displayStyle == 1) {
                 RouteSlot loadedEvent = new RouteSlot();
-                a.a.a.c_2.a().e(loadedEvent);
+                de.greenrobot.event.EventBus.getDefault().post(loadedEvent);
             }
 
             currentItem.adBean = adBean;
@@ -597,7 +601,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
     @Override
     public void releaseImage() {
         try {
-            imageView.recycleBitmap();
+            imageView.recycleImage();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -608,6 +612,15 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         // Closing is tracked only for style 3.
         if (displayStyle == 3) {
             AdEventTracker.trackEvent("close", currentItem.id, 25, 0, adLayout.getPos(), "");
+        }
+    }
+
+    /** Copies the ad's WeChat id to the clipboard so that it can be pasted into WeChat. */
+    protected void handleWxClick(AdBean adBean) {
+        if (adBean instanceof AdTextBean && !TextUtils.isEmpty(((AdTextBean) adBean).getWxText())) {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("wx", ((AdTextBean) adBean).getWxText()));
+            android.widget.Toast.makeText(activity, R.string.copy_success_str, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -273,7 +273,7 @@ public class ETADLayout extends RelativeLayout {
             @Override
             public void run() {
                 UrlParamBuilder sJson = new UrlParamBuilder();
-                NetworkManager.getInstance().request(url, sJson);
+                NetworkManager.getInstance().doGet(url, sJson);
             }
         }).start();
     }
@@ -423,13 +423,13 @@ public class ETADLayout extends RelativeLayout {
                     else adIntent = new Intent(context, MCActivity.class);
                 } else if ("ETConstellation".equals(adbean.innerType)) {
                     adIntent = new Intent();
-                    CalendarUtils.openConstellation(context, adIntent, false);
+                    CalendarUtils.setupConstellationIntent(context, adIntent, false);
                 } else if ("ETHuangDaXian".equals(adbean.innerType)) {
                     adIntent = new Intent(context, WongTaiSinActivity.class);
                     adIntent.putExtra("title", adbean.title);
                 } else if ("ETHuangLi".equals(adbean.innerType)) {
                     adIntent = new Intent();
-                    CalendarUtils.openAlmanac(context, adIntent, false);
+                    CalendarUtils.setupAlmanacIntent(context, adIntent, false);
                 } else if ("ETNaNianJinRi".equals(adbean.innerType)) {
                     adIntent = new Intent(context, WebViewActivity.class);
                     adIntent.putExtra("webTitle", context.getString(R.string.todayHistory));
@@ -540,7 +540,7 @@ public class ETADLayout extends RelativeLayout {
             } else if (TextUtils.equals(lifeItemBean.actionType, "inner")) {
                 if ("ETConstellation".equals(lifeItemBean.action)) {    //星座
                     Intent intent = new Intent();
-                    CalendarUtils.startConstellation(context, intent);
+                    CalendarUtils.startAstroActivity(context, intent);
                 } else if ("ETHuangDaXian".equals(lifeItemBean.action)) {  //黄大仙
                     Intent adIntent = new Intent(context, WongTaiSinActivity.class);
                     adIntent.putExtra("title", lifeItemBean.title);
@@ -552,7 +552,7 @@ public class ETADLayout extends RelativeLayout {
             } else if (lifeItemBean.actionType.equals("webview")) {
                 if (!TextUtils.isEmpty(lifeItemBean.action)) {
                     // When interceptUrl handles the URL, no WebView is opened.
-                    if (!CalendarUtils.interceptUrl(context, lifeItemBean.action)) {
+                    if (!CalendarUtils.handleUrl(context, lifeItemBean.action)) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", lifeItemBean.action);
                         intent.putExtra("requireUserid", lifeItemBean.requireUserid);

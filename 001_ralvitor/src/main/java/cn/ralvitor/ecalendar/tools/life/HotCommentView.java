@@ -194,7 +194,7 @@ public class HotCommentView {
                     comments.remove(msg.arg1);
                     renderComments();
                     CalendarUtils.showToast((Context) activity, R.string.delete_my_thread_success);
-                    a.a.a.c_2.a().e(new ShareSlot());
+                    de.greenrobot.event.EventBus.getDefault().post(new ShareSlot());
                     break;
                 case msgRefresh:
                     renderComments();
@@ -218,20 +218,20 @@ public class HotCommentView {
         commentContainer = (LinearLayout) rootView.findViewById(R.id.ll_comments);
         seeAllView = (RelativeLayout) rootView.findViewById(R.id.rl_see_all);
 
-        CalendarUtils.setSelectorBackground(seeAllView,
-                CalendarUtils.dip2px(activity, 1.0f),
+        CalendarUtils.setRoundBackground(seeAllView,
+                CalendarUtils.dipToPx(activity, 1.0f),
                 activity.getResources().getColor(R.color.color_EAEAEA),
                 activity.getResources().getColor(R.color.color_EAEAEA),
                 activity.getResources().getColor(R.color.trans),
                 activity.getResources().getColor(R.color.light_grey),
-                CalendarUtils.dip2px(activity, 35.0f));
+                CalendarUtils.dipToPx(activity, 35.0f));
 
         seeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent intent = new Intent(activity,
-                        LifeHotCommentsActivity.class);
+                        LifeDetailsActivity.class);
                 intent.putExtra("Show_Fishpool", showFishpool);
                 intent.putExtra("share_link", shareLink);
                 intent.putExtra("tid", postId + "");

@@ -88,9 +88,9 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
         rootView = inflater.inflate(R.layout.life_kuaima_ad_card, null);
         llRoot = (LinearLayout) rootView.findViewById(R.id.ll_root);
         nativeAdContainer = (FrameLayout) rootView.findViewById(R.id.native_ad_container);
-        llPreferences = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
-        llLastRead = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-        tvLastTime = (TextView) rootView.findViewById(R.id.tv_last_time);
+        preferencesLayout = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
+        lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
+        lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
 
         flRoot = (FrameLayout) rootView.findViewById(R.id.fl_root);
 
@@ -125,9 +125,9 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
 
         adjustImageSizes();
 
-        CalendarUtils.setTextViewStroke(tvMoreSubject, 2, activity.getResources().getColor(R.color.color_e14d31)
+        CalendarUtils.setRoundBackground(tvMoreSubject, 2, activity.getResources().getColor(R.color.color_e14d31)
                 , activity.getResources().getColor(R.color.color_e14d31));
-        CalendarUtils.setTextViewStroke(tvOneSubject, 2, activity.getResources().getColor(R.color.color_e14d31)
+        CalendarUtils.setRoundBackground(tvOneSubject, 2, activity.getResources().getColor(R.color.color_e14d31)
                 , activity.getResources().getColor(R.color.color_e14d31));
 
         // Styles 0, 3, 5 and 6 share the default palette, 2 uses grey and 4 uses white. Any other
@@ -160,11 +160,11 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
 
         rlOneDel.setOnClickListener(this);
         rlMoreDel.setOnClickListener(this);
-        if (llLastRead != null) {
-            llLastRead.setOnClickListener(this);
+        if (lastReadLayout != null) {
+            lastReadLayout.setOnClickListener(this);
         }
-        if (llPreferences != null) {
-            llPreferences.setOnClickListener(this);
+        if (preferencesLayout != null) {
+            preferencesLayout.setOnClickListener(this);
         }
 
         oneAdLayout.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    a.a.a.c_2.a().e(new LifeItemLongClickEvent(item, sourceType));
+                    de.greenrobot.event.EventBus.getDefault().post(new LifeItemLongClickEvent(item, sourceType));
                 }
                 return true;
             }
@@ -250,14 +250,14 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
     }
 
     public void bindItemWithView(final LifeItemBean item, final int position, int sourceType, View view) {
-        if (llLastRead != null && tvLastTime != null) {
+        if (lastReadLayout != null && lastTimeView != null) {
             // The last-read row is updated only when this layout contains it.
-            tvLastTime.setText(formatLastReadTime(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
-            llLastRead.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
+            lastTimeView.setText(formatLastReadTime(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
+            lastReadLayout.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
         }
 
-        if (llPreferences != null) {
-            llPreferences.setVisibility(item.showPreferences ? View.VISIBLE : View.GONE);
+        if (preferencesLayout != null) {
+            preferencesLayout.setVisibility(item.showPreferences ? View.VISIBLE : View.GONE);
         }
 
         // Badges and the WX text are hidden on every bind so a reused card never shows the
@@ -513,7 +513,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
                 itemView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             itemView.setVisibility(View.GONE);
         }
     }
@@ -535,14 +535,14 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
         } else if (v == rlMoreDel || v == rlOneDel) {
             // The dislike dialog is anchored to the delete button of whichever layout is showing.
             if (moreAdLayout.getVisibility() == View.VISIBLE) {
-                showDeleteDialog(rlMoreDel, item.itemId, item.dislikeReasons, item.dislikeSource);
+                showDeleteMenu(rlMoreDel, item.itemId, item.dislikeReasons, item.dislikeSource);
             }
             if (oneAdLayout.getVisibility() == View.VISIBLE) {
-                showDeleteDialog(rlOneDel, item.itemId, item.dislikeReasons, item.dislikeSource);
+                showDeleteMenu(rlOneDel, item.itemId, item.dislikeReasons, item.dislikeSource);
             }
-        } else if (v == llLastRead) {
+        } else if (v == lastReadLayout) {
             onLastReadClick();
-        } else if (v == llPreferences) {
+        } else if (v == preferencesLayout) {
             onPreferencesClick();
         } else if (v == tvOneWx || v == tvMoreWx) {
             onWxClick(item.adBean);
@@ -589,7 +589,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
                 imgMore2.recycleImage();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

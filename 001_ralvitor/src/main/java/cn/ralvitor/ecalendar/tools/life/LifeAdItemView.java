@@ -154,7 +154,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
      * Reads itemBean, so it must be called only after bindItem has bound an item. When an ad is
      * already loaded, its ad type is combined into the reported type.
      */
-    public void setAdInfo(String appId, String posId, String type) {
+    public void bindAdInfo(String appId, String posId, String type) {
         if (itemBean.adBean != null) {
             String adType = CalendarUtils.appendAdType(type, itemBean.adBean.getAdType());
             adLayout.setPosInfo(appId, posId, adType);
@@ -326,7 +326,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
                         adLogoView.setVisibility(View.GONE);
                     } else {
                         adLogoView.setVisibility(View.VISIBLE);
-                        adLogoView.loadImageUrl(itemBean.adBean.getSourceIcon(), 0);
+                        adLogoView.loadImage(itemBean.adBean.getSourceIcon(), 0);
                     }
                 }
                 imageView.setVisibility(View.VISIBLE);
@@ -385,13 +385,13 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
                     // is asked to confirm first.
                     if (CalendarUtils.getNetworkType(context).equals("WIFI")) {
                         UmengEventHelper.onFeedInfiniteStart(context, "read", "postClick");
-                        adLayout.openLifeItemWithListener(itemBean, callback);
+                        adLayout.openLifeItemWithListener(itemBean, lifeItemListener);
                     } else {
                         showDownloadDialog();
                     }
                 } else {
                     UmengEventHelper.onFeedInfiniteStart(context, "read", "postClick");
-                    adLayout.openLifeItemWithListener(itemBean, callback);
+                    adLayout.openLifeItemWithListener(itemBean, lifeItemListener);
                 }
             }
             onItemClicked();
@@ -402,7 +402,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
                 AdEventTracker.trackEvent("close", itemBean.id, 1, 0, "-3.2", "");
                 removeItem(itemBean.id);
             } else {
-                showDeletePopup(deleteLayout, itemBean.id, itemBean.feedbackTags, itemBean.feedbackReasons);
+                showDeleteMenu(deleteLayout, itemBean.id, itemBean.feedbackTags, itemBean.feedbackReasons);
             }
         } else if (v == lastReadLayout) {
             onLastReadClick();
@@ -426,7 +426,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     UmengEventHelper.onFeedInfiniteStart(context, "read", "postClick");
-                    adLayout.openLifeItemWithListener(itemBean, callback);
+                    adLayout.openLifeItemWithListener(itemBean, lifeItemListener);
                 }
             });
             downloadDialog.setSecondButton(context.getString(R.string.btn_cancel), new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
      */
     public ETNetImageView.ImageLoadListener imageLoadListener = new ETNetImageView.ImageLoadListener() {
         @Override
-        public void onSuccess(ETNetImageView view) {
+        public void onLoadSuccess(ETNetImageView view) {
             try {
                 // blurred, scaled-down copy of the image as background
                 Bitmap bitmap = BitmapUtils.scaleDown(imageView.getImageBitmap(), 10);
@@ -488,7 +488,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
         // Type 1 posts a RouteSlot event only when an ad was actually returned.
         if (bean != null && type == 1) {
             RouteSlot routeSlot = new RouteSlot();
-            a.a.a.c_2.a().e(routeSlot);
+            de.greenrobot.event.EventBus.getDefault().post(routeSlot);
         }
         itemBean.adBean = bean;
         // The app id is stored as the platform, so a later rebind of the same bean requests with
@@ -501,8 +501,8 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
     @Override
     public void releaseImages() {
         try {
-            imageView.releaseImage();
-            imageBgView.releaseImage();
+            imageView.recycleImage();
+            imageBgView.recycleImage();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

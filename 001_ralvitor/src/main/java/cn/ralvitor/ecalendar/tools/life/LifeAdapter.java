@@ -176,16 +176,16 @@ public class LifeAdapter extends BaseAdapter
                 try
                 {
                     LifeItemBean bean = (LifeItemBean) items.get(position).data;
-                    LifeBannerCardHolder holder;
+                    CardItemView holder;
                     if (convertView == null)
                     {
-                        holder = new LifeBannerCardHolder(activity, 3);
+                        holder = new CardItemView(activity, 3);
                         convertView = holder.getRootView();
                         convertView.setTag(holder);
                     }
                     else
                     {
-                        holder = (LifeBannerCardHolder) convertView.getTag();
+                        holder = (CardItemView) convertView.getTag();
                     }
                     holder.setSource(source);
                     holder.bindItem(bean, position, limit);
@@ -201,16 +201,16 @@ public class LifeAdapter extends BaseAdapter
                 try
                 {
                     LifeItemBean bean = (LifeItemBean) items.get(position).data;
-                    LifeGridCardHolder holder;
+                    CardItemView holder;
                     if (convertView == null)
                     {
-                        holder = new LifeGridCardHolder(activity, 3);
+                        holder = new CardItemView(activity, 3);
                         convertView = holder.getRootView();
                         convertView.setTag(holder);
                     }
                     else
                     {
-                        holder = (LifeGridCardHolder) convertView.getTag();
+                        holder = (CardItemView) convertView.getTag();
                     }
                     holder.setSource(source);
                     holder.bindItem(bean, position, limit);
@@ -226,16 +226,16 @@ public class LifeAdapter extends BaseAdapter
                 try
                 {
                     LifeItemBean bean = (LifeItemBean) items.get(position).data;
-                    LifeImageCardHolder holder;
+                    CardItemView holder;
                     if (convertView == null)
                     {
-                        holder = new LifeImageCardHolder(activity, 3);
+                        holder = new CardItemView(activity, 3);
                         convertView = holder.getRootView();
                         convertView.setTag(holder);
                     }
                     else
                     {
-                        holder = (LifeImageCardHolder) convertView.getTag();
+                        holder = (CardItemView) convertView.getTag();
                     }
                     holder.setSource(source);
                     holder.bindItem(bean, position, limit);
@@ -251,16 +251,16 @@ public class LifeAdapter extends BaseAdapter
                 try
                 {
                     LifeItemBean bean = (LifeItemBean) items.get(position).data;
-                    LifeLinkHolder holder;
+                    LifeAdItemView holder;
                     if (convertView == null)
                     {
-                        holder = new LifeLinkHolder(activity, 3);
+                        holder = new LifeAdItemView(activity, 3);
                         convertView = holder.getRootView();
                         convertView.setTag(holder);
                     }
                     else
                     {
-                        holder = (LifeLinkHolder) convertView.getTag();
+                        holder = (LifeAdItemView) convertView.getTag();
                     }
                     holder.setSource(source);
                     // Here ad info is set before bindItem, as in case 15 but unlike the other

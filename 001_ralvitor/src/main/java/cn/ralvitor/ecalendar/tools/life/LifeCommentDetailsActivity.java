@@ -209,7 +209,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
             titleBar.getLayoutParams().height = getResources().getDimensionPixelSize(
                     R.dimen.titlebar_height) + CalendarUtils.getStatusBarHeight(this);
         }
-        applyThemeToTitleBar(titleBar);
+        setupRootView(titleBar);
 
         //设置返回按钮点击事件
         findViewById(R.id.button_back).setOnClickListener(this);
@@ -331,13 +331,13 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
             }
         });
         TextView footerView = new TextView(activity);
-        footerView.setHeight(CalendarUtils.dip2px(activity, 48f));
+        footerView.setHeight(CalendarUtils.dipToPx(activity, 48f));
         // This adds a 48dp blank footer after the loading footer.
         listView.addFooterView(footerView);
 
         loadComments();
-        CalendarUtils.applyThemeToIconButton(((ETIconButtonTextView) findViewById(R.id.button_back)), this);
-        CalendarUtils.applyThemeToTitleText((TextView) findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(((ETIconButtonTextView) findViewById(R.id.button_back)), this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.tv_title), this);
     }
 
     private void bindHeader() {

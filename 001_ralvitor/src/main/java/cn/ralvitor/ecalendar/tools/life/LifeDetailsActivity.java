@@ -163,7 +163,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     private ImageView shareIcon;
     private ImageView commentIcon;
     private ImageView zanIcon;
-    private TopicAndUrlTextView descText;
+    private LifeUrlTextView descText;
     private ETNetworkImageView avatarImage;
     private ImageView genderIcon;
     private ImageView daRenIcon;
@@ -341,15 +341,15 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             } else if (v == zanIcon || v == zanCountText) {
                 togglePraisePost();
             } else if (v == commentIcon || v == commentCountText) {
-                commentScrollTop = CalendarUtils.dip2px(appContext, 46F) + hotCommentLayout.getHeight();
+                commentScrollTop = CalendarUtils.dipToPx(appContext, 46F) + hotCommentLayout.getHeight();
                 int[] location = new int[2];
                 headerView.getLocationOnScreen(location);
                 int distanceTitle = Math.abs(location[1]);
                 int distance;
                 if (location[1] > 0) {
-                    distance = headerView.getHeight() + distanceTitle - CalendarUtils.dip2px(appContext, 112F) - hotCommentLayout.getHeight();
+                    distance = headerView.getHeight() + distanceTitle - CalendarUtils.dipToPx(appContext, 112F) - hotCommentLayout.getHeight();
                 } else {
-                    distance = headerView.getHeight() - distanceTitle - CalendarUtils.dip2px(appContext, 112F) - hotCommentLayout.getHeight();
+                    distance = headerView.getHeight() - distanceTitle - CalendarUtils.dipToPx(appContext, 112F) - hotCommentLayout.getHeight();
                 }
                 int duration = Math.max(Math.abs(distance) / 1000 * 150, 500);
                 if (duration < 200) {
@@ -401,7 +401,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             } else if (v == innerShareLayout) {
                 try {
                     if (!TextUtils.isEmpty(detailBean.innerShare.url)
-                            && !CalendarUtils.handleInnerScheme(LifeDetailsActivity.this, detailBean.innerShare.url)) {
+                            && !CalendarUtils.handleUrl(LifeDetailsActivity.this, detailBean.innerShare.url)) {
                         Intent intent = new Intent(LifeDetailsActivity.this, WebViewActivity.class);
                         intent.putExtra("webUrl", detailBean.innerShare.url);
                         startActivity(intent);
@@ -460,9 +460,9 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     // 通过伪造点击 "webh:高度" 链接把页面高度回传给 shouldOverrideUrlLoading
     private String heightScript = "javascript:var a=document.createElement('a');a.href='webh:'+document.body.scrollHeight;setTimeout(function() {var e = document.createEvent('MouseEvents');e.initEvent('click', true, true);a.dispatchEvent(e);}, 100);";
     private int lastWebHeight = -1;
-    private ShareDialog.ShareListener shareCallback = new ShareDialog.ShareListener() {
+    private ShareDialog.ShareCallback shareCallback = new ShareDialog.ShareCallback() {
         @Override
-        public void onShareSuccess() {
+        public void onSuccess() {
             detailBean.shareNum++;
             if (adItemId > 0) {
                 AdEventTracker.trackEventWithCm("share_success", adItemId, sourceMode, 0, trackPos, "", trackCm);
@@ -470,17 +470,17 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         }
 
         @Override
-        public void onShareFail() {
+        public void onFailure() {
         }
 
         @Override
-        public void onShareCancel() {
+        public void onComplete() {
         }
     };
     private final int PUBLISH_REQUEST_CODE = 1000;
-    private CommentViewHolder.SubCommentDeleteListener hotCommentCallback = new CommentViewHolder.SubCommentDeleteListener() {
+    private CommentViewHolder.DeleteListener hotCommentCallback = new CommentViewHolder.DeleteListener() {
         @Override
-        public void onSubCommentDeleted(int commentId, int subCommentId) {
+        public void onReplyDeleted(int commentId, int subCommentId) {
             if (hotCommentList != null && hotCommentList.size() > 0) {
                 for (int i = 0; i < hotCommentList.size(); i++) {
                     CommentBean bean = hotCommentList.get(i);
@@ -590,7 +590,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         commentHints = getResources().getStringArray(R.array.life_comment_arr);
         commentOperateDialog = new CommentOperateDialog(this);
         commentOperateDialog.setListener(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initBaseViews();
         commentManager = CommentActionManager.getInstance();
@@ -902,7 +902,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         collectButton.setOnClickListener(mainClickListener);
         setCollectVisibility(View.GONE);
         rootTitleLayout = (RelativeLayout) findViewById(R.id.rl_1);
-        if (isImmersive) {
+        if (statusBarEnabled) {
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight + getResources().getDimensionPixelSize(R.dimen.titlebar_height));
             rootTitleLayout.setLayoutParams(rl);
         }
@@ -985,7 +985,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
         nickText = (TextView) headerView.findViewById(R.id.textView_nick);
         cityText = (TextView) headerView.findViewById(R.id.textView_city);
-        descText = (TopicAndUrlTextView) headerView.findViewById(R.id.textView_desc);
+        descText = (LifeUrlTextView) headerView.findViewById(R.id.textView_desc);
         timeText = (TextView) headerView.findViewById(R.id.textView_time);
         avatarImage = (ETNetworkImageView) headerView.findViewById(R.id.imageView2);
         avatarImage.setDisplayMode(ETImageView.DisplayMode.CIRCLE);
@@ -999,7 +999,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         heightArrowIcon = (ImageView) headerView.findViewById(R.id.iv_height_arrow);
 
         heightMoreLayout.setOnClickListener(mainClickListener);
-        CalendarUtils.setRoundBackground(heightBtnLayout, CalendarUtils.dip2px(appContext, 1F), CalendarUtils.withAlpha(127, ThemeColors.themeColor), CalendarUtils.withAlpha(127, ThemeColors.themeColor), CalendarUtils.withAlpha(30, ThemeColors.themeColor), CalendarUtils.withAlpha(30, ThemeColors.themeColor), CalendarUtils.dip2px(appContext, 22F));
+        CalendarUtils.setRoundBackground(heightBtnLayout, CalendarUtils.dipToPx(appContext, 1F), CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), CalendarUtils.colorWithAlpha(30, ThemeColors.themeColor), CalendarUtils.colorWithAlpha(30, ThemeColors.themeColor), CalendarUtils.dipToPx(appContext, 22F));
 
         heightMoreText.setTextColor(ThemeColors.themeTextColor);
         heightArrowIcon.setImageBitmap(CalendarUtils.tintBitmap(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.icon_arrow_down), ThemeColors.themeColor));
@@ -1013,13 +1013,13 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         lifeTimeDescText = (TextView) headerView.findViewById(R.id.tv_time_picture_desc);
         zanCenterLayout = (LinearLayout) headerView.findViewById(R.id.ll_center_zan);
         friendZanText = (TextView) headerView.findViewById(R.id.tv_dianzan_friend);
-        CalendarUtils.setRoundBackground(zanCenterLayout, CalendarUtils.dip2px(this, 1F), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.trans), appContext.getResources().getColor(R.color.light_grey), CalendarUtils.dip2px(appContext, 35F));
+        CalendarUtils.setRoundBackground(zanCenterLayout, CalendarUtils.dipToPx(this, 1F), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.trans), appContext.getResources().getColor(R.color.light_grey), CalendarUtils.dipToPx(appContext, 35F));
         zanCenterLayout.setOnClickListener(mainClickListener);
         zanListLayout = (LinearLayout) headerView.findViewById(R.id.ll_center_zan_list);
         zanListLayout.setOnClickListener(mainClickListener);
         dislikeLayout = (LinearLayout) headerView.findViewById(R.id.ll_center_dislike);
         praiseListLayout = (LinearLayout) headerView.findViewById(R.id.ll_praise_list);
-        CalendarUtils.setRoundBackground(dislikeLayout, CalendarUtils.dip2px(this, 1F), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.trans), appContext.getResources().getColor(R.color.light_grey), CalendarUtils.dip2px(appContext, 35F));
+        CalendarUtils.setRoundBackground(dislikeLayout, CalendarUtils.dipToPx(this, 1F), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.color_EAEAEA), appContext.getResources().getColor(R.color.trans), appContext.getResources().getColor(R.color.light_grey), CalendarUtils.dipToPx(appContext, 35F));
 
         dislikeLayout.setOnClickListener(mainClickListener);
         zanCenterText = (TextView) headerView.findViewById(R.id.tv_center_zan);
@@ -1038,8 +1038,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         shareIcon = (ImageView) findViewById(R.id.ettv_share);
         zanCountText = (TextView) findViewById(R.id.tv_zan);
         commentCountText = (TextView) findViewById(R.id.tv_comment_num);
-        CalendarUtils.setRoundBackground(commentCountText, CalendarUtils.dip2px(this, 1F), getResources().getColor(R.color.white), getResources().getColor(R.color.white), ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dip2px(this, 50F));
-        CalendarUtils.setRoundBackground(zanCountText, CalendarUtils.dip2px(this, 1F), getResources().getColor(R.color.white), getResources().getColor(R.color.white), ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dip2px(this, 50F));
+        CalendarUtils.setRoundBackground(commentCountText, CalendarUtils.dipToPx(this, 1F), getResources().getColor(R.color.white), getResources().getColor(R.color.white), ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(this, 50F));
+        CalendarUtils.setRoundBackground(zanCountText, CalendarUtils.dipToPx(this, 1F), getResources().getColor(R.color.white), getResources().getColor(R.color.white), ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(this, 50F));
         commentIcon.setOnClickListener(mainClickListener);
         zanIcon.setOnClickListener(mainClickListener);
         shareIcon.setOnClickListener(mainClickListener);
@@ -1145,16 +1145,16 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             }
         });
         listView.setAdapter(commentAdapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.j refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 requestComments(postId, 1, commentOrderHot);
                 requestComments(postId, 1, commentOrderNormal);
                 if (isFromLifeCircle)
                     requestPostDetail(postId, 1);
                 else
                     requestPostExtra(postId);
-                refreshLayout.c(500);
+                refreshLayout.finishRefresh(500);
             }
         });
         if (isFromLifeCircle) {
@@ -1179,8 +1179,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             listView.setSelection(2);
             showCommentInput();
         }
-        CalendarUtils.applyButtonTheme(backButton, this);
-        CalendarUtils.applyButtonTheme(moreButton, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(moreButton, this);
     }
 
     private void bindDetail() {
@@ -1265,9 +1265,9 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             int curMonth = now.get(Calendar.MONTH) + 1;
             int curDay = now.get(Calendar.DAY_OF_MONTH);
 
-            yearText.setText(CalendarUtils.padZero(curYear) + "." + CalendarUtils.padZero(curMonth));
-            dateText.setText(CalendarUtils.padZero(curDay));
-            weekText.setText(CalendarUtils.getWeekString(curYear, curMonth, curDay, 1));
+            yearText.setText(CalendarUtils.formatTwoDigits(curYear) + "." + CalendarUtils.formatTwoDigits(curMonth));
+            dateText.setText(CalendarUtils.formatTwoDigits(curDay));
+            weekText.setText(CalendarUtils.getWeekText(curYear, curMonth, curDay, 1));
 
             CnNongLiManager manager = new CnNongLiManager();
             long[] day = manager.calGongliToNongli(curYear, curMonth, curDay);
@@ -1377,7 +1377,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     ETNetworkCustomView customView = new ETNetworkCustomView(this);
                     customView.setAdjustViewBounds(true);
                     LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    tempParams.topMargin = CalendarUtils.dip2px(this, i == 0 ? 15F : 10F);
+                    tempParams.topMargin = CalendarUtils.dipToPx(this, i == 0 ? 15F : 10F);
                     customView.loadImage(detailBean.pictures[i], R.drawable.life_pic_default);
                     pictureLayout.addView(customView, tempParams);
                     customView.setTag(Integer.valueOf(i));
@@ -1473,7 +1473,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                 try {
                                     if (!userScrolled) {
                                         int height = Integer.valueOf(url.trim().replace("webh:", ""));
-                                        int theHeight = CalendarUtils.dip2px(appContext, (float) height);
+                                        int theHeight = CalendarUtils.dipToPx(appContext, (float) height);
                                         CalendarUtils.log("theHeight:" + theHeight);
                                         heightMoreLayout.setVisibility(View.GONE);
                                         if (adItemId > 0 && !fromFunnyCard)
@@ -1526,7 +1526,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                 if (url.startsWith("zhwnl://main/adddata") && adItemId > 0) {
                                     AdEventTracker.trackEvent("remind", adItemId, 1, 0, "", "");
                                 }
-                                if (!CalendarUtils.handleInnerScheme(LifeDetailsActivity.this, url)) {
+                                if (!CalendarUtils.handleUrl(LifeDetailsActivity.this, url)) {
                                     Intent intent = new Intent(LifeDetailsActivity.this, WebViewActivity.class);
                                     intent.putExtra("webUrl", url);
                                     startActivity(intent);
@@ -1590,8 +1590,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             zanCountText.setText(CalendarUtils.formatCount((long) detailBean.praiseNum));
             zanCenterText.setText(CalendarUtils.formatCount((long) detailBean.praiseNum) + "\u8d5e");
             if (detailBean.praiseUsers.size() > 0) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(CalendarUtils.dip2px(appContext, 30F), LinearLayout.LayoutParams.MATCH_PARENT);
-                lp.setMargins(CalendarUtils.dip2px(appContext, 5F), 0, CalendarUtils.dip2px(appContext, 5F), 0);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(CalendarUtils.dipToPx(appContext, 30F), LinearLayout.LayoutParams.MATCH_PARENT);
+                lp.setMargins(CalendarUtils.dipToPx(appContext, 5F), 0, CalendarUtils.dipToPx(appContext, 5F), 0);
                 int count = getPraiseAvatarCount();
                 int zanSize = detailBean.praiseUsers.size();
                 if (count > zanSize)
@@ -1702,7 +1702,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
-                    String deviceTokenString = CalendarUtils.md5((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
+                    String deviceTokenString = CalendarUtils.md5Hex((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
                     String localSvcVersion = "" + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
                     Hashtable<String, String> hashParams = new Hashtable<>();
                     hashParams.put("app_key", "YOUR_APP_KEY");
@@ -1819,7 +1819,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
-                    String deviceTokenString = CalendarUtils.md5((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
+                    String deviceTokenString = CalendarUtils.md5Hex((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
                     String localSvcVersion = "" + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
                     Hashtable<String, String> hashParams = new Hashtable<>();
                     hashParams.put("app_key", "YOUR_APP_KEY");
@@ -1867,7 +1867,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
-                    String deviceTokenString = CalendarUtils.md5((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
+                    String deviceTokenString = CalendarUtils.md5Hex((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
                     String localSvcVersion = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     Hashtable<String, String> hashParams = new Hashtable<>();
                     hashParams.put("app_key", "YOUR_APP_KEY");
@@ -2176,7 +2176,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     DownloadStateBean refreshEvent = new DownloadStateBean();
                     refreshEvent.index = 1;
                     refreshEvent.name = postId;
-                    EventBus.getDefault().e(refreshEvent);
+                    EventBus.getDefault().post(refreshEvent);
                 } else {
                     msg.what = MSG_TOAST;
                     msg.obj = appContext.getString(R.string.delete_my_thread_failed);
@@ -2193,7 +2193,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         }
         EcalendarTableNoteBook item = new EcalendarTableNoteBook();
         item.lineType = 5;
-        item.noteType = 0;
+        item.lineType = 0;
         item.title = TextUtils.isEmpty(titleExtra) ? (TextUtils.isEmpty(detailBean.title) ? "" : detailBean.title) : titleExtra;
         if (detailBean.type.equals("EXT_URL")) {
             item.note = "<div suishen-format='full'>" + detailBean.content + "</br>" + "<a href=\"" + detailBean.url + "\">" + detailBean.url + "</a></div>";
@@ -2203,28 +2203,28 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         item.isRing = 0;
         Calendar c = Calendar.getInstance();
         item.isNormal = 1;
-        item.year = c.get(Calendar.YEAR);
-        item.month = c.get(Calendar.MONTH) + 1;
-        item.date = c.get(Calendar.DAY_OF_MONTH);
-        item.hour = c.get(Calendar.HOUR_OF_DAY);
-        item.minute = c.get(Calendar.MINUTE);
-        item.endYear = item.year;
-        item.endMonth = item.month;
-        item.endDate = item.date;
-        item.endHour = item.hour;
-        item.endMinute = item.minute;
-        item.advance = 0L;
+        item.startYear = c.get(Calendar.YEAR);
+        item.startMonth = c.get(Calendar.MONTH) + 1;
+        item.startDate = c.get(Calendar.DAY_OF_MONTH);
+        item.startHour = c.get(Calendar.HOUR_OF_DAY);
+        item.startMinute = c.get(Calendar.MINUTE);
+        item.nextYear = item.startYear;
+        item.nextMonth = item.startMonth;
+        item.nextDate = item.startDate;
+        item.nextHour = item.startHour;
+        item.nextMinute = item.startMinute;
+        item.advanceMillis = 0L;
         item.time = c.getTimeInMillis();
         item.catId = -1;
         item.updateTime = System.currentTimeMillis();
         if (detailBean.type.equals("PHOTO") && detailBean.pictures != null) {
-            if (item.medias == null)
-                item.medias = new ArrayList<>();
+            if (item.pictures == null)
+                item.pictures = new ArrayList<>();
             for (String url : detailBean.pictures) {
                 MediaBean mb = new MediaBean();
                 mb.path = url;
                 mb.action = "A";
-                item.medias.add(mb);
+                item.pictures.add(mb);
             }
         }
         item.city = phoneInfo.getCityName();
@@ -2233,8 +2233,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             if (!TextUtils.isEmpty(cityKey)) {
                 WeatherInfo info = WeatherLoader.getCachedWeather(appContext, cityKey);
                 int todayIndex = info.getTodayIndex();
-                if (todayIndex > -1 && todayIndex < info.days.size()) {
-                    WeatherDay wd = info.days.get(todayIndex);
+                if (todayIndex > -1 && todayIndex < info.forecast15.size()) {
+                    WeatherDay wd = info.forecast15.get(todayIndex);
                     boolean isDay = CalendarUtils.isDaytime(wd);
                     item.tempHigh = wd.high;
                     item.tempLow = wd.low;
@@ -2256,11 +2256,11 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
     @Override
     protected void beforeFinish() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (statusEvent.action != 0 && statusEvent.postId > 0)
-            EventBus.getDefault().e(statusEvent);
+            EventBus.getDefault().post(statusEvent);
         if (collectionId > 0 && detailBean != null && detailBean.isCollected == 0) {
-            EventBus.getDefault().e(new LongValueBean(collectionId));
+            EventBus.getDefault().post(new LongValueBean(collectionId));
         }
         CalendarUtils.hideSoftKeyboard(commentEdit);
         super.beforeFinish();
@@ -2294,13 +2294,13 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
     private void goBack() {
         if (appManager.getActivityCount() > 0) {
-            finishPage();
+            close();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("from_where", LifeDetailsActivity.class.getSimpleName());
             intent.putExtra("scroll_to_bottom", true);
             startActivity(intent);
-            finishPage();
+            close();
         }
     }
 
@@ -2312,25 +2312,25 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             DownloadStateBean refreshEvent = new DownloadStateBean();
             refreshEvent.index = 0;
             refreshEvent.name = postId;
-            EventBus.getDefault().e(refreshEvent);
+            EventBus.getDefault().post(refreshEvent);
             if (detailBean != null)
                 detailBean.commentNum++;
             cardLabel.count = detailBean.commentNum;
             cardLabel.text = postId;
-            EventBus.getDefault().e(cardLabel);
+            EventBus.getDefault().post(cardLabel);
             replyTarget = "";
             commentEdit.setHint(commentHints[new Random().nextInt(commentHints.length)]);
             ((InputMethodManager) ApplicationManager.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
             requestComments(postId, 1, commentOrderHot);
             requestComments(postId, 1, commentOrderNormal);
-            EventBus.getDefault().e(new ShareSlot());
+            EventBus.getDefault().post(new ShareSlot());
         }
     }
 
     public void adjustAdLayout() {
         try {
-            int titleHeight = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dip2px(this, 48F);
-            int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dip2px(this, 50F);
+            int titleHeight = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 48F);
+            int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dipToPx(this, 50F);
             AdLayoutUtils.checkExposure(relatedLayout, titleHeight, bottomLimit);
             if (adBannerLayout.getVisibility() == View.VISIBLE)
                 adBannerLayout.checkExposure(titleHeight, bottomLimit);
@@ -2349,7 +2349,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
-                    String deviceTokenString = CalendarUtils.md5((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
+                    String deviceTokenString = CalendarUtils.md5Hex((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
                     String localSvcVersion = "" + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
                     Hashtable<String, String> hashParams = new Hashtable<>();
                     hashParams.put("app_key", "YOUR_APP_KEY");
@@ -2370,10 +2370,10 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("vercode", "" + new DeviceInfo(appContext.getApplicationContext()).getVersionCode());
                     hashParams.put("os_version", "" + CalendarUtils.getOsVersion());
                     hashParams.put("carrier", String.valueOf(CalendarUtils.getCarrier(ApplicationManager.appContext)));
-                    hashParams.put("network", String.valueOf(CalendarUtils.getNetworkTypeCode(ApplicationManager.appContext)));
+                    hashParams.put("network", String.valueOf(CalendarUtils.getNetworkType(ApplicationManager.appContext)));
                     hashParams.put("sim_count", String.valueOf(CalendarUtils.getSimCount(ApplicationManager.appContext)));
                     hashParams.put("root", RootChecker.isRooted() ? String.valueOf(1) : String.valueOf(0));
-                    hashParams.put("dev_debug", String.valueOf(CalendarUtils.isDevDebug()));
+                    hashParams.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
                     NetworkManager.addCommonParams(ApplicationManager.appContext, hashParams);
                     String response = NetworkManager.getInstance().doGet(ApiUrls.RELATED_READ_URL, hashParams);
                     if (!TextUtils.isEmpty(response)) {
@@ -2397,7 +2397,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                                 item.parse(itemJson);
                                                 if (item.source.equals("gdt")) {
                                                     if (!AppInfoManager.getInstance().isAdFree()
-                                                            && !CalendarUtils.isAdDisabled()) {
+                                                            && !CalendarUtils.isAdBlocked()) {
                                                         mold.items.add(item);
                                                     }
                                                 } else {
@@ -2431,7 +2431,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
-                    String deviceTokenString = CalendarUtils.md5((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
+                    String deviceTokenString = CalendarUtils.md5Hex((phoneInfo.getImei() + phoneInfo.getImsi() + phoneInfo.getMac()).getBytes());
                     String localSvcVersion = "" + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
                     Hashtable<String, String> hashParams = new Hashtable<>();
                     hashParams.put("app_key", "YOUR_APP_KEY");
@@ -2457,13 +2457,13 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
     public void share(String shareType, boolean withActions) {
         this.shareDialog = new ShareDialog(this);
-        this.shareDialog.setShareListener(shareCallback);
+        this.shareDialog.setShareCallback(shareCallback);
         this.shareDialog.initShareView();
         this.shareDialog.dismiss();
         this.shareDialog.refreshShareItems();
         this.shareDialog.setStatParams("share", detailBean.postId, sourceMode);
         String imageUrl = "";
-        int width = ThemeColors.screenWidth - CalendarUtils.dip2px(appContext.getApplicationContext(), 36F);
+        int width = ThemeColors.screenWidth - CalendarUtils.dipToPx(appContext.getApplicationContext(), 36F);
         int imageWidth = width / 3;
         if (pictureLayout.getChildCount() > 0 && detailBean.pictures.length <= 2) {
             try {
@@ -2475,10 +2475,10 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         String firstImage = "";
         if (detailBean.pictures != null && detailBean.pictures.length > 0) {
             firstImage = detailBean.pictures[0];
-            imageUrl = AdImageManager.getInstance(appContext).getScaledUrl(detailBean.pictures[0], imageWidth);
+            imageUrl = AdImageManager.getInstance(appContext).getResizedImageUrl(detailBean.pictures[0], imageWidth);
         } else if (!TextUtils.isEmpty(detailBean.coverImage)) {
             firstImage = detailBean.coverImage;
-            imageUrl = AdImageManager.getInstance(appContext).getScaledUrl(detailBean.coverImage, imageWidth);
+            imageUrl = AdImageManager.getInstance(appContext).getResizedImageUrl(detailBean.coverImage, imageWidth);
         }
         if (!detailBean.type.equals("PHOTO")) {
             String link = detailBean.shareLink;
@@ -2528,9 +2528,9 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
     private void setupShareActions() {
         int[] actions = detailBean != null ? (detailBean.isOwner == 1 ? new int[]{2, 3} : (adItemId > 0L ? new int[]{1, 11} : new int[]{1, 3})) : null;
-        shareDialog.setExtraActions(actions, new ShareActions.OnActionClickListener() {
+        shareDialog.setMoreShareItems(actions, new ShareActions.ShareItemListener() {
             @Override
-            public void onActionClick(View view, int action) {
+            public void onItemClick(View view, int action) {
                 switch (action) {
                     case 1:
                         reportPost();
@@ -2556,9 +2556,9 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         break;
                     case 11:
                         if (textZoomDialog == null) {
-                            textZoomDialog = new AdjustFontDialog(LifeDetailsActivity.this, new AdjustFontDialog.OnTextZoomListener() {
+                            textZoomDialog = new AdjustFontDialog(LifeDetailsActivity.this, new AdjustFontDialog.OnFontSizeChangedListener() {
                                 @Override
-                                public void onTextZoomChanged(int zoom) {
+                                public void onFontSizeChanged(int zoom) {
                                     if (webView != null) {
                                         WebSettings settings = webView.getSettings();
                                         settings.setSupportZoom(true);
@@ -2570,7 +2570,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         }
                         if (webView != null) {
                             WebSettings settings = webView.getSettings();
-                            textZoomDialog.showWithZoom(settings.getTextZoom());
+                            textZoomDialog.setFontSize(settings.getTextZoom());
                         }
                         AdEventTracker.trackEvent("click", -211L, 28, 0, "", "");
                         AdEventTracker.trackEvent("view", -212L, 28, 0, "", "");
@@ -2619,8 +2619,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     }
 
     private int getPraiseAvatarCount() {
-        int avatarWidth = CalendarUtils.dip2px(appContext, 40F);
-        return Math.min(7, (ThemeColors.screenWidth - CalendarUtils.dip2px(appContext, 100F)) / avatarWidth);
+        int avatarWidth = CalendarUtils.dipToPx(appContext, 40F);
+        return Math.min(7, (ThemeColors.screenWidth - CalendarUtils.dipToPx(appContext, 100F)) / avatarWidth);
     }
 
     private void loadBottomAd() {
@@ -2642,15 +2642,15 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            adBannerLayout.setEventParams(adBean.id, sourceMode, adBean.eventTag);
+            adBannerLayout.setEventParams(adBean.adId, sourceMode, adBean.isAnchor);
             adBannerLayout.setPosInfo("", "", args.toString());
-            kuaimaAdImage.setOnClickListener(new AdClickListener(adBean.title, adBean.downloadUrl, pkgName, adBean.id));
+            kuaimaAdImage.setOnClickListener(new AdClickListener(adBean.title, adBean.downloadUrl, pkgName, adBean.adId));
             kuaimaAdImage.loadImage(adBean.imageUrl, R.drawable.blank, new ETNetImageView.ImageLoadListener() {
                 @Override
                 public void onLoadSuccess(ETNetImageView view) {
                     adBannerLayout.setVisibility(View.VISIBLE);
-                    int titleHeight = CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.dip2px(appContext, 48F);
-                    int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dip2px(appContext, 50F);
+                    int titleHeight = CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.dipToPx(appContext, 48F);
+                    int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dipToPx(appContext, 50F);
                     adBannerLayout.checkExposure(titleHeight, bottomLimit);
                 }
 
@@ -2868,7 +2868,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         ((InputMethodManager) ApplicationManager.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
                         requestComments(postId, 1, commentOrderHot);
                         requestComments(postId, 1, commentOrderNormal);
-                        EventBus.getDefault().e(new ShareSlot());
+                        EventBus.getDefault().post(new ShareSlot());
                     } else {
                         String desc;
                         switch (msg.arg1) {
@@ -2947,8 +2947,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     statusEvent.action = 2;
                     statusEvent.postId = detailBean.postId;
                     CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.delete_my_thread_success);
-                    EventBus.getDefault().e(new ShareSlot());
-                    finishPage();
+                    EventBus.getDefault().post(new ShareSlot());
+                    close();
                     break;
                 case MSG_DELETE_COMMENT_SUCCESS: {
                     int commentId = commentList.get(msg.arg1).id;
@@ -2968,7 +2968,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     commentList.remove(msg.arg1);
                     commentAdapter.notifyDataSetChanged();
                     CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.delete_my_thread_success);
-                    EventBus.getDefault().e(new ShareSlot());
+                    EventBus.getDefault().post(new ShareSlot());
                     break;
                 }
                 case MSG_POST_DELETED:

@@ -125,7 +125,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    a.a.a.c.a().e(new cn.ralvitor.ecalendar.event.life.LifeItemLongClickEvent(item, anchor));
+                    a.a.a.c.a().e(new cn.ralvitor.ecalendar.bus.event.LifeItemLongClickEvent(item, anchor));
                 }
                 return true;
             }
@@ -429,7 +429,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
                 adLayout.openLifeItem(item);
             }
             // Runs on every path, including when only the dialog was shown.
-            onCardClicked();
+            onItemClicked();
         } else if (v == pictureViews[0]) {
             openImageViewer(0);
         } else if (v == pictureViews[1]) {

@@ -136,7 +136,7 @@ public class LifeImageGridView extends LinearLayout {
     private void setBigImgUrl(String url) {
         // The longer side is set to common_len_400px and the other side keeps the aspect ratio. If
         // that dimension is 400 px, an 800x400 bitmap becomes 400x200.
-        bigImage.loadImageWithListener(url, -1, new ETNetImageView.ImageLoadListener() {
+        bigImage.loadImage(url, -1, new ETNetImageView.ImageLoadListener() {
 
             @Override
             public void onLoadSuccess(ETNetImageView imgView) {

@@ -74,7 +74,7 @@ public class LifeJiliNoticeView extends LinearLayout{
 				} else{
 					noteTitle = bean.title;
 					 if (TextUtils.isEmpty(noteTitle.trim())) {
-						noteTitle = CalendarUtils.getDefaultTitle(activity,bean.titleKey);
+						noteTitle = CalendarUtils.getCategoryName(activity,bean.subCatId);
 					}
 				}
 				
@@ -86,7 +86,7 @@ public class LifeJiliNoticeView extends LinearLayout{
 				} else if (bean.lineType == 1 || bean.lineType == 10) {
 					colorView.setRoundColor(activity.getResources().getColor(R.color.color_d8a26c));
 					timeView.setTextColor(activity.getResources().getColor(R.color.color_d8a26c));
-					if (bean.pinnedFlag == 1) {
+					if (bean.star == 1) {
 						stickyView.setVisibility(View.VISIBLE);
 						colorView.setVisibility(View.GONE);
 					} else {
@@ -98,7 +98,7 @@ public class LifeJiliNoticeView extends LinearLayout{
 					timeView.setTextColor(activity.getResources().getColor(R.color.color_ff6060));
 				}
 				titleView.setText(noteTitle.trim());
-				timeView.setText(CalendarUtils.twoDigits(bean.startHour) + ":" + CalendarUtils.twoDigits(bean.startMinute));
+				timeView.setText(CalendarUtils.formatTwoDigits(bean.startHour) + ":" + CalendarUtils.formatTwoDigits(bean.startMinute));
 				// The divider is hidden under the last row only.
 				if (i == count-1) {
 					lineView.setVisibility(GONE);

@@ -10,6 +10,8 @@ public class LifeJsonBean {
     // Field names are the JSON keys read and written by Gson
     public ArrayList<LifeItemBean.LifeRecordItem> a;
     public String b;
+    public String dislikeTags;
+    public String dislikeReasons;
 
     /**
      * Returns null when the string cannot be parsed, and also for null input. Callers must check.

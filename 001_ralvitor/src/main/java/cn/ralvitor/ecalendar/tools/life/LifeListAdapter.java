@@ -61,7 +61,7 @@ public class LifeListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Any card type not listed falls back to type 1, the AdItemView row.
+        // Any card type not listed falls back to type 1, the LifeAdItemView row.
         switch (items.get(position).cardType) {
             case 100:
                 return 0;
@@ -118,13 +118,13 @@ public class LifeListAdapter extends BaseAdapter {
 
                 break;
             case 1:
-                AdItemView adItemView;
+                LifeAdItemView adItemView;
                 if (view == null || view.getTag() == null) {
-                    adItemView = new AdItemView(activity);
+                    adItemView = new LifeAdItemView(activity);
                     view = adItemView.getItemView();
                     view.setTag(adItemView);
                 } else {
-                    adItemView = (AdItemView) view.getTag();
+                    adItemView = (LifeAdItemView) view.getTag();
                 }
                 adItemView.bindData(item, i, 12);
                 adItemView.setStatsInfo(extraJson, zhugeKey, "");
@@ -133,13 +133,13 @@ public class LifeListAdapter extends BaseAdapter {
 
                 break;
             case 2:
-                LifeImageCardHolder imageCardHolder;
+                CardItemView imageCardHolder;
                 if (view == null || view.getTag() == null) {
-                    imageCardHolder = new LifeImageCardHolder(activity);
+                    imageCardHolder = new CardItemView(activity);
                     view = imageCardHolder.getItemView();
                     view.setTag(imageCardHolder);
                 } else {
-                    imageCardHolder = (LifeImageCardHolder) view.getTag();
+                    imageCardHolder = (CardItemView) view.getTag();
                 }
                 imageCardHolder.bindData(item, i, 12);
                 imageCardHolder.setStatsInfo(extraJson, zhugeKey, "");
@@ -147,13 +147,13 @@ public class LifeListAdapter extends BaseAdapter {
 
                 break;
             case 3:
-                LifeBannerCardHolder bannerCardHolder;
+                CardItemView bannerCardHolder;
                 if (view == null || view.getTag() == null) {
-                    bannerCardHolder = new LifeBannerCardHolder(activity);
+                    bannerCardHolder = new CardItemView(activity);
                     view = bannerCardHolder.getItemView();
                     view.setTag(bannerCardHolder);
                 } else {
-                    bannerCardHolder = (LifeBannerCardHolder) view.getTag();
+                    bannerCardHolder = (CardItemView) view.getTag();
                 }
                 bannerCardHolder.bindData(item, i, 12);
                 bannerCardHolder.setStatsInfo(extraJson, zhugeKey, "");
@@ -161,12 +161,12 @@ public class LifeListAdapter extends BaseAdapter {
 
                 break;
             case 4:
-                BannerAdItemView adItemView1;
+                LifeAdItemView adItemView1;
                 if (view == null || view.getTag() == null) {
-                    adItemView1 = new BannerAdItemView(activity);
+                    adItemView1 = new LifeAdItemView(activity);
                     view = adItemView1.getItemView();
                 } else {
-                    adItemView1 = (BannerAdItemView) view.getTag();
+                    adItemView1 = (LifeAdItemView) view.getTag();
                 }
                 adItemView1.bindData(item, 12);
                 adItemView1.setStatsInfo(extraJson, zhugeKey, "");

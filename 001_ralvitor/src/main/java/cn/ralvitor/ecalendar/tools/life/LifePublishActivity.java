@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.ButterKnife;
 
@@ -65,12 +65,12 @@ import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
 import cn.ralvitor.ecalendar.tools.notebook.ImageItemView;
 import cn.ralvitor.ecalendar.tools.notebook.ImageLoader;
 import cn.ralvitor.ecalendar.tools.notebook.PictureGridView;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.ecalendar.tools.pubnotice.LoginPromptDialog;
 import cn.ralvitor.ecalendar.tools.share.QZoneShareActivity;
 import cn.ralvitor.ecalendar.tools.share.WeiBoShareActivity;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -144,12 +144,12 @@ public class LifePublishActivity extends EFragmentActivity {
 
     private final int maxComments = 3;
     /**
-     * Passed both to the picture grid and to DealImageActivity as the selectable total.
+     * Passed both to the picture grid and to SelectLocalPicturesActivity as the selectable total.
      */
     private final int maxPictures = 9;    // 最大照片数
 
     /**
-     * Width handed to ImageLoader.loadThumbnail when a picked picture is a network path.
+     * Size handed to ImageLoader.downloadImage when a picked picture is a network path.
      */
     private int picWidth = 320;    // 图片宽
 
@@ -247,7 +247,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     innerShareData = new InnerShareBean();
                     innerShareData.parse(new JSONObject(shareJson));
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -322,14 +322,14 @@ public class LifePublishActivity extends EFragmentActivity {
     private void initViews() {
         // Kept for msgInitLayout, which subtracts the status bar height only when the bar is
         // translucent.
-        navBarVisible = translucentStatusBar;
+        navBarVisible = statusBarEnabled;
         rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
         lifeTitle = (TextView) findViewById(R.id.life_title_txt);
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        CalendarUtils.applyTextStyle(backButton, context);
+        CalendarUtils.applyTitleTheme(backButton, context);
         backButton.setOnClickListener(clickListener);
         okButton = (TextView) findViewById(R.id.btn_ok);
-        CalendarUtils.applyTextStyle(okButton, context);
+        CalendarUtils.applyTitleTheme(okButton, context);
         okButton.setOnClickListener(clickListener);
         contentEdit = (EditText) findViewById(R.id.editText_content);
         picturesLayout = (LinearLayout) findViewById(R.id.ll_detials_picture);
@@ -337,7 +337,7 @@ public class LifePublishActivity extends EFragmentActivity {
         addressText = (TextView) findViewById(R.id.text_address);
         addressText.setText(R.string.findLocing);
         titleText = (TextView) findViewById(R.id.tv_title);
-        CalendarUtils.applyTextStyle(titleText, context);
+        CalendarUtils.applyTitleTheme(titleText, context);
         addressLayout = (RelativeLayout) findViewById(R.id.ll_address);
         addressLayout.setVisibility(View.GONE);
         addressLayout.setOnClickListener(clickListener);
@@ -370,10 +370,10 @@ public class LifePublishActivity extends EFragmentActivity {
             }
             titleLayout = (LinearLayout) findViewById(R.id.ll_title);
             final TextView publishToView = (TextView) findViewById(R.id.tv_publish_to);
-            CalendarUtils.applyTextStyle(publishToView, context);
+            CalendarUtils.applyTitleTheme(publishToView, context);
             final ETIconButtonTextView arrowView =
                     (ETIconButtonTextView) findViewById(R.id.tv_arrow_down);
-            CalendarUtils.applyTextStyle(arrowView, context);
+            CalendarUtils.applyTitleTheme(arrowView, context);
             titleLayout.setOnClickListener(clickListener);
 
             publishToView.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 // 2160 - 138 - 72 = 1950 px sent to msgInitLayout.
                 int height = rect.bottom > 0 ? rect.bottom : ThemeColors.screenWidth; // 可见区域的高度
                 handler.obtainMessage(msgInitLayout,
-                        height - CalendarUtils.dpToPx(context, 46) - (
+                        height - CalendarUtils.dipToPx(context, 46) - (
                                 navBarVisible ? CalendarUtils.getStatusBarHeight(context) : 0))
                         .sendToTarget();
             }
@@ -453,10 +453,10 @@ public class LifePublishActivity extends EFragmentActivity {
             window.setBackgroundDrawableResource(R.color.white);
         }
         // Pads the root layout so content is not drawn under the transparent status bar set next.
-        fitStatusBar(rootLayout);
+        setupRootView(rootLayout);
         StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.trans), true);
 
-        CalendarUtils.setButtonSize(okButton, CalendarUtils.dpToPx(this, 50), ThemeColors.buttonWidth,
+        CalendarUtils.setButtonSize(okButton, CalendarUtils.dipToPx(this, 50), ThemeColors.buttonWidth,
                 ThemeColors.buttonHeight);
     }
 
@@ -588,7 +588,7 @@ public class LifePublishActivity extends EFragmentActivity {
                             }
                         } catch (Exception e) {
                             handler.sendEmptyMessage(msgException);
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             return;
                         }
                     }
@@ -700,7 +700,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         handler.sendEmptyMessage(msgNetErr);
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.sendEmptyMessage(msgException);
                 }
             }
@@ -730,7 +730,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -821,7 +821,7 @@ public class LifePublishActivity extends EFragmentActivity {
                             img = jsonObject.toString();
                         } catch (Exception e) {
                             handler.sendEmptyMessage(msgException);
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             return;
                         }
                     }
@@ -859,7 +859,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         handler.sendEmptyMessage(msgNetErr);
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.sendEmptyMessage(msgException);
                 }
             }
@@ -874,7 +874,7 @@ public class LifePublishActivity extends EFragmentActivity {
             return;
         }
         if (requestCode == msgAddPictures) {
-            // Picked paths, their orientations and the action type come from DealImageActivity.
+            // Picked paths, their orientations and the action type come from SelectLocalPicturesActivity.
             addPictures(data.getStringArrayListExtra("pictures"), data.getIntegerArrayListExtra("orientation"),
                     data.getIntExtra("actionType", 0));
         } else if (requestCode == msgDelPicture) {
@@ -950,7 +950,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         // comes back, and kept as the URL otherwise.
                         if (imgPath.startsWith("http")) {  // 显示网络图片
                             String[] bmp = ImageLoader.getInstance()
-                                    .loadThumbnail(imgPath, ThemeColors.thumbnailSize, picWidth);
+                                    .downloadImage(imgPath, ThemeColors.imageCacheDir, picWidth);
                             pictures.add(TextUtils.isEmpty(bmp[0]) ? imgPath : bmp[0]);
                         } else if (imgPath.endsWith("gif")) {
                             pictures.add(imgPath);
@@ -1013,9 +1013,9 @@ public class LifePublishActivity extends EFragmentActivity {
     protected void onPageFinish() {
         // A ShareSlot is posted only when msgPublishOk has set published.
         if (published) {
-            c_2.a().e(new ShareSlot());
+            EventBus.getDefault().post(new ShareSlot());
         }
-        CalendarUtils.hideKeyboard(contentEdit);
+        CalendarUtils.hideSoftKeyboard(contentEdit);
         super.onPageFinish();
     }
 
@@ -1027,7 +1027,7 @@ public class LifePublishActivity extends EFragmentActivity {
         // user confirms discarding.
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim())
                 && (pictures.size() - 1 <= 0)) {
-            finishPage();
+            close();
         } else {
             NoticeDialog2 noticeDialog = new NoticeDialog2(this);
             noticeDialog.setTitleText(getResources().getString(R.string.wenxintishi));
@@ -1049,7 +1049,7 @@ public class LifePublishActivity extends EFragmentActivity {
         @Override
         public void onClick(View v) {
             if (v == backButton) { // 返回
-                CalendarUtils.hideKeyboard(contentEdit);
+                CalendarUtils.hideSoftKeyboard(contentEdit);
                 confirmExit();
             } else if (v == okButton) { // 发布
                 if (submitting) {
@@ -1068,10 +1068,10 @@ public class LifePublishActivity extends EFragmentActivity {
                             .isEmpty()) {
                         CalendarUtils.showToast(context, getString(R.string.canNotNull));
                     } else if (pictures.size() > 1 || publishType == 3) {
-                        if (!CalendarUtils.isNetworkConnected(context)) {
+                        if (!CalendarUtils.isNetworkAvailable(context)) {
                             handler.sendEmptyMessage(msgNetErr);
                         } else {
-                            CalendarUtils.hideKeyboard(contentEdit);
+                            CalendarUtils.hideSoftKeyboard(contentEdit);
                             if (publishType == 0 || publishType == 3) {
                                 publishLife();
                             } else if (publishType == 1) {
@@ -1084,10 +1084,10 @@ public class LifePublishActivity extends EFragmentActivity {
                     } else if (description.length() < 10 && publishType == 0) {
                         int info = R.string.life_publish_error;
                         CalendarUtils.showToast(context, getResources().getString(info));
-                    } else if (!CalendarUtils.isNetworkConnected(context)) {
+                    } else if (!CalendarUtils.isNetworkAvailable(context)) {
                         handler.sendEmptyMessage(msgNetErr);
                     } else {
-                        CalendarUtils.hideKeyboard(contentEdit);
+                        CalendarUtils.hideSoftKeyboard(contentEdit);
                         if (publishType == 0 || publishType == 3) {
                             publishLife();
                         } else if (publishType == 1) {
@@ -1111,7 +1111,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 if (submitting) {
                     return;
                 }
-                CalendarUtils.hideKeyboard(contentEdit);
+                CalendarUtils.hideSoftKeyboard(contentEdit);
                 Intent intent =
                         new Intent(getApplicationContext(), AddressSelectActivity.class);
                 intent.putExtra("life_flag", 1);
@@ -1124,7 +1124,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     weiboChecked = !weiboChecked;
                     refreshShareIcons();
                 } else {
-                    CalendarUtils.hideKeyboard(contentEdit);
+                    CalendarUtils.hideSoftKeyboard(contentEdit);
                     Intent intent = new Intent(LifePublishActivity.this, OauthManagerActivity.class);
                     intent.putExtra("oauthType", 1);
                     startActivityForResult(intent, msgPickFriends);
@@ -1160,7 +1160,7 @@ public class LifePublishActivity extends EFragmentActivity {
      */
     private static final int msgPickFriends = 1002;        // 微博授权
     /**
-     * Request code for DealImageActivity.
+     * Request code for SelectLocalPicturesActivity.
      */
     private static final int msgAddPictures = 1000;        // 添加照片
 
@@ -1270,7 +1270,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     picturesLayout.setVisibility(View.VISIBLE);
                     // One grid cell: with screenWidth 1080 and density 3, (1080 - 96) / 3 + 8 =
                     // 336 px.
-                    int width = (ThemeColors.screenWidth - CalendarUtils.dpToPx(context, 32)) / 3 + 8;
+                    int width = (ThemeColors.screenWidth - CalendarUtils.dipToPx(context, 32)) / 3 + 8;
                     // Comments use a fixed height from common_len_184px. fromSource 2 hides
                     // sharing and pictures.
                     if (publishType == 3) { // 评论
@@ -1286,7 +1286,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     } else if (publishType == 1) { // 意见反馈
                         addressLayout.setVisibility(View.GONE);
                         shareGroup.setVisibility(View.GONE);
-                        height = CalendarUtils.dpToPx(context, 80);
+                        height = CalendarUtils.dipToPx(context, 80);
                         phoneLayout.setVisibility(View.VISIBLE);
                     } else { // 生活
                         addressLayout.setVisibility(View.VISIBLE);
@@ -1294,7 +1294,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         if (innerShareType > 0 && innerShareData != null) {
                             // An inner-share card replaces the picture grid and takes 68 dp off
                             // the height.
-                            height = height - CalendarUtils.dpToPx(context, 68);
+                            height = height - CalendarUtils.dipToPx(context, 68);
                             picturesLayout.setVisibility(View.GONE);
                             innerShareLayout.setVisibility(View.VISIBLE);
                             innerShareTitle.setText(innerShareData.title);
@@ -1307,16 +1307,16 @@ public class LifePublishActivity extends EFragmentActivity {
                         } else {
                             // Example: 1950 - 336 - 159 = 1455 px, which the clamp below cuts to
                             // 200 dp (600 px at density 3).
-                            height = height - width - CalendarUtils.dpToPx(context, 53);
+                            height = height - width - CalendarUtils.dipToPx(context, 53);
                             picturesLayout.setVisibility(View.VISIBLE);
                             innerShareLayout.setVisibility(View.GONE);
                         }
                     }
                     // The editor minimum height is always kept within 80..200 dp.
-                    if (height < CalendarUtils.dpToPx(context, 80)) {
-                        height = CalendarUtils.dpToPx(context, 80);
-                    } else if (height > CalendarUtils.dpToPx(context, 200)) {
-                        height = CalendarUtils.dpToPx(context, 200);
+                    if (height < CalendarUtils.dipToPx(context, 80)) {
+                        height = CalendarUtils.dipToPx(context, 80);
+                    } else if (height > CalendarUtils.dipToPx(context, 200)) {
+                        height = CalendarUtils.dipToPx(context, 200);
                     }
                     contentEdit.setMinHeight(height);
                     break;
@@ -1381,9 +1381,9 @@ public class LifePublishActivity extends EFragmentActivity {
                 if (submitting || picLoading) {
                     return;
                 }
-                CalendarUtils.hideKeyboard(contentEdit);
+                CalendarUtils.hideSoftKeyboard(contentEdit);
                 int imageNums = pictures.size() - 1;
-                Intent intent = new Intent(LifePublishActivity.this, DealImageActivity.class);
+                Intent intent = new Intent(LifePublishActivity.this, SelectLocalPicturesActivity.class);
                 intent.putExtra("actionType", 2); // 照片来自相册
                 intent.putExtra("needNumHint", publishType == 3 ? true : false);
                 // The picker receives the current real count so that it can respect maxPictures.
@@ -1418,7 +1418,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 if (position == -1) {
                     return;
                 }
-                CalendarUtils.hideKeyboard(contentEdit);
+                CalendarUtils.hideSoftKeyboard(contentEdit);
                 Intent intent = new Intent(LifePublishActivity.this, ImageViewer.class);
                 intent.putExtra("pic_paths", picPaths); // 照片地址
                 intent.putExtra("isAddData", true); // 允许添加照片

@@ -133,7 +133,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         currentYear = calendar.get(Calendar.YEAR);
         // Full height of the refresh tip once shown. animateTipHide shrinks the tip from this
         // value back to 0.
-        refreshHeight = CalendarUtils.dip2px(activity, 34);
+        refreshHeight = CalendarUtils.dipToPx(activity, 34);
     }
 
     /**
@@ -160,9 +160,9 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Every view keeps its helper object in its tag. onBindViewHolder and
                 // onViewRecycled read it back with a cast, so the helper class per holder type
                 // must stay the same in all three places.
-                AdItemView AdItemView = new AdItemView(activity, 3);
-                View v1 = AdItemView.getView();
-                v1.setTag(AdItemView);
+                LifeAdItemView LifeAdItemView = new LifeAdItemView(activity, 3);
+                View v1 = LifeAdItemView.getView();
+                v1.setTag(LifeAdItemView);
                 holder = new LifeHolderL(v1);
                 break;
             case 21:
@@ -172,7 +172,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder = new LifeHolderH(v2);
                 break;
             case 8:
-                LifeImageCardHolder lifeImageCardHolder = new LifeImageCardHolder(activity, 3);
+                CardItemView lifeImageCardHolder = new CardItemView(activity, 3);
                 View v3 = lifeImageCardHolder.getView();
                 v3.setTag(lifeImageCardHolder);
                 holder = new LifeHolderJ(v3);
@@ -192,7 +192,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder = new LifeHolderB(v5);
                 break;
             case 9:
-                LifeBannerCardHolder lifeBannerCardHolder = new LifeBannerCardHolder(activity, 3);
+                CardItemView lifeBannerCardHolder = new CardItemView(activity, 3);
                 View v6 = lifeBannerCardHolder.getView();
                 v6.setTag(lifeBannerCardHolder);
                 holder = new LifeHolderK(v6);
@@ -210,7 +210,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder = new LifeHolderP(v8);
                 break;
             case 10:
-                LifeLinkHolder lifeLinkHolder = new LifeLinkHolder(activity, 3);
+                LifeAdItemView lifeLinkHolder = new LifeAdItemView(activity, 3);
                 View v9 = lifeLinkHolder.getView();
                 v9.setTag(lifeLinkHolder);
                 holder = new LifeHolderM(v9);
@@ -250,7 +250,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ThemeColors.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     loadingView.setLayoutParams(params);
                 }
-                loadingView.setStatus(loadingStatus);
+                loadingView.setLoadingVisibility(loadingStatus);
                 holder = new LoadingViewHolder(loadingView);
                 break;
             case 22:
@@ -295,7 +295,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int index = pos - headerCount;
         // 设置各个实体的填充数据
         if (holder instanceof LifeHolderL) {
-            AdItemView view = (AdItemView) ((LifeHolderL) holder).itemView.getTag();
+            LifeAdItemView view = (LifeAdItemView) ((LifeHolderL) holder).itemView.getTag();
             LifeItemBean lifeBean = (LifeItemBean) items.get(index).data;
             view.setSourceUrl(sourceUrl);
             view.setInList(true);
@@ -320,7 +320,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             view.setEventData(lifeBean.itemId, idPrefix + (index + 1), requestParams);
         } else if (holder instanceof LifeHolderJ) {
-            LifeImageCardHolder view = (LifeImageCardHolder) ((LifeHolderJ) holder).itemView.getTag();
+            CardItemView view = (CardItemView) ((LifeHolderJ) holder).itemView.getTag();
             LifeItemBean lifeBean = (LifeItemBean) items.get(index).data;
             view.setSourceUrl(sourceUrl);
             view.setInList(true);
@@ -356,7 +356,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             view.setEventData(lifeBean.itemId, idPrefix + (index + 1), requestParams);
         } else if (holder instanceof LifeHolderK) {
-            LifeBannerCardHolder view = (LifeBannerCardHolder) ((LifeHolderK) holder).itemView.getTag();
+            CardItemView view = (CardItemView) ((LifeHolderK) holder).itemView.getTag();
             LifeItemBean lifeBean = (LifeItemBean) items.get(index).data;
             try {
                 // A missing timeInfo or any other failure here is caught, and setYearStyle is
@@ -404,7 +404,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             view.setEventData(lifeBean.itemId, idPrefix + (index + 1), requestParams);
             view.setData(lifeBean, index, itemHeight);
         } else if (holder instanceof LifeHolderM) {
-            LifeLinkHolder view = (LifeLinkHolder) ((LifeHolderM) holder).itemView.getTag();
+            LifeAdItemView view = (LifeAdItemView) ((LifeHolderM) holder).itemView.getTag();
             LifeItemBean lifeBean = (LifeItemBean) items.get(index).data;
             view.setSourceUrl(sourceUrl);
             view.setInList(true);
@@ -465,7 +465,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (position >= headerCount && position < headerCount + items.size()) {
             // Item rows take their type straight from the bean, so a bean's viewType decides which
             // holder is created.
-            return items.get(position - headerCount).viewType;
+            return items.get(position - headerCount).type;
         } else {
             return footerType;
         }
@@ -477,13 +477,13 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Each holder type releases its helper. Header, footer and calendar rows have no helper to
         // release.
         if (holder instanceof LifeHolderL) {
-            AdItemView view = (AdItemView) ((LifeHolderL) holder).itemView.getTag();
+            LifeAdItemView view = (LifeAdItemView) ((LifeHolderL) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderH) {
             LifeAdCardView view = (LifeAdCardView) ((LifeHolderH) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderJ) {
-            LifeImageCardHolder view = (LifeImageCardHolder) ((LifeHolderJ) holder).itemView.getTag();
+            CardItemView view = (CardItemView) ((LifeHolderJ) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderC) {
             CardItemView view = (CardItemView) ((LifeHolderC) holder).itemView.getTag();
@@ -492,7 +492,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             CardItemView view = (CardItemView) ((LifeHolderB) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderK) {
-            LifeBannerCardHolder view = (LifeBannerCardHolder) ((LifeHolderK) holder).itemView.getTag();
+            CardItemView view = (CardItemView) ((LifeHolderK) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderI) {
             LifeAdItemView view = (LifeAdItemView) ((LifeHolderI) holder).itemView.getTag();
@@ -501,7 +501,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             LifeFooterHolder view = (LifeFooterHolder) ((LifeHolderP) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof LifeHolderM) {
-            LifeLinkHolder view = (LifeLinkHolder) ((LifeHolderM) holder).itemView.getTag();
+            LifeAdItemView view = (LifeAdItemView) ((LifeHolderM) holder).itemView.getTag();
             view.recycle();
         } else if (holder instanceof ZodiacViewHolder) {
             LifeFunnyCardView view = (LifeFunnyCardView) ((ZodiacViewHolder) holder).itemView.getTag();
@@ -674,7 +674,7 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Saved before the null check so a footer created later still picks up this status.
         loadingStatus = status;
         if (null != loadingView) {
-            loadingView.setStatus(status);
+            loadingView.setLoadingVisibility(status);
         }
     }
 

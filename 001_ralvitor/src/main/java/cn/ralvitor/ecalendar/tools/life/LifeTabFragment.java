@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.DividerItemDecoration;
 import cn.ralvitor.ecalendar.event.CommentStatusEvent;
 import cn.ralvitor.ecalendar.event.FeedSourceBean;
@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.helper.RootChecker;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
-import cn.ralvitor.ecalendar.CardScrollCallback;
+import cn.ralvitor.ecalendar.MainDataPagerView.CardScrollCallback;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
@@ -135,7 +135,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 		// tabType.
 		readArguments();
 		initViews();
-		a.a.a.c_2.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	private void readArguments() {
@@ -186,7 +186,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 			}else{
 				event.state = TabChangeEvent.STATE_FRESH;
 			}
-			 a.a.a.c_2.a().e(event);
+			 de.greenrobot.event.EventBus.getDefault().post(event);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				loadCache();
 			} else {
 				if (TextUtils.isEmpty(searchKeyword)) {
-					loadingView.startLoading();
+					loadingView.showLoading();
 					noDataLayout.setVisibility(View.GONE);
 					// Only non-default tabs get something to show before the request. After 400 ms
 					// the placeholder is shown (if any) and page 1 is requested.
@@ -226,7 +226,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 							if (cacheItems.size() > 0) {
 								items.clear();
 								items.addAll(cacheItems);
-								loadingView.stopLoading();
+								loadingView.hideLoading();
 								noDataLayout.setVisibility(View.GONE);
 								adapter.setItems(items);
 								adapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 						}
 					}, 400);
 				} else {
-					loadingView.stopLoading();
+					loadingView.hideLoading();
 					try {
 						// On this path searchKeyword is parsed as a response body, and no network
 						// request is made.
@@ -432,7 +432,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 			if (refreshLayout.isRefreshing()) {
 				refreshLayout.hideHeader();
 			}
-			a.a.a.c_2.a().e(new ProfileSlot());
+			de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
 			handler.obtainMessage(3).sendToTarget();
 			isLoading = false;
 			return;
@@ -497,22 +497,22 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 					} else {
 						pairs.put("c_click", "0");
 					}
-					pairs.put("carrier", CalendarUtils.getCarrierName(ApplicationManager.appContext) + "");
+					pairs.put("carrier", CalendarUtils.getCarrier(ApplicationManager.appContext) + "");
 					pairs.put("network", CalendarUtils.getNetworkType(ApplicationManager.appContext) + "");
 					pairs.put("sim_count", CalendarUtils.getSimCount(ApplicationManager.appContext) + "");
 					pairs.put("root", RootChecker.isRooted() ? String.valueOf(1) : String.valueOf(0));
-					pairs.put("dev_debug", CalendarUtils.isDebugBuild() + "");
+					pairs.put("dev_debug", CalendarUtils.getDevDebugFlag() + "");
 					// Keep this after the last put, so every pair is present when the signature is
 					// added.
-					NetworkManager.addSignature(ApplicationManager.appContext, pairs);
-					String sk = NetworkManager.getSessionKey();
-					String response = NetworkManager.getInstance().request(ApiUrls.LIFE_TIMELINE, pairs, sk);
-					a.a.a.c_2.a().e(new ProfileSlot());
+					NetworkManager.signParams(ApplicationManager.appContext, pairs);
+					String sk = NetworkManager.getSign();
+					String response = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TIMELINE, pairs, sk);
+					de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
 					parseResponse(response, true);
 					isLoading = false;
 				} catch (Exception e) {
 					e.printStackTrace();
-					a.a.a.c_2.a().e(new ProfileSlot());
+					de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
 					handler.obtainMessage(3).sendToTarget();
 					isLoading = false;
 				}
@@ -541,7 +541,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 						if (tabId == 1) {
 							TabChangeEvent event = new TabChangeEvent();
 							event.state = TabChangeEvent.STATE_FRESH;
-							a.a.a.c_2.a().e(event);
+							de.greenrobot.event.EventBus.getDefault().post(event);
 						}
 					}
 					JSONArray temps = dataJo.optJSONArray("list");
@@ -668,7 +668,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 	public void onClick(View view) {
 		if (view == noDataLayout) {
 			if (!isSpecialTab) {
-				loadingView.startLoading();
+				loadingView.showLoading();
 				noDataLayout.setVisibility(View.GONE);
 				resetAndLoad();
 			}
@@ -685,7 +685,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 		try {
 			// The visible band starts below the status bar plus 86 dp. With a 24 px status bar at
 			// density 3, top is 24 + 258 = 282 px.
-			int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dpToPx(activity, 86.0F);
+			int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 86.0F);
 			int bottom = ThemeColors.screenHeight;
 			AdLayoutUtils.recordVisibleItems(recyclerView, top, bottom);
 		} catch (Exception e) {
@@ -720,7 +720,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.hideHeader();
 				}
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 				// The refresh count shows for 1500 ms. A pending hide is removed first, so a quick
 				// second refresh restarts the timer.
 				if (pullRefreshing) {
@@ -761,7 +761,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				ArrayList<LifeItem> newItems = (ArrayList<LifeItem>) msg.obj;
 				items.clear();
 				items.addAll(newItems);
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 				if (items.size() > 0) {
 					noDataLayout.setVisibility(View.GONE);
 					adapter.setItems(items);
@@ -787,7 +787,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.hideHeader();
 				}
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 				noDataLayout.setVisibility(View.GONE);
 				break;
 			case 6:
@@ -800,7 +800,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.hideHeader();
 				}
-				loadingView.stopLoading();
+				loadingView.hideLoading();
 				if (items.size() > 0) {
 					CalendarUtils.showToast(activity,
 							ApplicationManager.appContext.getString(R.string.load_failed));
@@ -887,7 +887,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 						if (refreshLayout.isRefreshing()) {
 							refreshLayout.hideHeader();
 						}
-						a.a.a.c_2.a().e(new ProfileSlot());
+						de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
 					}
 				}, 200);
 			} else {
@@ -934,7 +934,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 
 	public void onEventMainThread(CommentStatusEvent event) {
 		try {
-			if (event == null || event.itemId <= 0) {
+			if (event == null || event.postId <= 0) {
 				return;
 			}
 			// Only action 1 is handled: the first item with a matching id takes the new counts,
@@ -943,11 +943,11 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				int size = items.size();
 				for (int i = 0; i < size; i++) {
 					LifeItemBean bean = (LifeItemBean) items.get(i).data;
-					if (bean.id == event.itemId) {
-						bean.isLiked = event.isLiked;
-						bean.likeCount = event.likeCount;
-						bean.commentCount = event.commentCount;
-						bean.isCollected = event.isCollected;
+					if (bean.id == event.postId) {
+						bean.isLiked = event.hasPraised == 1;
+						bean.likeCount = event.praiseNum;
+						bean.commentCount = event.commentNum;
+						bean.isCollected = event.isCollected == 1;
 						bean.collectCount = event.collectCount;
 						bean.shareCount = event.shareCount;
 						adapter.notifyDataSetChanged();
@@ -974,7 +974,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 		}
 		onFragmentDestroy();
 		super.onDestroy();
-		a.a.a.c_2.a().d(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.event.IndexBean;
 import cn.ralvitor.ecalendar.event.NoteSlot;
 import cn.ralvitor.ecalendar.event.TabChangeEvent;
 import cn.ralvitor.ecalendar.event.TextHolder;
-import cn.ralvitor.ecalendar.CardScrollCallback;
+import cn.ralvitor.ecalendar.MainDataPagerView.CardScrollCallback;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.AlertBannerHelper;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -40,7 +40,7 @@ import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.AppModeState;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.HandlerUtils;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.module.main.component.widget.RefreshableFragment;
 import cn.ralvitor.ecalendar.module.main.fragment.PicFragment;
@@ -64,7 +64,7 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LifeTabFragment2 extends Fragment implements View.OnClickListener, HandlerUtils.HandlerCallback{
+public class LifeTabFragment2 extends Fragment implements View.OnClickListener, ChannelManager.HandlerCallback{
 	private static final String TAG = "cn.ralvitor.ecalendar.tools.life.q";
 	private View rootView ;
 	private ArrayList<LifeItem> extraItems;
@@ -83,7 +83,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 	private String tabId = "1";
 	private CardScrollCallback callback;
 	private boolean requesting = false;
-	private HandlerUtils.ChannelHandler handler = new HandlerUtils.ChannelHandler(this);
+	private ChannelManager.ChannelHandler handler = new ChannelManager.ChannelHandler(this);
 	private Activity activity;
 	private boolean hasCache = false;
 	private boolean hideTools = false;
@@ -173,7 +173,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 			for(int i = 0; i< count; i++){
 				Fragment fragment = fragments.get(i);
 				if(fragment instanceof RefreshableFragment){
-					((RefreshableFragment)fragment).onConfigChanged();
+					((RefreshableFragment)fragment).onTabHidden();
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
                 if (pagerAdapter != null) {
 					Fragment fragment = pagerAdapter.getItem(i);
 					if (fragment instanceof RefreshableFragment) {
-						EventBus.getDefault().post(new TabChangeEvent(((RefreshableFragment) fragment).isAtTop() ? TabChangeEvent.STATE_AT_TOP : TabChangeEvent.STATE_NOT_AT_TOP));
+						EventBus.getDefault().post(new TabChangeEvent(((RefreshableFragment) fragment).isDefaultTab() ? TabChangeEvent.STATE_AT_TOP : TabChangeEvent.STATE_NOT_AT_TOP));
 					}
                 }
             }
@@ -354,7 +354,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 
 						Fragment fragment = fragments.get(position);
 						if(fragment instanceof RefreshableFragment){
-							((RefreshableFragment)fragment).onPageShown();
+							((RefreshableFragment)fragment).onTabShown();
 						}
 						onTabSwitched(position);
 					}
@@ -424,7 +424,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 		if(fragments != null && fragments.size() > 0){
 			for(Fragment fragment : fragments){
 				if(fragment instanceof RefreshableFragment){
-					((RefreshableFragment)fragment).refreshUI();
+					((RefreshableFragment)fragment).refreshAdapter();
 				}
 			}
 		}
@@ -507,7 +507,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 						,28,0,"",fromJson);
 				Fragment fragment = fragments.get(select);
 				if(fragment instanceof RefreshableFragment){
-					((RefreshableFragment)fragment).onPageShown();
+					((RefreshableFragment)fragment).onTabShown();
 				}
 			}
 			
@@ -577,13 +577,13 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 					ht.put("network", CalendarUtils.getNetworkType(ApplicationManager.appContext)+"");
 					ht.put("sim_count", CalendarUtils.getSimCount(ApplicationManager.appContext)+"");
                     ht.put("root", RootChecker.isRooted() ? String.valueOf(1): String.valueOf(0));
-                    ht.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugState()));
+                    ht.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
 
-					NetworkManager.appendCommonParams(ApplicationManager.appContext, ht);
-					String dt = NetworkManager.getRequestExtra();
+					NetworkManager.addCommonParams(ApplicationManager.appContext, ht);
+					String dt = NetworkManager.getSign();
 
 					
-					String json = NetworkManager.getInstance().request(ApiUrls.LIFE_TABS_URL, ht, dt);
+					String json = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TABS_URL, ht, dt);
 					parseTabsJson(json, true);
 					requesting = false;
 				} catch (Exception e) {
@@ -633,7 +633,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 			if (fragments.size() > viewPager.getCurrentItem()) {
 				Fragment fragment = fragments.get(viewPager.getCurrentItem());
 				if(fragment instanceof RefreshableFragment){
-					((RefreshableFragment)fragment).refresh(isTabIndicatorClicked);
+					((RefreshableFragment)fragment).onRefreshRequested(isTabIndicatorClicked);
 				}
 			}
 		}catch(Exception e){
@@ -646,7 +646,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 			if(this.fragments != null && fragments.size() > 0){
 				for(Fragment fragment : fragments){
 					if(fragment instanceof RefreshableFragment){
-						((RefreshableFragment)fragment).notifyUpdate();
+						((RefreshableFragment)fragment).scrollToTop();
 					}
 				}
 			}
@@ -828,7 +828,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 		super.onDestroy();
         EventBus.getDefault().unregister(this);
         // TAG is the key under which this fragment's requests are cancelled.
-        ApiRequest.cancelRequests(TAG,activity);
+        ApiRequest.cancelRequest(TAG,activity);
 	}
 
     @Override
@@ -890,7 +890,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
                         , 28, 0, "", fromJson);
                 Fragment fragment = fragments.get(position);
                 if (fragment instanceof RefreshableFragment) {
-                    ((RefreshableFragment) fragment).onPageShown();
+                    ((RefreshableFragment)fragment).onTabShown();
                 }
             }
         }
@@ -952,7 +952,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
             for(int i = 0; i< count; i++){
                 Fragment fragment = fragments.get(i);
                 if(fragment instanceof RefreshableFragment){
-                    ((RefreshableFragment)fragment).onParentShown();
+                    ((RefreshableFragment)fragment).onRefreshAdapter();
                 }
             }
         }
@@ -1075,7 +1075,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 			Fragment fragment = fragments.get(i);
 			// Only pages already added to the fragment manager are updated.
 			if (fragment != null && fragment.isAdded() && fragment instanceof RefreshableFragment) {
-				((RefreshableFragment) fragment).setRefreshEnabled(refresh);
+				((RefreshableFragment) fragment).removeAdItems(refresh);
 			}
 		}
 	}

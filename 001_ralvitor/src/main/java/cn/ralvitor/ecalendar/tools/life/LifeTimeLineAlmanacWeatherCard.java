@@ -45,7 +45,6 @@ import cn.ralvitor.ecalendar.common.util.DateUtil;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.DateFormatUtil;
 import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
 import cn.ralvitor.ecalendar.module.calendar.component.widget.dialog.OptionListDialog;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
@@ -296,7 +295,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         nongLiManager = new CnNongLiManager();
 
         tagBackground = new GradientDrawable();
-        tagBackground.setCornerRadius(CalendarUtils.dp2px(context, 2));
+        tagBackground.setCornerRadius(CalendarUtils.dipToPx(context, 2));
         tagBackground.setStroke(1, context.getResources().getColor(R.color.color_bcccf3));
         tagBackground.setColor(Color.WHITE);
 
@@ -365,7 +364,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         // The width is the screen width minus 36dp, split in three, then scaled by 0.762. The
         // height follows from the 7:3 ratio. For example, 1080px at density 3 gives (1080 - 108) /
         // 3 * 0.762 = 246 wide and 246 * 3 / 7 = 105 high.
-        int viewW = (int)((ThemeColors.screenWidth - CalendarUtils.dp2px(context,36))/3*0.762);
+        int viewW = (int)((ThemeColors.screenWidth - CalendarUtils.dipToPx(context,36))/3*0.762);
         RelativeLayout.LayoutParams imgLayoutParam= (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
         imgLayoutParam.width = viewW;
         imgLayoutParam.height = viewW*3/7;
@@ -429,7 +428,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
      */
     private void updateAdVisibility() {
         boolean isSyncValid = AppInfoManager.getInstance().isSyncValid();
-        if (isSyncValid || CalendarUtils.isAdDisabled()) {
+        if (isSyncValid || CalendarUtils.isAdBlocked()) {
             mBelowAdLayout.setVisibility(GONE);
             mLine.setVisibility(GONE);
         }else{
@@ -521,16 +520,16 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 try {
                     astroIndex = Integer.parseInt(tempIndex);
                 } catch (Exception e) {
-                    astroIndex = CalendarUtils.getZodiacIndex(selectedMonth, selectedDate);
+                    astroIndex = CalendarUtils.getAstroIndex(selectedMonth, selectedDate);
                 }
             } else {
-                astroIndex = CalendarUtils.getZodiacIndex(selectedMonth, selectedDate);
+                astroIndex = CalendarUtils.getAstroIndex(selectedMonth, selectedDate);
             }
             mLifeAlmanacImg.setImageResource(AlmanacUtils.zodiacIcons[astroIndex]);
             Map<String, AlmanacListBean.AlmanacBean> almanacMap = ApplicationManager.getInstance().getAlmanacMap();
             // The key is the year followed by the padded month and day. For example, 2024-03-05
             // looks up "20240305".
-            String key = selectedYear + CalendarUtils.padTwoDigits(selectedMonth) + CalendarUtils.padTwoDigits(selectedDate);
+            String key = selectedYear + CalendarUtils.formatTwoDigits(selectedMonth) + CalendarUtils.formatTwoDigits(selectedDate);
             if (almanacMap != null && !almanacMap.isEmpty() && almanacMap.get(key) != null) {
                 AlmanacListBean.AlmanacBean almanacBean = almanacMap.get(key);
                 mLifeAlmanacEmptyTxt.setVisibility(View.GONE);
@@ -635,18 +634,18 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
 
             // weekTextBuilder is shared by every layout and must be emptied after each setText so
             // the next caller starts from an empty buffer.
-            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.padTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
+            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.formatTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
             mLifeMoonWeekTxt.setText(weekTextBuilder);
             weekTextBuilder.delete(0, weekTextBuilder.length());
 
             boolean showMoon = false;
-            if (weatherData == null || weatherData.moonList == null) {
+            if (weatherData == null || weatherData.moonPhases == null) {
                 setVisibility(View.GONE);
             }
             int index = weatherData.findMoonIndex(year, month, date);
             // Moon data shows only for today or later dates whose index falls inside moonList.
             if (isPastDate(year, month, date) || index < 0 || index >=
-                    weatherData.moonList.size()) {
+                    weatherData.moonPhases.size()) {
                 showMoon = false;
             } else {
                 showMoon = true;
@@ -655,7 +654,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 mLifeMoonTimeLayout.setVisibility(View.VISIBLE);
                 mLifeMoonEmptyTxt.setVisibility(View.GONE);
                 mLifeMoonTypeTxt.setVisibility(View.VISIBLE);
-                WeatherMoonBean moonBean = weatherData.moonList.get(index);
+                WeatherMoonBean moonBean = weatherData.moonPhases.get(index);
                 this.moonBean = moonBean;
                 mLifeMoonTypeTxt.setText(moonBean.name);
                 mLifeMoonStartTimeTxt.setText(context.getString(R
@@ -729,7 +728,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     private void setTodayWeather(int year, int month, int day) {
         // With no daily forecast this returns without touching the views, so they keep whatever
         // was shown before.
-        if (weatherData == null || weatherData.dayList == null || weatherData.dayList.isEmpty()) {
+        if (weatherData == null || weatherData.forecast15 == null || weatherData.forecast15.isEmpty()) {
             return;
         }
         setWeatherVisibility(View.VISIBLE);
@@ -738,37 +737,37 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         mFutureNoTempTxt.setVisibility(View.GONE);
         mFutureNoTempImg.setVisibility(View.GONE);
 
-        if (weatherData.aqi != null && weatherData.aqi.value != null) {
+        if (weatherData.airQuality != null && weatherData.airQuality.aqi != null) {
             mTvAqi.setVisibility(View.VISIBLE);
             // Unparseable AQI text stays 0, which maps to the first level. The raw text is still
             // shown.
             int aqi = 0;
             try {
-                aqi = Integer.parseInt(weatherData.aqi.value);
+                aqi = Integer.parseInt(weatherData.airQuality.aqi);
             } catch (Exception e) {
                 MLog.e(e.getMessage());
             }
             int level = getAqiLevel(aqi);
             mTvAqi.setBackgroundResource(aqiBackgrounds[level]);
-            mTvAqi.setText(weatherData.aqi.value + enviromentLevels[level]);
+            mTvAqi.setText(weatherData.airQuality.aqi + enviromentLevels[level]);
         } else {
             mTvAqi.setVisibility(View.GONE);
         }
 
-        mTvLocation.setText(weatherData.cityName);
-        int index = weatherData.findDayIndex(year, month, day);
-        if (index > -1 && index < weatherData.dayList.size()) {
-            WeatherDay weatherDay = weatherData.dayList.get(index);
+        mTvLocation.setText(weatherData.city);
+        int index = weatherData.indexOfDay(year, month, day);
+        if (index > -1 && index < weatherData.forecast15.size()) {
+            WeatherDay weatherDay = weatherData.forecast15.get(index);
             int temp = 0;
 
             //根据最高温，最低温，当前温度校准显示温度（解决当前温度超出最高温，最低温问题）
             try {
-                temp = Integer.parseInt(weatherData.currentTemp);
-                int highTemp = Integer.parseInt(weatherDay.highTemp);
+                temp = Integer.parseInt(weatherData.temp);
+                int highTemp = Integer.parseInt(weatherDay.high);
                 if (temp > highTemp) {
                     temp = highTemp;
                 } else {
-                    int lowTemp = Integer.parseInt(weatherDay.lowTemp);
+                    int lowTemp = Integer.parseInt(weatherDay.low);
                     if (temp < lowTemp) {
                         temp = lowTemp;
                     }
@@ -785,15 +784,15 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             mTvTemp.start();
 
 
-            mTvHighLowTemp.setText(weatherDay.highTemp + du + "/" + weatherDay.lowTemp + du);
+            mTvHighLowTemp.setText(weatherDay.high + du + "/" + weatherDay.low + du);
             int iconId = 0;
             boolean daytime = CalendarUtils.isDaytime(weatherDay);
             String weatherName = "";
-            if (!TextUtils.isEmpty(weatherData.overrideText)) {
-                weatherName = weatherData.overrideText;
+            if (!TextUtils.isEmpty(weatherData.desc)) {
+                weatherName = weatherData.desc;
                 iconId = IconResources.getWeatherIconIndex(
-                        weatherData.weatherCode,
-                        weatherData.overrideText,
+                        weatherData.weatherType,
+                        weatherData.desc,
                         daytime);
             } else {
                 if (daytime) {
@@ -802,7 +801,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     weatherName = weatherDay.nightWeather;
                 }
                 iconId = IconResources.getWeatherIconIndex(
-                        daytime ? weatherDay.dayIconCode : weatherDay.nightIconCode,
+                        daytime ? weatherDay.dayType : weatherDay.nightType,
                         weatherName,
                         daytime);
 
@@ -812,7 +811,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             mIvWeather.setImageResource(IconResources.weatherIconsSmall[iconId]);
 
         } else {
-            mFutureNoTempTxt.setText(weatherData.cityName);
+            mFutureNoTempTxt.setText(weatherData.city);
             mFutureNoTempTxt.setVisibility(View.VISIBLE);
             mFutureNoTempImg.setVisibility(View.VISIBLE);
             mIvEmpty.setVisibility(View.GONE);
@@ -822,13 +821,13 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     }
 
     private void setFutureWeather(int year, int month, int day) {
-        if (weatherData == null || weatherData.dayList == null || weatherData.dayList.isEmpty()) {
+        if (weatherData == null || weatherData.forecast15 == null || weatherData.forecast15.isEmpty()) {
             return;
         }
 
-        int index = weatherData.findDayIndex(year, month, day);
-        if (index > -1 && index < weatherData.dayList.size()) {
-            WeatherDay weatherDay = weatherData.dayList.get(index);
+        int index = weatherData.indexOfDay(year, month, day);
+        if (index > -1 && index < weatherData.forecast15.size()) {
+            WeatherDay weatherDay = weatherData.forecast15.get(index);
             setWeatherVisibility(View.VISIBLE);
             this.mFutureTempTxt.setVisibility(View.VISIBLE);
             mTvTemp.setVisibility(View.GONE);
@@ -838,17 +837,17 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             mFutureNoTempTxt.setVisibility(View.GONE);
             mFutureNoTempImg.setVisibility(View.GONE);
 
-            mFutureTempTxt.setText(context.getString(R.string.weather_temp_range_title, String.valueOf(weatherDay.highTemp), String.valueOf(weatherDay.lowTemp)));
-            if (!DateFormatUtil.isEmpty(weatherDay.aqiText)) {
+            mFutureTempTxt.setText(context.getString(R.string.weather_temp_range_title, String.valueOf(weatherDay.high), String.valueOf(weatherDay.low)));
+            if (!TextUtils.isEmpty(weatherDay.aqi)) {
                 mTvAqi.setVisibility(View.VISIBLE);
-                setAqiView(mTvAqi, weatherDay.aqiText);
+                setAqiView(mTvAqi, weatherDay.aqi);
             } else {
                 mTvAqi.setVisibility(View.GONE);
             }
-            mTvLocation.setText(weatherData.cityName);
+            mTvLocation.setText(weatherData.city);
 
             if (!TextUtils.isEmpty(weatherDay.dayWeather)) {
-                int resId = IconResources.getWeatherIconIndex(weatherDay.dayIconCode, weatherDay.dayWeather, false);
+                int resId = IconResources.getWeatherIconIndex(weatherDay.dayType, weatherDay.dayWeather, false);
                 mIvWeather.setImageResource(IconResources.weatherIconsSmall[resId]);
             }
             mTvWeather.setText(weatherDay.dayWeather);
@@ -858,7 +857,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             this.mFutureTempTxt.setVisibility(View.GONE);
             mFutureNoTempTxt.setVisibility(View.VISIBLE);
             mFutureNoTempImg.setVisibility(View.VISIBLE);
-            mFutureNoTempTxt.setText(weatherData.cityName);
+            mFutureNoTempTxt.setText(weatherData.city);
         }
     }
 
@@ -872,8 +871,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             int currentYear = calendar.get(Calendar.YEAR);
             int currentMonth = calendar.get(Calendar.MONTH) + 1;
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-            String todayStr = CalendarUtils.padTwoDigits(currentYear)+CalendarUtils.padTwoDigits(currentMonth)+CalendarUtils.padTwoDigits(currentDay);
-            String selectedStr = CalendarUtils.padTwoDigits(year)+CalendarUtils.padTwoDigits(month)+CalendarUtils.padTwoDigits(day);
+            String todayStr = CalendarUtils.formatTwoDigits(currentYear)+CalendarUtils.formatTwoDigits(currentMonth)+CalendarUtils.formatTwoDigits(currentDay);
+            String selectedStr = CalendarUtils.formatTwoDigits(year)+CalendarUtils.formatTwoDigits(month)+CalendarUtils.formatTwoDigits(day);
             long todayTime = DateUtil.parseTime(todayStr,"yyyyMMdd");
             long selectedTime = DateUtil.parseTime(selectedStr,"yyyyMMdd");
             return (selectedTime<todayTime);
@@ -913,10 +912,10 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
 
             mLifeWeatherNlTxt.setText(nongliDescStr);
 
-            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.padTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
+            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.formatTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
             mLifeWeatherWeekTxt.setText(weekTextBuilder);
             weekTextBuilder.delete(0, weekTextBuilder.length());
-            if (weatherData == null || weatherData.dayList == null || weatherData.dayList.isEmpty()) {
+            if (weatherData == null || weatherData.forecast15 == null || weatherData.forecast15.isEmpty()) {
                 mLifeWeatherEmptyImg.setVisibility(View.VISIBLE);
                 mLifeWeatherSectionTempTxt.setVisibility(View.GONE);
                 mLifeWeatherAqiTxt.setVisibility(View.GONE);
@@ -933,11 +932,11 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             } else {
                 isToday = false;
             }
-            int index = weatherData.findDayIndex(year, month, day);
+            int index = weatherData.indexOfDay(year, month, day);
             boolean showWeatherInfo = false;
             // Weather shows only for today or later dates that have an entry in dayList. Past
             // dates always get the empty state.
-            if (isPastDate(year,month,day) || index < 0 || index >= weatherData.dayList.size()) {
+            if (isPastDate(year,month,day) || index < 0 || index >= weatherData.forecast15.size()) {
                 showWeatherInfo = false;
             } else {
                 showWeatherInfo = true;
@@ -948,31 +947,31 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mLifeWeatherTempTxt.setVisibility(View.VISIBLE);
                     mLifeWeatherTempDuTxt.setVisibility(View.VISIBLE);
                     mLifeWeatherFutureTempTxt.setVisibility(View.GONE);
-                    if (weatherData.aqi != null && weatherData.aqi.value != null) {
+                    if (weatherData.airQuality != null && weatherData.airQuality.aqi != null) {
                         int aqi = 0;
                         try {
-                            aqi = Integer.parseInt(weatherData.aqi.value);
+                            aqi = Integer.parseInt(weatherData.airQuality.aqi);
                         } catch (Exception e) {
                             MLog.e(e.getMessage());
                         }
                         int level = getAqiLevel(aqi);
                         mLifeWeatherAqiTxt.setVisibility(View.VISIBLE);
                         mLifeWeatherAqiTxt.setBackgroundResource(aqiBackgrounds[level]);
-                        mLifeWeatherAqiTxt.setText(weatherData.aqi.value + enviromentLevels[level]);
+                        mLifeWeatherAqiTxt.setText(weatherData.airQuality.aqi + enviromentLevels[level]);
                     } else {
                         mLifeWeatherAqiTxt.setVisibility(View.GONE);
                     }
-                    WeatherDay weatherDay = weatherData.dayList.get(index);
+                    WeatherDay weatherDay = weatherData.forecast15.get(index);
                     int temp = 0;
 
                     //根据最高温，最低温，当前温度校准显示温度（解决当前温度超出最高温，最低温问题）
                     try {
-                        temp = Integer.parseInt(weatherData.currentTemp);
-                        int highTemp = Integer.parseInt(weatherDay.highTemp);
+                        temp = Integer.parseInt(weatherData.temp);
+                        int highTemp = Integer.parseInt(weatherDay.high);
                         if (temp > highTemp) {
                             temp = highTemp;
                         } else {
-                            int lowTemp = Integer.parseInt(weatherDay.lowTemp);
+                            int lowTemp = Integer.parseInt(weatherDay.low);
                             if (temp < lowTemp) {
                                 temp = lowTemp;
                             }
@@ -993,20 +992,20 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mLifeWeatherTempTxt.setRange(0, temp);
                     mLifeWeatherTempTxt.setDuration(Math.abs(temp) > 5 ? 1000 : 500);
                     mLifeWeatherTempTxt.start();
-                    mLifeWeatherSectionTempTxt.setText(weatherDay.highTemp + du + "/" + weatherDay.lowTemp + du);
+                    mLifeWeatherSectionTempTxt.setText(weatherDay.high + du + "/" + weatherDay.low + du);
                     mLifeWeatherSectionTempTxt.setVisibility(View.VISIBLE);
                     boolean daytime = CalendarUtils.isDaytime(weatherDay);
-                    mLifeWeatherDescTxt.setText(daytime ? weatherDay.dayDesc : weatherDay.nightDesc);
-                    mLifeWeatherLocationTxt.setText(StringUtils.isEmptyOrNull(weatherData.cityName) ?
-                            ApplicationManager.appContext.getString(R.string.calendar_weather_know) : weatherData.cityName);
+                    mLifeWeatherDescTxt.setText(daytime ? weatherDay.dayWeather : weatherDay.nightWeather);
+                    mLifeWeatherLocationTxt.setText(StringUtils.isEmptyOrNull(weatherData.city) ?
+                            ApplicationManager.appContext.getString(R.string.calendar_weather_know) : weatherData.city);
 
                     String weatherName = "";
                     int weatherIndex = 0;
-                    if (!TextUtils.isEmpty(weatherData.overrideText)) {
-                        weatherName = weatherData.overrideText;
+                    if (!TextUtils.isEmpty(weatherData.desc)) {
+                        weatherName = weatherData.desc;
                         weatherIndex = IconResources.getWeatherIconIndex(
-                                weatherData.weatherCode,
-                                weatherData.overrideText,
+                                weatherData.weatherType,
+                                weatherData.desc,
                                 daytime);
                     } else {
                         if (daytime) {
@@ -1015,7 +1014,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                             weatherName = weatherDay.nightWeather;
                         }
                         weatherIndex = IconResources.getWeatherIconIndex(
-                                daytime ? weatherDay.dayIconCode : weatherDay.nightIconCode,
+                                daytime ? weatherDay.dayType : weatherDay.nightType,
                                 weatherName,
                                 daytime);
 
@@ -1028,22 +1027,22 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mLifeWeatherFutureTempTxt.setVisibility(View.VISIBLE);
                     mLifeWeatherTempTxt.setVisibility(View.GONE);
                     mLifeWeatherTempDuTxt.setVisibility(View.GONE);
-                    WeatherDay weatherDay = weatherData.dayList.get(index);
+                    WeatherDay weatherDay = weatherData.forecast15.get(index);
                     mLifeWeatherSectionTempTxt.setVisibility(View.GONE);
-                    mLifeWeatherFutureTempTxt.setText(context.getString(R.string.weather_temp_range_title, String.valueOf(weatherDay.highTemp), String.valueOf(weatherDay.lowTemp)));
-                    if (!DateFormatUtil.isEmpty(weatherDay.aqiText)) {
+                    mLifeWeatherFutureTempTxt.setText(context.getString(R.string.weather_temp_range_title, String.valueOf(weatherDay.high), String.valueOf(weatherDay.low)));
+                    if (!TextUtils.isEmpty(weatherDay.aqi)) {
                         mLifeWeatherAqiTxt.setVisibility(View.VISIBLE);
-                        setAqiView(mLifeWeatherAqiTxt, weatherDay.aqiText);
+                        setAqiView(mLifeWeatherAqiTxt, weatherDay.aqi);
                     } else {
                         mLifeWeatherAqiTxt.setVisibility(View.GONE);
                     }
                     boolean daytime = CalendarUtils.isDaytime(weatherDay);
-                    mLifeWeatherDescTxt.setText(daytime ? weatherDay.dayDesc : weatherDay.nightDesc);
-                    mLifeWeatherLocationTxt.setText(StringUtils.isEmptyOrNull(weatherData.cityName) ?
-                            ApplicationManager.appContext.getString(R.string.calendar_weather_know) : weatherData.cityName);
+                    mLifeWeatherDescTxt.setText(daytime ? weatherDay.dayWeather : weatherDay.nightWeather);
+                    mLifeWeatherLocationTxt.setText(StringUtils.isEmptyOrNull(weatherData.city) ?
+                            ApplicationManager.appContext.getString(R.string.calendar_weather_know) : weatherData.city);
 
                     if (!TextUtils.isEmpty(weatherDay.dayWeather)) {
-                        int resId = IconResources.getWeatherIconIndex(weatherDay.dayIconCode, weatherDay.dayWeather, daytime);
+                        int resId = IconResources.getWeatherIconIndex(weatherDay.dayType, weatherDay.dayWeather, daytime);
                         mLifeWeatherImg.setImageResource(IconResources.weatherIconsLarge[resId]);
                     }
                     mLifeWeatherTypeTxt.setText(weatherDay.dayWeather);
@@ -1161,7 +1160,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     }
                 }
 
-                weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.padTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append(" ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
+                weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.formatTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append(" ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
                 if (!TextUtils.isEmpty(tian)) {
                     weekTextBuilder.append(" ").append(tian);
                 }
@@ -1176,7 +1175,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mTvFestival.setVisibility(View.GONE);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lp.leftMargin = CalendarUtils.dp2px(context, 8);
+                    lp.leftMargin = CalendarUtils.dipToPx(context, 8);
                     for (int i = 0; i < jieRi.length(); i++) {
                         JSONObject festivalJson = jieRi.optJSONObject(i);
                         if (null != festivalJson) {
@@ -1256,7 +1255,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             String nongliDescStr = (l[6] == 1 ? "\ue699" : "") + LunarNameTables.monthNames[(int) l[1] - 1] + LunarNameTables.dayNames[(int) l[2] - 1];
             mLifeLuckNlTxt.setText(nongliDescStr);
 
-            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.padTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
+            weekTextBuilder.append(context.getString(R.string.str_rank_di)).append(CalendarUtils.formatTwoDigits(getWeekOfYear(selectedYear, selectedMonth, selectedDate))).append(context.getString(R.string.str_week)).append("  ").append(NoteTextHelper.getWeekdayName(selectedYear, selectedMonth, selectedDate, true));
             mLifeLuckWeekTxt.setText(weekTextBuilder);
             weekTextBuilder.delete(0, weekTextBuilder.length());
 
@@ -1280,7 +1279,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 mLifeLuckFestivalTxt.setVisibility(View.GONE);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = CalendarUtils.dp2px(context, 8);
+                lp.leftMargin = CalendarUtils.dipToPx(context, 8);
                 for (int i = 0; i < jieRi.length(); i++) {
                     JSONObject festivalJson = jieRi.optJSONObject(i);
                     if (null != festivalJson) {
@@ -1342,9 +1341,9 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         public void onClick(View v) {
             if (festivalDialog == null) {
                 festivalDialog = new OptionListDialog(context);
-                festivalDialog.setOptionSelectListener(new OptionListDialog.OnOptionSelectListener() {
+                festivalDialog.setOptionSelectListener(new OptionListDialog.OptionSelectListener() {
                     @Override
-                    public void onSelect(int position) {
+                    public void onOptionSelected(int position) {
                         Intent intent = new Intent(context, FestivalDetailWebActivity.class);
                         intent.putExtra("year", selectedYear);
                         intent.putExtra("month", selectedMonth);
@@ -1461,14 +1460,14 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 mLine.setVisibility(View.VISIBLE);
                 mBelowAdLayout.setVisibility(View.VISIBLE);
                 LifeCardBean cardBean = new LifeCardBean();
-                cardBean.parseFromJson(dataObj, true);
+                cardBean.parse(dataObj, true);
                 mImgGdt.setVisibility(View.GONE);
                 // Only the first parsed item is used. An empty item list throws here, and the
                 // catch hides the ad row.
                 adItem = cardBean.items.get(0);
                 long itemId = adItem.id;
                 JSONObject adInfoObj = new JSONObject();
-                adInfoObj.put("card_id", cardBean.cardId);
+                adInfoObj.put("card_id", cardBean.id);
                 if (adItem.adBean != null) {
                     adInfoObj.put("sdk_type", adItem.adBean.getAdType());
                 }
@@ -1476,7 +1475,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 String event_params = adInfoObj.toString();
                 mBelowAdLayout.setEventParams(itemId, 1, adItem.displayType);
                 mBelowAdLayout.setPosInfo(adItem.posId, "", event_params);
-                mBelowAdLayout.setCardParams(cardBean.cardId, "");
+                mBelowAdLayout.setCardParams(cardBean.id, "");
 
                 // showClose 0 keeps the close button's space but hides it (INVISIBLE rather than
                 // GONE).
@@ -1501,7 +1500,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mTvTitle.setText(adItem.title);
                     if(adItem.imageUrls != null && adItem.imageUrls.size() >0){
                         mImageView.setVisibility(View.VISIBLE);
-                        mImageView.setImageUrl(adItem.imageUrls.get(0), -1);
+                        mImageView.loadImage(adItem.imageUrls.get(0), -1);
                     }else{
                         mImageView.setVisibility(View.INVISIBLE);
                     }
@@ -1517,8 +1516,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                         mTvCount.setTextColor(context.getResources().getColor(R.color.color_bcccf3));
                         mTvCount.setBackgroundDrawable(tagBackground);
                         mTvCount.setTextSize(9);
-                        ((LinearLayout.LayoutParams) mTvCount.getLayoutParams()).height = CalendarUtils.dp2px(context, 12);
-                        mTvCount.setPadding(CalendarUtils.dp2px(context, 2), 0, CalendarUtils.dp2px(context, 2), 0);
+                        ((LinearLayout.LayoutParams) mTvCount.getLayoutParams()).height = CalendarUtils.dipToPx(context, 12);
+                        mTvCount.setPadding(CalendarUtils.dipToPx(context, 2), 0, CalendarUtils.dipToPx(context, 2), 0);
                     } else {
                         mTvCount.setTextColor(context.getResources().getColor(R.color.color_cecece));
                         mTvCount.setBackgroundDrawable(null);
@@ -1761,7 +1760,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     mImgGdt.setVisibility(View.GONE);
                 }
                 mImageView.setVisibility(View.VISIBLE);
-                mImageView.setImageUrl(adItem.adBean.getImgUrl(), -1);
+                mImageView.loadImage(adItem.adBean.getImgUrl(), -1);
                 if (adItem.adBean.isAPP()) {
                     mTvType.setVisibility(View.VISIBLE);
                     mTvType.setText(R.string.app_download);

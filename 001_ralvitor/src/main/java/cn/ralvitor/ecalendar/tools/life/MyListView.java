@@ -16,7 +16,7 @@ public class MyListView extends ETBaseListView {
     /**
      * The 40dp threshold is converted to pixels once per instance.
      */
-    private int pullThresholdPx = CalendarUtils.dip2px(ApplicationManager.appContext, 40.0F);
+    private int pullThresholdPx = CalendarUtils.dipToPx(ApplicationManager.appContext, 40.0F);
     private ImageView parallaxImage;
     private RefreshListener refreshListener;
     private boolean refreshTriggered = false;

@@ -123,7 +123,7 @@ public class RelatedReadView {
                 // plain card. The card uses variant 0 for 111 and 1 for the others.
                 if (item.itemType == 100 || item.itemType == 112 || item.itemType == 111) {
                     if (ActUtils.isAllowInsertAD()) {
-                        AdItemView adView = new AdItemView(activity,
+                        LifeAdItemView adView = new LifeAdItemView(activity,
                                 !compact ? 6 : 5);
                         adView.bindItem(item, i, 12);
                         adView.bindAdInfo("" + cm, posInfo, "");
@@ -144,7 +144,7 @@ public class RelatedReadView {
                     }
                 } else if (item.itemType == 101) {
                     // adSdk and adSources must be non-null for type 101. For gdt with one of these
-                    // sources a LifeAdCardView is used; otherwise the AdItemView below.
+                    // sources a LifeAdCardView is used; otherwise the LifeAdItemView below.
                     if (item.adSdk.equals("gdt") && (item.adSources.contains("kuaima") || item.adSources.contains("toutiao") || item.adSources.contains("baidu"))) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity,
                                 compact ? 5 : 6);
@@ -155,7 +155,7 @@ public class RelatedReadView {
                         isAd = true;
                     }
                     if (!isAd) {
-                        AdItemView adView = new AdItemView(activity,
+                        LifeAdItemView adView = new LifeAdItemView(activity,
                                 !compact ? 6 : 5);
                         adView.bindItem(item, i, 12);
                         adView.bindAdInfo("" + cm, posInfo, "");
@@ -170,13 +170,13 @@ public class RelatedReadView {
                     lifeAdCard.setNeedTongji(item.adId > 0);
                     ll_list.addView(lifeAdCard.getContentView());
                 } else if (item.itemType == 102) {
-                    LifeImageCardHolder lifeImageCard = new LifeImageCardHolder(activity);
+                    CardItemView lifeImageCard = new CardItemView(activity);
                     lifeImageCard.bindItem(item, i, 12);
                     lifeImageCard.bindAdInfo("" + cm, posInfo, "");
                     lifeImageCard.setNeedTongji(item.adId > 0);
                     ll_list.addView(lifeImageCard.getRootView());
                 } else if (item.itemType == 105) {
-                    LifeBannerCardHolder lifeImageCard = new LifeBannerCardHolder(activity);
+                    CardItemView lifeImageCard = new CardItemView(activity);
                     lifeImageCard.bindItem(item, i, 12);
                     lifeImageCard.bindAdInfo("" + cm, posInfo, "");
                     lifeImageCard.setNeedTongji(item.adId > 0);
@@ -184,13 +184,13 @@ public class RelatedReadView {
                 } else if (item.itemType == 113) {
                     if (item.adSdk.equals("gdt")) {
                         // gdt items of type 113 always use style 5, whatever compact is.
-                        AdItemView adView = new AdItemView(activity, 5);
+                        LifeAdItemView adView = new LifeAdItemView(activity, 5);
                         adView.bindItem(item, i, 12);
                         adView.bindAdInfo("" + cm, posInfo, "");
                         adView.setNeedTongji(item.adId > 0);
                         ll_list.addView(adView.getRootView());
                     } else {
-                        BannerAdItemView bannerAdView = new BannerAdItemView(activity);
+                        LifeAdItemView bannerAdView = new LifeAdItemView(activity);
                         bannerAdView.bindItem(item, 12);
                         bannerAdView.bindAdInfo("" + cm, posInfo, "");
                         bannerAdView.setNeedTongji(item.adId > 0);
@@ -209,8 +209,8 @@ public class RelatedReadView {
                 // addView has already given the divider LinearLayout params, so the cast holds.
                 if (i != mold.items.size() - 1) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                    params.leftMargin = CalendarUtils.dip2px(activity, 15.0f);
-                    params.rightMargin = CalendarUtils.dip2px(activity, 15.0f);
+                    params.leftMargin = CalendarUtils.dipToPx(activity, 15.0f);
+                    params.rightMargin = CalendarUtils.dipToPx(activity, 15.0f);
                 }
             }
 
@@ -227,18 +227,18 @@ public class RelatedReadView {
                 View footer = LayoutInflater.from(activity)
                         .inflate(R.layout.view_related_read_more, null);
                 LinearLayout llFooterMore = (LinearLayout) footer.findViewById(R.id.ll_more);
-                CalendarUtils.setSelectorBackground(llFooterMore,
-                        CalendarUtils.dip2px(activity, 1.0f),
+                CalendarUtils.setRoundBackground(llFooterMore,
+                        CalendarUtils.dipToPx(activity, 1.0f),
                         activity.getResources().getColor(R.color.color_EAEAEA),
                         activity.getResources().getColor(R.color.color_EAEAEA),
                         activity.getResources().getColor(R.color.trans),
                         activity.getResources().getColor(R.color.light_grey),
-                        CalendarUtils.dip2px(activity, 35.0f));
+                        CalendarUtils.dipToPx(activity, 35.0f));
 
                 llFooterMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activity, LifeRelatedReadActivity.class);
+                        Intent intent = new Intent(activity, LifeDetailsActivity.class);
                         // The listener reads tid, mold and jsonParams when the footer is clicked.
                         // c_m carries the JSON text as it stands then.
                         intent.putExtra("tid", tid);

@@ -139,10 +139,10 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         messageHandler = new ChannelManager.ChannelHandler(this);
         syncManager = SyncPrefs.getInstance(this);
-        setupRootLayout((RelativeLayout) findViewById(R.id.rl_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_root));
         rl_no_data = (LinearLayout) findViewById(R.id.rl_no_data);
         tv_nodata_btn = (TextView) findViewById(R.id.tv_nodata_btn);
-        CalendarUtils.applyButtonStyle(tv_nodata_btn, 4);
+        CalendarUtils.setRoundBackground(tv_nodata_btn, 4);
         tv_nodata = (TextView) findViewById(R.id.tv_nodata);
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
@@ -170,7 +170,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) rl_head_no_data.getLayoutParams();
         // The head no-data area fills what is left of the screen below the image. For example,
         // 1920 − 472 − 390 (if 130 dp is 390 px) − 72 status bar = 986 px.
-        para2.height = ThemeColors.screenHeight - heightPix - CalendarUtils.dip2px(activity, 130.0F) - CalendarUtils.getStatusBarHeight(activity);
+        para2.height = ThemeColors.screenHeight - heightPix - CalendarUtils.dipToPx(activity, 130.0F) - CalendarUtils.getStatusBarHeight(activity);
         tv_head = (TextView) head_view.findViewById(R.id.tv_head);
         tv_des = (TextView) head_view.findViewById(R.id.tv_des);
         fl_full_screen = (FrameLayout) findViewById(R.id.fl_full_screen);
@@ -334,7 +334,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     // never replace the header. A missing "detail" keeps the previous value.
                     if (detailJsonObject != null && page == 1) {
                         detail = new LifeItemBean();
-                        detail.parseJson(detailJsonObject);
+                        detail.parse(detailJsonObject);
                     }
                     JSONArray headArray = data.optJSONArray("list");
                     if (headArray != null && page == 1) {
@@ -343,7 +343,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         headItems.clear();
                         for (int i = 0; i < headArray.length(); i++) {
                             LifeItemBean bean = new LifeItemBean();
-                            bean.parseJson(headArray.optJSONObject(i));
+                            bean.parse(headArray.optJSONObject(i));
                             bean.state = 0;
                             LifeItem item = new LifeItem();
                             item.data = bean;
@@ -355,25 +355,25 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                             switch (bean.itemType) {
                                 case 100:
                                 case 112:
-                                    item.viewType = 11;
+                                    item.type = 11;
                                     break;
                                 case 101:
-                                    item.viewType = 7;
+                                    item.type = 7;
                                     break;
                                 case 102:
-                                    item.viewType = 8;
+                                    item.type = 8;
                                     break;
                                 case 111:
-                                    item.viewType = 6;
+                                    item.type = 6;
                                     break;
                                 case 114:
-                                    item.viewType = 17;
+                                    item.type = 17;
                                     break;
                                 case 115:
-                                    item.viewType = 15;
+                                    item.type = 15;
                                     break;
                                 case 116:
-                                    item.viewType = 10;
+                                    item.type = 10;
                                     break;
                                 default:
                                     continue;
@@ -390,32 +390,32 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             LifeItemBean bean = new LifeItemBean();
-                            bean.parseJson(jsonArray.optJSONObject(i));
+                            bean.parse(jsonArray.optJSONObject(i));
                             bean.state = 0;
                             LifeItem item = new LifeItem();
                             item.data = bean;
                             switch (bean.itemType) {
                                 case 100:
                                 case 112:
-                                    item.viewType = 11;
+                                    item.type = 11;
                                     break;
                                 case 101:
-                                    item.viewType = 7;
+                                    item.type = 7;
                                     break;
                                 case 102:
-                                    item.viewType = 8;
+                                    item.type = 8;
                                     break;
                                 case 111:
-                                    item.viewType = 6;
+                                    item.type = 6;
                                     break;
                                 case 114:
-                                    item.viewType = 17;
+                                    item.type = 17;
                                     break;
                                 case 115:
-                                    item.viewType = 15;
+                                    item.type = 15;
                                     break;
                                 case 116:
-                                    item.viewType = 10;
+                                    item.type = 10;
                                     break;
                                 default:
                                     continue;
@@ -450,7 +450,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
      * position indexes items, not list rows with headers, and an out-of-range position is ignored.
      */
     public void onEvent(FeedSourceBean feedSourceBean) {
-        if (!feedSourceBean.tag.equals(pageTag)) {
+        if (!feedSourceBean.key.equals(pageTag)) {
             return;
         }
         if (feedSourceBean.position > -1) {
@@ -535,7 +535,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                 // With content already shown, a failure only shows a toast. Otherwise the same
                 // three empty-state cases as the first-page branch apply, with the failure text.
                 if (items.size() > 0) {
-                    CalendarUtils.showToastMessage(this, ApplicationManager.appContext.getString(R.string.load_failed));
+                    CalendarUtils.showToast(this, ApplicationManager.appContext.getString(R.string.load_failed));
                     rl_no_data.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     // Rolls back the failed page so the next idle scroll at the bottom asks for it
@@ -622,8 +622,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     private void bindHeadItems() {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        param.leftMargin = CalendarUtils.dip2px(activity, 15.0F);
-        param.rightMargin = CalendarUtils.dip2px(activity, 15.0F);
+        param.leftMargin = CalendarUtils.dipToPx(activity, 15.0F);
+        param.rightMargin = CalendarUtils.dipToPx(activity, 15.0F);
 
         ll_head_item.setVisibility(headItems.size() > 0 ? View.VISIBLE : View.GONE);
         if (headItems.size() > 0) {
@@ -639,7 +639,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     ll_head_item.addView(createDividerView(), param);
                 }
                 LifeItem item = headItems.get(i);
-                switch (LifeMonthHelper.adjustMonth(item.viewType)) {
+                switch (LifeMonthHelper.adjustMonth(item.type)) {
                     case 6:
                         LifeItemBean bean = (LifeItemBean) item.data;
                         CardItemView view = new CardItemView(activity, 0);
@@ -658,7 +658,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         break;
                     case 7:
                         bean = (LifeItemBean) item.data;
-                        LifeImageCardHolder imageCardHolder = new LifeImageCardHolder(activity);
+                        CardItemView imageCardHolder = new CardItemView(activity);
                         imageCardHolder.setPageTag(pageTag);
                         imageCardHolder.bindItem(bean, i, 25);
                         imageCardHolder.showAdInfo(bean.itemId, "-2." + (i + 1),
@@ -667,7 +667,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         break;
                     case 8:
                         bean = (LifeItemBean) item.data;
-                        LifeBannerCardHolder bannerCardHolder = new LifeBannerCardHolder(activity);
+                        CardItemView bannerCardHolder = new CardItemView(activity);
                         bannerCardHolder.setPageTag(pageTag);
                         bannerCardHolder.bindItem(bean, i, 25);
                         bannerCardHolder.showAdInfo(bean.itemId, "-2." + (i + 1),
@@ -676,7 +676,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         break;
                     case 9:
                         bean = (LifeItemBean) item.data;
-                        AdItemView adItemView = new AdItemView(activity);
+                        LifeAdItemView adItemView = new LifeAdItemView(activity);
                         adItemView.setPageTag(pageTag);
                         adItemView.bindItem(bean, i, 25);
                         adItemView.showAdInfo(bean.itemId, "-2." + (i + 1), traceObject + "");
@@ -684,7 +684,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         break;
                     case 10:
                         bean = (LifeItemBean) item.data;
-                        LifeLinkHolder linkHolder = new LifeLinkHolder(activity);
+                        LifeAdItemView linkHolder = new LifeAdItemView(activity);
                         linkHolder.setPageTag(pageTag);
                         linkHolder.bindItem(bean, i, 25);
                         linkHolder.showAdInfo(bean.itemId, "-2." + (i + 1),
@@ -719,7 +719,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
      */
     protected void adjustListHeight() {
         try {
-            int z = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dip2px(this, 48.0F);
+            int z = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 48.0F);
             int h = ThemeColors.screenHeight;
             AdLayoutUtils.checkVisibleItems(listView, z, h);
         } catch (Exception e) {

@@ -76,7 +76,7 @@ import cn.ralvitor.ecalendar.weather.FortuneLoader;
 import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.psea.sdk.PeacockManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class TodayListView implements View.OnClickListener,
         initHandler();
         this.activity = activity;
         // Paired with the matching call in onDestroy; the onEventMainThread methods depend on it.
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(this.activity).inflate(
                 R.layout.layout_today_list, null);
         initViews();
@@ -198,7 +198,7 @@ public class TodayListView implements View.OnClickListener,
         initHandler();
         this.listTypeId = typeId;
         this.activity = activity;
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(this.activity).inflate(
                 R.layout.layout_today_list, null);
         initViews();
@@ -251,7 +251,7 @@ public class TodayListView implements View.OnClickListener,
 
         // The status bar strip starts at 0, the value onScroll uses while the header is at the
         // top.
-        com.a.c.a_2.a(imgStatusBar, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(imgStatusBar, 0.0F);
         btnBack = (ImageView) rootView.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -361,7 +361,7 @@ public class TodayListView implements View.OnClickListener,
                     // Status bar tint fades in over the first 100dp of scroll. A header 50dp above
                     // the window gives alpha 0.5. Values under 0.15 snap to 0, and any scroll past
                     // the header gives 1.
-                    float dp100 = CalendarUtils.dip2px(activity, 100);
+                    float dp100 = CalendarUtils.dipToPx(activity, 100);
                     float alpha = 0;
                     // A header still at or below the window top keeps the status bar fully
                     // transparent.
@@ -379,7 +379,7 @@ public class TodayListView implements View.OnClickListener,
                             }
                         }
                     }
-                    com.a.c.a_2.a(imgStatusBar, alpha);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(imgStatusBar, alpha);
                 }
             }
         });
@@ -508,12 +508,12 @@ public class TodayListView implements View.OnClickListener,
         if (rvAds.getParent() != null && rvAds.getParent() instanceof ViewGroup) {
             iconsContainer = (ViewGroup) rvAds.getParent();
         }
-        int dp10 = CalendarUtils.dip2px(activity, 10);
+        int dp10 = CalendarUtils.dipToPx(activity, 10);
         // With no icons, only the bottom padding changes and rvAds keeps whatever visibility the
         // layout gave it.
         if (bean == null || bean.ads.size() == 0) {
             if (iconsContainer != null) {
-                iconsContainer.setPadding(dp10, dp10, dp10, CalendarUtils.dip2px(activity, 15));
+                iconsContainer.setPadding(dp10, dp10, dp10, CalendarUtils.dipToPx(activity, 15));
             }
         } else {
             if (iconsContainer != null) {
@@ -586,7 +586,7 @@ public class TodayListView implements View.OnClickListener,
             }
             tvYearMonthDay.setText(sb);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             etAlmanac.setVisibility(View.GONE);
         }
     }
@@ -604,7 +604,7 @@ public class TodayListView implements View.OnClickListener,
             calendar.set(year, month - 1, day);
             weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Returns 0 if the calculation throws.
         return weekOfYear;
@@ -642,7 +642,7 @@ public class TodayListView implements View.OnClickListener,
                                             if (TextUtils.isEmpty(scheduleStr
                                                     .trim())) {
                                                 scheduleStr = CalendarUtils.getCategoryName(activity,
-                                                        schedule.category);
+                                                        schedule.subCatId);
                                             }
                                         } else {
                                             preStr = NoteTextHelper
@@ -653,8 +653,8 @@ public class TodayListView implements View.OnClickListener,
                                             scheduleStr = preStr[0];
                                         }
                                         // 只显示当前时间之后的日程
-                                        if ((c1.get(Calendar.HOUR_OF_DAY) * 60 + c1.get(Calendar.MINUTE)) < (schedule.hour * 60 + schedule.minute)) {
-                                            String time = CalendarUtils.formatTwoDigits(schedule.hour) + ":" + CalendarUtils.formatTwoDigits(schedule.minute);
+                                        if ((c1.get(Calendar.HOUR_OF_DAY) * 60 + c1.get(Calendar.MINUTE)) < (schedule.startHour * 60 + schedule.startMinute)) {
+                                            String time = CalendarUtils.formatTwoDigits(schedule.startHour) + ":" + CalendarUtils.formatTwoDigits(schedule.startMinute);
 
                                             TextView dot = new TextView(activity);
                                             dot.setSingleLine(true);
@@ -669,7 +669,7 @@ public class TodayListView implements View.OnClickListener,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                                             // Only rows after the first get the 6dp gap.
                                             if(llAllUgc.getChildCount() != 0){
-                                                param.topMargin = CalendarUtils.dip2px(activity, 6);
+                                                param.topMargin = CalendarUtils.dipToPx(activity, 6);
                                             }
                                             llAllUgc.addView(dot, param);
                                         }
@@ -679,7 +679,7 @@ public class TodayListView implements View.OnClickListener,
                             // The card is hidden when no upcoming schedule produced a row.
                             etNotice.setVisibility(llAllUgc.getChildCount() == 0 ? View.GONE : View.VISIBLE);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             etNotice.setVisibility(View.GONE);
                         }
                     }
@@ -735,7 +735,7 @@ public class TodayListView implements View.OnClickListener,
             }
         } catch (Exception e) {
             rlScore.setVisibility(View.GONE);
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -786,7 +786,7 @@ public class TodayListView implements View.OnClickListener,
                         info = WeatherLoader.getCachedWeather(activity, cityId);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     // Any error during a network fetch falls back to the cached forecast for the
                     // same city.
                     info = WeatherLoader.getCachedWeather(activity, cityId);
@@ -805,13 +805,13 @@ public class TodayListView implements View.OnClickListener,
             if (null != myWeatherInfo) {
                 llWeatherContent.setVisibility(View.VISIBLE);
                 tvNoCity.setVisibility(View.GONE);
-                tvPlace.setText(myWeatherInfo.cityName);
+                tvPlace.setText(myWeatherInfo.city);
 
-                if (myWeatherInfo.limitList != null) {
+                if (myWeatherInfo.tips != null) {
                     int todayLimitIndex = myWeatherInfo.getTodayLimitIndex();
-                    if (todayLimitIndex > -1 && todayLimitIndex < myWeatherInfo.limitList.size()) {
+                    if (todayLimitIndex > -1 && todayLimitIndex < myWeatherInfo.tips.size()) {
                         tvLimit.setVisibility(View.VISIBLE);
-                        String text = myWeatherInfo.limitList.get(todayLimitIndex).numbers;
+                        String text = myWeatherInfo.tips.get(todayLimitIndex).numbers;
                         SpannableStringBuilder span = new SpannableStringBuilder();
                         String todayLimit = activity.getString(R.string.str_limit_today);
                         // Only the first two comma-separated plate numbers are shown, joined by a
@@ -840,38 +840,38 @@ public class TodayListView implements View.OnClickListener,
                     tvLimit.setVisibility(View.GONE);
                 }
 
-                if (myWeatherInfo.aqiInfo != null && myWeatherInfo.aqiInfo.aqi != null) {
+                if (myWeatherInfo.airQuality != null && myWeatherInfo.airQuality.aqi != null) {
                     tvAqi.setVisibility(View.VISIBLE);
                     // A non-numeric AQI throws here; the outer catch then hides the whole weather
                     // card.
-                    int aqi = Integer.parseInt(myWeatherInfo.aqiInfo.aqi);
+                    int aqi = Integer.parseInt(myWeatherInfo.airQuality.aqi);
                     int level = getAqiLevel(aqi);
                     tvAqi.setBackgroundResource(aqiIcons[level]);
-                    tvAqi.setText(myWeatherInfo.aqiInfo.aqi + envLevelNames[level]);
+                    tvAqi.setText(myWeatherInfo.airQuality.aqi + envLevelNames[level]);
                 } else {
                     tvAqi.setVisibility(View.GONE);
                 }
                 int currentIndex = -1;
                 int nowTemp;
-                if (myWeatherInfo.forecastList != null) {
+                if (myWeatherInfo.forecast15 != null) {
                     currentIndex = myWeatherInfo.getTodayIndex();
-                    if (currentIndex > -1 && currentIndex < myWeatherInfo.forecastList.size()) {
-                        WeatherDay weatherDay = myWeatherInfo.forecastList.get(currentIndex);
-                        boolean isDay = CalendarUtils.isDayTime(weatherDay);
+                    if (currentIndex > -1 && currentIndex < myWeatherInfo.forecast15.size()) {
+                        WeatherDay weatherDay = myWeatherInfo.forecast15.get(currentIndex);
+                        boolean isDay = CalendarUtils.isDaytime(weatherDay);
                         // For the first two forecast indices the live wind fields are shown; later
                         // indices use that day's day or night wind.
                         if (currentIndex < 2) {
-                            tvWind.setText(String.valueOf(myWeatherInfo.windDirection + myWeatherInfo.windLevel));
+                            tvWind.setText(String.valueOf(myWeatherInfo.windDirection + myWeatherInfo.windPower));
                         } else {
                             if (isDay) {
-                                tvWind.setText(String.valueOf(weatherDay.dayWindDirection + weatherDay.dayWindLevel));
+                                tvWind.setText(String.valueOf(weatherDay.dayWindDirection + weatherDay.dayWindPower));
                             } else {
-                                tvWind.setText(String.valueOf(weatherDay.nightWindDirection + weatherDay.nightWindLevel));
+                                tvWind.setText(String.valueOf(weatherDay.nightWindDirection + weatherDay.nightWindPower));
                             }
                         }
 
                         // 当前温度限制在当天最低与最高温度之间
-                        int nowWendu = Integer.parseInt(myWeatherInfo.temperature);
+                        int nowWendu = Integer.parseInt(myWeatherInfo.temp);
                         int highWendu = Integer.parseInt(weatherDay.high);
                         // Clamped into the day's range: current 30 with high 28 shows 28, and
                         // current 10 with low 12 shows 12.
@@ -891,15 +891,15 @@ public class TodayListView implements View.OnClickListener,
 
                         String weather = "";
                         // A live description takes priority over the forecast's day or night text.
-                        if (!TextUtils.isEmpty(myWeatherInfo.weatherDesc)) {
-                            weather = myWeatherInfo.weatherDesc;
+                        if (!TextUtils.isEmpty(myWeatherInfo.weather)) {
+                            weather = myWeatherInfo.weather;
                         } else if (isDay) {
                             weather = weatherDay.dayWeather;
                         } else {
                             weather = weatherDay.nightWeather;
                         }
                         tvWeather.setText(weather);
-                        bindForecast(currentIndex, myWeatherInfo.forecastList);
+                        bindForecast(currentIndex, myWeatherInfo.forecast15);
                     } else {
                         llWeatherContent.setVisibility(View.GONE);
                         tvNoCity.setVisibility(View.VISIBLE);
@@ -911,7 +911,7 @@ public class TodayListView implements View.OnClickListener,
                 tvNoCity.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             etWeather.setVisibility(View.GONE);
         }
     }
@@ -941,17 +941,17 @@ public class TodayListView implements View.OnClickListener,
                     aqiTV.setBackgroundResource(aqiIcons[level]);
                     aqiTV.setText(String.valueOf(d.aqi + envLevelNames[level]));
                 } catch (NumberFormatException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 tvWendu.setText(String.valueOf(d.high + activity.getString(R.string.du) + "/" + d.low + activity.getString(R.string.du)));
 
-                boolean isDay = CalendarUtils.isDayTime(d);
+                boolean isDay = CalendarUtils.isDaytime(d);
                 String weather = isDay ? d.dayWeather : d.nightWeather;
-                int code = IconResources.getWeatherIconIndex(isDay ? d.dayWeatherCode : d.nightWeatherCode, weather, isDay);
+                int code = IconResources.getWeatherIconIndex(isDay ? d.dayType : d.nightType, weather, isDay);
                 tvWeather.setText(weather);
                 Drawable drawable = ContextCompat.getDrawable(activity, IconResources.weatherIcons[code]);
-                drawable.setBounds(0, 0, CalendarUtils.dip2px(activity, 20), CalendarUtils.dip2px(activity, 18));
+                drawable.setBounds(0, 0, CalendarUtils.dipToPx(activity, 20), CalendarUtils.dipToPx(activity, 18));
                 tvWeather.setCompoundDrawables(null, null, drawable, null);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -965,8 +965,8 @@ public class TodayListView implements View.OnClickListener,
                     // 明天与后天之间的分隔线
                     View v = new View(activity);
                     v.setBackgroundResource(R.color.color_dedede);
-                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(1, CalendarUtils.dip2px(activity, 40));
-                    int dp15 = CalendarUtils.dip2px(activity, 15);
+                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(1, CalendarUtils.dipToPx(activity, 40));
+                    int dp15 = CalendarUtils.dipToPx(activity, 15);
                     param2.gravity = Gravity.CENTER_VERTICAL;
                     param2.setMargins(dp15, 0, dp15, 0);
                     llFuture.addView(v, param2);
@@ -1004,14 +1004,14 @@ public class TodayListView implements View.OnClickListener,
             tvPastDay.setText(year + "\u5df2\u8fc7" + progress + "%");
             tvLastDay.setText("\u8ddd" + nextYear + "\u8fd8\u6709" + lastDay + "\u5929");
             ViewGroup.LayoutParams params = progressCountDown.getLayoutParams();
-            int screenW = ThemeColors.screenWidth - CalendarUtils.dip2px(activity, 30);
+            int screenW = ThemeColors.screenWidth - CalendarUtils.dipToPx(activity, 30);
             // The bar spans the screen width less 30dp. At 16% on a 1080px screen with 90px
             // removed, the width is 990 * 16 / 100 = 158px.
             int w = screenW * progress / 100;
             params.width = w;
             progressCountDown.requestLayout();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             llCountDown.setVisibility(View.GONE);
         }
     }
@@ -1113,7 +1113,7 @@ public class TodayListView implements View.OnClickListener,
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -1123,7 +1123,7 @@ public class TodayListView implements View.OnClickListener,
             }
 
             @Override
-            public void onError(u volleyError) {
+            public void onError(VolleyError volleyError) {
                 loadingList = false;
                 btnRefresh.clearAnimation();
             }
@@ -1177,7 +1177,7 @@ public class TodayListView implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class TodayListView implements View.OnClickListener,
                         uiHandler.sendEmptyMessage(REQUEST_LIST_FIRST);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -1296,7 +1296,7 @@ public class TodayListView implements View.OnClickListener,
                         refreshGallery();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         };
@@ -1340,7 +1340,7 @@ public class TodayListView implements View.OnClickListener,
             if (ad.startTime <= now && ad.endTime >= now && !ad.isAdInExtJson()) {
                 if (ivTimeGallery != null) {
                     tvGalleryContent.setText(ad.title);
-                    ivTimeGallery.loadImage(ad.bannerUrl, R.drawable.home_bg);
+                    ivTimeGallery.loadImage(ad.imageUrl, R.drawable.home_bg);
                 }
                 break;
             }
@@ -1382,13 +1382,13 @@ public class TodayListView implements View.OnClickListener,
                 Intent i = new Intent();
                 i.putExtra(ECalendar.KEY_ACTIVITY_NAME,
                         DailyRemindActivity.class.getName());
-                CalendarUtils.openAlmanac(activity, i);
+                CalendarUtils.startAlmanacActivity(activity, i);
             } else if (v == etWeather) {
                 Intent i = new Intent();
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra(ECalendar.KEY_ACTIVITY_NAME,
                         DailyRemindActivity.class.getName());
-                CalendarUtils.openWeather(activity, i);
+                CalendarUtils.startWeatherActivity(activity, i);
                 etWeather.reportClick();
             } else if (v == etYunshi) {
                 AdEventTracker.trackEvent("click",
@@ -1434,7 +1434,7 @@ public class TodayListView implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1455,7 +1455,7 @@ public class TodayListView implements View.OnClickListener,
     }
 
     public void onDestroy() {
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         activity.unregisterReceiver(timeReceiver);
     }
 
@@ -1494,7 +1494,7 @@ public class TodayListView implements View.OnClickListener,
         // This does not move the list. It hands the list and the usable height to
         // AdLayoutUtils.checkVisibleItems. List type 34 gets the full screen height; the rest lose
         // 50dp.
-        AdLayoutUtils.checkVisibleItems(listView, 0, (listTypeId == 34) ? ThemeColors.screenHeight : ThemeColors.screenHeight - CalendarUtils.dip2px(activity, 50));
+        AdLayoutUtils.checkVisibleItems(listView, 0, (listTypeId == 34) ? ThemeColors.screenHeight : ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 50));
     }
 
     public void requestDelayedRefresh() {
@@ -1580,7 +1580,7 @@ public class TodayListView implements View.OnClickListener,
                 currentVideoCard = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1668,12 +1668,12 @@ public class TodayListView implements View.OnClickListener,
             itemTitle = (TextView) layout.findViewById(R.id.tv_title);
             itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
             ViewGroup.LayoutParams params = itemImage.getLayoutParams();
-            params.width = params.height = CalendarUtils.dip2px(activity, 45);
+            params.width = params.height = CalendarUtils.dipToPx(activity, 45);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) itemTitle.getLayoutParams();
-            mlp.topMargin = CalendarUtils.dip2px(activity, 3);
+            mlp.topMargin = CalendarUtils.dipToPx(activity, 3);
             View v = layout.findViewById(R.id.ll_content);
-            int top = CalendarUtils.dip2px(activity, 20);
-            int bottom = CalendarUtils.dip2px(activity, 15);
+            int top = CalendarUtils.dipToPx(activity, 20);
+            int bottom = CalendarUtils.dipToPx(activity, 15);
             v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), bottom);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1689,7 +1689,7 @@ public class TodayListView implements View.OnClickListener,
             item = bean;
             itemImage.loadImage(bean.iconUrl, R.drawable.blank);
             itemTitle.setText(bean.title);
-            itemLayout.setEventParams(bean.id, listTypeId, bean.eventFlag);
+            itemLayout.setEventParams(bean.adId, listTypeId, bean.isAnchor);
             // Position info is 1-based, so the first icon reports "-1.1.1".
             itemLayout.setPosInfo("", "-1.1." + (position+1), "");
         }
@@ -1708,15 +1708,15 @@ public class TodayListView implements View.OnClickListener,
          */
         public int compareBean(EcalendarTableDataBean l,
                                EcalendarTableDataBean r) {
-            if (l.hour > r.hour) {
+            if (l.startHour > r.startHour) {
                 return 1;
-            } else if (l.hour < r.hour) {
+            } else if (l.startHour < r.startHour) {
                 return -1;
             }
 
-            else if (l.minute > r.minute) {
+            else if (l.startMinute > r.startMinute) {
                 return 1;
-            } else if (l.minute < r.minute) {
+            } else if (l.startMinute < r.startMinute) {
                 return -1;
             } else {
                 return 0;

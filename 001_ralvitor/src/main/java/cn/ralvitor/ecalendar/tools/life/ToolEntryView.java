@@ -93,7 +93,7 @@ public class ToolEntryView {
             // The stroke width of 1 is in raw pixels, while the corner radius is converted from
             // 2dp.
             gd.setStroke(1, activity.getResources().getColor(R.color.color_e3e3e3));
-            gd.setCornerRadius(CalendarUtils.dip2px(activity, 2.0f));
+            gd.setCornerRadius(CalendarUtils.dipToPx(activity, 2.0f));
             gd.setColor(activity.getResources().getColor(R.color.color_f9f9f9));
             for (int i = 0; i < len; i++) {
                 final AdDex24Bean ad = items.get(i);
@@ -109,7 +109,7 @@ public class ToolEntryView {
                     tv_tool_types[i].setBackgroundDrawable(gd);
                 }
                 tv_tool_types[i].setText(ad.title);
-                llToolTypes[i].setTongjiParams(ad.id, 12, ad.statExtra);
+                llToolTypes[i].setTongjiParams(ad.adId, 12, ad.isAnchor);
                 llToolTypes[i].setPosInfo(json + "", pos, "");
                 llToolTypes[i].setOnClickListener(new View.OnClickListener() {
                     @Override

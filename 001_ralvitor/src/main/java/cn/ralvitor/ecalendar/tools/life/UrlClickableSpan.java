@@ -47,7 +47,7 @@ public class UrlClickableSpan extends ClickableSpan implements View.OnClickListe
     public void onClick(View v) {
         // In-app handling is tried first. When it succeeds, no web page opens and the listener is
         // not notified.
-        if (CalendarUtils.tryOpenInApp(context, url)) {
+        if (CalendarUtils.handleUrl(context, url)) {
             return;
         }
         if (TextUtils.isEmpty(url)) {

@@ -71,13 +71,13 @@ public class ZanListActivity extends EFragmentActivity {
         // request.
         postId = getIntent().getIntExtra("postId", 0);
         initViews();
-        loadingView.showLoadingView();
+        loadingView.showLoading();
         loadData(lastTimestamp);
     }
 
     private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-        initRootView(rootLayout);
+        setupRootView(rootLayout);
 
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         loadingView.setText(R.string.getting_data);
@@ -132,7 +132,7 @@ public class ZanListActivity extends EFragmentActivity {
         bottomLoadingView = new LoadingViewBottom(mActivity);
         listView.addFooterView(bottomLoadingView);
         // hasNext is still false here, so the footer starts hidden until a page says more exist.
-        bottomLoadingView.setFooterVisibility(hasNext ? View.VISIBLE : View.GONE);
+        bottomLoadingView.setLoadingVisibility(hasNext ? View.VISIBLE : View.GONE);
         refreshLayout.setListView(listView);
         refreshLayout.setTextColorType(0);
         initAdapter();
@@ -179,7 +179,7 @@ public class ZanListActivity extends EFragmentActivity {
                     hashtable.put("post_id", String.valueOf(postId));
                     hashtable.put("timestamp", String.valueOf(lastTimestamp));
                     NetworkManager.addCommonParams(mActivity, hashtable);
-                    String json = NetworkManager.getInstance().requestData(ApiUrls.zanListUrl, hashtable);
+                    String json = NetworkManager.getInstance().doGet(ApiUrls.zanListUrl, hashtable);
                     if (TextUtils.isEmpty(json)) {
                         handler.sendEmptyMessage(4004);
                     } else {
@@ -263,9 +263,9 @@ public class ZanListActivity extends EFragmentActivity {
                     // after that, the loading view is just hidden.
                     if (lastTimestamp == 0) {
                         if (loadingView.isShown())
-                            loadingView.showErrorView();
+                            loadingView.showError();
                     } else if (loadingView.isShown()) {
-                        loadingView.hideLoadingView();
+                        loadingView.hideLoading();
                     }
                     if (refreshLayout.isRefreshing())
                         refreshLayout.finishRefresh();
@@ -285,11 +285,11 @@ public class ZanListActivity extends EFragmentActivity {
                 // first page returned no items
                 case 4005:
                     if (loadingView.isShown())
-                        loadingView.showEmptyView();
+                        loadingView.showEmpty();
                     if (refreshLayout.isRefreshing())
                         refreshLayout.finishRefresh();
                     loading = false;
-                    bottomLoadingView.setFooterVisibility(View.GONE);
+                    bottomLoadingView.setLoadingVisibility(View.GONE);
                     break;
                 // new items parsed into pendingList
                 case 4001:
@@ -306,10 +306,10 @@ public class ZanListActivity extends EFragmentActivity {
                     if (len > 0)
                         lastTimestamp = zanList.get(len - 1).time;
                     if (loadingView.isShown())
-                        loadingView.hideLoadingView();
+                        loadingView.hideLoading();
                     if (refreshLayout.isRefreshing())
                         refreshLayout.finishRefresh();
-                    bottomLoadingView.setFooterVisibility(hasNext ? View.VISIBLE : View.GONE);
+                    bottomLoadingView.setLoadingVisibility(hasNext ? View.VISIBLE : View.GONE);
                     if (adapter == null) {
                         initAdapter();
                     } else {
@@ -336,6 +336,6 @@ public class ZanListActivity extends EFragmentActivity {
         }
         // Logs a page view, carrying postId as "host_id", on every resume and not only on
         // creation.
-        AdEventTracker.logEvent("page_view", -1203L, 7, 0, "", jo.toString());
+        AdEventTracker.trackEvent("page_view", -1203L, 7, 0, "", jo.toString());
     }
 }

@@ -14,15 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.DayInfo;
-import cn.ralvitor.ecalendar.common.AppGlobals;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.CalendarHelper;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
-import cn.ralvitor.ecalendar.common.StatsTracker;
+import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.McBgView;
-import cn.ralvitor.ecalendar.manager.UiUtils;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -131,7 +132,7 @@ public class MCResult extends EFragmentActivity {
     private void initViews() {
         stateNames = getResources().getStringArray(R.array.mc_time);
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        setupRootLayout(rootLayout);
+        setupRootView(rootLayout);
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
         backButton.setOnClickListener(createClickListener());
         todayButton = (ImageView) findViewById(R.id.iv_today);
@@ -157,7 +158,7 @@ public class MCResult extends EFragmentActivity {
         initToday();
         // Seven equal columns across the screen, less 24dp. For example, 1080 px wide at density 3
         // gives (1080 - 72) / 7 = 144 px per row.
-        rowHeight = (AppGlobals.screenWidth - UiUtils.dp2px(this, 24.0f)) / 7;
+        rowHeight = (ThemeColors.screenWidth - CalendarUtils.dipToPx(this, 24.0f)) / 7;
         // The first height fits today's month without animating; later month changes go through
         // animateToWeeks.
         currentHeight = weeksInMonth(todayYear, todayMonth) * rowHeight;
@@ -166,9 +167,9 @@ public class MCResult extends EFragmentActivity {
         initMonthViews();
 
         //皮肤适配
-        UiUtils.applySkin(backButton, this);
-        UiUtils.applySkin(changeDateButton, this);
-        UiUtils.applySkin(titleText, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(changeDateButton, this);
+        CalendarUtils.applyTitleTheme(titleText, this);
     }
 
 
@@ -239,10 +240,10 @@ public class MCResult extends EFragmentActivity {
      */
     private void loadSettings() {
         Calendar calendar = Calendar.getInstance();
-        // The default indices are MAX - MIN of the CycleTable ranges.
-        int cycle = CycleTable.DEFAULT_CYCLE_MAX - CycleTable.DEFAULT_CYCLE_MIN;
-        int period = CycleTable.DEFAULT_PERIOD_MAX - CycleTable.DEFAULT_PERIOD_MIN;
-        String settings = preferences.getSettingThirtySix();
+        // The default indices are the default lengths minus the minimum lengths.
+        int cycle = PeriodConstants.DEFAULT_CYCLE - PeriodConstants.MIN_CYCLE;
+        int period = PeriodConstants.DEFAULT_PERIOD - PeriodConstants.MIN_PERIOD;
+        String settings = AppSettings.getInstance(activity).getSettingThirtySix();
         if (!TextUtils.isEmpty(settings)) {
             JSONObject js = null;
             try {
@@ -329,7 +330,7 @@ public class MCResult extends EFragmentActivity {
         int days = daysBetween(a, b) % cycleLength;
         int getIndex = days >= 0 ? days : days + cycleLength;
         DayInfo day_c = null;
-        int[][] grid = CycleTable.buildGrid(cycleLength, periodLength);
+        int[][] grid = PeriodConstants.buildGrid(cycleLength, periodLength);
         ArrayList<DayInfo> monthDays = calendarHelper.buildMonthInfoDetailed(this, year, month, false, false);
         for (int i = 0; i < monthDays.size(); i++) {
             // The phase wraps to 0 after the last day of the cycle.
@@ -375,7 +376,7 @@ public class MCResult extends EFragmentActivity {
         b.set(year, month - 1, 1);
         int days = daysBetween(a, b) % cycleLength;
         int getIndex = days >= 0 ? days : days + cycleLength;
-        int[][] grid = CycleTable.buildGrid(cycleLength, periodLength);
+        int[][] grid = PeriodConstants.buildGrid(cycleLength, periodLength);
         ArrayList<DayInfo> monthDays = calendarHelper.buildMonthInfoDetailed(activity, year, month, false, false);
         int dayIndex = getIndex;
         for (int i = 0; i < monthDays.size(); i++) {
@@ -556,7 +557,7 @@ public class MCResult extends EFragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1000:// 刷新顶部时间
-                    dateText.setText(shownYear + getResources().getString(R.string.str_year) + UiUtils.formatNumber(shownMonth) + getResources().getString(R.string.str_month));
+                    dateText.setText(shownYear + getResources().getString(R.string.str_year) + CalendarUtils.formatTwoDigits(shownMonth) + getResources().getString(R.string.str_month));
                     // Passing todayDay makes this a year-and-month check, so the button hides
                     // whenever today's month is shown.
                     updateTodayVisibility(shownYear, shownMonth, todayDay);
@@ -578,7 +579,7 @@ public class MCResult extends EFragmentActivity {
                         }
                     }
                     // 按剩余天数刷新背景进度
-                    int mod = UiUtils.dp2px(getApplicationContext(), 71.0f) / cycleLength * diffdaysDueDay;
+                    int mod = CalendarUtils.dipToPx(getApplicationContext(), 71.0f) / cycleLength * diffdaysDueDay;
                     mcBgView.setValue(mod);
                     break;
                 case 2000:
@@ -614,7 +615,7 @@ public class MCResult extends EFragmentActivity {
             int c_id = intent.getIntExtra("c_id", -1);
             String pos = intent.getStringExtra("pos");
             // A missing pos is reported as an empty string.
-            StatsTracker.trackEvent("return", c_id, md, 0, TextUtils.isEmpty(pos) ? "" : pos, "");
+            AdEventTracker.trackEvent("return", c_id, md, 0, TextUtils.isEmpty(pos) ? "" : pos, "");
         }
 
     }
@@ -622,6 +623,6 @@ public class MCResult extends EFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsTracker.trackEvent("page_view", -1521L, 2, 0, "", "");
+        AdEventTracker.trackEvent("page_view", -1521L, 2, 0, "", "");
     }
 }

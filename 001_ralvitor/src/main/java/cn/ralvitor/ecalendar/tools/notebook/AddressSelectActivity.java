@@ -166,7 +166,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CalendarUtils.hideSoftInput(addressEdit);
+				CalendarUtils.hideSoftKeyboard(addressEdit);
 				// Header rows count in the adapter position, so the header count is subtracted to
 				// index into pois. For example, with one header a tap on row 1 gives pois[0]. Taps
 				// on the header or on the footer row (position equal to pois.size()) fall outside
@@ -227,9 +227,9 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 		setPermissionLayout = (LinearLayout) findViewById(R.id.ll_set_permission);
 		setPermissionLayout.setOnClickListener(this);
 
-		CalendarUtils.styleTitleButton(backButton,this);
+		CalendarUtils.applyTitleTheme(backButton,this);
 		TextView tv_title=(TextView)findViewById(R.id.tv_title);
-		CalendarUtils.styleTitleText(tv_title,this);
+		CalendarUtils.applyTitleTheme(tv_title,this);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 			return PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PermissionChecker.PERMISSION_GRANTED
 					&& PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PermissionChecker.PERMISSION_GRANTED;
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// If the permission check throws, permission is treated as granted and location is
 		// requested anyway.
@@ -250,7 +250,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		CalendarUtils.hideSoftInput(addressEdit);
+		CalendarUtils.hideSoftKeyboard(addressEdit);
 		if (v == backButton) {
 			close();
 		} else if (v == myAddressLayout) {
@@ -382,7 +382,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 			// Message 2 means a location was obtained. It shows the address and runs a search with
 			// an empty keyword near that position.
 			case 2:
-				CalendarUtils.hideSoftInput(addressEdit);
+				CalendarUtils.hideSoftKeyboard(addressEdit);
 				if (lifeFlag == 0) {
 					userAddressText.setText(locationName);
 				}
@@ -393,7 +393,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 					userAddressText.setText(R.string.weather_locfindFailed);
 				}
 				loadingView.setErrorText(getResources().getString(R.string.findLocretry));
-				loadingView.showErrorView();
+				loadingView.showError();
 				loadingViewBottom.setLoadingVisibility(8);
 				break;
 			// Message 4 means the search returned nothing or threw. It only hides the spinners and
@@ -424,7 +424,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				CalendarUtils.hideSoftInput(addressEdit);
+				CalendarUtils.hideSoftKeyboard(addressEdit);
 				pageIndex = 1;
 				messageHandler.sendEmptyMessage(msgStartSearch);
 				messageHandler.sendEmptyMessage(msgHideLoadingBottom);
@@ -543,7 +543,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 					Hashtable<String, String> hash = new Hashtable<String, String>();
 					String version = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 					// The device id sent is a digest of three identifiers joined together.
-					String deviceID = CalendarUtils.digestBytes((deviceInfo.getDeviceId() + deviceInfo.getAndroidId() + deviceInfo.getMacAddress()).getBytes());
+					String deviceID = CalendarUtils.md5Hex((deviceInfo.getDeviceId() + deviceInfo.getAndroidId() + deviceInfo.getMacAddress()).getBytes());
 					hash.put("app_key", "YOUR_APP_KEY");
 					hash.put("app_ts", "" + System.currentTimeMillis());
 					hash.put("devid", deviceID);
@@ -584,7 +584,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 					}
 
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					messageHandler.sendEmptyMessage(4);
 				}
 			}

@@ -53,7 +53,7 @@ public class CommunityApi {
         AppSettings appSettings = AppSettings.getInstance(context.getApplicationContext());
         // The device id is a digest of IMEI, MAC and IMSI joined in that order. loadPage uses the
         // same order, so both requests send the same id.
-        String deviceId = CalendarUtils.digest((appSettings.getImei() + appSettings.getMac() + appSettings.getImsi()).getBytes());
+        String deviceId = CalendarUtils.md5Hex((appSettings.getImei() + appSettings.getMac() + appSettings.getImsi()).getBytes());
 
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
@@ -120,7 +120,7 @@ public class CommunityApi {
                 try {
                     SyncPrefs syncPrefs = SyncPrefs.getInstance(context.getApplicationContext());
                     AppSettings appSettings = AppSettings.getInstance(context.getApplicationContext());
-                    String deviceId = CalendarUtils.digest((appSettings.getImei() + appSettings.getMac() + appSettings.getImsi()).getBytes());
+                    String deviceId = CalendarUtils.md5Hex((appSettings.getImei() + appSettings.getMac() + appSettings.getImsi()).getBytes());
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
                     JSONObject authJson = new JSONObject();

@@ -55,7 +55,7 @@ public class CommunityApi2 {
         // The device id is the MD5 of IMEI, MAC address and Android id joined in that order. All
         // three requests in this class build it the same way.
         String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
-        String enDevid = CalendarUtils.md5(s_devid.getBytes());
+        String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager pkManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -110,7 +110,7 @@ public class CommunityApi2 {
             }
             // New parameters belong above this call so that signParams sees the complete table.
             NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
-            result = NetworkManager.getInstance().post(ApiUrls.SUBMIT_PHOTO_THREAD, hs);
+            result = NetworkManager.getInstance().doPost(ApiUrls.SUBMIT_PHOTO_THREAD, hs);
             MLog.d(result);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -127,7 +127,7 @@ public class CommunityApi2 {
         SyncPrefs prefs = SyncPrefs.getInstance(context.getApplicationContext());
         AppSettings settings = AppSettings.getInstance(context.getApplicationContext());
         String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
-        String enDevid = CalendarUtils.md5(s_devid.getBytes());
+        String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -156,7 +156,7 @@ public class CommunityApi2 {
             hs.put("lastUpdateTime", lastUpdateTime);
             hs.put("clientInfo", CalendarUtils.getClientInfo(ApplicationManager.appContext));
             NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
-            String response = NetworkManager.getInstance().get(ApiUrls.MESSAGE_LIST, hs);
+            String response = NetworkManager.getInstance().doGet(ApiUrls.MESSAGE_LIST, hs);
             if (TextUtils.isEmpty(response))
                 return messageItems;
 
@@ -288,7 +288,7 @@ public class CommunityApi2 {
         SyncPrefs prefs = SyncPrefs.getInstance(context.getApplicationContext());
         AppSettings settings = AppSettings.getInstance(context.getApplicationContext());
         String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
-        String enDevid = CalendarUtils.md5(s_devid.getBytes());
+        String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -317,7 +317,7 @@ public class CommunityApi2 {
             hs.put("lastUpdateTime", AppPreferences.getInstance(context).getLastGetMsgStopTime());
             hs.put("clientInfo", CalendarUtils.getClientInfo(ApplicationManager.appContext));
             NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
-            String response = NetworkManager.getInstance().get(ApiUrls.HAS_NEW_MESSAGE, hs);
+            String response = NetworkManager.getInstance().doGet(ApiUrls.HAS_NEW_MESSAGE, hs);
             if (TextUtils.isEmpty(response)) {
                 return hasNews;
             }

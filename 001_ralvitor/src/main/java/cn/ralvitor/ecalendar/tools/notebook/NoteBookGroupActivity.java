@@ -82,7 +82,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         }
         isArticle = getIntent().getBooleanExtra("isArticle", false);
         isAdd = getIntent().getBooleanExtra("isAdd", false);
-        setupRootLayout((RelativeLayout) findViewById(R.id.rl_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_root));
 
         // initViews must come first because initHeader adds a header to listView. initHeader then
         // attaches the adapter through refreshList, so the header is added before the adapter.
@@ -142,9 +142,9 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
             }
         });
 
-        CalendarUtils.bindClick(backButton,this);
-        CalendarUtils.bindClick(addButton,this);
-        CalendarUtils.bindClick(((TextView) findViewById(R.id.textView_date)),this);
+        CalendarUtils.applyTitleTheme(backButton,this);
+        CalendarUtils.applyTitleTheme(addButton,this);
+        CalendarUtils.applyTitleTheme(((TextView) findViewById(R.id.textView_date)),this);
     }
 
     /**
@@ -492,8 +492,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         @Override
         public void drop(int from, int to) {
 
-            CalendarUtils.logDebug("from-->" + from);
-            CalendarUtils.logDebug("to-->" + to);
+            CalendarUtils.log("from-->" + from);
+            CalendarUtils.log("to-->" + to);
 
             if (from != to) {
                 orderChanged = true;
@@ -513,7 +513,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
     public void onEvent(NoteChangeEvent event){
         if(null != event){
             if(event.type == 3 ||  event.type == 1){
-                NoteBookGroupBean group = findGroup(event.noteId);
+                NoteBookGroupBean group = findGroup(event.catId);
                 if(null != group){
                     if(event.type == 3){
                         groups.add(0, group);
@@ -521,7 +521,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                     }else  if(event.type == 1){
                         for (int i = 0; i < groups.size(); i++) {
                             NoteBookGroupBean tmp = groups.get(i);
-                            if (tmp.id == event.noteId) {
+                            if (tmp.id == event.catId) {
                                 groups.get(i).image = group.image;
                                 groups.get(i).name = group.name;
                                 break;

@@ -137,7 +137,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 						vp.removeView(pwdView);
 						pwdView = null;
 						isPwdShown = false;
-						a.a.a.c_2.a().e(new PositionBean(2));
+						de.greenrobot.event.EventBus.getDefault().post(new PositionBean(2));
 						if (recordHost != null) {
 							recordHost.setLockShown(false);
 						}
@@ -165,7 +165,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 						if (vp != null) {
 							setListVisibility(View.VISIBLE);
 							vp.removeView(gesturePasswordView);
-							a.a.a.c_2.a().e(new PositionBean(2));
+							de.greenrobot.event.EventBus.getDefault().post(new PositionBean(2));
 						}
 						if (recordHost != null) {
 							recordHost.setLockShown(false);
@@ -234,7 +234,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 		// alpha 26 (about 10%).
 		ivBottomLine.setBackgroundColor(Color.argb(128, red, green, blue));
 		linearLayout.setBackgroundColor(Color.argb(26, red, green, blue));
-		CalendarUtils.setThemeCornerBackground(tvLogin,25);
+		CalendarUtils.setRoundBackground(tvLogin,25);
 		tvLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -794,7 +794,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 							if (prevBlank == null) {
 								prevBlank = item;
 							} else {
-								if (prevBlank.year == item.year && prevBlank.month == item.month && prevBlank.date == item.date) {
+								if (prevBlank.startYear == item.startYear && prevBlank.startMonth == item.startMonth && prevBlank.startDate == item.startDate) {
 									dataList.get(i - 1).isGroupEnd = true;
 									prevBlank = item;
 									isFirst = false;
@@ -834,7 +834,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 			// When action 2 targets the category now shown, the list falls back to catId -2, the
 			// initial value.
 			if (t.catId == getCatId()
-					&& t.action == 2) {
+					&& t.type == 2) {
 				setCatId(-2);
 			}
 			updateHeader();
@@ -865,7 +865,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 				// The lock is reset only when the returned uid matches the signed-in sync account.
 				if (!TextUtils.isEmpty(uid) && uid.equals(sSyncId)) {
 					ApplicationManager.getInstance().getLockedManager().resetLock();
-					a.a.a.c_2.a().e(new PositionBean(2));
+					de.greenrobot.event.EventBus.getDefault().post(new PositionBean(2));
 
 				}
 			} else if (10010 == requestCode) {
@@ -905,18 +905,18 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void deleteNote(EcalendarTableDataBean bean, String text) {
-		if (bean.contentType == 10) {
-			a.a.a.c_2.a().e(new ArticleEvent(0,false));
+		if (bean.lineType == 10) {
+			de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(0,false));
 		}
 		CalendarDatabase daoCalendar = CalendarDatabase.getInstance(context);
 		// A row with no sid, either in the bean or in the database, is deleted outright. Any other
 		// row is kept with flag 7 and syncStatus 0 so it is handled by sync.
-		if (TextUtils.isEmpty(bean.sid) && TextUtils.isEmpty(daoCalendar.getSidById(bean.id))) {
-			daoCalendar.deleteTableData(bean.id);
+		if (TextUtils.isEmpty(bean.serverId) && TextUtils.isEmpty(daoCalendar.getSidById(bean.eventId))) {
+			daoCalendar.deleteTableData(bean.eventId);
 		} else {
 			bean.flag = 7;
-			bean.syncStatus = 0;
-			daoCalendar.updateFlagAndSync(bean.id, bean.flag, bean.syncStatus, true);
+			bean.isSync = 0;
+			daoCalendar.updateFlagAndSync(bean.eventId, bean.flag, bean.isSync, true);
 		}
 	}
 

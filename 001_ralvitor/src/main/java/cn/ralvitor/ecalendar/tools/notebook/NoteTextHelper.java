@@ -217,7 +217,7 @@ public class NoteTextHelper {
 				sb.append("0");
 			}
 		}
-		int repeat = CalendarUtils.binaryStringToInt(sb.toString());
+		int repeat = CalendarUtils.parseBinaryString(sb.toString());
 		return repeat;
 	}
 
@@ -494,17 +494,17 @@ public class NoteTextHelper {
 			// All-day records use the single advance value. Timed records prefer the advances list
 			// when it has entries, so recordData.advances must be non-null.
 			if (isAllDay) {
-				advanceStr = NoteTextHelper.getAllDayReminderText(record.advance);
+				advanceStr = NoteTextHelper.getAllDayReminderText(record.advanceMillis);
 			} else {
 				long[] advanceTime = record.recordData.advances;
 				if (advanceTime.length > 0) {
 					advanceStr = NoteTextHelper.getReminderText(advanceTime);
 				} else {
-					advanceStr = NoteTextHelper.getTimedReminderText(record.advance);
+					advanceStr = NoteTextHelper.getTimedReminderText(record.advanceMillis);
 				}
 			}
 		} else {
-			advanceStr = NoteTextHelper.getTimedReminderText(record.advance);
+			advanceStr = NoteTextHelper.getTimedReminderText(record.advanceMillis);
 		}
 		return advanceStr;
 	}
@@ -795,7 +795,7 @@ public class NoteTextHelper {
 				if (cursorData.lineType == 10) {
 					title = context.getString(R.string.article_empty_title);
 				} else {
-					title = CalendarUtils.getDefaultTitle(context, cursorData.subType);
+					title = CalendarUtils.getCategoryName(context, cursorData.subCatId);
 				}
 			}
 
@@ -804,7 +804,7 @@ public class NoteTextHelper {
 	}
 
 	public static String formatRelativeDay(int year, int month, int day, boolean isSolar, boolean isChinese) {
-		int[] day1 = CalendarUtils.getTodayDate();
+		int[] day1 = CalendarUtils.getCurrentDateTime();
 		int[] day2 = CalendarUtils.getTomorrowDate();
 		int[] day3 = CalendarUtils.getNextDate(day2[0], day2[1], day2[2]);
 		if (day1[0] == year && day1[1] == month && day1[2] == day) {

@@ -124,7 +124,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
 
         temp.data = pBean.data;
         temp.otherData = pBean.otherData;
-        temp.timestamp = pBean.timestamp;
+        temp.time = pBean.time;
         temp.star = pBean.star;
         temp.parseData(pBean.data);
 
@@ -184,7 +184,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 noteBook.startMinute = cursor.getInt(16);
                 noteBook.data = cursor.getString(25);
                 noteBook.otherData = cursor.getString(26);
-                noteBook.timestamp = cursor.getLong(27);
+                noteBook.time = cursor.getLong(27);
                 noteBook.star = cursor.getInt(31);
                 noteBook.parseData(noteBook.data);
 
@@ -221,7 +221,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 } else if (url != null && url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     activity.startActivity(intent);
-                } else if (!CalendarUtils.handleSchemeUrl(activity, url)) {
+                } else if (!CalendarUtils.handleUrl(activity, url)) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("webUrl", url);
                     activity.startActivity(intent);
@@ -242,11 +242,11 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
         int picSize = pNoteBook.pictures == null ? 0 : pNoteBook.pictures.size();
         if (pNoteBook.note.equals("")) {
             boolean isTodo = pNoteBook.title.contains("<inputs");
-            if (pNoteBook.records.size() <= 0 && picSize > 0 && !isTodo) {
+            if (pNoteBook.audios.size() <= 0 && picSize > 0 && !isTodo) {
                 str = activity.getString(R.string.picNote);
-            } else if (pNoteBook.records.size() > 0 && picSize <= 0 && !isTodo) {
+            } else if (pNoteBook.audios.size() > 0 && picSize <= 0 && !isTodo) {
                 str = activity.getString(R.string.voiceNote);
-            } else if (pNoteBook.records.size() <= 0 && picSize <= 0 && isTodo) {
+            } else if (pNoteBook.audios.size() <= 0 && picSize <= 0 && isTodo) {
                 str = activity.getString(R.string.todoNote);
             } else {
                 str = activity.getString(R.string.notitleNote);
@@ -263,7 +263,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
         long[] calendar = new CnNongLiManager().calGongliToNongli(noteBook.startYear, noteBook.startMonth, noteBook.startDate);
         timeView.setText(noteBook.startYear + "-" + CalendarUtils.formatTwoDigits(noteBook.startMonth) + "-"
                 + CalendarUtils.formatTwoDigits(noteBook.startDate) + " " + CnNongLiManager.lunarMonth[(int) calendar[1] - 1] + CnNongLiManager.lunarDate[(int) calendar[2] - 1] + " "
-                + CalendarUtils.formatHourMinute(noteBook.startHour,noteBook.startMinute));
+                + CalendarUtils.formatTime(noteBook.startHour,noteBook.startMinute));
         // 地址，天气和分组
         String pos = StringUtils.isEmptyOrNull(noteBook.location) ? "" : noteBook.location + " ";
         String weather = StringUtils.isEmptyOrNull(noteBook.weather) ? "" : noteBook.weather + "  ";
@@ -285,9 +285,9 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 bgDrawable.setDither(true);
                 bgView.setBackgroundDrawable(bgDrawable);
                 //渲染前景图片
-                if (theme.fgResId != 0) {
+                if (theme.secondBgResId != 0) {
                     bgSecondView.setVisibility(View.VISIBLE);
-                    bgSecondView.setImageResource(theme.fgResId);
+                    bgSecondView.setImageResource(theme.secondBgResId);
                 } else {
                     bgSecondView.setVisibility(View.GONE);
                 }
@@ -328,7 +328,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
             if (picSize > 0) {
                 String[] imgPaths;
                 for (int i = 0; i < picSize; i++) {
-                    if (!noteBook.pictures.get(i).status.equals("D")) {
+                    if (!noteBook.pictures.get(i).action.equals("D")) {
                         String TempPath = noteBook.pictures.get(i).path;
                         if (!imageHash.containsKey(TempPath)) {
                             imgPaths = ImageLoader.getInstance().getImagePaths(TempPath, ThemeColors.imageCachePath, screenWidth);
@@ -458,8 +458,8 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
 
         String title = "";
         String length = "";
-        for (int i = 0, len = noteBook.records.size(); i < len; i++) {
-            MediaBean bean = noteBook.records.get(i);
+        for (int i = 0, len = noteBook.audios.size(); i < len; i++) {
+            MediaBean bean = noteBook.audios.get(i);
             if (bean.path.contains(fileName)) {
                 if (!TextUtils.isEmpty(bean.name)) {
                     title = bean.name.replace(".mp3", "");
@@ -468,10 +468,10 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 }
 
                 try {
-                    if (bean.seconds > 0) {
-                        length = CalendarUtils.formatTwoDigits(bean.seconds / 60) + ":" + CalendarUtils.formatTwoDigits(bean.seconds % 60);
+                    if (bean.length > 0) {
+                        length = CalendarUtils.formatTwoDigits(bean.length / 60) + ":" + CalendarUtils.formatTwoDigits(bean.length % 60);
                     } else {
-                        length = CalendarUtils.formatDuration(Long.valueOf(bean.duration));
+                        length = CalendarUtils.formatDuration(Long.valueOf(bean.length));
                     }
                 } catch (Exception pE) {
                     ThrowableExtension.printStackTrace(pE);
@@ -567,11 +567,11 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
             if (TextUtils.isEmpty(duri))
                 return;
 
-            for (int i = 0, len = noteBook.records.size(); i < len; i++) {
-                if (noteBook.records.get(i).path.contains(duri)) {
+            for (int i = 0, len = noteBook.audios.size(); i < len; i++) {
+                if (noteBook.audios.get(i).path.contains(duri)) {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = noteBook.records.get(i).path;
+                    msg.obj = noteBook.audios.get(i).path;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -597,7 +597,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
 
         @JavascriptInterface
         public void log(String log) {
-            CalendarUtils.printLog(log);
+            CalendarUtils.log(log);
         }
     }
 
@@ -664,7 +664,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
 
     //获取当前主题
     private ThemeManager.ThemeStyle currentTheme() {
-        return ThemeManager.getInstance().getTheme(activity, noteBook.themeId);
+        return ThemeManager.getInstance().getStyle(activity, noteBook.noteBg);
     }
 
     public void setOnRecordClickListener(RecordListener pRecordListener) {

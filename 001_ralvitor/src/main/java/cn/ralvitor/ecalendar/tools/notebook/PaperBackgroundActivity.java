@@ -57,7 +57,7 @@ public class PaperBackgroundActivity extends EFragmentActivity implements View.O
     }
 
     private void initViews() {
-        setupRootLayout((LinearLayout) findViewById(R.id.ll_root));
+        setupRootView((LinearLayout) findViewById(R.id.ll_root));
         gridView = (GridView) findViewById(R.id.gridView);
         itemLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
         // Takes one third of the screen width less 60dp, then scales it by 25/21 using integer
@@ -79,8 +79,8 @@ public class PaperBackgroundActivity extends EFragmentActivity implements View.O
         });
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
         backButton.setOnClickListener(this);
-        CalendarUtils.bindClick(backButton,this);
-        CalendarUtils.bindClick(((TextView) findViewById(R.id.tv_title)), this);
+        CalendarUtils.applyTitleTheme(backButton,this);
+        CalendarUtils.applyTitleTheme(((TextView) findViewById(R.id.tv_title)), this);
     }
 
     private void loadBackgrounds() {

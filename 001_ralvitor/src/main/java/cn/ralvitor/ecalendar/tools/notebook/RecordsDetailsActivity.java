@@ -66,7 +66,7 @@ import cn.ralvitor.ecalendar.service.ShortcutReceiver;
 import cn.ralvitor.ecalendar.settings.skin.SkinManager;
 import cn.ralvitor.ecalendar.tools.album.component.model.NoteBookItem;
 import cn.ralvitor.ecalendar.tools.life.ContentFormatter;
-import cn.ralvitor.ecalendar.tools.life.TopicAndUrlTextView;
+import cn.ralvitor.ecalendar.tools.life.LifeUrlTextView;
 import cn.ralvitor.ecalendar.tools.life.UrlClickableSpan;
 import cn.ralvitor.ecalendar.tools.record.NoteChangeEvent;
 import cn.ralvitor.ecalendar.tools.share.ShareActions;
@@ -117,7 +117,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     private ETNetworkImageView headerImage;
     private ETIconButtonTextView backButton, editButton, moreButton;
     private TextView calendarTextView, titleView, titleDetailView;
-    private TopicAndUrlTextView topicTextView;
+    private LifeUrlTextView topicTextView;
     private LinearLayout copyContainer, peopleShowContainer, detailsMessageContainer, oldDataContainer, fragmentContainer;
     private ImageView remindIcon;
     private ArrayList<String> picPaths = new ArrayList<>();
@@ -153,7 +153,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // register for onEventMainThread callbacks
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.activityContext = this;
         this.readIntentExtras();
         this.setContentView(R.layout.activity_records_detials);
@@ -169,7 +169,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 if (fromRemind && activityStack.size() == 0) {
                     int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     calendarTextView.setVisibility(View.VISIBLE);
-                    calendarTextView.setText(CalendarUtils.padTwoDigits(day));
+                    calendarTextView.setText(CalendarUtils.formatTwoDigits(day));
                     backButton.setButtonType(13);
                 } else {
                     calendarTextView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         super.onDestroy();
         // Balances the registration done in onCreate, so this activity stops receiving
         // onEventMainThread calls once destroyed.
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +241,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         if (this.fromRemind && !activityStack.hasMainActivity()) {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             calendarTextView.setVisibility(View.VISIBLE);
-            calendarTextView.setText(CalendarUtils.padTwoDigits(day));
+            calendarTextView.setText(CalendarUtils.formatTwoDigits(day));
             backButton.setButtonType(13);
         } else {
             calendarTextView.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         this.navBar = (RelativeLayout) this.findViewById(R.id.rl_navbar);
         // With a translucent status bar, the nav bar spans the status bar height plus 46dp.
         if (translucentStatusBar) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ThemeColors.screenWidth, this.navHeightPx + CalendarUtils.dpToPx(this.activityContext, 46.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ThemeColors.screenWidth, this.navHeightPx + CalendarUtils.dipToPx(this.activityContext, 46.0F));
             this.navBar.setLayoutParams(params);
         }
         this.isLunar = (this.getThemeMode() == 1);
@@ -290,10 +290,10 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         }
 
         this.initHeader();
-        CalendarUtils.bindClick(this.backButton, this);
-        CalendarUtils.bindClick(this.editButton, this);
-        CalendarUtils.bindClick(moreButton, this);
-        CalendarUtils.bindClick(this.calendarTextView, this);
+        CalendarUtils.applyTitleTheme(this.backButton, this);
+        CalendarUtils.applyTitleTheme(this.editButton, this);
+        CalendarUtils.applyTitleTheme(moreButton, this);
+        CalendarUtils.applyTitleTheme(this.calendarTextView, this);
 
         this.loadBackground();
     }
@@ -379,7 +379,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                     referPicUrl = referJson.optString("picurl");
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -399,9 +399,9 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         this.headerImage.setMinimumHeight(ThemeColors.screenWidth * 2 / 3);
         this.titleView = (TextView) this.headerView.findViewById(R.id.text_title);
         showTitleDetailView = this.headerView.findViewById(R.id.show_title_detail_view);
-        int cornerRadius = CalendarUtils.dpToPx(this, 2.0F);
-        CalendarUtils.setBackgroundStyle(showTitleDetailView, 1, Color.WHITE, -1, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius);
-        this.topicTextView = (TopicAndUrlTextView) this.headerView.findViewById(R.id.text_detials_title);
+        int cornerRadius = CalendarUtils.dipToPx(this, 2.0F);
+        CalendarUtils.setRoundBackground(showTitleDetailView, 1, Color.WHITE, -1, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius);
+        this.topicTextView = (LifeUrlTextView) this.headerView.findViewById(R.id.text_detials_title);
         topicTextView.setCustomClickListener(new UrlClickableSpan.LinkOpenedListener() {
              public void onLinkOpened() {
                  UmengEventHelper.onEventsStartWithSuffix(RecordsDetailsActivity.this.getApplicationContext(), "detail", analyticsKey, "LinkClick");
@@ -453,7 +453,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     @Override
     public void onClick(View v) {
         if(v == this.headerImage){
-            if(!TextUtils.isEmpty(referUrl) && !CalendarUtils.isBlockedUrl(this.getApplicationContext(), referUrl)) {
+            if(!TextUtils.isEmpty(referUrl) && !CalendarUtils.handleUrl(this.getApplicationContext(), referUrl)) {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("webUrl", referUrl);
                 intent.putExtra("webTitle", referName);
@@ -547,7 +547,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }else if(v == showTitleDetailView){
@@ -561,7 +561,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             // 2 for delete or 1 for recover, plus the list position from the intent (−1 if
             // absent), and the list screen acts on it.
             dialog.setPositiveButton(R.string.delete, view -> {
-                a.a.a.c_2.a().e(new IntPairBean(2, listPosition));
+                de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(2, listPosition));
                 AdEventTracker.trackEvent("click", -1502L, 57, 0, "", "");
                 finish();
             });
@@ -570,7 +570,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             });
             dialog.show();
         }else if (v == recoveryView){
-            a.a.a.c_2.a().e(new IntPairBean(1, listPosition));
+            de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(1, listPosition));
             AdEventTracker.trackEvent("click", -1501L, 57, 0, "", "");
             finish();
         }
@@ -754,7 +754,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         // pass.
         if (recordBean.subCatId == 8002) {
             if(this.recordBean.isRing == 0){
-                handler.obtainMessage(msgSetMinHeight, CalendarUtils.dpToPx(activityContext, 100.0F)).sendToTarget();
+                handler.obtainMessage(msgSetMinHeight, CalendarUtils.dipToPx(activityContext, 100.0F)).sendToTarget();
                 this.detailsMessageContainer.setVisibility(View.GONE);
             }else{
                 handler.obtainMessage(msgSetMinHeight, 0).sendToTarget();
@@ -777,7 +777,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         } else {
             this.addressPeopleContainer.setVisibility(View.GONE);
             this.attachmentContainer.setVisibility(View.GONE);
-            replyView.setText(CalendarUtils.getRecordText(recordBean));
+            replyView.setText(CalendarUtils.getCycleText(recordBean));
             this.updateDateText(0, false);
         }
     }
@@ -791,7 +791,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         this.editButton.setVisibility(View.GONE);
         this.updateRemindState();
 
-        replyView.setText(CalendarUtils.getRecordText(recordBean));
+        replyView.setText(CalendarUtils.getCycleText(recordBean));
         this.updateDateText(0, false);
     }
 
@@ -979,7 +979,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                             }
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         this.topicTextView.setText(ContentFormatter.getInstance().formatContent(activityContext, tips, "", colorTitle, colorUrl));
                     }
                 }
@@ -1029,10 +1029,10 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             }
             String startTime = NoteTextHelper.formatDateWithYear(this.recordBean.startYear, recordBean.startMonth, this.recordBean.startDate, recordBean.isNormal == 1, true) + " " +
                     NoteTextHelper.getWeekdayName(this.recordBean.startYear, recordBean.startMonth, this.recordBean.startDate, recordBean.isNormal == 1);
-            String startHour = CalendarUtils.padTwoDigits(this.recordBean.startHour) + ":" +
-                    CalendarUtils.padTwoDigits(this.recordBean.startMinute);
-            String endHour = CalendarUtils.padTwoDigits(end.get(Calendar.HOUR_OF_DAY)) + ":" +
-                    CalendarUtils.padTwoDigits(end.get(Calendar.MINUTE));
+            String startHour = CalendarUtils.formatTwoDigits(this.recordBean.startHour) + ":" +
+                    CalendarUtils.formatTwoDigits(this.recordBean.startMinute);
+            String endHour = CalendarUtils.formatTwoDigits(end.get(Calendar.HOUR_OF_DAY)) + ":" +
+                    CalendarUtils.formatTwoDigits(end.get(Calendar.MINUTE));
             if (endTime.equals(startTime)) {
                 if (!startHour.equals(endHour)) {//同一天
                     dateStr = startTime + "\n" + startHour + "\uFF5E" + endHour;
@@ -1140,7 +1140,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 recordBean.title = title2;
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         recordBean.note = record.note;
         recordBean.catId = record.catId;
@@ -1164,8 +1164,8 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         recordBean.otherData = record.otherData;
         recordBean.updateTime = record.updateTime;
         recordBean.subCatId = record.subCatId;
-        recordBean.flagCode = record.flagCode;
-        recordBean.extraTime = record.extraTime;
+        recordBean.flagCode = record.formatVersion;
+        recordBean.extraTime = record.updateTime;
 
         recordBean.applyExtraData(recordBean.data);
         recordBean.subtitle = recordBean.title;
@@ -1248,11 +1248,11 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
 
         // For a repeating record (cycle not 0 or 6) with remindFlag 0 whose start time of day is
         // at or before the current hour and minute, the fields are recomputed from the date
-        // CalendarUtils.getToday() returns.
+        // CalendarUtils.getCurrentDateTime() returns.
         if (recordBean.cycle != 0 &&
                 recordBean.cycle != 6 && recordBean.remindFlag == 0 &&
                 (recordBean.startHour < hour || (recordBean.startHour == hour && recordBean.startMinute <= minute))) {
-            int[] today = CalendarUtils.getToday();
+            int[] today = CalendarUtils.getCurrentDateTime();
             nongli = this.nongliManager.calGongliToNongli(today[0], today[1], today[2]);
             this.computeRemindFields(today[0], today[1], today[2], (int) nongli[0], (int) nongli[1],
                     (int) nongli[2], (nongli[6] == 1));
@@ -1337,18 +1337,18 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             if (daysLeft > 0) {
                 firstUnit = this.dayText;
                 secondUnit = this.hourText;
-                this.countdownHour = CalendarUtils.padTwoDigits(daysLeft);
-                this.countdownMinute = CalendarUtils.padTwoDigits(hoursLeft);
+                this.countdownHour = CalendarUtils.formatTwoDigits(daysLeft);
+                this.countdownMinute = CalendarUtils.formatTwoDigits(hoursLeft);
             } else if (hoursLeft > 0) {
                 firstUnit = this.hourText;
                 secondUnit = this.minuteText;
-                this.countdownHour = CalendarUtils.padTwoDigits(hoursLeft);
-                this.countdownMinute = CalendarUtils.padTwoDigits(minutesLeft);
+                this.countdownHour = CalendarUtils.formatTwoDigits(hoursLeft);
+                this.countdownMinute = CalendarUtils.formatTwoDigits(minutesLeft);
             } else {
                 firstUnit = this.minuteText;
                 secondUnit = this.secondText;
-                this.countdownHour = CalendarUtils.padTwoDigits(minutesLeft);
-                this.countdownMinute = CalendarUtils.padTwoDigits(secondsLeft);
+                this.countdownHour = CalendarUtils.formatTwoDigits(minutesLeft);
+                this.countdownMinute = CalendarUtils.formatTwoDigits(secondsLeft);
             }
 
             timeLeft = this.countdownHour + firstUnit + this.countdownMinute + secondUnit + suffix;
@@ -1459,7 +1459,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      */
     public void deleteRecord(EcalendarTableDataRecordBean dataRecord) {
         Logger.d("Delete ont note, id is [" + dataRecord.eventId + "]");
-        a.a.a.c_2.a().e(new NoteBookItem(2, dataRecord.eventId));
+        de.greenrobot.event.EventBus.getDefault().post(new NoteBookItem(2, dataRecord.eventId));
         if (TextUtils.isEmpty(dataRecord.serverId)) {
             this.dbManager.deleteTableData(dataRecord.eventId);
         } else {
@@ -1675,7 +1675,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         if ((this.picPaths.size() > 0)) {
             imgUrlPath = picPaths.get(0);
             shareDialog.setShareContent(getShareTitle(), getShareDesc(recordBean),
-                    CalendarUtils.resolveImagePath(activityContext, imgUrlPath, "", true), "");
+                    CalendarUtils.getShareImagePath(activityContext, imgUrlPath, "", true), "");
         }else{
             shareDialog.setShareContent(getShareTitle(), getShareDesc(recordBean),
                     getShareIcon(), "");
@@ -1864,8 +1864,8 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         }
         if (playerFragment == null) {
             playerFragment = new RecordPlayerFragment();
-            playerFragment.setPlayerListener(new RecordPlayerFragment.PlayerListener() {
-                public void onClosed() {
+            playerFragment.setListener(new RecordPlayerFragment.PlayerListener() {
+                public void onClose() {
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.commitAllowingStateLoss();
                     ft.remove(playerFragment);
@@ -1890,12 +1890,12 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             fragmentContainer.setVisibility(View.VISIBLE);
             fragmentManager.beginTransaction().add(R.id.ll_record_old, playerFragment).commitAllowingStateLoss();
         }
-        if (playerFragment.load(filePath)) {
+        if (playerFragment.prepare(filePath)) {
             rootLayout.setBackgroundColor(this.getResources().getColor(R.color.color_4d4d4d));
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (playerFragment != null) {
-                        playerFragment.show();
+                        playerFragment.play();
                     }
                 }
             }, 100);
@@ -1965,7 +1965,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      * Updates the shown group name only when the renamed group is this record's category.
      */
     public void onEventMainThread(NoteChangeEvent ev) {
-        if(this.recordBean.catId == ev.groupId){
+        if(this.recordBean.catId == ev.catId){
             this.groupNameView.setText(ev.groupName);
         }
     }

@@ -431,11 +431,11 @@ public class RepeatModePicker {
                         h.textViews[i].setText(repeatOption.children.get(i).title);
                         h.textViews[i].setVisibility(View.VISIBLE);
                         if (modeIndex == i) {
-                            CalendarUtils.setShapeBackground(h.textViews[i], 1, ThemeColors.themeColor, ThemeColors.themeColor,
+                            CalendarUtils.setRoundBackground(h.textViews[i], 1, ThemeColors.themeColor, ThemeColors.themeColor,
                                     Color.WHITE, Color.WHITE, CalendarUtils.dipToPx(context, 2.0F));
                             h.textViews[i].setTextColor(ThemeColors.themeColor);
                         } else {
-                            CalendarUtils.setShapeBackground(h.textViews[i], 1, context.getResources().getColor(R.color.color_d8d8d8),
+                            CalendarUtils.setRoundBackground(h.textViews[i], 1, context.getResources().getColor(R.color.color_d8d8d8),
                                     context.getResources().getColor(R.color.color_d8d8d8),
                                     Color.WHITE, Color.WHITE, CalendarUtils.dipToPx(context, 2.0F));
                             h.textViews[i].setTextColor(context.getResources().getColor(R.color.color_999999));
@@ -444,7 +444,7 @@ public class RepeatModePicker {
                         // INVISIBLE rather than GONE, so unused buttons keep their place in the
                         // row.
                         h.textViews[i].setVisibility(View.INVISIBLE);
-                        CalendarUtils.setShapeBackground(h.textViews[i], 1, context.getResources().getColor(R.color.color_d8d8d8),
+                        CalendarUtils.setRoundBackground(h.textViews[i], 1, context.getResources().getColor(R.color.color_d8d8d8),
                                 context.getResources().getColor(R.color.color_d8d8d8),
                                 Color.WHITE, Color.WHITE, CalendarUtils.dipToPx(context, 2.0F));
                         h.textViews[i].setTextColor(context.getResources().getColor(R.color.color_999999));
@@ -458,11 +458,11 @@ public class RepeatModePicker {
                 h.textView.setTag(h);
                 h.textView.setOnClickListener(optionClickListener);
                 if (repeatOption.checked) {
-                    CalendarUtils.setShapeBackground(h.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor,
+                    CalendarUtils.setRoundBackground(h.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor,
                             Color.WHITE, Color.WHITE, CalendarUtils.dipToPx(context, 2.0F));
                     h.textView.setTextColor(ThemeColors.themeColor);
                 } else {
-                    CalendarUtils.setShapeBackground(h.textView, 1, context.getResources().getColor(R.color.color_d8d8d8),
+                    CalendarUtils.setRoundBackground(h.textView, 1, context.getResources().getColor(R.color.color_d8d8d8),
                             context.getResources().getColor(R.color.color_d8d8d8),
                             Color.WHITE, Color.WHITE, CalendarUtils.dipToPx(context, 2.0F));
                     h.textView.setTextColor(context.getResources().getColor(R.color.color_999999));

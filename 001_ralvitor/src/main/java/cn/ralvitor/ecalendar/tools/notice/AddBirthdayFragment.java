@@ -100,7 +100,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onAdvanceListSelected(long[] advances) {
+        public void onAdvancesSelected(long[] advances) {
             // An empty selection falls back to the default pair, on the day and one day before (0
             // and 86,400 seconds), and switches ringing off.
             if (advances.length <= 0) {
@@ -212,8 +212,8 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
     private void applyTheme() {
         findBirthText.setTextColor(ThemeColors.themeColor);
         int dimen = CalendarUtils.dipToPx(ApplicationManager.appContext, 50.0F);
-        CalendarUtils.setRoundedBackground(importContactText, 1, ThemeColors.themeColor, ThemeColors.themeColor, -1, -1, dimen, dimen, dimen, dimen);
-        CalendarUtils.setRoundedBackground(findBirthText, 1, ThemeColors.themeColor, ThemeColors.themeColor, -1, -1, dimen, dimen, dimen, dimen);
+        CalendarUtils.setRoundBackground(importContactText, 1, ThemeColors.themeColor, ThemeColors.themeColor, -1, -1, dimen, dimen, dimen, dimen);
+        CalendarUtils.setRoundBackground(findBirthText, 1, ThemeColors.themeColor, ThemeColors.themeColor, -1, -1, dimen, dimen, dimen, dimen);
 
         importContactText.setTextColor(ThemeColors.themeColor);
         findBirthText.setTextColor(ThemeColors.themeColor);
@@ -274,7 +274,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             try {
                 calendar.setTimeInMillis(Long.parseLong(preloadData.start_time));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         festivalBean.startYear = calendar.get(Calendar.YEAR);
@@ -286,7 +286,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             try {
                 festivalBean.isNormal = Integer.parseInt(preloadData.is_normal);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         if (!TextUtils.isEmpty(preloadData.advance)) {
@@ -297,7 +297,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                 }
                 birthdayBean.advances = new long[] { festivalBean.advanceMillis };
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             // 默认当天和提前一天提醒
@@ -417,16 +417,16 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
     public long saveBirthday(boolean clearPending) {
         hideInputMethod();
         festivalBean.updateTime = System.currentTimeMillis();
-        festivalBean.syncFlag = 0;
-        festivalBean.importance = 2;
+        festivalBean.isSync = 0;
+        festivalBean.lineType = 2;
         // operationType 5 marks an insert and 6 an update. Countdown stages are created only for a
         // new birthday. That call reads the name straight from nameEdit, so running it before the
         // title is copied is harmless.
         if(dataId == -1){
-            festivalBean.operationType = 5;
+            festivalBean.flag = 5;
             showCountdownHint();//倒数提醒
         }else{
-            festivalBean.operationType = 6;
+            festivalBean.flag = 6;
         }
         festivalBean.title = nameEdit.getText().toString().trim();
         festivalBean.note = remarkEdit.getText().toString().trim();
@@ -436,24 +436,24 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         // year is used for it here. Calendar months are 0-based, hence the minus one.
         calendar.set(festivalBean.startYear == 0 ? calendar.get(Calendar.YEAR) : festivalBean.startYear,
                 festivalBean.startMonth - 1, festivalBean.startDate, festivalBean.startHour, festivalBean.startMinute);
-        festivalBean.timeMillis = calendar.getTimeInMillis();
+        festivalBean.time = calendar.getTimeInMillis();
         // 提醒时间
         calendar.setTimeInMillis(calendar.getTimeInMillis() - festivalBean.advanceMillis * 1000);
-        festivalBean.noticeYear = calendar.get(Calendar.YEAR);
-        festivalBean.noticeMonth = calendar.get(Calendar.MONTH) + 1;
-        festivalBean.noticeDate = calendar.get(Calendar.DATE);
-        festivalBean.noticeHour = calendar.get(Calendar.HOUR_OF_DAY);
-        festivalBean.noticeMinute = calendar.get(Calendar.MINUTE);
+        festivalBean.nextYear = calendar.get(Calendar.YEAR);
+        festivalBean.nextMonth = calendar.get(Calendar.MONTH) + 1;
+        festivalBean.nextDate = calendar.get(Calendar.DATE);
+        festivalBean.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
+        festivalBean.nextMinute = calendar.get(Calendar.MINUTE);
 
-        festivalBean.cycleType = 1;
-        festivalBean.cycleValue = 0;
+        festivalBean.cycle = 1;
+        festivalBean.cycleWeek = 0;
         festivalBean.catId = 1003;
 
         birthdayBean.role = role;
         festivalBean.birthdayData = birthdayBean;
         // Recomputed only after role and birthdayData are attached, so the stored string reflects
         // them.
-        festivalBean.dataStr = festivalBean.getDataStr();
+        festivalBean.data = festivalBean.getDataStr();
 
         long resId = -1;
         if (dataId == -1) {
@@ -465,7 +465,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                     AppState.guidePreloadData = null;
                 }
             }
-            festivalBean.id = (int) resId;
+            festivalBean.eventId = (int) resId;
             // The argument is true only for a new record, which opens the item after closing. An
             // edit just closes.
             showSuccessAndFinish(true);
@@ -478,7 +478,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                 }
             }
             // Only the update path triggers saveNotice here.
-            CalendarRefreshManager.getInstance(activity).saveNotice(festivalBean.id, festivalBean.operationType, festivalBean.importance,
+            CalendarRefreshManager.getInstance(activity).saveNotice(festivalBean.eventId, festivalBean.flag, festivalBean.lineType,
                     festivalBean.catId);
             showSuccessAndFinish(false);
         }
@@ -548,9 +548,9 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         EcalendarTableDataFestivalBean stageFestivalBean = new EcalendarTableDataFestivalBean();
         stageFestivalBean.isNormal = festivalBean.isNormal;
         stageFestivalBean.updateTime = System.currentTimeMillis();
-        stageFestivalBean.syncFlag = 0;
-        stageFestivalBean.importance = 2;
-        stageFestivalBean.operationType = 5;
+        stageFestivalBean.isSync = 0;
+        stageFestivalBean.lineType = 2;
+        stageFestivalBean.flag = 5;
         stageFestivalBean.startYear = festivalBean.startYear;
         stageFestivalBean.startMonth = festivalBean.startMonth;
         stageFestivalBean.startDate = festivalBean.startDate;
@@ -593,7 +593,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                     stageFestivalBean.startYear = (int) solar[0];
                     stageFestivalBean.startMonth = (int) solar[1];
                     stageFestivalBean.startDate = (int) solar[2];
-                    stageFestivalBean.isLeapMonth = (int)solar[6];
+                    stageFestivalBean.leapMonthFlag = (int)solar[6];
                     if (stageFestivalBean.festivalData != null) {
                         stageFestivalBean.festivalData.isLeapMonth = (int) solar[6];
                     }
@@ -612,7 +612,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                     stageFestivalBean.startYear = (int) solar[0];
                     stageFestivalBean.startMonth = (int) solar[1];
                     stageFestivalBean.startDate = (int) solar[2];
-                    stageFestivalBean.isLeapMonth = (int)solar[6];
+                    stageFestivalBean.leapMonthFlag = (int)solar[6];
                     if (stageFestivalBean.festivalData != null) {
                         stageFestivalBean.festivalData.isLeapMonth = (int) solar[6];
                     }
@@ -630,7 +630,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                     stageFestivalBean.startYear = (int) solar[0];
                     stageFestivalBean.startMonth = (int) solar[1];
                     stageFestivalBean.startDate = (int) solar[2];
-                    stageFestivalBean.isLeapMonth = (int)solar[6];
+                    stageFestivalBean.leapMonthFlag = (int)solar[6];
                     if (stageFestivalBean.festivalData != null) {
                         stageFestivalBean.festivalData.isLeapMonth = (int) solar[6];
                     }
@@ -641,7 +641,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                 break;
         }
         long gongliTime =  calendar.getTimeInMillis();
-        stageFestivalBean.timeMillis = calendar.getTimeInMillis();
+        stageFestivalBean.time = calendar.getTimeInMillis();
         long remindTime =  calendar.getTimeInMillis();
         // A stage more than three days away (3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which fits
         // an int) is reminded three days early with an advance of 259,200 seconds. A nearer stage
@@ -663,23 +663,23 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         // The advance is stored in seconds, the same unit as the first entry of advances.
         stageFestivalBean.advanceMillis = stageFestivalBean.festivalData.advances[0];
         calendar.setTimeInMillis(remindTime);
-        stageFestivalBean.noticeYear = calendar.get(Calendar.YEAR);
-        stageFestivalBean.noticeMonth = calendar.get(Calendar.MONTH) + 1;
-        stageFestivalBean.noticeDate = calendar.get(Calendar.DATE);
-        stageFestivalBean.noticeHour = calendar.get(Calendar.HOUR_OF_DAY);
-        stageFestivalBean.noticeMinute = calendar.get(Calendar.MINUTE);
+        stageFestivalBean.nextYear = calendar.get(Calendar.YEAR);
+        stageFestivalBean.nextMonth = calendar.get(Calendar.MONTH) + 1;
+        stageFestivalBean.nextDate = calendar.get(Calendar.DATE);
+        stageFestivalBean.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
+        stageFestivalBean.nextMinute = calendar.get(Calendar.MINUTE);
         stageFestivalBean.catId = 1005;
         // The alarm time is always the same as the notice time computed from remindTime.
-        stageFestivalBean.alarmYear = calendar.get(Calendar.YEAR);
-        stageFestivalBean.alarmMonth = calendar.get(Calendar.MONTH) + 1;
-        stageFestivalBean.alarmDate = calendar.get(Calendar.DATE);
-        stageFestivalBean.alarmHour = calendar.get(Calendar.HOUR_OF_DAY);
-        stageFestivalBean.alarmMinute = calendar.get(Calendar.MINUTE);
-        stageFestivalBean.dataStr = stageFestivalBean.getDataStr();
+        stageFestivalBean.nextYear = calendar.get(Calendar.YEAR);
+        stageFestivalBean.nextMonth = calendar.get(Calendar.MONTH) + 1;
+        stageFestivalBean.nextDate = calendar.get(Calendar.DATE);
+        stageFestivalBean.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
+        stageFestivalBean.nextMinute = calendar.get(Calendar.MINUTE);
+        stageFestivalBean.data = stageFestivalBean.getDataStr();
         if (dataId == -1) {
-            stageFestivalBean.id = (int) birthdayManager.insertTableData(stageFestivalBean);
+            stageFestivalBean.eventId = (int) birthdayManager.insertTableData(stageFestivalBean);
         } else {
-            CalendarRefreshManager.getInstance(activity).saveNotice(stageFestivalBean.id, stageFestivalBean.operationType, stageFestivalBean.importance, stageFestivalBean.catId);
+            CalendarRefreshManager.getInstance(activity).saveNotice(stageFestivalBean.eventId, stageFestivalBean.flag, stageFestivalBean.lineType, stageFestivalBean.catId);
         }
     }
 
@@ -776,13 +776,13 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
     private void showAdvancePicker() {
         hideInputMethod();
         AdvanceDialog advanceDialog = new AdvanceDialog(activity);
-        advanceDialog.setAdvanceListener(advanceListener);
+        advanceDialog.setListener(advanceListener);
         // With ringing off, the dialog is opened with -1 to show no reminder selected. A negative
         // result then arrives in onAdvanceSelected as off.
         if (festivalBean.isRing != 0) {
-            advanceDialog.setAdvance(false, festivalBean.advanceMillis, birthdayBean.advances, 1);
+            advanceDialog.setData(false, festivalBean.advanceMillis, birthdayBean.advances, 1);
         } else {
-            advanceDialog.setAdvance(false, -1, new long[] { -1 }, 1);
+            advanceDialog.setData(false, -1, new long[] { -1 }, 1);
         }
         advanceDialog.show();
 
@@ -847,7 +847,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                     entry.put("email", festivalBean.birthdayData.peoples.email);
                     jsonarr.put(entry);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             intent.putExtra("contacts", jsonarr.toString());
@@ -870,8 +870,8 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
     }
 
     public void hideInputMethod() {
-        CalendarUtils.hideSoftInput(nameEdit);
-        CalendarUtils.hideSoftInput(phoneEdit);
+        CalendarUtils.hideSoftKeyboard(nameEdit);
+        CalendarUtils.hideSoftKeyboard(phoneEdit);
     }
 
     /** 返回未保存的数据修改提醒 */
@@ -921,7 +921,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void run() {
-                    CalendarUtils.showSoftInput(nameEdit);
+                    CalendarUtils.showSoftKeyboard(nameEdit);
                 }
             }, 100);
         }
@@ -973,7 +973,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                         phoneEdit.setText(festivalBean.birthdayData.role.phone);
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else if (requestCode == 1010) {
                 ((EFragmentActivity) activity).close();

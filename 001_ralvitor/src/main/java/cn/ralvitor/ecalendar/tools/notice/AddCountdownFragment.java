@@ -67,7 +67,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 // 2008 redraws the reminder text. remindType 0 shows the no-notice string whatever
                 // advances holds.
                 case 2008:
-                    if (countdownData.remindType == 0) {
+                    if (countdownData.isRing == 0) {
                         noticeText.setText(R.string.noNotice);
                     } else {
                         noticeText.setText(NoteTextHelper.getReminderText(festivalData.advances));
@@ -76,10 +76,10 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 // 2003 redraws the date, time and solar/lunar label. isNormal 1 is solar.
                 case 2003:
                     timeText.setText(
-                            NoteTextHelper.formatDateFull(countdownData.year, countdownData.month, countdownData.date,
+                            NoteTextHelper.formatDateFull(countdownData.startYear, countdownData.startMonth, countdownData.startDate,
                                     countdownData.isNormal == 1, true, festivalData.isLeapMonth) + " "
                                     + CalendarUtils.formatTime(
-                            countdownData.hour, countdownData.minute));
+                            countdownData.startHour, countdownData.startMinute));
                     if (countdownData.isNormal == 1)
                         lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
                     else lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.nongli)));
@@ -100,14 +100,14 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 // An empty selection means no reminder. advances still gets the one-day default
                 // (24 * 3600 = 86400 seconds), so a later reopen or save has a value.
                 festivalData.advances = new long[]{24 * (long) 3600};
-                countdownData.remindType = 0;
+                countdownData.isRing = 0;
             } else {
                 festivalData.advances = advances;
-                countdownData.remindType = 2;
+                countdownData.isRing = 2;
             }
             // The single advance field is always reset to one day. Multiple reminders live only in
             // festivalData.advances.
-            countdownData.advance = 24 * (long) 3600;
+            countdownData.advanceMillis = 24 * (long) 3600;
             handler.sendEmptyMessage(2008);
         }
 
@@ -120,12 +120,12 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         public void onAdvanceSelected(long time) {
             // A negative time means no reminder was chosen.
             if (time < 0) {
-                countdownData.remindType = 0;
+                countdownData.isRing = 0;
             } else {
-                countdownData.remindType = 2;
+                countdownData.isRing = 2;
             }
             festivalData.advances = new long[]{24 * (long) 3600};
-            countdownData.advance = 24 * (long) 3600;
+            countdownData.advanceMillis = 24 * (long) 3600;
             handler.sendEmptyMessage(2008);
         }
     };
@@ -247,11 +247,11 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             }
         }
         // Calendar.MONTH is zero-based. Stored months are 1-based, hence the +1.
-        countdownData.year = calendar.get(Calendar.YEAR);
-        countdownData.month = calendar.get(Calendar.MONTH) + 1;
-        countdownData.date = calendar.get(Calendar.DAY_OF_MONTH);
-        countdownData.hour = calendar.get(Calendar.HOUR_OF_DAY);
-        countdownData.minute = calendar.get(Calendar.MINUTE);
+        countdownData.startYear = calendar.get(Calendar.YEAR);
+        countdownData.startMonth = calendar.get(Calendar.MONTH) + 1;
+        countdownData.startDate = calendar.get(Calendar.DAY_OF_MONTH);
+        countdownData.startHour = calendar.get(Calendar.HOUR_OF_DAY);
+        countdownData.startMinute = calendar.get(Calendar.MINUTE);
 
         // 是否是阳历
         if (!TextUtils.isEmpty(preloadData.is_normal)) {
@@ -267,17 +267,17 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             try {
                 // advance is in seconds. A negative value turns the reminder off, but it is still
                 // stored as the single advance.
-                countdownData.advance = Integer.parseInt(preloadData.advance);
-                if (countdownData.advance < 0) {
-                    countdownData.remindType = 0;
+                countdownData.advanceMillis = Integer.parseInt(preloadData.advance);
+                if (countdownData.advanceMillis < 0) {
+                    countdownData.isRing = 0;
                 }
-                festivalData.advances = new long[]{countdownData.advance};
+                festivalData.advances = new long[]{countdownData.advanceMillis};
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
         } else {
-            countdownData.advance = 24 * (long) 3600;
-            festivalData.advances = new long[]{countdownData.advance};
+            countdownData.advanceMillis = 24 * (long) 3600;
+            festivalData.advances = new long[]{countdownData.advanceMillis};
         }
         noticeText.setText(NoteTextHelper.getReminderText(festivalData.advances));
         //重复方式
@@ -309,24 +309,24 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         // The passed date is used only if year, month and date are all non-zero. Otherwise it is
         // today.
         if (year != 0 && month != 0 && day != 0) {
-            countdownData.year = year;
-            countdownData.month = month;
-            countdownData.date = day;
+            countdownData.startYear = year;
+            countdownData.startMonth = month;
+            countdownData.startDate = day;
         } else {
-            countdownData.year = calendar.get(Calendar.YEAR);
-            countdownData.month = calendar.get(Calendar.MONTH) + 1;
-            countdownData.date = calendar.get(Calendar.DAY_OF_MONTH);
+            countdownData.startYear = calendar.get(Calendar.YEAR);
+            countdownData.startMonth = calendar.get(Calendar.MONTH) + 1;
+            countdownData.startDate = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
-        countdownData.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        countdownData.startHour = calendar.get(Calendar.HOUR_OF_DAY);
         // A new countdown starts on the hour of the current time, e.g. 14:37 becomes 14:00.
-        countdownData.minute = 0;
-        countdownData.advance = 24 * (long) 3600;
-        festivalData.advances = new long[]{countdownData.advance};
+        countdownData.startMinute = 0;
+        countdownData.advanceMillis = 24 * (long) 3600;
+        festivalData.advances = new long[]{countdownData.advanceMillis};
         // The default reminder is one day before the event.
         noticeText.setText(NoteTextHelper.getReminderText(festivalData.advances));
-        timeText.setText(NoteTextHelper.formatDateFull(countdownData.year, countdownData.month, countdownData.date, countdownData.isNormal == 1, true, festivalData.isLeapMonth) + " " + CalendarUtils.formatTime(
-                countdownData.hour, countdownData.minute));
+        timeText.setText(NoteTextHelper.formatDateFull(countdownData.startYear, countdownData.startMonth, countdownData.startDate, countdownData.isNormal == 1, true, festivalData.isLeapMonth) + " " + CalendarUtils.formatTime(
+                countdownData.startHour, countdownData.startMinute));
         if (countdownData.isNormal == 1)
             lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
         else lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.nongli)));
@@ -334,10 +334,10 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     }
 
     private void fillFromExisting() {
-        if (countdownData.festivalBean != null) {
+        if (countdownData.festivalData != null) {
             // The festival bean is taken from the stored row when present, so edits to
             // festivalData go back into that row's bean.
-            festivalData = countdownData.festivalBean;
+            festivalData = countdownData.festivalData;
         } else {
             festivalData = new DataFestivalBean();
         }
@@ -346,9 +346,9 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
 
         // With reminders off, advance is normalised to one day. This keeps a later save from using
         // a leftover advance.
-        if (countdownData.remindType == 0) {
-            countdownData.advance = 24 * (long) 3600;
-            festivalData.advances = new long[]{countdownData.advance};
+        if (countdownData.isRing == 0) {
+            countdownData.advanceMillis = 24 * (long) 3600;
+            festivalData.advances = new long[]{countdownData.advanceMillis};
             noticeText.setText(R.string.noNotice);
         } else {
             // An enabled reminder with an empty list falls back to one day, so the reminder text
@@ -359,8 +359,8 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             noticeText.setText(NoteTextHelper.getReminderText(festivalData.advances));
         }
         replyText.setText(CalendarUtils.getCycleText(countdownData.cycle, countdownData.cycleWeek));
-        timeText.setText(NoteTextHelper.formatDateFull(countdownData.year, countdownData.month, countdownData.date, countdownData.isNormal == 1, true, festivalData.isLeapMonth) + " " + CalendarUtils.formatTime(
-                countdownData.hour, countdownData.minute));
+        timeText.setText(NoteTextHelper.formatDateFull(countdownData.startYear, countdownData.startMonth, countdownData.startDate, countdownData.isNormal == 1, true, festivalData.isLeapMonth) + " " + CalendarUtils.formatTime(
+                countdownData.startHour, countdownData.startMinute));
         if (countdownData.isNormal == 1)
             lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
         else lunarText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.nongli)));
@@ -371,48 +371,48 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
 
     public long save() {
         countdownData.updateTime = System.currentTimeMillis();
-        countdownData.cycleAlarm = 0;
-        countdownData.notifyType = 2;
+        countdownData.cycleWeek = 0;
+        countdownData.lineType = 2;
         // flag 5 marks a new row and 6 an edited one. dataId -1 is the only marker of a new entry.
         if (dataId == -1) {
             countdownData.flag = 5;
         } else {
             countdownData.flag = 6;
         }
-        countdownData.festivalBean = festivalData;
+        countdownData.festivalData = festivalData;
         countdownData.title = titleEdit.getText().toString().trim();
         countdownData.note = remarkEdit.getText().toString().trim();
         Calendar calendar = Calendar.getInstance();
         CnNongLiManager cnNongLiManager = new CnNongLiManager();
         if (countdownData.isNormal == 1) {
-            calendar.set(countdownData.year, countdownData.month - 1, countdownData.date, countdownData.hour, countdownData.minute);
+            calendar.set(countdownData.startYear, countdownData.startMonth - 1, countdownData.startDate, countdownData.startHour, countdownData.startMinute);
         } else {
             int isLeapMonth = 0;
             // Without a festival bean, the lunar date is treated as a non-leap month and leapMonth
             // keeps its old value.
-            if (countdownData.festivalBean != null) {
-                isLeapMonth = countdownData.festivalBean.isLeapMonth;
-                countdownData.leapMonth = isLeapMonth;
+            if (countdownData.festivalData != null) {
+                isLeapMonth = countdownData.festivalData.isLeapMonth;
+                countdownData.leapMonthFlag = isLeapMonth;
             }
 
             // A lunar date is converted to its solar date before building the timestamp. cal[1] is
             // a 1-based month, hence the -1 in set().
             long[] cal = cnNongLiManager.nongliToGongli(
-                    countdownData.year, countdownData.month,
-                    countdownData.date, isLeapMonth == 1);
+                    countdownData.startYear, countdownData.startMonth,
+                    countdownData.startDate, isLeapMonth == 1);
             // Only the date comes from the conversion. Hour and minute are kept as entered.
             calendar.set((int) cal[0], (int) cal[1] - 1,
-                    (int) cal[2], countdownData.hour, countdownData.minute);
+                    (int) cal[2], countdownData.startHour, countdownData.startMinute);
         }
         countdownData.time = calendar.getTimeInMillis();
         // advance is in seconds, so it is scaled to milliseconds here. Example: an event at 10:00
         // on the 5th with advance 86400 gives remind fields for 10:00 on the 4th.
-        calendar.setTimeInMillis(calendar.getTimeInMillis() - countdownData.advance * 1000);
-        countdownData.remindYear = calendar.get(Calendar.YEAR);
-        countdownData.remindMonth = calendar.get(Calendar.MONTH) + 1;
-        countdownData.remindDate = calendar.get(Calendar.DATE);
-        countdownData.remindHour = calendar.get(Calendar.HOUR_OF_DAY);
-        countdownData.remindMinute = calendar.get(Calendar.MINUTE);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() - countdownData.advanceMillis * 1000);
+        countdownData.nextYear = calendar.get(Calendar.YEAR);
+        countdownData.nextMonth = calendar.get(Calendar.MONTH) + 1;
+        countdownData.nextDate = calendar.get(Calendar.DATE);
+        countdownData.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
+        countdownData.nextMinute = calendar.get(Calendar.MINUTE);
 
         countdownData.subCatId = 1005;
         // This is computed after every field above is set, including festivalBean, title and note.
@@ -430,7 +430,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
                 }
 
             }
-            countdownData.id = (int) id;
+            countdownData.eventId = (int) id;
             showResult(true);
         } else {
             id = dataManager.updateTableData(countdownData);
@@ -443,7 +443,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             }
             CalendarRefreshManager.getInstance(activity)
                     .saveNotice(countdownData.
-                            id, countdownData.flag, countdownData.notifyType, countdownData.subCatId);
+                            eventId, countdownData.flag, countdownData.lineType, countdownData.subCatId);
             showResult(false);
         }
         AdEventTracker.trackEvent("click", -13021, 22, 0, "", "");
@@ -543,13 +543,13 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     private void showAdvanceDialog() {
         hideKeyboard();
         AdvanceDialog dialog = new AdvanceDialog(activity);
-        dialog.setAdvanceListener(advancesListener);
+        dialog.setListener(advancesListener);
         // With reminders off, -1 is passed for both the single and the list value, so the dialog
         // shows nothing selected.
-        if (countdownData.remindType != 0) {
-            dialog.setAdvanceData(false, countdownData.advance, festivalData.advances, 1);
+        if (countdownData.isRing != 0) {
+            dialog.setData(false, countdownData.advanceMillis, festivalData.advances, 1);
         } else {
-            dialog.setAdvanceData(false, -1, new long[]{-1}, 1);
+            dialog.setData(false, -1, new long[]{-1}, 1);
         }
         dialog.show();
     }
@@ -575,11 +575,11 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSubmit(boolean isSolar, boolean isLeap, int year, int month, int day,
                                  int hour, int minute, int isLeapMonth) {
-                countdownData.year = year;
-                countdownData.month = month;
-                countdownData.date = day;
-                countdownData.hour = hour;
-                countdownData.minute = minute;
+                countdownData.startYear = year;
+                countdownData.startMonth = month;
+                countdownData.startDate = day;
+                countdownData.startHour = hour;
+                countdownData.startMinute = minute;
                 festivalData.isLeapMonth = isLeapMonth;
                 // This only acts when the calendar type actually changes, so picking the same type
                 // keeps the repeat setting.

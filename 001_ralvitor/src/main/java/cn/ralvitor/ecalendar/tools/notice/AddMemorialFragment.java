@@ -261,7 +261,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		timeText.setText(new StringBuilder().
 				append(NoteTextHelper.formatDateFull(tableData.startYear, tableData.startMonth, tableData.startDate, tableData.isNormal == 1, true, festivalBean.isLeapMonth)).
 				append(" ").
-				append(CalendarUtils.getTimeText(tableData.startHour, tableData.startMinute)));
+				append(CalendarUtils.formatTime(tableData.startHour, tableData.startMinute)));
 		if(tableData.isNormal == 1)
 			gongNongText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
 		else
@@ -298,7 +298,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		timeText.setText(new StringBuilder().
 				append(NoteTextHelper.formatDateFull(tableData.startYear, tableData.startMonth, tableData.startDate, tableData.isNormal == 1, true, festivalBean.isLeapMonth)).
 				append(" ").
-				append(CalendarUtils.getTimeText(tableData.startHour, tableData.startMinute)));
+				append(CalendarUtils.formatTime(tableData.startHour, tableData.startMinute)));
 		if(tableData.isNormal == 1)
 			gongNongText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
 		else
@@ -313,7 +313,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 	 * database call, or 0 if that call was not made. flag 5 marks an insert and 6 an update.
 	 */
 	public long save(boolean isCloseCountdown) {
-		tableData.modifyTime = System.currentTimeMillis();
+		tableData.updateTime = System.currentTimeMillis();
 		tableData.isSync = 0;
 		tableData.lineType = 2;
 		if (dataId == -1) {
@@ -332,7 +332,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		// clock.
 		calendar.set(year, tableData.startMonth - 1, tableData.startDate, tableData.startHour,
 			tableData.startMinute);
-		tableData.eventTime = calendar.getTimeInMillis();
+		tableData.time = calendar.getTimeInMillis();
 		// next reminder time = event time minus the advance
 		calendar.setTimeInMillis(calendar.getTimeInMillis() - tableData.advanceMillis * 1000l);
 		tableData.nextYear = calendar.get(Calendar.YEAR);
@@ -444,7 +444,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onClick(final View v) {
 		if (v == timeLayout) {
-			CalendarUtils.hideKeyboard(titleEdit);
+			CalendarUtils.hideSoftKeyboard(titleEdit);
 			showDateDialog();
 		} else if (v == noticeLayout) {
 			showAdvanceDialog();
@@ -575,7 +575,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 			case MSG_SET_TIME:
 				timeText.setText(new StringBuilder()
 						.append(NoteTextHelper.formatDateFull(tableData.startYear, tableData.startMonth, tableData.startDate, tableData.isNormal == 1, true, festivalBean.isLeapMonth)).append(" ")
-						.append(CalendarUtils.getTimeText(tableData.startHour, tableData.startMinute)));
+						.append(CalendarUtils.formatTime(tableData.startHour, tableData.startMinute)));
 				if(tableData.isNormal == 1)
 					gongNongText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
 				else
@@ -598,7 +598,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 	};
 	
 	public void hideKeyboard() {
-		CalendarUtils.hideKeyboard(titleEdit);
+		CalendarUtils.hideSoftKeyboard(titleEdit);
 	}
 	
 	public boolean isTitleEmpty() {
@@ -610,7 +610,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 	 * non-blank; an existing entry warns when the snapshot differs.
 	 */
 	public String getExitWarning() {
-		CalendarUtils.hideKeyboard(titleEdit);
+		CalendarUtils.hideSoftKeyboard(titleEdit);
 		if (dataId == -1) {
 			if (!TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
 				return activity.getString(R.string.lose_your_modify);
@@ -632,7 +632,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CalendarUtils.showKeyboard(titleEdit);
+					CalendarUtils.showSoftKeyboard(titleEdit);
 				}
 			}, 100);
 		}

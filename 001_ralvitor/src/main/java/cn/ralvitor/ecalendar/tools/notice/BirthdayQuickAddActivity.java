@@ -97,45 +97,45 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 	private void initFestivals() {
 		for (int i = 0; i < 4; i ++) {
 			festivals[i] = new EcalendarTableDataFestivalBean();
-			festivals[i].birthData = new DataFestival4BirBean();
-			festivals[0].dateType = 1;
+			festivals[i].birthdayData = new DataFestival4BirBean();
+			festivals[0].isNormal = 1;
 			Calendar calendar = Calendar.getInstance();
-			festivals[i].year = calendar.get(Calendar.YEAR);
-			festivals[i].month = calendar.get(Calendar.MONTH) + 1;
-			festivals[i].day = calendar.get(Calendar.DAY_OF_MONTH);
-			festivals[i].hour = calendar.get(Calendar.HOUR_OF_DAY);
-			festivals[i].minute = 0;
-			festivals[i].advanceSeconds = 0;
-			festivals[i].birthData.advances = new long[2];
-			festivals[i].birthData.advances[0] = 0;
+			festivals[i].startYear = calendar.get(Calendar.YEAR);
+			festivals[i].startMonth = calendar.get(Calendar.MONTH) + 1;
+			festivals[i].startDate = calendar.get(Calendar.DAY_OF_MONTH);
+			festivals[i].startHour = calendar.get(Calendar.HOUR_OF_DAY);
+			festivals[i].startMinute = 0;
+			festivals[i].advanceMillis = 0;
+			festivals[i].birthdayData.advances = new long[2];
+			festivals[i].birthdayData.advances[0] = 0;
 			// 24 * 3600 = 86400 seconds, which is one day.
-			festivals[i].birthData.advances[1] = 24 * 3600;
+			festivals[i].birthdayData.advances[1] = 24 * 3600;
 		}
 
 		festivals[0].title = defaultNames[0];
-		festivals[0].year = 1987;
-		festivals[0].birthData.role.relation_desc = "自己";
+		festivals[0].startYear = 1987;
+		festivals[0].birthdayData.role.relation_desc = "自己";
 
 		festivals[1].title = defaultNames[1];
-		festivals[1].year = 1960;
-		festivals[1].birthData.role.relation_desc = "妈妈";
-		festivals[1].birthData.role.sex = 0;
+		festivals[1].startYear = 1960;
+		festivals[1].birthdayData.role.relation_desc = "妈妈";
+		festivals[1].birthdayData.role.sex = 0;
 
 		festivals[2].title = defaultNames[2];
-		festivals[2].year = 1960;
-		festivals[2].birthData.role.relation_desc = "爸爸";
-		festivals[2].birthData.role.sex = 1;
+		festivals[2].startYear = 1960;
+		festivals[2].birthdayData.role.relation_desc = "爸爸";
+		festivals[2].birthdayData.role.sex = 1;
 
 		festivals[3].title = defaultNames[3];
-		festivals[3].year = 1987;
-		festivals[3].birthData.role.relation_desc = "朋友";
+		festivals[3].startYear = 1987;
+		festivals[3].birthdayData.role.relation_desc = "朋友";
 
 	}
 
 	private void initViews() {
 
 		ViewGroup rl_root2 = (ViewGroup) findViewById(R.id.rl_root2);
-		initRootView(rl_root2);
+		setupRootView(rl_root2);
 		rl_root2.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -155,7 +155,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 		iv_top.setLayoutParams(lp);
 		btn_done = (Button) findViewById(R.id.btn_done);
 		btn_done.setOnClickListener(this);
-		CalendarUtils.setRoundRectBackground(btn_done, 1, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dip2px(context, 4.0F));
+		CalendarUtils.setRoundBackground(btn_done, 1, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(context, 4.0F));
 		btn_done.setTextColor(0xFFFFFFFF);
 		
 		for (int i = 0; i < rl_ids.length; i ++) {
@@ -207,7 +207,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 
 								isDones[selectIndex] = true;
 
-								com.a.c.a_2.a(rls[selectIndex], 0.4f);
+								com.nineoldandroids.view.ViewHelper.setAlpha(rls[selectIndex], 0.4f);
 
 								// This looks for the next unfinished slot and wraps around. With
 								// selectIndex 2 it checks 3, 0, then 1. It ends at -1 when all
@@ -251,8 +251,8 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 		view_binfo.setOnClickListener(this);
 
 		tv_import_contact = (TextView) findViewById(R.id.tv_import_contact);
-		int radius = CalendarUtils.dip2px(ApplicationManager.appContext, 3.0F);
-		CalendarUtils.setCornersBackground(tv_import_contact, 1, ThemeColors.themeTextColor, ThemeColors.themeTextColor, Color.WHITE, Color.WHITE, radius,radius,radius,radius);
+		int radius = CalendarUtils.dipToPx(ApplicationManager.appContext, 3.0F);
+		CalendarUtils.setRoundBackground(tv_import_contact, 1, ThemeColors.themeTextColor, ThemeColors.themeTextColor, Color.WHITE, Color.WHITE, radius,radius,radius,radius);
 		tv_import_contact.setTextColor(ThemeColors.themeTextColor);
 		tv_import_contact.setOnClickListener(this);
 
@@ -264,8 +264,8 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 		// The cursor goes to the end of the text. f.title and role.phone must be non-null here.
 		titleEditText.setSelection(f.title.length());
 
-		phoneEditText.setText(f.birthData.role.phone);
-		phoneEditText.setSelection(f.birthData.role.phone.length());
+		phoneEditText.setText(f.birthdayData.role.phone);
+		phoneEditText.setSelection(f.birthdayData.role.phone.length());
 	}
 
 	/**
@@ -291,9 +291,9 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 				// Finished slots that are not selected are drawn with a different value than open
 				// slots.
 				if (isDones[i]) {
-					com.a.c.a_2.a(v, 0.6f);
+					com.nineoldandroids.view.ViewHelper.setAlpha(v, 0.6f);
 				} else {
-					com.a.c.a_2.a(v, 1);
+					com.nineoldandroids.view.ViewHelper.setAlpha(v, 1);
 				}
 			}
 		}
@@ -320,17 +320,17 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 	 */
 	private void readInputs(EcalendarTableDataFestivalBean f) {
 		f.title = titleEditText.getText().toString().trim();
-		f.birthData.role.phone = phoneEditText.getText().toString().trim();
+		f.birthdayData.role.phone = phoneEditText.getText().toString().trim();
 
-		if (!TextUtils.isEmpty(f.birthData.peoples.phone) && !f.birthData.role.phone.equals(CalendarUtils.formatPhone(f.birthData.peoples.phone))) {
-			f.birthData.peoples.phone = CalendarUtils.formatPhone(f.birthData.peoples.phone);
+		if (!TextUtils.isEmpty(f.birthdayData.peoples.phone) && !f.birthdayData.role.phone.equals(CalendarUtils.formatPhone(f.birthdayData.peoples.phone))) {
+			f.birthdayData.peoples.phone = CalendarUtils.formatPhone(f.birthdayData.peoples.phone);
 		}
 
 		int[] date = picker.getDate();
-		f.dateType = date[0];
-		f.year = date[1];
-		f.month = date[2];
-		f.day = date[3];
+		f.isNormal = date[0];
+		f.startYear = date[1];
+		f.startMonth = date[2];
+		f.startDate = date[3];
 	}
 
 	/**
@@ -342,25 +342,25 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 			return true;
 		}
 
-		if (!f.birthData.role.phone.equals(phoneEditText.getText().toString().trim())) {
+		if (!f.birthdayData.role.phone.equals(phoneEditText.getText().toString().trim())) {
 			return true;
 		}
 
 		int[] date = picker.getDate();
 
-		if (f.dateType != date[0]) {
+		if (f.isNormal != date[0]) {
 			return true;
 		}
 
-		if (f.year != date[1]) {
+		if (f.startYear != date[1]) {
 			return true;
 		}
 
-		if (f.month != date[2]) {
+		if (f.startMonth != date[2]) {
 			return true;
 		}
 
-		if (f.day != date[3]) {
+		if (f.startDate != date[3]) {
 			return true;
 		}
 
@@ -408,7 +408,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 			// is focused, a toast is shown and nothing is saved.
 			String phone = phoneEditText.getText().toString().trim();
 			if (!TextUtils.isEmpty(phone) && !CalendarUtils.isPhoneNumber(phone)) {
-				CalendarUtils.focusInput(phoneEditText);
+				CalendarUtils.showSoftKeyboard(phoneEditText);
 				phoneEditText.setSelection(phone.length());
 				CalendarUtils.showToast(context, R.string.phone_invalid);
 				return;
@@ -422,7 +422,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 
 			isDones[selectIndex] = true;
 
-			com.a.c.a_2.a(rls[selectIndex], 0.4f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(rls[selectIndex], 0.4f);
 
 			int nextIndex = -1;
 			for (int i = 1; i < 4; i ++) {
@@ -459,28 +459,28 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 	public long saveFestival(EcalendarTableDataFestivalBean f) {
 		Calendar ca = Calendar.getInstance();
 		f.updateTime = System.currentTimeMillis();
-		f.syncStatus = 0;
+		f.isSync = 0;
 		f.lineType = 2;
 		f.flag = 5;
 		// Bean months are 1-based and Calendar months are 0-based, hence the -1. set() leaves the
 		// seconds and milliseconds from getInstance() in place.
-		ca.set(f.year, f.month - 1, f.day, f.hour, f.minute);
-		f.timeMillis = ca.getTimeInMillis();
+		ca.set(f.startYear, f.startMonth - 1, f.startDate, f.startHour, f.startMinute);
+		f.time = ca.getTimeInMillis();
 		// reminder moment is the birthday time minus the advance
-		ca.setTimeInMillis(ca.getTimeInMillis() - f.advanceSeconds * 1000L);
-		f.remindYear = ca.get(Calendar.YEAR);
-		f.remindMonth = ca.get(Calendar.MONTH) + 1;
-		f.remindDay = ca.get(Calendar.DAY_OF_MONTH);
-		f.remindHour = ca.get(Calendar.HOUR_OF_DAY);
-		f.remindMinute = ca.get(Calendar.MINUTE);
-		f.repeatType = 1;
-		f.repeatValue = 0;
+		ca.setTimeInMillis(ca.getTimeInMillis() - f.advanceMillis * 1000L);
+		f.nextYear = ca.get(Calendar.YEAR);
+		f.nextMonth = ca.get(Calendar.MONTH) + 1;
+		f.nextDate = ca.get(Calendar.DAY_OF_MONTH);
+		f.nextHour = ca.get(Calendar.HOUR_OF_DAY);
+		f.nextMinute = ca.get(Calendar.MINUTE);
+		f.cycle = 1;
+		f.cycleWeek = 0;
 		// 1003 is the same category id passed as "catid" to SelectContactActivity.
 		f.catId = 1003;
 		f.data = f.buildData();
 
 		long id = CalendarDatabase.getInstance(context).insertFestival(f);
-		CalendarRefreshManager.getInstance(activity).onDataChanged(f.id, f.flag, f.lineType, f.catId);
+		CalendarRefreshManager.getInstance(activity).onDataChanged(f.eventId, f.flag, f.lineType, f.catId);
 
 		return id;
 	}
@@ -490,7 +490,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 	 * Otherwise "contacts" is an empty string. Request code 2001 is matched in onActivityResult.
 	 */
 	private void pickContact(EcalendarTableDataFestivalBean f) {
-		if (!(f.birthData != null && f.birthData.peoples != null && !TextUtils.isEmpty(f.birthData.peoples.phone))) {
+		if (!(f.birthdayData != null && f.birthdayData.peoples != null && !TextUtils.isEmpty(f.birthdayData.peoples.phone))) {
 			Intent intent=new Intent(activity, SelectContactActivity.class);
 			intent.putExtra("catid", "1003");
 			intent.putExtra("contacts", "");
@@ -499,16 +499,16 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 			Intent intent = new Intent(activity, SelectContactActivity.class);
 			JSONArray array = new JSONArray();
 			JSONObject object;
-			if (null != f.birthData.peoples) {
+			if (null != f.birthdayData.peoples) {
 				object = new JSONObject();
 				try {
-					object.put("name", f.birthData.peoples.name);
-					object.put("icon", f.birthData.peoples.icon);
-					object.put("phone", f.birthData.peoples.phone);
-					object.put("email", f.birthData.peoples.email);
+					object.put("name", f.birthdayData.peoples.name);
+					object.put("icon", f.birthdayData.peoples.icon);
+					object.put("phone", f.birthdayData.peoples.phone);
+					object.put("email", f.birthdayData.peoples.email);
 					array.put(object);
 				} catch (JSONException e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 			intent.putExtra("contacts", array.toString());
@@ -539,33 +539,33 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 
 						// The old contact is cleared first, and only the first returned entry is
 						// used. An empty array also clears the role phone.
-						f.birthData.peoples.clear();
+						f.birthdayData.peoples.clear();
 						if (jsonArray.length() > 0) {							
 							try {
 								JSONObject object = jsonArray.getJSONObject(0);
 								
 								if (object.has("icon")) {
-									f.birthData.peoples.icon = object.optString("icon");
+									f.birthdayData.peoples.icon = object.optString("icon");
 								}
 								if (object.has("phone")) {
-									f.birthData.peoples.phone = object.optString("phone");
+									f.birthdayData.peoples.phone = object.optString("phone");
 									// The role phone is stored in formatted form, and that
 									// formatted form is what the phone field then shows.
-									f.birthData.role.phone = CalendarUtils.formatPhone(f.birthData.peoples.phone);
+									f.birthdayData.role.phone = CalendarUtils.formatPhone(f.birthdayData.peoples.phone);
 								}
 								if (object.has("name")) {
-									f.birthData.peoples.name = object.optString("name");
+									f.birthdayData.peoples.name = object.optString("name");
 								}
 							} catch (JSONException e) {
-								com.google.a.a.a.a.a.a_2.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 
 						} else {
-							f.birthData.role.phone = "";
+							f.birthdayData.role.phone = "";
 						}
 						showFestival(f);
 					} catch (JSONException e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 					break;
 			}

@@ -59,17 +59,17 @@ public class FestivalDataLoader {
 		dest.cycleWeek = src.cycleWeek;
 		dest.data = src.data;
 		dest.otherData = src.otherData;
-		dest.timestamp = src.timestamp;
-		dest.categoryCode = src.categoryCode;
-		dest.extraFlag = src.extraFlag;
-		dest.extraTime = src.extraTime;
+		dest.time = src.time;
+		dest.subCatId = src.subCatId;
+		dest.formatVersion = src.formatVersion;
+		dest.updateTime = src.updateTime;
 		// When isNormal is 0, a day above 30 is capped, so 31 becomes 30.
 		if(dest.isNormal==0&&dest.startDate>30){
 			dest.startDate = 30;
 		}
 		dest.applyExtraData(dest.data);
 		// 1004 类且未设年份、未设重复时，将重复方式置为 1
-		if (dest.categoryCode==1004&&dest.cycle==0&&dest.startYear==0) {
+		if (dest.subCatId==1004&&dest.cycle==0&&dest.startYear==0) {
 			dest.cycle=1;
 		}
 	}
@@ -108,16 +108,16 @@ public class FestivalDataLoader {
 			dest.cycleWeek = cursor.getInt(24);
 			dest.data = cursor.getString(25);
 			dest.otherData = cursor.getString(26);
-			dest.timestamp = cursor.getLong(27);
-			dest.categoryCode = cursor.getInt(28);
-			dest.extraFlag = cursor.getInt(29);
-			dest.extraTime = cursor.getLong(30);
+			dest.time = cursor.getLong(27);
+			dest.subCatId = cursor.getInt(28);
+			dest.formatVersion = cursor.getInt(29);
+			dest.updateTime = cursor.getLong(30);
 			if(dest.isNormal==0&&dest.startDate>30){
 				dest.startDate = 30;
 			}
 			dest.applyExtraData(dest.data);
 			// 1004 类且未设年份、未设重复时，将重复方式置为 1
-			if (dest.categoryCode==1004&&dest.cycle==0&&dest.startYear==0) {
+			if (dest.subCatId==1004&&dest.cycle==0&&dest.startYear==0) {
 				dest.cycle=1;
 			}
 		}
@@ -169,8 +169,8 @@ public class FestivalDataLoader {
 
 			String[] importantFestivals = context.getResources().getStringArray(R.array.important_festivals);
 			importFestivals = Arrays.asList(importantFestivals);
-			// The cache key is the year followed by CalendarUtils.toTwoDigits(month).
-			String key = year + CalendarUtils.toTwoDigits(month);
+			// The cache key is the year followed by CalendarUtils.formatTwoDigits(month).
+			String key = year + CalendarUtils.formatTwoDigits(month);
 			Hashtable<String, ArrayList<CalendarEventBean>> ht = ApplicationManager.getInstance().getMonthCache();
 			if (ht == null || ht.isEmpty()) {
 				return festivalTitle;

@@ -53,7 +53,7 @@ import cn.ralvitor.ecalendar.sync.SyncAccountManager;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.notebook.ImageLoader;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.ecalendar.tools.notice.helper.FestivalNoticeHelper;
 import cn.ralvitor.ecalendar.tools.share.ShareActions;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
@@ -183,8 +183,8 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		// The bless URL is only requested for records with a sid. It arrives through the listener
 		// into blessingUrl. On failure it stays null, and sharing and the birth card fall back to
 		// the sid path.
-		if (!TextUtils.isEmpty(festivalData.sid)) {
-			noticeHelper.loadBlessUrl(festivalData.sid);
+		if (!TextUtils.isEmpty(festivalData.serverId)) {
+			noticeHelper.loadBlessUrl(festivalData.serverId);
 		}
 	}
 
@@ -207,8 +207,8 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (a.a.a.c_2.a().c(this)) {
-			a.a.a.c_2.a().d(this);
+		if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	private void initViews() {
 		boolean isImmersive = this.isImmersive;
 
-		setThemeBackground((ViewGroup) findViewById(R.id.rl_root));
+		setupRootView((ViewGroup) findViewById(R.id.rl_root));
 
 		contentRoot = (RelativeLayout) findViewById(R.id.rl_root2);
 		recoveryDeleteLayout = (LinearLayout) findViewById(R.id.ugc_recovery_delete_parent);
@@ -340,7 +340,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (isImmersive) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ThemeColors.screenWidth,
 					CalendarUtils.getStatusBarHeight(activity)
-					+ CalendarUtils.dp2px(activity, 46));
+					+ CalendarUtils.dipToPx(activity, 46));
 
 			navLayout.setLayoutParams(lp);
 		}
@@ -389,7 +389,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			String path = SkinManager.getSkinImagePath(activity,
 					"skin_img_avatar_bg.jpg");
 			if (!TextUtils.isEmpty(path)) {
-				coverImage.setImagePath(path, drawableId);
+				coverImage.loadImage(path, drawableId);
 			} else {
 				coverImage.setImageResource(drawableId);
 			}
@@ -416,7 +416,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			if (System.currentTimeMillis()
 					- festivalData.updateTime < 3000) {
 				CalendarRefreshManager.getInstance(activity)
-						.notifyDataChanged(festivalData.id,
+						.notifyDataChanged(festivalData.eventId,
 								festivalData.flag,
 								festivalData.catId,
 								festivalData.subCatId);
@@ -481,10 +481,10 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (pb.typeId == 11) {
 			if (FestivalDataLoader.isSynced(activity, festivalData)) {
 				Intent intent = new Intent(activity, WebViewActivity.class);
-				intent.putExtra("sid", festivalData.sid);
+				intent.putExtra("sid", festivalData.serverId);
 				activity.startActivity(intent);
 
-				a.a.a.c_2.a().d(this);
+				de.greenrobot.event.EventBus.getDefault().unregister(this);
 			} else {
 				CalendarUtils.showToast((Context) activity, R.string.syn_fail);
 			}
@@ -524,7 +524,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		// between calendars needs the year.
 		if (festivalData.subCatId == 1003) {
 
-			if (festivalData.syear > 0) {
+			if (festivalData.startYear > 0) {
 				lunarSwitchIcon.setImageBitmap(CalendarUtils.tintBitmap(CalendarUtils
 						.drawableToBitmap(activity
 								.getResources()
@@ -562,13 +562,13 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						if (coverUrl.startsWith("http")
 								|| (!coverUrl.startsWith("http") && isFileExists(coverUrl))) {
 							changeCoverIcon.setVisibility(View.GONE);
-							coverImage.setImageUrl(coverUrl, R.color.trans);
+							coverImage.loadImage(coverUrl, R.color.trans);
 							gradientBgView.setVisibility(View.VISIBLE);
 						}
 					}
 				}
 			} catch (JSONException e1) {
-				com.google.a.a.a.a.a.a_2.a(e1);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
 			}
 		}
 	}
@@ -598,21 +598,21 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 			int[] newDate = EcalendarDateHelper.calcRepeatDate(true,
 					year, month, day, false,
-					festivalData.syear, festivalData.smonth,
-					festivalData.sdate, festivalData.cycle,
+					festivalData.startYear, festivalData.startMonth,
+					festivalData.startDate, festivalData.cycle,
 					festivalData.cycleWeek);
 			festivalData.nextOffset = newDate[0];
 			festivalData.nextYear = newDate[1];
 			festivalData.nextMonth = newDate[2];
 			festivalData.nextDate = newDate[3];
-			festivalData.nextHour = festivalData.shour;
-			festivalData.nextMinute = festivalData.sminute;
+			festivalData.nextHour = festivalData.startHour;
+			festivalData.nextMinute = festivalData.startMinute;
 
-			if (festivalData.syear > 0) {// 阳历日期转换为阴历日期
+			if (festivalData.startYear > 0) {// 阳历日期转换为阴历日期
 				long[] date = nongliManager.calGongliToNongli(
-						festivalData.syear,
-						festivalData.smonth,
-						festivalData.sdate);
+						festivalData.startYear,
+						festivalData.startMonth,
+						festivalData.startDate);
 
 				newDate = EcalendarDateHelper.calcRepeatDate(false, todayOfYear, todayOfMonth, todayOfDay, isLeap,
 						(int) date[0], (int) date[1], (int) date[2], festivalData.cycle, festivalData.cycleWeek);
@@ -624,26 +624,26 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		} else {
 			int[] newDate = EcalendarDateHelper.calcRepeatDate(false,
 					todayOfYear, todayOfMonth, todayOfDay, isLeap,
-					festivalData.syear, festivalData.smonth,
-					festivalData.sdate, festivalData.cycle,
+					festivalData.startYear, festivalData.startMonth,
+					festivalData.startDate, festivalData.cycle,
 					festivalData.cycleWeek);
 			festivalData.nextOffset = newDate[0];
 			festivalData.nextYear = newDate[1];
 			festivalData.nextMonth = newDate[2];
 			festivalData.nextDate = newDate[3];
-			festivalData.lunarLeap = newDate[4];
-			festivalData.nextHour = festivalData.shour;
-			festivalData.nextMinute = festivalData.sminute;
+			festivalData.nextIsLeapMonth = newDate[4];
+			festivalData.nextHour = festivalData.startHour;
+			festivalData.nextMinute = festivalData.startMinute;
 			// A lunar result with year 0 falls back to today's lunar year, so the later date
 			// conversions get a real year.
 			if (festivalData.nextYear == 0) {
 				festivalData.nextYear = todayOfYear;
 			}
 
-			if (festivalData.syear > 0) {// 阴历日期转换为阳历日期
+			if (festivalData.startYear > 0) {// 阴历日期转换为阳历日期
 				long[] newDate1 = nongliManager.nongliToGongli(
-						festivalData.syear, festivalData.smonth,
-						festivalData.sdate, false);
+						festivalData.startYear, festivalData.startMonth,
+						festivalData.startDate, false);
 				newDate = EcalendarDateHelper.calcRepeatDate(true,
 						year, month, day,
 						false, (int) newDate1[0],
@@ -683,7 +683,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				long[] newDate = nongliManager.nongliToGongli(
 						lunarDate[1], lunarDate[2],
 						lunarDate[3],
-						festivalData.lunarLeap == 1);
+						festivalData.nextIsLeapMonth == 1);
 				targetCalendar.set((int) newDate[0],
 						(int) newDate[1] - 1, (int) newDate[2],
 						festivalData.nextHour, festivalData.nextMinute, 0);
@@ -696,7 +696,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			} else {
 				long[] newDate = nongliManager.nongliToGongli(
 						festivalData.nextYear, festivalData.nextMonth,
-						festivalData.nextDate, festivalData.lunarLeap == 1);
+						festivalData.nextDate, festivalData.nextIsLeapMonth == 1);
 				targetCalendar.set((int) newDate[0],
 						(int) newDate[1] - 1, (int) newDate[2],
 						festivalData.nextHour, festivalData.nextMinute, 0);
@@ -713,28 +713,28 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	private void updateAgeText() {
 		String str = "";
 		if (subCatId == 1003) {
-			if (festivalData.syear > 0) {
+			if (festivalData.startYear > 0) {
 				int age = 0;
 				if ((isSolar && festivalData.isNormal == 1)
 						|| (!isSolar
 						&& festivalData.isNormal != 1)) {
 					age = festivalData.nextYear
-							- festivalData.syear;
+							- festivalData.startYear;
 				} else {
 					if (isSolar) {
 						long[] calGongliToNongli = nongliManager
 								.nongliToGongli(
-										festivalData.syear,
-										festivalData.smonth,
-										festivalData.sdate,
-										festivalData.lunarLeap == 1);
+										festivalData.startYear,
+										festivalData.startMonth,
+										festivalData.startDate,
+										festivalData.nextIsLeapMonth == 1);
 						age = (int) (lunarDate[1] - calGongliToNongli[0]);
 					} else {
 						long[] calGongliToNongli = nongliManager
 								.calGongliToNongli(
-										festivalData.syear,
-										festivalData.smonth,
-										festivalData.sdate);
+										festivalData.startYear,
+										festivalData.startMonth,
+										festivalData.startDate);
 						age = (int) (lunarDate[1] - calGongliToNongli[0]);
 					}
 				}
@@ -756,7 +756,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						+ activity.getString(R.string.birth);
 			}
 		} else if (subCatId == 1004) {
-			if (festivalData.syear > 0) {
+			if (festivalData.startYear > 0) {
 				int age = 0;
 				// For 1004, a year count appears only when cycle is 1. Other cycles show just the
 				// anniversary label.
@@ -764,22 +764,22 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					if ((isSolar && festivalData.isNormal == 1)
 							|| (!isSolar && festivalData.isNormal != 1)) {
 						age = festivalData.nextYear
-								- festivalData.syear;
+								- festivalData.startYear;
 					} else {
 						if (isSolar) {
 							long[] calGongliToNongli = nongliManager
 									.nongliToGongli(
-											festivalData.syear,
-											festivalData.smonth,
-											festivalData.sdate,
-											festivalData.lunarLeap == 1);
+											festivalData.startYear,
+											festivalData.startMonth,
+											festivalData.startDate,
+											festivalData.nextIsLeapMonth == 1);
 							age = (int) (lunarDate[1] - calGongliToNongli[0]);
 						} else {
 							long[] calGongliToNongli = nongliManager
 									.calGongliToNongli(
-											festivalData.syear,
-											festivalData.smonth,
-											festivalData.sdate);
+											festivalData.startYear,
+											festivalData.startMonth,
+											festivalData.startDate);
 							age = (int) (lunarDate[1] - calGongliToNongli[0]);
 						}
 					}
@@ -824,11 +824,11 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				dateText = detailDateTextBuilder.toString();
 
 				dateList.add(detailDateTextBuilder.toString());
-				dateList.add(CalendarUtils.getWeekDay(
+				dateList.add(CalendarUtils.getWeekText(
 						festivalData.nextYear,
 						festivalData.nextMonth,
 						festivalData.nextDate, 0));
-			} else if (festivalData.syear > 0) {
+			} else if (festivalData.startYear > 0) {
 				detailDateTextBuilder
 						.append(CnNongLiManager.lunarMonth[lunarDate[2] - 1]);
 				detailDateTextBuilder
@@ -840,7 +840,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						lunarDate[1],
 						lunarDate[2],
 						lunarDate[3],
-						festivalData.lunarLeap == 1);
+						festivalData.nextIsLeapMonth == 1);
 
 				dateList.add(((int) newDate[0])
 						+ getString(R.string.str_year)
@@ -848,14 +848,14 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						+ getString(R.string.str_month)
 						+ CalendarUtils.formatTwoDigits((int) newDate[2])
 						+ getString(R.string.str_day));
-				dateList.add(CalendarUtils.getWeekDay(
+				dateList.add(CalendarUtils.getWeekText(
 						(int) newDate[0],
 						(int) newDate[1],
 						(int) newDate[2], 0));
 			}
 		} else {
 			if (isSolar) {
-				if (festivalData.syear > 0) {
+				if (festivalData.startYear > 0) {
 					detailDateTextBuilder.append(lunarDate[1]
 							+ getString(R.string.str_year));
 					detailDateTextBuilder.append(CalendarUtils
@@ -867,7 +867,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					dateText = detailDateTextBuilder.toString();
 
 					dateList.add(detailDateTextBuilder.toString());
-					dateList.add(CalendarUtils.getWeekDay(lunarDate[1],
+					dateList.add(CalendarUtils.getWeekText(lunarDate[1],
 							lunarDate[2], lunarDate[3], 0));
 				}
 			} else {
@@ -884,21 +884,21 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				dateList.add(detailDateTextBuilder.toString());
 				long[] newDate = nongliManager.nongliToGongli(
 						festivalData.nextYear, festivalData.nextMonth,
-						festivalData.nextDate, festivalData.lunarLeap == 1);
+						festivalData.nextDate, festivalData.nextIsLeapMonth == 1);
 				dateList.add(((int) newDate[0])
 						+ getString(R.string.str_year)
 						+ CalendarUtils.formatTwoDigits((int) newDate[1])
 						+ getString(R.string.str_month)
 						+ CalendarUtils.formatTwoDigits((int) newDate[2])
 						+ getString(R.string.str_day));
-				dateList.add(CalendarUtils.getWeekDay(
+				dateList.add(CalendarUtils.getWeekText(
 						(int) newDate[0],
 						(int) newDate[1],
 						(int) newDate[2], 0));
 			}
 		}
-		dateList.add(CalendarUtils.formatTime(festivalData.shour,
-				festivalData.sminute));
+		dateList.add(CalendarUtils.formatTime(festivalData.startHour,
+				festivalData.startMinute));
 
 		detailDateTextBuilder = new StringBuilder();
 		for (int i = 0; i < dateList.size(); i++) {
@@ -933,14 +933,14 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				bornDaysTipText.setText(R.string.anni_days);
 			}
 
-			if (festivalData.syear > 0) {
+			if (festivalData.startYear > 0) {
 				Calendar birthCal = Calendar.getInstance();
 				Calendar nowCal = Calendar.getInstance();
 				if (festivalData.isNormal == 1) {
 					birthCal.set(
-							festivalData.syear,
-							festivalData.smonth - 1,
-							festivalData.sdate);
+							festivalData.startYear,
+							festivalData.startMonth - 1,
+							festivalData.startDate);
 				} else {
 					int isLeapMonth = 0;
 					if (festivalData.birthdayData != null) {
@@ -948,9 +948,9 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					}
 					long[] calGongliToNongli = nongliManager
 							.nongliToGongli(
-									festivalData.syear,
-									festivalData.smonth,
-									festivalData.sdate,
+									festivalData.startYear,
+									festivalData.startMonth,
+									festivalData.startDate,
 									isLeapMonth == 1);
 					birthCal.set((int) calGongliToNongli[0],
 							(int) calGongliToNongli[1] - 1,
@@ -982,7 +982,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (!TextUtils.isEmpty(festivalData.title)) {
 			titleText.setText(festivalData.title);
 		} else {
-			titleText.setText(CalendarUtils.getCatName(activity,
+			titleText.setText(CalendarUtils.getCategoryName(activity,
 					subCatId));
 		}
 
@@ -1049,17 +1049,17 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 			if (festivalData.isNormal == 1) {
 				xingzuoText.setText(align[CalendarUtils.getAstroIndex(
-						festivalData.smonth, festivalData.sdate)]);
+						festivalData.startMonth, festivalData.startDate)]);
 				xingzuoLayout.setVisibility(View.VISIBLE);
-			} else if (festivalData.syear > 0) {
+			} else if (festivalData.startYear > 0) {
 				xingzuoLayout.setVisibility(View.VISIBLE);
 				int isLeapMonth = 0;
 				if (festivalData.birthdayData != null) {
 					isLeapMonth = festivalData.birthdayData.isLeapMonth;
 				}
 				long[] calGongliToNongli = nongliManager.nongliToGongli(
-						festivalData.syear, festivalData.smonth,
-						festivalData.sdate, isLeapMonth == 1);
+						festivalData.startYear, festivalData.startMonth,
+						festivalData.startDate, isLeapMonth == 1);
 				xingzuoText.setText(align[CalendarUtils.getAstroIndex(
 						(int) calGongliToNongli[1],
 						(int) calGongliToNongli[2])]);
@@ -1085,11 +1085,11 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				baziLayout.setVisibility(View.VISIBLE);
 				loadBaziAd();
 				String bazi = GanZhiUtil.getDateGanZhi(festivalData.isNormal == 1,
-						festivalData.syear, festivalData.smonth,
-						festivalData.sdate, true);
+						festivalData.startYear, festivalData.startMonth,
+						festivalData.startDate, true);
 				bazi += GanZhiUtil.getHourGanZhi(festivalData.isNormal == 1,
-						festivalData.syear, festivalData.smonth,
-						festivalData.sdate, festivalData.shour);
+						festivalData.startYear, festivalData.startMonth,
+						festivalData.startDate, festivalData.startHour);
 				bazi += "时";
 				baziText.setText(bazi);
 			} else {
@@ -1109,34 +1109,34 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			}
 			StringBuilder birpersonTime = new StringBuilder();
 			birpersonTime.append(NoteTextHelper.formatDateFull(
-					festivalData.syear, festivalData.smonth,
-					festivalData.sdate,
+					festivalData.startYear, festivalData.startMonth,
+					festivalData.startDate,
 					festivalData.isNormal == 1, true,
 					isLeapMonth));
 			if (subCatId == 1003) {
-				if (festivalData.syear > 0) {
+				if (festivalData.startYear > 0) {
 					if (festivalData.isNormal == 1) {
 						birpersonTime
 								.append("<font color=\"#bbbbbb\">  | </font>"
 										+ "属"
 										+ CalendarUtils
-										.getZodiac(
-												festivalData.syear,
-												festivalData.smonth,
-												festivalData.sdate,
+										.getAnimalSign(
+												festivalData.startYear,
+												festivalData.startMonth,
+												festivalData.startDate,
 												1));
 					} else {
 						long[] newDate = nongliManager
 								.nongliToGongli(
-										festivalData.syear,
-										festivalData.smonth,
-										festivalData.sdate,
+										festivalData.startYear,
+										festivalData.startMonth,
+										festivalData.startDate,
 										isLeapMonth == 1);
 						birpersonTime
 								.append("<font color=\"#bbbbbb\"> | </font>"
 										+ "属"
 										+ CalendarUtils
-										.getZodiac(
+										.getAnimalSign(
 												(int) newDate[0],
 												(int) newDate[1],
 												(int) newDate[2],
@@ -1164,20 +1164,20 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				&& adListBean.adList.size() > 0) {
 			final AdDex24Bean bean = adListBean.adList.get(0);
 			baziMoreIcon.setVisibility(View.VISIBLE);
-			AdEventTracker.trackEvent("view", bean.id, 22, 0, "",
+			AdEventTracker.trackEvent("view", bean.adId, 22, 0, "",
 					"");
 			baziLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					AdEventTracker.trackEvent("click", bean.id, 22,
+					AdEventTracker.trackEvent("click", bean.adId, 22,
 							0, "", "");
-					if (!CalendarUtils.handleAppUrl(activity, bean.actionUrl)) {
+					if (!CalendarUtils.handleUrl(activity, bean.actionUrl)) {
 						Intent intent = new Intent(activity, WebViewActivity.class);
 						intent.putExtra("webUrl", bean.actionUrl);
 						intent.putExtra("webTitle", bean.title);
 						intent.putExtra("md", 13);
-						intent.putExtra("ad_item_id", bean.id);
+						intent.putExtra("ad_item_id", bean.adId);
 						intent.putExtra("is_anchor", bean.limitHour);
 						activity.startActivity(intent);
 					}
@@ -1238,7 +1238,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 */
 	private void notifyResult(boolean isDeleted, boolean forEdit) {
 		Intent temp = new Intent();
-		temp.putExtra("alarmId", festivalData.id);
+		temp.putExtra("alarmId", festivalData.eventId);
 		temp.putExtra("isDelete", isDeleted);
 		setResult(RESULT_OK, temp);
 
@@ -1253,7 +1253,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 		if (!forEdit) {
 			CalendarRefreshManager.getInstance(this).notifyDataChanged(
-					festivalData.id, refreshType,
+					festivalData.eventId, refreshType,
 					festivalData.catId,
 					festivalData.subCatId);
 		}
@@ -1265,13 +1265,13 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 */
 	private void setupShareTargets() {
 		int[] undraw = null;
-		if (festivalData.id == AppSettings.getInstance(this)
+		if (festivalData.eventId == AppSettings.getInstance(this)
 				.getTopDataId()) {
 			undraw = new int[] { 2, 7 };
 		} else {
 			undraw = new int[] { 2, 6 };
 		}
-		shareDialog.setUndrawItems(undraw,
+		shareDialog.setMoreShareItems(undraw,
 				new ShareActions.ShareItemListener() {
 
 					@Override
@@ -1311,7 +1311,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (TextUtils.isEmpty(blessingUrl)) {
 			shareDialog.setShareContent(titleStr,
 					getString(R.string.birthday_share_desc), photRes, "");
-			shareDialog.setShareSid(festivalData.sid);
+			shareDialog.setShareSid(festivalData.serverId);
 		} else {
 			shareDialog.setShareContent(titleStr,
 					getString(R.string.birthday_share_desc), photRes,
@@ -1344,10 +1344,10 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 							CalendarDatabase database = CalendarDatabase
 									.getInstance(activity);
 
-							if (TextUtils.isEmpty(festivalData.sid)) {
-								database.deleteById(festivalData.id);
+							if (TextUtils.isEmpty(festivalData.serverId)) {
+								database.deleteById(festivalData.eventId);
 							} else {
-								database.updateFlag(festivalData.id, 7,
+								database.updateFlag(festivalData.eventId, 7,
 										0);
 							}
 
@@ -1358,7 +1358,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			deleteDialog.setNegativeButton(R.string.btn_cancel, null);
 		}
 		deleteDialog.setMessage(R.string.festival_delete);
-		if (!deleteDialog.isShowing() && isActivityVisible) {
+		if (!deleteDialog.isShowing() && isActive) {
 			deleteDialog.show();
 		}
 	}
@@ -1370,13 +1370,13 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	private void toggleTop() {
 		isTopped = !isTopped;
 
-		if (festivalData.id == AppSettings.getInstance(activity)
+		if (festivalData.eventId == AppSettings.getInstance(activity)
 				.getTopDataId()) { // already top
 			AppSettings.getInstance(activity).setTopDataId(0);
 			CalendarUtils.showToast((Context) activity, R.string.settop_cancel);
 		} else {
 			AppSettings.getInstance(activity).setTopDataId(
-					festivalData.id);
+					festivalData.eventId);
 			CalendarUtils.showToast((Context) activity, R.string.settop_success);
 		}
 
@@ -1389,7 +1389,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 */
 	private void chooseCover() {
 		if (TextUtils.isEmpty(coverUrl)) {
-			Intent intent = new Intent(activity, DealImageActivity.class);
+			Intent intent = new Intent(activity, SelectLocalPicturesActivity.class);
 			intent.putExtra("actionType", 2);
 			intent.putExtra("only", true);
 			startActivityForResult(intent, CHOOSE_COVER_DONE);
@@ -1409,7 +1409,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 								if (position == 0) {
 									Intent intent = new Intent(
 											FestivalDetailActivity.this,
-											DealImageActivity.class);
+											SelectLocalPicturesActivity.class);
 									intent.putExtra("actionType", 2);
 									intent.putExtra("only", true);
 									startActivityForResult(intent,
@@ -1451,7 +1451,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 			Intent commonEvent = new Intent(this, UGCDataAddActivity.class);
 			commonEvent.putExtra("selectType", 2);
-			commonEvent.putExtra("data_id", festivalData.id);
+			commonEvent.putExtra("data_id", festivalData.eventId);
 			commonEvent.putExtra("data_sub_catid",
 					festivalData.subCatId);
 			startActivityForResult(commonEvent, 1);
@@ -1474,17 +1474,17 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 							.isSynced(activity, festivalData
 							)) {
 						Intent intent = new Intent(activity, WebViewActivity.class);
-						intent.putExtra("sid", festivalData.sid);
+						intent.putExtra("sid", festivalData.serverId);
 						activity.startActivity(intent);
 					} else {
 						CalendarRefreshManager.getInstance(this).notifyDataChanged(
-								festivalData.id,
+								festivalData.eventId,
 								festivalData.flag,
 								festivalData.catId,
 								festivalData.subCatId);
-						if (!a.a.a.c_2.a().c(this)) {
-							a.a.a.c_2.a()
-									.a(this);
+						if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+							de.greenrobot.event.EventBus.getDefault()
+									.register(this);
 						}
 						loadingDialog
 								.setTipText(activity
@@ -1503,22 +1503,22 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		} else if (view == smsView) {
 
 			BirthdaySmsActivity.start(activity,
-					3000, festivalData.id);
+					3000, festivalData.eventId);
 			AdEventTracker.trackEvent("click", -411, 22, 0,
 					"", "");
 		} else if (view == xingzuoLayout) {
 			Intent intent = new Intent();
 			if (festivalData.isNormal == 1) {
-				intent.putExtra("month", festivalData.smonth);
-				intent.putExtra("date", festivalData.sdate);
-			} else if (festivalData.syear > 0) {
+				intent.putExtra("month", festivalData.startMonth);
+				intent.putExtra("date", festivalData.startDate);
+			} else if (festivalData.startYear > 0) {
 				int isLeapMonth = 0;
 				if (festivalData.birthdayData != null) {
 					isLeapMonth = festivalData.birthdayData.isLeapMonth;
 				}
 				long[] calGongliToNongli = nongliManager.nongliToGongli(
-						festivalData.syear, festivalData.smonth,
-						festivalData.sdate, isLeapMonth == 1);
+						festivalData.startYear, festivalData.startMonth,
+						festivalData.startDate, isLeapMonth == 1);
 				intent.putExtra("month", (int) calGongliToNongli[1]);
 				intent.putExtra("date", (int) calGongliToNongli[2]);
 			}
@@ -1532,7 +1532,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			// In recover mode, delete and recover both post an IntPairBean with the list position:
 			// first value 2 for delete, 1 for recover. The screen then finishes.
 			dialog.setPositiveButton(R.string.delete, v -> {
-                a.a.a.c_2.a().e(new IntPairBean(2, position));
+                de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(2, position));
                 AdEventTracker.trackEvent("click", -1502, 57, 0,
                         "", "");
                 finish();
@@ -1540,7 +1540,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			dialog.setNegativeButton(R.string.cancel, v -> dialog.dismiss());
 			dialog.show();
 		} else if (view == recoveryText) {
-			a.a.a.c_2.a().e(new IntPairBean(1, recoverPosition));
+			de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(1, recoverPosition));
 			AdEventTracker.trackEvent("click", -1501, 57, 0,
 					"", "");
 			finish();
@@ -1561,7 +1561,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						&& dataId != -2
 						&& dataId != -3
 						&& dataId != -4) {
-					FestivalDataLoader.loadData(this, festivalData, festivalData.id);
+					FestivalDataLoader.loadData(this, festivalData, festivalData.eventId);
 					isSolar = festivalData.isNormal == 1 ? true
 							: false;
 
@@ -1702,13 +1702,13 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (isJiuZai) {
 			findViewById(R.id.view_extra).setVisibility(View.VISIBLE);
 			remainNumText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-			codelp.setMargins(CalendarUtils.dp2px(activity, 3), 0, 0,
-					CalendarUtils.dp2px(activity, 3));
+			codelp.setMargins(CalendarUtils.dipToPx(activity, 3), 0, 0,
+					CalendarUtils.dipToPx(activity, 3));
 
 		} else {
 			findViewById(R.id.view_extra).setVisibility(View.GONE);
 			remainNumText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 65);
-			codelp.setMargins(CalendarUtils.dp2px(activity, 3), 0, 0, 0);
+			codelp.setMargins(CalendarUtils.dipToPx(activity, 3), 0, 0, 0);
 		}
 		remainNumText.setLayoutParams(codelp);
 	}
@@ -1730,16 +1730,16 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 							.getAdvancesText(festivalData.birthdayData.advances);
 				} else {
 					noticeType = NoteTextHelper
-							.getTimedReminderText(festivalData.advance);
+							.getTimedReminderText(festivalData.advanceMillis);
 				}
 			} else {
-				if (festivalData.ugcData != null
-						&& festivalData.ugcData.advances.length > 0) {
+				if (festivalData.festivalData != null
+						&& festivalData.festivalData.advances.length > 0) {
 					noticeType = NoteTextHelper
-							.getAdvancesText(festivalData.ugcData.advances);
+							.getAdvancesText(festivalData.festivalData.advances);
 				} else {
 					noticeType = NoteTextHelper
-							.getTimedReminderText(festivalData.advance);
+							.getTimedReminderText(festivalData.advanceMillis);
 				}
 			}
 			reminderText.setText(noticeType);
@@ -1813,7 +1813,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			case CHOOSE_COVER_DONE:
 				if (!TextUtils.isEmpty(coverUrl)) {
 					changeCoverIcon.setVisibility(View.GONE);
-					coverImage.setImageUrl(
+					coverImage.loadImage(
 							coverUrl, R.drawable.blank);
 					gradientBgView.setVisibility(View.VISIBLE);
 				} else {
@@ -1833,12 +1833,12 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					CalendarDatabase database = CalendarDatabase
 							.getInstance(activity);
 					festivalData.flag = 6;
-					festivalData.isSyn = 0;
+					festivalData.isSync = 0;
 					festivalData.data = info.toString();
 					database.updateData(festivalData);
 					notifyResult(false, false);
 				} catch (JSONException e1) {
-					com.google.a.a.a.a.a.a_2.a(e1);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
 				}
 				break;
 			// An ad whose bannerUrl is empty does not count as a cover. The picker icon stays
@@ -1847,14 +1847,14 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				AdDex24Bean item = (AdDex24Bean) msg.obj;
 				if (item != null) {
 					adItem = item;
-					if (TextUtils.isEmpty(adItem.bannerUrl)) {
+					if (TextUtils.isEmpty(adItem.imageUrl)) {
 						hasAdCover = false;
 						gradientBgView.setVisibility(View.GONE);
 						changeCoverIcon.setVisibility(View.VISIBLE);
 					} else {
 						hasAdCover = true;
-						coverImage.setImageUrl(
-								adItem.bannerUrl, R.drawable.blank, new ETNetImageView.ImageLoadListener() {
+						coverImage.loadImage(
+								adItem.imageUrl, R.drawable.blank, new ETNetImageView.ImageLoadListener() {
 
 									@Override
 									public void onLoadSuccess(ETNetImageView imageView) {
@@ -1895,7 +1895,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	public void onScrollChanged(int x, int y, int oldx, int oldy) {
 		float alpha = oldy
 				/ (float) (coverLayout.getHeight() - navLayout.getHeight() - CalendarUtils
-						.dp2px(activity, 40));
+						.dipToPx(activity, 40));
 		if (alpha > 1) {
 			alpha = 1;
 		} else if (alpha <= 0.15f) {

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.picker.DatePickerView;
 import cn.ralvitor.ecalendar.tools.picker.TimePickerView;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 import java.util.Calendar;
 
@@ -177,13 +177,13 @@ public class FestivalSelectDialog extends BaseDialog implements
 				// Without a time tab, dayText is drawn as a plain title instead of a highlighted
 				// tab.
 				if(showTime){
-					CalendarUtils.setRoundedBackground(dayText, 1,
+					CalendarUtils.setRoundBackground(dayText, 1,
 							ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(context, 2f), 0f, 0f, CalendarUtils.dipToPx(
 									context, 2f));
 					dayText.setTextColor(context.getResources()
 							.getColor(R.color.white));
 					dayText.setTextSize(14);
-					CalendarUtils.setRoundedBackground(timeText, 1,
+					CalendarUtils.setRoundBackground(timeText, 1,
 							ThemeColors.themeColor, ThemeColors.themeColor, context.getResources()
 									.getColor(R.color.white), context.getResources().getColor(R.color.white), 0f, CalendarUtils.dipToPx(
 											context, 2f), CalendarUtils.dipToPx(
@@ -229,12 +229,12 @@ public class FestivalSelectDialog extends BaseDialog implements
 				break;
 			case 1001:// 切换到时间选择
 				selectedTab = 2;
-				CalendarUtils.setRoundedBackground(dayText, 1, ThemeColors.themeColor,
+				CalendarUtils.setRoundBackground(dayText, 1, ThemeColors.themeColor,
 						ThemeColors.themeColor, context.getResources().getColor(R.color.white), context.getResources()
 								.getColor(R.color.white), CalendarUtils.dipToPx(context, 2f), 0f, 0f, CalendarUtils
 						.dipToPx(context, 2f));
 				dayText.setTextColor(ThemeColors.themeColor);
-				CalendarUtils.setRoundedBackground(timeText, 1,
+				CalendarUtils.setRoundBackground(timeText, 1,
 						ThemeColors.themeColor, ThemeColors.themeColor,
 						ThemeColors.themeColor, ThemeColors.themeColor, 0f, CalendarUtils
 								.dipToPx(context, 2f), CalendarUtils.dipToPx(context, 2f), 0f);

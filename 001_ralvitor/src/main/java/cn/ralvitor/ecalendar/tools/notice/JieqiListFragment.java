@@ -163,8 +163,8 @@ public class JieqiListFragment extends BaseFragment2 {
                 holder.dateViews[i].setTextColor(!TextUtils.isEmpty(bean.data) ? getResources().getColor(
                         R.color.color_ff8600) : getResources().getColor(R.color.color_7f7f7f));
                 holder.dateViews[i].setText(bean.startYear + getString(R.string.str_year)
-                        + CalendarUtils.toTwoDigits(bean.startMonth) + getString(R.string.str_month)
-                        + CalendarUtils.toTwoDigits(bean.startDate) + getString(R.string.str_day));
+                        + CalendarUtils.formatTwoDigits(bean.startMonth) + getString(R.string.str_month)
+                        + CalendarUtils.formatTwoDigits(bean.startDate) + getString(R.string.str_day));
             }
             return convertView;
         }

@@ -129,19 +129,19 @@ public class NoticeCountDownView extends LinearLayout {
         // Shows the two largest units: days and hours, else hours and minutes, else minutes and
         // seconds.
         if (day > 0) {
-            leftValue = CalendarUtils.toNumberText(day);
+            leftValue = CalendarUtils.formatTwoDigits(day);
             leftUnit = dayText;
-            rightValue = CalendarUtils.toNumberText(hour);
+            rightValue = CalendarUtils.formatTwoDigits(hour);
             rightUnit = hourText;
         } else if (hour > 0) {
-            leftValue = CalendarUtils.toNumberText(hour);
+            leftValue = CalendarUtils.formatTwoDigits(hour);
             leftUnit = hourText;
-            rightValue = CalendarUtils.toNumberText(min);
+            rightValue = CalendarUtils.formatTwoDigits(min);
             rightUnit = minuteText;
         } else {
-            leftValue = CalendarUtils.toNumberText(min);
+            leftValue = CalendarUtils.formatTwoDigits(min);
             leftUnit = minuteText;
-            rightValue = CalendarUtils.toNumberText(sec);
+            rightValue = CalendarUtils.formatTwoDigits(sec);
             rightUnit = secondText;
         }
         // Posts a redraw only when a shown number changes. The last values start as "", so the

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
-import cn.ralvitor.ecalendar.common.StatsLogger;
+import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.manager.UiHelper;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 
 public class RelationPickerActivity extends EFragmentActivity implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        StatsLogger.logEvent("page_view", -101L, 22, 0, "", "");
+        AdEventTracker.trackEvent("page_view", -101L, 22, 0, "", "");
     }
 
     private void updateGenderViews() {
@@ -94,7 +94,7 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
             shapeBg.setColor(ThemeColors.themeColor);
             // A 200dp radius is clamped to half the view's size, so the selected background is
             // drawn fully rounded.
-            shapeBg.setCornerRadius(UiHelper.dipToPx(context, 200.0F));
+            shapeBg.setCornerRadius(CalendarUtils.dipToPx(context, 200.0F));
             ivFemaleBg.setImageDrawable(shapeBg);
         } else {
             ivFemaleCheck.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
             ivMaleCheck.setVisibility(View.VISIBLE);
             GradientDrawable shapeBg = new GradientDrawable();
             shapeBg.setColor(ThemeColors.themeColor);
-            shapeBg.setCornerRadius(UiHelper.dipToPx(context, 200.0F));
+            shapeBg.setCornerRadius(CalendarUtils.dipToPx(context, 200.0F));
             ivMaleBg.setImageDrawable(shapeBg);
         }
     }
@@ -150,7 +150,7 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
     }
 
     private void bindViews() {
-        setupRootLayout((ViewGroup) findViewById(R.id.vg_root));
+        setupRootView((ViewGroup) findViewById(R.id.vg_root));
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvName = (TextView) findViewById(R.id.tv_name);
         btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
@@ -167,9 +167,9 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
         ivMaleBg = (ImageView) findViewById(R.id.iv_male_bg);
         ivMaleCheck = (ImageView) findViewById(R.id.iv_male_check);
 
-        UiHelper.styleTitleBarView(btnBack, this);
-        UiHelper.styleTitleBarView(tvTitle, this);
-        UiHelper.styleTitleBarView(tvDone, this);
+        CalendarUtils.applyTitleTheme(btnBack, this);
+        CalendarUtils.applyTitleTheme(tvTitle, this);
+        CalendarUtils.applyTitleTheme(tvDone, this);
     }
 
 
@@ -189,15 +189,15 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                closeActivity();
-                StatsLogger.logEvent("click", -103L, 22, 0, "", "");
+                close();
+                AdEventTracker.trackEvent("click", -103L, 22, 0, "", "");
                 break;
             case R.id.tv_done:
                 // Returns the launching intent, whose extras were kept up to date by parseIntent
                 // and by every tap.
                 setResult(RESULT_OK, getIntent());
-                closeActivity();
-                StatsLogger.logEvent("click", -102L, 22, 0, "", "");
+                close();
+                AdEventTracker.trackEvent("click", -102L, 22, 0, "", "");
                 break;
             case R.id.vg_male:
                 // Done is shown even when the already selected gender is tapped again.
@@ -275,11 +275,11 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
             }
             holder.textView.setText(sex == 0 ? femaleRelations[position] : maleRelations[position]);
             if (position == relationIndex) {
-                UiHelper.setRoundBackground(holder.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, UiHelper.dipToPx(context, 4.0F));
+                CalendarUtils.setRoundBackground(holder.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(context, 4.0F));
                 holder.textView.setTextColor(Color.WHITE);
             } else {
-                UiHelper.setRoundBackground(holder.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor, context.getResources().getColor(R.color.white), context.getResources().getColor(R.color
-                        .white), UiHelper.dipToPx(context, 4.0F));
+                CalendarUtils.setRoundBackground(holder.textView, 1, ThemeColors.themeColor, ThemeColors.themeColor, context.getResources().getColor(R.color.white), context.getResources().getColor(R.color
+                        .white), CalendarUtils.dipToPx(context, 4.0F));
                 holder.textView.setTextColor(ThemeColors.themeTextColor);
             }
             // The listener is replaced on every bind because it captures position, which changes

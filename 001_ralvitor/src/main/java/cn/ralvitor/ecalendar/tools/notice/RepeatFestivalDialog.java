@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RepeatModePicker;
-import cn.ralvitor.ecalendar.view.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 /**
  * A dialog for choosing a festival's repeat setting. The choice is reported through

@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.common.net.NetResponse;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -62,7 +62,7 @@ public class PayApiClient extends Callbacks {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 // A network error reaches the listener as onCancel(0).
                 resultListener.onCancel(0);
             }
@@ -104,7 +104,7 @@ public class PayApiClient extends Callbacks {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 resultListener.onCancel(null);
                 // onStart is called after the result on every path, including network errors.
                 resultListener.onStart();

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.pay;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -139,7 +139,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
                             JSONObject jsonExt = new JSONObject(orderBean.data.payment_info);
                             extUrl = jsonExt.optString("ext_url", "");
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                     if (!TextUtils.isEmpty(extUrl)) {
@@ -168,7 +168,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
                 try {
                     status = (int) bean;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // With the "ssyw" method, code 1012 sends the user to the wallet and closes this
                 // screen instead of showing the retry state.
@@ -296,7 +296,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
                 try {
                     ((AnimationDrawable) (pointIcon.getBackground())).start();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     pointIcon.setBackgroundResource(R.drawable.ssy_ic_dot_3);
                 }
                 typeIcon.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
                         JSONObject jsonExt = new JSONObject(orderBean.data.payment_info);
                         extUrl = jsonExt.optString("ext_url", "");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 // Order of checks: an ext_url page first, then a result query for an order already
@@ -387,7 +387,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
             // tracked.
             jsonObject = new JSONObject(tongjiData.args);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             jsonObject = new JSONObject();
         }
         try {
@@ -409,7 +409,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
             }
             jsonObject.put("channel", channel);
         } catch (JSONException | NullPointerException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         AdEventTracker.trackEvent(tongjiData.eventType, tongjiData.contentId, tongjiData.moduleId, tongjiData.adFlag, tongjiData.position, jsonObject.toString());
     }
@@ -429,7 +429,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
         pointIcon.setVisibility(View.GONE);
         // 发送支付成功事件
         if (postEvent && itemId > 0) {
-            c_2.a().e(new LongValueHolder(itemId));
+            EventBus.getDefault().post(new LongValueHolder(itemId));
         }
         // Leaves the success state on screen for 500 ms before returning RESULT_OK.
         handler.postDelayed(new Runnable() {

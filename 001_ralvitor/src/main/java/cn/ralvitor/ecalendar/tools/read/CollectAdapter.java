@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.event.FeedSourceBean;
-import cn.ralvitor.ecalendar.tools.life.AdItemView;
-import cn.ralvitor.ecalendar.tools.life.LifeImageCardHolder;
+import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
+import cn.ralvitor.ecalendar.tools.life.CardItemView;
 import cn.ralvitor.ecalendar.tools.life.LifeItem;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
 
@@ -85,13 +85,13 @@ public class CollectAdapter extends BaseAdapter {
                 case 0:
                     bean = (LifeItemBean) items.get(position).data;
                     if (convertView == null) {
-                        AdItemView adItemView = new AdItemView(activity, 3);
+                        LifeAdItemView adItemView = new LifeAdItemView(activity, 3);
                         convertView = adItemView.getRoot();
                         convertView.setTag(adItemView);
                     }
                     // The cast holds because ListView only recycles views within the same view
                     // type.
-                    AdItemView adItemView = (AdItemView) convertView.getTag();
+                    LifeAdItemView adItemView = (LifeAdItemView) convertView.getTag();
                     adItemView.setSource(sourceTag);
                     adItemView.setData(bean, position, pageSize);
                     adItemView.setStatInfo(bean.statId, prefix + (position + 1), "");
@@ -99,11 +99,11 @@ public class CollectAdapter extends BaseAdapter {
                 case 1:
                     bean = (LifeItemBean) items.get(position).data;
                     if (convertView == null) {
-                        LifeImageCardHolder lifeImageCardHolder = new LifeImageCardHolder(activity, 3);
+                        CardItemView lifeImageCardHolder = new CardItemView(activity, 3);
                         convertView = lifeImageCardHolder.getRoot();
                         convertView.setTag(lifeImageCardHolder);
                     }
-                    LifeImageCardHolder lifeImageCardHolder = (LifeImageCardHolder) convertView
+                    CardItemView lifeImageCardHolder = (CardItemView) convertView
                             .getTag();
                     lifeImageCardHolder.setSource(sourceTag);
                     lifeImageCardHolder.setData(bean, position, pageSize);

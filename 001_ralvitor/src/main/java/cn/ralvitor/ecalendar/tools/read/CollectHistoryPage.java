@@ -230,7 +230,7 @@ public class CollectHistoryPage {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
         emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
         emptyButton = (TextView) rootView.findViewById(R.id.tv_nodata_btn);
-        CalendarUtils.applyButtonStyle(emptyButton, 4);
+        CalendarUtils.setRoundBackground(emptyButton, 4);
     }
 
     /**
@@ -403,7 +403,7 @@ public class CollectHistoryPage {
     private void updateListOffset() {
         // Top offset is the status bar plus 46dp; at density 3.0 with a 72px status bar that gives
         // 72 + 138 = 210px.
-        int titleHeight = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dip2px(activity, 46.0F);
+        int titleHeight = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46.0F);
         int bottomSpace = ThemeColors.bottomSpace;
         AdLayoutUtils.updateVisibleRange(listView, titleHeight, bottomSpace);
     }

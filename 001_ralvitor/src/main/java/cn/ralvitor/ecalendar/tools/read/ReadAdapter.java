@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.event.FeedSourceBean;
-import cn.ralvitor.ecalendar.tools.life.AdItemView;
+import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
 import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder2;
+import cn.ralvitor.ecalendar.tools.life.LifeFooterHolder;
 import cn.ralvitor.ecalendar.tools.life.LifeFunnyCardView;
-import cn.ralvitor.ecalendar.tools.life.LifeImageCardHolder;
+import cn.ralvitor.ecalendar.tools.life.CardItemView;
 import cn.ralvitor.ecalendar.tools.life.LifeItem;
-import cn.ralvitor.ecalendar.tools.life.LifeLinkHolder;
+import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -94,11 +94,11 @@ public class ReadAdapter extends BaseAdapter {
                 case 7:
                     // a recycled view without a holder is rebuilt as well
                     if (convertView == null || convertView.getTag() == null) {
-                        AdItemView adItemView = new AdItemView(activity);
+                        LifeAdItemView adItemView = new LifeAdItemView(activity);
                         convertView = adItemView.getRoot();
                         convertView.setTag(adItemView);
                     }
-                    AdItemView adItemView = (AdItemView) convertView.getTag();
+                    LifeAdItemView adItemView = (LifeAdItemView) convertView.getTag();
                     adItemView.setSource(FeedSourceBean.FROM_COLLECT);
                     adItemView.setData(bean, position,
                             25);
@@ -107,13 +107,13 @@ public class ReadAdapter extends BaseAdapter {
                     break;
                 case 10:
                     if (convertView == null) {
-                        LifeLinkHolder lifeLinkHolder = new LifeLinkHolder(activity);
+                        LifeAdItemView lifeLinkHolder = new LifeAdItemView(activity);
                         convertView = lifeLinkHolder.getRoot();
                         convertView.setTag(lifeLinkHolder);
                     }
                     // The cast holds because ListView only hands back a view of the same view
                     // type, and each type always gets the same holder class.
-                    LifeLinkHolder lifeLinkHolder = (LifeLinkHolder) convertView
+                    LifeAdItemView lifeLinkHolder = (LifeAdItemView) convertView
                             .getTag();
                     lifeLinkHolder.setSource(FeedSourceBean.FROM_COLLECT);
                     lifeLinkHolder.setData(bean, position,
@@ -148,11 +148,11 @@ public class ReadAdapter extends BaseAdapter {
                     break;
                 case 19:
                     if (convertView == null) {
-                        LifeFooterHolder2 lifeFooterHolder2 = new LifeFooterHolder2(activity);
+                        LifeFooterHolder lifeFooterHolder2 = new LifeFooterHolder(activity);
                         convertView = lifeFooterHolder2.getRoot();
                         convertView.setTag(lifeFooterHolder2);
                     }
-                    LifeFooterHolder2 lifeFooterHolder2 = (LifeFooterHolder2) convertView
+                    LifeFooterHolder lifeFooterHolder2 = (LifeFooterHolder) convertView
                             .getTag();
                     // This type's holder is the only one that gets no setSource call.
                     lifeFooterHolder2.setData(bean, position,
@@ -161,11 +161,11 @@ public class ReadAdapter extends BaseAdapter {
                     break;
                 case 8:
                     if (convertView == null) {
-                        LifeImageCardHolder lifeImageCardHolder = new LifeImageCardHolder(activity);
+                        CardItemView lifeImageCardHolder = new CardItemView(activity);
                         convertView = lifeImageCardHolder.getRoot();
                         convertView.setTag(lifeImageCardHolder);
                     }
-                    LifeImageCardHolder lifeImageCardHolder = (LifeImageCardHolder) convertView
+                    CardItemView lifeImageCardHolder = (CardItemView) convertView
                             .getTag();
                     lifeImageCardHolder.setSource(FeedSourceBean.FROM_COLLECT);
                     lifeImageCardHolder.setData(bean, position,

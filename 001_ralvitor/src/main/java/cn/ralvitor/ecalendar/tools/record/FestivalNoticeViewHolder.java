@@ -58,9 +58,9 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
     public void bindData(EcalendarNoticeLightBean notice, boolean hideLine) {
         this.notice = notice;
 
-        String dateStr = CalendarUtils.formatLunar(notice.displayDate);
-        String monthStr = CalendarUtils.formatLunar(notice.displayMonth) + activity.getString(R.string.str_month);
-        String detailDateStr = notice.dateLabel + "  " + CalendarUtils.formatSolarDate(activity, notice.year, notice.month, notice.date, notice.isNormal == 1);
+        String dateStr = CalendarUtils.formatTwoDigits(notice.lunarDate);
+        String monthStr = CalendarUtils.formatTwoDigits(notice.lunarMonth) + activity.getString(R.string.str_month);
+        String detailDateStr = notice.title2 + "  " + CalendarUtils.formatDate(activity, notice.startYear, notice.startMonth, notice.startDate, notice.isNormal == 1);
 
         dateText.setText(dateStr);
         monthText.setText(monthStr);
@@ -81,13 +81,13 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
         String flag = "";
         // For types 1003 and 1004 the label comes from year - startYear. A startYear of 0 or less
         // leaves the flag empty.
-        if (notice.eventType == 1003) {
+        if (notice.subCatId == 1003) {
             if (notice.startYear > 0)
-                flag = CalendarUtils.getEventLabel(notice.year - notice.startYear, notice.eventType);
-        } else if (notice.eventType == 1004) {
+                flag = CalendarUtils.getYearCountText(notice.startYear - notice.startYear, notice.subCatId);
+        } else if (notice.subCatId == 1004) {
             if (notice.startYear > 0)
-                flag = CalendarUtils.getEventLabel(notice.year - notice.startYear, notice.eventType);
-        } else if (notice.eventType == 5019) {
+                flag = CalendarUtils.getYearCountText(notice.startYear - notice.startYear, notice.subCatId);
+        } else if (notice.subCatId == 5019) {
             flag = "起飞";
         }
 
@@ -123,9 +123,9 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
     public void onClick(View v) {
         // Copies the current year, month and date into the saved fields before the notice is
         // handed to onItemClick.
-        notice.savedYear = notice.year;
-        notice.savedMonth = notice.month;
-        notice.savedDate = notice.date;
+        notice.startYear2 = notice.startYear;
+        notice.startMonth2 = notice.startMonth;
+        notice.startDate2 = notice.startDate;
         new EcalendarItemActions(activity).onItemClick(notice);
     }
 

@@ -55,16 +55,16 @@ public class MonthRecordLoader {
         }
 
         public int compareBeans(EcalendarTableDataBean bean1, EcalendarTableDataBean bean2) {
-            if (bean1.year > bean2.year) {
+            if (bean1.startYear > bean2.startYear) {
                 return 1;
             }
-            if (bean1.year < bean2.year) {
+            if (bean1.startYear < bean2.startYear) {
                 return -1;
             }
-            if (bean1.month > bean2.month) {
+            if (bean1.startMonth > bean2.startMonth) {
                 return 1;
             }
-            if (bean1.month < bean2.month) {
+            if (bean1.startMonth < bean2.startMonth) {
                 return -1;
             }
             if (bean1.rowType == 3 && bean2.rowType != 3) {
@@ -73,10 +73,10 @@ public class MonthRecordLoader {
             if (bean2.rowType == 3 && bean1.rowType != 3) {
                 return 1;
             }
-            if (bean1.day > bean2.day) {
+            if (bean1.startDate > bean2.startDate) {
                 return MonthRecordLoader.this.sortOrder == 0 ? -1 : 1;
             } else {
-                if (bean1.day < bean2.day) {
+                if (bean1.startDate < bean2.startDate) {
                     return MonthRecordLoader.this.sortOrder == 0 ? 1 : -1;
                 } else {
                     if (bean1.lineType == 4 && bean2.lineType != 4) {
@@ -198,7 +198,7 @@ public class MonthRecordLoader {
      */
     private ArrayList<EcalendarTableDataBean> loadOneMonth(int year, int month, boolean keepExisting, boolean readRing,
             boolean ignoreGone, boolean showHidden) {
-        CalendarUtils.logDebug("读取数据getOneMonthRecordDataMethod：" + year + "年" + month + "月---isContinueReadRecord:" + keepExisting);
+        CalendarUtils.log("读取数据getOneMonthRecordDataMethod：" + year + "年" + month + "月---isContinueReadRecord:" + keepExisting);
         if (!keepExisting) {
             this.records.clear();
             this.loadedCount = 0;
@@ -271,7 +271,7 @@ public class MonthRecordLoader {
             String[] animals = ctx.getResources().getStringArray(R.array.astro_name);
             boolean isShowRing = AppSettings.getInstance(ctx).isSupported();
             if (mCursor != null && mCursor.moveToFirst()) {
-                CalendarUtils.logInfo(
+                CalendarUtils.log(
                         first_sharp_year + "-" + first_sharp_month + "月提醒数据行数=" + mCursor.getCount());
                 do {
                     // 排除重复数据
@@ -297,9 +297,9 @@ public class MonthRecordLoader {
                     bean.subtitle = mCursor.getString(6);
                     bean.note = mCursor.getString(7);
                     bean.catId = catId;
-                    bean.typeId = typeId;
+                    bean.subCatId = typeId;
                     bean.title = TextUtils.isEmpty(bean.title.trim())
-                            ? CalendarUtils.getDefaultTitle(ctx, bean.typeId)
+                            ? CalendarUtils.getCategoryName(ctx, bean.subCatId)
                             : bean.title;
                     bean.isRing = mCursor.getInt(9);
                     bean.isNormal = mCursor.getInt(11);
@@ -333,7 +333,7 @@ public class MonthRecordLoader {
                         }
                     }
                     // With ring support off, the bell flag is cleared on every row.
-                    if (!isShowRing && bean.typeId != 5001) {
+                    if (!isShowRing && bean.subCatId != 5001) {
                         bean.isRing = 0;
                     }
                     this.monthDataSource.addEventToDays(bean, monthDaysModel, first_sharp_year, first_sharp_month,
@@ -545,7 +545,7 @@ public class MonthRecordLoader {
                     if (!exists) {
                         tempRecord.isToday = isToday;
                         this.loadedCount++;
-                        tempRecord.repeatDesc = EcalendarDateHelper.calcRepeatDate(true, this.todayDate[0],
+                        tempRecord.nextOccurrence = EcalendarDateHelper.calcRepeatDate(true, this.todayDate[0],
                                 this.todayDate[1], this.todayDate[2], false, dayBean.year, dayBean.month, dayBean.day, 1,
                                 0);
                         tempRecord.rowType = 5;
@@ -568,19 +568,19 @@ public class MonthRecordLoader {
      * bean's day.
      */
     private EcalendarTableDataBean createDateHeader(EcalendarTableDataBean bean) {
-        if (bean.year == this.lastYear && bean.month == this.lastMonth) {
+        if (bean.startYear == this.lastYear && bean.startMonth == this.lastMonth) {
             return null;
         }
-        this.lastYear = bean.year;
-        this.lastMonth = bean.month;
+        this.lastYear = bean.startYear;
+        this.lastMonth = bean.startMonth;
         EcalendarTableDataBean dateRow = new EcalendarTableDataBean();
-        dateRow.year = bean.year;
-        dateRow.month = bean.month;
-        dateRow.day = bean.day;
-        dateRow.nextYear = bean.year;
-        dateRow.nextMonth = bean.month;
-        dateRow.nextDate = bean.day;
-        dateRow.lunarLabel = bean.lunarLabel;
+        dateRow.startYear = bean.startYear;
+        dateRow.startMonth = bean.startMonth;
+        dateRow.startDate = bean.startDate;
+        dateRow.nextYear = bean.startYear;
+        dateRow.nextMonth = bean.startMonth;
+        dateRow.nextDate = bean.startDate;
+        dateRow.lunarText = bean.lunarText;
         dateRow.rowType = 3;
         dateRow.headerFlag = 0;
         return dateRow;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.DateFormatUtil;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.play.R;
@@ -127,10 +126,9 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
             createTimeView.setVisibility(View.GONE);
         } else {
             createTimeView.setText(bean.startYear + "-"
-                    + CalendarUtils.twoDigits(bean.startMonth) + "-"
-                    + CalendarUtils.twoDigits(bean.startDate) + "  "
-                    + DateFormatUtil.formatTime(true, bean.startHour,
-                    bean.startMinute, false));
+                    + CalendarUtils.formatTwoDigits(bean.startMonth) + "-"
+                    + CalendarUtils.formatTwoDigits(bean.startDate) + "  "
+                    + CalendarUtils.formatTime(bean.startHour, bean.startMinute));
         }
 
         if (bean.catId == -1) {
@@ -163,7 +161,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
                         picArea.setVisibility(View.GONE);
                     } else {
                         picArea.setVisibility(View.VISIBLE);
-                        picView.setImageUrl(temp, -1);
+                        picView.loadImage(temp, -1);
                     }
                 } else {
                     picArea.setVisibility(View.GONE);
@@ -193,9 +191,9 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
             unSyncView.setVisibility(View.VISIBLE);
             // Text at alpha 0xe6 (230/255, about 90%); both background colors at 0x7f (about 50%);
             // 3dp corners.
-            unSyncView.setTextColor(CalendarUtils.applyAlpha(0xe6, ThemeColors.themeColor));
-            CalendarUtils.setRoundBackground(unSyncView, 1, CalendarUtils.applyAlpha(0x7f, ThemeColors.themeColor),
-                    CalendarUtils.applyAlpha(0x7f, ThemeColors.themeColor), -1, -1, CalendarUtils.dip2px(activity, 3));
+            unSyncView.setTextColor(CalendarUtils.colorWithAlpha(0xe6, ThemeColors.themeColor));
+            CalendarUtils.setRoundBackground(unSyncView, 1, CalendarUtils.colorWithAlpha(0x7f, ThemeColors.themeColor),
+                    CalendarUtils.colorWithAlpha(0x7f, ThemeColors.themeColor), -1, -1, CalendarUtils.dipToPx(activity, 3));
         } else {
             unSyncView.setVisibility(View.GONE);
         }

@@ -125,7 +125,7 @@ public class NoticeBannerHolder {
                     return;
                 }
                 if (items.get(position).isDownloaded) {
-                    EcalendarNoticeLightBean eb = items.get(position).noticeLight;
+                    EcalendarNoticeLightBean eb = items.get(position).noticeLightBean;
                     if (eb == null) {
                         return;
                     }
@@ -281,7 +281,7 @@ public class NoticeBannerHolder {
                     // Captured for the async callback. That callback may fire after a later
                     // populate has replaced or nulled rawBitmaps, hence its null check.
                     final int index = i;
-                    iv_image.setImageUrlWithListener(temp.banner, -1, new ETNetImageView.ImageLoadListener() {
+                    iv_image.loadImage(temp.banner, -1, new ETNetImageView.ImageLoadListener() {
                         @Override
                         public void onLoadFailed(ETNetImageView imageView, String loadUrl) {
 
@@ -309,33 +309,33 @@ public class NoticeBannerHolder {
                         rawBitmaps[i] = bitmap;
                     }
                     NoticeCountDownView ncv = (NoticeCountDownView) views[i].findViewById(R.id.ncd_countdown);
-                    if (temp.noticeLight != null) {
+                    if (temp.noticeLightBean != null) {
                         Calendar calendar = Calendar.getInstance();
-                        if (temp.noticeLight.calendarType == 1) {
+                        if (temp.noticeLightBean.calendarType == 1) {
                             //公历
-                            calendar.set(temp.noticeLight.startYear2, temp.noticeLight.startMonth2 - 1, temp.noticeLight.startDate2, temp.noticeLight.startHour2, temp.noticeLight.startMinute2, 0);
+                            calendar.set(temp.noticeLightBean.startYear2, temp.noticeLightBean.startMonth2 - 1, temp.noticeLightBean.startDate2, temp.noticeLightBean.startHour2, temp.noticeLightBean.startMinute2, 0);
                         } else {
                             CnNongLiManager c = new CnNongLiManager();
                             // gl holds year, month and day in [0..2]. The month is 1-based like
                             // startMonth2, so both branches subtract 1 for Calendar.
-                            long[] gl = c.nongliToGongli(temp.noticeLight.startYear2, temp.noticeLight.startMonth2, temp.noticeLight.startDate2, false);
-                            calendar.set((int) gl[0], (int) gl[1] - 1, (int) gl[2], temp.noticeLight.startHour2, temp.noticeLight.startMinute2, 0);
+                            long[] gl = c.nongliToGongli(temp.noticeLightBean.startYear2, temp.noticeLightBean.startMonth2, temp.noticeLightBean.startDate2, false);
+                            calendar.set((int) gl[0], (int) gl[1] - 1, (int) gl[2], temp.noticeLightBean.startHour2, temp.noticeLightBean.startMinute2, 0);
                         }
                         String age = "";
-                        if (temp.noticeLight.eventType == 1003) {
+                        if (temp.noticeLightBean.eventType == 1003) {
                             // The year count is shown only when yearOffset is non-zero, and it is
                             // computed from startYear2 minus yearOffset.
-                            if (temp.noticeLight.yearOffset != 0) {
-                                age = CalendarUtils.formatYearCount(temp.noticeLight.startYear2 - temp.noticeLight.yearOffset, temp.noticeLight.eventType);
+                            if (temp.noticeLightBean.yearOffset != 0) {
+                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.eventType);
                             }
-                        } else if (temp.noticeLight.eventType == 1004) {
-                            if (temp.noticeLight.yearOffset != 0) {
-                                age = CalendarUtils.formatYearCount(temp.noticeLight.startYear2 - temp.noticeLight.yearOffset, temp.noticeLight.eventType);
+                        } else if (temp.noticeLightBean.eventType == 1004) {
+                            if (temp.noticeLightBean.yearOffset != 0) {
+                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.eventType);
                             }
-                        } else if (temp.noticeLight.eventType == 5019) {
+                        } else if (temp.noticeLightBean.eventType == 5019) {
                             age = "起飞";
                         }
-                        ncv.setTitle(activity.getResources().getString(R.string.notice_time) + " " + temp.noticeLight.title + age);
+                        ncv.setTitle(activity.getResources().getString(R.string.notice_time) + " " + temp.noticeLightBean.title + age);
                         ncv.setTime(calendar.getTimeInMillis());
                     } else {
                         ncv.setTitle(activity.getResources().getString(R.string.notice_time));
@@ -364,7 +364,7 @@ public class NoticeBannerHolder {
         // Dots are added only for two or more pages. Only dot 0 starts selected, matching the
         // banner's first page.
         if (count > 1) {
-            int dp2 = CalendarUtils.dip2px(ApplicationManager.appContext, 2);
+            int dp2 = CalendarUtils.dipToPx(ApplicationManager.appContext, 2);
             for (int i = 0; i < count; i++) {
                 ImageView icon = new ImageView(activity);
                 if (i == 0) {
@@ -396,7 +396,7 @@ public class NoticeBannerHolder {
         try {
             // The visible band starts below the status bar plus 46dp, e.g. 72 + 46*3 = 210 px at
             // density 3, and ends at the screen height. Errors are only logged.
-            int indicatorHeight = CalendarUtils.dip2px(activity, 46);
+            int indicatorHeight = CalendarUtils.dipToPx(activity, 46);
             int top = CalendarUtils.getStatusBarHeight(activity) + indicatorHeight;
             int bottom = ThemeColors.screenHeight;
             AdLayoutUtils.checkExposure(adLayout, top, bottom);

@@ -33,7 +33,7 @@ public class NoticeDateHolder {
         // Starred records get a fixed header with no divider, whatever topMost is. Otherwise the
         // divider is hidden only for the top header. The month is zero-padded, so headerMonth 3
         // shows as .03.
-        if (bean.starFlag == 1) {
+        if (bean.star == 1) {
             divider.setVisibility(View.GONE);
             monthText.setText("加星记事");
         } else {
@@ -42,7 +42,7 @@ public class NoticeDateHolder {
             if (bean.isRecent) {// 近期
                 monthText.setText(R.string.recent);
             } else {
-                monthText.setText(bean.headerYear + "." + CalendarUtils.twoDigits(bean.headerMonth));
+                monthText.setText(bean.headerYear + "." + CalendarUtils.formatTwoDigits(bean.headerMonth));
             }
         }
     }

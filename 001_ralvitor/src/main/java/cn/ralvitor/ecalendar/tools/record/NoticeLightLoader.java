@@ -90,7 +90,7 @@ public class NoticeLightLoader {
                 item.cycleWeek = c.getInt(24);
                 item.data = c.getString(25);
                 item.otherData = c.getString(26);
-                item.lastModified = c.getLong(27);
+                item.time = c.getLong(27);
                 item.sourceType = c.getInt(28);
 
                 // When isNormal is 0 the dates are lunar, and a lunar month has at most 30 days,
@@ -137,7 +137,7 @@ public class NoticeLightLoader {
             // If the item falls today at a time at or before now, it is filled again with isNext
             // set. That raises lineType2 above 0, so it is no longer treated as due later today.
             if (item.lineType2 == 0 && (item.startHour2 < hours || (item.startHour2 == hours && item.startMinute2 <= minutes))) {
-                int[] td = CalendarUtils.getToday();
+                int[] td = CalendarUtils.getCurrentDateTime();
                 long[] r = mCnNongLiManager.calGongliToNongli(td[0], td[1], td[2]);
                 fillNoticeDate(item, td[0], td[1], td[2], (int) r[0], (int) r[1], (int) r[2], r[6] == 1, true);
             }
@@ -178,7 +178,7 @@ public class NoticeLightLoader {
             if (item.cycle == 6 && result[0] == 0) {
                 int[] r = findNextTimeSlot(item);
                 if (r[0] == -1) {
-                    int[] tD = CalendarUtils.getToday();
+                    int[] tD = CalendarUtils.getCurrentDateTime();
                     item.lineType2 = 1;
                     item.startYear2 = tD[0];
                     item.startMonth2 = tD[1];

@@ -77,7 +77,7 @@ public class RecordListBuilder {
 				bean.isRing = cursor.getInt(isRingIndex);
 				bean.title = cursor.getString(titleIndex);
 				bean.data = cursor.getString(dataIndex);
-				bean.timeMillis = cursor.getLong(timeIndex);
+				bean.time = cursor.getLong(timeIndex);
 				bean.startYear = cursor.getInt(startYearIndex);
 				bean.startMonth = cursor.getInt(startMonthIndex);
 				bean.startDate = cursor.getInt(startDateIndex);
@@ -127,9 +127,9 @@ public class RecordListBuilder {
 					return -1;
 				}
 			}
-			if (bean1.timeMillis - bean2.timeMillis < 0) {
+			if (bean1.time - bean2.time < 0) {
 				return 1;
-			} else if (bean1.timeMillis == bean2.timeMillis) {
+			} else if (bean1.time == bean2.time) {
 				return 0;
 			}
 			return -1;
@@ -188,8 +188,8 @@ public class RecordListBuilder {
 				notice.cycleWeek = cursor.getInt(18);
 				notice.otherData = cursor.getString(20);
 				notice.subCatId = cursor.getInt(21);
-				notice.extraFlag = cursor.getInt(22);
-				notice.extraMillis = cursor.getLong(23);
+				notice.formatVersion = cursor.getInt(22);
+				notice.updateTime = cursor.getLong(23);
 				// Lunar notices (isNormal 0) are clamped to day 30, since lunarDate is indexed by
 				// date - 1 when formatted.
 				if (notice.isNormal == 0 && notice.startDate > 30) {
@@ -294,8 +294,8 @@ public class RecordListBuilder {
 				notice.cycleWeek = cursor.getInt(18);
 				notice.otherData = cursor.getString(20);
 				notice.subCatId = cursor.getInt(21);
-				notice.extraFlag = cursor.getInt(22);
-				notice.extraMillis = cursor.getLong(23);
+				notice.formatVersion = cursor.getInt(22);
+				notice.updateTime = cursor.getLong(23);
 				if (notice.isNormal == 0 && notice.startDate > 30) {
 					notice.startDate = 30;
 				}
@@ -469,7 +469,7 @@ public class RecordListBuilder {
 				notice.startYear2 = curLunarYear;
 			}
 		}
-		notice.title2 = CalendarUtils.getSubCatTitle(context, notice.subCatId);
+		notice.title2 = CalendarUtils.getCategoryName(context, notice.subCatId);
 		// Types 5017 and 5018 show their time list instead of a date.
 		switch (notice.subCatId) {
 		case 5017:
@@ -504,7 +504,7 @@ public class RecordListBuilder {
 		StringBuilder sb = new StringBuilder();
 		sb.append(year).append(context.getResources().getString(R.string.str_year));
 		if (isGongliMode) {
-			sb.append(CalendarUtils.formatNumber(month))
+			sb.append(CalendarUtils.formatTwoDigits(month))
 					.append(context.getResources().getString(R.string.str_month));
 		} else {
 			if (isRun) {
@@ -513,7 +513,7 @@ public class RecordListBuilder {
 			sb.append(CnNongLiManager.lunarMonth[month - 1]);
 		}
 		if (isGongliMode) {
-			sb.append(CalendarUtils.formatNumber(date));
+			sb.append(CalendarUtils.formatTwoDigits(date));
 			sb.append(context.getResources().getString(R.string.str_day));
 		} else {
 			sb.append(CnNongLiManager.lunarDate[date - 1]);
@@ -671,7 +671,7 @@ public class RecordListBuilder {
 				}
 				bean.data = cursor.getString(25);
 				bean.otherData = cursor.getString(26);
-				bean.timeMillis = cursor.getLong(27);
+				bean.time = cursor.getLong(27);
 				bean.subCatId = cursor.getInt(28);
 				bean.parseSnoozeAtTime();
 				bean.applyExtraData(bean.data);
@@ -774,7 +774,7 @@ public class RecordListBuilder {
 		// into day text.
 		String binary = Integer.toBinaryString(cycleWeek);
 		binary = CalendarUtils.formatWeekBits(binary);
-		return CalendarUtils.weekBitsToDays(binary);
+		return CalendarUtils.getWeekDaysText(binary);
 	}
 
 	class AlarmTimeComparator implements Comparator {

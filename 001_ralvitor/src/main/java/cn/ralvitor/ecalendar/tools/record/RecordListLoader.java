@@ -91,9 +91,9 @@ public class RecordListLoader {
                     bean.subtitle = cursor.getString(6);
                     bean.note = cursor.getString(7);
                     bean.catId = catId;
-                    bean.typeId = typeId;
+                    bean.subCatId = typeId;
                     bean.title = TextUtils.isEmpty(bean.title.trim())
-                            ? CalendarUtils.getDefaultTitle(this.context, bean.typeId)
+                            ? CalendarUtils.getCategoryName(this.context, bean.subCatId)
                             : bean.title;
                     bean.isRing = cursor.getInt(9);
                     bean.isNormal = cursor.getInt(11);

@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.HandlerHelper;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.search.SearchBarView;
 import cn.ralvitor.ecalendar.sync.SynService;
@@ -51,7 +51,7 @@ import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
  * list fragment. Most null checks on the fragment fields therefore pick out whichever list is
  * live.
  */
-public class UGCDataListActivity extends EFragmentActivity implements HandlerHelper.HandlerCallback, RecordListCallback {
+public class UGCDataListActivity extends EFragmentActivity implements ChannelManager.HandlerCallback, RecordListCallback {
     private Activity activity;
 
     /**
@@ -349,7 +349,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerHel
     /**
      * Wraps this activity so that service replies arrive in handlerMessage.
      */
-    private HandlerHelper.ChannelHandler replyHandler = new HandlerHelper.ChannelHandler(this);
+    private ChannelManager.ChannelHandler replyHandler = new ChannelManager.ChannelHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,7 +394,7 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerHel
     }
 
     private void initViews() {
-        setRootLayout((RelativeLayout) findViewById(R.id.rl_root));
+        setupRootView((RelativeLayout) findViewById(R.id.rl_root));
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         deleteCancelView = findViewById(R.id.deletemodeCancelView);
         selectAllCheckBox = (CheckBox) findViewById(R.id.selectAllCb);
@@ -451,9 +451,9 @@ public class UGCDataListActivity extends EFragmentActivity implements HandlerHel
             default:
                 break;
         }
-        CalendarUtils.applySkin(backButton, this);
-        CalendarUtils.applySkin(titleText, this);
-        CalendarUtils.applySkin(arrowDownIcon, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(titleText, this);
+        CalendarUtils.applyTitleTheme(arrowDownIcon, this);
     }
 
     @Override

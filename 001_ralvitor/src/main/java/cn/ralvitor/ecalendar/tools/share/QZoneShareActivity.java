@@ -35,7 +35,7 @@ public class QZoneShareActivity extends EFragmentActivity {
         super.onPause();
         // Once the share has been handed off, leave this screen
         if (shareInProgress) {
-            closeScreen();
+            close();
         }
     }
 

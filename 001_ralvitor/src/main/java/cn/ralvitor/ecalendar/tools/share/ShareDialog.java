@@ -400,7 +400,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     public void prepareShare() {
         if (!eventRegistered) {
-            a.a.a.c_2.a().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
             eventRegistered = true;
         }
         // The sync is started only when nothing is available to share yet and a share type is set.
@@ -428,7 +428,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     public void unregisterEvents() {
         if (eventRegistered) {
-            a.a.a.c_2.a().d(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
             eventRegistered = false;
         }
     }
@@ -717,7 +717,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "weixin");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -738,7 +738,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "weixin_moments");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -764,7 +764,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "weibo");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -784,7 +784,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "QQ_friend");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -804,7 +804,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "QQ_zone");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -822,7 +822,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 try {
                     eventObject.put("share_to", "link");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
             }
@@ -835,7 +835,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     try {
                         eventObject.put("share_to", "other");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
                 }
@@ -864,7 +864,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     try {
                         eventObject.put("share_to", "message");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     AdEventTracker.trackEvent(statsKey, shareStatId, shareStatType, 0, "", eventObject + "");
                 }
@@ -950,11 +950,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 case 10:
                     String error = msg.getData().getString("msg");
                     if (!TextUtils.isEmpty(error)) {
-                        CalendarUtils.showMessage(activity, error);
+                        CalendarUtils.showToast(activity, error);
                     }
                     break;
                 case 11:
-                    CalendarUtils.showMessage(activity, (String) msg.obj + activity.getString(R.string.sign_task_complete) + msg.arg1 + activity.getString(R.string.sign_coins));
+                    CalendarUtils.showToast(activity, (String) msg.obj + activity.getString(R.string.sign_task_complete) + msg.arg1 + activity.getString(R.string.sign_coins));
                     break;
             }
         }

@@ -112,7 +112,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 		followedTabs = new ArrayList<>();
 		unfollowedTabs = new ArrayList<>();
 		rootLayout = findViewById(R.id.ll_root);
-		fitStatusBar(rootLayout);
+		setupRootView(rootLayout);
 		closeButton = findViewById(R.id.iv_close);
 		loadingView = findViewById(R.id.loadingView);
 		recyclerView = findViewById(R.id.recyclerView);
@@ -183,7 +183,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 				try {
 					Hashtable<String, String> hashtable = new Hashtable();
 					NetworkManager.addCommonParams(ApplicationManager.appContext, hashtable);
-					String result = NetworkManager.getInstance().requestString(ApiUrls.URL_CHANNEL_LIST, hashtable);
+					String result = NetworkManager.getInstance().doGet(ApiUrls.URL_CHANNEL_LIST, hashtable);
 					// Only non-empty replies are parsed and cached, so a failed request keeps the
 					// cached list on screen.
 					if (!TextUtils.isEmpty(result)) {
@@ -341,7 +341,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 				try {
 					Hashtable hashtable = new Hashtable();
 					NetworkManager.addCommonParams(ApplicationManager.appContext , hashtable);
-					NetworkManager.getInstance().request(ApiUrls.URL_CHANNEL_FOLLOW + "/"+toolItem.id+"/add", hashtable);
+					NetworkManager.getInstance().doGet(ApiUrls.URL_CHANNEL_FOLLOW + "/"+toolItem.id+"/add", hashtable);
 
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
@@ -360,7 +360,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 				try {
 					Hashtable hashtable = new Hashtable();
 					NetworkManager.addCommonParams(ApplicationManager.appContext , hashtable);
-					NetworkManager.getInstance().request(ApiUrls.URL_CHANNEL_FOLLOW + "/"+toolItem.id+"/cancel", hashtable);
+					NetworkManager.getInstance().doGet(ApiUrls.URL_CHANNEL_FOLLOW + "/"+toolItem.id+"/cancel", hashtable);
 
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
@@ -394,7 +394,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
 					}
-					String result = NetworkManager.getInstance().requestWithBody(ApiUrls.URL_CHANNEL_SORT, hashtable, jsonObject.toString());
+					String result = NetworkManager.getInstance().doPostBody(ApiUrls.URL_CHANNEL_SORT, hashtable, jsonObject.toString());
 
 					CalendarUtils.log("ChannelManageActivity result:"+result);
 
@@ -435,7 +435,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 	}
 
 	public void closeActivity() {
-		finishPage();
+		close();
 		overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
 	}
 

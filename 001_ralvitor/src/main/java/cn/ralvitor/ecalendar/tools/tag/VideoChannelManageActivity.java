@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.tag;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -34,8 +34,8 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.tag.helper.ChannelTouchCallback;
 import cn.ralvitor.ecalendar.tools.tag.helper.CustomGridLayoutManager;
 
-import com.android.volley.u;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     RangeIndexBean rangeIndexBean = new RangeIndexBean();
                     rangeIndexBean.count = 1;
                     rangeIndexBean.position = tagId;
-                    c_2.a().e(rangeIndexBean);
+                    EventBus.getDefault().post(rangeIndexBean);
                     finishWithAnimation();
                 }
             }
@@ -195,7 +195,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
      * 从缓存中加载视频频道信息
      */
     private void loadCachedChannels() {
-        Cursor cursor = CacheManager.getInstance(appContext).query(cacheKey);
+        Cursor cursor = CacheManager.getInstance(appContext).queryCache(cacheKey);
         String json = null;
         if (cursor != null) {
             // The cached JSON is read from column 2 of the first row. A missing cursor or an empty
@@ -229,10 +229,10 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     // screen.
                     if (!TextUtils.isEmpty(json)) {
                         parseChannels(json);
-                        CacheManager.getInstance(appContext).save(cacheKey, json, System.currentTimeMillis());
+                        CacheManager.getInstance(appContext).saveCache(cacheKey, json, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -279,7 +279,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // Sent even on a parse error or a status other than 1000. In that case the lists stay
             // empty and the adapter is refreshed with nothing.
@@ -376,7 +376,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     NetworkManager.getInstance().doPost(ApiUrls.VIDEO_CHANNEL_URL + "/" + item.id, (Map<String, String>) hashtable);
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -400,7 +400,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                 try {
                     Map<String, String> hashtable = new HashMap<>();
                     NetworkManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                    ApiRequest.request("ItemCollectNetUtils", getApplicationContext(),
+                    ApiRequest.getJson("ItemCollectNetUtils", getApplicationContext(),
                             3, ApiUrls.VIDEO_CHANNEL_URL + "/" + item.id, hashtable,
                             false, NetResponse.class, new ApiRequest.ObjectListener<NetResponse>() {
 
@@ -410,7 +410,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                                 }
 
                                 @Override
-                                public void onError(u volleyError) {
+                                public void onError(VolleyError volleyError) {
 
                                 }
 
@@ -420,7 +420,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                                 }
                             });
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     uiHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -455,12 +455,12 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("tabs", tabs);
-                        CalendarUtils.logDebug("ChannelManageActivity alex:" + tabs);
+                        CalendarUtils.log("ChannelManageActivity alex:" + tabs);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     String result = NetworkManager.getInstance().doPostBody(ApiUrls.VIDEO_CHANNEL_URL, hashtable, jsonObject.toString());
-                    CalendarUtils.logDebug("ChannelManageActivity result:" + result);
+                    CalendarUtils.log("ChannelManageActivity result:" + result);
                     Message message = uiHandler.obtainMessage();
                     message.what = MSG_SORT_RESULT;
                     message.obj = result;
@@ -469,7 +469,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     message.arg1 = finalType;
                     uiHandler.sendMessage(message);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -512,7 +512,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
      * 关闭页面并设置退出动画
      */
     public void finishWithAnimation() {
-        closePage();
+        close();
         overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
     }
 
@@ -555,7 +555,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             RangeIndexBean rangeIndexBean = new RangeIndexBean();
                             rangeIndexBean.count = 0;
                             rangeIndexBean.position = tagId;
-                            c_2.a().e(rangeIndexBean);
+                            EventBus.getDefault().post(rangeIndexBean);
                             isSuccess = true;
                             // The new order becomes the baseline and hasChanged is cleared, so a
                             // later exit does not post the same order again.
@@ -564,7 +564,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             isSuccess = true;
                         }
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 // For finishType 1 the page closes whether or not the save succeeded. A failure

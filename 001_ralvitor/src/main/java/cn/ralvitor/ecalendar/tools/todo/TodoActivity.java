@@ -52,7 +52,7 @@ public class TodoActivity extends EFragmentActivity {
         activity = this;
         setContentView(R.layout.activity_todo);
         rootLayout = (RelativeLayout)findViewById(R.id.rl_root);
-        setupRootLayout(rootLayout);
+        setupRootView(rootLayout);
         initViews();
     }
 
@@ -78,9 +78,9 @@ public class TodoActivity extends EFragmentActivity {
         // Unlike commit(), this does not throw if the activity state has already been saved.
         ft.commitAllowingStateLoss();
 
-        CalendarUtils.applyTheme(backButton, this);
-        CalendarUtils.applyTheme(addButton, this);
-        CalendarUtils.applyTheme((TextView)findViewById(R.id.tv_title), this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(addButton, this);
+        CalendarUtils.applyTitleTheme((TextView)findViewById(R.id.tv_title), this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TodoActivity extends EFragmentActivity {
     protected void onExit() {
         // Hides the keyboard of the list fragment's input before the base exit runs. listFragment
         // is set in onCreate, so this assumes onCreate has completed.
-        CalendarUtils.hideKeyboard(listFragment.inputView);
+        CalendarUtils.hideSoftKeyboard(listFragment.inputView);
         super.onExit();
     }
 

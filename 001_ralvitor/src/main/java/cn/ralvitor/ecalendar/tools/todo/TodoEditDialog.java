@@ -85,7 +85,7 @@ public class TodoEditDialog extends Dialog implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CalendarUtils.showKeyboard(editText);
+                CalendarUtils.showSoftKeyboard(editText);
             }
         }, 100);
     }
@@ -135,7 +135,7 @@ public class TodoEditDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        CalendarUtils.hideKeyboard(editText);
+        CalendarUtils.hideSoftKeyboard(editText);
         //避免直接退出不能响应键盘隐藏事件，延迟退出
         handler.postDelayed(new Runnable() {
             @Override

@@ -154,7 +154,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
                     noticeDialog.setCanceledOnTouchOutside(false);
                     noticeDialog.setMessage(getString(R.string.mine_dialog_title));
                     noticeDialog.setFirstButton(getString(R.string.go2set), v -> {
-                        CalendarUtils.toLunarDate(activity);
+                        CalendarUtils.openNotificationSettings(activity);
                         finishWithResult();
                     });
                     noticeDialog.setSecondButton(getResources().getString(R.string.cancel), v -> {
@@ -215,11 +215,11 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
                 pollAlarmPage.stop();
             }
             //普通
-            CalendarUtils.setTabBackground(normalTab, 0, 0, 0, ThemeColors.themeTabColor,
-                    ThemeColors.themeTabColor, CalendarUtils.dpToPx(activity, 13));
+            CalendarUtils.setRoundBackground(normalTab, 0, 0, 0, ThemeColors.themeTabColor,
+                    ThemeColors.themeTabColor, CalendarUtils.dipToPx(activity, 13));
             normalTab.setTextColor(getResources().getColor(R.color.white));
             //轮询
-            CalendarUtils.setTabBackground(pollTab, 0, 0, 0, getResources().getColor(R.color.trans),
+            CalendarUtils.setRoundBackground(pollTab, 0, 0, 0, getResources().getColor(R.color.trans),
                     getResources().getColor(R.color.trans), 0);
             pollTab.setTextColor(getResources().getColor(R.color.color_222222));
         } else {
@@ -227,11 +227,11 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
                 normalAlarmPage.stop();
             }
             //轮询
-            CalendarUtils.setTabBackground(pollTab, 0, 0, 0, ThemeColors.themeTabColor,
-                    ThemeColors.themeTabColor, CalendarUtils.dpToPx(activity, 13));
+            CalendarUtils.setRoundBackground(pollTab, 0, 0, 0, ThemeColors.themeTabColor,
+                    ThemeColors.themeTabColor, CalendarUtils.dipToPx(activity, 13));
             pollTab.setTextColor(getResources().getColor(R.color.white));
             //普通
-            CalendarUtils.setTabBackground(normalTab, 0, 0, 0, getResources().getColor(R.color.trans),
+            CalendarUtils.setRoundBackground(normalTab, 0, 0, 0, getResources().getColor(R.color.trans),
                     getResources().getColor(R.color.trans), 0);
             normalTab.setTextColor(getResources().getColor(R.color.color_222222));
         }

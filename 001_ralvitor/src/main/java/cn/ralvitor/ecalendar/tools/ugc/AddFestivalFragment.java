@@ -196,7 +196,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
                 if (birthdayFragment.isNameEmpty()) {
                     showInputDialog();
                 } else if (!birthdayFragment.isPhoneValid()) {
-                    CalendarUtils.showAlertView((Context) activity, R.string.phone_invalid);
+                    CalendarUtils.showToast((Context) activity, R.string.phone_invalid);
                 } else {
                     birthdayFragment.saveBirthday(preloadData);
                 }

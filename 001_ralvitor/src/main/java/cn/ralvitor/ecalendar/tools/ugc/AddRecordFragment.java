@@ -52,7 +52,7 @@ import cn.ralvitor.ecalendar.tools.notebook.NoteBookGroupActivity;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
 import cn.ralvitor.ecalendar.tools.notebook.RecordAttachmentView;
 import cn.ralvitor.ecalendar.tools.notebook.RepeatDialog;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.ecalendar.tools.record.NoteChangeEvent;
 import cn.ralvitor.ecalendar.tools.task.SelectContactActivity;
 import cn.ralvitor.ecalendar.tools.task.dialog.DateTimeDialog;
@@ -299,7 +299,7 @@ public class AddRecordFragment extends Fragment
                 fillViews();
             }
 
-            CalendarUtils.showKeyboard(contentEdit);
+            CalendarUtils.showSoftKeyboard(contentEdit);
         }
     }
 
@@ -311,7 +311,7 @@ public class AddRecordFragment extends Fragment
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CalendarUtils.showKeyboard(contentEdit);
+                    CalendarUtils.showSoftKeyboard(contentEdit);
                 }
             }, 100);
         }
@@ -342,11 +342,11 @@ public class AddRecordFragment extends Fragment
         // from the intent. The arithmetic is in milliseconds, so 14:20 becomes 15:20 and 23:30
         // rolls over to 00:30 on the next day, with the day, month and year updated to match.
         long startTime = cal.getTimeInMillis() + 60 * 60 * 1000;
-        cn.ralvitor.logger.Logger.debug(startTime + "");
+        cn.ralvitor.log.Logger.debug(startTime + "");
         cal.setTimeInMillis(startTime);
         recordBean.startYear = cal.get(Calendar.YEAR);
         recordBean.startMonth = cal.get(Calendar.MONTH) + 1;
-        recordBean.startDay = cal.get(Calendar.DATE);
+        recordBean.startDate = cal.get(Calendar.DATE);
         recordBean.startHour = cal.get(Calendar.HOUR_OF_DAY);
         recordBean.startMinute = cal.get(Calendar.MINUTE);
 
@@ -368,8 +368,8 @@ public class AddRecordFragment extends Fragment
 
     private void fillViews() {
         if (isSysCalendar) {
-            if (!TextUtils.isEmpty(recordBean.sysCalendarEvent.calendarAccount)) {
-                categoryText.setText(recordBean.sysCalendarEvent.calendarAccount);
+            if (!TextUtils.isEmpty(recordBean.sysCalendarData.calendarAccount)) {
+                categoryText.setText(recordBean.sysCalendarData.calendarAccount);
             } else {
                 categoryText.setText(R.string.defaultgroup);
             }
@@ -377,17 +377,17 @@ public class AddRecordFragment extends Fragment
             refreshCategory();
         }
 
-        if (recordBean.dataBean != null) {
-            dataRecord = recordBean.dataBean;
-            cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleValue,
-                    dataRecord.stop_date, recordBean.dateType));
+        if (recordBean.recordData != null) {
+            dataRecord = recordBean.recordData;
+            cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleWeek,
+                    dataRecord.stop_date, recordBean.isNormal));
 
             // With dataBean present, noticeType 0 shows no notice. Without it, noticeType 0 shows
             // the on-time text.
-            if (recordBean.noticeType == 0) {
+            if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.noNotice);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advance)
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
                         : NoteTextHelper.getAdvancesText(dataRecord.advances));
             }
 
@@ -425,11 +425,11 @@ public class AddRecordFragment extends Fragment
             updateEndDate(0);
             updateTimeViews(false);
 
-            if (recordBean.noticeType == 0) {
+            if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.notice_on_time);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advance)
-                        : NoteTextHelper.getAdvanceText(recordBean.advance));
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
+                        : NoteTextHelper.getAdvanceText(recordBean.advanceMillis));
             }
 
             cycleText.setText(CalendarUtils.getCycleText(recordBean));
@@ -469,12 +469,12 @@ public class AddRecordFragment extends Fragment
         hideKeyboard();
         AdvanceDialog advanceDialog = new AdvanceDialog(activity);
         advanceDialog.setListener(reminderListener);
-        if (recordBean.noticeType == 0) {
+        if (recordBean.isRing == 0) {
             // No notice is passed as -1 and {-1}. onSingleAdvance maps a negative advance back to
             // noticeType 0.
             advanceDialog.setData(dataRecord.is_allday == 1, -1, new long[]{-1}, 1);
         } else {
-            advanceDialog.setData(dataRecord.is_allday == 1, recordBean.advance,
+            advanceDialog.setData(dataRecord.is_allday == 1, recordBean.advanceMillis,
                     dataRecord.advances, 1);
         }
         advanceDialog.show();
@@ -499,7 +499,7 @@ public class AddRecordFragment extends Fragment
         Calendar cal = Calendar.getInstance();
         if (endtodate > 0) {
             hasEndDate = true;
-            if (recordBean.dateType != 1) {
+            if (recordBean.isNormal != 1) {
                 cal.setTimeInMillis(endtodate);
                 long[] temp = lunarCalendar.calGongliToNongli(cal.get(Calendar.YEAR),
                         cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
@@ -510,7 +510,7 @@ public class AddRecordFragment extends Fragment
             }
         } else {
             hasEndDate = false;
-            cal.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDay, recordBean.startHour, recordBean.startMinute);
+            cal.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate, recordBean.startHour, recordBean.startMinute);
             cal.setTimeInMillis(cal.getTimeInMillis() + 60 * 60 * 1000);
             dataRecord.end_date = cal.getTimeInMillis();
         }
@@ -524,11 +524,11 @@ public class AddRecordFragment extends Fragment
         String etime = "";
         if (hasEndDate) {
             endTimeLayout.setVisibility(View.VISIBLE);
-            c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDay,
+            c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate,
                     recordBean.startHour, recordBean.startMinute);
 
-            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDay, recordBean.dateType == 1) + " "
-                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDay, recordBean.dateType == 1);
+            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
             etime = CalendarUtils.formatTime(recordBean.startHour, recordBean.startMinute);
 
             startTimeText.setText(sdate + " " + etime);
@@ -542,15 +542,15 @@ public class AddRecordFragment extends Fragment
 
             // When the end falls on the start day, a fixed label replaces the end date and
             // weekday.
-            sdate = (endyear == recordBean.startYear && endmonth == recordBean.startMonth && endday == recordBean.startDay) ? "当日" : NoteTextHelper.getDateText(endyear, endmonth, endday, recordBean.dateType == 1) + " "
-                    + NoteTextHelper.getWeekText(endyear, endmonth, endday, recordBean.dateType == 1);
+            sdate = (endyear == recordBean.startYear && endmonth == recordBean.startMonth && endday == recordBean.startDate) ? "当日" : NoteTextHelper.getDateText(endyear, endmonth, endday, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekText(endyear, endmonth, endday, recordBean.isNormal == 1);
             etime = CalendarUtils.formatTime(endhour, endminute);
 
             endTimeText.setText(sdate + " " + etime);
         } else {
             endTimeLayout.setVisibility(View.GONE);
-            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDay, recordBean.dateType == 1) + " "
-                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDay, recordBean.dateType == 1);
+            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
 
             etime = CalendarUtils.formatTime(recordBean.startHour, recordBean.startMinute);
             startTimeText.setText(sdate + " " + etime);
@@ -599,9 +599,9 @@ public class AddRecordFragment extends Fragment
                 if (saveId > 0) {
                     // isAdd is read from recordBean.id after the insert, and it is true while id
                     // is still -1.
-                    boolean isAdd = recordBean.id == -1;
-                    RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.id, recordBean.flag,
-                            recordBean.lineType, recordBean.subType);
+                    boolean isAdd = recordBean.eventId == -1;
+                    RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.eventId, recordBean.flag,
+                            recordBean.lineType, recordBean.subCatId);
                     CalendarUtils.showToast(activity, isAdd ? "添加成功"
                             : "编辑成功");
 
@@ -690,7 +690,7 @@ public class AddRecordFragment extends Fragment
      */
     public long saveRecordData() {
         fillRecordFromForm();
-        if (recordBean.id != -1) {
+        if (recordBean.eventId != -1) {
             if (originalContent.equals(recordBean.toJson())) {
                 return -1;
             }
@@ -702,17 +702,17 @@ public class AddRecordFragment extends Fragment
         Calendar c = Calendar.getInstance();
         // Calendar.set with five fields keeps the current seconds and milliseconds, so timeMillis
         // carries those as well.
-        c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDay, recordBean.startHour, recordBean.startMinute);
-        recordBean.timeMillis = c.getTimeInMillis();
+        c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate, recordBean.startHour, recordBean.startMinute);
+        recordBean.time = c.getTimeInMillis();
 
 
         // New rows get flag 5 and edited rows flag 6. syncStatus is reset to 0 in both cases.
-        if (recordBean.id == -1) {
-            recordBean.syncStatus = 0;
+        if (recordBean.eventId == -1) {
+            recordBean.isSync = 0;
             recordBean.flag = 5;
             return calendarManager.insertRecord(recordBean);
         } else {
-            recordBean.syncStatus = 0;
+            recordBean.isSync = 0;
             recordBean.flag = 6;
             return calendarManager.updateRecord(recordBean);
         }
@@ -723,35 +723,35 @@ public class AddRecordFragment extends Fragment
         String content = contentEdit.getText().toString().trim();
         // These values are written on every save. note is cleared so the text lives only in title.
         recordBean.lineType = 8;
-        recordBean.subType = 8001;
+        recordBean.subCatId = 8001;
         recordBean.title = content;
         recordBean.note = "";
 
         // advance is in seconds, so the notice time is start minus advance * 1000 ms. For example,
         // advance 900 with a 10:00 start gives a notice at 09:45 on the same day. With advance 0
         // the notice fields equal the start fields.
-        if (recordBean.advance != 0) {
-            c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDay, recordBean.startHour, recordBean.startMinute);
-            c.setTimeInMillis(c.getTimeInMillis() - recordBean.advance * 1000);
-            recordBean.noticeYear = c.get(Calendar.YEAR);
-            recordBean.noticeMonth = c.get(Calendar.MONTH) + 1;
-            recordBean.noticeDay = c.get(Calendar.DATE);
-            recordBean.noticeHour = c.get(Calendar.HOUR_OF_DAY);
-            recordBean.noticeMinute = c.get(Calendar.MINUTE);
+        if (recordBean.advanceMillis != 0) {
+            c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate, recordBean.startHour, recordBean.startMinute);
+            c.setTimeInMillis(c.getTimeInMillis() - recordBean.advanceMillis * 1000);
+            recordBean.nextYear = c.get(Calendar.YEAR);
+            recordBean.nextMonth = c.get(Calendar.MONTH) + 1;
+            recordBean.nextDate = c.get(Calendar.DATE);
+            recordBean.nextHour = c.get(Calendar.HOUR_OF_DAY);
+            recordBean.nextMinute = c.get(Calendar.MINUTE);
         } else {
-            recordBean.noticeYear = recordBean.startYear;
-            recordBean.noticeMonth = recordBean.startMonth;
-            recordBean.noticeDay = recordBean.startDay;
-            recordBean.noticeHour = recordBean.startHour;
-            recordBean.noticeMinute = recordBean.startMinute;
+            recordBean.nextYear = recordBean.startYear;
+            recordBean.nextMonth = recordBean.startMonth;
+            recordBean.nextDate = recordBean.startDate;
+            recordBean.nextHour = recordBean.startHour;
+            recordBean.nextMinute = recordBean.startMinute;
         }
 
         // A stop date earlier than the start is dropped (set to 0). When dateType is not 1, the
         // start fields first go through nongliToGongli, so both sides of the comparison are in the
         // same terms.
         if (dataRecord.stop_date != 0) {
-            if (recordBean.dateType == 1) {
-                c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDay, recordBean.startHour, recordBean.startMinute);
+            if (recordBean.isNormal == 1) {
+                c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate, recordBean.startHour, recordBean.startMinute);
                 if (c.getTimeInMillis() > dataRecord.stop_date) {
                     dataRecord.stop_date = 0;
                 }
@@ -759,7 +759,7 @@ public class AddRecordFragment extends Fragment
                 if (lunarCalendar == null) {
                     lunarCalendar = new CnNongLiManager();
                 }
-                long[] temp = lunarCalendar.nongliToGongli(recordBean.startYear, recordBean.startMonth, recordBean.startDay, false);
+                long[] temp = lunarCalendar.nongliToGongli(recordBean.startYear, recordBean.startMonth, recordBean.startDate, false);
                 c.set((int) (temp[0]), (int) (temp[1]) - 1, (int) (temp[2]), recordBean.startHour, recordBean.startMinute);
                 if (c.getTimeInMillis() > dataRecord.stop_date) {
                     dataRecord.stop_date = 0;
@@ -771,7 +771,7 @@ public class AddRecordFragment extends Fragment
         // dateType is not 1. Without an end date, end_date is stored as 0, not as start plus one
         // hour.
         if (hasEndDate) {
-            if (recordBean.dateType != 1) {
+            if (recordBean.isNormal != 1) {
                 if (lunarCalendar == null) {
                     lunarCalendar = new CnNongLiManager();
                 }
@@ -790,13 +790,13 @@ public class AddRecordFragment extends Fragment
         dataRecord.medias.clear();
         dataRecord.medias.addAll(audios);
         dataRecord.medias.addAll(pictures);
-        recordBean.dataBean = dataRecord;
+        recordBean.recordData = dataRecord;
 
         if (dataRecord.stop_date != 0) {
-            recordBean.dataBean.last_happen_date = EcalendarDateHelper.fillNextDate(recordBean);
+            recordBean.recordData.last_happen_date = EcalendarDateHelper.fillNextDate(recordBean);
         }
         // dataStr is serialized after dataBean and last_happen_date are set, so it reflects them.
-        recordBean.dataStr = recordBean.getDataStr();
+        recordBean.data = recordBean.getDataStr();
     }
 
     /**
@@ -819,7 +819,7 @@ public class AddRecordFragment extends Fragment
     public void onClick(View v) {
         if (v == categoryLayout) {
             if (isSysCalendar) {
-                CalendarUtils.showToastRes(activity, R.string.add_record_system_cat_tips);
+                CalendarUtils.showToast(activity, R.string.add_record_system_cat_tips);
             } else {
                 hideKeyboard();
                 Intent intent = new Intent(activity, NoteBookGroupActivity.class);
@@ -850,7 +850,7 @@ public class AddRecordFragment extends Fragment
     private void showDateTimePicker(boolean isEnd) {
         hideKeyboard();
         DateTimeBean dateTimeBean = new DateTimeBean(recordBean.startYear, recordBean.startMonth,
-                recordBean.startDay, recordBean.startHour, recordBean.startMinute, dataRecord.end_date, recordBean.dateType, dataRecord.is_allday == 1);
+                recordBean.startDate, recordBean.startHour, recordBean.startMinute, dataRecord.end_date, recordBean.isNormal, dataRecord.is_allday == 1);
 
         DateTimeDialog picker = new DateTimeDialog(activity);
         picker.setData(dateTimeBean, isEnd);
@@ -861,7 +861,7 @@ public class AddRecordFragment extends Fragment
     private void applyDateTime(DateTimeBean bean, boolean needEndTime) {
         recordBean.startYear = bean.year;
         recordBean.startMonth = bean.month;
-        recordBean.startDay = bean.day;
+        recordBean.startDate = bean.day;
         recordBean.startHour = bean.hour;
         recordBean.startMinute = bean.minute;
 
@@ -869,24 +869,24 @@ public class AddRecordFragment extends Fragment
         c.set(bean.endYear, bean.endMonth - 1, bean.endDay, bean.endHour, bean.endMinute);
         dataRecord.end_date = c.getTimeInMillis();
         // Changing the date type clears the repeat rule and stop date.
-        if (recordBean.dateType != bean.dateType) {
-            recordBean.dateType = bean.dateType;
+        if (recordBean.isNormal != bean.dateType) {
+            recordBean.isNormal = bean.dateType;
             dataRecord.stop_date = 0;
             recordBean.cycle = 0;
-            recordBean.cycleValue = 0;
-            cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleValue,
-                    dataRecord.stop_date, recordBean.dateType));
+            recordBean.cycleWeek = 0;
+            cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleWeek,
+                    dataRecord.stop_date, recordBean.isNormal));
         }
         // Toggling all-day resets the single advance to 0 and the advance list to {0}. The notice
         // text is then redrawn for the new mode.
         if ((dataRecord.is_allday == 1) != bean.isAllDay) {
             dataRecord.is_allday = bean.isAllDay ? 1 : 0;
-            recordBean.advance = 0;
+            recordBean.advanceMillis = 0;
             dataRecord.advances = new long[]{0};
-            if (recordBean.noticeType == 0) {
+            if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.noNotice);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advance)
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
                         : NoteTextHelper.getAdvancesText(dataRecord.advances));
             }
         }
@@ -957,7 +957,7 @@ public class AddRecordFragment extends Fragment
         audios.clear();
         MediaItem item = new MediaItem();
         item.path = path;
-        item.name = NoteTextHelper.getFileName(path);
+        item.name = NoteTextHelper.getFileNameFromUrl(path);
         item.size = String.valueOf((new File(path).length()));
         item.type = 2;
         item.action = "A";
@@ -969,7 +969,7 @@ public class AddRecordFragment extends Fragment
 
     private void openImagePicker() {
         hideKeyboard();
-        Intent intent = new Intent(activity, DealImageActivity.class);
+        Intent intent = new Intent(activity, SelectLocalPicturesActivity.class);
         intent.putExtra("canselectPicNums", MAX_UGCPIC_LIMIT);
         int size = pictures.size();
         if (size > 0) {
@@ -1033,13 +1033,13 @@ public class AddRecordFragment extends Fragment
                         // path. A local image whose processImage result is empty is skipped.
                         if (temp.startsWith("http")) {
                             MediaItem item;
-                            String[] img = ImageLoader.getInstance().download(temp, ThemeColors.screenWidth, 320);
+                            String[] img = ImageLoader.getInstance().downloadImage(temp, ThemeColors.imageCacheDir, 320);
                             if (!TextUtils.isEmpty(img[0])) {
                                 temp = img[0];
                             }
                             item = new MediaItem();
                             item.path = temp;
-                            item.name = NoteTextHelper.getFileName(temp);
+                            item.name = NoteTextHelper.getFileNameFromUrl(temp);
                             item.size = String.valueOf((new File(temp).length()));
                             item.type = 1;
                             item.action = "A";
@@ -1049,7 +1049,7 @@ public class AddRecordFragment extends Fragment
 
                             MediaItem item = new MediaItem();
                             item.path = right;
-                            item.name = NoteTextHelper.getFileName(right);
+                            item.name = NoteTextHelper.getFileNameFromUrl(right);
                             item.size = String.valueOf((new File(right).length()));
                             item.type = 1;
                             item.action = "A";
@@ -1113,7 +1113,7 @@ public class AddRecordFragment extends Fragment
             if (allowModify) {
                 originalContent = TaskDataHelper.fillRecordFromCursor(activity, recordBean,
                         cursor, eventId, askToEditTaskMillis);
-                recordBean.sysCalendarEvent.mUri = eventUri;
+                recordBean.sysCalendarData.mUri = eventUri;
                 originalContent = recordBean.toJson();
 
                 handler.sendEmptyMessage(MSG_QUERY_DONE);
@@ -1127,10 +1127,10 @@ public class AddRecordFragment extends Fragment
             if (reminders != null && reminders.size() > 0) {
                 // getMinutes() is converted to seconds, the unit advance uses everywhere else. For
                 // example, 10 minutes becomes 600. Only the first reminder is read.
-                recordBean.advance = reminders.get(0).getMinutes() * 60;
+                recordBean.advanceMillis = reminders.get(0).getMinutes() * 60;
             } else {
-                recordBean.noticeType = 0;
-                recordBean.advance = 0;
+                recordBean.isRing = 0;
+                recordBean.advanceMillis = 0;
             }
 
             // Both onEventLoaded and onRemindersLoaded send MSG_QUERY_DONE, so fillViews can run
@@ -1174,9 +1174,9 @@ public class AddRecordFragment extends Fragment
      * built with create(0, 1). Any other advance sends no reminder call here.
      */
     private void saveEdit() {
-        if (recordBean.noticeType == 0) {
+        if (recordBean.isRing == 0) {
             taskHelper.deleteReminders(eventId, calendarQueryListener);
-        } else if (recordBean.advance == 0) {
+        } else if (recordBean.advanceMillis == 0) {
             ArrayList<TaskBean.TaskReminder> reminders = new ArrayList<>();
             reminders.add(TaskBean.TaskReminder.create(0, 1));
             taskHelper.saveReminders(eventId, reminders, calendarQueryListener);
@@ -1204,8 +1204,8 @@ public class AddRecordFragment extends Fragment
             }
 
             taskHelper.saveTask(tempTask, previousTask, 0);
-            RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.id, recordBean.flag,
-                    recordBean.lineType, recordBean.subType);
+            RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.eventId, recordBean.flag,
+                    recordBean.lineType, recordBean.subCatId);
 
             SystemCalendarManager.notifyChanged();
             CalendarUtils.showToast(activity, "编辑成功");
@@ -1283,7 +1283,7 @@ public class AddRecordFragment extends Fragment
 
     public void hideKeyboard() {
         if (contentEdit != null) {
-            CalendarUtils.hideKeyboard(contentEdit);
+            CalendarUtils.hideSoftKeyboard(contentEdit);
         }
     }
 
@@ -1294,7 +1294,7 @@ public class AddRecordFragment extends Fragment
         }
 
         // action 2: the category was deleted, fall back to the default group
-        if (event.action == 2) {
+        if (event.type == 2) {
             recordBean.catId = -1;
             settings.setLastTaskCatId(recordBean.catId);
         }
@@ -1316,17 +1316,17 @@ public class AddRecordFragment extends Fragment
                 break;
             case MSG_REFRESH_NOTICE:
 
-                if (recordBean.noticeType == 0) {
+                if (recordBean.isRing == 0) {
                     noticeText.setText(R.string.noNotice);
                 } else {
                     noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(
-                            recordBean.advance)
+                            recordBean.advanceMillis)
                             : NoteTextHelper.getAdvancesText(dataRecord.advances));
                 }
                 break;
             case MSG_REFRESH_CYCLE:
-                cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleValue,
-                        dataRecord.stop_date, recordBean.dateType));
+                cycleText.setText(NoteTextHelper.getCycleText(recordBean.cycle, recordBean.cycleWeek,
+                        dataRecord.stop_date, recordBean.isNormal));
                 break;
             case MSG_REFRESH_ADDRESS:
                 refreshAddress();
@@ -1338,9 +1338,9 @@ public class AddRecordFragment extends Fragment
                 // The event's calendar is matched by id among the queried calendars. The account
                 // name shown as category comes from the match.
                 if (Build.VERSION.SDK_INT >= 14 && isSysCalendar) {
-                    int position = findCalendarIndex(calendars, recordBean.sysCalendarEvent.calendarId);
-                    recordBean.sysCalendarEvent.calendarId = calendars.get(position).id;
-                    recordBean.sysCalendarEvent.calendarAccount = calendars.get(position).accountName;
+                    int position = findCalendarIndex(calendars, recordBean.sysCalendarData.calendarId);
+                    recordBean.sysCalendarData.calendarId = calendars.get(position).id;
+                    recordBean.sysCalendarData.calendarAccount = calendars.get(position).accountName;
 
                     previousTask = new TaskBean(activity);
                     EventBeans.fillTaskFromRecord(activity, previousTask, recordBean);
@@ -1360,7 +1360,7 @@ public class AddRecordFragment extends Fragment
         }
     }
 
-    private AdvanceDialog.ReminderListener reminderListener = new AdvanceDialog.ReminderListener() {
+    private AdvanceDialog.AdvanceListener reminderListener = new AdvanceDialog.AdvanceListener() {
 
         @Override
         public void onCancel() {
@@ -1368,33 +1368,33 @@ public class AddRecordFragment extends Fragment
         }
 
         @Override
-        public void onSingleAdvance(long advance) {
+        public void onAdvanceSelected(long advance) {
             // A negative advance means no notice. Setting a single advance clears the advance
             // list, and setting a list (below) zeroes the single advance, so only one of the two
             // is in effect.
             if (advance < 0) {
-                recordBean.noticeType = 0;
+                recordBean.isRing = 0;
             } else {
-                recordBean.noticeType = 2;
+                recordBean.isRing = 2;
             }
 
             dataRecord.advances = new long[]{0};
-            recordBean.advance = advance;
+            recordBean.advanceMillis = advance;
             handler.sendEmptyMessage(MSG_REFRESH_NOTICE);
         }
 
         @Override
-        public void onAdvancesChanged(long[] advances) {
+        public void onAdvancesSelected(long[] advances) {
             // An empty list turns the notice off and leaves the list as {0}.
             if (advances.length <= 0) {
                 dataRecord.advances = new long[]{0};
-                recordBean.noticeType = 0;
+                recordBean.isRing = 0;
             } else {
                 dataRecord.advances = advances;
-                recordBean.noticeType = 2;
+                recordBean.isRing = 2;
             }
 
-            recordBean.advance = 0;
+            recordBean.advanceMillis = 0;
             handler.sendEmptyMessage(MSG_REFRESH_NOTICE);
         }
     };
@@ -1410,7 +1410,7 @@ public class AddRecordFragment extends Fragment
         public void onRepeatChanged(long stop_date, int cycle, int uncertainYear) {
             // uncertainYear is stored as cycleValue.
             recordBean.cycle = cycle;
-            recordBean.cycleValue = uncertainYear;
+            recordBean.cycleWeek = uncertainYear;
             dataRecord.stop_date = stop_date;
             handler.sendEmptyMessage(MSG_REFRESH_CYCLE);
         }

@@ -48,7 +48,7 @@ public class CustomUGCRelativeLayout extends RelativeLayout {
         paint.setColor(getResources().getColor(R.color.white));
         paint.setStyle(Paint.Style.FILL);
         // A 270 dp estimate is used until a real keyboard height is measured.
-        keyboardHeight = CalendarUtils.dpToPx(getContext(), 270);
+        keyboardHeight = CalendarUtils.dipToPx(getContext(), 270);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomUGCRelativeLayout extends RelativeLayout {
         super.onDraw(canvas);
         // Uses screen coordinates from ThemeColors, not this view's bounds. E.g. screen height
         // 1920, keyboard 810, 40 dp = 120 px gives a top of 990.
-        Rect rect = new Rect(0, ThemeColors.screenHeight - keyboardHeight - CalendarUtils.dpToPx(getContext(), 40),
+        Rect rect = new Rect(0, ThemeColors.screenHeight - keyboardHeight - CalendarUtils.dipToPx(getContext(), 40),
                 ThemeColors.screenWidth, ThemeColors.screenHeight);
         canvas.drawRect(rect, paint);
     }

@@ -59,10 +59,10 @@ public class EventBeans {
                 bean.data = cursor.getString(column++);
                 bean.otherData = cursor.getString(column++);
                 bean.updateTime = cursor.getLong(column++);
-                bean.dataVersion = cursor.getInt(column++);
-                bean.dataStatus = cursor.getInt(column++);
+                bean.subCatId = cursor.getInt(column++);
+                bean.formatVersion = cursor.getInt(column++);
                 // The last column is read without incrementing, because nothing follows it.
-                bean.syncTime = cursor.getLong(column);
+                bean.updateTime = cursor.getLong(column);
                 // Runs after data is read, since it parses that string into the bean.
                 bean.applyExtraData(bean.data);
             }
@@ -114,9 +114,9 @@ public class EventBeans {
             bean.data = cursor.getString(column++);
             bean.otherData = cursor.getString(column++);
             bean.updateTime = cursor.getLong(column++);
-            bean.dataVersion = cursor.getInt(column++);
-            bean.dataStatus = cursor.getInt(column++);
-            bean.syncTime = cursor.getLong(column);
+            bean.subCatId = cursor.getInt(column++);
+            bean.formatVersion = cursor.getInt(column++);
+            bean.updateTime = cursor.getLong(column);
 
             // When isNormal is 0, day values above 30 are clamped to 30.
             if (bean.isNormal == 0 && bean.startDate > 30) {
@@ -125,7 +125,7 @@ public class EventBeans {
             bean.applyExtraData(bean.data);
             // For dataVersion 1004 rows with no cycle and a start year of 0, the cycle is set to
             // 1.
-            if (bean.dataVersion == 1004 && bean.cycle == 0 && bean.startYear == 0)
+            if (bean.subCatId == 1004 && bean.cycle == 0 && bean.startYear == 0)
                 bean.cycle = 1;
         }
         if (cursor != null) {
@@ -177,9 +177,9 @@ public class EventBeans {
             bean.data = cursor.getString(column++);
             bean.otherData = cursor.getString(column++);
             bean.updateTime = cursor.getLong(column++);
-            bean.dataVersion = cursor.getInt(column++);
-            bean.dataStatus = cursor.getInt(column++);
-            bean.syncTime = cursor.getLong(column);
+            bean.subCatId = cursor.getInt(column++);
+            bean.formatVersion = cursor.getInt(column++);
+            bean.updateTime = cursor.getLong(column);
             bean.applyExtraData(bean.data);
         }
         if (cursor != null) {
@@ -215,11 +215,11 @@ public class EventBeans {
         cal.clear();
         cal.setTimeInMillis(bean.recordData.end_date);
         // All-day events without a repeat rule get one extra day on the end time.
-        if (bean.allDay && TextUtils.isEmpty(task.repeatRule)) {
+        if (bean.isAllDay && TextUtils.isEmpty(task.repeatRule)) {
             cal.add(Calendar.DATE, 1);
         }
         task.endTime = cal.getTimeInMillis();
-        task.allDay = bean.allDay;
+        task.allDay = bean.isAllDay;
         task.hasReminder = bean.isRing != 0;
 
         task.repeatType = 0;

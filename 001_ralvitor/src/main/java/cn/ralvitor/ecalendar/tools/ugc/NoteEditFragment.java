@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.ugc;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,11 +57,11 @@ import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
 import cn.ralvitor.ecalendar.tools.notebook.PaperBackgroundActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
 import cn.ralvitor.ecalendar.tools.notebook.ThemeManager;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.ecalendar.tools.record.NoteChangeEvent;
 import cn.ralvitor.ecalendar.view.ETScrollView;
 import cn.ralvitor.ecalendar.weather.WeatherLoader;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 						it.putExtra("position", imgPosition);
 						startActivityForResult(it, requestPreviewImage);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -225,7 +225,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Paired with the call in onDestroy.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void readIntentExtras(){
@@ -288,7 +288,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 
 			c.set(noteBook.startYear, noteBook.startMonth - 1, noteBook.startDate, noteBook.startHour,
 					noteBook.startMinute);
-			noteBook.timeMillis = c.getTimeInMillis();
+			noteBook.time = c.getTimeInMillis();
 
 			loadFestival(noteBook.startYear, noteBook.startMonth, noteBook.startDate);
 			applyPaperBackground();
@@ -401,7 +401,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					cursor.close();
 			}
 			if (!TextUtils.isEmpty(imgPath)) {
-				Intent intent = new Intent(activity, DealImageActivity.class);
+				Intent intent = new Intent(activity, SelectLocalPicturesActivity.class);
 				intent.putExtra("photoUrl", imgPath);
 				intent.putExtra("actionType", 3);
 				startActivityForResult(intent, 100);
@@ -537,7 +537,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CalendarUtils.showSoftInput(titleEdit);
+					CalendarUtils.showSoftKeyboard(titleEdit);
 				}
 			}, 100);
 		}
@@ -633,7 +633,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			Calendar c = Calendar.getInstance();
 			c.set(noteBook.startYear, noteBook.startMonth - 1, noteBook.startDate, noteBook.startHour,
 					noteBook.startMinute);
-			noteBook.timeMillis = c.getTimeInMillis();
+			noteBook.time = c.getTimeInMillis();
 		}
 	}
 
@@ -669,7 +669,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					titleEdit.requestFocus();
 				} else if (v == imageButton) {
 					Intent intent = new Intent();
-					intent.setClass(activity, DealImageActivity.class);
+					intent.setClass(activity, SelectLocalPicturesActivity.class);
 					intent.putExtra("actionType", 2);
                     if (noteBook.pictures != null) {
                         intent.putExtra("imagesNum", noteBook.pictures.size());
@@ -695,12 +695,12 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					AdEventTracker.trackEvent("click", -11044L, 22, 0, "","");
 					zhidingTipsView.setVisibility(View.GONE);
 					// topState toggles between 0 and 1.
-					if (noteBook.topState == 0) {
-						noteBook.topState = 1;
+					if (noteBook.star == 0) {
+						noteBook.star = 1;
 						CalendarUtils.showToast(getActivity(), R.string.settop_success);
 						AdEventTracker.trackEvent("view", -11042L, 22, 0, "","");
 					} else {
-						noteBook.topState = 0;
+						noteBook.star = 0;
 						CalendarUtils.showToast(getActivity(), R.string.festival_zhiding_cancle);
 						AdEventTracker.trackEvent("view", -11043L, 22, 0, "","");
 					}
@@ -713,7 +713,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	}
 
 	private void updateTopIcon() {
-		if (noteBook.topState == 1) {
+		if (noteBook.star == 1) {
 			topButton.setImageResource(R.drawable.icon_zhiding_selector);
 		} else {
 			topButton.setImageResource(R.drawable.icon_zhiding_default);
@@ -727,7 +727,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	public void addImage(String path, int durtion) {
 		MediaBean bean = new MediaBean();
 		bean.path = path;
-		bean.name = NoteTextHelper.getFileName(path);
+		bean.name = NoteTextHelper.getFileNameFromUrl(path);
 		bean.size = String.valueOf(new File(path).length());
 		bean.action = "A";
 		bean.type = 2;
@@ -875,7 +875,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		// The toolbar height is 60 dp plus 1 px. Both animations are created once and keep the
 		// view from the first call. The shared animating flag stops one from starting while the
 		// other runs.
-		final int height =  CalendarUtils.dip2px(activity, 60f) + 1;
+		final int height =  CalendarUtils.dipToPx(activity, 60f) + 1;
 
 		if(showAnimation==null){
 			showAnimation= new Animation() {
@@ -922,7 +922,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	}
 
 	private void collapseView(final  View v){
-		final int height =  CalendarUtils.dip2px(activity, 60f) + 1;
+		final int height =  CalendarUtils.dipToPx(activity, 60f) + 1;
 
 		// No collapse happens when the editor height plus the toolbar height would not exceed the
 		// height of the whole layout.
@@ -980,10 +980,10 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		// Titles of 100 characters or more are rejected, so 99 is the maximum. showSaveDialog
 		// applies the same limit.
 		if (titleTextLength >= 100) {
-			titleEdit.setError(CalendarUtils.getResString(activity, R.string.notice_title_err));
+			titleEdit.setError(CalendarUtils.formatErrorText(activity, R.string.notice_title_err));
 			titleEdit.setSelection(titleTextLength);
 			titleEdit.requestFocus();
-			CalendarUtils.showSoftInput(titleEdit);
+			CalendarUtils.showSoftKeyboard(titleEdit);
 		} else {
 			doSave();
 		}
@@ -1006,7 +1006,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			if (isContentEmpty()) {
 				Logger.info("Delete ont note, id is [" + noteBook.eventId + "]");
                 NoteBookItem notebookItem = new NoteBookItem(2, noteBook.eventId);
-				c_2.a().e(notebookItem);
+				EventBus.getDefault().post(notebookItem);
 				deleteNote(noteBook);
 				Intent intent = new Intent();
 				intent.putExtra("isDelete", true);
@@ -1017,7 +1017,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 				finishActivity();
 			} else {
 				NoteBookItem notebookItem = new NoteBookItem(1, noteBook);
-				c_2.a().e(notebookItem);
+				EventBus.getDefault().post(notebookItem);
 				saveNoteBook(noteBook);
 				activity.setResult(Activity.RESULT_OK);
 				((EFragmentActivity)activity).close();
@@ -1027,10 +1027,10 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 
 		} else {
 			if (isContentEmpty()) {
-				CalendarUtils.showToastText(activity, "请添加内容后进行保存");
+				CalendarUtils.showToast(activity, "请添加内容后进行保存");
 			} else {
 				NoteBookItem notebookItem = new NoteBookItem(0);
-				c_2.a().e(notebookItem);
+				EventBus.getDefault().post(notebookItem);
 				hideInput();
 				saveNoteBook(noteBook);
 				activity.setResult(Activity.RESULT_OK);
@@ -1064,7 +1064,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 				&& noteBook.startDate == originalDay
 				&& noteBook.startHour == originalHour
 				&& noteBook.startMinute == originalMinute
-				&& noteBook.topState == originalTopState
+				&& noteBook.star == originalTopState
 				&& noteBook.title.replaceAll("(<.*?>)|\n","").trim().equals(content.replaceAll("(<.*?>)|\n","").trim())
 				&& noteBook.catId == originalCatId
 				&& !dirty && noteBook.noteBg.equals(noteBg));
@@ -1149,7 +1149,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 										try {
 											Thread.sleep(150-offset);
 										} catch (InterruptedException e) {
-											a_2.a(e);
+											ThrowableExtension.printStackTrace(e);
 										}
 									}
 									if(bean.path!=null){
@@ -1198,13 +1198,13 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		if (noteBook.eventId >= 0) {
 			noteBook.flag = 6;
 			noteBook.isSync = 0;
-			noteBook.modifyTime = System.currentTimeMillis();
+			noteBook.updateTime = System.currentTimeMillis();
 			noteBook.data = noteBook.toJson3();
 			dbManager.updateNoteBook(noteBook);
 		} else {
 			noteBook.flag = 5;
 			noteBook.isSync = 0;// 未上传
-			noteBook.modifyTime = System.currentTimeMillis();
+			noteBook.updateTime = System.currentTimeMillis();
 			noteBook.data = noteBook.toJson3();
 			noteBook.eventId = (int) dbManager.insertNoteBook(noteBook);
 			if(widgetAdd){
@@ -1265,10 +1265,10 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					noteBook.cycleWeek = cursor.getInt(24);
 					noteBook.data = cursor.getString(25);
 					noteBook.otherData = cursor.getString(26);
-					noteBook.timeMillis = cursor.getLong(27);
-					noteBook.sortIndex = cursor.getInt(29);
-					noteBook.modifyTime = cursor.getLong(30);
-					noteBook.topState = cursor.getInt(31);
+					noteBook.time = cursor.getLong(27);
+					noteBook.formatVersion = cursor.getInt(29);
+					noteBook.updateTime = cursor.getLong(30);
+					noteBook.star = cursor.getInt(31);
 					noteBook.parseJson(noteBook.data);
 
 					//原始数据保存
@@ -1282,7 +1282,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					originalHour = noteBook.startHour;
 					originalMinute = noteBook.startMinute;
 					noteBg = noteBook.noteBg;
-					originalTopState = noteBook.topState;
+					originalTopState = noteBook.star;
 					if(!TextUtils.isEmpty(noteBook.title)){
 						content = noteBook.title;
 					}else{
@@ -1323,7 +1323,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					((EFragmentActivity) activity).close();
 				} else {
 					if (titleEdit.getText().toString().length() >= 100) {
-						titleEdit.setError(CalendarUtils.getResString(activity,
+						titleEdit.setError(CalendarUtils.formatErrorText(activity,
 								R.string.notice_title_err));
 						titleEdit.requestFocus();
 					} else {
@@ -1381,23 +1381,23 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 				b[i] = bs[i];
 			}
 			if (b[0] == -17 && b[1] == -69 && b[2] == -65) {
-				CalendarUtils.printLog("utf-8");
+				CalendarUtils.log("utf-8");
 				message = new String(s.getBytes("utf-8"), "utf-8");
 			} else if (b[0] == -1 && b[1] == -2) {
-				CalendarUtils.printLog("unicode");
+				CalendarUtils.log("unicode");
 				message = new String(s.getBytes("unicode"), "unicode");
 			} else if (b[0] == -2 && b[1] == -1) {
-				CalendarUtils.printLog("utf-16be");
+				CalendarUtils.log("utf-16be");
 				message = new String(s.getBytes("utf-16be"), "utf-16be");
 			} else if (b[0] == -1 && b[1] == -1) {
-				CalendarUtils.printLog("utf-16be");
+				CalendarUtils.log("utf-16be");
 				message = new String(s.getBytes("utf-16le"), "utf-16le");
 			} else {
-				CalendarUtils.printLog("GBK");
+				CalendarUtils.log("GBK");
 				message = new String(s.getBytes("GBK"), "GBK");
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return message;
 	}
@@ -1405,7 +1405,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		if(bgBitmap!=null){
 			bgBitmap.recycle();
 			bgBitmap = null;
@@ -1468,15 +1468,15 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					// Weather is filled in only for a date in the current month that has a
 					// matching forecast day. Otherwise the city is set and the other fields stay
 					// empty. Any failure is swallowed.
-					if (info.days.size() > 0 && month == currentMonth) {
+					if (info.forecast15.size() > 0 && month == currentMonth) {
 						int index = info.indexOfDay(year, month, date);
-						if (index != -1 && index < info.days.size()) {
-							WeatherDay day = info.days.get(index);
-							if (!TextUtils.isEmpty(day.lowTemp)) {
-								noteBook.tempLow = day.lowTemp;
+						if (index != -1 && index < info.forecast15.size()) {
+							WeatherDay day = info.forecast15.get(index);
+							if (!TextUtils.isEmpty(day.low)) {
+								noteBook.tempLow = day.low;
 							}
-							if (!TextUtils.isEmpty(day.highTemp)) {
-								noteBook.tempHigh = day.highTemp;
+							if (!TextUtils.isEmpty(day.high)) {
+								noteBook.tempHigh = day.high;
 							}
 							// Day or night weather is chosen by CalendarUtils.isDaytime. An empty
 							// value keeps the empty default.
@@ -1601,7 +1601,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	 */
 	public void hideInput(){
 		if(titleEdit!=null)
-			CalendarUtils.hideSoftInput(titleEdit);
+			CalendarUtils.hideSoftKeyboard(titleEdit);
 		if(contentEditor!=null)
 			contentEditor.hideSoftInput();
 	}

@@ -301,9 +301,9 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		if(type == 1){
 			if (recordFragment == null) {
 				recordFragment = AddRecordFragment.newInstance();
-				recordFragment.setCallback(fragmentListener);
+				recordFragment.setListener(fragmentListener);
 			} else {
-				recordFragment.refresh();
+				recordFragment.focusContent();
 			}
 			tag = "addRecordFragment";
 			fragment = recordFragment;
@@ -312,7 +312,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 				noteFragment = NoteEditFragment.newInstance();
 				noteFragment.setCallback(fragmentListener);
 			} else {
-				noteFragment.refresh();
+				noteFragment.focusTitle();
 			}
 			tag = "addNoteFragment";
 			fragment = noteFragment;
@@ -334,8 +334,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 						getIntent().putExtra("data_sub_catid", 1003);
 						festivalFragment = AddFestivalFragment.newInstance();
 					} else {
-						festivalFragment.setFestivalType(1);
-						festivalFragment.refresh();
+						festivalFragment.setType(1);
+						festivalFragment.reloadFragment();
 					}
 				} else if (subCatId == 1004) {
 					if (festivalFragment == null) {
@@ -343,8 +343,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 						getIntent().putExtra("data_sub_catid", 1004);
 						festivalFragment = AddFestivalFragment.newInstance();
 					} else {
-						festivalFragment.setFestivalType(2);
-						festivalFragment.refresh();
+						festivalFragment.setType(2);
+						festivalFragment.reloadFragment();
 					}
 				} else if (subCatId == 1005) {
 					if (festivalFragment == null) {
@@ -352,8 +352,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 						getIntent().putExtra("data_sub_catid", 1005);
 						festivalFragment = AddFestivalFragment.newInstance();
 					} else {
-						festivalFragment.setFestivalType(3);
-						festivalFragment.refresh();
+						festivalFragment.setType(3);
+						festivalFragment.reloadFragment();
 					}
 				}
 			} else {
@@ -363,8 +363,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 					}
 					festivalFragment = AddFestivalFragment.newInstance();
 				} else {
-					festivalFragment.setFestivalType(1);
-					festivalFragment.refresh();
+					festivalFragment.setType(1);
+					festivalFragment.reloadFragment();
 				}
 			}
 			tag = "addFestivalFragment";
@@ -380,8 +380,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 				}
 				festivalFragment = AddFestivalFragment.newInstance();
 			} else {
-				festivalFragment.setFestivalType(2);
-				festivalFragment.refresh();
+				festivalFragment.setType(2);
+				festivalFragment.reloadFragment();
 			}
 			tag = "addFestivalFragment";
 			fragment = festivalFragment;
@@ -416,23 +416,23 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		// sub category 1004 or 1005 is reported under the same id as type 3.
 		if (dataId == -1) {
 			if (type == 1) {
-				AdEventTracker.track("page_view", -1103L, 22, 0, "", pageParams.toString());
+				AdEventTracker.trackEvent("page_view", -1103L, 22, 0, "", pageParams.toString());
 			} else if (type == 0) {
-				AdEventTracker.track("page_view", -1104L, 22, 0, "", pageParams.toString());
+				AdEventTracker.trackEvent("page_view", -1104L, 22, 0, "", pageParams.toString());
 			} else if (type == 6) {
-				AdEventTracker.track("page_view", -1105L, 22, 0, "", pageParams.toString());
+				AdEventTracker.trackEvent("page_view", -1105L, 22, 0, "", pageParams.toString());
 			} else if (type == 2) {
 				if (subCatId == 1004 || subCatId == 1005) {
-					AdEventTracker.track("page_view", -1302L, 22, 0, "", pageParams.toString());
+					AdEventTracker.trackEvent("page_view", -1302L, 22, 0, "", pageParams.toString());
 				} else {
-					AdEventTracker.track("page_view", -1203L, 22, 0, "", pageParams.toString());
+					AdEventTracker.trackEvent("page_view", -1203L, 22, 0, "", pageParams.toString());
 				}
 			} else if (type == 5) {
-				AdEventTracker.track("page_view", -1107L, 22, 0, "", pageParams.toString());
+				AdEventTracker.trackEvent("page_view", -1107L, 22, 0, "", pageParams.toString());
 			} else if (type == 3) {
-				AdEventTracker.track("page_view", -1302L, 22, 0, "", pageParams.toString());
+				AdEventTracker.trackEvent("page_view", -1302L, 22, 0, "", pageParams.toString());
 			} else if (type == 4) {
-				AdEventTracker.track("page_view", -2101L, 22, 0, "", "");
+				AdEventTracker.trackEvent("page_view", -2101L, 22, 0, "", "");
 			}
 		}
 	}
@@ -499,11 +499,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			checkRecordPermission(true);
 			if (contentType == 0) {
 				if (noteFragment != null) {
-					noteFragment.addVoice(filename, duration);
+					noteFragment.addImage(filename, duration);
 				}
 			} else if (contentType == 1) {
 				if (recordFragment != null) {
-					recordFragment.addVoice(filename, duration);
+					recordFragment.setAudio(filename, duration);
 				}
 			}
 			refreshRecordButtons();
@@ -513,11 +513,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		public void onRecordUpdate(String filename, int duration) {
 			if (contentType == 0) {
 				if (noteFragment != null) {
-					noteFragment.addVoice(filename, duration);
+					noteFragment.addImage(filename, duration);
 				}
 			} else if (contentType == 1) {
 				if (recordFragment != null) {
-					recordFragment.addVoice(filename, duration);
+					recordFragment.setAudio(filename, duration);
 				}
 			}
 			refreshRecordButtons();
@@ -630,31 +630,31 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		AdEventTracker.track("adjust", -2200L, 22, 0, "", data.toString());
+		AdEventTracker.trackEvent("adjust", -2200L, 22, 0, "", data.toString());
 	}
 
 	private void reportClick(int type) {
 		switch (type) {
 			case 0:
-				AdEventTracker.track("click", -1104L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1104L, 22, 0, "", "");
 				break;
 			case 1:
-				AdEventTracker.track("click", -1103L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1103L, 22, 0, "", "");
 				break;
 			case 2:
-				AdEventTracker.track("click", -1203L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1203L, 22, 0, "", "");
 				break;
 			case 3:
-				AdEventTracker.track("click", -1302L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1302L, 22, 0, "", "");
 				break;
 			case 4:
-				AdEventTracker.track("click", -2101L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -2101L, 22, 0, "", "");
 				break;
 			case 5:
-				AdEventTracker.track("click", -1107L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1107L, 22, 0, "", "");
 				break;
 			case 6:
-				AdEventTracker.track("click", -1105L, 22, 0, "", "");
+				AdEventTracker.trackEvent("click", -1105L, 22, 0, "", "");
 				break;
 			default:
 				break;
@@ -664,11 +664,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	private void handleBack() {
 		if (contentType == 1) {
 			if (recordFragment != null) {
-				recordFragment.onBack();
+				recordFragment.handleBack();
 			}
 		} else if (contentType == 0) {
 			if (noteFragment != null) {
-				noteFragment.onBack();
+				noteFragment.handleBack();
 			}
 		} else if (contentType == 6) {
 			if (todoFragment != null) {
@@ -676,19 +676,19 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			}
 		} else if (contentType == 2) {
 			if (festivalFragment != null) {
-				festivalFragment.onBack();
+				festivalFragment.onSaveRequested();
 			}
 		} else if (contentType == 3) {
 			if (festivalFragment != null) {
-				festivalFragment.onBack();
+				festivalFragment.onSaveRequested();
 			}
 		} else if (contentType == 5) {
 			if (alarmFragment != null) {
-				alarmFragment.onBack();
+				alarmFragment.handleBackPress();
 			}
 		} else if (contentType == 4) {
 			if (articleFragment != null) {
-				articleFragment.onBack();
+				articleFragment.handleBack();
 			}
 		}
 	}
@@ -696,11 +696,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	private void handleOk() {
 		if (contentType == 1) {
 			if (recordFragment != null) {
-				recordFragment.onSave();
+				recordFragment.saveRecord();
 			}
 		} else if (contentType == 0) {
 			if (noteFragment != null) {
-				noteFragment.onSave();
+				noteFragment.saveNote();
 			}
 		} else if (contentType == 6) {
 			if (todoFragment != null) {
@@ -708,19 +708,19 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			}
 		} else if (contentType == 2) {
 			if (festivalFragment != null) {
-				festivalFragment.onSave();
+				festivalFragment.trySave();
 			}
 		} else if (contentType == 3) {
 			if (festivalFragment != null) {
-				festivalFragment.onSave();
+				festivalFragment.trySave();
 			}
 		} else if (contentType == 5) {
 			if (alarmFragment != null) {
-				alarmFragment.onSave();
+				alarmFragment.checkAndConfirm();
 			}
 		} else if (contentType == 4) {
 			if (articleFragment != null) {
-				articleFragment.onSave();
+				articleFragment.saveArticle();
 			}
 		}
 		// Only a save of a new item, while a grade is pending and the add flag is set, clears that
@@ -740,11 +740,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		// method returns false.
 		if (contentType == 1) {
 			if (recordFragment != null) {
-				return recordFragment.onKeyBack();
+				return recordFragment.handleBackPress();
 			}
 		} else if (contentType == 0) {
 			if (noteFragment != null) {
-				noteFragment.onKeyBack();
+				noteFragment.handleBack();
 			}
 		} else if (contentType == 6) {
 			if (todoFragment != null) {
@@ -752,19 +752,19 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			}
 		} else if (contentType == 2) {
 			if (festivalFragment != null) {
-				festivalFragment.onKeyBack();
+				festivalFragment.onBackPressed();
 			}
 		} else if (contentType == 3) {
 			if (festivalFragment != null) {
-				festivalFragment.onKeyBack();
+				festivalFragment.onBackPressed();
 			}
 		} else if (contentType == 5) {
 			if (alarmFragment != null) {
-				alarmFragment.onKeyBack();
+				alarmFragment.handleBackPress();
 			}
 		} else if (contentType == 4) {
 			if (articleFragment != null) {
-				articleFragment.onKeyBack();
+				articleFragment.handleBack();
 			}
 		}
 		return false;
@@ -852,11 +852,11 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	private void releaseFragment() {
 		if (contentType == 1) {
 			if (recordFragment != null) {
-				recordFragment.release();
+				recordFragment.hideKeyboard();
 			}
 		} else if (contentType == 0) {
 			if (noteFragment != null) {
-				noteFragment.release();
+				noteFragment.hideInput();
 			}
 		} else if (contentType == 6) {
 			if (todoFragment != null) {
@@ -864,15 +864,15 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			}
 		} else if (contentType == 2) {
 			if (festivalFragment != null) {
-				festivalFragment.release();
+				festivalFragment.saveFragmentStates();
 			}
 		} else if (contentType == 3) {
 			if (festivalFragment != null) {
-				festivalFragment.release();
+				festivalFragment.saveFragmentStates();
 			}
 		} else if (contentType == 5) {
 			if (alarmFragment != null) {
-				alarmFragment.release();
+				alarmFragment.stopPages();
 			}
 		}
 	}
@@ -892,10 +892,10 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		if(window != null){
 			window.setBackgroundDrawableResource(R.color.white);
 		}
-		applyStatusBarPadding(rootLayout);
+		setupRootView(rootLayout);
 		StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.trans), true);
-		CalendarUtils.setRoundBackground(mAddOkTxt, CalendarUtils.dip2px(this, 50.0F), ThemeColors.primaryColor, ThemeColors.primaryColorDark);
-		CalendarUtils.applyTitleStyle(navTitle, this);
+		CalendarUtils.setRoundBackground(mAddOkTxt, CalendarUtils.dipToPx(this, 50.0F), ThemeColors.primaryColor, ThemeColors.primaryColorDark);
+		CalendarUtils.applyTitleTheme(navTitle, this);
 	}
 
 	private void startPlayback(String filename) {

@@ -36,7 +36,7 @@ public class GoodListLoader extends Callbacks {
 
 		NetworkManager.addCommonParams(context, params);
 
-		ApiRequest.request(label, context, ApiUrls.WALLET_GOOD_LIST, params,
+		ApiRequest.getJson(label, context, ApiUrls.WALLET_GOOD_LIST, params,
 				WalletGoodListBean.class, new ApiRequest.ObjectListener() {
 
 					@Override

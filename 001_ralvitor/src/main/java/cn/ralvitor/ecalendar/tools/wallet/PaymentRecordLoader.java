@@ -43,7 +43,7 @@ public class PaymentRecordLoader extends Callbacks {
 		// path, so each load produces exactly one onSuccess and one onStart.
 		listener.onSuccess(null);
 
-		ApiRequest.request(label, context, ApiUrls.WALLET_PAYMENT_RECORD_LIST, params,
+		ApiRequest.getJson(label, context, ApiUrls.WALLET_PAYMENT_RECORD_LIST, params,
 				WalletPaymentRecordListBean.class, new ApiRequest.ObjectListener() {
 
 					@Override

@@ -89,27 +89,27 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             // A null result or a cancelled load copies nothing. The list is still redrawn and the
             // event still posted.
             if (weatherInfo != null && !weatherManager.isCanceled()) {
-                city.currentTemp = weatherInfo.currentTemp;
+                city.currentTemp = weatherInfo.temp;
                 int index = weatherInfo.getTodayIndex();
                 // If the today index points past the forecast days, only currentTemp is updated.
-                if (index < weatherInfo.days.size()) {
-                    WeatherDay day = weatherInfo.days.get(index);
+                if (index < weatherInfo.forecast15.size()) {
+                    WeatherDay day = weatherInfo.forecast15.get(index);
                     boolean isDay = CalendarUtils.isDaytime(day);
 
-                    city.isDay = isDay;
+                    city.isNight = !isDay;
 
-                    city.highTemp = day.highTemp;
-                    city.lowTemp = day.lowTemp;
+                    city.highTemp = day.high;
+                    city.lowTemp = day.low;
 
                     // Current conditions take priority over the day's forecast. Without a current
                     // description, the day or night forecast is chosen by isDay, and the icon
                     // comes from that same source.
-                    if (!TextUtils.isEmpty(weatherInfo.currentDesc)) {
-                        city.weatherDesc = weatherInfo.currentDesc;
-                        city.iconRes = IconResources.icons[IconResources.getIconIndex(weatherInfo.currentCode, weatherInfo.currentDesc, isDay)];
+                    if (!TextUtils.isEmpty(weatherInfo.weather)) {
+                        city.weatherDesc = weatherInfo.weather;
+                        city.iconRes = IconResources.icons[IconResources.getIconIndex(weatherInfo.weatherType, weatherInfo.weather, isDay)];
                     } else {
-                        city.weatherDesc = isDay ? day.dayDesc : day.nightDesc;
-                        city.iconRes = IconResources.icons[IconResources.getIconIndex(isDay ? day.dayCode : day.nightCode, city.weatherDesc, isDay)];
+                        city.weatherDesc = isDay ? day.dayWeather : day.nightWeather;
+                        city.iconRes = IconResources.icons[IconResources.getIconIndex(isDay ? day.dayType : day.nightType, city.weatherDesc, isDay)];
                     }
 
                     // The tip comes from tipInfo only when it has text; otherwise the day's tip is
@@ -118,16 +118,16 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(weatherInfo.tipInfo.text)) {
                             city.tip = weatherInfo.tipInfo.text;
                         } else {
-                            city.tip = day.tip;
+                            city.tip = day.dayNotice;
                         }
                     } else {
-                        city.tip = day.tip;
+                        city.tip = day.dayNotice;
                     }
                 }
             }
             cityAdapter.notifyDataSetChanged();
 
-            a.a.a.c_2.a().e(new WeatherComponentStub());
+            de.greenrobot.event.EventBus.getDefault().post(new WeatherComponentStub());
         }
 
         @Override
@@ -154,7 +154,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
 
     private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.linear);
-        initRootLayout(rootLayout);
+        setupRootView(rootLayout);
         initBackground();
         // These must be set before initCityList, which reads hasLocationCity and queues the
         // message that builds the adapter from cityList.
@@ -369,13 +369,13 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 // Any running weather load is cancelled before closing. Unlike the hardware back
                 // key, this does not leave edit mode first.
                 weatherManager.setCanceled(true);
-                closePage();
+                close();
                 break;
 
             case R.id.btn_add: {
                 // At most 9 cities, the location city included.
                 if (cityList.size() >= 9) {
-                    CalendarUtils.showToastText(activity, getString(R.string.city_too_much));
+                    CalendarUtils.showToast(activity, getString(R.string.city_too_much));
                     return;
                 }
 
@@ -427,7 +427,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 setResult(Activity.RESULT_OK, new Intent());
                 PlaybackStateBean bean = new PlaybackStateBean();
                 bean.code = 0;
-                a.a.a.c_2.a().e(bean);
+                de.greenrobot.event.EventBus.getDefault().post(bean);
             }
         }
         super.onFinish();
@@ -450,7 +450,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 weatherManager.setCanceled(true);
                 return true;
             }
-            closePage();
+            close();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -463,7 +463,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
         if (editMode && orderChanged) {
             cityListManager.saveOrder();
             cityList = cityListManager.getCityList();
-            a.a.a.c_2.a().e(new CitySlot());
+            de.greenrobot.event.EventBus.getDefault().post(new CitySlot());
         }
 
         editMode = !editMode;
@@ -560,7 +560,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             }
 
             WeatherInfo weatherInfo = new WeatherInfo();
-            weatherInfo.cityName = cityname;
+            weatherInfo.city = cityname;
             weatherInfo.cityKey = citykey;
 
             if (isFromGPS) {
@@ -650,7 +650,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                             cityListManager.saveOrder();
                             PlaybackStateBean bean = new PlaybackStateBean();
                             bean.code = 0;
-                            a.a.a.c_2.a().e(bean);
+                            de.greenrobot.event.EventBus.getDefault().post(bean);
                         }
                     });
                     cityListView.setAdapter(cityAdapter);

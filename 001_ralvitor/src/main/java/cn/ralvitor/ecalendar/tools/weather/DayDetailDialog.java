@@ -125,11 +125,11 @@ public class DayDetailDialog extends Dialog {
             // The day column shows the high temperature and the night column shows the low.
             dayTempView.setText(dayData.high + "℃");
             dayWindView.setText(dayData.dayWindDirection + dayData.dayWindPower);
-            dayIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.dayWeatherCode, dayData.dayWeather, true)]);
+            dayIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.dayType, dayData.dayWeather, true)]);
             nightWeatherView.setText(dayData.nightWeather);
             nightTempView.setText(dayData.low + "℃");
             nightWindView.setText(dayData.nightWindDirection + dayData.nightWindPower);
-            nightIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.nightWeatherCode, dayData.nightWeather, false)]);
+            nightIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.nightType, dayData.nightWeather, false)]);
             // Both sun rows are hidden unless both times are present.
             if (TextUtils.isEmpty(sunrise) || TextUtils.isEmpty(sunset)) {
                 sunLayout1.setVisibility(View.GONE);
@@ -168,44 +168,44 @@ public class DayDetailDialog extends Dialog {
             switch (aqi_int) {
                 case 0:
                     aqiView.setText(envLevelTexts[0]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_good),
                             context.getResources().getColor(R.color.environment_good));
                     break;
                 case 1:
                     aqiView.setText(envLevelTexts[1]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_moderate),
                             context.getResources().getColor(R.color.environment_moderate));
                     break;
                 case 2:
                     aqiView.setText(envLevelTexts[2]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_lightly),
                             context.getResources().getColor(R.color.environment_lightly));
                     break;
                 case 3:
                     aqiView.setText(envLevelTexts[3]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_moderately),
                             context.getResources().getColor(R.color.environment_moderately));
                     break;
                 case 4:
                     aqiView.setText(envLevelTexts[4]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_heavily),
                             context.getResources().getColor(R.color.environment_heavily));
                     break;
                 case 5:
                     aqiView.setText(envLevelTexts[5]);
-                    CalendarUtils.setViewBackground(aqiView, 2,
+                    CalendarUtils.setRoundBackground(aqiView, 2,
                             context.getResources().getColor(R.color.environment_severely),
                             context.getResources().getColor(R.color.environment_severely));
                     break;
             }
         } else {
             aqiView.setText(envLevelTexts[0]);
-            CalendarUtils.setViewBackground(aqiView, 2, context.getResources().getColor(R.color.environment_good),
+            CalendarUtils.setRoundBackground(aqiView, 2, context.getResources().getColor(R.color.environment_good),
                     context.getResources().getColor(R.color.environment_good));
             aqiView.setVisibility(View.INVISIBLE);
         }

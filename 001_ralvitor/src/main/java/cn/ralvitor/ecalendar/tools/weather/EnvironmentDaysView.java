@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class EnvironmentDaysView {
                         days.addAll(rawDays);
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 days.clear();
@@ -105,7 +105,7 @@ public class EnvironmentDaysView {
                         days.addAll(rawDays.subList(start, rawDays.size()));
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // drop trailing days without AQI; hide the section when none is left
@@ -196,7 +196,7 @@ public class EnvironmentDaysView {
             int rem = v - year * 10000;
             int month = rem / 100;
             int day = rem - month * 100;
-            return CalendarUtils.padTwoDigits(month) + "/" + CalendarUtils.padTwoDigits(day);
+            return CalendarUtils.formatTwoDigits(month) + "/" + CalendarUtils.formatTwoDigits(day);
         } catch (NumberFormatException e) {
             return "";
         }
@@ -209,7 +209,7 @@ public class EnvironmentDaysView {
     private int findTodayIndex(ArrayList<WeatherDay> list) {
         if (list != null && list.size() > 0) {
             Calendar cal = Calendar.getInstance();
-            String today = cal.get(Calendar.YEAR) + CalendarUtils.padTwoDigits(cal.get(Calendar.MONTH) + 1) + CalendarUtils.padTwoDigits(cal.get(Calendar.DAY_OF_MONTH));
+            String today = cal.get(Calendar.YEAR) + CalendarUtils.formatTwoDigits(cal.get(Calendar.MONTH) + 1) + CalendarUtils.formatTwoDigits(cal.get(Calendar.DAY_OF_MONTH));
             int len = list.size();
             for (int i = 0; i < len; i++) {
                 String date = CalendarUtils.normalizeDate(list.get(i).date);
@@ -239,7 +239,7 @@ public class EnvironmentDaysView {
                 parts[2] = day;
             }
         } catch (Exception e) {
-           a_2.a(e);
+           ThrowableExtension.printStackTrace(e);
         }
         return parts;
     }
@@ -259,7 +259,7 @@ public class EnvironmentDaysView {
 
     public void refreshLayout() {
         // Top margin is the status bar height plus 44 dp.
-        int marginTop = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dpToPx(context, 44);
+        int marginTop = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44);
         AdLayoutUtils.setTopMargin(envLayout, marginTop, ThemeColors.screenHeight);
     }
 
@@ -321,8 +321,8 @@ public class EnvironmentDaysView {
             }
             // Levels 0..5 select a name and colour. Any other level leaves the old text and hides
             // it in setLevelColor.
-            int level = CalendarUtils.aqiLevel(day.aqi);
-            holder.bind(weekday, md, level, day.url);
+            int level = CalendarUtils.getAqiLevel(day.aqi);
+            holder.bind(weekday, md, level, day.forecastAirUrl);
             int[] targetDate = parseDateParts(day.date);
             String where = AppPreferences.getInstance(context).getWhereFes();
             int flag = HolidayManager.queryHolidayFlag(context, targetDate[0], targetDate[1], targetDate[2], where);
@@ -408,28 +408,28 @@ public class EnvironmentDaysView {
                         switch (level) {
                     case 0: {
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_good), context.getResources().getColor(R.color.environment_good));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_good), context.getResources().getColor(R.color.environment_good));
                         break;
                     }
                     case 1:
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderate), context.getResources().getColor(R.color.environment_moderate));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderate), context.getResources().getColor(R.color.environment_moderate));
                         break;
                     case 2:
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_lightly), context.getResources().getColor(R.color.environment_lightly));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_lightly), context.getResources().getColor(R.color.environment_lightly));
                         break;
                     case 3:
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderately), context.getResources().getColor(R.color.environment_moderately));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_moderately), context.getResources().getColor(R.color.environment_moderately));
                         break;
                     case 4:
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_heavily), context.getResources().getColor(R.color.environment_heavily));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_heavily), context.getResources().getColor(R.color.environment_heavily));
                         break;
                     case 5:
                         levelText.setVisibility(View.VISIBLE);
-                        CalendarUtils.setLevelBackground(levelText, 2, context.getResources().getColor(R.color.environment_severely), context.getResources().getColor(R.color.environment_severely));
+                        CalendarUtils.setRoundBackground(levelText, 2, context.getResources().getColor(R.color.environment_severely), context.getResources().getColor(R.color.environment_severely));
                         break;
                     default:
                         levelText.setVisibility(View.INVISIBLE);

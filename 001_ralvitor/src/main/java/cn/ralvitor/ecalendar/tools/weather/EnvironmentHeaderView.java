@@ -16,7 +16,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class EnvironmentHeaderView extends View {
         aqiText = rootView.findViewById(R.id.tv_aqi);
         levelText = rootView.findViewById(R.id.tv_env_level);
         timeText = rootView.findViewById(R.id.tv_time);
-        CalendarUtils.setLevelBackground(timeText, 2, context.getResources().getColor(R.color.black_10), context.getResources().getColor(R.color.black_10));
+        CalendarUtils.setRoundBackground(timeText, 2, context.getResources().getColor(R.color.black_10), context.getResources().getColor(R.color.black_10));
         circleView = rootView.findViewById(R.id.env_circle);
         levelNames = context.getResources().getStringArray(R.array.weather_enviroment_level);
         jumpLayout = rootView.findViewById(R.id.rl_jump);
@@ -88,7 +88,7 @@ public class EnvironmentHeaderView extends View {
         }
         if (quality != null && !TextUtils.isEmpty(quality.aqi)) {
             aqiText.setText(quality.aqi);
-            int level = CalendarUtils.aqiLevel(quality.aqi);
+            int level = CalendarUtils.getAqiLevel(quality.aqi);
             if (level < 6) {
                 levelText.setText(levelNames[level]);
             } else {
@@ -113,7 +113,7 @@ public class EnvironmentHeaderView extends View {
      * The margin is applied only when a url is set, since the jump layout is hidden otherwise.
      */
     public void refreshJump() {
-        int marginTop = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dpToPx(context, 44);
+        int marginTop = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44);
         if (!TextUtils.isEmpty(url)) {
             AdLayoutUtils.setTopMargin(jumpLayout, marginTop, ThemeColors.screenHeight);
         }
@@ -138,7 +138,7 @@ public class EnvironmentHeaderView extends View {
                 str = df.format(new Date(time)) + context.getString(R.string.str_user_center_update);
             }
         } catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
         }
 
         return str;

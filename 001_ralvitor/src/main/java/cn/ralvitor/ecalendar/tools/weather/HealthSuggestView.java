@@ -61,10 +61,10 @@ public class HealthSuggestView extends View {
         } else {
             container.setVisibility(View.VISIBLE);
         }
-        int level = CalendarUtils.aqiLevel(quality.aqi);
+        int level = CalendarUtils.getAqiLevel(quality.aqi);
         if (level < 6) {
             container.setVisibility(View.VISIBLE);
-            cityText.setText(TextUtils.isEmpty(quality.healthSuggest) ? "" : quality.healthSuggest);
+            cityText.setText(TextUtils.isEmpty(quality.suggest) ? "" : quality.suggest);
             suggestion1Text.setText(suggestions[level][0]);
             suggestion2Text.setText(suggestions[level][1]);
             suggestion3Text.setText(suggestions[level][2]);

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.ralvitor.ecalendar.tools.life.AdItemView;
+import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
 import cn.ralvitor.ecalendar.tools.life.CardItemView;
 import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
-import cn.ralvitor.ecalendar.tools.life.LifeImageCardHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeLinkHolder;
+import cn.ralvitor.ecalendar.tools.life.CardItemView;
+import cn.ralvitor.ecalendar.tools.life.LifeAdItemView;
 import cn.ralvitor.ecalendar.tools.life.LifeMonthHelper;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -70,13 +70,13 @@ public class LifeListAdapter extends BaseAdapter {
 			// types that map to one branch therefore still get views of the same holder class.
 			switch (LifeMonthHelper.adjustMonth(viewType)) {
 			case 7:
-				AdItemView adItemView;
+				LifeAdItemView adItemView;
 				if (convertView == null) {
-					adItemView = new AdItemView(activity, 4);
+					adItemView = new LifeAdItemView(activity, 4);
 					convertView = adItemView.getView();
 					convertView.setTag(adItemView);
 				} else {
-					adItemView = (AdItemView) convertView.getTag();
+					adItemView = (LifeAdItemView) convertView.getTag();
 				}
 				adItemView.bindItem(item, position, 13);
 				// The position label is one-based, so position 0 becomes "-1.3.1". Link rows below
@@ -84,25 +84,25 @@ public class LifeListAdapter extends BaseAdapter {
 				adItemView.setAdInfo(item.adId, "-1.3." + (position + 1), "");
 				break;
 			case 10:
-				LifeLinkHolder linkHolder;
+				LifeAdItemView linkHolder;
 				if (convertView == null) {
-					linkHolder = new LifeLinkHolder(activity, 4);
+					linkHolder = new LifeAdItemView(activity, 4);
 					convertView = linkHolder.getView();
 					convertView.setTag(linkHolder);
 				} else {
-					linkHolder = (LifeLinkHolder) convertView.getTag();
+					linkHolder = (LifeAdItemView) convertView.getTag();
 				}
 				linkHolder.setAdInfo(item.adId, "" + (position + 1), "");
 				linkHolder.bindItem(item, position, 13);
 				break;
 			case 8:
-				LifeImageCardHolder cardHolder;
+				CardItemView cardHolder;
 				if (convertView == null) {
-					cardHolder = new LifeImageCardHolder(activity, 4);
+					cardHolder = new CardItemView(activity, 4);
 					convertView = cardHolder.getView();
 					convertView.setTag(cardHolder);
 				} else {
-					cardHolder = (LifeImageCardHolder) convertView.getTag();
+					cardHolder = (CardItemView) convertView.getTag();
 				}
 				cardHolder.bindItem(item, position, 13);
 				cardHolder.setAdInfo(item.adId, "-1.3." + (position + 1), "");
@@ -137,7 +137,7 @@ public class LifeListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// Any failure is reported and convertView is returned as received. For types outside
 			// the switch it is also returned unchanged.
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return convertView;
 	}

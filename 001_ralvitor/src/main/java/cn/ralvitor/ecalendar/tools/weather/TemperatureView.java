@@ -239,7 +239,7 @@ public class TemperatureView extends ImageView {
 		
 		linePaint.setAntiAlias(true);
 		
-		linePaint.setStrokeWidth(CalendarUtils.dip2px(getContext(), 2f));
+		linePaint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 2f));
 		if (lowTempPathBefore != null) {
 			linePaint.setColor(Color.WHITE);
 			canvas.drawPath(lowTempPathBefore, linePaint);

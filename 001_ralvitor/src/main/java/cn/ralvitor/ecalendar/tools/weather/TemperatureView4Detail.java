@@ -259,7 +259,7 @@ public class TemperatureView4Detail extends View {
 		linePaint.setStyle(Style.STROKE);
 		// grey
 		linePaint.setColor(Color.argb(68, 255, 255, 255));
-		linePaint.setStrokeWidth(CalendarUtils.dip2px(getContext(), 1.0f));
+		linePaint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 1.0f));
 
 		linePaint.setAntiAlias(true);
 		linePaint.setTextSize(textSize);

@@ -204,7 +204,7 @@ public class TemperatureViewHistogram extends View implements GestureDetector.On
         paint.setAntiAlias(false);
         paint.setAntiAlias(true);
 
-        paint.setStrokeWidth(CalendarUtils.dip2px(getContext(), 2));
+        paint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 2));
         paint.setColor(Color.WHITE);
         paint.setStyle(Style.FILL);
         paint.setTextSize(textSize);

@@ -82,12 +82,12 @@ public class Today24HourView extends View {
     }
 
     private void initSizes() {
-        itemWidth = CalendarUtils.dip2px(getContext(), 32);
+        itemWidth = CalendarUtils.dipToPx(getContext(), 32);
         // 100 px of slack past the last column. onMeasure forces this width.
         width = hourCount * itemWidth + 100;
-        height = CalendarUtils.dip2px(getContext(), 122);
-        bottomMargin = CalendarUtils.dip2px(getContext(), 29);
-        topMargin = CalendarUtils.dip2px(getContext(), 30);
+        height = CalendarUtils.dipToPx(getContext(), 122);
+        bottomMargin = CalendarUtils.dipToPx(getContext(), 29);
+        topMargin = CalendarUtils.dipToPx(getContext(), 30);
         // For example, height 366, bottomMargin 87 and topMargin 90 give chartHeight 189.
         chartHeight = height - bottomMargin - topMargin;
         initPaints();
@@ -98,14 +98,14 @@ public class Today24HourView extends View {
         linePaint.setColor(Color.WHITE);
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(CalendarUtils.dip2px(getContext(), 1));
+        linePaint.setStrokeWidth(CalendarUtils.dipToPx(getContext(), 1));
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new TextPaint();
-        textPaint.setTextSize(CalendarUtils.dip2px(getContext(), 14));
+        textPaint.setTextSize(CalendarUtils.dipToPx(getContext(), 14));
         textPaint.setColor(getContext().getResources().getColor(R.color.color_222222));
         textPaint.setAntiAlias(true);
     }
@@ -160,18 +160,18 @@ public class Today24HourView extends View {
             point.point = p;
 
             boolean today = isDaytime(parseHour(bean.time));
-            point.iconRes = IconResources.weatherIconRes[IconResources.getIconIndex(bean.weatherType, "", today)];
+            point.iconRes = IconResources.weatherIconRes[IconResources.getIconIndex(bean.type, "", today)];
 
             // An icon appears only where weather type or day/night changes, so each non -1 point
             // starts a run. The extra point compares the last bean with itself and never gets an
             // icon.
             if (i > 0) {
                 HourForecastBean preBean = list.get(i - 1);
-                if (bean.weatherType == preBean.weatherType && today == isDaytime(parseHour(preBean.time))) {
+                if (bean.type == preBean.type && today == isDaytime(parseHour(preBean.time))) {
                     point.iconRes = -1;
                 }
             }
-            point.desc = bean.desc;
+            point.desc = bean.typeDesc;
             points.add(point);
         }
 
@@ -200,8 +200,8 @@ public class Today24HourView extends View {
 
     private WeatherDay getCurrentDay(WeatherInfo weatherInfo) {
         int currentDay = weatherInfo.getTodayIndex();
-        if (currentDay > -1 && currentDay < weatherInfo.days.size()) {
-            return weatherInfo.days.get(currentDay);
+        if (currentDay > -1 && currentDay < weatherInfo.forecast15.size()) {
+            return weatherInfo.forecast15.get(currentDay);
         }
         return null;
     }
@@ -235,11 +235,11 @@ public class Today24HourView extends View {
                 int lastIconIndex = findNextIconIndex(index);
                 Point p = points.get(lastIconIndex).point;
                 Drawable d = ContextCompat.getDrawable(getContext(), points.get(index).iconRes);
-                int half = CalendarUtils.dip2px(getContext(), 10);
+                int half = CalendarUtils.dipToPx(getContext(), 10);
                 // The icon is centred between the start of its run and the next run (or the last
                 // point), 4dp to 24dp above the baseline.
-                d.setBounds((p.x + point.x) / 2 - half, height - bottomMargin - CalendarUtils.dip2px(getContext(), 24),
-                        (p.x + point.x) / 2 + half, height - bottomMargin - CalendarUtils.dip2px(getContext(), 4));
+                d.setBounds((p.x + point.x) / 2 - half, height - bottomMargin - CalendarUtils.dipToPx(getContext(), 24),
+                        (p.x + point.x) / 2 + half, height - bottomMargin - CalendarUtils.dipToPx(getContext(), 4));
                 d.draw(canvas);
             }
 
@@ -268,7 +268,7 @@ public class Today24HourView extends View {
             canvas.drawPath(linePath, linePaint);
         }
 
-        int offset = CalendarUtils.dip2px(getContext(), 2);
+        int offset = CalendarUtils.dipToPx(getContext(), 2);
         // Reaching the next run start, or the end, closes the block that began at the previous
         // icon point down to the baseline and fills it.
         if (points.get(index).iconRes != -1 || index == points.size() - 1) {//画片型
@@ -342,21 +342,21 @@ public class Today24HourView extends View {
             }
             txt = p.temp + "°" + txt;
             int txtWidth = measureTextWidth(textPaint, txt);
-            int baseWidth = CalendarUtils.dip2px(getContext(), 51);
+            int baseWidth = CalendarUtils.dipToPx(getContext(), 51);
             // The bubble is at least 51dp wide and grows to fit the text plus 6dp.
             if (txtWidth > baseWidth) {
-                baseWidth = CalendarUtils.dip2px(getContext(), 6) + txtWidth;
+                baseWidth = CalendarUtils.dipToPx(getContext(), 6) + txtWidth;
             }
 
             Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.icon_hour_24_float);
-            d.setBounds(getScrollBarX(), tempY - CalendarUtils.dip2px(getContext(), 29), getScrollBarX() + baseWidth,
-                    tempY - CalendarUtils.dip2px(getContext(), 4));
+            d.setBounds(getScrollBarX(), tempY - CalendarUtils.dipToPx(getContext(), 29), getScrollBarX() + baseWidth,
+                    tempY - CalendarUtils.dipToPx(getContext(), 4));
             d.draw(canvas);
 
-            int battleWidth = CalendarUtils.dip2px(getContext(), 51);
+            int battleWidth = CalendarUtils.dipToPx(getContext(), 51);
             // Used only for vertical centring, so a fixed width is enough.
-            Rect barRect = new Rect(getScrollBarX(), tempY - CalendarUtils.dip2px(getContext(), 29),
-                    getScrollBarX() + battleWidth, tempY - CalendarUtils.dip2px(getContext(), 4));
+            Rect barRect = new Rect(getScrollBarX(), tempY - CalendarUtils.dipToPx(getContext(), 29),
+                    getScrollBarX() + battleWidth, tempY - CalendarUtils.dipToPx(getContext(), 4));
 
             TextPaint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
             // Puts the text's vertical centre on the rect centre, since top is negative and bottom

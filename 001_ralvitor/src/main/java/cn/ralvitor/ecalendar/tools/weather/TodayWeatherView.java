@@ -184,8 +184,8 @@ public class TodayWeatherView implements View.OnClickListener {
      */
     public void bindWeather(WeatherInfo weatherInfo, boolean isCached) {
         this.isCached = isCached;
-        if (weatherInfo == null || weatherInfo.forecastList == null || weatherInfo.forecastList.size() == 0) {
-            CalendarUtils.logDebug("获取今日天气详情失败");
+        if (weatherInfo == null || weatherInfo.forecast15 == null || weatherInfo.forecast15.size() == 0) {
+            CalendarUtils.log("获取今日天气详情失败");
             // Stored even when unusable, so the detail dialog and the AQI click always see the
             // latest data rather than a stale one.
             weatherData = weatherInfo;
@@ -197,25 +197,25 @@ public class TodayWeatherView implements View.OnClickListener {
         // place.
         todayIndex = todayIndex == -1 ? 0 : todayIndex;
         // A today index past the list end binds nothing. weatherData has already been updated.
-        if (todayIndex >= weatherInfo.forecastList.size()) {
+        if (todayIndex >= weatherInfo.forecast15.size()) {
             return;
         }
 
         WeatherDay tomDay = null;
-        WeatherDay todayDay = weatherInfo.forecastList.get(todayIndex);
+        WeatherDay todayDay = weatherInfo.forecast15.get(todayIndex);
 
         // Tomorrow is optional. When today is the last entry, the tomorrow views keep their
         // previous content.
-        if (todayIndex + 1 < weatherInfo.forecastList.size()) {
-            tomDay = weatherInfo.forecastList.get(todayIndex + 1);
+        if (todayIndex + 1 < weatherInfo.forecast15.size()) {
+            tomDay = weatherInfo.forecast15.get(todayIndex + 1);
         }
         if (todayDay == null) {
             return;
         }
-        boolean isToadyDay = CalendarUtils.isDayTime(todayDay);
+        boolean isToadyDay = CalendarUtils.isDaytime(todayDay);
         // The live condition wins. Only when it is empty does the forecast's day or night
         // condition for the current time of day apply.
-        String weatherType = TextUtils.isEmpty(weatherInfo.nowWeather) ? (isToadyDay ? todayDay.dayWeather : todayDay.nightWeather) : weatherInfo.nowWeather;
+        String weatherType = TextUtils.isEmpty(weatherInfo.weather) ? (isToadyDay ? todayDay.dayWeather : todayDay.nightWeather) : weatherInfo.weather;
 
         tv_nowweather.setText(weatherType);
         try {
@@ -223,7 +223,7 @@ public class TodayWeatherView implements View.OnClickListener {
             // current temperature, or "--" when it is empty. For example, with high 30 and low 20,
             // a current 35 shows 30, a current 15 shows 20 and a current 25 shows 25. The low
             // value is parsed only when the current value does not exceed the high.
-            int nowT = Integer.parseInt(weatherInfo.nowTemp);
+            int nowT = Integer.parseInt(weatherInfo.temp);
             int showT = Integer.parseInt(todayDay.high);
             // 当前温度限制在当日最低与最高温度之间
             if (nowT <= showT) {
@@ -235,7 +235,7 @@ public class TodayWeatherView implements View.OnClickListener {
             tv_nowtemp.setText(showT + "");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            tv_nowtemp.setText(TextUtils.isEmpty(weatherInfo.nowTemp) ? "--" : weatherInfo.nowTemp);
+            tv_nowtemp.setText(TextUtils.isEmpty(weatherInfo.temp) ? "--" : weatherInfo.temp);
         }
         // High is passed first, so the range reads high/low.
         tv_temp_range.setText(formatRange(todayDay.high, todayDay.low));
@@ -272,14 +272,14 @@ public class TodayWeatherView implements View.OnClickListener {
             tv_tom_temp_range.setText(formatRange(tomDay.high, tomDay.low));
         }
 
-        if (weatherInfo.environment != null) {
-            if (!TextUtils.isEmpty(weatherInfo.environment.aqi)) {
-                int aqi = CalendarUtils.getAqiLevel(weatherInfo.environment.aqi);
+        if (weatherInfo.airQuality != null) {
+            if (!TextUtils.isEmpty(weatherInfo.airQuality.aqi)) {
+                int aqi = CalendarUtils.getAqiLevel(weatherInfo.airQuality.aqi);
                 // The provider's own level text is preferred. The fallback uses getAqiLevel's
                 // result as an index into the weather_enviroment_level array, so that result must
                 // stay within the array.
-                String level = TextUtils.isEmpty(weatherInfo.environment.aqiLevel) ? environmentLevels[aqi] : weatherInfo.environment.aqiLevel;
-                tvAqi.setText("空气质量" + level + " " + weatherInfo.environment.aqi);
+                String level = TextUtils.isEmpty(weatherInfo.airQuality.quality) ? environmentLevels[aqi] : weatherInfo.airQuality.quality;
+                tvAqi.setText("空气质量" + level + " " + weatherInfo.airQuality.aqi);
             } else {
                 tvAqi.setText("空气质量未知");
             }
@@ -347,7 +347,7 @@ public class TodayWeatherView implements View.OnClickListener {
             floatAdBean = WeatherDataCache.getAdBean("weather_right_icon");
             if (floatAdBean != null) {
                 floatAdLayout.setVisibility(View.VISIBLE);
-                floatAdLayout.setTongjiParams(floatAdBean.id, 13, floatAdBean.isAnchor);
+                floatAdLayout.setTongjiParams(floatAdBean.adId, 13, floatAdBean.isAnchor);
                 floatAdImgView.loadImage(floatAdBean.iconUrl, R.drawable.blank);
                 // The cast requires the float ad's parent to be a ConstraintLayout. The margins
                 // are changed on the existing params object.
@@ -356,7 +356,7 @@ public class TodayWeatherView implements View.OnClickListener {
                 // background. With a title, the text pill reaches the edge.
                 if (StringUtils.isEmptyOrNull(floatAdBean.title)) {
                     floatAdTxt.setVisibility(View.GONE);
-                    layoutParams.rightMargin = CalendarUtils.dip2px(context, 15.0F);
+                    layoutParams.rightMargin = CalendarUtils.dipToPx(context, 15.0F);
                     floatAdLayout.setBackgroundResource(R.drawable.shape_weather_float_no_txt);
                 } else {
                     floatAdTxt.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     floatAdLayout.setBackgroundResource(R.drawable.shape_weather_float_with_txt);
 
                 }
-                layoutParams.topMargin = CalendarUtils.dip2px(context, 20.0F);
+                layoutParams.topMargin = CalendarUtils.dipToPx(context, 20.0F);
             } else {
                 floatAdLayout.setVisibility(View.GONE);
             }
@@ -375,7 +375,7 @@ public class TodayWeatherView implements View.OnClickListener {
                 // beans are not re-read while a banner exists.
                 smallAdLayout.setVisibility(View.GONE);
                 bigAdLayout.setVisibility(View.VISIBLE);
-                bigAdLayout.setTongjiParams(bannerAdBean.id, 13, bannerAdBean.isAnchor);
+                bigAdLayout.setTongjiParams(bannerAdBean.adId, 13, bannerAdBean.isAnchor);
                 if (!StringUtils.isEmptyOrNull(bannerAdBean.iconUrl)) {
                     if (GlideHelper.isGif(bannerAdBean.iconUrl)) {
                         ImageLoader.getInstance().loadGif(context, bigAdImgView, bannerAdBean.iconUrl,
@@ -404,7 +404,7 @@ public class TodayWeatherView implements View.OnClickListener {
                                 });
                     } else {
                         ImageLoader.getInstance()
-                                .loadImage(context, bannerAdBean.iconUrl, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank,
+                                .loadDrawable(context, bannerAdBean.iconUrl, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank,
                                                 ImageView.ScaleType.FIT_CENTER),
                                         new DrawableCallback() {
                                             @Override
@@ -442,8 +442,8 @@ public class TodayWeatherView implements View.OnClickListener {
                 }
                 if (leftAdBean != null) {
                     leftAdLayout.setVisibility(View.VISIBLE);
-                    leftAdLayout.setTongjiParams(leftAdBean.id, 13, leftAdBean.isAnchor);
-                    leftAdImgView.loadImageWithListener(leftAdBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
+                    leftAdLayout.setTongjiParams(leftAdBean.adId, 13, leftAdBean.isAnchor);
+                    leftAdImgView.loadImage(leftAdBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
                         @Override
                         public void onLoadSuccess(ETNetCustomView view) {
                             // The badge dot is decided only after the icon loads, so it never
@@ -461,8 +461,8 @@ public class TodayWeatherView implements View.OnClickListener {
                 }
                 if (rightAdBean != null) {
                     rightAdLayout.setVisibility(View.VISIBLE);
-                    rightAdLayout.setTongjiParams(rightAdBean.id, 13, rightAdBean.isAnchor);
-                    rightAdImgView.loadImageWithListener(rightAdBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
+                    rightAdLayout.setTongjiParams(rightAdBean.adId, 13, rightAdBean.isAnchor);
+                    rightAdImgView.loadImage(rightAdBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
                         @Override
                         public void onLoadSuccess(ETNetCustomView view) {
                             rightPointView.setVisibility(WeatherDataCache.isShowPoint(rightAdBean) ? View.VISIBLE : View.GONE);
@@ -487,7 +487,7 @@ public class TodayWeatherView implements View.OnClickListener {
     public void checkAdExposure() {
         // Exposure is measured below the status bar plus a 44dp band. Only slots with a bean are
         // checked, and the float ad is never checked here.
-        int statusHeight = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dip2px(context, 44.0F);
+        int statusHeight = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44.0F);
         if (bannerAdBean != null) {
             AdLayoutUtils.checkExposure(bigAdLayout, statusHeight, ThemeColors.screenHeight);
         }
@@ -522,9 +522,9 @@ public class TodayWeatherView implements View.OnClickListener {
         if (v.getId() == R.id.tv_aqi) {
             // Environment data is required before opening the detail screen. The whole weather
             // snapshot is sent as JSON.
-            if (weatherData != null && weatherData.environment != null) {
+            if (weatherData != null && weatherData.airQuality != null) {
                 Intent intent = new Intent(context, EnvironmentStatusActivity.class);
-                intent.putExtra("data", weatherData.toJsonString());
+                intent.putExtra("data", weatherData.toJson());
                 context.startActivity(intent);
 
                 AdEventTracker.trackEvent("click", -101L, 13, 0, "", "");
@@ -534,12 +534,12 @@ public class TodayWeatherView implements View.OnClickListener {
             if (bannerAdBean != null) {
                 // If handleSpecialUrl returns true, it has taken the URL itself and the web page
                 // is not opened. The click is recorded even when there is no action URL.
-                if (!StringUtils.isEmptyOrNull(bannerAdBean.actionUrl) && !CalendarUtils.handleSpecialUrl(context, bannerAdBean.actionUrl)) {
+                if (!StringUtils.isEmptyOrNull(bannerAdBean.actionUrl) && !CalendarUtils.handleUrl(context, bannerAdBean.actionUrl)) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webUrl", bannerAdBean.actionUrl);
                     intent.putExtra("webTitle", bannerAdBean.title);
                     intent.putExtra("md", 13);
-                    intent.putExtra("ad_item_id", bannerAdBean.id);
+                    intent.putExtra("ad_item_id", bannerAdBean.adId);
                     intent.putExtra("is_anchor", bannerAdBean.isAnchor);
                     context.startActivity(intent);
                 }
@@ -548,12 +548,12 @@ public class TodayWeatherView implements View.OnClickListener {
         } else if (v.getId() == R.id.weather_left_ad_layout) {
             if (leftAdBean != null) {
                 if (!StringUtils.isEmptyOrNull(leftAdBean.actionUrl)) {
-                    if (!CalendarUtils.handleSpecialUrl(context, leftAdBean.actionUrl)) {
+                    if (!CalendarUtils.handleUrl(context, leftAdBean.actionUrl)) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", leftAdBean.actionUrl);
                         intent.putExtra("webTitle", leftAdBean.title);
                         intent.putExtra("md", 13);
-                        intent.putExtra("ad_item_id", leftAdBean.id);
+                        intent.putExtra("ad_item_id", leftAdBean.adId);
                         intent.putExtra("is_anchor", leftAdBean.isAnchor);
                         context.startActivity(intent);
                     }
@@ -566,12 +566,12 @@ public class TodayWeatherView implements View.OnClickListener {
         } else if (v.getId() == R.id.weather_right_ad_layout) {
             if (rightAdBean != null) {
                 if (!StringUtils.isEmptyOrNull(rightAdBean.actionUrl)) {
-                    if (!CalendarUtils.handleSpecialUrl(context, rightAdBean.actionUrl)) {
+                    if (!CalendarUtils.handleUrl(context, rightAdBean.actionUrl)) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", rightAdBean.actionUrl);
                         intent.putExtra("webTitle", rightAdBean.title);
                         intent.putExtra("md", 13);
-                        intent.putExtra("ad_item_id", rightAdBean.id);
+                        intent.putExtra("ad_item_id", rightAdBean.adId);
                         intent.putExtra("is_anchor", rightAdBean.isAnchor);
                         context.startActivity(intent);
                     }
@@ -581,12 +581,12 @@ public class TodayWeatherView implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.weather_float_ad_layout) {
             if (floatAdBean != null) {
-                if (!StringUtils.isEmptyOrNull(floatAdBean.actionUrl) && !CalendarUtils.handleSpecialUrl(context, floatAdBean.actionUrl)) {
+                if (!StringUtils.isEmptyOrNull(floatAdBean.actionUrl) && !CalendarUtils.handleUrl(context, floatAdBean.actionUrl)) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webUrl", floatAdBean.actionUrl);
                     intent.putExtra("webTitle", floatAdBean.title);
                     intent.putExtra("md", 13);
-                    intent.putExtra("ad_item_id", floatAdBean.id);
+                    intent.putExtra("ad_item_id", floatAdBean.adId);
                     intent.putExtra("is_anchor", floatAdBean.isAnchor);
                     context.startActivity(intent);
                 }

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.weather.WeatherLoader;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import d.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -138,21 +138,21 @@ public class WeatherDetailView extends LinearLayout {
 		sunriseView = new SunriseView(context, null);
 		// The sunrise arc is 180 dp high and sits under a title row 33 dp high with a 10 dp top
 		// margin.
-		LinearLayout.LayoutParams sunrise_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dip2px(context, 180f));
+		LinearLayout.LayoutParams sunrise_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dipToPx(context, 180f));
 		sunriseView.setLayoutParams(sunrise_lp);
 		sunriseContainer = new LinearLayout(context);
 		AbsListView.LayoutParams ll_sunrise_lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		sunriseContainer.setLayoutParams(ll_sunrise_lp);
 		sunriseContainer.setOrientation(LinearLayout.VERTICAL);
 		sunriseTitle = new TextView(context);
-		LinearLayout.LayoutParams sunrise_title_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dip2px(context, 33f));
-		sunrise_title_lp.topMargin = CalendarUtils.dip2px(context, 10f);
+		LinearLayout.LayoutParams sunrise_title_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CalendarUtils.dipToPx(context, 33f));
+		sunrise_title_lp.topMargin = CalendarUtils.dipToPx(context, 10f);
 		sunriseTitle.setLayoutParams(sunrise_title_lp);
 		sunriseTitle.setText(R.string.sun_rise);
 		sunriseTitle.setTextSize(15.0f);
 		sunriseTitle.setTextColor(context.getResources().getColor(R.color.white));
 		sunriseTitle.setGravity(Gravity.CENTER_VERTICAL);
-		sunriseTitle.setPadding(CalendarUtils.dip2px(context, 15f), 0, 0, 0);
+		sunriseTitle.setPadding(CalendarUtils.dipToPx(context, 15f), 0, 0, 0);
 
 		View line = new View(context);
 		// The divider is one pixel high.
@@ -222,7 +222,7 @@ public class WeatherDetailView extends LinearLayout {
 				refreshListener.onDataReady();
 			}
 		} else {
-			e_2.a(emitter -> {
+			Observable.create(emitter -> {
 				WeatherInfo info = null;
 				if (!TextUtils.isEmpty(cityCode)) {
 					// fall back to the cached data when the fresh request fails or returns an error status
@@ -240,16 +240,16 @@ public class WeatherDetailView extends LinearLayout {
 						}
 					}
 				}
-				emitter.a_(info);
-			}).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new d.k() {
+				emitter.onNext(info);
+			}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 				@Override
-				public void a_(Object info) {
+				public void onNext(Object info) {
 					weatherData = (WeatherInfo) info;
 					String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairFirst();
 					if (weatherData != null && TextUtils.equals(weatherData.cityKey, city)) {
 						ToggleStateBean event = new ToggleStateBean();
 						event.expanded = true;
-						a.a.a.c_2.a().e(event);
+						de.greenrobot.event.EventBus.getDefault().post(event);
 						handler.sendEmptyMessage(MSG_REFRESH);
 						handler.sendEmptyMessage(MSG_BROADCAST_UPDATE);
 					}
@@ -258,11 +258,11 @@ public class WeatherDetailView extends LinearLayout {
 				}
 
 				@Override
-				public void a() {
+				public void onCompleted() {
 				}
 
 				@Override
-				public void a(Throwable e) {
+				public void onError(Throwable e) {
 				}
 			});
 		}
@@ -367,15 +367,15 @@ public class WeatherDetailView extends LinearLayout {
 			if (idx == -1) {
 				idx = 0;
 			}
-			if (idx < weatherData.forecastList.size()) {
-				WeatherDay wDay = weatherData.forecastList.get(idx);
+			if (idx < weatherData.forecast15.size()) {
+				WeatherDay wDay = weatherData.forecast15.get(idx);
 				String title;
 				if (CalendarUtils.isDaytime(wDay)) {
 					// A non-empty description on the info takes precedence over the day's own day
 					// or night weather text.
-					title = TextUtils.isEmpty(weatherData.dayWeatherDesc) ? wDay.dayWeather : weatherData.dayWeatherDesc;
+					title = TextUtils.isEmpty(weatherData.desc) ? wDay.dayWeather : weatherData.desc;
 				} else {
-					title = TextUtils.isEmpty(weatherData.nightWeatherDesc) ? wDay.nightWeather : weatherData.nightWeatherDesc;
+					title = TextUtils.isEmpty(weatherData.desc) ? wDay.nightWeather : weatherData.desc;
 				}
 				refreshListener.onTitleChanged(true, title);
 			}
@@ -397,7 +397,7 @@ public class WeatherDetailView extends LinearLayout {
 			if (weatherData != null && TextUtils.equals(weatherData.cityKey, city)) {
 				ToggleStateBean event = new ToggleStateBean();
 				event.expanded = true;
-				a.a.a.c_2.a().e(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 				handler.sendEmptyMessage(MSG_BROADCAST_UPDATE);
 			}
 		}
@@ -517,8 +517,8 @@ public class WeatherDetailView extends LinearLayout {
 					if (idx == -1) {
 						idx = 0;
 					}
-					if (weatherData.forecastList != null && weatherData.forecastList.size() > idx) {
-						WeatherDay wDay = weatherData.forecastList.get(idx);
+					if (weatherData.forecast15 != null && weatherData.forecast15.size() > idx) {
+						WeatherDay wDay = weatherData.forecast15.get(idx);
 						if (wDay != null) {
 							sunrise = wDay.sunrise;
 							sunset = wDay.sunset;

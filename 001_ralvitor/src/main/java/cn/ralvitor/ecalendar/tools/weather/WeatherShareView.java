@@ -68,7 +68,7 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
         moonLayout = new WeatherMoonLayout(activity);
 
         titleView = new TextView(activity);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CalendarUtils.dip2px(activity, 46.0F)));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CalendarUtils.dipToPx(activity, 46.0F)));
         titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         titleView.setTextColor(ContextCompat.getColor(activity, R.color.white));
         titleView.setTextSize(20);
@@ -89,7 +89,7 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
         try {
             // 有key时模糊图缓存到文件，下次直接读取
             if (!TextUtils.isEmpty(blurKey)){
-                String nameKey = CalendarUtils.hash(blurKey.getBytes())+"_blur";
+                String nameKey = CalendarUtils.md5Hex(blurKey.getBytes())+"_blur";
                 String path = ThemeColors.imageCachePath+nameKey;
                 if (BitmapUtils.fileExists(path)){
                     blurBitmap = BitmapFactory.decodeFile(path);
@@ -114,7 +114,7 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
     public void setWeatherData(WeatherInfo info) {
         if (info != null) {
             this.weatherData = info;
-            titleView.setText(info.cityName);
+            titleView.setText(info.city);
             overviewView.bindWeather(info, true);
             indexView.bindData(info);
             hourlyView.bindData(info);

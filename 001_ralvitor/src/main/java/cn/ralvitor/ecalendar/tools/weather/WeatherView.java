@@ -235,7 +235,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
                         tempData.id = cursor.getInt(0);
                         int sortIndex = cursor.getColumnIndex("sort");
                         if (sortIndex != -1) {
-                            tempData.sort = cursor.getInt(sortIndex);
+                            tempData.sortIndex = cursor.getInt(sortIndex);
                         }
                         if (tempData.id == cityId) {
                             cityData = tempData;
@@ -283,7 +283,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
             shareDialog = new ShareDialog(activity);
             shareDialog.setStatsInfo("share", -1L, 13);
 
-            String shareTitle = String.format(activity.getString(R.string.weather_share_title), weatherInfo.cityName);
+            String shareTitle = String.format(activity.getString(R.string.weather_share_title), weatherInfo.city);
             String iconPath;
             iconPath = getWeatherIconPath(weatherInfo);
 
@@ -337,7 +337,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     /**
      * Builds "city today weather low~high°C;tomorrow weather low~high°C;" and, when the today part
      * exists and there are more than two life indexes, appends the third index's content on a new
-     * line. For today, the day or night weather is picked by CalendarUtils.isDayTime; tomorrow
+     * line. For today, the day or night weather is picked by CalendarUtils.isDaytime; tomorrow
      * always uses the day weather. Each day part is skipped when its index is outside the forecast
      * list.
      */
@@ -346,26 +346,26 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
             return "";
         StringBuffer result = new StringBuffer();
         String pushLife = "";
-        result.append(info.cityName + " ");
-        int size = info.forecastDays.size();
+        result.append(info.city + " ");
+        int size = info.forecast15.size();
         int todayIndex = info.getTodayIndex();
         if (info != null && size > 0 && todayIndex < size) {
-            WeatherDay today = info.forecastDays.get(todayIndex);
+            WeatherDay today = info.forecast15.get(todayIndex);
             result.append(activity.getString(R.string.today) + " ");
-            result.append(CalendarUtils.isDayTime(today)?today.dayWeather:today.nightWeather);
+            result.append(CalendarUtils.isDaytime(today)?today.dayWeather:today.nightWeather);
             result.append(" ");
             result.append(today.low);
             result.append("~");
             result.append(today.high);
             result.append("°C;");
-            if (info.lifeIndexes.size() > 0 && info.lifeIndexes.size() > 2) {
-                pushLife = info.lifeIndexes.get(2).content;
+            if (info.indexes.size() > 0 && info.indexes.size() > 2) {
+                pushLife = info.indexes.get(2).content;
             }
         }
 
         int tomroIndex = todayIndex + 1;
-        if (info != null && info.forecastDays.size() > 0 && tomroIndex < info.forecastDays.size()) {
-            WeatherDay tomrrow = info.forecastDays.get(tomroIndex);
+        if (info != null && info.forecast15.size() > 0 && tomroIndex < info.forecast15.size()) {
+            WeatherDay tomrrow = info.forecast15.get(tomroIndex);
             result.append(activity.getString(R.string.tomorrow) + " ");
             result.append(tomrrow.dayWeather);
             result.append(" ");
@@ -390,16 +390,16 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     private String buildShareExtra(WeatherInfo info) {
         StringBuffer result = new StringBuffer();
         result.append("#中华万年历#");
-        int size = info.forecastDays.size();
+        int size = info.forecast15.size();
         int todayIndex = info.getTodayIndex();
         if (todayIndex >= 0 && todayIndex < size) {
-            result.append(info.cityName);
+            result.append(info.city);
             result.append(",");
 
-            WeatherDay today = info.forecastDays.get(todayIndex);
-            boolean isDayTime = CalendarUtils.isDayTime(today);
-            if (!TextUtils.isEmpty(info.currentWeather)) {
-                result.append(info.currentWeather);
+            WeatherDay today = info.forecast15.get(todayIndex);
+            boolean isDayTime = CalendarUtils.isDaytime(today);
+            if (!TextUtils.isEmpty(info.weather)) {
+                result.append(info.weather);
                 result.append(",");
             } else {
                 result.append(isDayTime?today.dayWeather:today.nightWeather);
@@ -429,10 +429,10 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
         }
         String iconPath = "";
         int todayIndex = info.getTodayIndex();
-        if (todayIndex < info.forecastDays.size()) {
-            WeatherDay today = info.forecastDays.get(todayIndex);
-            boolean isDayTime = CalendarUtils.isDayTime(today);
-            String winfo = isDayTime ? today.dayWeatherCode : today.nightWeatherCode;
+        if (todayIndex < info.forecast15.size()) {
+            WeatherDay today = info.forecast15.get(todayIndex);
+            boolean isDayTime = CalendarUtils.isDaytime(today);
+            String winfo = isDayTime ? today.dayType : today.nightType;
             int index = IconResources.getIconIndex(winfo, CalendarUtils.getWeatherState(today));
             int resId = IconResources.weatherIcons[index];
             iconPath = IconResources.getIconPath(activity, resId);

@@ -86,7 +86,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     private int needShare;
     private String dateText;
 
-    private WongTaiRecordBean qianInfo = new WongTaiRecordBean();
+    private WongTaiSinRecord qianInfo = new WongTaiSinRecord();
     private boolean locked;
     private boolean isMember;
 
@@ -221,7 +221,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
             @Override
             public void run() {
                 locked = false;
-                qianInfo = CalendarDatabase.getInstance(context).queryWongTaiRecord(qianId);
+                qianInfo = CalendarDatabase.getInstance(context).getWongTaiSinRecord(qianId);
                 Cursor cursor = AlmanacDatabase.getInstance(context).getXianQianCursor(qianId + "");
                 // Columns 2 to 16 map in order to number, level, topic, poem, explanation and
                 // details[0..9], so details must hold at least ten entries. With no matching row,
@@ -252,7 +252,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
 
     private void initViews() {
         RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.layout_wongtaisin_result);
-        setTitleBar(titleLayout);
+        setupRootView(titleLayout);
 
         ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         tvAdDesc = (TextView) findViewById(R.id.tv_ad_desc);
         tvAdLook = (TextView) findViewById(R.id.tv_ad_look);
         tvAdLook.setTextColor(ThemeColors.themeColor);
-        CalendarUtils.setThemeBackground(tvAdLook);
+        CalendarUtils.setRoundBackground(tvAdLook);
 
         rlOneMore = (RelativeLayout) findViewById(R.id.rl_one_more);
         rlOneMore.addView(new DreamAdView(this).createView());
@@ -317,9 +317,9 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         }
         lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
         loadAdView();
-        CalendarUtils.setTitleTextColor(btnBack, this);
-        CalendarUtils.setTitleTextColor(btnMore, this);
-        CalendarUtils.setTitleTextColor((TextView) findViewById(android.support.v4.R.id.title), this);
+        CalendarUtils.applyTitleTheme(btnBack, this);
+        CalendarUtils.applyTitleTheme(btnMore, this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(android.support.v4.R.id.title), this);
     }
 
     private void fillContent() {
@@ -468,18 +468,18 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         EcalendarTableNoteBook bean = new EcalendarTableNoteBook();
         Calendar calendar = Calendar.getInstance();
         bean.color = color;
-        bean.year = calendar.get(Calendar.YEAR);
+        bean.startYear = calendar.get(Calendar.YEAR);
         // Same zero-based month correction. The start fields below copy the current time, so the
         // note starts when it is saved.
-        bean.month = (calendar.get(Calendar.MONTH) + 1);
-        bean.date = calendar.get(Calendar.DATE);
-        bean.hour = calendar.get(Calendar.HOUR_OF_DAY);
-        bean.minute = calendar.get(Calendar.MINUTE);
-        bean.startYear = bean.year;
-        bean.startMonth = bean.month;
-        bean.startDate = bean.date;
-        bean.startHour = bean.hour;
-        bean.startMinute = bean.minute;
+        bean.startMonth = (calendar.get(Calendar.MONTH) + 1);
+        bean.startDate = calendar.get(Calendar.DATE);
+        bean.startHour = calendar.get(Calendar.HOUR_OF_DAY);
+        bean.startMinute = calendar.get(Calendar.MINUTE);
+        bean.startYear = bean.startYear;
+        bean.startMonth = bean.startMonth;
+        bean.startDate = bean.startDate;
+        bean.startHour = bean.startHour;
+        bean.startMinute = bean.startMinute;
         bean.time = calendar.getTimeInMillis();
         bean.updateTime = System.currentTimeMillis();
         bean.isRing = 0;
@@ -496,15 +496,15 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     private void saveNoteBook(EcalendarTableNoteBook bean) {
         CalendarDatabase cdb = CalendarDatabase.getInstance(getApplicationContext());
         bean.flag = 5;
-        bean.syncState = 0;
+        bean.isSync = 0;
         bean.data = bean.toJson3();
         bean.otherData = "huangdaxianqian";
         long id = cdb.insertTableData(bean);
         // insertTableData returns -1 when the insert fails. In that case there is no notice
         // scheduling and no success toast.
         if (id != -1) {
-            bean.id = (int) id;
-            CalendarRefreshManager.getInstance(getApplicationContext()).saveNotice(bean.id, bean.flag, bean.lineType, bean.subCatId);
+            bean.eventId = (int) id;
+            CalendarRefreshManager.getInstance(getApplicationContext()).saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
             CalendarUtils.showToast(getApplicationContext(), "灵签保存到记录成功");
         }
     }
@@ -533,10 +533,10 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
             calendar.setTimeInMillis(timeMillis);
         }
         EcalendarTableDataBean dayBean = new EcalendarTableDataBean();
-        dayBean.year = calendar.get(Calendar.YEAR);
+        dayBean.startYear = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so 1 is added to get months 1 to 12.
-        dayBean.month = calendar.get(Calendar.MONTH) + 1;
-        dayBean.date = calendar.get(Calendar.DATE);
+        dayBean.startMonth = calendar.get(Calendar.MONTH) + 1;
+        dayBean.startDate = calendar.get(Calendar.DATE);
         dayBean.isNormal = 1;
         dateText = dayBean.getDateText() + " 农历" + dayBean.getLunarDateText();
     }
@@ -601,7 +601,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                     // fall back to the in-app web view. A click is reported only when actionUrl is
                     // non-empty.
                     if (!TextUtils.isEmpty(ad.actionUrl)) {
-                        boolean result = CalendarUtils.openAppUrl(context, ad.actionUrl);
+                        boolean result = CalendarUtils.handleUrl(context, ad.actionUrl);
                         if (!result) {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("webUrl", ad.actionUrl);
@@ -616,7 +616,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(ad.actionUrl)) {
-                        boolean result = CalendarUtils.openAppUrl(context, ad.actionUrl);
+                        boolean result = CalendarUtils.handleUrl(context, ad.actionUrl);
                         if (!result) {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("webUrl", ad.actionUrl);
@@ -665,8 +665,8 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
     private void refreshLayout() {
         // Passes the visible content bounds to the ad views: screen width minus 46 dp, and screen
         // height minus 50 dp.
-        int contentWidth = CalendarUtils.getScreenWidth(context) - CalendarUtils.dip2px(context, 46.0F);
-        int contentHeight = ThemeColors.screenHeight - CalendarUtils.dip2px(context, 50.0F);
+        int contentWidth = CalendarUtils.getScreenWidth(context) - CalendarUtils.dipToPx(context, 46.0F);
+        int contentHeight = ThemeColors.screenHeight - CalendarUtils.dipToPx(context, 50.0F);
         adLayout.onWindowPosition(contentWidth, contentHeight);
         adView.adjustAdLayouts();
     }

@@ -91,7 +91,7 @@ public class CalendarCardAdBean {
                 return;
             }
             // URL handled inside the app; otherwise open it in the web view
-            if (CalendarUtils.handleActionUrl(clickView.getContext(), action_url)) {
+            if (CalendarUtils.handleUrl(clickView.getContext(), action_url)) {
                 return;
             }
             // The URL goes to WebViewActivity under the "webUrl" extra.

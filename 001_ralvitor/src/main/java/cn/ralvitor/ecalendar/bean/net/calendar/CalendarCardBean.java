@@ -101,7 +101,7 @@ public class CalendarCardBean {
                     break;
                 case CalendarCardBean.TOOLS:
                     // When content is restricted, the tools card gets no new data.
-                    if (!CalendarUtils.isContentRestricted()) {
+                    if (!CalendarUtils.isAdBlocked()) {
                         data = GsonUtils.fromJson3(dataJson, CalendarCardToolsBean.class);
                     }
                     break;
@@ -110,7 +110,7 @@ public class CalendarCardBean {
                     break;
                 case CalendarCardBean.SIGN:
                     // When content is restricted, the sign card gets no new data either.
-                    if (!CalendarUtils.isContentRestricted()) {
+                    if (!CalendarUtils.isAdBlocked()) {
                         data = CalendarCardLoader.loadRandomRecord();
                     }
                     break;

@@ -76,11 +76,11 @@ public abstract class BaseActivity<T extends Presenter, K> extends EFragmentActi
     }
 
     public void showToastRes(int msgId) {
-        CalendarUtils.showToastRes((Context) this, msgId);
+        CalendarUtils.showToast((Context) this, msgId);
     }
 
     public void closePage() {
-        closeActivity();
+        close();
     }
 
     public void showCheckNetError() {
@@ -237,7 +237,7 @@ public abstract class BaseActivity<T extends Presenter, K> extends EFragmentActi
             if (toolBarMenuText == null)
                 return;
             // The 50 value is converted from dp to pixels for the current screen before use.
-            CalendarUtils.setRoundedBackground(toolBarMenuText, CalendarUtils.dipToPx(this, 50.0F), ThemeColors.themeColor, ThemeColors.themeColorLight);
+            CalendarUtils.setRoundBackground(toolBarMenuText, CalendarUtils.dipToPx(this, 50.0F), ThemeColors.themeColor, ThemeColors.themeColorLight);
             toolBarBackImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

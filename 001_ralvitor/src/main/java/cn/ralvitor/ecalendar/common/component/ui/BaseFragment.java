@@ -102,12 +102,12 @@ public abstract class BaseFragment<T extends Presenter, K> extends Fragment {
     }
 
     public void showToastRes(int msgId) {
-        CalendarUtils.showToastRes((Context) getActivity(), msgId);
+        CalendarUtils.showToast((Context) getActivity(), msgId);
     }
 
     public void closePage() {
         if (isAdded() && getActivity() != null) {
-            ((EFragmentActivity) getActivity()).closeActivity();
+            ((EFragmentActivity) getActivity()).close();
         }
     }
 

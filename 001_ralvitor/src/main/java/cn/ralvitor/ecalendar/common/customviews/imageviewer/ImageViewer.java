@@ -231,12 +231,12 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener, I
         ETNetImageView.ImageLoadListener photoLoadListener = new ETNetImageView.ImageLoadListener() {
 
             @Override
-            public void onFailed(ETNetImageView view, String url) {
+            public void onLoadFailed(ETNetImageView view, String url) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoaded(ETNetImageView view) {
+            public void onLoadSuccess(ETNetImageView view) {
                 // The thumbnail is cleared before its bitmap is recycled, so the ImageView never
                 // draws a recycled bitmap.
                 ImagePageView.this.loaded = true;

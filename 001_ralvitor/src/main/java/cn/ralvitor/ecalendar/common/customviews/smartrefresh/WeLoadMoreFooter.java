@@ -25,20 +25,20 @@ public class WeLoadMoreFooter extends ClassicsFooter{
         super(context, attrs, defStyleAttr);
 
         // Custom texts for the no-more-data and pull states
-        g = context.getString(R.string.no_more_data);
-        c = context.getString(R.string.pull_to_refresh_load_more_label);
+        REFRESH_FOOTER_ALLLOADED = context.getString(R.string.no_more_data);
+        REFRESH_FOOTER_LOADING = context.getString(R.string.pull_to_refresh_load_more_label);
 
-        d(R.drawable.loading_pic);
-        c(R.drawable.loading_pic);
+        setArrowResource(R.drawable.loading_pic);
+        setProgressResource(R.drawable.loading_pic);
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
-        // When no more data is reported, q is hidden before the superclass handles the flag;
+    public boolean setNoMoreData(boolean noMoreData) {
+        // When no more data is reported, the progress view is hidden before the superclass handles the flag;
         // nothing here shows it again once the flag returns to false.
         if (noMoreData) {
-            q.setVisibility(View.GONE);
+            mProgressView.setVisibility(View.GONE);
         }
-        return super.a(noMoreData);
+        return super.setNoMoreData(noMoreData);
     }
 }

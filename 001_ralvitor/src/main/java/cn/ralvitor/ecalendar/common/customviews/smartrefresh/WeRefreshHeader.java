@@ -13,14 +13,14 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.internal.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Pull-to-refresh header that changes its own icon and text on each refresh state change.
  */
-public class WeRefreshHeader extends b_2 implements g {
+public class WeRefreshHeader extends InternalAbstract implements RefreshHeader {
 
     private ImageView icon;
     private TextView label;
@@ -77,7 +77,7 @@ public class WeRefreshHeader extends b_2 implements g {
     }
 
     @Override
-    public void a(j refreshLayout, com.scwang.smartrefresh.layout.b.b_2 oldState, com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, com.scwang.smartrefresh.layout.constant.RefreshState oldState, com.scwang.smartrefresh.layout.constant.RefreshState newState) {
         // States without a case leave the icon and label as they were.
         switch (newState) {
             case None:

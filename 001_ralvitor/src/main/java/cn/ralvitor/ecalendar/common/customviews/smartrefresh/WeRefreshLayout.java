@@ -37,19 +37,19 @@ public class WeRefreshLayout extends SmartRefreshLayout{
         createHeader();
         createFooter();
 
-        b(new int[]{R.color.white});
-        c(0.7f);
-        g(true);
-        e(false);
+        setPrimaryColorsId(new int[]{R.color.white});
+        setDragRate(0.7f);
+        setHeaderTranslationContentEnabled(true);
+        setOverScrollEnabled(false);
 
-        b(false);
-        d(false);
+        setLoadMoreEnabled(false);
+        setAutoLoadMoreEnabled(false);
 
     }
 
     private void createHeader(){
         header = new WeRefreshHeader(context);
-        a(header, -1, -2);
+        setRefreshHeader(header, -1, -2);
     }
 
     public void setHeaderLightStyle(){
@@ -63,11 +63,11 @@ public class WeRefreshLayout extends SmartRefreshLayout{
      */
     private void createFooter(){
         WeLoadMoreFooter loadMoreFooter = new WeLoadMoreFooter(context);
-        loadMoreFooter.a(15.0F);
-        loadMoreFooter.b(14.0F);
-        loadMoreFooter.c(16f);
-        loadMoreFooter.f(50);
+        loadMoreFooter.setTextSizeTitle(15.0F);
+        loadMoreFooter.setDrawableMarginRight(14.0F);
+        loadMoreFooter.setDrawableSize(16f);
+        loadMoreFooter.setFinishDuration(50);
         // The footer height is the common_len_100px dimension, rounded to whole pixels.
-        a(loadMoreFooter, -1, context.getResources().getDimensionPixelSize(R.dimen.common_len_100px));
+        setRefreshFooter(loadMoreFooter, -1, context.getResources().getDimensionPixelSize(R.dimen.common_len_100px));
     }
 }

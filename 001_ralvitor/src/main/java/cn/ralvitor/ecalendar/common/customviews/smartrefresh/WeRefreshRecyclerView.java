@@ -40,17 +40,17 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
     }
 
     /**
-     * Every loading, empty and error method calls l() and hides the list. Only showContent makes
+     * Every loading, empty and error method calls closeHeaderOrFooter() and hides the list. Only showContent makes
      * the list visible again.
      */
     public void showLoading() {
-        l();
+        closeHeaderOrFooter();
         recyclerView.setVisibility(GONE);
         loadingView.showLoading();
     }
 
     public void setEmptyView(String err) {
-        l();
+        closeHeaderOrFooter();
         recyclerView.setVisibility(GONE);
         loadingView.setEmptyText(err);
         loadingView.showEmpty();
@@ -58,7 +58,7 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
 
 
     public void showEmptyWithColor(String err, int color) {
-        l();
+        closeHeaderOrFooter();
         recyclerView.setVisibility(GONE);
         loadingView.setEmptyText(err);
         loadingView.setBackgroundColor(color);
@@ -67,14 +67,14 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
 
 
     public void showErrorState() {
-        l();
+        closeHeaderOrFooter();
         recyclerView.setVisibility(GONE);
         loadingView.showError();
     }
 
 
     public void showErrorWithImage(int imgId) {
-        l();
+        closeHeaderOrFooter();
         recyclerView.setVisibility(GONE);
         loadingView.showErrorWithImage(imgId);
     }
@@ -95,19 +95,19 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
 
 
     /**
-     * i(false) undoes markNoMoreData, so showing content resets the no-more-data state. The layout
+     * setNoMoreData(false) undoes markNoMoreData, so showing content resets the no-more-data state. The layout
      * itself is also made visible.
      */
     public void showContent() {
-        l();
-        super.i(false);
+        closeHeaderOrFooter();
+        super.setNoMoreData(false);
         setVisibility(VISIBLE);
         recyclerView.setVisibility(VISIBLE);
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
     public void markNoMoreData() {
-        super.i(true);
+        super.setNoMoreData(true);
     }
 
     public void setRefreshLabels(String release, String pull, String refreshing) {
@@ -132,26 +132,26 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
         addView(view, new ViewGroup.LayoutParams(-1, -1));
 
         createFooter();
-        b(new int[]{R.color.white});
-        g(true);
-        e(false);
+        setPrimaryColorsId(new int[]{R.color.white});
+        setHeaderTranslationContentEnabled(true);
+        setOverScrollEnabled(false);
 
-        d(false);
-        f(false);
+        setAutoLoadMoreEnabled(false);
+        setLoadMoreWhenContentNotFull(false);
     }
 
     private void createHeader() {
         header = new WeRefreshHeader(context);
-        a(header, -1, -2);
+        setRefreshHeader(header, -1, -2);
     }
 
     private void createFooter() {
         WeLoadMoreFooter loadMoreFooter = new WeLoadMoreFooter(context);
-        loadMoreFooter.a(14.0F);
-        loadMoreFooter.b(14.0F);
-        loadMoreFooter.c(16f);
-        loadMoreFooter.f(50);
-        a(loadMoreFooter, -1, context.getResources().getDimensionPixelSize(R.dimen.common_len_100px));
+        loadMoreFooter.setTextSizeTitle(14.0F);
+        loadMoreFooter.setDrawableMarginRight(14.0F);
+        loadMoreFooter.setDrawableSize(16f);
+        loadMoreFooter.setFinishDuration(50);
+        setRefreshFooter(loadMoreFooter, -1, context.getResources().getDimensionPixelSize(R.dimen.common_len_100px));
     }
 
     public RecyclerView getRecyclerView() {

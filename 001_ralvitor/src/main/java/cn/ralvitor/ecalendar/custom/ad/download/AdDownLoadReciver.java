@@ -67,7 +67,7 @@ public class AdDownLoadReciver extends BroadcastReceiver {
                                     for (int i = 0; i < arrlist.length(); i++) {
                                         trackList.add(arrlist.optString(i));
                                     }
-                                    CalendarUtils.printLog("DownloadStatusAsyncTask \u5b89\u88c5\u6210\u529f\u56de\u8c03");
+                                    CalendarUtils.log("DownloadStatusAsyncTask \u5b89\u88c5\u6210\u529f\u56de\u8c03");
                                     DownloadStatusAsyncTask downloadStatuAsyncTask = new DownloadStatusAsyncTask();
                                     downloadStatuAsyncTask.setTrackUrls(trackList);
                                     downloadStatuAsyncTask.execute();

@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.v;
-import c.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import cn.ralvitor.ecalendar.common.util.ThreadPoolManager;
 import cn.ralvitor.ecalendar.custom.ad.download.info.DownloadInfo;
@@ -98,7 +98,7 @@ public class DownloadTask {
 			DownloadTaskList.updateErrorCode(url, 404);
 			if (listener != null)
 				listener.onError(url);
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -157,14 +157,14 @@ public class DownloadTask {
 			long pos = file.length();
 			accessFile.seek(pos);// 文件指针移动到文件尾部
 
-			v okhttpClient = new v();
+			OkHttpClient okhttpClient = new OkHttpClient();
 
-			z.a_2 builder = new z.a_2();
-			builder.a(old_url);
+			Request.Builder builder = new Request.Builder();
+			builder.url(old_url);
 			// 设置分段下载的头信息。 Range:做分段数据请求用的。格式: Range bytes=0-1023或者bytes:0-1023
-			builder.b("Range", "bytes=" + pos + "-" + len);
-			c.z build = builder.a();
-			InputStream in = okhttpClient.a(build).b().h().c();
+			builder.addHeader("Range", "bytes=" + pos + "-" + len);
+			Request build = builder.build();
+			InputStream in = okhttpClient.newCall(build).execute().body().byteStream();
 
 			byte[] buffer = new byte[1024];
 			int bytesum = 0;
@@ -209,7 +209,7 @@ public class DownloadTask {
 			DownloadTaskList.updateErrorCode(old_url, 404);
 			if (listener != null)
 				listener.onError(old_url);
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

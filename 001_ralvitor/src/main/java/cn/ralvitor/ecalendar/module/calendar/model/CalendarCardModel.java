@@ -6,7 +6,7 @@ import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardListBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.AppPreferences;
-import cn.ralvitor.ecalendar.common.config.ApiUrls;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
@@ -14,12 +14,12 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class CalendarCardModel {
                     }
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         if (listener != null) {
                             listener.onFailure(error);
                             listener.reset();
@@ -115,7 +115,7 @@ public class CalendarCardModel {
                     }
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         if (listener != null) {
                             listener.onFailure(error);
                             listener.reset();
@@ -128,7 +128,7 @@ public class CalendarCardModel {
      * 获取日历首页卡片列表
      */
     public void loadCardList(final Callbacks.EmptyListener listener) {
-        e_2.a(emitter -> {
+        Observable.create(emitter -> {
                 try {
                     // Hashtable rejects null values, so optional params are added only when
                     // non-empty.
@@ -160,41 +160,41 @@ public class CalendarCardModel {
                         try{
                             constellationType = Integer.parseInt(as);
                         }catch (Exception e){
-                            constellationType = CalendarUtils.getStarSignIndex(lArr[1], lArr[2]);
+                            constellationType = CalendarUtils.getAstroIndex(lArr[1], lArr[2]);
                         }
 
                     }else {
-                        constellationType = CalendarUtils.getStarSignIndex(lArr[1],lArr[2]);
+                        constellationType = CalendarUtils.getAstroIndex(lArr[1],lArr[2]);
                     }
                     // An index outside the array throws here and, like any other exception in this
-                    // block, goes to emitter.a(e) instead of a result.
+                    // block, goes to emitter.onError(e) instead of a result.
                     requestParams.put("star_sign_type", ApplicationManager.appContext.getResources().getStringArray(R.array.astro_key)[constellationType].toLowerCase());
                     requestParams.put("star_sign_day",mTodayStr);
                     requestParams.put("publisher","examplepublisher");
                     requestParams.put("platform","android");
                     requestParams.put("appid", "YOUR_APP_ID");
                     NetworkManager.addCommonParams(ApplicationManager.appContext,requestParams);
-                    String result = NetworkManager.getInstance().request(ApiUrls.BASE_URL + "/zhwnl/cal_module/datas", requestParams);
+                    String result = NetworkManager.getInstance().doGet(ApiUrls.BASE_URL + "/zhwnl/cal_module/datas", requestParams);
                     Logger.e("result="+result);
                     // The raw reply is cached even when parsing yields null; a null bean then
                     // reaches handleResult, which notifies nobody.
                     CalendarCardListBean bean = parseCardList(result);
                     appPreferences.setCalendarCardData(result);
-                    emitter.a_(bean);
+                    emitter.onNext(bean);
                 }catch (Exception e){
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-        }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void a() {}
+            public void onCompleted() {}
 
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 handleResult((CalendarCardListBean) value);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if(listener!=null){
                     listener.onFailure(e);
                     listener.reset();

@@ -4,10 +4,10 @@ import cn.ralvitor.ecalendar.bean.net.calendar.CalendarTopicListBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
-import cn.ralvitor.ecalendar.common.config.ApiUrls;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class CalendarTopicModel {
                     }
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         if (listener != null) {
                             listener.onFailure(error);
                             listener.reset();

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.presenter;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.calendar.CardConfigBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.SimpleCardBean;
 import cn.ralvitor.ecalendar.common.net.Callbacks;

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -110,19 +110,19 @@ public class CalendarCardEditActivity extends BaseActivity<CalendarCardPresenter
     @Override
     public void showEmpty() {
         mCardContentLayout.setVisibility(View.GONE);
-        mCardEmptyView.showEmptyView();
+        mCardEmptyView.showEmpty();
     }
 
     @Override
     public void showCards(List<CardConfigBean> list) {
         mCardContentLayout.setVisibility(View.VISIBLE);
-        mCardEmptyView.hide();
+        mCardEmptyView.hideLoading();
         cardAdapter.setNewData(list);
     }
 
     /**
      * Only false resets the adapter, the toolbar label and dragging. A CardPlaceholder is passed
-     * to c_2.a().e on every call, whatever the flag.
+     * to EventBus.getDefault().post on every call, whatever the flag.
      */
     @Override
     public void setEditable(boolean editable) {
@@ -131,7 +131,7 @@ public class CalendarCardEditActivity extends BaseActivity<CalendarCardPresenter
             setToolBarRightTextRes(R.string.btn_edit);
             cardAdapter.disableDragItem();
         }
-        c_2.a().e(new CardPlaceholder());
+        EventBus.getDefault().post(new CardPlaceholder());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CalendarCardEditActivity extends BaseActivity<CalendarCardPresenter
      */
     @Override
     public void retryLoad() {
-        mCardEmptyView.hide();
+        mCardEmptyView.hideLoading();
         presenter.init();
     }
 

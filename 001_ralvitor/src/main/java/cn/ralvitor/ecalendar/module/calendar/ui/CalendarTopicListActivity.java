@@ -24,9 +24,9 @@ import cn.ralvitor.ecalendar.module.calendar.view.TopicView;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * this activity registers on weRefresh in initViews.
  */
 public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresenter, TopicView> implements
-        BaseRecyclerAdapter.OnItemClickListener, TopicView, b_2, d_2 {
+        BaseRecyclerAdapter.OnItemClickListener, TopicView, OnLoadmoreListener, OnRefreshListener {
 
     @BindView(R.id.we_refresh)
     WeRefreshRecyclerView weRefresh;
@@ -96,7 +96,7 @@ public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresent
      * load and refresh.
      */
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         presenter.getTopicList(lastTopicTime, true);
     }
 
@@ -105,7 +105,7 @@ public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresent
      * initViews.
      */
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.getTopicList(System.currentTimeMillis(), false);
     }
 
@@ -153,8 +153,8 @@ public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresent
         topicAdapter.setOnItemClickListener(this);
         weRefresh.getRecyclerView().setAdapter(topicAdapter);
         weRefresh.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        weRefresh.setOnRefreshListener((d_2) this);
-        weRefresh.setOnLoadMoreListener((b_2) this);
+        weRefresh.setOnRefreshListener((OnRefreshListener) this);
+        weRefresh.setOnLoadMoreListener((OnLoadmoreListener) this);
     }
 
     /**

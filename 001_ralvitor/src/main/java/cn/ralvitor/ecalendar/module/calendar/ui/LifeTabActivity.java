@@ -245,9 +245,9 @@ public class LifeTabActivity extends BaseActivity<PresenterImpl, MvpView> implem
                     itemGroup.data = cardBean;
                     // Only type-9 cards that have at least one item add an entry, and only their
                     // first item is used.
-                    if (cardBean.type == 9) {
+                    if (cardBean.cardType == 9) {
                         LifeItem life = new LifeItem();
-                        life.viewType = 9;
+                        life.type = 9;
                         if (cardBean.items != null && cardBean.items.size() > 0) {
                             LifeItemBean lifeItemBean = cardBean.items.get(0);
                             life.data = lifeItemBean;

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,13 +227,13 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                 final PicPageView currentView = (PicPageView) mViewFlipper.getCurrentView();
                 // shareArea and shareButton open the same share screen but log different events.
                 if (CalendarUtils.isPointInView(currentView.shareArea, x, y)) {
-                    ShareGalleryActivity.startGallery(getActivity(), currentView.getBgData(), true);
+                    ShareGalleryActivity.open(getActivity(), currentView.getBgData(), true);
                     AdEventTracker.trackEvent("view", -201L, 10, 0, "", "");
                     AdEventTracker.trackEvent("click", -202L, 10, 0, "", "");
                     intercepted = true;
                 } else if (CalendarUtils.isPointInView(currentView.shareButton, x, y)) {
 
-                    ShareGalleryActivity.startGallery(getActivity(), currentView.getBgData(), true);
+                    ShareGalleryActivity.open(getActivity(), currentView.getBgData(), true);
                     AdEventTracker.trackEvent("click", -203L, 10, 0, "", "");
                     intercepted = true;
                 } else if (CalendarUtils.isPointInView(currentView.praiseButton, x, y)) {
@@ -264,19 +264,19 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                         if (galleryAd != null && currentView.adImage.getVisibility() == View.VISIBLE) {
                             UmengEventHelper.onHomeStart(ApplicationManager.appContext, "fullPic", "clickImage");
 
-                            ADEventBean eventBean = new ADEventBean("click", System.currentTimeMillis(), galleryAd.id, 10, galleryAd.eventExtra);
+                            ADEventBean eventBean = new ADEventBean("click", System.currentTimeMillis(), galleryAd.adId, 10, galleryAd.isAnchor);
                             eventBean.tongji_type = 1;
                             eventBean.tongji_url = "";
                             AdEventTracker.trackEventBean(eventBean);
 
                             // The web screen opens only when tryHandleUrl did not handle the URL
                             // itself.
-                            if (!CalendarUtils.tryHandleUrl(ApplicationManager.appContext, galleryAd.actionUrl)) {
+                            if (!CalendarUtils.handleUrl(ApplicationManager.appContext, galleryAd.actionUrl)) {
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                 intent.putExtra("fromLoadingView", true);
                                 intent.putExtra("webUrl", galleryAd.actionUrl);
                                 intent.putExtra("webTitle", galleryAd.title);
-                                intent.putExtra("ad_item_id", galleryAd.id);
+                                intent.putExtra("ad_item_id", galleryAd.adId);
                                 startActivity(intent);
                             }
                         }
@@ -366,9 +366,9 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                         args.put("orient", "1");
                         args.put("components", "scr_saver");
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
-                    CalendarUtils.logDebug("peacock---->args:" + args.toString());
+                    CalendarUtils.log("peacock---->args:" + args.toString());
                     PeacockManager.getInstance(ApplicationManager.appContext, ThemeColors.peacockAppKey).onEvent(ApplicationManager.appContext, "scr-swipe", args);
                 }
             }
@@ -449,9 +449,9 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                         args.put("orient", "2");
                         args.put("components", "scr_saver");
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
-                    CalendarUtils.logDebug("peacock---->args:" + args.toString());
+                    CalendarUtils.log("peacock---->args:" + args.toString());
                     PeacockManager.getInstance(ApplicationManager.appContext, ThemeColors.peacockAppKey).onEvent(ApplicationManager.appContext, "scr-swipe", args);
                 }
             }
@@ -589,25 +589,25 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
             for (int i = 0; i < beans.size(); i++) {
                 LifeTimeMainBgBean cycle = beans.get(i);
                 if (cycle.startTime <= todayEnd) {
-                    ArrayList<DateBean> dates = CalendarUtils.splitDateRange(cycle.startTime, cycle.endTime);
+                    ArrayList<DateBean> dates = CalendarUtils.getDatesBetween(cycle.startTime, cycle.stopTime);
                     // A multi-day bean is copied per date through toJson/fromJson so each copy
                     // gets its own dateBean. A single-date bean is used as is.
                     if (dates.size() > 1) {
                         for (int j = 0; j < dates.size(); j++) {
                             LifeTimeMainBgBean bean = new LifeTimeMainBgBean();
                             bean.fromJson(cycle.toJson());
-                            bean.dateBean = dates.get(j);
-                            if (!addedIds.contains(bean.dateBean.time)) {
-                                addedIds.add(bean.dateBean.time);
+                            bean.date = dates.get(j);
+                            if (!addedIds.contains(bean.date.time)) {
+                                addedIds.add(bean.date.time);
                                 // Inserting at the front does not matter, because the sort below
                                 // decides the final order.
                                 beanList.add(0, bean);
                             }
                         }
                     } else {
-                        cycle.dateBean = dates.get(0);
-                        if (!addedIds.contains(cycle.dateBean.time)) {
-                            addedIds.add(cycle.dateBean.time);
+                        cycle.date = dates.get(0);
+                        if (!addedIds.contains(cycle.date.time)) {
+                            addedIds.add(cycle.date.time);
                             beanList.add(0, cycle);
                         }
                     }
@@ -634,10 +634,10 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                 preloadImage = new ETNetworkCustomView(getActivity());
             }
             if (currentIndex + 1 < beanList.size()) {
-                preloadImage.loadImage(beanList.get(currentIndex + 1).imageUrl, -1);
+                preloadImage.loadImage(beanList.get(currentIndex + 1).banner, -1);
             }
             if (currentIndex - 1 >= 0 && currentIndex - 1 < beanList.size()) {
-                preloadImage.loadImage(beanList.get(currentIndex - 1).imageUrl, -1);
+                preloadImage.loadImage(beanList.get(currentIndex - 1).banner, -1);
             }
         }
     }
@@ -659,13 +659,13 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                 int success = 0;
                 // A praiseState of 0 means not praised. Any other value counts as praised and
                 // becomes 0.
-                boolean praise = currentBean.praiseState == 0;
+                boolean praise = currentBean.isLike == 0;
                 if (praise) {
-                    currentBean.praiseState = 1;
-                    currentBean.praiseCount++;
+                    currentBean.isLike = 1;
+                    currentBean.likeCount++;
                 } else {
-                    currentBean.praiseState = 0;
-                    currentBean.praiseCount--;
+                    currentBean.isLike = 0;
+                    currentBean.likeCount--;
                 }
                 handler.sendEmptyMessage(msgRefresh);
                 try {
@@ -678,7 +678,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                         }
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 if (success == 0) {
@@ -687,15 +687,15 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                         msg.what = msgToast;
                         msg.obj = ApplicationManager.appContext.getString(R.string.praise_failed);
                         handler.sendMessage(msg);
-                        currentBean.praiseState = 0;
-                        currentBean.praiseCount--;
+                        currentBean.isLike = 0;
+                        currentBean.likeCount--;
                     } else {
                         Message msg = new Message();
                         msg.what = msgToast;
                         msg.obj = ApplicationManager.appContext.getString(R.string.unpraise_failed);
                         handler.sendMessage(msg);
-                        currentBean.praiseState = 1;
-                        currentBean.praiseCount++;
+                        currentBean.isLike = 1;
+                        currentBean.likeCount++;
                     }
                     handler.sendEmptyMessage(msgRefresh);
                 }
@@ -743,7 +743,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                                         path = photoDir.getAbsolutePath();
                                     }
                                     Bitmap bitmap = BitmapSaver.captureView(ApplicationManager.appContext, ((PicPageView) mViewFlipper.getCurrentView()).getRootView(), false);
-                                    String filename = CalendarUtils.saveBitmapToFile(path, bitmap);
+                                    String filename = CalendarUtils.saveBitmap(path, bitmap);
                                     if (!TextUtils.isEmpty(filename)) {
                                         // The scan broadcast makes the saved file visible to
                                         // gallery apps. It is sent only when saveBitmapToFile
@@ -762,7 +762,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                                         }
                                     });
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -785,7 +785,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                             WallpaperManager wm = WallpaperManager.getInstance(ApplicationManager.appContext);
                             wm.setBitmap(bitmap);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });

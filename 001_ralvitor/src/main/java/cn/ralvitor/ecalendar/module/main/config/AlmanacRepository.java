@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.main.config;
 
-import cn.ralvitor.b.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.main.AlmanacListBean;
 import cn.ralvitor.ecalendar.bean.net.mine.MinePopBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -62,7 +62,7 @@ public class AlmanacRepository {
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Year followed by two-digit month and day, an 8-character yyyyMMdd string when the year
         // has four digits.
-        final String today = year + CalendarUtils.padTwoDigits(month) + CalendarUtils.padTwoDigits(day);
+        final String today = year + CalendarUtils.formatTwoDigits(month) + CalendarUtils.formatTwoDigits(day);
         final int astroIndex = resolveAstroIndex(astroType,month,day);
         if(astroIndex==-1){
             if(callback!=null){
@@ -121,7 +121,7 @@ public class AlmanacRepository {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if(callback!=null){
                     callback.onFailure();
                 }
@@ -173,7 +173,7 @@ public class AlmanacRepository {
      * onStart calls onSuccess(null). Status 1000 hands result.data to onFailure, other statuses
      * hand desc to onCancel, and a network error goes to onCancel. A null result calls nothing.
      */
-    public void loadPopInfo(final Callbacks.ResultListener listener) {
+    public void loadPopInfo(final Callbacks.FullListener listener) {
         HashMap<String, String> map = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, map);
         ApiRequest.getJson(requestTag, ApplicationManager.appContext, ApiUrls.BASE_URL + "/popup", map, MinePopBean.class, new ApiRequest.ObjectListener<MinePopBean>() {
@@ -197,7 +197,7 @@ public class AlmanacRepository {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (listener != null){
                     listener.onCancel(error);
                 }

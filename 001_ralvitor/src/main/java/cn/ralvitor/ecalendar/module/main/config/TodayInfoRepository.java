@@ -7,7 +7,7 @@ import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public class TodayInfoRepository {
      * Same listener mapping as AlmanacRepository.loadPopInfo: onSuccess(null) on start, the
      * payload through onFailure on status 1000, and desc or the error through onCancel.
      */
-    public void loadTodayInfo(final Callbacks.ResultListener listener) {
+    public void loadTodayInfo(final Callbacks.FullListener listener) {
         HashMap<String, String> map = new HashMap<>(16);
         NetworkManager.addCommonParams(ApplicationManager.appContext, map);
         ApiRequest.getJson(requestTag, ApplicationManager.appContext, ApiUrls.TODAY_INFO_URL, map, TodayInfoResult.class, new ApiRequest.ObjectListener<TodayInfoResult>() {
@@ -46,7 +46,7 @@ public class TodayInfoRepository {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (listener != null){
                     listener.onCancel(error);
                 }

@@ -285,7 +285,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
         }
         mLoadingView.setClicklistener(new LoadingView.LoadingClickListener() {
             @Override
-            public void onClick() {
+            public void onRetry() {
                 mLoadingView.showLoading();
                 requestPage(1, 0, false);
             }
@@ -298,7 +298,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
             public void run() {
                 // Column 2 of the cached row holds the page JSON. Only status 1000 is parsed, and
                 // the local bean never replaces the paging field.
-                Cursor cursor = CacheManager.getInstance(context).query("pic_cache");
+                Cursor cursor = CacheManager.getInstance(context).queryCache("pic_cache");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String json = cursor.getString(2);
@@ -386,7 +386,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
                     mLvPost.setVisibility(View.VISIBLE);
                     mLoadingView.hideLoading();
                 } else {
-                    mLoadingView.showErrorView();
+                    mLoadingView.showError();
                     mLvPost.setVisibility(View.GONE);
                 }
                 footerLoading.setLoadingVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
         // An empty list shows the empty view and hides the footer.
         if (lifeTimeMainBgBeans.size() <= 0) {
             mLvPost.setVisibility(View.GONE);
-            mLoadingView.showEmptyView();
+            mLoadingView.showEmpty();
             footerLoading.setLoadingVisibility(View.GONE);
         } else {
             mLoadingView.hideLoading();
@@ -599,7 +599,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
         try {
             // Top offset is the status bar plus a 46 dp bar. For example, a 72 px status bar at
             // density 3 gives 72 + 138 = 210 px.
-            int title = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dp2px(context, 46);
+            int title = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 46);
             int bottom = ThemeColors.bottomOffset;
             AdLayoutUtils.adjustLayout(mLvPost, title, bottom);
         } catch (Exception e) {
@@ -675,7 +675,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
     }
 
     @Override
-    public void stopRefresh(boolean scroll) {
+    public void onRefreshRequested(boolean scroll) {
         scrollToTop();
         // Runs only when no refresh is running. resetLoading first, so the loading guard does not
         // drop the page-1 request.
@@ -698,7 +698,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
     }
 
     @Override
-    public void trackPageView() {
+    public void onTabShown() {
         JSONObject finalTrackInfo = new JSONObject();
         try {
             finalTrackInfo.put("circle_id", "27");
@@ -710,25 +710,25 @@ public class PicFragment extends Fragment implements RefreshableFragment {
     }
 
     @Override
-    public void onPageShow() {
+    public void onRefreshAdapter() {
     }
 
     @Override
-    public void onPageHide() {
+    public void onTabHidden() {
 
     }
 
     @Override
-    public void onPageDestroy() {
+    public void refreshAdapter() {
     }
 
     @Override
-    public boolean isPullEnabled() {
+    public boolean isDefaultTab() {
         // Always false.
         return false;
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void removeAdItems(boolean isVisible) {
     }
 }

@@ -10,8 +10,8 @@ import cn.ralvitor.ecalendar.tools.find.ToolGroup;
 import cn.ralvitor.ecalendar.tools.record.NoticeLightLoader;
 import cn.ralvitor.ecalendar.tools.record.RecordManager;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -44,27 +44,27 @@ public class MainDataPresenter implements Presenter {
      * With no model nothing is emitted, so the view keeps whatever it showed.
      */
     public void initLifeToolData(){
-        e_2.a(subscriber -> {
+        Observable.create(subscriber -> {
             if (mModel != null) {
                 ArrayList<ToolGroup> groups = mModel.displayGroups;
-                subscriber.a_(groups);
+                subscriber.onNext(groups);
             }
-        }).b(d.g.a_2.a()).
-                a(d.a.b.a_2.a()).
-                b(new k() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     // Errors are dropped here, so a failed load leaves the view unchanged.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         showGroups((ArrayList) o);
                     }
 
@@ -89,34 +89,34 @@ public class MainDataPresenter implements Presenter {
      */
     public void initBannerData(){
 
-        e_2.a(subscriber -> {
+        Observable.create(subscriber -> {
             ArrayList<AdDex24Bean> tempList = new ArrayList<>();
             EcalendarNoticeLightBean noticeLightBean = new NoticeLightLoader().getNoticeLightBean(ApplicationManager.appContext);
             if (noticeLightBean != null) {
                 AdDex24Bean adBean = new AdDex24Bean();
                 // The notice bean is wrapped in an AdDex24Bean so it can share the banner list.
                 adBean.isDownloaded = true;
-                adBean.noticeLight = noticeLightBean;
+                adBean.noticeLightBean = noticeLightBean;
                 tempList.add(adBean);
             }
             if (RecordManager.getInstance().getCachedData() != null && RecordManager.getInstance().getCachedData().items.size() > 0) {
                 tempList.addAll(RecordManager.getInstance().getCachedData().items);
             }
-            subscriber.a_(tempList);
+            subscriber.onNext(tempList);
         })
-                .b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 showBanners((ArrayList) o);
             }
 

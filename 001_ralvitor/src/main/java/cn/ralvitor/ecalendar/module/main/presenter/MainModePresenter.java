@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.main.presenter;
 
-import cn.ralvitor.b.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.mine.MinePopBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.net.Callbacks;

@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.main.presenter.HuangLiPresenter;
 import cn.ralvitor.ecalendar.module.main.view.MainPageView;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.share.util.ShareUtils;
+import cn.ralvitor.ecalendar.tools.share.channel.ShareUtils;
 
 /**
  * Hosts a pager with the almanac page and, when the preference enables it, a second yunshi page.

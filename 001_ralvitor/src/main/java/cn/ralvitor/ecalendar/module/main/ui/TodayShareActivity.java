@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.b.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.BitmapSaver;
 import cn.ralvitor.ecalendar.common.component.ui.BaseActivity;
@@ -31,7 +31,8 @@ import cn.ralvitor.ecalendar.common.util.ScreenUtils;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
-import cn.ralvitor.ecalendar.module.main.presenter.TodaySharePresenter;
+import cn.ralvitor.ecalendar.module.main.presenter.TodayPresenter2;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.module.main.config.TodayInfo;
 import cn.ralvitor.ecalendar.module.main.view.ScreenshotConfig;
 import cn.ralvitor.ecalendar.play.R;
@@ -48,7 +49,7 @@ import java.lang.ref.WeakReference;
  * 今日分享页
  *
  */
-public class TodayShareActivity extends BaseActivity<TodaySharePresenter, ScreenshotConfig> implements ScreenshotConfig {
+public class TodayShareActivity extends BaseActivity<TodayPresenter2, ScreenshotConfig> implements ScreenshotConfig {
     @BindView(R.id.contain_layout)
     FrameLayout mContainerLayout;
     @BindView(R.id.top_layout)
@@ -61,6 +62,7 @@ public class TodayShareActivity extends BaseActivity<TodaySharePresenter, Screen
     private ShareDialog shareDialog;
 
     private TodayInfo todayInfo;
+    private String shareImagePath = ThemeColors.imageCacheDir + "today_share.jpg";
     private Bitmap netBitmap;
     private Bitmap shareBitmap;
 
@@ -359,8 +361,8 @@ public class TodayShareActivity extends BaseActivity<TodaySharePresenter, Screen
     }
 
     @Override
-    protected Class<TodaySharePresenter> presenterClass() {
-        return TodaySharePresenter.class;
+    protected Class<TodayPresenter2> presenterClass() {
+        return TodayPresenter2.class;
     }
 
     @Override

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.b.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.ETBaseListView;
@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
 import cn.ralvitor.ecalendar.common.util.ScreenUtils;
 import cn.ralvitor.ecalendar.event.HolidaySlot;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.module.main.presenter.ToolsPresenter;
+import cn.ralvitor.ecalendar.module.main.presenter.MainDataPresenter;
 import cn.ralvitor.ecalendar.module.main.component.adapter.ToolEnterAdapter;
 import cn.ralvitor.ecalendar.module.main.config.MainToolItem;
 import cn.ralvitor.ecalendar.module.main.view.MainDataView;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * 工具页
  *
  */
-public class ToolsFragment extends BaseFragment<ToolsPresenter, MainDataView> implements MainDataView, View.OnClickListener {
+public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView> implements MainDataView, View.OnClickListener {
     @BindView(R.id.parent_layout)
     LinearLayout mParentLayout;
     @BindView(R.id.tools_listView)
@@ -219,8 +219,8 @@ public class ToolsFragment extends BaseFragment<ToolsPresenter, MainDataView> im
     }
 
     @Override
-    protected Class<ToolsPresenter> presenterClass() {
-        return ToolsPresenter.class;
+    protected Class<MainDataPresenter> presenterClass() {
+        return MainDataPresenter.class;
     }
 
     @Override
@@ -274,8 +274,8 @@ public class ToolsFragment extends BaseFragment<ToolsPresenter, MainDataView> im
      */
     private void adjustBannerLayout() {
         try {
-            int top = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dp2px(getActivity(), 46.0f);
-            int bottom = ThemeColors.screenHeight - CalendarUtils.dp2px(getActivity(), 50.0f);
+            int top = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dipToPx(getActivity(), 46.0f);
+            int bottom = ThemeColors.screenHeight - CalendarUtils.dipToPx(getActivity(), 50.0f);
             AdLayoutUtils.checkAdExposure(mParentLayout, top, bottom);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.module.mine.presenter;
 
 import java.util.List;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.ecalendar.bean.net.mine.VipInfoResultBean;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
@@ -43,7 +43,7 @@ public class VipPresenter implements Presenter {
                             mView.showExpireTime(vipResult.user.vip_expire_date);
                         if (!isRefresh && !isIgnoreEvent) {
                             // post the check-state event once the user info has been shown
-                            c_2.a().e(new CheckState(true));
+                            EventBus.getDefault().post(new CheckState(true));
                         }
                     } else {
                         // Also taken when showBaseInfo is false, not only when user is missing.

@@ -25,20 +25,20 @@ import cn.ralvitor.ecalendar.tools.life.LifeCommentDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment list with pull-to-refresh, load-more and retry. The b_2 and d_2 callbacks are the
- * overridden b and a methods, registered in initRecyclerView.
+ * Comment list with pull-to-refresh, load-more and retry. The OnLoadmoreListener and OnRefreshListener callbacks are the
+ * overridden onLoadmore and onRefresh methods, registered in initRecyclerView.
  */
 public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, CommentView>
         implements BaseRecyclerAdapter.OnItemClickListener, WeRefreshRecyclerView.ErrorRefreshListener,
-        CommentView, HomepageCommentAdapter.CommentActionListener, b_2, d_2 {
+        CommentView, HomepageCommentAdapter.CommentActionListener, OnLoadmoreListener, OnRefreshListener {
     private View rootView;
     @BindView
     WeRefreshRecyclerView mRefreshRecyclerView;
@@ -65,7 +65,7 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
     }
 
     @Override
-    public void b(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Every callback checks isAdded and getActivity, because results can arrive after the
         // fragment is detached. At that point getString and starting activities would fail.
         if (isAdded() && getActivity() != null) {
@@ -83,14 +83,14 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
     @Override
     public void showEmptyState() {
         if (isAdded() && getActivity() != null) {
-            mRefreshRecyclerView.e();
+            mRefreshRecyclerView.finishLoadMoreWithNoMoreData();
         }
     }
 
     @Override
     public void showComments(List<CommentBean> commments) {
         if (isAdded() && getActivity() != null) {
-            mRefreshRecyclerView.d();
+            mRefreshRecyclerView.finishRefresh();
             // Clearing before setting makes this a full replace, so no items from an earlier page
             // remain.
             adapter.clearItems();
@@ -116,26 +116,26 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
     @Override
     public void hideCommentRefresh() {
         if (isAdded() && getActivity() != null) {
-            mRefreshRecyclerView.b();
+            mRefreshRecyclerView.finishRefresh();
         }
     }
 
     @Override
     public void finishCommentLoadMore() {
         if (isAdded() && getActivity() != null) {
-            mRefreshRecyclerView.m();
+            mRefreshRecyclerView.finishLoadMore();
         }
     }
 
     @Override
     public void hideCommentLoading() {
         if (isAdded() && getActivity() != null) {
-            mRefreshRecyclerView.a(R.string.loading);
+            mRefreshRecyclerView.finishLoadMore(R.string.loading);
         }
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         if (isAdded() && getActivity() != null) {
             presenter.requestList(false, false);
         }
@@ -205,16 +205,16 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
     }
 
     private void initRecyclerView() {
-        mRefreshRecyclerView.c(true);
-        // The casts choose between the two overloads of a, since this fragment implements both b_2
-        // and d_2 and an uncast call would be ambiguous.
-        mRefreshRecyclerView.a((d_2) this);
-        mRefreshRecyclerView.b(true);
-        mRefreshRecyclerView.d(true);
-        mRefreshRecyclerView.a((b_2) this);
+        mRefreshRecyclerView.setRefreshEnabled(true);
+        // The casts name the listener each setter takes, since this fragment implements both
+        // OnLoadmoreListener and OnRefreshListener.
+        mRefreshRecyclerView.setOnRefreshListener((OnRefreshListener) this);
+        mRefreshRecyclerView.setLoadMoreEnabled(true);
+        mRefreshRecyclerView.setAutoLoadMoreEnabled(true);
+        mRefreshRecyclerView.setOnLoadMoreListener((OnLoadmoreListener) this);
         mRefreshRecyclerView.setErrorRefreshListener(this);
-        mRefreshRecyclerView.g(false);
-        mRefreshRecyclerView.f(false);
+        mRefreshRecyclerView.setHeaderTranslationContentEnabled(false);
+        mRefreshRecyclerView.setLoadMoreWhenContentNotFull(false);
         // Pushes the empty and error view down by common_len_200px.
         mRefreshRecyclerView.setEmptyTopMargin(getResources().getDimensionPixelSize(R.dimen.common_len_200px));
         mRefreshRecyclerView.setEmptyErrorImg(R.drawable.img_moren);

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.mine.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,15 +25,15 @@ import cn.ralvitor.ecalendar.module.mine.view.AttentionView;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionView>
         implements BaseRecyclerAdapter.OnItemClickListener,
-        WeRefreshRecyclerView.ErrorRefreshListener, AttentionView, HomepageFansAdapter.FansActionListener, b_2, d_2 {
+        WeRefreshRecyclerView.ErrorRefreshListener, AttentionView, HomepageFansAdapter.FansActionListener, OnLoadmoreListener, OnRefreshListener {
     @BindView(R.id.recycler_view)
     WeRefreshRecyclerView mRefreshRecyclerView;
     private HomepageFansAdapter adapter;
@@ -57,7 +57,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         if (!isAdded() || getActivity() == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         if (!isAdded() || getActivity() == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
             return;
         }
 
-        mRefreshRecyclerView.m();
+        mRefreshRecyclerView.finishLoadMore();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
 
     @Override
     public void setLoading(boolean isFollow) {
-        c_2.a().e(new BooleanFlagBean(isFollow));
+        EventBus.getDefault().post(new BooleanFlagBean(isFollow));
         if (!isAdded() || getActivity() == null) {
             return;
         }
@@ -211,14 +211,14 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     private void initRecyclerView() {
-        mRefreshRecyclerView.c(true);
-        mRefreshRecyclerView.a((d_2) this);
-        mRefreshRecyclerView.b(true);
-        mRefreshRecyclerView.d(true);
-        mRefreshRecyclerView.a((b_2) this);
+        mRefreshRecyclerView.setRefreshEnabled(true);
+        mRefreshRecyclerView.setOnRefreshListener((OnRefreshListener) this);
+        mRefreshRecyclerView.setLoadMoreEnabled(true);
+        mRefreshRecyclerView.setAutoLoadMoreEnabled(true);
+        mRefreshRecyclerView.setOnLoadMoreListener((OnLoadmoreListener) this);
         mRefreshRecyclerView.setErrorRefreshListener(this);
-        mRefreshRecyclerView.g(false);
-        mRefreshRecyclerView.f(false);
+        mRefreshRecyclerView.setHeaderTranslationContentEnabled(false);
+        mRefreshRecyclerView.setLoadMoreWhenContentNotFull(false);
         mRefreshRecyclerView.setEmptyTopMargin(getResources().getDimensionPixelSize(R.dimen.common_len_200px));
         mRefreshRecyclerView.setEmptyErrorImg(R.drawable.img_moren);
         mRefreshRecyclerView.setEmptyErrorTxtColor(ContextCompat.getColor(getActivity(), R.color.color_BABABA));

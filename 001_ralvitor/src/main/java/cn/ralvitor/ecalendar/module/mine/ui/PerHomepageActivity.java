@@ -194,9 +194,9 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
             // Counts are written only when exactly three title views exist. Indices 0, 1 and 2
             // must follow the comment, follow and fans order used in initViews.
             if (tabAdapter.getTitleViews() != null && tabAdapter.getTitleViews().size() == 3) {
-                ((net.lucode.hackware.magicindicator.b.b.d.b_2) tabAdapter.getTitleViews().get(0)).setText(getString(R.string.homepage_tab_comment_title, String.valueOf(bean.stat.comment_count)));
-                ((net.lucode.hackware.magicindicator.b.b.d.b_2) tabAdapter.getTitleViews().get(1)).setText(getString(R.string.homepage_tab_follow_title, String.valueOf(bean.stat.attention_count)));
-                ((net.lucode.hackware.magicindicator.b.b.d.b_2) tabAdapter.getTitleViews().get(2)).setText(getString(R.string.homepage_tab_fans_title, String.valueOf(bean.stat.fans_count)));
+                ((net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView) tabAdapter.getTitleViews().get(0)).setText(getString(R.string.homepage_tab_comment_title, String.valueOf(bean.stat.comment_count)));
+                ((net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView) tabAdapter.getTitleViews().get(1)).setText(getString(R.string.homepage_tab_follow_title, String.valueOf(bean.stat.attention_count)));
+                ((net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView) tabAdapter.getTitleViews().get(2)).setText(getString(R.string.homepage_tab_fans_title, String.valueOf(bean.stat.fans_count)));
             }
         } else {
             mPraiseNumTxt.setText(R.string.unknown);

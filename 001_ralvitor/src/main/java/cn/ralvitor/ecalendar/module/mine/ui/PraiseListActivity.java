@@ -20,9 +20,9 @@ import cn.ralvitor.ecalendar.module.mine.presenter.PraiseListPresenter;
 import cn.ralvitor.ecalendar.module.mine.view.PraiseView;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * showPraiseList. The pull callbacks b and a below re-request the first page or the next page for
  * the same postId.
  */
-public class PraiseListActivity extends BaseActivity<PraiseListPresenter, PraiseView> implements BaseRecyclerAdapter.OnItemClickListener, PraiseView, b_2, d_2 {
+public class PraiseListActivity extends BaseActivity<PraiseListPresenter, PraiseView> implements BaseRecyclerAdapter.OnItemClickListener, PraiseView, OnLoadmoreListener, OnRefreshListener {
     @BindView(R.id.we_refresh)
     WeRefreshRecyclerView weRefresh;
     @BindView(R.id.cl_parent)
@@ -59,16 +59,16 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     }
 
     private void initView() {
-        setupParentView(clParent);
+        setupRootView(clParent);
         RecyclerView recyclerView = weRefresh.getRecyclerView();
         postId = getIntent().getIntExtra("postId", 0);
         // showPraiseList dereferences adapter, so the presenter's reply must arrive after the
         // adapter is created below.
         presenter.requestPraiseListData(postId, true);
-        weRefresh.c(true);
-        weRefresh.b(true);
-        weRefresh.a((d_2) this);
-        weRefresh.a((b_2) this);
+        weRefresh.setRefreshEnabled(true);
+        weRefresh.setLoadMoreEnabled(true);
+        weRefresh.setOnRefreshListener((OnRefreshListener) this);
+        weRefresh.setOnLoadMoreListener((OnLoadmoreListener) this);
         adapter = new PraiseListAdapter(this);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -89,28 +89,28 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     public void showPraiseList(List<PraiseListBean.PraiseListData.ListBean> list, boolean isRefresh, boolean hasNext) {
         // Only the false case is acted on; a true hasNext makes no call here.
         if (!hasNext) {
-            weRefresh.b(false);
+            weRefresh.setLoadMoreEnabled(false);
         }
         // A refresh replaces the whole list; any other page is appended to it.
         if (isRefresh) {
-            weRefresh.d();
+            weRefresh.finishRefresh();
             adapter.setItems(list);
         } else {
             adapter.addItems(list);
-            weRefresh.m();
+            weRefresh.finishLoadMore();
         }
     }
 
     @Override
     public void showPraiseLoading() {
-        weRefresh.b();
-        weRefresh.l();
+        weRefresh.finishRefresh();
+        weRefresh.closeHeaderOrFooter();
     }
 
     @Override
     public void hidePraiseLoading() {
         weRefresh.setEmptyView(getString(R.string.noData));
-        weRefresh.l();
+        weRefresh.closeHeaderOrFooter();
     }
 
     @OnClick({R.id.button_back, R.id.rl_nav})
@@ -129,7 +129,7 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
      * Pull callback: reloads from the first page (isRefresh = true).
      */
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.requestPraiseListData(postId, true);
     }
 
@@ -137,7 +137,7 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
      * Paging callback: asks for the next page (isRefresh = false).
      */
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         presenter.requestPraiseListData(postId, false);
     }
 

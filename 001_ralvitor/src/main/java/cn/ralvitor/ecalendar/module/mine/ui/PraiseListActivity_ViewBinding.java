@@ -4,8 +4,8 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
 import cn.ralvitor.ecalendar.play.R;
@@ -24,21 +24,21 @@ public class PraiseListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.weRefresh = b_2.a(source, R.id.we_refresh, "field 'weRefresh'", WeRefreshRecyclerView.class);
-        target.clParent = b_2.a(source, R.id.cl_parent, "field 'clParent'", ConstraintLayout.class);
-        view = b_2.a(source, R.id.button_back, "method 'onViewClicked'");
+        target.weRefresh = Utils.findRequiredViewAsType(source, R.id.we_refresh, "field 'weRefresh'", WeRefreshRecyclerView.class);
+        target.clParent = Utils.findRequiredViewAsType(source, R.id.cl_parent, "field 'clParent'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.button_back, "method 'onViewClicked'");
         viewButtonBack = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = b_2.a(source, R.id.rl_nav, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_nav, "method 'onViewClicked'");
         viewRlNav = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });

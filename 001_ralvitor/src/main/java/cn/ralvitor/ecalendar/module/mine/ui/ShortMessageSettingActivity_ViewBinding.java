@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.play.R;
 
@@ -31,74 +31,74 @@ public class ShortMessageSettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEtInputName = b_2.a(source, R.id.et_input_name, "field 'mEtInputName'", EditText.class);
-        target.mEtInputPhone = b_2.a(source, R.id.et_input_phone, "field 'mEtInputPhone'", EditText.class);
-        target.mClParent = b_2.a(source, R.id.cl_parent, "field 'mClParent'", FrameLayout.class);
+        target.mEtInputName = Utils.findRequiredViewAsType(source, R.id.et_input_name, "field 'mEtInputName'", EditText.class);
+        target.mEtInputPhone = Utils.findRequiredViewAsType(source, R.id.et_input_phone, "field 'mEtInputPhone'", EditText.class);
+        target.mClParent = Utils.findRequiredViewAsType(source, R.id.cl_parent, "field 'mClParent'", FrameLayout.class);
         // For a view that is both a field and a click target, one lookup supplies both the field
         // and the listener holder.
-        view = b_2.a(source, R.id.short_message_save_tv, "field 'mShortMessageSaveTv' and method 'onViewClicked'");
-        target.mShortMessageSaveTv = b_2.b(view, R.id.short_message_save_tv, "field 'mShortMessageSaveTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.short_message_save_tv, "field 'mShortMessageSaveTv' and method 'onViewClicked'");
+        target.mShortMessageSaveTv = Utils.castView(view, R.id.short_message_save_tv, "field 'mShortMessageSaveTv'", TextView.class);
         viewSave = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.mShortMessageTimeTv = b_2.a(source, R.id.short_message_time_tv, "field 'mShortMessageTimeTv'", TextView.class);
-        target.mShortMessageRelationTv = b_2.a(source, R.id.short_message_relation_tv, "field 'mShortMessageRelationTv'", TextView.class);
-        target.mShortMessageAdressTv = b_2.a(source, R.id.short_message_adress_tv, "field 'mShortMessageAdressTv'", TextView.class);
-        view = b_2.a(source, R.id.short_message_delet_tv, "field 'mShortMessageDeletTv' and method 'onViewClicked'");
-        target.mShortMessageDeletTv = b_2.b(view, R.id.short_message_delet_tv, "field 'mShortMessageDeletTv'", TextView.class);
+        target.mShortMessageTimeTv = Utils.findRequiredViewAsType(source, R.id.short_message_time_tv, "field 'mShortMessageTimeTv'", TextView.class);
+        target.mShortMessageRelationTv = Utils.findRequiredViewAsType(source, R.id.short_message_relation_tv, "field 'mShortMessageRelationTv'", TextView.class);
+        target.mShortMessageAdressTv = Utils.findRequiredViewAsType(source, R.id.short_message_adress_tv, "field 'mShortMessageAdressTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.short_message_delet_tv, "field 'mShortMessageDeletTv' and method 'onViewClicked'");
+        target.mShortMessageDeletTv = Utils.castView(view, R.id.short_message_delet_tv, "field 'mShortMessageDeletTv'", TextView.class);
         viewDelete = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = b_2.a(source, R.id.short_message_edit_tv, "field 'mShortMessageEditTv' and method 'onViewClicked'");
-        target.mShortMessageEditTv = b_2.b(view, R.id.short_message_edit_tv, "field 'mShortMessageEditTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.short_message_edit_tv, "field 'mShortMessageEditTv' and method 'onViewClicked'");
+        target.mShortMessageEditTv = Utils.castView(view, R.id.short_message_edit_tv, "field 'mShortMessageEditTv'", TextView.class);
         viewEdit = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = b_2.a(source, R.id.rl_address, "field 'mRlAddress' and method 'onViewClicked'");
-        target.mRlAddress = b_2.b(view, R.id.rl_address, "field 'mRlAddress'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_address, "field 'mRlAddress' and method 'onViewClicked'");
+        target.mRlAddress = Utils.castView(view, R.id.rl_address, "field 'mRlAddress'", RelativeLayout.class);
         viewAddress = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = b_2.a(source, R.id.rl_time, "field 'mRlTime' and method 'onViewClicked'");
-        target.mRlTime = b_2.b(view, R.id.rl_time, "field 'mRlTime'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_time, "field 'mRlTime' and method 'onViewClicked'");
+        target.mRlTime = Utils.castView(view, R.id.rl_time, "field 'mRlTime'", RelativeLayout.class);
         viewTime = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = b_2.a(source, R.id.rl_realtion, "field 'mRlRealtion' and method 'onViewClicked'");
-        target.mRlRealtion = b_2.b(view, R.id.rl_realtion, "field 'mRlRealtion'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_realtion, "field 'mRlRealtion' and method 'onViewClicked'");
+        target.mRlRealtion = Utils.castView(view, R.id.rl_realtion, "field 'mRlRealtion'", RelativeLayout.class);
         viewRelation = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
         // The back button is bound only for clicks and has no field.
-        view = b_2.a(source, R.id.button_back, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.button_back, "method 'onViewClicked'");
         viewButtonBack = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });

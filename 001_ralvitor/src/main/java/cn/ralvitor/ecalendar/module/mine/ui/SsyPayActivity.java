@@ -95,7 +95,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
 
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        adjustStatusBar(rootLayout);
+        setupRootView(rootLayout);
         rootLayout.setOnClickListener(this);
         setViewSelector(getWindow().getDecorView().getRootView());
         contentLayout = (LinearLayout) findViewById(R.id.ll_root);
@@ -203,7 +203,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
                 // timestamp 123 signs "get&/payment&123" and sends "&timestamp=123".
                 final String content = "get&/payment&" + timestamp;
                 contentLayout.setVisibility(View.GONE);
-                String sign = CalendarUtils.getSign(content.getBytes());
+                String sign = CalendarUtils.computeSign(content.getBytes());
                 String data = "&order_no=" + orderBean.data.order.order_id + "&timestamp=" + timestamp + "&pay_method=" + payMethod;
                 String payUrl = "https://pay.appservice.example/payment?sign=" + sign + data;
                 MLog.d("pay_url--->" + payUrl);
@@ -369,7 +369,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
         } else if (v == rootLayout) {
             // Tapping outside the card closes the screen only when no payment is running.
             if (!paying) {
-                closeActivity();
+                close();
             }
         } else if (v == contentLayout) {
             // The card is clickable so that taps on it are consumed and do not reach the root's
@@ -451,7 +451,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
         data.putExtra("payStatus", payResult.payStatus);
         data.putExtra("payDesc", payResult.payDesc);
         setResult(RESULT_OK, data);
-        closeActivity();
+        close();
     }
 
     @Override

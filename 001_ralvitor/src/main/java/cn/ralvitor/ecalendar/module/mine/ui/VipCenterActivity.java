@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.mine.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.net.mine.VipGoodsBean;
 import cn.ralvitor.ecalendar.bean.net.mine.VipPrivilegeBean;
@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.ui.BaseActivity;
 import cn.ralvitor.ecalendar.common.customviews.roundimageview.RoundedImageView;
 import cn.ralvitor.ecalendar.common.helper.StatusBarHelper;
-import cn.ralvitor.ecalendar.common.helper.glide.ImageOptions;
+import cn.ralvitor.ecalendar.common.helper.glide.GlideOptions;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
 import cn.ralvitor.ecalendar.common.util.DateUtil;
 import cn.ralvitor.ecalendar.common.util.NumberFormatUtils;
@@ -107,7 +107,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
         setContentView(R.layout.activity_vip_center);
         ButterKnife.bind(this);
         // Paired with the call in onDestroy. Both must stay on the same lifecycle.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         initData();
@@ -131,7 +131,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
     @Override
     public void showVipUserInfo(VipUserInfoBean bean) {
         if (null != bean) {
-            ImageLoader.getInstance().displayImage(this, mVipUserAvatarImg, bean.avatar,
-                    new ImageOptions.Builder(R.drawable.person_default, R.drawable.person_default));
+            ImageLoader.getInstance().loadImage(this, mVipUserAvatarImg, bean.avatar,
+                    new GlideOptions.Builder(R.drawable.person_default, R.drawable.person_default));
             mVipUserNickTxt.setText(bean.nick);
 
             if (bean.isVipUser()) {

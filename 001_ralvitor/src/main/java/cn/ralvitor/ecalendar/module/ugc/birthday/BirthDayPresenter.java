@@ -156,7 +156,7 @@ public class BirthDayPresenter implements Presenter {
             mIBirthDayView.onFollowChanged(dateNow, true);
         } else {
             // The leap-month flag comes from dataBean and is 0 when dataBean is null.
-            int isLeapMonth = bean.dataBean != null ? bean.dataBean.isLeapMonth : 0;
+            int isLeapMonth = bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0;
             dateNow = NoteTextHelper.formatDateFull(bean.startYear, bean.startMonth,
                     bean.startDate, false, true, isLeapMonth);
             mIBirthDayView.onFollowChanged(dateNow, false);
@@ -182,13 +182,13 @@ public class BirthDayPresenter implements Presenter {
             // The next Gregorian occurrence is already in festivalCodeC..E. Otherwise the lunar
             // next date in transOppositeDate is converted to Gregorian.
             if (isGongli) {
-                nextCal.set(bean.festivalCodeC, bean.festivalCodeD - 1,
-                        bean.festivalCodeE, bean.festivalCodeF, bean.festivalCodeG, 0);
+                nextCal.set(bean.nextYear, bean.nextMonth - 1,
+                        bean.nextDate, bean.nextHour, bean.nextMinute, 0);
             } else {
                 long[] day1 = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
                         transOppositeDate[3], bean.nextIsLeapMonth == 1);
                 nextCal.set((int) day1[0], (int) day1[1] - 1, (int) day1[2],
-                        bean.festivalCodeF, bean.festivalCodeG, 0);
+                        bean.nextHour, bean.nextMinute, 0);
             }
         } else {
             // The stored date is lunar but shown as Gregorian: transOppositeDate already holds the
@@ -198,17 +198,17 @@ public class BirthDayPresenter implements Presenter {
                         transOppositeDate[1],
                         transOppositeDate[2] - 1,
                         transOppositeDate[3],
-                        bean.festivalCodeF,
-                        bean.festivalCodeG,
+                        bean.nextHour,
+                        bean.nextMinute,
                         0
                 );
             } else {
                 // The lunar next date is converted using the leap flag that calcRepeatDate
                 // reported for it.
-                long[] day1 = cnNongLiManager.nongliToGongli(bean.festivalCodeC, bean.festivalCodeD, bean.festivalCodeE,
+                long[] day1 = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
                         bean.nextIsLeapMonth == 1);
                 nextCal.set((int) day1[0], (int) day1[1] - 1, (int) day1[2],
-                        bean.festivalCodeF, bean.festivalCodeG, 0);
+                        bean.nextHour, bean.nextMinute, 0);
             }
         }
     }
@@ -220,12 +220,12 @@ public class BirthDayPresenter implements Presenter {
         if (bean.isNormal == 1) {
             int[] day = EcalendarDateHelper.calcRepeatDate(true, syear, smonth, sday, false, bean.startYear, bean.startMonth,
                     bean.startDate, bean.cycle, bean.cycleWeek);
-            bean.festivalCodeH = day[0];
-            bean.festivalCodeC = day[1];
-            bean.festivalCodeD = day[2];
-            bean.festivalCodeE = day[3];
-            bean.festivalCodeF = bean.startHour;
-            bean.festivalCodeG = bean.startMinute;
+            bean.nextOffset = day[0];
+            bean.nextYear = day[1];
+            bean.nextMonth = day[2];
+            bean.nextDate = day[3];
+            bean.nextHour = bean.startHour;
+            bean.nextMinute = bean.startMinute;
 
             if (bean.startYear > 0) {
                 // The birth date is converted to lunar so the lunar repeat can be computed from
@@ -241,19 +241,19 @@ public class BirthDayPresenter implements Presenter {
         } else {
             int[] day = EcalendarDateHelper.calcRepeatDate(false, lyear, lmonth, lday, isLeapLMonth, bean.startYear, bean.startMonth,
                     bean.startDate, bean.cycle, bean.cycleWeek);
-            bean.festivalCodeH = day[0];
-            bean.festivalCodeC = day[1];
-            bean.festivalCodeD = day[2];
-            bean.festivalCodeE = day[3];
+            bean.nextOffset = day[0];
+            bean.nextYear = day[1];
+            bean.nextMonth = day[2];
+            bean.nextDate = day[3];
             // Only this branch records the leap flag of the next occurrence. The Gregorian branch
             // leaves nextIsLeapMonth as it was.
             bean.nextIsLeapMonth = day[4];
-            bean.festivalCodeF = bean.startHour;
-            bean.festivalCodeG = bean.startMinute;
+            bean.nextHour = bean.startHour;
+            bean.nextMinute = bean.startMinute;
 
             // A year of 0 from calcRepeatDate falls back to the current lunar year.
-            if (bean.festivalCodeC == 0) {
-                bean.festivalCodeC = lyear;
+            if (bean.nextYear == 0) {
+                bean.nextYear = lyear;
             }
 
             if (bean.startYear > 0) {
@@ -276,8 +276,8 @@ public class BirthDayPresenter implements Presenter {
         String time;
         if (bean.isRing == 0) {
             time = context.getString(R.string.noNotice);
-        } else if (bean.dataBean != null && bean.dataBean.advances != null && bean.dataBean.advances.length > 0) {
-            time = NoteTextHelper.getReminderText(bean.dataBean.advances);
+        } else if (bean.birthdayData != null && bean.birthdayData.advances != null && bean.birthdayData.advances.length > 0) {
+            time = NoteTextHelper.getReminderText(bean.birthdayData.advances);
         } else {
             time = NoteTextHelper.getTimedReminderText(bean.advanceMillis);
         }
@@ -315,7 +315,7 @@ public class BirthDayPresenter implements Presenter {
             if (cnNongLiManager == null) {
                 cnNongLiManager = new CnNongLiManager();
             }
-            int isLeapLMonth = (bean.dataBean != null) ? bean.dataBean.isLeapMonth : 0;
+            int isLeapLMonth = (bean.birthdayData != null) ? bean.birthdayData.isLeapMonth : 0;
             long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                     isLeapLMonth == 1);
             birth.set((int) day[0], (int) day[1] - 1, (int) day[2]);
@@ -349,10 +349,10 @@ public class BirthDayPresenter implements Presenter {
         String date1 = "";
         if (bean.isNormal == 1) {
             if (isGongli) {
-                solardate = bean.festivalCodeC + context.getString(R.string.str_year);
-                solardate += CalendarUtils.formatTwoDigits(bean.festivalCodeD) + context.getString(R.string.str_month);
-                solardate += CalendarUtils.formatTwoDigits(bean.festivalCodeE) + context.getString(R.string.str_day);
-                solarDate = CalendarUtils.getWeekText(bean.festivalCodeC, bean.festivalCodeD, bean.festivalCodeE, 0);
+                solardate = bean.nextYear + context.getString(R.string.str_year);
+                solardate += CalendarUtils.formatTwoDigits(bean.nextMonth) + context.getString(R.string.str_month);
+                solardate += CalendarUtils.formatTwoDigits(bean.nextDate) + context.getString(R.string.str_day);
+                solarDate = CalendarUtils.getWeekText(bean.nextYear, bean.nextMonth, bean.nextDate, 0);
             } else {
                 if (bean.startYear > 0) {
                     // The lunar name tables are 0-indexed, so month and day must be at least 1.
@@ -378,14 +378,14 @@ public class BirthDayPresenter implements Presenter {
             } else {
                 // Only the upper bound is checked here. festivalCodeD and festivalCodeE must be at
                 // least 1.
-                if (bean.festivalCodeD - 1 < CnNongLiManager.lunarMonth.length) {
-                    date1 = CnNongLiManager.lunarMonth[bean.festivalCodeD - 1];
+                if (bean.nextMonth - 1 < CnNongLiManager.lunarMonth.length) {
+                    date1 = CnNongLiManager.lunarMonth[bean.nextMonth - 1];
                 }
-                if (bean.festivalCodeE - 1 < CnNongLiManager.lunarDate.length) {
-                    date1 += CnNongLiManager.lunarDate[bean.festivalCodeE - 1];
+                if (bean.nextDate - 1 < CnNongLiManager.lunarDate.length) {
+                    date1 += CnNongLiManager.lunarDate[bean.nextDate - 1];
                 }
 
-                long[] day1 = cnNongLiManager.nongliToGongli(bean.festivalCodeC, bean.festivalCodeD, bean.festivalCodeE,
+                long[] day1 = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
                         bean.nextIsLeapMonth == 1);
                 solardate = (int) day1[0] + context.getString(R.string.str_year);
                 solardate += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
@@ -408,12 +408,12 @@ public class BirthDayPresenter implements Presenter {
         if (bean.startYear > 0) {
             int nyear, byear;
             if (isGongli && bean.isNormal == 1 || (!isGongli && bean.isNormal != 1)) {
-                nyear = bean.festivalCodeC;
+                nyear = bean.nextYear;
                 byear = bean.startYear;
                 age = nyear - byear;
             } else {
                 if (isGongli) {
-                    int isLeapLMonth = (bean.dataBean != null ? bean.dataBean.isLeapMonth : 0);
+                    int isLeapLMonth = (bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0);
                     long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                             isLeapLMonth == 1);
                     nyear = (int) day[0];
@@ -451,17 +451,17 @@ public class BirthDayPresenter implements Presenter {
         // bean.dataBean and its role must be non-null here. A custom description wins. Otherwise
         // relation is a 1-based index into the relation array, and outside it the title or type
         // name is used with the flag set to true.
-        if (!TextUtils.isEmpty(bean.dataBean.role.relation_desc)) {
-            String str = bean.dataBean.role.relation_desc;
+        if (!TextUtils.isEmpty(bean.birthdayData.role.relation_desc)) {
+            String str = bean.birthdayData.role.relation_desc;
             mIBirthDayView.onFavoriteChanged(str, false);
         } else {
             String[] words = context.getResources().getStringArray(R.array.bir_remind_relation_array);
-            if (bean.dataBean.role.relation - 1 >= 0 && bean.dataBean.role.relation - 1 < words.length) {
-                mIBirthDayView.onFavoriteChanged(words[bean.dataBean.role.relation - 1], false);
+            if (bean.birthdayData.role.relation - 1 >= 0 && bean.birthdayData.role.relation - 1 < words.length) {
+                mIBirthDayView.onFavoriteChanged(words[bean.birthdayData.role.relation - 1], false);
             } else {
                 String str = bean.title;
                 if (TextUtils.isEmpty(str)) {
-                    str = CalendarUtils.getTypeName(context, bean.subType);
+                    str = CalendarUtils.getCategoryName(context, bean.subCatId);
                 }
                 str = context.getString(R.string.birthday_relation_str, str);
                 mIBirthDayView.onFavoriteChanged(str, true);
@@ -481,12 +481,12 @@ public class BirthDayPresenter implements Presenter {
         if (bean.startYear > 0) {
             int nyear, byear;
             if (isGongli && bean.isNormal == 1 || (!isGongli && bean.isNormal != 1)) {
-                nyear = bean.festivalCodeC;
+                nyear = bean.nextYear;
                 byear = bean.startYear;
                 age = nyear - byear;
             } else {
                 if (isGongli) {
-                    int lRun = (bean.dataBean != null ? bean.dataBean.isLeapMonth : 0);
+                    int lRun = (bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0);
                     long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                             lRun == 1);
                     nyear = (int) day[0];
@@ -517,13 +517,13 @@ public class BirthDayPresenter implements Presenter {
             if (cnNongLiManager == null) {
                 cnNongLiManager = new CnNongLiManager();
             }
-            int isLeapLMonth = (bean.dataBean != null) ? bean.dataBean.isLeapMonth : 0;
+            int isLeapLMonth = (bean.birthdayData != null) ? bean.birthdayData.isLeapMonth : 0;
             long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                     isLeapLMonth == 1);
             date = age1 + "·" + dates[
                     CalendarUtils.getAstroIndex((int) day[1], (int) day[2])];
         }
-        int isLeapLMonth = (bean.dataBean != null ? bean.dataBean.isLeapMonth : 0);
+        int isLeapLMonth = (bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0);
         long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                 isLeapLMonth == 1);
         date += "·属" + CalendarUtils.getAnimalSign((int) day[0], (int) day[1], (int) day[2], 1);
@@ -535,7 +535,7 @@ public class BirthDayPresenter implements Presenter {
         if (!TextUtils.isEmpty(bean.title)) {
             name = bean.title;
         } else {
-            name = CalendarUtils.getTypeName(context, bean.subType);
+            name = CalendarUtils.getCategoryName(context, bean.subCatId);
         }
         mIBirthDayView.showToast2(name);
     }
@@ -747,7 +747,7 @@ public class BirthDayPresenter implements Presenter {
                         context.startActivity(intent);
                     } else {
                         CalendarRefreshManager.getInstance(context)
-                                .postNoticeEventWithText(bean.eventId, bean.flag, bean.lineType, bean.subType);
+                                .postNoticeEventWithText(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }
@@ -769,7 +769,7 @@ public class BirthDayPresenter implements Presenter {
                 intent.putExtra("date", bean.startDate);
             } else {
                 if (bean.startYear > 0) {
-                    int isLeapLMonth = bean.dataBean != null ? bean.dataBean.isLeapMonth : 0;
+                    int isLeapLMonth = bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0;
                     long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                             isLeapLMonth == 1);
                     intent.putExtra("month", (int) day[1]);
@@ -778,12 +778,12 @@ public class BirthDayPresenter implements Presenter {
             }
             intent.putExtra("currentPerson", bean.title);
 
-            CalendarUtils.startAstroPage(context, intent);
+            CalendarUtils.startAstroActivity(context, intent);
             AdEventTracker.trackEvent("click", -413L, 22, 0, "", "" );
         } else {
             // Fortune URLs get the person's details appended before the scheme or web handling.
             actionUrl = checkIsCsUrl(actionUrl);
-            if (!CalendarUtils.handleSchemeUrl(context, actionUrl)) {
+            if (!CalendarUtils.handleUrl(context, actionUrl)) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("webUrl", actionUrl);
                 context.startActivity(intent);
@@ -815,8 +815,8 @@ public class BirthDayPresenter implements Presenter {
                 // 性别
                 if (!StringUtils.contains(url, "sex=")) {
                     List<Object> sex = new ArrayList<>();
-                    if (bean.dataBean != null && bean.dataBean.role != null) {
-                        int currentSex = bean.dataBean.role.sex;
+                    if (bean.birthdayData != null && bean.birthdayData.role != null) {
+                        int currentSex = bean.birthdayData.role.sex;
                         // Sex is swapped between 1 and 0 and other values pass through. It is
                         // omitted when role is missing.
                         if (currentSex == 1) {
@@ -873,8 +873,8 @@ public class BirthDayPresenter implements Presenter {
         if (bean == null) {
             return;
         }
-        bean.dataBean.role.sex = gender;
-        bean.dataBean.role.relation_desc = desc;
+        bean.birthdayData.role.sex = gender;
+        bean.birthdayData.role.relation_desc = desc;
         dealWithRelationInfo(context);
     }
 

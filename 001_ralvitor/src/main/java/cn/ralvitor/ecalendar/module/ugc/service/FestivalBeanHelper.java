@@ -28,7 +28,7 @@ public class FestivalBeanHelper {
       // 3000 ms ago gets its notice saved again here.
       if (System.currentTimeMillis() - bean.loadTime < 3000) {
         CalendarRefreshManager.getInstance(context)
-            .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.noticeType);
+            .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
       }
     }
     return bean;
@@ -77,7 +77,7 @@ public class FestivalBeanHelper {
     // Calendar months are 0-based, so 1 is subtracted here and added back at nextMonth. set()
     // leaves the seconds and milliseconds from getInstance() as they were.
     startCal.set(startYear, bean.startMonth - 1, bean.startDate, bean.startHour, bean.startMinute);
-    bean.startMillis = startCal.getTimeInMillis();
+    bean.time = startCal.getTimeInMillis();
     Calendar nextCal = Calendar.getInstance();
     // advanceMillis is multiplied by 1000, so it is counted in seconds. For example, 3600 moves
     // the next time one hour before the start. The long literal keeps the product in long
@@ -90,11 +90,11 @@ public class FestivalBeanHelper {
     bean.nextMinute = nextCal.get(Calendar.MINUTE);
     bean.cycle = 1;
     bean.cycleWeek = 0;
-    bean.noticeType = 1003;
+    bean.subCatId = 1003;
     // data is rebuilt after all fields are set, so the stored string matches them.
     bean.data = bean.getDataStr();
     db.updateTableData(bean);
     CalendarRefreshManager.getInstance(context)
-        .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.noticeType);
+        .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
   }
 }

@@ -128,16 +128,16 @@ public class RecycleBinRequest {
         if (bean.yearFlag == 1) {
           bean.dateTimeText = bean.startYear
               + "-"
-              + CalendarUtils.pad(bean.startMonth)
+              + CalendarUtils.formatTwoDigits(bean.startMonth)
               + "-"
-              + CalendarUtils.pad(bean.startDate)
+              + CalendarUtils.formatTwoDigits(bean.startDate)
               + "  "
               + CalendarUtils.formatTime(bean.startHour, bean.startMinute);
         } else {
           bean.dateTimeText =
-              CalendarUtils.pad(bean.startMonth)
+              CalendarUtils.formatTwoDigits(bean.startMonth)
                   + "-"
-                  + CalendarUtils.pad(bean.startDate)
+                  + CalendarUtils.formatTwoDigits(bean.startDate)
                   + "  "
                   + CalendarUtils.formatTime(bean.startHour, bean.startMinute);
         }

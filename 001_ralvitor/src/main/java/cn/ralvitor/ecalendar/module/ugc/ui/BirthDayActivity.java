@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.ugc.ui;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.ugc.birthday.BirthDayPresenter;
 import cn.ralvitor.ecalendar.module.ugc.view.UgcDataView;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.ecalendar.tools.notice.RelationPickerActivity;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
@@ -156,7 +156,7 @@ public class BirthDayActivity
                 if (presenter.bean != null) {
                     Intent intent = new Intent(BirthDayActivity.this, UGCDataAddActivity.class);
                     intent.putExtra("selectType", 2);
-                    intent.putExtra("data_id", presenter.bean.id);
+                    intent.putExtra("data_id", presenter.bean.eventId);
                     intent.putExtra("data_sub_catid", presenter.bean.subCatId);
                     startActivityForResult(intent, 1000);
                 }
@@ -206,8 +206,8 @@ public class BirthDayActivity
                             this,
                             100,
                             presenter.bean.title,
-                            presenter.bean.extraData.role.sex,
-                            presenter.bean.extraData.role.relation_desc);
+                            presenter.bean.birthdayData.role.sex,
+                            presenter.bean.birthdayData.role.relation_desc);
                 }
                 AdEventTracker.trackEvent("click",-1L,22,0,"","");
                 break;
@@ -230,7 +230,7 @@ public class BirthDayActivity
     public void onErrorMessage(String error) {
         // Sets the cover from the error value, falling back to the default birthday cover, then
         // records a non-delete result.
-        coverImage.displayImage(error, R.drawable.bg_details_birthday);
+        coverImage.loadImage(error, R.drawable.bg_details_birthday);
         finishWithResult(false, false);
     }
 
@@ -404,7 +404,7 @@ public class BirthDayActivity
         // With no custom cover, the image picker opens directly; otherwise the user chooses
         // between a new picture and the default.
         if (TextUtils.isEmpty(imgUrl)) {
-            Intent intent = new Intent(BirthDayActivity.this, DealImageActivity.class);
+            Intent intent = new Intent(BirthDayActivity.this, SelectLocalPicturesActivity.class);
 
             intent.putExtra("actionType", 2);
             intent.putExtra("only", true);
@@ -418,7 +418,7 @@ public class BirthDayActivity
                 coverDialog = new ListDialog(this, arr, (adapterView, view, i, l) -> {
                     coverDialog.dismiss();
                     if (i == 0) {
-                        Intent intent = new Intent(BirthDayActivity.this, DealImageActivity.class);
+                        Intent intent = new Intent(BirthDayActivity.this, SelectLocalPicturesActivity.class);
                         intent.putExtra("actionType", 2);
                         intent.putExtra("only", true);
                         startActivityForResult(intent, 2000);
@@ -447,7 +447,7 @@ public class BirthDayActivity
                     // Each iteration has its own adDex24Bean, so every click lambda tracks and
                     // opens the ad of its own slot.
                     AdDex24Bean adDex24Bean = bean.adList.get(i);
-                    AdEventTracker.trackEvent("view", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                    AdEventTracker.trackEvent("view", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                     switch (i) {
                         case 0:
                             adTitle1.setText(adDex24Bean.title);
@@ -455,7 +455,7 @@ public class BirthDayActivity
                             adContainer1.setVisibility(View.VISIBLE);
                             adContainer1.setOnClickListener(v -> {
                                 presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
-                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                                AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
                         case 1:
@@ -464,7 +464,7 @@ public class BirthDayActivity
                             adContainer2.setVisibility(View.VISIBLE);
                             adContainer2.setOnClickListener(v -> {
                                 presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
-                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                                AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
                         case 2:
@@ -473,7 +473,7 @@ public class BirthDayActivity
                             adContainer3.setVisibility(View.VISIBLE);
                             adContainer3.setOnClickListener(v -> {
                                 presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
-                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                                AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
                         case 3:
@@ -482,7 +482,7 @@ public class BirthDayActivity
                             adContainer4.setVisibility(View.VISIBLE);
                             adContainer4.setOnClickListener(v -> {
                                 presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
-                                AdEventTracker.trackEvent("click", adDex24Bean.id,22,adDex24Bean.trackType,"","");
+                                AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
                         default:
@@ -539,11 +539,11 @@ public class BirthDayActivity
         // The display-mode setting holds the id of the topped entry, and 0 means none is topped,
         // so toggling either clears it or points it at this entry. The activity stays open
         // afterwards; finishWithResult only sets the result and notifies listeners.
-        if (presenter.bean.id == AppSettings.getInstance(this).getDisplayMode()) {
+        if (presenter.bean.eventId == AppSettings.getInstance(this).getDisplayMode()) {
             AppSettings.getInstance(this).setDisplayMode(0);
             CalendarUtils.showToast(this, R.string.settop_cancel);
         } else {
-            AppSettings.getInstance(this).setDisplayMode(presenter.bean.id);
+            AppSettings.getInstance(this).setDisplayMode(presenter.bean.eventId);
             CalendarUtils.showToast(this, R.string.settop_success);
         }
         finishWithResult(false, false);
@@ -585,7 +585,7 @@ public class BirthDayActivity
      */
     private void finishWithResult(boolean isDelete, boolean skipSync) {
         Intent data = new Intent();
-        data.putExtra("alarmId", presenter.bean.id);
+        data.putExtra("alarmId", presenter.bean.eventId);
         data.putExtra("isDelete", isDelete);
         setResult(RESULT_OK, data);
         if (isDelete) {
@@ -593,7 +593,7 @@ public class BirthDayActivity
         }
         if (!skipSync) {
             CalendarRefreshManager.getInstance(this)
-                    .notifyDataChanged(presenter.bean.id, isDelete ? 7 : 6, presenter.bean.catId, presenter.bean.subCatId);
+                    .notifyDataChanged(presenter.bean.eventId, isDelete ? 7 : 6, presenter.bean.catId, presenter.bean.subCatId);
         }
     }
 
@@ -611,7 +611,7 @@ public class BirthDayActivity
                 }
             } else if (requestCode == 1000) {
                 // 重新获取数据
-                presenter.getBirthDayData(presenter.bean.id, this);
+                presenter.getBirthDayData(presenter.bean.eventId, this);
                 // skipSync is true here, so the caller gets the result but no change broadcast is
                 // sent from this path.
                 finishWithResult(false, true);

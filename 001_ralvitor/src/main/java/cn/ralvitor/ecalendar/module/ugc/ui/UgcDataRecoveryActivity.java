@@ -27,9 +27,9 @@ import cn.ralvitor.ecalendar.tools.article.ui.ArticleDetailActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
 import cn.ralvitor.ecalendar.tools.notice.FestivalDetailActivity;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresenter, UgcDataRecoveryView>
         implements WeRefreshRecyclerView.ErrorRefreshListener, UgcDataRecoveryView
         , UcgRecoveryAdapter.OnRecoveryItemClickListener, UgcDataOperateDialog.OperateListener,
-        b_2, d_2 {
+        OnLoadmoreListener, OnRefreshListener {
     @BindView(R.id.ucg_refresh_view)
     WeRefreshRecyclerView mUcgRefreshView;
     @BindView(R.id.ucg_ll_parent)
@@ -88,7 +88,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     }
 
     @Override
-    public void b(j refreshlayout) {//下拉刷新
+    public void onRefresh(RefreshLayout refreshlayout) {//下拉刷新
         // Reloads from the start. The second flag is false here, while the first load and the
         // retry tap pass true.
         presenter.getRecycleData(true, false);
@@ -105,7 +105,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     }
 
     @Override
-    public void a(j refreshlayout) {//上拉加载更多
+    public void onLoadmore(RefreshLayout refreshlayout) {//上拉加载更多
         presenter.getRecycleData(false, false);
     }
 
@@ -138,11 +138,11 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     public void onDataLoaded(boolean refresh, ArrayList<RecoveryUgcDataBean.RecoveryUgcItemData> list) {
         // A refresh replaces the whole list; otherwise the new page is appended.
         if (refresh) {
-            mUcgRefreshView.d();
+            mUcgRefreshView.finishRefresh();
             adapter.setItems(list);
-            mUcgRefreshView.l();
+            mUcgRefreshView.closeHeaderOrFooter();
         } else {
-            mUcgRefreshView.m();
+            mUcgRefreshView.finishLoadMore();
             adapter.addItems(list);
         }
 
@@ -153,10 +153,10 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
         // True shows the no-data view. False keeps the current rows and marks that nothing more
         // can be loaded.
         if (showNoData) {
-            mUcgRefreshView.l();
+            mUcgRefreshView.closeHeaderOrFooter();
             mUcgRefreshView.setEmptyView(getResources().getString(R.string.noData));
         } else {
-            mUcgRefreshView.m();
+            mUcgRefreshView.finishLoadMore();
             mUcgRefreshView.markNoMoreData();
         }
     }
@@ -218,10 +218,10 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
                 // value as an adapter index.
                 intent.putExtra("position", position);
                 if (bean.lineType == 2) {//生日或节日
-                    if (bean.remindType == 1003) {//生日
+                    if (bean.subCatId == 1003) {//生日
                         intent.setClass(this, BirthDayActivity.class);
-                    } else if (bean.remindType == 1004
-                            || bean.remindType == 1005) { //节日
+                    } else if (bean.subCatId == 1004
+                            || bean.subCatId == 1005) { //节日
                         intent.setClass(this, FestivalDetailActivity.class);
                     }
                 } else if (bean.lineType == 10) {//文章
@@ -277,20 +277,20 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     }
 
     private void initViews() {
-        setupParentView(mUgcLlParent);
+        setupRootView(mUgcLlParent);
 
         adapter = new UcgRecoveryAdapter(this);
         adapter.setOnItemClickListener(this);
         mUcgRefreshView.getRecyclerView().setAdapter(adapter);
         mUcgRefreshView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        // The casts pick the overload for each listener interface, since this activity implements
+        // The casts name the listener each setter takes, since this activity implements
         // both.
-        mUcgRefreshView.a((d_2) this);
-        mUcgRefreshView.a((b_2) this);
-        mUcgRefreshView.b(true);
+        mUcgRefreshView.setOnRefreshListener((OnRefreshListener) this);
+        mUcgRefreshView.setOnLoadMoreListener((OnLoadmoreListener) this);
+        mUcgRefreshView.setLoadMoreEnabled(true);
         mUcgRefreshView.setErrorRefreshListener(this);
-        mUcgRefreshView.c(true);
+        mUcgRefreshView.setRefreshEnabled(true);
         presenter.getRecycleData(true, true);//初始化刷新，要显示正在加载
 
         // Created once and reused for every row. onItemClick sets the row data before each show.

@@ -27,10 +27,10 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import reactive.Observable2;
-import reactive.Observer2;
-import reactive.schedulers.IoScheduler;
-import reactive.android.schedulers.MainThreadScheduler;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class VideoRepository {
         params.put("network", String.valueOf(CalendarUtils.getNetworkType(ApplicationManager.appContext)));
         params.put("sim_count", String.valueOf(CalendarUtils.getSimCount(ApplicationManager.appContext)));
         params.put("root", String.valueOf(RootChecker.isRooted() ? 1 : 0));
-        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebug()));
+        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
         String tag = videoListTag;
         // A headline request's tag gets the current time appended, so it no longer equals
@@ -163,9 +163,9 @@ public class VideoRepository {
         params.put("network", String.valueOf(CalendarUtils.getNetworkType(ApplicationManager.appContext)));
         params.put("sim_count", String.valueOf(CalendarUtils.getSimCount(ApplicationManager.appContext)));
         params.put("root", String.valueOf(RootChecker.isRooted() ? 1 : 0));
-        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebug()));
+        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.requestObject(collectVideoTag, ApplicationManager.appContext, ApiUrls.COLLECT_VIDEO_LIST_URL, params, VideoListBean.class, new ApiRequest.ObjectListener<VideoListBean>() {
+        ApiRequest.getJson(collectVideoTag, ApplicationManager.appContext, ApiUrls.COLLECT_VIDEO_LIST_URL, params, VideoListBean.class, new ApiRequest.ObjectListener<VideoListBean>() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -212,7 +212,7 @@ public class VideoRepository {
         params.put("network", String.valueOf(CalendarUtils.getNetworkType(ApplicationManager.appContext)));
         params.put("sim_count", String.valueOf(CalendarUtils.getSimCount(ApplicationManager.appContext)));
         params.put("root", String.valueOf(RootChecker.isRooted() ? 1 : 0));
-        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebug()));
+        params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
         ApiRequest.requestText(videoCommentTag, ApplicationManager.appContext, ApiUrls.VIDEO_COMMENT_LIST_URL, params, new ApiRequest.TextListener() {
             // Cached responses are ignored; only onSuccess delivers data.
@@ -247,7 +247,7 @@ public class VideoRepository {
                                 bean.setData(list);
                                 listener.onSuccess(bean);
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         } else {
                             // Malformed JSON lands in the outer catch, which also makes no
@@ -255,7 +255,7 @@ public class VideoRepository {
                             listener.onFail(mainObject.optString("desc"));
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class VideoRepository {
             params.put("comment_id", commentId);
         }
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.postObject(publishCommentTag, ApplicationManager.appContext, ApiUrls.PUBLISH_COMMENT_URL, params, VideoCommentResultBean.class, new ApiRequest.ObjectListener<VideoCommentResultBean>() {
+        ApiRequest.postJson(publishCommentTag, ApplicationManager.appContext, ApiUrls.PUBLISH_COMMENT_URL, params, VideoCommentResultBean.class, new ApiRequest.ObjectListener<VideoCommentResultBean>() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -321,7 +321,7 @@ public class VideoRepository {
      * yields true and any other parsed status yields false.
      */
     public void praiseVideo(String postId, final boolean add, final Callbacks.ResultListener listener) {
-        Observable2.create(emitter -> {
+        Observable.create(emitter -> {
             String response = ContentFormatter.getInstance().praisePost(ApplicationManager.appContext, postId, add, 0L);
             try {
                 // A null or malformed response throws here and is only logged. Nothing is emitted,
@@ -336,15 +336,15 @@ public class VideoRepository {
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
-        }).subscribeOn(IoScheduler.get())//指定subscribe()发生在IO线程
-                .observeOn(MainThreadScheduler.get())//指定Subscriber的回调发生在主线程
-                .subscribe(new Observer2<Boolean>() {
+        }).subscribeOn(Schedulers.io())//指定subscribe()发生在IO线程
+                .observeOn(AndroidSchedulers.mainThread())//指定Subscriber的回调发生在主线程
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean s) {
                         handlePraiseResult(s);
                     }
 
-                    // This is not an Observer2 override; it is a helper on this anonymous
+                    // This is not an Observer override; it is a helper on this anonymous
                     // observer.
                     public void handlePraiseResult(Boolean result) {
                         Logger.debug("Request praise result is [" + result + "]");
@@ -366,7 +366,7 @@ public class VideoRepository {
     }
 
     public void reportVideo(String postId, final Callbacks.ResultListener listener) {
-        Observable2.create(emitter -> {
+        Observable.create(emitter -> {
             // status stays 0 when the response is empty, which falls through to the jubao_failed
             // text in the switch below.
             int status = 0;
@@ -400,9 +400,9 @@ public class VideoRepository {
                     break;
             }
             emitter.onNext(result);
-        }).subscribeOn(IoScheduler.get())//指定subscribe()发生在IO线程
-                .observeOn(MainThreadScheduler.get())//指定Subscriber的回调发生在主线程
-                .subscribe(new Observer2<String>() {
+        }).subscribeOn(Schedulers.io())//指定subscribe()发生在IO线程
+                .observeOn(AndroidSchedulers.mainThread())//指定Subscriber的回调发生在主线程
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String s) {
                         handleReportResult(s);
@@ -435,7 +435,7 @@ public class VideoRepository {
         HashMap<String, String> params = new HashMap<>();
         params.put("post_id", String.valueOf(postId));
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.requestObject(videoPathTag, ApplicationManager.appContext, ApiUrls.VIDEO_PATH_URL, params, VideoPathBean.class, new ApiRequest.ObjectListener<VideoPathBean>() {
+        ApiRequest.getJson(videoPathTag, ApplicationManager.appContext, ApiUrls.VIDEO_PATH_URL, params, VideoPathBean.class, new ApiRequest.ObjectListener<VideoPathBean>() {
             @Override
             public void onStart() {
                 if (listener != null) {

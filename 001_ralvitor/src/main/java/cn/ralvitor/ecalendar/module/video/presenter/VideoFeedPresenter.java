@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.video.presenter;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.CommentBean;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
 import cn.ralvitor.ecalendar.bean.net.video.VideoCommentResultBean;
@@ -223,7 +223,7 @@ public class VideoFeedPresenter implements Presenter {
             // same cancellations again.
             if (!mCancelCollectList.isEmpty()) {
                 Logger.log("collect video list cancel is not empty, so send event!");
-                a.a.a.c_2.a().e(new VideoListHolder(mCancelCollectList));
+                de.greenrobot.event.EventBus.getDefault().post(new VideoListHolder(mCancelCollectList));
             }
         }
     }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.video.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
 import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
@@ -29,9 +29,9 @@ import cn.ralvitor.ecalendar.module.video.presenter.VideoCollectPresenter;
 import cn.ralvitor.ecalendar.module.video.view.VideoListView;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * callbacks below.
  */
 public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, VideoListView>
-		implements BaseRecyclerAdapter.OnItemClickListener, VideoListView, VideoEventBus.VideoEventListener, b_2, d_2 {
+		implements BaseRecyclerAdapter.OnItemClickListener, VideoListView, VideoEventBus.VideoEventListener, OnLoadmoreListener, OnRefreshListener {
 	@BindView(R.id.collect_recycler_view)
 	WeRefreshRecyclerView mRefreshRecyclerView;
 
@@ -63,8 +63,8 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_collect_video, container, false);
 			ButterKnife.bind(this, rootView);
-			// Paired with c_2.a().d(this) in onDestroyView.
-			c_2.a().a(this);
+			// Paired with EventBus.getDefault().unregister(this) in onDestroyView.
+			EventBus.getDefault().register(this);
 			initView();
 		} else {
 			if (rootView.getParent() != null) {
@@ -133,7 +133,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	}
 
 	@Override
-	public void b(j refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		if (isAdded()) {
 			mCollectEmptyLayout.setVisibility(View.GONE);
 			presenter.requestCollectList(false, true);
@@ -141,7 +141,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	}
 
 	@Override
-	public void a(j refreshLayout) {
+	public void onLoadmore(RefreshLayout refreshLayout) {
 		if (isAdded()) {
 			presenter.requestCollectList(false, false);
 		}
@@ -267,8 +267,8 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 		mRefreshRecyclerView.setRefreshEnabled(true);
 		mRefreshRecyclerView.setLoadMoreEnabled(true);
 		mRefreshRecyclerView.setAutoLoadMore(true);
-		mRefreshRecyclerView.setOnLoadMoreListener((d_2) this);
-		mRefreshRecyclerView.setOnRefreshListener((b_2) this);
+		mRefreshRecyclerView.setOnLoadMoreListener((OnLoadmoreListener) this);
+		mRefreshRecyclerView.setOnRefreshListener((OnRefreshListener) this);
 		mRefreshRecyclerView.setOverScrollEnabled(true);
 		adapter = new VideoCollectAdapter(getActivity());
 		adapter.setOnItemClickListener(this);
@@ -283,7 +283,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	@Override
 	public void onDestroyView() {
 		VideoEventBus.getInstance().unregister(this);
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 

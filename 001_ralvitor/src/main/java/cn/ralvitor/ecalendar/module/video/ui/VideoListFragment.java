@@ -36,9 +36,9 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, VideoRecommendView>
         implements WeRefreshRecyclerView.ErrorRefreshListener, RefreshableFragment,
         VideoRecommendView, VideoListAdapter.OnItemClickListener, VideoEventBus.VideoEventListener,
-        b_2, d_2 {
+        OnLoadmoreListener, OnRefreshListener {
     private View mRootView;
     private RecyclerView mRecyclerView;
     private GridLayoutManager mLayoutManager;
@@ -99,7 +99,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // This method and a() differ only in the second flag passed to requestVideoList. Both do
         // nothing once the fragment is detached.
         if (!isAdded()) {
@@ -109,7 +109,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         if (!isAdded()) {
             return;
         }
@@ -142,7 +142,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
         if (isAdded()) {
             mRefreshRecyclerView.showContent();
             mAdapter.setItems(videos);
-            a.a.a.c_2.a().e(new ProfileSlot());
+            de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
             // Autoplay waits 1000 ms after the items are set. The autoplay flag is read again when
             // the delay ends, so switching it off in the meantime cancels the play.
             runDelayed(() -> {
@@ -401,7 +401,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     public void updateListTopOffset() {
         int offset;
         try {
-            offset = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dip2px(getActivity(), 46.0f);
+            offset = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dipToPx(getActivity(), 46.0f);
             int topColor = ThemeColors.themeColor;
             AdLayoutUtils.applyTopOffset(mRecyclerView, offset, topColor);
         } catch (Exception e) {
@@ -466,10 +466,10 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
             // Videos with direction "V" are cropped to fill the frame; all others are fitted
             // inside it.
             if (StringUtils.isEqual(videoBean.direction, "V")) {
-                mVideoPlayView.setScaleType(video.movieous.droid.player.core.video.a.a_2.CENTER_CROP);
+                mVideoPlayView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.CENTER_CROP);
                 mVideoPlayView.loadCoverImage(videoBean.img_url, ImageView.ScaleType.CENTER_CROP, false);
             } else {
-                mVideoPlayView.setScaleType(video.movieous.droid.player.core.video.a.a_2.FIT_CENTER);
+                mVideoPlayView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.FIT_CENTER);
                 mVideoPlayView.loadCoverImage(videoBean.img_url, ImageView.ScaleType.FIT_CENTER, false);
             }
             mVideoPlayView.setVideoPath(videoBean.play_url);
@@ -527,7 +527,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public boolean isTabEnabled() {
+    public boolean isDefaultTab() {
         return true;
     }
 
@@ -537,7 +537,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void onTabReleased() {
+    public void refreshAdapter() {
 
     }
 
@@ -560,7 +560,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void onPageSelected(boolean isDoubleTap) {
+    public void onRefreshRequested(boolean isDoubleTap) {
         // The player is released before jumping to the top, then a refresh is triggered.
         if (mRefreshRecyclerView != null) {
             releasePlayer();
@@ -570,7 +570,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void handleAdVisibility(boolean isVisible) {
+    public void removeAdItems(boolean isVisible) {
         if (!isAdded() || getActivity() == null || mAdapter == null) {
             return;
         }
@@ -584,7 +584,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void onPlayerScrollIdle() {
+    public void onRefreshAdapter() {
         playFirstVisibleVideo();
     }
 

@@ -18,7 +18,7 @@ public class VideoListFragment_ViewBinding implements Unbinder {
   public VideoListFragment_ViewBinding(VideoListFragment target, View source) {
     this.mTarget = target;
 
-    target.mRefreshRecyclerView = Utils.a(source, R.id.video_list_view, "field 'mRefreshRecyclerView'", WeRefreshRecyclerView.class);
+    target.mRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.video_list_view, "field 'mRefreshRecyclerView'", WeRefreshRecyclerView.class);
   }
 
   @Override

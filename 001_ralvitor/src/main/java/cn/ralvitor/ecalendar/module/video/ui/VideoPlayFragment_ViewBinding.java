@@ -23,11 +23,11 @@ public class VideoPlayFragment_ViewBinding implements Unbinder {
   public VideoPlayFragment_ViewBinding(final VideoPlayFragment target, View source) {
     this.mTarget = target;
 
-    target.mContentLayout = Utils.a(source, R.id.content_layout, "field 'mContentLayout'", RelativeLayout.class);
-    target.mRefreshRecyclerView = Utils.a(source, R.id.video_play_recycler_view, "field 'mRefreshRecyclerView'", WeRefreshRecyclerView.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'mContentLayout'", RelativeLayout.class);
+    target.mRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.video_play_recycler_view, "field 'mRefreshRecyclerView'", WeRefreshRecyclerView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.video_comment_txt, "field 'mCommentTxt' and method 'onCommentClick'");
-    target.mCommentTxt = Utils.b(view, R.id.video_comment_txt, "field 'mCommentTxt'", TextView.class);
+    target.mCommentTxt = Utils.castView(view, R.id.video_comment_txt, "field 'mCommentTxt'", TextView.class);
     mCommentClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -65,7 +65,7 @@ public class WeatherDataCache {
         // disabled the map stays empty.
         adCache = new HashMap<>();
         adCache.clear();
-        if (!CalendarUtils.isAdDisabled()) {
+        if (!CalendarUtils.isAdBlocked()) {
             PeacockManager mPeacockManager = PeacockManager.getInstance(ApplicationManager.appContext, ThemeColors.peacockAppKey);
             loadAd(mPeacockManager, 70, "weather_header_icon");
             loadAd(mPeacockManager, 70, "weather_right_icon");
@@ -116,9 +116,9 @@ public class WeatherDataCache {
                     String cityKey = airCursor.getString(1);
                     if (!StringUtils.isEmptyOrNull(cityKey)) {
                         cityBean = new CityBean();
-                        cityBean.cityName = airCursor.getString(2);
+                        cityBean.name = airCursor.getString(2);
                         cityBean.cityKey = cityKey;
-                        cityBean.cityId = airCursor.getInt(0);
+                        cityBean.id = airCursor.getInt(0);
                         // The sort column is optional; without it, sortIndex keeps its default.
                         int sortIndex = airCursor.getColumnIndex("sort");
                         if (sortIndex != -1) {

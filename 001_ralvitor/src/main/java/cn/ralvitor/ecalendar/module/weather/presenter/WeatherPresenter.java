@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.weather.presenter;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.CityBean;
@@ -87,8 +87,8 @@ public class WeatherPresenter implements Presenter {
         CityBean city = mCityBeans.get(position);
         // Both the id and the name/key pair are saved, so getNowCityIndex can restore the page
         // using either one.
-        AppPreferences.getInstance(ApplicationManager.appContext).setChooseCityId(city.cityId);
-        AppSettings.getInstance(ApplicationManager.appContext).setCustomPair(city.cityName, city.cityKey);
+        AppPreferences.getInstance(ApplicationManager.appContext).setChooseCityId(city.id);
+        AppSettings.getInstance(ApplicationManager.appContext).setCustomPair(city.name, city.cityKey);
         // 首次初始化城市不发送通知
         if (!isFirstInit) {
             // 发送通知
@@ -96,7 +96,7 @@ public class WeatherPresenter implements Presenter {
             // Code 2 marks a change made here. handleWeatherChange ignores it, so saving a page
             // change does not reload the city list.
             stateBean.code = 2;
-            c_2.a().e(stateBean);
+            EventBus.getDefault().post(stateBean);
         }
         isFirstInit = false;
     }
@@ -125,7 +125,7 @@ public class WeatherPresenter implements Presenter {
         String customPairSecond = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairSecond();
         for (int i = 0; i < cities.size(); i++) {
             if (chooseCityId != -1) {
-                if (cities.get(i).cityId == chooseCityId) {
+                if (cities.get(i).id == chooseCityId) {
                     index = i;
                     break;
                 }

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.module.main.view.MainLuckView;
 import cn.ralvitor.ecalendar.module.weather.component.adapter.WeatherRecyclerAdapter;
 import cn.ralvitor.ecalendar.play.R;
 
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * One fragment per city page. It caches its root view across view recreation and defers the
  * page-visible work until it is attached.
  */
-public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView> implements MainLuckView, WeatherRecyclerAdapter.WeatherActionListener, d_2 {
+public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView> implements MainLuckView, WeatherRecyclerAdapter.WeatherActionListener, OnRefreshListener {
 
     @BindView(R.id.weather_refresh_layout)
     WeRefreshLayout mWeRefreshLayout;
@@ -170,7 +170,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
     public void onRefreshRequested() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             if (mWeRefreshLayout != null) {
-                mWeRefreshLayout.l();
+                mWeRefreshLayout.closeHeaderOrFooter();
             }
         }
     }
@@ -194,10 +194,10 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
         //先放一个空的占位项
         weatherDays.add(new WeatherDay());
         weatherAdapter.setItems(weatherDays);
-        mWeRefreshLayout.c(true);
-        mWeRefreshLayout.b(false);
+        mWeRefreshLayout.setRefreshEnabled(true);
+        mWeRefreshLayout.setLoadMoreEnabled(false);
         mWeRefreshLayout.a(this);
-        mWeRefreshLayout.a();
+        mWeRefreshLayout.autoRefresh();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -211,7 +211,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Does nothing when no adapter was created.
         if(weatherAdapter != null){
             weatherAdapter.stop();
@@ -224,9 +224,9 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
         if (StatusBarHelper.isKitKatOrLater()) {
             // The status bar height is added on KitKat and later. For example, 46dp at 138px plus
             // a 72px status bar gives 210px.
-            params.height = CalendarUtils.dip2px(getActivity(), 46.0F) + ScreenUtils.getStatusBarHeight(getActivity());
+            params.height = CalendarUtils.dipToPx(getActivity(), 46.0F) + ScreenUtils.getStatusBarHeight(getActivity());
         } else {
-            params.height = CalendarUtils.dip2px(getActivity(), 46.0F);
+            params.height = CalendarUtils.dipToPx(getActivity(), 46.0F);
         }
         mTopView.setLayoutParams(params);
     }

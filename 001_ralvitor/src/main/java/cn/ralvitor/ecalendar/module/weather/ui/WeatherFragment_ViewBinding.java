@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshLayout;
 import cn.ralvitor.ecalendar.play.R;
@@ -18,10 +18,10 @@ public class WeatherFragment_ViewBinding implements Unbinder {
   public WeatherFragment_ViewBinding(WeatherFragment target, View source) {
     this.target = target;
 
-    target.mWeRefreshLayout = b_2.a(source, R.id.weather_refresh_layout, "field 'mWeRefreshLayout'", WeRefreshLayout.class);
-    target.mRecyclerView = b_2.a(source, R.id.weather_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mWeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.weather_refresh_layout, "field 'mWeRefreshLayout'", WeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.weather_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // mTopView is bound as a plain View, with no type check.
-    target.mTopView = b_2.a(source, R.id.weather_top_view, "field 'mTopView'");
+    target.mTopView = Utils.findRequiredView(source, R.id.weather_top_view, "field 'mTopView'");
   }
 
   @Override

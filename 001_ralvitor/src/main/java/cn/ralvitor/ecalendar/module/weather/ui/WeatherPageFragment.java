@@ -369,7 +369,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
                 // dot hidden. The same 13 passed to trackEvent goes in as "md".
                 if (mWeatherAd != null) {
                     if (!StringUtils.isEmptyOrNull(mWeatherAd.actionUrl)
-                            && !CalendarUtils.openByScheme(getActivity(), mWeatherAd.actionUrl)) {
+                            && !CalendarUtils.handleUrl(getActivity(), mWeatherAd.actionUrl)) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("webUrl", mWeatherAd.actionUrl);
                         intent.putExtra("webTitle", mWeatherAd.title);
@@ -532,16 +532,16 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
         mWeatherImg.loadImage(url, R.drawable.blank,
                 new ETNetImageView.ImageLoadListener() {
                     @Override
-                    public void onImageFailed(ETNetImageView view, String failedUrl) {
+                    public void onLoadFailed(ETNetImageView view, String failedUrl) {
                     }
 
                     @Override
-                    public void onImageLoaded(ETNetImageView view) {
+                    public void onLoadSuccess(ETNetImageView view) {
                         if (mWeatherImg == null || !isAdded() || getActivity() == null) {
                             return;
                         }
                         // keep a local copy of the background once it is cached on disk
-                        String forPathUrl = AdImageManager.getInstance(getActivity()).getLocalPath(url, -1);
+                        String forPathUrl = AdImageManager.getInstance(getActivity()).getCachedPath(url, -1);
                         // A result not starting with "http" is taken as a local file. Only then is
                         // the bitmap cached app-wide and the path stored for loadCachedBackground
                         // on the next start.

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class AlbumApi {
     public void getMusicTypes(final Callbacks.ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.request(musicTypeTag, ApplicationManager.appContext, ApiUrls.MUSIC_TYPE_URL, params, AlbumTypeResponseBean.class,
+        ApiRequest.getJson(musicTypeTag, ApplicationManager.appContext, ApiUrls.MUSIC_TYPE_URL, params, AlbumTypeResponseBean.class,
                 new ApiRequest.ObjectListener<AlbumTypeResponseBean>() {
                     @Override
                     public void onStart() {
@@ -131,7 +131,7 @@ public class AlbumApi {
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
         // The type id is appended straight onto the URL with no separator, so MUSIC_LIST_URL must
         // end where the id belongs.
-        ApiRequest.request(musicListTag, ApplicationManager.appContext, ApiUrls.MUSIC_LIST_URL + typeId, params, MusicResponseBean.class,
+        ApiRequest.getJson(musicListTag, ApplicationManager.appContext, ApiUrls.MUSIC_LIST_URL + typeId, params, MusicResponseBean.class,
                 new ApiRequest.ObjectListener<MusicResponseBean>() {
                     @Override
                     public void onStart() {
@@ -163,7 +163,7 @@ public class AlbumApi {
     public void getModuleTypes(final Callbacks.ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.request(moduleTypeTag, ApplicationManager.appContext, ApiUrls.MODULE_TYPE_URL, params, AlbumTypeResponseBean.class,
+        ApiRequest.getJson(moduleTypeTag, ApplicationManager.appContext, ApiUrls.MODULE_TYPE_URL, params, AlbumTypeResponseBean.class,
                 new ApiRequest.ObjectListener<AlbumTypeResponseBean>() {
                     @Override
                     public void onStart() {
@@ -196,7 +196,7 @@ public class AlbumApi {
         HashMap<String, String> params = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
         // The type id is appended straight onto MODULE_LIST_URL with no separator.
-        ApiRequest.request(moduleListTag, ApplicationManager.appContext, ApiUrls.MODULE_LIST_URL + typeId, params,
+        ApiRequest.getJson(moduleListTag, ApplicationManager.appContext, ApiUrls.MODULE_LIST_URL + typeId, params,
                 ModuleResponseBean.class, new ApiRequest.ObjectListener<ModuleResponseBean>() {
                     @Override
                     public void onStart() {
@@ -228,7 +228,7 @@ public class AlbumApi {
     public void getHotModules(final Callbacks.ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.request(moduleHotTag, ApplicationManager.appContext, ApiUrls.MODULE_HOT_URL, params, ModuleResponseBean.class,
+        ApiRequest.getJson(moduleHotTag, ApplicationManager.appContext, ApiUrls.MODULE_HOT_URL, params, ModuleResponseBean.class,
                 new ApiRequest.ObjectListener<ModuleResponseBean>() {
                     @Override
                     public void onStart() {
@@ -336,7 +336,7 @@ public class AlbumApi {
         params.put("start_time", String.valueOf(startTime));
         params.put("page_size", String.valueOf(pageSize));
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
-        ApiRequest.request(albumListTag, ApplicationManager.appContext, ApiUrls.ALBUM_LIST_URL, params, MineAlbumListBean.class,
+        ApiRequest.getJson(albumListTag, ApplicationManager.appContext, ApiUrls.ALBUM_LIST_URL, params, MineAlbumListBean.class,
                 new ApiRequest.ObjectListener<MineAlbumListBean>() {
                     @Override
                     public void onStart() {
@@ -480,7 +480,7 @@ public class AlbumApi {
         HashMap<String, String> params = new HashMap<>();
         NetworkManager.addCommonParams(ApplicationManager.appContext, params);
         // The album id is appended straight onto ALBUM_DETAIL_URL with no separator.
-        ApiRequest.request(albumDetailTag, ApplicationManager.appContext, ApiUrls.ALBUM_DETAIL_URL + albumId,
+        ApiRequest.getJson(albumDetailTag, ApplicationManager.appContext, ApiUrls.ALBUM_DETAIL_URL + albumId,
                 params, AlbumDetailResponseBean.class, new ApiRequest.ObjectListener<AlbumDetailResponseBean>() {
                     @Override
                     public void onStart() {
@@ -516,7 +516,7 @@ public class AlbumApi {
         map.put("start_time", startTime);
         // Unlike the other requests in this class, no common parameters are added here. Only
         // start_time is sent.
-        ApiRequest.request(accessRecordTag, ApplicationManager.appContext,
+        ApiRequest.getJson(accessRecordTag, ApplicationManager.appContext,
                 ApiUrls.ALBUM_BASE_URL + albumId + "/access_record", map,
                 AlbumWatchersBean.class, new ApiRequest.ObjectListener<AlbumWatchersBean>() {
                     @Override
@@ -554,7 +554,7 @@ public class AlbumApi {
         map.put("start_time", startTime + "");
         map.put("page_size", pageSize + "");
         NetworkManager.addCommonParams(ApplicationManager.appContext, map);
-        ApiRequest.request(historyPhotosListTag, ApplicationManager.appContext, ApiUrls.HISTORY_PHOTOS_URL,
+        ApiRequest.getJson(historyPhotosListTag, ApplicationManager.appContext, ApiUrls.HISTORY_PHOTOS_URL,
                 map, UploadPhotoResponseBean.class, new ApiRequest.ObjectListener<UploadPhotoResponseBean>() {
                     @Override
                     public void onStart() {
@@ -586,52 +586,52 @@ public class AlbumApi {
     }
 
     public void cancelMusicTypes() {
-        ApiRequest.cancel(musicTypeTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(musicTypeTag, ApplicationManager.appContext);
     }
 
     public void cancelUpdateAlbum() {
-        ApiRequest.cancel(updateAlbumPostTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(updateAlbumPostTag, ApplicationManager.appContext);
     }
 
     public void cancelMusicList() {
-        ApiRequest.cancel(musicListTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(musicListTag, ApplicationManager.appContext);
     }
 
     public void cancelModuleTypes() {
-        ApiRequest.cancel(moduleTypeTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(moduleTypeTag, ApplicationManager.appContext);
     }
 
     public void cancelModuleList() {
-        ApiRequest.cancel(moduleListTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(moduleListTag, ApplicationManager.appContext);
     }
 
     public void cancelModuleHot() {
-        ApiRequest.cancel(moduleHotTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(moduleHotTag, ApplicationManager.appContext);
     }
 
     public void cancelHistoryPhotos() {
-        ApiRequest.cancel(historyPhotosListTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(historyPhotosListTag, ApplicationManager.appContext);
     }
 
     public void cancelAlbumList() {
-        ApiRequest.cancel(albumListTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(albumListTag, ApplicationManager.appContext);
     }
 
     public void cancelDeleteAlbum() {
-        ApiRequest.cancel(deleteAlbumPostTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(deleteAlbumPostTag, ApplicationManager.appContext);
     }
 
     public void cancelUpdateAlbumRequest() {
         // Cancels the same tag as cancelUpdateAlbum.
-        ApiRequest.cancel(updateAlbumPostTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(updateAlbumPostTag, ApplicationManager.appContext);
     }
 
     public void cancelSubmitAlbum() {
-        ApiRequest.cancel(submitAlbumPostTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(submitAlbumPostTag, ApplicationManager.appContext);
     }
 
     public void cancelAccessRecord() {
-        ApiRequest.cancel(accessRecordTag, ApplicationManager.appContext);
+        ApiRequest.cancelRequest(accessRecordTag, ApplicationManager.appContext);
     }
 
     /**
@@ -693,7 +693,7 @@ public class AlbumApi {
         } catch (Exception e) {
             // Any exception ends the whole scan. The tracks gathered so far are still returned,
             // and the cursor is closed in finally.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -735,7 +735,7 @@ public class AlbumApi {
             }
         } catch (Exception e) {
             // An exception stops the loop; beans already added are still returned.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -760,7 +760,7 @@ public class AlbumApi {
             jsonObj.put("urls", jsonarr);
         } catch (JSONException e) {
             // If the put fails, the request is still sent with whatever jsonObj holds.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Uses the fixed tag "upload_photos" without the instance suffix, and none of the cancel

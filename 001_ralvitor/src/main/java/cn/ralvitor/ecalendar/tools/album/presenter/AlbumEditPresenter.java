@@ -16,7 +16,7 @@ import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumDetailView;
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class AlbumEditPresenter implements Presenter {
                     messageRecordBean.label = bean.getCover();
                     // 相册 id
                     messageRecordBean.timeMillis = Integer.parseInt(data + "");
-                    a.a.a.c_2.a().e(messageRecordBean);
+                    de.greenrobot.event.EventBus.getDefault().post(messageRecordBean);
                 } catch (Exception e) {
                     Logger.log(e.getMessage());
                 }

@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.event.MessageRecordBean;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.component.model.PositionItem;
 import cn.ralvitor.ecalendar.tools.album.view.TimeAlbumView;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.component.model.ModuleItem;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumTypeView;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.bean.net.album.ModuleBean;
 import cn.ralvitor.ecalendar.bean.net.album.MusicBean;
 import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.model.state.AlbumFlags;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumView;
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.album.AlbumTypeBean;
 import cn.ralvitor.ecalendar.bean.net.album.MusicBean;
 import cn.ralvitor.ecalendar.common.MLog;
-import cn.ralvitor.ecalendar.common.EventStatistics;
+import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
@@ -154,8 +154,8 @@ public class MusicPresenter implements Presenter {
 
         if (LOCAL_MUSIC_TYPE_ID == clickBean.getId()) {
             getLocalUploadMusicList();
-            EventStatistics.trackEvent("click", -2068L, 50, 0, "", "");
-            EventStatistics.trackEvent("page_view", -2068L, 50, 1, "", "");
+            AdEventTracker.trackEvent("click", -2068L, 50, 0, "", "");
+            AdEventTracker.trackEvent("page_view", -2068L, 50, 1, "", "");
         } else {
             // The Long key is unboxed, so ids are compared by value. A cache hit still runs
             // checkCurrentList, because handleMusicUse only updates the flags of the list shown at
@@ -278,7 +278,7 @@ public class MusicPresenter implements Presenter {
         }
         mView.refreshMusicList();
         MLog.d("Current select music is [" + mCurrentMusicBean.getName() + "]");
-        c_2.a().e(new PositionedMusicItem(mFrom, mCurrentMusicBean));
+        EventBus.getDefault().post(new PositionedMusicItem(mFrom, mCurrentMusicBean));
     }
 
     private void checkCurrentList(List<MusicBean> currentList) {

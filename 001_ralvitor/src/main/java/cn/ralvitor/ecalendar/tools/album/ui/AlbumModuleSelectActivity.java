@@ -64,7 +64,7 @@ public class AlbumModuleSelectActivity extends BaseActivity<AlbumModulePresenter
 
     @Override
     public void showAlbumTypes(List<AlbumTypeBean> types) {
-        mErrorView.hide();
+        mErrorView.hideLoading();
         mRecyclerView.setVisibility(View.VISIBLE);
         typeAdapter.setTypes(types);
         typeListView.setAdapter(typeAdapter);
@@ -72,7 +72,7 @@ public class AlbumModuleSelectActivity extends BaseActivity<AlbumModulePresenter
 
     @Override
     public void showModules(List<ModuleBean> moduleBeens) {
-        mErrorView.hide();
+        mErrorView.hideLoading();
         mRecyclerView.setVisibility(View.VISIBLE);
         moduleAdapter.setNewData(moduleBeens);
     }
@@ -126,7 +126,7 @@ public class AlbumModuleSelectActivity extends BaseActivity<AlbumModulePresenter
     public void onRetry() {
         // Restores the list and asks for the types again, undoing the error state.
         mRecyclerView.setVisibility(View.VISIBLE);
-        mErrorView.hide();
+        mErrorView.hideLoading();
         presenter.requestType();
     }
 

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.AlbumTypeAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MusicListAdapter;
-import cn.ralvitor.ecalendar.tools.album.component.event.LocalMusicChangeEvent;
+import cn.ralvitor.ecalendar.tools.album.component.model.PlaceholderItem;
 import cn.ralvitor.ecalendar.tools.album.presenter.MusicPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.MusicSelectView;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -85,7 +85,7 @@ public class AlbumMusicSelectActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_music);
         ButterKnife.bind(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -107,8 +107,8 @@ public class AlbumMusicSelectActivity
 
     @Override protected void onDestroy(){
         super.onDestroy();
-        // Balances the c_2.a().a(this) call made in onCreate.
-        c_2.a().d(this);
+        // Balances the EventBus.getDefault().register(this) call made in onCreate.
+        EventBus.getDefault().unregister(this);
         if (mediaPlayer != null){
             // The field is not nulled after release, so nothing may touch mediaPlayer past this
             // point.
@@ -118,7 +118,7 @@ public class AlbumMusicSelectActivity
 
     @Override
     public void showAlbumTypes(List<AlbumTypeBean> data) {
-        mErrorView.hideView();
+        mErrorView.hideLoading();
         mMusicRecyclerView.setVisibility(View.VISIBLE);
         albumTypeAdapter.setTypes(data);
 
@@ -126,7 +126,7 @@ public class AlbumMusicSelectActivity
     }
 
     @Override public void showMusicList(List<MusicBean> data){
-        mErrorView.hideView();
+        mErrorView.hideLoading();
         mMusicRecyclerView.setVisibility(View.VISIBLE);
         //判断当前是否有歌曲正在播放
         playingIndex = -1;
@@ -146,7 +146,7 @@ public class AlbumMusicSelectActivity
 
     @Override
     public void hideLoading() {
-        mErrorView.showErrorView();
+        mErrorView.showError();
         mMusicRecyclerView.setVisibility(View.GONE);
     }
 
@@ -226,7 +226,7 @@ public class AlbumMusicSelectActivity
 
     @Override public void onRetry(){
         mMusicRecyclerView.setVisibility(View.VISIBLE);
-        mErrorView.hideView();
+        mErrorView.hideLoading();
         presenter.requestMusicType();
     }
 
@@ -348,9 +348,9 @@ public class AlbumMusicSelectActivity
     }
 
     /**
-     * Reloads local music whenever a LocalMusicChangeEvent is delivered.
+     * Reloads local music whenever a PlaceholderItem (posted after a local song is uploaded) is delivered.
      */
-    public void onEvent(LocalMusicChangeEvent event) {
+    public void onEvent(PlaceholderItem event) {
         presenter.refreshLocalMusic();
 
     }

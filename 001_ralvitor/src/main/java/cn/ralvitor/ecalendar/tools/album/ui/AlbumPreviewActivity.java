@@ -163,7 +163,7 @@ public class AlbumPreviewActivity extends BaseActivity<AlbumHotModulePresenter, 
           @Override
           public void onStopTrackingTouch(SeekBar seekBar) {
             if (fromUser && currentFragment != null && currentFragment.mVideoView != null) {
-              currentFragment.mVideoView.a(progress);
+              currentFragment.mVideoView.seekTo(progress);
               scheduleProgressUpdates();
             }
           }
@@ -443,7 +443,7 @@ public class AlbumPreviewActivity extends BaseActivity<AlbumHotModulePresenter, 
         imgStop.setImageResource(R.drawable.publish_button_stop);
       } else {
         if (currentFragment.mVideoView != null) {
-          currentFragment.mVideoView.a(0L);
+          currentFragment.mVideoView.seekTo(0L);
         }
         currentFragment.resumePlayback();
         imgStop.setImageResource(R.drawable.publish_button_stop);

@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumEditPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumDetailView;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
 
             fl_parent.setLayoutParams(lp);
         });
-        ivCover.setImageUrl(coverUrl, -1);
+        ivCover.loadImage(coverUrl, -1);
     }
 
     private void readIntentExtras() {
@@ -158,7 +158,7 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
         // An unchanged cover closes the screen without sending any request.
         if (!originalCoverUrl.equals(coverUrl)) {
             loading.setText("");
-            loading.show();
+            loading.showLoading();
             // An http URL is already remote and is saved directly. A local path goes through
             // handlePicAdd first, and the status-2 callback above then sets the cover.
             if (coverUrl.startsWith("http")) {
@@ -230,7 +230,7 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
                 break;
             case R.id.tv_change:
                 SelectPicDialog picDialog = new SelectPicDialog(EditAlbumCoverActivity.this);
-                picDialog.setListener(this);
+                picDialog.setPickerListener(this);
                 picDialog.show();
                 break;
         }
@@ -270,7 +270,7 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
 
     @Override
     public void onPhotoSelected(Dialog dialog) {
-        Intent intent = new Intent(this, DealImageActivity.class);
+        Intent intent = new Intent(this, SelectLocalPicturesActivity.class);
         intent.putExtra("actionType", 2);
         intent.putExtra("only", true);
         intent.putExtra("justShowLocal", true);
@@ -299,19 +299,19 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
                 if (selectedPaths != null && selectedPaths.size() > 0) {
                     String dealedPic = selectedPaths.get(0);
                     coverUrl = dealedPic;
-                    ivCover.setImageUrl(dealedPic, -1);
+                    ivCover.loadImage(dealedPic, -1);
                 }
                 break;
             case cropRequestCode:
                 coverUrl = cameraImagePath;
-                ivCover.setImageUrl(coverUrl, -1);
+                ivCover.loadImage(coverUrl, -1);
                 break;
             case changeCoverRequestCode:
                 if (data != null) {
                     String Cover = data.getStringExtra("Cover");
                     // A missing or empty "Cover" extra keeps the current cover.
                     if (!TextUtils.isEmpty(Cover)) {
-                        ivCover.setImageUrl(Cover, -1);
+                        ivCover.loadImage(Cover, -1);
                         coverUrl = Cover;
                     }
                 }

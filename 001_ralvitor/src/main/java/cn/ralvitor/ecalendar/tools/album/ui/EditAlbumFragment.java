@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnPageChange;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.net.album.AlbumBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.tools.album.presenter.AlbumSubmitPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumView;
 import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
 import cn.ralvitor.ecalendar.tools.album.component.widget.ConfirmAlbumDialog;
-import cn.ralvitor.ecalendar.tools.album.component.widget.LoginDialog;
+import cn.ralvitor.ecalendar.sync.GuideLoginDialog;
 import cn.ralvitor.ecalendar.tools.ugc.component.popup.UgcGuidePopup;
 
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_edit_album, container, false);
 			ButterKnife.bind(this, rootView);
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 			initViewPager();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -97,7 +97,7 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		// Dismiss the tip and drop pending posts so the delayed runnable never touches views or
 		// the activity after the view is gone.
 		if (guidePopup != null && guidePopup.isShowing()) {
@@ -213,7 +213,7 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 			return;
 		}
 		if (!AccountUtils.isLoggedIn(getActivity())) {
-			LoginDialog loginDialog = new LoginDialog(getActivity());
+			GuideLoginDialog loginDialog = new GuideLoginDialog(getActivity());
 			loginDialog.show();
 			return;
 		}

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.common.component.widget.ScrollForbidViewPager;
 import cn.ralvitor.ecalendar.play.R;
@@ -29,35 +29,35 @@ public class EditAlbumFragment_ViewBinding implements Unbinder {
 
 		View view;
 		// Each tab view is kept in a field so unbind can remove its click listener.
-		view = b_2.a(source, R.id.album_picture_txt, "field 'mPictureTxt' and method 'onPictureClick'");
-		target.mPictureTxt = b_2.b(view, R.id.album_picture_txt, "field 'mPictureTxt'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.album_picture_txt, "field 'mPictureTxt' and method 'onPictureClick'");
+		target.mPictureTxt = Utils.castView(view, R.id.album_picture_txt, "field 'mPictureTxt'", TextView.class);
 		pictureTxtView = view;
-		view.setOnClickListener(new a_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onPictureClick();
 			}
 		});
-		view = b_2.a(source, R.id.album_module_txt, "field 'mModuleTxt' and method 'onModuleClick'");
-		target.mModuleTxt = b_2.b(view, R.id.album_module_txt, "field 'mModuleTxt'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.album_module_txt, "field 'mModuleTxt' and method 'onModuleClick'");
+		target.mModuleTxt = Utils.castView(view, R.id.album_module_txt, "field 'mModuleTxt'", TextView.class);
 		moduleTxtView = view;
-		view.setOnClickListener(new a_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onModuleClick();
 			}
 		});
-		view = b_2.a(source, R.id.album_sub_txt, "field 'mSubTxt' and method 'onSubClick'");
-		target.mSubTxt = b_2.b(view, R.id.album_sub_txt, "field 'mSubTxt'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.album_sub_txt, "field 'mSubTxt' and method 'onSubClick'");
+		target.mSubTxt = Utils.castView(view, R.id.album_sub_txt, "field 'mSubTxt'", TextView.class);
 		subTxtView = view;
-		view.setOnClickListener(new a_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onSubClick();
 			}
 		});
-		view = b_2.a(source, R.id.album_view_pager, "field 'mViewPager' and method 'onPageChanged'");
-		target.mViewPager = b_2.b(view, R.id.album_view_pager, "field 'mViewPager'", ScrollForbidViewPager.class);
+		view = Utils.findRequiredView(source, R.id.album_view_pager, "field 'mViewPager' and method 'onPageChanged'");
+		target.mViewPager = Utils.castView(view, R.id.album_view_pager, "field 'mViewPager'", ScrollForbidViewPager.class);
 		viewPagerView = view;
 		((ViewPager) view).addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
@@ -75,13 +75,13 @@ public class EditAlbumFragment_ViewBinding implements Unbinder {
 
 			}
 		});
-		target.mAlbumInfoTxt = b_2.a(source, R.id.album_info_txt, "field 'mAlbumInfoTxt'", TextView.class);
-		target.mAlbumPicErrorImg = b_2.a(source, R.id.album_pic_error_img, "field 'mAlbumPicErrorImg'", ImageView.class);
-		target.mAlbumSubErrorImg = b_2.a(source, R.id.album_sub_error_img, "field 'mAlbumSubErrorImg'", ImageView.class);
-		helpTxtView = b_2.a(source, R.id.album_help_txt, "method 'onHelpClick'");
-		helpTxtView.setOnClickListener(new a_2() {
+		target.mAlbumInfoTxt = Utils.findRequiredViewAsType(source, R.id.album_info_txt, "field 'mAlbumInfoTxt'", TextView.class);
+		target.mAlbumPicErrorImg = Utils.findRequiredViewAsType(source, R.id.album_pic_error_img, "field 'mAlbumPicErrorImg'", ImageView.class);
+		target.mAlbumSubErrorImg = Utils.findRequiredViewAsType(source, R.id.album_sub_error_img, "field 'mAlbumSubErrorImg'", ImageView.class);
+		helpTxtView = Utils.findRequiredView(source, R.id.album_help_txt, "method 'onHelpClick'");
+		helpTxtView.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onHelpClick();
 			}
 		});

@@ -80,7 +80,7 @@ public class EditStoryActivity extends BaseActivity<AlbumPlaceholderPresenter, A
 			showToastRes(R.string.article_error_title);
 			return;
 		}
-		CalendarUtils.hideSoftInput(edInput);
+		CalendarUtils.hideSoftKeyboard(edInput);
 		Intent intent = new Intent();
 		intent.putExtra("info", content);
 		intent.putExtra("isEdit", isEdit);
@@ -90,7 +90,7 @@ public class EditStoryActivity extends BaseActivity<AlbumPlaceholderPresenter, A
 
 	@Override
 	public void onBackPressed() {
-		CalendarUtils.hideSoftInput(edInput);
+		CalendarUtils.hideSoftKeyboard(edInput);
 		// Non-blank text prompts to save or discard. Saving goes through the same hits check, so
 		// flagged text keeps the page open.
 		if (!StringUtils.isEmptyOrNull(edInput.getText().toString().trim())) {

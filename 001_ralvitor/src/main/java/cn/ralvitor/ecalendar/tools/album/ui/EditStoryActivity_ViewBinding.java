@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.play.R;
 
@@ -19,9 +19,9 @@ public class EditStoryActivity_ViewBinding implements Unbinder {
 	public EditStoryActivity_ViewBinding(EditStoryActivity target, View source) {
 		this.target = target;
 
-		target.tvMenu = b_2.a(source, R.id.tool_bar_menu_txt, "field 'tvMenu'", TextView.class);
-		target.edInput = b_2.a(source, R.id.ed_input, "field 'edInput'", EditText.class);
-		target.tvCount = b_2.a(source, R.id.tv_count, "field 'tvCount'", TextView.class);
+		target.tvMenu = Utils.findRequiredViewAsType(source, R.id.tool_bar_menu_txt, "field 'tvMenu'", TextView.class);
+		target.edInput = Utils.findRequiredViewAsType(source, R.id.ed_input, "field 'edInput'", EditText.class);
+		target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class LocalMusicSelectActivity extends BaseActivity<AlbumLocalMusicPresen
 
     @Override
     public void showMusicList(List<MusicBean> musicList) {
-        mLoadingView.showContent();
+        mLoadingView.hideLoading();
         mMusicRecyclerView.setVisibility(View.VISIBLE);
         // Clear the playing index before new data arrives. A stale index would flag or toggle an
         // unrelated row.
@@ -245,7 +245,7 @@ public class LocalMusicSelectActivity extends BaseActivity<AlbumLocalMusicPresen
                                     CalendarUtils.showToast(getApplicationContext(), R.string.album_music_upload_success);
                                     music.setUploadStatus(2);
                                     musicAdapter.notifyDataSetChanged();
-                                    c_2.a().e(new PlaceholderItem());
+                                    EventBus.getDefault().post(new PlaceholderItem());
                                 }
                             });
                         }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -27,9 +27,9 @@ import cn.ralvitor.ecalendar.tools.album.presenter.AlbumListPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.TimeAlbumView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
  * Shows the user's albums in a two-column staggered grid. b requests the list with true, as a
  * retry does, and a requests it with false.
  */
-public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbumView> implements WeRefreshRecyclerView.ErrorRefreshListener,TimeAlbumView, BaseQuickAdapter.OnItemClickListener, b_2, d_2 {
+public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbumView> implements WeRefreshRecyclerView.ErrorRefreshListener,TimeAlbumView, BaseQuickAdapter.OnItemClickListener, OnLoadmoreListener, OnRefreshListener {
     @BindView(R.id.mine_album_refresh_layout)
     WeRefreshRecyclerView mRefreshRecyclerView;
     @BindView(R.id.album_new_txt)
@@ -55,8 +55,8 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_album);
         ButterKnife.bind(this);
-        // Paired with c_2.a().d(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -69,7 +69,7 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(MessageRecordBean bean) {
@@ -144,12 +144,12 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         presenter.requestAlbumList(true);
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         presenter.requestAlbumList(false);
     }
 
@@ -179,8 +179,8 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
     }
 
     private void initViews() {
-        applyStatusBarPadding(mMineParentLayout);
-        CalendarUtils.setTextStyle(mAlbumNewTxt, getResources().getDimensionPixelSize(R.dimen.common_len_36px), ContextCompat.getColor(this, R.color.color_f4f4f4), ContextCompat.getColor(this, R.color.color_a0a0a0));
+        setupRootView(mMineParentLayout);
+        CalendarUtils.setRoundBackground(mAlbumNewTxt, getResources().getDimensionPixelSize(R.dimen.common_len_36px), ContextCompat.getColor(this, R.color.color_f4f4f4), ContextCompat.getColor(this, R.color.color_a0a0a0));
         mRefreshRecyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Two columns. GAP_HANDLING_NONE keeps items from being moved between spans to fill gaps
         // after scrolling.

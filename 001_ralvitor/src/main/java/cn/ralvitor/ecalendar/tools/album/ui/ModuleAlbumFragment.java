@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,7 +47,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
 
     private HotModuleAdapter hotModuleAdapter;
     /**
-     * The root view is inflated once and reused when the view is re-created. Binding, the c_2 call
+     * The root view is inflated once and reused when the view is re-created. Binding, the EventBus call
      * and initViews run only on the first pass.
      */
     private View rootView;
@@ -57,7 +57,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_album_module, container, false);
             ButterKnife.bind(this, rootView);
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
             initViews();
         }else {
             // A reused root may still be attached to its old parent. A view can have only one
@@ -80,7 +80,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
 
     @Override
     public void onDestroyView() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -90,7 +90,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         if(item.getPosition() == 256){
             showMusic(item.getMusic());
             presenter.handleMusicSelect(item.getMusic());
-            c_2.a().e(new SpacerItem());
+            EventBus.getDefault().post(new SpacerItem());
         }
     }
 
@@ -98,7 +98,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         // The choice is shown first and then handed to the presenter.
         showModule(item.getModule());
         presenter.handleModuleSelect(item.getModule());
-        c_2.a().e(new SpacerItem());
+        EventBus.getDefault().post(new SpacerItem());
     }
 
     @Override

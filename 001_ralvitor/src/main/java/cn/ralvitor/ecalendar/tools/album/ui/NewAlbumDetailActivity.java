@@ -523,7 +523,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                         AdEventTracker.trackEvent("click", -2024L, 50, 0, "", ""); //埋点
                     }
                 });
-                if(isResumed){
+                if(isActive){
                     shareFailDialog.show();
                     AdEventTracker.trackEvent("view", -2022L, 50, 0, "", "");
                 }
@@ -930,7 +930,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                     shareToPlatform("weibo");
                 }
             });
-            if (isResumed) {
+            if (isActive) {
 
                 shareDialog.show();
             }
@@ -940,7 +940,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
 
     private void shareToPlatform(String platform) {
         // Sharing is blocked until a phone number is bound.
-        if (CalendarUtils.needBindPhone(this)) {
+        if (CalendarUtils.isPhoneBindRequired(this)) {
             BindPhoneDialog bindPhone = new BindPhoneDialog(this);
             bindPhone.show();
             return;

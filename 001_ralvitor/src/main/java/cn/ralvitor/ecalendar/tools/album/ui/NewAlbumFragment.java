@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.tools.album.component.adapter.NewHotModuleAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.HotModulePresenter;
 import cn.ralvitor.ecalendar.tools.album.view.HotModuleView;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class NewAlbumFragment extends BaseFragment<HotModulePresenter, HotModule
 		if (getActivity() != null) {
 			if (pickDialog == null) {
 				pickDialog = new SelectPicDialog(getActivity());
-				pickDialog.setListener(this);
+				pickDialog.setPickerListener(this);
 			}
 			pickDialog.show();
 
@@ -172,7 +172,7 @@ public class NewAlbumFragment extends BaseFragment<HotModulePresenter, HotModule
 
 	@Override
 	public void onPhotoSelected(final Dialog dialog) {
-		Intent intent = new Intent(getActivity(), DealImageActivity.class);
+		Intent intent = new Intent(getActivity(), SelectLocalPicturesActivity.class);
 		intent.putExtra("actionType", 2);
 		// The picker allows up to 100 pictures and returns them with request code 256.
 		intent.putExtra("canselectPicNums", 100);

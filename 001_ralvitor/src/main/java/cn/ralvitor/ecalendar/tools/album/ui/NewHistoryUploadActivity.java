@@ -113,7 +113,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
             } else {
                 object.put("from", 0);
             }
-            AdEventTracker.track("page_view", -2015L, 50, 1, "", object.toString());
+            AdEventTracker.trackEvent("page_view", -2015L, 50, 1, "", object.toString());
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
@@ -148,8 +148,8 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         initAdapter();
         loadingView.setClicklistener(new LoadingView.LoadingClickListener() {
             @Override
-            public void onRetryClick() {
-                loadingView.hide();
+            public void onRetry() {
+                loadingView.hideLoading();
                 // Retry restarts the paging cursor from the current time.
                 startTime = System.currentTimeMillis();
                 presenter.requestHistoryPhotosList(startTime);
@@ -171,7 +171,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
             setToolBarMenuTextRes(R.string.finish);
             mLoginLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            loadingView.hide();
+            loadingView.hideLoading();
             // Also reached from every sync event, so it requests with whatever cursor startTime
             // currently holds.
             presenter.requestHistoryPhotosList(startTime);
@@ -183,7 +183,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
                     ContextCompat.getColor(this, R.color.color_d03d3d));
             mLoginLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            loadingView.hide();
+            loadingView.hideLoading();
         }
     }
 
@@ -245,7 +245,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
                                 final int orderNumber = findPhotoIndex(url);
                                 if (orderNumber > 0) {
                                     tvOrderNumber.setText("" + orderNumber);
-                                    CalendarUtils.setStrokeCornerBackground(tvOrderNumber, CalendarUtils.dipToPx(getApplicationContext(), 1f), -1, -1, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f));
+                                    CalendarUtils.setRoundBackground(tvOrderNumber, CalendarUtils.dipToPx(getApplicationContext(), 1f), -1, -1, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f), CalendarUtils.dipToPx(getApplicationContext(), 9f));
                                 } else {
                                     tvOrderNumber.setText("");
                                     tvOrderNumber.setBackgroundResource(R.drawable.bg_gray_point_withstoken);
@@ -333,7 +333,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                CalendarUtils.logDebug("onScrollStateChanged");
+                CalendarUtils.log("onScrollStateChanged");
                 // The next page loads only when scrolling stops with the last row visible and the
                 // server reported more. Stopping short of the end does nothing.
                 if (lastVisiblePosition >= adapter.getData().size() - 1
@@ -370,7 +370,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
 
     @Override
     public void showUploadResult(UploadPhotoResponseBean data) {
-        loadingView.hide();
+        loadingView.hideLoading();
         // A null response or payload leaves startTime and hasMore unchanged.
         if (null != data && null != data.getData()) {
             startTime = data.getData().getStart_time();
@@ -380,7 +380,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         // The empty view appears only when no rows exist at all, not when a later page comes back
         // empty.
         if (adapter.getData() == null || adapter.getData().size() <= 0) {
-            loadingView.showEmptyView();
+            loadingView.showEmpty();
         }
 
     }
@@ -420,7 +420,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         // The error view appears only when nothing is loaded. A failed later page keeps the rows
         // already shown.
         if (adapter.getData() == null || adapter.getData().size() <= 0) {
-            loadingView.showErrorView();
+            loadingView.showError();
         }
     }
 
@@ -450,7 +450,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
             } else {
                 object.put("from", 0);
             }
-            AdEventTracker.track("click", -20151L, 50, 0, "", object.toString());
+            AdEventTracker.trackEvent("click", -20151L, 50, 0, "", object.toString());
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.component.ui.BaseActivity;
@@ -34,7 +34,7 @@ import cn.ralvitor.ecalendar.tools.album.component.adapter.PicAdjustAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.model.FooterItem;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.PicAddPresenter;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -98,7 +98,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         // The listener was registered in initViews. It is removed here so the manager stops
         // sending status updates to this activity once it is destroyed.
         AlbumDataManager.getInstance().getPictureListeners().remove(mPictureListener);
-        CalendarUtils.hideKeyboard(mPicSubEdit);
+        CalendarUtils.hideSoftKeyboard(mPicSubEdit);
         super.onDestroy();
     }
 
@@ -424,10 +424,10 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         // each tap, so it reflects the current list size.
         if (null == mAddDialog) {
             mAddDialog = new SelectPicDialog(this);
-            mAddDialog.setListener(new SelectPicDialog.PickerListener() {
+            mAddDialog.setPickerListener(new SelectPicDialog.PickerListener() {
                 @Override
                 public void onPhotoSelected(Dialog dialog) {
-                    Intent intent = new Intent(PicAdjustActivity.this, DealImageActivity.class);
+                    Intent intent = new Intent(PicAdjustActivity.this, SelectLocalPicturesActivity.class);
                     intent.putExtra("actionType", 2);
                     intent.putExtra("canselectPicNums", 100 - mAdapter.getData().size());
                     intent.putExtra("justShowLocal", true);

@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.PictureAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumPicPresenter;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import cn.ralvitor.log.Logger;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -196,7 +196,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
 
     @Override
     public void onPhotoSelected(Dialog dialog) {
-        Intent intent = new Intent(getActivity(), DealImageActivity.class);
+        Intent intent = new Intent(getActivity(), SelectLocalPicturesActivity.class);
         intent.putExtra("actionType", 2);
         // The picker is limited to the remaining slots. For example, 40 pictures (size 41) allow
         // 60 more.

@@ -23,16 +23,16 @@ import cn.ralvitor.ecalendar.tools.album.view.SelectedIdView;
 
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-import video.movieous.droid.player.c.b_2;
-import video.movieous.droid.player.c.c_2;
-import video.movieous.droid.player.c.d_2;
+import video.movieous.droid.player.listener.OnCompletionListener;
+import video.movieous.droid.player.listener.OnErrorListener;
+import video.movieous.droid.player.listener.OnPreparedListener;
 import video.movieous.droid.player.ui.widget.VideoView;
 
 /**
  * Shows one ModuleBean's preview video, with its cover image and a loading bar until p_ hides
  * them.
  */
-public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectView> implements AnalyticsListener, b_2, c_2, d_2 {
+public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectView> implements AnalyticsListener, OnCompletionListener, OnErrorListener, OnPreparedListener {
     private final String tag = getClass().getSimpleName();
     @BindView(R.id.card_view)
     CardView cardview;
@@ -154,29 +154,29 @@ public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectVie
 
     public void resumePlayback() {
         if (mVideoView != null) {
-            mVideoView.d();
+            mVideoView.start();
         }
     }
 
     public void pausePlayback() {
         if (mVideoView != null) {
-            mVideoView.c();
+            mVideoView.restart();
         }
 
     }
 
     public void stopPlayback() {
         if (mVideoView != null) {
-            mVideoView.g();
+            mVideoView.pause();
         }
     }
 
     /**
-     * If mVideoView is not bound yet, the d call is deferred to onResume through resumePending.
+     * If mVideoView is not bound yet, the start call is deferred to onResume through resumePending.
      */
     public void resumeOnShow() {
         if (mVideoView != null) {
-            mVideoView.d();
+            mVideoView.start();
             resumePending = false;
         } else {
             resumePending = true;
@@ -199,20 +199,20 @@ public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectVie
         super.onResume();
         if (resumePending) {
             resumePending = false;
-            mVideoView.d();
+            mVideoView.start();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mVideoView.g();
+        mVideoView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mVideoView.f();
+        mVideoView.release();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectVie
     }
 
     @Override
-    public void h() {
+    public void onVideoCompleted() {
         // The listener update and videoPrepared are set on the UI thread, and are skipped when
         // there is no activity.
         if (getActivity() != null) {
@@ -238,7 +238,7 @@ public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectVie
     }
 
     @Override
-    public void p_() {
+    public void onVideoPrepared() {
         // Ignored once the fragment is detached, so getActivity is non-null inside the block.
         if (!isAdded() || getActivity() == null) {
             return;
@@ -250,7 +250,7 @@ public class PlayVideoFragment extends BaseFragment<EmptyPresenter, PicSelectVie
     }
 
     @Override
-    public boolean a(Exception e) {
+    public boolean onVideoError(Exception e) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -169,10 +169,10 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
                     // turns that back into "".
                     if (isCheck) {
                         authorText.setText(R.string.album_author_edit_dismiss_title);
-                        EventDispatcher.getInstance().post(new SpacerItem());
+                        EventBus.getDefault().post(new SpacerItem());
                     } else {
                         authorText.setText(name);
-                        EventDispatcher.getInstance().post(new SpacerItem());
+                        EventBus.getDefault().post(new SpacerItem());
                     }
                     authorErrorImg.setVisibility(View.GONE);
                 }
@@ -208,7 +208,7 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
                     final String info = data.getStringExtra("info");
                     storyText.setText(info.trim());
                     storyErrorImg.setVisibility(View.GONE);
-                    EventDispatcher.getInstance().post(new SpacerItem());
+                    EventBus.getDefault().post(new SpacerItem());
                     break;
                 default:
             }
@@ -267,7 +267,7 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
         }
         // Sends the trimmed title together with the raw start and count of this change.
         presenter.handleSubTitleTextChanged(titleEdit.getText().toString().trim(), start, count);
-        EventDispatcher.getInstance().post(new SpacerItem());
+        EventBus.getDefault().post(new SpacerItem());
     }
 
     @Override

@@ -62,8 +62,8 @@ public class ArticleModel {
                 articleBean.startMinute = articleCursor.getInt(16);
                 articleBean.data = articleCursor.getString(25);
                 articleBean.catId = articleCursor.getInt(8);
-                articleBean.eventTime = articleCursor.getLong(27);
-                articleBean.shared = articleCursor.getInt(28);
+                articleBean.time = articleCursor.getLong(27);
+                articleBean.subCatId = articleCursor.getInt(28);
                 articleBean.updateTime = articleCursor.getLong(30);
                 // Parses the stored JSON into the structured fields, so it must run after data is
                 // assigned.
@@ -94,8 +94,8 @@ public class ArticleModel {
         articleBean.startMinute = oldArticle.startMinute;
         articleBean.data = oldArticle.data;
         articleBean.catId = oldArticle.catId;
-        articleBean.eventTime = oldArticle.eventTime;
-        articleBean.shared = oldArticle.shared;
+        articleBean.time = oldArticle.time;
+        articleBean.subCatId = oldArticle.subCatId;
         articleBean.updateTime = oldArticle.updateTime;
         articleBean.fromJson2(articleBean.data);
         return articleBean;
@@ -118,8 +118,8 @@ public class ArticleModel {
 
             Logger.info("Update one article, the number of rows affected is [" + calendarManager.updateTableData(table) + "]");
 
-            a.a.a.c_2.a().e(new ArticleEvent(1, table));
-            CalendarRefreshManager.getInstance(ApplicationManager.appContext).saveNotice(table.eventId, table.flag, table.lineType, table.shared);
+            de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(1, table));
+            CalendarRefreshManager.getInstance(ApplicationManager.appContext).saveNotice(table.eventId, table.flag, table.lineType, table.subCatId);
         }
     }
 
@@ -140,8 +140,8 @@ public class ArticleModel {
                 result = calendarManager.updateFlagAndSync(table.eventId, table.flag, table.isSync, true);
             }
             Logger.info("Delete one article, the result is [" + result + "]");
-            a.a.a.c_2.a().e(new ArticleEvent(2, table.eventId));
-            CalendarRefreshManager.getInstance(ApplicationManager.appContext).saveNotice(table.eventId, table.flag, table.lineType, table.shared);
+            de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(2, table.eventId));
+            CalendarRefreshManager.getInstance(ApplicationManager.appContext).saveNotice(table.eventId, table.flag, table.lineType, table.subCatId);
         }
     }
 

@@ -19,8 +19,8 @@ import cn.ralvitor.ecalendar.tools.article.ArticleShareHolder;
 import cn.ralvitor.ecalendar.tools.article.model.ArticleModel;
 import cn.ralvitor.ecalendar.tools.article.callback.ArticleDetailView;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -56,22 +56,22 @@ public class ArticleDetailPresenter implements Presenter {
             // end.
             hasMore = true;
             mView.showLoadingDialog();
-            e_2.a(subscriber -> {
-                subscriber.a_(mModel.loadArticle(articleId));
-                subscriber.a();
-            }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k() {
+            Observable.create(subscriber -> {
+                subscriber.onNext(mModel.loadArticle(articleId));
+                subscriber.onCompleted();
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     applyArticle((ECalendarTableArticleBean) o);
                 }
 
                 @Override
-                public void a() {
+                public void onCompleted() {
                     mView.hideLoadingDialog();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     Logger.error("Article detail id is illegal, so close");
                     mView.closePage();
                 }
@@ -185,22 +185,22 @@ public class ArticleDetailPresenter implements Presenter {
         if (mArticleBean == null) {
             return;
         }
-        e_2.a(subscriber -> {
-            subscriber.a_(mModel.loadArticle(mArticleBean.eventId));
-            subscriber.a();
-        }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k() {
+        Observable.create(subscriber -> {
+            subscriber.onNext(mModel.loadArticle(mArticleBean.eventId));
+            subscriber.onCompleted();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 applyArticle((ECalendarTableArticleBean) o);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.error("Article detail update failed");
             }
 
@@ -452,9 +452,9 @@ public class ArticleDetailPresenter implements Presenter {
             // field and must already be 1-based.
             String timeStr = (mYear + "-" + mMonth + "-" + mDay) + " " + selectedHour + ":" + mMinute;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-            mArticleBean.eventTime = DateUtil.parseTimeWithFormat(timeStr, sdf);
+            mArticleBean.time = DateUtil.parseTimeWithFormat(timeStr, sdf);
             mModel.updateArticle(mArticleBean);
-            mView.onTimeChanged(mArticleBean.eventTime);
+            mView.onTimeChanged(mArticleBean.time);
         }
     }
 

@@ -11,8 +11,8 @@ import cn.ralvitor.ecalendar.tools.article.ArticleShareHolder;
 import cn.ralvitor.ecalendar.tools.article.model.ArticleModel;
 import cn.ralvitor.ecalendar.tools.article.callback.ArticleEditView;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,25 +41,25 @@ public class ArticleEditPresenter implements Presenter {
             return;
         }
         isAdjustMode = adjust;
-        e_2.a(subscriber -> {
-            subscriber.a_(handleAdjustInfo(mModel.loadArticle(articleId)));
-            subscriber.a();
-        }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k() {
+        Observable.create(subscriber -> {
+            subscriber.onNext(handleAdjustInfo(mModel.loadArticle(articleId)));
+            subscriber.onCompleted();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 showArticle((ECalendarTableArticleBean) o);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Any failure while loading closes the page.
                 Logger.error("Article detail id is illegal, so close");
                 mView.closePage();
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 

@@ -46,7 +46,7 @@ import cn.ralvitor.ecalendar.tools.article.component.adapter.AdjustArticleItemAd
 import cn.ralvitor.ecalendar.tools.article.component.state.ArticleEvent;
 import cn.ralvitor.ecalendar.tools.article.component.widget.ArticleAddHeadView;
 import cn.ralvitor.ecalendar.tools.article.component.widget.ArticleAddPlaceholderView;
-import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
+import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
@@ -190,8 +190,8 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
         this.articleBean = articleBean;
         if (this.articleBean != null) {
             // Flagged words in the title are highlighted when sensitive-word hits are present.
-            if (articleBean.sensitiveInfo != null && articleBean.sensitiveInfo.txt != null && this.getActivity() != null) {
-                headView.setEditTxtContent(StringUtils.highlightKeywords(articleBean.title, articleBean.sensitiveInfo.txt.hits, ContextCompat.getColor(getActivity(), R.color.color_d03d3d)));
+            if (articleBean.sensitiveContent != null && articleBean.sensitiveContent.txt != null && this.getActivity() != null) {
+                headView.setEditTxtContent(StringUtils.highlightKeywords(articleBean.title, articleBean.sensitiveContent.txt.hits, ContextCompat.getColor(getActivity(), R.color.color_d03d3d)));
             } else {
                 headView.setEditTxtContent(articleBean.title);
             }
@@ -240,7 +240,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
     @Override
     public void onPhotoSelected(Dialog dialog) {
         if (isAdded() && getActivity() != null) {
-            Intent intent = new Intent(getActivity(), DealImageActivity.class);
+            Intent intent = new Intent(getActivity(), SelectLocalPicturesActivity.class);
             intent.putExtra("actionType", 2);
             intent.putExtra("only", false);
             intent.putExtra("justShowLocal", true);
@@ -496,7 +496,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
     private boolean hasInvalidContent() {
         // Checks the title against the hits returned with the loaded article. Item-level hits are
         // checked below.
-        if (articleBean != null && articleBean.sensitiveInfo != null && articleBean.sensitiveInfo.txt != null && articleBean.sensitiveInfo.txt.hits != null && StringUtils.containsAny(headView.getTextView().getText().toString(), articleBean.sensitiveInfo.txt.hits)) {
+        if (articleBean != null && articleBean.sensitiveContent != null && articleBean.sensitiveContent.txt != null && articleBean.sensitiveContent.txt.hits != null && StringUtils.containsAny(headView.getTextView().getText().toString(), articleBean.sensitiveContent.txt.hits)) {
             return true;
         }
         if (!adapter.getData().isEmpty()) {

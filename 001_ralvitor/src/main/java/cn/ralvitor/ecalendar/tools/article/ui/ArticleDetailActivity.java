@@ -218,15 +218,15 @@ public class ArticleDetailActivity
         // The content list is copied so that later adapter changes, such as addData in
         // onWatchersLoaded, leave bean.contentList untouched. contentList must be non-null,
         // because the copy throws on null.
-        List list = new ArrayList<>(bean.contentList);
+        List list = new ArrayList<>(bean.articles);
         adapter.setNewData(list);
         titleTxt.setText(StringUtils.isEmptyOrNull(bean.title)
                 ? getString(R.string.article_empty_title)
                 : bean.title);
 
-        onTimeChanged(bean.showTime);
-        onImageAction(bean.userInfo);
-        onTextAction(bean.musicInfo);
+        onTimeChanged(bean.time);
+        onImageAction(bean.user);
+        onTextAction(bean.music);
         onPageChanged(bean.catId);
         mArticleActionLayout.setVisibility(View.VISIBLE);
         mArticleMoreTxt.setTextColor(ContextCompat.getColor(this, R.color.color_222222));
@@ -567,7 +567,7 @@ public class ArticleDetailActivity
         if (StringUtils.isEmptyOrNull(imagePath)) {
             shareHelper.setShareContentWithType(title, desc, R.drawable.share_note, url);
         } else {
-            String displayImgUrl = AdImageManager.getInstance(this).getImageUrl(imagePath, imageType);
+            String displayImgUrl = AdImageManager.getInstance(this).getResizedImageUrl(imagePath, imageType);
             shareHelper.setShareContent(title, desc, displayImgUrl, url);
         }
         shareHelper.setShareExtra(title);

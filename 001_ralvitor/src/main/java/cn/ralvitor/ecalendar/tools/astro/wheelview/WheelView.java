@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.play.ResIds;
 
 /**
  * Stacks a WheelListView with a selection overlay centred on top of it. The overlay is inflated
@@ -42,7 +41,7 @@ public class WheelView extends FrameLayout {
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a;
 		a = context.obtainStyledAttributes(attrs,
-				ResIds.Styleable.WheelView);
+				R.styleable.WheelView);
 		// A missing layout attribute yields -1 and construction fails.
 		int resId = a.getResourceId(0, -1);
 		a.recycle();

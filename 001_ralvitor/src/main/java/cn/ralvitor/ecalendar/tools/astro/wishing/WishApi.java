@@ -93,7 +93,7 @@ public class WishApi {
 
         String result = NetworkManager.getInstance().doGet(url, ht);
 
-        CalendarUtils.printLog("result-->" + result);
+        CalendarUtils.log("result-->" + result);
         if (listener != null) {
             WishRecommend recommend = WishRecommend.parse(result);
             if (recommend != null && recommend.status == 1000) {
@@ -260,7 +260,7 @@ public class WishApi {
         NetworkManager.addCommonParams(context, ht);
         String url = ApiUrls.WISH_DELETE_URL;
         String result = NetworkManager.getInstance().doPost(url, ht);
-        CalendarUtils.printLog("result-->" + result);
+        CalendarUtils.log("result-->" + result);
         if (listener != null) {
             try {
                 if (!TextUtils.isEmpty(result)) {
@@ -572,7 +572,7 @@ public class WishApi {
         NetworkManager.addCommonParams(context, ht);
         String url = ApiUrls.WISH_WATER_URL;
         String result = NetworkManager.getInstance().doGet(url, ht);
-        CalendarUtils.printLog("result-->" + result);
+        CalendarUtils.log("result-->" + result);
         if (listener != null) {
             try {
                 if (!TextUtils.isEmpty(result)) {

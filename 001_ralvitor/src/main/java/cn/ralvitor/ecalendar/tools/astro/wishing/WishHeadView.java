@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.pubnotice.detail.PublicNoticePunchAnimationView;
 import cn.ralvitor.log.Logger;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -652,7 +652,7 @@ public class WishHeadView implements OnClickListener {
                 // shifei 1 means already fertilised. A non-VIP user without the reward video is
                 // fertilised at once with no delay.
                 if (item.shifei == 1) {
-                    CalendarUtils.showToastById((Context) activity, R.string.wish_had_shifei);
+                    CalendarUtils.showToast((Context) activity, R.string.wish_had_shifei);
                 } else {
                     //非VIP
                     if (!isVipUser) {
@@ -688,7 +688,7 @@ public class WishHeadView implements OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CalendarUtils.showToastById((Context) activity, R.string.wish_shifei_success);
+                        CalendarUtils.showToast((Context) activity, R.string.wish_shifei_success);
                     }
                 });
             }
@@ -760,29 +760,29 @@ public class WishHeadView implements OnClickListener {
         public void transformPage(View view, float position) {
             if (position < -1) { // [-Infinity,-1)
                 // This page is way off-screen to the left.
-                a_2.c(view, minScaleX);
-                a_2.d(view, minScaleY);
-                a_2.a(view, minAlpha);
+                ViewHelper.setScaleX(view, minScaleX);
+                ViewHelper.setScaleY(view, minScaleY);
+                ViewHelper.setAlpha(view, minAlpha);
             } else if (position <= 1) { // [-1,1]
                 // factor runs from 0.8 at the page edges to 1 at the centre. For position 0.5 it
                 // is 0.8 + 0.2 * 0.5 = 0.9, and alpha is 0.6 + 0.4 * 0.5 = 0.8.
                 float factor = minScaleX + (1 - minScaleX) * (1 - Math.abs(position));
-                a_2.c(view, factor);
+                ViewHelper.setScaleX(view, factor);
                 if (position > 0) {
                     // The value's sign is opposite to position and its size is twice factor, for
                     // example -1.8 at position 0.5. A page at exactly 0 gets no call here.
-                    a_2.e(view, -2 * factor);
+                    ViewHelper.setTranslationX(view, -2 * factor);
                 } else if (position < 0) {
-                    a_2.e(view, 2 * factor);
+                    ViewHelper.setTranslationX(view, 2 * factor);
                 }
-                a_2.d(view, factor);
-                a_2.a(view, minAlpha + (1 - minAlpha) * (1 - Math.abs(position)));
+                ViewHelper.setScaleY(view, factor);
+                ViewHelper.setAlpha(view, minAlpha + (1 - minAlpha) * (1 - Math.abs(position)));
 
             } else { // (1,+Infinity]
                 // This page is way off-screen to the right.
-                a_2.c(view, minScaleX);
-                a_2.d(view, minScaleY);
-                a_2.a(view, minAlpha);
+                ViewHelper.setScaleX(view, minScaleX);
+                ViewHelper.setScaleY(view, minScaleY);
+                ViewHelper.setAlpha(view, minAlpha);
             }
         }
     }

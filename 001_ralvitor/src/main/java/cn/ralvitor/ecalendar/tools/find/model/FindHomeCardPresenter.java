@@ -228,7 +228,7 @@ public class FindHomeCardPresenter {
                 dataBean.data = cursor.getString(25);
                 dataBean.otherData = cursor.getString(26);
                 dataBean.time = cursor.getLong(27);
-                dataBean.isStar = cursor.getInt(31);
+                dataBean.star = cursor.getInt(31);
                 dataBean.updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
                 dataBean.applyExtraData(dataBean.data);
                 // For line types 8 and 1, createBean must have returned an
@@ -372,7 +372,7 @@ public class FindHomeCardPresenter {
                             dataAlarmBean.nextHour2, dataAlarmBean.nextMinute2, 0);
                     // The next fields give the time of the next alarm, and the card id is taken
                     // from the first kept item.
-                    dataAlarmBean.nextAlarmTime = calendar.getTimeInMillis();
+                    dataAlarmBean.nextRemindTimeMills = calendar.getTimeInMillis();
 
                     // Ringing alarms that have not already passed today go first, so the two kept
                     // items prefer them. isRing tells the caller whether any such alarm exists.
@@ -394,7 +394,7 @@ public class FindHomeCardPresenter {
         }
 
         if (!dataBeans.isEmpty()) {
-            entity.setId(dataBeans.get(0).nextAlarmTime);
+            entity.setId(dataBeans.get(0).nextRemindTimeMills);
         }
 
         entity.setItems(dataBeans);
@@ -459,7 +459,7 @@ public class FindHomeCardPresenter {
 
                 dataBean.isNormal = cursor.getInt(colIsNormal);
                 dataBean.subCatId = cursor.getInt(colSubCatId);
-                dataBean.isStar = cursor.getInt(colIsStar);
+                dataBean.star = cursor.getInt(colIsStar);
 
                 dataBean.applyExtraData(dataBean.data);
                 if (dataBean.todoData.isDone == 0) {
@@ -522,7 +522,7 @@ public class FindHomeCardPresenter {
             // time recalculated, e.g. "2024-3-5" with "8:7". The whole row is written. Other
             // alarms only get their flag, sync and ring columns updated.
             if (ecalendarTableDataAlarmBean.isTodayAlarmButPassed) {
-                int[] todayDate = CalendarUtils.getTodayDate();
+                int[] todayDate = CalendarUtils.getCurrentDateTime();
                 ecalendarTableDataAlarmBean.startYear = todayDate[0];
                 ecalendarTableDataAlarmBean.nextYear = todayDate[0];
                 ecalendarTableDataAlarmBean.startMonth = todayDate[1];

@@ -23,11 +23,11 @@ import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataRecordBean;
 import cn.ralvitor.ecalendar.tools.find.model.bean.AlbumItem;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class SearchRepository {
      * @param listener 查询回调
      */
     public void loadCategoryItems(final Callbacks.ResultListener listener) {
-        e_2.a(subscriber -> {
+        Observable.create(subscriber -> {
             List<AlbumItem> list = new ArrayList<>();
             Cursor cursor = CalendarDatabase.getInstance(ApplicationManager.appContext)
                     .queryRecentUpdated(5);
@@ -131,13 +131,13 @@ public class SearchRepository {
                 for (EcalendarTableDataBean bean : results) {
                     // Rows with subCategory 998 or 999 can still come back from parseRecords. They
                     // are dropped here and never reach the listener.
-                    if (bean.subCategory != 998
-                            && bean.subCategory != 999) {
+                    if (bean.subCatId != 998
+                            && bean.subCatId != 999) {
                         AlbumItem item = new AlbumItem();
                         item.setId(bean.eventId);
                         item.setLineType(bean.lineType);
                         item.setUpdateTime(bean.updateTime);
-                        item.setSubCategory(bean.subCategory);
+                        item.setSubCategory(bean.subCatId);
                         // The title depends on lineType. Type 1 uses the note text. Type 10 falls
                         // back to a placeholder string when the title is empty. Type 2 appends a
                         // date hint. Any other type uses the title as is.
@@ -152,16 +152,16 @@ public class SearchRepository {
                             // dateType 1 formats month/day with the fourth formatDateText flag set
                             // to true. Other date types use nextMonth/nextDay with that flag
                             // false.
-                            if (bean.dateType == 1) {
+                            if (bean.isNormal == 1) {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.month, bean.day, true,
+                                        .formatDateText(0, bean.startMonth, bean.startDate, true,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             } else {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.nextMonth, bean.nextDay, false,
+                                        .formatDateText(0, bean.nextMonth, bean.nextDate, false,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             }
@@ -177,13 +177,13 @@ public class SearchRepository {
                 cursor.close();
             }
             // The list is passed on even when the cursor is null, in which case it is empty.
-            subscriber.a_(list);
-            subscriber.a();
-        }).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(new k() {
+            subscriber.onNext(list);
+            subscriber.onCompleted();
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         // The emitted value is the List<AlbumItem> built above, and this raw cast
                         // relies on that.
                         onResult((List) result);
@@ -197,7 +197,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (listener != null) {
                             listener.onFail(e);
                         }
@@ -210,7 +210,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 });
     }
@@ -221,7 +221,7 @@ public class SearchRepository {
      * @param listener 搜索回调
      */
     public void searchItems(final String key, final Callbacks.ResultListener listener) {
-        e_2.a(subscriber -> {
+        Observable.create(subscriber -> {
             List<AlbumItem> list = new ArrayList<>();
             Cursor cursor = CalendarDatabase.getInstance(ApplicationManager.appContext)
                     .searchTableData(key, -1, -1);
@@ -231,13 +231,13 @@ public class SearchRepository {
                 List<EcalendarTableDataBean> results = parseRecords(cursor, key);
                 for (EcalendarTableDataBean bean : results) {
                     // Same 998/999 exclusion as in loadCategoryItems.
-                    if (bean.subCategory != 998
-                            && bean.subCategory != 999) {
+                    if (bean.subCatId != 998
+                            && bean.subCatId != 999) {
                         AlbumItem item = new AlbumItem();
                         item.setId(bean.eventId);
                         item.setLineType(bean.lineType);
                         item.setUpdateTime(bean.updateTime);
-                        item.setSubCategory(bean.subCategory);
+                        item.setSubCategory(bean.subCatId);
                         if (item.getLineType() == 1) {
                             item.setTitle(bean.note);
                         } else if (item.getLineType() == 10) {
@@ -246,16 +246,16 @@ public class SearchRepository {
                                     .getString(R.string.article_empty_title) : bean.title);
                         } else if (item.getLineType() == 2) {
                             String tempStrHint;
-                            if (bean.dateType == 1) {
+                            if (bean.isNormal == 1) {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.month, bean.day, true,
+                                        .formatDateText(0, bean.startMonth, bean.startDate, true,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             } else {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.nextMonth, bean.nextDay, false,
+                                        .formatDateText(0, bean.nextMonth, bean.nextDate, false,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             }
@@ -268,13 +268,13 @@ public class SearchRepository {
                 }
                 cursor.close();
             }
-            subscriber.a_(list);
-            subscriber.a();
-        }).b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .b(new k() {
+            subscriber.onNext(list);
+            subscriber.onCompleted();
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((List) result);
                     }
 
@@ -286,7 +286,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (listener != null) {
                             listener.onFail(e);
                         }
@@ -299,7 +299,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 });
     }
@@ -338,7 +338,7 @@ public class SearchRepository {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -386,7 +386,7 @@ public class SearchRepository {
 
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         if (listener != null) {
                             listener.onFail(error);
                         }
@@ -423,7 +423,7 @@ public class SearchRepository {
                 // with subCategory 8002 or lineType 1 or 10 are skipped.
                 if (!filterEnabled || 8002 != subCategory && 1 != lineType && 10 != lineType) {
                     EcalendarTableDataBean bean = EcalendarDateHelper.createBean(lineType, subCategory);
-                    bean.subCategory = subCategory;
+                    bean.subCatId = subCategory;
                     bean.eventId = query.getInt(0);
                     bean.serverId = query.getString(1);
                     bean.flag = query.getInt(2);
@@ -433,7 +433,7 @@ public class SearchRepository {
                     // A blank title is replaced by the default title for the subCategory. subtitle
                     // below reads the same column again and keeps the raw text.
                     bean.title = TextUtils.isEmpty(bean.title.trim()) ? CalendarUtils
-                            .getDefaultTitle(ApplicationManager.appContext, bean.subCategory) : bean.title;
+                            .getCategoryName(ApplicationManager.appContext, bean.subCatId) : bean.title;
                     bean.subtitle = query.getString(6);
                     bean.note = query.getString(7);
                     // An empty key keeps the row. Otherwise the title must contain the key, or,
@@ -445,22 +445,22 @@ public class SearchRepository {
                             .contains(key) || 10 == lineType)))) {
                         bean.catId = query.getInt(8);
                         bean.isRing = query.getInt(9);
-                        bean.dateType = query.getInt(11);
-                        bean.year = query.getInt(12);
-                        bean.month = query.getInt(13);
-                        bean.day = query.getInt(14);
-                        bean.hour = query.getInt(15);
-                        bean.minute = query.getInt(16);
+                        bean.isNormal = query.getInt(11);
+                        bean.startYear = query.getInt(12);
+                        bean.startMonth = query.getInt(13);
+                        bean.startDate = query.getInt(14);
+                        bean.startHour = query.getInt(15);
+                        bean.startMinute = query.getInt(16);
                         bean.nextYear = query.getInt(17);
                         bean.nextMonth = query.getInt(18);
-                        bean.nextDay = query.getInt(19);
+                        bean.nextDate = query.getInt(19);
                         bean.nextHour = query.getInt(20);
                         bean.nextMinute = query.getInt(21);
-                        bean.repeatType = query.getInt(23);
-                        bean.repeatValue = query.getInt(24);
+                        bean.cycle = query.getInt(23);
+                        bean.cycleWeek = query.getInt(24);
                         bean.data = query.getString(25);
                         bean.otherData = query.getString(26);
-                        bean.timestamp = query.getLong(27);
+                        bean.time = query.getLong(27);
                         bean.updateTime = query.getLong(30);
                         // Only lineType 4 gets displayType 0.
                         if (bean.lineType == 4) {

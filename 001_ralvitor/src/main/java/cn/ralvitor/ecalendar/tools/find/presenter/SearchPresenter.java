@@ -15,8 +15,8 @@ import cn.ralvitor.ecalendar.tools.find.model.SearchRepository;
 import cn.ralvitor.ecalendar.tools.find.model.bean.AlbumItem;
 import cn.ralvitor.ecalendar.tools.find.view.SearchView;
 
-import event.bus.core.EventBus;
-import reactive.Observable2;
+import de.greenrobot.event.EventBus;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -289,7 +289,7 @@ public class SearchPresenter implements Presenter {
 
     private void handleSaveLocalList() {
         // Saves the shared history list as it is when the subscription runs.
-        Observable2.create(subscriber -> {
+        Observable.create(subscriber -> {
             mModel.saveLocalSearchHistory(mSearchLocalList);
         }).subscribe();
     }

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.tools.find.presenter.LifeToolPresenter;
 import cn.ralvitor.ecalendar.tools.find.view.FindListView;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import cn.ralvitor.ecalendar.tools.read.CollectListActivity;
+import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.psea.sdk.PeacockManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -109,7 +109,7 @@ public class LifeToolsActivity extends BaseActivity<LifeToolPresenter, FindListV
      * reportExposure. The data model must be set before initLifeToolData runs.
      */
     private void initViews() {
-        setupParentLayout(mParentLayout);
+        setupRootView(mParentLayout);
         mContentListView.setOnScrollListener(scrollListener);
         mContentListView.setOnUpDownScrollListener(upDownListener);
         mContentListView.setBackgroundColor(ContextCompat.getColor(LifeToolsActivity.this, R.color.color_f9f9f9));
@@ -140,9 +140,9 @@ public class LifeToolsActivity extends BaseActivity<LifeToolPresenter, FindListV
     private void updateBackTopPosition() {
         try {
             int statusBarHeight = CalendarUtils.getStatusBarHeight(this);
-            int barHeight = CalendarUtils.dip2px(this, 46f);
+            int barHeight = CalendarUtils.dipToPx(this, 46f);
             int btnTop = statusBarHeight + barHeight;
-            int listHeight = ThemeColors.screenHeight - CalendarUtils.dip2px(this, 50f);
+            int listHeight = ThemeColors.screenHeight - CalendarUtils.dipToPx(this, 50f);
             AdLayoutUtils.checkVisibleItems(mContentListView, btnTop, listHeight);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
@@ -183,7 +183,7 @@ public class LifeToolsActivity extends BaseActivity<LifeToolPresenter, FindListV
         } else if (view == collectLayout) {
             collectLayout.reportClick();
             Intent intent;
-            intent = new Intent(LifeToolsActivity.this, CollectListActivity.class);
+            intent = new Intent(LifeToolsActivity.this, MineCollectActivity.class);
             startActivity(intent);
         }
     }

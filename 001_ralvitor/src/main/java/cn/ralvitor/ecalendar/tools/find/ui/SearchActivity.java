@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.event.MessageRecordBean;
 import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
-import cn.ralvitor.ecalendar.manager.KeyBoardUtils;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
 
     @Override
     public void openUrl(String jumpUrl) {
-        KeyBoardUtils.hideSoftInput(mSearchInputEdit);
+        CalendarUtils.hideSoftKeyboard(mSearchInputEdit);
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("webUrl", jumpUrl);
         intent.putExtra("canCollect", false);
@@ -201,13 +201,13 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
 
     @Override
     public void openTableData(EcalendarTableDataBean actBean) {
-        KeyBoardUtils.hideSoftInput(mSearchInputEdit);
+        CalendarUtils.hideSoftKeyboard(mSearchInputEdit);
         new EcalendarItemActions(this).onItemClick(actBean);
     }
 
     @Override
     public void openUgc(long ugcId) {
-        KeyBoardUtils.hideSoftInput(mSearchInputEdit);
+        CalendarUtils.hideSoftKeyboard(mSearchInputEdit);
         NewAlbumDetailActivity.start(this, String.valueOf(ugcId), -1);
     }
 

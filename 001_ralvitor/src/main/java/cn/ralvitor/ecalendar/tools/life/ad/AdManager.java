@@ -221,7 +221,7 @@ public class AdManager {
                 if (TextUtils.isEmpty(firstSdks)) {
                     adLoader.enabled = false;
                 }
-                CalendarUtils.debugLog("jdoe jump adType = " + firstSdks + "  sdkOrder = " + ordersStr.toString());
+                CalendarUtils.log("jdoe jump adType = " + firstSdks + "  sdkOrder = " + ordersStr.toString());
                 AdBean result = adLoader.load(null, callback, firstSdks, ordersStr.toString());
                 if (callback != null) {
                     callback.onLoaded(firstSdks, ordersStr.toString(), result);

@@ -144,12 +144,12 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 		// The position label is 1-based: position 0 is reported as "-31.3.1".
 		holderView.adLayout.setPosInfo("", "-31.3." + (position+1), statParams.toString());
 
-		String picUrl = bean.imageUrl;
-		holderView.photoView.setImageUrl(picUrl, -1);
-		holderView.contentView.setText(bean.content);
+		String picUrl = bean.banner;
+		holderView.photoView.loadImage(picUrl, -1);
+		holderView.contentView.setText(bean.title);
 		holderView.timeView.setText(formatDate(bean.startTime));
 		updatePraiseView(holderView.zanView, bean);
-		holderView.commentView.setText((bean.commentCount > 0 ? CalendarUtils.formatCount(bean.commentCount) : ""));
+		holderView.commentView.setText((bean.comments > 0 ? CalendarUtils.formatCount(bean.comments) : ""));
 		bindLunarDate(bean,holderView);
 		bindAdVisibility(bean,holderView,position);
 
@@ -206,15 +206,15 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 			public void run() {
 				// The direction is captured before the flip so the failure branch below can undo
 				// exactly this change.
-				final boolean isLike = (bean.praiseState == 0);
+				final boolean isLike = (bean.isLike == 0);
 				// The bean is changed and shown first, then the server is called. A failed call
 				// rolls the change back.
 				if (isLike) { //点赞
-					bean.praiseState = 1;
-					bean.praiseCount++;
+					bean.isLike = 1;
+					bean.likeCount++;
 				} else {  //取消点赞
-					bean.praiseState = 0;
-					bean.praiseCount--;
+					bean.isLike = 0;
+					bean.likeCount--;
 				}
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -248,12 +248,12 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 				if (!success){
 					if (isLike){
 						showToast(activity.getString(R.string.praise_failed));
-						bean.praiseState = 0;
-						bean.praiseCount--;
+						bean.isLike = 0;
+						bean.likeCount--;
 					}else{
 						showToast(activity.getString(R.string.unpraise_failed));
-						bean.praiseState = 1;
-						bean.praiseCount++;
+						bean.isLike = 1;
+						bean.likeCount++;
 					}
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -271,8 +271,8 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 
 	void updatePraiseView(TextView view, LifeTimeMainBgBean bean) {
 		//赞过
-		view.setText((bean.praiseCount < 1) ? zanText : CalendarUtils.formatCount((long) bean.praiseCount));
-		view.setCompoundDrawablesWithIntrinsicBounds((bean.praiseState == 0) ? R.drawable.icon_dianzan : R.drawable.icon_yidianzan, 0, 0, 0);
+		view.setText((bean.likeCount < 1) ? zanText : CalendarUtils.formatCount((long) bean.likeCount));
+		view.setCompoundDrawablesWithIntrinsicBounds((bean.isLike == 0) ? R.drawable.icon_dianzan : R.drawable.icon_yidianzan, 0, 0, 0);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 				AdDex24Bean ad = this.adGroup.ads.get(0);
 
 				long currentTime = System.currentTimeMillis();
-				if (bean == null || bean.startTime > currentTime || currentTime > bean.endTime){
+				if (bean == null || bean.startTime > currentTime || currentTime > bean.stopTime){
 					holderView.adActionView.setVisibility(View.GONE);
 				}else if (ad == null || ad.endTime < currentTime || ad.startTime > currentTime ){
 					holderView.adActionView.setVisibility(View.GONE);
@@ -446,18 +446,18 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 					// while currentAd is set.
 					if (currentAd != null && holder.adActionView.getVisibility() == View.VISIBLE) {
 						UmengEventHelper.onHomeStart(activity.getApplicationContext(), "fullPic", "clickImage");
-						ADEventBean eventBean = new ADEventBean("click", System.currentTimeMillis(), currentAd.id, 10, currentAd.trackExtra);
+						ADEventBean eventBean = new ADEventBean("click", System.currentTimeMillis(), currentAd.adId, 10, currentAd.isAnchor);
 						eventBean.tongji_type = 1;
 						eventBean.tongji_url = "";
 						AdEventTracker.trackEventBean(eventBean);
 						// When the URL is not handled as a scheme link, it opens in the in-app web
 						// view.
-						if (!CalendarUtils.handleSchemeUrl(activity, currentAd.actionUrl)) {
+						if (!CalendarUtils.handleUrl(activity, currentAd.actionUrl)) {
 							Intent intent = new Intent(activity, WebViewActivity.class);
 							intent.putExtra("fromLoadingView", true);
 							intent.putExtra("webUrl", currentAd.actionUrl);
 							intent.putExtra("webTitle", currentAd.title);
-							intent.putExtra("ad_item_id", currentAd.id);
+							intent.putExtra("ad_item_id", currentAd.adId);
 							activity.startActivity(intent);
 						}
 					}

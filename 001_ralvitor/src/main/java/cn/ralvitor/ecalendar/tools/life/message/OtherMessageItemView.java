@@ -79,7 +79,7 @@ public class OtherMessageItemView extends BaseMessageItemView {
 
 		// Starting width for the title in px, the screen width minus 88 dp. Check mode takes
 		// another 18 dp.
-		maxTextWidth = ThemeColors.screenWidth - CalendarUtils.dip2px(context, 88.0F);
+		maxTextWidth = ThemeColors.screenWidth - CalendarUtils.dipToPx(context, 88.0F);
 	}
 
 	public void bindData(final LifeMessageBean item, boolean checkable) {
@@ -187,7 +187,7 @@ public class OtherMessageItemView extends BaseMessageItemView {
 		}
 		int textWidth = maxTextWidth;
 		if (checkable) {
-			textWidth -= CalendarUtils.dip2px(context, 18.0F);
+			textWidth -= CalendarUtils.dipToPx(context, 18.0F);
 		}
 		titleText.setMaxWidth(textWidth);
 		timeText.setText(item.timeStr);

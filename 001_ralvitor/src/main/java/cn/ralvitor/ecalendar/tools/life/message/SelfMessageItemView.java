@@ -119,7 +119,7 @@ public class SelfMessageItemView extends BaseMessageItemView {
 
 		// Starting width for the user name in px. Example: with a 1080 px screen and 3 px per dp,
 		// this is 1080 - 273 = 807.
-		maxTextWidth = ThemeColors.screenWidth - CalendarUtils.dip2px(context, 91.0F);
+		maxTextWidth = ThemeColors.screenWidth - CalendarUtils.dipToPx(context, 91.0F);
 	}
 
 	/**
@@ -183,14 +183,14 @@ public class SelfMessageItemView extends BaseMessageItemView {
 		if (item.msgType == 1) {
 			replyButton.setVisibility(View.VISIBLE);
 			if (!checkable) {
-				textWidth -= CalendarUtils.dip2px(context, 56.0F);
+				textWidth -= CalendarUtils.dipToPx(context, 56.0F);
 			}
 			typeText.setText(R.string.life_msg_type_1);
 			contentText.setVisibility(View.VISIBLE);
 		} else if (item.msgType == 6) {
 			replyButton.setVisibility(View.VISIBLE);
 			if (!checkable) {
-				textWidth -= CalendarUtils.dip2px(context, 56.0F);
+				textWidth -= CalendarUtils.dipToPx(context, 56.0F);
 			}
 			typeText.setText(R.string.life_msg_type_2);
 			contentText.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class SelfMessageItemView extends BaseMessageItemView {
 		// above.
 		if (checkable) {
 			replyButton.setVisibility(View.GONE);
-			textWidth -= CalendarUtils.dip2px(context, 18.0F);
+			textWidth -= CalendarUtils.dipToPx(context, 18.0F);
 		}
 		nameText.setMaxWidth(textWidth);
 		if (item.category > 0 && item.category <= typeNames.length) {
@@ -275,12 +275,12 @@ public class SelfMessageItemView extends BaseMessageItemView {
 		if (TextUtils.isEmpty(imageUrl)) {
 			detailImage.setVisibility(View.GONE);
 			lifeDetailText.setMaxLines(1);
-			lp1.height = CalendarUtils.dip2px(context, 24.0F);
+			lp1.height = CalendarUtils.dipToPx(context, 24.0F);
 		} else {
 			detailImage.setVisibility(View.VISIBLE);
 			detailImage.loadImage(imageUrl, -1);
 			lifeDetailText.setMaxLines(2);
-			lp1.height = CalendarUtils.dip2px(context, 48.0F);
+			lp1.height = CalendarUtils.dipToPx(context, 48.0F);
 		}
 
 		if (checkable) {

@@ -29,7 +29,7 @@ public class IllegalReportRequest {
             params.put("local_svc_version", "" + info.versionCode);
             params.put("locale", "zh_CN");
             NetworkManager.addCommonParams(context, params);
-            result = NetworkManager.getInstance().request(ApiUrls.REPORT_ILLEGAL, params);
+            result = NetworkManager.getInstance().doGet(ApiUrls.REPORT_ILLEGAL, params);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             result = "";

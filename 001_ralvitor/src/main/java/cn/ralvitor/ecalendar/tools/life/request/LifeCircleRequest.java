@@ -128,7 +128,7 @@ public class LifeCircleRequest extends Callbacks {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("status") == 1000) {
-                        CacheManager.getInstance(context).save("pic_cache", json, System.currentTimeMillis());
+                        CacheManager.getInstance(context).saveCache("pic_cache", json, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -164,7 +164,7 @@ public class LifeCircleRequest extends Callbacks {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("status") == 1000) {
-                        CacheManager.getInstance(context).save("MainBgTimeGallery", json, System.currentTimeMillis());
+                        CacheManager.getInstance(context).saveCache("MainBgTimeGallery", json, System.currentTimeMillis());
                         EventBus.getDefault().postSticky(new LocalSlot());
                     }
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class LifeCircleRequest extends Callbacks {
     public ArrayList<LifeTimeMainBgBean> getMainBgList(Context mContext) {
         ArrayList<LifeTimeMainBgBean> data = new ArrayList<>();
         String result = "";
-        Cursor cursor = CacheManager.getInstance(mContext).query("MainBgTimeGallery");
+        Cursor cursor = CacheManager.getInstance(mContext).queryCache("MainBgTimeGallery");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // The payload is read from column 2 of the first row. The cursor is closed before
@@ -263,7 +263,7 @@ public class LifeCircleRequest extends Callbacks {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("status") == 1000) {
-                        CacheManager.getInstance(context).save("pic_cache", json, System.currentTimeMillis());
+                        CacheManager.getInstance(context).saveCache("pic_cache", json, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -279,7 +279,7 @@ public class LifeCircleRequest extends Callbacks {
     public LifeCycleDetailBean getCachedDetail(Context mContext) {
         LifeCycleDetailBean detail = new LifeCycleDetailBean(false);
         String result = "";
-        Cursor cursor = CacheManager.getInstance(mContext).query("pic_cache");
+        Cursor cursor = CacheManager.getInstance(mContext).queryCache("pic_cache");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 result = cursor.getString(2);

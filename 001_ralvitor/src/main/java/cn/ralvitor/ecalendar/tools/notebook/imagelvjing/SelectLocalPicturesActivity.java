@@ -190,7 +190,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
     }
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        initRootView(rootLayout);
+        setupRootView(rootLayout);
         countText = (TextView) findViewById(R.id.textView1);
         titleText = (TextView) findViewById(R.id.textView_title);
         backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
@@ -219,7 +219,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 loadPictures();
                 folderListContainer.setVisibility(View.GONE);
                 pictureGrid.setEnabled(true);
-                com.a.c.a_2.b(arrowButton, 0.0F);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowButton, 0.0F);
             }
         });
         folderListContainer = (FrameLayout) findViewById(R.id.layout_listview);
@@ -250,11 +250,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
         setPermissionLayout = (LinearLayout) findViewById(R.id.ll_set_permission);
         setPermissionLayout.setOnClickListener(this);
         setupGridListener();
-        CalendarUtils.applyThemeTextColor(backButton, this);
-        CalendarUtils.applyThemeTextColor(arrowButton, this);
-        CalendarUtils.applyThemeTextColor(folderNameText, this);
-        CalendarUtils.applyThemeTextColor(countText, this);
-        CalendarUtils.applyThemeTextColor(titleText, this);
+        CalendarUtils.applyTitleTheme(backButton, this);
+        CalendarUtils.applyTitleTheme(arrowButton, this);
+        CalendarUtils.applyTitleTheme(folderNameText, this);
+        CalendarUtils.applyTitleTheme(countText, this);
+        CalendarUtils.applyTitleTheme(titleText, this);
 
         // Folders load only once storage permission is held. Otherwise a placeholder shows, and
         // onResume retries after a trip to settings.
@@ -305,7 +305,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 // GIFs over 5 * 1024 KB (5 MB) are refused. The camera and drawing tiles have an
                 // empty path, so they never match.
                 if (picture.path.endsWith("gif") && picture.sizeKb > 5 * 1024) {
-                    CalendarUtils.showToastRes(SelectLocalPicturesActivity.this, R.string.gif_photo_hint_str);
+                    CalendarUtils.showToast(SelectLocalPicturesActivity.this, R.string.gif_photo_hint_str);
                     return;
                 }
                 // In the "all" folder, unless only local pictures are shown, positions 0 and 1 are
@@ -376,7 +376,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         } else {
                             countText.setVisibility(View.GONE);
                         }
-                        CalendarUtils.applyThemeTextColor(titleText, SelectLocalPicturesActivity.this);
+                        CalendarUtils.applyTitleTheme(titleText, SelectLocalPicturesActivity.this);
                     } else {
                         completeLayout.setEnabled(true);
                         countText.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         } else {
                             countText.setText(selectedPaths.size() + existingCount + "/" + maxSelectNum);
                         }
-                        CalendarUtils.applyThemeTextColor(titleText, SelectLocalPicturesActivity.this);
+                        CalendarUtils.applyTitleTheme(titleText, SelectLocalPicturesActivity.this);
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 pictureGrid.setEnabled(true);
             } else {// 关闭自己
                 setResult(RESULT_CANCELED);
-                closeActivity();
+                close();
             }
         } else if (v == completeLayout) {
             // 点击完成按钮
@@ -572,7 +572,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 intent.putStringArrayListExtra("pictures", selectedPaths);
                 intent.putIntegerArrayListExtra("orientation", selectedOrientations);
                 setResult(RESULT_OK, intent);
-                closeActivity();
+                close();
                 // Tracking runs after the result is set, so its failure is only logged and does
                 // not affect the result.
                 try {
@@ -590,17 +590,17 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 }
             } else {// 一张图片都没有选择
                 // With nothing selected, the screen closes without setting a result here.
-                closeActivity();
+                close();
             }
         } else if (v == categoryHeadLayout || v == folderListContainer) {
             if (folderListContainer.getVisibility() == View.VISIBLE) {
                 pictureGrid.setEnabled(true);
                 folderListContainer.setVisibility(View.GONE);
-                com.a.c.a_2.b(arrowButton, 0.0F);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowButton, 0.0F);
             } else {
                 folderListContainer.setVisibility(View.VISIBLE);
                 pictureGrid.setEnabled(false);
-                com.a.c.a_2.b(arrowButton, 180.0F);
+                com.nineoldandroids.view.ViewHelper.setRotation(arrowButton, 180.0F);
             }
         }else if(v == setPermissionLayout){
             Intent intent = new Intent();
@@ -829,7 +829,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 pictureGrid.setEnabled(true);
             } else {
                 setResult(RESULT_CANCELED);
-                closeActivity();
+                close();
             }
             return true;
         }
@@ -909,7 +909,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
             } else {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				holder.rootLayout.setBackgroundColor(0);
-                ImageLoader.getInstance().displayImage(SelectLocalPicturesActivity.this, holder.imageView, picture.path);
+                ImageLoader.getInstance().loadImage(SelectLocalPicturesActivity.this, holder.imageView, picture.path);
                 holder.selectLayout.setVisibility(picture.selected ? View.VISIBLE : View.GONE);
                 // In numbered mode the badge shows order + 1, so the first pick reads "1".
                 // Unselected cells show an empty gray dot.
@@ -918,7 +918,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                     holder.checkImage.setVisibility(View.GONE);
                     holder.orderText.setVisibility(View.VISIBLE);
                     if (picture.order != -1) {
-                        CalendarUtils.setShapeBackground(holder.orderText, CalendarUtils.dipToPx(getApplicationContext(), 1.0F), Color.WHITE, Color.WHITE, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F));
+                        CalendarUtils.setRoundBackground(holder.orderText, CalendarUtils.dipToPx(getApplicationContext(), 1.0F), Color.WHITE, Color.WHITE, ThemeColors.themeColor, ThemeColors.themeColor, CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F), CalendarUtils.dipToPx(getApplicationContext(), 9.0F));
                         holder.orderText.setText(String.valueOf(picture.order+1));
                     }else if(picture.order == -1){
                         holder.orderText.setBackgroundResource(R.drawable.bg_gray_point_withstoken);

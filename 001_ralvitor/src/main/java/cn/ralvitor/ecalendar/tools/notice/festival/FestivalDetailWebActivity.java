@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.logging.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.AdListBean;
@@ -117,7 +117,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				if(fromReminder && activityStack.getCount() == 0) {
 					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 					dayTextView.setVisibility(View.VISIBLE);
-					dayTextView.setText(CalendarUtils.toTwoDigits(day));
+					dayTextView.setText(CalendarUtils.formatTwoDigits(day));
 					backButton.setButtonType(13);
 				}else {
 					dayTextView.setVisibility(View.GONE);
@@ -220,11 +220,11 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 	private void initViews() {
 		titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-		if(isTranslucentStatus){
+		if(statusBarEnabled){
 			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ThemeColors.screenWidth, (CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46.0F)));
 			titleLayout.setLayoutParams(titleParams);
 		}
-		applyRootTheme(rootLayout);
+		setupRootView(rootLayout);
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		moreButton = (ETIconButtonTextView) findViewById(R.id.btn_more);
@@ -327,7 +327,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				showFestivalTip();
 			}
 		} else {
-			closeActivity();
+			close();
 		}
 	}
 
@@ -421,7 +421,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 					JSONObject obj = arr.optJSONObject(i);
 					if(obj != null){
 						// "d" holds the date as yyyyMMdd
-						if(TextUtils.equals(obj.optString("d", ""), noticeBean.startYear + CalendarUtils.toTwoDigits(noticeBean.startMonth) + CalendarUtils.toTwoDigits(noticeBean.startDate))){
+						if(TextUtils.equals(obj.optString("d", ""), noticeBean.startYear + CalendarUtils.formatTwoDigits(noticeBean.startMonth) + CalendarUtils.formatTwoDigits(noticeBean.startDate))){
 							if(headerView != null){
 								headerView.setTip(obj.optString("t", ""));
 							}
@@ -562,7 +562,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("from", pageSource);
-			AdEventTracker.track("page_view", -101L, 6, 0, "", obj.toString());
+			AdEventTracker.trackEvent("page_view", -101L, 6, 0, "", obj.toString());
 		}catch(Exception e){
 			Logger.error(e.getMessage());
 		}
@@ -584,7 +584,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				intent.putExtra(ECalendar.EXTRA_KEY,getIntent().getStringExtra(ECalendar.EXTRA_KEY));
 				startActivity(intent);
 			}			
-			closeActivity();
+			close();
 			break;
 		case R.id.btn_more:
 			showShareDialog();
@@ -642,7 +642,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				items = new int[] { 6 };
 			}
 
-			shareHelper.setExtraItems(items, new ShareActions.ShareItemListener() {
+			shareHelper.setMoreShareItems(items, new ShareActions.ShareItemListener() {
 				@Override
 				public void onItemClick(View view, int which) {
 					switch (which) {
@@ -715,7 +715,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		if (!TextUtils.isEmpty(noticeBean.title)) {
 			strTitle = noticeBean.title;
 		} else {
-			strTitle = CalendarUtils.getCategoryTitle(FestivalDetailWebActivity.this, noticeBean.subCatId);
+			strTitle = CalendarUtils.getCategoryName(FestivalDetailWebActivity.this, noticeBean.subCatId);
 		}
 		// Titles longer than 20 characters keep their first 19. A 25-character title becomes 19
 		// characters, and a 20-character title stays whole.
@@ -749,10 +749,10 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		topSetFlag = !topSetFlag;
 		if (noticeBean.eventId == AppSettings.getInstance(activity).getTopNoticeId()) {
 			AppSettings.getInstance(activity).setTopNoticeId(0);
-			CalendarUtils.showToastRes((Context) activity, R.string.settop_cancel);
+			CalendarUtils.showToast((Context) activity, R.string.settop_cancel);
 		} else {
 			AppSettings.getInstance(activity).setTopNoticeId(noticeBean.eventId);
-			CalendarUtils.showToastRes((Context) activity, R.string.settop_success);
+			CalendarUtils.showToast((Context) activity, R.string.settop_success);
 		}
 		CalendarRefreshManager.getInstance(FestivalDetailWebActivity.this).saveNotice(noticeBean.eventId, 6,
 				noticeBean.lineType,noticeBean.subCatId);
@@ -875,7 +875,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 					startActivity(intent);
 				}
 			}
-			closeActivity();
+			close();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -91,7 +91,7 @@ public class CollectHelper {
     public static void fetchCollects(Context mContext) {
         Hashtable<String, String> params = new Hashtable<>();
         NetworkManager.addCommonParams(mContext, params);
-        String result = NetworkManager.getInstance().request(ApiUrls.COLLECT_FETCH_URL, params);
+        String result = NetworkManager.getInstance().doGet(ApiUrls.COLLECT_FETCH_URL, params);
         // An empty response, a status other than 1000, or a missing or empty data array leaves the
         // local table unchanged. Malformed JSON is logged and swallowed.
         if (!TextUtils.isEmpty(result)) {

@@ -110,9 +110,9 @@ public class CollectListLoader extends Callbacks {
                                         item.parse(list.optJSONObject(i));
 
                                         LifeItem lifeItem = new LifeItem();
-                                        lifeItem.bean = item;
+                                        lifeItem.data = item;
                                         // flag is reset to 0 for every parsed item.
-                                        lifeItem.bean.flag = 0;
+                                        item.flag = 0;
 
                                         // 只保留这两种类型，其余跳过
                                         switch (item.type) {
@@ -120,10 +120,10 @@ public class CollectListLoader extends Callbacks {
                                             // viewType 8. The continue in the default case drops
                                             // the entry before it is added.
                                             case 101:
-                                                lifeItem.viewType = 7;
+                                                lifeItem.type = 7;
                                                 break;
                                             case 102:
-                                                lifeItem.viewType = 8;
+                                                lifeItem.type = 8;
                                                 break;
                                             default:
                                                 continue;

@@ -152,7 +152,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
         emptyLayout.setOnClickListener(this);
         emptyText = rootView.findViewById(R.id.text_empty);
         loadingView = rootView.findViewById(R.id.loadingView);
-        loadingView.show();
+        loadingView.showLoading();
         bottomLoadingView = new LoadingViewBottom(getActivity());
         bottomLoadingView.setLoadingVisibility(View.GONE);
         listView.addFooterView(bottomLoadingView);
@@ -244,8 +244,8 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                 // hasMore, not on the row count.
                 hashtable.put("size", "" + 20);
                 NetworkManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                String result = NetworkManager.getInstance().request(ApiUrls.COLLECT_LIST_URL, hashtable);
-                CalendarUtils.logDebug("result:" + result);
+                String result = NetworkManager.getInstance().doGet(ApiUrls.COLLECT_LIST_URL, hashtable);
+                CalendarUtils.log("result:" + result);
                 try {
                     parseResponse(page, result);
                 } catch (Exception e) {
@@ -282,27 +282,27 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             LifeItemBean item = new LifeItemBean();
-                            item.parseJson(jsonObject);
+                            item.parse(jsonObject);
                             item.flag = 0;
                             LifeItem lifeItem = new LifeItem();
-                            lifeItem.item = item;
+                            lifeItem.data = item;
                             // Unsupported itemTypes are dropped, so a page can hold fewer than 20
                             // rows even when hasMore is 1.
                             switch (item.itemType) {
                                 case 101:
-                                    lifeItem.viewType = 7;
+                                    lifeItem.type = 7;
                                     break;
                                 case 102:
-                                    lifeItem.viewType = 8;
+                                    lifeItem.type = 8;
                                     break;
                                 case 116:
-                                    lifeItem.viewType = 10;
+                                    lifeItem.type = 10;
                                     break;
                                 case 117:
-                                    lifeItem.viewType = 18;
+                                    lifeItem.type = 18;
                                     break;
                                 case 115:
-                                    lifeItem.viewType = 15;
+                                    lifeItem.type = 15;
                                     break;
                                 default:
                                     // unsupported item types are skipped
@@ -311,7 +311,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                             // webview items always use viewType 19, as long as their itemType is
                             // one of the supported ones above.
                             if (item.kind.equals("webview")) {
-                                lifeItem.viewType = 19;
+                                lifeItem.type = 19;
                             }
                             liObjects.add(lifeItem);
                         }
@@ -357,7 +357,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
             public void onClick(View arg0) {
                 // Only webview and post kinds have a database entry to delete. Other kinds are
                 // only removed from the list.
-                LifeItemBean liBean = (LifeItemBean) items.remove(position).item;
+                LifeItemBean liBean = (LifeItemBean) items.remove(position).data;
                 if (liBean.kind.equals("webview")) {
                     CalendarDatabase.getInstance(ApplicationManager.appContext).deleteCollect("webview", liBean.url);
                 } else if (liBean.kind.equals("post")) {
@@ -384,7 +384,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
     public void removeCollectById(long lifeItemId) {
         for (int i = 0; i < items.size(); i++) {
             // Only the first item with a matching itemId is offered for removal.
-            if (lifeItemId == ((LifeItemBean) items.get(i).item).itemId) {
+            if (lifeItemId == ((LifeItemBean) items.get(i).data).itemId) {
                 confirmRemove(i, lifeItemId);
                 break;
             }
@@ -402,12 +402,12 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                 CollectHelper.collectItems(ApplicationManager.appContext, ids, new Callbacks.ResultListener() {
                     @Override
                     public void onSuccess(Object t) {
-                        CalendarUtils.logDebug("取消收藏成功");
+                        CalendarUtils.log("取消收藏成功");
                     }
 
                     @Override
                     public void onFailure(Object t) {
-                        CalendarUtils.logDebug("取消收藏失败");
+                        CalendarUtils.log("取消收藏失败");
                     }
 
                     @Override
@@ -434,7 +434,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
         // empty state is refreshed even when nothing matched.
         if (bean != null && bean.value > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (bean.value == ((LifeItemBean) items.get(i).item).itemId) {
+                if (bean.value == ((LifeItemBean) items.get(i).data).itemId) {
                     items.remove(i);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -458,7 +458,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
         // matched.
         if (bean != null && bean.count > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (bean.count == ((LifeItemBean) items.get(i).item).postId) {
+                if (bean.count == ((LifeItemBean) items.get(i).data).postId) {
                     items.remove(i);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -478,7 +478,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
     public void onClick(View view) {
         // A tap retries page 1, both from the empty state and from the failed state.
         if (view == emptyLayout) {
-            loadingView.show();
+            loadingView.showLoading();
             emptyLayout.setVisibility(View.GONE);
             requestPage(1, false);
         }
@@ -488,13 +488,13 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
     public void handlerMessage(Message msg) {
         switch (msg.what) {
             case msgShowLoading:
-                loadingView.show();
+                loadingView.showLoading();
                 break;
             case msgRefresh:
                 if (refreshLayout != null) {
                     refreshLayout.hideHeader();
                 }
-                loadingView.hide();
+                loadingView.hideLoading();
                 ArrayList<LifeItem> liObjects = (ArrayList<LifeItem>) msg.obj;
                 items.clear();
                 items.addAll(liObjects);
@@ -529,7 +529,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                 if (refreshLayout != null) {
                     refreshLayout.hideHeader();
                 }
-                loadingView.hide();
+                loadingView.hideLoading();
                 // A load-more failure keeps the current rows and only hides the footer. Only a
                 // page-1 failure shows the retry text.
                 if (currentPage == 1) {
@@ -547,7 +547,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
         try {
             // The top offset is status bar height plus 46dp. For example, a 24px status bar plus
             // 46dp at density 3 (138px) gives 162px.
-            int topOffset = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dpToPx(getActivity(), 46.0F);
+            int topOffset = CalendarUtils.getStatusBarHeight(getActivity()) + CalendarUtils.dipToPx(getActivity(), 46.0F);
             int bottomOffset = ThemeColors.bottomOffset;
             AdLayoutUtils.applyListPadding(listView, topOffset, bottomOffset);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class DateItemBuilder extends RecordItemBuilder {
             viewHolder = (RecordItemManager.ItemViewHolder) convertView.getTag();
         }
         // Starred takes priority over both the recent label and the year-month label.
-        if (bean.isStarred == 1) {
+        if (bean.star == 1) {
             viewHolder.dividerView.setVisibility(View.GONE);
             viewHolder.monthText.setText("加星记事");
         } else {
@@ -45,7 +45,7 @@ public class DateItemBuilder extends RecordItemBuilder {
             if (bean.isRecent) {
                 viewHolder.monthText.setText(R.string.recent);
             } else {
-                viewHolder.monthText.setText(bean.year + "年" + CalendarUtils.getChineseMonth(bean.month) + "月");
+                viewHolder.monthText.setText(bean.startYear + "年" + CalendarUtils.getChineseMonth(bean.startMonth) + "月");
             }
         }
         // This runs after the branches above, so notebook mode hides the divider even when they

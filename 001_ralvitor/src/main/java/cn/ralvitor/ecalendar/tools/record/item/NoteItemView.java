@@ -52,11 +52,11 @@ public class NoteItemView extends RecordItemBuilder {
 	 */
 	private String formatLunarDate(int y, int m, int d, int hour, int minute, int isNormal) {
 		if (isNormal == 1) {
-			dateText = CalendarUtils.formatMonthDay(m, d, 1) + " " + CalendarUtils.formatHourMinute(hour, minute);
+			dateText = CalendarUtils.formatMonthDay(m, d, 1) + " " + CalendarUtils.formatTime(hour, minute);
 		} else {
 			CnNongLiManager nonli = new CnNongLiManager();
 			long[] lunar = nonli.calGongliToNongli(y, m, d);
-			dateText = CalendarUtils.formatMonthDay((int)(lunar[1]), (int)(lunar[2]), 0) + " " + CalendarUtils.formatHourMinute(hour, minute);
+			dateText = CalendarUtils.formatMonthDay((int)(lunar[1]), (int)(lunar[2]), 0) + " " + CalendarUtils.formatTime(hour, minute);
 		}
 		return dateText;
 	}
@@ -276,7 +276,7 @@ public class NoteItemView extends RecordItemBuilder {
 		if (bean.isSync == 0) {
 			viewHolder.unSyncText.setVisibility(View.VISIBLE);
 			viewHolder.unSyncText.setTextColor(CalendarUtils.colorWithAlpha(230, ThemeColors.themeColor));
-			CalendarUtils.setStrokeBackground(viewHolder.unSyncText, 1, CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), -1, -1, CalendarUtils.dipToPx(activity, 3.0f));
+			CalendarUtils.setRoundBackground(viewHolder.unSyncText, 1, CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), CalendarUtils.colorWithAlpha(127, ThemeColors.themeColor), -1, -1, CalendarUtils.dipToPx(activity, 3.0f));
 		} else {
 			viewHolder.unSyncText.setVisibility(View.GONE);
 		}
@@ -303,7 +303,7 @@ public class NoteItemView extends RecordItemBuilder {
 			viewHolder.cellView.setBackgroundResource(R.drawable.selector_note_book_item);
 			viewHolder.bottomLine.setVisibility(View.GONE);
 		}
-		if (bean.isPinned == 1) {
+		if (bean.star == 1) {
 			viewHolder.pinIcon.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.pinIcon.setVisibility(View.GONE);

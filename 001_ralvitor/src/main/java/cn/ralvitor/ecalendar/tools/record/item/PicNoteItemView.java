@@ -175,9 +175,9 @@ public class PicNoteItemView extends RecordItemBuilder {
 			}
 		}else {
 			if (isNormal == 1) {
-				dateText = (CalendarUtils.formatMonthDay(m, d, 1) + " " + CalendarUtils.formatHourMinute(hour, minute));
+				dateText = (CalendarUtils.formatMonthDay(m, d, 1) + " " + CalendarUtils.formatTime(hour, minute));
 			} else {
-				dateText = (CalendarUtils.formatMonthDay(m, d, 0) + " " + CalendarUtils.formatHourMinute(hour, minute));
+				dateText = (CalendarUtils.formatMonthDay(m, d, 0) + " " + CalendarUtils.formatTime(hour, minute));
 			}
 		}
 		return dateText;

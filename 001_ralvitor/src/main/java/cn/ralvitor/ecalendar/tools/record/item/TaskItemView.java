@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.DateFormatUtil;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
@@ -37,13 +36,13 @@ public class TaskItemView extends RecordItemBuilder {
 		}
 
 		// Only the first element of dayOffsets is used.
-		if(bean.dayOffsets != null){
-			setRelativeDateText(bean.dayOffsets[0], bean.nextYear, bean.nextMonth, bean.nextDate, bean.isNormal);
+		if(bean.nextOccurrence != null){
+			setRelativeDateText(bean.nextOccurrence[0], bean.nextYear, bean.nextMonth, bean.nextDate, bean.isNormal);
 		}else{
 			setDateText(bean.nextYear, bean.nextMonth, bean.nextDate, bean.isNormal);
 		}
 		viewHolder.dateText.setText(dateText);
-		viewHolder.clockText.setText(DateFormatUtil.formatTime(true, bean.nextHour, bean.nextMinute, false));
+		viewHolder.clockText.setText(CalendarUtils.formatTime(bean.nextHour, bean.nextMinute));
 		viewHolder.ringIcon.setImageResource(bean.isRing == 0 ? R.drawable.icon_alerts_disable : R.drawable.icon_alerts_able);
 		// The note takes priority. The title shows only when the note is null or empty.
 		if (TextUtils.isEmpty(bean.note)) {
@@ -62,11 +61,11 @@ public class TaskItemView extends RecordItemBuilder {
 	 */
 	private void setDateText(int year, int month, int date, int isNormal){
 		if (isNormal == 1) {
-			dateText = CalendarUtils.formatShortDate(month, date, 1);
+			dateText = CalendarUtils.formatMonthDay(month, date, 1);
 		} else {
 			CnNongLiManager nonli = new CnNongLiManager();
 			long[] calendar = nonli.calGongliToNongli(year, month, date);
-			dateText = CalendarUtils.formatShortDate((int)calendar[1], (int)calendar[2], 0);
+			dateText = CalendarUtils.formatMonthDay((int)calendar[1], (int)calendar[2], 0);
 		}
 	}
 

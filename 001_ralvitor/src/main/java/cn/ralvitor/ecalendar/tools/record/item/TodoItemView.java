@@ -53,7 +53,7 @@ public class TodoItemView extends RecordItemBuilder {
 				// Toggle the done state and apply it to every sub item
 				int isDone = (todoBean.todoData.isDone + 1) % 2;
 				todoBean.todoData.isDone = isDone;
-				CalendarUtils.debugLog("isDone:" + isDone);
+				CalendarUtils.log("isDone:" + isDone);
 				for (DataTodoBean.DataSubToDoBean mSubToDoBean : todoBean.todoData.list) {
 					mSubToDoBean.done = isDone;
 				}
@@ -97,6 +97,6 @@ public class TodoItemView extends RecordItemBuilder {
 		mTodoBean.data = mTodoBean.getDataStr();
 		mTodoBean.flag = status;
 		mCalendarDatabase.updateTableData(mTodoBean);
-		CalendarRefreshManager.getInstance(mContext).saveNotice(mTodoBean.eventId, mTodoBean.flag, mTodoBean.lineType, mTodoBean.subType);
+		CalendarRefreshManager.getInstance(mContext).saveNotice(mTodoBean.eventId, mTodoBean.flag, mTodoBean.lineType, mTodoBean.subCatId);
 	}
 }

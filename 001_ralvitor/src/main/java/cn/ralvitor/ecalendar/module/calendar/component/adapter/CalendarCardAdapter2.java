@@ -34,8 +34,8 @@ import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.Calen
 import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.CalendarVideoCard;
 import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.CalendarWeatherTrendCard;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -479,7 +479,7 @@ public class CalendarCardAdapter2 extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return convertView;
@@ -625,7 +625,7 @@ public class CalendarCardAdapter2 extends BaseAdapter {
     public void refreshDateReminder() {
         if (dataRemindCard != null) {
             // load the reminders off the main thread, then hand them to the card
-            e_2.b(emitter -> {
+            Observable.create(emitter -> {
                 ArrayList upComingList = CalendarCardLoader.getUpcomingNotices();
                 if (cardBeans != null) {
                     for (int i = 0; i < cardBeans.size(); i++) {
@@ -636,25 +636,25 @@ public class CalendarCardAdapter2 extends BaseAdapter {
                         }
                     }
                 }
-                emitter.a_(upComingList);
+                emitter.onNext(upComingList);
 
-            }).b(d.g.a_2.a())
-                    .a(d.a.b.a_2.a())
-                    .b(new k() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void a_(Object upComingBeans) {
+                        public void onNext(Object upComingBeans) {
                             dataRemindCard.setViewData((ArrayList) upComingBeans);
                         }
 
                         // Completion and errors are ignored, so a failed load leaves the card
                         // showing its previous reminders.
                         @Override
-                        public void a() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });

@@ -59,9 +59,9 @@ public class CalendarCardNovelAdapter extends BaseRecyclerAdapter<CalendarCardNo
         int headColor = context.getResources().getColor(headColors[position % 4]);
         // The header passes the 8px radius as the first two corner arguments and the body as the
         // last two, so the pair reads as one rounded block.
-        CalendarUtils.setRoundedBackground(holder.calendarNovelHead, 0, headColor, headColor, headColor, headColor, context.getResources().getDimensionPixelSize(R.dimen.common_len_8px),
+        CalendarUtils.setRoundBackground(holder.calendarNovelHead, 0, headColor, headColor, headColor, headColor, context.getResources().getDimensionPixelSize(R.dimen.common_len_8px),
                 context.getResources().getDimensionPixelSize(R.dimen.common_len_8px), 0, 0);
-        CalendarUtils.setRoundedBackground(holder.calendarNovelParent, 0, parentColor, parentColor, parentColor, parentColor, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.common_len_8px),
+        CalendarUtils.setRoundBackground(holder.calendarNovelParent, 0, parentColor, parentColor, parentColor, parentColor, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.common_len_8px),
                 context.getResources().getDimensionPixelSize(R.dimen.common_len_8px));
         // getBooks() must not be null. If there is no first book, or it is null,
         // calendarWlnovelParent is hidden.

@@ -111,7 +111,7 @@ public class CalendarToolsAdapter extends BaseAdapter {
             if(TextUtils.isEmpty(item.getIcon())){
                 iconIv.setImageResource(R.drawable.ic_img_default);
             }else {
-                iconIv.setImageUrl(item.getIcon(), -1);
+                iconIv.loadImage(item.getIcon(), -1);
             }
 
             if(hasRedRemind(item)){
@@ -138,7 +138,7 @@ public class CalendarToolsAdapter extends BaseAdapter {
 
             layout.setEventParams(item.getAd_id(), 99, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return convertView;
     }

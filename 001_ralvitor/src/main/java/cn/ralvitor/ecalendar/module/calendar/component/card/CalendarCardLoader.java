@@ -14,14 +14,13 @@ import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardWeatherBean;
 import cn.ralvitor.ecalendar.bean.net.weather.WeatherMoonBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;
-import cn.ralvitor.ecalendar.common.CalendarUtils;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.common.util.DateUtil;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.GanZhiUtil;
 import cn.ralvitor.ecalendar.manager.HolidayManager;
-import cn.ralvitor.ecalendar.manager.TimeUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
@@ -66,7 +65,7 @@ public class CalendarCardLoader {
                 LifeCardBean cardBean = new LifeCardBean();
                 cardBean.parse(object, true);
                 // Only the first card of each entry is used, and each item is tagged type 9.
-                lifeItem.card = cardBean.cards.get(0);
+                lifeItem.data = cardBean.items.get(0);
                 lifeItem.type = 9;
                 cardData.getActivity_list().add(lifeItem);
             }
@@ -83,7 +82,7 @@ public class CalendarCardLoader {
         long timeStamp = pref.getHuangDaXianQianTime();
         int id;
         // On the same calendar day the stored id is reused, so the draw stays the same all day.
-        if (TimeUtils.isToday(timeStamp)) {
+        if (CalendarUtils.isToday(timeStamp)) {
             id = pref.getHuangDaXianQianId();
         } else {
             //当天的签只抽一次，缓存到本地
@@ -121,7 +120,7 @@ public class CalendarCardLoader {
                 WongTaiRecordBean recordBean = WongTaiRecordBean.fromQianData(qianData);
                 // Only the first draw of a day is added to the history. Repeat calls on the same
                 // day only refresh the stored time.
-                if (!TimeUtils.isToday(timeStamp)) {
+                if (!CalendarUtils.isToday(timeStamp)) {
                     CalendarDatabase.getInstance(ApplicationManager.appContext).saveWongTaiRecord(recordBean);
                 }
 
@@ -282,25 +281,25 @@ public class CalendarCardLoader {
         CalendarCardWeatherBean bean = new CalendarCardWeatherBean();
         WeatherInfo weatherInfo = ApplicationManager.getInstance().getWeatherInfo();
         // Without weather data an empty bean is returned, never null.
-        if (weatherInfo == null || weatherInfo.dailyList == null) {
+        if (weatherInfo == null || weatherInfo.forecast15 == null) {
             return bean;
         }
         int index = weatherInfo.getCurrentIndex();
         // An out-of-range index, such as -1 when today is missing, leaves weatherBean null.
-        if (index >= 0 && index < weatherInfo.dailyList.size()) {
-            bean.weatherBean = weatherInfo.dailyList.get(index);
+        if (index >= 0 && index < weatherInfo.forecast15.size()) {
+            bean.weatherBean = weatherInfo.forecast15.get(index);
         }
         // todayMoon wins. Otherwise the first moonList entry for today is used, and if none is
         // found the moon stays null.
-        if(weatherInfo.todayMoon == null){
-            for (WeatherMoonBean moonBean:weatherInfo.moonList) {
+        if(weatherInfo.selectedMoon == null){
+            for (WeatherMoonBean moonBean:weatherInfo.moonPhases) {
                 if(moonBean.isToday()){
                     bean.weatherMoonBean = moonBean;
                     break;
                 }
             }
         }else {
-            bean.weatherMoonBean = weatherInfo.todayMoon;
+            bean.weatherMoonBean = weatherInfo.selectedMoon;
         }
         return bean;
     }
@@ -311,7 +310,7 @@ public class CalendarCardLoader {
     public static CalendarCardTrendBean getWeatherTrend(){
         CalendarCardTrendBean bean = new CalendarCardTrendBean();
         WeatherInfo weatherInfo = ApplicationManager.getInstance().getWeatherInfo();
-        if (weatherInfo == null || weatherInfo.dailyList == null) {
+        if (weatherInfo == null || weatherInfo.forecast15 == null) {
             return bean;
         }
         bean.weatherBean = weatherInfo;
@@ -321,9 +320,9 @@ public class CalendarCardLoader {
         // starts at today. The entries go into a new list, so later changes to dailyList don't
         // reach it.
         if(index == -1){
-            bean.weatherList.addAll(weatherInfo.dailyList);
+            bean.weatherList.addAll(weatherInfo.forecast15);
         }else {
-            bean.weatherList.addAll(weatherInfo.dailyList.subList(index, weatherInfo.dailyList.size()));
+            bean.weatherList.addAll(weatherInfo.forecast15.subList(index, weatherInfo.forecast15.size()));
         }
         return bean;
     }
@@ -343,9 +342,9 @@ public class CalendarCardLoader {
                 if (recordItemData != null && recordItemData.tableData != null) {
                     // Only notice types 1003, 1004 and 1005 are kept here, and below only
                     // EcalendarNoticeLightBean instances.
-                    if (recordItemData.tableData.noticeType == 1003
-                            || recordItemData.tableData.noticeType == 1004
-                            || recordItemData.tableData.noticeType == 1005) {
+                    if (recordItemData.tableData.subCatId == 1003
+                            || recordItemData.tableData.subCatId == 1004
+                            || recordItemData.tableData.subCatId == 1005) {
                         tableDatas.add(recordItemData.tableData);
                     }
                 }
@@ -365,7 +364,7 @@ public class CalendarCardLoader {
             EcalendarNoticeLightBean bean = (EcalendarNoticeLightBean) tmpList.get(i);
             Calendar calendar = Calendar.getInstance();
             long timeStamp = 0;
-            if(bean.noticeType == 1003) {
+            if(bean.subCatId == 1003) {
                 // isNormal 1 means the start fields hold a solar date; otherwise they are lunar
                 // and are converted first.
                 if (bean.isNormal == 1) {
@@ -376,7 +375,7 @@ public class CalendarCardLoader {
                     calendar.set((int) lunarDate[0], (int) lunarDate[1] - 1, (int) lunarDate[2], bean.startHour2, bean.startMinute2, 0);
                 }
                 timeStamp = calendar.getTimeInMillis();
-            } else if(bean.noticeType == 1004 || bean.noticeType == 1005){
+            } else if(bean.subCatId == 1004 || bean.subCatId == 1005){
                 // Types 1004 and 1005 take their date from the lunar fields as text. Parts are not
                 // zero-padded, so month 3 and minute 0 give "3" and "0", which the numeric fields
                 // of SimpleDateFormat still parse.

@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.logging.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.OuterListView;
 import cn.ralvitor.ecalendar.WeekViewCallback;
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
@@ -41,7 +41,7 @@ import cn.ralvitor.ecalendar.event.ItemBeanHolder;
 import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.HandlerUtils;
+import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.module.calendar.model.CalendarCardModel;
 import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarCardAdapter2;
@@ -81,10 +81,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarCardHost {
+public class CalendarMainPage implements ChannelManager.HandlerCallback, CalendarCardHost {
     private Activity activity;
     private WeekViewCallback calendarListener;
-    private HandlerUtils.ChannelHandler handler;
+    private ChannelManager.ChannelHandler handler;
     private HeaderProvider headerProvider;
     private View rootView;
     private OuterListView listView;
@@ -160,11 +160,11 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
         this.msgLoadAlmanac = 3;
         this.msgUpdateOffset = 4;
         this.msgScrollToTop = 5;
-        this.handler = new HandlerUtils.ChannelHandler(this);
+        this.handler = new ChannelManager.ChannelHandler(this);
         this.activity = activity;
         this.calendarListener = calendarListener;
         this.headerProvider = headerProvider;
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // The order matters: initDimensions sets userConfig and the sizes, initViews creates the
         // adapter, and initData then fills that adapter from cache and network.
         this.initDimensions();
@@ -179,8 +179,8 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
 
     private void initDimensions() {
         this.userConfig = AppSettings.getInstance(this.activity);
-        this.topMargin = CalendarUtils.getStatusBarHeight(this.activity) + CalendarUtils.dip2px(this.activity, 46.0F);
-        this.cardHeight = CalendarUtils.dip2px(this.activity, 320.0F) + CalendarUtils.dip2px(this.activity, 28.0F);
+        this.topMargin = CalendarUtils.getStatusBarHeight(this.activity) + CalendarUtils.dipToPx(this.activity, 46.0F);
+        this.cardHeight = CalendarUtils.dipToPx(this.activity, 320.0F) + CalendarUtils.dipToPx(this.activity, 28.0F);
     }
 
     private void initViews() {
@@ -201,7 +201,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
         }
 
         this.almanacCard = new LifeJiliNoticeView(this.activity);
-        this.almanacCard.setPadding(0, CalendarUtils.dip2px(this.activity, 5.0F), 0, 0);
+        this.almanacCard.setPadding(0, CalendarUtils.dipToPx(this.activity, 5.0F), 0, 0);
         this.listView.addHeaderView(this.almanacCard);
         this.almanacCard.setVisibility(View.GONE);
         this.weatherCard = new LifeTimeLineAlmanacWeatherCard(this.activity, false);
@@ -213,7 +213,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
             @Override
             public void onUpDownScroll(int direction) {
                 if (calendarListener != null) {
-                    calendarListener.onUpDownScroll(direction);
+                    calendarListener.setCalendarMode(direction);
                 }
 
             }
@@ -400,11 +400,11 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                 almanac.put("jiuOrFu", this.getFestivalName(dayData));
                 almanac.put("jieQi", dayData.eventType);
                 JSONArray festivals;
-                if (dayData.jsonItems != null && dayData.jsonItems.size() > 0) {
+                if (dayData.categories != null && dayData.categories.size() > 0) {
                     festivals = new JSONArray();
 
-                    for (int i = 0; i < dayData.jsonItems.size(); ++i) {
-                        JSONObject item = dayData.jsonItems.get(i);
+                    for (int i = 0; i < dayData.categories.size(); ++i) {
+                        JSONObject item = dayData.categories.get(i);
                         String title = item.optString("title", "");
                         int subCatId = item.optInt("sub_catid", 0);
                         // Only festival entries (sub_catid 998 or 999) that have a non-empty title
@@ -522,7 +522,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
         try {
             if (this.listMode == 0) {
                 topOffset = this.topMargin + this.cardHeight;
-                listHeight = ThemeColors.screenHeight - CalendarUtils.dip2px(this.activity, 50.0F);
+                listHeight = ThemeColors.screenHeight - CalendarUtils.dipToPx(this.activity, 50.0F);
                 // In calendar mode 1 the offsets are still updated, but the exposure check is
                 // skipped.
                 if (this.userConfig.getCalendarMode() == 1) {
@@ -532,11 +532,11 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                 AdLayoutUtils.checkAdExposure(this.listView, topOffset, listHeight);
             } else if (this.listMode == 1) {
                 topOffset = this.topMargin;
-                listHeight = ThemeColors.screenHeight - CalendarUtils.dip2px(this.activity, 50.0F);
+                listHeight = ThemeColors.screenHeight - CalendarUtils.dipToPx(this.activity, 50.0F);
                 AdLayoutUtils.checkAdExposure(this.listView, topOffset, listHeight);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -667,7 +667,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
 
     @Override
     public void release() {
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
         }
@@ -878,7 +878,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
         ApplicationManager.getInstance().runInBackground(() -> {
             try {
                 String cached = "";
-                Cursor cursor = CacheManager.getInstance(this.activity).query("MainDataPagerView");
+                Cursor cursor = CacheManager.getInstance(this.activity).queryCache("MainDataPagerView");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         cached = cursor.getString(2);
@@ -894,7 +894,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
 
                 this.requestMainData();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         });
@@ -986,7 +986,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                         LifeItem lifeItem = new LifeItem();
                         LifeCardBean cardBean = new LifeCardBean();
                         cardBean.parse(cardJson, fromNetwork);
-                        lifeItem.cardBean = cardBean;
+                        lifeItem.data = cardBean;
                         switch(cardBean.cardType) {
                             case 1:
                                 if (cardBean.items != null && cardBean.items.size() > 0) {
@@ -1044,7 +1044,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                     boolean parsed = false;
                     // devid is the MD5 of the device id, serial and MAC joined without separators.
                     String deviceInfo = userConfig.getDeviceId() + userConfig.getDeviceSerial() + userConfig.getDeviceMac();
-                    String devId = CalendarUtils.getMd5(deviceInfo.getBytes());
+                    String devId = CalendarUtils.md5Hex(deviceInfo.getBytes());
                     JSONObject location = userConfig.getLocationJson();
                     String channel = "";
                     String serviceVersion = "";
@@ -1067,7 +1067,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                         channel = DeviceInfo.getChannel(activity);
                         serviceVersion = "" + (new DeviceInfo(activity)).getServiceVersion();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     params.put("local_svc_version", serviceVersion);
@@ -1092,15 +1092,15 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                     params.put("sim_count", String.valueOf(CalendarUtils.getSimCount(ApplicationManager.appContext)));
                     params.put("root", RootChecker.isRooted() ? String.valueOf(1) : String.valueOf(0));
                     params.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
-                    NetworkManager.appendCommonParams(ApplicationManager.appContext, params);
-                    String result = NetworkManager.getInstance().request(ApiUrls.MAIN_DATA_CARDS, params);
+                    NetworkManager.addCommonParams(ApplicationManager.appContext, params);
+                    String result = NetworkManager.getInstance().doGet(ApiUrls.MAIN_DATA_CARDS, params);
                     // Only a response with status 1000 is cached, but every non-empty response is
                     // parsed. Message 3 is sent only when the parse returns true, so the almanac
                     // is rebound with the new adData.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject resultJson = new JSONObject(result);
                         if (resultJson.optInt("status") == 1000) {
-                            CacheManager.getInstance(activity).save("MainDataPagerView", result, System.currentTimeMillis());
+                            CacheManager.getInstance(activity).saveCache("MainDataPagerView", result, System.currentTimeMillis());
                         }
 
                         parsed = parseCards(result, true);
@@ -1110,7 +1110,7 @@ public class CalendarMainPage implements HandlerUtils.HandlerCallback, CalendarC
                         return;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return;
                 }
 

@@ -41,7 +41,7 @@ public class MainBgViewContainer extends RelativeLayout {
     private void initViews(Context context) {
         mContext = context;
         mScroller = new Scroller(mContext);
-        mContainerWidth = CalendarUtils.dip2px(mContext, 100);
+        mContainerWidth = CalendarUtils.dipToPx(mContext, 100);
         mScrollView = LayoutInflater.from(context).inflate(R.layout.layout_main_bg_view_scroll, null);
         LayoutParams params = new LayoutParams(mContainerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         this.addView(mScrollView, params);
@@ -60,7 +60,7 @@ public class MainBgViewContainer extends RelativeLayout {
     public void animateBack() {
         // Example: 100dp / 2 + 10dp = 60dp. A release past it only marks the open, and
         // computeScroll acts on it after the snap-back.
-        int openBoundary = mContainerWidth / 2 + CalendarUtils.dip2px(mContext, 10);
+        int openBoundary = mContainerWidth / 2 + CalendarUtils.dipToPx(mContext, 10);
         if (Math.abs(this.getScrollX()) > openBoundary) {
             mOpenPending = true;
         }

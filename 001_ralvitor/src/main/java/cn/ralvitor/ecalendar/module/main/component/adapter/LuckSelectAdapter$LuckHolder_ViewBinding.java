@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.play.R;
 
@@ -18,7 +18,7 @@ public class LuckSelectAdapter$LuckHolder_ViewBinding implements Unbinder {
   public LuckSelectAdapter$LuckHolder_ViewBinding(LuckSelectAdapter.LuckHolder target, View view) {
     this.target = target;
 
-    target.mLuckTxt = b_2.a(view, R.id.luck_txt, "field 'mLuckTxt'", TextView.class);
+    target.mLuckTxt = Utils.findRequiredViewAsType(view, R.id.luck_txt, "field 'mLuckTxt'", TextView.class);
   }
 
   @Override

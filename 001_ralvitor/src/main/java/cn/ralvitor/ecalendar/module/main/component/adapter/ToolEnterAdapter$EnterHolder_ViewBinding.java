@@ -3,7 +3,7 @@ package cn.ralvitor.ecalendar.module.main.component.adapter;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.play.R;
@@ -19,8 +19,8 @@ public class ToolEnterAdapter$EnterHolder_ViewBinding implements Unbinder {
   public ToolEnterAdapter$EnterHolder_ViewBinding(ToolEnterAdapter.EnterHolder target, View view) {
     this.target = target;
 
-    target.mAdLayout = b_2.a(view, R.id.tool_ad_layout, "field 'mAdLayout'", ETADLayout.class);
-    target.mImageView = b_2.a(view, R.id.tool_img, "field 'mImageView'", ETNetworkImageView.class);
+    target.mAdLayout = Utils.findRequiredViewAsType(view, R.id.tool_ad_layout, "field 'mAdLayout'", ETADLayout.class);
+    target.mImageView = Utils.findRequiredViewAsType(view, R.id.tool_img, "field 'mImageView'", ETNetworkImageView.class);
   }
 
   @Override

@@ -20,7 +20,6 @@ import cn.ralvitor.ecalendar.common.customviews.GridViewInScrollView;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
-import cn.ralvitor.ecalendar.play.PlayResources;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.almanac.AlmanacItem;
 import cn.ralvitor.ecalendar.tools.almanac.AlmanacItemAdapter;
@@ -64,7 +63,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
         adLayouts = new ArrayList<>();
         gridViews = new ArrayList<>();
         if (attrs != null) {
-            TypedArray ta = this.context.obtainStyledAttributes(attrs, PlayResources.Styleable.BannerAndItemPoffAdView);
+            TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.BannerAndItemPoffAdView);
             // Reads index 0 of the styleable, defaulting to 0.
             type = ta.getInteger(0, 0);
             ta.recycle();
@@ -84,7 +83,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
      * the next call.
      */
     public void loadFilteredAd(int dexId) {
-        if (CalendarUtils.shouldHideAd()) {
+        if (CalendarUtils.isAdBlocked()) {
             return;
         }
 
@@ -151,7 +150,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
             imageViews.add(netTitleImage);
 
             // banner keeps a 686:260 aspect ratio
-            int WIDTH = ThemeColors.screenWidth - CalendarUtils.dip2px(context, 32.0F);
+            int WIDTH = ThemeColors.screenWidth - CalendarUtils.dipToPx(context, 32.0F);
             // Integer division truncates. Example: screen 1080 px with 32 dp = 96 px gives width
             // 984 and height 984 * 260 / 686 = 372.
             int HEIGHT = WIDTH * 260 / 686;
@@ -269,7 +268,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
             imageViews.add(netTitleImage);
 
             // banner keeps a 686:260 aspect ratio
-            int WIDTH = ThemeColors.screenWidth - CalendarUtils.dip2px(context, 32.0F);
+            int WIDTH = ThemeColors.screenWidth - CalendarUtils.dipToPx(context, 32.0F);
             int HEIGHT = WIDTH * 260 / 686;
             RelativeLayout.LayoutParams bannerLayoutParams = (RelativeLayout.LayoutParams) bannerImageView.getLayoutParams();
             bannerLayoutParams.width = WIDTH;
@@ -323,7 +322,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
 
     public void adjustAdLayouts() {
         // Top offset is the status bar plus 48 dp; the margin passed on is the full screen height.
-        int height = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dip2px(context, 48.0F);
+        int height = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 48.0F);
         int margin = ThemeColors.screenHeight;
         // Only views from the latest load are checked, because each load clears and refills these
         // lists.

@@ -27,11 +27,11 @@ import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.mine.component.widget.VipGuideDialog;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
-import cn.ralvitor.ecalendar.tools.life.AdViewUtils;
+import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.ad.FeedLoader;
-import cn.ralvitor.ecalendar.tools.life.bean.FeedAdBean;
-import cn.ralvitor.ecalendar.tools.life.bean.FeedNativeAdBean;
+import cn.ralvitor.ecalendar.tools.life.bean.AdBean;
+import cn.ralvitor.ecalendar.tools.life.bean.AdTextBean;
 import cn.psea.sdk.PeacockManager;
 
 import java.util.List;
@@ -116,7 +116,7 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
     //展示 poff 广告
     public void loadPoffAd(int userKeyUmengLifeAdServer, String splashPosId, String bannerPosId) {
         // Ad-free users and disabled ads return here, before any ad data is requested.
-        if (AppInfoManager.getInstance().isAdFree() || CalendarUtils.isAdDisabled()) {
+        if (AppInfoManager.getInstance().isAdFree() || CalendarUtils.isAdBlocked()) {
             // 无需展示广告时隐藏
             setVisibility(GONE);
             return;
@@ -147,7 +147,7 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
                 mClOnePicParent.setVisibility(GONE);
                 currentAd = adResponse.adList.get(0);
 
-                mAdLayout.setTongjiParams(currentAd.id, 4, currentAd.tongjiKey);
+                mAdLayout.setTongjiParams(currentAd.adId, 4, currentAd.isAnchor);
                 mTvPoffTitle.setText(currentAd.title);
                 mAdPoffSubTitle.setText(currentAd.subtitle);
 
@@ -186,8 +186,8 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
         }
         
         if (currentAd != null) {
-            mAdLayout.setTongjiParams(currentAd.id, 4, currentAd.tongjiKey);
-            adLoader.loadAd(currentAd);
+            mAdLayout.setTongjiParams(currentAd.adId, 4, currentAd.isAnchor);
+            adLoader.loadFeed(currentAd);
             adLoader.setCallback(this);
         }else {
             setVisibility(GONE);
@@ -196,12 +196,12 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
 
     //广告加载成功
     @Override
-    public void onAdLoaded(FeedAdBean ad) {
+    public void openAd(AdBean ad) {
         // Once set, this stays true. After that, reportAdEvent no longer hides the view.
         adLoaded = true;
         setVisibility(View.VISIBLE);
-        if (ad instanceof FeedNativeAdBean) {
-            bindLifeAd((FeedNativeAdBean) ad);
+        if (ad instanceof AdTextBean) {
+            bindLifeAd((AdTextBean) ad);
         }
         adjustAdLayout();
     }
@@ -242,7 +242,7 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
         }
     }
 
-    private void bindLifeAd(FeedNativeAdBean adText) {
+    private void bindLifeAd(AdTextBean adText) {
         if (adText != null) {
             List<String> urls = adText.getImageUrls();
             // Fewer than three image URLs, including null, picks the one-picture layout. With
@@ -295,11 +295,11 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
             @Override
             public void run() {
                 // 顶部偏移 = 44dp + 状态栏高度
-                int offset = CalendarUtils.dip2px(context, 44.0F)+CalendarUtils.getStatusBarHeight(context);
+                int offset = CalendarUtils.dipToPx(context, 44.0F)+CalendarUtils.getStatusBarHeight(context);
                 int margin = ThemeColors.visibleBottom;
                 // With no ad chosen, no on-screen check is done.
                 if (currentAd != null) {
-                    AdViewUtils.checkInScreen(mAdLayout, offset, margin);
+                    AdLayoutUtils.checkExposure(mAdLayout, offset, margin);
                 }
             }
         }, 200);

@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.adapter.ItemViewHolder;
 import cn.ralvitor.ecalendar.common.customviews.roundimageview.RoundedImageView;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
-import cn.ralvitor.ecalendar.common.helper.glide.ImageOptions;
+import cn.ralvitor.ecalendar.common.helper.glide.GlideOptions;
 import cn.ralvitor.ecalendar.common.util.NumberFormatUtils;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.module.mine.component.widget.MedalView;
@@ -71,7 +71,7 @@ public class HomepageCommentAdapter extends BaseRecyclerAdapter<CommentBean> {
         // Stored so the reply click acts on the bean now bound to this recycled holder.
         holder.setComment(bean);
         ImageLoader.getInstance().loadImage(context, holder.mAvatarImg, bean.avatar,
-                new ImageOptions.Builder(R.drawable.person_default, R.drawable.person_default));
+                new GlideOptions.Builder(R.drawable.person_default, R.drawable.person_default));
         holder.mNickTxt.setText(bean.nick);
         holder.mTimeTxt.setText(bean.comment_time);
         if (bean.stat != null) {

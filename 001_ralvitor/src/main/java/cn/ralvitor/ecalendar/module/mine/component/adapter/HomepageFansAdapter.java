@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.adapter.ItemViewHolder;
 import cn.ralvitor.ecalendar.common.customviews.roundimageview.RoundedImageView;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
-import cn.ralvitor.ecalendar.common.helper.glide.ImageOptions;
+import cn.ralvitor.ecalendar.common.helper.glide.GlideOptions;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.module.mine.component.widget.MedalView;
 import cn.ralvitor.ecalendar.play.R;
@@ -68,7 +68,7 @@ public class HomepageFansAdapter extends BaseRecyclerAdapter<AttentionBean> {
             return;
         }
         ImageLoader.getInstance().loadImage(context, holder.mAvatarImg, attention.avatar,
-                new ImageOptions.Builder(R.drawable.person_default, R.drawable.person_default));
+                new GlideOptions.Builder(R.drawable.person_default, R.drawable.person_default));
         holder.mNickTxt.setText(attention.nick);
         // The line is set only when stat exists: the city (or the unknown string when the city is
         // empty), a space, then the fans title with fans_count. For example, an empty city and 12

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.ralvitor.ecalendar.bean.net.mine.MedalBean;
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
 import cn.ralvitor.ecalendar.play.R;
 

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.bean.net.mine.MedalBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
-import cn.ralvitor.ecalendar.play.AppResources;
+import cn.ralvitor.ecalendar.play.R;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class MedalView extends LinearLayout {
         if (attrs != null) {
             // Attributes apply only when inflated from XML. Views built in code keep size 0,
             // margin 0 and not clickable, and setViewData falls back to its defaults for these.
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.MedalView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MedalView);
             // attribute indices within the MedalView styleable
             itemSize = ta.getDimensionPixelSize(2, 0);
             itemMargin = ta.getDimensionPixelSize(1, 0);

@@ -12,8 +12,8 @@ import butterknife.ButterKnife;
 import cn.ralvitor.ecalendar.bean.net.mine.MinePopBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.ThemeColors;
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
-import cn.ralvitor.ecalendar.common.helper.glide.ImageLoadOptions;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
+import cn.ralvitor.ecalendar.common.helper.glide.GlideOptions;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -55,11 +55,11 @@ public class MinePopDialog extends BaseDialog {
             mPopDescTxt.setText(pop.sub_title);
             // Null or empty button text falls back to the see_details string.
             mPopGoTxt.setText(StringUtils.isEmptyOrNull(pop.button)?context.getString(R.string.see_details):pop.button);
-            ImageLoader.getInstance().loadImageWithOptions(context, mPopImg, pop.image, new ImageLoadOptions.Builder(ImageView.ScaleType.FIT_XY));
+            ImageLoader.getInstance().loadImage(context, mPopImg, pop.image, new GlideOptions.Builder(ImageView.ScaleType.FIT_XY));
             mPopLayout.setOnClickListener((v) ->{
                 // The click is tracked and the dialog dismissed even when no URL is set.
                 if (!StringUtils.isEmptyOrNull(pop.action_url)) {
-                    CalendarUtils.openUrl(context, pop.action_url);
+                    CalendarUtils.handleUrl(context, pop.action_url);
                 }
                 AdEventTracker.trackEvent("click", -11L, 56, 0, "", "");
                 dismiss();

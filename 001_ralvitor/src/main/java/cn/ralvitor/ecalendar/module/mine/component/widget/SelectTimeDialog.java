@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.ralvitor.ecalendar.common.ThemeColors;
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.wheel.ArrayWheelAdapter;
 import cn.ralvitor.ecalendar.tools.wheel.OnWheelChangedListener;

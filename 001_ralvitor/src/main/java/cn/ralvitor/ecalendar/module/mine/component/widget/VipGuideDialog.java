@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.ralvitor.ecalendar.common.AdEventTracker;
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.module.mine.ui.VipCenterActivity;
 import cn.ralvitor.ecalendar.play.R;
 

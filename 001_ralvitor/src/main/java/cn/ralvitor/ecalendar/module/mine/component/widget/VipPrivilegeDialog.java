@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.bean.net.mine.VipGoodsBean;
 import cn.ralvitor.ecalendar.bean.net.mine.VipPrivilegeBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.common.util.NumberFormatUtils;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -118,7 +118,7 @@ public class VipPrivilegeDialog extends BaseDialog implements BaseRecyclerAdapte
         }
         VipPrivilegeBean.MeasureDiscountBean discountBean = (VipPrivilegeBean.MeasureDiscountBean) adapter.getItems().get(position);
         // When handleJumpUrl returns true, no web page opens and no click event is tracked.
-        if (CalendarUtils.handleJumpUrl(getContext(), discountBean.jump_url)) return;
+        if (CalendarUtils.handleUrl(getContext(), discountBean.jump_url)) return;
 
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("webUrl", discountBean.jump_url);

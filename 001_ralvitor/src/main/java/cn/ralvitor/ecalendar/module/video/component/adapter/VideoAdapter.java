@@ -178,17 +178,17 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoBean> {
 
     public interface VideoActionListener {
 
-        void onRequestLogin();
+        void onPraiseClick(VideoBean videoBean);
 
-        void onVideoFollow(VideoBean videoBean);
+        void onDoubleClickPraise(VideoBean videoBean);
 
-        void onCommentClick(CommentBean comment);
+        void onCommentClick(VideoBean videoBean, CommentBean comment);
 
-        void onVideoClick(VideoBean videoBean);
+        void onHotCommentClick(CommentBean comment);
 
-        void onVideoShare(VideoBean videoBean);
+        void onShareClick(VideoBean videoBean);
 
-        void onVideoCommentClick(VideoBean videoBean, CommentBean comment);
+        void onVideoStart();
 
     }
 }

@@ -70,15 +70,15 @@ public class WeatherAlarmAdapter extends BaseAdapter {
             // A null alarm leaves the row's views as they were, including content from a recycled
             // row.
             if (alarm != null) {
-                if (StringUtils.isEmptyOrNull(alarm.iconUrl)) {
+                if (StringUtils.isEmptyOrNull(alarm.icon)) {
                     // 没有图标时隐藏
                     holder.mAlarmImg.setVisibility(View.GONE);
                 } else {
                     holder.mAlarmImg.setVisibility(View.VISIBLE);
-                    holder.mAlarmImg.setImageUrl(alarm.iconUrl, R.drawable.blank);
+                    holder.mAlarmImg.loadImage(alarm.icon, R.drawable.blank);
                 }
                 // 提示语为 类型 + 等级 + “预警”
-                String alarmTitle = alarm.alarmType + alarm.alarmLevel + context.getString(R.string.weather_alarm_yujing);
+                String alarmTitle = alarm.type + alarm.degree + context.getString(R.string.weather_alarm_yujing);
                 holder.mAlarmTxt.setText(alarmTitle);
                 // 点击事件
                 holder.mAlarmLayout.setOnClickListener(new AlarmClickListener(alarm));

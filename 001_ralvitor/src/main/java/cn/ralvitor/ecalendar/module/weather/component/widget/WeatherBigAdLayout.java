@@ -130,9 +130,9 @@ public class WeatherBigAdLayout extends LinearLayout implements FeedLoader.FeedC
             // for a null or empty list.
             List<String> img_url = ad.getImageUrls();
             if (img_url != null && !img_url.isEmpty()) {
-                mAdImg.setImageUrl(img_url.get(0), R.drawable.shape_common_img_bg);
+                mAdImg.loadImage(img_url.get(0), R.drawable.shape_common_img_bg);
             } else {
-                mAdImg.setImageUrl(ad.getImgUrl(), R.drawable.shape_common_img_bg);
+                mAdImg.loadImage(ad.getImgUrl(), R.drawable.shape_common_img_bg);
             }
             mAdTxt.setText(ad.getDesc());
 
@@ -140,7 +140,7 @@ public class WeatherBigAdLayout extends LinearLayout implements FeedLoader.FeedC
             if (StringUtils.isEmptyOrNull(ad.getSourceIcon())) {
                 mAdLogoImg.setImageResource(R.drawable.logo_liyue);
             } else {
-                mAdLogoImg.setImageUrl(ad.getSourceIcon(), R.drawable.blank);
+                mAdLogoImg.loadImage(ad.getSourceIcon(), R.drawable.blank);
             }
 
             // ETADLayout keeps the bean so its click report refers to the ad bound here.
@@ -187,7 +187,7 @@ public class WeatherBigAdLayout extends LinearLayout implements FeedLoader.FeedC
      */
     public void updateTopMargin() {
         // status bar height plus the 44dp title bar
-        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dp2px(context, 44.0f);
+        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44.0f);
         if (adInfo != null) {
             AdLayoutUtils.setTopMargin(mAdLayout, margin, ThemeColors.density);
         }

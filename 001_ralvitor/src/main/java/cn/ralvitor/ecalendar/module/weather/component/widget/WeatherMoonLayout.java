@@ -63,16 +63,16 @@ public class WeatherMoonLayout extends LinearLayout {
      * method changes visibility.
      */
     public void bindData(WeatherInfo weatherInfo) {
-        if (weatherInfo == null || weatherInfo.moonList == null || weatherInfo.moonList.isEmpty()) {
+        if (weatherInfo == null || weatherInfo.moonPhases == null || weatherInfo.moonPhases.isEmpty()) {
             setVisibility(GONE);
             return;
         }
         // With no explicit selection, the first entry flagged as today is used. If none is,
         // currentMoon keeps the value from an earlier call and the header is not rebound.
         if (weatherInfo.selectedMoon == null) {
-            int size = weatherInfo.moonList.size();
+            int size = weatherInfo.moonPhases.size();
             for (int i = 0; i < size; i++) {
-                WeatherMoonBean moonBean = weatherInfo.moonList.get(i);
+                WeatherMoonBean moonBean = weatherInfo.moonPhases.get(i);
                 if (moonBean.isToday()) {
                     currentMoon = moonBean;
                     break;
@@ -85,7 +85,7 @@ public class WeatherMoonLayout extends LinearLayout {
             currentMoon = weatherInfo.selectedMoon;
             bindMoon(currentMoon);
         }
-        bindFeatures(weatherInfo.moonList);
+        bindFeatures(weatherInfo.moonPhases);
     }
 
     private void bindMoon(WeatherMoonBean moon) {
@@ -93,7 +93,7 @@ public class WeatherMoonLayout extends LinearLayout {
             mMoonTypeTxt.setText(moon.name);
             mMoonStartTimeTxt.setText(moon.rise_time);
             mMoonEndTimeTxt.setText(moon.fall_time);
-            ImageLoader.getInstance().load(context, mMoonTypeImg, moon.img, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank));
+            ImageLoader.getInstance().loadImage(context, mMoonTypeImg, moon.img, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank));
             // A flag of 0 hides the day label, -1 shows "yesterday", and any other nonzero value
             // shows "tomorrow". The fall flag below follows the same rule.
             if (moon.rise_time_flag != 0) {
@@ -162,7 +162,7 @@ public class WeatherMoonLayout extends LinearLayout {
                     Date date = DateUtil.parseDate(moon.date, "yyyyMMdd");
                     moonDate.setText(context.getString(R.string.weather_moon_date_title, date.getMonth() + 1 + "", date.getDate() + ""));
                 }
-                ImageLoader.getInstance().load(context, moonImg, moon.img, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank));
+                ImageLoader.getInstance().loadImage(context, moonImg, moon.img, new GlideOptions.Builder(R.drawable.blank, R.drawable.blank));
                 mMoonFeatureLayout.addView(item, params);
             }
         }
@@ -189,7 +189,7 @@ public class WeatherMoonLayout extends LinearLayout {
 
     public void updateTopMargin() {
         // status bar height plus the 44dp title bar
-        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dp2px(context, 44.0f);
+        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44.0f);
         // Unlike the ad cards, the margin goes on this view itself and is applied unconditionally.
         AdLayoutUtils.setTopMargin(this, margin, ThemeColors.density);
     }

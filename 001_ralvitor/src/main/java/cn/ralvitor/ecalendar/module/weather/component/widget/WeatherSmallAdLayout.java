@@ -149,9 +149,9 @@ public class WeatherSmallAdLayout extends LinearLayout implements FeedLoader.Fee
                 // The image URL is preferred; when it is null or empty, the icon URL is used
                 // instead.
                 if (!StringUtils.isEmptyOrNull(ad.getImgUrl())) {
-                    mAdImg.setImageUrl(ad.getImgUrl(), R.drawable.shape_common_img_bg);
+                    mAdImg.loadImage(ad.getImgUrl(), R.drawable.shape_common_img_bg);
                 } else {
-                    mAdImg.setImageUrl(ad.getIconUrl(), R.drawable.shape_common_img_bg);
+                    mAdImg.loadImage(ad.getIconUrl(), R.drawable.shape_common_img_bg);
                 }
                 mAdTxt.setText(ad.getDesc());
                 // A null or empty source icon falls back to the bundled logo. The three-picture
@@ -159,19 +159,19 @@ public class WeatherSmallAdLayout extends LinearLayout implements FeedLoader.Fee
                 if (StringUtils.isEmptyOrNull(ad.getSourceIcon())) {
                     mAdLogoImg.setImageResource(R.drawable.logo_liyue);
                 } else {
-                    mAdLogoImg.setImageUrl(ad.getSourceIcon(), R.drawable.blank);
+                    mAdLogoImg.loadImage(ad.getSourceIcon(), R.drawable.blank);
                 }
             } else {
                 mLlThreePicParent.setVisibility(VISIBLE);
                 mAdOnePicLayout.setVisibility(GONE);
-                mEtImg1.setImageUrl(imgUrls.get(0), R.drawable.shape_common_img_bg);
-                mEtImg2.setImageUrl(imgUrls.get(1), R.drawable.shape_common_img_bg);
-                mEtImg3.setImageUrl(imgUrls.get(2), R.drawable.shape_common_img_bg);
+                mEtImg1.loadImage(imgUrls.get(0), R.drawable.shape_common_img_bg);
+                mEtImg2.loadImage(imgUrls.get(1), R.drawable.shape_common_img_bg);
+                mEtImg3.loadImage(imgUrls.get(2), R.drawable.shape_common_img_bg);
                 mTvThreePicAdTitle.setText(ad.getDesc());
                 if (StringUtils.isEmptyOrNull(ad.getSourceIcon())) {
                     mAdLogoThreePicImg.setImageResource(R.drawable.logo_liyue);
                 } else {
-                    mAdLogoThreePicImg.setImageUrl(ad.getSourceIcon(), R.drawable.blank);
+                    mAdLogoThreePicImg.loadImage(ad.getSourceIcon(), R.drawable.blank);
                 }
             }
 
@@ -215,7 +215,7 @@ public class WeatherSmallAdLayout extends LinearLayout implements FeedLoader.Fee
 
     public void updateTopMargin() {
         // status bar height plus the 44dp title bar
-        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dp2px(context, 44.0f);
+        int margin = CalendarUtils.getStatusBarHeight(context) + CalendarUtils.dipToPx(context, 44.0f);
         // The offset is applied only after loadAd found cached ad info.
         if (adInfo != null) {
             AdLayoutUtils.setTopMargin(mAdLayout, margin, ThemeColors.density);

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.play.R;
@@ -33,37 +33,37 @@ public class WeatherSmallAdLayout_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAdImg = b_2.a(source, R.id.ad_img, "field 'mAdImg'", ETNetworkImageView.class);
-    target.mAdLogoImg = b_2.a(source, R.id.ad_logo_img, "field 'mAdLogoImg'", ETNetworkImageView.class);
-    view = b_2.a(source, R.id.ad_close_img, "field 'mAdCloseImg' and method 'onViewClicked'");
+    target.mAdImg = Utils.findRequiredViewAsType(source, R.id.ad_img, "field 'mAdImg'", ETNetworkImageView.class);
+    target.mAdLogoImg = Utils.findRequiredViewAsType(source, R.id.ad_logo_img, "field 'mAdLogoImg'", ETNetworkImageView.class);
+    view = Utils.findRequiredView(source, R.id.ad_close_img, "field 'mAdCloseImg' and method 'onViewClicked'");
     // The same close view becomes the target's mAdCloseImg field and the click source below.
-    target.mAdCloseImg = b_2.b(view, R.id.ad_close_img, "field 'mAdCloseImg'", ImageView.class);
+    target.mAdCloseImg = Utils.castView(view, R.id.ad_close_img, "field 'mAdCloseImg'", ImageView.class);
     adCloseImgView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mAdTxt = b_2.a(source, R.id.ad_txt, "field 'mAdTxt'", TextView.class);
-    target.mAdLayout = b_2.a(source, R.id.ad_layout, "field 'mAdLayout'", ETADLayout.class);
-    target.mNativeAdContainer = b_2.a(source, R.id.native_ad_container, "field 'mNativeAdContainer'", FrameLayout.class);
-    target.mAdOnePicLayout = b_2.a(source, R.id.ad_one_pic_layout, "field 'mAdOnePicLayout'", RelativeLayout.class);
-    target.mLlThreePicParent = b_2.a(source, R.id.ll_three_pic_parent, "field 'mLlThreePicParent'", LinearLayout.class);
-    target.mTvThreePicAdTitle = b_2.a(source, R.id.tv_three_pic_ad_title, "field 'mTvThreePicAdTitle'", TextView.class);
-    target.mEtImg1 = b_2.a(source, R.id.et_img_1, "field 'mEtImg1'", ETNetworkImageView.class);
-    target.mEtImg2 = b_2.a(source, R.id.et_img_2, "field 'mEtImg2'", ETNetworkImageView.class);
-    target.mEtImg3 = b_2.a(source, R.id.et_img_3, "field 'mEtImg3'", ETNetworkImageView.class);
-    target.mAdLogoThreePicImg = b_2.a(source, R.id.ad_logo_three_pic_img, "field 'mAdLogoThreePicImg'", ETNetworkImageView.class);
-    target.mAdTagTxt = b_2.a(source, R.id.ad_tag_txt, "field 'mAdTagTxt'", TextView.class);
-    target.mBigAdTagTxt = b_2.a(source, R.id.big_ad_txt, "field 'mBigAdTagTxt'", TextView.class);
+    target.mAdTxt = Utils.findRequiredViewAsType(source, R.id.ad_txt, "field 'mAdTxt'", TextView.class);
+    target.mAdLayout = Utils.findRequiredViewAsType(source, R.id.ad_layout, "field 'mAdLayout'", ETADLayout.class);
+    target.mNativeAdContainer = Utils.findRequiredViewAsType(source, R.id.native_ad_container, "field 'mNativeAdContainer'", FrameLayout.class);
+    target.mAdOnePicLayout = Utils.findRequiredViewAsType(source, R.id.ad_one_pic_layout, "field 'mAdOnePicLayout'", RelativeLayout.class);
+    target.mLlThreePicParent = Utils.findRequiredViewAsType(source, R.id.ll_three_pic_parent, "field 'mLlThreePicParent'", LinearLayout.class);
+    target.mTvThreePicAdTitle = Utils.findRequiredViewAsType(source, R.id.tv_three_pic_ad_title, "field 'mTvThreePicAdTitle'", TextView.class);
+    target.mEtImg1 = Utils.findRequiredViewAsType(source, R.id.et_img_1, "field 'mEtImg1'", ETNetworkImageView.class);
+    target.mEtImg2 = Utils.findRequiredViewAsType(source, R.id.et_img_2, "field 'mEtImg2'", ETNetworkImageView.class);
+    target.mEtImg3 = Utils.findRequiredViewAsType(source, R.id.et_img_3, "field 'mEtImg3'", ETNetworkImageView.class);
+    target.mAdLogoThreePicImg = Utils.findRequiredViewAsType(source, R.id.ad_logo_three_pic_img, "field 'mAdLogoThreePicImg'", ETNetworkImageView.class);
+    target.mAdTagTxt = Utils.findRequiredViewAsType(source, R.id.ad_tag_txt, "field 'mAdTagTxt'", TextView.class);
+    target.mBigAdTagTxt = Utils.findRequiredViewAsType(source, R.id.big_ad_txt, "field 'mBigAdTagTxt'", TextView.class);
     // The three-picture close image gets a click handler but no field on the target; only this
     // binding holds it.
-    view = b_2.a(source, R.id.ad_close_three_pic_img, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ad_close_three_pic_img, "method 'onViewClicked'");
     adCloseThreePicImgView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.component.adapter;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -91,7 +91,7 @@ public class SubPicAdapter extends BaseQuickAdapter<PictureBean, SubPicAdapter.S
                         subTitleEdit.setSelection(Math.min(start+count, subTitleEdit.getText().length()));
                     }
                     // Reached once per user edit, including after a highlight rewrite.
-                    c_2.a().e(new SpacerItem());
+                    EventBus.getDefault().post(new SpacerItem());
                 }
 
                 @Override

@@ -112,7 +112,7 @@ public class AlbumAuthorDialog extends Dialog {
 
     @OnClick(R.id.btn_cancel)
     public void onCancelClick() {
-        CalendarUtils.hideSoftInput(mAuthorEdit);
+        CalendarUtils.hideSoftKeyboard(mAuthorEdit);
         dismiss();
     }
 
@@ -128,7 +128,7 @@ public class AlbumAuthorDialog extends Dialog {
 
         // The listener receives the trimmed text and is called only after the dialog has been
         // dismissed.
-        CalendarUtils.hideSoftInput(mAuthorEdit);
+        CalendarUtils.hideSoftKeyboard(mAuthorEdit);
         dismiss();
         if (null != listener) {
             listener.onConfirm(mAuthorEdit.getText().toString().trim(), noShow);

@@ -27,9 +27,9 @@ import cn.ralvitor.ecalendar.play.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import video.movieous.droid.player.c.b_2;
-import video.movieous.droid.player.c.c_2;
-import video.movieous.droid.player.c.d_2;
+import video.movieous.droid.player.listener.OnCompletionListener;
+import video.movieous.droid.player.listener.OnErrorListener;
+import video.movieous.droid.player.listener.OnPreparedListener;
 import video.movieous.droid.player.ui.widget.VideoView;
 
 /**
@@ -38,7 +38,7 @@ import video.movieous.droid.player.ui.widget.VideoView;
  * module only at that point.
  */
 public class CalendarModuleDialogFragment extends DialogFragment
-        implements d_2, b_2, c_2 {
+        implements OnPreparedListener, OnCompletionListener, OnErrorListener {
     @BindView(R.id.module_more_txt)
     TextView mModuleMoreTxt;
     @BindView(R.id.module_use_txt)
@@ -142,15 +142,15 @@ public class CalendarModuleDialogFragment extends DialogFragment
         } else if (view.getId() == R.id.fl_parent) {
             // After completion the video is replayed; otherwise playback is toggled
             if (isPaused) {
-                video_view.c();
+                video_view.restart();
                 isPaused = false;
                 ivPlay.setVisibility(View.GONE);
             } else {
-                if (video_view.t()) {
-                    video_view.g();
+                if (video_view.isPlaying()) {
+                    video_view.pause();
                     ivPlay.setVisibility(View.VISIBLE);
                 } else {
-                    video_view.d();
+                    video_view.start();
                     ivPlay.setVisibility(View.GONE);
                 }
             }
@@ -169,7 +169,7 @@ public class CalendarModuleDialogFragment extends DialogFragment
         // video_view is null before ButterKnife binds it and after unbind, so lifecycle callbacks
         // check it first.
         if (video_view != null) {
-            video_view.g();
+            video_view.pause();
             ivPlay.setImageResource(R.drawable.video_button_play_l);
         }
     }
@@ -183,18 +183,18 @@ public class CalendarModuleDialogFragment extends DialogFragment
     public void onDestroy() {
         super.onDestroy();
         if (video_view != null) {
-            video_view.f();
+            video_view.release();
         }
     }
 
     @Override
-    public boolean a(Exception p0) {
+    public boolean onVideoError(Exception p0) {
         return false;
     }
 
     @Override
-    public void h() {
-        // Sets isPaused so that the next tap on fl_parent takes the c() branch, and shows the play
+    public void onVideoCompleted() {
+        // Sets isPaused so that the next tap on fl_parent takes the restart() branch, and shows the play
         // icon.
         isPaused = true;
         ivPlay.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class CalendarModuleDialogFragment extends DialogFragment
     }
 
     @Override
-    public void p_() {
+    public void onVideoPrepared() {
         // Hides the spinner and the cover image when this callback fires, leaving the video
         // visible.
         loading.setVisibility(View.GONE);
@@ -211,8 +211,8 @@ public class CalendarModuleDialogFragment extends DialogFragment
     }
 
     private void initViews() {
-        CalendarUtils.setRoundedBackground(mModuleUseTxt, getResources().getDimensionPixelSize(R.dimen.common_len_40px), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.color_d03d3d));
-        CalendarUtils.setRoundedStrokeBackground(mModuleMoreTxt, getResources().getDimensionPixelSize(R.dimen.common_len_1px), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.white), ContextCompat.getColor(getActivity(), R.color.white), getResources().getDimensionPixelSize(R.dimen.common_len_40px));
+        CalendarUtils.setRoundBackground(mModuleUseTxt, getResources().getDimensionPixelSize(R.dimen.common_len_40px), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.color_d03d3d));
+        CalendarUtils.setRoundBackground(mModuleMoreTxt, getResources().getDimensionPixelSize(R.dimen.common_len_1px), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.color_d03d3d), ContextCompat.getColor(getActivity(), R.color.white), ContextCompat.getColor(getActivity(), R.color.white), getResources().getDimensionPixelSize(R.dimen.common_len_40px));
         // Back press and outside taps do not close the dialog. Only close, use or more leave it.
         setCancelable(false);
 
@@ -223,7 +223,7 @@ public class CalendarModuleDialogFragment extends DialogFragment
         if (module != null) {
             preImg.loadImage(module.getCover(), -1);
             video_view.setVideoPath(module.getPre_video_url());
-            video_view.d();
+            video_view.start();
         }
     }
 

@@ -61,9 +61,9 @@ public class ArticleActionDialog extends Dialog {
         setContentView(R.layout.dialog_article_action);
         ButterKnife.bind(this);
 
-        CalendarUtils.setClickBackground(mMusicTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
-        CalendarUtils.setClickBackground(mAuthorTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
-        CalendarUtils.setClickBackground(mDeleteTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
+        CalendarUtils.setRoundBackground(mMusicTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
+        CalendarUtils.setRoundBackground(mAuthorTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
+        CalendarUtils.setRoundBackground(mDeleteTxt, 0, ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.color_FCFCFC));
 
         Window window = getWindow();
         if (window != null) {

@@ -109,7 +109,7 @@ public class ArticleAuthorDialog extends Dialog {
 
     @OnClick
     public void onCancelClick() {
-        CalendarUtils.hideSoftInput(mAuthorEdit);
+        CalendarUtils.hideSoftKeyboard(mAuthorEdit);
         dismiss();
     }
 
@@ -125,7 +125,7 @@ public class ArticleAuthorDialog extends Dialog {
             return;
         }
 
-        CalendarUtils.hideSoftInput(mAuthorEdit);
+        CalendarUtils.hideSoftKeyboard(mAuthorEdit);
         dismiss();
         if (listener != null) {
             listener.onAuthorConfirmed(mAuthorEdit.getText().toString().trim(), notShown);

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
 import cn.ralvitor.ecalendar.tools.find.component.flag.FindFlags;
 import cn.ralvitor.ecalendar.tools.find.component.widget.CountNumberView;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
@@ -109,22 +109,22 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
             trimTitle.append(StringUtils.isEmptyOrNull(noticeBean.title) ? noticeBean.title2 : noticeBean.title).append(" ");
             // Stays empty for subCategory values other than 1003, 1004 and 1005.
             String typeTitle = "";
-            if (data.subCategory == 1003) {
+            if (data.subCatId == 1003) {
                 typeTitle = context.getResources()
                         .getString(R.string.mine_ugc_type_title,
                                 context.getResources().getString(R.string.birth));
-            } else if (data.subCategory == 1004) {
+            } else if (data.subCatId == 1004) {
                 typeTitle = context.getResources()
                         .getString(R.string.mine_ugc_type_title,
                                 context.getResources().getString(R.string.catid_name5));
-            } else if (data.subCategory == 1005) {
+            } else if (data.subCatId == 1005) {
                 typeTitle = context.getResources()
                         .getString(R.string.mine_ugc_type_title,
                                 context.getResources().getString(R.string.catid_name6));
             }
             trimTitle.append(typeTitle);
         } else if (data.lineType == 8 || data.lineType == 3
-                || (data.lineType == 5 && data.subCategory != 5001)) {
+                || (data.lineType == 5 && data.subCatId != 5001)) {
 
             // Taken for lineType 8 or 3 with any subCategory, and for lineType 5 unless
             // subCategory is 5001.
@@ -132,7 +132,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
             trimTitle.append(data.title).append(" ");
             trimTitle.append(context.getResources()
                     .getString(R.string.mine_ugc_type_title, context.getResources().getString(R.string.task_str)));
-        } else if (data.subCategory == 5001) {
+        } else if (data.subCatId == 5001) {
             // Taken only for subCategory 5001 with a lineType other than 2, 3 and 8. Such an item
             // must be an EcalendarTableDataAlarmBean.
             EcalendarTableDataAlarmBean alarmData = (EcalendarTableDataAlarmBean) data;
@@ -245,7 +245,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
             getItems().remove(position);
             notifyDataSetChanged();
             if (getItems().size() < 2) {
-                EventDispatcher.getInstance().dispatch(new FindFlags(false, true));
+                EventBus.getDefault().post(new FindFlags(false, true));
             }
         }
     }
@@ -270,21 +270,21 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
 
         if (day > 0) {
             type = 3;
-            holder.mUgcLeftNumView.setText(CalendarUtils.formatNumber(day));
+            holder.mUgcLeftNumView.setText(CalendarUtils.formatTwoDigits(day));
             holder.mUgcCenterTxt.setText(dayUnit);
-            holder.mUgcRightNumView.setText(CalendarUtils.formatNumber(hour));
+            holder.mUgcRightNumView.setText(CalendarUtils.formatTwoDigits(hour));
             holder.mUgcRightTxt.setText(hourUnit);
         } else if (hour > 0) {
             type = 2;
-            holder.mUgcLeftNumView.setText(CalendarUtils.formatNumber(hour));
+            holder.mUgcLeftNumView.setText(CalendarUtils.formatTwoDigits(hour));
             holder.mUgcCenterTxt.setText(hourUnit);
-            holder.mUgcRightNumView.setText(CalendarUtils.formatNumber(minute));
+            holder.mUgcRightNumView.setText(CalendarUtils.formatTwoDigits(minute));
             holder.mUgcRightTxt.setText(minuteUnit);
         } else {
             type = 1;
-            holder.mUgcLeftNumView.setText(CalendarUtils.formatNumber(minute));
+            holder.mUgcLeftNumView.setText(CalendarUtils.formatTwoDigits(minute));
             holder.mUgcCenterTxt.setText(minuteUnit);
-            holder.mUgcRightNumView.setText(CalendarUtils.formatNumber(second));
+            holder.mUgcRightNumView.setText(CalendarUtils.formatTwoDigits(second));
             holder.mUgcRightTxt.setText(secondUnit);
         }
 

@@ -244,14 +244,14 @@ public class MineHeaderView extends LinearLayout implements BaseRecyclerAdapter.
                 }
             } else { // 同步过需要显示同步的头像
                 mUserAvatarImg.setVisibility(View.VISIBLE);
-                mUserAvatarImg.setImageUrl(AccountPrefs.getInstance(context).getUserLogo(), R.drawable.shape_user_avatar_bg, new ETNetImageView.ImageLoadListener() {
+                mUserAvatarImg.loadImage(AccountPrefs.getInstance(context).getUserLogo(), R.drawable.shape_user_avatar_bg, new ETNetImageView.ImageLoadListener() {
                     @Override
-                    public void onLoadSuccess(ETNetImageView view, String imgUrl) {
+                    public void onLoadSuccess(ETNetImageView view) {
                         avatarChanged = true;
                     }
 
                     @Override
-                    public void onLoadFailed(ETNetImageView view) {
+                    public void onLoadFailed(ETNetImageView view, String url) {
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -121,12 +121,12 @@ public class CalendarActivityRemindCard extends ETADLayout {
             return;
         }
         CalendarUtils
-            .setRoundCorner(calendarActivityRemindTitleImg, (float) context2.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+            .setRoundBackground(calendarActivityRemindTitleImg, (float) context2.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         for (int i = 0; i < remindViews.size(); i++) {
             TextView textView = remindViews.get(i);
             if (StringUtils.isEqual((CharSequence) textView.getText().toString(),
                 (CharSequence) context2.getResources().getString(R.string.remind_me))) {
-                CalendarUtils.setStrokeBackground(textView, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
+                CalendarUtils.setRoundBackground(textView, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
                     ThemeColors.accentColor, ThemeColors.accentColor, context2.getResources().getColor(R.color.white),
                     context2.getResources().getColor(R.color.white),
                     context2.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
@@ -179,8 +179,8 @@ public class CalendarActivityRemindCard extends ETADLayout {
                 // Unchecked cast: every list element must be a LifeItem. Rows are built only when
                 // the context is an Activity and itemBean is a LifeItemBean.
                 LifeItem calendarItem = (LifeItem) activityRemindBean.getActivity_list().get(i);
-                if (context2 instanceof Activity && calendarItem.itemBean instanceof LifeItemBean) {
-                    LifeItemBean item = (LifeItemBean) calendarItem.itemBean;
+                if (context2 instanceof Activity && calendarItem.data instanceof LifeItemBean) {
+                    LifeItemBean item = (LifeItemBean) calendarItem.data;
                     View view =
                         LayoutInflater.from(context2).inflate(R.layout.item_activity_remind_view, calendarRemindParent,
                             false);
@@ -203,7 +203,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                         tv_notice.setTextColor(context2.getResources().getColor(R.color.white));
                     } else {
                         item.focusState = 0;
-                        CalendarUtils.setStrokeBackground(tv_notice, context2.getResources()
+                        CalendarUtils.setRoundBackground(tv_notice, context2.getResources()
                                 .getDimensionPixelSize(R.dimen.common_len_1px), ThemeColors.accentColor, ThemeColors.accentColor,
                             context2.getResources().getColor(R.color.white),
                             context2.getResources().getColor(R.color.white),
@@ -234,7 +234,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                                 TimestampPairBean timestampPairBean = new TimestampPairBean();
                                 timestampPairBean.startTime = remindId;
                                 timestampPairBean.endTime = item.itemId;
-                                c_2.a().e(timestampPairBean);
+                                EventBus.getDefault().post(timestampPairBean);
                                 tv_notice.setText(context2.getResources().getString(R.string.yi_tianjia));
                                 tv_notice.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.bg_already_remind_btn));
                                 tv_notice.setTextColor(context2.getResources().getColor(R.color.white));
@@ -254,7 +254,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
 
                             tv_notice.setText(context2.getResources().getString(R.string.remind_me));
                             CalendarUtils
-                                .setStrokeBackground(tv_notice, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
+                                .setRoundBackground(tv_notice, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
                                     ThemeColors.accentColor, ThemeColors.accentColor, context2.getResources().getColor(R.color.white),
                                     context2.getResources().getColor(R.color.white),
                                     context2.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
@@ -268,12 +268,12 @@ public class CalendarActivityRemindCard extends ETADLayout {
                                 // startTime -1 with endTime itemId marks the item as cancelled.
                                 timestampPairBean.startTime = -1;
                                 timestampPairBean.endTime = item.itemId;
-                                c_2.a().e(timestampPairBean);
+                                EventBus.getDefault().post(timestampPairBean);
                             }
                         }
                     });
 
-                    ImageLoader.getInstance().displayImage(context2, img_cover, item.imageUrls != null && item.imageUrls.size() > 0 ? item.imageUrls.get(0) : "");
+                    ImageLoader.getInstance().loadImage(context2, img_cover, item.imageUrls != null && item.imageUrls.size() > 0 ? item.imageUrls.get(0) : "");
                     // Formats with the default locale and time zone. For example, a start of 15
                     // March 19:30 shows as "03-15 19:30".
                     tv_time.setText(format.format(new Date(item.activityInfo.startTime)));
@@ -343,12 +343,12 @@ public class CalendarActivityRemindCard extends ETADLayout {
         CalendarDatabase db = CalendarDatabase.getInstance(context2);
         Calendar mCalendar = Calendar.getInstance();
         data.lineType = 8;
-        data.syncId = "";
+        data.serverId = "";
         data.catId = -1;
         data.subCatId = 8001;
         data.title = lifeItemBean.activityInfo.remindTitle;
-        data.noticeType = 2;
-        data.advanceSeconds = Long.parseLong(lifeItemBean.activityInfo.advanceSeconds);
+        data.isRing = 2;
+        data.advanceMillis = Long.parseLong(lifeItemBean.activityInfo.advanceSeconds);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uuid", lifeItemBean.itemId);
@@ -356,24 +356,24 @@ public class CalendarActivityRemindCard extends ETADLayout {
         } catch (JSONException e) {
             Logger.log(e.getMessage());
         }
-        data.extra = jsonObject.toString();
+        data.otherData = jsonObject.toString();
         mCalendar.setTimeInMillis(lifeItemBean.activityInfo.startTime);
-        data.year = mCalendar.get(Calendar.YEAR);
+        data.startYear = mCalendar.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based, so 1 is added; setting it back later subtracts 1.
-        data.month = mCalendar.get(Calendar.MONTH) + 1;
-        data.date = mCalendar.get(Calendar.DAY_OF_MONTH);
-        data.hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        data.minute = mCalendar.get(Calendar.MINUTE);
+        data.startMonth = mCalendar.get(Calendar.MONTH) + 1;
+        data.startDate = mCalendar.get(Calendar.DAY_OF_MONTH);
+        data.startHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        data.startMinute = mCalendar.get(Calendar.MINUTE);
         mCalendar.setTimeInMillis(lifeItemBean.activityInfo.startTime);
         // 提醒时间 = 活动时间 - 提前秒数
-        mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() - data.advanceSeconds * 1000);
-        data.noticeYear = mCalendar.get(Calendar.YEAR);
-        data.noticeMonth = mCalendar.get(Calendar.MONTH) + 1;
-        data.noticeDate = mCalendar.get(Calendar.DAY_OF_MONTH);
-        data.noticeHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        data.noticeMinute = mCalendar.get(Calendar.MINUTE);
-        data.repeatType = Integer.parseInt(lifeItemBean.activityInfo.repeatType);
-        data.repeatValue = lifeItemBean.activityInfo.repeatValue;
+        mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() - data.advanceMillis * 1000);
+        data.nextYear = mCalendar.get(Calendar.YEAR);
+        data.nextMonth = mCalendar.get(Calendar.MONTH) + 1;
+        data.nextDate = mCalendar.get(Calendar.DAY_OF_MONTH);
+        data.nextHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        data.nextMinute = mCalendar.get(Calendar.MINUTE);
+        data.cycle = Integer.parseInt(lifeItemBean.activityInfo.repeatType);
+        data.cycleWeek = lifeItemBean.activityInfo.repeatValue;
         record.end_date = lifeItemBean.activityInfo.endTime;
         record.is_allday = 0;
         record.medias = null;
@@ -413,9 +413,9 @@ public class CalendarActivityRemindCard extends ETADLayout {
         data.updateTime = System.currentTimeMillis();
         // set() does not reset seconds or milliseconds, so those carry over from the notice time
         // computed above.
-        mCalendar.set(data.year, data.month - 1, data.date, data.hour, data.minute);
-        data.timeMillis = mCalendar.getTimeInMillis();
-        data.syncState = 0;
+        mCalendar.set(data.startYear, data.startMonth - 1, data.startDate, data.startHour, data.startMinute);
+        data.time = mCalendar.getTimeInMillis();
+        data.isSync = 0;
         data.flag = 5;
         long id = db.insertTableData(data);
         return id;
@@ -445,8 +445,8 @@ public class CalendarActivityRemindCard extends ETADLayout {
                     // calling.
                     hst.put("is_focus", "" + item.focusState);
                     hst.put("local_svc_version", appVersion);
-                    NetworkManager.appendCommonParams(ApplicationManager.appContext, hst);
-                    NetworkManager.getInstance().request(ApiUrls.itemFocusUrl, hst);
+                    NetworkManager.addCommonParams(ApplicationManager.appContext, hst);
+                    NetworkManager.getInstance().doGet(ApiUrls.itemFocusUrl, hst);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardAdBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
@@ -109,7 +109,7 @@ public class CalendarAdCard extends ETADLayout implements FeedLoader.FeedCallbac
      */
     public void bindData(CalendarCardBean cardBean) {
         try {
-            if (!AppInfoManager.getInstance().isSyncValid() && cardBean != null && !CalendarUtils.isAdHidden()) {
+            if (!AppInfoManager.getInstance().isSyncValid() && cardBean != null && !CalendarUtils.isAdBlocked()) {
                 this.cardBean = cardBean;
                 CalendarCardAdBean adBean = (CalendarCardAdBean) this.cardBean.data;
                 if (adBean != null && adBean.ad != null) {

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardStarBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
@@ -227,8 +227,8 @@ public class CalendarAstroCard extends ETADLayout {
                 return;
             hash.put("type", starNames[index].toLowerCase());
             // sign runs after day and type are in the table.
-            NetworkManager.sign(ApplicationManager.appContext, hash);
-            String result = NetworkManager.getInstance().requestGet(ApiUrls.baseUrl + "/Ecalender/api/horoscope/info", hash);
+            NetworkManager.signParams(ApplicationManager.appContext, hash);
+            String result = NetworkManager.getInstance().doGet(ApiUrls.baseUrl + "/Ecalender/api/horoscope/info", hash);
             Logger.debug("result=" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -261,7 +261,7 @@ public class CalendarAstroCard extends ETADLayout {
     }
 
     public void reportCardView() {
-        CalendarUtils.setCornerRadius(mCalendarAstroTitleImg, (float) mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarAstroTitleImg, (float) mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     @OnClick({R.id.calendar_astro_change_img, R.id.img_share, R.id.calendar_astro_img, R.id.life_almanac_layout})
@@ -291,7 +291,7 @@ public class CalendarAstroCard extends ETADLayout {
                 break;
             case R.id.life_almanac_layout:
                 Intent intent = new Intent();
-                CalendarUtils.openIntent(mContext, intent);
+                CalendarUtils.startIntent(mContext, intent);
                 break;
         }
     }

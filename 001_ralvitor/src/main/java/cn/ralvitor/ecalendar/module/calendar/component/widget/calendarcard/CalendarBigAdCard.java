@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardAdBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
@@ -273,8 +273,8 @@ public class CalendarBigAdCard extends ETADLayout implements FeedLoader.FeedCall
         @Override
         public void onLoadSuccess(ETNetImageView view) {
             try {
-                Bitmap bitmap = BitmapUtils.scaleBitmap(view.getImageBitmap(), 10);
-                bitmap = BitmapUtils.blurBitmap(bitmap, 8, true);
+                Bitmap bitmap = BitmapUtils.scaleDown(view.getImageBitmap(), 10);
+                bitmap = BitmapUtils.blur(bitmap, 8, true);
                 if (Build.VERSION.SDK_INT > 16) {
                     mBigAdImg.setBackground(new BitmapDrawable(bitmap));
                 } else {

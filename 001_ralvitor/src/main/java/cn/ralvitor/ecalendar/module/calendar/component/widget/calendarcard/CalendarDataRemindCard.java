@@ -187,8 +187,8 @@ public class CalendarDataRemindCard extends ETADLayout{
         if (list.size() >= 1) {
             EcalendarNoticeLightBean data1 = (EcalendarNoticeLightBean) list.get(0);
             mLlContentOne.setVisibility(VISIBLE);
-            mTvDateOne.setText(CalendarUtils.formatDateNumber(data1.lunarDate));
-            mTvMonthOne.setText(CalendarUtils.formatDateNumber(data1.lunarMonth) + mContext.getString(R.string.str_month));
+            mTvDateOne.setText(CalendarUtils.formatTwoDigits(data1.lunarDate));
+            mTvMonthOne.setText(CalendarUtils.formatTwoDigits(data1.lunarMonth) + mContext.getString(R.string.str_month));
             mTvNameOne.setText(data1.title);
             mTvDetailDateOne.setText(data1.note2 + "  " + CalendarUtils.formatDate(mContext, data1.startYear2, data1.startMonth2, data1.startDate2, data1.isNormal == 1));
 
@@ -212,17 +212,17 @@ public class CalendarDataRemindCard extends ETADLayout{
             }
             // Starts empty so rows of other categories clear a flag left from a previous bind.
             String text = "";
-            if(data1.subCategory == 1003){
+            if(data1.subCatId == 1003){
                 // Without a positive baseYear there is no year count; with startYear2 2024 and
                 // baseYear 2000 the count passed on is 24.
-                if(data1.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data1.startYear2-data1.baseYear,data1.subCategory);
+                if(data1.startYear>0){
+                    text = CalendarUtils.getYearCountText(data1.startYear2-data1.startYear,data1.subCatId);
                 }
-            }else if(data1.subCategory == 1004){
-                if(data1.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data1.startYear2-data1.baseYear,data1.subCategory);
+            }else if(data1.subCatId == 1004){
+                if(data1.startYear>0){
+                    text = CalendarUtils.getYearCountText(data1.startYear2-data1.startYear,data1.subCatId);
                 }
-            }else if(data1.subCategory == 5019){
+            }else if(data1.subCatId == 5019){
                 text = "起飞";
             }
             mTvFlagOne.setText(text);
@@ -243,8 +243,8 @@ public class CalendarDataRemindCard extends ETADLayout{
         if (list.size() >= 2) {
             EcalendarNoticeLightBean data2 = (EcalendarNoticeLightBean) list.get(1);
             mLlContentTwo.setVisibility(VISIBLE);
-            mTvDateTwo.setText(CalendarUtils.formatDateNumber(data2.lunarDate));
-            mTvMonthTwo.setText(CalendarUtils.formatDateNumber(data2.lunarMonth) + mContext.getString(R.string.str_month));
+            mTvDateTwo.setText(CalendarUtils.formatTwoDigits(data2.lunarDate));
+            mTvMonthTwo.setText(CalendarUtils.formatTwoDigits(data2.lunarMonth) + mContext.getString(R.string.str_month));
             mTvNameTwo.setText(data2.title);
             mTvDetailDateTwo.setText(data2.note2 + "  " + CalendarUtils.formatDate(mContext,data2.startYear2, data2.startMonth2, data2.startDate2, data2.isNormal == 1));
 
@@ -263,15 +263,15 @@ public class CalendarDataRemindCard extends ETADLayout{
                 }
             }
             String text = "";
-            if(data2.subCategory == 1003){
-                if(data2.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data2.startYear2-data2.baseYear,data2.subCategory);
+            if(data2.subCatId == 1003){
+                if(data2.startYear>0){
+                    text = CalendarUtils.getYearCountText(data2.startYear2-data2.startYear,data2.subCatId);
                 }
-            }else if(data2.subCategory == 1004){
-                if(data2.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data2.startYear2-data2.baseYear,data2.subCategory);
+            }else if(data2.subCatId == 1004){
+                if(data2.startYear>0){
+                    text = CalendarUtils.getYearCountText(data2.startYear2-data2.startYear,data2.subCatId);
                 }
-            }else if(data2.subCategory == 5019){
+            }else if(data2.subCatId == 5019){
                 text = "起飞";
             }
             mTvFlagTwo.setText(text);
@@ -286,8 +286,8 @@ public class CalendarDataRemindCard extends ETADLayout{
         if (list.size() >= 3 ) {
             EcalendarNoticeLightBean data3 = (EcalendarNoticeLightBean) list.get(2);
             mLlContentThree.setVisibility(VISIBLE);
-            mTvDateThree.setText(CalendarUtils.formatDateNumber(data3.lunarDate));
-            mTvMonthThree.setText(CalendarUtils.formatDateNumber(data3.lunarMonth) + mContext.getString(R.string.str_month));
+            mTvDateThree.setText(CalendarUtils.formatTwoDigits(data3.lunarDate));
+            mTvMonthThree.setText(CalendarUtils.formatTwoDigits(data3.lunarMonth) + mContext.getString(R.string.str_month));
             mTvNameThree.setText(data3.title);
             mTvDetailDateThree.setText(data3.note2 + "  " + CalendarUtils.formatDate(mContext,data3.startYear2, data3.startMonth2, data3.startDate2, data3.isNormal == 1));
 
@@ -306,15 +306,15 @@ public class CalendarDataRemindCard extends ETADLayout{
                 }
             }
             String text = "";
-            if(data3.subCategory == 1003){
-                if(data3.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data3.startYear2-data3.baseYear,data3.subCategory);
+            if(data3.subCatId == 1003){
+                if(data3.startYear>0){
+                    text = CalendarUtils.getYearCountText(data3.startYear2-data3.startYear,data3.subCatId);
                 }
-            }else if(data3.subCategory == 1004){
-                if(data3.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data3.startYear2-data3.baseYear,data3.subCategory);
+            }else if(data3.subCatId == 1004){
+                if(data3.startYear>0){
+                    text = CalendarUtils.getYearCountText(data3.startYear2-data3.startYear,data3.subCatId);
                 }
-            }else if(data3.subCategory == 5019){
+            }else if(data3.subCatId == 5019){
                 text = "起飞";
             }
             mTvFlagThree.setText(text);
@@ -330,8 +330,8 @@ public class CalendarDataRemindCard extends ETADLayout{
         if (list.size() >= 4 ) {
             EcalendarNoticeLightBean data4 = (EcalendarNoticeLightBean) list.get(3);
             mLlContentFour.setVisibility(VISIBLE);
-            mTvDateFour.setText(CalendarUtils.formatDateNumber(data4.lunarDate));
-            mTvMonthFour.setText(CalendarUtils.formatDateNumber(data4.lunarMonth) + mContext.getString(R.string.str_month));
+            mTvDateFour.setText(CalendarUtils.formatTwoDigits(data4.lunarDate));
+            mTvMonthFour.setText(CalendarUtils.formatTwoDigits(data4.lunarMonth) + mContext.getString(R.string.str_month));
             mTvNameFour.setText(data4.title);
             mTvDetailDateFour.setText(data4.note2 + "  " + CalendarUtils.formatDate(mContext,data4.startYear2, data4.startMonth2, data4.startDate2, data4.isNormal == 1));
 
@@ -350,15 +350,15 @@ public class CalendarDataRemindCard extends ETADLayout{
                 }
             }
             String text = "";
-            if(data4.subCategory == 1003){
-                if(data4.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data4.startYear2-data4.baseYear,data4.subCategory);
+            if(data4.subCatId == 1003){
+                if(data4.startYear>0){
+                    text = CalendarUtils.getYearCountText(data4.startYear2-data4.startYear,data4.subCatId);
                 }
-            }else if(data4.subCategory == 1004){
-                if(data4.baseYear>0){
-                    text = CalendarUtils.getYearCountText(data4.startYear2-data4.baseYear,data4.subCategory);
+            }else if(data4.subCatId == 1004){
+                if(data4.startYear>0){
+                    text = CalendarUtils.getYearCountText(data4.startYear2-data4.startYear,data4.subCatId);
                 }
-            }else if(data4.subCategory == 5019){
+            }else if(data4.subCatId == 5019){
                 text = "起飞";
             }
             mTvFlagFour.setText(text);
@@ -402,7 +402,7 @@ public class CalendarDataRemindCard extends ETADLayout{
      * be set.
      */
     public void reportCardView() {
-        CalendarUtils.setViewCorner(mCalendarDataRemindTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarDataRemindTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     /**

@@ -45,7 +45,7 @@ public class CalendarEditCard extends ETADLayout {
      * is set.
      */
     public void reportCardView() {
-        CalendarUtils.setViewCorner((View) mEditTxt, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_40px));
+        CalendarUtils.setRoundBackground((View) mEditTxt, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_40px));
     }
 
     private void init(Context context) {

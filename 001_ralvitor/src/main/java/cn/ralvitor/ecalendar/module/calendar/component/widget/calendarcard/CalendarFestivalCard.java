@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,13 +74,13 @@ public class CalendarFestivalCard extends ETADLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_calendar_festival_card, this, true);
         ButterKnife.a(this, view);
         mContext = context;
-        CalendarUtils.setCornerBackground(mCalendarTimeYijiTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarTimeYijiTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
 
     }
 
     /**
      * Returns the solar-term label stored in preferences for one date. The stored "d" value is
-     * compared with the year followed by CalendarUtils.padZero of the month and the day, with no
+     * compared with the year followed by CalendarUtils.formatTwoDigits of the month and the day, with no
      * separators. The first match wins. The result is an empty string when nothing is stored,
      * nothing matches or the JSON fails to parse.
      */
@@ -95,7 +95,7 @@ public class CalendarFestivalCard extends ETADLayout {
                     JSONObject object = array.optJSONObject(i);
                     if (object != null) {
                         String d1 = object.optString("d", "");
-                        if (TextUtils.equals(d1, y + CalendarUtils.padZero(m) + CalendarUtils.padZero(d))) {
+                        if (TextUtils.equals(d1, y + CalendarUtils.formatTwoDigits(m) + CalendarUtils.formatTwoDigits(d))) {
                             t = object.optString("t", "");
                             break;
                         }
@@ -103,7 +103,7 @@ public class CalendarFestivalCard extends ETADLayout {
                 }
 
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return t;
@@ -114,9 +114,9 @@ public class CalendarFestivalCard extends ETADLayout {
      * every holiday flag from the latest bind.
      */
     public void reportCardView() {
-        CalendarUtils.setCornerBackground(mCalendarTimeYijiTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarTimeYijiTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         for (int i = 0; i < flagViews.size(); i++) {
-            CalendarUtils.setCornerBackground(flagViews.get(i), mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
+            CalendarUtils.setRoundBackground(flagViews.get(i), mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
         }
     }
 
@@ -129,7 +129,7 @@ public class CalendarFestivalCard extends ETADLayout {
             // carries an empty argument string.
             JSONObject args = getArgs();
             AdEventTracker.trackEvent("share", -3L, 88, 0, "", args == null ? "" : args.toString());
-            c_2.a().e(new CalendarCardItem(2, cardBean));
+            EventBus.getDefault().post(new CalendarCardItem(2, cardBean));
         }
 
     }
@@ -277,7 +277,7 @@ public class CalendarFestivalCard extends ETADLayout {
                 LinearLayout.LayoutParams flagLayoutParams = (LinearLayout.LayoutParams) mTvFlag.getLayoutParams();
                 mTvFlag.setPadding(mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_5px),
                         0, mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_5px), 0);
-                CalendarUtils.setCornerBackground(mTvFlag, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
+                CalendarUtils.setRoundBackground(mTvFlag, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
                 flagViews.add(mTvFlag);
                 flagLayoutParams.leftMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_10px);
                 mTvFlag.setLayoutParams(flagLayoutParams);

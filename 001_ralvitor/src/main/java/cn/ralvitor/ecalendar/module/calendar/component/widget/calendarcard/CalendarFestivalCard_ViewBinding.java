@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.play.R;
 
@@ -23,16 +23,16 @@ public class CalendarFestivalCard_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mCalendarTimeYijiTitleImg = b_2.a(source, R.id.calendar_time_yiji_title_img, "field 'mCalendarTimeYijiTitleImg'");
-        target.mCalendarFestivalParent = b_2.a(source, R.id.calendar_festival_parent, "field 'mCalendarFestivalParent'", LinearLayout.class);
-        target.llParent = b_2.a(source, R.id.ll_parent, "field 'llParent'", LinearLayout.class);
-        target.calendarAstroTitleTv = b_2.a(source, R.id.calendar_astro_title_tv, "field 'calendarAstroTitleTv'", TextView.class);
+        target.mCalendarTimeYijiTitleImg = Utils.findRequiredView(source, R.id.calendar_time_yiji_title_img, "field 'mCalendarTimeYijiTitleImg'");
+        target.mCalendarFestivalParent = Utils.findRequiredViewAsType(source, R.id.calendar_festival_parent, "field 'mCalendarFestivalParent'", LinearLayout.class);
+        target.llParent = Utils.findRequiredViewAsType(source, R.id.ll_parent, "field 'llParent'", LinearLayout.class);
+        target.calendarAstroTitleTv = Utils.findRequiredViewAsType(source, R.id.calendar_astro_title_tv, "field 'calendarAstroTitleTv'", TextView.class);
 
-        view = b_2.a(source, R.id.img_share, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.img_share, "method 'onViewClicked'");
         viewImgShare = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });

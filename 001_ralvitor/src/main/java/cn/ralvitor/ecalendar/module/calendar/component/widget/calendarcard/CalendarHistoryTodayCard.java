@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class CalendarHistoryTodayCard extends ETADLayout {
     }
 
     public void reportCardView() {
-        CalendarUtils.setCornerBackground(mCalendarHistoryTodayTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarHistoryTodayTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     @OnClick(R.id.calendar_history_today_parent)
@@ -81,7 +81,7 @@ public class CalendarHistoryTodayCard extends ETADLayout {
         // The click is tracked before the URL is opened, whichever way it ends up being opened.
         AdEventTracker.trackEvent("click", -110L, 88, 0, "", "");
         // Fall back to the in-app web view when the URL is not handled elsewhere
-        if (!CalendarUtils.tryHandleUrl(mContext, actionUrl)) {
+        if (!CalendarUtils.handleUrl(mContext, actionUrl)) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("webUrl", actionUrl);
             mContext.startActivity(intent);
@@ -124,7 +124,7 @@ public class CalendarHistoryTodayCard extends ETADLayout {
                 jsonObject.put("task", cardBean.module_type);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (jsonObject != null) {
             setEventParamsWithArgs(-1L, 88, 0, jsonObject.toString());

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.ralvitor.ecalendar.play.R;
 
@@ -24,22 +24,22 @@ public class CalendarHistoryTodayCard_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.calendarHistoryTodayDate = b_2.a(source, R.id.calendar_history_today_date, "field 'calendarHistoryTodayDate'", TextView.class);
-        target.calendarHistoryTodayMoreTxt = b_2.a(source, R.id.calendar_history_today_more_txt, "field 'calendarHistoryTodayMoreTxt'", TextView.class);
-        target.mCalendarHistoryItemParent = b_2.a(source, R.id.calendar_history_item_parent, "field 'mCalendarHistoryItemParent'", LinearLayout.class);
-        target.mCalendarHistoryTodayTitleImg = b_2.a(source, R.id.calendar_history_today_title_img, "field 'mCalendarHistoryTodayTitleImg'");
+        target.calendarHistoryTodayDate = Utils.findRequiredViewAsType(source, R.id.calendar_history_today_date, "field 'calendarHistoryTodayDate'", TextView.class);
+        target.calendarHistoryTodayMoreTxt = Utils.findRequiredViewAsType(source, R.id.calendar_history_today_more_txt, "field 'calendarHistoryTodayMoreTxt'", TextView.class);
+        target.mCalendarHistoryItemParent = Utils.findRequiredViewAsType(source, R.id.calendar_history_item_parent, "field 'mCalendarHistoryItemParent'", LinearLayout.class);
+        target.mCalendarHistoryTodayTitleImg = Utils.findRequiredView(source, R.id.calendar_history_today_title_img, "field 'mCalendarHistoryTodayTitleImg'");
         // The same view is stored as the field and used as the click source, so unbinding must
         // clear both.
-        view = b_2.a(source, R.id.calendar_history_today_parent, "field 'mCalendarHistoryTodayParent' and method 'onViewClicked'");
-        target.mCalendarHistoryTodayParent = b_2.b(view, R.id.calendar_history_today_parent, "field 'mCalendarHistoryTodayParent'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.calendar_history_today_parent, "field 'mCalendarHistoryTodayParent' and method 'onViewClicked'");
+        target.mCalendarHistoryTodayParent = Utils.castView(view, R.id.calendar_history_today_parent, "field 'mCalendarHistoryTodayParent'", ConstraintLayout.class);
         viewHistoryTodayParent = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked();
             }
         });
-        target.calendarHistoryTodayTitleTxt = b_2.a(source, R.id.calendar_calendar_history_today_title_tv, "field 'calendarHistoryTodayTitleTxt'", TextView.class);
+        target.calendarHistoryTodayTitleTxt = Utils.findRequiredViewAsType(source, R.id.calendar_calendar_history_today_title_tv, "field 'calendarHistoryTodayTitleTxt'", TextView.class);
     }
 
     /**

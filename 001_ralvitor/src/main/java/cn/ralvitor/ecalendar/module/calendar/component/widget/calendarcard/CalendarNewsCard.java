@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardNewsBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
@@ -35,8 +35,8 @@ import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.Hashtable;
 
@@ -117,12 +117,12 @@ public class CalendarNewsCard extends ETADLayout {
      */
     private void loadNews() {
         startRefreshAnimation();
-        e_2.a(emitter -> {
+        Observable.create(emitter -> {
             Hashtable<String, String> hashtable = new Hashtable<>();
             NetworkManager.addCommonParams(ApplicationManager.appContext, hashtable);
             // Builds the request with the shared common parameters and logs the whole response
             // body.
-            String result = NetworkManager.getInstance().request(ApiUrls.apiHost + "/zhwnl/cal_module/headlines", hashtable);
+            String result = NetworkManager.getInstance().doGet(ApiUrls.apiHost + "/zhwnl/cal_module/headlines", hashtable);
             Logger.e("result=" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -132,13 +132,13 @@ public class CalendarNewsCard extends ETADLayout {
                 String data = jsonObject.optString("data");
                 CalendarCardNewsBean cardNewsBean = new CalendarCardNewsBean();
                 cardNewsBean.optData(data);
-                emitter.a_(cardNewsBean);
+                emitter.onNext(cardNewsBean);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
-        }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).b(new k<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // setViewData takes Object and ignores anything that is not a
                 // CalendarCardNewsBean.
                 setViewData(o);
@@ -146,12 +146,12 @@ public class CalendarNewsCard extends ETADLayout {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 stopRefreshAnimation();
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
             }
         });
     }
@@ -291,7 +291,7 @@ public class CalendarNewsCard extends ETADLayout {
         switch (view.getId()) {
             case R.id.calendar_more_tv:
                 AdEventTracker.trackEvent("click", -106L, 88, 0, "", "");
-                CalendarUtils.openNewsPage(mContext, new Intent());
+                CalendarUtils.startLifeActivity(mContext, new Intent());
                 break;
             case R.id.news_change_layout:
                 AdEventTracker.trackEvent("click", -107L, 88, 0, "", "");

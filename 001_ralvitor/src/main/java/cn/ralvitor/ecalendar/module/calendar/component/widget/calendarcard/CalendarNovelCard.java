@@ -87,7 +87,7 @@ public class CalendarNovelCard extends ETADLayout implements BaseRecyclerAdapter
             return;
         }
         AdEventTracker.trackEvent("click", -108L, 88, 0, "", "");
-        if (!CalendarUtils.handleActionUrl(mContext, actionUrl)) {
+        if (!CalendarUtils.handleUrl(mContext, actionUrl)) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("webUrl", actionUrl);
             mContext.startActivity(intent);
@@ -165,7 +165,7 @@ public class CalendarNovelCard extends ETADLayout implements BaseRecyclerAdapter
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                if (!CalendarUtils.handleActionUrl(mContext, actionUrl)) {
+                if (!CalendarUtils.handleUrl(mContext, actionUrl)) {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("webUrl", actionUrl);
                     mContext.startActivity(intent);

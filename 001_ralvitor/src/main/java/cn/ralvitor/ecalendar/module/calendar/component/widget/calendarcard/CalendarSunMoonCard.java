@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +105,7 @@ public class CalendarSunMoonCard extends ETADLayout {
      * after binding, when mTitleView is non-null.
      */
     public void reportCardView() {
-        CalendarUtils.setRoundCorner(this.mTitleView, (float) this.context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(this.mTitleView, (float) this.context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     private void init(Context context) {
@@ -270,7 +270,7 @@ public class CalendarSunMoonCard extends ETADLayout {
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                 }
-                c_2.a().e(new CalendarCardItem(1, this.cardBean));
+                EventBus.getDefault().post(new CalendarCardItem(1, this.cardBean));
                 return;
             case R.id.weather_city_txt:
                 Intent intent = new Intent(this.context, AddCityActivity.class);

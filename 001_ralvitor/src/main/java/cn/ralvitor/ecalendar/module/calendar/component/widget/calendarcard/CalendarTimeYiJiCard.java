@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +118,7 @@ public class CalendarTimeYiJiCard extends ETADLayout {
                 // When no card bean is bound, the share event is sent with an empty argument
                 // string instead of the task field.
                 AdEventTracker.trackEvent("share", -3L, 88, 0, "", args == null ? "" : args.toString());
-                EventDispatcher.getDefault().post(new CalendarCardItem(3, cardBean));
+                EventBus.getDefault().post(new CalendarCardItem(3, cardBean));
                 break;
             case R.id.calendar_time_yiji_body:
                 AdEventTracker.trackEvent("click", -101L, 88, 0, "", "");
@@ -133,7 +133,7 @@ public class CalendarTimeYiJiCard extends ETADLayout {
 
     private void initView(View view) {
         nongLiManager = new CnNongLiManager();
-        CalendarUtils.setThemeRoundedBackground(mCalendarTimeYijiTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarTimeYijiTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         /* **************选择当前时间********************* */
         Calendar currCal = Calendar.getInstance();
         currentYear = currCal.get(Calendar.YEAR);
@@ -260,7 +260,7 @@ public class CalendarTimeYiJiCard extends ETADLayout {
             TextView textView = item_list.get(i);
             textView.setTextColor(ThemeColors.themeColor);
         }
-        CalendarUtils.setThemeRoundedBackground(mCalendarTimeYijiTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarTimeYijiTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     private void reportShow() {

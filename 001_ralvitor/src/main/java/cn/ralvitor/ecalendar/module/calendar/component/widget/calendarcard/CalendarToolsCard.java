@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.ralvitor.logging.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardToolsBean;
@@ -92,7 +92,7 @@ public class CalendarToolsCard extends ETADLayout {
     }
 
     public void reportCardView() {
-        CalendarUtils.setThemeRoundedBackground(imgTitle, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(imgTitle, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -244,7 +244,7 @@ public class CalendarToolsCard extends ETADLayout {
                 }
             } else {
                 intent = new Intent();
-                if (!CalendarUtils.resolveJumpIntent(context, url, intent)) {
+                if (!CalendarUtils.resolveActionUrl(context, url, intent)) {
                     if (TextUtils.isEmpty(url)) return;
                     intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webUrl", url);

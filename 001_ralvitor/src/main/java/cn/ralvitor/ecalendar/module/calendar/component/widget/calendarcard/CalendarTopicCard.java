@@ -169,7 +169,7 @@ public class CalendarTopicCard extends ETADLayout {
         TopicListBean list1 = bn.getTopic_list().get(0);
         tvTitle1.setText(list1.getTitle());
         tvContent1.setText(list1.getSummary());
-        ImageLoader.getInstance().load(context, imgCover1, list1.getImgs() != null && list1.getImgs().size() > 0 ? list1.getImgs().get(0) : "");
+        ImageLoader.getInstance().loadImage(context, imgCover1, list1.getImgs() != null && list1.getImgs().size() > 0 ? list1.getImgs().get(0) : "");
         // Zero or negative counts hide the label. The text is still set, so it is current when a
         // later rebind shows it.
         if (list1.getStats().getComment() <= 0) {
@@ -182,7 +182,7 @@ public class CalendarTopicCard extends ETADLayout {
         TopicListBean list2 = bn.getTopic_list().get(1);
         tvTitle2.setText(list2.getTitle());
         tvContent2.setText(list2.getSummary());
-        ImageLoader.getInstance().load(context, imgCover2, list2.getImgs() != null && list2.getImgs().size() > 0 ? list2.getImgs().get(0) : "");
+        ImageLoader.getInstance().loadImage(context, imgCover2, list2.getImgs() != null && list2.getImgs().size() > 0 ? list2.getImgs().get(0) : "");
         if (list2.getStats().getComment() <= 0) {
             tvCommentNumber2.setVisibility(GONE);
         } else {
@@ -193,7 +193,7 @@ public class CalendarTopicCard extends ETADLayout {
         TopicListBean list3 = bn.getTopic_list().get(2);
         tvTitle3.setText(list3.getTitle());
         tvContent3.setText(list3.getSummary());
-        ImageLoader.getInstance().load(context, imgCover3, list3.getImgs() != null && list3.getImgs().size() > 0 ? list3.getImgs().get(0) : "");
+        ImageLoader.getInstance().loadImage(context, imgCover3, list3.getImgs() != null && list3.getImgs().size() > 0 ? list3.getImgs().get(0) : "");
         if (list3.getStats().getComment() <= 0) {
             tvCommentNumber3.setVisibility(GONE);
         } else {
@@ -256,7 +256,7 @@ public class CalendarTopicCard extends ETADLayout {
     }
 
     public void reportCardView() {
-        CalendarUtils.setRoundRadius(clTopicTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(clTopicTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     /**

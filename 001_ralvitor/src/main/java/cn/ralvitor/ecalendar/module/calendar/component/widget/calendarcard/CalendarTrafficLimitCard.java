@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardLimitBean;
@@ -132,7 +132,7 @@ public class CalendarTrafficLimitCard extends ETADLayout implements SelectCityDi
                 if (limits != null && !StringUtils.isEmptyOrNull(limits.getClick_url())) {
                     // tryOpenNative gets the URL first. Only when it returns false is the URL
                     // opened in WebViewActivity under "webUrl".
-                    if (!CalendarUtils.tryOpenNative(context, limits.getClick_url())) {
+                    if (!CalendarUtils.handleUrl(context, limits.getClick_url())) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", limits.getClick_url());
                         context.startActivity(intent);
@@ -147,7 +147,7 @@ public class CalendarTrafficLimitCard extends ETADLayout implements SelectCityDi
                 }
                 CalendarCardLimitBean.LimitsBean limits1 = limitBean1.getLimits().get(1);
                 if (limits1 != null && !StringUtils.isEmptyOrNull(limits1.getClick_url())) {
-                    if (!CalendarUtils.tryOpenNative(context, limits1.getClick_url())) {
+                    if (!CalendarUtils.handleUrl(context, limits1.getClick_url())) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("webUrl", limits1.getClick_url());
                         context.startActivity(intent);
@@ -170,7 +170,7 @@ public class CalendarTrafficLimitCard extends ETADLayout implements SelectCityDi
                     hashtable.put("limit_city_key", cityKey);
                 }
                 NetworkManager.addCommonParams(ApplicationManager.appContext, hashtable);
-                String results = NetworkManager.getInstance().get(ApiUrls.BASE_URL + "/zhwnl/cal_module/limit_num/infos", hashtable);
+                String results = NetworkManager.getInstance().doGet(ApiUrls.BASE_URL + "/zhwnl/cal_module/limit_num/infos", hashtable);
                 Logger.debug("result=" + results);
 
                 JSONObject json = new JSONObject(results);
@@ -201,7 +201,7 @@ public class CalendarTrafficLimitCard extends ETADLayout implements SelectCityDi
     }
 
     public void reportCardView() {
-        CalendarUtils.setRoundRadius(mCalendarTrafficlimitTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mCalendarTrafficlimitTitleImg, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     /**

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardVideoBean;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
@@ -178,7 +178,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
      */
     public void reportCardView() {
         float radius = context.getResources().getDimensionPixelSize(R.dimen.common_len_3px);
-        CalendarUtils.setViewCornerRadius(mTitleView, radius);
+        CalendarUtils.setRoundBackground(mTitleView, radius);
     }
 
     /**
@@ -209,7 +209,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
     public void adjustRecyclerHeight() {
         try {
             int stateBarHeight = CalendarUtils.getStatusBarHeight(context);
-            int titleBarHeight = CalendarUtils.dp2px(context, 46.0f);
+            int titleBarHeight = CalendarUtils.dipToPx(context, 46.0f);
             int topHeight = stateBarHeight + titleBarHeight;
             int screenHeight = ThemeColors.screenHeight;
             AdLayoutUtils.setRecyclerHeight(mRecyclerView, topHeight, screenHeight);
@@ -310,10 +310,10 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
                 playView.setCoverImage(bean.img_url, ImageView.ScaleType.CENTER_CROP, false);
                 // Videos with direction "V" are cropped to fill. All others are fitted inside.
                 if (StringUtils.isEqual(bean.direction, "V")) {
-                    playView.setScaleType(video.movieous.droid.player.core.video.a.a_2.CENTER_CROP);
+                    playView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.CENTER_CROP);
                     playView.setCoverImage(bean.img_url, ImageView.ScaleType.CENTER_CROP, false);
                 } else {
-                    playView.setScaleType(video.movieous.droid.player.core.video.a.a_2.FIT_CENTER);
+                    playView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.FIT_CENTER);
                     playView.setCoverImage(bean.img_url, ImageView.ScaleType.FIT_CENTER, false);
                 }
                 playView.setVideoPath(bean.play_url);
@@ -449,7 +449,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
      */
     private void updateLoadingState() {
         if (adapter == null || adapter.getItems() == null || adapter.getItems().isEmpty()) {
-            mLoadingView.showEmptyView();
+            mLoadingView.showEmpty();
         } else {
             mLoadingView.hideLoading();
         }

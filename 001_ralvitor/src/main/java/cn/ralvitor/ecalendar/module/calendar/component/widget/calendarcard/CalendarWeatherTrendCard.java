@@ -106,7 +106,7 @@ public class CalendarWeatherTrendCard extends ETADLayout {
         // Opens the same page and sends the same tracking event as the "more" link in
         // onViewClicked, so change both together.
         setOnClickListener(v -> {
-            CalendarUtils.openWeatherPage(this.context, new Intent());
+            CalendarUtils.startWeatherActivity(this.context, new Intent());
             AdEventTracker.trackEvent("click", -112, 88, 0, "", "");
         });
     }
@@ -191,51 +191,51 @@ public class CalendarWeatherTrendCard extends ETADLayout {
             WeatherDay weatherDay = weatherList.get(0);
             // Only the first slot follows day or night. Later slots always use the daytime code
             // and text.
-            boolean isDayTime = CalendarUtils.isDayTime(weatherDay);
+            boolean isDayTime = CalendarUtils.isDaytime(weatherDay);
 
-            mWeatherCityFirstTxt.setText(weatherBean.cityName);
+            mWeatherCityFirstTxt.setText(weatherBean.city);
             int icon1;
             // Current conditions take priority for today's icon. The forecast is used only when
             // currentWeather is empty or null.
-            if (!StringUtils.isEmptyOrNull(weatherBean.currentWeather)) {
-                icon1 = IconResources.getWeatherIconIndex(weatherBean.currentWeatherCode, weatherBean.currentWeather, isDayTime);
+            if (!StringUtils.isEmptyOrNull(weatherBean.weather)) {
+                icon1 = IconResources.getWeatherIconIndex(weatherBean.weatherType, weatherBean.weather, isDayTime);
             } else if (isDayTime) {
-                icon1 = IconResources.getWeatherIconIndex(weatherDay.dayWeatherCode, weatherDay.dayWeather, true);
+                icon1 = IconResources.getWeatherIconIndex(weatherDay.dayType, weatherDay.dayWeather, true);
             } else {
-                icon1 = IconResources.getWeatherIconIndex(weatherDay.nightWeatherCode, weatherDay.nightWeather, false);
+                icon1 = IconResources.getWeatherIconIndex(weatherDay.nightType, weatherDay.nightWeather, false);
             }
             // The value from getWeatherIconIndex is used as an index into weatherIcons.
             mWeatherIconFirstImg.setImageResource(IconResources.weatherIcons[icon1]);
-            mWeatherTempFirstTxt.setText(WeatherInfo.formatTemperature(weatherDay.highTemp, weatherDay.lowTemp));
+            mWeatherTempFirstTxt.setText(WeatherInfo.formatTemperature(weatherDay.high, weatherDay.low));
 
             WeatherDay secondDay = weatherList.get(1);
             mWeatherCitySecondTxt.setText(weatherBean.getDayLabel(secondDay.date));
-            int icon2 = IconResources.getWeatherIconIndex(secondDay.dayWeatherCode, secondDay.dayWeather, true);
+            int icon2 = IconResources.getWeatherIconIndex(secondDay.dayType, secondDay.dayWeather, true);
             mWeatherIconSecondImg.setImageResource(IconResources.weatherIcons[icon2]);
-            mWeatherTempSecondTxt.setText(WeatherInfo.formatTemperature(secondDay.highTemp, secondDay.lowTemp));
+            mWeatherTempSecondTxt.setText(WeatherInfo.formatTemperature(secondDay.high, secondDay.low));
 
             WeatherDay thirdDay = weatherList.get(2);
             mWeatherCityThirdTxt.setText(weatherBean.getDayLabel(thirdDay.date));
-            int icon3 = IconResources.getWeatherIconIndex(thirdDay.dayWeatherCode, thirdDay.dayWeather, true);
+            int icon3 = IconResources.getWeatherIconIndex(thirdDay.dayType, thirdDay.dayWeather, true);
             mWeatherIconThirdImg.setImageResource(IconResources.weatherIcons[icon3]);
-            mWeatherTempThirdTxt.setText(WeatherInfo.formatTemperature(thirdDay.highTemp, thirdDay.lowTemp));
+            mWeatherTempThirdTxt.setText(WeatherInfo.formatTemperature(thirdDay.high, thirdDay.low));
 
             WeatherDay forthDay = weatherList.get(3);
             mWeatherCityForthTxt.setText(weatherBean.getDayLabel(forthDay.date));
-            int icon4 = IconResources.getWeatherIconIndex(forthDay.dayWeatherCode, forthDay.dayWeather, true);
+            int icon4 = IconResources.getWeatherIconIndex(forthDay.dayType, forthDay.dayWeather, true);
             mWeatherIconForthImg.setImageResource(IconResources.weatherIcons[icon4]);
-            mWeatherTempForthTxt.setText(WeatherInfo.formatTemperature(forthDay.highTemp, forthDay.lowTemp));
+            mWeatherTempForthTxt.setText(WeatherInfo.formatTemperature(forthDay.high, forthDay.low));
 
             WeatherDay fifthDay = weatherList.get(4);
             mWeatherCityFifthTxt.setText(weatherBean.getDayLabel(fifthDay.date));
-            int icon5 = IconResources.getWeatherIconIndex(fifthDay.dayWeatherCode, fifthDay.dayWeather, true);
+            int icon5 = IconResources.getWeatherIconIndex(fifthDay.dayType, fifthDay.dayWeather, true);
             mWeatherIconFifthImg.setImageResource(IconResources.weatherIcons[icon5]);
-            mWeatherTempFifthTxt.setText(WeatherInfo.formatTemperature(fifthDay.highTemp, fifthDay.lowTemp));
+            mWeatherTempFifthTxt.setText(WeatherInfo.formatTemperature(fifthDay.high, fifthDay.low));
         }
     }
 
     public void setTitleCorner() {
-        CalendarUtils.setViewCorner(mTitleView, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+        CalendarUtils.setRoundBackground(mTitleView, context.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
     }
 
     /**
@@ -245,7 +245,7 @@ public class CalendarWeatherTrendCard extends ETADLayout {
     @OnClick({R.id.weather_more_txt, R.id.weather_city_txt})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.weather_more_txt) {
-            CalendarUtils.openWeatherPage(context, new Intent());
+            CalendarUtils.startWeatherActivity(context, new Intent());
             AdEventTracker.trackEvent("click", -112, 88, 0, "", "");
         } else if (view.getId() == R.id.weather_city_txt) {
             Intent weatherIntent = new Intent(context, AddCityActivity.class);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.play.R;
 
 /**

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.component.widget.BaseDialog;
+import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 import cn.ralvitor.ecalendar.play.R;
 
 import org.json.JSONArray;

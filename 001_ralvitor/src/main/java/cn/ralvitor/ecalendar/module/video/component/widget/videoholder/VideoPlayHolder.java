@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.ralvitor.logger.Logger;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.net.CommentBean;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
@@ -152,10 +152,10 @@ public class VideoPlayHolder extends BaseVideoHolder implements VideoPlayView.Pl
         // "V" items are cropped to fill the view, and anything else uses FIT_CENTER. The player
         // and the cover image use the same mode, so the cover lines up with the video.
         if (StringUtils.isEqual(bean.direction, "V")) {
-            holder.mVideoView.setScaleType(video.movieous.droid.player.core.video.a.a_2.CENTER_CROP);
+            holder.mVideoView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.CENTER_CROP);
             holder.mVideoView.setCoverImage(bean.img_url, ImageView.ScaleType.CENTER_CROP, true);
         } else {
-            holder.mVideoView.setScaleType(video.movieous.droid.player.core.video.a.a_2.FIT_CENTER);
+            holder.mVideoView.setScaleType(video.movieous.droid.player.core.video.scale.ScaleType.FIT_CENTER);
             holder.mVideoView.setCoverImage(bean.img_url, ImageView.ScaleType.FIT_CENTER, true);
         }
         // Diversion videos hide the progress bar and show the ad button. A click tries jump_url as
@@ -170,7 +170,7 @@ public class VideoPlayHolder extends BaseVideoHolder implements VideoPlayView.Pl
                 @Override
                 public void onClick(View view) {
                     AdEventTracker.trackEvent("click", -101, 60, 0, "", "");
-                    boolean isOpenView = CalendarUtils.openAppLink(context, bean.diversion.jump_url);
+                    boolean isOpenView = CalendarUtils.handleUrl(context, bean.diversion.jump_url);
                     if (!isOpenView) {
                         WebViewActivity.startWebView((EFragmentActivity)context, bean.diversion.jump_url);
                     }

@@ -71,7 +71,7 @@ public class ArticleAddPhotoHolder extends BaseViewHolder implements View.OnClic
         }
 
         // remember the loaded image size on the item
-        image.loadImageWithListener(item.data, -1, new ETNetImageView.ImageLoadListener() {
+        image.loadImage(item.data, -1, new ETNetImageView.ImageLoadListener() {
             @Override
             public void onLoadSuccess(ETNetImageView view) {
                 item.w = view.getImageBitmap().getWidth();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -104,7 +104,7 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                 mAlarmRecyclerView.setVisibility(View.VISIBLE);
                 mAlarmNewLayout.setVisibility(View.VISIBLE);
 
-                CalendarUtils.setStateBackground(mAlarmNewLayout, 0, 0, 0, ContextCompat.getColor(context, R.color.color_EBFFEB),
+                CalendarUtils.setRoundBackground(mAlarmNewLayout, 0, 0, 0, ContextCompat.getColor(context, R.color.color_EBFFEB),
                         ContextCompat.getColor(context, R.color.color_CCF3CC), context.getResources().getDimensionPixelSize(R.dimen.common_len_25px));
 
                 mAlarmNewImg.setImageBitmap(CalendarUtils.tintBitmap(BitmapFactory
@@ -117,7 +117,7 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                 mAlarmRecyclerView.setVisibility(View.GONE);
                 mAlarmNewLayout.setVisibility(View.GONE);
                 mAlarmNewTxt.setOnClickListener(new NewAlarmClickListener());
-                CalendarUtils.setStateBackground(mAlarmNewTxt, 0, 0, 0, ContextCompat.getColor(context, R.color.color_EBFFEB),
+                CalendarUtils.setRoundBackground(mAlarmNewTxt, 0, 0, 0, ContextCompat.getColor(context, R.color.color_EBFFEB),
                         ContextCompat.getColor(context, R.color.color_CCF3CC), context.getResources().getDimensionPixelSize(R.dimen.common_len_25px));
             }
             // "More" is wired in both cases, so it works even when there are no alarms.
@@ -214,11 +214,11 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                     // An alarm that is switched off, or that rang earlier today, is drawn grey.
                     // Otherwise it is drawn green. The ring button below uses the same test.
                     if (alarmBean.isRing == 0 || alarmBean.isTodayAlarmButPassed) {
-                        CalendarUtils.setStateBackground(alarmHolder.mAlarmPollTxt, 1, context.getResources().getColor(R.color.color_999999), context.getResources().getColor(R.color.color_999999),
+                        CalendarUtils.setRoundBackground(alarmHolder.mAlarmPollTxt, 1, context.getResources().getColor(R.color.color_999999), context.getResources().getColor(R.color.color_999999),
                                 context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.white), CalendarUtils.dipToPx(context, 3.0F));
                         alarmHolder.mAlarmPollTxt.setTextColor(context.getResources().getColor(R.color.color_999999));
                     } else {
-                        CalendarUtils.setStateBackground(alarmHolder.mAlarmPollTxt, 1, context.getResources().getColor(R.color.color_8FD28F), context.getResources().getColor(R.color.color_8FD28F),
+                        CalendarUtils.setRoundBackground(alarmHolder.mAlarmPollTxt, 1, context.getResources().getColor(R.color.color_8FD28F), context.getResources().getColor(R.color.color_8FD28F),
                                 context.getResources().getColor(R.color.trans), context.getResources().getColor(R.color.trans), CalendarUtils.dipToPx(context, 3.0F));
                         alarmHolder.mAlarmPollTxt.setTextColor(context.getResources().getColor(R.color.color_8FD28F));
 
@@ -282,7 +282,7 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                     public void onFinish() {
                         // The finish callback is posted through requestHelper instead of running
                         // inside the timer callback.
-                        requestHelper.post(() -> c_2.a().e(new EmptyComponent()));
+                        requestHelper.post(() -> EventBus.getDefault().post(new EmptyComponent()));
                     }
                 });
                 holder.countdownTimer.start();
@@ -307,12 +307,12 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                 int seconds = (int) (timeDiff % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) % (60 * 1000) / (1000));
                 String timeStr;
                 if (allDay > 0) {
-                    timeStr = CalendarUtils.padZero(allDay) + dayUnit + CalendarUtils.padZero(hours) + hourUnit;
+                    timeStr = CalendarUtils.formatTwoDigits(allDay) + dayUnit + CalendarUtils.formatTwoDigits(hours) + hourUnit;
                 } else if (hours > 0) {
-                    timeStr = CalendarUtils.padZero(hours) + hourUnit + CalendarUtils.padZero(minutes) + minuteUnit;
+                    timeStr = CalendarUtils.formatTwoDigits(hours) + hourUnit + CalendarUtils.formatTwoDigits(minutes) + minuteUnit;
                     warnType = 2;
                 } else {
-                    timeStr = CalendarUtils.padZero(minutes) + minuteUnit + CalendarUtils.padZero(seconds) + secondUnit;
+                    timeStr = CalendarUtils.formatTwoDigits(minutes) + minuteUnit + CalendarUtils.formatTwoDigits(seconds) + secondUnit;
                     warnType = 1;
                 }
                 holder.mAlarmTitleTxt.setText(context.getString(R.string.mine_time_title, title, timeStr));

@@ -48,7 +48,7 @@ public class MineTimeAlbumHolder extends BaseViewHolder {
     public void bind(MineTimeAlbumBean entity) {
         albumTitleTxt.setText(entity.getTitle());
         albumTimeTxt.setText(DateUtil.formatTime(entity.getBaseTime(), "yyyy年MM月dd日 HH:mm"));
-        albumImg.setImageUrl(entity.getCover(), R.drawable.shape_album_picture_add);
+        albumImg.loadImage(entity.getCover(), R.drawable.shape_album_picture_add);
         // state: 0 = making, 1 = finished, 2 = failed
         if (entity.getState() == 0) {
             // Any state outside 0 to 2 falls through every branch and leaves the views as the

@@ -37,7 +37,7 @@ public class MineTimeGuideHolder extends BaseViewHolder {
             // A from value other than 0 or 1 leaves the previous image in place.
             guideImg.setImageResource(entity.getPicResId());
         } else if (1 == entity.getFrom()) {
-            guideImg.setImageUrl(entity.getPicUrl(), R.drawable.shape_album_picture_add);
+            guideImg.loadImage(entity.getPicUrl(), R.drawable.shape_album_picture_add);
             // Only network pictures report a view event.
             AdEventTracker.trackEvent("view", entity.getCid(), 2, 0, "", "");
         }

@@ -51,7 +51,7 @@ public class MineTimeNoteHolder extends BaseViewHolder {
             // first picture is shown. With an image the text gets 3 lines, without it 6.
             if (entity.getPicCount() > 0) {
                 noteImg.setVisibility(View.VISIBLE);
-                noteImg.setImageUrl(entity.getPicList().get(0).path, R.drawable.shape_album_picture_add);
+                noteImg.loadImage(entity.getPicList().get(0).path, R.drawable.shape_album_picture_add);
                 contentTxt.setMaxLines(3);
                 contentTxt.setEllipsize(TextUtils.TruncateAt.END);
             } else {
@@ -85,7 +85,7 @@ public class MineTimeNoteHolder extends BaseViewHolder {
                 contentTxt.setEllipsize(TextUtils.TruncateAt.END);
             } else {
                 noteImg.setVisibility(View.VISIBLE);
-                noteImg.setImageUrl(imgUrl, R.drawable.shape_album_picture_add);
+                noteImg.loadImage(imgUrl, R.drawable.shape_album_picture_add);
                 contentTxt.setMaxLines(3);
                 contentTxt.setEllipsize(TextUtils.TruncateAt.END);
             }

@@ -17,13 +17,13 @@ public class MineToDoHolder$TodoAdapter$TodoHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.mTodoSelectedImg = Utils.a(source, R.id.todo_selected_img, "field 'mTodoSelectedImg'", ImageView.class);
-    target.mTodoTitleTxt = Utils.a(source, R.id.todo_title_txt, "field 'mTodoTitleTxt'", TextView.class);
-    target.mTodoTimeTxt = Utils.a(source, R.id.todo_time_txt, "field 'mTodoTimeTxt'", TextView.class);
-    target.mTodoDoneCountTxt = Utils.a(source, R.id.todo_done_count_txt, "field 'mTodoDoneCountTxt'", TextView.class);
-    target.mTodoImportantImg = Utils.a(source, R.id.todo_important_img, "field 'mTodoImportantImg'", ImageView.class);
-    target.mTodoStatLayout = Utils.a(source, R.id.todo_important_layout, "field 'mTodoStatLayout'", LinearLayout.class);
-    target.mTodoSelectedLayout = Utils.a(source, R.id.todo_selected_layout, "field 'mTodoSelectedLayout'", LinearLayout.class);
+    target.mTodoSelectedImg = Utils.findRequiredViewAsType(source, R.id.todo_selected_img, "field 'mTodoSelectedImg'", ImageView.class);
+    target.mTodoTitleTxt = Utils.findRequiredViewAsType(source, R.id.todo_title_txt, "field 'mTodoTitleTxt'", TextView.class);
+    target.mTodoTimeTxt = Utils.findRequiredViewAsType(source, R.id.todo_time_txt, "field 'mTodoTimeTxt'", TextView.class);
+    target.mTodoDoneCountTxt = Utils.findRequiredViewAsType(source, R.id.todo_done_count_txt, "field 'mTodoDoneCountTxt'", TextView.class);
+    target.mTodoImportantImg = Utils.findRequiredViewAsType(source, R.id.todo_important_img, "field 'mTodoImportantImg'", ImageView.class);
+    target.mTodoStatLayout = Utils.findRequiredViewAsType(source, R.id.todo_important_layout, "field 'mTodoStatLayout'", LinearLayout.class);
+    target.mTodoSelectedLayout = Utils.findRequiredViewAsType(source, R.id.todo_selected_layout, "field 'mTodoSelectedLayout'", LinearLayout.class);
   }
 
   @Override

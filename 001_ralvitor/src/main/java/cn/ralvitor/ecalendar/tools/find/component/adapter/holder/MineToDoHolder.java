@@ -15,11 +15,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.ralvitor.log.LogUtils;
+import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.adapter.ItemViewHolder;
-import cn.ralvitor.ecalendar.manager.CommonUtils;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataTodoBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataTodoBean;
@@ -93,18 +93,18 @@ public class MineToDoHolder extends BaseViewHolder implements BaseRecyclerAdapte
                     mTodoRecyclerView.setVisibility(View.GONE);
                     mTodoNewLayout.setVisibility(View.GONE);
                     mTodoNewTxt.setOnClickListener(new NewClickListener());
-                    CommonUtils.applyBackground(mTodoNewTxt, 0, 0, 0, ContextCompat.getColor(context,
+                    CalendarUtils.setRoundBackground(mTodoNewTxt, 0, 0, 0, ContextCompat.getColor(context,
                             R.color.color_FFF9E4), ContextCompat.getColor(context,
                             R.color.color_FFECAF), context.getResources().getDimensionPixelSize(R.dimen.common_len_25px));
                 } else {
                     mTodoEmptyLayout.setVisibility(View.GONE);
                     mTodoRecyclerView.setVisibility(View.VISIBLE);
                     mTodoNewLayout.setVisibility(View.VISIBLE);
-                    CommonUtils.applyBackground(mTodoNewLayout, 0, 0, 0, ContextCompat.getColor(context,
+                    CalendarUtils.setRoundBackground(mTodoNewLayout, 0, 0, 0, ContextCompat.getColor(context,
                             R.color.color_FFF9E4), ContextCompat.getColor(context,
                             R.color.color_FFECAF), context.getResources().getDimensionPixelSize(R.dimen.common_len_25px));
                     // The add icon is decoded and tinted again on every bind.
-                    Bitmap bitmap = CommonUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
+                    Bitmap bitmap = CalendarUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.icon_notebook_mine_add), ContextCompat.getColor(context,
                             R.color.color_F8D056));
                     mTodoNewImg.setImageBitmap(bitmap);
@@ -113,7 +113,7 @@ public class MineToDoHolder extends BaseViewHolder implements BaseRecyclerAdapte
                 }
                 mTodoMoreTxt.setOnClickListener(new MoreClickListener());
             } catch (Exception e) {
-                LogUtils.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
 
         }
@@ -189,8 +189,8 @@ public class MineToDoHolder extends BaseViewHolder implements BaseRecyclerAdapte
                     todoHolder.mTodoTimeTxt.setVisibility(View.GONE);
                 } else {
                     todoHolder.mTodoTimeTxt.setVisibility(View.VISIBLE);
-                    todoHolder.mTodoTimeTxt.setText(CommonUtils.formatDate(todoBean.startYear, todoBean.startMonth, todoBean.startDate
-                            , todoBean.isNormal) + " " + CommonUtils.formatTime(todoBean.startHour, todoBean.startMinute));
+                    todoHolder.mTodoTimeTxt.setText(CalendarUtils.formatDate(todoBean.startYear, todoBean.startMonth, todoBean.startDate
+                            , todoBean.isNormal) + " " + CalendarUtils.formatTime(todoBean.startHour, todoBean.startMinute));
                 }
 
                 if (todoBean.todoData.list.size() == 0) {
@@ -211,7 +211,7 @@ public class MineToDoHolder extends BaseViewHolder implements BaseRecyclerAdapte
                 todoHolder.mTodoStatLayout.setOnClickListener(new StarClickListener(todoBean));
                 todoHolder.mTodoSelectedLayout.setOnClickListener(new DoneClickListener(todoBean));
             } catch (Exception e) {
-                LogUtils.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
 

@@ -20,12 +20,12 @@ public class MineToDoHolder_ViewBinding implements Unbinder {
   public MineToDoHolder_ViewBinding(MineToDoHolder target, View source) {
     this.target = target;
 
-    target.mTodoMoreTxt = Utils.a(source, R.id.todo_more_txt, "field 'mTodoMoreTxt'", TextView.class);
-    target.mTodoNewTxt = Utils.a(source, R.id.todo_new_txt, "field 'mTodoNewTxt'", TextView.class);
-    target.mTodoRecyclerView = Utils.a(source, R.id.todo_recycler_view, "field 'mTodoRecyclerView'", RecyclerView.class);
-    target.mTodoNewLayout = Utils.a(source, R.id.todo_new_layout, "field 'mTodoNewLayout'", LinearLayout.class);
-    target.mTodoNewImg = Utils.a(source, R.id.todo_new_img, "field 'mTodoNewImg'", ImageView.class);
-    target.mTodoEmptyLayout = Utils.a(source, R.id.todo_empty_new_layout, "field 'mTodoEmptyLayout'", LinearLayout.class);
+    target.mTodoMoreTxt = Utils.findRequiredViewAsType(source, R.id.todo_more_txt, "field 'mTodoMoreTxt'", TextView.class);
+    target.mTodoNewTxt = Utils.findRequiredViewAsType(source, R.id.todo_new_txt, "field 'mTodoNewTxt'", TextView.class);
+    target.mTodoRecyclerView = Utils.findRequiredViewAsType(source, R.id.todo_recycler_view, "field 'mTodoRecyclerView'", RecyclerView.class);
+    target.mTodoNewLayout = Utils.findRequiredViewAsType(source, R.id.todo_new_layout, "field 'mTodoNewLayout'", LinearLayout.class);
+    target.mTodoNewImg = Utils.findRequiredViewAsType(source, R.id.todo_new_img, "field 'mTodoNewImg'", ImageView.class);
+    target.mTodoEmptyLayout = Utils.findRequiredViewAsType(source, R.id.todo_empty_new_layout, "field 'mTodoEmptyLayout'", LinearLayout.class);
   }
 
   @Override

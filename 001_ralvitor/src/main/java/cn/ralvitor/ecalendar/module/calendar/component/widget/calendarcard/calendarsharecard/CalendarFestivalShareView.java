@@ -160,7 +160,7 @@ public class CalendarFestivalShareView extends LinearLayout {
                     // Padding, corner radius, margin and text size are set in code because this
                     // flag appears only for holidays.
                     textViewFlag.setPadding(mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_5px), 0, mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_5px), 0);
-                    CalendarUtils.setViewCornerRadius(textViewFlag, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
+                    CalendarUtils.setRoundBackground(textViewFlag, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_6px));
                     flagLayoutParams.leftMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.common_len_10px);
                     textViewFlag.setLayoutParams(flagLayoutParams);
                     textViewFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.common_text_size_20px));

@@ -19,8 +19,8 @@ public class CalendarFestivalShareView_ViewBinding implements Unbinder {
     public CalendarFestivalShareView_ViewBinding(CalendarFestivalShareView target, View source) {
         this.target = target;
 
-        target.calendarFestivalParent = Utils.a(source, R.id.calendar_festival_parent, "field 'calendarFestivalParent'", LinearLayout.class);
-        target.mTvDate = Utils.a(source, R.id.tv_date, "field 'mTvDate'", TextView.class);
+        target.calendarFestivalParent = Utils.findRequiredViewAsType(source, R.id.calendar_festival_parent, "field 'calendarFestivalParent'", LinearLayout.class);
+        target.mTvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'mTvDate'", TextView.class);
     }
 
     @Override

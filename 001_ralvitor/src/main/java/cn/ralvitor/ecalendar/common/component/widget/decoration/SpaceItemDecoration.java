@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.common.component.widget.decoration;
+
+
+public class SpaceItemDecoration {
+}

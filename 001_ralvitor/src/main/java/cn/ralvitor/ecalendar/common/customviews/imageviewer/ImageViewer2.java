@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.common.customviews.imageviewer;
+
+
+public class ImageViewer2 {
+}

@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.common.util;
+
+
+public class TimeFormatUtil {
+}

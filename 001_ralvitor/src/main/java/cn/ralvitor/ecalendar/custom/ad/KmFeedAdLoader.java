@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.custom.ad;
+
+
+public class KmFeedAdLoader {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 分组有变化.
+ */
+public class GroupSlot {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 个人资料有更新.
+ */
+public class ProfileSlot {
+}

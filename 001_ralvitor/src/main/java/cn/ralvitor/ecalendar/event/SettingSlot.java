@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 设置有变化.
+ */
+public class SettingSlot {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 主题有变化.
+ */
+public class ThemeSlot {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 评论有更新，重新加载.
+ */
+public class TimeBean {
+}

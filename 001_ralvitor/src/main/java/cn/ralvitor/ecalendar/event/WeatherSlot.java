@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.event;
+
+/**
+ * Event bus message: 天气有更新.
+ */
+public class WeatherSlot {
+}

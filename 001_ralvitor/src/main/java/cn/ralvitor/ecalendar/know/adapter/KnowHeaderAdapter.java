@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.know.adapter;
+
+public class KnowHeaderAdapter {
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.know.home;
+
+public class KnowMediaService {
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.article.presenter;
+
+public class ListenerAdapter {
+}

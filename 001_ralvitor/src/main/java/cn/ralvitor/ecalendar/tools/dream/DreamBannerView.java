@@ -1,0 +1,24 @@
+package cn.ralvitor.ecalendar.tools.dream;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Banner ad slot beside the share button of the result pages. Ads come from the ad service, which
+ * is not part of this app, so the slot stays empty and hidden.
+ */
+public class DreamBannerView {
+
+	private final Activity activity;
+
+	public DreamBannerView(Activity activity) {
+		this.activity = activity;
+	}
+
+	public View createView() {
+		FrameLayout view = new FrameLayout(activity);
+		view.setVisibility(View.GONE);
+		return view;
+	}
+}

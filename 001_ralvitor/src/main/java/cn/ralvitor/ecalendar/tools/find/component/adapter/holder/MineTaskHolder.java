@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.find.component.adapter.holder;
+
+public class MineTaskHolder {
+}

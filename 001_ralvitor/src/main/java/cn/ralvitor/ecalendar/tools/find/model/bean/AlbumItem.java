@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.find.model.bean;
+
+public class AlbumItem {
+}

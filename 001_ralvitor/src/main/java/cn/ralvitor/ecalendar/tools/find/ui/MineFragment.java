@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.find.ui;
+
+public class MineFragment {
+}

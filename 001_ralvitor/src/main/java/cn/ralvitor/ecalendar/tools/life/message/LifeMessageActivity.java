@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.life.message;
+
+public class LifeMessageActivity {
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.life.message.views;
+
+public class TextMessageItemView {
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.tools.read.data;
+
+public class CollectListData {
+}

@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.update;
+
+
+public class UpdateResult {
+}

@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.view.dragsort;
+
+
+public class DragSortController {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in written for this project from its callers: the refresh layout as its listeners,
+ * headers and footers see it.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.ViewGroup;
+
+public interface RefreshLayout {
+
+    ViewGroup getLayout();
+
+    RefreshLayout autoRefresh();
+
+    RefreshLayout finishRefresh();
+
+    RefreshLayout finishLoadMore();
+}

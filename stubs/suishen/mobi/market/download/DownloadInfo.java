@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in written for this project from its callers: a download of the maker's
+ * app-download service, as its listeners receive it.
+ */
+package suishen.mobi.market.download;
+
+public class DownloadInfo {
+
+    public String title;
+    public String url;
+    public String path;
+}
