@@ -25,6 +25,7 @@ args=(-S "$root/001_ralvitor/src/main/res")
 packages=()
 for dir in "$aar_dir"/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
+  case $(basename "$dir") in androidx.*) continue;; esac  # their res clash with the support library's
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
   [ -d "$dir/res" ] && args+=(-S "$dir/res")

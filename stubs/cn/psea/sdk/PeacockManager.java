@@ -51,6 +51,10 @@ public class PeacockManager {
         return "";
     }
 
+    public String getCommonADJSONDataNet(Context context, int dexId, String key, String time, String extra) {
+        return "";
+    }
+
     public String getUgcADFromNet(Context context, int dexId, String key, int subCatId) {
         return "";
     }

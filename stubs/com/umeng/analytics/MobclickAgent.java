@@ -20,9 +20,6 @@ public class MobclickAgent {
     public static void setPageCollectionMode(PageMode mode) {
     }
 
-    public static void onEvent(Context context, String eventId) {
-    }
-
     public static void onEvent(Context context, String eventId, String label) {
     }
 

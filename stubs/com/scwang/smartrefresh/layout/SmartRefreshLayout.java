@@ -169,10 +169,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    public RefreshState getState() {
-        return state;
-    }
-
     @Override
     public ViewGroup getLayout() {
         return this;

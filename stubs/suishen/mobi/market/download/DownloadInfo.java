@@ -5,8 +5,4 @@
 package suishen.mobi.market.download;
 
 public class DownloadInfo {
-
-    public String title;
-    public String url;
-    public String path;
 }

@@ -5,8 +5,4 @@
 package suishen.mobi.market.download;
 
 public class DownloadProgress {
-
-    public String url;
-    public long downloaded;
-    public long total;
 }

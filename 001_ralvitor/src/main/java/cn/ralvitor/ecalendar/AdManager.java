@@ -88,8 +88,8 @@ public class AdManager {
             json = manager.getCommonADJSONData(context, 36, "today");
             if (!TextUtils.isEmpty(json)) {
                 AdListBean bean = AdListBean.parse(json, AppPreferences.getInstance(context));
-                if (bean.ads != null && bean.ads.size() > 0) {
-                    result = bean.ads.get(0); // 只要list总第一条
+                if (bean.adList != null && bean.adList.size() > 0) {
+                    result = bean.adList.get(0); // 只要list总第一条
                     adSource = 1;
                 }
             }
@@ -99,8 +99,8 @@ public class AdManager {
                 json = manager.getCommonADJSONData(context, 36, "holiday");
                 if (!TextUtils.isEmpty(json)) {
                     AdListBean bean = AdListBean.parse(json, AppPreferences.getInstance(context));
-                    if (bean.ads != null && bean.ads.size() > 0) {
-                        result = bean.ads.get(0);
+                    if (bean.adList != null && bean.adList.size() > 0) {
+                        result = bean.adList.get(0);
                         adSource = 2;
                     }
                 }
@@ -112,7 +112,7 @@ public class AdManager {
             json = manager.getCommonADJSONData(context, 36, "small_video");
             if (!TextUtils.isEmpty(json)) {
                 AdListBean bean = AdListBean.parse(json, AppPreferences.getInstance(context));
-                if (bean.ads != null && bean.ads.size() > 0) {
+                if (bean.adList != null && bean.adList.size() > 0) {
                     try {
                         // The same id is shown only on the stored date, and showing it rewrites
                         // that same date. So a given video ad id appears only on the first day it
@@ -124,18 +124,18 @@ public class AdManager {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
                             String showDate = DateUtil.formatNow(simpleDateFormat);
-                            if (StringUtils.isEqual(videoCalendarBean.id, String.valueOf(bean.ads.get(0).adId))) {
+                            if (StringUtils.isEqual(videoCalendarBean.id, String.valueOf(bean.adList.get(0).adId))) {
                                 //视频日历id 一样，只在记录的日期当天展示
                                 if (StringUtils.isEqual(showDate, videoCalendarBean.date)) {
-                                    result = markVideoCalendarShown(bean.ads.get(0));
+                                    result = markVideoCalendarShown(bean.adList.get(0));
                                 }
                             } else {
                                 // id不同展示
-                                result = markVideoCalendarShown(bean.ads.get(0));
+                                result = markVideoCalendarShown(bean.adList.get(0));
                             }
                         } else {
                             //首次展示
-                            result = markVideoCalendarShown(bean.ads.get(0));
+                            result = markVideoCalendarShown(bean.adList.get(0));
                         }
                     } catch (Exception e) {
                         // Any failure while reading or parsing the record leaves result null, so
@@ -163,7 +163,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onError(ImageLoadError error) {
+                public void onErrorResponse(ImageLoadError error) {
                     currentAd = null;
                     bannerBitmap = null;
                 }
@@ -207,6 +207,13 @@ public class AdManager {
         if (currentAd != null) {
             AdEventTracker.trackEvent("click", currentAd.adId, 99, currentAd.limitHour, "", "");
         }
+    }
+
+    /**
+     * Asks the GDT ad SDK for a feed ad of a card. That third-party ad SDK is not part of this
+     * build (ad services get no replacement), so no ad is requested or shown.
+     */
+    public void showAd(String appId, String posId, String extra) {
     }
 
     public interface OnAdReadyListener {

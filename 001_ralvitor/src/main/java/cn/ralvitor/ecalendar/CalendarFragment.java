@@ -55,7 +55,7 @@ import cn.ralvitor.ecalendar.common.SystemCalendarManager;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.UmengEventHelper;
 import cn.ralvitor.ecalendar.common.VerticalPagerView;
-import cn.ralvitor.ecalendar.common.WeatherLoader;
+import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshImageBg;
 import cn.ralvitor.ecalendar.common.helper.StatusBarHelper;
@@ -231,6 +231,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private boolean animating = false;
     private int lastPage = 1;
     boolean dataLoaded = false;
+    private boolean viewCreated = false;
 
     // activity actions
     private MainActivity.MainPageListener pageListener = null;
@@ -294,9 +295,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         public void onPullStart() {}
     };
 
-    private ApplicationManager.OnDataChangeListener appListener = new ApplicationManager.OnDataChangeListener() {
+    private ApplicationManager.MonthChangeListener appListener = new ApplicationManager.MonthChangeListener() {
         @Override
-        public void onDataChanged(boolean changed, int begin, int end) {
+        public void onMonthChanged(boolean changed, int begin, int end) {
             // A data change refreshes what is on screen now. On screen 0 both the month and day
             // views refresh and both pending flags are cleared. On screen 1 the month refresh is
             // deferred by setting pendingMonthRefresh, which onPageChangeStart(1) passes to
@@ -304,11 +305,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             switch (pagerView.getCurScreen()) {
                 case 0:
                     if (viewMonth != null) {
-                        viewMonth.onDataChanged(begin, end);
+                        viewMonth.setDayMarks(begin, end);
                     }
                     pendingMonthRefresh = false;
                     if (dayView != null) {
-                        dayView.onDataChanged(changed, begin, end);
+                        dayView.setScrollable(changed, begin, end);
                     }
                     pendingDayRefresh = false;
                     if (permeateWeekView != null) {
@@ -320,7 +321,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 1:
                     if (dayView != null) {
-                        dayView.onDataChanged(changed, begin, end);
+                        dayView.setScrollable(changed, begin, end);
                     }
                     if (permeateWeekView != null) {
                         permeateWeekView.onDataChanged(begin, end);
@@ -569,7 +570,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             // slide.
             switch (page) {
                 case 0:
-                    viewMonth.setShowing(true);
+                    viewMonth.setAutoRefresh(true);
                     if (arrowClicked) {
                         arrowClicked = false;
                     } else if (lastPage != 0) {
@@ -604,14 +605,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
             if (dayView != null) {
-                dayView.onPageChanged(page, true);
+                dayView.setSelected(page, true);
             }
             updateTitleYear();
         }
 
         @Override
         public void onPageChangeStart(int page) {
-            viewMonth.setShowing(false);
+            viewMonth.setAutoRefresh(false);
             if (permeateWeekView != null) {
                 permeateWeekView.setShowing(false);
             }
@@ -866,9 +867,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         // Handle deep link tab navigation
         if (!TextUtils.isEmpty(tabId)
-                && !StringUtils.isEqual((CharSequence) tabId, (CharSequence) String.valueOf(70))
-                && !StringUtils.isEqual((CharSequence) tabId, (CharSequence) String.valueOf(99))
-                && !StringUtils.isEqual((CharSequence) tabId, (CharSequence) String.valueOf(72))) {
+                && !StringUtils.isEqual(tabId, String.valueOf(70))
+                && !StringUtils.isEqual(tabId, String.valueOf(99))
+                && !StringUtils.isEqual(tabId, String.valueOf(72))) {
             switchDayView(0);
             openTab(tabId, "", false);
         } else if (selectTabFlag) {
@@ -1822,8 +1823,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(data)) {
             AppPreferences prefs = AppPreferences.getInstance(activity);
             AdListBean bean = AdListBean.parse(data, prefs);
-            if (bean != null && bean.items.size() > 0) {
-                AdDex24Bean ad = bean.items.get(0);
+            if (bean != null && bean.adList.size() > 0) {
+                AdDex24Bean ad = bean.adList.get(0);
                 if (ad != null) {
                     if (!prefs.isHomeImageShow(ad.adId)) {
                         showAlertBanner(ad);
@@ -2089,7 +2090,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case MSG_COMMON_AD: {
                     AdListBean bean = AdListBean.parse((String) msg.obj, AppPreferences.getInstance(activity));
-                    if (bean != null && bean.items.size() > 0) {
+                    if (bean != null && bean.adList.size() > 0) {
                         try {
                             int topIndex =
                                     AppPreferences.getInstance(activity).getHomeIconLastIndex();
@@ -2099,18 +2100,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                             // topAdIndex keeps its old value.
                             if (topIndex != -1) {
                                 topIndex++;
-                                if (topIndex >= bean.items.size()) {
+                                if (topIndex >= bean.adList.size()) {
                                     topIndex = 0;
                                 }
                                 topAdIndex = topIndex;
-                                topAdBean = bean.items.get(topIndex);
+                                topAdBean = bean.adList.get(topIndex);
                             } else {
-                                topAdBean = bean.items.get(0);
+                                topAdBean = bean.adList.get(0);
                                 topAdIndex = 0;
                             }
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                            topAdBean = bean.items.get(0);
+                            topAdBean = bean.adList.get(0);
                         }
                         // Without an icon URL the top entry stays hidden, even though topAdBean is
                         // kept.
@@ -2127,8 +2128,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 case MSG_TOUTIAO_ICON: {
                     AdListBean toutiaoList =
                             AdListBean.parse((String) msg.obj, AppPreferences.getInstance(activity));
-                    if (toutiaoList != null && toutiaoList.items.size() > 0) {
-                        toutiaoBean = toutiaoList.items.get(0);
+                    if (toutiaoList != null && toutiaoList.adList.size() > 0) {
+                        toutiaoBean = toutiaoList.adList.get(0);
                         if (!TextUtils.isEmpty(toutiaoBean.actionUrl) && toutiaoBean.actionUrl.startsWith("wl://coin/box")) {
                             toutiaoLayout.setVisibility(View.GONE);
                         } else {
@@ -2157,8 +2158,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 case MSG_VIP_ICON: {
                     AdListBean vipBean =
                             AdListBean.parse((String) msg.obj, AppPreferences.getInstance(activity));
-                    if (vipBean != null && vipBean.items.size() > 0) {
-                        vipAdBean = vipBean.items.get(0);
+                    if (vipBean != null && vipBean.adList.size() > 0) {
+                        vipAdBean = vipBean.adList.get(0);
                         showVipAd(vipAdBean);
                     } else {
                         vipAdLayout.setVisibility(View.GONE);

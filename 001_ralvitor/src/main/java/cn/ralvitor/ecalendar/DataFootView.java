@@ -185,7 +185,7 @@ public class DataFootView implements View.OnClickListener {
 
     public void onPause() {
         if(lifeFragment != null) {
-            lifeFragment.pause();
+            lifeFragment.onHide();
         }
     }
 

@@ -46,7 +46,7 @@ public class DealIntentActivity extends EFragmentActivity implements View.OnClic
         }
 
         @Override
-        public void onCancel() {
+        public void onComplete() {
             CalendarUtils.log("share--->_zhwnl_share_cancel");
             shareIntent.setAction(mchId + "_" + appId + "_zhwnl_share_cancel");
             BroadcastUtils.sendBroadcastIntent(context, shareIntent);

@@ -136,7 +136,7 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
         // The list is filled only once. A non-empty adapter keeps its items when mode 4 is set
         // again.
         if (luckAdapter != null && luckAdapter.getItems().isEmpty()) {
-            String item = AlmanacRepository.getSelectedLuck();
+            String item = AlmanacRepository.getDayYi();
             luckAdapter.setSelectedTitle(item);
             String[] array = activity.getResources().getStringArray(R.array.calendar_luck_list);
             List<LuckSelectBean> datas = new ArrayList<>();
@@ -625,7 +625,7 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
         if (luckAdapter != null && position >= 0 && position < luckAdapter.getItems().size()) {
             luckAdapter.setSelectedTitle(luckAdapter.getItems().get(position).title);
             luckAdapter.notifyDataSetChanged();
-            AlmanacRepository.setSelectedLuck(luckAdapter.getItems().get(position).title);
+            AlmanacRepository.setDayYi(luckAdapter.getItems().get(position).title);
             setLuckText(luckAdapter.getItems().get(position).title);
 
             if (calendarListener != null) {

@@ -117,7 +117,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 					public void onItemChanged(EcalendarTableDataBean item) {
 						// Removes the row at the position captured when the long press started.
 						dataList.remove(position);
-						adapter.updateData(dataList);
+						adapter.setData(dataList);
 					}
 				}, ShowNotSyncDataActivity.class.getName());
 				return true;
@@ -258,13 +258,13 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 					adapter = new NoteListAdapter(listView, dataList, ShowNotSyncDataActivity.this);
 					listView.setAdapter(adapter);
 				}else{
-					adapter.updateData(dataList);
+					adapter.setData(dataList);
 				}
 				break;
 			// Later pages: refresh, and drop the footer once the last page has arrived.
 			case 3:
 				if(adapter != null){
-					adapter.updateData(dataList);
+					adapter.setData(dataList);
 				}
 				if(!hasMore && listView.getFooterViewsCount() > 0){
 					listView.removeFooterView(footerView);

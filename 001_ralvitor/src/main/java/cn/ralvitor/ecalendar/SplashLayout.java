@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.AdListBean;
-import cn.ralvitor.ecalendar.bean.CalendarItemBean;
+import cn.ralvitor.ecalendar.bean.MainTabBean;
 import cn.ralvitor.ecalendar.event.ChatSlot;
 import cn.ralvitor.ecalendar.bus.event.MainTabEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.common.PermissionDialog;
 import cn.ralvitor.ecalendar.common.ScheduleNotifier;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.UmengEventHelper;
-import cn.ralvitor.ecalendar.common.WeatherLoader;
+import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.preload.BaseSplashAd;
@@ -293,7 +293,7 @@ public class SplashLayout extends RelativeLayout
 	}
 
 	private void initAfterPermission() {
-		SystemInfoFiles.init();
+		SystemInfoFiles.initInfoFile();
 		MiitDeviceHelper.getInstance(activity.getApplicationContext()).initDevice();
 		peacockManager = PeacockManager.getInstance(activity.getApplicationContext(),
 				ThemeColors.PEACOCK_KEY);
@@ -323,8 +323,8 @@ public class SplashLayout extends RelativeLayout
 			}
 			if (lastVersionCode != versionCode) {
 
-				if(AlmanacRepository.getMode() == 2) {
-					AlmanacRepository.setMode(1);
+				if(AlmanacRepository.getCalendarMode() == 2) {
+					AlmanacRepository.setCalendarMode(1);
 					SkinManager.applySkin(SkinManager.createYanzhiSkin(), true);
 				}
 
@@ -435,7 +435,7 @@ public class SplashLayout extends RelativeLayout
 			initPeacock();
 			getTabDataFromNet();
 			AdManager.getInstance(activity).loadAd(null);
-			AlmanacRepository.loadAppInfo(null, null, false);
+			AlmanacRepository.loadAlmanac(null, null, false);
 			getBgData();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -453,8 +453,8 @@ public class SplashLayout extends RelativeLayout
 			public void run() {
 				AdListBean bean = AdListBean.parse(peacockManager.getCommonADJSONData(ApplicationManager.appContext, 9, ""), prefs);
 				//本地有缓存数据
-				if (bean != null && bean.items.size() > 0) {
-					final AdDex24Bean ad = pickSplashAd(bean.items, false);
+				if (bean != null && bean.adList.size() > 0) {
+					final AdDex24Bean ad = pickSplashAd(bean.adList, false);
 					if (ad != null) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -477,8 +477,8 @@ public class SplashLayout extends RelativeLayout
 						//开始计时
 						messageHandler.sendEmptyMessageDelayed(3, 1500);
 						AdListBean beanFromNet = AdListBean.parse(peacockManager.getCommonADJSONDataNet(ApplicationManager.appContext, 9, ""), prefs);
-						if (beanFromNet != null && beanFromNet.items.size() > 0) {
-							final AdDex24Bean ad = pickSplashAd(beanFromNet.items, true);
+						if (beanFromNet != null && beanFromNet.adList.size() > 0) {
+							final AdDex24Bean ad = pickSplashAd(beanFromNet.adList, true);
 							if (ad != null) {
 								messageHandler.removeMessages(3);
 								waitingForAd = false;
@@ -522,13 +522,13 @@ public class SplashLayout extends RelativeLayout
 			return pickAdByRotation(list, withCheckTime);
 		}
 		CalendarDatabase database = CalendarDatabase.getInstance(activity);
-		long lastTime = database.getLatestSplashTime();
+		long lastTime = database.getLatestSplashTimestamp();
 		if (lastTime == 0) {
 			adIndex = 0;
 			return pickAdByRotation(list, withCheckTime);
 		}
 		if (CalendarUtils.isExpired(lastTime)) {
-			database.deleteAllSplashTimes();
+			database.clearSplashTimes();
 			adIndex = 0;
 			return pickAdByRotation(list, withCheckTime);
 		}
@@ -616,7 +616,7 @@ public class SplashLayout extends RelativeLayout
 		}
 		if (ad.limitHourTime == 0 || ad.limitView == 0) return true;
 		CalendarDatabase database = CalendarDatabase.getInstance(activity);
-		ArrayList<Long> times = database.querySplashTimes(ad.adId);
+		ArrayList<Long> times = database.getSplashTimestamps(ad.adId);
 		if (times == null || times.size() == 0) return true;
 		if (CalendarUtils.isExpired(times.get(times.size() - 1))) {
 			database.deleteSplashTimes(ad.adId);
@@ -910,7 +910,7 @@ public class SplashLayout extends RelativeLayout
 						int status = result.getInt("status");
 						if (status == 1000) {
 							CacheManager.getInstance(activity).saveCache("MainActivity_MainTabBean", data, System.currentTimeMillis());
-							CalendarItemBean itemBean = new CalendarItemBean();
+							MainTabBean itemBean = new MainTabBean();
 							JSONObject dataObject = result.optJSONObject("data");
 							itemBean.parse(activity, dataObject);
 							MainTabEvent holder = new MainTabEvent();

@@ -21,6 +21,7 @@ import java.util.Calendar;
 public class WeekActivity extends EFragmentActivity {
 
     private WeekViewController weekView;
+    private ApplicationManager applicationManager = ApplicationManager.getInstance();
 
     private int todayYear;
     private int todayMonth;
@@ -72,7 +73,7 @@ public class WeekActivity extends EFragmentActivity {
                         intent.putExtra("month", selectedMonth);
                         intent.putExtra("date", selectedDate);
                         setResult(RESULT_OK, intent);
-                        closeActivity();
+                        close();
                     }
                     shakeState = 1;
                 } else {
@@ -91,7 +92,7 @@ public class WeekActivity extends EFragmentActivity {
         @Override
         public void onMonthChanged(boolean isRefreshData, int year, int month) {
             if (weekView != null) {
-                weekView.updateMarkedDay(year, month);
+                weekView.updatePages(year, month);
             }
         }
     };
@@ -142,7 +143,7 @@ public class WeekActivity extends EFragmentActivity {
 	protected void onDestroy() {
         applicationManager.removeMonthListener(dataChangeListener);
         if (weekView != null) {
-            weekView.refreshAll();
+            weekView.resetPages();
         }
         super.onDestroy();
     }
@@ -166,7 +167,7 @@ public class WeekActivity extends EFragmentActivity {
                 intent.putExtra("month", selectedMonth);
                 intent.putExtra("date", selectedDate);
                 setResult(RESULT_OK, intent);
-                closeActivity();
+                close();
             }
         }
     };

@@ -131,7 +131,7 @@ public class WeekViewController {
 					CalendarUtils.log("当前显示的周无需更新");
 					selectedDay = day;
 					if (weekSelectListener != null) {
-						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
+						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYearText, item.lunarMonthText, item.lunarDate);
 					}
 					pageNow.setSelectedDay(selectedDay);
 					return;
@@ -179,7 +179,7 @@ public class WeekViewController {
 					}
 
 					if (item != null) {
-						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
+						weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYearText, item.lunarMonthText, item.lunarDate);
 					}
 				}
 				pageNow.setData(new_data, selectedDay);
@@ -258,7 +258,7 @@ public class WeekViewController {
 				}
 
 				if (item != null) {
-					weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYear, item.lunarMonth, item.lunarDay);
+					weekSelectListener.onDateSelected(0,0, item.year, item.month, item.day, item.lunarYearText, item.lunarMonthText, item.lunarDate);
 				}
 			}
 
@@ -340,7 +340,7 @@ public class WeekViewController {
 
 			if (weekSelectListener != null) {
 				// Passes 1 as the second argument where the other selection paths pass 0.
-				weekSelectListener.onDateSelected(0,1, selectItem.year, selectItem.month, selectItem.day, selectItem.lunarYear, selectItem.lunarMonth, selectItem.lunarDay);
+				weekSelectListener.onDateSelected(0,1, selectItem.year, selectItem.month, selectItem.day, selectItem.lunarYearText, selectItem.lunarMonthText, selectItem.lunarDate);
 			}
 		}
 	};

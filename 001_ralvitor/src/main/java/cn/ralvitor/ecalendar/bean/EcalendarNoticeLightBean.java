@@ -14,6 +14,7 @@ public class EcalendarNoticeLightBean extends EcalendarTableDataBean {
     public int lunarYear;
     public int lunarMonth;
     public int lunarDate;
+    public int yearOffset;//距开始的年数
 
     /********提醒设置**********
      */

@@ -661,6 +661,7 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
     public String dateText;
     public String dateTimeText;
     public String lunarText;
+    public int lunarCode;                      //农历日
     public int advanceUnit;
     /******** 列表显示用 *****/
     public int itemType;

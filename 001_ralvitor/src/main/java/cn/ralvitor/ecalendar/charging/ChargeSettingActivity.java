@@ -107,7 +107,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements OnClickL
                 // applies at once.
                 if (protectionEnabled) {
                     NoticeDialog2 dialog = new NoticeDialog2(this).setMessage("关闭后充电时电池不受保护，容易折损使用寿命；关闭后，不再展示充电保护页").setTitle(R.string.notice);
-                    dialog.setNegativeButton(R.string.btn_cancel, new OnClickListener() {
+                    dialog.setSecondButton(R.string.btn_cancel, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

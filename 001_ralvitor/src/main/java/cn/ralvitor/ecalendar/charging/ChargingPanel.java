@@ -486,13 +486,13 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
                 WeatherInfo mWeatherInfo = null;
                 try {
                     mWeatherInfo = CalendarUtils.isNetworkAvailable(activity) ?
-                            WeatherLoader.fetchWeather(activity, cityKey, cityName) : WeatherLoader.loadLocalWeather(activity, cityName);
+                            WeatherLoader.getWeatherCached(activity, cityName, cityKey) : WeatherLoader.getCachedWeather(activity, cityKey);
                     // Sent only when the load finished without an exception.
                     BroadcastUtils.sendBroadcastAction(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_TimeChanged");
 
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    mWeatherInfo = WeatherLoader.loadLocalWeather(activity, cityName);
+                    mWeatherInfo = WeatherLoader.getCachedWeather(activity, cityKey);
                 } finally {
                     // Posted on every path, with null when nothing was loaded, so the weather area
                     // is always settled on the main thread.
@@ -558,7 +558,7 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
             if (info.airQuality != null) {
                 aqiTextView.setVisibility(View.VISIBLE);
                 aqiTextView.setText(info.airQuality.aqi
-                        + IconResources.getAqiDesc(activity, info.airQuality.aqi));
+                        + IconResources.getAqiText(activity, info.airQuality.aqi));
                 aqiTextView.setBackgroundResource(IconResources.getAqiBackground(info.airQuality.aqi));
             } else {
                 aqiTextView.setVisibility(View.GONE);

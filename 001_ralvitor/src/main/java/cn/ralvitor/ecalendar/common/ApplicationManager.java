@@ -52,6 +52,7 @@ import cn.ralvitor.ecalendar.tools.life.floatlog.FloatLogWindow;
 import cn.ralvitor.ecalendar.tools.locked.LockedScreenManager;
 import cn.ralvitor.ecalendar.tools.share.ShareHelper;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
+import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.psea.sdk.PeacockManager;
 
 import com.bun.miitmdid.core.JLibrary;
@@ -119,6 +120,10 @@ public class ApplicationManager extends Application {
     private LockedScreenManager lockedManager;
     private Bitmap wallpaperBitmap;
     public UserBean currentAccount = null;
+    /** Whether the notebook lock shows when the notes page opens; cleared once it was unlocked. */
+    public boolean appIsShowLockView = true;
+    /** Which screen asked WeChat to sign in, so the answer goes back to it. */
+    public static int wxAuthScene;
     public boolean resetPending = false;
     public boolean cachePending = false;
     private RefreshListener refreshListener;
@@ -1045,7 +1050,7 @@ public class ApplicationManager extends Application {
                         // year and month keeps them out of the wrong cells.
                         if (bean.year == t_year && bean.month == t_month) {
                             bean.count++;
-                            bean.addEvent(table);
+                            bean.addOccurrence(table);
                         }
                     }
                 }
@@ -1060,7 +1065,7 @@ public class ApplicationManager extends Application {
                 }
                 CalendarEventBean bean = templ_list.get(a_day);
                 bean.count++;
-                bean.addEvent(table);
+                bean.addOccurrence(table);
             }
         }
     }
@@ -1318,7 +1323,7 @@ public class ApplicationManager extends Application {
         for (CalendarEventBean bean : templ_list) {
             day = db.getAlmanacDay(bean.lunarMonth, bean.lunarDay, appContext);
             bean.lunarFestival = day.lunarFestival;
-            bean.solarTerm = day.solarTerm;
+            bean.solarTerm = day.jieQi;
         }
     }
 
@@ -1651,6 +1656,19 @@ public class ApplicationManager extends Application {
 
     public static interface RefreshListener {
         void onRefresh();
+    }
+
+    /** The city the user chose for the weather, or null when none was chosen. */
+    public CityBean getCurrentCity() {
+        AppSettings settings = AppSettings.getInstance(appContext);
+        String key = settings.getCityKey();
+        if (TextUtils.isEmpty(key) || "default".equals(key)) {
+            return null;
+        }
+        CityBean city = new CityBean();
+        city.cityKey = key;
+        city.name = settings.getCityName();
+        return city;
     }
 
     public void runInBackground(Runnable task) {

@@ -291,7 +291,7 @@ public class EventDataLoader {
 		int glastday = cn.ralvitor.ecalendar.manager.CalendarUtils.getMonthDays(false, year1, month1, leap1);
 		// 获得第二个农历月份的天数
 		int lastday = cn.ralvitor.ecalendar.manager.CalendarUtils.getMonthDays(false, year2, month2, leap2);
-		Cursor cursor = CalendarDatabase.getInstance(context).queryMonthEvents(newYear, newMonth, year1, month1, year2,
+		Cursor cursor = CalendarDatabase.getInstance(context).queryMonthCycleEvents(newYear, newMonth, year1, month1, year2,
 				month2);
 
 		if (settingsManager == null)
@@ -432,7 +432,7 @@ public class EventDataLoader {
 		int glastday = cn.ralvitor.ecalendar.manager.CalendarUtils.getMonthDays(false, year1, month1, leap1);
 		// 获得第二个农历月份的天数
 		int lastday = cn.ralvitor.ecalendar.manager.CalendarUtils.getMonthDays(false, year2, month2, leap2);
-		Cursor cursor = CalendarDatabase.getInstance(context).querySystemMonthEvents(newYear, newMonth, year1, month1, year2,
+		Cursor cursor = CalendarDatabase.getInstance(context).queryAdMonthEvents(newYear, newMonth, year1, month1, year2,
 				month2);
 		String[] xzsBase = context.getResources().getStringArray(R.array.astro_name);
 		preferenceManager = AppSettings.getInstance(context);
@@ -893,7 +893,7 @@ public class EventDataLoader {
 
 		try {
 			CalendarDatabase calendardb = CalendarDatabase.getInstance(context);
-			cursor = calendardb.queryDayEvents(newYear, newMonth, newDay, year2, month2, day2);
+			cursor = calendardb.queryLunarCycleEvents(newYear, newMonth, newDay, year2, month2, day2);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					int type = cursor.getInt(5);
@@ -1165,9 +1165,9 @@ public class EventDataLoader {
 			CalendarDatabase calendardb = CalendarDatabase.getInstance(context);
 			// The ad query replaces the normal one. Holiday notices are then not added at the end.
 			if (isAd) {
-				cursor = calendardb.queryDayAdEvents(newYear, newMonth, newDay, year2, month2, day2, isSolarRemind);
+				cursor = calendardb.queryUpcomingAdEvents(newYear, newMonth, newDay, year2, month2, day2, isSolarRemind);
 			} else {
-				cursor = calendardb.queryDayEventList(newYear, newMonth, newDay, year2, month2, day2, isSolarRemind);
+				cursor = calendardb.queryUpcomingSolarEvents(newYear, newMonth, newDay, year2, month2, day2, isSolarRemind);
 			}
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -1210,12 +1210,12 @@ public class EventDataLoader {
 					bean.subCatId = subcatid;
 
 					bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
-					bean.parseData(bean.data);
+					bean.applyExtraData(bean.data);
 					// This cast relies on createBean returning EcalendarTableDataRecordBean for
 					// types 8 and 1. A ClassCastException would end the loop in the outer catch,
 					// and only the beans collected so far would be returned.
 					if (bean.lineType == 8 || bean.lineType == 1) {
-						((EcalendarTableDataRecordBean)bean).parseRecord();
+						((EcalendarTableDataRecordBean)bean).formatTextWithTitle();
 					}
 					if (!TextUtils.isEmpty(bean.data)) {
 						try {

@@ -82,8 +82,10 @@ public class LoadingView extends RelativeLayout {
                 }
             }
         });
-        // Shown from the layout until the page says otherwise.
-        showLoading();
+        // Loading until the page says otherwise; whether it shows is the layout's choice.
+        state = STATE_LOADING;
+        imageView.setVisibility(GONE);
+        textView.setText(loadingText);
     }
 
     public void setClicklistener(LoadingClickListener listener) {

@@ -56,7 +56,7 @@ public class PasswordSettingView extends LinearLayout implements OnClickListener
 				NoticeDialog2 dialog = new NoticeDialog2(activity);
 				dialog.setTitle(R.string.notice2);
 				dialog.setMessage(activity.getString(R.string.dialog_login_locked));
-				dialog.setPositiveButton(activity.getString(R.string.dialog_login_now), new OnClickListener() {
+				dialog.setFirstButton(activity.getString(R.string.dialog_login_now), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, LoginTransActivity.class);
@@ -65,7 +65,7 @@ public class PasswordSettingView extends LinearLayout implements OnClickListener
 						activity.startActivityForResult(intent, 10010);
 					}
 				});
-				dialog.setNegativeButton(activity.getString(R.string.dialog_login_cancel), new OnClickListener() {
+				dialog.setSecondButton(activity.getString(R.string.dialog_login_cancel), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}

@@ -144,7 +144,7 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
     public void setMainDataListView(CalendarCardHost dlv) {
         dataListView = dlv;
         if (dataListView != null) {
-            dataListView.setPagerView(this);
+            dataListView.addObserver2(this);
         }
     }
 
@@ -305,7 +305,7 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
             if (xDiff > touchSlop && currentScreen == 0) {
                 dragging = true;
                 if (dataListView != null) {
-                    dataListView.setScrollEnabled(false);
+                    dataListView.setRefreshing(false);
                 }
             } else if (yDiff > touchSlop) {
                 int yDry = (int) (downY - y);
@@ -314,7 +314,7 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
                 if (yDry < 0) { // 手指下滑
                     result = canFlipUp;
                     if (dataListView != null) {
-                        dataListView.setScrollEnabled(!result);
+                        dataListView.setRefreshing(!result);
                     }
                 } else if (yDry > 0) {// 手指上滑
                     if (canFlipDown) {
@@ -340,7 +340,7 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
 
                 dragging = true;
                 if (dataListView != null) {
-                    dataListView.setScrollEnabled(false);
+                    dataListView.setRefreshing(false);
                 }
 
             }
@@ -615,23 +615,23 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
             canFlipDown = true;
 
             if (dataListView != null) {
-                dataListView.setScrollEnabled(false);
+                dataListView.setRefreshing(false);
             }
         } else if (currentScreen == 1) {
             // On the day page, a touch in the top footHeight strip gives the gesture to the pager
             // when the list is at its top. Elsewhere the list stays scrollable.
             if (downY < footHeight) {
                 if (dataListView != null) {
-                    canFlipUp = dataListView.isAtTop();
-                    dataListView.setScrollEnabled(!canFlipUp);
+                    canFlipUp = dataListView.isShowing();
+                    dataListView.setRefreshing(!canFlipUp);
 
                 } else {
                     canFlipUp = true;
                 }
             } else {
                 if (dataListView != null) {
-                    canFlipUp = dataListView.isAtTop();
-                    dataListView.setScrollEnabled(true);
+                    canFlipUp = dataListView.isShowing();
+                    dataListView.setRefreshing(true);
                 } else {
                     canFlipUp = true;
                 }

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.manager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import cn.ralvitor.eloader.core.CacheIndex;
@@ -8,6 +9,7 @@ import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.ralvitor.eloader.image.ImageLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Access to the app's one image loader (the one ETNetImageView loads through) and to the local
@@ -50,5 +52,28 @@ public class AdImageManager {
         }
         String path = cacheIndex.getFilename(getResizedImageUrl(url, width));
         return path == null ? url : path;
+    }
+
+    /** Stores a bitmap as the downloaded copy of url, so getCachedPath finds it. */
+    public void putCachedBitmap(String url, Bitmap bitmap) {
+        if (TextUtils.isEmpty(url) || bitmap == null) {
+            return;
+        }
+        File file = cacheIndex.getFile(getResizedImageUrl(url, -1));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            file.delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
     }
 }

@@ -202,7 +202,7 @@ public class CalendarDatabase extends Observable {
         args.put("sid", bean.sid);
         args.put("flag", bean.flag);
         args.put("isSyn", bean.isSyn);
-        args.put("labelName", bean.labelName);
+        args.put("labelName", bean.name);
         args.put("image", bean.image);
         args.put("time", bean.time);
         return database.insert("ecalendarNoteBookGroup", null, args);
@@ -213,7 +213,7 @@ public class CalendarDatabase extends Observable {
         args.put("sid", bean.sid);
         args.put("flag", bean.flag);
         args.put("isSyn", bean.isSyn);
-        args.put("labelName", bean.labelName);
+        args.put("labelName", bean.name);
         args.put("image", bean.image);
         args.put("time", bean.time);
         return database.update("ecalendarNoteBookGroup", args, "id=?", new String[] {"" + bean.id});
@@ -256,7 +256,7 @@ public class CalendarDatabase extends Observable {
         args.put("sid", bean.sid);
         args.put("flag", bean.flag);
         args.put("isSyn", bean.isSyn);
-        args.put("labelName", bean.labelName);
+        args.put("labelName", bean.name);
         args.put("image", bean.image);
         args.put("time", bean.time);
         database.update("ecalendarNoteBookGroup", args, "id=?", new String[] {"" + bean.id});
@@ -302,7 +302,7 @@ public class CalendarDatabase extends Observable {
             ContentValues args = new ContentValues();
             args.put("isSyn", 1);
             args.put("flag", 6);
-            args.put("labelName", item.labelName);
+            args.put("labelName", item.name);
             args.put("image", item.image);
             args.put("time", item.time);
             int row = database.update("ecalendarNoteBookGroup", args, "sid= ?", new String[] {item.sid});
@@ -312,7 +312,7 @@ public class CalendarDatabase extends Observable {
                 args.put("sid", item.sid);
                 args.put("isSyn", 1);
                 args.put("flag", 5);
-                args.put("labelName", item.labelName);
+                args.put("labelName", item.name);
                 args.put("image", item.image);
                 args.put("time", new Date().getTime());
                 database.insert("ecalendarNoteBookGroup", null, args);
@@ -1554,7 +1554,7 @@ public class CalendarDatabase extends Observable {
         args.put("sid", bean.sid);
         args.put("flag", bean.flag);
         args.put("isSyn", bean.isSyn);
-        args.put("labelName", bean.labelName);
+        args.put("labelName", bean.name);
         args.put("image", bean.image);
         args.put("time", bean.time);
         // A group without sid is always inserted. One with a sid is inserted only when no group
@@ -1874,7 +1874,7 @@ public class CalendarDatabase extends Observable {
             item.msgId = -1;
             item.msgTag = 8;
             item.msgType = 10;
-            item.userId = userId;
+            item.userId = String.valueOf(userId);
             item.title = title;
             item.actionType = actionType;
             item.action = action;
@@ -2164,8 +2164,124 @@ public class CalendarDatabase extends Observable {
         database.insert("SplashTimeList", null, values);
     }
 
+    /**
+     * The user's birthdays, anniversaries and countdowns, each dated (startYear, startMonth,
+     * startDate) at its next Gregorian occurrence from today, soonest first.
+     */
+    public ArrayList<EcalendarTableDataBean> getTableDataList() {
+        ArrayList<EcalendarTableDataBean> list = new ArrayList<EcalendarTableDataBean>();
+        Cursor c = queryFestivalsByType(-8);
+        if (c == null) {
+            return list;
+        }
+        int[] today = CalendarUtils.getCurrentDateTime();
+        CnNongLiManager lunar = new CnNongLiManager();
+        try {
+            while (c.moveToNext()) {
+                EcalendarTableDataBean bean = new EcalendarTableDataBean();
+                bean.eventId = c.getInt(0);
+                bean.serverId = c.getString(1);
+                bean.title = c.getString(2);
+                bean.note = c.getString(3);
+                bean.catId = c.getInt(4);
+                bean.isRing = c.getInt(5);
+                bean.isNormal = c.getInt(6);
+                bean.subCatId = c.getInt(c.getColumnIndex("sub_catid"));
+                int[] next = nextOccurrence(lunar, today, bean.isNormal == 1, c.getInt(8), c.getInt(9));
+                if (next == null) {
+                    continue;
+                }
+                bean.startYear = next[0];
+                bean.startMonth = next[1];
+                bean.startDate = next[2];
+                list.add(bean);
+            }
+        } finally {
+            c.close();
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<EcalendarTableDataBean>() {
+            @Override
+            public int compare(EcalendarTableDataBean a, EcalendarTableDataBean b) {
+                int da = a.startYear * 10000 + a.startMonth * 100 + a.startDate;
+                int db = b.startYear * 10000 + b.startMonth * 100 + b.startDate;
+                return da < db ? -1 : (da == db ? 0 : 1);
+            }
+        });
+        return list;
+    }
+
+    /** The next Gregorian date, today or later, of a yearly month and day (lunar when !solar). */
+    private static int[] nextOccurrence(CnNongLiManager lunar, int[] today, boolean solar, int month, int day) {
+        int todayKey = today[0] * 10000 + today[1] * 100 + today[2];
+        for (int year = today[0] - 1; year <= today[0] + 1; year++) {
+            int[] g;
+            if (solar) {
+                if (month < 1 || month > 12 || day < 1 || day > CalendarUtils.getDaysInMonth(year, month)) {
+                    continue;
+                }
+                g = new int[]{year, month, day};
+            } else {
+                if (!CalendarUtils.isYearInRange(year) || month < 1 || month > 12 || day < 1 || day > 30) {
+                    continue;
+                }
+                long[] d = lunar.nongliToGongli(year, month, Math.min(day, lunar.monthDays(year, month)), false);
+                g = new int[]{(int) d[0], (int) d[1], (int) d[2]};
+            }
+            if (g[0] * 10000 + g[1] * 100 + g[2] >= todayKey) {
+                return g;
+            }
+        }
+        return null;
+    }
+
     public void clearSplashTimes() {
         database.delete("SplashTimeList", null, null);
+    }
+
+    /** The saved weather cities: id (0), name (1), city key (2) and sort. */
+    public synchronized Cursor getCityCursor() {
+        return database.query("EcalendarWeatherCache", new String[] {"id", "cityName", "IdKey", "sort"}, null, null,
+                null, null, "location DESC,sort ASC");
+    }
+
+    public void deleteCity(int id) {
+        database.delete("EcalendarWeatherCache", "id=?", new String[] {"" + id});
+    }
+
+    /** Marks an item (type "post", its id as value) collected; a second call keeps one row. */
+    public void addCollection(String type, String value, String title) {
+        deleteCollection(type, value);
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("value", value);
+        values.put("title", title == null ? "" : title);
+        database.insert("CollectTable", null, values);
+    }
+
+    public void deleteCollection(String type, String value) {
+        database.delete("CollectTable", "type=? and value=?", new String[] {type, value});
+    }
+
+    public void deleteAllCollects() {
+        database.delete("CollectTable", null, null);
+    }
+
+    /** A synced group whose color is "40" carries an icon: its image is set to that marker. */
+    public void saveGroupIcon(String labelName) {
+        ContentValues args = new ContentValues();
+        args.put("image", "40");
+        database.update("ecalendarNoteBookGroup", args, "labelName=?", new String[] {labelName});
+    }
+
+    /** id (0) and data (1) of the rows whose sid is one of the comma-separated uuids. */
+    public Cursor queryNotesByUuids(String uuids) {
+        String[] sids = uuids.split(",");
+        StringBuilder in = new StringBuilder();
+        for (int i = 0; i < sids.length; i++) {
+            in.append(i == 0 ? "?" : ",?");
+        }
+        return database.query("ecalendarTableData", new String[] {"id", "data"}, "sid in (" + in + ")", sids,
+                null, null, null);
     }
 
     /**

@@ -128,6 +128,13 @@ public class CalendarRefreshManager {
         SynService.startSyncService(appContext);
     }
 
+    /** After a sync: the calendar, notices and widgets reload from the database. */
+    public void handleSyncFinished(String account) {
+        CalendarUtils.log("sync finished: " + account);
+        sendRefresh(5, -1);
+        CalendarUtils.refreshWidgets(appContext);
+    }
+
     public void sendRefresh(int manipulatetype, int needid) {
         CalendarUtils.log("w", "@@@", "refresh:" + System.currentTimeMillis());
         // Type 5 leaves any pending notice for needid in place.

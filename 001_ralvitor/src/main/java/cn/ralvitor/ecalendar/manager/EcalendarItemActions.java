@@ -158,7 +158,7 @@ public class EcalendarItemActions {
             // When isSysCalendar is set, the bean must be an EcalendarTableDataRecordBean. Its
             // helper is handed over through AppState, not the intent.
             if (bean.isSysCalendar) {
-                AppState.calendarHelper = ((EcalendarTableDataRecordBean) bean).calendarHelper;
+                AppState.currentEvent = ((EcalendarTableDataRecordBean) bean).calendarHelper;
             }
             activity.startActivity(intent);
         }
@@ -200,9 +200,9 @@ public class EcalendarItemActions {
             }, 100);
         }
 
-        dialog.setShareDetail(bean.eventId);
+        dialog.setShareDetail(String.valueOf(bean.eventId));
         dialog.setShareChannel(bean.serverId);
-        dialog.prepare();
+        dialog.prepareShare();
         dialog.show();
     }
 
@@ -339,7 +339,7 @@ public class EcalendarItemActions {
             // travel as extras.
             if (bean.isSysCalendar) {
                 EcalendarTableDataRecordBean temp = (EcalendarTableDataRecordBean) bean;
-                AppState.calendarHelper = temp.calendarHelper;
+                AppState.currentEvent = temp.calendarHelper;
                 intent.putExtra("isSysCalendar", true);
                 intent.putExtra("startMillis", temp.calendarHelper.startMillis);
                 intent.putExtra("eventId", temp.calendarHelper.eventId);
@@ -415,7 +415,7 @@ public class EcalendarItemActions {
         }
 
         // Records flag 7 in both cases, whether the row was removed or only flagged.
-        CalendarRefreshManager.getInstance(activity).saveNoticeWithSync(bean.eventId, 7, bean.lineType, bean.subCatId, false, source);
+        CalendarRefreshManager.getInstance(activity).saveNoticeAndSync(bean.eventId, 7, bean.lineType, bean.subCatId, false, source);
     }
 
     /**

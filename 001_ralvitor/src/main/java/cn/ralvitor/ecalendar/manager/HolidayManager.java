@@ -204,7 +204,7 @@ public class HolidayManager {
 
                 appPreferences.setNeedQiangzhiRefreshHolidaysInfo(false);
 
-                AppSettings.getInstance(context).setSettingSeventySeven(holidayInfoBean.chargeint);
+                AppSettings.getInstance(context).setSettingSeventySeven((int) holidayInfoBean.chargeint);
             }
             int[] parts = CalendarUtils.getCurrentDateTime();
             // The stamp is written after any parsed response, even an unchanged version, so at
@@ -245,7 +245,7 @@ public class HolidayManager {
         CalendarDatabase calendarDb = CalendarDatabase.getInstance(context);
         // Existing special entries are marked, fresh ones are inserted, and whatever is still
         // marked is removed afterwards. Keep this order.
-        calendarDb.markSpecialDeleted();
+        calendarDb.markSpecialTableDataDeleted();
 
         if (beans != null && beans.size() > 0) {// 数据库插入系统默认的节日数据
             int fh = appPreferences.getSystemFestivalMonth();
@@ -255,14 +255,14 @@ public class HolidayManager {
             }
         }
 
-        calendarDb.deleteDeletedSpecial();
+        calendarDb.purgeDeletedSpecialTableData();
 
         // The calendar refresh is posted to the UI handler, because this method also runs from the
         // download path.
         ApplicationManager.uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                CalendarRefreshManager.getInstance(context).scheduleRefresh(5, -1);
+                CalendarRefreshManager.getInstance(context).sendRefresh(5, -1);
             }
         });
     }
@@ -273,7 +273,7 @@ public class HolidayManager {
         ArrayList<FestivalBean> beans = new ArrayList<>();
         HashMap<String, String> tempTitles = new HashMap<>();
         try {
-            Cursor cRingTmp = CalendarDatabase.getInstance(context).queryRingDisabledSpecial();
+            Cursor cRingTmp = CalendarDatabase.getInstance(context).querySilentSpecialTableData();
             if (cRingTmp != null && cRingTmp.getCount() > 0) {
                 cRingTmp.moveToFirst();
                 do {
@@ -733,6 +733,65 @@ public class HolidayManager {
             m = 3;
         }
         return new int[]{m, result};
+    }
+
+    /**
+     * The festivals of one Gregorian day, as {"id", "title", "sub_catid"} objects: the stored
+     * system festivals (sub_catid 998 and 999) on that solar or lunar date, then the computed
+     * holidays of the region code that fall on it.
+     */
+    public static ArrayList<JSONObject> getFestivals(Context context, int y, int m, int d, String code) {
+        ArrayList<JSONObject> list = new ArrayList<>();
+        long[] lunar = new CnNongLiManager().calGongliToNongli(y, m, d);
+        Cursor cursor = CalendarDatabase.getInstance(context).getDatabase().query("ecalendarTableData",
+                new String[] {"id", "title", "sub_catid"},
+                "flag!=7 and (sub_catid=998 or sub_catid=999) and ((isNormal=1 and smonth=? and sdate=? and (cycle=1 or syear=?))"
+                        + " or (isNormal=0 and smonth=? and sdate=? and (cycle=1 or syear=?)))",
+                new String[] {"" + m, "" + d, "" + y, "" + lunar[1], "" + lunar[2], "" + lunar[0]}, null, null, null);
+        try {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    list.add(festivalJson(cursor.getInt(0), cursor.getString(1), cursor.getInt(2)));
+                }
+            }
+            if (code != null && code.equals(AppPreferences.getInstance(context).getWhereFes())) {
+                ArrayList<EcalendarNoticeLightBean> notices = getHolidayNotices(context, y, m);
+                if (notices != null) {
+                    for (EcalendarNoticeLightBean n : notices) {
+                        if (n != null && n.startDate == d) {
+                            list.add(festivalJson(n.eventId, n.title, n.subCatId));
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject festivalJson(int id, String title, int subCatId) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("id", id);
+        o.put("title", title == null ? "" : title);
+        o.put("sub_catid", subCatId);
+        return o;
+    }
+
+    /** The id (-100 to -107) of the built-in holiday with this title, -1 for any other name. */
+    public static int getFestivalIdByName(Context context, String name) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        for (int id = -100; id >= -107; id--) {
+            EcalendarNoticeLightBean bean = buildHolidayNotice(context, id, year);
+            if (bean != null && TextUtils.equals(bean.title, name)) {
+                return id;
+            }
+        }
+        return -1;
     }
 
     public static long getNextNoticeTime(Context context) {

@@ -166,7 +166,7 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
      */
     public void onEventMainThread(NightPlayEvent event) {
         if (radioItem != null && playView != null) {
-            playView.playSpecial(radioItem);
+            playView.playSpecialItem(radioItem);
         }
     }
 

@@ -578,7 +578,11 @@ public class NightPlayService extends Service implements PlayerListener {
                 actionFilter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.TIMER.FINISH");
                 actionFilter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.PLAY.SPECIAL");
                 actionFilter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.STOP.SERVICE");
-                registerReceiver(actionReceiver, actionFilter);
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(actionReceiver, actionFilter);
+                }
             }
 
             EventBus.getDefault().register(this);

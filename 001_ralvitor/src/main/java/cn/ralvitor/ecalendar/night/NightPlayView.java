@@ -207,7 +207,11 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
         filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NOTIFY.STATUS");
 		filter.addAction("action_unbind_service");
 		// This receiver is registered once per init and unregistered in onDetachedFromWindow.
-		context.registerReceiver(actionReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(actionReceiver, filter);
+		}
 
 		// getHandler() returns null until the view is attached, which is always the case during
 		// construction. The fallback Handler uses the looper of the constructing thread.
@@ -280,7 +284,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
 				case "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NEX_UI":
 					// The next item is read from the shared NightTalkHelper field rather than from
 					// the intent.
-					RadioItemBean nextItem = NightTalkHelper.currentRadioItem;
+					RadioItemBean nextItem = PlayQueue.currentItem;
 					bindRadioItem(nextItem, true);
 					break;
 				case "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.WIFI.DIALOG":
@@ -307,7 +311,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
 			EventBus.getDefault().post(new IntValueBox(player.getStatus()));
 		}
 		// Runs even when player is null, so the view still shows the shared current item.
-		bindRadioItem(NightTalkHelper.currentRadioItem, true);
+		bindRadioItem(PlayQueue.currentItem, true);
 	}
 	
 	@OnClick({R.id.iv_scale, R.id.iv_discuss, R.id.tv_night_discuss, R.id.iv_zan, R.id.tv_night_click, R.id.iv_share, R.id.iv_timer,R.id.img_history})
@@ -373,8 +377,8 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
                 // A new dialog is built on each click and kept, so onDismissHistory and
                 // refreshHistoryDialog act on the latest one.
                 historyDialog = new  NightTalkHistoryDialog(getContext());
-                historyDialog.setPlaying(playing);
-                historyDialog.setBgUrl(dialogBgUrl);
+                historyDialog.setGifPlaying(playing);
+                historyDialog.loadBackground(dialogBgUrl);
                 historyDialog.show();
                 mImgHistory.showPoint(false);
                 break;
@@ -739,7 +743,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
         if(player != null){
             // Refreshes only a dialog that is currently showing.
             if(historyDialog != null && historyDialog.isShowing()){
-                historyDialog.setPlaying(playing);
+                historyDialog.setGifPlaying(playing);
                 historyDialog.refresh();
             }
         }

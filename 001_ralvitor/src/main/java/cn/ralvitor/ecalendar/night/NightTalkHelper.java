@@ -8,6 +8,10 @@ import android.os.Handler;
 import cn.ralvitor.ecalendar.bean.DateBean;
 import cn.ralvitor.ecalendar.bean.LifeTimeMainBgBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.common.net.ApiRequest;
+import cn.ralvitor.ecalendar.common.net.NetResponse;
+import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.tools.life.request.LifeCircleRequest;
 
@@ -15,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -119,5 +124,17 @@ public class NightTalkHelper {
                 }
             }
         });
+    }
+
+    /**
+     * Praises (add) or takes back the praise of a programme, on the post that holds its praises.
+     */
+    public static void requestZan(String tag, long neighbourId, boolean add, ApiRequest.ObjectListener listener) {
+        Context context = ApplicationManager.appContext;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("post_id", String.valueOf(neighbourId));
+        params.put("action", add ? "add" : "cancel");
+        NetworkManager.addCommonParams(context, params);
+        ApiRequest.postJson(tag, context, ApiUrls.LIZHI_BASE_URL + "/post/praise", params, NetResponse.class, listener);
     }
 }

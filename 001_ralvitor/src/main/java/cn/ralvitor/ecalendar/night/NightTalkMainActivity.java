@@ -165,7 +165,7 @@ public class NightTalkMainActivity extends EFragmentActivity {
             heraldView.setHeraldItem(pendingItem);
         }
         if (currentItem != null && playView != null) {
-            playView.showItem(currentItem, hasRadioList);
+            playView.bindRadioItem(currentItem, hasRadioList);
         }
         // A radioId matching an item id, compared as text, becomes current and is selected. If it
         // is not in the list, the radio is requested alone. A non-numeric id makes parseLong throw
@@ -214,7 +214,7 @@ public class NightTalkMainActivity extends EFragmentActivity {
                     actionListener.onItemSelected(0);
                 }
                 if (playView != null) {
-                    playView.showItem(currentItem, itemList != null && itemList.size() > 0);
+                    playView.bindRadioItem(currentItem, itemList != null && itemList.size() > 0);
                 }
             }
         } else {

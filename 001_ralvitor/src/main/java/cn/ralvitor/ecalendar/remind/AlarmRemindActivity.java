@@ -235,10 +235,10 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             // time to the handler. Both bounds are inclusive. A null or empty list leaves the
             // default cover.
             AdListBean lb = AdListBean.parse(peacockManager.getCommonADJSONData(ApplicationManager.appContext, 28, "drop_screen", false), AppPreferences.getInstance(activity));
-            if (lb != null && lb.ads.size() > 0) {
+            if (lb != null && lb.adList.size() > 0) {
                 long now = Calendar.getInstance().getTimeInMillis();
-                for (int i = 0; i < lb.ads.size(); i++) {
-                    AdDex24Bean bean24 = lb.ads.get(i);
+                for (int i = 0; i < lb.adList.size(); i++) {
+                    AdDex24Bean bean24 = lb.adList.get(i);
                     if (bean24.startTime <= now && bean24.endTime >= now) {
                         handler.obtainMessage(MSG_ID_REFRESH_COVER, bean24).sendToTarget();
                         return;
@@ -602,7 +602,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                 if (remindData.isSysCalendar) {
                     // Only system-calendar records hand over a calendarHelper. The cast expects
                     // such records to be EcalendarTableDataRecordBean.
-                    AppState.recordHelper = ((EcalendarTableDataRecordBean) remindData).calendarHelper;
+                    AppState.currentEvent = ((EcalendarTableDataRecordBean) remindData).calendarHelper;
                 }
                 activity.startActivity(intent);
             }

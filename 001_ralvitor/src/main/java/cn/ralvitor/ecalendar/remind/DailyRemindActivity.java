@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.IconResources;
 import cn.ralvitor.ecalendar.common.ThemeColors;
-import cn.ralvitor.ecalendar.common.WeatherLoader;
+import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
 import cn.ralvitor.ecalendar.module.ugc.ui.BirthDayActivity;
@@ -687,7 +687,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                         // rather than being cleared.
                         if (weatherInfo.airQuality != null) {
                             aqiInfo = weatherInfo.airQuality.aqi
-                                    + IconResources.getAqiLevelText(DailyRemindActivity.this, weatherInfo.airQuality.aqi);
+                                    + IconResources.getAqiText(DailyRemindActivity.this, weatherInfo.airQuality.aqi);
                             aqiBgRes = IconResources.getAqiBackground(weatherInfo.airQuality.aqi);
                         }
 
@@ -732,7 +732,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                             dataTitle = CalendarUtils.getCategoryName(DailyRemindActivity.this, data.subCatId);
                         }
                     } else {
-                        dataTitle = NoteTextHelper.getDisplayTexts(DailyRemindActivity.this, data, null)[0];
+                        dataTitle = NoteTextHelper.extractNoteFields(DailyRemindActivity.this, data, null)[0];
                     }
 
                     // Overwrites the bean's own title with the display text, so the adapter and
@@ -768,14 +768,14 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
             public void run() {
                 AdListBean dex24AdList = AdListBean.parse(peacockManager
                         .getCommonADJSONData(ApplicationManager.appContext, 28, "drop_screen", false), preferences);
-                if (dex24AdList != null && dex24AdList.ads.size() > 0) {
+                if (dex24AdList != null && dex24AdList.adList.size() > 0) {
                     long now = Calendar.getInstance().getTimeInMillis();
-                    for (int i = 0; i < dex24AdList.ads.size(); ++i) {
-                        AdDex24Bean dex24AdBean = dex24AdList.ads.get(i);
+                    for (int i = 0; i < dex24AdList.adList.size(); ++i) {
+                        AdDex24Bean dex24AdBean = dex24AdList.adList.get(i);
                         // Picks the first ad in list order whose window includes now (inclusive at
                         // both ends) and is not hidden.
                         if (dex24AdBean.startTime <= now && dex24AdBean.endTime >= now) {
-                            if (!dex24AdBean.isHidden()) {
+                            if (dex24AdBean.isEnabled()) {
                                 motto = dex24AdBean.title;
                                 bgUrl = dex24AdBean.imageUrl;
                                 break;
@@ -839,7 +839,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
             // System-calendar items must be EcalendarTableDataRecordBean instances, or the cast
             // throws. The helper is handed over through a static field, not the intent.
             if (data.isSysCalendar) {
-                AppState.calendarHelper = ((EcalendarTableDataRecordBean) data).calendarHelper;
+                AppState.currentEvent = ((EcalendarTableDataRecordBean) data).calendarHelper;
             }
             startActivity(intent);
         }

@@ -221,7 +221,7 @@ public class MyService extends Service {
                     }
                 }
                 cn.ralvitor.ecalendar.manager.CalendarUtils.log("devuser--->SCREEN_ON");
-                KeepLiveManager.onScreenOn();
+                KeepLiveManager.tearDown();
             } else if (action.equals("android.intent.action.SCREEN_OFF")) {
                 BroadcastUtils.sendBroadcastAction(MyService.this, "cn.ralvitor.ecalendar_ACTION_ETOUCH_WIDGET_SCREEN_OFF");
                 if (timeTickReceiver != null) {
@@ -232,7 +232,7 @@ public class MyService extends Service {
                     }
                 }
                 cn.ralvitor.ecalendar.manager.CalendarUtils.log("devuser--->SCREEN_OFF");
-                KeepLiveManager.onScreenOff();
+                KeepLiveManager.warmUp();
             } else if (action.equals("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.OPEN_OR_CLOSE_AUTO_LOCATION"))
                 updateLocationListener();
             else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
@@ -352,7 +352,7 @@ public class MyService extends Service {
                     @Override
                     public void run() {
                         try {
-                            WeatherLoader.loadWeather(MyService.this, cityKey, cityName);
+                            WeatherLoader.getWeatherCached(MyService.this, cityName, cityKey);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }

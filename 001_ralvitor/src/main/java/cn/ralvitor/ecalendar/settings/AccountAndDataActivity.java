@@ -70,7 +70,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_account_data);
         EventBus.getDefault().register(this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initViews();
     }
 
@@ -150,8 +150,8 @@ public class AccountAndDataActivity extends EFragmentActivity {
         } else {
             // Any leftover gesture data is cleared before a new password is created. The result
             // comes back as request 3.
-            if (!ApplicationManager.getInstance().getLockedManager().hasGesturePassword()) {
-                ApplicationManager.getInstance().getLockedManager().clearGesturePassword();
+            if (!ApplicationManager.getInstance().getLockedManager().isLocked()) {
+                ApplicationManager.getInstance().getLockedManager().resetLock();
                 startActivityForResult(new Intent(AccountAndDataActivity.this,
                         CreateGesturePasswordActivity.class), 3);
             } else {
@@ -276,7 +276,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
      */
     private void loginRenren(final int acountType, final String token,
             final String id) {
-        ApplicationManager.getInstance().execute(
+        ApplicationManager.getInstance().runInBackground(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -291,13 +291,13 @@ public class AccountAndDataActivity extends EFragmentActivity {
      * The result is reported to the UI through the handler.
      */
     private void removeDuplicateNotices() {
-        ApplicationManager.getInstance().execute(
+        ApplicationManager.getInstance().runInBackground(
                 new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<EcalendarNoticeLightBean> notices = new ArrayList<>();
                         CalendarDatabase db = CalendarDatabase.getInstance(AccountAndDataActivity.this);
-                        Cursor cursor = db.queryNotices(-4);
+                        Cursor cursor = db.queryFestivalsByType(-4);
                         // Only columns 0, 1, 2, 6, 7, 8 and 9 are read. flag is not loaded from
                         // the cursor, so it keeps its default until marked below.
                         if (cursor != null && cursor.moveToFirst()) {
@@ -350,11 +350,11 @@ public class AccountAndDataActivity extends EFragmentActivity {
                                             // outer 0 removes 1 and 2 (count 2), then outer 1 is
                                             // skipped.
                                             innerNotice.flag = 7;
-                                            db.deleteNotice(((EcalendarNoticeLightBean)
+                                            db.deleteTableData(((EcalendarNoticeLightBean)
                                                     notices.get(inner)).eventId);
                                         } else {
                                             innerNotice.flag = 7;
-                                            db.updateNoticeFlag(((EcalendarNoticeLightBean)
+                                            db.updateFlagAndSyncById(((EcalendarNoticeLightBean)
                                                     notices.get(inner)).eventId,
                                                     7,
                                                     0);

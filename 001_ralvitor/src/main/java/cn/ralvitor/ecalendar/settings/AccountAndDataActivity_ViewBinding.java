@@ -94,7 +94,7 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
      * before the listeners are detached.
      */
     @Override
-    public void a() {
+    public void unbind() {
         AccountAndDataActivity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -213,9 +213,9 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
                                 // Empty data is downloaded. Otherwise it is reloaded from the
                                 // cache and LunarSlot is posted so listeners redraw.
                                 if (festivalEmpty) {
-                                    HolidayManager.downloadHolidayData(ApplicationManager.appContext, false);
+                                    HolidayManager.downloadHolidays(ApplicationManager.appContext, false);
                                 } else {
-                                    HolidayManager.reloadHolidayData(getApplicationContext());
+                                    HolidayManager.refreshFestivals(getApplicationContext());
                                     EventBus.getDefault().post(new LunarSlot());
                                 }
                             }

@@ -91,7 +91,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_feedback_list);
         initViews();
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         loadingView.setVisibility(View.VISIBLE);
 
@@ -288,7 +288,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         this.currentPage = currentPage;
         this.totalPages = totalPage;
         if (requestID == refreshRequestType) { // 下拉刷新
-            refreshLayout.onRefreshComplete();
+            refreshLayout.hideHeader();
 
             Message msg = mHandler.obtainMessage();
             msg.what = msgLoadRefresh;
@@ -311,7 +311,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
         CalendarUtils.showToast(mContext, "加载失败，请检查网络后重试");
         loadingView.setVisibility(View.GONE);
-        refreshLayout.onRefreshComplete();
+        refreshLayout.hideHeader();
     }
 
     private final int msgLoadRefresh = 1, msgLoadMore = 2, msgLoadFailed = 3, msgEmptyCheck = 4, msgShowToast = 5 , msgDeleteSuccess= 7;
@@ -329,7 +329,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     event.type = 2;
                     event.threadId = msg.arg1;
                     CalendarUtils.showToast(mContext, R.string.delete_my_thread_success);
-                    a.a.a.c.a().e(event);
+                    de.greenrobot.event.EventBus.getDefault().post(event);
                 }
                     break;
 
@@ -585,14 +585,14 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                                 if (actionType == 1) {
                                     NoticeDialog2 dialog = new NoticeDialog2(FeedBackListActivity.this);
                                     dialog.setMessage(R.string.delete_my_feed_back);
-                                    dialog.setPositiveButton(R.string.btn_delete, new OnClickListener() {
+                                    dialog.setFirstButton(R.string.btn_delete, new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
                                             deleteThread(feedList.get(position).id);
                                         }
                                     });
-                                    dialog.setNegativeButton(R.string.btn_cancel, null);
+                                    dialog.setSecondButton(R.string.btn_cancel, null);
                                     dialog.show();
                                 }
                             }

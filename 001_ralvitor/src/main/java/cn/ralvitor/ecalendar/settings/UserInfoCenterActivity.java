@@ -406,7 +406,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         CalendarUtils.setClickEffect(this.shareLayout);
         this.pullToRefreshLayout.setScrollView(this.scrollView);
         this.scrollView.setScrollViewListener(this);
-        this.pullToRefreshLayout.setRefreshTexts(getResources().getString(R.string.refresh_release_syn), getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
+        this.pullToRefreshLayout.setHeaderTexts(getResources().getString(R.string.refresh_release_syn), getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
         this.pullToRefreshLayout.setTextColorType(1);
         this.pullToRefreshLayout.setOnRefreshListener(this);
         setupRootView(this.rootLayout);
@@ -701,7 +701,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
     public void updateSyncTimeViews() {
         // Ends the pull-to-refresh that started the sync, if one is showing.
         if (this.pullToRefreshLayout.isRefreshing()) {
-            this.pullToRefreshLayout.finishRefresh();
+            this.pullToRefreshLayout.hideHeader();
         }
         long lastSyncTime = this.syncSettings.getLastSyncTime();
         if (lastSyncTime == 0) {
@@ -749,7 +749,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                 // time it was opened.
                 if (this.shareDialog == null) {
                     this.shareDialog = new ShareDialog(this);
-                    this.shareDialog.initShareItems();
+                    this.shareDialog.prepareShare();
                     this.shareDialog.setShareContent("", String.format(getString(R.string.into_share_to_sina), new Object[]{this.stats.timeOrder}), ThemeColors.imageCacheDir + "shot.jpg", "");
                     this.shareDialog.setScreenshotMode(true);
                 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
+import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -315,9 +316,9 @@ public class SynService extends Service {
 
                     // 3、保存到本地
                     if (recordBean.lineType == 1) {
-                        dbHelper.updateNote(recordBean.eventId + "", recordBean.data, recordBean.title);
+                        dbHelper.updateTaskTitleAndData(recordBean.eventId + "", recordBean.data, recordBean.title);
                     } else {
-                        dbHelper.updateData(recordBean.eventId + "", recordBean.data);
+                        dbHelper.updateTaskData(recordBean.eventId + "", recordBean.data);
                     }
 
                     // On success the record's fresh sync JSON is queued and the bean is dropped.
@@ -345,8 +346,7 @@ public class SynService extends Service {
                 syncWithServer(this, false);
             }
             clearMediaActions(getApplicationContext());
-            CalendarUtils.handleSyncFinished(getApplication(),
-                    SyncPrefs.getInstance(getApplicationContext()).getSyncAccount());
+            CalendarRefreshManager.getInstance(getApplication()).handleSyncFinished(SyncPrefs.getInstance(getApplicationContext()).getSyncAccount());
 
             // Forcing value to max makes msgProgress post msgFinish, which is how a successful run
             // ends.
@@ -429,11 +429,11 @@ public class SynService extends Service {
             // 保存分类
             if (ret.tags != null) {
                 CalendarDatabase dbHelper = CalendarDatabase.getInstance(context);
-                dbHelper.prepareCategories();
+                dbHelper.markNoteBookGroupsSynced();
                 for (CategoryItem tag : ret.tags) {
-                    dbHelper.saveCategory(tag);
+                    dbHelper.saveSyncedNoteBookGroup(tag);
                 }
-                dbHelper.finishCategories();
+                dbHelper.deleteSyncedNoteBookGroups();
                 ret.tags.clear();
                 ret.tags = null;
             }
@@ -565,7 +565,7 @@ public class SynService extends Service {
                     JSONObject o = null;
                     try {
                         if (item.type == 1) {
-                            o = uploader.uploadImage(item.path);
+                            o = uploader.upload(item.path);
                         } else if (item.type == 2) {
                             o = uploader.uploadVoice(item.path);
                         } else if (item.type == 3) {
@@ -615,7 +615,7 @@ public class SynService extends Service {
                         // 本地数据
                         if (!StringUtils.isEmptyOrNull(te.data) && !te.data.startsWith("http:")) {
                             try {
-                                JSONObject o = uploader.uploadImage(te.data);
+                                JSONObject o = uploader.upload(te.data);
                                 if (o != null && o.has("status") && o.getString("status").equals("1000")) {
                                     te.data = o.getString("url") + "!w320.jpg";
                                     record.data = articles.toJson2();
@@ -662,7 +662,7 @@ public class SynService extends Service {
         String picUrl = null;
         if (!TextUtils.isEmpty(imagePath)) {
             try {
-                JSONObject object = uploader.uploadImage(imagePath);
+                JSONObject object = uploader.upload(imagePath);
                 if (object.has("status") && object.getString("status").equals("1000")) {
                     picUrl = object.getString("url");
                 } else {
@@ -770,7 +770,7 @@ public class SynService extends Service {
                         }
                     }
 
-                    dbHelper.updateData(cr.getInt(0) + "", data.toString());
+                    dbHelper.updateTaskData(cr.getInt(0) + "", data.toString());
                 } catch (Exception e) {
                 }
             } while (cr.moveToNext());

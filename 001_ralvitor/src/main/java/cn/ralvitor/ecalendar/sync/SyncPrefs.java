@@ -29,80 +29,80 @@ public class SyncPrefs {
     }
 
     public void setSyncAccount(String syncAccount) {
-        settings.setValue(1, syncAccount, true);
+        settings.putString(1, syncAccount, true);
     }
 
     public String getSyncAccount() {
-        String syncAccount = settings.getValue(1, true);
+        String syncAccount = settings.getString(1, true);
         return syncAccount == null ? "" : syncAccount;
     }
 
     public void setSyncPassword(String pwd) {
-        settings.setValue(2, pwd, true);
+        settings.putString(2, pwd, true);
     }
 
     public String getSyncPassword() {
-        String pwd = settings.getValue(2, true);
+        String pwd = settings.getString(2, true);
         return pwd == null ? "" : pwd;
     }
 
     public void setDeviceToken(String token) {
-        settings.setValue(68, token, true);
+        settings.putString(68, token, true);
     }
 
     public void setLastSyncTime(long date) {
         // Times are stored as decimal strings. The getter returns 0 for null or empty; a
         // non-numeric value makes Long.valueOf throw NumberFormatException.
-        settings.setValue(3, date + "", false);
+        settings.putString(3, date + "", false);
     }
 
     public long getLastSyncTime() {
-        String date = settings.getValue(3, false);
+        String date = settings.getString(3, false);
         return TextUtils.isEmpty(date) ? 0 : Long.valueOf(date);
     }
 
     public void setLastLocalSyncTime(long date) {
-        settings.setValue(4, date + "", false);
+        settings.putString(4, date + "", false);
     }
 
     public long getLastLocalSyncTime() {
-        String date = settings.getValue(4, false);
+        String date = settings.getString(4, false);
         return TextUtils.isEmpty(date) ? 0 : Long.valueOf(date);
     }
 
     public void setSyncCode(String code) {
-        settings.setValue(5, code, true);
+        settings.putString(5, code, true);
     }
 
     public String getSyncCode() {
-        String code = settings.getValue(5, true);
+        String code = settings.getString(5, true);
         return code == null ? "" : code;
     }
 
     public void setSyncStatus(String status) {
-        settings.setValue(59, status, true);
+        settings.putString(59, status, true);
     }
 
     public String getSyncStatus() {
-        String status = settings.getValue(59, true);
+        String status = settings.getString(59, true);
         return status == null ? "" : status;
     }
 
     public void setSyncSession(String session) {
-        settings.setValue(6, session, true);
+        settings.putString(6, session, true);
     }
 
     public String getSyncSession() {
-        String session = settings.getValue(6, true);
+        String session = settings.getString(6, true);
         return session == null ? "" : session;
     }
 
     public void setChannel(String channel) {
-        settings.setValue(7, channel, false);
+        settings.putString(7, channel, false);
     }
 
     public String getChannel() {
-        String channel = settings.getValue(7, false);
+        String channel = settings.getString(7, false);
         // When unset, the channel is taken from CalendarUtils.getChannel and cached. An empty
         // result is cached as "", so the lookup runs again on the next call.
         if (TextUtils.isEmpty(channel)) {
@@ -118,21 +118,21 @@ public class SyncPrefs {
     }
 
     public void setAppInfo(String appInfo) {
-        settings.setValue(10, appInfo, false);
+        settings.putString(10, appInfo, false);
     }
 
     public String getAppInfo() {
-        String appInfo = settings.getValue(10, false);
+        String appInfo = settings.getString(10, false);
         // The default applies only to null; a stored empty string is returned unchanged.
         return appInfo == null ? "and;1.0.0;appchina" : appInfo;
     }
 
     public void setYunNum(String yunNum) {
-        settings.setValue(11, yunNum, false);
+        settings.putString(11, yunNum, false);
     }
 
     public String getYunNumOrCached(Context context) {
-        String yunNum = settings.getValue(11, false);
+        String yunNum = settings.getString(11, false);
 
         // The fallback to "lastSynYunNum" in the separate "eCalendarSync" file is used only when
         // key 11 is null. A stored empty value is returned as is. Returns "" when neither source
@@ -153,28 +153,28 @@ public class SyncPrefs {
 
     public void setSyncEnabled(boolean enabled) {
         // Stored as "1" or "0".
-        settings.setValue(75, enabled ? "1" : "0", false);
+        settings.putString(75, enabled ? "1" : "0", false);
     }
 
     public void setSyncMark(String syncMark) {
-        settings.setValue(74, syncMark, true);
+        settings.putString(74, syncMark, true);
     }
 
     public String getSyncMark() {
-        String syncMark = settings.getValue(74, true);
+        String syncMark = settings.getString(74, true);
         return syncMark == null ? "" : syncMark;
     }
 
     public void setSyncFlag(String flag) {
-        settings.setValue(78, flag, true);
+        settings.putString(78, flag, true);
     }
 
     public void setSyncFlagAlt(String flag) {
-        settings.setValue(97, flag, true);
+        settings.putString(97, flag, true);
     }
 
     public String getSyncFlagAlt() {
-        String flag = settings.getValue(97, true);
+        String flag = settings.getString(97, true);
         return flag == null ? "" : flag;
     }
 }

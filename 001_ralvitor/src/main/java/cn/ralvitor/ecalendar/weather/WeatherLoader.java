@@ -37,6 +37,67 @@ import org.json.JSONObject;
  */
 public class WeatherLoader {
 
+    /** Told on the main thread when the selected city's weather has loaded (today's day, or null). */
+    public interface WeatherListener {
+        void onWeatherLoaded(WeatherDay day);
+    }
+
+    private Context context;
+    private ApplicationManager appManager;
+    private WeatherListener listener;
+    private boolean isDelayLoad;
+
+    public WeatherLoader(Context context, ApplicationManager appManager, WeatherListener listener) {
+        this(context, appManager, listener, true);
+    }
+
+    /**
+     * Loads the weather of the city chosen in the settings for the app manager; isDelayLoad is
+     * handed on to it (its listeners are told only then).
+     */
+    public WeatherLoader(Context context, ApplicationManager appManager, WeatherListener listener, boolean isDelayLoad) {
+        this.context = context.getApplicationContext();
+        this.appManager = appManager;
+        this.listener = listener;
+        this.isDelayLoad = isDelayLoad;
+    }
+
+    /**
+     * Loads on a worker thread: mode 1 takes the cache while it is fresh, any other mode asks the
+     * server. The result goes to the app manager, then to the listener.
+     */
+    public void load(final int mode) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppSettings settings = AppSettings.getInstance(context);
+                String cityKey = settings.getCityKey();
+                String cityName = settings.getCityName();
+                WeatherInfo info = null;
+                try {
+                    info = mode == 1 ? getWeatherCached(context, cityName, cityKey)
+                            : getWeatherFresh(context, cityName, cityKey);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+                if (info != null && info.status != 0) {
+                    info = getCachedWeather(context, cityKey);
+                }
+                appManager.onWeatherLoaded(info, isDelayLoad);
+                final WeatherDay today = info != null && info.getTodayIndex() >= 0
+                        && info.getTodayIndex() < info.forecast15.size() ? info.forecast15.get(info.getTodayIndex()) : null;
+                if (listener != null) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onWeatherLoaded(today);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
     /**
      * Returns weather for the given city.
      * Returns cached data if fresh, otherwise loads fresh data from the API
@@ -95,7 +156,7 @@ public class WeatherLoader {
         try {
             // The read depends on the column order of this query: index 3 holds the stored JSON
             // and index 4 the cache time in milliseconds.
-            Cursor c = CalendarDatabase.getInstance(context).queryWeatherCache(cityKey);
+            Cursor c = CalendarDatabase.getInstance(context).queryWeatherCacheByKey(cityKey);
             if (c != null) {
                 if (c.moveToFirst()) {
                     weatherInfo = new WeatherInfo();
@@ -156,7 +217,7 @@ public class WeatherLoader {
         if (weatherInfo != null && weatherInfo.status != 1) {
             if (!TextUtils.isEmpty(weatherInfo.city)) {
                 weatherInfo.setCityKey(cityKey);
-                CalendarDatabase.getInstance(context).saveWeatherCache(cityKey, weatherInfo.city, weatherInfo.toJson(), System.currentTimeMillis());
+                CalendarDatabase.getInstance(context).updateWeatherCache(cityKey, weatherInfo.city, weatherInfo.toJson(), System.currentTimeMillis());
             }
         }
         return weatherInfo;

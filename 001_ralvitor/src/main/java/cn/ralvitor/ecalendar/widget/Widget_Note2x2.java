@@ -80,7 +80,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
 			updateWidget(context, id);
 		} else if (action.equals("cn.ralvitor.ecalendar_ACTION_ETOUCH_WIDGETNOTE2X2_STARTSEEDETAIL")) {
 			int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -11);
-			if (TextUtils.isEmpty((settings.getString("note" + id)))) {
+			if (TextUtils.isEmpty((settings.getString("note" + id, "")))) {
 				updateWidget(context, id);
 				return;
 			}
@@ -114,7 +114,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
         if (settings == null)
             settings = AppPreferences.getInstance(context);
         AppSettings setting = AppSettings.getInstance(context);
-        String info = settings.getString("note" + widgetId);
+        String info = settings.getString("note" + widgetId, "");
         if (TextUtils.isEmpty(info)) return;
         // first character is the background index, the rest is the note id
         int id = -1;
@@ -209,7 +209,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
                             });
                         } else {
                             File file = new File(url);
-                            Uri uri = (android.os.Build.VERSION.SDK_INT < 24) ? Uri.fromFile(file) : Uri.parse(WidgetSkinProvider.URI_PREFIX + url);
+                            Uri uri = (android.os.Build.VERSION.SDK_INT < 24) ? Uri.fromFile(file) : Uri.parse(WidgetSkinProvider.CONTENT_PREFIX + url);
                             views.setImageViewUri(R.id.img_widgetnote2x2_first, uri);
                         }
                     } else {
@@ -236,7 +236,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
                             });
                         } else {
                             File file = new File(url2);
-                            Uri uri = (android.os.Build.VERSION.SDK_INT < 24) ? Uri.fromFile(file) : Uri.parse(WidgetSkinProvider.URI_PREFIX + url2);
+                            Uri uri = (android.os.Build.VERSION.SDK_INT < 24) ? Uri.fromFile(file) : Uri.parse(WidgetSkinProvider.CONTENT_PREFIX + url2);
                             views.setImageViewUri(R.id.img_widgetnote2x2_two, uri);
                         }
                     } else {
@@ -331,7 +331,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
         CalendarDatabase database = CalendarDatabase.getInstance(context);
         boolean hasNote = true;
         if (noteID != -1) {
-            cursor = database.getNoteById(noteID);
+            cursor = database.queryTableDataById(noteID);
         } else {
             cursor = null;
         }

@@ -50,7 +50,7 @@ import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.ecalendar.widget.a.BackgroundRenderer;
-import cn.ralvitor.ecalendar.widget.a.SkinConfig;
+import cn.ralvitor.ecalendar.widget.skin.SkinConfig;
 import cn.ralvitor.ecalendar.widget.a.WeatherData;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -275,8 +275,8 @@ public class myWidget_weather extends AppWidgetProvider {
 		// hour 0 gives 0 (子). Hour 1 gives 1 (丑) and hour 12 gives 6 (午).
 		int shichen = ((hour + 1) / 2) % 12;
 		weatherData.shichenName = shichenNames[shichen] + context.getString(R.string.shijian_shi);
-		amPm = CalendarUtils.getAmPmText(ApplicationManager.instance,hour);
-		if (DateFormat.is24HourFormat(ApplicationManager.instance)) {
+		amPm = CalendarUtils.getAmPmText(ApplicationManager.getInstance(),hour);
+		if (DateFormat.is24HourFormat(ApplicationManager.getInstance())) {
 
 			weatherData.hour = (int) hour;
 			weatherData.minute = (int) minute;
@@ -624,7 +624,7 @@ public class myWidget_weather extends AppWidgetProvider {
 					weatherData.weatherText = weather.weather;
 					weatherData.iconKey = weather.weatherType;
 					weatherData.iconKeyNight = weather.weatherType;
-					resIndex = IconResources.resolveIconIndex(weather.weatherType, weather.weather, isDay);
+					resIndex = IconResources.getWeatherIconIndex(weather.weatherType, weather.weather, isDay);
 				} else {
 
 					weatherData.iconKey = item.dayType;
@@ -633,10 +633,10 @@ public class myWidget_weather extends AppWidgetProvider {
 						weatherData.weatherText = item.dayWeather;
 					else
 						weatherData.weatherText = item.nightWeather;
-					resIndex = IconResources.resolveIconIndex(isDay ? weatherData.iconKey : weatherData.iconKeyNight,
+					resIndex = IconResources.getWeatherIconIndex(isDay ? weatherData.iconKey : weatherData.iconKeyNight,
 							weatherData.weatherText, isDay);
 				}
-				weatherData.weatherIconRes = IconResources.iconResources[resIndex];
+				weatherData.weatherIconRes = IconResources.weatherIcons[resIndex];
 			}
 		} else {
 			weatherData.weatherText = "请更新天气";
@@ -927,7 +927,7 @@ public class myWidget_weather extends AppWidgetProvider {
 					remoteViews.setTextViewText(R.id.tv_date, weatherData.solarMonth + "月" + weatherData.solarDay + "日");
 					remoteViews.setTextViewText(R.id.tv_now_time, CalendarUtils.formatTwoDigits(weatherData.hour)+ ":"
 							+ CalendarUtils.formatTwoDigits(weatherData.minute));
-					remoteViews.setTextViewText(R.id.tv_amorpm,DateFormat.is24HourFormat(ApplicationManager.instance)?"":amPm);
+					remoteViews.setTextViewText(R.id.tv_amorpm,DateFormat.is24HourFormat(ApplicationManager.getInstance())?"":amPm);
 					remoteViews.setTextViewText(R.id.tv_week, weatherData.weekName);
 	
 	

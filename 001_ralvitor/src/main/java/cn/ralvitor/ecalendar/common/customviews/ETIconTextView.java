@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-
+/** A text view that shows an icon as its text (the app ships no icon font: the text shows). */
 public class ETIconTextView extends TextView {
+
     public ETIconTextView(Context context) {
         super(context);
     }

@@ -90,7 +90,7 @@ public class SplashCacheAd {
             }
 
             @Override
-            public void onEmpty() {
+            public void onNoAd() {
                 Logger.debug("There is no splash cache ad!");
             }
         });

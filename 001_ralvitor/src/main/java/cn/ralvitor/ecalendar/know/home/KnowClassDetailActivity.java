@@ -1078,9 +1078,9 @@ public class KnowClassDetailActivity extends EFragmentActivity
                     }
                     // The pay_success stat carries item_id and price, plus topic_id when set.
                     TongjiData tongji = new TongjiData();
-                    tongji.event = "pay_success";
-                    tongji.id = -303;
-                    tongji.page = 27;
+                    tongji.action = "pay_success";
+                    tongji.itemId = -303;
+                    tongji.module = 27;
                     tongji.args = statData.toString();
                     walletDialog.setPayInfo(articleDetail.data.content.title, articleDetail.data.trade.trade_id,
                             articleDetail.data.trade.price + "");

@@ -556,9 +556,9 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                     }
                     TongjiData tongjiData = new TongjiData();
                     tongjiData.action  = "pay_success";
-                    tongjiData.id = -203;
-                    tongjiData.type = 27;
-                    tongjiData.extra = json.toString();
+                    tongjiData.itemId = -203;
+                    tongjiData.module = 27;
+                    tongjiData.args = json.toString();
                     // The wallet dialog is created on the first purchase click and reused
                     // afterwards.
                     if (walletDialog == null) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.BroadcastUtils;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -243,7 +244,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 	}
 
 	private void loadExistingAlarm() {
-		EcalendarTableDataAlarmBean eb = EventBeans.getAlarmBean(activity, alarmId);
+		EcalendarTableDataAlarmBean eb = EventBeans.loadAlarmBean(activity, alarmId);
 		if (eb != null) {
 			alarmBean = eb;
 		}
@@ -405,6 +406,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 			database.updateTableData(alarmBean);
 		}
 		CalendarRefreshManager.getInstance(activity).saveNotice(alarmBean.eventId, alarmBean.flag, alarmBean.lineType, alarmBean.catId);
+		BroadcastUtils.sendBroadcastAction(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_READNEXTALARM");
 	}
 
 	private boolean hasValidPollItem() {

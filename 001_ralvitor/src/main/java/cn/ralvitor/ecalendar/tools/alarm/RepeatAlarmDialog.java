@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.notebook.RepeatSelectView;
+import cn.ralvitor.ecalendar.tools.notebook.RepeatModePicker;
 import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 
 /**
@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.common.component.ui.BaseDialog;
 public class RepeatAlarmDialog extends BaseDialog implements View.OnClickListener {
 	private View rootView;
 	private LinearLayout containerLayout, skipLayout, holidayLayout, cancelLayout, submitLayout;
-	private RepeatSelectView repeatView;
+	private RepeatModePicker repeatView;
 
 	private int repeatType, customValue;
 	private Context context;
@@ -56,14 +56,14 @@ public class RepeatAlarmDialog extends BaseDialog implements View.OnClickListene
 		submitText.setBackgroundColor(ThemeColors.themeColor);
 		cancelLayout.setOnClickListener(this);
 		submitLayout.setOnClickListener(this);
-		repeatView = new RepeatSelectView(context);
+		repeatView = new RepeatModePicker(context);
 		repeatView.setSelectionListener(repeatChangedListener);
 		containerLayout.addView(repeatView.getView());
 	}
 
-	private RepeatSelectView.OnRepeatChangedListener repeatChangedListener = new RepeatSelectView.OnRepeatChangedListener() {
+	private RepeatModePicker.OnRepeatSelectedListener repeatChangedListener = new RepeatModePicker.OnRepeatSelectedListener() {
 		@Override
-		public void onRepeatChanged(int repeatType, int customFlag) {
+		public void onRepeatSelected(int repeatType, int customFlag) {
 			RepeatAlarmDialog.this.repeatType = repeatType;
 			RepeatAlarmDialog.this.customValue = customFlag;
 			// The holiday row is hidden for types 0 and 3. INVISIBLE keeps its space so the layout

@@ -87,8 +87,8 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 	 */
 	public void bindData(AdListBean hotData, AdListBean bigData) {
 		try {
-			int hotCount = hotData.items.size();
-			int bigCount = bigData.items.size();
+			int hotCount = hotData.adList.size();
+			int bigCount = bigData.adList.size();
 			if (hotCount == 0 && bigCount == 0) {
 				return;
 			}
@@ -109,9 +109,9 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 			// The title comes from the first hot ad, or from the first big ad when there are no
 			// hot ads.
 			if (hotCount > 0) {
-				titleView.setText(hotData.items.get(0).keyName);
+				titleView.setText(hotData.adList.get(0).keyName);
 			} else if (bigCount > 0) {
-				titleView.setText(bigData.items.get(0).keyName);
+				titleView.setText(bigData.adList.get(0).keyName);
 			}
 
 			titleImage.setBackgroundColor(ThemeColors.themeBgColor);
@@ -196,7 +196,7 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 				if (i < hotCount) {
 					hotAdLayouts[i].setOnClickListener(this);
 					hotAdLayouts[i].setVisibility(View.VISIBLE);
-					AdDex24Bean ad = hotData.items.get(i);
+					AdDex24Bean ad = hotData.adList.get(i);
 					if (ad != null) {
 						hotAdLayouts[i].setTongjiParams(ad.adId, 4, ad.limitHour);
 						// Positions are 1-based: hot ads use 1..hotCount.
@@ -248,7 +248,7 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 				.getColor(R.color.color_e04d31), activity.getResources().getColor(R.color.white), activity.getResources()
 				.getColor(R.color.white), CalendarUtils.dipToPx(activity, 4.0F));
 
-		AdDex24Bean ad = bigData.items.get(bigIndex);
+		AdDex24Bean ad = bigData.adList.get(bigIndex);
 		bigAdLayouts[bigIndex].setTongjiParams(ad.adId, 4, ad.limitHour);
 		// Numbering carries on after the hot ads; e.g. with 5 hot ads the first big ad is position
 		// 6.
@@ -294,9 +294,9 @@ public class AlmanacAdCard extends AlmanacBaseCard implements View.OnClickListen
 			if (tag != null) {
 				position = Integer.parseInt(((String) tag).split("#")[1]);
 				if (((String) tag).contains("big")) {
-					bigAdLayouts[position].openAd(bigData.items.get(position));
+					bigAdLayouts[position].openAd(bigData.adList.get(position));
 				} else if (((String) tag).contains("hot")) {
-					hotAdLayouts[position].openAd(hotData.items.get(position));
+					hotAdLayouts[position].openAd(hotData.adList.get(position));
 				}
 				return;
 			}

@@ -93,16 +93,16 @@ public class AlmanacCalculator {
 		return XING_XIU[mod(dayCyclical, 28)];
 	}
 
-	/** 冲煞，如“冲马(庚午)煞南” */
+	/** 冲煞，如甲子日“冲马(戊午)煞南” */
 	public String getChongSha(int dayCyclical) {
 		int zhi = mod(dayCyclical, 12);
 		int chong = chongCyclical(dayCyclical);
 		return "冲" + ANIMALS[mod(zhi + 6, 12)] + "(" + ganZhi(chong) + ")煞" + SHA[zhi];
 	}
 
-	/** 天克地冲的干支：天干隔六，地支相冲 */
+	/** 所冲的干支：日干所克之干（隔四位），地支相冲 */
 	private static int chongCyclical(int cyclical) {
-		int gan = mod(cyclical + 6, 10);
+		int gan = mod(cyclical + 4, 10);
 		int zhi = mod(cyclical + 6, 12);
 		for (int i = 0; i < 60; i++) {
 			if (i % 10 == gan && i % 12 == zhi) {

@@ -101,4 +101,18 @@ public class AlmanacUtils {
 		// -1 means no icon and must be checked before use as a resource.
 		return -1;
 	}
+
+	/**
+	 * The day's best fortune as an index: "love" 0, "career" 1, "fortune" 2 (the titles getLuckIcon
+	 * knows); -1 for anything else.
+	 */
+	public static int parseBest(String best) {
+		String[] titles = {"love", "career", "fortune"};
+		for (int i = 0; i < titles.length; i++) {
+			if (StringUtils.isEqual(titles[i], best)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -313,10 +313,10 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			@Override
 			public void onScrollStateChanged(boolean isScrollStart, int scrolly) {
 				if (huangLiYunShiPoffView != null) {
-					huangLiYunShiPoffView.checkAdExposure();
+					huangLiYunShiPoffView.adjustAdLayouts();
 				}
                 if (huangLiPoffAdView != null) {
-                    huangLiPoffAdView.checkAdExposure();
+                    huangLiPoffAdView.adjustAdLayout();
                 }
 			}
 
@@ -458,10 +458,10 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			public void onPageSelected(int index) {
 				// Indices past the ad list are ignored. The newly shown ad is reported through
 				// updateBannerAd.
-				if (adListBean == null || index >= adListBean.ads.size())
+				if (adListBean == null || index >= adListBean.adList.size())
 					return;
 
-				for (int i = 0; i < adListBean.ads.size(); i++) {
+				for (int i = 0; i < adListBean.adList.size(); i++) {
 					ImageView dot = (ImageView) appsIndicator.getChildAt(i);
 					if (dot != null)
 						if(i == index)
@@ -475,9 +475,9 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 
 			@Override
 			public void onPageClick(int index) {
-				if (adListBean == null || index >= adListBean.ads.size())
+				if (adListBean == null || index >= adListBean.adList.size())
 					return;
-				AdDex24Bean dex24Bean = adListBean.ads.get(index);
+				AdDex24Bean dex24Bean = adListBean.adList.get(index);
 				bannerEaAd.openAd(dex24Bean);
 			}
 		});
@@ -594,7 +594,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 
 	public void getPoffAdShow(){
 		if (huangLiPoffAdView!=null){
-			huangLiPoffAdView.loadAd(31,"yiji_below_direct","yiji_below_dsp");
+			huangLiPoffAdView.loadPoffAd(31,"yiji_below_direct","yiji_below_dsp");
 		}
 	}
 
@@ -617,13 +617,13 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		adListBean = AdListBean.parse(!CalendarUtils.isAdBlocked() ? peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_banner") : "", AppPreferences.getInstance(activity));
 		if(adListBean != null) {
-			int size = adListBean.ads.size();
+			int size = adListBean.adList.size();
 			if(size > 0) {
 				bannerEaAd.setVisibility(VISIBLE);
 				isMix = true;
 				String[] content = new String[size];
 				for(int i = 0; i < size; i ++) 
-					content[i] = adListBean.ads.get(i).banner;
+					content[i] = adListBean.adList.get(i).banner;
 				appsBanner.setADContent(content);
 				if(scrollView != null) {
 					appsBanner.setParentScrollView(viewPager, scrollView);
@@ -664,7 +664,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 				.getCommonADJSONData(activity, 31, "almanac_icon_list") : "", AppPreferences.getInstance(activity));
 		// The icon row is shown only with exactly four ads; the three-icon row below likewise
 		// needs exactly three. Any other count hides the row.
-		if(adListFour != null && adListFour.ads != null && adListFour.ads.size() == 4) {
+		if(adListFour != null && adListFour.adList != null && adListFour.adList.size() == 4) {
 			FourIconView fourIcon = new FourIconView(activity);
 			fourIcon.setData(adListFour);
 			llFourAds.addView(fourIcon.getView());
@@ -677,7 +677,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		llThreeAds.removeAllViews();
 		AdListBean adListThree = AdListBean.parse((!CalendarUtils.isAdBlocked() ? peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon_list3") : ""), AppPreferences.getInstance(activity));
-		if(adListThree!= null && adListThree.ads != null && adListThree.ads.size() == 3) {
+		if(adListThree!= null && adListThree.adList != null && adListThree.adList.size() == 3) {
 			ThreeIconView threeIcon = new ThreeIconView(activity);
 			threeIcon.setData(adListThree);
 			llThreeAds.addView(threeIcon.getView());
@@ -702,8 +702,8 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		AdListBean icbean = AdListBean.parse(!CalendarUtils.isAdBlocked() ?  peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon") : "", AppPreferences.getInstance(activity));
 		if (icbean != null) {
-			for (int i = 0; i < icbean.ads.size(); i++) {
-				AdDex24Bean alambean = icbean.ads.get(i);
+			for (int i = 0; i < icbean.adList.size(); i++) {
+				AdDex24Bean alambean = icbean.adList.get(i);
 				AlmanacItem item = new AlmanacItem(alambean.title, alambean.iconUrl, alambean, R.drawable.ic_alman_zeri);
 				gvList.add(item);
 				isMix = true;
@@ -755,8 +755,8 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 				hotBigAds.clear();
 				AdListBean adListFour = AdListBean.parse(peacockManager.getCommonADJSONData(activity, 31, ""), AppPreferences.getInstance(activity));
 				if(adListFour != null) {
-					for(int i = 0; i < adListFour.ads.size(); i ++) {
-						AdDex24Bean adBean = adListFour.ads.get(i);
+					for(int i = 0; i < adListFour.adList.size(); i ++) {
+						AdDex24Bean adBean = adListFour.adList.get(i);
 						if(adBean.key.startsWith("hot_") || adBean.key.startsWith("big_")) {
 							if(hotBigAds.containsKey(adBean.key)) {
 								ArrayList<AdDex24Bean> list = hotBigAds.get(adBean.key);
@@ -1202,8 +1202,8 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			AdListBean hotAdList = new AdListBean();
 			AdListBean bigAdList = new AdListBean();
 			for(Map.Entry<String, ArrayList<AdDex24Bean>> e : hotBigAds.entrySet()) {
-				if(e.getKey().startsWith("hot_")) hotAdList.ads.addAll(e.getValue());
-				else if(e.getKey().startsWith("big_"))bigAdList.ads.addAll(e.getValue());
+				if(e.getKey().startsWith("hot_")) hotAdList.adList.addAll(e.getValue());
+				else if(e.getKey().startsWith("big_"))bigAdList.adList.addAll(e.getValue());
 			}
 			AlmanacAdCard almanacAdCard = new AlmanacAdCard(activity);
 			almanacAdCard.bindData(hotAdList, bigAdList);
@@ -1255,10 +1255,10 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			
 			int pos = appsBanner.getmCurrentScreen();
 			
-			AdDex24Bean currentAd = adListBean.ads.get(pos);
+			AdDex24Bean currentAd = adListBean.adList.get(pos);
 			bannerEaAd.setEventParams(currentAd.adId, 4, currentAd.limitHour);
-			bannerEaAd.setPosInfo("", 1, 0);
-			bannerEaAd.setTrackInfo("", "-1.2.2." + (pos + 1), "");
+			bannerEaAd.setPosInfo("", "1", "0");
+			bannerEaAd.setPosInfo("", "-1.2.2." + (pos + 1), "");
 			bannerEaAd.onWindowPosition( topMargin, bottomMargin);
 
 		} catch (Exception e) {

@@ -181,7 +181,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      */
     public YunShiDetailView(Activity activity, Fragment fragment, boolean hasAnim) {
         // The only matching unregister is in onViewDetachedFromWindow.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
         this.fragment = fragment;
         rootView = LayoutInflater.from(activity)
@@ -342,7 +342,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 public void onAnimationEnd() {
                     if (pendingScoreAnim) {
                         pendingScoreAnim = false;
-                        fenshuText.setNumbers(displayedScore, almanacData.userFortune.score);
+                        fenshuText.setRange(displayedScore, almanacData.userFortune.score);
                         displayedScore = almanacData.userFortune.score;
                         fenshuText.start();
                     }
@@ -430,7 +430,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         if (fenshuText.isRunning()) {
             pendingScoreAnim = true;
         } else {
-            fenshuText.setNumbers(displayedScore, almanacData.userFortune.score);
+            fenshuText.setRange(displayedScore, almanacData.userFortune.score);
             displayedScore = almanacData.userFortune.score;
             fenshuText.start();
         }
@@ -591,7 +591,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      */
     private void showDemoData() {
         refreshUserState();
-        fenshuText.setNumbers(0, 80);
+        fenshuText.setRange(0, 80);
         fenshuText.setDuration(800);
         fenshuText.start();
 
@@ -616,7 +616,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         trendView.setVisibility(View.VISIBLE);
         // The trend view starts GONE in initViews. This is the only place that makes it visible
         // without real data.
-        trendView.setData(indexes, 70);
+        trendView.setScores(indexes, 70);
 
         if (shareView != null) {
             shareView.setDefaultData();
@@ -700,7 +700,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         String str = "";
         if (hasBirthInfo && userInfo != null) {
             boolean isLunar = userInfo.normalFlag != 0;
-            str = GanZhiUtil.getDayGanZhi(isLunar, birthYear, birthMonth, birthDay, true)
+            str = GanZhiUtil.getGanZhiDate(isLunar, birthYear, birthMonth, birthDay, true)
                 + GanZhiUtil.getHourGanZhi(isLunar, birthYear, birthMonth, birthDay, userInfo.birthTime) + "\u65f6";
         }
         return str;
@@ -714,7 +714,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
         AdListBean adListBean = AdListBean.parse(data, appPrefs);
         String copyStr = "";
         if (adListBean != null && adListBean.adList != null && adListBean.adList.size() > 0) {
-            copyStr = adListBean.adList.get(0).content;
+            copyStr = adListBean.adList.get(0).desc;
         }
         if (TextUtils.isEmpty(copyStr)) {
             String[] contents = activity.getResources().getStringArray(cn.ralvitor.ecalendar.play.R.array.almanac_fortune_copy_detail_1);
@@ -816,7 +816,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      */
     @Override
     public void onViewDetachedFromWindow(View v) {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -960,7 +960,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                                 // This instance is registered too, so it receives the event in
                                 // onEvent. onEvent acts only when the event is checked and the
                                 // stored profile differs from userInfo.
-                                EventBus.a().e(event);
+                                EventBus.getDefault().post(event);
                                 BroadcastUtils.sendBroadcastAction(activity,
                                     "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification");
                             }
@@ -1301,7 +1301,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 trendView.setVisibility(View.VISIBLE);
                 // The index entries are not in tab order: love reads indexes.get(1), career get(3)
                 // and wealth get(2).
-                trendView.setData(almanacData.indexes.get(1).trend, almanacData.userFortune.love.score);
+                trendView.setScores(almanacData.indexes.get(1).trend, almanacData.userFortune.love.score);
             }
             if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
                 describeText.setText(almanacData.info.fortuneDesc.loveDesc);
@@ -1334,7 +1334,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             trendView.setType(1);
             if (almanacData != null && almanacData.indexes != null && almanacData.userFortune != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setData(almanacData.indexes.get(3).trend, almanacData.userFortune.career.score);
+                trendView.setScores(almanacData.indexes.get(3).trend, almanacData.userFortune.career.score);
             }
 
             if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
@@ -1367,7 +1367,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             trendView.setType(2);
             if (almanacData != null && almanacData.indexes != null && almanacData.userFortune != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setData(almanacData.indexes.get(2).trend, almanacData.userFortune.wealth.score);
+                trendView.setScores(almanacData.indexes.get(2).trend, almanacData.userFortune.wealth.score);
             }
             if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
                 describeText.setText(almanacData.info.fortuneDesc.wealthDesc);

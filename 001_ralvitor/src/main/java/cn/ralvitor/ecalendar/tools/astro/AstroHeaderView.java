@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.astro;
 
+import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -147,7 +148,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		// Must follow initViews and the astroIndex assignment, because selectTab uses the tab
 		// views, selectLineParams and signKeys[astroIndex].
 		selectTab(0);
-		if (!CalendarUtils.isVip())
+		if (!AppInfoManager.getInstance().isSyncValid())
 			loadAdData();
 	}
 
@@ -541,10 +542,10 @@ public class AstroHeaderView implements View.OnClickListener {
 	private void renderAdViews() {
 		try {
 			// A null list or an empty list hides the container.
-			if (adInfo == null || adInfo.items.size() <= 0) {
+			if (adInfo == null || adInfo.adList.size() <= 0) {
 				adContainer.setVisibility(View.GONE);
 			} else {
-				final int count = adInfo.items.size();
+				final int count = adInfo.adList.size();
 				adContainer.setVisibility(View.VISIBLE);
 				// Cleared first so that refreshAdViews does not add a second copy of the ads.
 				adContainer.removeAllViews();
@@ -552,7 +553,7 @@ public class AstroHeaderView implements View.OnClickListener {
 					adContainer.setOrientation(LinearLayout.HORIZONTAL);
 					int margin = CalendarUtils.dipToPx(activity, 8.0F);
 					for (int i = 0; i < count; i++) {
-						final AdDex24Bean bean = adInfo.items.get(i);
+						final AdDex24Bean bean = adInfo.adList.get(i);
 						final ETADLayout adLayout = new ETADLayout(activity);
 						adLayout.setTongjiParams(bean.adId, 5, 0);
 						// The position string is "-1.2.<tab+1>.2.<ad+1>". On the today tab the
@@ -612,7 +613,7 @@ public class AstroHeaderView implements View.OnClickListener {
 							cellParams2.weight = 1f;
 							cellParams1.weight = 1f;
 							if (index < count) {
-								final AdDex24Bean bean = adInfo.items.get(index);
+								final AdDex24Bean bean = adInfo.adList.get(index);
 								final ETADLayout adLayout = new ETADLayout(activity);
 								if (j == 0)
 									adLayout.setLayoutParams(cellParams1);

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog;
+import cn.ralvitor.ecalendar.common.component.widget.LoadingDialog;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.CacheManager;
@@ -76,7 +76,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     private String leftAvatar = "", rightAvatar = "";
     private LinearLayout.LayoutParams dividerParams;
 
-    private LoadingProgressDialog loadingDialog;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +131,8 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                 CoupleInfo info = pairList.get(index);
                 Intent intent = new Intent(this, AstroPairNextActivity.class);
                 if (info.first != null && info.second != null) {
-                    AstroPairNextActivity.launch(intent, info.first.nameA, info.first.horoscopeA, info.first.sexA, info.first.avatarA, info.second.nameA,
-                            info.second.horoscopeA, info.second.sexA, info.second.avatarA);
+                    AstroPairNextActivity.launch(intent, info.first.name, info.first.horoscope, info.first.sex, info.first.avatar, info.second.name,
+                            info.second.horoscope, info.second.sex, info.second.avatar);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
      */
     public void loadSavedProfile() {
         try {
-            String config = userPrefs.getAstroPairInfo();
+            String config = preferences.getAstroPairString();
             if (!TextUtils.isEmpty(config)) {
                 JSONObject obj = new JSONObject(config);
                 CoupleProfile pro = new CoupleProfile();
@@ -533,10 +533,10 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             TextView leftLabel = (TextView) view.findViewById(R.id.tv_pair_name_left);
             TextView rightLabel = (TextView) view.findViewById(R.id.tv_pair_name_right);
             if (info.first != null) {
-                leftLabel.setText(info.first.sexA);
+                leftLabel.setText(info.first.sex);
             }
             if (info.second != null) {
-                rightLabel.setText(info.second.sexA);
+                rightLabel.setText(info.second.sex);
             }
             pairLayout.addView(view);
             // A divider goes between rows only, never after the last row.
@@ -564,7 +564,7 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             obj.put("bHoroscope", horoscopeKeys[rightIndex]);
             obj.put("bAvatar", rightAvatar);
             String data = obj.toString();
-            userPrefs.setAstroPairInfo(data);
+            preferences.setAstroPairString(data);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -197,7 +197,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
             titleText.setText(dreamName);
         }
         // 数据包已下载时直接显示结果，并检查更新
-        if (this.appSettings.getDreamDataVersion() > 0 && DreamDbManager.isDatabaseReady()) {
+        if (this.preferences.getDreamDatabaseVercode() > 0 && DreamDbManager.isDatabaseReady()) {
             loadState = STATE_READY;
             showContent();
             loadDream(dreamId);
@@ -377,7 +377,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         peacockManager = PeacockManager.getInstance(this, ThemeColors.peacockKey);
         AdListBean adListBean = AdListBean.parse(
                 peacockManager.getCommonADJSONData(this, 54, "jiemeng"),
-                appSettings);
+                preferences);
         if (adListBean != null && adListBean.adList.size() > 0) {
             final AdDex24Bean item = adListBean.adList.get(0);
             adLayout.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                     // In READY state an update check prompts only when the server version is
                     // higher, e.g. stored 3 and server 4. Otherwise the download starts directly.
                     if (loadState != STATE_IDLE && !fromLoading) {
-                        int versionNow = appSettings.getDreamDataVersion();
+                        int versionNow = preferences.getDreamDatabaseVercode();
                         if (downloadInfo.data.version_id > versionNow)
                             showDownloadDialog();
                     } else {
@@ -511,9 +511,9 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
         // update.
         dialog.setTitleText(getString(loadState == STATE_IDLE ? R.string.load_dream_data_package
                 : R.string.data_package_update));
-        dialog.setMessageText(loadState == STATE_IDLE ? getString(R.string.dream_using_4g_tips)
+        dialog.setMessage(loadState == STATE_IDLE ? getString(R.string.dream_using_4g_tips)
                 : getString(R.string.dream_update_tips));
-        dialog.setPositiveButton(getString(loadState == STATE_IDLE ? R.string.manager_continue
+        dialog.setFirstButton(getString(loadState == STATE_IDLE ? R.string.manager_continue
                 : R.string.str_user_center_update), new View.OnClickListener() {
 
             @Override
@@ -526,7 +526,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
                     startDownload();
             }
         });
-        dialog.setNegativeButton(activity.getString(R.string.stop), new View.OnClickListener() {
+        dialog.setSecondButton(activity.getString(R.string.stop), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -557,7 +557,7 @@ public class DreamResultActivity extends EFragmentActivity implements View.OnCli
             public void onDownloadSuccess(String filePath, final String fileName) {
                 // The version is stored before the finishing check, so a completed package is
                 // recorded even if the page has closed.
-                appSettings.setDreamDataVersion(downloadInfo.data.version_id);
+                preferences.setDreamDatabaseVercode(downloadInfo.data.version_id);
                 if (activity.isFinishing())
                     return;
                 // UI work goes through runOnUiThread because these callbacks are not assumed to

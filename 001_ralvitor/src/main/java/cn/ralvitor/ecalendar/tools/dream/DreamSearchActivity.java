@@ -182,9 +182,9 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onPageClose() {
+	public void close() {
 		// The keyboard is hidden before the page closes.
 		CalendarUtils.hideSoftKeyboard(searchInput);
-		super.onPageClose();
+		super.close();
 	}
 }

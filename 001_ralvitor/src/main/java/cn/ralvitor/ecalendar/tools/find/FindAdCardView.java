@@ -219,7 +219,7 @@ public class FindAdCardView extends LinearLayout {
                                 return;
                             }
                             GdtAdResultBean gdtAdResultBean = (GdtAdResultBean) info;
-                            item.bean.setGdtData(gdtAdResultBean.getData());
+                            item.bean.setGdtResult(gdtAdResultBean.getData());
                             if (gdtAdResultBean.getData() != null) {
                                 // Replacing actionUrl makes a later click open the ad's click URL.
                                 item.bean.actionUrl = gdtAdResultBean.getData().getClick_url();

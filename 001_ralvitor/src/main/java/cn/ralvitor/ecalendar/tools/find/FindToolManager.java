@@ -64,9 +64,9 @@ public class FindToolManager {
         adGroups.clear();
         lifeCircleBeans.clear();
         boolean hideTools = CalendarUtils.isAdBlocked();
-        if (!hideTools && ret != null && ret.beans != null) {
+        if (!hideTools && ret != null && ret.adList != null) {
             // 过滤分组
-            ArrayList<AdDex24Bean> arrayList = ret.beans;
+            ArrayList<AdDex24Bean> arrayList = ret.adList;
             int length = arrayList.size();
             for (int i = 0; i < length; i++) {
                 AdDex24Bean bean = arrayList.get(i);
@@ -184,8 +184,8 @@ public class FindToolManager {
         String adData = peacockManager.getCommonADJSONData(ApplicationManager.appContext, 67, "quick_access");
         Logger.e("Tool quick access list is [" + adData + "]");
         AdListBean adListBean = AdListBean.parse(adData, AppPreferences.getInstance(ApplicationManager.appContext));
-        if (adListBean != null && adListBean.beans != null && !adListBean.beans.isEmpty()) {
-            for (AdDex24Bean bean : adListBean.beans) {
+        if (adListBean != null && adListBean.adList != null && !adListBean.adList.isEmpty()) {
+            for (AdDex24Bean bean : adListBean.adList) {
                 result.add(new MainToolItem(1, bean));
             }
         }

@@ -116,7 +116,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
                     @Override
                     public void onClick(View v) {
                         // The delete is keyed on the tool's id, not on the history row id t.id.
-                        CalendarDatabase.getInstance(activity).deleteToolsHistoryByAdId(t.toolBean.id);
+                        CalendarDatabase.getInstance(activity).deleteToolsHistoryByAdId(t.toolBean.adId);
                         records.remove(t);
                         // The adapter holds its own copy, so it must be refilled or it keeps
                         // showing the deleted row.
@@ -143,27 +143,27 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
                         do {
                             ToolsHistoryBean t = new ToolsHistoryBean();
                             t.id = c.getInt(0);
-                            t.toolBean.id = c.getLong(1);
+                            t.toolBean.adId = c.getLong(1);
                             t.toolBean.iconUrl = c.getString(2);
                             t.toolBean.title = c.getString(3);
-                            t.toolBean.description = c.getString(4);
+                            t.toolBean.desc = c.getString(4);
                             t.toolBean.actionUrl = c.getString(5);
-                            t.toolBean.summary = c.getString(6);
-                            t.toolBean.statName = c.getString(7);
-                            t.toolBean.type = c.getString(8);
-                            t.toolBean.toolKey = c.getString(9);
+                            t.toolBean.dexId = c.getString(6);
+                            t.toolBean.key = c.getString(7);
+                            t.toolBean.returnType = c.getString(8);
+                            t.toolBean.innerType = c.getString(9);
 
-                            t.toolBean.tagText = c.getString(10);
-                            t.toolBean.labelText = c.getString(11);
+                            t.toolBean.actionType = c.getString(10);
+                            t.toolBean.npath = c.getString(11);
 
-                            t.toolBean.showType = c.getInt(12);
-                            t.toolBean.sortOrder = c.getInt(13);
+                            t.toolBean.postId = c.getInt(12);
+                            t.toolBean.requireUserid = c.getInt(13);
                             t.useCount = c.getInt(14);
                             t.lastUseTime = c.getLong(15);
                             // Inner tools without an icon URL fall back to a bundled icon resource
                             // looked up by toolKey.
-                            if (t.toolBean.type.equals("inner")&&TextUtils.isEmpty(t.toolBean.iconUrl)) {
-                                t.iconRes = ToolUtils.iconForTool(t.toolBean.toolKey);
+                            if (t.toolBean.returnType.equals("inner")&&TextUtils.isEmpty(t.toolBean.iconUrl)) {
+                                t.iconRes = ToolUtils.iconForTool(t.toolBean.innerType);
                             }
                             temp.add(t);
                         } while (c.moveToNext());
@@ -302,8 +302,8 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             TextView tv_count = (TextView) holder.findView(R.id.tv_count);
             final ToolsHistoryBean item = (ToolsHistoryBean) getItem(position);
             // An id of -1 gets no stat parameters.
-            if (item.toolBean.id != -1) {
-                adLayout.setEventParams(item.toolBean.id, 2, item.toolBean.statExtra);
+            if (item.toolBean.adId != -1) {
+                adLayout.setEventParams(item.toolBean.adId, 2, item.toolBean.isAnchor);
                 // Position labels are 1-based: the third row reports "-2.3".
                 adLayout.setPosInfo("", "-2." + (position + 1), "");
                 adLayout.setTongjiParams("", 1, 0);

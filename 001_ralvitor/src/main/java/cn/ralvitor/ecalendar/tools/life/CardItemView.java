@@ -377,8 +377,8 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
                 // and end at the screen height.
                 if (displayStyle == 1 || displayStyle == 3) {
                     adManager.bindAdToLayout(currentItem.adBean, adLayout,
-                            MainDataPagerView.topOffset,
-                            MainDataPagerView.bottomLimit);
+                            MainDataPagerView.cardTopOffset,
+                            MainDataPagerView.cardBottomOffset);
                 } else {
                     adManager.bindAdToLayout(currentItem.adBean, adLayout,
                             CalendarUtils.dipToPx(activity, 46.0F) + CalendarUtils.getStatusBarHeight(activity),
@@ -615,12 +615,4 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         }
     }
 
-    /** Copies the ad's WeChat id to the clipboard so that it can be pasted into WeChat. */
-    protected void handleWxClick(AdBean adBean) {
-        if (adBean instanceof AdTextBean && !TextUtils.isEmpty(((AdTextBean) adBean).getWxText())) {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("wx", ((AdTextBean) adBean).getWxText()));
-            android.widget.Toast.makeText(activity, R.string.copy_success_str, android.widget.Toast.LENGTH_SHORT).show();
-        }
-    }
 }

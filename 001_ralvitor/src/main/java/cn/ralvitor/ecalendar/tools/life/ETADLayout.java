@@ -219,6 +219,11 @@ public class ETADLayout extends RelativeLayout {
         this.storeType = storeType;
     }
 
+    /** The event id and module of the layout's views and clicks, as setEventParams sets them. */
+    public void setTongjiParams(long adId, int md, int extra) {
+        setEventParams(adId, md, extra);
+    }
+
     //第三方上报链接 曝光和点击
     public void setThirdStats(String viewStats, String clickStats) {
         this.viewThirdStats = viewStats;

@@ -391,7 +391,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
                 // dp plus the status bar height, together with the screen height.
                 if (style == 1 || style == 3) {
                     adRequestManager.bindAdToLayout(item.adBean, adStyle == 0 ? moreAdLayout : oneAdLayout
-                            , MainDataPagerView.DefaultWidth, MainDataPagerView.DefaultHeight);
+                            , MainDataPagerView.cardTopOffset, MainDataPagerView.cardBottomOffset);
                 } else {
                     adRequestManager.bindAdToLayout(item.adBean, adStyle == 0 ? moreAdLayout : oneAdLayout
                             , CalendarUtils.dipToPx(activity, 46.0f) + CalendarUtils.getStatusBarHeight(activity)
@@ -545,7 +545,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
         } else if (v == preferencesLayout) {
             onPreferencesClick();
         } else if (v == tvOneWx || v == tvMoreWx) {
-            onWxClick(item.adBean);
+            handleWxClick(item.adBean);
         }
     }
 

@@ -196,7 +196,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
             this.dataView = dataView;
 
             if (lastReadLayout != null && lastTimeView != null) {
-                lastTimeView.setText(getLastReadTimeText(bean.lastReadTime) + context.getString(R.string.str_last_read_time));
+                lastTimeView.setText(formatLastReadTime(bean.lastReadTime) + context.getString(R.string.str_last_read_time));
                 lastReadLayout.setVisibility(bean.showLastRead ? View.VISIBLE : View.GONE);
             }
             if (preferencesLayout != null) {
@@ -298,7 +298,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
                             CalendarUtils.dipToPx(context, 46.0F) + CalendarUtils.getStatusBarHeight(context),
                             ThemeColors.screenHeight);
                 } else {
-                    adManager.bindAdToLayout(itemBean.adBean, adLayout, MainDataPagerView.DefaultWidth, MainDataPagerView.DefaultHeight);
+                    adManager.bindAdToLayout(itemBean.adBean, adLayout, MainDataPagerView.cardTopOffset, MainDataPagerView.cardBottomOffset);
                 }
 
                 dataView.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
         } else if (v == preferencesLayout) {
             onPreferencesClick();
         } else if (v == wxView) {
-            onWxClick(itemBean.adBean);
+            handleWxClick(itemBean.adBean);
         }
     }
 

@@ -743,7 +743,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     protected void onDestroy() {
         hasAdded = false;
         if (shareDialog != null)
-            shareDialog.release();
+            shareDialog.dismiss();
         isResumed = false;
         long statId = -1L;
         try {
@@ -1222,8 +1222,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
 
         if (detailBean.innerShare != null) {
             innerShareLayout.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(detailBean.innerShare.image))
-                innerShareImage.loadImage(detailBean.innerShare.image, R.drawable.blank);
+            if (!TextUtils.isEmpty(detailBean.innerShare.imageUrl))
+                innerShareImage.loadImage(detailBean.innerShare.imageUrl, R.drawable.blank);
             else
                 innerShareImage.setImageResource(R.drawable.fish_pic_link);
             videoFlagIcon.setVisibility(detailBean.innerShare.isVideo ? View.VISIBLE : View.GONE);
@@ -2245,7 +2245,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             e.printStackTrace();
         }
         item.data = item.toJson();
-        int id = (int) CalendarDatabase.getInstance(appContext).insertNote(item);
+        int id = (int) CalendarDatabase.getInstance(appContext).insertTableData(item);
         CalendarRefreshManager.getInstance(appContext).saveNotice(id, item.lineType, item.cycle, item.cycleWeek);
         notebookSaved = true;
         CalendarUtils.showToast(appContext, "已保存到记事");
@@ -2396,7 +2396,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                                 LifeItemBean item = new LifeItemBean();
                                                 item.parse(itemJson);
                                                 if (item.source.equals("gdt")) {
-                                                    if (!AppInfoManager.getInstance().isAdFree()
+                                                    if (!AppInfoManager.getInstance().isSyncEnabled()
                                                             && !CalendarUtils.isAdBlocked()) {
                                                         mold.items.add(item);
                                                     }
@@ -2458,10 +2458,10 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     public void share(String shareType, boolean withActions) {
         this.shareDialog = new ShareDialog(this);
         this.shareDialog.setShareCallback(shareCallback);
-        this.shareDialog.initShareView();
+        this.shareDialog.prepareShare();
         this.shareDialog.dismiss();
-        this.shareDialog.refreshShareItems();
-        this.shareDialog.setStatParams("share", detailBean.postId, sourceMode);
+        this.shareDialog.initShareChannels();
+        this.shareDialog.setStatsInfo("share", detailBean.postId, sourceMode);
         String imageUrl = "";
         int width = ThemeColors.screenWidth - CalendarUtils.dipToPx(appContext.getApplicationContext(), 36F);
         int imageWidth = width / 3;
@@ -2484,19 +2484,19 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             String link = detailBean.shareLink;
             String title = this.shareTitle;
             this.shareDialog.setShareContent(title + "\n" + link, "", imageUrl, link);
-            this.shareDialog.setOneMsgContent(title + getString(R.string.share_from_zhwnl));
+            this.shareDialog.setShareText(title + getString(R.string.share_from_zhwnl));
         } else {
             if (!TextUtils.isEmpty(imageUrl)) {
                 this.shareDialog.setShareContent(this.shareTitle, getString(R.string.share_from_lifecircle), imageUrl, detailBean.shareLink);
             } else {
                 this.shareDialog.setShareContent(this.shareTitle, getString(R.string.share_from_lifecircle), R.drawable.share_comment, detailBean.shareLink);
             }
-            this.shareDialog.setOneMsgContent(this.shareTitle);
+            this.shareDialog.setShareText(this.shareTitle);
         }
         if (!TextUtils.isEmpty(firstImage)) {
             ShareDialog.shareManager.setImageUrl(firstImage);
         }
-        this.shareDialog.updateViews();
+        this.shareDialog.prepareShare();
         if (withActions) {
             setupShareActions();
         }
@@ -2627,8 +2627,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
         AdListBean bean = AdListBean.parse(PeacockManager.getInstance(this, ThemeColors.peacockAppKey).getCommonADJSONData(this, 45, "bottom"), preferences);
-        if (bean != null && bean.ads != null && bean.ads.size() > 0) {
-            adBean = bean.ads.get(0);
+        if (bean != null && bean.adList != null && bean.adList.size() > 0) {
+            adBean = bean.adList.get(0);
         }
         if (adBean != null && !TextUtils.isEmpty(adBean.imageUrl)) {
             String pkgName = "";

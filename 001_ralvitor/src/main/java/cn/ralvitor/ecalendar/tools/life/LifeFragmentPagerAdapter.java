@@ -48,7 +48,7 @@ public class LifeFragmentPagerAdapter extends FragmentPagerAdapter {
         // existing fragment, so reused pages also get the current callback.
         Object object = super.instantiateItem(container, position);
         if (object instanceof LifeTabFragment) {
-            ((LifeTabFragment) object).setPageCallback(pageCallback);
+            ((LifeTabFragment) object).setScrollListener(pageCallback);
         }
         return object;
     }

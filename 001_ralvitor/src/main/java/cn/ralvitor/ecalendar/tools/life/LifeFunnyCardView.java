@@ -125,7 +125,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    a.a.a.c.a().e(new cn.ralvitor.ecalendar.bus.event.LifeItemLongClickEvent(item, anchor));
+                    de.greenrobot.event.EventBus.getDefault().post(new cn.ralvitor.ecalendar.bus.event.LifeItemLongClickEvent(item, anchor));
                 }
                 return true;
             }
@@ -165,7 +165,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
                 preferencesLayout.setVisibility(itemBean.showPreferences ? View.VISIBLE : View.GONE);
             }
             // Uses itemBean because item still holds the previous binding at this point.
-            if (isItemRead(itemBean.itemId + "")) {
+            if (isRead(itemBean.itemId + "")) {
                 titleView.setTextColor(activity.getResources().getColor(R.color.color_919191));
             } else {
                 titleView.setTextColor(activity.getResources().getColor(R.color.headline_title_color));
@@ -414,7 +414,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             // The title is greyed and the item marked read before opening, matching the read check
             // in bindItem.
             titleView.setTextColor(activity.getResources().getColor(R.color.color_919191));
-            markItemRead(item.itemId + "");
+            markRead(item.itemId + "");
             // Items flagged for download open directly only on a network type reported as "WIFI".
             // On other networks a confirmation dialog is shown first.
             if (item.downloadFlag == 1) {
@@ -552,7 +552,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             dialog = new NoticeDialog2(activity);
             dialog.setTitle(R.string.notice2);
             dialog.setMessage(R.string.str_downlod_dialog_msg);
-            dialog.setPositiveButton(activity.getString(R.string.str_downlod), new View.OnClickListener() {
+            dialog.setFirstButton(activity.getString(R.string.str_downlod), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -560,7 +560,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
                     adLayout.openLifeItem(item);
                 }
             });
-            dialog.setNegativeButton(activity.getString(R.string.btn_cancel), new View.OnClickListener() {
+            dialog.setSecondButton(activity.getString(R.string.btn_cancel), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

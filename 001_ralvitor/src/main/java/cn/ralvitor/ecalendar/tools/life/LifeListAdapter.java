@@ -129,7 +129,7 @@ public class LifeListAdapter extends BaseAdapter {
                 adItemView.bindData(item, i, 12);
                 adItemView.setStatsInfo(extraJson, zhugeKey, "");
                 // The flag is shown only for items with a positive id.
-                adItemView.setFlagVisible(item.id > 0);
+                adItemView.setNeedTongji(item.id > 0);
 
                 break;
             case 2:
@@ -143,7 +143,7 @@ public class LifeListAdapter extends BaseAdapter {
                 }
                 imageCardHolder.bindData(item, i, 12);
                 imageCardHolder.setStatsInfo(extraJson, zhugeKey, "");
-                imageCardHolder.setFlagVisible(item.id > 0);
+                imageCardHolder.setNeedTongji(item.id > 0);
 
                 break;
             case 3:
@@ -157,7 +157,7 @@ public class LifeListAdapter extends BaseAdapter {
                 }
                 bannerCardHolder.bindData(item, i, 12);
                 bannerCardHolder.setStatsInfo(extraJson, zhugeKey, "");
-                bannerCardHolder.setFlagVisible(item.id > 0);
+                bannerCardHolder.setNeedTongji(item.id > 0);
 
                 break;
             case 4:
@@ -170,7 +170,7 @@ public class LifeListAdapter extends BaseAdapter {
                 }
                 adItemView1.bindData(item, 12);
                 adItemView1.setStatsInfo(extraJson, zhugeKey, "");
-                adItemView1.setFlagVisible(item.id > 0);
+                adItemView1.setNeedTongji(item.id > 0);
 
                 break;
             default:

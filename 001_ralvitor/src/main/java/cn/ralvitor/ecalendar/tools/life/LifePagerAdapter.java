@@ -17,6 +17,8 @@ public class LifePagerAdapter extends FragmentPagerAdapter
 
     private List<LifeTab> pageInfos;
 
+    private String[] titles;
+
     private long lastUpdate;
 
     private MainDataPagerView.CardScrollCallback callback;
@@ -36,6 +38,9 @@ public class LifePagerAdapter extends FragmentPagerAdapter
     @Override
     public CharSequence getPageTitle(int position)
     {
+        if (pageInfos == null && titles != null) {
+            return position > -1 && position < titles.length ? titles[position] : "";
+        }
         return pageInfos != null && position > -1 && position < pageInfos.size() ? pageInfos.get(position).title : "";
     }
 
@@ -86,6 +91,12 @@ public class LifePagerAdapter extends FragmentPagerAdapter
     {
         // Does not notify. Set it before setFragments so titles match the new pages.
         pageInfos = infos;
+    }
+
+    /** Page titles for pages that have no LifeTab; set before setFragments, like setPageInfos. */
+    public void setTitles(String[] titles)
+    {
+        this.titles = titles;
     }
 
     public void setCallback(MainDataPagerView.CardScrollCallback callback)

@@ -269,7 +269,7 @@ public class LifePublishActivity extends EFragmentActivity {
         // opens OAuth instead of toggling sharing.
         isBound = new AccountManager2(this).isFlagEnabled(AccountManager2.FLAG_LOGIN);
         setContentView(R.layout.life_publish_activity);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = getApplicationContext();
         appSettings = AppSettings.getInstance(context);
         imageUploader = new ImageUploader(context);

@@ -347,7 +347,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 	@Override
 	public void onRefreshAdapter() {
 		if (adapter != null) {
-			adapter.onParentRefresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -365,13 +365,13 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 	public void refreshAdapter() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
-			adapter.onDataRefreshed();
+			adapter.animateTipHide();
 		}
 	}
 	@Override
 	public void onTabShown() {
 		if (adapter != null) {
-			adapter.onTabShown();
+			adapter.trackPageView();
 		}
 	}
 
@@ -725,7 +725,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				// second refresh restarts the timer.
 				if (pullRefreshing) {
 					pullRefreshing = false;
-					adapter.showRefreshCount(increment);
+					adapter.setRefreshCount(increment);
 					if (hasMessages(6)) {
 						removeMessages(6);
 					}
@@ -791,7 +791,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				noDataLayout.setVisibility(View.GONE);
 				break;
 			case 6:
-				adapter.hideRefreshCount();
+				adapter.animateTipHide();
 				break;
 			case 4:
 				adjustLayout();

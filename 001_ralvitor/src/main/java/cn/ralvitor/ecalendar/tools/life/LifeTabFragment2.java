@@ -770,7 +770,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 	
 	private void removeVideoTab(){
 		try {
-			if (!VideoManager.getInstance().videoTabEnabled) {
+			if (!VideoManager.getInstance().videoEnabled) {
 				if (tabs != null && !tabs.isEmpty()) {
 					LifeTab lifeTab = null;
 					for (LifeTab tab : tabs) {

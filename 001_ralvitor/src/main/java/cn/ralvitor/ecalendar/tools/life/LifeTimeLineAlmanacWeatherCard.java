@@ -342,8 +342,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         mTvTemp.setAnimOnce(true);
         mLifeWeatherTempTxt.setAnimOnce(true);
 
-        calendarMode = AlmanacRepository.getDefaultCalendarMode();
-        currentYiFilter = AlmanacRepository.getDefaultYiFilter();
+        calendarMode = AlmanacRepository.getCalendarMode();
+        currentYiFilter = AlmanacRepository.getDayYi();
 
         // Re-renders the last data only when a refresh is requested and data has already been set.
         ApplicationManager.getInstance().addMonthListener(new ApplicationManager.MonthChangeListener() {
@@ -1070,8 +1070,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     }
 
     private void setAqiView(TextView view, String state) {
-        view.setText(IconResources.getWeatherText(context, state));
-        view.setBackgroundResource(IconResources.getWeatherBackground(state));
+        view.setText(IconResources.getAqiText(context, state));
+        view.setBackgroundResource(IconResources.getAqiBackground(state));
     }
 
     /**
@@ -1365,8 +1365,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             // by the solar date.
             long l[] = nongLiManager.calGongliToNongli(selectedYear, selectedMonth, selectedDate);
             AlmanacDay day = AlmanacDatabase.getInstance(ApplicationManager.appContext).getAlmanacDay((int) l[4], (int) l[5], ApplicationManager.appContext);
-            String yi = day.yiText;
-            String ji = day.jiText;
+            String yi = day.yi;
+            String ji = day.ji;
             if (!StringUtils.isEmptyOrNull(yi)) {
                 String[] y = yi.split(" ");
 
@@ -1712,13 +1712,13 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                 GridPosition gridPosition = new GridPosition(astroIndex, 1);
                 EventBus.getDefault().post(gridPosition);
             }
-            AlmanacRepository.requestAlmanac(String.valueOf(astroIndex), new AlmanacRepository.AlmanacCallback() {
+            AlmanacRepository.loadAlmanac(String.valueOf(astroIndex), new AlmanacRepository.AlmanacCallback() {
                 @Override
                 public void onSuccess(AlmanacListBean data) {
                     setAlmanacContent();
                 }
                 @Override
-                public void onError() {
+                public void onFailure() {
                 }
             },true);
         }
@@ -1745,7 +1745,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
             if (adItem.adBean != null) {
                 mBelowAdLayout.setVisibility(View.VISIBLE);
                 mLine.setVisibility(View.VISIBLE);
-                adViewManager.bindAdToLayout(adItem.adBean, mBelowAdLayout, MainDataPagerView.DefaultWidth, MainDataPagerView.DefaultHeight);
+                adViewManager.bindAdToLayout(adItem.adBean, mBelowAdLayout, MainDataPagerView.cardTopOffset, MainDataPagerView.cardBottomOffset);
 
 
                 if (TextUtils.isEmpty(adItem.adBean.getDesc())) {

@@ -466,7 +466,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
     public void handlerMessage(Message msg) {
         switch (msg.what) {
             case MSG_FIRST_PAGE_LOADED:
-                refreshLayout.onRefreshComplete();
+                refreshLayout.hideHeader();
                 bindDetailHeader();
                 bindHeadItems();
                 ArrayList<LifeItem> list = (ArrayList<LifeItem>) msg.obj;
@@ -530,7 +530,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
 
                 break;
             case MSG_LOAD_FAILED:
-                refreshLayout.onRefreshComplete();
+                refreshLayout.hideHeader();
                 loadingView.setVisibility(View.GONE);
                 // With content already shown, a failure only shows a toast. Otherwise the same
                 // three empty-state cases as the first-page branch apply, with the failure text.
@@ -763,12 +763,12 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             if (!resumed) {
                 return;
             }
-            if (event.mode == 0) {
+            if (event.state == 0) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 fl_full_screen.removeAllViews();
                 fl_full_screen.setVisibility(View.GONE);
                 videoParent.addView(videoView, videoIndex, videoLayoutParams);
-            } else if (event.mode == 1) {
+            } else if (event.state == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 // Parent, params and index must be read before removeView, because the index is
                 // lost once the view is detached.

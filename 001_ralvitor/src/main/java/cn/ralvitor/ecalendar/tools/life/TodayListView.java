@@ -511,7 +511,7 @@ public class TodayListView implements View.OnClickListener,
         int dp10 = CalendarUtils.dipToPx(activity, 10);
         // With no icons, only the bottom padding changes and rvAds keeps whatever visibility the
         // layout gave it.
-        if (bean == null || bean.ads.size() == 0) {
+        if (bean == null || bean.adList.size() == 0) {
             if (iconsContainer != null) {
                 iconsContainer.setPadding(dp10, dp10, dp10, CalendarUtils.dipToPx(activity, 15));
             }
@@ -523,7 +523,7 @@ public class TodayListView implements View.OnClickListener,
             // One horizontal row; each cell is a quarter of the parent width, per
             // createItemHolder.
             rvAds.setLayoutManager(new GridLayoutManager(appManager, 1, GridLayoutManager.HORIZONTAL, false));
-            rvAds.setAdapter(new TodayAdapter(bean.ads));
+            rvAds.setAdapter(new TodayAdapter(bean.adList));
         }
     }
 
@@ -698,10 +698,10 @@ public class TodayListView implements View.OnClickListener,
                 AdListBean bean = AdListBean.parse(adJson, settings);
                 String text1 = "";
                 String text2 = "";
-                if (bean != null && bean.ads != null && bean.ads.size() > 0) {
+                if (bean != null && bean.adList != null && bean.adList.size() > 0) {
                     // The ad title carries two lines separated by "&". Both parts must be
                     // non-empty, or the bundled copy is used instead.
-                    String[] text = bean.ads.get(0).title.split("&");
+                    String[] text = bean.adList.get(0).title.split("&");
                     text1 = text[0];
                     text2 = text[1];
                 }
@@ -1329,12 +1329,12 @@ public class TodayListView implements View.OnClickListener,
             lastDayOfYear = d;
         }
         AdListBean bean = AdListBean.parse(PeacockManager.getInstance(activity, ThemeColors.peacockAppKey).getCommonADJSONData(ApplicationManager.appContext, 28, "drop_screen", false), settings);
-        if (bean == null || bean.ads.size() <= 0) {
+        if (bean == null || bean.adList.size() <= 0) {
             return;
         }
         long now = c.getTimeInMillis();
-        for (int i = 0; i < bean.ads.size(); i++) {
-            final AdDex24Bean ad = bean.ads.get(i);
+        for (int i = 0; i < bean.adList.size(); i++) {
+            final AdDex24Bean ad = bean.adList.get(i);
             // The first ad whose window covers now, and that is not marked as external, is shown;
             // the rest are ignored.
             if (ad.startTime <= now && ad.endTime >= now && !ad.isAdInExtJson()) {

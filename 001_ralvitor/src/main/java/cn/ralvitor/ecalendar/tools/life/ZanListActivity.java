@@ -268,7 +268,7 @@ public class ZanListActivity extends EFragmentActivity {
                         loadingView.hideLoading();
                     }
                     if (refreshLayout.isRefreshing())
-                        refreshLayout.finishRefresh();
+                        refreshLayout.hideHeader();
                     loading = false;
 
                     // A failed refresh leaves the cursor at 0. Restoring it from the last item
@@ -287,7 +287,7 @@ public class ZanListActivity extends EFragmentActivity {
                     if (loadingView.isShown())
                         loadingView.showEmpty();
                     if (refreshLayout.isRefreshing())
-                        refreshLayout.finishRefresh();
+                        refreshLayout.hideHeader();
                     loading = false;
                     bottomLoadingView.setLoadingVisibility(View.GONE);
                     break;
@@ -308,7 +308,7 @@ public class ZanListActivity extends EFragmentActivity {
                     if (loadingView.isShown())
                         loadingView.hideLoading();
                     if (refreshLayout.isRefreshing())
-                        refreshLayout.finishRefresh();
+                        refreshLayout.hideHeader();
                     bottomLoadingView.setLoadingVisibility(hasNext ? View.VISIBLE : View.GONE);
                     if (adapter == null) {
                         initAdapter();

@@ -245,8 +245,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                             NoteBookGroupBean group = new NoteBookGroupBean();
                             group.id = cursor.getInt(0);
                             group.sid = cursor.getString(1);
-                            group.status = cursor.getInt(2);
-                            group.sync = cursor.getInt(3);
+                            group.flag = cursor.getInt(2);
+                            group.isSyn = cursor.getInt(3);
                             group.name = cursor.getString(4);
                             group.image = cursor.getString(5);
                             group.sequence = cursor.getInt(6);
@@ -430,8 +430,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                                                 // with a sid is saved with sync 0 and status 7, and
                                                 // the sync service is started, but only when its
                                                 // loaded count is also 0.
-                                                selectedGroup.sync = 0;
-                                                selectedGroup.status = 7;
+                                                selectedGroup.isSyn = 0;
+                                                selectedGroup.flag = 7;
                                                 if (TextUtils.isEmpty(selectedGroup.sid)) {
                                                     db.deleteNoteBookGroup(selectedGroup.id);
                                                 } else {
@@ -548,8 +548,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                 group = new NoteBookGroupBean();
                 group.id =cursor.getInt(0);
                 group.sid = cursor.getString(1);
-                group.status =cursor.getInt(2);
-                group.sync = cursor.getInt(3);
+                group.flag =cursor.getInt(2);
+                group.isSyn = cursor.getInt(3);
                 group.name = cursor.getString(4);
                 group.image = cursor.getString(5);
                 group.sequence = cursor.getLong(6);

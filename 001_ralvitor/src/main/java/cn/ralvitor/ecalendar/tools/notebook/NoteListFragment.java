@@ -151,7 +151,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 			if (recordHost != null) {
 				recordHost.setLockShown(true);
 			}
-		} else if (appManager.appIsShowLockView && ApplicationManager.getInstance().getLockedManager().isLockOpened() && !isGestureShown) {
+		} else if (appManager.appIsShowLockView && ApplicationManager.getInstance().getLockedManager().isLocked() && !isGestureShown) {
 			isGestureShown = true;
 			gesturePasswordView = new PasswordLockView(getActivity(), null);
 			gesturePasswordView.tipsView.setText(R.string.gesture_password_lock_tips);
@@ -179,7 +179,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 			if (recordHost != null) {
 				recordHost.setLockShown(true);
 			}
-		} else if(gesturePasswordView != null && isGestureShown && !ApplicationManager.getInstance().getLockedManager().isLockOpened()) {
+		} else if(gesturePasswordView != null && isGestureShown && !ApplicationManager.getInstance().getLockedManager().isLocked()) {
 			appManager.appIsShowLockView = false;
 			ViewGroup vp = (ViewGroup) gesturePasswordView.getParent();
 			setListVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 							public void run() {
 								// This runs before the isAdded check, so the sync save happens
 								// even if the fragment has been detached in the meantime.
-								CalendarRefreshManager.getInstance(context).saveNoticeWithSync(-1, 7, 1, 8002, false, "");
+								CalendarRefreshManager.getInstance(context).saveNoticeAndSync(-1, 7, 1, 8002, false, "");
 								if (!isAdded()) {
 									return;
 								}
@@ -573,7 +573,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 			isPwdShown = false;
 		}
 
-		boolean isOpened = ApplicationManager.getInstance().getLockedManager().isLockOpened();
+		boolean isOpened = ApplicationManager.getInstance().getLockedManager().isLocked();
 		if (isGestureShown && (!isOpened || !appManager.appIsShowLockView)) {
 			if (gesturePasswordView != null) {
 				ViewGroup vp = (ViewGroup) gesturePasswordView.getParent();

@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class NoteTextHelper {
 
 	/**
-	 * Read once when the class loads, so ApplicationManager.context must be set before first use.
+	 * Read once when the class loads, so ApplicationManager.appContext must be set before first use.
 	 */
-	private static Resources resources = ApplicationManager.context.getResources();
+	private static Resources resources = ApplicationManager.appContext.getResources();
 
 	/**
 	 * 格式化日期 yyyy年M月d日 yyyy年一月初一
@@ -808,11 +808,11 @@ public class NoteTextHelper {
 		int[] day2 = CalendarUtils.getTomorrowDate();
 		int[] day3 = CalendarUtils.getNextDate(day2[0], day2[1], day2[2]);
 		if (day1[0] == year && day1[1] == month && day1[2] == day) {
-			return ApplicationManager.context.getString(R.string.today);
+			return ApplicationManager.appContext.getString(R.string.today);
 		} else if (day2[0] == year && day2[1] == month && day2[2] == day) {
-			return ApplicationManager.context.getString(R.string.tomorrow);
+			return ApplicationManager.appContext.getString(R.string.tomorrow);
 		} else if (day3[0] == year && day3[1] == month && day3[2] == day) {
-			return ApplicationManager.context.getString(R.string.thedayaftertomorrow);
+			return ApplicationManager.appContext.getString(R.string.thedayaftertomorrow);
 		} else {
 			// Dates in the current year are passed with year 0 so the year is left out.
 			if (year == day1[0]) {
@@ -821,6 +821,34 @@ public class NoteTextHelper {
 		}
 		String result = formatDateWithYear(year, month, day, isSolar, isChinese);
 		return result;
+	}
+
+	/**
+	 * The repeat text of a schedule: the repeat kind, then "至" and the last date when the repeat
+	 * has a stop date (milliseconds, 0 for none). A lunar schedule's repeat is marked as such.
+	 */
+	public static String getCycleText(int cycle, int cycleWeek, long stopDate, int isNormal) {
+		String text = CalendarUtils.getCycleText(cycle, cycleWeek);
+		if (cycle == 0) {
+			return text;
+		}
+		if (isNormal == 0) {
+			text = resources.getString(R.string.nongli) + text;
+		}
+		if (stopDate > 0) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(stopDate);
+			text += " 至" + formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), true);
+		}
+		return text;
+	}
+
+	/**
+	 * Marks a record read from the phone's calendar as such; every event type is shown as a
+	 * system calendar item.
+	 */
+	public static void fillSystemEvent(int eventType, EcalendarTableDataRecordBean record) {
+		record.isSysCalendar = true;
 	}
 
 	public static String formatTime(int hour, int minute) {

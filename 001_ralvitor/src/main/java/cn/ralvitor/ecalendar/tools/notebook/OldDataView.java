@@ -126,7 +126,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
         temp.otherData = pBean.otherData;
         temp.time = pBean.time;
         temp.star = pBean.star;
-        temp.parseData(pBean.data);
+        temp.parseJson(pBean.data);
 
         savedStar = pBean.star;
 
@@ -186,7 +186,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 noteBook.otherData = cursor.getString(26);
                 noteBook.time = cursor.getLong(27);
                 noteBook.star = cursor.getInt(31);
-                noteBook.parseData(noteBook.data);
+                noteBook.parseJson(noteBook.data);
 
                 savedStar = noteBook.star;
             }

@@ -72,7 +72,7 @@ import cn.ralvitor.ecalendar.tools.record.NoteChangeEvent;
 import cn.ralvitor.ecalendar.tools.share.ShareActions;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
-import cn.ralvitor.ecalendar.tools.task.util.Reminders;
+import cn.ralvitor.ecalendar.tools.task.util.TaskBean;
 import cn.ralvitor.ecalendar.tools.task.util.TaskCallback;
 import cn.ralvitor.ecalendar.tools.task.util.TaskLoader;
 import cn.ralvitor.ecalendar.tools.task.util.TaskUtils;
@@ -560,7 +560,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             // In recovery mode this screen does not touch the database. It posts IntPairBean with
             // 2 for delete or 1 for recover, plus the list position from the intent (−1 if
             // absent), and the list screen acts on it.
-            dialog.setPositiveButton(R.string.delete, view -> {
+            dialog.setFirstButton(R.string.delete, view -> {
                 de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(2, listPosition));
                 AdEventTracker.trackEvent("click", -1502L, 57, 0, "", "");
                 finish();
@@ -1440,7 +1440,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         final NoticeDialog2 dialog = new NoticeDialog2(activityContext);
         dialog.setTitle(R.string.notice);
         dialog.setMessage(this.getResources().getString(R.string.isDel));
-        dialog.setPositiveButton(this.getString(R.string.delete), new View.OnClickListener() {
+        dialog.setFirstButton(this.getString(R.string.delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteRecord(recordBean);
@@ -1538,11 +1538,11 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
 
 
         @Override
-        public void onRemindersLoaded(ArrayList<Reminders.TaskReminder> reminders) {
+        public void onRemindersLoaded(ArrayList<TaskBean.TaskReminder> reminders) {
             // Only the first reminder is used. Its minutes are stored times 60, so 15 becomes 900.
             // With no reminders the record is treated as having no ring.
             if (reminders != null && reminders.size() > 0) {
-                int advanceMinutes = reminders.get(0).getAdvanceMinutes();
+                int advanceMinutes = reminders.get(0).getMinutes();
                 recordBean.advanceMillis = (advanceMinutes * 60);
             } else {
                 recordBean.isRing = 0;
@@ -1630,11 +1630,11 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             recordBean.nextDate = recordBean.startDate;
             recordBean.nextHour = recordBean.startHour;
             recordBean.nextMinute = recordBean.startMinute;
-            // All-day events end a whole number of days after the start: startOffset 100 and
-            // endOffset 102 add 2 days. Zero or a negative difference leaves the end on the start
+            // All-day events end a whole number of days after the start: start day 100 and
+            // end day 102 add 2 days. Zero or a negative difference leaves the end on the start
             // day. Timed events use endMillis directly.
             if (systemEvent.allDay) {
-                int days = systemEvent.endOffset - systemEvent.startOffset;
+                int days = systemEvent.endJulianDay - systemEvent.startJulianDay;
                 if (days > 0) {
                     calendar.add(Calendar.DATE, days);
                 }

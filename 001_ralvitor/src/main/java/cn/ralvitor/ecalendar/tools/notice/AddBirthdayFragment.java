@@ -304,7 +304,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             festivalBean.advanceMillis = 0;
             birthdayBean.advances = new long[] { 0, 24 * 60 * 60 };
         }
-        noticeText.setText(NoteTextHelper.getAdvanceText(birthdayBean.advances));
+        noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
     }
 
     private void fillDefaultDate() {
@@ -342,8 +342,8 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
 
         festivalBean.advanceMillis = 0;
         birthdayBean.advances = new long[] { 0, 24 * 60 * 60 };
-        noticeText.setText(NoteTextHelper.getAdvanceText(birthdayBean.advances));
-        timeText.setText(NoteTextHelper.getDateText(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
+        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, birthdayBean.isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -376,10 +376,10 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             if (null == birthdayBean.advances || birthdayBean.advances.length <= 0) {
                 birthdayBean.advances = new long[] { 0, 24 * 60 * 60 };
             }
-            noticeText.setText(NoteTextHelper.getAdvanceText(birthdayBean.advances));
+            noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
         }
 
-        timeText.setText(NoteTextHelper.getDateText(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, birthdayBean.isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -819,7 +819,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         festivalBean.isNormal = isNormal;
         birthdayBean.isLeapMonth = isLeapMonth;
 
-        timeText.setText(NoteTextHelper.getDateText(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -865,7 +865,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         if (festivalBean.isRing == 0) {
             noticeText.setText(R.string.noNotice);
         } else {
-            noticeText.setText(NoteTextHelper.getAdvanceText(birthdayBean.advances));
+            noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
         }
     }
 

@@ -557,8 +557,8 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
     private void showCycleDialog() {
         hideKeyboard();
         RepeatFestivalDialog dialog = new RepeatFestivalDialog(activity);
-        dialog.setRepeatSelectListener(cycleListener);
-        dialog.setData(countdownData);
+        dialog.setListener(cycleListener);
+        dialog.bind(countdownData);
         dialog.show();
     }
 
@@ -566,7 +566,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
         hideKeyboard();
         FestivalSelectDialog dialog = new FestivalSelectDialog(activity, true);
         dialog.setData(countdownData, true, false, true, festivalData.isLeapMonth);
-        dialog.setDateTimeSelectListener(new FestivalSelectDialog.DateTimeSelectListener() {
+        dialog.setOnSelectListener(new FestivalSelectDialog.DateTimeSelectListener() {
             @Override
             public void onCancel() {
 

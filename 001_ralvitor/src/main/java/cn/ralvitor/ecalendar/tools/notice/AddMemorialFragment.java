@@ -146,8 +146,8 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		}
 		// Guide data is used only when the guide flag is set and preload data is present.
 		// Otherwise -1 gives defaults, and any other id loads the stored entry.
-		if (isGuideAdd && AppState.preloadData != null) {
-			preloadData = AppState.preloadData;
+		if (isGuideAdd && AppState.guidePreloadData != null) {
+			preloadData = AppState.guidePreloadData;
 			fillFromPreload();
 		} else if (dataId == -1) {
 			fillDefault();
@@ -350,8 +350,8 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 			// The shared preload is cleared only when the write returned a positive id and the
 			// caller asked for it.
 			if (eventId > 0l && isCloseCountdown) {
-				if (AppState.preloadData != null) {
-					AppState.preloadData = null;
+				if (AppState.guidePreloadData != null) {
+					AppState.guidePreloadData = null;
 				}
 			}
 			tableData.eventId = (int)eventId;
@@ -359,8 +359,8 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		}else{
 			eventId = memorialManager.updateTableData(tableData);
 			if (eventId > 0l && isCloseCountdown) {
-				if (AppState.preloadData != null) {
-					AppState.preloadData = null;
+				if (AppState.guidePreloadData != null) {
+					AppState.guidePreloadData = null;
 				}
 			}
 			// The refresh uses the eventId carried by the loaded bean, not the value returned by

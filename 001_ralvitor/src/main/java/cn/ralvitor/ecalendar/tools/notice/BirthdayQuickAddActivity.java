@@ -477,10 +477,10 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 		f.cycleWeek = 0;
 		// 1003 is the same category id passed as "catid" to SelectContactActivity.
 		f.catId = 1003;
-		f.data = f.buildData();
+		f.data = f.getDataStr();
 
-		long id = CalendarDatabase.getInstance(context).insertFestival(f);
-		CalendarRefreshManager.getInstance(activity).onDataChanged(f.eventId, f.flag, f.lineType, f.catId);
+		long id = CalendarDatabase.getInstance(context).insertTableData(f);
+		CalendarRefreshManager.getInstance(activity).saveNotice(f.eventId, f.flag, f.lineType, f.catId);
 
 		return id;
 	}

@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.common.MyGestureView;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog;
+import cn.ralvitor.ecalendar.common.component.widget.LoadingDialog;
 import cn.ralvitor.ecalendar.event.IntPairBean;
 import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
@@ -96,7 +96,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	private int position = -1;
 	private int recoverPosition;
 
-	private LoadingProgressDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 	private boolean hasAdCover = false;
 	private boolean isSolar = true;
 	private AdDex24Bean adItem;
@@ -265,9 +265,9 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			}
 		});
 
-		loadingDialog = new LoadingProgressDialog(activity);
+		loadingDialog = new LoadingDialog(activity);
 		loadingDialog.setCancelable(true);
-		findViewById(android.support.v4.R.id.title).setVisibility(View.GONE);
+		findViewById(R.id.title).setVisibility(View.GONE);
 
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.activity_festival_detail_content, null);
@@ -416,7 +416,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			if (System.currentTimeMillis()
 					- festivalData.updateTime < 3000) {
 				CalendarRefreshManager.getInstance(activity)
-						.notifyDataChanged(festivalData.eventId,
+						.saveNotice(festivalData.eventId,
 								festivalData.flag,
 								festivalData.catId,
 								festivalData.subCatId);
@@ -468,7 +468,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 		super.onPause();
 		if (shareDialog != null) {
-			shareDialog.pause();
+			shareDialog.unregisterEvents();
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				birthTipText.setText(R.string.birth);
 				baziLayout.setVisibility(View.VISIBLE);
 				loadBaziAd();
-				String bazi = GanZhiUtil.getDateGanZhi(festivalData.isNormal == 1,
+				String bazi = GanZhiUtil.getGanZhiDate(festivalData.isNormal == 1,
 						festivalData.startYear, festivalData.startMonth,
 						festivalData.startDate, true);
 				bazi += GanZhiUtil.getHourGanZhi(festivalData.isNormal == 1,
@@ -1252,7 +1252,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		}
 
 		if (!forEdit) {
-			CalendarRefreshManager.getInstance(this).notifyDataChanged(
+			CalendarRefreshManager.getInstance(this).saveNotice(
 					festivalData.eventId, refreshType,
 					festivalData.catId,
 					festivalData.subCatId);
@@ -1320,7 +1320,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 		shareDialog.setShareText(titleStr);
 
-		shareDialog.setEventParams("share", -1, 22);
+		shareDialog.setStatsInfo("share", -1, 22);
 
 		setupShareTargets();
 		shareDialog.show();
@@ -1335,7 +1335,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (deleteDialog == null) {
 			deleteDialog = new NoticeDialog2(activity);
 			deleteDialog.setTitle(R.string.notice);
-			deleteDialog.setPositiveButton(R.string.btn_ok,
+			deleteDialog.setFirstButton(R.string.btn_ok,
 					new android.view.View.OnClickListener() {
 
 						@Override
@@ -1345,9 +1345,9 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 									.getInstance(activity);
 
 							if (TextUtils.isEmpty(festivalData.serverId)) {
-								database.deleteById(festivalData.eventId);
+								database.deleteTableData(festivalData.eventId);
 							} else {
-								database.updateFlag(festivalData.eventId, 7,
+								database.updateFlagAndSyncById(festivalData.eventId, 7,
 										0);
 							}
 
@@ -1355,7 +1355,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 							close();
 						}
 					});
-			deleteDialog.setNegativeButton(R.string.btn_cancel, null);
+			deleteDialog.setSecondButton(R.string.btn_cancel, null);
 		}
 		deleteDialog.setMessage(R.string.festival_delete);
 		if (!deleteDialog.isShowing() && isActive) {
@@ -1477,7 +1477,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						intent.putExtra("sid", festivalData.serverId);
 						activity.startActivity(intent);
 					} else {
-						CalendarRefreshManager.getInstance(this).notifyDataChanged(
+						CalendarRefreshManager.getInstance(this).saveNotice(
 								festivalData.eventId,
 								festivalData.flag,
 								festivalData.catId,
@@ -1487,7 +1487,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 									.register(this);
 						}
 						loadingDialog
-								.setTipText(activity
+								.setLoadingText(activity
 										.getString(R.string.please_sync2gather_bless));
 						loadingDialog.show();
 					}
@@ -1531,13 +1531,13 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			dialog.setTitle(R.string.delete_notice);
 			// In recover mode, delete and recover both post an IntPairBean with the list position:
 			// first value 2 for delete, 1 for recover. The screen then finishes.
-			dialog.setPositiveButton(R.string.delete, v -> {
+			dialog.setFirstButton(R.string.delete, v -> {
                 de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(2, position));
                 AdEventTracker.trackEvent("click", -1502, 57, 0,
                         "", "");
                 finish();
             });
-			dialog.setNegativeButton(R.string.cancel, v -> dialog.dismiss());
+			dialog.setSecondButton(R.string.cancel, v -> dialog.dismiss());
 			dialog.show();
 		} else if (view == recoveryText) {
 			de.greenrobot.event.EventBus.getDefault().post(new IntPairBean(1, recoverPosition));
@@ -1835,7 +1835,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					festivalData.flag = 6;
 					festivalData.isSync = 0;
 					festivalData.data = info.toString();
-					database.updateData(festivalData);
+					database.updateTableData(festivalData);
 					notifyResult(false, false);
 				} catch (JSONException e1) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);

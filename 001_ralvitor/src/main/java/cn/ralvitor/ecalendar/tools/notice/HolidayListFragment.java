@@ -102,7 +102,7 @@ public class HolidayListFragment extends BaseFragment2 {
 				tabChangeListener.onPageSelected(position);
 			// The festival list is told whether it is the page being shown.
 			if(festivalFragment != null)
-				festivalFragment.setPrimaryPage(position == 0);
+				festivalFragment.setActive(position == 0);
 		}
 
 		@Override

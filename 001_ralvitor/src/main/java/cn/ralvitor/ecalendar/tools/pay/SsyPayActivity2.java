@@ -411,7 +411,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
         } catch (JSONException | NullPointerException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        AdEventTracker.trackEvent(tongjiData.eventType, tongjiData.contentId, tongjiData.moduleId, tongjiData.adFlag, tongjiData.position, jsonObject.toString());
+        AdEventTracker.trackEvent(tongjiData.action, tongjiData.itemId, tongjiData.module, tongjiData.position, tongjiData.content, jsonObject.toString());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class EmptyNoticeViewHolder implements View.OnClickListener {
             if (prefs.isShowGuideBirthday()) {
                 prefs.setShowGuideBirthday(false);
                 CalendarDatabase database = CalendarDatabase.getInstance(activity);
-                int birthday = database.countFestivalEntries();
+                int birthday = database.countActiveFestivals();
                 // With fewer than five festival entries the quick-add screen opens instead, and
                 // the return skips the generic editor.
                 if (birthday < 5) {

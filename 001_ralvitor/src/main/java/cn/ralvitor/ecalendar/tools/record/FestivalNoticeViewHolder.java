@@ -60,7 +60,7 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
 
         String dateStr = CalendarUtils.formatTwoDigits(notice.lunarDate);
         String monthStr = CalendarUtils.formatTwoDigits(notice.lunarMonth) + activity.getString(R.string.str_month);
-        String detailDateStr = notice.title2 + "  " + CalendarUtils.formatDate(activity, notice.startYear, notice.startMonth, notice.startDate, notice.isNormal == 1);
+        String detailDateStr = notice.title2 + "  " + CalendarUtils.formatDate(activity, notice.nextYear, notice.nextMonth, notice.nextDate, notice.isNormal == 1);
 
         dateText.setText(dateStr);
         monthText.setText(monthStr);
@@ -83,10 +83,10 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
         // leaves the flag empty.
         if (notice.subCatId == 1003) {
             if (notice.startYear > 0)
-                flag = CalendarUtils.getYearCountText(notice.startYear - notice.startYear, notice.subCatId);
+                flag = CalendarUtils.getYearCountText(notice.nextYear - notice.startYear, notice.subCatId);
         } else if (notice.subCatId == 1004) {
             if (notice.startYear > 0)
-                flag = CalendarUtils.getYearCountText(notice.startYear - notice.startYear, notice.subCatId);
+                flag = CalendarUtils.getYearCountText(notice.nextYear - notice.startYear, notice.subCatId);
         } else if (notice.subCatId == 5019) {
             flag = "起飞";
         }
@@ -123,9 +123,9 @@ public class FestivalNoticeViewHolder implements View.OnClickListener, View.OnLo
     public void onClick(View v) {
         // Copies the current year, month and date into the saved fields before the notice is
         // handed to onItemClick.
-        notice.startYear2 = notice.startYear;
-        notice.startMonth2 = notice.startMonth;
-        notice.startDate2 = notice.startDate;
+        notice.startYear2 = notice.nextYear;
+        notice.startMonth2 = notice.nextMonth;
+        notice.startDate2 = notice.nextDate;
         new EcalendarItemActions(activity).onItemClick(notice);
     }
 

@@ -632,8 +632,8 @@ public class MonthRecordLoader {
                 } else {
                     // Covered days are offsets from the first of the month. Days before the month
                     // are clamped to offset 0.
-                    int eCoverDayFrom = event.startDay - theDayJulianDay;
-                    int eCoverDayTo = event.endDay - theDayJulianDay;
+                    int eCoverDayFrom = event.startJulianDay - theDayJulianDay;
+                    int eCoverDayTo = event.endJulianDay - theDayJulianDay;
                     int j = eCoverDayFrom < 0 ? 0 : eCoverDayFrom;
                     while (j <= eCoverDayTo) {
                         cal.set(bYear, bMonth - 1, bDate);

@@ -146,7 +146,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
             EcalendarTableDataRecordBean recordBean = (EcalendarTableDataRecordBean) bean;
             if (showPhotos) {
                 if (recordBean.recordData != null) {
-                    int pictureNumber = recordBean.getPictureCount();
+                    int pictureNumber = recordBean.getPicCount();
                     // The count badge appears only for two or more pictures.
                     if (pictureNumber > 1) {
                         imageNumLayout.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
                     } else {
                         imageNumLayout.setVisibility(View.GONE);
                     }
-                    String temp = recordBean.getFirstPictureUrl();
+                    String temp = recordBean.getFirstImagePath();
                     // With no first picture URL the area is hidden again, even though it was shown
                     // above.
                     if (TextUtils.isEmpty(temp)) {
@@ -169,7 +169,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
             }
 
             // 声音标记
-            int audioNumber = recordBean.getAudioCount();
+            int audioNumber = recordBean.getVoiceCount();
             if (audioNumber > 0) {
                 voiceIcon.setVisibility(View.VISIBLE);
                 // The icon is decoded and tinted with the theme color on every bind.

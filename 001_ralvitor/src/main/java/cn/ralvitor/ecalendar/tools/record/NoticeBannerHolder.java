@@ -134,7 +134,7 @@ public class NoticeBannerHolder {
                     eb.startYear = eb.startYear2;
                     eb.startMonth = eb.startMonth2;
                     eb.startDate = eb.startDate2;
-                    new EcalendarItemActions(activity).openNotice(eb);
+                    new EcalendarItemActions(activity).onItemClick(eb);
                 } else {
                     adLayout.openAd(items.get(position));
                 }
@@ -311,7 +311,7 @@ public class NoticeBannerHolder {
                     NoticeCountDownView ncv = (NoticeCountDownView) views[i].findViewById(R.id.ncd_countdown);
                     if (temp.noticeLightBean != null) {
                         Calendar calendar = Calendar.getInstance();
-                        if (temp.noticeLightBean.calendarType == 1) {
+                        if (temp.noticeLightBean.isNormal == 1) {
                             //公历
                             calendar.set(temp.noticeLightBean.startYear2, temp.noticeLightBean.startMonth2 - 1, temp.noticeLightBean.startDate2, temp.noticeLightBean.startHour2, temp.noticeLightBean.startMinute2, 0);
                         } else {
@@ -322,17 +322,17 @@ public class NoticeBannerHolder {
                             calendar.set((int) gl[0], (int) gl[1] - 1, (int) gl[2], temp.noticeLightBean.startHour2, temp.noticeLightBean.startMinute2, 0);
                         }
                         String age = "";
-                        if (temp.noticeLightBean.eventType == 1003) {
+                        if (temp.noticeLightBean.subCatId == 1003) {
                             // The year count is shown only when yearOffset is non-zero, and it is
                             // computed from startYear2 minus yearOffset.
                             if (temp.noticeLightBean.yearOffset != 0) {
-                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.eventType);
+                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.subCatId);
                             }
-                        } else if (temp.noticeLightBean.eventType == 1004) {
+                        } else if (temp.noticeLightBean.subCatId == 1004) {
                             if (temp.noticeLightBean.yearOffset != 0) {
-                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.eventType);
+                                age = CalendarUtils.getYearCountText(temp.noticeLightBean.startYear2 - temp.noticeLightBean.yearOffset, temp.noticeLightBean.subCatId);
                             }
-                        } else if (temp.noticeLightBean.eventType == 5019) {
+                        } else if (temp.noticeLightBean.subCatId == 5019) {
                             age = "起飞";
                         }
                         ncv.setTitle(activity.getResources().getString(R.string.notice_time) + " " + temp.noticeLightBean.title + age);

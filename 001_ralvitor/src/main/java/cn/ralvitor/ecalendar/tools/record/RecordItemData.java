@@ -18,6 +18,8 @@ public class RecordItemData {
     public int type;
     public int position;
     public int count;
+    /** Set on the last row of a group, which then draws no divider below it. */
+    public boolean isLastInGroup = false;
 
     public Object tag;// 额外的数据
     

@@ -7,7 +7,7 @@ import cn.ralvitor.ecalendar.bean.EcalendarNoticeLightBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.EventDataLoader;
-import cn.ralvitor.ecalendar.common.RecordDateHelper;
+import cn.ralvitor.ecalendar.common.EcalendarDateHelper;
 import cn.ralvitor.ecalendar.manager.AlarmTimeCalculator;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -418,7 +418,7 @@ public class RecordListBuilder {
 			int curLunarDate, boolean isLeap, boolean isTomorrow) {
 		EventDataLoader loader = new EventDataLoader();
 		if (notice.isNormal == 1) {
-			int[] jg = RecordDateHelper.calcRepeatDate(true, curYear, curMonth,
+			int[] jg = EcalendarDateHelper.calcRepeatDate(true, curYear, curMonth,
 					curDate, false, notice.startYear, notice.startMonth,
 					notice.startDate, notice.cycle, notice.cycleWeek);
 			// Cycle 6 due today picks its time from the stored times list instead of startHour and
@@ -451,7 +451,7 @@ public class RecordListBuilder {
 				notice.startMinute2 = notice.startMinute;
 			}
 		} else {
-			int[] jg = RecordDateHelper.calcRepeatDate(false, curLunarYear,
+			int[] jg = EcalendarDateHelper.calcRepeatDate(false, curLunarYear,
 					curLunarMonth, curLunarDate, isLeap, notice.startYear,
 					notice.startMonth, notice.startDate, notice.cycle,
 					notice.cycleWeek);
@@ -685,7 +685,7 @@ public class RecordListBuilder {
 					Date calDate = new Date(bean.startYear - 1900,
 							bean.startMonth - 1, bean.startDate);
 					if (calDate.after(startDate)) {
-						jiangeDays = RecordDateHelper.calcRepeatDate(true,
+						jiangeDays = EcalendarDateHelper.calcRepeatDate(true,
 								year, month, date, false,
 								calDate.getYear() + 1900,
 								calDate.getMonth() + 1, calDate.getDate(),
@@ -710,7 +710,7 @@ public class RecordListBuilder {
 											bean.startHour + ":"
 													+ bean.startMinute, false);
 						}
-						jiangeDays = RecordDateHelper.calcRepeatDate(true,
+						jiangeDays = EcalendarDateHelper.calcRepeatDate(true,
 								year, month, date, false, bean.nextYear,
 								bean.nextMonth, bean.nextDate, bean.cycle,
 								bean.cycleWeek);
@@ -730,7 +730,7 @@ public class RecordListBuilder {
 											false);
 						}
 						Date nextDate = new Date(bean.nextRemindTimeMills);
-						jiangeDays = RecordDateHelper.calcRepeatDate(true,
+						jiangeDays = EcalendarDateHelper.calcRepeatDate(true,
 								year, month, date, false,
 								nextDate.getYear() + 1900,
 								nextDate.getMonth() + 1, nextDate.getDate(),
@@ -739,7 +739,7 @@ public class RecordListBuilder {
 				} else {
 					bean.nextRemindTimeMills = AlarmTimeCalculator.calcPollingRemindTime(bean);
 					Date nextDate = new Date(bean.nextRemindTimeMills);
-					jiangeDays = RecordDateHelper.calcRepeatDate(true, year,
+					jiangeDays = EcalendarDateHelper.calcRepeatDate(true, year,
 							month, date, false, nextDate.getYear() + 1900,
 							nextDate.getMonth() + 1, nextDate.getDate(), 0, 0);
 					// For polling alarms the displayed start time is replaced by the time of the

@@ -14,4 +14,7 @@ public interface RecordListCallback {
     public void onListScrolled(AbsListView absListView);
 
     public void setRefreshEnabled(boolean enabled);
+
+    /** The note list's lock screen is shown (true) or removed (false). */
+    public void setLockShown(boolean shown);
 }

@@ -496,7 +496,7 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
             // most once, even when the dialog is not shown because five or more entries exist.
             ap.setShowGuideBirthday(false);
             // 判断是否展示弹窗
-            int count = CalendarDatabase.getInstance(activity).countFestivalEntries();
+            int count = CalendarDatabase.getInstance(activity).countActiveFestivals();
             if (count < 5) {
                 BirthdayGuideDialog birthdayDialog = new BirthdayGuideDialog(activity);
                 birthdayDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
@@ -698,6 +698,17 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
         if (pullToRefreshLayout != null) {
             pullToRefreshLayout.setListView(listView);
         }
+    }
+
+    /**
+     * While the note list is locked, pulling does not sync and the search bar is hidden.
+     */
+    @Override
+    public void setLockShown(boolean shown) {
+        if (pullToRefreshLayout != null) {
+            pullToRefreshLayout.setIsCanPullToRefresh(!shown);
+        }
+        searchBarView.setAddSearchVisibility(shown ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -445,6 +445,23 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Passes an empty third argument, and the title goes in the position setShareContent names
      * url.
      */
+    public void setShareContent(String title, String text, int imageRes, String url) {
+        shareManager.clearShareData();
+        shareManager.setShareContent(title, text, "", url);
+        shareManager.imageRes = imageRes;
+    }
+
+    public void setShareSid(String sid) {
+        shareManager.sid = sid == null ? "" : sid;
+    }
+
+    /** Shares the picture of the screen that the page saved at shareImagePath. */
+    public void setScreenshotMode(boolean screenshot) {
+        if (screenshot && !TextUtils.isEmpty(shareImagePath)) {
+            shareManager.setImagePath(shareImagePath);
+        }
+    }
+
     public void setShareContentWithType(String shareImage, String shareText, int shareType, String shareTitle) {
         shareManager.clearShareData();
         shareManager.setShareContent(shareImage, shareText, "", shareTitle);

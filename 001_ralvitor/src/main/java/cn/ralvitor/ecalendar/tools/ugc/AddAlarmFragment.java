@@ -116,7 +116,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
         } else {
             if (pollAlarmPage == null)
                 pollAlarmPage = new PollAlarmView(activity, dataId);
-            containerLayout.addView(pollAlarmPage.getView());
+            containerLayout.addView(pollAlarmPage.getRootView());
         }
     }
 
@@ -136,7 +136,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
             }
         } else {
             if (pollAlarmPage != null) {
-                result = pollAlarmPage.save();
+                result = pollAlarmPage.submitAlarm();
             }
         }
         if(result) {
@@ -212,7 +212,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
         // The page being left is stopped before the tab styles change.
         if (tabId == 0) {
             if (pollAlarmPage != null) {
-                pollAlarmPage.stop();
+                pollAlarmPage.hideKeyboard();
             }
             //普通
             CalendarUtils.setRoundBackground(normalTab, 0, 0, 0, ThemeColors.themeTabColor,
@@ -247,7 +247,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
             }
         } else {
             if (pollAlarmPage != null) {
-                pollAlarmPage.onResume();
+                pollAlarmPage.refreshRingSelection();
             }
         }
 
@@ -269,7 +269,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
             normalAlarmPage.stop();
         }
         if (pollAlarmPage != null) {
-            pollAlarmPage.stop();
+            pollAlarmPage.hideKeyboard();
         }
     }
 }

@@ -48,7 +48,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
         updateTypeUi(type);
         // In guide mode the intent's data_id is never read. Otherwise it is added only when
         // present, with -1 meaning absent.
-        if (preloadData && AppState.instance != null) {
+        if (preloadData && AppState.guidePreloadData != null) {
             args.putBoolean("isGuideAdd", true);
         } else {
             int dataId = activity.getIntent().getIntExtra("data_id", -1);
@@ -177,7 +177,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
                 return;
             }
         } else if (type == 3) {
-            String warning = countdownFragment.getExitWarning();
+            String warning = countdownFragment.getUnsavedChangesTip();
             if (!TextUtils.isEmpty(warning)) {
                 showExitDialog(warning);
                 return;
@@ -214,7 +214,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
                 if (countdownFragment.isTitleEmpty()) {
                     showInputDialog();
                 } else {
-                    countdownFragment.saveCountdown();
+                    countdownFragment.save();
                 }
             }
         }

@@ -34,7 +34,7 @@ import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ChannelManager;
-import cn.ralvitor.ecalendar.manager.RecordChangeNotifier;
+import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
@@ -387,8 +387,8 @@ public class AddRecordFragment extends Fragment
             if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.noNotice);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
-                        : NoteTextHelper.getAdvancesText(dataRecord.advances));
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayReminderText(recordBean.advanceMillis)
+                        : NoteTextHelper.getReminderText(dataRecord.advances));
             }
 
             updateEndDate(dataRecord.end_date);
@@ -428,8 +428,8 @@ public class AddRecordFragment extends Fragment
             if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.notice_on_time);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
-                        : NoteTextHelper.getAdvanceText(recordBean.advanceMillis));
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayReminderText(recordBean.advanceMillis)
+                        : NoteTextHelper.getTimedReminderText(recordBean.advanceMillis));
             }
 
             cycleText.setText(CalendarUtils.getCycleText(recordBean));
@@ -453,7 +453,7 @@ public class AddRecordFragment extends Fragment
         if (recordBean.catId == -1) {
             categoryText.setText(R.string.defaultgroup);
         } else {
-            categoryText.setText(NoteTextHelper.getCategoryName(context, recordBean.catId));
+            categoryText.setText(NoteTextHelper.getGroupName(context, recordBean.catId));
         }
     }
 
@@ -527,8 +527,8 @@ public class AddRecordFragment extends Fragment
             c.set(recordBean.startYear, recordBean.startMonth - 1, recordBean.startDate,
                     recordBean.startHour, recordBean.startMinute);
 
-            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
-                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
+            sdate = NoteTextHelper.formatDate(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekdayName(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
             etime = CalendarUtils.formatTime(recordBean.startHour, recordBean.startMinute);
 
             startTimeText.setText(sdate + " " + etime);
@@ -542,15 +542,15 @@ public class AddRecordFragment extends Fragment
 
             // When the end falls on the start day, a fixed label replaces the end date and
             // weekday.
-            sdate = (endyear == recordBean.startYear && endmonth == recordBean.startMonth && endday == recordBean.startDate) ? "当日" : NoteTextHelper.getDateText(endyear, endmonth, endday, recordBean.isNormal == 1) + " "
-                    + NoteTextHelper.getWeekText(endyear, endmonth, endday, recordBean.isNormal == 1);
+            sdate = (endyear == recordBean.startYear && endmonth == recordBean.startMonth && endday == recordBean.startDate) ? "当日" : NoteTextHelper.formatDate(endyear, endmonth, endday, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekdayName(endyear, endmonth, endday, recordBean.isNormal == 1);
             etime = CalendarUtils.formatTime(endhour, endminute);
 
             endTimeText.setText(sdate + " " + etime);
         } else {
             endTimeLayout.setVisibility(View.GONE);
-            sdate = NoteTextHelper.getDateText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
-                    + NoteTextHelper.getWeekText(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
+            sdate = NoteTextHelper.formatDate(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1) + " "
+                    + NoteTextHelper.getWeekdayName(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1);
 
             etime = CalendarUtils.formatTime(recordBean.startHour, recordBean.startMinute);
             startTimeText.setText(sdate + " " + etime);
@@ -575,16 +575,16 @@ public class AddRecordFragment extends Fragment
         }
         NoticeDialog2 dialog = new NoticeDialog2(getActivity());
         dialog.setTitleText(getResources().getString(R.string.wenxintishi));
-        dialog.setMessageText(getResources().getString(R.string.is_exit_edit));
+        dialog.setMessage(getResources().getString(R.string.is_exit_edit));
 
-        dialog.setPositiveButton(getResources().getString(R.string.menu_exit), new View.OnClickListener() {
+        dialog.setFirstButton(getResources().getString(R.string.menu_exit), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((EFragmentActivity) getActivity()).close();
             }
         });
 
-        dialog.setNegativeButton(getResources().getString(R.string.manager_continue), null);
+        dialog.setSecondButton(getResources().getString(R.string.manager_continue), null);
         dialog.show();
     }
 
@@ -600,7 +600,7 @@ public class AddRecordFragment extends Fragment
                     // isAdd is read from recordBean.id after the insert, and it is true while id
                     // is still -1.
                     boolean isAdd = recordBean.eventId == -1;
-                    RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.eventId, recordBean.flag,
+                    CalendarRefreshManager.getInstance(context).saveNotice(recordBean.eventId, recordBean.flag,
                             recordBean.lineType, recordBean.subCatId);
                     CalendarUtils.showToast(activity, isAdd ? "添加成功"
                             : "编辑成功");
@@ -615,7 +615,7 @@ public class AddRecordFragment extends Fragment
                             @Override
                             public void run() {
                                 final AddUgcSuccessDialog successDialog = new AddUgcSuccessDialog(activity);
-                                successDialog.setTypeName(getString(R.string.task_str));
+                                successDialog.setUgcTitle(getString(R.string.task_str));
                                 successDialog
                                         .setListener(new AddUgcSuccessDialog.AddUgcSuccessListener() {
 
@@ -710,11 +710,11 @@ public class AddRecordFragment extends Fragment
         if (recordBean.eventId == -1) {
             recordBean.isSync = 0;
             recordBean.flag = 5;
-            return calendarManager.insertRecord(recordBean);
+            return calendarManager.insertTableData(recordBean);
         } else {
             recordBean.isSync = 0;
             recordBean.flag = 6;
-            return calendarManager.updateRecord(recordBean);
+            return calendarManager.updateTableData(recordBean);
         }
     }
 
@@ -886,8 +886,8 @@ public class AddRecordFragment extends Fragment
             if (recordBean.isRing == 0) {
                 noticeText.setText(R.string.noNotice);
             } else {
-                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(recordBean.advanceMillis)
-                        : NoteTextHelper.getAdvancesText(dataRecord.advances));
+                noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayReminderText(recordBean.advanceMillis)
+                        : NoteTextHelper.getReminderText(dataRecord.advances));
             }
         }
         // needEndTime can only turn the end date on. Nothing in this method turns it off.
@@ -1015,7 +1015,7 @@ public class AddRecordFragment extends Fragment
         if (result == null || result.size() <= 0)
             return;
 
-        ApplicationManager.getThreadPool().execute(new Runnable() {
+        ApplicationManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 BitmapUtils bu = new BitmapUtils();
@@ -1204,7 +1204,7 @@ public class AddRecordFragment extends Fragment
             }
 
             taskHelper.saveTask(tempTask, previousTask, 0);
-            RecordChangeNotifier.getInstance(context).notifyChanged(recordBean.eventId, recordBean.flag,
+            CalendarRefreshManager.getInstance(context).saveNotice(recordBean.eventId, recordBean.flag,
                     recordBean.lineType, recordBean.subCatId);
 
             SystemCalendarManager.notifyChanged();
@@ -1319,9 +1319,9 @@ public class AddRecordFragment extends Fragment
                 if (recordBean.isRing == 0) {
                     noticeText.setText(R.string.noNotice);
                 } else {
-                    noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayAdvanceText(
+                    noticeText.setText(dataRecord.is_allday == 1 ? NoteTextHelper.getAllDayReminderText(
                             recordBean.advanceMillis)
-                            : NoteTextHelper.getAdvancesText(dataRecord.advances));
+                            : NoteTextHelper.getReminderText(dataRecord.advances));
                 }
                 break;
             case MSG_REFRESH_CYCLE:

@@ -337,7 +337,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			if (noteBook.pictures == null)
 				noteBook.pictures = new ArrayList<MediaBean>();
 			loadingView.setText(R.string.progress_image);
-			ApplicationManager.getInstance().execute(new Runnable() {
+			ApplicationManager.getInstance().runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					BitmapUtils util = new BitmapUtils();
@@ -1125,7 +1125,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 						if (noteBook.pictures == null)
 							noteBook.pictures = new ArrayList<MediaBean>();
 						loadingView.setText(R.string.progress_image);
-						ApplicationManager.getInstance().execute(new Runnable() {
+						ApplicationManager.getInstance().runInBackground(new Runnable() {
 							@Override
 							public void run() {
 								BitmapUtils util = new BitmapUtils();
@@ -1200,29 +1200,29 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			noteBook.isSync = 0;
 			noteBook.updateTime = System.currentTimeMillis();
 			noteBook.data = noteBook.toJson3();
-			dbManager.updateNoteBook(noteBook);
+			dbManager.updateTableData(noteBook);
 		} else {
 			noteBook.flag = 5;
 			noteBook.isSync = 0;// 未上传
 			noteBook.updateTime = System.currentTimeMillis();
 			noteBook.data = noteBook.toJson3();
-			noteBook.eventId = (int) dbManager.insertNoteBook(noteBook);
+			noteBook.eventId = (int) dbManager.insertTableData(noteBook);
 			if(widgetAdd){
 				CalendarUtils.showToast(activity, R.string.add_data);
 			}
 		}
 		BroadcastUtils.sendBroadcast(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
 		dataManager.setDataChanged(true);
-		CalendarRefreshManager.getInstance(activity).notifyChanged(noteBook.eventId, noteBook.flag,
+		CalendarRefreshManager.getInstance(activity).saveNotice(noteBook.eventId, noteBook.flag,
 				noteBook.lineType, noteBook.sourceType);
 	}
 
 	public void loadNoteBook(final int eventId) {
-		ApplicationManager.getInstance().execute(new Runnable() {
+		ApplicationManager.getInstance().runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				CalendarDatabase dbManager = CalendarDatabase.getInstance(activity);
-				Cursor cursor = dbManager.queryNoteBook(eventId);
+				Cursor cursor = dbManager.queryTableDataById(eventId);
 				if (cursor != null && cursor.moveToFirst()) {
 					// This runs off the main thread and reads columns by position, so the indices
 					// must match what queryNoteBook selects.
@@ -1309,7 +1309,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		NoticeDialog2 dialog = new NoticeDialog2(activity);
 		dialog.setTitle(R.string.notice);
 		dialog.setMessage(getResources().getString(R.string.save_note));
-		dialog.setPositiveButton(activity.getString(R.string.note_save), new OnClickListener() {
+		dialog.setFirstButton(activity.getString(R.string.note_save), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both buttons clear the draft and turn off the onStop save before closing.
@@ -1334,7 +1334,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 				}
 			}
 		});
-		dialog.setNegativeButton(getResources().getString(R.string.giveUp),
+		dialog.setSecondButton(getResources().getString(R.string.giveUp),
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1455,7 +1455,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	}
 
 	private void loadFestival(final int year, final int month, final int date){
-		ApplicationManager.getInstance().execute(new Runnable() {
+		ApplicationManager.getInstance().runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -1464,7 +1464,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 					noteBook.tempLow = "";
 					noteBook.weather = "";
 					int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-					WeatherInfo info = WeatherLoader.loadWeather(activity, noteBook.city, dataManager.getCityName());
+					WeatherInfo info = WeatherLoader.getWeatherCached(activity, dataManager.getCityName(), noteBook.city);
 					// Weather is filled in only for a date in the current month that has a
 					// matching forecast day. Otherwise the city is set and the other fields stay
 					// empty. Any failure is swallowed.
@@ -1587,12 +1587,12 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		// the same widget broadcast and refresh notice as a save.
 		noteBook.flag = 7;
 		noteBook.isSync = 0;
-		dbManager.updateSyncState(noteBook.eventId, noteBook.flag, noteBook.isSync, true);
+		dbManager.updateFlagAndSync(noteBook.eventId, noteBook.flag, noteBook.isSync, true);
 		BroadcastUtils.sendBroadcast(activity,
 				"cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
 		AppSettings localDataManager = AppSettings.getInstance(activity);
 		localDataManager.setDataChanged(true);
-		CalendarRefreshManager.getInstance(activity).notifyChanged(noteBook.eventId, 7,
+		CalendarRefreshManager.getInstance(activity).saveNotice(noteBook.eventId, 7,
 				noteBook.lineType, noteBook.sourceType);
 	}
 

@@ -587,7 +587,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	@Override
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		// Tabs are looked up by their type, not by position, because the user can reorder them.
-		setContentType(((UgcTabItem) tabAdapter.getData().get(position)).getType());
+		setContentType(((UgcTabItem) tabAdapter.getData().get(position)).getTabId());
 		handler.postDelayed(() -> scrollTabIntoView(position), 50);
 	}
 
@@ -784,7 +784,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			NoticeDialog2 dlg = new NoticeDialog2(activity);
 			dlg.setTitle(R.string.notice);
 			dlg.setMessage(notice);
-			dlg.setPositiveButton(ok, new View.OnClickListener() {
+			dlg.setFirstButton(ok, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (recordingFragment != null) {
@@ -792,7 +792,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 					}
 				}
 			});
-			dlg.setNegativeButton(getResources().getString(R.string.btn_cancel), new View.OnClickListener() {
+			dlg.setSecondButton(getResources().getString(R.string.btn_cancel), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (recordingFragment != null) {
@@ -1042,7 +1042,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 				public void run() {
 					int index = 0;
 					for (int i = 0; i < tabAdapter.getData().size(); i++) {
-						if (contentType == tabAdapter.getData().get(i).getType()) {
+						if (contentType == tabAdapter.getData().get(i).getTabId()) {
 							index = i;
 							break;
 						}

@@ -106,10 +106,10 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                     // comes from that same source.
                     if (!TextUtils.isEmpty(weatherInfo.weather)) {
                         city.weatherDesc = weatherInfo.weather;
-                        city.iconRes = IconResources.icons[IconResources.getIconIndex(weatherInfo.weatherType, weatherInfo.weather, isDay)];
+                        city.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(weatherInfo.weatherType, weatherInfo.weather, isDay)];
                     } else {
                         city.weatherDesc = isDay ? day.dayWeather : day.nightWeather;
-                        city.iconRes = IconResources.icons[IconResources.getIconIndex(isDay ? day.dayType : day.nightType, city.weatherDesc, isDay)];
+                        city.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(isDay ? day.dayType : day.nightType, city.weatherDesc, isDay)];
                     }
 
                     // The tip comes from tipInfo only when it has text; otherwise the day's tip is

@@ -125,11 +125,11 @@ public class DayDetailDialog extends Dialog {
             // The day column shows the high temperature and the night column shows the low.
             dayTempView.setText(dayData.high + "℃");
             dayWindView.setText(dayData.dayWindDirection + dayData.dayWindPower);
-            dayIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.dayType, dayData.dayWeather, true)]);
+            dayIconView.setImageResource(IconResources.weatherIcons[IconResources.getWeatherIconIndex(dayData.dayType, dayData.dayWeather, true)]);
             nightWeatherView.setText(dayData.nightWeather);
             nightTempView.setText(dayData.low + "℃");
             nightWindView.setText(dayData.nightWindDirection + dayData.nightWindPower);
-            nightIconView.setImageResource(IconResources.weatherIcons[IconResources.getDayNightIconIndex(dayData.nightType, dayData.nightWeather, false)]);
+            nightIconView.setImageResource(IconResources.weatherIcons[IconResources.getWeatherIconIndex(dayData.nightType, dayData.nightWeather, false)]);
             // Both sun rows are hidden unless both times are present.
             if (TextUtils.isEmpty(sunrise) || TextUtils.isEmpty(sunset)) {
                 sunLayout1.setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class Today24HourView extends View {
             point.point = p;
 
             boolean today = isDaytime(parseHour(bean.time));
-            point.iconRes = IconResources.weatherIconRes[IconResources.getIconIndex(bean.type, "", today)];
+            point.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(bean.type, "", today)];
 
             // An icon appears only where weather type or day/night changes, so each non -1 point
             // starts a run. The extra point compares the last bean with itself and never gets an

@@ -241,7 +241,7 @@ public class WeatherDetailView extends LinearLayout {
 					}
 				}
 				emitter.onNext(info);
-			}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+			}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
 				@Override
 				public void onNext(Object info) {
 					weatherData = (WeatherInfo) info;

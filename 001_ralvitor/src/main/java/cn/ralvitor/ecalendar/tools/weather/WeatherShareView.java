@@ -116,9 +116,9 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
             this.weatherData = info;
             titleView.setText(info.city);
             overviewView.bindWeather(info, true);
-            indexView.bindData(info);
-            hourlyView.bindData(info);
-            forecastView.bindData(info);
+            indexView.setData(info);
+            hourlyView.setData(info);
+            forecastView.setData(info);
             moonLayout.bindData(info);
         }
     }

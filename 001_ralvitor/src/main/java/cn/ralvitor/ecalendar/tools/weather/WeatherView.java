@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.BitmapSaver;
 import cn.ralvitor.ecalendar.common.IconResources;
-import cn.ralvitor.ecalendar.common.ConfirmDialog;
+import cn.ralvitor.ecalendar.common.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.ChannelManager;
@@ -50,7 +50,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     private FrameLayout contentLayout;
     private WeatherDetailView weatherPanel;
     private CityBean cityData;// 当前城市的数据
-    private ConfirmDialog alertDialog;
+    private NoticeDialog alertDialog;
     private String blurKey = "";
     private ShareDialog shareDialog;
     private LoadingView loadingView;
@@ -143,7 +143,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     }
 
     private void showNotificationSettingDialog() {
-        alertDialog = new ConfirmDialog(activity);
+        alertDialog = new NoticeDialog(activity);
         alertDialog.setPositiveButton(ApplicationManager.appContext.getString(R.string.go2set), new View.OnClickListener() {
 
             @Override
@@ -318,6 +318,29 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
         }
     }
 
+    /** Back on screen: the weather is reloaded when it is stale. */
+    public void onResume() {
+        refreshIfIdle();
+    }
+
+    public void onPause() {
+        if (loadingView != null) {
+            loadingView.hideLoading();
+        }
+    }
+
+    /** Drops the delayed tasks (loading view, share capture) of a page that goes away. */
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** A page that becomes visible refreshes stale weather. */
+    public void setRefreshing(boolean visible) {
+        if (visible) {
+            refreshIfIdle();
+        }
+    }
+
     /**
      * No messages are handled; the handler is only used for delayed runnables.
      */
@@ -359,7 +382,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
             result.append(today.high);
             result.append("°C;");
             if (info.indexes.size() > 0 && info.indexes.size() > 2) {
-                pushLife = info.indexes.get(2).content;
+                pushLife = info.indexes.get(2).desc;
             }
         }
 
@@ -432,8 +455,8 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
         if (todayIndex < info.forecast15.size()) {
             WeatherDay today = info.forecast15.get(todayIndex);
             boolean isDayTime = CalendarUtils.isDaytime(today);
-            String winfo = isDayTime ? today.dayType : today.nightType;
-            int index = IconResources.getIconIndex(winfo, CalendarUtils.getWeatherState(today));
+            String winfo = isDayTime ? today.dayWeather : today.nightWeather;
+            int index = IconResources.getWeatherIconIndex(winfo, CalendarUtils.isNight(today));
             int resId = IconResources.weatherIcons[index];
             iconPath = IconResources.getIconPath(activity, resId);
         }

@@ -161,7 +161,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BitmapSaver.saveScreenshot(ResultActivity.this);
+                BitmapSaver.save(ResultActivity.this);
             }
         }, 100);
 
@@ -319,7 +319,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         loadAdView();
         CalendarUtils.applyTitleTheme(btnBack, this);
         CalendarUtils.applyTitleTheme(btnMore, this);
-        CalendarUtils.applyTitleTheme((TextView) findViewById(android.support.v4.R.id.title), this);
+        CalendarUtils.applyTitleTheme((TextView) findViewById(R.id.title), this);
     }
 
     private void fillContent() {
@@ -538,7 +538,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         dayBean.startMonth = calendar.get(Calendar.MONTH) + 1;
         dayBean.startDate = calendar.get(Calendar.DATE);
         dayBean.isNormal = 1;
-        dateText = dayBean.getDateText() + " 农历" + dayBean.getLunarDateText();
+        dateText = dayBean.getDateText() + " 农历" + dayBean.getLunarText();
     }
 
     @Override
@@ -586,8 +586,8 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         AdListBean adBean = AdListBean.parse(wongtaisingjson, preferences);
         // Only the first ad in the list is used. With no ads, adLayout keeps its layout-defined
         // visibility and no click handlers are set.
-        if (adBean != null && adBean.ads.size() > 0) {
-            AdDex24Bean ad = adBean.ads.get(0);
+        if (adBean != null && adBean.adList.size() > 0) {
+            AdDex24Bean ad = adBean.adList.get(0);
             adLayout.setVisibility(View.VISIBLE);
             adLayout.setTongjiParams(ad.adId, 2, ad.limitHour);
             adLayout.setPosInfo("", "-3.1", "");

@@ -9,6 +9,6 @@ public class HistoryUpLoadlistBean extends NetResponse {
     /**
      * Public with no default, so it stays null until assigned.
      */
-    public List<PhotoBean> data;
+    public List<UploadPhotoResponseBean.PhotoBean> data;
 
 }

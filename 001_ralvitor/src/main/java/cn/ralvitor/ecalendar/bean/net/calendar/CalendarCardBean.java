@@ -82,31 +82,31 @@ public class CalendarCardBean {
                     data = CalendarCardLoader.getDailyAlmanac();
                     break;
                 case CalendarCardBean.HOROSCOPE:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardStarBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardStarBean.class);
                     break;
                 case CalendarCardBean.HISTORY:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardHistoryBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardHistoryBean.class);
                     break;
                 case CalendarCardBean.NEWS:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardNewsBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardNewsBean.class);
                     break;
                 case CalendarCardBean.ADVERT:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardAdBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardAdBean.class);
                     break;
                 case CalendarCardBean.LIMIT_LINE:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardLimitBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardLimitBean.class);
                     break;
                 case CalendarCardBean.NOVEL:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardNovelBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardNovelBean.class);
                     break;
                 case CalendarCardBean.TOOLS:
                     // When content is restricted, the tools card gets no new data.
                     if (!CalendarUtils.isAdBlocked()) {
-                        data = GsonUtils.fromJson3(dataJson, CalendarCardToolsBean.class);
+                        data = GsonUtils.fromJson(dataJson, CalendarCardToolsBean.class);
                     }
                     break;
                 case CalendarCardBean.SMALL_VIDEOS:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardVideoBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardVideoBean.class);
                     break;
                 case CalendarCardBean.SIGN:
                     // When content is restricted, the sign card gets no new data either.
@@ -115,7 +115,7 @@ public class CalendarCardBean {
                     }
                     break;
                 case CalendarCardBean.TOPIC:
-                    data = GsonUtils.fromJson3(dataJson, CalendarCardTopicBean.class);
+                    data = GsonUtils.fromJson(dataJson, CalendarCardTopicBean.class);
                     break;
                 case CalendarCardBean.FESTIVAL:
                     data = CalendarCardLoader.getUpcomingDates();

@@ -227,7 +227,7 @@ public abstract class BaseActivity<T extends Presenter, K> extends EFragmentActi
                 contentView = (ViewGroup) rootLayout.getChildAt(1);
             else
                 contentView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            setupContentView(contentView);
+            setupRootView(contentView);
             toolBarBackImg = findViewById(R.id.tool_bar_back_img);
             toolBarTitleText = findViewById(R.id.tool_bar_title_txt);
             toolBarMenuText = findViewById(R.id.tool_bar_menu_txt);

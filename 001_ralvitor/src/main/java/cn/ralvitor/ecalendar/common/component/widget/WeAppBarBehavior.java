@@ -30,7 +30,7 @@ public class WeAppBarBehavior extends AppBarLayout.Behavior {
      * copied into lastTouchScrolling before super.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         try {
             // 按下时停止正在进行的惯性滚动
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -44,7 +44,7 @@ public class WeAppBarBehavior extends AppBarLayout.Behavior {
             Logger.log(e.getMessage());
         }
         lastTouchScrolling = touchScrolling;
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     /**

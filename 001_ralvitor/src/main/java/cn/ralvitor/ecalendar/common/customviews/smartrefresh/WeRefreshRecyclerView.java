@@ -166,7 +166,7 @@ public class WeRefreshRecyclerView extends SmartRefreshLayout implements Loading
      * Retry clicks are dropped when no listener is set.
      */
     @Override
-    public void onErrorClick() {
+    public void onRetry() {
         if(errorRefreshListener != null){
             errorRefreshListener.onRetry();
         }

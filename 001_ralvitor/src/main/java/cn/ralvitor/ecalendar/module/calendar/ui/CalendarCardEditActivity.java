@@ -155,7 +155,7 @@ public class CalendarCardEditActivity extends BaseActivity<CalendarCardPresenter
      * This hides the empty view and reruns the same init as onCreate.
      */
     @Override
-    public void retryLoad() {
+    public void onRetry() {
         mCardEmptyView.hideLoading();
         presenter.init();
     }

@@ -286,7 +286,7 @@ public class LifeTabActivity extends BaseActivity<PresenterImpl, MvpView> implem
             // Calendar.MONTH is 0-based, and +1 gives 1 to 12; for example, 2 becomes 3.
             int curMonth = cl.get(Calendar.MONTH) + 1;
             int curDate = cl.get(Calendar.DAY_OF_MONTH);
-            mGlTitleTxt.setText(getString(R.string.month_date_week_holder, curMonth, curDate, NoteTextHelper.getWeekText(curYear, curMonth, curDate, true)));
+            mGlTitleTxt.setText(getString(R.string.month_date_week_holder, curMonth, curDate, NoteTextHelper.getWeekdayName(curYear, curMonth, curDate, true)));
             CnNongLiManager manager = new CnNongLiManager();
             // Elements 1 and 2 are 1-based indexes into lunarMonth and lunarDate, hence the -1
             // below. When element 6 equals 1, the R.string.run text is prepended.

@@ -539,7 +539,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
         final AppPreferences prefs = AppPreferences.getInstance(ApplicationManager.appContext);
         final AdListBean adList = AdListBean.parse(json, prefs);
         // 发送缓存数据
-        if (adList != null && adList.ads.size() > 0) {
+        if (adList != null && adList.adList.size() > 0) {
             if (handler != null) {
                 Message msg = new Message();
                 msg.what = msgAdLoaded;
@@ -554,7 +554,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                     String json = peacock.getCommonADJSONDataNet(ApplicationManager.appContext, 63, "detail_ad");
                     if (!TextUtils.isEmpty(json)) {
                         AdListBean adListData = AdListBean.parse(json, prefs);
-                        if (adListData != null && adListData.ads.size() > 0) {
+                        if (adListData != null && adListData.adList.size() > 0) {
                             if (handler != null) {
                                 Message msg = new Message();
                                 msg.what = msgAdLoaded;

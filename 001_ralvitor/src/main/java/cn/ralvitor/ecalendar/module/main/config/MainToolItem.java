@@ -11,6 +11,9 @@ public class MainToolItem {
     private int sortIndex;
     private int viewType;
     private AdDex24Bean bean;
+    /** A built-in tool's icon and what it opens (1 add local data, 2 custom skin); 0 for an ad. */
+    private int iconRes;
+    private int toolTag;
 
     public MainToolItem(int viewType, AdDex24Bean bean) {
         this.viewType = viewType;
@@ -32,5 +35,13 @@ public class MainToolItem {
 
     public AdDex24Bean getBean() {
         return bean;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public int getToolTag() {
+        return toolTag;
     }
 }

@@ -539,7 +539,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
         String cache = peacock.getCommonADJSONData(context, 63, "detail_ad");
         AppPreferences prefs = AppPreferences.getInstance(context);
         AdListBean adData = AdListBean.parse(cache, prefs);
-        if (adData != null && adData.ads.size() > 0) {
+        if (adData != null && adData.adList.size() > 0) {
             if (handler != null) {
                 handler.obtainMessage(1, adData).sendToTarget();
             }
@@ -551,7 +551,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
                     // An empty network answer leaves the ads unchanged.
                     if (!TextUtils.isEmpty(cache)) {
                         AdListBean adData = AdListBean.parse(cache, prefs);
-                        if (adData != null && adData.ads.size() > 0) {
+                        if (adData != null && adData.adList.size() > 0) {
                             if (handler != null) {
                                 handler.obtainMessage(1, adData).sendToTarget();
                             }

@@ -289,7 +289,7 @@ public class TodayShareActivity extends BaseActivity<TodayPresenter2, Screenshot
     private void shareTo(String sharePlatform) {
         if (shareBitmap != null) {
             shareDialog.setShareContent("", "", shareImagePath, "");
-            BitmapSaver.saveBitmap(shareBitmap, shareImagePath, file -> {
+            BitmapSaver.save(shareBitmap, shareImagePath, file -> {
                 ShareDialog.shareManager.share(sharePlatform);
                 closeActivity();
             });

@@ -145,13 +145,13 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
     }
 
     @Override
-    public void showLifeTools(ArrayList<ToolGroup> result) {
+    public void showFindList(ArrayList<ToolGroup> result) {
         findAdapter.setGroups(result);
         findAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showBanner(ArrayList<AdDex24Bean> datalist) {
+    public void showBannerList(ArrayList<AdDex24Bean> datalist) {
         // A null or empty list hides both the frame and the banner holder.
         if (datalist == null || datalist.isEmpty()){
             bannerLayout.setVisibility(View.GONE);
@@ -164,12 +164,12 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
     }
 
     @Override
-    public void showToolEnter(List<MainToolItem> mList) {
+    public void showToolList(List<MainToolItem> mList) {
         if (mList == null || mList.isEmpty()) {
             enterRecyclerView.setVisibility(View.GONE);
         } else {
             enterRecyclerView.setVisibility(View.VISIBLE);
-            enterAdapter.setData(mList);
+            enterAdapter.setItems(mList);
         }
     }
 

@@ -141,7 +141,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
         // pay screen.
         if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
-                presenter.requestVipInfo(true, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isVip());
+                presenter.requestVipInfo(true, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isSyncValid());
             } else if (requestCode == 102) {
                 // A null result intent from the pay screen is dropped with no feedback.
                 if (null != data) {
@@ -152,7 +152,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
                         // Only a "success" status refreshes the VIP info with its third argument
                         // set to true. "cancel" offers to retry, and any other status shows the
                         // pay screen's own description.
-                        presenter.requestVipInfo(false, AccountUtils.isLogin(this), true, AppInfoManager.getInstance().isVip());
+                        presenter.requestVipInfo(false, AccountUtils.isLogin(this), true, AppInfoManager.getInstance().isSyncValid());
                     } else if (StringUtils.isEqual(payStatus, "cancel")) {
                         // 显示支付取消弹窗
                         showPayCancelDialog();
@@ -167,7 +167,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
     public void onEvent(SyncEvent event) {
         // Only sync events of type 0 reload the VIP info.
         if (event != null && event.type == 0) {
-            presenter.requestVipInfo(true, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isVip());
+            presenter.requestVipInfo(true, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isSyncValid());
         }
     }
 
@@ -209,7 +209,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
             vipUser = bean.isVipUser();
             // The cached VIP state is updated from every info response, so later isVip() calls
             // reflect it.
-            AppInfoManager.getInstance().updateVipInfo(bean.vip_status, bean.vip_expire_date);
+            AppInfoManager.getInstance().saveSyncInfo(bean.vip_status, bean.vip_expire_date);
         }
     }
 
@@ -301,7 +301,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
 
         // Type 9 with the sms privilege already granted opens the settings screen and returns
         // before the click is tracked.
-        if (privilegeAdapter.getItems().get(position).priv_type == 9 && AppInfoManager.getInstance().hasSmsPrivilege()) {
+        if (privilegeAdapter.getItems().get(position).priv_type == 9 && AppInfoManager.getInstance().isSyncValid()) {
             startActivity(new Intent(this, ShortMessageSettingActivity.class));
             return;
         }
@@ -409,7 +409,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
             }
         });
         // Drawn from the cached VIP flag until showVipUserInfo replaces it with fresh data.
-        mVipCardImg.setBackgroundResource(AppInfoManager.getInstance().isVip() ? R.drawable.img_vip_card : R.drawable.img_notvip_card);
+        mVipCardImg.setBackgroundResource(AppInfoManager.getInstance().isSyncValid() ? R.drawable.img_vip_card : R.drawable.img_notvip_card);
         mVipContentView.setCanDrop(true);
         mVipContentView.setDropView(mVipCardImg);
         // The card can stretch between dropHeight and dropHeight plus the 210px dimension. For
@@ -494,7 +494,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
             actionType = intent.getStringExtra("action_type");
         }
 
-        presenter.requestVipInfo(false, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isVip());
+        presenter.requestVipInfo(false, AccountUtils.isLogin(this), false, AppInfoManager.getInstance().isSyncValid());
     }
 
     private void updatePaySelection() {

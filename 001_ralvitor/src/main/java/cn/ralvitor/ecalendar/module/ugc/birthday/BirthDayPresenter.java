@@ -695,9 +695,9 @@ public class BirthDayPresenter implements Presenter {
         // Success and failure both build a share title and call onLinkParsed. On failure
         // mContentUrl becomes "", which sends collectBless down the no-URL path.
         FestivalNoticeHelper festivalNoticeHelper = new FestivalNoticeHelper(context);
-        festivalNoticeHelper.setListener(new FestivalNoticeHelper.NoticeListener() {
+        festivalNoticeHelper.setNoticeListener(new FestivalNoticeHelper.NoticeListener() {
             @Override
-            public void onUrlLoaded(String url) {
+            public void onBlessUrl(String url) {
                 mContentUrl = url;
                 String[] strings = mBirthDayModel.buildDistanceLabels(bean, remainTime);
                 String title = context.getString(R.string.records_detail_share_title) + strings[0] + strings[1];
@@ -705,14 +705,14 @@ public class BirthDayPresenter implements Presenter {
             }
 
             @Override
-            public void onUrlFailed() {
+            public void onFailed() {
                 mContentUrl = "";
                 String[] strings = mBirthDayModel.buildDistanceLabels(bean, remainTime);
                 String title = context.getString(R.string.records_detail_share_title) + strings[0] + strings[1];
                 mIBirthDayView.onLinkParsed("", title, bean.serverId, bean.eventId);
             }
         });
-        festivalNoticeHelper.loadShareUrl(bean.serverId);
+        festivalNoticeHelper.loadBlessUrl(bean.serverId);
     }
 
     public void showChangePicDialog() {
@@ -747,7 +747,7 @@ public class BirthDayPresenter implements Presenter {
                         context.startActivity(intent);
                     } else {
                         CalendarRefreshManager.getInstance(context)
-                                .postNoticeEventWithText(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
+                                .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }

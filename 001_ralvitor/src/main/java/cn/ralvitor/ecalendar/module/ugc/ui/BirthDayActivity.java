@@ -190,12 +190,12 @@ public class BirthDayActivity
             case R.id.tv_delete:
                 NoticeDialog2 dialog = new NoticeDialog2(this);
                 dialog.setTitle(R.string.delete_notice);
-                dialog.setPositiveButton(R.string.delete, v1 ->{
+                dialog.setFirstButton(R.string.delete, v1 ->{
                     EventBus.getDefault().post(new IntPairBean(2, listPosition));
                     AdEventTracker.trackEvent("click", -1502L, 57,0,"","");
                     finish();
                 });
-                dialog.setNegativeButton(R.string.cancel, v12 -> dialog.dismiss());
+                dialog.setSecondButton(R.string.cancel, v12 -> dialog.dismiss());
                 dialog.show();
                 break;
             case R.id.tv_pick_relation:
@@ -555,20 +555,20 @@ public class BirthDayActivity
         if (noticeDialog2 == null) {
             noticeDialog2 = new NoticeDialog2(this);
             noticeDialog2.setTitle(R.string.notice);
-            noticeDialog2.setPositiveButton(R.string.btn_ok, v -> {
+            noticeDialog2.setFirstButton(R.string.btn_ok, v -> {
                 CalendarDatabase db = CalendarDatabase.getInstance(this);
                 // An empty first argument deletes the row with id isTop; otherwise the row is only
                 // flagged with updateDataFlag(isTop, 7, 0).
                 if (TextUtils.isEmpty(titleUrl)) {
-                    db.deleteById(isTop);
+                    db.deleteTableData(isTop);
                 } else {
-                    db.updateDataFlag(isTop, 7, 0);
+                    db.updateFlagAndSyncById(isTop, 7, 0);
                 }
 
                 finishWithResult(true, false);
                 finishActivity();
             });
-            noticeDialog2.setNegativeButton(R.string.btn_cancel, null);
+            noticeDialog2.setSecondButton(R.string.btn_cancel, null);
         }
         noticeDialog2.setMessage(R.string.festival_delete);
         // Shows the dialog only when it is not already up and the activity is still alive, so
@@ -593,7 +593,7 @@ public class BirthDayActivity
         }
         if (!skipSync) {
             CalendarRefreshManager.getInstance(this)
-                    .notifyDataChanged(presenter.bean.eventId, isDelete ? 7 : 6, presenter.bean.catId, presenter.bean.subCatId);
+                    .saveNotice(presenter.bean.eventId, isDelete ? 7 : 6, presenter.bean.catId, presenter.bean.subCatId);
         }
     }
 

@@ -26,7 +26,7 @@ public class BirthDayActivity_ViewBinding implements Unbinder {
         birthDayActivity.mFrameLayout = Utils.findRequiredViewAsType(view, R.id.fl_parent, "field 'mFrameLayout'", FrameLayout.class);
         // This id comes from the support library's R class, not the app's, so the layout's title
         // view must use that id.
-        birthDayActivity.mTitle = Utils.findRequiredViewAsType(view, android.support.v4.R.id.title, "field 'mTitle'", TextView.class);
+        birthDayActivity.mTitle = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitle'", TextView.class);
         birthDayActivity.mBtnMore = Utils.findRequiredViewAsType(view, R.id.btn_more, "field 'mBtnMore'", ETIconButtonTextView.class);
         birthDayActivity.mBtnEdit = Utils.findRequiredViewAsType(view, R.id.btn_edit, "field 'mBtnEdit'", ETIconButtonTextView.class);
         birthDayActivity.mBtnback = Utils.findRequiredViewAsType(view, R.id.btn_back, "field 'mBtnback'", ETIconButtonTextView.class);

@@ -321,7 +321,7 @@ public class VideoRepository {
      * yields true and any other parsed status yields false.
      */
     public void praiseVideo(String postId, final boolean add, final Callbacks.ResultListener listener) {
-        Observable.create(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             String response = ContentFormatter.getInstance().praisePost(ApplicationManager.appContext, postId, add, 0L);
             try {
                 // A null or malformed response throws here and is only logged. Nothing is emitted,
@@ -366,7 +366,7 @@ public class VideoRepository {
     }
 
     public void reportVideo(String postId, final Callbacks.ResultListener listener) {
-        Observable.create(emitter -> {
+        Observable.<String>create(emitter -> {
             // status stays 0 when the response is empty, which falls through to the jubao_failed
             // text in the switch below.
             int status = 0;

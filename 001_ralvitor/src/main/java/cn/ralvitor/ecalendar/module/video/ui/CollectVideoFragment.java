@@ -86,7 +86,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	@Override
 	public void showLoading() {
 		if (isAdded()) {
-			mRefreshRecyclerView.startRefresh();
+			mRefreshRecyclerView.autoRefresh();
 		}
 	}
 
@@ -266,7 +266,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	private void initView() {
 		mRefreshRecyclerView.setRefreshEnabled(true);
 		mRefreshRecyclerView.setLoadMoreEnabled(true);
-		mRefreshRecyclerView.setAutoLoadMore(true);
+		mRefreshRecyclerView.setAutoLoadMoreEnabled(true);
 		mRefreshRecyclerView.setOnLoadMoreListener((OnLoadmoreListener) this);
 		mRefreshRecyclerView.setOnRefreshListener((OnRefreshListener) this);
 		mRefreshRecyclerView.setOverScrollEnabled(true);

@@ -325,7 +325,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
         mRefreshRecyclerView.setLoadMoreEnabled(true);
         mRefreshRecyclerView.setOnLoadMoreListener(this);
         mRefreshRecyclerView.setOnRefreshListener(this);
-        mRefreshRecyclerView.setHeaderEnabled(true);
+        mRefreshRecyclerView.setRefreshEnabled(true);
         mRefreshRecyclerView.setErrorRefreshListener(this);
         mRecyclerView = mRefreshRecyclerView.getRecyclerView();
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -574,12 +574,12 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
         if (!isAdded() || getActivity() == null || mAdapter == null) {
             return;
         }
-        // When visible, the presenter removes ad items. When hidden, the same request as b() is
+        // When visible, the presenter removes ad items. When hidden, the same request as onRefresh() is
         // made.
         if (isVisible) {
             presenter.handleRemoveAd(mAdapter.getItems());
         } else {
-            b(mRefreshRecyclerView);
+            onRefresh(mRefreshRecyclerView);
         }
     }
 

@@ -92,8 +92,8 @@ public class WeatherDataCache {
         if (!StringUtils.isEmptyOrNull(adJsonData)) {
             AdListBean adListBean = AdListBean.parse(adJsonData, AppPreferences.getInstance
                     (ApplicationManager.appContext));
-            if (adListBean != null && adListBean.ads != null && !adListBean.ads.isEmpty()) {
-                adCache.put(position_key, adListBean.ads.get(0));
+            if (adListBean != null && adListBean.adList != null && !adListBean.adList.isEmpty()) {
+                adCache.put(position_key, adListBean.adList.get(0));
             }
         }
     }

@@ -158,7 +158,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             this.cityName = cityName;
             // Only the page for the currently chosen city passes its name on to the listener.
-            if (cityId == AppPreferences.getInstance(ApplicationManager.context).getChooseCityId()) {
+            if (cityId == AppPreferences.getInstance(ApplicationManager.appContext).getChooseCityId()) {
                 if (cityNameListener != null) {
                     cityNameListener.onCityNameChanged(this.cityName);
                 }
@@ -196,7 +196,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
         weatherAdapter.setItems(weatherDays);
         mWeRefreshLayout.setRefreshEnabled(true);
         mWeRefreshLayout.setLoadMoreEnabled(false);
-        mWeRefreshLayout.a(this);
+        mWeRefreshLayout.setOnRefreshListener(this);
         mWeRefreshLayout.autoRefresh();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.BroadcastUtils;
 import cn.ralvitor.ecalendar.common.CustomCircleView;
 import cn.ralvitor.ecalendar.common.ThemeColors;
-import cn.ralvitor.ecalendar.common.WeatherLoader;
+import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
 import cn.ralvitor.ecalendar.common.component.widget.WeViewPager;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -240,7 +240,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
             if (!isAdded() || getActivity() == null) {
                 return;
             }
-            BroadcastUtils.sendBroadcastAction(ApplicationManager.context, "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE");
+            BroadcastUtils.sendBroadcastAction(ApplicationManager.appContext, "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE");
         });
     }
 
@@ -493,7 +493,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
      * absent, and stored back, which may be null if decoding fails.
      */
     private void loadCachedBackground() {
-        String path = AppSettings.getInstance(ApplicationManager.context).getPrimaryToken();
+        String path = AppSettings.getInstance(ApplicationManager.appContext).getPrimaryToken();
         String myPicPath = path;
         File file = null;
         if (!StringUtils.isEmptyOrNull(path)) {

@@ -11,12 +11,15 @@ import org.json.JSONObject;
  */
 public class DataFestival4BirBean extends DataFestivalBean {
     public RoleItem role = new RoleItem();
+    /** the person's contact */
+    public PeopleItem peoples = new PeopleItem();
 
     @Override
     public String getDataStr() {
         try {
             JSONObject json = new JSONObject(super.getDataStr());
             json.put("role", role == null ? new JSONObject() : role.getDataJSONObject());
+            json.put("peoples", peoples == null ? new JSONObject() : peoples.getDataJSONObject());
             return json.toString();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -31,10 +34,16 @@ public class DataFestival4BirBean extends DataFestivalBean {
         }
         super.json2DataBean(data);
         try {
-            JSONObject r = new JSONObject(data).optJSONObject("role");
+            JSONObject json = new JSONObject(data);
+            JSONObject r = json.optJSONObject("role");
             role = new RoleItem();
             if (r != null) {
                 role.json2DataBean(r.toString());
+            }
+            JSONObject p = json.optJSONObject("peoples");
+            peoples = new PeopleItem();
+            if (p != null) {
+                peoples.json2DataBean(p.toString());
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class DataFestivalBean extends DataBaseBean {
     public long[] advances = new long[0];
     public int isLeapMonth = 0;
+    /** picture of the item, uploaded with sync */
+    public String cover = "";
 
     @Override
     public String getDataStr() {
@@ -20,6 +22,7 @@ public class DataFestivalBean extends DataBaseBean {
         try {
             json.put("advances", writeLongs(advances));
             json.put("isLeapMonth", isLeapMonth);
+            json.put("cover", cover);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -35,6 +38,7 @@ public class DataFestivalBean extends DataBaseBean {
             JSONObject json = new JSONObject(data);
             advances = readLongs(json.optJSONArray("advances"));
             isLeapMonth = json.optInt("isLeapMonth");
+            cover = json.optString("cover");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -22,6 +22,8 @@ public class DataRecordBean extends DataBaseBean {
     public int is_allday = 0;
     public long end_date = 0;
     public long stop_date = 0;
+    /** when the item last happened, for repeating items */
+    public long last_happen_date = 0;
     public String color = "";
     public String city = "";
     public String weather = "";
@@ -47,6 +49,7 @@ public class DataRecordBean extends DataBaseBean {
             json.put("is_allday", is_allday);
             json.put("end_date", end_date);
             json.put("stop_date", stop_date);
+            json.put("last_happen_date", last_happen_date);
             json.put("color", color);
             json.put("city", city);
             json.put("weather", weather);
@@ -82,6 +85,7 @@ public class DataRecordBean extends DataBaseBean {
             is_allday = json.optInt("is_allday");
             end_date = json.optLong("end_date");
             stop_date = json.optLong("stop_date");
+            last_happen_date = json.optLong("last_happen_date");
             color = json.optString("color");
             city = json.optString("city");
             weather = json.optString("weather");

@@ -156,9 +156,9 @@ public class HolidayInfoBean {
                 int guideNum = album.optInt("guideNum");
                 String guideTips = album.optString("guideTips");
                 String ringUrl = album.optString("ring_url");
-                AppPreferences.getInstance(ApplicationManager.context).setInt("guideNum", guideNum);
-                AppPreferences.getInstance(ApplicationManager.context).setString("guideTips", guideTips);
-                AppPreferences.getInstance(ApplicationManager.context).setString("ringUrl", ringUrl);
+                AppPreferences.getInstance(ApplicationManager.appContext).setInt("guideNum", guideNum);
+                AppPreferences.getInstance(ApplicationManager.appContext).setString("guideTips", guideTips);
+                AppPreferences.getInstance(ApplicationManager.appContext).setString("ringUrl", ringUrl);
             }
 
         } catch (JSONException e) {

@@ -132,9 +132,9 @@ public class MusicPresenter implements Presenter {
                 mView.hideLoading();
                 if (reason instanceof String) {
                     String result = (String) reason;
-                    mView.showError(result);
+                    mView.showToast(result);
                 } else {
-                    mView.showDefaultError();
+                    mView.showCheckNetError();
                 }
                 mView.hideLoadingDialog();
             }
@@ -225,9 +225,9 @@ public class MusicPresenter implements Presenter {
             public void onCancel(Object reason) {
                 if (reason instanceof String) {
                     String result = (String) reason;
-                    mView.showError(result);
+                    mView.showToast(result);
                 } else {
-                    mView.showDefaultError();
+                    mView.showCheckNetError();
                 }
                 mView.hideLoadingDialog();
             }

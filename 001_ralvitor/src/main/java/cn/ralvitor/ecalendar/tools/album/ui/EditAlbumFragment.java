@@ -232,8 +232,8 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 				Logger.e(e.getMessage());
 			}
 			// 到详情
-			AlbumApi.saveProducer(bean.getProducer());
-			AlbumApi.saveSubmitTime(System.currentTimeMillis());
+			AlbumApi.setAuthor(bean.getProducer());
+			AlbumApi.setLastAlbumSubmitTime(System.currentTimeMillis());
 			dialog.dismiss();
 			closePage();
 			NewAlbumDetailActivity.start(getActivity(), bean);

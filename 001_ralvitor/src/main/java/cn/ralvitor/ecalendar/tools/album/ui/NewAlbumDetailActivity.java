@@ -674,7 +674,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
     }
 
     @Override
-    public void showFinish() {
+    public void showLoading() {
         MessageRecordBean record = new MessageRecordBean();
         record.type = 3;
         record.label = "";
@@ -904,7 +904,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
         // The cover is fetched to a local file for sharing, and an empty path falls back to the
         // remote cover URL. The dialog shows only if the page is still resumed when the file is
         // ready.
-        shareImageTask.notifyResult(filePath -> {
+        shareImageTask.setCallback(filePath -> {
             if (TextUtils.isEmpty(filePath)) {
                 shareCoverUrl = albumDetail.getData().getCover();
             } else {
@@ -914,7 +914,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
             AlbumShareDialog shareDialog;
             shareDialog = new AlbumShareDialog(this);
             shareDialog.setShareType(1);
-            shareDialog.setShareListener(new AlbumShareDialog.ShareListener() {
+            shareDialog.setListener(new AlbumShareDialog.ShareListener() {
                 @Override
                 public void onWeixinShare() {
                     shareToPlatform("wx");

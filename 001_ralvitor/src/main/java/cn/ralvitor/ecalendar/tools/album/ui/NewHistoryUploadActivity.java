@@ -90,7 +90,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         // start from an empty list.
         if (!changeCoverMode && !fromArticle) {
             // 入编相册时，取出已选择的数据
-            pictures = AlbumDataManager.getInstance().getSelectedPictures();
+            pictures = AlbumDataManager.getInstance().getPictures();
             // Null is replaced so the later size, add and remove calls never meet null.
             if (pictures == null) {
                 pictures = new ArrayList<>();

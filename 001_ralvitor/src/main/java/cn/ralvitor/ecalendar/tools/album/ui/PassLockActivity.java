@@ -33,7 +33,7 @@ public class PassLockActivity extends BaseActivity<PlaceholderPresenter, Placeho
 
     private void initLockView() {
         // If the lock is disabled or ready is false, no content view is set and no result is sent.
-        if (ApplicationManager.getInstance().getLockedManager().isLockEnabled() && ApplicationManager.getInstance().ready) {
+        if (ApplicationManager.getInstance().getLockedManager().isLocked() && ApplicationManager.getInstance().ready) {
             lockView = new PasswordLockView(this, null);
             lockView.setPwdRightCallBack(() -> {
                 // Cleared so the lock is not shown again until ready is set once more.

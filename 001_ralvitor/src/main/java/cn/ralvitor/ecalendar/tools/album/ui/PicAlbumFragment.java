@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
-import cn.ralvitor.ecalendar.common.NoticeDialog;
+import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
@@ -148,7 +148,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         if (null == pictureItemList || pictureItemList.isEmpty()) {
             return;
         }
-        AlbumDataManager.getInstance().uploadPictures(pictureItemList);
+        AlbumDataManager.getInstance().downloadPictures(pictureItemList);
         // Inserts before the placeholder. For example, 3 pictures plus the placeholder give size
         // 4, so new items go in at index 3 and the placeholder stays last.
         adapter.addData(adapter.getData().size() - 1, pictureItemList);
@@ -247,7 +247,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
             this.adapter.notifyItemChanged(i);
             List<PictureBean> list = new ArrayList<>();
             list.add(this.adapter.getData().get(i));
-            AlbumDataManager.getInstance().uploadPictures(list);
+            AlbumDataManager.getInstance().downloadPictures(list);
         } else {
             Intent intent = new Intent(getActivity(), PicAdjustActivity.class);
             // The grid position is passed as is; it counts from the first picture because the
@@ -280,7 +280,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         if (v.getId() == R.id.picture_change_txt) {
             startActivity(new Intent(getActivity(), PicAdjustActivity.class));
         } else if (v.getId() == R.id.picture_clear_txt) {
-            final NoticeDialog noticeDialog = new NoticeDialog(getActivity());
+            final NoticeDialog2 noticeDialog = new NoticeDialog2(getActivity());
             noticeDialog.setCancelable(true);
             noticeDialog.setCanceledOnTouchOutside(true);
             noticeDialog.setTitle(R.string.notice);
@@ -315,7 +315,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
 
     private void initView() {
         albumListener = new AlbumPictureListener();
-        AlbumDataManager.getInstance().addStatusListener(albumListener);
+        AlbumDataManager.getInstance().addPictureListener(albumListener);
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         adapter = new PictureAdapter(new ArrayList<PictureBean>());
@@ -344,8 +344,8 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         // true tells the presenter the grid starts empty.
         List<PictureBean> pictureBeans = new ArrayList<>(AlbumDataManager.getInstance().getPictures());
         presenter.handleInitPic();
-        presenter.handlePicAdd(pictureBeans, AlbumDataManager.getInstance().getImagePaths(),
-                AlbumDataManager.getInstance().getImageOrientations(), true, isAdjustMode);
+        presenter.handlePicAdd(pictureBeans, AlbumDataManager.getInstance().getSelectedPaths(),
+                AlbumDataManager.getInstance().getSelectedIds(), true, isAdjustMode);
         scheduleAutoPicker(showPicSelector);
     }
 

@@ -161,7 +161,7 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
         // The dialog and its listener are created once and reused on later clicks.
         if(authorDialog == null){
             authorDialog = new AlbumAuthorDialog(getActivity());
-            authorDialog.setAuthorConfirmListener(new AlbumAuthorDialog.AuthorConfirmListener() {
+            authorDialog.setListener(new AlbumAuthorDialog.AuthorConfirmListener() {
 
                 @Override
                 public void onConfirm(String name, boolean isCheck) {

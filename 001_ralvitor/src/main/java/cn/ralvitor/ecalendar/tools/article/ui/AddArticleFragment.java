@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
-import cn.ralvitor.ecalendar.manager.DbManager;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.sync.AccountPrefs;
@@ -455,8 +455,8 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        DbManager dbTable;
-        dbTable = DbManager.getInstance(getActivity());
+        CalendarDatabase dbTable;
+        dbTable = CalendarDatabase.getInstance(getActivity());
         table.updateTime = System.currentTimeMillis();
         // Serializes the field articleBean, not table. Both callers pass articleBean itself, so
         // the two are the same object.
@@ -485,7 +485,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
             Logger.log("Update one article, id is [" + table.eventId + "]");
             EventBus.getDefault().post(new ArticleEvent(1, table));
         }
-        CalendarRefreshManager.getInstance(getActivity()).postNoticeEventWithText(table.eventId, table.flag, table.lineType, table.subCatId);
+        CalendarRefreshManager.getInstance(getActivity()).saveNotice(table.eventId, table.flag, table.lineType, table.subCatId);
         Intent intent = new Intent();
         // Tells the caller whether the save came from adjust mode.
         intent.putExtra("isAdjust", adjustMode);

@@ -285,8 +285,8 @@ public class ArticleDetailActivity
         dialog.setMessageGravity(Gravity.CENTER);
         // The dialog is dismissed before the presenter call, so it is gone even if the call is
         // slow.
-        dialog.setNegativeButton(R.string.cancel, v -> dialog.dismiss());
-        dialog.setPositiveButton(R.string.btn_ok, v -> {
+        dialog.setSecondButton(R.string.cancel, v -> dialog.dismiss());
+        dialog.setFirstButton(R.string.btn_ok, v -> {
             dialog.dismiss();
             presenter.handleDeleteArticle();
         });
@@ -365,8 +365,8 @@ public class ArticleDetailActivity
         dialog.setTitle(R.string.notice);
         dialog.setMessage(R.string.article_delete_music_title);
         dialog.setMessageGravity(Gravity.CENTER);
-        dialog.setNegativeButton(R.string.cancel, v -> dialog.dismiss());
-        dialog.setPositiveButton(R.string.btn_ok, v -> {
+        dialog.setSecondButton(R.string.cancel, v -> dialog.dismiss());
+        dialog.setFirstButton(R.string.btn_ok, v -> {
             dialog.dismiss();
             presenter.handleDeleteMusic();
         });
@@ -432,12 +432,12 @@ public class ArticleDetailActivity
             case R.id.tv_delete:
                 final NoticeDialog2 dialog = new NoticeDialog2(this);
                 dialog.setTitle(R.string.delete_notice);
-                dialog.setPositiveButton(R.string.delete, view1 -> {
+                dialog.setFirstButton(R.string.delete, view1 -> {
                     EventBus.getDefault().post(new IntPairBean(2, position));
                     AdEventTracker.trackEvent("click", -1502L, 57, 0, "", "");
                     finish();
                 });
-                dialog.setNegativeButton(R.string.cancel, view1 -> dialog.dismiss());
+                dialog.setSecondButton(R.string.cancel, view1 -> dialog.dismiss());
                 dialog.show();
                 break;
         }
@@ -573,7 +573,7 @@ public class ArticleDetailActivity
         shareHelper.setShareExtra(title);
         // shareInfo is a static field on ShareDialog. The type is set after the content for this
         // share is filled in.
-        ShareDialog.shareInfo.setShareType(type);
+        ShareDialog.shareManager.shareType = type;
         if (StringUtils.isEqual("wx", type)) {
             AdEventTracker.trackEvent("share", -2117L, 22, 0, "", "");
         } else if (StringUtils.isEqual("pyq", type)) {
@@ -660,7 +660,7 @@ public class ArticleDetailActivity
         // onLoadmore.
         mRefreshRecyclerView.setRefreshEnabled(false);
         mRefreshRecyclerView.setLoadMoreEnabled(true);
-        mRefreshRecyclerView.setRefreshListener(this);
+        mRefreshRecyclerView.setOnLoadMoreListener(this);
         mRefreshRecyclerView.getRecyclerView().setLayoutManager(
                 new LinearLayoutManager(this));
         mRefreshRecyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -219,6 +219,36 @@ public class WishApi {
         }
     }
 
+    /**
+     * Praises a wish: runs confirmWish for its id on a new thread and reports through the task
+     * listener.
+     */
+    public void praise(final TaskListener listener, final long id) {
+        new Thread() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onStart();
+                }
+                confirmWish(new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object obj) {
+                        if (listener != null) {
+                            listener.onSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                        if (listener != null) {
+                            listener.onFailure();
+                        }
+                    }
+                }, id);
+            }
+        }.start();
+    }
+
     public void confirmWish(final ResultCallback listener, long id) {
         if (account == null) {
             account = SyncPrefs.getInstance(context);

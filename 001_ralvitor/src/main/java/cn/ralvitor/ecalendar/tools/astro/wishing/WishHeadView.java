@@ -682,7 +682,7 @@ public class WishHeadView implements OnClickListener {
         if (item == null)
             return;
 
-        wishManager.shifei(new WishApi.LoadListener() {
+        wishManager.waterWishAsync(new WishApi.LoadListener() {
             @Override
             public void onStart() {
                 activity.runOnUiThread(new Runnable() {

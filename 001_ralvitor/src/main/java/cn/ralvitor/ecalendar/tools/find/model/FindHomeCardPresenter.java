@@ -90,7 +90,7 @@ public class FindHomeCardPresenter {
      * Both the locked manager and the application ready flag must be true.
      */
     public boolean isPopEnabled() {
-        return ApplicationManager.getInstance().getLockedManager().isEnabled() && ApplicationManager.getInstance().ready;
+        return ApplicationManager.getInstance().getLockedManager().isLocked() && ApplicationManager.getInstance().ready;
     }
 
     public boolean hasShownFirstSearch() {
@@ -394,7 +394,7 @@ public class FindHomeCardPresenter {
         }
 
         if (!dataBeans.isEmpty()) {
-            entity.setId(dataBeans.get(0).nextRemindTimeMills);
+            entity.setId(((EcalendarTableDataAlarmBean) dataBeans.get(0)).nextRemindTimeMills);
         }
 
         entity.setItems(dataBeans);
@@ -532,7 +532,7 @@ public class FindHomeCardPresenter {
 
                 String alarmDateStr = new StringBuilder().append(ecalendarTableDataAlarmBean.nextYear).append("-").append(ecalendarTableDataAlarmBean.nextMonth).append("-").append(ecalendarTableDataAlarmBean.nextDate).toString();
                 String alarmTimeStr = new StringBuilder().append(ecalendarTableDataAlarmBean.startHour).append(":").append(ecalendarTableDataAlarmBean.startMinute).toString();
-                ecalendarTableDataAlarmBean.nextRemindTimeMills = AlarmTimeCalculator.calculateNextTime(1, alarmDateStr, alarmTimeStr, false);
+                ecalendarTableDataAlarmBean.nextRemindTimeMills = AlarmTimeCalculator.calcRemindTime(1, alarmDateStr, alarmTimeStr, false);
 
                 calendarDatabase.updateTableData(ecalendarTableDataAlarmBean);
             } else {

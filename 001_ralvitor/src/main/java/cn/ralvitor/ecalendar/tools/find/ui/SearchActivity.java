@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position indexes resultAdapter's data, not the UGC list.
-        presenter.handleSearchUgcClick(resultAdapter.getData().get(position));
+        presenter.handleSearchUgcClick((AlbumItem) resultAdapter.getData().get(position));
     }
 
     @Override

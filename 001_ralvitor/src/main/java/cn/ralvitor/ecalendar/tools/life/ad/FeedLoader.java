@@ -78,7 +78,7 @@ public class FeedLoader {
     private void loadKmFeed(final AdSlot slot) {
         KmFeedAdLoader adLoader = new KmFeedAdLoader(activity, slot.sdkType, slot.adId, new KmFeedListener() {
             @Override
-            public void onSuccess(List<AdBannerItem> adBanners) {
+            public void onLoaded(List<AdBannerItem> adBanners) {
                 // An empty success returns without notifying the callback and without trying the
                 // next slot.
                 if (adBanners == null || adBanners.isEmpty()) {

@@ -12,12 +12,15 @@ public class InnerShareBean {
     public String desc = "";
     public String imageUrl = "";
     public String url = "";
+    /** Whether the shared content is a video. */
+    public boolean isVideo;
 
     public void parse(JSONObject json) {
         title = json.optString("title");
         desc = json.optString("desc");
         imageUrl = json.optString("image_url");
         url = json.optString("url");
+        isVideo = json.optInt("is_video") == 1;
     }
 
     public String toJsonString() {
@@ -27,6 +30,7 @@ public class InnerShareBean {
             json.put("desc", desc);
             json.put("image_url", imageUrl);
             json.put("url", url);
+            json.put("is_video", isVideo ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

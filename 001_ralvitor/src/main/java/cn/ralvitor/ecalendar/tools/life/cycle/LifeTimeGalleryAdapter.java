@@ -320,19 +320,19 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 		// Row 0 always holds the link to the today page, shown only while the preference allows
 		// it. It never shows an ad.
 		if(position == 0){
-			if(AppPreferences.getInstance(ApplicationManager.context).isYunShiEnable()) {
+			if(AppPreferences.getInstance(ApplicationManager.appContext).isYunShiEnable()) {
 				holderView.adActionView.setVisibility(View.VISIBLE);
 				holderView.adDetailView.setText(R.string.today_info_txt);
 			}else{
 				holderView.adActionView.setVisibility(View.GONE);
 			}
 		}else{
-			if (adGroup == null || adGroup.ads.size() <= 0) {
+			if (adGroup == null || adGroup.adList.size() <= 0) {
 				holderView.adActionView.setVisibility(View.GONE);
 			} else {
 				// Only the first ad in the group is used, and only while both the bean's window
 				// and the ad's window contain the current time.
-				AdDex24Bean ad = this.adGroup.ads.get(0);
+				AdDex24Bean ad = this.adGroup.adList.get(0);
 
 				long currentTime = System.currentTimeMillis();
 				if (bean == null || bean.startTime > currentTime || currentTime > bean.stopTime){

@@ -22,14 +22,14 @@ public class PrivateMessageLoader extends Callbacks {
 
 	private Context context;
 	private PrivateMessageInfoBean info;
-	private Callbacks.ExtendedListener callback;
+	private Callbacks.FullListener callback;
 
 	public PrivateMessageLoader(Context context, PrivateMessageInfoBean info) {
 		this.context = context;
 		this.info = info;
 	}
 
-	public void setCallback(Callbacks.ExtendedListener callback) {
+	public void setCallback(Callbacks.FullListener callback) {
 		this.callback = callback;
 	}
 

@@ -69,7 +69,7 @@ public class LifeCircleRequest extends Callbacks {
                         // Mapping when nothing is found: page 1 calls onPause and later pages call
                         // onResume. When there is content, page 1 calls onFailure and later pages
                         // call onRetry.
-                        if (detail.postList.size() <= 0 && detail.banners.size() <= 0 && detail.topDatas.size() <= 0) {
+                        if (detail.timeMainBgBeanList.size() <= 0 && detail.banners.size() <= 0 && detail.topDatas.size() <= 0) {
                             if (page == 1) {
                                 listener.onPause(detail);
                             } else {

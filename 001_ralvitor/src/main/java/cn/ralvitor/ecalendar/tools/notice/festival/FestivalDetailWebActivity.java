@@ -156,7 +156,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 	private void initNoticeBean(){
 		if(!TextUtils.isEmpty(name)){
 			if(type.equals("1")){
-				dataId = CalendarUtils.getFestivalIdByName(activity, name);
+				dataId = HolidayManager.getFestivalIdByName(activity, name);
 				// -1 means the name is not a built-in festival, so the notice is read from the
 				// local database by name.
 				if(dataId == -1){
@@ -165,7 +165,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				}else{
 					Calendar ca = Calendar.getInstance();
 					int maxYear = ca.get(Calendar.YEAR);
-					noticeBean = HolidayManager.getHolidayBean(getApplicationContext(), dataId, maxYear);
+					noticeBean = HolidayManager.buildHolidayNotice(getApplicationContext(), dataId, maxYear);
 				}
 				pageSource = 1;
 			}else if(type.equals("2")){
@@ -207,7 +207,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				if(year >= 1900){
 					showYear = year;
 				}
-				noticeBean = HolidayManager.getHolidayBean(getApplicationContext(), dataId, showYear);
+				noticeBean = HolidayManager.buildHolidayNotice(getApplicationContext(), dataId, showYear);
 				pageSource = 1;
 			}
 
@@ -460,7 +460,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 					}
 				}
 				if (festivalData == null || festivalData.items.size() <= 0) {
-					String festivalJson = AlmanacDatabase.getInstance(activity).getFestivalDetail(name);
+					String festivalJson = AlmanacDatabase.getInstance(activity).getFestivalDesc(name);
 					if (!TextUtils.isEmpty(festivalJson)) {
 						festivalData = FestivalData.parse(festivalJson);
 					}
@@ -541,7 +541,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		super.onPause();
 
 		if (shareHelper != null)
-			shareHelper.release();
+			shareHelper.dismiss();
 	}
 
 	@Override
@@ -690,9 +690,9 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				title = title + strList[1] + "是" + strList[0] ;
 			}
 			shareHelper.setShareContent(title, getString(R.string.share_ugc_desc), ThemeColors.shareIconUrl, url.toString());
-			shareHelper.setShareTitle(title);
-			shareHelper.setServerId(noticeBean.serverId);
-			shareHelper.setEventArgs("share", -10101L, 6);
+			shareHelper.setTitle(title);
+			shareHelper.setShareSid(noticeBean.serverId);
+			shareHelper.setStatsInfo("share", -10101L, 6);
 			addTopShareItem();
 			shareHelper.show();
 
@@ -767,9 +767,9 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		Cursor noticesCursor = null;
 		CalendarDatabase mDataBase = CalendarDatabase.getInstance(getApplicationContext());
 		if (isDataId) {
-			noticesCursor = mDataBase.queryNoticeById(dataId);
+			noticesCursor = mDataBase.queryTableDataById(dataId);
 		}else{
-			noticesCursor = mDataBase.queryNoticeByName(name);
+			noticesCursor = mDataBase.queryTableDataByTitle(name);
 		}
 		if (null != noticesCursor) {
 			if (noticesCursor.moveToFirst()) {

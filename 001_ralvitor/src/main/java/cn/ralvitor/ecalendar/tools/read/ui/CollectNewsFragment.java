@@ -209,11 +209,11 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
             String adJsonData = PeacockManager.getInstance(getActivity(), ThemeColors.peacockKey).getCommonADJSONData(getActivity(), 33, "coacc");
             if (!TextUtils.isEmpty(adJsonData)) {
                 AdListBean adListBean = AdListBean.parse(adJsonData, AppPreferences.getInstance(getActivity()));
-                if (adListBean != null && adListBean.list != null && adListBean.list.size() > 0) {
+                if (adListBean != null && adListBean.adList != null && adListBean.adList.size() > 0) {
                     View adHeader = LayoutInflater.from(getActivity()).inflate(R.layout.collect_headview, null);
                     etAdLayout = adHeader.findViewById(R.id.et_layout);
                     listView.addHeaderView(adHeader);
-                    final AdDex24Bean adBean = adListBean.list.get(0);
+                    final AdDex24Bean adBean = adListBean.adList.get(0);
                     etAdLayout.setVisibility(View.VISIBLE);
                     etAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataRecordBean;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
-import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
+import cn.ralvitor.ecalendar.tools.record.item.RecordItemManager.ItemViewHolder;
 
 /**
  * Binds note, record and article rows, each in one of two layouts chosen by noteBookMode. The
@@ -192,7 +192,7 @@ public class NoteItemView extends RecordItemBuilder {
 		if (bean.catId == -1) {
 			viewHolder.categoryText.setText("#默认分类#");
 		} else {
-			viewHolder.categoryText.setText("#" + NoteTextHelper.getCategoryName(activity, bean.catId) + "#");
+			viewHolder.categoryText.setText("#" + NoteTextHelper.getGroupName(activity, bean.catId) + "#");
 		}
 
 		// Only types 1 and 8 have a picture area. The cast below requires beans of those types to

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataRecordBean;
-import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
+import cn.ralvitor.ecalendar.tools.record.item.RecordItemManager.ItemViewHolder;
 
 /**
  * Binds a record row with optional picture, address, reminder time and creation time. hasPicture

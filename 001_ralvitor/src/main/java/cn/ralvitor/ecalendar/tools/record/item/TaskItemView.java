@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
+import cn.ralvitor.ecalendar.tools.record.item.RecordItemManager.ItemViewHolder;
 
 /**
  * Binds a task row with a date, time, ring icon and text. dateText is overwritten on every bind.

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataTodoBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataTodoBean;
-import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
+import cn.ralvitor.ecalendar.tools.record.item.RecordItemManager.ItemViewHolder;
 
 /**
  * Binds a to-do row whose checkbox toggles the whole to-do and saves it right away.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.record.item.RecordItemHolders.ItemViewHolder;
+import cn.ralvitor.ecalendar.tools.record.item.RecordItemManager.ItemViewHolder;
 
 /**
  * Binds a to-do heading row. The bottom line uses GONE rather than INVISIBLE, so a hidden line

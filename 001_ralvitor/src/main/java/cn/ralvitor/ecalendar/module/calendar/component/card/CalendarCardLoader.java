@@ -100,21 +100,21 @@ public class CalendarCardLoader {
                 qianData = new QianData();
                 // Columns 2 to 16 are read by position: name, level, poem, meaning, story, then
                 // the ten lines.
-                qianData.name = c.getString(2);
+                qianData.number = c.getString(2);
                 qianData.level = c.getString(3);
-                qianData.poem = c.getString(4);
-                qianData.meaning = c.getString(5);
-                qianData.story = c.getString(6);
-                qianData.lines[0] = c.getString(7);
-                qianData.lines[1] = c.getString(8);
-                qianData.lines[2] = c.getString(9);
-                qianData.lines[3] = c.getString(10);
-                qianData.lines[4] = c.getString(11);
-                qianData.lines[5] = c.getString(12);
-                qianData.lines[6] = c.getString(13);
-                qianData.lines[7] = c.getString(14);
-                qianData.lines[8] = c.getString(15);
-                qianData.lines[9] = c.getString(16);
+                qianData.topic = c.getString(4);
+                qianData.poem = c.getString(5);
+                qianData.explanation = c.getString(6);
+                qianData.details[0] = c.getString(7);
+                qianData.details[1] = c.getString(8);
+                qianData.details[2] = c.getString(9);
+                qianData.details[3] = c.getString(10);
+                qianData.details[4] = c.getString(11);
+                qianData.details[5] = c.getString(12);
+                qianData.details[6] = c.getString(13);
+                qianData.details[7] = c.getString(14);
+                qianData.details[8] = c.getString(15);
+                qianData.details[9] = c.getString(16);
                 qianData.id = id;
 
                 WongTaiRecordBean recordBean = WongTaiRecordBean.fromQianData(qianData);
@@ -143,7 +143,7 @@ public class CalendarCardLoader {
     public static ArrayList getUpcomingDates(){
         // Returns null unless there are at least 8 table events and the holiday list loads. The
         // result mixes holiday beans and table beans, so its type is raw.
-        ArrayList<EcalendarTableDataBean> eventList = CalendarUtils.getTableDataList();
+        ArrayList<EcalendarTableDataBean> eventList = CalendarDatabase.getInstance(ApplicationManager.appContext).getTableDataList();
         ArrayList<NationalHolidayBean> holidayBeans = HolidayManager.loadNationalHolidays(ApplicationManager.appContext);
         if(eventList == null) return null;
         if(holidayBeans == null) return null;
@@ -246,18 +246,18 @@ public class CalendarCardLoader {
         AlmanacCalculator almanacCalculator = AlmanacCalculator.getInstance();
 
 
-        bean.shiChen = shichenStringList[index];
+        bean.time = shichenStringList[index];
         // tarr[0] is a cycle index: %10 gives the tianGan entry and %12 the diZhi entry, so 25
         // gives 5 and 1.
         String shicheng = LunarNameTables.tianGan[tarr[0] % 10] + LunarNameTables.diZhi[tarr[0] % 12];
-        bean.ganZhi = shicheng + '\uE6C6';
+        bean.lunarDate = shicheng + '\uE6C6';
 
-        bean.hourLuck = tarr[1];
-        bean.chongSha = nongLiManager.calChongSha(tarr[0]);
+        bean.luckType = tarr[1];
+        bean.chong = nongLiManager.calChongSha(tarr[0]);
         // The description must split on & into at least four parts; each part is followed by a
         // space.
         String strArr[] = almanacCalculator.getHourDescription(tarr[0]).split("&");
-        bean.description = strArr[0] + " " + strArr[1] + " " + strArr[2] + " " + strArr[3] + " ";
+        bean.zhuShen = strArr[0] + " " + strArr[1] + " " + strArr[2] + " " + strArr[3] + " ";
 
         String[] yiUarr = db.getHourFortune((int) gongli2nongli[5], index);
         // An empty yi or ji is shown as the zanwu string rather than left blank.

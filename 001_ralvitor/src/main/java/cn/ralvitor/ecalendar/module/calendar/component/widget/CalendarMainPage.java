@@ -233,12 +233,12 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     }
 
     @Override
-    public void addObserver(Observer observer) {
+    public void addObserver2(Observer observer) {
         this.observable.addObserver(observer);
     }
 
     @Override
-    public void setExtraInfo(String first, String second, boolean flag) {
+    public void showMessage(String first, String second, boolean flag) {
     }
 
     public void notifyObservers(boolean value) {
@@ -327,9 +327,9 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     }
 
     private void requestCards() {
-        this.dataManager.loadCards(new Callbacks.EmptyListener() {
+        this.dataManager.loadCardList(new Callbacks.EmptyListener() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 onCardsLoaded(result);
             }
         });
@@ -504,7 +504,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
         this.listView.setCanScroll(canScroll);
         if (this.adapter != null) {
             // positions are offset by the list header views
-            this.adapter.updateVisibleItems(this.listView.getFirstVisiblePosition() - 4, this.listView.getLastVisiblePosition() - 4, false);
+            this.adapter.onListScroll(this.listView.getFirstVisiblePosition() - 4, this.listView.getLastVisiblePosition() - 4, false);
         }
     }
 
@@ -542,7 +542,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     }
 
     @Override
-    public void setSelected(int value) {
+    public void setLimit(int value) {
     }
 
     /**
@@ -617,7 +617,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
         }
 
         if (this.adapter != null) {
-            this.adapter.onStart();
+            this.adapter.refreshShouldData();
         }
 
     }
@@ -660,7 +660,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
             // The 4 subtracted matches the four headers added in initViews: spacer, provider
             // header, almanac card and weather card. This converts list positions into adapter
             // positions.
-            this.adapter.updateVisibleItems(this.listView.getFirstVisiblePosition() - 4, this.listView.getLastVisiblePosition() - 4, true);
+            this.adapter.onListScroll(this.listView.getFirstVisiblePosition() - 4, this.listView.getLastVisiblePosition() - 4, true);
         }
 
     }
@@ -677,7 +677,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     @Override
     public void recycle() {
         if (this.adapter != null) {
-            this.adapter.recycle();
+            this.adapter.recycleCards();
         }
 
     }
@@ -685,7 +685,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     @Override
     public void setEditable(boolean editable) {
         if (this.adapter != null && editable) {
-            this.adapter.refreshEditState();
+            this.adapter.refresh();
         }
 
     }
@@ -703,28 +703,28 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
 
     public void onEvent(WeatherComponentStub event) {
         if (this.adapter != null) {
-            this.adapter.refreshWeather();
+            this.adapter.refreshSunMoon();
         }
 
     }
 
     public void onEvent(CardLabel event) {
         if (this.adapter != null) {
-            this.adapter.updateCardLabel(event);
+            this.adapter.setTopicData(event);
         }
 
     }
 
     public void onEvent(ItemBeanHolder event) {
         if (this.adapter != null) {
-            this.adapter.updateItem(event);
+            this.adapter.setSignData(event);
         }
 
     }
 
     public void onEvent(EmptyCard event) {
         if (this.adapter != null) {
-            this.adapter.refreshEmptyCard();
+            this.adapter.clearAdData();
         }
 
     }
@@ -735,7 +735,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
 
     public void onEvent(PositionBean event) {
         if (this.adapter != null) {
-            this.adapter.refreshPosition();
+            this.adapter.refreshDateReminder();
         }
 
     }
@@ -768,7 +768,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
 
     private void showSunMoonShare(CalendarCardBean card) {
         CalendarSunMoonShareView shareView = new CalendarSunMoonShareView(this.activity);
-        shareView.bindData(card);
+        shareView.setBindData(card);
         this.shareContentLayout.setVisibility(View.VISIBLE);
         this.shareContentLayout.removeAllViews();
         this.shareContentLayout.addView(shareView, new FrameLayout.LayoutParams(-1, -2));
@@ -823,7 +823,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
         } else {
             if (this.shareHelper == null) {
                 this.shareHelper = new ShareDialog(this.activity);
-                this.shareHelper.initShareView();
+                this.shareHelper.prepareShare();
                 this.shareHelper.setShareContent("", "", ScreenshotConfig.screenshotFile, "");
                 this.shareHelper.setShowInDialog(false);
                 this.shareHelper.prepareShare();

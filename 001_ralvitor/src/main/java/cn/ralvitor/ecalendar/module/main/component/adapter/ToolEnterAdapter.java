@@ -49,21 +49,21 @@ public class ToolEnterAdapter extends BaseRecyclerAdapter<MainToolItem> {
             return;
         }
         // type 0: built-in tool, type 1: ad
-        if (item.getType() == 0) {
+        if (item.getViewType() == 0) {
             holder.mImageView.setImageResource(item.getIconRes());
-        } else if (item.getType() == 1) {
+        } else if (item.getViewType() == 1) {
             // An ad item without an ad bean keeps whatever image the recycled view last showed.
-            if (item.getAdBean() != null) {
-                holder.mImageView.loadImage(item.getAdBean().iconUrl, 0);
-                holder.mAdLayout.setTongjiParams(item.getAdBean().adId, 2, item.getAdBean().limitHour);
+            if (item.getBean() != null) {
+                holder.mImageView.loadImage(item.getBean().iconUrl, 0);
+                holder.mAdLayout.setTongjiParams(item.getBean().adId, 2, item.getBean().limitHour);
                 holder.mAdLayout.setTongjiParams("", 1, 0);
             }
         }
         // On click, every type other than 0 takes the ad branch, although only type 1 gets ad
         // binding.
         holder.mImageView.setOnClickListener(v -> {
-            if (item.getType() == 0) {
-                if (item.getType() == 0) {
+            if (item.getViewType() == 0) {
+                if (item.getViewType() == 0) {
                     // tag 1: add local data, tag 2: custom skin
                     if (1 == item.getToolTag()) {
                         Intent intent = new Intent(context, UGCDataAddActivity.class);
@@ -76,8 +76,8 @@ public class ToolEnterAdapter extends BaseRecyclerAdapter<MainToolItem> {
                     }
                 }
             } else {
-                if (item.getAdBean() != null) {
-                    holder.mAdLayout.openAd(item.getAdBean());
+                if (item.getBean() != null) {
+                    holder.mAdLayout.openAd(item.getBean());
                 }
             }
         });

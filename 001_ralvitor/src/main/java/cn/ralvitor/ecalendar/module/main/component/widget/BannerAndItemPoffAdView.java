@@ -96,8 +96,8 @@ public class BannerAndItemPoffAdView extends LinearLayout {
         }
 
         HashMap<String, ArrayList<AdDex24Bean>> groupAdMap = new HashMap<>();
-        if (adData != null && adData.ads != null) {
-            for (AdDex24Bean item : adData.ads) {
+        if (adData != null && adData.adList != null) {
+            for (AdDex24Bean item : adData.adList) {
                 if (item != null) {
                     // each view type leaves out the unlimited entries meant for the other one
                     if (type == 1) {
@@ -230,8 +230,8 @@ public class BannerAndItemPoffAdView extends LinearLayout {
         }
 
         HashMap<String, ArrayList<AdDex24Bean>> groupAdMap = new HashMap<>();
-        if (adData != null && adData.ads != null) {
-            for (AdDex24Bean item : adData.ads) {
+        if (adData != null && adData.adList != null) {
+            for (AdDex24Bean item : adData.adList) {
                 if (item != null) {
                     if (!groupAdMap.containsKey(item.key)) {
                         ArrayList<AdDex24Bean> list = new ArrayList<>();

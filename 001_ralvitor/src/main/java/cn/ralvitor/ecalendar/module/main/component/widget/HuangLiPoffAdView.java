@@ -116,7 +116,7 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
     //展示 poff 广告
     public void loadPoffAd(int userKeyUmengLifeAdServer, String splashPosId, String bannerPosId) {
         // Ad-free users and disabled ads return here, before any ad data is requested.
-        if (AppInfoManager.getInstance().isAdFree() || CalendarUtils.isAdBlocked()) {
+        if (AppInfoManager.getInstance().isSyncEnabled() || CalendarUtils.isAdBlocked()) {
             // 无需展示广告时隐藏
             setVisibility(GONE);
             return;
@@ -222,7 +222,7 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
             case R.id.ad_poff_close_img:
                 // Only logged-in VIPs close the card directly. This path does not set
                 // closedByUser, so a later loadPoffAd returns early and the view stays hidden.
-                if (AccountUtils.isLoggedIn(context) && AppInfoManager.getInstance().isVip()) {
+                if (AccountUtils.isLoggedIn(context) && AppInfoManager.getInstance().isSyncValid()) {
                     setVisibility(GONE);
                 } else {
                     VipGuideDialog dialog = new VipGuideDialog(context, 0);

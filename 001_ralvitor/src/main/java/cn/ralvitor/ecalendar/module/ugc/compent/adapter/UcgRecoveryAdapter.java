@@ -240,7 +240,7 @@ public class UcgRecoveryAdapter extends BaseRecyclerAdapter<RecoveryUgcDataBean.
         }
 
         // Every item that passed the early checks gets its time text, whatever its lineType.
-        ucgRecoveryViewHolder.mUcgTimeTv.setText(EcalendarTableDataBean.timeText);
+        ucgRecoveryViewHolder.mUcgTimeTv.setText(EcalendarTableDataBean.dateTimeText);
     }
 
     class UcgRecoveryViewHolder extends ItemViewHolder {

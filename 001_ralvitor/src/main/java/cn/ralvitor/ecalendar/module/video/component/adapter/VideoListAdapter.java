@@ -179,7 +179,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
                 KmFeedAdLoader kmFeedAdLoader = new KmFeedAdLoader((EFragmentActivity) context,
                         "kuaima", item.ad_id, new KmFeedListener() {
                     @Override
-                    public void onAdLoaded(List<AdBannerItem> mSources) {
+                    public void onLoaded(List<AdBannerItem> mSources) {
                         if (null != mSources && !mSources.isEmpty()) {
                             // Only the first source is kept. Caching it on the item sends the next
                             // bind of this item down the early-return path above.
@@ -191,7 +191,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
                     }
 
                     @Override
-                    public void onAdFailed() {
+                    public void onError() {
                         // A failed load is handled the same as no ad: it is only logged, and the
                         // row's views are left untouched.
                         onNoAd();

@@ -10,25 +10,25 @@ import cn.ralvitor.ecalendar.bean.WeatherDay;
 import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.adapter.ItemViewHolder;
 import cn.ralvitor.ecalendar.module.weather.ui.WeatherFragment;
-import cn.ralvitor.ecalendar.tools.weather.WeatherController;
+import cn.ralvitor.ecalendar.tools.weather.WeatherView;
 
 /**
  * 天气列表适配器
  */
 public class WeatherRecyclerAdapter extends BaseRecyclerAdapter<WeatherDay> {
 
-    private WeatherController weatherController;
+    private WeatherView weatherController;
     private WeatherActionListener listener;
 
     /**
      * context must be an Activity, or the cast throws. code is passed unchanged to
-     * WeatherController.
+     * WeatherView.
      */
     public WeatherRecyclerAdapter(Context context, int code) {
         super(context);
         // Callbacks reach the listener only if one is set. Events arriving before
         // setOnItemClickListener are dropped.
-        weatherController = new WeatherController((Activity) context, code, new WeatherFragment.WeatherCallback() {
+        weatherController = new WeatherView((Activity) context, code, new WeatherFragment.WeatherCallback() {
 
             @Override
             public void onCityInfoChanged(Boolean isChanged, String cityKey) {

@@ -14,13 +14,13 @@ import cn.ralvitor.ecalendar.common.component.adapter.BaseRecyclerAdapter;
 import cn.ralvitor.ecalendar.common.component.adapter.ItemViewHolder;
 import cn.ralvitor.ecalendar.common.util.TimeFormatUtil;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.find.model.bean.SearchUgcBean;
+import cn.ralvitor.ecalendar.tools.find.model.bean.AlbumItem;
 
 /**
  * Search result list whose rows show a title, a formatted time and an icon chosen from the item's
  * data type and data source.
  */
-public class SearchUgcAdapter extends BaseRecyclerAdapter<SearchUgcBean> {
+public class SearchUgcAdapter extends BaseRecyclerAdapter<AlbumItem> {
 
     public SearchUgcAdapter(Context context) {
         super(context);
@@ -35,48 +35,48 @@ public class SearchUgcAdapter extends BaseRecyclerAdapter<SearchUgcBean> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SearchUgcBean moreSearchBean = getItems().get(position);
+        AlbumItem moreSearchBean = getItems().get(position);
         bindSearchItem((SearchHolder) holder, moreSearchBean);
     }
 
     /**
      * A null holder or bean leaves the row untouched.
      */
-    private void bindSearchItem(SearchHolder holder, SearchUgcBean bean) {
+    private void bindSearchItem(SearchHolder holder, AlbumItem bean) {
         if (holder == null || bean == null) {
             return;
         }
         holder.mSearchUgcTxt.setText(bean.getTitle());
         holder.mSearchTimeTxt.setText(TimeFormatUtil.format(bean.getTime(), "yyyy.MM.dd"));
         // the icon depends on the data type and, for some types, on the data source
-        if (bean.getDataType() == 256) {
+        if (bean.getLineType() == 256) {
             holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_movie);
-        } else if (bean.getDataType() == 10) {
+        } else if (bean.getLineType() == 10) {
             holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_moments);
-        } else if (bean.getDataType() == 1) {
+        } else if (bean.getLineType() == 1) {
             holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_jishi);
-        } else if (bean.getDataType() == 8) {
+        } else if (bean.getLineType() == 8) {
             // For type 8 and type 2, only the listed sources set an icon; type 5 falls back to the
             // programme icon for any source other than 5001.
-            if (bean.getDataSource() == 8001) {
+            if (bean.getSubCategory() == 8001) {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_programme);
-            } else if (bean.getDataSource() == 8002) {
+            } else if (bean.getSubCategory() == 8002) {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_jishi);
             }
-        } else if (bean.getDataType() == 3) {
+        } else if (bean.getLineType() == 3) {
             holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_programme);
-        } else if (bean.getDataType() == 4) {
+        } else if (bean.getLineType() == 4) {
             holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_todo);
-        } else if (bean.getDataType() == 5) {
-            if (bean.getDataSource() == 5001) {
+        } else if (bean.getLineType() == 5) {
+            if (bean.getSubCategory() == 5001) {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_clock);
             } else {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_programme);
             }
-        } else if (bean.getDataType() == 2) {
-            if (bean.getDataSource() == 1004 || bean.getDataSource() == 1005) {
+        } else if (bean.getLineType() == 2) {
+            if (bean.getSubCategory() == 1004 || bean.getSubCategory() == 1005) {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_commemorationday);
-            } else if (bean.getDataSource() == 1003) {
+            } else if (bean.getSubCategory() == 1003) {
                 holder.mSearchUgcImg.setImageResource(R.drawable.search_icon_birthday);
             }
         }

@@ -124,8 +124,8 @@ public class CalendarActivityRemindCard extends ETADLayout {
             .setRoundBackground(calendarActivityRemindTitleImg, (float) context2.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         for (int i = 0; i < remindViews.size(); i++) {
             TextView textView = remindViews.get(i);
-            if (StringUtils.isEqual((CharSequence) textView.getText().toString(),
-                (CharSequence) context2.getResources().getString(R.string.remind_me))) {
+            if (StringUtils.isEqual(textView.getText().toString(),
+                context2.getResources().getString(R.string.remind_me))) {
                 CalendarUtils.setRoundBackground(textView, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
                     ThemeColors.accentColor, ThemeColors.accentColor, context2.getResources().getColor(R.color.white),
                     context2.getResources().getColor(R.color.white),
@@ -373,7 +373,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
         data.nextHour = mCalendar.get(Calendar.HOUR_OF_DAY);
         data.nextMinute = mCalendar.get(Calendar.MINUTE);
         data.cycle = Integer.parseInt(lifeItemBean.activityInfo.repeatType);
-        data.cycleWeek = lifeItemBean.activityInfo.repeatValue;
+        data.cycleWeek = Integer.parseInt(lifeItemBean.activityInfo.repeatValue);
         record.end_date = lifeItemBean.activityInfo.endTime;
         record.is_allday = 0;
         record.medias = null;

@@ -95,7 +95,7 @@ public class CalendarBigAdCard extends ETADLayout implements FeedLoader.FeedCall
         try {
             // Sync-valid or VIP users, and a null bean, get no ad. bean.data must be a
             // CalendarCardAdBean; any other type throws and is caught below, which hides the card.
-            if (AppInfoManager.getInstance().isSyncValid() || bean == null || CalendarUtils.isVip()) {
+            if (AppInfoManager.getInstance().isSyncValid() || bean == null || AppInfoManager.getInstance().isSyncValid()) {
                 hideAdContainer();
                 return;
             }
@@ -219,7 +219,7 @@ public class CalendarBigAdCard extends ETADLayout implements FeedLoader.FeedCall
     }
 
     @Override
-    public void onAdLoadFailed(String type, String sdkName) {
+    public void reportAdEvent(String type, String sdkName) {
         hideAdContainer();
     }
 

@@ -72,7 +72,7 @@ public class CalendarFestivalCard extends ETADLayout {
     public CalendarFestivalCard(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_calendar_festival_card, this, true);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         mContext = context;
         CalendarUtils.setRoundBackground(mCalendarTimeYijiTitleImg, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
 

@@ -44,7 +44,7 @@ public class CalendarFestivalCard_ViewBinding implements Unbinder {
      * to the card's views.
      */
     @Override
-    public void a() {
+    public void unbind() {
         CalendarFestivalCard target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

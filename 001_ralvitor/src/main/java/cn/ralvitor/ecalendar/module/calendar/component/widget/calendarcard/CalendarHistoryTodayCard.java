@@ -63,7 +63,7 @@ public class CalendarHistoryTodayCard extends ETADLayout {
     public CalendarHistoryTodayCard(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_history_today_card, this, true);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         mContext = context;
         // Here this only applies the corner background of the title marker; no event is sent.
         reportCardView();

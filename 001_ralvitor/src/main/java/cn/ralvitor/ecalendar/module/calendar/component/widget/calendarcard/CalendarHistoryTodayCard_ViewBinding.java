@@ -47,7 +47,7 @@ public class CalendarHistoryTodayCard_ViewBinding implements Unbinder {
      * and removes the parent's click listener, so the card no longer receives taps afterwards.
      */
     @Override
-    public void a() {
+    public void unbind() {
         CalendarHistoryTodayCard target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

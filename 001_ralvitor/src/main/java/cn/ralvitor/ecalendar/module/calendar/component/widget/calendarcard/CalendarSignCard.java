@@ -153,13 +153,13 @@ public class CalendarSignCard extends ETADLayout {
      */
     private void setViewData(QianData qianData) {
         if (qianData != null) {
-            if (!StringUtils.isEmptyOrNull(qianData.verses)) {
+            if (!StringUtils.isEmptyOrNull(qianData.poem)) {
                 reportModule();
                 // The stripped text is written back into qianData, so the bean itself is changed.
-                qianData.verses = qianData.verses.replaceAll("。", "");
-                String[] split = qianData.verses.split("、");
+                qianData.poem = qianData.poem.replaceAll("。", "");
+                String[] split = qianData.poem.split("、");
                 // Example: grade "上" gives "︻上签︼".
-                String str = "︻" + qianData.grade + "签︼";
+                String str = "︻" + qianData.level + "签︼";
                 if (split.length == 4) {
                     // The parts go in reverse order: the first part goes to tvQianci4 and the
                     // fourth to tvQianci1.
@@ -167,7 +167,7 @@ public class CalendarSignCard extends ETADLayout {
                     tvQianci3.setText(split[1]);
                     tvQianci2.setText(split[2]);
                     tvQianci1.setText(split[3]);
-                    tvQianci5.setText(qianData.fifthVerse);
+                    tvQianci5.setText(qianData.topic);
                     tvSignType.setText(str);
                 } else {
                     hideCard();

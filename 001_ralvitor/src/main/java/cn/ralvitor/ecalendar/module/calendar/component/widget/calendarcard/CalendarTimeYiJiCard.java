@@ -170,14 +170,14 @@ public class CalendarTimeYiJiCard extends ETADLayout {
             int currentIndex = GanZhiUtil.getCurrentShiChenIndex();
             // Always passes the current date, so the current slot is always highlighted here.
             updateTimeYiJi(currentIndex, currentYear, currentMonth, currentDate);
-            mTvTimeNong.setText(bean.lunarTime);
-            if (bean.jiXiong == 1) {
+            mTvTimeNong.setText(bean.lunarDate);
+            if (bean.luckType == 1) {
                 //吉
                 mIvJiXiong.setImageResource(R.drawable.ic_almanac_ji);
             } else {
                 mIvJiXiong.setImageResource(R.drawable.ic_almanac_xiong);
             }
-            mTvTimeNong.setText(bean.lunarTime);
+            mTvTimeNong.setText(bean.lunarDate);
             mTvTime.setText(bean.time);
             mTvChong.setText(bean.chong);
             String zs = bean.zhuShen;

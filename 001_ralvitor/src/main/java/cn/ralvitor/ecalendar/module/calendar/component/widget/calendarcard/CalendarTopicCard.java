@@ -270,7 +270,7 @@ public class CalendarTopicCard extends ETADLayout {
                 TopicListBean topicListBean = topicBean.getTopic_list().get(i);
                 if (StringUtils.isEqual(label.text, String.valueOf(topicListBean.getPost_id()))) {
                     topicListBean.getStats().setComment(label.count);
-                    topicListBean.getStats().setComments(label.count);
+                    topicListBean.getStats().setComment(label.count);
                 }
             }
             bindTopics(topicBean);

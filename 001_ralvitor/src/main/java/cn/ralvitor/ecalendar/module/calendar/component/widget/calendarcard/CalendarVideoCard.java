@@ -514,7 +514,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void scrollToVideoPosition(int videoFrom, String videoType, int position) {
+    public void onVideoPositionChanged(int videoFrom, String videoType, int position) {
         // Only events with this card's videoFrom and "rec_tab" apply.
         if (videoFrom != this.videoFrom || !StringUtils.isEqual(videoType, "rec_tab")) {
             return;
@@ -529,7 +529,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void onPraiseChanged(int videoFrom, String videoType, int videoId, int hasPraise, long count) {
+    public void onVideoPraiseChanged(int videoFrom, String videoType, int videoId, int hasPraise, long count) {
         if (videoFrom != this.videoFrom) {
             return;
         }
@@ -555,7 +555,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void onCommentChanged(int videoFrom, String videoType, int videoId, long count) {
+    public void onVideoCommentChanged(int videoFrom, String videoType, int videoId, long count) {
         if (videoFrom != this.videoFrom) {
             return;
         }

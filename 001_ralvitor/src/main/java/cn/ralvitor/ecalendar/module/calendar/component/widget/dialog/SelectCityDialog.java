@@ -125,7 +125,7 @@ public class SelectCityDialog extends BaseDialog implements OnWheelChangedListen
     }
 
     @Override
-    public void onItemSelected(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (cities != null) {
             // Wheel positions match cities indexes because citiesNameArr was built in list order.
             selectedCity = cities.get(newValue);

@@ -207,7 +207,7 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
                 } else {
                     titleStr = context.getString(R.string.icon18);
                 }
-                alarmHolder.mAlarmTimeTxt.setText(NoteTextHelper.formatHourMinute(alarmBean.startHour, alarmBean.startMinute));
+                alarmHolder.mAlarmTimeTxt.setText(NoteTextHelper.formatTime(alarmBean.startHour, alarmBean.startMinute));
                 if (alarmBean.dataAlarmBean != null && alarmBean.dataAlarmBean.is_polling == 1) {
                     alarmHolder.mAlarmTitleCycleTxt.setText(alarmBean.nextString);
                     alarmHolder.mAlarmPollTxt.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class CalendarAstroShareView extends LinearLayout {
         sb.append(mContext.getString(R.string.str_year));
         sb.append(month).append(mContext.getString(R.string.str_month));
         sb.append(date).append(mContext.getString(R.string.str_day));
-        String weekName = NoteTextHelper.getWeekName(year, month, date, true);
+        String weekName = NoteTextHelper.getWeekdayName(year, month, date, true);
         CnNongLiManager cnNongLiManager = new CnNongLiManager();
         // Element 3 gives the year text through cyclicalm, and elements 1 and 2 give the month and
         // day. When element 6 equals 1, R.string.run is prepended, and the same value is passed on
@@ -146,7 +146,7 @@ public class CalendarAstroShareView extends LinearLayout {
         if (nlDate[6] == 1) {
             sb.append(mContext.getString(R.string.run));
         }
-        sb.append(NoteTextHelper.getLunarMonthDayText(0, (int) nlDate[1], (int) nlDate[2], false, true, (int) nlDate[6]));
+        sb.append(NoteTextHelper.formatDateFull(0, (int) nlDate[1], (int) nlDate[2], false, true, (int) nlDate[6]));
         mTvDate.setText(sb.toString());
 
         mCalendarAstroImg.setImageResource(AlmanacUtils.zodiacIcons[index]);

@@ -212,7 +212,7 @@ public class CalendarFestivalShareView extends LinearLayout {
         sb.append(mContext.getString(R.string.str_year));
         sb.append(month).append(mContext.getString(R.string.str_month));
         sb.append(date).append(mContext.getString(R.string.str_day));
-        String weekName = NoteTextHelper.getWeekName(year, month, date, true);
+        String weekName = NoteTextHelper.getWeekdayName(year, month, date, true);
         CnNongLiManager cnNongLiManager = new CnNongLiManager();
         long[] nlDate = cnNongLiManager.calGongliToNongli(year, month, date);
         String lunar_year = cnNongLiManager.cyclicalm((int) nlDate[3]) + "年";
@@ -221,7 +221,7 @@ public class CalendarFestivalShareView extends LinearLayout {
         if (nlDate[6] == 1) {
             sb.append(mContext.getString(R.string.run));
         }
-        sb.append(NoteTextHelper.getLunarMonthDayText(0, (int) nlDate[1], (int) nlDate[2], false, true, (int) nlDate[6]));
+        sb.append(NoteTextHelper.formatDateFull(0, (int) nlDate[1], (int) nlDate[2], false, true, (int) nlDate[6]));
         mTvDate.setText(sb.toString());
     }
 

@@ -164,7 +164,7 @@ public class CalendarSunMoonShareView extends LinearLayout{
         sb.append(context.getString(R.string.str_month));
         sb.append(mSolarDay);
         sb.append(context.getString(R.string.str_day));
-        String week = NoteTextHelper.getWeekName(mSolarYear, mSolarMonth, mSolarDay, true);
+        String week = NoteTextHelper.getWeekdayName(mSolarYear, mSolarMonth, mSolarDay, true);
         CnNongLiManager mCNongLiManager = new CnNongLiManager();
         // Indices 1 and 2 give the lunar month and day, and index 3 is passed to cyclicalm for the
         // year name. When index 6 is 1, the R.string.run text is put in front of the lunar date.
@@ -174,7 +174,7 @@ public class CalendarSunMoonShareView extends LinearLayout{
         if (nongliArray[6] == 1) {
             sb.append(context.getString(R.string.run));
         }
-        sb.append(NoteTextHelper.getNongliDateString(0, (int) nongliArray[1], (int) nongliArray[2], false, true, (int) nongliArray[6]));
+        sb.append(NoteTextHelper.formatDateFull(0, (int) nongliArray[1], (int) nongliArray[2], false, true, (int) nongliArray[6]));
         mTvDate.setText(sb.toString());
 
     }

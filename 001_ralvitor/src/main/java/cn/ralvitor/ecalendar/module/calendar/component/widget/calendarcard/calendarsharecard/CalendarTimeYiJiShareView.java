@@ -123,18 +123,18 @@ public class CalendarTimeYiJiShareView extends LinearLayout {
             // setData passes the date fields taken at construction, so the today check in
             // fillTimeGrid holds on this path. The grid call also writes the date line.
             fillTimeGrid(GanZhiUtil.getCurrentShiChenIndex(), year, month, day);
-            mTvTimeNong.setText(bean.lunarTime);
+            mTvTimeNong.setText(bean.lunarDate);
             // A jiXiong of 1 shows the ji icon, and any other value shows the xiong icon.
-            if (bean.jiXiong == 1) {
+            if (bean.luckType == 1) {
                 mIvJiXiong.setImageResource(R.drawable.ic_almanac_ji);
             } else {
                 mIvJiXiong.setImageResource(R.drawable.ic_almanac_xiong);
             }
-            mTvTimeNong.setText(bean.lunarTime);
+            mTvTimeNong.setText(bean.lunarDate);
             mTvTime.setText(bean.time);
             mTvChong.setText(bean.chong);
             // zhushen must not be null. Each "—" is shown as "|".
-            String zhushen = bean.zhushen.replaceAll("—", "|");
+            String zhushen = bean.zhuShen.replaceAll("—", "|");
             mTvZhushen.setText(zhushen);
             mTxYi.setText(bean.yi);
             mTxJi.setText(bean.ji);
@@ -210,7 +210,7 @@ public class CalendarTimeYiJiShareView extends LinearLayout {
         sb.append(context.getString(R.string.str_month));
         sb.append(mSolarDay);
         sb.append(context.getString(R.string.str_day));
-        String week = NoteTextHelper.getWeekName(mSolarYear, mSolarMonth, mSolarDay, true);
+        String week = NoteTextHelper.getWeekdayName(mSolarYear, mSolarMonth, mSolarDay, true);
         CnNongLiManager mCNongLiManager = new CnNongLiManager();
         long[] nongliArray = mCNongLiManager.calGongliToNongli(mSolarYear, mSolarMonth, mSolarDay);
         String lunarYear = mCNongLiManager.cyclicalm((int) nongliArray[3]) + "年";
@@ -218,7 +218,7 @@ public class CalendarTimeYiJiShareView extends LinearLayout {
         if (nongliArray[6] == 1) {
             sb.append(context.getString(R.string.run));
         }
-        sb.append(NoteTextHelper.getNongliDateString(0, (int) nongliArray[1], (int) nongliArray[2], false, true, (int) nongliArray[6]));
+        sb.append(NoteTextHelper.formatDateFull(0, (int) nongliArray[1], (int) nongliArray[2], false, true, (int) nongliArray[6]));
         mTvDate.setText(sb.toString());
     }
 

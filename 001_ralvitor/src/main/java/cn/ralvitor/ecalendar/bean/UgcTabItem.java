@@ -1,0 +1,50 @@
+package cn.ralvitor.ecalendar.bean;
+
+/**
+ * A tab of the add-item page: its id, icons and name.
+ */
+public class UgcTabItem {
+    public UgcTabItem(int tabId, int checkedIconRes, int uncheckedIconRes, String name) {
+        this.tabId = tabId;
+        this.checkedIconRes = checkedIconRes;
+        this.uncheckedIconRes = uncheckedIconRes;
+        this.name = name;
+    }
+
+    private int tabId;
+    private int checkedIconRes;
+    private int uncheckedIconRes;
+    private String name;
+
+    public int getTabId() {
+        return tabId;
+    }
+
+    public void setTabId(int tabId) {
+        this.tabId = tabId;
+    }
+
+    public int getCheckedIconRes() {
+        return checkedIconRes;
+    }
+
+    public void setCheckedIconRes(int checkedIconRes) {
+        this.checkedIconRes = checkedIconRes;
+    }
+
+    public int getUncheckedIconRes() {
+        return uncheckedIconRes;
+    }
+
+    public void setUncheckedIconRes(int uncheckedIconRes) {
+        this.uncheckedIconRes = uncheckedIconRes;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,40 @@
+package cn.ralvitor.ecalendar.bean.net;
+
+import cn.ralvitor.ecalendar.common.net.NetResponse;
+
+/**
+ * The ad tracker's reply: msg "success" and the click and impression addresses.
+ */
+public class GdtAdResultBean extends NetResponse {
+    private String msg = "";
+    private Result data;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Result getData() {
+        return data;
+    }
+
+    public static class Result {
+        private String click_url;
+        private String impression_url;
+
+        public String getClick_url() {
+            return click_url;
+        }
+
+        public void setClick_url(String click_url) {
+            this.click_url = click_url;
+        }
+
+        public String getImpression_url() {
+            return impression_url;
+        }
+
+        public void setImpression_url(String impression_url) {
+            this.impression_url = impression_url;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package cn.ralvitor.ecalendar.bean.net.album;
+
+import cn.ralvitor.ecalendar.common.net.NetResponse;
+import java.util.List;
+
+/**
+ * The server's reply with the people who watched an album.
+ */
+public class AlbumWatchersBean extends NetResponse {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<ListBean> list;
+        private long start_time;
+        private boolean has_more;
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public void setList(List<ListBean> list) {
+            this.list = list;
+        }
+
+        public long getStart_time() {
+            return start_time;
+        }
+
+        public void setStart_time(long start_time) {
+            this.start_time = start_time;
+        }
+
+        public boolean isHas_more() {
+            return has_more;
+        }
+
+        public void setHas_more(boolean has_more) {
+            this.has_more = has_more;
+        }
+
+        /** A WeChat user who watched the album. */
+        public static class ListBean {
+            private String nick;
+            private String avatar;
+            private long create_time;
+            private int count;
+            private boolean first;
+
+            public String getNick() {
+                return nick;
+            }
+
+            public void setNick(String nick) {
+                this.nick = nick;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public void setAvatar(String avatar) {
+                this.avatar = avatar;
+            }
+
+            public long getCreate_time() {
+                return create_time;
+            }
+
+            public void setCreate_time(long create_time) {
+                this.create_time = create_time;
+            }
+
+            public int getCount() {
+                return count;
+            }
+
+            public void setCount(int count) {
+                this.count = count;
+            }
+
+            public boolean isFirst() {
+                return first;
+            }
+
+            public void setFirst(boolean first) {
+                this.first = first;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.ralvitor.ecalendar.bean.net.calendar;
+
+import java.util.List;
+
+/**
+ * The "this day in history" card: the date and the events.
+ */
+public class CalendarCardHistoryBean {
+    public static class ContentsBean {
+        private String date;
+        private String content;
+
+        public String getDate() {
+            return date;
+        }
+
+        public void setDate(String date) {
+            this.date = date;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+
+    private String date;
+    private List<ContentsBean> contents;
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public List<ContentsBean> getContents() {
+        return contents;
+    }
+
+    public void setContents(List<ContentsBean> contents) {
+        this.contents = contents;
+    }
+}

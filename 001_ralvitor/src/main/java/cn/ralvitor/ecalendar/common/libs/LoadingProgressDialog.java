@@ -1,5 +1,0 @@
-package cn.ralvitor.ecalendar.common.libs;
-
-
-public class LoadingProgressDialog {
-}

@@ -1,5 +1,0 @@
-package cn.ralvitor.ecalendar.common.preload;
-
-
-public class AdPreloader {
-}

@@ -1,0 +1,10 @@
+package cn.ralvitor.ecalendar.event;
+
+import cn.ralvitor.ecalendar.bean.NoteBookGroupBean;
+
+/**
+ * Event bus message carrying a note book group.
+ */
+public class UserInfoHolder {
+    public NoteBookGroupBean userInfo;
+}

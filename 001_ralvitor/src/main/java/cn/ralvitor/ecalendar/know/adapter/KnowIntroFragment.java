@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.know.adapter;
-
-public class KnowIntroFragment {
-}

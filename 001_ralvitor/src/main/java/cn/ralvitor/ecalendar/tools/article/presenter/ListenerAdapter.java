@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.tools.article.presenter;
-
-public class ListenerAdapter {
-}

@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.tools.find.component.adapter.holder;
-
-public class MineTaskHolder {
-}

@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.tools.find.model.bean;
-
-public class SearchUgcBean {
-}

@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.tools.find.ui;
-
-public class MineFragment {
-}

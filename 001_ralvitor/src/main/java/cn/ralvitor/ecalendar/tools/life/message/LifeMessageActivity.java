@@ -1,4 +1,0 @@
-package cn.ralvitor.ecalendar.tools.life.message;
-
-public class LifeMessageActivity {
-}
