@@ -209,13 +209,6 @@ public class AdManager {
         }
     }
 
-    /**
-     * Asks the GDT ad SDK for a feed ad of a card. That third-party ad SDK is not part of this
-     * build (ad services get no replacement), so no ad is requested or shown.
-     */
-    public void showAd(String appId, String posId, String extra) {
-    }
-
     public interface OnAdReadyListener {
         void onReady();
     }

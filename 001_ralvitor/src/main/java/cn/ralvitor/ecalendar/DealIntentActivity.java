@@ -142,7 +142,7 @@ public class DealIntentActivity extends EFragmentActivity implements View.OnClic
             if (uri != null) {
                 String dataStr = uri.toString();
                 if (dataStr.startsWith("zhwnl://") || dataStr.equals("tbopenYOUR_APP_KEY")) {
-                    if (ActivityTracker.getActivityCount() == 0) {
+                    if (ApplicationManager.getInstance().getActivityCount() == 0) {
                         context.startActivity(new Intent(context, ECalendar.class));
                     } else {
                         try {

@@ -178,7 +178,7 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
         MonthCalendarView month2 = new MonthCalendarView(activity.getApplicationContext());
         month2.setOnItemClickListener(dayClickListener);
         month2.setOnItemLongClickListener(dayLongClickListener);
-        flowView.setFlowViews(month0, month1, month2);
+        flowView.setViews(month0, month1, month2);
 
         // This must be set before loadMonth, which returns early otherwise.
         initialized = true;

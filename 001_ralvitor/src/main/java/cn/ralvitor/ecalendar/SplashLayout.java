@@ -720,7 +720,7 @@ public class SplashLayout extends RelativeLayout
 				notifyIntent.putExtra("notification", true);
 				notifyIntent.putExtra("isFromMsgCenterOrNotification", activity.getIntent().getBooleanExtra("isFromMsgCenterOrNotification", false));
 				notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CalendarUtils.startIntent(activity, notifyIntent);
+				CalendarUtils.openMainActivity(activity, notifyIntent);
 			case -1:
 			case 10:
 				break;
@@ -728,7 +728,7 @@ public class SplashLayout extends RelativeLayout
 				Intent widgetIntent = new Intent();
 				widgetIntent.putExtra("fromWhichWidget", 3);
 				widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CalendarUtils.startIntent(activity, widgetIntent);
+				CalendarUtils.openMainActivity(activity, widgetIntent);
 				break;
 			case 3:
 				Intent cityIntent = new Intent(activity, AddCityActivity.class);
@@ -767,9 +767,9 @@ public class SplashLayout extends RelativeLayout
 				newIntent.putExtra(ECalendar.EXTRA_KEY, activity.getIntent().getStringExtra(ECalendar.EXTRA_KEY));
 				int tabId = newIntent.getIntExtra("tabId", 0);
 				if (tabId == 1) {
-					CalendarUtils.startIntent(activity, newIntent);
+					CalendarUtils.openMainActivity(activity, newIntent);
 				} else {
-					CalendarUtils.startIntent(activity, newIntent);
+					CalendarUtils.openMainActivity(activity, newIntent);
 				}
 				break;
 			case 13:
@@ -777,7 +777,7 @@ public class SplashLayout extends RelativeLayout
 				homeIntent.putExtra("isFromHome", true);
 				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				homeIntent.putExtra(ECalendar.EXTRA_KEY, activity.getIntent().getStringExtra(ECalendar.EXTRA_KEY));
-				CalendarUtils.startIntent(activity, homeIntent);
+				CalendarUtils.openMainActivity(activity, homeIntent);
 				break;
 			case 14:
 				Intent intent = new Intent(activity, MainActivity.class);

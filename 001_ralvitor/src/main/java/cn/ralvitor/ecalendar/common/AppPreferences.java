@@ -696,7 +696,7 @@ public class AppPreferences {
 						// Entries are passed on as strings, in the order they appear in the array.
 						topicsList.add(array.optString(i));
 					}
-					PushRegistrar.registerTopics(context, topicsList);
+					PushRegistrar.setTopics(context, topicsList);
 				} catch (JSONException e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}

@@ -183,7 +183,7 @@ public class AppSettings {
             }
             // 若从本地缓存中未获取到 MAC，尝试从网卡获取
             if (TextUtils.isEmpty(mac)) {
-                mac = cn.ralvitor.ecalendar.manager.WifiInfoHelper.getMacAddress(ApplicationManager.appContext);
+                mac = WifiInfoHelper.getMacAddress(ApplicationManager.appContext);
                 // Turns null into "" so the store never receives null.
                 if (TextUtils.isEmpty(mac)) {
                     mac = "";
@@ -923,6 +923,16 @@ public class AppSettings {
     public String getSettingOneHundredEighteen(){
         return settingsCache.getString(118, false);
     }
+    /** The notebook's lock password; "" when none is set. */
+    public void setLockPassword(String password) {
+        settingsCache.putString(140, password, false);
+    }
+
+    public String getLockPassword() {
+        String password = settingsCache.getString(140, false);
+        return password == null ? "" : password;
+    }
+
     public void setRawSetting(int key,String value){
         // Writes the raw string with none of the "1"/"0" or numeric encodings the typed setters
         // apply.

@@ -121,7 +121,7 @@ public class EventDataLoader {
 		final int dateObjMonth = month;
 		// getHolidayConfig is reached through the field, but getInstance is static, as its call in
 		// fillMonthEvents shows. So this line works even before settingsManager has been assigned.
-		String quhunfes = settingsManager.getInstance(context).getHolidayConfig();
+		String quhunfes = settingsManager.getInstance(context).getFestivalsData();
 
 		for (long[] lunars : cMonthInfo) {
 			CalendarEventBean cMonthGezi = new CalendarEventBean();
@@ -300,7 +300,7 @@ public class EventDataLoader {
 		AppSettings appSettings = AppSettings.getInstance(context);
 		boolean isSettingFortyOne = appSettings.isSettingFortyOne();
 		boolean isVipVer = appSettings.isSupported();
-		boolean isShowTraditionalFestval = settingsManager.isShowTraditionalFestival();
+		boolean isShowTraditionalFestval = settingsManager.isShowTraditionalCalendar();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Columns are read by fixed position. The order of the columns selected by

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.common;
 
-
+/** The log tags of the app's parts. */
 public class LogTag {
+    public static final String TAG = "ECalendarNotice";
 }

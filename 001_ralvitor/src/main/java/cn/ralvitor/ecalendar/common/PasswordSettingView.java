@@ -46,7 +46,7 @@ public class PasswordSettingView extends LinearLayout implements OnClickListener
 			// Quitting clears the stored password to an empty string, then reports success. The
 			// callback has no null check, so setPwdRightCallBack must be called before this button
 			// can be tapped.
-			passwordManager.setPassword("");
+			passwordManager.setLockPassword("");
 			callback.onPwdRight();
 			CalendarUtils.showToast(activity, activity.getString(R.string.pwdHaveCleared));
 		} else if (v == lockedButton) {

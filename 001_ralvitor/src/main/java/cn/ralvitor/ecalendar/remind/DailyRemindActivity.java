@@ -240,13 +240,13 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
             lifeHelper = new TodayListView(this);
             lifeHelper.setTitleVisible(false);
             lifeHelper.setFromRemind(true);
-            ((FrameLayout) findViewById(R.id.root)).addView(lifeHelper.getView(), 0);
+            ((FrameLayout) findViewById(R.id.root)).addView(lifeHelper.getRootView(), 0);
         }
 
         // Marks the reminder as showing until onDestroy clears it, and closes a charging screen
         // that is still open.
         preferences.setDailyRemindShowing(true);
-        ChargingActivity chargingActivity = appManager.getActivity(ChargingActivity.class);
+        ChargingActivity chargingActivity = appManager.findActivity(ChargingActivity.class);
         if (chargingActivity != null && !chargingActivity.isFinishing())
             chargingActivity.close();
     }
@@ -487,7 +487,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         }
 
         if (lifeHelper != null)
-            lifeHelper.refreshWeather();
+            lifeHelper.loadWeather();
     }
 
     private void updateBackgroundAndMotto() {

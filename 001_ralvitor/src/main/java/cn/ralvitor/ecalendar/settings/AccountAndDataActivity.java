@@ -372,7 +372,7 @@ public class AccountAndDataActivity extends EFragmentActivity {
                             msg.what = 10;
                             msg.arg1 = count;
                             handler.sendMessage(msg);
-                            SynService.a(AccountAndDataActivity.this);
+                            SynService.startSyncService(AccountAndDataActivity.this);
                         } else {
                             handler.sendEmptyMessage(9);
                         }

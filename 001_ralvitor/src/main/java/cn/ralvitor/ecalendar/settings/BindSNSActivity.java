@@ -24,8 +24,8 @@ import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.sync.account.AccountManager2;
 import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
-import cn.ralvitor.ecalendar.sync.sns.RenrenConstants;
-import cn.ralvitor.ecalendar.sync.sns.TencentAuthStore;
+import cn.ralvitor.ecalendar.sync.renren.RenrenConstants;
+import cn.ralvitor.ecalendar.sync.auth.TencentAuthStore;
 
 import java.util.HashMap;
 

@@ -249,8 +249,8 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     private boolean weekFirstChanged = false;
 
     @Override
-    protected void onPageFinish() {
-        super.onPageFinish();
+    protected void beforeFinish() {
+        super.beforeFinish();
         if (weekFirstChanged) {
             // Stored as the string "0" or "1".
             SettingSyncManager.getInstance().putSetting("calendar_week_first", "" + settings.getWeekFirstMonday());

@@ -335,7 +335,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         }
     }
 
-    @Override protected void onClose() {
+    @Override protected void beforeFinish() {
         // Nothing is saved until a note is chosen, and nothing is saved if both the note and the
         // colour match what was received.
         if (selectedNoteId != -1 && (selectedNoteId != originalNoteId || selectedColor != originalBg)) {
@@ -343,7 +343,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
             prefs.commitString("note" + widgetId, "" + selectedColor + selectedNoteId);
             notifyWidgetUpdate();
         }
-        super.onClose();
+        super.beforeFinish();
     }
 
     /**

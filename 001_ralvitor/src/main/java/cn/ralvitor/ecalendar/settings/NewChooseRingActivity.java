@@ -747,8 +747,8 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
     }
 
     @Override
-    protected void onRefreshState() {
-        super.onRefreshState();
+    protected void beforeFinish() {
+        super.beforeFinish();
     }
 
     /**

@@ -179,7 +179,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
                 // A successful save posts ZodiacSlot and closes the page. A failure keeps the page
                 // open with the selection intact.
                 de.greenrobot.event.EventBus.getDefault().post(new ZodiacSlot());
-                closePage();
+                close();
             }
 
             @Override

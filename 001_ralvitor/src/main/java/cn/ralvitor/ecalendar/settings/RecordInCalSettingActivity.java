@@ -152,8 +152,8 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
     }
 
     @Override
-    protected void onActivityCallback() {
-        super.onActivityCallback();
+    protected void beforeFinish() {
+        super.beforeFinish();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.AdEventTracker;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.BroadcastUtils;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
@@ -70,6 +71,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 	private LinearLayout clearCacheLayout, logoutLayout;
 	private LinearLayout wxNotificationLayout;
 	private SyncPrefs accountManager;
+	private AppPreferences remindPrefs;
 	private UpdatePrefs calendarPrefs;
 	private DeviceInfo versionInfo;
 	private UpdateResult updateResult;
@@ -193,6 +195,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		activity = this;
 		this.setContentView(R.layout.settingsactivity);
 		accountManager = SyncPrefs.getInstance(activity);
+		remindPrefs = AppPreferences.getInstance(activity);
 		calendarPrefs = UpdatePrefs.getInstance(this);
 		versionInfo = new DeviceInfo(activity);
 		initViews();
@@ -219,7 +222,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 
 		// The logout row shows only while an account is stored. It is checked on every resume
 		// because login state can change on other screens.
-		if (TextUtils.isEmpty(accountManager.getAccount())) {
+		if (TextUtils.isEmpty(accountManager.getSyncAccount())) {
 			logoutLayout.setVisibility(View.GONE);
 		} else {
 			logoutLayout.setVisibility(View.VISIBLE);
@@ -287,7 +290,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		feedLayout = (RelativeLayout) findViewById(R.id.layout_feed);
 		feedLayout.setOnClickListener(this);
 		feedBackHotText = (TextView) findViewById(R.id.tv_feed_back_hot);
-		feedBackHotText.setVisibility(remindPrefs.isShowFeedbackHot() ? View.VISIBLE : View.GONE);
+		feedBackHotText.setVisibility(remindPrefs.isFeedBackIconShow() ? View.VISIBLE : View.GONE);
 		scrollView = (ObservableScrollView) findViewById(R.id.scrollView1);
 		scrollView.setScrollViewListener(new ObservableScrollView.OnScrollListener() {
 			
@@ -384,8 +387,8 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 				break;
 			case R.id.text_logout:
 				// With no stored account nothing is shown, but the click is still tracked.
-				if(!TextUtils.isEmpty(accountManager.getAccount())){
-					String type = accountManager.getLoginType();
+				if(!TextUtils.isEmpty(accountManager.getSyncAccount())){
+					String type = accountManager.getSyncMark();
 	                if(!TextUtils.isEmpty(type)){
 	                    String msg = AccountPrefs.getInstance(activity).getUserName();
 	                    // The stored login type must be a decimal string. Codes 0 to 6 add a
@@ -448,7 +451,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 						0, "", "");
 				break;
 			case R.id.tv_time_manager:
-                if (TextUtils.isEmpty(accountManager.getAccount())) {
+                if (TextUtils.isEmpty(accountManager.getSyncAccount())) {
                     Intent i = new Intent(this, LoginTransActivity.class);
                     startActivity(i);
                 } else {
@@ -458,7 +461,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
                 break;
 			case R.id.layout_feed:
 				// The badge flag is cleared before the help screen opens.
-				remindPrefs.setShowFeedbackHot(false);
+				remindPrefs.setFeedBackIconShow(false);
 				HelpActivity.start(activity, 0);
 				break;
 		}
@@ -483,7 +486,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
                         CacheManager.deleteDirectory(ThemeColors.tempDir);
                         CacheManager.deleteDirectory(ThemeColors.downloadDir);
 						// The account cache is removed only while an account is stored.
-						if (!TextUtils.isEmpty(accountManager.getAccount())) {
+						if (!TextUtils.isEmpty(accountManager.getSyncAccount())) {
 	                        CacheManager.deleteDirectory(ThemeColors.accountCacheDir);
 						}
 						handler.sendEmptyMessage(15);

@@ -469,10 +469,10 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     }
                     Hashtable<String, String> table = new Hashtable<>();
                     table.put("app_key", "APP_KEY_PLACEHOLDER");
-                    table.put("uid", syncSettings.getUid());
+                    table.put("uid", syncSettings.getSyncAccount());
                     table.put("up", "ANDROID");
                     table.put("device", syncSettings.getDevice());
-                    table.put("acctk", syncSettings.getAccessToken());
+                    table.put("acctk", syncSettings.getSyncPassword());
                     NetworkManager.addCommonParams(ApplicationManager.appContext, table);
                     NetworkManager manager = NetworkManager.getInstance();
                     responseJson = manager.doGet(ApiUrls.USER_CENTER_STATS_URL, table);
@@ -589,7 +589,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(this.syncSettings.getUid())) {
+        if (!TextUtils.isEmpty(this.syncSettings.getSyncAccount())) {
             // The avatar is shown only for a signed-in uid. The URL is preferred, then a stored
             // resource id (-1 means none), then the default head icon.
             if (TextUtils.isEmpty(this.userAccount.getAvatarUrl())) {

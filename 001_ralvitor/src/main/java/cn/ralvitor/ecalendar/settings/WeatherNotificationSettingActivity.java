@@ -269,8 +269,8 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
     }
 
     @Override
-    protected void onPrepareFinish() {
-        super.onPrepareFinish();
+    protected void beforeFinish() {
+        super.beforeFinish();
     }
 
     @Override

@@ -604,7 +604,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is handled by finishActivity and is still passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finishActivity();
+			close();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -624,10 +624,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_back) {
-			finishActivity();
+			close();
 			
 		} else if (id == R.id.tv_skip1) {
-			finishActivity();
+			close();
 			
 		} else if (id == R.id.btn_identify) {
 			// Every space and every "+86" is removed before the check, e.g. "+86 139 1234 5678"
@@ -697,8 +697,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onLeavePage() {
-		super.onLeavePage();
+	protected void beforeFinish() {
+		super.beforeFinish();
 		if (codeEdit != null) {
 			CalendarUtils.hideSoftKeyboard(codeEdit);
 		}

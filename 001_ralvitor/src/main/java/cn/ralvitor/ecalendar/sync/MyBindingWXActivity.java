@@ -56,11 +56,11 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                 case msgBindSuccess:
                     loadingView.setVisibility(View.GONE);
                     String wxName = (String) msg.obj;
-                    userSettings.setWeixinBound(true);
+                    userSettings.setWxBind(true);
                     userSettings.setWxName(wxName);
                     CalendarUtils.showToast((Context) activity, R.string.bindSuccess);
                     weixinText.setText(wxName);
-                    closeActivity();
+                    close();
                     break;
                 case msgBindFailed:
                     loadingView.setVisibility(View.GONE);
@@ -80,11 +80,11 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                 case msgMergeSuccess:
                     loadingView.setVisibility(View.GONE);
                     String wxName2 = (String) msg.obj;
-                    userSettings.setWeixinBound(true);
+                    userSettings.setWxBind(true);
                     userSettings.setWxName(wxName2);
                     CalendarUtils.showToast((Context) activity, R.string.oauth_merge_success);
                     weixinText.setText(wxName2);
-                    closeActivity();
+                    close();
                     break;
                 case msgMergeFailed:
                     loadingView.setVisibility(View.GONE);

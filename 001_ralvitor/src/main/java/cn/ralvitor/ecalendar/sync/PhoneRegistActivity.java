@@ -267,7 +267,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
 
                         if ("1000".equals(result)) {
                             de.greenrobot.event.EventBus.getDefault().post(new SyncLoginEvent());
-                            closeActivity();
+                            close();
                         } else if ("1010".equals(result)) {
                             CalendarUtils.showToast(activity, getString(R.string.register_weixin_has_binding));
                         } else if ("1005".equals(result)) {
@@ -424,8 +424,8 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
     }
 
     @Override
-    protected void beforeClose() {
-        super.beforeClose();
+    protected void beforeFinish() {
+        super.beforeFinish();
         if (identifyCodeInput != null) {
             CalendarUtils.hideSoftKeyboard(identifyCodeInput);
         }

@@ -101,20 +101,20 @@ public class RegistAndLoginActivity extends EFragmentActivity
 
         @Override
         public void onPageSelected(int arg0) {
-            setSwipeBackEnabled(arg0 == 0);
+            setGestureViewEnable(arg0 == 0);
             if (loginView != null && phoneLoginView != null) {
                 if (arg0 == 0) {
                     if (!TextUtils.isEmpty(loginView.getAccount())) {
-                        phoneLoginView.setPhoneNumber(loginView.getAccount());
+                        phoneLoginView.setPhone(loginView.getAccount());
                     }
-                    phoneLoginView.onPageShown();
-                    loginView.onPageHidden();
+                    phoneLoginView.trackPageView();
+                    loginView.clearErrors();
                 } else if (arg0 == 1) {
-                    if (!TextUtils.isEmpty(phoneLoginView.getPhoneNumber())) {
-                        loginView.setAccount(phoneLoginView.getPhoneNumber(), false);
+                    if (!TextUtils.isEmpty(phoneLoginView.getPhone())) {
+                        loginView.fillAccount(phoneLoginView.getPhone(), false);
                     }
                     loginView.onPageShown();
-                    phoneLoginView.onPageHidden();
+                    phoneLoginView.clearErrors();
                 }
             }
         }
@@ -344,10 +344,10 @@ public class RegistAndLoginActivity extends EFragmentActivity
     public void onClick(View v) {
         if (v == backButton) { // 返回键
             if (phoneLoginView != null) {
-                phoneLoginView.hideSoftInput();
+                phoneLoginView.hideKeyboard();
             }
             if (loginView != null) {
-                loginView.hideSoftInput();
+                loginView.hideAccountKeyboard();
             }
             close();
         } else if (v == registerText) { // 注册账号
@@ -557,7 +557,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
         reportLoginViewEvents(0);
         if (viewPager.getCurrentItem() == 0) {
             if (phoneLoginView != null) {
-                phoneLoginView.onPageShown();
+                phoneLoginView.trackPageView();
             }
         } else {
             if (loginView != null) {
@@ -654,17 +654,17 @@ public class RegistAndLoginActivity extends EFragmentActivity
     }
 
     @Override
-    protected void onClose() {
+    protected void beforeFinish() {
         if (phoneLoginView != null) {
-            phoneLoginView.hideSoftInput();
+            phoneLoginView.hideKeyboard();
         }
         if (loginView != null) {
-            loginView.hideSoftInput();
+            loginView.hideAccountKeyboard();
         }
         if (!TextUtils.isEmpty(mchId) && !TextUtils.isEmpty(appId)) {
             sendBroadcast(new Intent(mchId + "_" + appId + "_zhwnl_login_cancel"));
         }
-        super.onClose();
+        super.beforeFinish();
     }
 
     // 手机登录
@@ -742,14 +742,14 @@ public class RegistAndLoginActivity extends EFragmentActivity
                         onLoginSuccess();
                     } else if (loginResult.status.equals("1002")) { // 电话号码不正确
                         CalendarUtils.showToast(activity, R.string.errorPhoneNum);
-                        phoneLoginView.onPhoneNumberError();
+                        phoneLoginView.requestPhoneFocus();
                     } else if (loginResult.status.equals("1005")) {
                         if (loginType == 4001) { // 验证码登录失败
                             CalendarUtils.showToast(activity, R.string.errorYanzma);
-                            phoneLoginView.onVerifyCodeError();
+                            phoneLoginView.requestCodeFocus();
                         } else if (loginType == 4002) { // 密码登录失败
                             CalendarUtils.showToast(activity, R.string.login_userName_or_pwd_err);
-                            loginView.onPasswordError();
+                            loginView.clearPassword();
                         }
                     } else {
                         CalendarUtils.showToast(activity, loginResult.desc);
@@ -789,7 +789,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                     autoFillAccount();
                     if (viewPager.getCurrentItem() == 0) {
                         if (phoneLoginView != null) {
-                            phoneLoginView.onPageShown();
+                            phoneLoginView.trackPageView();
                         }
                     } else {
                         if (loginView != null) {
@@ -812,14 +812,14 @@ public class RegistAndLoginActivity extends EFragmentActivity
             account = account.trim().replaceAll(" ", "").replaceAll("\\+86", "");
             if (CalendarUtils.isPhoneNumber(account)) {
                 if (phoneLoginView != null) {
-                    phoneLoginView.setPhoneNumber(account);
+                    phoneLoginView.setPhone(account);
                 }
                 if (loginView != null) {
-                    loginView.setAccount(account, false);
+                    loginView.fillAccount(account, false);
                 }
             } else {
                 if (loginView != null) {
-                    loginView.setAccount(account, false);
+                    loginView.fillAccount(account, false);
                 }
             }
         }
@@ -834,7 +834,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                         String number = telManager.getLine1Number();
                         if (!TextUtils.isEmpty(number)) {
                             if (phoneLoginView != null) {
-                                phoneLoginView.setPhoneNumber(number);
+                                phoneLoginView.setPhone(number);
                             }
                         }
                     }
@@ -874,7 +874,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
             if (position == 0) {
                 if (phoneLoginView == null) {
                     phoneLoginView = new PhoneLoginView(activity, container);
-                    phoneLoginView.setPhoneLoginListener(phoneLoginListener);
+                    phoneLoginView.setListener(phoneLoginListener);
                     showSyncCount(syncCount);
                 }
                 v = phoneLoginView.getView();
@@ -885,7 +885,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                     showSyncCount(syncCount);
                     handler.sendEmptyMessage(4003);
                 }
-                v = loginView.getView();
+                v = loginView.getRootView();
             }
             try {
                 container.addView(v);
@@ -927,14 +927,14 @@ public class RegistAndLoginActivity extends EFragmentActivity
         }
         info.append(getResources().getString(R.string.enter_account));
         ccwd.setTitleText(info.toString());
-        ccwd.setContentText(nickName);
-        ccwd.setNegativeButton(getResources().getString(R.string.last_login_btn_cancel), new View.OnClickListener() {
+        ccwd.setNameText(nickName);
+        ccwd.setCancelButton(getResources().getString(R.string.last_login_btn_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
             }
         });
-        ccwd.setPositiveButton(getResources().getString(R.string.last_login_btn_ok), new View.OnClickListener() {
+        ccwd.setConfirmButton(getResources().getString(R.string.last_login_btn_ok), new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (type == 5) {
@@ -949,7 +949,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                 } else {
                     viewPager.setCurrentItem(1);
                     if (loginView != null) {
-                        loginView.setAccount(nickName, true);
+                        loginView.fillAccount(nickName, true);
                     }
                 }
             }
@@ -958,7 +958,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
             ccwd.show();
         }
         if (phoneLoginView != null) {
-            phoneLoginView.hideSoftInput();
+            phoneLoginView.hideKeyboard();
         }
     }
 

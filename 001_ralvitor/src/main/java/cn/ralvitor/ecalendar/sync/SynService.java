@@ -530,7 +530,7 @@ public class SynService extends Service {
         //上传
         params.put("app_key", "YOUR_APP_KEY");
         params.put("uid", prefs.getSyncAccount());
-        params.put("acctk", prefs.getAccessToken());
+        params.put("acctk", prefs.getSyncPassword());
         params.put("up", "ANDROID");
         params.put("device", prefs.getDevice());
         // The wire value is inverted: full == true sends "0".
@@ -540,7 +540,7 @@ public class SynService extends Service {
         params.put("start_tx", backupId == 0 ? "" : backupId + "");
         params.put("stop_tx", fetchTx + "");
         params.put("requires", "NOTE,EVENT,FESTIVAL,TODO,ALERT,REC,ARTICLE");
-        params.put("client", prefs.getClient());
+        params.put("client", prefs.getAppInfo());
         params.put("data", postData);
         return fetcher.fetchSync(params);
     }

@@ -50,6 +50,21 @@ public class SyncPrefs {
         settings.putString(68, token, true);
     }
 
+    public String getDevice() {
+        String token = settings.getString(68, true);
+        return token == null ? "" : token;
+    }
+
+    /** The highest server tx already fetched; the next sync asks for changes after it. */
+    public void setLastSyncTx(long tx) {
+        settings.putString(98, tx + "", true);
+    }
+
+    public long getLastSyncTx() {
+        String tx = settings.getString(98, true);
+        return TextUtils.isEmpty(tx) ? 0 : Long.valueOf(tx);
+    }
+
     public void setLastSyncTime(long date) {
         // Times are stored as decimal strings. The getter returns 0 for null or empty; a
         // non-numeric value makes Long.valueOf throw NumberFormatException.

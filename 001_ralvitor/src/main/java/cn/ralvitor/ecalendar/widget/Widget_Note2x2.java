@@ -152,7 +152,7 @@ public class Widget_Note2x2 extends AppWidgetProvider {
         // Content is hidden when the app is locked, and also whenever a password is set at all.
         // The body's click is then cleared, but the settings button below is still wired.
         if (!ApplicationManager.getInstance().getLockedManager().isLocked()) {
-            String password = setting.getPassword();
+            String password = setting.getLockPassword();
             if (!TextUtils.isEmpty(password)) {
                 hasPassword = true;
             }

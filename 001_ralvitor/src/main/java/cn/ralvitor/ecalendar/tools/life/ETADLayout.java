@@ -632,6 +632,16 @@ public class ETADLayout extends RelativeLayout {
         void onIntent(Intent intent);
     }
 
+    /** The ad shows now (a banner that reports its own showing): its view event, throttled like exposures. */
+    public void reportShow(AdDex24Bean ad) {
+        if (ad == null || !needTongji) {
+            return;
+        }
+        if (shouldReportExposure()) {
+            reportAdEvent(viewEventType, viewThirdStats);
+        }
+    }
+
     public void onWindowPosition(int top, int bottom) {
         // Views without needTongji report neither exposures nor scheduled SDK exposures.
         if (!needTongji) {

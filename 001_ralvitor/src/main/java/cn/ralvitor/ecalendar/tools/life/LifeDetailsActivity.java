@@ -2163,7 +2163,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     }
 
     private void doDeleteComment(final int commentId, final int position) {
-        commentManager.deleteComment(appContext, commentId, new CommentActionManager.DeleteCallback() {
+        commentManager.deleteThread(appContext, commentId, new CommentActionManager.DeleteCallback() {
             @Override
             public void onResult(boolean success) {
                 Message msg = handler.obtainMessage();
@@ -2333,7 +2333,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dipToPx(this, 50F);
             AdLayoutUtils.checkExposure(relatedLayout, titleHeight, bottomLimit);
             if (adBannerLayout.getVisibility() == View.VISIBLE)
-                adBannerLayout.checkExposure(titleHeight, bottomLimit);
+                adBannerLayout.onWindowPosition(titleHeight, bottomLimit);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2651,7 +2651,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     adBannerLayout.setVisibility(View.VISIBLE);
                     int titleHeight = CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.getStatusBarHeight(appContext) + CalendarUtils.dipToPx(appContext, 48F);
                     int bottomLimit = ThemeColors.screenHeight - CalendarUtils.dipToPx(appContext, 50F);
-                    adBannerLayout.checkExposure(titleHeight, bottomLimit);
+                    adBannerLayout.onWindowPosition(titleHeight, bottomLimit);
                 }
 
                 @Override
@@ -2794,7 +2794,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     holder = (CommentViewHolder) view.getTag();
                 } else {
                     holder = new CommentViewHolder(LifeDetailsActivity.this);
-                    view = holder.getContentView();
+                    view = holder.getItemView();
                     holder.setShowPraise(detailBean.postMode != 1);
                     holder.setRequestCode(PUBLISH_REQUEST_CODE);
                     holder.setShowBottomLine(true);
@@ -3116,7 +3116,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                     }
                                 }
                             });
-                            hotCommentLayout.addView(hotCommentView.getContentView());
+                            hotCommentLayout.addView(hotCommentView.getView());
                         }
                         hotCommentView.setSeeAllVisible(hasMoreHotComments);
                         hotCommentView.setComments(hotCommentList, Long.parseLong(postId));

@@ -176,7 +176,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             contentLayout.setVisibility(View.VISIBLE);
             item = itemBean;
             adLayout.setEventParams(itemBean.itemId,pushid, itemBean.statsTag);
-            adLayout.setItemTrackInfo(itemBean.trackInfo,itemBean.trackExtra);
+            adLayout.setPosInfo(itemBean.trackInfo, "", itemBean.trackExtra);
             titleView.setText(itemBean.title);
             if (!TextUtils.isEmpty(item.source)) {
                 fromView.setVisibility(View.VISIBLE);

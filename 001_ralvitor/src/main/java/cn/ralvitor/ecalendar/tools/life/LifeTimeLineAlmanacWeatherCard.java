@@ -693,6 +693,11 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         }
     }
 
+    /** The page came to the front: the weather shows what the app holds now. */
+    public void start() {
+        loadWeatherData();
+    }
+
     /**
      * 加载天气数据
      */
@@ -1683,7 +1688,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     // Opens only after showMoonInfo has stored a bean for a displayable date.
                     if(moonBean!=null){
                         MoonDetailDialog moonDetailDialog = new MoonDetailDialog(context);
-                        moonDetailDialog.setMoonBean(moonBean);
+                        moonDetailDialog.setMoon(moonBean);
                         moonDetailDialog.show();
                         AdEventTracker.trackEvent("click", -501, 99, 0, "", "");
                     }

@@ -249,7 +249,7 @@ public class RelatedReadView {
                         intent.putExtra("c_m", jsonParams + "");
                         activity.startActivity(intent);
                         // Logs the click with the same params that were passed to the page.
-                        AdEventTracker.trackEvent("get_more", -1201L, 12, 0,
+                        AdEventTracker.trackEventWithCm("get_more", -1201L, 12, 0,
                                 "", "", jsonParams + "");
                     }
                 });

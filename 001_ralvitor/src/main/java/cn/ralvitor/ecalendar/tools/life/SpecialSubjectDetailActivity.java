@@ -805,7 +805,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     videoParent.addView(videoView, videoIndex, videoLayoutParams);
                     // Resets the play position so the next back press closes the page normally.
                     VideoPlayerManager.getInstance().setPlayPosition(0);
-                    ((ETMediaView) videoView).onExitFullScreen();
+                    ((ETMediaView) videoView).exitFullScreen();
                     return true;
                 }
             } catch (Exception e) {

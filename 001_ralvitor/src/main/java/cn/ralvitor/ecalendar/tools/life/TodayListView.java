@@ -282,7 +282,7 @@ public class TodayListView implements View.OnClickListener,
                 .findViewById(R.id.et_notice);
         llAllUgc = (LinearLayout) headerView.findViewById(R.id.ll_all_ugc);
         rlScore = (ConstraintLayout) headerView.findViewById(R.id.rl_score);
-        etYunshi = (ViewGroup) headerView.findViewById(R.id.et_yunshi);
+        etYunshi = (ETADLayout) headerView.findViewById(R.id.et_yunshi);
         etYunshi.setOnClickListener(this);
         tvTodayYunshi = (TextView) headerView.findViewById(R.id.tv_today_yunshi_content);
         tvTips = (TextView) headerView.findViewById(R.id.tv_tips);
@@ -529,6 +529,17 @@ public class TodayListView implements View.OnClickListener,
 
     private void setAutoScroll(boolean toTop) {
         autoScroll = toTop;
+    }
+
+    /** The status bar strip and back button at the top; a screen with its own title hides them. */
+    public void setTitleVisible(boolean visible) {
+        imgStatusBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        btnBack.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shown from a reminder, outside the app, the list offers the button that enters the app. */
+    public void setFromRemind(boolean fromRemind) {
+        btnEnterApp.setVisibility(fromRemind ? View.VISIBLE : View.GONE);
     }
 
     public void hideEnterButton() {
@@ -1544,7 +1555,7 @@ public class TodayListView implements View.OnClickListener,
                             currentVideoCard.setStatusListener(this);
                             // The position is recorded only if playback started, so a failed start
                             // is tried again on the next idle scroll.
-                            if (currentVideoCard.tryPlay()) {
+                            if (currentVideoCard.tryPlayFirst()) {
                                 currentVideoPosition = position;
                             }
                             break;
@@ -1575,7 +1586,7 @@ public class TodayListView implements View.OnClickListener,
                 return;
             }
             if (currentVideoCard != null) {
-                currentVideoCard.stopPlay();
+                currentVideoCard.stopVideo();
                 currentVideoPosition = -1;
                 currentVideoCard = null;
             }

@@ -845,7 +845,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 		if (getActivity() == null || articleEvent == null) {
 			return;
 		}
-		if (articleEvent.needRefresh()) {
+		if (articleEvent.isEnabled()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

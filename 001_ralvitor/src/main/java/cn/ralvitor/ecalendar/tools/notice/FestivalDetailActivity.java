@@ -49,7 +49,7 @@ import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataFestivalBean;
 import cn.ralvitor.ecalendar.settings.skin.SkinManager;
-import cn.ralvitor.ecalendar.sync.SyncAccountManager;
+import cn.ralvitor.ecalendar.sync.AccountPrefs;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.notebook.ImageLoader;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
@@ -1464,7 +1464,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			// synced record opens by sid. Otherwise the code requests a refresh, shows a loading
 			// dialog and waits for onEvent to finish the flow.
 			preferences.setBlessCardNew(false);
-			if (TextUtils.isEmpty(SyncAccountManager.getInstance(
+			if (TextUtils.isEmpty(AccountPrefs.getInstance(
 					activity).getUserKey())) {
 				LoginTransActivity.start(activity,
 						activity.getString(R.string.login2gather_bless));

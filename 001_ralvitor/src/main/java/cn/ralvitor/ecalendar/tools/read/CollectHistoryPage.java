@@ -337,9 +337,9 @@ public class CollectHistoryPage {
         isLoading = true;
         // Mode 0 loads collects; any other mode loads history.
         if (mode == 0) {
-            historyLoader.loadCollectList(activity, page);
+            historyLoader.refresh(activity, page);
         } else {
-            historyLoader.loadHistoryList(activity, page);
+            historyLoader.loadMore(activity, page);
         }
     }
 

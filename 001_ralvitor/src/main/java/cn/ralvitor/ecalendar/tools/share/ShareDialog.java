@@ -126,6 +126,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private ShareCallback shareCallback = null;
 
+    private boolean showInDialog = true;
+
     /**
      * messageHandler is a field initializer, so it already exists when it is handed to
      * shareManager below. Its no-arg Handler binds to the current thread's Looper, so this must be
@@ -386,10 +388,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * prepareShare runs even for a finishing activity. Only the window is skipped, because showing
      * a dialog over a finishing activity can fail with a bad window token.
      */
+    /** false keeps the panel hidden: the dialog only prepares the channels that a page shares through. */
+    public void setShowInDialog(boolean showInDialog) {
+        this.showInDialog = showInDialog;
+    }
+
     @Override
     public void show() {
         prepareShare();
-        if (!activity.isFinishing()) {
+        if (!activity.isFinishing() && showInDialog) {
             ShareDialog.super.show();
         }
     }

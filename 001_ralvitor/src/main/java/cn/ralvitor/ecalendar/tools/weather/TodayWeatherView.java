@@ -344,7 +344,7 @@ public class TodayWeatherView implements View.OnClickListener {
             leftAdLayout.setVisibility(View.GONE);
             rightAdLayout.setVisibility(View.GONE);
         } else {
-            floatAdBean = WeatherDataCache.getAdBean("weather_right_icon");
+            floatAdBean = WeatherDataCache.getAd("weather_right_icon");
             if (floatAdBean != null) {
                 floatAdLayout.setVisibility(View.VISIBLE);
                 floatAdLayout.setTongjiParams(floatAdBean.adId, 13, floatAdBean.isAnchor);
@@ -369,7 +369,7 @@ public class TodayWeatherView implements View.OnClickListener {
             } else {
                 floatAdLayout.setVisibility(View.GONE);
             }
-            bannerAdBean = WeatherDataCache.getAdBean("weather_right_banner");
+            bannerAdBean = WeatherDataCache.getAd("weather_right_banner");
             if (bannerAdBean != null) {
                 // The banner takes priority, so the small-icon row is hidden and the small-icon
                 // beans are not re-read while a banner exists.
@@ -430,8 +430,8 @@ public class TodayWeatherView implements View.OnClickListener {
             } else {
                 bigAdLayout.setVisibility(View.GONE);
 
-                leftAdBean = WeatherDataCache.getAdBean("weather_small_icon_left");
-                rightAdBean = WeatherDataCache.getAdBean("weather_small_icon_right");
+                leftAdBean = WeatherDataCache.getAd("weather_small_icon_left");
+                rightAdBean = WeatherDataCache.getAd("weather_small_icon_right");
                 // The row is shown when at least one of the two icons has a bean. A later load
                 // failure hides only that icon, not the row.
                 if (leftAdBean == null && rightAdBean == null) {
@@ -448,7 +448,7 @@ public class TodayWeatherView implements View.OnClickListener {
                         public void onLoadSuccess(ETNetCustomView view) {
                             // The badge dot is decided only after the icon loads, so it never
                             // appears over a blank placeholder.
-                            leftPointView.setVisibility(WeatherDataCache.isShowPoint(leftAdBean) ? View.VISIBLE : View.GONE);
+                            leftPointView.setVisibility(WeatherDataCache.shouldShowAd(leftAdBean) ? View.VISIBLE : View.GONE);
                         }
 
                         @Override
@@ -465,7 +465,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     rightAdImgView.loadImage(rightAdBean.iconUrl, R.drawable.blank, new ETNetCustomView.LoadListener() {
                         @Override
                         public void onLoadSuccess(ETNetCustomView view) {
-                            rightPointView.setVisibility(WeatherDataCache.isShowPoint(rightAdBean) ? View.VISIBLE : View.GONE);
+                            rightPointView.setVisibility(WeatherDataCache.shouldShowAd(rightAdBean) ? View.VISIBLE : View.GONE);
                         }
 
                         @Override
@@ -543,7 +543,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     intent.putExtra("is_anchor", bannerAdBean.isAnchor);
                     context.startActivity(intent);
                 }
-                WeatherDataCache.onAdClick(bannerAdBean);
+                WeatherDataCache.reportAdClick(bannerAdBean);
             }
         } else if (v.getId() == R.id.weather_left_ad_layout) {
             if (leftAdBean != null) {
@@ -561,7 +561,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     // click is recorded either way.
                     leftPointView.setVisibility(View.GONE);
                 }
-                WeatherDataCache.onAdClick(leftAdBean);
+                WeatherDataCache.reportAdClick(leftAdBean);
             }
         } else if (v.getId() == R.id.weather_right_ad_layout) {
             if (rightAdBean != null) {
@@ -577,7 +577,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     }
                     rightPointView.setVisibility(View.GONE);
                 }
-                WeatherDataCache.onAdClick(rightAdBean);
+                WeatherDataCache.reportAdClick(rightAdBean);
             }
         } else if (v.getId() == R.id.weather_float_ad_layout) {
             if (floatAdBean != null) {
@@ -590,7 +590,7 @@ public class TodayWeatherView implements View.OnClickListener {
                     intent.putExtra("is_anchor", floatAdBean.isAnchor);
                     context.startActivity(intent);
                 }
-                WeatherDataCache.onAdClick(floatAdBean);
+                WeatherDataCache.reportAdClick(floatAdBean);
 
             }
         }

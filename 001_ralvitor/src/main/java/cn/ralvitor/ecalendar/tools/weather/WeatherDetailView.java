@@ -84,7 +84,7 @@ public class WeatherDetailView extends LinearLayout {
 
 	public void applyTheme(boolean isDark) {
 		// Ads are refreshed only for views that are currently attached.
-		if (conditionView != null && conditionView.getView() != null && conditionView.getView().getParent() != null) {
+		if (conditionView != null && conditionView.getRootView() != null && conditionView.getRootView().getParent() != null) {
 			conditionView.refreshAds(isDark);
 		}
 		if (bannerView != null && bannerView.getView() != null && bannerView.getView().getParent() != null) {
@@ -95,7 +95,7 @@ public class WeatherDetailView extends LinearLayout {
 
 	public void refreshChildren() {
 		if (conditionView != null) {
-			conditionView.adjustAdLayouts();
+			conditionView.checkAdExposure();
 		}
 		if (airQualityView != null) {
 			airQualityView.refresh();
@@ -567,7 +567,7 @@ public class WeatherDetailView extends LinearLayout {
 			WeatherCard card = cards.get(idx);
 			switch (card.type) {
 			case 0:
-				v = conditionView.getView();
+				v = conditionView.getRootView();
 				break;
 			case 1:
 				v = airQualityView.getView();

@@ -456,7 +456,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
             WeatherDay today = info.forecast15.get(todayIndex);
             boolean isDayTime = CalendarUtils.isDaytime(today);
             String winfo = isDayTime ? today.dayWeather : today.nightWeather;
-            int index = IconResources.getWeatherIconIndex(winfo, CalendarUtils.isNight(today));
+            int index = IconResources.getWeatherIconIndex(isDayTime ? today.dayType : today.nightType, winfo, isDayTime);
             int resId = IconResources.weatherIcons[index];
             iconPath = IconResources.getIconPath(activity, resId);
         }

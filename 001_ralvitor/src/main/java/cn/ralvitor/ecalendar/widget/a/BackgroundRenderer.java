@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.FileInputStream;
+
 import cn.ralvitor.ecalendar.widget.skin.SkinConfig;
 import cn.ralvitor.ecalendar.widget.skin.WidgetPictureElement;
 import cn.ralvitor.ecalendar.widget.skin.WidgetTextElement;
@@ -24,7 +26,7 @@ public class BackgroundRenderer {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (WidgetPictureElement picture : config.pictures) {
-            Bitmap image = BitmapFactory.decodeFile(dir + picture.path);
+            Bitmap image = decode(dir + picture.path);
             if (image == null) {
                 continue;
             }
@@ -61,6 +63,14 @@ public class BackgroundRenderer {
             canvas.drawText(value, toFloat(text.x, 0), toFloat(text.y, 0) + paint.getTextSize(), paint);
         }
         return bitmap;
+    }
+
+    private static Bitmap decode(String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The widget value a skin text key stands for; null for a key this widget has no value of. */

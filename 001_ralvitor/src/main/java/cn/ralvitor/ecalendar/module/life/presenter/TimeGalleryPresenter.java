@@ -44,7 +44,7 @@ public class TimeGalleryPresenter implements Presenter {
             @Override
             public void subscribe(ObservableEmitter emitter) throws Exception {
                 if (mGetCycleDetailNetUnit != null){
-                    LifeCycleDetailBean lifeCycleDetailBean = mGetCycleDetailNetUnit.getCycleDetail(context);
+                    LifeCycleDetailBean lifeCycleDetailBean = mGetCycleDetailNetUnit.getCachedDetail(context);
                     emitter.onNext(lifeCycleDetailBean);
                 }
             }

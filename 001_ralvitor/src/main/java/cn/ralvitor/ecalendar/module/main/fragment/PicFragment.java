@@ -247,7 +247,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
         mLvPost.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // visibleEnd includes the header row. With a header and 10 items it reaches 10
                     // once the ninth item is the last visible row, and the next page is requested
                     // then.

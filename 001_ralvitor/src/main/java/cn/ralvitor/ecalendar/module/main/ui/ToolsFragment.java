@@ -235,8 +235,8 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mParentLayout.setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
-        mUseHistoryTxt.setEventData(-108L, 2, 0);
-        mCollectTxt.setEventData(-107L, 2, 0);
+        mUseHistoryTxt.setEventParams(-108L, 2, 0);
+        mCollectTxt.setEventParams(-107L, 2, 0);
         mToolsListView.setOnScrollListener(scrollListener);
         mToolsListView.setOnUpDownScrollListener(upDownListener);
 
@@ -302,7 +302,7 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Exposure is rechecked only once scrolling stops, not on every scroll frame.
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 adjustBannerLayout();
             }
         }

@@ -434,7 +434,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
                 data.putExtra("payStatus", "success");
                 data.putExtra("payDesc", "支付成功");
                 setResult(RESULT_OK, data);
-                closeActivity();
+                close();
             }
         }, 500);
     }

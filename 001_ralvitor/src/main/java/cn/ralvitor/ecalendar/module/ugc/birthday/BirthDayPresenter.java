@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataFestivalBean;
 import cn.ralvitor.ecalendar.settings.skin.SkinManager;
-import cn.ralvitor.ecalendar.sync.SyncPreferences;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.notebook.ImageLoader;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
 import cn.ralvitor.ecalendar.tools.notice.BirthdaySmsActivity;
@@ -734,7 +734,7 @@ public class BirthDayPresenter implements Presenter {
         } else if (actionUrl.contains("zhwnl://collectBless")) {//收集祝福
             AppPreferences.getInstance(context).setBlessNew(false);
             // 未登录
-            if (TextUtils.isEmpty(SyncPreferences.getInstance(context).getSyncAccount())) {
+            if (TextUtils.isEmpty(SyncPrefs.getInstance(context).getSyncAccount())) {
                 LoginTransActivity.start((Activity) context, context.getString(R.string.login2gather_bless));
             } else {
                 if (TextUtils.isEmpty(mContentUrl)) {

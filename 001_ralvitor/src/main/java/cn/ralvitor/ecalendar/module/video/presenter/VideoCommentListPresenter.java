@@ -103,7 +103,7 @@ public class VideoCommentListPresenter implements Presenter {
                     String desc = (String) result;
                     mView.showToast(desc);
                 } else {
-                    mView.showNetException();
+                    mView.showNetworkError();
                 }
             }
         });

@@ -94,7 +94,7 @@ public class VideoHeadlinePresenter implements Presenter {
                 // This runs even when responseBean is null, so the refresh or loading indicator is
                 // always closed.
                 if (refresh) {
-                    mView.finishRefresh();
+                    mView.onRefreshComplete();
                 } else {
                     mView.hideLoading();
                 }
@@ -106,7 +106,7 @@ public class VideoHeadlinePresenter implements Presenter {
                     mView.onRefreshComplete();
                 }
                 if (refresh) {
-                    mView.finishRefresh();
+                    mView.onRefreshComplete();
                 } else {
                     mView.hideLoading();
                 }

@@ -145,7 +145,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
             de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
             // Autoplay waits 1000 ms after the items are set. The autoplay flag is read again when
             // the delay ends, so switching it off in the meantime cancels the play.
-            runDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 if (!VideoManager.getInstance().tabAutoPlayOpen) {
                     return;
                 }

@@ -23,4 +23,8 @@ public interface CommentView {
     void showError();
 
     void showToast(String content);
+
+    void showNetworkError();
+
+    void showLoadFailed();
 }

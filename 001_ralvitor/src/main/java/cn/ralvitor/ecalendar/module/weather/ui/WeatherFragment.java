@@ -153,7 +153,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
     }
 
     @Override
-    public void onWeatherUpdated(Boolean isLocation, String cityName) {
+    public void onCityChanged(Boolean isLocation, String cityName) {
         // Updates can arrive after the activity starts finishing; those are ignored.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             this.cityName = cityName;

@@ -234,7 +234,7 @@ public class ArticleDetailPresenter implements Presenter {
             mArticleBean.user.author = text;
             mArticleBean.user.show = 1;
         }
-        mView.onAuthorChanged(mArticleBean.user);
+        mView.onImageAction(mArticleBean.user);
         mModel.updateArticle(mArticleBean);
     }
 
@@ -251,7 +251,7 @@ public class ArticleDetailPresenter implements Presenter {
             }
             mArticleBean.music.musicName = name;
             mArticleBean.music.musicUrl = url;
-            mView.onMusicChanged(mArticleBean.music);
+            mView.onTextAction(mArticleBean.music);
             mModel.updateArticle(mArticleBean);
         }
     }
@@ -415,7 +415,7 @@ public class ArticleDetailPresenter implements Presenter {
     public void handleDeleteMusic() {
         if (mArticleBean != null) {
             mArticleBean.music = null;
-            mView.onMusicChanged((ECalendarTableArticleBean.MusicInfo) null);
+            mView.onTextAction((ECalendarTableArticleBean.MusicInfo) null);
             mModel.updateArticle(mArticleBean);
         }
     }

@@ -138,7 +138,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
         footView.setAddArticleItemListener(this);
         adapter.addHeaderView(headView);
         adapter.addFooterView(footView);
-        adapter.setArticleItemListener(this);
+        adapter.setCallback(this);
 
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -571,9 +571,9 @@ public class ArticleDetailActivity
             shareHelper.setShareContent(title, desc, displayImgUrl, url);
         }
         shareHelper.setShareExtra(title);
-        // shareInfo is a static field on ShareDialog. The type is set after the content for this
+        // shareManager is a static field on ShareDialog. The channel is set after the content for this
         // share is filled in.
-        ShareDialog.shareManager.shareType = type;
+        ShareDialog.shareManager.setChannel(type);
         if (StringUtils.isEqual("wx", type)) {
             AdEventTracker.trackEvent("share", -2117L, 22, 0, "", "");
         } else if (StringUtils.isEqual("pyq", type)) {

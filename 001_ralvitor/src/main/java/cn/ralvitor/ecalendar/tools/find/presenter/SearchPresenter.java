@@ -128,7 +128,7 @@ public class SearchPresenter implements Presenter {
      */
     private void handleLocalList() {
         // A null or empty history shows the empty hint.
-        mSearchLocalList = mModel.onStart();
+        mSearchLocalList = mModel.getLocalSearchHistory();
         if (mSearchLocalList == null || mSearchLocalList.isEmpty()) {
             mSearchLocalList = new ArrayList<>();
             mView.showLocalEmpty();

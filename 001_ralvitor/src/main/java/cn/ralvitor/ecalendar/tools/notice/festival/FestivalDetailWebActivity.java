@@ -397,9 +397,9 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 						bannerBean = bannerList.get(0);
 
 						coverImage.loadImage(bannerBean.banner, R.drawable.festival_details_bg);
-						adLayout.setAdEventData(bannerBean.adId, 22, bannerBean.limitHour);
-						adLayout.setPositionArgs("", "-7.1", "");
-						adLayout.setExposureBounds(0, ThemeColors.bottomPadding);
+						adLayout.setEventParams(bannerBean.adId, 22, bannerBean.limitHour);
+						adLayout.setPosInfo("", "-7.1", "");
+						adLayout.onWindowPosition(0, ThemeColors.bottomPadding);
 					}
 				}
 					break;

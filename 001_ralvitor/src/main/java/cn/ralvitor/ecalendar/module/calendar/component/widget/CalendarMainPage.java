@@ -625,7 +625,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     @Override
     public void setClickable(boolean clickable) {
         if (this.weatherCard != null) {
-            this.weatherCard.refresh(clickable);
+            this.weatherCard.refreshAdVisibility(clickable);
         }
 
         this.requestCards();
@@ -642,7 +642,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     @Override
     public void setTheme(int theme) {
         if (this.weatherCard != null) {
-            this.weatherCard.applyTheme(theme, false);
+            this.weatherCard.refreshTextColor();
         }
 
     }

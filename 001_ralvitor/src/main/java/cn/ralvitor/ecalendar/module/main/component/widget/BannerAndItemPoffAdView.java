@@ -170,7 +170,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
             for (AdDex24Bean adDex24Bean : adBeans) {
                 keyName = adDex24Bean.keyName;
                 if (!StringUtils.isEmptyOrNull(adDex24Bean.banner)) {
-                    adLayout.setAdEventData(adDex24Bean.adId, 4, adDex24Bean.limitHour);
+                    adLayout.setEventParams(adDex24Bean.adId, 4, adDex24Bean.limitHour);
                     bannerAdBean = adDex24Bean;
                 } else {
                     almanacItems.add(new AlmanacItem(adDex24Bean.title, adDex24Bean.iconUrl, adDex24Bean, R.drawable.ic_alman_zeri));
@@ -181,7 +181,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
                 AdDex24Bean cacheBannerAdDex = bannerAdBean;
                 bannerImageView.setOnClickListener(v -> {
                     adLayout.reportClick();
-                    adLayout.handleClick(cacheBannerAdDex);
+                    adLayout.openAd(cacheBannerAdDex);
                 });
             }
             // The grid is shown and tracked for exposure only when the group has non-banner ads.
@@ -283,7 +283,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
             for (AdDex24Bean adDex24Bean : adBeans) {
                 keyName = adDex24Bean.keyName;
                 if (!StringUtils.isEmptyOrNull(adDex24Bean.banner)) {
-                    adLayout.setAdEventData(adDex24Bean.adId, 4, adDex24Bean.limitHour);
+                    adLayout.setEventParams(adDex24Bean.adId, 4, adDex24Bean.limitHour);
                     bannerAdBean = adDex24Bean;
                 } else {
                     almanacItems.add(new AlmanacItem(adDex24Bean.title, adDex24Bean.iconUrl, adDex24Bean, R.drawable.ic_alman_zeri));
@@ -293,7 +293,7 @@ public class BannerAndItemPoffAdView extends LinearLayout {
                 AdDex24Bean cacheBannerAdDex = bannerAdBean;
                 bannerImageView.setOnClickListener(v -> {
                     adLayout.reportClick();
-                    adLayout.handleClick(cacheBannerAdDex);
+                    adLayout.openAd(cacheBannerAdDex);
                 });
             }
             if (almanacItems.size() > 0) {

@@ -40,6 +40,10 @@ public class VideoEventBus {
         default void onVideoCommentChanged(int from, String type, int postId, long commentCount) {
         }
 
+        /** The same event as onVideoCommentChanged. */
+        default void onCommentChanged(int from, String type, int postId, long commentCount) {
+        }
+
         default void onVideoChanged(int from, String type, int position, int action, long id) {
         }
     }
@@ -105,6 +109,7 @@ public class VideoEventBus {
         post(() -> {
             for (VideoEventListener l : listeners) {
                 l.onVideoCommentChanged(from, type, (int) postId, commentCount);
+                l.onCommentChanged(from, type, (int) postId, commentCount);
             }
         });
     }

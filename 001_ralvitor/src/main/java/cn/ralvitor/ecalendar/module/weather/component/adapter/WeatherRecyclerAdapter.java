@@ -74,6 +74,13 @@ public class WeatherRecyclerAdapter extends BaseRecyclerAdapter<WeatherDay> {
         }
     }
 
+    /** Scrolling settled: the page's cards lay their ad slots out again. */
+    public void onScrollIdle() {
+        if (weatherController != null) {
+            weatherController.refreshChildren();
+        }
+    }
+
     public void setVisibleToUser(boolean visibleToUser) {
         if (weatherController != null) {
             weatherController.setRefreshing(visibleToUser);

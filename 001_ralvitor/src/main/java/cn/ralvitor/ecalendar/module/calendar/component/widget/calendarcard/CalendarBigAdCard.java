@@ -260,7 +260,7 @@ public class CalendarBigAdCard extends ETADLayout implements FeedLoader.FeedCall
                 mBigAdLayout.reportClick();
             });
             // Only feed ads set adData; a card ad leaves the previous value in place.
-            mBigAdLayout.adData = feedAd;
+            mBigAdLayout.adBean = feedAd;
         }
     }
 

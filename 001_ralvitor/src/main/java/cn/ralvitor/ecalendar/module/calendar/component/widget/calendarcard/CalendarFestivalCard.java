@@ -231,7 +231,7 @@ public class CalendarFestivalCard extends ETADLayout {
                 final EcalendarTableDataBean bean = (EcalendarTableDataBean) object;
                 // Element 0 of the result is used as the day count. A count of 0 or 1 is shown as
                 // today or tomorrow in the highlight colour.
-                int day = EcalendarDateHelper.calculateDaysUntil(true, y, m, d, false, bean.startYear, bean.startMonth, bean.startDate, 0, 0)[0];
+                int day = EcalendarDateHelper.calcRepeatDate(true, y, m, d, false, bean.startYear, bean.startMonth, bean.startDate, 0, 0)[0];
                 if (day == 0) {
                     mTvNextTime.setTextColor(mContext.getResources().getColor(R.color.color_ff8600));
                     mTvNextTime.setText(R.string.today);
@@ -283,7 +283,7 @@ public class CalendarFestivalCard extends ETADLayout {
                 mTvFlag.setLayoutParams(flagLayoutParams);
                 mTvFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.common_text_size_20px));
 
-                int day = EcalendarDateHelper.calculateDaysUntil(true, y, m, d, false, bean.y, bean.m, bean.d, 0, 0)[0];
+                int day = EcalendarDateHelper.calcRepeatDate(true, y, m, d, false, bean.y, bean.m, bean.d, 0, 0)[0];
                 if (day == 0) {
                     mTvNextTime.setText(R.string.today);
                     mTvNextTime.setTextColor(mContext.getResources().getColor(R.color.color_ff8600));

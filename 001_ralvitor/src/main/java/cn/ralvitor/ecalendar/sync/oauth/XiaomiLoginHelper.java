@@ -1,0 +1,26 @@
+package cn.ralvitor.ecalendar.sync.oauth;
+
+import android.content.Context;
+
+import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+
+/** Forgets the Xiaomi authorisation stored on this device when the user logs out. */
+public class XiaomiLoginHelper {
+    private static XiaomiLoginHelper instance;
+    private final Context context;
+
+    private XiaomiLoginHelper(Context context) {
+        this.context = context;
+    }
+
+    public static XiaomiLoginHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new XiaomiLoginHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void logout() {
+        new AccountManager2(context).clear("Xiaomi");
+    }
+}
