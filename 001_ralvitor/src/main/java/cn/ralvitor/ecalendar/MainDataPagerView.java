@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.common.VerticalPagerView;
 import cn.ralvitor.ecalendar.common.HeaderProvider;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AppSettings;
-import cn.ralvitor.ecalendar.common.CalendarHelper;
+import cn.ralvitor.ecalendar.common.FestivalIdUtils;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.helper.RootChecker;
@@ -693,7 +693,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
                     jieRi = new JSONArray();
                 }
                 JSONObject jr = new JSONObject();
-                int id = CalendarHelper.getIdForMonth(dayData.month);
+                int id = FestivalIdUtils.getMonthTag(dayData.month);
                 jr.put("title", TextUtils.isEmpty(dayData.shuJiuName) ? dayData.shuJiuName : dayData.shuJiuName);
                 jr.put("sub_catid", 999);
                 jr.put("id", id);

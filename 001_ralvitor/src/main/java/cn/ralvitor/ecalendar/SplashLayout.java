@@ -1060,7 +1060,7 @@ public class SplashLayout extends RelativeLayout
 						}
 					}
 					AppInfoManager.getInstance().init();
-					VipRequest.request();
+					VipRequest.queryVipInfo();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.common;
 
+import android.widget.BaseAdapter;
 
-public class ListBaseAdapter {
+/** The base of the app's plain list adapters. */
+public abstract class ListBaseAdapter extends BaseAdapter {
 }

@@ -491,7 +491,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             i.setPackage(activity.getPackageName());
             // Uses the same request code that cancelNotification derives for non-negative ids.
             // FLAG_CANCEL_CURRENT replaces any snooze already pending for this event.
-            PendingIntent pi = PendingIntent.getBroadcast(activity, CalendarUtils.getRequestCode(activity, remindData.eventId, 1), i, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(activity, CalendarUtils.getRequestCode(activity, remindData.eventId, 1), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Calendar cal = Calendar.getInstance();
             // Seconds are zeroed so the new time lands on a minute boundary. At 08:15:42 with an
             // interval of 300 seconds, the alarm is set for 08:20:00. With no interval, it is
@@ -645,7 +645,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         if (festivalId > 0) {
             festivalId = CalendarUtils.getRequestCode(activity, festivalId, 1);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(c, festivalId, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(c, festivalId, i, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(this);
 
         // Ongoing keeps the notification from being swiped away. Auto-cancel still clears it when

@@ -420,7 +420,7 @@ public class NoticesReceiver extends BroadcastReceiver {
     private void showNotification(String tip) {
         final NotificationCompat.Builder builder = NotificationHelper.createBuilder(appContext);
         Intent intent = new Intent(appContext, ECalendar.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle(appContext.getString(R.string.app_name3))
                 .setContentText(tip)
                 .setSmallIcon(CalendarUtils.getNotificationIcon())
@@ -434,7 +434,7 @@ public class NoticesReceiver extends BroadcastReceiver {
     private void showHolidayNotice() {
         Intent intent = new Intent(appContext, ECalendar.class);
         intent.putExtra("action", 1);
-        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = NotificationHelper.createBuilder(appContext);
         builder.setContentTitle("注意：明天节假日调休").setContentText("亲，明天要正常上班噢!请检查下你的起床闹钟是否需要调整.")
@@ -566,7 +566,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         Intent intent = BroadcastUtils.createActionIntent(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_ShowNotice");
         intent.putExtra("id", noticeId);
         PendingIntent pi = PendingIntent.getBroadcast(context,
-                CalendarUtils.getRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                CalendarUtils.getRequestCode(context, noticeId, 1), intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         // Keeps today's date and sets seconds to 0. Milliseconds keep their current value. Callers
         // pass only times later today.
         Calendar triggerTime = Calendar.getInstance();
@@ -585,7 +585,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         // extras. So the id extra set in scheduleNotice is not needed here.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = BroadcastUtils.createActionIntent(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_ShowNotice");
-        PendingIntent pi = PendingIntent.getBroadcast(context, noticeId, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, noticeId, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 
@@ -596,7 +596,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = BroadcastUtils.createActionIntent(context,
                 "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_ShowNotice");
-        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 
@@ -648,7 +648,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = BroadcastUtils
                 .createActionIntent(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_Jiaban");
-        PendingIntent pi = PendingIntent.getBroadcast(context, -100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getBroadcast(context, -100, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         Calendar triggerTime = Calendar.getInstance();
         // 0x13 is 19, so the alarm fires at 19:00 today. If that time has already passed, the
         // trigger time is in the past.
@@ -663,7 +663,7 @@ public class NoticesReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = BroadcastUtils
                 .createActionIntent(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_Jiaban");
-        PendingIntent pi = PendingIntent.getBroadcast(context, -100, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, -100, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 

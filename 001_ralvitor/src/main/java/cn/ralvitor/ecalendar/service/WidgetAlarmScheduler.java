@@ -42,7 +42,7 @@ public class WidgetAlarmScheduler {
         // run before a new one is chosen.
         PendingIntent sender = PendingIntent.getBroadcast(this.context,
                 -20000,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(sender);
 
         // The loader is kept between calls. resetState clears what the previous run left before
@@ -91,7 +91,7 @@ public class WidgetAlarmScheduler {
                 "cn.ralvitor.ecalendar_ACTION_WIDGET_NEED_REFRESH_TASK");
         PendingIntent sender = PendingIntent.getBroadcast(context,
                 -20000,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Takes today's date and replaces only the hour, minute and second. A time already past
         // today is handed to setAlarmCompat unchanged.
         Calendar calendar = Calendar.getInstance();

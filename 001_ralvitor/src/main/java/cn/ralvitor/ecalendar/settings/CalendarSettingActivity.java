@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.event.LunarSlot;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.BroadcastUtils;
@@ -50,6 +51,8 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     private String[] festivalNames, festivalCodes;
 
     private AppSettings settings;
+    private AppPreferences festivalConfig;
+    private AppPreferences calendarConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,8 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
         festivalNames = new String[]{getString(R.string.dalu), getString(R.string.hk), getString(R.string.tw), getString(R.string.ma)};
         festivalCodes = new String[]{"cn", "hk", "tw", "ma"};
         settings = AppSettings.getInstance(this);
+        festivalConfig = AppPreferences.getInstance(this);
+        calendarConfig = festivalConfig;
 
         initViews();
     }
@@ -89,7 +94,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
 
         // The stored state is applied before the listener is attached, so loading the screen does
         // not flip the setting or send broadcasts.
-        weekFirstCheckBox.setChecked(settings.getWeekFirstMonday() == 1);
+        weekFirstCheckBox.setChecked(settings.getSettingThirtyFour() == 1);
 
         weekFirstCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -98,15 +103,15 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
                 // Toggles from the stored value rather than isChecked. setChecked on an already
                 // matching state does not fire the listener again, so the checkbox ends up
                 // mirroring the stored value.
-                if (settings.getWeekFirstMonday() == 0) {
-                    settings.setWeekFirstMonday(1);
+                if (settings.getSettingThirtyFour() == 0) {
+                    settings.setSettingThirtyFour(1);
                     weekFirstCheckBox.setChecked(true);
-                    UmengEventHelper.onEvent(CalendarSettingActivity.this, "calendar",
+                    UmengEventHelper.onSettingsStart(CalendarSettingActivity.this, "calendar",
                             "firstMon");
                 } else {
-                    settings.setWeekFirstMonday(0);
+                    settings.setSettingThirtyFour(0);
                     weekFirstCheckBox.setChecked(false);
-                    UmengEventHelper.onEvent(CalendarSettingActivity.this, "calendar",
+                    UmengEventHelper.onSettingsStart(CalendarSettingActivity.this, "calendar",
                             "firstSun");
                 }
 
@@ -120,21 +125,21 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
             }
         });
 
-        landscapeCheckBox.setChecked(settings.getLandscapeWeek() == 1);
+        landscapeCheckBox.setChecked(settings.getSettingOneHundredThree() == 1);
         landscapeCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    settings.setLandscapeWeek(1);
+                    settings.setSettingOneHundredThree(1);
                     // The static themeType mirrors the preference: 1 when landscape week is on, 0
                     // when off.
                     CalendarFragment.themeType = 1;
-                    UmengEventHelper.onEvent(CalendarSettingActivity.this, "calendar",
+                    UmengEventHelper.onSettingsStart(CalendarSettingActivity.this, "calendar",
                             "landscapeSettingOn");
                 } else {
-                    settings.setLandscapeWeek(0);
+                    settings.setSettingOneHundredThree(0);
                     CalendarFragment.themeType = 0;
-                    UmengEventHelper.onEvent(CalendarSettingActivity.this, "calendar",
+                    UmengEventHelper.onSettingsStart(CalendarSettingActivity.this, "calendar",
                             "landscapeSettingOff");
                 }
             }
@@ -146,12 +151,12 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
 
     public void refreshShowType() {
         // Any value other than 1 is shown as the simple version.
-        if (calendarConfig.getCalendarShowType() == 1) {// 详情
+        if (calendarConfig.getInt("calendarShowType", 0) == 1) {// 详情
             showTypeText.setText(R.string.calendar_show_type_2);
-            UmengEventHelper.onEvent(this, "calendar", "styleFull");
+            UmengEventHelper.onSettingsStart(this, "calendar", "styleFull");
         } else {// 简版
             showTypeText.setText(R.string.calendar_show_type_1);
-            UmengEventHelper.onEvent(this, "calendar", "styleHalf");
+            UmengEventHelper.onSettingsStart(this, "calendar", "styleHalf");
         }
     }
 
@@ -196,17 +201,17 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // With no cached festival data, switching region needs the network.
                         // Offline, a toast is shown and the previous selection stays.
-                        final boolean festivalEmpty = TextUtils.isEmpty(festivalConfig.getFestivalData());
+                        final boolean festivalEmpty = TextUtils.isEmpty(festivalConfig.getFestivalsData());
                         if (festivalEmpty && !NetworkManager.isNetworkAvailable(ApplicationManager.appContext)) {
                             CalendarUtils.showToast(ApplicationManager.appContext, ApplicationManager.appContext.getString(R.string.please_connect_network));
                             return;
                         }
                         festivalIndex = position;
                         festivalText.setText(festivalNames[position]);
-                        festivalConfig.setFestivalRegion(festivalCodes[position]);
-                        application.onFestivalRegionChanged();
+                        festivalConfig.setWhereFes(festivalCodes[position]);
+                        ApplicationManager.getInstance().onFestivalRegionChanged();
                         // Holiday data is loaded on the executor, off the main thread.
-                        application.executor.execute(new Runnable() {
+                        ApplicationManager.getInstance().runInBackground(new Runnable() {
 
                             @Override
                             public void run() {
@@ -236,7 +241,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
     private void selectCurrentFestival() {
         int index = 0;
         festivalIndex = 0;
-        String code = this.festivalConfig.getFestivalRegion();
+        String code = this.festivalConfig.getWhereFes();
         for (; index < festivalCodes.length; index++) {
             if (festivalCodes[index].equals(code)) {
                 festivalIndex = index;
@@ -253,7 +258,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
         super.beforeFinish();
         if (weekFirstChanged) {
             // Stored as the string "0" or "1".
-            SettingSyncManager.getInstance().putSetting("calendar_week_first", "" + settings.getWeekFirstMonday());
+            RemoteConfigManager.getInstance().pushConfigValue("calendar_week_first", "" + settings.getSettingThirtyFour());
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.bean.gson.TagBean;
 import cn.ralvitor.ecalendar.bean.gson.TagCollectionBean;
 import cn.ralvitor.ecalendar.bean.gson.TagResponseBean;
@@ -211,7 +212,7 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
             Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
         }
         // A stored profile pre-selects the sex. Without one, neither option is selected.
-        String tempProfile = RemindPrefs.getUserProfileJson();
+        String tempProfile = AppPreferences.getInstance(this).getHuangLiFeedInfoNew();
         if (!TextUtils.isEmpty(tempProfile)) {
             BirthProfile birthProfile = new BirthProfile();
             birthProfile.parseJson(tempProfile);

@@ -115,7 +115,7 @@ public class ProfileSyncManager {
             boolean needUpdateLocalForturn = false;
             boolean needUpdateCloudForturn = false;
             final BirthProfile birthProfile = new BirthProfile();
-            birthProfile.parseJson(AppPreferences.getInstance(context).getBirthProfileJson());
+            birthProfile.parseJson(AppPreferences.getInstance(context).getHuangLiFeedInfoNew());
             //头像
             if(!TextUtils.isEmpty(profile.logo)){
                 if(!TextUtils.equals(profile.logo,birthProfile.avatar)) {

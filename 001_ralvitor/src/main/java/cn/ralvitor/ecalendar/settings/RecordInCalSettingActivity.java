@@ -46,7 +46,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
     }
 
     private void initViews() {
-        settings = AppSettings.getInstance(ApplicationManager.instance);
+        settings = AppSettings.getInstance(ApplicationManager.getInstance());
         itemsLayout = (LinearLayout) findViewById(R.id.linearLayout1);
         item1 = findViewById(R.id.layout_item_1);
         item2 = findViewById(R.id.layout_item_2);
@@ -93,7 +93,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
         // The loop bound 3 must match the length of checkIcons and itemTitles.
         for (int i = 0; i < 3; i++) {
             checkIcons[i].setVisibility(showInCal ? View.VISIBLE : View.GONE);
-            itemTitles[i].setTextColor(ApplicationManager.instance.getResources()
+            itemTitles[i].setTextColor(ApplicationManager.getInstance().getResources()
                     .getColor(showInCal ? R.color.black : R.color.gray3));
         }
 
@@ -104,7 +104,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        settings = AppSettings.getInstance(ApplicationManager.instance);
+        settings = AppSettings.getInstance(ApplicationManager.getInstance());
         // Views are matched by reference, not by id, so these fields must hold the same views that
         // got this listener.
         if (v == backButton) {
@@ -117,7 +117,7 @@ public class RecordInCalSettingActivity extends EFragmentActivity implements Vie
             showInCalIcon.setImageResource(showInCal ? R.drawable.check_true : R.drawable.check_false);
             for (int i = 0; i < 3; i++) {
                 checkIcons[i].setVisibility(showInCal ? View.VISIBLE : View.GONE);
-                itemTitles[i].setTextColor(ApplicationManager.instance.getResources()
+                itemTitles[i].setTextColor(ApplicationManager.getInstance().getResources()
                         .getColor(showInCal ? R.color.black : R.color.gray3));
             }
             // Every change both broadcasts the month-widget update and sets

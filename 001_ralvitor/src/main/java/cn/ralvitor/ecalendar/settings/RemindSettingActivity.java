@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.charging.ChargeSettingActivity;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.BroadcastUtils;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -75,6 +77,8 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		// A missing extra shows the other settings.
 		showOtherSettings = getIntent().getBooleanExtra("KEY_SHOW_OTHER_SETING", true);
 		reminderManager = CalendarDatabase.getInstance(this);
+		remindPrefs = AppPreferences.getInstance(this);
+		calendarSettings = AppSettings.getInstance(this);
 		remindWayNames = new String[] { getString(R.string.mute), getString(R.string.ringing) };
 		initViews();
 	}
@@ -112,7 +116,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		festivalTimeLayout.setOnClickListener(this);
 
 		festivalTimeText = (TextView) findViewById(R.id.tv_me_festival_time);
-		systemFestivalOn = calendarSettings.isSystemFestivalRemindOn();
+		systemFestivalOn = calendarSettings.isSettingFortyOne();
 		systemFestivalCheck.setChecked(systemFestivalOn);
 		refreshFestivalVisibility();
 
@@ -120,19 +124,19 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		jieqiLayout.setOnClickListener(this);
 		jieqiCheck = (CheckBox) findViewById(R.id.cb_jieqi);
 		solarTermSettings = new JieqiPreferences(this);
-		jieqiOn = solarTermSettings.isRemindOn();
+		jieqiOn = solarTermSettings.isJieqiRemindEnabled();
 		jieqiCheck.setChecked(jieqiOn);
 
 		lifeLayout = (LinearLayout) findViewById(R.id.ll_life);
 		lifeLayout.setOnClickListener(this);
 		lifeCheck = (CheckBox) findViewById(R.id.cb_life);
-		lifeOn = remindPrefs.isRemindEnabled(1);
+		lifeOn = remindPrefs.isMessageTypeEnabled(1);
 		lifeCheck.setChecked(lifeOn);
 
 		weatherNoticeLayout = (LinearLayout) findViewById(R.id.ll_weather_notice);
 		weatherNoticeLayout.setOnClickListener(this);
 		weatherNoticeCheck = (CheckBox) findViewById(R.id.cb_weather_notice);
-		weatherNoticeOn = remindPrefs.isWeatherNoticeOn();
+		weatherNoticeOn = remindPrefs.isWeatherAlarmNotice();
 		weatherNoticeCheck.setChecked(weatherNoticeOn);
 
 		everydayPushLayout = (LinearLayout) findViewById(R.id.ll_everyday_push);
@@ -142,14 +146,14 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		everydayPushTimeLayout = (LinearLayout) findViewById(R.id.ll_everyday_push_time);
 		everydayPushTimeLayout.setOnClickListener(this);
 		everydayPushTimeText = (TextView) findViewById(R.id.tv_everyday_push_time);
-		everydayPushOn = remindPrefs.isEverydayPushOn();
+		everydayPushOn = remindPrefs.isDailyRemind();
 		everydayPushCheck.setChecked(everydayPushOn);
 		refreshEverydayPushTime();
 
 		pushNoticeLayout = (LinearLayout) findViewById(R.id.ll_push_notice);
 		pushNoticeLayout.setOnClickListener(this);
 		pushNoticeCheck = (CheckBox) findViewById(R.id.cb_push_notice);
-		pushNoticeOn = remindPrefs.isRemindEnabled(10000);
+		pushNoticeOn = remindPrefs.isMessageTypeEnabled(10000);
 		pushNoticeCheck.setChecked(pushNoticeOn);
 
 		CalendarUtils.applyTitleTheme(btn_back, this);
@@ -168,6 +172,8 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	}
 
 	private CalendarDatabase reminderManager;
+	private AppPreferences remindPrefs;
+	private AppSettings calendarSettings;
 	private LinearLayout linearLayout_tuisong;
 	private LinearLayout linearLayout_me_ring;
 	private boolean pushEnabled; // 推送是否开启
@@ -206,9 +212,9 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		case R.id.linearLayout_jieqi:
 			// The toggle is saved first and then broadcast, so receivers see the new state.
 			jieqiOn = !jieqiOn;
-			solarTermSettings.setRemindOn(jieqiOn);
+			solarTermSettings.setJieqiRemindEnabled(jieqiOn);
 			jieqiCheck.setChecked(jieqiOn);
-			BroadcastUtils.sendBroadcast(this, "cn.ralvitor.ecalendar_ACTION_JIEQI_REMIND_STATE_CHANGED");
+			BroadcastUtils.sendBroadcastAction(this, "cn.ralvitor.ecalendar_ACTION_JIEQI_REMIND_STATE_CHANGED");
 			break;
 		case R.id.linearLayout_me_festival_time:
 			showFestivalTimeDialog();
@@ -216,23 +222,23 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		case R.id.linearLayout_me_ring:
 			Intent intent = new Intent();
 			intent.setClass(this, NewChooseRingActivity.class);
-			intent.putExtra("selectedPath", calendarSettings.getRingPath());
+			intent.putExtra("selectedPath", calendarSettings.getFirstCustomText());
 			intent.putExtra("activityComeFrom", "RemindSettingActivity");
 			startActivity(intent);
 			break;
 		case R.id.linearLayout_system_festival:
 			// The festival time row is shown only while system festival reminders are on.
 			systemFestivalOn = !systemFestivalOn;
-			calendarSettings.setSystemFestivalRemindOn(systemFestivalOn);
+			calendarSettings.setSettingFortyOne(systemFestivalOn);
 			systemFestivalCheck.setChecked(systemFestivalOn);
 			refreshFestivalVisibility();
 			if (systemFestivalOn) {
-				UmengEventHelper.onEvent(this, "reminder", "systemOn");
+				UmengEventHelper.onSettingsStart(this, "reminder", "systemOn");
 			} else {
-				UmengEventHelper.onEvent(this, "reminder", "systemOff");
+				UmengEventHelper.onSettingsStart(this, "reminder", "systemOff");
 			}
 			// Listeners are told the ring state changed after the new value is saved.
-			BroadcastUtils.sendBroadcast(this, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_RingStateChanged");
+			BroadcastUtils.sendBroadcastAction(this, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_RingStateChanged");
 			break;
 		case R.id.linearLayout_tuisong:
 			// Records the tap before opening the notification settings.
@@ -246,24 +252,24 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 			lifeOn = !lifeOn;
 			lifeCheck.setChecked(lifeOn);
 			updatePushState();
-			remindPrefs.setRemindEnabled(1, lifeOn);
+			remindPrefs.setMessageType(1, lifeOn);
 			break;
 		case R.id.ll_push_notice:
 			pushNoticeOn = !pushNoticeOn;
 			pushNoticeCheck.setChecked(pushNoticeOn);
 			updatePushState();
-			remindPrefs.setRemindEnabled(10000, pushNoticeOn);
+			remindPrefs.setMessageType(10000, pushNoticeOn);
 			break;
 		case R.id.ll_weather_notice:
 			weatherNoticeOn = !weatherNoticeOn;
 			weatherNoticeCheck.setChecked(weatherNoticeOn);
 			updatePushState();
-			remindPrefs.setWeatherNoticeOn(weatherNoticeOn);
+			remindPrefs.setWeatherAlarmNotice(weatherNoticeOn);
 			break;
 		case R.id.ll_everyday_push:
 			everydayPushOn = !everydayPushOn;
 			everydayPushCheck.setChecked(everydayPushOn);
-			remindPrefs.setEverydayPushOn(everydayPushOn);
+			remindPrefs.setDailyRemind(everydayPushOn);
 			// Turning the everyday push off cancels the scheduled notification, and turning it on
 			// schedules it. The time row is then shown or hidden to match.
 			if (!everydayPushOn) {
@@ -272,7 +278,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 				ScheduleNotifier.getInstance(ApplicationManager.appContext).schedule();
 			}
 			refreshEverydayPushTime();
-			remindPrefs.markEverydayPushChanged(1);
+			remindPrefs.setOperationDailyRemind(1);
 			break;
 		case R.id.ll_everyday_push_time:
 			showWheelTimePicker(2);
@@ -304,7 +310,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	private void refreshFestivalVisibility() {
 		if (systemFestivalOn) {
 			festivalTimeLayout.setVisibility(View.VISIBLE);
-			int remindTime = remindPrefs.getFestivalRemindTime();
+			int remindTime = remindPrefs.getSystemFestival();
 			// An unsaved festival time (-1) is shown as the 10:00 default, without writing it
 			// back.
 			if (remindTime == -1) {
@@ -325,7 +331,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	private void refreshEverydayPushTime() {
 		if (everydayPushOn) {
 			everydayPushTimeLayout.setVisibility(View.VISIBLE);
-			showEverydayPushTime(remindPrefs.getEverydayPushTime());
+			showEverydayPushTime(remindPrefs.getDailyRemindTime());
 		} else {
 			everydayPushTimeLayout.setVisibility(View.GONE);
 		}
@@ -362,7 +368,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	}
 
 	private void showFestivalTimeDialog() {
-		resolveTimeOption(remindPrefs.getFestivalRemindTime(), 1);
+		resolveTimeOption(remindPrefs.getSystemFestival(), 1);
 
 		if (timeOptions == null) {
 			timeOptions = new String[] { getString(R.string.remind_time_1), getString(R.string.remind_time_2), getString(R.string.remind_time_3),
@@ -379,19 +385,19 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 				// 10:00
 				case 0:
 					reminderManager.updateAlarmTimes(10, 0, 0);
-					remindPrefs.setFestivalRemindTime(1000);
+					remindPrefs.setSystemFestival(1000);
 					showFestivalTime(1000);
 					break;
 				// 9:00
 				case 1:
 					reminderManager.updateAlarmTimes(9, 0, 0);
-					remindPrefs.setFestivalRemindTime(900);
+					remindPrefs.setSystemFestival(900);
 					showFestivalTime(900);
 					break;
 				// 8:00
 				case 2:
 					reminderManager.updateAlarmTimes(8, 0, 0);
-					remindPrefs.setFestivalRemindTime(800);
+					remindPrefs.setSystemFestival(800);
 					showFestivalTime(800);
 					break;
 				// 自定义
@@ -406,17 +412,17 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	}
 
 	private void showRemindWayDialog() {
-		int remindWay = remindPrefs.getRemindWay();
+		int remindWay = remindPrefs.getDailyRemindWay();
 		final CycleChooserDialog dialog = new CycleChooserDialog(this);
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
-					remindPrefs.setRemindWay(0);
+					remindPrefs.setDailyRemindWay(0);
 					break;
 				case 1:
-					remindPrefs.setRemindWay(1);
+					remindPrefs.setDailyRemindWay(1);
 					break;
 				}
 				refreshRemindWayText();
@@ -429,7 +435,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	}
 
 	private void refreshRemindWayText() {
-		int position = remindPrefs.getRemindWay();
+		int position = remindPrefs.getDailyRemindWay();
 		// The saved remind way is used directly as an index, so it must be 0 (mute) or 1 (ringing)
 		// to match remindWayNames.
 		remindWayText.setText(remindWayNames[position]);
@@ -440,11 +446,11 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		int hour = 10;
 		int minutes = 0;
 		if (type == 1) {
-			hour = remindPrefs.getFestivalRemindHour();
-			minutes = remindPrefs.getFestivalRemindMinute();
+			hour = remindPrefs.getSystemFestivalTimePart(1);
+			minutes = remindPrefs.getSystemFestivalTimePart(2);
 
 		} else if (type == 2) {
-			int remindTime = remindPrefs.getEverydayPushTime();
+			int remindTime = remindPrefs.getDailyRemindTime();
 			hour = remindTime / 60;
 			minutes = remindTime % 60;
 		}
@@ -465,10 +471,10 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 					reminderManager.updateAlarmTimes(timePicker.hour, timePicker.minute, 0);
 					// The picked time is encoded as hour * 100 + minute for festivals, and as hour
 					// * 60 + minute for everyday push.
-					remindPrefs.setFestivalRemindTime(timePicker.hour * 100 + timePicker.minute);
+					remindPrefs.setSystemFestival(timePicker.hour * 100 + timePicker.minute);
 					showFestivalTime(timePicker.hour * 100 + timePicker.minute);
 				} else if (type == 2) {
-					remindPrefs.setEverydayPushTime(timePicker.hour * 60 + timePicker.minute);
+					remindPrefs.setDailyRemindTime(timePicker.hour * 60 + timePicker.minute);
 					showEverydayPushTime(timePicker.hour * 60 + timePicker.minute);
 					// The notifier is cancelled and then scheduled again, so that a changed push
 					// time takes effect.
@@ -495,8 +501,8 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	 * 刷新铃声名称
 	 */
 	private void refreshMeRingName() {
-		String saveRingPath = calendarSettings.getRingPath();
-		String ringName = calendarSettings.getRingName();
+		String saveRingPath = calendarSettings.getFirstCustomText();
+		String ringName = calendarSettings.getSecondCustomText();
 
 		File file = new File(saveRingPath);
 

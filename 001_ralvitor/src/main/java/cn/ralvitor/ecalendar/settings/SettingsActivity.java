@@ -516,7 +516,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 					// a check.
 					calendarPrefs.setLastCheckTime(System.currentTimeMillis());
 					UpdateChecker checker = new UpdateChecker();
-					checker.check(activity, versionInfo.getChannel());
+					checker.check(activity, DeviceInfo.getChannel(activity));
 					updateResult = checker.getResult();
 					// Version names are compared as digit strings with the dots removed, for
 					// example "8.2.1" becomes 821. An empty or unparsable name stays 0.

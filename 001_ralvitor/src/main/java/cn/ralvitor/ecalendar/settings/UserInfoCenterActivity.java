@@ -592,16 +592,16 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         if (!TextUtils.isEmpty(this.syncSettings.getSyncAccount())) {
             // The avatar is shown only for a signed-in uid. The URL is preferred, then a stored
             // resource id (-1 means none), then the default head icon.
-            if (TextUtils.isEmpty(this.userAccount.getAvatarUrl())) {
-                if (this.userAccount.getAvatarResId() != -1) {
-                    this.avatarView.setImageResource(this.userAccount.getAvatarResId());
+            if (TextUtils.isEmpty(this.userAccount.getUserLogo())) {
+                if (this.userAccount.getRandomLogoRes() != -1) {
+                    this.avatarView.setImageResource(this.userAccount.getRandomLogoRes());
                 } else {
                     this.avatarView.setImageResource(R.drawable.login_head_icon);
                 }
             } else {
-                this.avatarView.loadImage(this.userAccount.getAvatarUrl(), R.drawable.home_touxiang);
+                this.avatarView.loadImage(this.userAccount.getUserLogo(), R.drawable.home_touxiang);
             }
-            this.userNameText.setText(this.userAccount.getNickName());
+            this.userNameText.setText(this.userAccount.getUserNick());
         }
     }
 
@@ -633,15 +633,15 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         // just pass in new data.
         if (this.percentageView == null) {
             this.percentageView = new PercentageView(getApplicationContext());
-            this.percentageView.setViewSize(CalendarUtils.dipToPx(getApplicationContext(), 160.0f), CalendarUtils.dipToPx(getApplicationContext(), 208.0f));
+            this.percentageView.setSize(CalendarUtils.dipToPx(getApplicationContext(), 160.0f), CalendarUtils.dipToPx(getApplicationContext(), 208.0f));
         }
-        this.percentageView.setData(this.categoryCounts, this.totalCount);
+        this.percentageView.setValues(this.categoryCounts, this.totalCount);
         if (this.percentageContainer.getChildCount() == 0) {
             this.percentageContainer.addView(this.percentageView);
         }
         if (this.histogramView == null) {
             this.histogramView = new HistogramView(getApplicationContext());
-            this.histogramView.setViewSize(ThemeColors.screenWidth, CalendarUtils.dipToPx(getApplicationContext(), 180.0f));
+            this.histogramView.setSize(ThemeColors.screenWidth, CalendarUtils.dipToPx(getApplicationContext(), 180.0f));
         }
         // The histogram is drawn without animation here. The animated pass is started from
         // onScrollChanged.

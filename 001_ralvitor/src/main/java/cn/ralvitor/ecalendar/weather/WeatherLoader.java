@@ -46,9 +46,20 @@ public class WeatherLoader {
     private ApplicationManager appManager;
     private WeatherListener listener;
     private boolean isDelayLoad;
+    private String cityKey;
+    private String cityName;
 
     public WeatherLoader(Context context, ApplicationManager appManager, WeatherListener listener) {
         this(context, appManager, listener, true);
+    }
+
+    /** Loads the given city (a newly located one) from the server at once. */
+    public WeatherLoader(Context context, ApplicationManager appManager, WeatherListener listener,
+                         String cityKey, String cityName) {
+        this(context, appManager, listener, true);
+        this.cityKey = cityKey;
+        this.cityName = cityName;
+        load(2);
     }
 
     /**
@@ -64,15 +75,16 @@ public class WeatherLoader {
 
     /**
      * Loads on a worker thread: mode 1 takes the cache while it is fresh, any other mode asks the
-     * server. The result goes to the app manager, then to the listener.
+     * server. The city is the one given to the constructor, else the one chosen in the settings.
+     * The result goes to the app manager, then to the listener.
      */
     public void load(final int mode) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AppSettings settings = AppSettings.getInstance(context);
-                String cityKey = settings.getCityKey();
-                String cityName = settings.getCityName();
+                String cityKey = WeatherLoader.this.cityKey != null ? WeatherLoader.this.cityKey : settings.getCityKey();
+                String cityName = WeatherLoader.this.cityName != null ? WeatherLoader.this.cityName : settings.getCityName();
                 WeatherInfo info = null;
                 try {
                     info = mode == 1 ? getWeatherCached(context, cityName, cityKey)
@@ -116,9 +128,9 @@ public class WeatherLoader {
             // the parsed update time and the row's cache time are older than it. With a one-hour
             // interval (3,600,000 ms), a row written 30 minutes ago is kept even if its updateTime
             // is three hours old.
-            if (sp.getWeatherUpdateInterval() > 0L
-                    && System.currentTimeMillis() - cached.updateTime > sp.getWeatherUpdateInterval()
-                    && System.currentTimeMillis() - cached.cacheTime > sp.getWeatherUpdateInterval()) {
+            if (sp.getRefreshInterval() > 0L
+                    && System.currentTimeMillis() - cached.updateTime > sp.getRefreshInterval()
+                    && System.currentTimeMillis() - cached.cacheTime > sp.getRefreshInterval()) {
                 // A successful fresh load also rewrites the cache row, so the next call sees a new
                 // cacheTime.
                 WeatherInfo fresh = getWeatherFresh(context, cityId, cityKey);

@@ -144,6 +144,10 @@ public class RequestQueue {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
+            File dir = target.getParentFile();
+            if (dir != null) {
+                dir.mkdirs();
+            }
             File part = new File(target.getPath() + ".part");
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];

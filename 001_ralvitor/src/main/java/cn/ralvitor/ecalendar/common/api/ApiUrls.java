@@ -23,7 +23,8 @@ public class ApiUrls {
 
     public static String BASE_URL, apiHost, baseUrl;
     // config and start
-    public static String CLIENT_CONFIG_URL, GET_CONFIG_URL, PUSH_CONFIG_URL, TAB_DATA, HUANGLI_FEED, holidayUrl;
+    public static String CLIENT_CONFIG_URL, GET_CONFIG_URL, PUSH_CONFIG_URL, TAB_DATA, HUANGLI_FEED, holidayUrl,
+            UPDATE_CHECK_URL;
     // calendar page
     public static String MAIN_CARDS_URL, MAIN_DATA_CARDS, MAIN_BG_GALLERY, ALMANAC_LIST_URL, TODAY_INFO_URL,
             TIMELINE_LIST_URL, itemFocusUrl, WIDGET_STOP_URL, WIDGET_STOP_HELP_URL;
@@ -112,6 +113,7 @@ public class ApiUrls {
         TAB_DATA = z + "/zhwnl/tabs";
         HUANGLI_FEED = LIZHI_BASE_URL + "/huangli/feed";
         holidayUrl = z + "/zhwnl/holidays";
+        UPDATE_CHECK_URL = z + "/zhwnl/app/update";
 
         MAIN_CARDS_URL = z + "/zhwnl/main/cards";
         MAIN_DATA_CARDS = z + "/zhwnl/main/data_cards";

@@ -522,7 +522,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
 
     private void initWebView() {
         try {
-            webView.init(this, true);
+            webView.bindActivity(this, true);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -580,7 +580,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
                         // CalendarUtils.handleUrl takes them) or load in place, depending on
                         // webView.openNewPage. Returning true keeps the WebView from handling them
                         // on its own.
-                        if (webView.openNewPage) {
+                        if (webView.openInNewPage) {
                             if (!CalendarUtils.handleUrl(hostActivity, url)) {
                                 Intent intent = new Intent(hostActivity, WebViewActivity.class);
                                 intent.putExtra("webUrl", url);

@@ -105,13 +105,13 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know_topic_details);
         // -1 is the fallback when the intent carries no "item_id"; that value also triggers
-        // goBack() a few lines below.
+        // close() a few lines below.
         itemId = getIntent().getLongExtra("item_id", -1);
         appPrefs = AppPreferences.getInstance(this);
         KnowPreferences.getInstance(KnowTopicDetailsActivity.this).saveStatus(itemId, 0);
-        // goBack() does not return from onCreate, so the setup below still runs with itemId -1.
+        // close() does not return from onCreate, so the setup below still runs with itemId -1.
         if (itemId == -1) {
-            goBack();
+            close();
         }
         try {
             // statParams is assigned before put(), so it is non-null even if put() throws. Every
@@ -203,7 +203,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                 final TabPageIndicator indicator = plantHeader.findViewById(R.id.indicator);
                 indicator.setIsAverageView(true);
                 indicator.setIndicatorWidthSelfAdaption(true);
-                indicator.setTabColors(getResources().getColor(R.color.color_333333),
+                indicator.setColors(getResources().getColor(R.color.color_333333),
                         getResources().getColor(R.color.trans));
                 indicator.setTextSize(16);
                 indicator.setSelectTextSize(18);
@@ -294,7 +294,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
             pagerAdapter.setTitles(titles);
             pagerAdapter.setFragments(fragments);
             // 更新PageSlidingTabStrip
-            if (headerViewPager.getPagerSlidingTabStrip() != null) headerViewPager.getPagerSlidingTabStrip().updateTabs();
+            if (headerViewPager.getPagerSlidingTabStrip() != null) headerViewPager.getPagerSlidingTabStrip().notifyDataSetChanged();
             // initialTab defaults to 0, the intro page.
             headerViewPager.getViewPager().setCurrentItem(initialTab, false);
         } catch (Exception e) {
@@ -541,7 +541,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            goBack();
+            close();
         } else if (v == ll_buy || v == ll_buy_2) {
             // A user who is not logged in is sent to the login screen; the payment dialog needs a
             // logged-in account.
@@ -564,11 +564,11 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
                     if (walletDialog == null) {
                         walletDialog = new WalletDialog(activity);
                     }
-                    walletDialog.setOrderInfo(itemDetails.data.content.title, //参数1. 课程标题
+                    walletDialog.setPayInfo(itemDetails.data.content.title, //参数1. 课程标题
                             itemDetails.data.trade.trade_id, // 参数2. 交易id
                             itemDetails.data.trade.price+""); // 参数3. 课程 价格
-                    walletDialog.setTongjiData(tongjiData);
-                    walletDialog.setStats(27, -202, statParams.toString());
+                    walletDialog.setPayTongji(tongjiData);
+                    walletDialog.setStatInfo(27, -202, statParams.toString());
                     walletDialog.show();
                 }
             } else {
@@ -674,7 +674,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
             introFragment.onResume();
         }
         // page_view is reported on every resume, including the first one.
-        trackEventWithCm("exit", -2L, 27, 0, "", statParams.toString(), "");
+        AdEventTracker.trackEventWithCm("exit", -2L, 27, 0, "", statParams.toString(), "");
         AdEventTracker.trackEvent("page_view", -2L, 27, 0, "", statParams.toString());
         // The bottom-bar view is reported again only when coming back from a pause, not on the
         // first resume. The initial report comes from bindDetails.
@@ -735,17 +735,17 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back presses go through goBack() and are consumed, so super.onKeyDown is not called for
+        // Back presses go through close() and are consumed, so super.onKeyDown is not called for
         // them.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            goBack();
+            close();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 }

@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
-import cn.ralvitor.ecalendar.common.FestivalIdHelper;
+import cn.ralvitor.ecalendar.common.FestivalIdUtils;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.ETBannerView;
 import cn.ralvitor.ecalendar.common.customviews.GridViewInScrollView;
@@ -253,7 +253,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 			lifeLuckJqText.setText(lijieText);
 			// The Integer tag is what routes a click on this text into the festival branch of
 			// onClick.
-			lifeLuckJqText.setTag(FestivalIdHelper.getDataId(year,month, date));
+			lifeLuckJqText.setTag(FestivalIdUtils.getSolarTermId(year,month, date));
 
 			lifeLuckJqText.setOnClickListener(this);
 		}else{
@@ -626,9 +626,9 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 					content[i] = adListBean.adList.get(i).banner;
 				appsBanner.setADContent(content);
 				if(scrollView != null) {
-					appsBanner.setParentScrollView(viewPager, scrollView);
+					appsBanner.setScrollParents(viewPager, scrollView);
 				}else if(listView != null) {
-					appsBanner.setParentListView(viewPager, listView);
+					appsBanner.setScrollParents(viewPager, listView);
 				}
 				appsBanner.setADLongTime(5000);
 				int adwidth = ThemeColors.screenWidth - CalendarUtils.dipToPx(activity, 32.0F);

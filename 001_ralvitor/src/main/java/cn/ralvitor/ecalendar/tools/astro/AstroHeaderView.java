@@ -477,7 +477,7 @@ public class AstroHeaderView implements View.OnClickListener {
 					} else {
 						// A null result makes toJson throw. The catch reports it, and
 						// bindData(null) then returns without changing the views.
-						headerData = fetcher.fetch(appContext, date, type, dateType);
+						headerData = fetcher.fetchFortune(appContext, date, type, dateType);
 						mCacheManager.saveCache("AstroHeaderView_" + index, headerData.toJson(), new Date().getTime());
 						// Only the today tab also saves a copy under the result's type name.
 						if (index == 0)

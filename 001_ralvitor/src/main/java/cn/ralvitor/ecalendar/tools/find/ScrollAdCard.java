@@ -68,7 +68,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
         headerLine = (ImageView) rootView.findViewById(R.id.header_line);
         bannerView = (ETBannerView) rootView.findViewById(R.id.bannerView);
         bannerView.setAutoPlay(true);
-        bannerView.setParentViews(null, parentList);
+        bannerView.setScrollParents(null, parentList);
         bannerView.setIndicatorListener(new ETBannerView.BannerPageListener() {
 
             @Override

@@ -24,7 +24,7 @@ import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
 import cn.ralvitor.ecalendar.common.customviews.roundimageview.RoundedImageView;
 import cn.ralvitor.ecalendar.common.helper.glide.GlideOptions;
 import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
-import cn.ralvitor.ecalendar.common.span.IconSpan;
+import cn.ralvitor.ecalendar.common.span.BitmapImageSpan;
 import cn.ralvitor.ecalendar.common.span.TagSpan;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -344,7 +344,7 @@ public class CommentViewHolder implements View.OnClickListener {
                     // (length-4..length).
                     builder.append(reply.content + "   查看图片");
                     Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.feed_icon_pic);
-                    IconSpan imgSpan = new IconSpan(context, b);
+                    BitmapImageSpan imgSpan = new BitmapImageSpan(context, b);
                     builder.setSpan(imgSpan, builder.length() - 6, builder.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     builder.setSpan(new ForegroundColorSpan(blueColor), builder.length() - 4, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {

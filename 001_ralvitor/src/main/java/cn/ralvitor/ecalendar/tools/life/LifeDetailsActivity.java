@@ -1698,7 +1698,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 int result = 0;
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("acctk", accountManager.getAccessToken());
+                    js.put("acctk", accountManager.getSyncPassword());
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
@@ -1710,7 +1710,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("devid", deviceTokenString);
                     hashParams.put("local_svc_version", localSvcVersion);
                     hashParams.put("auth_token", tokenString);
-                    hashParams.put("uid", accountManager.getUid());
+                    hashParams.put("uid", accountManager.getSyncAccount());
                     hashParams.put("post_id", postId);
                     hashParams.put("locale", "zh_CN");
                     hashParams.put("vercode", "" + new DeviceInfo(getApplicationContext()).getVersionCode());
@@ -1815,7 +1815,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 int result = 0;
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("acctk", accountManager.getAccessToken());
+                    js.put("acctk", accountManager.getSyncPassword());
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
@@ -1827,7 +1827,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("devid", deviceTokenString);
                     hashParams.put("local_svc_version", localSvcVersion);
                     hashParams.put("auth_token", tokenString);
-                    hashParams.put("uid", accountManager.getUid());
+                    hashParams.put("uid", accountManager.getSyncAccount());
                     hashParams.put("post_id", postId);
                     hashParams.put("locale", "zh_CN");
                     hashParams.put("vercode", "" + new DeviceInfo(getApplicationContext()).getVersionCode());
@@ -1863,7 +1863,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 try {
                     commentsLoading = true;
                     JSONObject js = new JSONObject();
-                    js.put("acctk", accountManager.getAccessToken());
+                    js.put("acctk", accountManager.getSyncPassword());
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
@@ -1873,7 +1873,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("app_key", "YOUR_APP_KEY");
                     hashParams.put("app_ts", "" + System.currentTimeMillis());
                     hashParams.put("auth_token", tokenString);
-                    hashParams.put("uid", accountManager.getUid());
+                    hashParams.put("uid", accountManager.getSyncAccount());
                     hashParams.put("devid", deviceTokenString);
                     hashParams.put("local_svc_version", localSvcVersion);
                     hashParams.put("post_id", postId);
@@ -2345,7 +2345,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             public void run() {
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("acctk", accountManager.getAccessToken());
+                    js.put("acctk", accountManager.getSyncPassword());
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
@@ -2357,7 +2357,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("devid", deviceTokenString);
                     hashParams.put("local_svc_version", localSvcVersion);
                     hashParams.put("auth_token", tokenString);
-                    hashParams.put("uid", accountManager.getUid());
+                    hashParams.put("uid", accountManager.getSyncAccount());
                     if (adItemId != 0L) {
                         hashParams.put("item_id", "" + adItemId);
                     } else {
@@ -2427,7 +2427,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
             public void run() {
                 JSONObject js = new JSONObject();
                 try {
-                    js.put("acctk", accountManager.getAccessToken());
+                    js.put("acctk", accountManager.getSyncPassword());
                     js.put("up", "ANDROID");
                     js.put("device", accountManager.getDevice());
                     String tokenString = Base64Helper.encode(js.toString().getBytes());
@@ -2439,7 +2439,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     hashParams.put("devid", deviceTokenString);
                     hashParams.put("local_svc_version", localSvcVersion);
                     hashParams.put("auth_token", tokenString);
-                    hashParams.put("uid", accountManager.getUid());
+                    hashParams.put("uid", accountManager.getSyncAccount());
                     hashParams.put("post_id", postId);
                     hashParams.put("locale", "zh_CN");
                     hashParams.put("vercode", "" + new DeviceInfo(appContext.getApplicationContext()).getVersionCode());
@@ -2698,7 +2698,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 

@@ -1036,7 +1036,7 @@ public class LifePublishActivity extends EFragmentActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finishPage();
+                            close();
                         }
                     });
             noticeDialog.setSecondButton(getResources().getString(R.string.manager_continue),
@@ -1241,13 +1241,13 @@ public class LifePublishActivity extends EFragmentActivity {
                                 getResources().getString(R.string.life_msg_reply_success));
                         setResult(RESULT_OK);
                         if (weiboChecked || qzoneChecked) {
-                            // Sharing starts before finishPage, and only for comments.
+                            // Sharing starts before close, and only for comments.
                             shareAfterPublish();
                         }
 
                         AdEventTracker.trackEvent("view", -30304L, 7, 0, "", "");
                     }
-                    finishPage();
+                    close();
                     break;
                 case msgRefresh:
                     picLoading = false;
@@ -1541,7 +1541,7 @@ public class LifePublishActivity extends EFragmentActivity {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 

@@ -312,7 +312,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 					}
 				}
 				if (scrollListener != null) {
-					scrollListener.onScrollStateChanged(recyclerView, newState);
+					scrollListener.onScrollStateChanged2(recyclerView, newState);
 				}
 			}
 
@@ -326,7 +326,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 			@Override
 			public void onUpDownScroll(int deltaY) {
 				if (scrollListener != null) {
-					scrollListener.onUpDownScroll(deltaY);
+					scrollListener.onPageScrolled(deltaY);
 				}
 			}
 		});

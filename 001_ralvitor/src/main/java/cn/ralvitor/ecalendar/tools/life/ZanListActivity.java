@@ -321,7 +321,7 @@ public class ZanListActivity extends EFragmentActivity {
     };
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 

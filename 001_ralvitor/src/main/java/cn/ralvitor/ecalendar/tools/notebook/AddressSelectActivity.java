@@ -127,7 +127,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 		loadingView.setClicklistener(new LoadingView.LoadingClickListener() {
 
 			@Override
-			public void onRetryClick() {
+			public void onRetry() {
 				loadingView.showLoading();
 				LocationHelper.getInstance(context).requestLocation(getClass().getName(), locationListener);
 			}

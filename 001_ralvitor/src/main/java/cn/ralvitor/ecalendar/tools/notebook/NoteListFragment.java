@@ -205,7 +205,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		// onCreateView reads preferences, passwordContainer and rootView, which are only assigned
 		// here.
 		context = getActivity().getApplicationContext();

@@ -331,7 +331,7 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                     if (!noteBook.pictures.get(i).action.equals("D")) {
                         String TempPath = noteBook.pictures.get(i).path;
                         if (!imageHash.containsKey(TempPath)) {
-                            imgPaths = ImageLoader.getInstance().getImagePaths(TempPath, ThemeColors.imageCachePath, screenWidth);
+                            imgPaths = ImageLoader.getInstance().downloadImage(TempPath, ThemeColors.imageCachePath, screenWidth);
                             if (!imgPaths[0].equals("")) {
                                 buf.append(buildImageHtml(TempPath, imgPaths[0], false));
                             } else {
@@ -378,13 +378,13 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
 
                 //本地的文件或者资源类图片
                 if (!imgSrc.startsWith("http:")) {
-                    String[] imgPaths = imageLoader.getImagePaths(imgSrc, ThemeColors.imageCachePath, screenWidth);
+                    String[] imgPaths = imageLoader.downloadImage(imgSrc, ThemeColors.imageCachePath, screenWidth);
                     noteBook.title = noteBook.title.replace(img, buildImageHtml(imgSrc, imgPaths[0], false));
                     imgPathTab.put(imgSrc, imgSrc);
                 } else if (imgSrc.startsWith("http://static.cloudnotes.example")
                         || imgSrc.startsWith("http://store.calendarapp.example")
                         || imgSrc.contains(".static.cloudnotes.example")) {//在线的云图片
-                    final String[] imgPaths = imageLoader.getImagePaths(imgSrc, ThemeColors.imageCachePath, screenWidth);
+                    final String[] imgPaths = imageLoader.downloadImage(imgSrc, ThemeColors.imageCachePath, screenWidth);
                     if (!imgPaths[0].equals("")) {
                         noteBook.title = noteBook.title.replace(img, buildImageHtml(imgSrc, imgPaths[0], false));
                     } else {

@@ -1385,7 +1385,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                         .build();
 
                 PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(
-                        getApplicationContext(), 0, new Intent(getApplicationContext(), ShortcutReceiver.class), 0);
+                        getApplicationContext(), 0, new Intent(getApplicationContext(), ShortcutReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 
                 shortcutManager.requestPinShortcut(info, shortcutCallbackIntent.getIntentSender());
             } else {

@@ -343,7 +343,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         festivalBean.advanceMillis = 0;
         birthdayBean.advances = new long[] { 0, 24 * 60 * 60 };
         noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
-        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        timeText.setText(NoteTextHelper.formatDateFull(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, birthdayBean.isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -379,7 +379,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             noticeText.setText(NoteTextHelper.getReminderText(birthdayBean.advances));
         }
 
-        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        timeText.setText(NoteTextHelper.formatDateFull(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, birthdayBean.isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -819,7 +819,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         festivalBean.isNormal = isNormal;
         birthdayBean.isLeapMonth = isLeapMonth;
 
-        timeText.setText(NoteTextHelper.formatDate(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
+        timeText.setText(NoteTextHelper.formatDateFull(festivalBean.startYear, festivalBean.startMonth, festivalBean.startDate,
                 festivalBean.isNormal == 1 ? true : false, true, isLeapMonth) + " "+ CalendarUtils.formatTime(festivalBean.startHour, festivalBean.startMinute));
         if (festivalBean.isNormal == 1) {
             calendarTypeText.setText(getString(R.string.bir_remind_gong_nong_title, getString(R.string.gongli)));
@@ -951,7 +951,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                             if (object.has("phone")) {
                                 festivalBean.birthdayData.peoples.phone = object.optString("phone");
                                 festivalBean.birthdayData.role.phone = CalendarUtils
-                                        .cleanPhoneNumber(festivalBean.birthdayData.peoples.phone);
+                                        .formatPhone(festivalBean.birthdayData.peoples.phone);
                             }
                             if (object.has("name")) {
                                 festivalBean.birthdayData.peoples.name = object.optString("name");

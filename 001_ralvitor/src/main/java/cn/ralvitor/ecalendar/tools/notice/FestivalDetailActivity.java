@@ -386,7 +386,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			drawableId = R.drawable.bg_details_birthday;
 		}
 		if (currentSkin.startsWith("bg_skin_")) {
-			String path = SkinManager.getSkinImagePath(activity,
+			String path = SkinManager.getSkinPath(activity,
 					"skin_img_avatar_bg.jpg");
 			if (!TextUtils.isEmpty(path)) {
 				coverImage.loadImage(path, drawableId);
@@ -411,7 +411,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 */
 	private void loadFestivalData() {
 		if (dataId > 0) {
-			FestivalDataLoader.loadData(activity, festivalData, dataId);
+			FestivalDataLoader.loadById(activity, festivalData, dataId);
 
 			if (System.currentTimeMillis()
 					- festivalData.updateTime < 3000) {
@@ -426,7 +426,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (fromDataRecover) {
 			EcalendarTableDataBean tableData = getIntent().getParcelableExtra(
 					"EcalendarTableDataBean");
-			FestivalDataLoader.loadData(activity, festivalData, tableData);
+			FestivalDataLoader.copyBean(activity, festivalData, tableData);
 			subCatId = festivalData.subCatId;
 
 			coverLayout.setClickable(false);
@@ -479,7 +479,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 */
 	public void onEvent(PositionBean pb) {
 		if (pb.typeId == 11) {
-			if (FestivalDataLoader.isSynced(activity, festivalData)) {
+			if (FestivalDataLoader.ensureName(activity, festivalData)) {
 				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("sid", festivalData.serverId);
 				activity.startActivity(intent);
@@ -1471,7 +1471,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			} else {
 				if (TextUtils.isEmpty(blessingUrl)) {
 					if (FestivalDataLoader
-							.isSynced(activity, festivalData
+							.ensureName(activity, festivalData
 							)) {
 						Intent intent = new Intent(activity, WebViewActivity.class);
 						intent.putExtra("sid", festivalData.serverId);
@@ -1561,7 +1561,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						&& dataId != -2
 						&& dataId != -3
 						&& dataId != -4) {
-					FestivalDataLoader.loadData(this, festivalData, festivalData.eventId);
+					FestivalDataLoader.loadById(this, festivalData, festivalData.eventId);
 					isSolar = festivalData.isNormal == 1 ? true
 							: false;
 
@@ -1578,7 +1578,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					loadCoverImage(resultRunnable, orientations);
 				}
 			} else if (requestCode == 3000) {
-				FestivalDataLoader.loadData(activity, festivalData,
+				FestivalDataLoader.loadById(activity, festivalData,
 						dataId);
 				handler.sendEmptyMessage(1);
 			}
@@ -1727,7 +1727,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						&& festivalData.birthdayData.advances != null
 						&& festivalData.birthdayData.advances.length > 0) {
 					noticeType = NoteTextHelper
-							.getAdvancesText(festivalData.birthdayData.advances);
+							.getReminderText(festivalData.birthdayData.advances);
 				} else {
 					noticeType = NoteTextHelper
 							.getTimedReminderText(festivalData.advanceMillis);
@@ -1736,7 +1736,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 				if (festivalData.festivalData != null
 						&& festivalData.festivalData.advances.length > 0) {
 					noticeType = NoteTextHelper
-							.getAdvancesText(festivalData.festivalData.advances);
+							.getReminderText(festivalData.festivalData.advances);
 				} else {
 					noticeType = NoteTextHelper
 							.getTimedReminderText(festivalData.advanceMillis);

@@ -76,7 +76,7 @@ public class HolidayListFragment extends BaseFragment2 {
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		tabIndicator.setIndicatorWidthSelfAdaption(true);
-		tabIndicator.a(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
+		tabIndicator.setColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
 		tabIndicator.setBackgroundColor(getResources().getColor(R.color.white));
 		
 		Intent intent = getActivity().getIntent();

@@ -353,7 +353,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
      * 取消编辑模式调用方法
      */
     @Override
-    public void onCancelEdit() {
+    public void onSortChanged() {
         // Leaving edit mode saves a changed order but keeps the page open.
         handleExit(0);
     }

@@ -316,7 +316,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onCountdownClick() {
+    public void onCountdownLayoutClick() {
         // A countdown click switches to type 2 (memorial), and a memorial click switches to type 3
         // (countdown).
         setType(2);

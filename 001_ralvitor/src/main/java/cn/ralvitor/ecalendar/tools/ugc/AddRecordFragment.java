@@ -250,7 +250,7 @@ public class AddRecordFragment extends Fragment
                         audios.remove(i);
                         handler.sendEmptyMessage(MSG_REFRESH_ATTACHMENTS);
                         if (listener != null) {
-                            listener.onAudioDeleted(item.path);
+                            listener.onPlayStop(item.path);
                         }
                         return;
                     }
@@ -267,7 +267,7 @@ public class AddRecordFragment extends Fragment
             }
 
             @Override
-            public void onItemClick(MediaItem item) {
+            public void onImageClick(MediaItem item) {
                 previewMedia(item);
             }
 
@@ -322,9 +322,9 @@ public class AddRecordFragment extends Fragment
         // used category is restored.
         recordBean.catId = activity.getIntent().getIntExtra("catId", -1);
         if (recordBean.catId == -1) {
-            recordBean.catId = settings.getLastTaskCatId();
+            recordBean.catId = settings.getLastSelectCatId();
         } else {
-            settings.setLastTaskCatId(recordBean.catId);
+            settings.setLastSelectCatId(recordBean.catId);
         }
         refreshCategory();
 
@@ -610,7 +610,7 @@ public class AddRecordFragment extends Fragment
                     // The follow-up dialog appears only for new records when the guide has not
                     // been closed and the notification is not enabled. Both of its buttons close
                     // with RESULT_OK.
-                    if (isAdd && !settings.isWxNotifyGuideClosed() && !syncHelper.isWxNotifyEnabled()) {
+                    if (isAdd && !settings.isWxNotifyGuideClosed() && !syncHelper.isWxMpSubscribed()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -793,7 +793,7 @@ public class AddRecordFragment extends Fragment
         recordBean.recordData = dataRecord;
 
         if (dataRecord.stop_date != 0) {
-            recordBean.recordData.last_happen_date = EcalendarDateHelper.fillNextDate(recordBean);
+            recordBean.recordData.last_happen_date = EcalendarDateHelper.getRecordMillis(recordBean);
         }
         // dataStr is serialized after dataBean and last_happen_date are set, so it reflects them.
         recordBean.data = recordBean.getDataStr();
@@ -934,7 +934,7 @@ public class AddRecordFragment extends Fragment
                         CalendarUtils.showToast(activity, "您已经添加了一条录音，请求删除后再进行添加！");
                     } else {
                         if (listener != null) {
-                            listener.startRecord();
+                            listener.onRecordStart();
                         }
                     }
                 } else if (type == 2) {
@@ -1003,7 +1003,7 @@ public class AddRecordFragment extends Fragment
             intent.putExtra("position", currentItem);
             startActivityForResult(intent, REQUEST_DEL_PIC);
         } else if (item.type == 2 && listener != null) {
-            listener.playAudio(item.path);
+            listener.onPlayStart(item.path);
         }
     }
 
@@ -1261,7 +1261,7 @@ public class AddRecordFragment extends Fragment
                 // A missing catid extra gives -1, which shows as the default group and is
                 // remembered as the last category.
                 recordBean.catId = data.getIntExtra("catid", -1);
-                settings.setLastTaskCatId(recordBean.catId);
+                settings.setLastSelectCatId(recordBean.catId);
                 handler.sendEmptyMessage(MSG_REFRESH_CATEGORY);
             } else if (requestCode == REQUEST_DEL_PIC) {
                 // Positions are removed in the order given. Each removal shifts later pictures
@@ -1296,7 +1296,7 @@ public class AddRecordFragment extends Fragment
         // action 2: the category was deleted, fall back to the default group
         if (event.type == 2) {
             recordBean.catId = -1;
-            settings.setLastTaskCatId(recordBean.catId);
+            settings.setLastSelectCatId(recordBean.catId);
         }
 
         handler.sendEmptyMessage(MSG_REFRESH_CATEGORY);

@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.common.ThemeColors;
-import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer2;
+import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
@@ -163,7 +163,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 						if(imgPosition==-1){
 							return;
 						}
-						Intent it = new Intent(activity, ImageViewer2.class);
+						Intent it = new Intent(activity, ImageViewer.class);
 						it.putExtra("pic_paths", imgPaths);
 						it.putExtra("isAddData", true);
 						it.putExtra("position", imgPosition);

@@ -612,7 +612,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			String sort = tabAdapter.getSortOrder();
 			if (!StringUtils.isEmptyOrNull(sort)) {
 				AppPreferences.getInstance(ApplicationManager.appContext).setString("ugc_tab_order", sort);
-				RemoteConfigManager.getInstance().put("ugc_tab_order", sort);
+				RemoteConfigManager.getInstance().pushConfigValue("ugc_tab_order", sort);
 				reportAdjust(sort);
 			}
 		}, 300);
@@ -993,7 +993,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	}
 
 	@Override
-	protected boolean isSwipeBackEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return true;
 	}
 
@@ -1077,9 +1077,9 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		}
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_ugc_guide_view, null);
 		guidePopup = new UgcGuidePopup(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		guidePopup.setStyle(1);
-		guidePopup.setTip(getString(R.string.article_drag_title));
-		guidePopup.setArrowStyle(1);
+		guidePopup.setGuideStyle(1);
+		guidePopup.setGuideText(getString(R.string.article_drag_title));
+		guidePopup.setImageGravity(Gravity.START);
 		delayedTasks.postDelayed(() -> {
 			if (isFinishing()) {
 				return;
@@ -1095,12 +1095,12 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 						UgcTabAdapter.TabHolder holder = (UgcTabAdapter.TabHolder) mUgcTabRecyclerView.findViewHolderForAdapterPosition(2);
 						if (holder != null) {
 							int[] location = new int[2];
-							holder.tabView.getLocationInWindow(location);
+							holder.itemView.getLocationInWindow(location);
 							int x = location[0];
 							int y = location[1];
 							// Places the popup above the tab. It is shifted left by the 140px
 							// dimension minus half the tab width, and up by the 70px dimension.
-							guidePopup.showAtLocation(holder.tabView, Gravity.TOP | Gravity.START, x - (getResources().getDimensionPixelSize(R.dimen.common_len_140px) - tabAdapter.getTabWidth() / 2),
+							guidePopup.showAtLocation(holder.itemView, Gravity.TOP | Gravity.START, x - (getResources().getDimensionPixelSize(R.dimen.common_len_140px) - tabAdapter.getTabWidth() / 2),
                                     y - getResources().getDimensionPixelSize(R.dimen.common_len_70px));
 							AppPreferences.getInstance(this).setBoolean("hasShowUgcDrag", true);
 						}

@@ -301,18 +301,18 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
 
         dragController = new DragSortController(cityListView);
 
-        dragController.b(false);
-        dragController.a(0);
-        dragController.c(R.id.iv_drag);
-        dragController.a(true);
-        dragController.e(getResources().getColor(R.color.white_40));
+        dragController.setRemoveEnabled(false);
+        dragController.setDragInitMode(0);
+        dragController.setDragHandleId(R.id.iv_drag);
+        dragController.setSortEnabled(true);
+        dragController.setBackgroundColor(getResources().getColor(R.color.white_40));
 
-        // f gets 1 when a location city exists and 0 otherwise. The same value is set again
+        // The fixed top count is 1 when a location city exists and 0 otherwise. The same value is set again
         // whenever a location city is added or deleted.
         if (cityListManager.hasLocationCity) {
-            dragController.f(1);
+            dragController.setFixedTopCount(1);
         } else {
-            dragController.f(0);
+            dragController.setFixedTopCount(0);
         }
 
         cityListView.setFloatViewManager(dragController);
@@ -320,10 +320,10 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
 
         // Dragging starts enabled; from then on toggleEditMode sets it to match the mode.
         cityListView.setDragEnabled(true);
-        cityListView.setDropListener(new DragSortListView.e() {
+        cityListView.setDropListener(new DragSortListView.DropListener() {
 
             @Override
-            public void a(int from, int to) {
+            public void drop(int from, int to) {
                 // The new order is only kept in the manager here. It is saved when edit mode is
                 // left.
                 orderChanged = true;
@@ -552,7 +552,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 }
                 cBean.isLocation = true;
                 cityListManager.hasLocationCity = true;
-                dragController.f(1);
+                dragController.setFixedTopCount(1);
                 cityList.add(0, cBean);
             } else {
                 cBean.isLocation = false;
@@ -634,7 +634,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                                     // its local weather and records the deletion in preferences.
                                     if (cityList.get(position).isLocation) {
                                         cityListManager.hasLocationCity = false;
-                                        dragController.f(0);
+                                        dragController.setFixedTopCount(0);
                                         cityDbManager.deleteLocalWeather();
                                         preferences.setLocationCityDeleted(true);
                                     } else {

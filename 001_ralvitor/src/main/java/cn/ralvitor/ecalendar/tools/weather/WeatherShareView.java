@@ -73,7 +73,7 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
         titleView.setTextColor(ContextCompat.getColor(activity, R.color.white));
         titleView.setTextSize(20);
         contentLayout.addView(titleView);
-        contentLayout.addView(overviewView.getView());
+        contentLayout.addView(overviewView.getRootView());
         contentLayout.addView(hourlyView.getView());
         contentLayout.addView(indexView.getView());
         contentLayout.addView(forecastView.getView());

@@ -4,8 +4,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-
+/**
+ * A list whose rows can be dragged to a new place by their handle (see
+ * {@link DragSortController}); the drop listener is told where a row moved from and to.
+ */
 public class DragSortListView extends ListView {
+
+    public interface DropListener {
+        void drop(int from, int to);
+    }
+
+    private DropListener dropListener;
+    private DragSortController controller;
+    private boolean dragEnabled = true;
+
     public DragSortListView(Context context) {
         super(context);
     }
@@ -16,5 +28,27 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setDropListener(DropListener listener) {
+        dropListener = listener;
+    }
+
+    public void setFloatViewManager(DragSortController controller) {
+        this.controller = controller;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public boolean isDragEnabled() {
+        return dragEnabled;
+    }
+
+    void onDrop(int from, int to) {
+        if (dropListener != null && from != to) {
+            dropListener.drop(from, to);
+        }
     }
 }

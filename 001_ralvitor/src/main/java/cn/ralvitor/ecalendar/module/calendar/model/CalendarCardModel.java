@@ -134,7 +134,7 @@ public class CalendarCardModel {
                     // non-empty.
                     Hashtable<String,String> requestParams = new Hashtable<>();
                     AppPreferences appPreferences = AppPreferences.getInstance(ApplicationManager.appContext);
-                    String limitCity = appPreferences.getLimitCityKey();
+                    String limitCity = appPreferences.getTrafficLimitCity();
                     // These are the id and hide_status pairs that CalendarCardPresenter saves
                     // after a config load or submit.
                     String moduleConfigs = getModuleConfigs();
@@ -179,7 +179,7 @@ public class CalendarCardModel {
                     // The raw reply is cached even when parsing yields null; a null bean then
                     // reaches handleResult, which notifies nobody.
                     CalendarCardListBean bean = parseCardList(result);
-                    appPreferences.setCalendarCardData(result);
+                    appPreferences.setCalendarCardCache(result);
                     emitter.onNext(bean);
                 }catch (Exception e){
                     emitter.onError(e);
@@ -247,12 +247,12 @@ public class CalendarCardModel {
 
     public void saveModuleConfigs(String config){
         AppPreferences appPreferences = AppPreferences.getInstance(ApplicationManager.appContext);
-        appPreferences.setModuleConfigs(config);
+        appPreferences.setCalendarCardList(config);
     }
 
     public String getModuleConfigs(){
         AppPreferences appPreferences = AppPreferences.getInstance(ApplicationManager.appContext);
-        return appPreferences.getModuleConfigs();
+        return appPreferences.getCalendarCardList();
     }
 
     /**

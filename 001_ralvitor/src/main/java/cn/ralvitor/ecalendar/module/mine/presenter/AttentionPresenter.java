@@ -59,7 +59,7 @@ public class AttentionPresenter implements Presenter {
             return;
         }
 
-        mModel.fetchAttentions(mUserKey, mTimestamp, pageSize, new Callbacks.EmptyListener() {
+        mModel.getFollowList(mUserKey, mTimestamp, pageSize, new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -181,7 +181,7 @@ public class AttentionPresenter implements Presenter {
     }
 
     private void requestCancelFollow(final AttentionBean bean, final int position) {
-        mModel.cancelFollow(bean.use_key, new Callbacks.EmptyListener() {
+        mModel.unfollow(bean.use_key, new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -221,7 +221,7 @@ public class AttentionPresenter implements Presenter {
 
     @Override
     public void clear() {
-        mModel.cancelAttentionRequests();
+        mModel.cancelFollowList();
     }
 
 }

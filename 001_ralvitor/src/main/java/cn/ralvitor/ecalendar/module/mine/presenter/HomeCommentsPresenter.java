@@ -50,7 +50,7 @@ public class HomeCommentsPresenter implements Presenter {
             mView.finishCommentLoadMore();
             return;
         }
-        mModel.fetchComments(mUserKey, mTimestamp, new Callbacks.EmptyListener() {
+        mModel.getCommentList(mUserKey, mTimestamp, new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -113,6 +113,6 @@ public class HomeCommentsPresenter implements Presenter {
 
     @Override
     public void clear() {
-        mModel.cancelCommentRequests();
+        mModel.cancelCommentList();
     }
 }

@@ -26,7 +26,7 @@ public class HomepagePresenter implements Presenter {
     }
 
     public void requestHomepageInfo(String userKey) {
-        mModel.fetchHomepageInfo(userKey, new Callbacks.EmptyListener() {
+        mModel.getHomepageInfo(userKey, new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -149,7 +149,7 @@ public class HomepagePresenter implements Presenter {
         if (mHomepageInfoBean == null || mHomepageInfoBean.user_base_info == null)
             return;
 
-        mModel.cancelFollow(mHomepageInfoBean.user_base_info.user_key, new Callbacks.EmptyListener() {
+        mModel.unfollow(mHomepageInfoBean.user_base_info.user_key, new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -243,6 +243,6 @@ public class HomepagePresenter implements Presenter {
 
     @Override
     public void clear() {
-        mModel.cancelHomepageRequests();
+        mModel.cancelAll();
     }
 }

@@ -23,7 +23,7 @@ public class PraiseListPresenter implements Presenter {
         if (refresh) {
             mTimestamp = 0;
         }
-        mPraiseListModel.fetchPraiseList(uid, mTimestamp, new Callbacks.EmptyListener() {
+        mPraiseListModel.getPraiseList(uid, mTimestamp, new Callbacks.EmptyListener() {
 
             @Override
             public void onFailure(Object result) {
@@ -49,6 +49,6 @@ public class PraiseListPresenter implements Presenter {
 
     @Override
     public void clear() {
-        mPraiseListModel.cancelRequests();
+        mPraiseListModel.cancelAll();
     }
 }

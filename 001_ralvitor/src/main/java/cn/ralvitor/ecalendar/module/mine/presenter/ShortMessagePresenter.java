@@ -18,7 +18,7 @@ public class ShortMessagePresenter implements Presenter {
     }
 
     public void query() {
-        mShortMessageModel.fetchSettings(new Callbacks.EmptyListener() {
+        mShortMessageModel.getShortMessage(new Callbacks.EmptyListener() {
             @Override
             public void onSuccess(Object result) {
                 mShortMessageSettingView.showLoadingDialog();
@@ -30,7 +30,7 @@ public class ShortMessagePresenter implements Presenter {
                 mShortMessageSettingView.hideLoadingDialog();
                 if (result instanceof ShortMessageBean.ShortMessageData) {
                     ShortMessageBean.ShortMessageData mShortMessageData = (ShortMessageBean.ShortMessageData) result;
-                    mShortMessageSettingView.showSettings(mShortMessageData);
+                    mShortMessageSettingView.showDetail(mShortMessageData);
                 }
             }
 
@@ -45,7 +45,7 @@ public class ShortMessagePresenter implements Presenter {
      * Sends the fields as given, because the checks are done in doSave.
      */
     public void saveMessage(String id, String name, String contact, String babyname, String content, String status) {
-        mShortMessageModel.saveSettings(id, name, contact, babyname, content, status, new Callbacks.EmptyListener() {
+        mShortMessageModel.sendShortMessage(id, name, contact, babyname, content, status, new Callbacks.EmptyListener() {
             @Override
             public void onSuccess(Object error) {
 
@@ -55,7 +55,7 @@ public class ShortMessagePresenter implements Presenter {
             public void onFailure(Object result) {
                 // Keeps the base handling ahead of the success message.
                 super.onFailure(result);
-                mShortMessageSettingView.showSaveSuccess();
+                mShortMessageSettingView.onSaveSuccess();
             }
 
             @Override
@@ -71,19 +71,19 @@ public class ShortMessagePresenter implements Presenter {
      */
     public void doSave(String status, String contact, String name, String content, String babyname, String id) {
         if (StringUtils.isEmptyOrNull(contact)) {
-            mShortMessageSettingView.showContactEmpty();
+            mShortMessageSettingView.showEmptyPhoneError();
             return;
         }
         if (!CalendarUtils.isValidContact(contact)) {
-            mShortMessageSettingView.showInvalidContact();
+            mShortMessageSettingView.showErrorPhone();
             return;
         }
         if (StringUtils.isEmptyOrNull(name)) {
-            mShortMessageSettingView.showNameEmpty();
+            mShortMessageSettingView.showErrorAddress();
             return;
         }
         if (StringUtils.isEmptyOrNull(content)) {
-            mShortMessageSettingView.showContentEmpty();
+            mShortMessageSettingView.showErrorTime();
             return;
         }
 
@@ -93,7 +93,7 @@ public class ShortMessagePresenter implements Presenter {
     }
 
     public void doDelet() {
-        mShortMessageModel.deleteSettings(new Callbacks.EmptyListener() {
+        mShortMessageModel.confirmShortMessage(new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -104,7 +104,7 @@ public class ShortMessagePresenter implements Presenter {
             @Override
             public void onFailure(Object result) {
                 mShortMessageSettingView.hideLoadingDialog();
-                mShortMessageSettingView.showDeleteSuccess();
+                mShortMessageSettingView.onDeleteSuccess();
             }
 
             @Override

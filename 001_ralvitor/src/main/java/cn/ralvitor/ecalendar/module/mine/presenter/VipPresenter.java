@@ -24,7 +24,7 @@ public class VipPresenter implements Presenter {
      * isShowExpire decide which user parts are shown.
      */
     public void requestVipInfo(final boolean isRefresh, final boolean showBaseInfo, final boolean isShowExpire, final boolean isIgnoreEvent) {
-        mModel.fetchVipInfo(new Callbacks.EmptyListener() {
+        mModel.getVipInfo(new Callbacks.EmptyListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -78,7 +78,7 @@ public class VipPresenter implements Presenter {
     }
 
     private void requestVipGoods() {
-        mModel.fetchVipGoods(new Callbacks.EmptyListener() {
+        mModel.getVipGoods(new Callbacks.EmptyListener() {
 
             @Override
             public void onFailure(Object result) {
@@ -113,6 +113,6 @@ public class VipPresenter implements Presenter {
 
     @Override
     public void clear() {
-        mModel.cancelRequests();
+        mModel.cancelAll();
     }
 }

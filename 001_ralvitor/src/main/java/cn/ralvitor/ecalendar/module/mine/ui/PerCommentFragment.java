@@ -224,7 +224,7 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
         mRefreshRecyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new HomepageCommentAdapter(getActivity());
         adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) this);
-        adapter.setCommentActionListener((HomepageCommentAdapter.CommentActionListener) this);
+        adapter.setOnItemClickListener((HomepageCommentAdapter.CommentActionListener) this);
         mRefreshRecyclerView.getRecyclerView().setAdapter(adapter);
     }
 

@@ -226,8 +226,8 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
         mRefreshRecyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new HomepageFansAdapter(getActivity());
-        adapter.setOnItemClickListener(this);
-        adapter.setFansActionListener(this);
+        adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) this);
+        adapter.setOnItemClickListener((HomepageFansAdapter.FansActionListener) this);
         mRefreshRecyclerView.getRecyclerView().setAdapter(adapter);
     }
 

@@ -95,7 +95,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     }
 
     @Override
-    public void onErrorRefresh() {//点击重试刷新
+    public void onRetry() {//点击重试刷新
         presenter.getRecycleData(true, true);
     }
 

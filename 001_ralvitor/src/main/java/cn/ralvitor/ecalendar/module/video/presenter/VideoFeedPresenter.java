@@ -320,7 +320,7 @@ public class VideoFeedPresenter implements Presenter {
                     // The new comment is built locally from the returned comment_id and the
                     // current user's profile. is_my_commont is set to 1 through FLAG_FIRST_PAGE.
                     CommentBean commentBean = new CommentBean();
-                    commentBean.user_icon = mModel.getSyncManager().getUserIcon();
+                    commentBean.user_icon = mModel.getSyncManager().getUserLogo();
                     commentBean.user_nick = mModel.getSyncManager().getUserNick();
                     commentBean.userKey = mModel.getSyncManager().getUserKey();
                     commentBean.id = resultBean.data.comment_id;

@@ -380,14 +380,14 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
     private void setupWatchersList() {
         watchersAdapter = new GroupedListAdapter(this) {
             @Override
-            public CommonViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+            public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
                 return new CommonViewHolder(LayoutInflater.from(NewAlbumDetailActivity.this).inflate(R.layout.item_album_detail_numbers, parent, false), new CommonViewHolder.OnItemClickListener() {
                     @Override
-                    public void onBindItem(CommonViewHolder viewHolder, Object data, int position) {
+                    public void onItemDispatch(CommonViewHolder viewHolder, Object data, int position) {
                         if (data instanceof AlbumWatchersBean.DataBean.ListBean) {
                             AlbumWatchersBean.DataBean.ListBean item = (AlbumWatchersBean.DataBean.ListBean) data;
 
-                            ETNetworkCustomView img_head = (ETNetworkCustomView) viewHolder.getView(R.id.img_head);
+                            ETNetworkCustomView img_head = (ETNetworkCustomView) viewHolder.findView(R.id.img_head);
                             img_head.setDisplayMode(ETImageView.DisplayMode.CIRCLE);
 
                             img_head.loadImage(item.getAvatar(), R.drawable.person_default);

@@ -218,7 +218,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
                             }
 
                             @Override
-                            public void onBindData(CommonViewHolder holder, Object itemData, int position) {
+                            public void onItemDispatch(CommonViewHolder holder, Object itemData, int position) {
                                 UploadPhotoResponseBean.PhotoBean bean = (UploadPhotoResponseBean.PhotoBean) itemData;
                                 // Header rows carry the group date in the url field; see
                                 // fillAdapter.
@@ -234,12 +234,12 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
                             }
 
                             @Override
-                            public void onBindData(CommonViewHolder holder, Object itemData, int position) {
-                                ETNetworkImageView etmageView = (ETNetworkImageView) holder.getView(R.id.et_image);
+                            public void onItemDispatch(CommonViewHolder holder, Object itemData, int position) {
+                                ETNetworkImageView etmageView = (ETNetworkImageView) holder.findView(R.id.et_image);
                                 final String url = ((UploadPhotoResponseBean.PhotoBean) itemData).getUrl();
                                 etmageView.loadImage(url, -1);
 
-                                final TextView tvOrderNumber = (TextView) holder.getView(R.id.tv_order_number);
+                                final TextView tvOrderNumber = (TextView) holder.findView(R.id.tv_order_number);
                                 // 1-based position among the picks, or -1 when not picked. It
                                 // drives both the badge and the tap action.
                                 final int orderNumber = findPhotoIndex(url);
@@ -250,7 +250,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
                                     tvOrderNumber.setText("");
                                     tvOrderNumber.setBackgroundResource(R.drawable.bg_gray_point_withstoken);
                                 }
-                                ((FrameLayout) holder.getView(R.id.fl_parent)).setOnClickListener(new View.OnClickListener() {
+                                ((FrameLayout) holder.findView(R.id.fl_parent)).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // In cover mode one tap returns the URL as "Cover" and

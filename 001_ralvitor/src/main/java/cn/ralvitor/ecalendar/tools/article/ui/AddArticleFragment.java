@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
-import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer2;
+import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
 import cn.ralvitor.ecalendar.common.util.DateUtil;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
@@ -533,7 +533,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
             }
         }
 
-        Intent mIntent = new Intent(getActivity(), ImageViewer2.class);
+        Intent mIntent = new Intent(getActivity(), ImageViewer.class);
         mIntent.putExtra("pic_paths", path);
         mIntent.putExtra("isAddData", false);
         mIntent.putExtra("position", currentnum);

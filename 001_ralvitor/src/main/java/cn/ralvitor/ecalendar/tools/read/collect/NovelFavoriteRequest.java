@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.read.collect;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.common.net.AbstractLoader;
 import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.net.NetResponse;
@@ -59,6 +60,39 @@ public class NovelFavoriteRequest extends Callbacks {
                     @Override
                     public void onError(VolleyError error) {
                         listener.onCancel(null);
+                    }
+                });
+    }
+
+    /** Deletes an entry of the reading history, the same request with a loader's listener. */
+    public void deleteHistory(Context context, long id, final AbstractLoader.ResultListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("nid", id + "");
+        NetworkManager.addCommonParams(context, params);
+        String uid = SyncPrefs.getInstance(context).getSyncAccount();
+        String url = String.format(ApiUrls.NOVEL_FAVORITE_ADD_URL, uid, id + "");
+        listener.onStart(null);
+        ApiRequest.requestWithMethod(label, context, com.android.volley.Request.Method.DELETE, url, params, false,
+                NetResponse.class, new ApiRequest.ObjectListener<NetResponse>() {
+                    @Override
+                    public void onSuccess(NetResponse response) {
+                        super.onSuccess(response);
+                        if (response.status == 1000) {
+                            listener.onSuccess(response);
+                        } else {
+                            listener.onFail(response);
+                        }
+                        listener.onFinish();
+                    }
+
+                    @Override
+                    public void onCacheHit(NetResponse response) {
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        listener.onFail(error);
+                        listener.onFinish();
                     }
                 });
     }

@@ -126,5 +126,32 @@ public class RecordItemManager {
         LinearLayout rightLayout;
         ImageView arrowView;
         ImageView indicatorView;
+
+        ViewGroup viewGroup;
+        View cellView;
+        ImageView bottomLine;
+        ImageView pinIcon;
+        ImageView ringIcon;
+        ImageView timeIcon;
+        ImageView typeIcon;
+        ImageView voiceIcon;
+        ImageView todoSelected;
+        CheckBox deleteMark;
+        TextView contentText;
+        TextView categoryText;
+        TextView clockText;
+        TextView createTimeText;
+        TextView doneCountText;
+        TextView noticeTimeText;
+        TextView picNumText;
+        TextView unSyncText;
+        TextView voiceText;
+        TextView addressText;
+        LinearLayout addressLayout;
+        LinearLayout futureNoticeLayout;
+        LinearLayout noticeTimeLayout;
+        LinearLayout picNumLayout;
+        FrameLayout picArea;
+        ETNetworkImageView picView;
     }
 }

@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.BitmapSaver;
 import cn.ralvitor.ecalendar.common.ETBaseListView;
-import cn.ralvitor.ecalendar.common.FestivalHelper;
+import cn.ralvitor.ecalendar.common.FestivalIdUtils;
 import cn.ralvitor.ecalendar.common.HeaderProvider;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
@@ -427,7 +427,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                     // empty, with sub_catid 999 and the month's festival id. It is appended after
                     // any entries taken from jsonItems.
                     JSONObject festival = new JSONObject();
-                    int festivalId = FestivalHelper.getMonthFestivalId(dayData.month);
+                    int festivalId = FestivalIdUtils.getMonthTag(dayData.month);
                     festival.put("title", TextUtils.isEmpty(dayData.extraData) ? dayData.extra : dayData.extraData);
                     festival.put("sub_catid", 999);
                     festival.put("id", festivalId);

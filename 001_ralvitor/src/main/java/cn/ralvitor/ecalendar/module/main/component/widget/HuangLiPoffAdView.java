@@ -226,10 +226,10 @@ public class HuangLiPoffAdView extends LinearLayout implements View.OnAttachStat
                     setVisibility(GONE);
                 } else {
                     VipGuideDialog dialog = new VipGuideDialog(context, 0);
-                    dialog.setStatsParams(-14, 57);
-                    dialog.setFrom("almanac");
+                    dialog.setEventIds(-14, 57);
+                    dialog.setVipFrom("almanac");
                     // Setting closedByUser lets the next loadPoffAd show the card again.
-                    dialog.setOnCloseAdListener(() -> {
+                    dialog.setOnCloseListener(() -> {
                         setVisibility(GONE);
                         mClPoffParent.setVisibility(GONE);
                         mLlThreePicParent.setVisibility(GONE);

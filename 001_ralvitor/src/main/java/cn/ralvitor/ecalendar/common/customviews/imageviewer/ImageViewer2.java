@@ -1,5 +1,0 @@
-package cn.ralvitor.ecalendar.common.customviews.imageviewer;
-
-
-public class ImageViewer2 {
-}

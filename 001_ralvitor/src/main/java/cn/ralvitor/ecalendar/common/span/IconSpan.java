@@ -1,5 +1,0 @@
-package cn.ralvitor.ecalendar.common.span;
-
-
-public class IconSpan {
-}

@@ -1,0 +1,337 @@
+/*
+ * Plain stand-in for the content the maker's server makes and this machine can't (client config,
+ * tab config, weather, horoscope, videos, radio, courses, ads), written for this project from the
+ * app's callers. Each answer is built from the request in the shape its caller reads, and says in
+ * its text that it is a placeholder ("占位"): none of it is real data. Ads: none.
+ */
+package cn.ralvitor.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+final class Placeholders {
+
+    static final String MARK = "占位";
+
+    private Placeholders() {
+    }
+
+    static void register() {
+        // core-ui ClientConfigManager: data {updateTime, config: JSON text of base-address keys}.
+        // No key: every base address stays this server.
+        StubServer.route("/zhwnl/client/config", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("updateTime", 1L);
+            data.addProperty("config", "{}");
+            return StubServer.ok(data);
+        });
+        // SplashLayout / TabConfigLoader / MainTabBean: data {tabs: [{key, name, icon,
+        // icon_selected, url}]}; empty names keep the app's own tab titles, absent switches
+        // keep its defaults.
+        StubServer.route("/zhwnl/tabs", req -> {
+            JsonArray tabs = new JsonArray();
+            for (String key : new String[] {"calendar", "huangli", "tools", "weather", "life", "mine"}) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("key", key);
+                tab.addProperty("name", "");
+                tab.addProperty("icon", "");
+                tab.addProperty("icon_selected", "");
+                tab.addProperty("url", "");
+                tabs.add(tab);
+            }
+            JsonObject data = new JsonObject();
+            data.add("tabs", tabs);
+            return StubServer.ok(data);
+        });
+        StubServer.route("/zhwnl/weather", Placeholders::weather);
+
+        // manager/HolidayManager: top-level {update, holidays, national_holiday}; version 0 and no
+        // lists, so the app keeps the holidays it has.
+        StubServer.route("/zhwnl/holidays", req -> {
+            JsonObject o = StubServer.ok();
+            o.addProperty("update", 0);
+            o.add("holidays", new JsonObject());
+            o.add("national_holiday", new JsonObject());
+            return o;
+        });
+        // Ads and promotions: none. MainDataPagerView / CalendarMainPage read data.cards.
+        StubServer.route("/zhwnl/main/(cards|data_cards)", req -> StubServer.ok(object("cards", new JsonArray())));
+        StubServer.route("/popup", req -> StubServer.ok(new JsonObject()));
+        // Pictures and circles (tools/life/request/LifeCircleRequest): none.
+        StubServer.route("/zhwnl/main/bg_gallery", req -> StubServer.ok(object("post", object("data", new JsonArray()))));
+        StubServer.route("/(lizhi/circle|life/circleV2)", req -> StubServer.ok(emptyList()));
+        StubServer.route("/lizhi/timeline/list", req -> StubServer.ok(emptyList()));
+        StubServer.route("/lizhi/huangli/feed", req -> StubServer.ok(emptyList()));
+        StubServer.route("/lizhi/subject/([^/]+)/items", req -> {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("title", title("专题", req.group(1)));
+            JsonObject data = emptyList();
+            data.add("detail", detail);
+            return StubServer.ok(data);
+        });
+        StubServer.route("/zhwnl/almanac/list", req -> StubServer.ok(new JsonArray()));
+        // module/main/config/TodayInfo
+        StubServer.route("/zhwnl/today/info", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("guide", title("今日提示", req.get("date")));
+            return StubServer.ok(data);
+        });
+        StubServer.route("/zhwnl/cal_module/focus", req -> StubServer.ok());
+        StubServer.route("/zhwnl/cal_module/(topics|headlines|limit_num/infos)", req -> StubServer.ok(new JsonArray()));
+        // weather/PoiSearchLoader: data {total, pois}; no places are known here.
+        StubServer.route("/zhwnl/place/search", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("total", 0);
+            data.add("pois", new JsonArray());
+            return StubServer.ok(data);
+        });
+
+        // Fortune and horoscope (weather/FortuneFetcher reads the reply's top level).
+        StubServer.route("/(zhwnl/horoscope|Ecalender/api/horoscope/info)", req -> {
+            JsonObject o = StubServer.ok();
+            o.addProperty("day", req.get("day"));
+            o.addProperty("type", req.get("type"));
+            o.addProperty("星运解读", title("星座运势", req.get("type")));
+            JsonObject data = new JsonObject();
+            data.addProperty("title", title("星座运势", req.get("type")));
+            o.add("data", data);
+            return o;
+        });
+        // bean/RelationFortune
+        StubServer.route("/zhwnl/fortune/relation", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("fortuneDesc", title("运势", "分数 " + req.get("score")));
+            data.addProperty("relaDesc", title("缘分", ""));
+            data.add("userInfo", new JsonArray());
+            return StubServer.ok(data);
+        });
+        // bean/MatchInfo of the two horoscopes sent
+        StubServer.route("/zhwnl/astro/pair", req -> {
+            String pair = req.get("horoscope");
+            JsonObject exponent = new JsonObject();
+            for (String k : new String[] {"love", "auo", "wed", "kinship"}) {
+                exponent.addProperty(k, MARK);
+            }
+            JsonObject doc = new JsonObject();
+            doc.addProperty("message", title("配对", pair));
+            doc.addProperty("love", MARK);
+            doc.addProperty("star", MARK);
+            JsonObject way = new JsonObject();
+            for (String k : new String[] {"fashion", "dress", "honey"}) {
+                way.addProperty(k, MARK);
+            }
+            JsonObject data = new JsonObject();
+            data.add("exponent", exponent);
+            data.add("pair_doc", doc);
+            data.add("secret_way", way);
+            return StubServer.ok(data);
+        });
+        StubServer.route("/zhwnl/astro/pair/list", req -> StubServer.ok(new JsonArray()));
+
+        // Videos (bean/net/video): none can be served.
+        StubServer.route("/wlkk/video/(list|collects)", req -> {
+            JsonObject data = new JsonObject();
+            data.add("list", new JsonArray());
+            data.addProperty("has_more", false);
+            return StubServer.ok(data);
+        });
+        StubServer.route("/wlkk/video/path", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", req.getLong("id", 0));
+            data.addProperty("url", "");
+            return StubServer.ok(data);
+        });
+        StubServer.route("/wlkk/video/comments", req -> {
+            JsonObject o = StubServer.ok(new JsonArray());
+            o.addProperty("total", 0);
+            return o;
+        });
+        StubServer.route("/wlkk/video/comment", req -> StubServer.status(1002, title("视频评论", "本机没有视频")));
+        StubServer.route("/wlkk/video/channels(/.*)?", req -> {
+            JsonObject data = new JsonObject();
+            data.add("follow_tabs", new JsonArray());
+            data.add("un_follow_tabs", new JsonArray());
+            return StubServer.ok(data);
+        });
+
+        // Night radio (night/bean/RadioItemBean): a placeholder programme with no audio.
+        StubServer.route("/night/radios?/([^/]+)", req -> StubServer.ok(radio(req.group(1))));
+        StubServer.route("/night/radios/?", req -> {
+            JsonObject data = new JsonObject();
+            data.add("list", new JsonArray());
+            data.add("recent", new JsonArray());
+            data.add("history", new JsonArray());
+            return StubServer.ok(data);
+        });
+
+        // Courses (know/net): none; nothing can be bought here.
+        StubServer.route("/know/topics/([^/]+)/(arts|sections)", req -> StubServer.ok(emptyList()));
+        StubServer.route("/know/items/([^/]+)/purchased", req -> StubServer.status(1002, "未购买"));
+        StubServer.route("/know/items/([^/]+)/purchase", req -> StubServer.status(1002, "本机不能购买"));
+        StubServer.route("/know/items/([^/]+)/comments", req -> StubServer.ok(emptyList()));
+        StubServer.route("/know/items/([^/]+)", req -> StubServer.status(1002, title("课程", req.group(1))));
+        StubServer.route("/know/users/([^/]*)/records", req -> StubServer.ok(emptyList()));
+        StubServer.route("/know/search(/keywords|/hint_keywords)?", req -> req.group(1) == null
+                ? StubServer.ok(emptyList()) : StubServer.ok(new JsonArray()));
+
+        // Messages: none.
+        StubServer.route("/lizhi/message/(list|private)", req -> {
+            JsonObject data = emptyList();
+            data.add("messages", new JsonArray());
+            return StubServer.ok(data);
+        });
+        StubServer.route("/lizhi/message/has_new", req -> StubServer.ok(object("hasNews", new com.google.gson.JsonPrimitive(false))));
+        StubServer.route("/short_message/list", req -> StubServer.ok(new JsonObject()));
+        StubServer.route("/short_message/(send|read)", req -> StubServer.ok());
+
+        // Channels, search, article sharing: none.
+        StubServer.route("/lizhi/channels", req -> {
+            JsonObject data = new JsonObject();
+            data.add("follow_tabs", new JsonArray());
+            data.add("un_follow_tabs", new JsonArray());
+            return StubServer.ok(data);
+        });
+        StubServer.route("/lizhi/channels/(follow/.*|sort)", req -> StubServer.ok());
+        StubServer.route("/search/hot", req -> StubServer.ok(new JsonArray()));
+        StubServer.route("/search", req -> StubServer.ok(object("url", new com.google.gson.JsonPrimitive(""))));
+        StubServer.route("/km/article/share_info", req -> StubServer.ok(object("link", new com.google.gson.JsonPrimitive(""))));
+        StubServer.route("/lizhi/users/([^/]*)/novel_(collects|favorites)(/.*)?", req -> StubServer.ok());
+
+        // Wallet: no balance and no payments.
+        StubServer.route("/wallet/goods", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("balance", "0");
+            data.addProperty("credits", 0);
+            data.add("list", new JsonArray());
+            return StubServer.ok(data);
+        });
+        StubServer.route("/wallet/records", req -> StubServer.ok(emptyList()));
+
+        // Pages the app opens in a web view.
+        StubServer.route("/help/([a-z_]+)\\.html", req -> StubServer.html(title("页面", req.group(1)),
+                "本机没有这个页面的内容。"));
+    }
+
+    /** {key: value}. */
+    static JsonObject object(String key, com.google.gson.JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    /** {list: [], hasMore: 0, has_more: false, total: 0} for the list screens that read one of these. */
+    static JsonObject emptyList() {
+        JsonObject o = new JsonObject();
+        o.add("list", new JsonArray());
+        o.addProperty("hasMore", 0);
+        o.addProperty("has_more", false);
+        o.addProperty("total", 0);
+        return o;
+    }
+
+    /** A radio programme that says it is a placeholder, with no audio. */
+    private static JsonObject radio(String id) {
+        JsonObject o = new JsonObject();
+        long n;
+        try {
+            n = Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            n = 0;
+        }
+        o.addProperty("id", n);
+        o.addProperty("title", title("电台节目", id));
+        o.addProperty("summary", "本机没有电台内容");
+        o.addProperty("audio_url", "");
+        return o;
+    }
+
+    /** A title that says it is a placeholder, built from what the request asked for. */
+    static String title(String what, String from) {
+        return MARK + what + (from == null || from.isEmpty() ? "" : "：" + from);
+    }
+
+    /**
+     * weather/WeatherLoader.parseWeatherJson: {meta: {status 1000, city, desc, ...}, observe: {temp,
+     * wthr, type, ...}, forecast15: [{date yyyyMMdd, high, low, day: {wthr, type}, night: {...}}],
+     * hourfc: [...], indexes: [], evn: {...}}. Numbers are 0, texts say "占位".
+     */
+    private static JsonObject weather(StubServer.Req req) {
+        String cityKey = req.get("citykey");
+        JsonObject root = new JsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("status", StubServer.OK);
+        meta.addProperty("city", title("城市", cityKey));
+        meta.addProperty("wcity", title("城市", cityKey));
+        meta.addProperty("desc", title("天气", "本机无天气数据"));
+        meta.addProperty("upper", "");
+        root.add("meta", meta);
+
+        JsonObject observe = new JsonObject();
+        observe.addProperty("temp", "0");
+        observe.addProperty("wthr", MARK);
+        observe.addProperty("type", 0);
+        observe.addProperty("shidu", MARK);
+        observe.addProperty("tigan", "0");
+        observe.addProperty("wd", MARK);
+        observe.addProperty("wp", MARK);
+        root.add("observe", observe);
+
+        Calendar day = Calendar.getInstance();
+        try {
+            day.setTime(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(req.get("date")));
+        } catch (Exception e) {
+            day.setTime(new Date());
+        }
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        JsonArray days = new JsonArray();
+        for (int i = 0; i < 15; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("date", ymd.format(day.getTime()));
+            d.addProperty("high", "0");
+            d.addProperty("low", "0");
+            d.addProperty("sunrise", "06:00");
+            d.addProperty("sunset", "18:00");
+            d.add("day", halfDay());
+            d.add("night", halfDay());
+            days.add(d);
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        root.add("forecast15", days);
+
+        JsonArray hours = new JsonArray();
+        Calendar hour = Calendar.getInstance();
+        for (int i = 0; i < 24; i++) {
+            JsonObject h = new JsonObject();
+            h.addProperty("time", new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(hour.getTime()));
+            h.addProperty("wthr", "0");
+            h.addProperty("type", 0);
+            h.addProperty("type_desc", MARK);
+            hours.add(h);
+            hour.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        root.add("hourfc", hours);
+        root.add("indexes", new JsonArray());
+
+        JsonObject evn = new JsonObject();
+        evn.addProperty("aqi", "0");
+        evn.addProperty("quality", MARK);
+        evn.addProperty("suggest", title("空气", "本机无空气数据"));
+        root.add("evn", evn);
+        return root;
+    }
+
+    private static JsonObject halfDay() {
+        JsonObject o = new JsonObject();
+        o.addProperty("wthr", MARK);
+        o.addProperty("type", 0);
+        o.addProperty("wd", MARK);
+        o.addProperty("wp", MARK);
+        return o;
+    }
+}
