@@ -198,6 +198,11 @@ final class Account {
         });
     }
 
+    /** The code last printed to the log for a phone (the run reads it there; a test reads it here). */
+    static String codeSentTo(String phone) {
+        return CODES.get(phone);
+    }
+
     /** For a test's own use only: marks an order paid. */
     static void markPaid(long orderId) {
         ORDERS.replace(orderId, true);

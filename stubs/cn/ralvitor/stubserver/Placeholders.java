@@ -49,6 +49,15 @@ final class Placeholders {
             return StubServer.ok(data);
         });
         StubServer.route("/zhwnl/weather", Placeholders::weather);
+        // update/UpdateChecker reads UpdateResult from the top level: no newer version here.
+        StubServer.route("/zhwnl/app/update", req -> {
+            JsonObject o = StubServer.status(StubServer.OK, title("更新", "本机没有新版本"));
+            o.addProperty("versionCode", 0);
+            o.addProperty("minVersionCode", 0);
+            o.addProperty("versionName", "");
+            o.addProperty("url", "");
+            return o;
+        });
 
         // manager/HolidayManager: top-level {update, holidays, national_holiday}; version 0 and no
         // lists, so the app keeps the holidays it has.
@@ -133,10 +142,21 @@ final class Placeholders {
         });
         StubServer.route("/zhwnl/astro/pair/list", req -> StubServer.ok(new JsonArray()));
 
-        // Videos (bean/net/video): none can be served.
+        // Videos (bean/net/video/VideoListBean): the first page holds one placeholder video, with
+        // no picture and nothing to play; nobody has collected a video here.
         StubServer.route("/wlkk/video/(list|collects)", req -> {
+            JsonArray list = new JsonArray();
+            if ("list".equals(req.group(1)) && req.getInt("page", 1) <= 1) {
+                JsonObject video = new JsonObject();
+                video.addProperty("post_id", 1);
+                video.addProperty("item_id", 1);
+                video.addProperty("title", title("视频", req.get("location")));
+                video.addProperty("img_url", "");
+                video.addProperty("play_url", "");
+                list.add(video);
+            }
             JsonObject data = new JsonObject();
-            data.add("list", new JsonArray());
+            data.add("list", list);
             data.addProperty("has_more", false);
             return StubServer.ok(data);
         });
@@ -163,7 +183,10 @@ final class Placeholders {
         StubServer.route("/night/radios?/([^/]+)", req -> StubServer.ok(radio(req.group(1))));
         StubServer.route("/night/radios/?", req -> {
             JsonObject data = new JsonObject();
-            data.add("list", new JsonArray());
+            JsonArray list = new JsonArray();
+            list.add(radio("1"));
+            data.add("list", list);
+            data.add("default", radio("1"));
             data.add("recent", new JsonArray());
             data.add("history", new JsonArray());
             return StubServer.ok(data);
@@ -308,8 +331,8 @@ final class Placeholders {
         Calendar hour = Calendar.getInstance();
         for (int i = 0; i < 24; i++) {
             JsonObject h = new JsonObject();
-            h.addProperty("time", new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(hour.getTime()));
-            h.addProperty("wthr", "0");
+            h.addProperty("time", new SimpleDateFormat("HH:00", Locale.US).format(hour.getTime()));
+            h.addProperty("wthr", MARK);
             h.addProperty("type", 0);
             h.addProperty("type_desc", MARK);
             hours.add(h);

@@ -561,7 +561,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     private int lastScreen = -1;
 
-    private VerticalPagerView.OnPageChangeListener pageChangeListener = new VerticalPagerView.OnPageChangeListener() {
+    private VerticalPagerView.PageChangeListener pageChangeListener = new VerticalPagerView.PageChangeListener() {
         @Override
         public void onPageChanged(int page) {
             // Pager page 0 shows the month grid and page 1 shows the week headers over the day

@@ -422,7 +422,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
                     // order.
                     String keyStr = userSettings.getImei() + userSettings.getMac() + userSettings.getAndroidId();
                     String deviceId = CalendarUtils.md5Hex(keyStr.getBytes());
-                    JSONObject obj = userSettings.getLocationJson();
+                    JSONObject obj = userSettings.getLocationDetails();
                     Hashtable<String, String> queryParams = new Hashtable<>();
                     queryParams.put("app_key", "YOUR_APP_KEY");
                     queryParams.put("app_ts", "" + System.currentTimeMillis());
@@ -439,14 +439,14 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
                     String svcVersion = "";
                     try {
                         channelName = DeviceInfo.getChannel(activity);
-                        svcVersion = "" + new DeviceInfo(activity).getVersion();
+                        svcVersion = "" + new DeviceInfo(activity).getVersionName();
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
                     queryParams.put("local_svc_version", svcVersion);
                     queryParams.put("channel", channelName);
                     queryParams.put("devid", deviceId);
-                    String calStyle = userSettings.getCalendarStyle() == 1 ? "full" : "half";
+                    String calStyle = userSettings.getDisplayMode() == 1 ? "full" : "half";
                     queryParams.put("cal", calStyle);
                     // Builds "1,2," and trims the last comma to "1,2". The "0" fallback applies
                     // only when nothing was appended.
@@ -839,7 +839,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
             if (pagerPosition == 0) {
                 cardTopOffset = topOffset + headerHeight;
                 cardBottomOffset = ThemeColors.screenHeight - CalendarUtils.dipToPx(activity, 50f);
-                if (userSettings.getCalendarStyle() == 1) {
+                if (userSettings.getDisplayMode() == 1) {
                     return;
                 }
                 AdLayoutUtils.checkVisibleItems(listView, cardTopOffset, cardBottomOffset);

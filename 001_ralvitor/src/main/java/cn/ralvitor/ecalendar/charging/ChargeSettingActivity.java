@@ -113,7 +113,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements OnClickL
                             dialog.dismiss();
                             AdEventTracker.trackEvent("click", -1034L, 34, 1, "", "");
                         }
-                    }).setPositiveButton(R.string.btn_ok, new OnClickListener() {
+                    }).setFirstButton(R.string.btn_ok, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // This is reached from the enabled state, so the toggle here switches

@@ -354,7 +354,7 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
      * instance. It also stores the current time in AppSettings.
      */
     public void onDestroy() {
-        AppSettings.instance(activity).setSettingOneHundredNine(System.currentTimeMillis());
+        AppSettings.getInstance(activity).setSettingOneHundredNine(System.currentTimeMillis());
         activity.unregisterReceiver(timeReceiver);
         activity.unregisterReceiver(batteryReceiver);
         // Removes queued messages so none reach this panel after teardown.
@@ -474,8 +474,8 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
         ApplicationManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                String cityKey = AppSettings.instance(activity).getCustomPairFirst();
-                String cityName = AppSettings.instance(activity).getCustomPairSecond();
+                String cityKey = AppSettings.getInstance(activity).getCustomPairFirst();
+                String cityName = AppSettings.getInstance(activity).getCustomPairSecond();
                 if (TextUtils.isEmpty(cityKey) || TextUtils.isEmpty(cityName)) {
                     // With no city configured, an empty message is posted, so showWeather receives
                     // null and keeps the weather area hidden.

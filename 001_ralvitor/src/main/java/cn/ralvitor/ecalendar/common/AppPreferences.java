@@ -932,6 +932,31 @@ public class AppPreferences {
 		editor.commit();
 	}
 
+	/** Whether the charging screen protects the battery while charging; on until turned off. */
+	public boolean isChargingProtectionEnabled() {
+		if (prefs == null || editor == null) {
+			getInstance(ApplicationManager.appContext);
+		}
+		return prefs.getBoolean("chargingProtectionEnabled", true);
+	}
+
+	public void setChargingProtectionEnabled(boolean enabled) {
+		if (prefs == null || editor == null) {
+			getInstance(ApplicationManager.appContext);
+		}
+		editor.putBoolean("chargingProtectionEnabled", enabled);
+		editor.commit();
+	}
+
+	/** When the protection was last changed (0: reset). */
+	public void setChargingProtectionTime(long time) {
+		if (prefs == null || editor == null) {
+			getInstance(ApplicationManager.appContext);
+		}
+		editor.putLong("chargingProtectionTime", time);
+		editor.commit();
+	}
+
 	public int getLastSelectAddUGCDataTypeNewest() {
 		if (prefs == null || editor == null) {
 			getInstance(ApplicationManager.appContext);

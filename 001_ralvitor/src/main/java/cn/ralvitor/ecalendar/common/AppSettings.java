@@ -923,6 +923,144 @@ public class AppSettings {
     public String getSettingOneHundredEighteen(){
         return settingsCache.getString(118, false);
     }
+    /** Whether the weather in the notification bar. */
+    public boolean isWeatherNotificationOn() {
+        String v = settingsCache.getString(141, false);
+        return TextUtils.isEmpty(v) ? false : "1".equals(v);
+    }
+
+    public void setWeatherNotificationOn(boolean on) {
+        settingsCache.putString(141, on ? "1" : "0", false);
+    }
+
+    /** Whether the week's items in the notification bar. */
+    public boolean isWeeklyNotificationOn() {
+        String v = settingsCache.getString(142, false);
+        return TextUtils.isEmpty(v) ? false : "1".equals(v);
+    }
+
+    public void setWeeklyNotificationOn(boolean on) {
+        settingsCache.putString(142, on ? "1" : "0", false);
+    }
+
+    /** Whether the almanac in the notification bar. */
+    public boolean isAlmanacNotificationOn() {
+        String v = settingsCache.getString(143, false);
+        return TextUtils.isEmpty(v) ? false : "1".equals(v);
+    }
+
+    public void setAlmanacNotificationOn(boolean on) {
+        settingsCache.putString(143, on ? "1" : "0", false);
+    }
+
+    /** Whether the extra line of the weather notification. */
+    public boolean isExtraNotificationOn() {
+        String v = settingsCache.getString(144, false);
+        return TextUtils.isEmpty(v) ? false : "1".equals(v);
+    }
+
+    public void setExtraNotificationOn(boolean on) {
+        settingsCache.putString(144, on ? "1" : "0", false);
+    }
+
+    /** The text colour of the notification (-1: the system's). */
+    public int getNotificationTextColor() {
+        String v = settingsCache.getString(145, false);
+        return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
+    }
+
+    public void setNotificationTextColor(int value) {
+        settingsCache.putString(145, String.valueOf(value), false);
+    }
+
+    /** The text colour of the weather notification (-1: the system's). */
+    public int getWeatherNotificationTextColor() {
+        String v = settingsCache.getString(146, false);
+        return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
+    }
+
+    public void setWeatherNotificationTextColor(int value) {
+        settingsCache.putString(146, String.valueOf(value), false);
+    }
+
+    /** The text colour of the weekly notification (-1: the system's). */
+    public int getWeeklyNotificationTextColor() {
+        String v = settingsCache.getString(147, false);
+        return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
+    }
+
+    public void setWeeklyNotificationTextColor(int value) {
+        settingsCache.putString(147, String.valueOf(value), false);
+    }
+
+    /** The text colour of the almanac notification (-1: the system's). */
+    public int getAlmanacNotificationTextColor() {
+        String v = settingsCache.getString(148, false);
+        return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
+    }
+
+    public void setAlmanacNotificationTextColor(int value) {
+        settingsCache.putString(148, String.valueOf(value), false);
+    }
+
+    /** Whether whether records show in the calendar. */
+    public boolean isRecordShowInCal() {
+        String v = settingsCache.getString(149, false);
+        return TextUtils.isEmpty(v) ? true : "1".equals(v);
+    }
+
+    public void setRecordShowInCal(boolean on) {
+        settingsCache.putString(149, on ? "1" : "0", false);
+    }
+
+    /** The festival pinned to the top of the list (0: none). */
+    public int getTopNoticeId() {
+        String v = settingsCache.getString(150, false);
+        return TextUtils.isEmpty(v) ? 0 : Integer.parseInt(v);
+    }
+
+    public void setTopNoticeId(int value) {
+        settingsCache.putString(150, String.valueOf(value), false);
+    }
+
+    /** When the data was last updated by itself. */
+    public long getLastAutoUpdateTime() {
+        String v = settingsCache.getString(151, false);
+        return TextUtils.isEmpty(v) ? 0L : Long.parseLong(v);
+    }
+
+    public void setLastAutoUpdateTime(long value) {
+        settingsCache.putString(151, String.valueOf(value), false);
+    }
+
+    /** Whether whether the day theme (not the night one) is on. */
+    public boolean isDayMode() {
+        String v = settingsCache.getString(152, false);
+        return TextUtils.isEmpty(v) ? true : "1".equals(v);
+    }
+
+    public void setDayMode(boolean on) {
+        settingsCache.putString(152, on ? "1" : "0", false);
+    }
+
+    /** The system's Android id of this device; "" when it gives none. */
+    @android.annotation.SuppressLint("HardwareIds")
+    public String getAndroidId() {
+        String id = android.provider.Settings.Secure.getString(appContext.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** The device's serial number as the system gives it to apps. */
+    public String getDeviceSerial() {
+        return android.os.Build.SERIAL == null ? "" : android.os.Build.SERIAL;
+    }
+
+    /** When the weather was last brought up to date. */
+    public void setWeatherUpdateTime(long time) {
+        settingsCache.putString(153, String.valueOf(time), false);
+    }
+
     /** The notebook's lock password; "" when none is set. */
     public void setLockPassword(String password) {
         settingsCache.putString(140, password, false);

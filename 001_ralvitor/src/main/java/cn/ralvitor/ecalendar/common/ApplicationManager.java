@@ -1658,6 +1658,17 @@ public class ApplicationManager extends Application {
         void onRefresh();
     }
 
+    /** How many of the app's screens are open. */
+    public int getActivityCount() {
+        return activityStack.size();
+    }
+
+    /** The months built so far carry the old region's festivals: they are built again. */
+    public void onFestivalRegionChanged() {
+        monthCache.clear();
+        dateEvents.clear();
+    }
+
     /** The city the user chose for the weather, or null when none was chosen. */
     public CityBean getCurrentCity() {
         AppSettings settings = AppSettings.getInstance(appContext);

@@ -255,7 +255,7 @@ public class MyService extends Service {
             settings = AppSettings.getInstance(getApplicationContext());
             // Encodes the date as yyyyMMdd. Year Y, month index 2 and day 5 give Y*10000 + 305.
             int today = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DATE);
-            int lastday = settings.getLastDate();
+            int lastday = settings.getVersionCode();
             // A date change, or the pending first refresh, only broadcasts the time change.
             // Weather is not checked on that tick.
             if (refreshPending || today != lastday) {
@@ -263,7 +263,7 @@ public class MyService extends Service {
                 uiHandler.sendEmptyMessage(1);
             } else {
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                long update_delay = settings.getAutoUpdateInterval();
+                long update_delay = settings.getRefreshInterval();
                 long last_autoupdate_time = settings.getLastAutoUpdateTime();
                 // If the clock has gone back more than 10 s past the last auto-update, the stored
                 // time is reset to now.

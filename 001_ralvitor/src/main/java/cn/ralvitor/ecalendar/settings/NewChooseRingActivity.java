@@ -333,7 +333,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
     private void switchTab(int position) {
         if (position == 0) {
             isSystemTab = true;
-            setOnFirstPage(true);
+            setSwipeBackEnabled(true);
             tabTexts[0].setTextSize(18);
             tabTexts[0].setTextColor(themeColor);
             tabTexts[1].setTextSize(16);
@@ -342,7 +342,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
             tabIndicators[1].setVisibility(8);
         } else if (position == 1) {
             isSystemTab = false;
-            setOnFirstPage(false);
+            setSwipeBackEnabled(false);
             tabTexts[0].setTextSize(16);
             tabTexts[0].setTextColor(getResources().getColor(R.color.color_333333));
             tabTexts[1].setTextSize(18);

@@ -134,12 +134,12 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
         tagRequest = new TagNetUnit();
         tagRequest.setLoadCallback(new Callbacks.ExtendedListener() {
             @Override
-            public void onStart(Object result) {
+            public void onSuccess(Object result) {
                 loadingView.showLoading();
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 loadingView.hideLoading();
                 if (result != null) {
                     bindTopics(((TagResponseBean)result).data);
@@ -147,13 +147,13 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
             }
 
             @Override
-            public void onFailure(Object error) {
+            public void onCancel(Object error) {
                 loadingView.hideLoading();
                 Toast.makeText(PreferenceSettingActivity.this, R.string.network_unstable, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
 
@@ -169,12 +169,12 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
         });
         tagRequest.setSaveCallback(new Callbacks.ExtendedListener() {
             @Override
-            public void onStart(Object result) {
+            public void onSuccess(Object result) {
                 loadingView.showLoading();
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AdEventTracker.trackEvent("click", -404l, 25, 0, "", "");
                 loadingView.hideLoading();
                 // A successful save posts ZodiacSlot and closes the page. A failure keeps the page
@@ -184,13 +184,13 @@ public class PreferenceSettingActivity extends EFragmentActivity implements View
             }
 
             @Override
-            public void onFailure(Object error) {
+            public void onCancel(Object error) {
                 loadingView.hideLoading();
                 Toast.makeText(PreferenceSettingActivity.this, R.string.network_unstable, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
 

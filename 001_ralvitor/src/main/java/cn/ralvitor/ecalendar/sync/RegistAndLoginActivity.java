@@ -101,7 +101,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
 
         @Override
         public void onPageSelected(int arg0) {
-            setGestureViewEnable(arg0 == 0);
+            setSwipeBackEnabled(arg0 == 0);
             if (loginView != null && phoneLoginView != null) {
                 if (arg0 == 0) {
                     if (!TextUtils.isEmpty(loginView.getAccount())) {

@@ -59,6 +59,12 @@ public class ETIconButtonTextView extends TextView {
         }
     }
 
+    /** Shows the picture to the left of the text. */
+    public void setImageBitmap(android.graphics.Bitmap bitmap) {
+        setCompoundDrawablesWithIntrinsicBounds(
+                new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), null, null, null);
+    }
+
     /** Shows the image to the left of the text; 0 removes it. */
     public void setImageResource(int resId) {
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);

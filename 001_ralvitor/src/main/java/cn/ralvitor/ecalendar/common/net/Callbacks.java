@@ -11,13 +11,13 @@ public abstract class Callbacks{
 
         void onSuccess(final Object response);
 
-        void onFail(final Object e);
+        void onFailure(final Object e);
 
-        void onCache(final Object response);
+        void onCancel(final Object response);
 
-        void onUpdate(final Object response);
+        void onPause(final Object response);
 
-        void onFinish(final Object response);
+        void onResume(final Object response);
     }
 
     public interface ResultListener {
@@ -25,9 +25,17 @@ public abstract class Callbacks{
 
         void onSuccess(final Object response);
 
-        void onFail(final Object e);
+        default void onFail(final Object e) {
+        }
 
-        void onCache(final Object response);
+        default void onCache(final Object response) {
+        }
+
+        default void onFailure(final Object response) {
+        }
+
+        default void onCancel(final Object e) {
+        }
     }
 
     /**
@@ -76,5 +84,44 @@ public abstract class Callbacks{
         public void onRetry(Object result);
         public void onProgress(Object progress);
         public void onFinish(Object result);
+    }
+
+    /** A FullListener and EmptyListener that does nothing, so callers override only the steps they need. */
+    public static class ListenerAdapter extends EmptyListener implements FullListener {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+        }
+
+        @Override
+        public void onFailure(Object result) {
+        }
+
+        @Override
+        public void onCancel(Object result) {
+        }
+
+        @Override
+        public void onPause(Object result) {
+        }
+
+        @Override
+        public void onResume(Object result) {
+        }
+
+        @Override
+        public void onRetry(Object result) {
+        }
+
+        @Override
+        public void onProgress(Object progress) {
+        }
+
+        @Override
+        public void onFinish(Object result) {
+        }
     }
 }

@@ -1395,7 +1395,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
         super.onResume();
         resumed = true;
         AdEventTracker.trackEvent("page_view", -3, 27, 0, "", buildStatParams());
-        setExitStat("exit", -3, 27, 0, "", buildStatParams(), "");
+        setExitStatParams("exit", -3, 27, 0, "", buildStatParams(), "");
     }
 
     private String buildStatParams() {

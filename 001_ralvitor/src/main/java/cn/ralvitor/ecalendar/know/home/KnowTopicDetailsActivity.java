@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.common.net.BaseNetUnit;
+import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.view.hvp.MagicHeaderViewPager;
 import cn.ralvitor.ecalendar.know.KnowPreferences;
 import cn.ralvitor.ecalendar.know.net.KnowArtsItemDetailsNetUnit;
@@ -331,7 +331,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
 
     private void initLoader() {
         detailsLoader = new KnowArtsItemDetailsNetUnit();
-        detailsLoader.setListener(new BaseNetUnit.ExtendedListener() {
+        detailsLoader.setListener(new Callbacks.ExtendedListener() {
             @Override
             public void onStart() {
                 loading = false;

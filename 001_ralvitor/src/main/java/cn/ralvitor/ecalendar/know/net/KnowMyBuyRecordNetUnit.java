@@ -38,7 +38,7 @@ public class KnowMyBuyRecordNetUnit extends Callbacks {
         // onStart fires only for a first-page load that is not a pull refresh. Later pages and
         // pulls skip it, and page 0 counts as a first page.
         if (!isPull && page <= 1) {
-            listener.onStart(null);
+            listener.onStart();
         }
         String accId = SyncPrefs.getInstance(context).getSyncAccount();
         // With no synced account the request is never sent and onNeedLogin is the only callback.
@@ -87,7 +87,7 @@ public class KnowMyBuyRecordNetUnit extends Callbacks {
             }
 
             @Override
-            public void onResult(NetResponse response) {
+            public void onCacheHit(NetResponse response) {
             }
 
             @Override

@@ -36,7 +36,7 @@ public class KnowTopicSectionsNetUnit extends Callbacks {
         // Unlike the purchase record loader, there is no pull flag here, so every load of page 1
         // or below signals onStart.
         if (page <= 1) {
-            listener.onStart(null);
+            listener.onStart();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("page_index", "" + page);
@@ -78,7 +78,7 @@ public class KnowTopicSectionsNetUnit extends Callbacks {
             }
 
             @Override
-            public void onResult(NetResponse response) {
+            public void onCacheHit(NetResponse response) {
             }
 
             @Override

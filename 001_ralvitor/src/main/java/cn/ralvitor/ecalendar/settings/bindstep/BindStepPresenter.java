@@ -80,7 +80,7 @@ public class BindStepPresenter implements Presenter {
      */
     public void checkWxSubscribeStatus() {
         //检查微信公众号是否已经关注
-        mModel.requestUserWxInfo(new Callbacks.SimpleResultListener() {
+        mModel.requestUserWxInfo(new Callbacks.ListenerAdapter() {
             @Override
             public void onFailure(Object data) {
                 // A null result is ignored, so loading stays visible.
@@ -193,7 +193,7 @@ public class BindStepPresenter implements Presenter {
      * 处理授权逻辑，成功之后判定是否关注微信公众号
      */
     public void handleBindOauth(String openId, String accessToken, int confirm, final int action) {
-        mModel.bindWeiXin(openId, accessToken, confirm, new Callbacks.SimpleResultListener() {
+        mModel.bindWeiXin(openId, accessToken, confirm, new Callbacks.ListenerAdapter() {
             @Override
             public void onFailure(Object data) {
                 MLog.d("Get wx oauth info success");

@@ -1347,7 +1347,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 	private int getWeekOfYear(int y, int m, int d) {
 		try {
 			Calendar calendar = Calendar.getInstance();
-			calendar.setFirstDayOfWeek(AppSettings.getInstance(activity).getWeekStartSetting() == 0 ? Calendar.SUNDAY : Calendar.MONDAY);
+			calendar.setFirstDayOfWeek(AppSettings.getInstance(activity).getSettingThirtyFour() == 0 ? Calendar.SUNDAY : Calendar.MONDAY);
 			calendar.setMinimalDaysInFirstWeek(1);
 			calendar.set(y, m - 1, d);
 			return calendar.get(Calendar.WEEK_OF_YEAR);

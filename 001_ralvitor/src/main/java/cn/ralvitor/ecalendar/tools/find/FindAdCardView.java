@@ -93,7 +93,7 @@ public class FindAdCardView extends LinearLayout {
             this.pageIndex = pageIndex;
             if (items.size() != 0) {
                 // After initialisation the grid gets 9dp top and bottom margins.
-                if (FindState.initialized) {
+                if (ToolFlags.initialized) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
                     params.topMargin = CalendarUtils.dipToPx(activity, 9);
                     params.bottomMargin = CalendarUtils.dipToPx(activity, 9);
@@ -141,7 +141,7 @@ public class FindAdCardView extends LinearLayout {
 
             // Twelve items is three rows of four columns; anything beyond that on a page is not
             // shown.
-            if (FindState.initialized) {//初始化完成之后，每页最多3行
+            if (ToolFlags.initialized) {//初始化完成之后，每页最多3行
                 if (count >= 12) {
                     count = 12;
                 }

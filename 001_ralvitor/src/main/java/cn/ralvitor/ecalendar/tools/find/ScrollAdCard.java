@@ -141,7 +141,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
                 ArrayList<View> adViews = new ArrayList<>();
                 // Before initialisation every item goes on a single page sized to the item count,
                 // with no dots.
-                if (!FindState.initialized) {//未初始化
+                if (!ToolFlags.initialized) {//未初始化
                     FindAdCardView cardView = new FindAdCardView(activity);
                     cardView.setData(currentCard.items, parentWidth,
                             currentCard.items.size(), currentCard.key, 0);

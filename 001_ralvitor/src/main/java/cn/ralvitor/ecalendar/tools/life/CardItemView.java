@@ -512,13 +512,13 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
                 // first through the dialog.
                 if (currentItem.downloadType == 1) {
                     if (CalendarUtils.getNetworkType(activity).equals("WIFI")) {
-                        UmengEventHelper.onEvent(activity, "read","postClick");
+                        UmengEventHelper.onEventsStart(activity, "read","postClick");
                         adLayout.openLifeItemWithListener(currentItem, lifeItemListener);
                     }else{
                         showDownloadDialog();
                     }
                 } else {
-                    UmengEventHelper.onEvent(activity, "read","postClick");
+                    UmengEventHelper.onEventsStart(activity, "read","postClick");
                     adLayout.openLifeItemWithListener(currentItem, lifeItemListener);
                 }
             }
@@ -554,7 +554,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
 
                 @Override
                 public void onClick(View v) {
-                    UmengEventHelper.onEvent(activity, "read","postClick");
+                    UmengEventHelper.onEventsStart(activity, "read","postClick");
                     adLayout.openLifeItemWithListener(currentItem, lifeItemListener);
                 }
             });

@@ -205,7 +205,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         ViewGroup titleBar = findViewById(R.id.title_bar);
         // Under a translucent status bar on API 19+, the title bar grows by the status bar height
         // so its content sits below it.
-        if (isTranslucentStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (statusBarEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.getLayoutParams().height = getResources().getDimensionPixelSize(
                     R.dimen.titlebar_height) + CalendarUtils.getStatusBarHeight(this);
         }

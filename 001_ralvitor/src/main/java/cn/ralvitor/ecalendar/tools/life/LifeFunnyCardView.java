@@ -419,13 +419,13 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             // On other networks a confirmation dialog is shown first.
             if (item.downloadFlag == 1) {
                 if (CalendarUtils.getNetworkType(activity).equals("WIFI")) {
-                    UmengEventHelper.onEvent(activity, "read", "postClick");
+                    UmengEventHelper.onEventsStart(activity, "read", "postClick");
                     adLayout.openLifeItem(item);
                 } else {
                     showDownloadDialog();
                 }
             } else {
-                UmengEventHelper.onEvent(activity, "read", "postClick");
+                UmengEventHelper.onEventsStart(activity, "read", "postClick");
                 adLayout.openLifeItem(item);
             }
             // Runs on every path, including when only the dialog was shown.
@@ -556,7 +556,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    UmengEventHelper.onEvent(activity, "read", "postClick");
+                    UmengEventHelper.onEventsStart(activity, "read", "postClick");
                     adLayout.openLifeItem(item);
                 }
             });

@@ -307,7 +307,7 @@ public class LifeRecVideoCard extends RelativeLayout
         // This requests page 1 with 10 items.
         recModel.requestVideoList(getVideoType(), "", 1, 10, new Callbacks.EmptyListener() {
             @Override
-            public void onSuccess(Object o) {
+            public void onFailure(Object o) {
                 VideoListBean.VideoResponseBean videos = (VideoListBean.VideoResponseBean) o;
                 // A null response leaves visibility unchanged. An empty list or a failure hides
                 // the card.
@@ -329,7 +329,7 @@ public class LifeRecVideoCard extends RelativeLayout
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onCancel(Object o) {
                 hideViews();
             }
         });
@@ -367,7 +367,7 @@ public class LifeRecVideoCard extends RelativeLayout
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick3(View view, int position) {
         // A click may report a position outside the current items, and such clicks are ignored.
         if(context != null && adapter != null && position>=0 && position<adapter.getItemCount()) {
             Intent i = new Intent(context, VideoDetailActivity.class);

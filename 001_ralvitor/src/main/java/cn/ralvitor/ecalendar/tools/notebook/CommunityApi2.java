@@ -54,7 +54,7 @@ public class CommunityApi2 {
         AppSettings settings = AppSettings.getInstance(context.getApplicationContext());
         // The device id is the MD5 of IMEI, MAC address and Android id joined in that order. All
         // three requests in this class build it the same way.
-        String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
+        String s_devid = settings.getImei() + settings.getMac() + settings.getAndroidId();
         String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager pkManager = context.getPackageManager();
         PackageInfo packageInfo = null;
@@ -126,7 +126,7 @@ public class CommunityApi2 {
     public ArrayList<MessageItem> fetchMessages(Context context, String lastUpdateTime) {
         SyncPrefs prefs = SyncPrefs.getInstance(context.getApplicationContext());
         AppSettings settings = AppSettings.getInstance(context.getApplicationContext());
-        String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
+        String s_devid = settings.getImei() + settings.getMac() + settings.getAndroidId();
         String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
@@ -287,7 +287,7 @@ public class CommunityApi2 {
         boolean hasNews = false;
         SyncPrefs prefs = SyncPrefs.getInstance(context.getApplicationContext());
         AppSettings settings = AppSettings.getInstance(context.getApplicationContext());
-        String s_devid = settings.getImei() + settings.getMacAddress() + settings.getAndroidId();
+        String s_devid = settings.getImei() + settings.getMac() + settings.getAndroidId();
         String enDevid = CalendarUtils.md5Hex(s_devid.getBytes());
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;

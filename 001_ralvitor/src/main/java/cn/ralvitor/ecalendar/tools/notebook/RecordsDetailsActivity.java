@@ -344,7 +344,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                     this.showRecordState(parcelableExtra);
                 }
             } else{
-                this.finish_();
+                this.close();
             }
         } else {
             this.remindIcon.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 mIntent.putExtra(ECalendar.EXTRA_FROM, getIntent().getStringExtra(ECalendar.EXTRA_FROM));
                 startActivity(mIntent);
             }
-            this.finish_();
+            this.close();
         } else if (v == this.moreButton) {
             showShareDialog(-1);
         } else if (v == this.editButton) {
@@ -682,7 +682,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     private void showRecordState(EcalendarTableDataBean record) {
         if (record.lineType == 1||record.subCatId == 8002) {
             if (record == null) {
-                this.finish_();
+                this.close();
                 return;
             }
             this.zoomScrollView.setVisibility(View.GONE);
@@ -1225,7 +1225,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 cursor.close();
             }
             CalendarUtils.showToast(this, this.getResources().getString(R.string.note_deleted));
-            this.finish_();
+            this.close();
         }
     }
 
@@ -1445,7 +1445,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             public void onClick(View v) {
                 deleteRecord(recordBean);
                 UmengEventHelper.onEventsStartWithSuffix(getApplicationContext(), "detail", analyticsKey, "DeleteClick");
-                finish_();
+                close();
             }
         });
         dialog.setSecondButton(this.getResources().getString(R.string.btn_cancel), null);
@@ -1501,7 +1501,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 }
                 if(isDelete){
                     CalendarUtils.showToast(this, this.getResources().getString(R.string.note_deleted));
-                    this.finish_();
+                    this.close();
                 }else{
                     handler.sendEmptyMessage(msgRefresh);
                 }
@@ -1532,7 +1532,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 }
                 handler.sendEmptyMessage(msgRefresh);
             } else {
-                finish_();
+                close();
             }
         }
 
@@ -1658,7 +1658,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
 
             handler.sendEmptyMessage(msgRefresh);
         } else {
-            this.finish_();
+            this.close();
         }
     }
 
@@ -1742,7 +1742,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         public void run() {
             SystemCalendarManager.clearCache();
             setResult(RESULT_OK);
-            finish_();
+            close();
         }
     };
 
@@ -1833,7 +1833,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                     Intent intent = new Intent(this, ECalendar.class);
                     this.startActivity(intent);
                 }
-                this.finish_();
+                this.close();
                 return true;
             }
         }
@@ -1844,8 +1844,8 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      * Gives the old-data view a chance to release what it holds before exit.
      */
     @Override
-    protected void onExit() {
-        super.onExit();
+    protected void beforeFinish() {
+        super.beforeFinish();
         if (this.oldRecordView != null) {
             this.oldRecordView.prepareDestroy();
         }

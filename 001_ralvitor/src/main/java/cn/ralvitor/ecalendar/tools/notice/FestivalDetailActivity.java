@@ -1266,7 +1266,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	private void setupShareTargets() {
 		int[] undraw = null;
 		if (festivalData.eventId == AppSettings.getInstance(this)
-				.getTopDataId()) {
+				.getTopNoticeId()) {
 			undraw = new int[] { 2, 7 };
 		} else {
 			undraw = new int[] { 2, 6 };
@@ -1371,11 +1371,11 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		isTopped = !isTopped;
 
 		if (festivalData.eventId == AppSettings.getInstance(activity)
-				.getTopDataId()) { // already top
-			AppSettings.getInstance(activity).setTopDataId(0);
+				.getTopNoticeId()) { // already top
+			AppSettings.getInstance(activity).setTopNoticeId(0);
 			CalendarUtils.showToast((Context) activity, R.string.settop_cancel);
 		} else {
-			AppSettings.getInstance(activity).setTopDataId(
+			AppSettings.getInstance(activity).setTopNoticeId(
 					festivalData.eventId);
 			CalendarUtils.showToast((Context) activity, R.string.settop_success);
 		}

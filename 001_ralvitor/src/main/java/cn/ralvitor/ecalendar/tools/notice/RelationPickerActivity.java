@@ -179,7 +179,7 @@ public class RelationPickerActivity extends EFragmentActivity implements View.On
         // activity is left this way.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                onBackKeyPressed();
+                onBackPressed();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -50,14 +50,14 @@ public class PayApiClient extends Callbacks {
         NetworkManager.addCommonParams(context, params);
         ApiRequest.postJson(label, context, ApiUrls.PAY_ORDER_URL, params,PayOrderBean.class, new ApiRequest.ObjectListener() {
             @Override
-            public void whenSuccess(NetResponse result) {
+            public void onSuccess(NetResponse result) {
                 // Both response callbacks end in the same status check, whichever one the request
                 // layer calls.
                 whenResultError((PayOrderBean) result);
             }
 
             @Override
-            public void whenResultError(NetResponse result) {
+            public void onCacheHit(NetResponse result) {
                 whenSuccess((PayOrderBean) result);
             }
 
@@ -94,12 +94,12 @@ public class PayApiClient extends Callbacks {
         // The order id is put into the result URL as a string.
         ApiRequest.getJson(label, context, String.format(ApiUrls.PAY_RESULT_URL, orderId + ""), params, PayResultBean.class,  new ApiRequest.ObjectListener() {
             @Override
-            public void whenSuccess(NetResponse result) {
+            public void onSuccess(NetResponse result) {
                 whenResultError((PayResultBean) result);
             }
 
             @Override
-            public void whenResultError(NetResponse result) {
+            public void onCacheHit(NetResponse result) {
                 whenSuccess((PayResultBean) result);
             }
 

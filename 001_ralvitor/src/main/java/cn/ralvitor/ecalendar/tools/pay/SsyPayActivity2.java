@@ -155,7 +155,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgress(Object bean) {
+            public void onSuccess(Object bean) {
 
             }
 
@@ -269,7 +269,7 @@ public class SsyPayActivity2 extends EFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgress(Object bean) {
+            public void onSuccess(Object bean) {
 
             }
 

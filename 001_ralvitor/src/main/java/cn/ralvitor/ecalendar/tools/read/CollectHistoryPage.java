@@ -17,6 +17,7 @@ import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.net.AbstractLoader;
+import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.play.R;
@@ -73,9 +74,9 @@ public class CollectHistoryPage {
         // The loader fills model. model.items is the same list handed to the adapter, so edits to
         // it show after refreshAdapter.
         historyLoader.setDataHolder(model);
-        historyLoader.setListener(new AbstractLoader.FullListener() {
+        historyLoader.setListener(new Callbacks.FullListener() {
             @Override
-            public void onSuccess(Object par1) {
+            public void onFailure(Object par1) {
                 listView.setVisibility(View.VISIBLE);
                 refreshAdapter();
                 loadingView.hideLoading();
@@ -98,7 +99,7 @@ public class CollectHistoryPage {
             }
 
             @Override
-            public void onFail(Object par1) {
+            public void onCancel(Object par1) {
                 // The empty or error state replaces the list only when nothing is shown; existing
                 // items stay on failure.
                 if (model.items.size() == 0) {
@@ -113,7 +114,7 @@ public class CollectHistoryPage {
             }
 
             @Override
-            public void onEmpty(Object par1) {
+            public void onPause(Object par1) {
                 if (model.items.size() == 0) {
                     loadingView.hideLoading();
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -126,18 +127,18 @@ public class CollectHistoryPage {
             }
 
             @Override
-            public void onLoadMoreEmpty(Object par1) {
+            public void onResume(Object par1) {
                 bottomLoadingView.setLoadingVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadMoreSuccess(Object par1) {
+            public void onRetry(Object par1) {
                 refreshAdapter();
                 bottomLoadingView.setLoadingVisibility(model.hasMore == 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void onLoadMoreFail(Object par1) {
+            public void onProgress(Object par1) {
                 bottomLoadingView.setLoadingVisibility(View.GONE);
                 // Undoes the increment made before the request, so the same page is asked for next
                 // time.
@@ -145,19 +146,19 @@ public class CollectHistoryPage {
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
                 // Clears the flag loadPage sets; until this runs, every further loadPage call is
                 // dropped.
                 isLoading = false;
             }
 
             @Override
-            public void onStart(Object par1) {
+            public void onSuccess(Object par1) {
 
             }
 
             @Override
-            public void onLoadMoreStart(Object par1) {
+            public void onFinish(Object par1) {
 
             }
         });
@@ -345,10 +346,10 @@ public class CollectHistoryPage {
 
     private void cancelCollect(final int position) {
         long fid = ((LifeItemBean) model.items.get(position).data).id;
-        removeHelper.removeNovelCollect(activity, fid, new AbstractLoader.ResultListener() {
+        removeHelper.removeNovelCollect(activity, fid, new Callbacks.ResultListener() {
 
             @Override
-            public void onSuccess(Object par1) {
+            public void onFailure(Object par1) {
                 // model.items is shared with the adapter, so removing here and refreshing updates
                 // the list.
                 model.items.remove(position);
@@ -356,16 +357,16 @@ public class CollectHistoryPage {
             }
 
             @Override
-            public void onFail(Object par1) {
+            public void onCancel(Object par1) {
                 CalendarUtils.showToast(activity, "取消收藏失败,请重试");
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
             }
 
             @Override
-            public void onStart(Object par1) {
+            public void onSuccess(Object par1) {
             }
         });
     }

@@ -96,11 +96,11 @@ public class TodoActivity extends EFragmentActivity {
     }
 
     @Override
-    protected void onExit() {
+    protected void beforeFinish() {
         // Hides the keyboard of the list fragment's input before the base exit runs. listFragment
         // is set in onCreate, so this assumes onCreate has completed.
         CalendarUtils.hideSoftKeyboard(listFragment.inputView);
-        super.onExit();
+        super.beforeFinish();
     }
 
     @Override

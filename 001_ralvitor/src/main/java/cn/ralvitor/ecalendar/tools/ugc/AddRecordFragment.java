@@ -1044,8 +1044,8 @@ public class AddRecordFragment extends Fragment
                             item.type = 1;
                             item.action = "A";
                             pictures.add(item);
-                        } else if (!TextUtils.isEmpty(bu.processImage(temp, oireta, false))) {
-                            String right = bu.processImage(temp, oireta, false);
+                        } else if (!TextUtils.isEmpty(bu.saveNotebookPicture(temp, oireta, false))) {
+                            String right = bu.saveNotebookPicture(temp, oireta, false);
 
                             MediaItem item = new MediaItem();
                             item.path = right;
@@ -1207,7 +1207,7 @@ public class AddRecordFragment extends Fragment
             CalendarRefreshManager.getInstance(context).saveNotice(recordBean.eventId, recordBean.flag,
                     recordBean.lineType, recordBean.subCatId);
 
-            SystemCalendarManager.notifyChanged();
+            SystemCalendarManager.clearCache();
             CalendarUtils.showToast(activity, "编辑成功");
             activity.setResult(Activity.RESULT_OK);
             ((EFragmentActivity) activity).close();

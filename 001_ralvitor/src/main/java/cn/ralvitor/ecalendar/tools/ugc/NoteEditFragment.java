@@ -1211,7 +1211,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 				CalendarUtils.showToast(activity, R.string.add_data);
 			}
 		}
-		BroadcastUtils.sendBroadcast(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
+		BroadcastUtils.sendBroadcastAction(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
 		dataManager.setDataChanged(true);
 		CalendarRefreshManager.getInstance(activity).saveNotice(noteBook.eventId, noteBook.flag,
 				noteBook.lineType, noteBook.sourceType);
@@ -1588,7 +1588,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		noteBook.flag = 7;
 		noteBook.isSync = 0;
 		dbManager.updateFlagAndSync(noteBook.eventId, noteBook.flag, noteBook.isSync, true);
-		BroadcastUtils.sendBroadcast(activity,
+		BroadcastUtils.sendBroadcastAction(activity,
 				"cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
 		AppSettings localDataManager = AppSettings.getInstance(activity);
 		localDataManager.setDataChanged(true);

@@ -533,8 +533,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	private boolean wasPaused = false;
 
 	@Override
-	protected void onExit(){
-		super.onExit();
+	protected void beforeFinish(){
+		super.beforeFinish();
 		// Remembered only for new items. parseIntent uses it as the default selectType next time.
 		if(!isEditMode) {
 			settings.setLastUgcType(contentType);

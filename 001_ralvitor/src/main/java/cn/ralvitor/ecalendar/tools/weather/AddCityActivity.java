@@ -267,7 +267,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 }
                 // Choosing the current city closes the page without setting a result.
                 if (position == cityListManager.getCurrentIndex()) {
-                    closePage();
+                    close();
                     return;
                 }
 
@@ -279,9 +279,9 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 intent.putExtra("province", "");
                 AddCityActivity.this.preferences.setCurrentCityId(cityList.get(position).id);
                 setResult(Activity.RESULT_OK, intent);
-                // cityChanged makes onFinish notify the widget or post the change event.
+                // cityChanged makes beforeFinish notify the widget or post the change event.
                 cityChanged = true;
-                closePage();
+                close();
             }
         });
 
@@ -408,7 +408,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onFinish() {
+    protected void beforeFinish() {
         // Leaving during a load cancels it and tells the user.
         if (refreshing) {
             refreshing = false;
@@ -430,7 +430,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 de.greenrobot.event.EventBus.getDefault().post(bean);
             }
         }
-        super.onFinish();
+        super.beforeFinish();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class CalendarCardStarBean {
      * replaces the current value. The cast assumes fromJson3 yields that type or null.
      */
     public void optData(String json) {
-        horoscope_info = (HoroscopeInfoBean) GsonUtils.fromJson3(json, HoroscopeInfoBean.class);
+        horoscope_info = (HoroscopeInfoBean) GsonUtils.fromJson(json, HoroscopeInfoBean.class);
     }
 
     public static class HoroscopeInfoBean {

@@ -55,7 +55,7 @@ public class CalendarCardModel {
                     @Override
                     public void onStart() {
                         if (listener != null)
-                            listener.onStart(null);
+                            listener.onStart();
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class CalendarCardModel {
                     @Override
                     public void onStart() {
                         if (listener != null)
-                            listener.onStart(null);
+                            listener.onStart();
                     }
 
                     @Override

@@ -36,7 +36,7 @@ public class CalendarTopicModel {
                     @Override
                     public void onStart() {
                         if (listener != null)
-                            listener.onStart(null);
+                            listener.onStart();
                     }
 
                     @Override

@@ -31,7 +31,7 @@ public class CalendarCardPresenter implements Presenter {
     public void init(){
         mModel.loadCardConfig(new Callbacks.EmptyListener() {
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
                 mView.showLoadingDialog();
             }
 
@@ -115,7 +115,7 @@ public class CalendarCardPresenter implements Presenter {
         }
         mModel.submitCardConfig(config, new Callbacks.EmptyListener() {
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
                 mView.showLoadingDialog();
             }
 

@@ -23,7 +23,7 @@ public class CalendarTopicPresenter implements Presenter {
     public void getTopicList(long uid, final boolean refresh){
         mModel.loadTopicList(uid,new Callbacks.EmptyListener() {
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
                 mView.showLoadingDialog();
             }
 

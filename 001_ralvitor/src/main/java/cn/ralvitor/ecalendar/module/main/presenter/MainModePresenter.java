@@ -56,7 +56,7 @@ public class MainModePresenter {
      * The repository delivers the pop payload through onFailure; a null payload shows nothing.
      */
     public void loadPopInfo() {
-        repository.loadPopInfo(new Callbacks.SimpleResultListener() {
+        repository.loadPopInfo(new Callbacks.ListenerAdapter() {
             @Override
             public void onFailure(Object result) {
                 MinePopBean.PopBean popBean = (MinePopBean.PopBean)result;

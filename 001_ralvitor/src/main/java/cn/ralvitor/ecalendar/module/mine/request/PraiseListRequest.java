@@ -27,7 +27,7 @@ public class PraiseListRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -35,18 +35,18 @@ public class PraiseListRequest {
                 // With no listener or a null body, no callback fires at all.
                 if (listener == null || categoryBean == null)
                     return;
-                // 1000 means success; any other status passes desc to onFail.
+                // 1000 means success; any other status passes desc to onCancel.
                 if (categoryBean.status == 1000) {
-                    listener.onSuccess(categoryBean.data);
+                    listener.onFailure(categoryBean.data);
                 } else {
-                    listener.onFail(categoryBean.desc);
+                    listener.onCancel(categoryBean.desc);
                 }
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }

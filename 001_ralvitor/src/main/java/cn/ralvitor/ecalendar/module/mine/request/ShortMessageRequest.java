@@ -42,7 +42,7 @@ public class ShortMessageRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -51,15 +51,15 @@ public class ShortMessageRequest {
                     return;
                 // NetResponse carries no payload worth passing, so success reports null.
                 if (shortMessageBean.status == 1000)
-                    listener.onSuccess(null);
+                    listener.onFailure(null);
                 else
-                    listener.onFail(shortMessageBean.desc);
+                    listener.onCancel(shortMessageBean.desc);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }
@@ -71,7 +71,7 @@ public class ShortMessageRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -79,13 +79,13 @@ public class ShortMessageRequest {
                 if (listener == null || shortMessageBean == null)
                     return;
                 // This method gives no callback for a non-1000 status or for a network error.
-                // Callers see only onStart and, on success, onSuccess.
+                // Callers see only onSuccess and, on success, onFailure.
                 if (shortMessageBean.status == 1000)
-                    listener.onSuccess(shortMessageBean.data);
+                    listener.onFailure(shortMessageBean.data);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
 
             }
         });
@@ -98,7 +98,7 @@ public class ShortMessageRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -107,14 +107,14 @@ public class ShortMessageRequest {
                 if (listener == null || shortMessageBean == null)
                     return;
                 if (shortMessageBean.status == 1000)
-                    listener.onSuccess(null);
+                    listener.onFailure(null);
                 else
-                    listener.onFail(shortMessageBean.desc);
+                    listener.onCancel(shortMessageBean.desc);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
-                listener.onFail(volleyError);
+            public void onError(VolleyError volleyError) {
+                listener.onCancel(volleyError);
             }
         });
     }

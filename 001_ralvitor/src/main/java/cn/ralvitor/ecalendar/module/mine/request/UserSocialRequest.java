@@ -40,25 +40,25 @@ public class UserSocialRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
             public void onSuccess(HomepageInfoBean homepageInfoBean) {
-                // If there is no listener or no parsed body, nothing is reported, not even onFail.
+                // If there is no listener or no parsed body, nothing is reported, not even onCancel.
                 if (listener == null || homepageInfoBean == null)
                     return;
-                // Status 1000 is the success code. Any other status hands desc to onFail.
+                // Status 1000 is the success code. Any other status hands desc to onCancel.
                 if (homepageInfoBean.status == 1000)
-                    listener.onSuccess(homepageInfoBean.getData());
+                    listener.onFailure(homepageInfoBean.getData());
                 else
-                    listener.onFail(homepageInfoBean.desc);
+                    listener.onCancel(homepageInfoBean.desc);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }
@@ -73,25 +73,25 @@ public class UserSocialRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
             public void onSuccess(FollowStatusBean followStatusBean) {
                 if (listener == null || followStatusBean == null)
                     return;
-                // Server-side failures go to onResultFail with the status code. Callers can tell
-                // them apart from network errors, which arrive through onFail.
+                // Server-side failures go to onMessage with the status code. Callers can tell
+                // them apart from network errors, which arrive through onCancel.
                 if (followStatusBean.status == 1000)
-                    listener.onSuccess(followStatusBean.data);
+                    listener.onFailure(followStatusBean.data);
                 else
-                    listener.onResultFail(followStatusBean.desc, followStatusBean.status);
+                    listener.onMessage(followStatusBean.desc, followStatusBean.status);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }
@@ -105,7 +105,7 @@ public class UserSocialRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -113,15 +113,15 @@ public class UserSocialRequest {
                 if (listener == null || followStatusBean == null)
                     return;
                 if (followStatusBean.status == 1000)
-                    listener.onSuccess(followStatusBean.data);
+                    listener.onFailure(followStatusBean.data);
                 else
-                    listener.onResultFail(followStatusBean.desc, followStatusBean.status);
+                    listener.onMessage(followStatusBean.desc, followStatusBean.status);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }
@@ -148,7 +148,7 @@ public class UserSocialRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -157,15 +157,15 @@ public class UserSocialRequest {
                 if (listener == null || followStatusBean == null)
                     return;
                 if (followStatusBean.status == 1000)
-                    listener.onSuccess(followStatusBean.data);
+                    listener.onFailure(followStatusBean.data);
                 else
-                    listener.onFail(followStatusBean.desc);
+                    listener.onCancel(followStatusBean.desc);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }
@@ -181,7 +181,7 @@ public class UserSocialRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -189,15 +189,15 @@ public class UserSocialRequest {
                 if (listener == null || homeCommentsBean == null)
                     return;
                 if (homeCommentsBean.status == 1000)
-                    listener.onSuccess(homeCommentsBean.data);
+                    listener.onFailure(homeCommentsBean.data);
                 else
-                    listener.onFail(homeCommentsBean.desc);
+                    listener.onCancel(homeCommentsBean.desc);
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null)
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
             }
         });
     }

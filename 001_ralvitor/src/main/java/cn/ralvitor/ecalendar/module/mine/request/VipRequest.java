@@ -30,7 +30,7 @@ public class VipRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -54,21 +54,21 @@ public class VipRequest {
                             vipInfoResultBean.data.privilege.remove(removeBean);
                         }
                     }
-                    listener.onSuccess(vipInfoResultBean.data);
+                    listener.onFailure(vipInfoResultBean.data);
                 } else
-                    listener.onResultFail(vipInfoResultBean.desc, vipInfoResultBean.status);
-                // onFinish runs after both success and a server failure. A null body returns
-                // before it, so no onFinish then.
-                listener.onFinish();
+                    listener.onMessage(vipInfoResultBean.desc, vipInfoResultBean.status);
+                // reset runs after both success and a server failure. A null body returns
+                // before it, so no reset then.
+                listener.reset();
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
-                    // The network-failure path ends with onFinish as well, but only when a
+                    listener.onCancel(volleyError);
+                    // The network-failure path ends with reset as well, but only when a
                     // listener exists.
-                    listener.onFinish();
+                    listener.reset();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class VipRequest {
             @Override
             public void onStart() {
                 if (listener != null)
-                    listener.onStart(null);
+                    listener.onSuccess(null);
             }
 
             @Override
@@ -113,18 +113,18 @@ public class VipRequest {
                 if (listener == null || vipGoodsResultBean == null)
                     return;
                 if (vipGoodsResultBean.status == 1000) {
-                    listener.onSuccess(vipGoodsResultBean.data);
+                    listener.onFailure(vipGoodsResultBean.data);
                 } else
-                    listener.onResultFail(vipGoodsResultBean.desc, vipGoodsResultBean.status);
-                // Same ordering as getVipInfo: the result callback first, then onFinish.
-                listener.onFinish();
+                    listener.onMessage(vipGoodsResultBean.desc, vipGoodsResultBean.status);
+                // Same ordering as getVipInfo: the result callback first, then reset.
+                listener.reset();
             }
 
             @Override
-            public void onFail(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
-                    listener.onFinish();
+                    listener.onCancel(volleyError);
+                    listener.reset();
                 }
             }
         });

@@ -349,8 +349,8 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
     }
 
     public void onEvent(SyncEvent event) {
-        // Only statuses 0 and 1 trigger a reload; other statuses are ignored.
-        if (event.status == 0 || event.status == 1) {
+        // Only types 0 (login) and 1 (logout) trigger a reload; other types are ignored.
+        if (event.type == 0 || event.type == 1) {
             presenter.requestHomepageInfo(userKey);
         }
     }
@@ -425,7 +425,7 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
     private void initViews() {
         // The status bar is transparent. From KitKat on, content draws beneath it, so its height
         // is added to the top padding.
-        setFullScreen(false);
+        showStatusBar(true);
         StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.trans), false);
         if (StatusBarHelper.isKitKatOrLater()) {
             mTopBarLayout.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);

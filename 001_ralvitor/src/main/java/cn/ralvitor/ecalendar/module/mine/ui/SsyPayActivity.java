@@ -128,12 +128,12 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onLoading(Object result) {
+            public void onSuccess(Object result) {
 
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 orderBean = (PayOrderBean) result;
                 if ("ssyw".equals(payMethod)) {
                     // status 4: the order is already paid
@@ -167,7 +167,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFail(Object result) {
+            public void onCancel(Object result) {
                 try {
                     // The cast is inside the try, so a result that is not a String is only logged
                     // and no failure message is sent.
@@ -246,12 +246,12 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onLoading(Object result) {
+            public void onSuccess(Object result) {
 
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 PayResultBean payResultBean = (PayResultBean) result;
                 MLog.e("检查支付结果->" + payResultBean.data.pay_status);
                 // Only pay_status 1 counts as paid; any other value reports a failure.
@@ -264,7 +264,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFail(Object result) {
+            public void onCancel(Object result) {
                 uiHandler.obtainMessage(MSG_FAILURE, new SsyPayResult("unknown", "支付异常")).sendToTarget();
                 paying = false;
             }

@@ -163,19 +163,19 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
 
     @Override
     public void onDeleteSucceeded(int position) {
-        showToast(R.string.delete_my_thread_success);
+        showToastRes(R.string.delete_my_thread_success);
         removeItem(position);
 
     }
 
     @Override
     public void onDeleteFailed() {
-        showToast(R.string.ugc_delete_error_str);
+        showToastRes(R.string.ugc_delete_error_str);
     }
 
     @Override
     public void onRecoverFailed() {
-        showToast(R.string.ugc_recovery_fail_str);
+        showToastRes(R.string.ugc_recovery_fail_str);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
         // The position sent with the request is used unchanged, so it must still index the same
         // row when the reply arrives.
         removeItem(position);
-        showToast(R.string.ugc_recovery_success_str);
+        showToastRes(R.string.ugc_recovery_success_str);
     }
 
     @Override

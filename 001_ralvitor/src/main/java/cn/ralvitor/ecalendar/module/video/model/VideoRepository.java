@@ -112,25 +112,25 @@ public class VideoRepository {
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart(null);
+                    listener.onSuccess(null);
                 }
             }
 
             @Override
             public void onSuccess(VideoListBean bean) {
                 // A null bean gives no callback at all. Status 1000 is the only success, and any
-                // other status passes desc to onFail.
+                // other status passes desc to onCancel.
                 if (listener != null && bean != null) {
                     if (bean.status == 1000) {
                         if (bean.getData() != null) {
-                            // Filtering runs before onSuccess, so the listener only sees the list
+                            // Filtering runs before onFailure, so the listener only sees the list
                             // after filterAdData has processed it for this location. Null data
                             // skips filtering and is passed on as null.
                             VideoListBean.filterAdData(bean.getData().getList(), location);
                         }
-                        listener.onSuccess(bean.getData());
+                        listener.onFailure(bean.getData());
                     } else {
-                        listener.onFail(bean.desc);
+                        listener.onCancel(bean.desc);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class VideoRepository {
             @Override
             public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class VideoRepository {
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart(null);
+                    listener.onSuccess(null);
                 }
             }
 
@@ -177,9 +177,9 @@ public class VideoRepository {
             public void onSuccess(VideoListBean bean) {
                 if (listener != null && bean != null) {
                     if (bean.status == 1000) {
-                        listener.onSuccess(bean.getData());
+                        listener.onFailure(bean.getData());
                     } else {
-                        listener.onFail(bean.desc);
+                        listener.onCancel(bean.desc);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class VideoRepository {
             @Override
             public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class VideoRepository {
                                 List<CommentBean> list = new ArrayList<>();
                                 // If "data" is absent, optJSONArray returns null and data.length()
                                 // throws. The inner catch takes it, so the listener gets neither
-                                // onSuccess nor onFail.
+                                // onFailure nor onCancel.
                                 JSONArray data = mainObject.optJSONArray("data");
                                 for (int i = 0, length = data.length(); i < length; i++) {
                                     JSONObject dataItem = data.getJSONObject(i);
@@ -245,14 +245,14 @@ public class VideoRepository {
                                 // total is read from the top-level object, not from inside "data".
                                 bean.setTotal(mainObject.optInt("total"));
                                 bean.setData(list);
-                                listener.onSuccess(bean);
+                                listener.onFailure(bean);
                             } catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         } else {
                             // Malformed JSON lands in the outer catch, which also makes no
                             // listener call.
-                            listener.onFail(mainObject.optString("desc"));
+                            listener.onCancel(mainObject.optString("desc"));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -263,7 +263,7 @@ public class VideoRepository {
             @Override
             public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class VideoRepository {
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart(null);
+                    listener.onSuccess(null);
                 }
             }
 
@@ -300,9 +300,9 @@ public class VideoRepository {
             public void onSuccess(VideoCommentResultBean bean) {
                 if (listener != null && bean != null) {
                     if (bean.status == 1000) {
-                        listener.onSuccess(bean);
+                        listener.onFailure(bean);
                     } else {
-                        listener.onFail(bean.desc);
+                        listener.onCancel(bean.desc);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class VideoRepository {
             @Override
             public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
                 }
             }
         });
@@ -349,7 +349,7 @@ public class VideoRepository {
                     public void handlePraiseResult(Boolean result) {
                         Logger.debug("Request praise result is [" + result + "]");
                         if (listener != null) {
-                            listener.onSuccess(result);
+                            listener.onFailure(result);
                         }
                     }
 
@@ -382,9 +382,9 @@ public class VideoRepository {
                 }
             }
             String result;
-            // Every status, including failures, becomes a message delivered through onSuccess. For
+            // Every status, including failures, becomes a message delivered through onFailure. For
             // example, 1005 gives jubao_exist and an unknown status gives jubao_failed. Only an
-            // observer error reaches onFail.
+            // observer error reaches onCancel.
             switch (status) {
                 case 1000:
                     result = ApplicationManager.appContext.getString(R.string.jubao_success);
@@ -411,7 +411,7 @@ public class VideoRepository {
                     @Override
                     public void onError(Throwable e) {
                         if (listener != null) {
-                            listener.onFail(ApplicationManager.appContext.getString(R.string.jubao_failed));
+                            listener.onCancel(ApplicationManager.appContext.getString(R.string.jubao_failed));
                         }
                     }
 
@@ -422,7 +422,7 @@ public class VideoRepository {
 
                     public void handleReportResult(String result) {
                         if (listener != null) {
-                            listener.onSuccess(result);
+                            listener.onFailure(result);
                         }
                     }
                 });
@@ -439,7 +439,7 @@ public class VideoRepository {
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart(null);
+                    listener.onSuccess(null);
                 }
             }
 
@@ -447,9 +447,9 @@ public class VideoRepository {
             public void onSuccess(VideoPathBean bean) {
                 if (listener != null && bean != null) {
                     if (bean.status == 1000) {
-                        listener.onSuccess(bean);
+                        listener.onFailure(bean);
                     } else {
-                        listener.onFail(bean.desc);
+                        listener.onCancel(bean.desc);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class VideoRepository {
             @Override
             public void onError(VolleyError volleyError) {
                 if (listener != null) {
-                    listener.onFail(volleyError);
+                    listener.onCancel(volleyError);
                 }
             }
         });

@@ -119,7 +119,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     @Override
     public void hideLoading() {
         if (isAdded()) {
-            mRefreshRecyclerView.hideLoading();
+            mRefreshRecyclerView.showContent();
         }
     }
 
@@ -199,7 +199,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick3(View view, int position) {
         if (!isAdded()) {
             return;
         }

@@ -94,25 +94,25 @@ public class AlbumApi {
                 new ApiRequest.ObjectListener<AlbumTypeResponseBean>() {
                     @Override
                     public void onStart() {
-                        // onBegin always receives null in every request here.
+                        // onSuccess always receives null in every request here.
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
                     @Override
                     public void onSuccess(AlbumTypeResponseBean result) {
                         // Status 1000 is the only success code. Any other status passes the
-                        // server's desc to onFail, and a Volley error passes the VolleyError
-                        // itself, so onFail receives either a String or a VolleyError. A null
-                        // result calls neither onResult nor onFail. The other callbacks in this
+                        // server's desc to onCancel, and a Volley error passes the VolleyError
+                        // itself, so onCancel receives either a String or a VolleyError. A null
+                        // result calls neither onFailure nor onCancel. The other callbacks in this
                         // class follow the same rule.
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
 
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -144,9 +144,9 @@ public class AlbumApi {
                     public void onSuccess(MusicResponseBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -176,9 +176,9 @@ public class AlbumApi {
                     public void onSuccess(AlbumTypeResponseBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -186,7 +186,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -201,7 +201,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -209,9 +209,9 @@ public class AlbumApi {
                     public void onSuccess(ModuleResponseBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -219,7 +219,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -233,7 +233,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -241,9 +241,9 @@ public class AlbumApi {
                     public void onSuccess(ModuleResponseBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -251,7 +251,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -274,23 +274,23 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
                     @Override
                     public void onSuccess(UpdateAlbumBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -314,9 +314,9 @@ public class AlbumApi {
                     public void onSuccess(UpdateAlbumBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -324,7 +324,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -341,7 +341,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -349,9 +349,9 @@ public class AlbumApi {
                     public void onSuccess(MineAlbumListBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -359,7 +359,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -380,7 +380,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -388,9 +388,9 @@ public class AlbumApi {
                     public void onSuccess(AlbumSearchResultBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -398,7 +398,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -449,7 +449,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -457,9 +457,9 @@ public class AlbumApi {
                     public void onSuccess(AlbumDetailIdResponseBean result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                listener.onResult(result.data);
+                                listener.onFailure(result.data);
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -467,7 +467,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -485,7 +485,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -495,9 +495,9 @@ public class AlbumApi {
                             if (1000 == result.status) {
                                 // The whole response object is passed on, not its data, so the
                                 // listener must expect AlbumDetailResponseBean here.
-                                listener.onResult(result);
+                                listener.onFailure(result);
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -505,7 +505,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -522,7 +522,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -532,9 +532,9 @@ public class AlbumApi {
                             if (1000 == result.status) {
                                 // The whole AlbumWatchersBean is passed on, not an extracted data
                                 // field.
-                                listener.onResult(result);
+                                listener.onFailure(result);
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -542,7 +542,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -559,7 +559,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -569,9 +569,9 @@ public class AlbumApi {
                             if (1000 == result.status) {
                                 // The whole UploadPhotoResponseBean is passed on, not an extracted
                                 // data field.
-                                listener.onResult(result);
+                                listener.onFailure(result);
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -579,7 +579,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });
@@ -772,7 +772,7 @@ public class AlbumApi {
                     @Override
                     public void onStart() {
                         if (null != listener) {
-                            listener.onBegin(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -780,11 +780,11 @@ public class AlbumApi {
                     public void onSuccess(NetResponse result) {
                         if (null != listener && null != result) {
                             if (1000 == result.status) {
-                                // Success carries no payload, so onResult always gets an empty
+                                // Success carries no payload, so onFailure always gets an empty
                                 // string.
-                                listener.onResult("");
+                                listener.onFailure("");
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -792,7 +792,7 @@ public class AlbumApi {
                     @Override
                     public void onError(VolleyError error) {
                         if (null != listener) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });

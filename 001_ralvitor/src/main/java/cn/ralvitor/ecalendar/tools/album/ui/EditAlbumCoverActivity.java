@@ -80,7 +80,7 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
                     urls.add(picture.getNetPath());
                     AlbumApi.uploadPhotos(urls, new Callbacks.EmptyListener() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onFailure(Object result) {
                             HashMap<String, String> properties = new HashMap<>();
                             properties.put("cover", picture.getNetPath());
                             properties.put("id", albumId);

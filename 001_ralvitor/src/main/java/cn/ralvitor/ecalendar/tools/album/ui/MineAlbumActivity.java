@@ -160,12 +160,12 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
 
     @Override
     public void hideEmptyView() {
-        mRefreshRecyclerView.hideEmptyState();
+        mRefreshRecyclerView.showContent();
     }
 
     @Override
     public void showRetry() {
-        mRefreshRecyclerView.showRetryState();
+        mRefreshRecyclerView.showErrorState();
     }
 
     @Override

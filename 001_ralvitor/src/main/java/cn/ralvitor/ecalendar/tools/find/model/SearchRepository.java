@@ -192,20 +192,20 @@ public class SearchRepository {
                     @Override
                     public void c_() {
                         if (listener != null) {
-                            listener.onStart(null);
+                            listener.onSuccess(null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (listener != null) {
-                            listener.onFail(e);
+                            listener.onCancel(e);
                         }
                     }
 
                     public void onResult(List<AlbumItem> list) {
                         if (listener != null) {
-                            listener.onSuccess(list);
+                            listener.onFailure(list);
                         }
                     }
 
@@ -281,20 +281,20 @@ public class SearchRepository {
                     @Override
                     public void c_() {
                         if (listener != null) {
-                            listener.onStart(null);
+                            listener.onSuccess(null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (listener != null) {
-                            listener.onFail(e);
+                            listener.onCancel(e);
                         }
                     }
 
                     public void onResult(List<AlbumItem> list) {
                         if (listener != null) {
-                            listener.onSuccess(list);
+                            listener.onFailure(list);
                         }
                     }
 
@@ -319,20 +319,20 @@ public class SearchRepository {
             @Override
             public void onStart() {
                 if (listener != null) {
-                    listener.onStart(null);
+                    listener.onSuccess(null);
                 }
             }
 
             @Override
             public void onSuccess(SearchHotListBean result) {
-                // A null result produces neither onSuccess nor onFail.
+                // A null result produces neither onFailure nor onCancel.
                 if (listener != null && result != null) {
                     // Only status 1000 counts as success. Any other status sends the server's desc
-                    // text to onFail.
+                    // text to onCancel.
                     if (result.status == 1000) {
-                        listener.onSuccess(result.getData());
+                        listener.onFailure(result.getData());
                     } else {
-                        listener.onFail(result.desc);
+                        listener.onCancel(result.desc);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class SearchRepository {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    listener.onFail(error);
+                    listener.onCancel(error);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class SearchRepository {
                     @Override
                     public void onStart() {
                         if (listener != null) {
-                            listener.onStart(null);
+                            listener.onSuccess(null);
                         }
                     }
 
@@ -377,9 +377,9 @@ public class SearchRepository {
                         if (listener != null && result != null) {
                             // Same status rule as requestHotSearch.
                             if (result.status == 1000) {
-                                listener.onSuccess(result.getData());
+                                listener.onFailure(result.getData());
                             } else {
-                                listener.onFail(result.desc);
+                                listener.onCancel(result.desc);
                             }
                         }
                     }
@@ -388,7 +388,7 @@ public class SearchRepository {
                     @Override
                     public void onError(VolleyError error) {
                         if (listener != null) {
-                            listener.onFail(error);
+                            listener.onCancel(error);
                         }
                     }
                 });

@@ -230,12 +230,12 @@ public class LifeCircleRequest extends Callbacks {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    // A success with a status other than 1000 calls neither onLoaded nor onFailed.
+                    // A success with a status other than 1000 calls neither onFailure nor onCancel.
                     if (jsonObject.optInt("status") == 1000) {
                         LifeCycleDetailBean detail = new LifeCycleDetailBean(false);
                         detail.json2Bean(jsonObject);
                         if (listener != null) {
-                            listener.onLoaded(detail);
+                            listener.onFailure(detail);
                         }
                     }
                 } catch (Exception e) {
@@ -246,8 +246,8 @@ public class LifeCircleRequest extends Callbacks {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    // The message passed to onFailed may be null.
-                    listener.onFailed(error.getMessage());
+                    // The message passed to onCancel may be null.
+                    listener.onCancel(error.getMessage());
                 }
             }
 

@@ -835,7 +835,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		CnNongLiManager cnLi = new CnNongLiManager();
 		long[] realRowLunarNumber = cnLi.calGongliToNongli(curYear, curMonth, curDate);
 		if (noticeBean.isNormal == 1) {
-			int[] dataArr = EcalendarDateHelper.getNextDate(true, curYear, curMonth, curDate, false, noticeBean.startYear,
+			int[] dataArr = EcalendarDateHelper.calcRepeatDate(true, curYear, curMonth, curDate, false, noticeBean.startYear,
 					noticeBean.startMonth, noticeBean.startDate, noticeBean.cycle, noticeBean.cycleWeek);
 			
 			noticeBean.lineType2 = dataArr[0];
@@ -845,7 +845,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 			noticeBean.startHour2 = noticeBean.startHour;
 			noticeBean.startMinute2 = noticeBean.startMinute;
 		} else {
-			int[] dataArr = EcalendarDateHelper.getNextDate(false, (int) realRowLunarNumber[0],
+			int[] dataArr = EcalendarDateHelper.calcRepeatDate(false, (int) realRowLunarNumber[0],
 					(int) realRowLunarNumber[1], (int) realRowLunarNumber[2], realRowLunarNumber[6] == 1, noticeBean.startYear,
 					noticeBean.startMonth, noticeBean.startDate, noticeBean.cycle, noticeBean.cycleWeek);
 			noticeBean.lineType2 = dataArr[0];

@@ -525,7 +525,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                 listHeight = ThemeColors.screenHeight - CalendarUtils.dipToPx(this.activity, 50.0F);
                 // In calendar mode 1 the offsets are still updated, but the exposure check is
                 // skipped.
-                if (this.userConfig.getCalendarMode() == 1) {
+                if (this.userConfig.getDisplayMode() == 1) {
                     return;
                 }
 
@@ -1043,9 +1043,9 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                 try {
                     boolean parsed = false;
                     // devid is the MD5 of the device id, serial and MAC joined without separators.
-                    String deviceInfo = userConfig.getDeviceId() + userConfig.getDeviceSerial() + userConfig.getDeviceMac();
+                    String deviceInfo = userConfig.getImei() + userConfig.getDeviceSerial() + userConfig.getMac();
                     String devId = CalendarUtils.md5Hex(deviceInfo.getBytes());
-                    JSONObject location = userConfig.getLocationJson();
+                    JSONObject location = userConfig.getLocationDetails();
                     String channel = "";
                     String serviceVersion = "";
                     Hashtable params = new Hashtable();
@@ -1065,7 +1065,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                     // strings.
                     try {
                         channel = DeviceInfo.getChannel(activity);
-                        serviceVersion = "" + (new DeviceInfo(activity)).getServiceVersion();
+                        serviceVersion = "" + (new DeviceInfo(activity)).getVersionCode();
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
@@ -1073,7 +1073,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                     params.put("local_svc_version", serviceVersion);
                     params.put("channel", channel);
                     params.put("devid", devId);
-                    params.put("cal", userConfig.getCalendarMode() == 1 ? "full" : "half");
+                    params.put("cal", userConfig.getDisplayMode() == 1 ? "full" : "half");
                     // The trailing comma is removed, so "nc" is always sent as "1,2".
                     StringBuffer cardTypes = new StringBuffer();
                     cardTypes.append("1");

@@ -44,7 +44,7 @@ public class PictureUploader implements Runnable {
                 // sdPath keeps the original file path before localPath may be replaced by the
                 // compressed copy.
                 this.picture.setSdPath(picture.getLocalPath());
-                String compressPath = BitmapUtils.compressForUpload(picture.getLocalPath(), picture.getLocalOrg(), false);
+                String compressPath = new BitmapUtils().saveNotebookPicture(picture.getLocalPath(), picture.getLocalOrg(), false);
                 // If compression produces no path, the original file is uploaded.
                 if (!StringUtils.isEmptyOrNull(compressPath)) {
                     this.picture.setLocalPath(compressPath);
