@@ -6,8 +6,8 @@
  * album's record from what the app submits (title, story, producer, cover, template, music,
  * photos), lists, finds, updates and deletes albums. A submitted album is "being made" (state 0)
  * for one second, then made (state 1); no video is rendered here (a renderer is not rebuilt), so
- * video_url stays "". Templates and music are placeholders built from the request ("占位").
- * The album calls carry no user, so the albums are this machine's.
+ * video_url stays "". Templates are placeholders built from the request ("占位"); no music is
+ * offered. The album calls carry no user, so the albums are this machine's.
  */
 package cn.ralvitor.stubserver;
 

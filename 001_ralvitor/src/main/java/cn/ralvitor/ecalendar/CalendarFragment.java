@@ -300,7 +300,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         public void onMonthChanged(boolean changed, int begin, int end) {
             // A data change refreshes what is on screen now. On screen 0 both the month and day
             // views refresh and both pending flags are cleared. On screen 1 the month refresh is
-            // deferred by setting pendingMonthRefresh, which onPageChangeStart(1) passes to
+            // deferred by setting pendingMonthRefresh, which onPageScrollStart(1) passes to
             // loadMonth and then clears.
             switch (pagerView.getCurScreen()) {
                 case 0:
@@ -586,7 +586,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 1:
                     // In layout mode 1 the day view receives the date only after the move to page
-                    // 1 finishes. In other modes it is set in onPageChangeStart(0), so the two
+                    // 1 finishes. In other modes it is set in onPageScrollStart(0), so the two
                     // branches together set it exactly once.
                     if (themeManager.getSettingEightyTwo() == 1 && dayView != null) {
                         dayView.setDate(selectedYear, selectedMonth, selectedDay, pendingDayRefresh);
@@ -611,7 +611,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPageChangeStart(int page) {
+        public void onPageScrollStart(int page) {
             viewMonth.setAutoRefresh(false);
             if (permeateWeekView != null) {
                 permeateWeekView.setShowing(false);
@@ -645,20 +645,20 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPullUpEnd() {
+        public void onFlipToTab() {
             switchDayView(1);
         }
 
         @Override
-        public void onScrolling(int value) {}
+        public void onPageScrollEnd(int value) {}
 
         @Override
-        public void onScrollStateChanged(int state) {}
+        public void onPageChangedByUser(int state) {}
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // rootView is built in initView and reused. It has to be removed from any old parent
+        // rootView is built in initViews and reused. It has to be removed from any old parent
         // first, because adding a view that already has a parent makes the framework throw.
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -723,7 +723,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         tabId = activity.getIntent().getStringExtra("tab_id");
     }
 
-    @Override public void initView() {
+    @Override public void initViews() {
         // Initialize settings
         themeManager = AppSettings.getInstance(activity);
         settings = AppPreferences.getInstance(activity);
@@ -743,7 +743,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         selectedMonth = todayMonth;
         selectedDay = todayDay;
 
-        syncManager = new WeatherLoader(activity, appManager, null, 1);
+        syncManager = new WeatherLoader(activity, appManager, null);
 
         // Create root layout and content area
         rootView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.fragment_ecalendar2, null);
@@ -1039,7 +1039,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                                         // Lunar to Gregorian
                                         CnNongLiManager cnlm = new CnNongLiManager();
                                         long[] cg = cnlm.nongliToGongli(wheelDialog.year, wheelDialog.month,
-                                                wheelDialog.day, wheelDialog.leapFlag == 1);
+                                                wheelDialog.day, wheelDialog.leapMonth == 1);
                                         // A lunar date whose Gregorian year is out of the
                                         // supported range closes the dialog and leaves the
                                         // selection unchanged.
@@ -1351,7 +1351,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         // Handle calendar view mode changes
         int viewMode = themeManager.getSettingThirtyFour();
-        // Each setting is compared with the value cached at initView or at the last showing, so
+        // Each setting is compared with the value cached at initViews or at the last showing, so
         // the views rebuild only when that setting actually changed.
         if (viewMode != lastViewMode) {
             if (viewMonth != null) viewMonth.updateWeekFirstDay();
@@ -1370,7 +1370,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // one showing only.
         if (CalendarFragment.reloadPending) {
             CalendarFragment.reloadPending = false;
-            syncManager.refresh(1);
+            syncManager.load(1);
         }
 
         int type = themeManager.getSettingEightyTwo();
@@ -1432,7 +1432,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (weekView != null) weekView.release();
         appManager.removeMonthListener(appListener);
 
-        // Assumes initView ran, since dayView is used without a null check.
+        // Assumes initViews ran, since dayView is used without a null check.
         dayView.release();
         // Clearing the handler drops pending delayed work, such as the 320 ms today jump, the 5 s
         // theme-ad hide and the guide ticks, so none of it runs after destroy.
@@ -1578,7 +1578,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     public void refreshSync() {
         if (syncManager != null) {
-            syncManager.refresh(1);
+            syncManager.load(1);
         }
     }
 
@@ -1803,7 +1803,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // refresh again.
         if (event.expanded) {
             CalendarFragment.reloadPending = false;
-            syncManager.refresh(1);
+            syncManager.load(1);
         }
     }
 
@@ -1877,6 +1877,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override public boolean isFullScreen() {
+        return false;
+    }
+
+    /** The page loads in initViews and through its own listeners; the base's load and events add nothing. */
+    @Override public void loadData() {}
+
+    @Override public void handleEvent(PositionBean which) {}
+
+    @Override public boolean shouldHandleEvent(PositionBean which) {
         return false;
     }
 

@@ -272,7 +272,7 @@ public class DealIntentActivity extends EFragmentActivity implements View.OnClic
     }
 
     @Override
-    public boolean isGestureBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

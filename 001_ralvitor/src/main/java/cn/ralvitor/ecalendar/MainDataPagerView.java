@@ -261,7 +261,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
                     if (parent instanceof VerticalPagerView) {
                         VerticalPagerView.PageChangeListener pageChangeListener = ((VerticalPagerView) parent).getOnPageChangeListener();
                         if (pageChangeListener != null) {
-                            pageChangeListener.onFlipRequested();
+                            pageChangeListener.onFlipToTab();
                         }
                     }
                 }
@@ -426,11 +426,11 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
                     Hashtable<String, String> queryParams = new Hashtable<>();
                     queryParams.put("app_key", "YOUR_APP_KEY");
                     queryParams.put("app_ts", "" + System.currentTimeMillis());
-                    queryParams.put("acctk", syncAccount.getAccessToken());
+                    queryParams.put("acctk", syncAccount.getSyncPassword());
                     queryParams.put("os_version", "" + CalendarUtils.getOsVersion());
                     queryParams.put("up", "android");
                     queryParams.put("auth_token", CalendarUtils.getAuthToken());
-                    queryParams.put("uid", syncAccount.getUid());
+                    queryParams.put("uid", syncAccount.getSyncAccount());
                     queryParams.put("device", syncAccount.getDevice());
                     queryParams.put("lat", obj.optString("lat", ""));
                     queryParams.put("lon", obj.optString("lon", ""));

@@ -682,7 +682,7 @@ public class SplashLayout extends RelativeLayout
 				launchNextScreen();
 				break;
 			case 4:
-				new WeatherLoader(activity, appManager, null, 1, true);
+				new WeatherLoader(activity, appManager, null, true).load(1);
 				break;
 			case finishWhat:
 				ADEventBean bean = new ADEventBean("view", System.currentTimeMillis(), splashAd.adId, 3, splashAd.limitHour);
@@ -803,7 +803,7 @@ public class SplashLayout extends RelativeLayout
 				activity.startActivity(mainIntent);
 		}
 
-		activity.finishSplash();
+		activity.close();
 		activity.overridePendingTransition(R.anim.alpha_show, R.anim.alpha_gone);
 	}
 

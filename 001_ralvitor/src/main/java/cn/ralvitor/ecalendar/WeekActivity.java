@@ -176,7 +176,7 @@ public class WeekActivity extends EFragmentActivity {
         void onEventSelected(CalendarEventBean bean);
     }
     @Override
-	protected boolean isSwipeEnabled() {
+	public boolean isSwipeBackEnabled() {
         return false;
     }
     @Override

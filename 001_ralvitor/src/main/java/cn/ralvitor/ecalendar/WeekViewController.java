@@ -204,7 +204,7 @@ public class WeekViewController {
 		// After a swipe, the first entry of the new page becomes the selection. The week beyond it
 		// in the swipe direction is loaded into the matching neighbour page.
 		@Override
-		public void onPageChanged(boolean goLeft) {
+		public void onFlowChanged(boolean goLeft) {
 			WeekGridView currView = (WeekGridView)flowView.getNowSelectView();
 			ArrayList<CalendarEventBean> monthItems = currView.getData();
 

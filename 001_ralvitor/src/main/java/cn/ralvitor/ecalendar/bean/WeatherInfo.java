@@ -23,6 +23,8 @@ public class WeatherInfo {
     /** 0 loaded, 1 failed */
     public int status = 0;
     public long updateTime;
+    /** A flag the widget copies along with the update time. */
+    public int extraFlag;
     /** When the cached copy was written; set by the loader, not stored in the JSON. */
     public transient long cacheTime;
 

@@ -140,4 +140,26 @@ public abstract class BaseFragment extends Fragment{
     public void setMainListener(MainActivity.MainListener mainListener) {
         this.mainListener = mainListener;
     }
+
+    /** Whether the page covers the whole screen (no tab bar under it). */
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    /** The page's opening animation has run. */
+    public void onStartAnimation() {
+    }
+
+    /** A page over this one starts to close; true when this page runs the close animation. */
+    public boolean onCloseAnimationStart(PositionBean positionBean) {
+        return false;
+    }
+
+    /** A page over this one has closed. */
+    public void onCloseAnimationEnd(PositionBean positionBean) {
+    }
+
+    /** The tab host's listener of the page's pull and tab events. */
+    public void setPageListener(MainActivity.MainPageListener pageListener) {
+    }
 }

@@ -328,7 +328,7 @@ public class NightPlayService extends Service implements PlayerListener {
         imageLoader.getImageLoader().load(coverFile, new ImageLoader.ImageListener() {
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+            public void onImageLoaded(ImageLoader.ImageContainer container, boolean isImmediate) {
                 coverBitmap = container.getBitmap();
                 showNotification(showProgress);
             }

@@ -683,7 +683,6 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
         updatePlayButton();
     }
 
-    @Override
     public void onDismissHistory() {
         if(historyDialog != null && historyDialog.isShowing()){
             historyDialog.dismiss();

@@ -67,7 +67,7 @@ public class NightTalkHelper {
                             continue;
                         }
                         // An entry spanning several days is copied once per day through
-                        // toJson/parseBase, so each copy carries its own date. A single-day entry
+                        // toJson/fromJson, so each copy carries its own date. A single-day entry
                         // is changed in place.
                         ArrayList<DateBean> dates = CalendarUtils.getDatesBetween(element.startTime, element.stopTime);
                         // Days past the limit are not removed, so a range that runs beyond today
@@ -75,7 +75,7 @@ public class NightTalkHelper {
                         if (dates.size() > 1) {
                             for (int j = 0; j < dates.size(); j++) {
                                 LifeTimeMainBgBean theme = new LifeTimeMainBgBean();
-                                theme.parseBase(element.toJson());
+                                theme.fromJson(element.toJson());
                                 theme.date = dates.get(j);
                                 // The first entry that claims a given day wins, and later entries
                                 // for the same day are dropped.

@@ -85,7 +85,7 @@ public class NightTalkHistoryDialog extends BaseDialog implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(ETNetCustomView view, String url) {
+                public void onLoadFailed(ETNetCustomView view, String url) {
 
                 }
             });
@@ -124,7 +124,7 @@ public class NightTalkHistoryDialog extends BaseDialog implements View.OnClickLi
 
     private void initViews() {
         ViewGroup rootView = (ViewGroup) contentView.findViewById(R.id.fl_root);
-        applyTheme(rootView);
+        setupRootView(rootView);
         listView = (ListView) contentView.findViewById(R.id.listView);
         backgroundView = (ETNetworkCustomView) contentView.findViewById(R.id.img_bg);
         closeView = (TextView) contentView.findViewById(R.id.tv_close);

@@ -14,6 +14,7 @@ import de.greenrobot.event.EventBus;
 
 import cn.ralvitor.ecalendar.bean.LifeTimeMainBgBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
@@ -79,7 +80,6 @@ public class NightTalkMainActivity extends EFragmentActivity {
 
     }
 
-    @Override
     public boolean isNightModeDisabled() {
         return false;
     }
@@ -454,13 +454,13 @@ public class NightTalkMainActivity extends EFragmentActivity {
     }
 
     @Override
-    protected void onActivityFinish() {
-        super.onActivityFinish();
+    protected void beforeFinish() {
+        super.beforeFinish();
         NightPlayService.userStopped = false;
         EventBus.getDefault().unregister(this);
 
-        // When ActivityCounter reports zero, MainActivity is started before this screen goes away.
-        if (ActivityCounter.getCount() == 0) {
+        // When this is the only screen open, MainActivity is started before this screen goes away.
+        if (ApplicationManager.getInstance().getActivityCount() <= 1) {
             startActivity(new Intent(this, MainActivity.class));
         }
         sendBroadcast(new Intent("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.STOP.SERVICE"));

@@ -195,7 +195,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
                 messageHandler.post(new Runnable() {
                     @Override public void run() {
                         if (noteManager != null) {
-                            hasMore = noteManager.hasMore();
+                            hasMore = noteManager.isHasMore();
                         }
                         updateList(list);
                     }

@@ -95,7 +95,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
         loadingView.setVisibility(View.VISIBLE);
 
-        noteManager.loadPostList(1, ApplicationManager.appContext, 1, this, true);
+        noteManager.loadPage(1, ApplicationManager.appContext, 1, this, true);
     }
 
     private void initViews() {
@@ -153,7 +153,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
             @Override
             public void onRefresh() {
-                noteManager.loadPostList(1, mContext, 1, FeedBackListActivity.this, true);
+                noteManager.loadPage(1, mContext, 1, FeedBackListActivity.this, true);
             }
         });
 
@@ -167,7 +167,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     // with 10 posts, first 3 and 8 visible give 11, which is at least 10, so page
                     // currentPage + 1 is requested.
                     if (lastVisibleItemIndex >= feedList.size() && currentPage < totalPages && !isLoading) {
-                        noteManager.loadPostList(2, mContext, currentPage + 1, FeedBackListActivity.this, true);
+                        noteManager.loadPage(2, mContext, currentPage + 1, FeedBackListActivity.this, true);
                     }
 
                     // The back-to-top button shows only after scrolling past the fifth row and is
@@ -260,7 +260,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         // loading view.
         if (requestCode == 1000 && resultCode == -1) {
             loadingView.setVisibility(View.VISIBLE);
-            noteManager.loadPostList(1, mContext, 1, this, true);
+            noteManager.loadPage(1, mContext, 1, this, true);
 
         } else if (requestCode == 2000 && resultCode == resultDeleted) {
             // clickedPosition must still index the post that was opened, so the list must not be
@@ -584,7 +584,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                                 // before deleting.
                                 if (actionType == 1) {
                                     NoticeDialog2 dialog = new NoticeDialog2(FeedBackListActivity.this);
-                                    dialog.setMessage(R.string.delete_my_feed_back);
+                                    dialog.setMessageRes(R.string.delete_my_feed_back);
                                     dialog.setFirstButton(R.string.btn_delete, new OnClickListener() {
 
                                         @Override

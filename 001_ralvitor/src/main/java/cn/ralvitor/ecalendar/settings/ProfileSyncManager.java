@@ -157,13 +157,13 @@ public class ProfileSyncManager {
             }
             //出生属性
             if(profile.normal!=-1){
-                if(profile.normal!=birthProfile.normal){
-                    birthProfile.normal = profile.normal;
+                if(profile.normal!=birthProfile.normalFlag){
+                    birthProfile.normalFlag = profile.normal;
                     needUpdateLocalForturn = true;
                 }
             }else{
-                if(birthProfile.normal!=-1){
-                    profile.normal = birthProfile.normal;
+                if(birthProfile.normalFlag!=-1){
+                    profile.normal = birthProfile.normalFlag;
                     // The normal flag shares birthChanged with birth date and time.
                     profile.birthChanged = true;
                     needUpdateCloudForturn = true;

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 /**
  * A comment on a post or video, with its first replies (subList).
  */
-public class CommentBean {
-    public long id;
+public class CommentBean extends CommentType {
+    public int id;
     public long post_id;
     public String content = "";
     public String time = "";
@@ -36,6 +36,11 @@ public class CommentBean {
     /** all replies, of which subList holds the first ones */
     public int subListCount;
 
+    /** A comment row of the radio comment list (CommentTypeAdapter's type 3). */
+    public CommentBean() {
+        super(3);
+    }
+
     public boolean isVipUser() {
         return vip_status == 1;
     }
@@ -45,7 +50,7 @@ public class CommentBean {
         if (json == null) {
             return;
         }
-        id = json.optLong("id");
+        id = json.optInt("id");
         post_id = json.optLong("post_id");
         content = json.optString("content");
         time = json.optString("time");

@@ -84,6 +84,10 @@ public abstract class Callbacks{
         public void onRetry(Object result);
         public void onProgress(Object progress);
         public void onFinish(Object result);
+
+        /** The request needs a signed-in user and none is signed in; nothing was sent. */
+        default void onNeedLogin() {
+        }
     }
 
     /** A FullListener and EmptyListener that does nothing, so callers override only the steps they need. */

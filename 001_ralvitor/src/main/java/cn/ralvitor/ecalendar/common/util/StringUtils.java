@@ -21,8 +21,8 @@ public class StringUtils {
     }
 
     /** Null-safe equality: two nulls are equal. */
-    public static boolean isEqual(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+    public static boolean isEqual(CharSequence a, CharSequence b) {
+        return TextUtils.equals(a, b);
     }
 
     /** Null-safe contains; false when either is null. */

@@ -1307,7 +1307,6 @@ public class KnowClassDetailActivity extends EFragmentActivity
 
     // -------------------------- Interfaces --------------------------
 
-    @Override
     public void onSlideStateChanged(boolean slidable, int slideState) {
     }
 
@@ -1416,7 +1415,6 @@ public class KnowClassDetailActivity extends EFragmentActivity
         return statParams.toString();
     }
 
-    @Override
     protected boolean hasActionBarOverlay() {
         return true;
     }
@@ -1514,8 +1512,8 @@ public class KnowClassDetailActivity extends EFragmentActivity
     }
 
     public void onEventMainThread(SyncEvent event) {
-        // Result 0 hides the buy bar and reloads the current section.
-        if (event.result == 0) {
+        // Type 0 (a login) hides the buy bar and reloads the current section.
+        if (event.type == 0) {
             buyFrame.setVisibility(View.GONE);
             try {
                 if (sections.size() > 0) {

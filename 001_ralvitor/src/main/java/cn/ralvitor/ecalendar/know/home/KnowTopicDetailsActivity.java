@@ -86,6 +86,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
     private KnowArtsItemDetailsNetUnit detailsLoader;
     private boolean loading = false;
     private int backgroundMode;
+    private AppPreferences appPrefs;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private int initialTab = 0; // 初始化的时候选中哪个Tab
     private LifePagerAdapter pagerAdapter;
@@ -121,7 +122,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         } catch (Exception e) {}
         activity = this;
         statusBarHeight = CalendarUtils.getStatusBarHeight(getApplicationContext());
-        this.backgroundMode = this.getBackgroundMode();
+        this.backgroundMode = this.getTitleStyle();
         // Registered before the first load so purchase, sync, theme and time events are received
         // from the start; unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -648,7 +649,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         }
         // Reapplies the title bar background with the same rule as initViews, reading the current
         // mode instead of the cached backgroundMode.
-        if (getBackgroundMode() == 1) {
+        if (getTitleStyle() == 1) {
             setupRootView(rl_1);
         } else {
             rl_1.setBackgroundColor(ThemeColors.titleBarColor);

@@ -41,7 +41,7 @@ public class PollCycleDialog extends BaseDialog implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		setRootLayout((LinearLayout) rootView.findViewById(R.id.ll_root));
+		setupRootView((LinearLayout) rootView.findViewById(R.id.ll_root));
 		cancelLayout = (LinearLayout) rootView.findViewById(R.id.ll_cancel_repeat);
 		backText = (TextView) rootView.findViewById(R.id.btn_repeat_back);
 

@@ -38,7 +38,7 @@ public class RepeatAlarmDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	private void initViews() {
-		setRootLayout((LinearLayout) rootView.findViewById(R.id.ll_root));
+		setupRootView((LinearLayout) rootView.findViewById(R.id.ll_root));
 
 		skipLayout = (LinearLayout) rootView.findViewById(R.id.ll_skip);
 		holidayLayout = (LinearLayout) rootView.findViewById(R.id.ll_holiday);

@@ -56,7 +56,7 @@ public class RepeatTimeDialog extends BaseDialog implements View.OnClickListener
 
     private void initViews() {
         LinearLayout rootView = (LinearLayout) contentView.findViewById(R.id.ll_root);
-        setRootLayout(rootView);
+        setupRootView(rootView);
         cancelRepeatLayout = (LinearLayout) contentView.findViewById(R.id.ll_cancel_repeat);
         repeatBackView = (TextView) contentView.findViewById(R.id.btn_repeat_back);
         cancelRepeatLayout.setOnClickListener(this);

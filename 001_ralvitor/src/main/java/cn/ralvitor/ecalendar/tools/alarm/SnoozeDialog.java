@@ -53,7 +53,7 @@ public class SnoozeDialog extends BaseDialog implements View.OnClickListener {
 
     private void initViews() {
         LinearLayout rootView = (LinearLayout) contentView.findViewById(R.id.ll_root);
-        setRootLayout(rootView);
+        setupRootView(rootView);
         cancelLayout = (LinearLayout) contentView.findViewById(R.id.ll_cancel_repeat);
         backView = (TextView) contentView.findViewById(R.id.btn_repeat_back);
         cancelLayout.setOnClickListener(this);

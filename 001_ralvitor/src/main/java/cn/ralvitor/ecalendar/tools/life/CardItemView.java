@@ -549,7 +549,7 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         if (adDialog == null) {
             adDialog = new NoticeDialog2(activity);
             adDialog.setTitle(R.string.notice2);
-            adDialog.setMessage(R.string.str_downlod_dialog_msg);
+            adDialog.setMessageRes(R.string.str_downlod_dialog_msg);
             adDialog.setFirstButton(activity.getString(R.string.str_downlod), new View.OnClickListener() {
 
                 @Override

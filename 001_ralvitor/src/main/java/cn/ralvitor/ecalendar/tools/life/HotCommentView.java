@@ -134,7 +134,7 @@ public class HotCommentView {
                                 new CommentMenuPopup.CommentMenuListener() {
 
                                     @Override
-                                    public void onMenuItemClick(final int position, final int type) {
+                                    public void onItemClick(final int position, final int type) {
                                         // Type 0 reports the comment. Type 1 deletes it after a
                                         // confirmation dialog.
                                         if (type == 0) {

@@ -179,7 +179,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    de.greenrobot.event.EventBus.getDefault().post(new LifeItemLongClickEvent(item, sourceType));
+                    de.greenrobot.event.EventBus.getDefault().post(new LifeItemLongClickEvent(item, style));
                 }
                 return true;
             }
@@ -577,7 +577,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
      * Only the images of the visible layout are released. Failures are logged and swallowed.
      */
     @Override
-    public void recycleImages() {
+    public void releaseImage() {
         try {
             if (oneAdLayout.getVisibility() == View.VISIBLE) {
                 imgOne.recycleImage();
@@ -595,7 +595,7 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
 
     // 上报关闭事件
     @Override
-    protected void reportClose() {
+    protected void onPostAction() {
         // Close events are reported only for style 3, once for each visible layout.
         if (style != 3) {
             return;

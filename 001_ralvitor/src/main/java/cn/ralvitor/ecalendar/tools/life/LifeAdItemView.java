@@ -462,7 +462,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
         }
 
         @Override
-        public void onFail(ETNetImageView view, String url) {
+        public void onLoadFailed(ETNetImageView view, String url) {
             imageView.setVisibility(View.INVISIBLE);
             imageBgView.setVisibility(View.INVISIBLE);
         }
@@ -499,7 +499,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
     }
 
     @Override
-    public void releaseImages() {
+    public void releaseImage() {
         try {
             imageView.recycleImage();
             imageBgView.recycleImage();
@@ -509,7 +509,7 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
     }
 
     @Override
-    protected void trackClose() {
+    protected void onPostAction() {
         // Only type 3 records its own close event. Type 1 records its close in onClick.
         if (type == 3) {
             AdEventTracker.trackEvent("close", itemBean.id, 25, 0, adLayout.getPos(), "");

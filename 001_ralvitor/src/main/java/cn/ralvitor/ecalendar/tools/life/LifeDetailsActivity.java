@@ -47,6 +47,7 @@ import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.bean.net.CommentBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.Base64Helper;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -100,7 +101,7 @@ import cn.ralvitor.ecalendar.tools.read.CollectTipDialog;
 import cn.ralvitor.ecalendar.tools.share.ShareActions;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.share.ShareHelper;
-import cn.ralvitor.ecalendar.tools.system.CalendarSettings;
+import cn.ralvitor.ecalendar.settings.CalendarSettings;
 import cn.ralvitor.ecalendar.weather.WeatherLoader;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
@@ -131,6 +132,11 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     public static boolean hasAdded;
     public static long currentAdItemId = -1L;
     private Context appContext;
+    private AppPreferences preferences;
+    private AppSettings phoneInfo;
+    private ApplicationManager appManager;
+    /** True when the page is the first screen of its task, i.e. opened from outside the app. */
+    private boolean launchedExternally;
     private WeRefreshLayout refreshLayout;
     private ETIconButtonTextView backButton;
     private TextView replyButton;
@@ -392,7 +398,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     }
                     startActivityForResult(intent, PUBLISH_REQUEST_CODE);
                 } else {
-                    LoginTransActivity.a(LifeDetailsActivity.this, getResources().getString(R.string.please_login));
+                    LoginTransActivity.start(LifeDetailsActivity.this, getResources().getString(R.string.please_login));
                 }
             } else if (v == collectButton) {
                 collectPost();
@@ -544,6 +550,10 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         setContentView(R.layout.life_details_activity);
         ShareHelper.shareSucceeded = false;
         appContext = getApplicationContext();
+        preferences = AppPreferences.getInstance(appContext);
+        phoneInfo = AppSettings.getInstance(appContext);
+        appManager = ApplicationManager.getInstance();
+        launchedExternally = isTaskRoot();
         halfScreenHeight = ThemeColors.screenHeight * 2 / 3;
         screenHeightLimit = (int) (ThemeColors.screenHeight * preferences.getPageDetailHeight());
         statusBarHeight = CalendarUtils.getStatusBarHeight(getApplicationContext());
@@ -592,7 +602,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         commentOperateDialog.setListener(this);
         EventBus.getDefault().register(this);
         initViews();
-        initBaseViews();
+        setupRootView((ViewGroup) findViewById(R.id.rl_root));
         commentManager = CommentActionManager.getInstance();
         if (isFromLifeCircle) {
             try {
@@ -615,7 +625,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         currentAdItemId = adItemId;
         if (ShareHelper.shareSucceeded) {
             ShareHelper.shareSucceeded = false;
-            shareCallback.onShareSuccess();
+            shareCallback.onSuccess();
         }
         try {
             if (webView != null && webPaused) {
@@ -706,7 +716,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     @Override
     public void reply(long postId, int commentId, String toNick, int baseCommentId) {
         if (!AccountUtils.isLogin(this)) {
-            LoginTransActivity.a(this, getResources().getString(R.string.please_login));
+            LoginTransActivity.start(this, getResources().getString(R.string.please_login));
             return;
         }
         Intent intent = new Intent(this, LifePublishActivity.class);
@@ -933,7 +943,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         listView.setOnRefreshListener(null);
         listView.setOnUpDownScrollListener(new ETBaseListView.OnUpDownScrollListener() {
             @Override
-            public void onScrollDirectionChanged(int scrollDirection) {
+            public void onUpDownScroll(int scrollDirection) {
                 JSONObject arg = new JSONObject();
                 try {
                     arg.put("path", "cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity");
@@ -1113,7 +1123,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         }
                         startActivityForResult(intent, PUBLISH_REQUEST_CODE);
                     } else {
-                        LoginTransActivity.a(LifeDetailsActivity.this, getResources().getString(R.string.please_login));
+                        LoginTransActivity.start(LifeDetailsActivity.this, getResources().getString(R.string.please_login));
                     }
                 }
             }
@@ -2293,7 +2303,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     }
 
     private void goBack() {
-        if (appManager.getActivityCount() > 0) {
+        if (appManager.getActivityCount() > 1) {
             close();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
@@ -2692,7 +2702,6 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         }
     }
 
-    @Override
     public int getSwipeMode() {
         return 8;
     }
@@ -3133,7 +3142,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     if (detailBean != null) {
                         if (detailBean.isCollected == 0) {
                             detailBean.isCollected = 1;
-                            if (preferences.shouldShowCollectTip()) {
+                            if (preferences.isNeedShowCollectSuccessDialog()) {
                                 new CollectTipDialog(LifeDetailsActivity.this).show();
                             } else {
                                 CalendarUtils.showToast(appContext, R.string.collect_success);

@@ -125,7 +125,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    de.greenrobot.event.EventBus.getDefault().post(new cn.ralvitor.ecalendar.bus.event.LifeItemLongClickEvent(item, anchor));
+                    de.greenrobot.event.EventBus.getDefault().post(new cn.ralvitor.ecalendar.bus.event.LifeItemLongClickEvent(item, position));
                 }
                 return true;
             }
@@ -551,7 +551,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
         if (dialog == null) {
             dialog = new NoticeDialog2(activity);
             dialog.setTitle(R.string.notice2);
-            dialog.setMessage(R.string.str_downlod_dialog_msg);
+            dialog.setMessageRes(R.string.str_downlod_dialog_msg);
             dialog.setFirstButton(activity.getString(R.string.str_downlod), new View.OnClickListener() {
 
                 @Override
@@ -594,7 +594,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
     }
 
     @Override
-    public void stopAnimations() {
+    public void releaseImage() {
         try {
             // Only the slots used by the last bind are stopped.
             for (int i = 0; i < shownPictureCount; i++) {

@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import cn.ralvitor.ecalendar.tools.settings.CalendarSettings;
+import cn.ralvitor.ecalendar.settings.CalendarSettings;
 
 // 开关打开时，6月和11月返回7，其余原样返回
 public class LifeMonthHelper {

@@ -32,6 +32,7 @@ import cn.ralvitor.ecalendar.bean.NickUpdateBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.BitmapUtils;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.LocationHelper;
@@ -88,6 +89,7 @@ import org.json.JSONObject;
  */
 public class LifePublishActivity extends EFragmentActivity {
     private EditText contentEdit;
+    private AppPreferences preferences;
     private ImageView weiboIcon;
     private ImageView qzoneIcon;
     private LoadingView loadingView;
@@ -256,6 +258,7 @@ public class LifePublishActivity extends EFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        preferences = AppPreferences.getInstance(this);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -300,7 +303,7 @@ public class LifePublishActivity extends EFragmentActivity {
 
         // Fish sharing starts checked only when the stored preference and the Show_Fishpool extra
         // are both true.
-        if (preferences.isFishShareEnabled() && showFishpool) { // 是否默认选中鱼塘分享
+        if (preferences.isLastFishPoolAutoShare() && showFishpool) { // 是否默认选中鱼塘分享
             fishChecked = true;
             fishIcon.setImageResource(R.drawable.fish_icon_share_enable);
         } else {
@@ -1010,13 +1013,13 @@ public class LifePublishActivity extends EFragmentActivity {
     }
 
     @Override
-    protected void onPageFinish() {
+    protected void beforeFinish() {
         // A ShareSlot is posted only when msgPublishOk has set published.
         if (published) {
             EventBus.getDefault().post(new ShareSlot());
         }
         CalendarUtils.hideSoftKeyboard(contentEdit);
-        super.onPageFinish();
+        super.beforeFinish();
     }
 
     /**
@@ -1136,7 +1139,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 fishChecked = !fishChecked;
                 // The fish choice is stored, so the next screen opened with Show_Fishpool starts
                 // with it.
-                preferences.setFishShareEnabled(fishChecked);
+                preferences.setLastFishPoolAutoShare(fishChecked);
                 refreshShareIcons();
             }
         }
@@ -1328,8 +1331,8 @@ public class LifePublishActivity extends EFragmentActivity {
 
     LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
         @Override
-        public void onLocated(String provinceName, String cityName, String districtName, String cityKey2,
-                              String lat, String lon, String address1) {
+        public void onLocationChanged(String provinceName, String cityName, String districtName, String cityKey2,
+                              String lon, String lat, String address1) {
             // Coordinates and city key are stored for publishing even when the address label is
             // not updated.
             cityKey = cityKey2;
@@ -1338,7 +1341,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
 
         @Override
-        public void onCityResolved(CityBean cityBean) {
+        public void onCityChanged(CityBean cityBean) {
             if (cityBean != null) {
                 // The address shown is province plus city name. An empty result counts as a failed
                 // location.
@@ -1354,7 +1357,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
 
         @Override
-        public void onLocateFailed() {
+        public void onLocationError() {
             if (publishType == 0 || publishType == 3) {
                 handler.sendEmptyMessage(msgLocateFailed);
             }
@@ -1434,12 +1437,12 @@ public class LifePublishActivity extends EFragmentActivity {
         if (TextUtils.isEmpty(account)) {
             return;
         }
-        boolean requestRename = preferences.isRenameRequested();
+        boolean requestRename = preferences.isNeedShowRenameDialog();
         boolean forbiddened = syncUser.isNickForbidden();
         // Shown at most once per request, because the flag is cleared before the dialog. Feedback
         // never shows it.
         if (requestRename && forbiddened && publishType != 1) {
-            preferences.setRenameRequested(false);
+            preferences.setNeedShowRenameDialog(false);
             // 显示重命名对话框
             showRenameDialog();
         }
@@ -1545,7 +1548,6 @@ public class LifePublishActivity extends EFragmentActivity {
         return true;
     }
 
-    @Override
     public boolean isFloatingWindowEnabled() {
         return false;
     }

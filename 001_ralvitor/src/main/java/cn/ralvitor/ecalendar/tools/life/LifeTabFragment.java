@@ -962,8 +962,8 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 
 	public void onEventMainThread(GridPosition position) {
 		// Positions coming from source 2 are ignored.
-		if (position != null && adapter != null && position.from != 2) {
-			adapter.updateAstro(position.index);
+		if (position != null && adapter != null && position.y != 2) {
+			adapter.updateAstro(position.x);
 		}
 	}
 

@@ -1711,7 +1711,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     public void setAstroIndex(int index,boolean isChange) {
         if(astroIndex != index){
             AppSettings settings = AppSettings.getInstance(context);
-            settings.setAlmanacIndex("" + index);
+            settings.setThirdCustomText("" + index);
             astroIndex = index;
             if(isChange){
                 GridPosition gridPosition = new GridPosition(astroIndex, 1);

@@ -11,7 +11,6 @@ import cn.ralvitor.ecalendar.bean.MoldBean;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.ad.ActUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -122,7 +121,7 @@ public class RelatedReadView {
                 // Types 100, 111 and 112 use an ad view when ad insertion is allowed, otherwise a
                 // plain card. The card uses variant 0 for 111 and 1 for the others.
                 if (item.itemType == 100 || item.itemType == 112 || item.itemType == 111) {
-                    if (ActUtils.isAllowInsertAD()) {
+                    if (!CalendarUtils.isAdBlocked()) {
                         LifeAdItemView adView = new LifeAdItemView(activity,
                                 !compact ? 6 : 5);
                         adView.bindItem(item, i, 12);

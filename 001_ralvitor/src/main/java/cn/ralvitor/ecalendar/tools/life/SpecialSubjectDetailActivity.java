@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -251,9 +252,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             scrolling = true;
             imageView_backTop.setVisibility(View.GONE);
         } else if (v.getId() == R.id.btn_back) {
-            // When ActivityStackUtils reports zero activities, MainActivity is started before
+            // When this page is the only one open, MainActivity is started before
             // closing, so leaving this page still shows a screen.
-            if (ActivityStackUtils.getActivityCount() == 0) {
+            if (ApplicationManager.getInstance().getActivityCount() <= 1) {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
             }
             close();
@@ -279,7 +280,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         new Thread() {
             public void run() {
                 try {
-                    JSONObject localInfo = settings.getLocationJson();
+                    JSONObject localInfo = AppSettings.getInstance(ApplicationManager.appContext).getLocationDetails();
                     Hashtable<String, String> ht = new Hashtable<>();
                     ht.put("app_key", "YOUR_APP_KEY");
                     ht.put("app_ts", System.currentTimeMillis() + "");

@@ -68,7 +68,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.remind.DailyRemindActivity;
 import cn.ralvitor.ecalendar.tools.almanac.BirthProfile;
 import cn.ralvitor.ecalendar.tools.almanac.LunarNameTables;
-import cn.ralvitor.ecalendar.tools.almanac.TimeLineAdapter;
+import cn.ralvitor.ecalendar.tools.weather.LifeListAdapter;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeTimeGalleryDetailActivity;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
@@ -159,7 +159,7 @@ public class TodayListView implements View.OnClickListener,
     private EcalendarItemActions eventClickHandler;
     private ETADLayout etNotice;
     private LinearLayout llAllUgc;
-    private TimeLineAdapter adapter;
+    private LifeListAdapter adapter;
     private ListView listView;
     private int listType = 1;
     private View headerView;
@@ -396,7 +396,7 @@ public class TodayListView implements View.OnClickListener,
         listView.addFooterView(loadingFooter);
 
         // Rows from the shared timeline adapter are forced onto a white background here.
-        adapter = new TimeLineAdapter(activity, listTypeId, "-1.") {
+        adapter = new LifeListAdapter(activity) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -657,7 +657,7 @@ public class TodayListView implements View.OnClickListener,
                                             }
                                         } else {
                                             preStr = NoteTextHelper
-                                                    .getDisplayText(
+                                                    .extractNoteFields(
                                                             activity,
                                                             schedule,
                                                             null);
@@ -735,7 +735,7 @@ public class TodayListView implements View.OnClickListener,
                     }
                 }
             } else {
-                fortuneInfo = fortuneManager.getFortune(true);
+                fortuneInfo = fortuneManager.loadCachedFortune(true);
                 if (fortuneInfo != null && fortuneInfo.userFortune != null) {
                     bindFortuneScore(fortuneInfo.userFortune);
                 } else {
@@ -755,8 +755,8 @@ public class TodayListView implements View.OnClickListener,
         rlScore.setVisibility(View.VISIBLE);
         tvScore.setText(String.valueOf(fortune.score));
         int aiqing = fortune.love.score;
-        int shiye = fortune.career.score;
-        int caiyun = fortune.wealth.score;
+        int shiye = fortune.cause.score;
+        int caiyun = fortune.money.score;
 
         String yunshi = "";
         // On ties the later check wins: equal love and career scores pick career, and all three
@@ -1036,7 +1036,7 @@ public class TodayListView implements View.OnClickListener,
         setAutoScroll(toTop);
         scrollToTopIfNeeded();
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         JSONObject jsonObject = prefs.getLocationDetails();
         params.put("up", "android");
         params.put("platform", "android");
@@ -1165,7 +1165,7 @@ public class TodayListView implements View.OnClickListener,
 
     private void loadBirthInfo() {
         try {
-            String config = settings.getBirthConfig();
+            String config = settings.getHuangLiFeedInfoNew();
             if (TextUtils.isEmpty(config)) {
                 hasBirthInfo = false;
             } else {
@@ -1237,7 +1237,7 @@ public class TodayListView implements View.OnClickListener,
                                 + CalendarUtils.formatTwoDigits(c.get(Calendar.MINUTE)));
                     }
 
-                    fortuneInfo = fortuneLoader.requestFortune(params);
+                    fortuneInfo = fortuneLoader.fetchFortune(params);
                     if (fortuneInfo != null && fortuneInfo.status == 1000) {
                         uiHandler.sendEmptyMessage(REQUEST_LIST_FIRST);
                     }
@@ -1271,7 +1271,7 @@ public class TodayListView implements View.OnClickListener,
                         if (aryList.size() > 0) {
                             itemList.clear();// 刷新，移除之前的数据
                             itemList.addAll(aryList);
-                            adapter.setData(itemList);
+                            adapter.setItems(itemList);
                             adapter.notifyDataSetChanged();
 
                             if (listType == 1) {
@@ -1288,7 +1288,7 @@ public class TodayListView implements View.OnClickListener,
                     } else if (msg.what == MSG_LIST_APPENDED) {
                         ArrayList<LifeItemBean> aryList = (ArrayList<LifeItemBean>) msg.obj;
                         itemList.addAll(aryList);// 加载更多
-                        adapter.setData(itemList);
+                        adapter.setItems(itemList);
                         adapter.notifyDataSetChanged();
                         if (listType == 1) {
                             loadingFooter.setLoadingVisibility(View.VISIBLE);

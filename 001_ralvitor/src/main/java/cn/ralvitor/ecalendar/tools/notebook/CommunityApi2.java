@@ -69,7 +69,7 @@ public class CommunityApi2 {
             // auth_token is the Base64 of a JSON object holding the access token, the platform and
             // the device.
             JSONObject json = new JSONObject();
-            json.put("acctk", prefs.getAccessToken());
+            json.put("acctk", prefs.getSyncPassword());
             json.put("up", "ANDROID");
             json.put("device", prefs.getDevice());
             String authToken = Base64Helper.encode(json.toString().getBytes());
@@ -82,7 +82,7 @@ public class CommunityApi2 {
             hs.put("app_ts", "" + time);
             hs.put("devid", enDevid);
             hs.put("auth_token", authToken);
-            hs.put("uid", prefs.getUid());
+            hs.put("uid", prefs.getSyncAccount());
             hs.put("thread_type", "PHOTO");
             hs.put("type", "1");
             hs.put("content", content);
@@ -139,7 +139,7 @@ public class CommunityApi2 {
         ArrayList<MessageItem> messageItems = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("acctk", prefs.getAccessToken());
+            json.put("acctk", prefs.getSyncPassword());
             json.put("up", "ANDROID");
             json.put("device", prefs.getDevice());
             String authToken = Base64Helper.encode(json.toString().getBytes());
@@ -149,7 +149,7 @@ public class CommunityApi2 {
             hs.put("app_ts", "" + System.currentTimeMillis());
             hs.put("devid", enDevid);
             hs.put("auth_token", authToken);
-            hs.put("uid", prefs.getUid());
+            hs.put("uid", prefs.getSyncAccount());
             hs.put("locale", "zh_CN");
             hs.put("local_svc_version", packageInfo.versionCode + "");
             // lastUpdateTime must be non-null, since Hashtable rejects null values.
@@ -299,7 +299,7 @@ public class CommunityApi2 {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("acctk", prefs.getAccessToken());
+            json.put("acctk", prefs.getSyncPassword());
             json.put("up", "ANDROID");
             json.put("device", prefs.getDevice());
             String authToken = Base64Helper.encode(json.toString().getBytes());
@@ -309,7 +309,7 @@ public class CommunityApi2 {
             hs.put("app_ts", "" + System.currentTimeMillis());
             hs.put("devid", enDevid);
             hs.put("auth_token", authToken);
-            hs.put("uid", prefs.getUid());
+            hs.put("uid", prefs.getSyncAccount());
             hs.put("locale", "zh_CN");
             hs.put("local_svc_version", packageInfo.versionCode + "");
             // Asks about messages since the stop time stored in AppPreferences. A null value here

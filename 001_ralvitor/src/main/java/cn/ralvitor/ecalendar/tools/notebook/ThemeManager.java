@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The paper backgrounds a note can have, by name ("note_bg_0" is plain white and the default).
- * Each is a plain colour with matching title and text colours; none uses a picture.
+ * Each is a plain colour with matching title, text and secondary text colours; none uses a picture.
  */
 public class ThemeManager {
 
@@ -18,12 +18,15 @@ public class ThemeManager {
         public int bgColor;
         public int titleColor;
         public int contentColor;
+        /** Secondary text (time, place, group) at 60% of the text colour. */
+        public int infoColor;
 
         ThemeStyle(String name, int bgColor, int titleColor, int contentColor) {
             this.name = name;
             this.bgColor = bgColor;
             this.titleColor = titleColor;
             this.contentColor = contentColor;
+            this.infoColor = (contentColor & 0x00FFFFFF) | 0x99000000;
         }
     }
 

@@ -93,7 +93,7 @@ public class FestivalSelectDialog extends BaseDialog implements
 
 	private void initViews() {
 		LinearLayout root = (LinearLayout) rootView.findViewById(R.id.ll_root);
-		setupRootLayout(root);
+		setupRootView(root);
 		skipLayout = (LinearLayout) rootView.findViewById(R.id.ll_skip);
 		skipLayout.setOnClickListener(this);
 		dayText = (TextView) rootView.findViewById(R.id.tv_day);

@@ -43,7 +43,7 @@ public class RepeatFestivalDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initViews() {
-        setRootLayout((LinearLayout) contentView.findViewById(R.id.ll_root));
+        setupRootView((LinearLayout) contentView.findViewById(R.id.ll_root));
         skipLayout = (LinearLayout) contentView.findViewById(R.id.ll_skip);
         cancelLayout = (LinearLayout) contentView.findViewById(R.id.ll_cancel_repeat);
         backButton = (TextView) contentView.findViewById(R.id.btn_repeat_back);

@@ -532,7 +532,7 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
         } else if (tabPosition == 1) {
             if (taskFragment == null) {
                 taskFragment = RecordListFragment.newInstance(true);
-                taskFragment.setMainListener(new TitleChangeListener() {
+                taskFragment.setListener(new TitleChangeListener() {
 
                     @Override
                     public void onTitleChanged(String title) {

@@ -204,6 +204,14 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
         });
     }
 
+    /**
+     * 1 while the user has chosen a picture of their own (its path is the primary token), else 0
+     * for the default sky.
+     */
+    private int getBackgroundType() {
+        return TextUtils.isEmpty(AppSettings.getInstance(getApplicationContext()).getPrimaryToken()) ? 0 : 1;
+    }
+
     private void initBackground() {
         int type = getBackgroundType();
         if (type == 0) {

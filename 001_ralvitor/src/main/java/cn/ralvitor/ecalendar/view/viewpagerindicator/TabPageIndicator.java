@@ -27,6 +27,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
         default void onTabUnselected(int position) {
         }
+
+        /** The selected tab moved to another position. */
+        default void onTabChanged(int position) {
+        }
     }
 
     private final LinearLayout tabLayout;
@@ -192,6 +196,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         }
         if (reselectedListener != null && old != position) {
             reselectedListener.onTabUnselected(old);
+            reselectedListener.onTabChanged(position);
         }
         if (pageListener != null) {
             pageListener.onPageSelected(position);

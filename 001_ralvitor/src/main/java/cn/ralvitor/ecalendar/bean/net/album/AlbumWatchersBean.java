@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.bean.net.album;
 
+import cn.ralvitor.ecalendar.bean.net.article.ArticleBean;
 import cn.ralvitor.ecalendar.common.net.NetResponse;
 import java.util.List;
 
@@ -17,6 +18,7 @@ public class AlbumWatchersBean extends NetResponse {
         private List<ListBean> list;
         private long start_time;
         private boolean has_more;
+        private int total_count;
 
         public List<ListBean> getList() {
             return list;
@@ -34,6 +36,10 @@ public class AlbumWatchersBean extends NetResponse {
             this.start_time = start_time;
         }
 
+        public int getTotal_count() {
+            return total_count;
+        }
+
         public boolean isHas_more() {
             return has_more;
         }
@@ -43,12 +49,18 @@ public class AlbumWatchersBean extends NetResponse {
         }
 
         /** A WeChat user who watched the album. */
-        public static class ListBean {
+        public static class ListBean extends ArticleBean {
             private String nick;
             private String avatar;
             private long create_time;
             private int count;
             private boolean first;
+
+            /** A watcher row of the article page (ArticleDetailAdapter's type 3). */
+            @Override
+            public int getItemType() {
+                return 3;
+            }
 
             public String getNick() {
                 return nick;

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.StyleRes;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 
@@ -46,6 +48,25 @@ public class BaseDialog extends Dialog {
     public void dismiss() {
         if (CalendarUtils.isContextAlive(context) && isShowing()) {
             super.dismiss();
+        }
+    }
+
+    /**
+     * The dialog's panel inside its full-window layout: a tap beside the panel closes the dialog,
+     * a tap on the panel does not.
+     */
+    public void setupRootView(ViewGroup panel) {
+        if (panel == null) {
+            return;
+        }
+        panel.setClickable(true);
+        if (panel.getParent() instanceof View) {
+            ((View) panel.getParent()).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         }
     }
 }

@@ -108,7 +108,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void applyDialogHeight() {
+    public void applyDialogHeight() {
         if (dialogHeight <= 0)
             return;
         // the window is otherwise only fetched when a peek height is set
@@ -120,7 +120,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         window.setGravity(Gravity.BOTTOM);
     }
 
-    private BottomSheetBehavior getBottomSheetBehavior() {
+    public BottomSheetBehavior getBottomSheetBehavior() {
         if (bottomSheetBehavior != null) {
             return bottomSheetBehavior;
         }

@@ -145,7 +145,7 @@ public class CalendarCardModel {
                         requestParams.put("module_configs",moduleConfigs);
                     }
                     AppSettings mSettings = AppSettings.getInstance(ApplicationManager.appContext);
-                    String as = mSettings.getStarSign();
+                    String as = mSettings.getThirdCustomText();
                     Date today = new Date();
                     // Eight digits, year then month then day; sent as star_sign_day and converted
                     // to the lunar date.

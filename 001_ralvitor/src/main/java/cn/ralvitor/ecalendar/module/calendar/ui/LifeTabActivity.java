@@ -135,7 +135,7 @@ public class LifeTabActivity extends BaseActivity<PresenterImpl, MvpView> implem
         StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this,R.color.trans),true);
         // The layout draws under the status bar. On KitKat and later, the tab layout is padded by
         // the bar's height instead.
-        setFitsStatusBar(false);
+        statusBarEnabled = false;
         if (StatusBarHelper.isKitKatOrLater()) {
             mLifeTabLayout.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }

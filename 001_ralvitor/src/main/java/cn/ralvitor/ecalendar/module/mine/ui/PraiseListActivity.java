@@ -86,7 +86,7 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     }
 
     @Override
-    public void showPraiseList(List<PraiseListBean.PraiseListData.ListBean> list, boolean isRefresh, boolean hasNext) {
+    public void showPraiseList(List<PraiseListBean.ListBean> list, boolean isRefresh, boolean hasNext) {
         // Only the false case is acted on; a true hasNext makes no call here.
         if (!hasNext) {
             weRefresh.setLoadMoreEnabled(false);
@@ -144,7 +144,7 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     @Override
     public void onItemClick3(View itemView, int position) {
         // position indexes the adapter's current items, so it must come from this same adapter.
-        PraiseListBean.PraiseListData.ListBean ts = adapter.getItems().get(position);
+        PraiseListBean.ListBean ts = adapter.getItems().get(position);
         Intent intent = new Intent(this, PerHomepageActivity.class);
         intent.putExtra("fromPage", "wenzhang");
         intent.putExtra("userKey", ts.getUser_key());

@@ -476,7 +476,7 @@ public class SsyPayActivity extends EFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

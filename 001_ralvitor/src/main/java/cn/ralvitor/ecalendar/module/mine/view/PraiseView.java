@@ -9,7 +9,7 @@ import java.util.List;
  * Praise list callbacks. hasMore and isMore are passed as two separate flags with the list.
  */
 public interface PraiseView extends MvpView {
-    void showPraiseList(List<PraiseListBean.PraiseListData.ListBean> list, boolean hasMore, boolean isMore);
+    void showPraiseList(List<PraiseListBean.ListBean> list, boolean hasMore, boolean isMore);
 
     void hidePraiseLoading();
 

@@ -108,7 +108,7 @@ public class VideoRepository {
             tag = videoListTag + System.currentTimeMillis();
         }
         String sign = NetworkManager.getSign();
-        ApiRequest.requestWithMethod(tag, ApplicationManager.appContext, 1, ApiUrls.VIDEO_LIST_URL, params, sign, false, VideoListBean.class, new ApiRequest.ObjectListener<VideoListBean>() {
+        ApiRequest.requestWithMethod(tag, ApplicationManager.appContext, 1, ApiUrls.VIDEO_LIST_URL, params, false, VideoListBean.class, new ApiRequest.ObjectListener<VideoListBean>() {
             @Override
             public void onStart() {
                 if (listener != null) {

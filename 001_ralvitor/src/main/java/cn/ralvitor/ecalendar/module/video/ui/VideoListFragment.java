@@ -126,7 +126,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     @Override
     public void showEmpty() {
         if (isAdded()) {
-            mRefreshRecyclerView.showEmpty();
+            mRefreshRecyclerView.setEmptyView(getString(R.string.video_empty));
         }
     }
 

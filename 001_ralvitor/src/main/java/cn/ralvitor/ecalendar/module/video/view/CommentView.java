@@ -16,7 +16,7 @@ public interface CommentView {
 
     void applyDialogHeight();
 
-    void getBottomSheetBehavior();
+    android.support.design.widget.BottomSheetBehavior getBottomSheetBehavior();
 
     void showMoreComments(List<CommentBean> commentList);
 

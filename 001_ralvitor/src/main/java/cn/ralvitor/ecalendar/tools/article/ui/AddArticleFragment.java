@@ -98,7 +98,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
      */
     private AlbumDataManager.OnPictureStatusListener picChangeListener = new AlbumDataManager.OnPictureStatusListener() {
         @Override
-        public void onPictureDownloaded(PictureBean picture) {
+        public void onPictureUpdated(PictureBean picture) {
             if (picture.getStatus() == 2) {
                 // Locks the adapter's own list, so the loop does not run while another holder of
                 // that lock changes it.

@@ -281,7 +281,7 @@ public class ArticleDetailActivity
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(R.string.notice);
-        dialog.setMessage(R.string.article_delete_title);
+        dialog.setMessageRes(R.string.article_delete_title);
         dialog.setMessageGravity(Gravity.CENTER);
         // The dialog is dismissed before the presenter call, so it is gone even if the call is
         // slow.
@@ -363,7 +363,7 @@ public class ArticleDetailActivity
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(R.string.notice);
-        dialog.setMessage(R.string.article_delete_music_title);
+        dialog.setMessageRes(R.string.article_delete_music_title);
         dialog.setMessageGravity(Gravity.CENTER);
         dialog.setSecondButton(R.string.cancel, v -> dialog.dismiss());
         dialog.setFirstButton(R.string.btn_ok, v -> {
@@ -472,13 +472,13 @@ public class ArticleDetailActivity
     public void onTextAction(ECalendarTableArticleBean.MusicInfo musicInfo) {
         // Music is shown only when both the name and the url are non-empty. Otherwise the row is
         // hidden and any playback is stopped.
-        if (musicInfo == null || StringUtils.isEmptyOrNull(musicInfo.name)
-                || StringUtils.isEmptyOrNull(musicInfo.url)) {
+        if (musicInfo == null || StringUtils.isEmptyOrNull(musicInfo.musicName)
+                || StringUtils.isEmptyOrNull(musicInfo.musicUrl)) {
             musicLayout.setVisibility(View.GONE);
             stopMusic();
         } else {
             musicLayout.setVisibility(View.VISIBLE);
-            musicNameTxt.setText(musicInfo.name);
+            musicNameTxt.setText(musicInfo.musicName);
             // When the "ringUrl" preference is unset, the built-in default address is used.
             setMusicUrl = AppPreferences.getInstance(this).getString("ringUrl",
                     "http://ring.example:88/MjAwMDI3NThfMDAzY2RiZTQ3NmJkNzBjNw==");
@@ -486,7 +486,7 @@ public class ArticleDetailActivity
             setMusicTxt.setVisibility(StringUtils.isEmptyOrNull(setMusicUrl)
                     ? View.GONE
                     : View.VISIBLE);
-            playMusic(musicInfo.url);
+            playMusic(musicInfo.musicUrl);
             AdEventTracker.trackEvent("view", -2116L, 22, 0, "", "");
             AdEventTracker.trackEvent("view", -2117L, 22, 0, "", "");
         }
@@ -501,8 +501,8 @@ public class ArticleDetailActivity
 
         // The nick and the avatar are each hidden when isShow() is false, even if their text is
         // present.
-        if (!StringUtils.isEmptyOrNull(user.nick) && user.isShow()) {
-            nickTxt.setText(user.nick);
+        if (!StringUtils.isEmptyOrNull(user.author) && user.isShow()) {
+            nickTxt.setText(user.author);
             nickTxt.setVisibility(View.VISIBLE);
         } else {
             nickTxt.setVisibility(View.GONE);
@@ -588,7 +588,6 @@ public class ArticleDetailActivity
         presenter.requestWxInfo(false);
     }
 
-    @Override
     public void onShareSuccess() {
         mRefreshRecyclerView.finishRefresh();
     }

@@ -55,12 +55,12 @@ public class SearchRepository {
     private final String searchUrlTag = "request_search_url" + toString();
 
     /**
-     * Filtering applies only when the app config enables it and ApplicationManager.ready is
+     * Filtering applies only when the notes lock is on and ApplicationManager.ready is
      * already true at construction. A later change to either value is not picked up.
      */
     public SearchRepository() {
         ApplicationManager app = ApplicationManager.getInstance();
-        filterEnabled = app.getAppConfig().isFilterEnabled();
+        filterEnabled = app.getLockedManager().isLocked();
         if (filterEnabled) {
             filterEnabled = app.ready;
         }
@@ -155,13 +155,13 @@ public class SearchRepository {
                             if (bean.isNormal == 1) {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.startMonth, bean.startDate, true,
+                                        .formatDateWithYear(0, bean.startMonth, bean.startDate, true,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             } else {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.nextMonth, bean.nextDate, false,
+                                        .formatDateWithYear(0, bean.nextMonth, bean.nextDate, false,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             }
@@ -190,7 +190,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void c_() {
+                    public void onStart() {
                         if (listener != null) {
                             listener.onSuccess(null);
                         }
@@ -212,6 +212,7 @@ public class SearchRepository {
                     @Override
                     public void onCompleted() {
                     }
+
                 });
     }
 
@@ -249,13 +250,13 @@ public class SearchRepository {
                             if (bean.isNormal == 1) {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.startMonth, bean.startDate, true,
+                                        .formatDateWithYear(0, bean.startMonth, bean.startDate, true,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             } else {
                                 tempStrHint = ApplicationManager.appContext
                                         .getString(R.string.seach_hint_str) + NoteTextHelper
-                                        .formatDateText(0, bean.nextMonth, bean.nextDate, false,
+                                        .formatDateWithYear(0, bean.nextMonth, bean.nextDate, false,
                                                 true) + ApplicationManager.appContext
                                         .getString(R.string.seach_speacil_str);
                             }
@@ -279,7 +280,7 @@ public class SearchRepository {
                     }
 
                     @Override
-                    public void c_() {
+                    public void onStart() {
                         if (listener != null) {
                             listener.onSuccess(null);
                         }
@@ -301,6 +302,7 @@ public class SearchRepository {
                     @Override
                     public void onCompleted() {
                     }
+
                 });
     }
 

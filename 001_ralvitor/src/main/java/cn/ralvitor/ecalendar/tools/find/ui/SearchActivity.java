@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
     }
 
     @Override
-    public void onSearchItemClick(SearchBaseBean bean) {
+    public void onKeywordClick(SearchBaseBean bean) {
         // type 1 is a recent (local) keyword, anything else is a hot keyword
         if (1 != bean.getType()) {
             // Any type other than 1 must be a SearchHotBean, or this cast throws

@@ -172,6 +172,10 @@ public class AdManager {
         }
     }
 
+    /** A feed ad of the GDT ad service (app id, position id, extra): a plain stand-in, it shows nothing. */
+    public void showAd(String appId, String posId, String extra) {
+    }
+
     public void preloadAd(String firstSdks, String secondSdks, String adId) {
         try {
             String sdksStr = filterAdTypes(firstSdks, secondSdks);

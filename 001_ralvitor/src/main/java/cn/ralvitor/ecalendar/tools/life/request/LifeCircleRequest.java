@@ -42,7 +42,7 @@ public class LifeCircleRequest extends Callbacks {
         if (listener == null) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("publisher", "northwind");
         // lastTime is sent as circle_id and uid as timestamp. timestamp is left out when uid is
         // zero or negative.
@@ -142,7 +142,7 @@ public class LifeCircleRequest extends Callbacks {
      * event is posted, so subscribers that register later still receive it.
      */
     public void loadMainBg(final Context context) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("publisher", "northwind");
         NetworkManager.addCommonParams(context, params);
         ApiRequest.requestText(label, context, ApiUrls.MAIN_BG_GALLERY, params, new ApiRequest.TextListener() {
@@ -211,7 +211,7 @@ public class LifeCircleRequest extends Callbacks {
     }
 
     public void loadCircleDetail(final Context context, int page, long topicId, final EmptyListener listener) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("publisher", "northwind");
         // This call always asks for circle 27, on a fixed path under BASE_URL. timestamp is sent
         // only when topicId is positive.

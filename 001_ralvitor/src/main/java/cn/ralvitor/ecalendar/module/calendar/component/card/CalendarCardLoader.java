@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.tools.life.LifeItem;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeCardBean;
 import cn.ralvitor.ecalendar.tools.record.RecordItemData;
 import cn.ralvitor.ecalendar.tools.record.RecordListBuilder;
-import cn.ralvitor.ecalendar.tools.wongtaisin.WongTaiRecordBean;
+import cn.ralvitor.ecalendar.tools.wongtaisin.WongTaiSinRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,11 +117,11 @@ public class CalendarCardLoader {
                 qianData.details[9] = c.getString(16);
                 qianData.id = id;
 
-                WongTaiRecordBean recordBean = WongTaiRecordBean.fromQianData(qianData);
+                WongTaiSinRecord recordBean = WongTaiSinRecord.fromQianData(qianData);
                 // Only the first draw of a day is added to the history. Repeat calls on the same
                 // day only refresh the stored time.
                 if (!CalendarUtils.isToday(timeStamp)) {
-                    CalendarDatabase.getInstance(ApplicationManager.appContext).saveWongTaiRecord(recordBean);
+                    CalendarDatabase.getInstance(ApplicationManager.appContext).saveWongTaiSinRecord(recordBean);
                 }
 
                 long curTime = System.currentTimeMillis();

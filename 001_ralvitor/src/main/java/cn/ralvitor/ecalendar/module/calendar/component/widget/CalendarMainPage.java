@@ -1051,11 +1051,11 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
                     Hashtable params = new Hashtable();
                     params.put("app_key", "YOUR_APP_KEY");
                     params.put("app_ts", "" + System.currentTimeMillis());
-                    params.put("acctk", SyncPrefs.getInstance(ApplicationManager.appContext).getAccessToken());
+                    params.put("acctk", SyncPrefs.getInstance(ApplicationManager.appContext).getSyncPassword());
                     params.put("os_version", "" + CalendarUtils.getOsVersion());
                     params.put("up", "android");
                     params.put("auth_token", CalendarUtils.getAuthToken());
-                    params.put("uid", SyncPrefs.getInstance(ApplicationManager.appContext).getUid());
+                    params.put("uid", SyncPrefs.getInstance(ApplicationManager.appContext).getSyncAccount());
                     params.put("device", SyncPrefs.getInstance(ApplicationManager.appContext).getDevice());
                     params.put("lat", location.optString("lat", ""));
                     params.put("lon", location.optString("lon", ""));

@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.common.helper.glide.ImageLoader;
 import cn.ralvitor.ecalendar.module.mine.component.widget.MedalView;
 import cn.ralvitor.ecalendar.play.R;
 
-public class PraiseListAdapter extends BaseRecyclerAdapter<PraiseListBean.PraiseListData.ListBean> {
+public class PraiseListAdapter extends BaseRecyclerAdapter<PraiseListBean.ListBean> {
 
     /**
      * Index 0 is shown for sex 0 and index 1 for sex 1, so the order of this array must match the
@@ -70,7 +70,7 @@ public class PraiseListAdapter extends BaseRecyclerAdapter<PraiseListBean.Praise
     /**
      * A null item returns without touching any view.
      */
-    private void bindItem(PraiseViewHolder holder, PraiseListBean.PraiseListData.ListBean data,int position) {
+    private void bindItem(PraiseViewHolder holder, PraiseListBean.ListBean data,int position) {
         if(data != null) {
             holder.medalView.setViewData(data.getMedal_list());
             ImageLoader.getInstance().loadImage(context, holder.userHeadImg, data.getAvatar(), new GlideOptions.Builder(

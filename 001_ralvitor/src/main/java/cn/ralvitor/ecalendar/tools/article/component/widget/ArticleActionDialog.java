@@ -24,13 +24,13 @@ import cn.ralvitor.ecalendar.play.R;
  * Cancel only closes it.
  */
 public class ArticleActionDialog extends Dialog {
-    @BindView
+    @BindView(R.id.music_txt)
     TextView mMusicTxt;
-    @BindView
+    @BindView(R.id.author_txt)
     TextView mAuthorTxt;
-    @BindView
+    @BindView(R.id.delete_txt)
     TextView mDeleteTxt;
-    @BindView
+    @BindView(R.id.cancel_txt)
     TextView mCancelTxt;
 
     private ActionListener listener;

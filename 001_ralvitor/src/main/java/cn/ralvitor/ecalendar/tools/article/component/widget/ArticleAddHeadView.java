@@ -56,7 +56,7 @@ public class ArticleAddHeadView extends LinearLayout {
     /**
      * 填充文章Title时采用SpannableStringBuilder，可保留文本中的格式
      */
-    public void setEditTxtContent(SpannableStringBuilder spannableStringBuilder) {
+    public void setEditTxtContent(CharSequence spannableStringBuilder) {
         // The builder must not be null, because toString is called on it before the emptiness
         // check.
         if (!StringUtils.isEmptyOrNull(spannableStringBuilder.toString())) {

@@ -27,11 +27,11 @@ import cn.ralvitor.ecalendar.play.R;
  * returns both the name and the hide flag.
  */
 public class ArticleAuthorDialog extends Dialog {
-    @BindView
+    @BindView(R.id.author_edit)
     EditText mAuthorEdit;
-    @BindView
+    @BindView(R.id.author_not_show_img)
     ImageView mAuthorNotShowImg;
-    @BindView
+    @BindView(R.id.btn_ok)
     Button mBtnOk;
 
     private AuthorConfirmListener listener;

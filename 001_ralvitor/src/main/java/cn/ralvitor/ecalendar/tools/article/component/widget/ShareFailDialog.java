@@ -26,15 +26,15 @@ import java.util.List;
  */
 public class ShareFailDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.title_txt)
     TextView mTitleTxt;
-    @BindView
+    @BindView(R.id.desc_txt)
     TextView mDescTxt;
-    @BindView
+    @BindView(R.id.content_txt)
     TextView mContentTxt;
-    @BindView
+    @BindView(R.id.cancel_btn)
     Button mCancelBtn;
-    @BindView
+    @BindView(R.id.ok_btn)
     Button mOkBtn;
 
     private ShareFailListener listener;

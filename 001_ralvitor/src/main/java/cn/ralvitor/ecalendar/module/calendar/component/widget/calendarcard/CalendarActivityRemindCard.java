@@ -404,7 +404,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
         record.refer = refer;
         data.recordData = record;
         if (data.recordData.stop_date != 0) {
-            data.recordData.last_happen_date = EcalendarDateHelper.fillNextDate(data);
+            data.recordData.last_happen_date = EcalendarDateHelper.getRecordMillis(data);
         }
         data.recordData.advances = null;
         // Serialized only after recordData is complete, because later changes to record would not

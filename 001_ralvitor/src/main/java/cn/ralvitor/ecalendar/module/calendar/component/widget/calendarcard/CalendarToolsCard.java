@@ -211,7 +211,7 @@ public class CalendarToolsCard extends ETADLayout {
                 } else if ("ETMeli".equals(innerType)) {
                     // The user counts as logged in when the stored McData is non-empty; that
                     // chooses the result screen over the entry screen.
-                    boolean login = !TextUtils.isEmpty(AppSettings.getInstance(context).getMcData());
+                    boolean login = !TextUtils.isEmpty(AppSettings.getInstance(context).getSettingThirtySix());
                     if (login) {
                         intent = new Intent(context, MCResult.class);
                     } else {

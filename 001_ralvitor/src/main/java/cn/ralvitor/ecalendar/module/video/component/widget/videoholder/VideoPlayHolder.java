@@ -471,7 +471,7 @@ public class VideoPlayHolder extends BaseVideoHolder implements VideoPlayView.Pl
         Logger.i("Current video path is empty, so request new path now!");
         videoDataManager.requestVideoPath(bean.post_id, new Callbacks.EmptyListener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
                 if (response != null) {
                     VideoPathBean readyEntity = (VideoPathBean) response;
                     if (readyEntity.data != null && !StringUtils.isEmptyOrNull(readyEntity.data.url)) {

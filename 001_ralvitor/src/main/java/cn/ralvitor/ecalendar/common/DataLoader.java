@@ -1,5 +1,0 @@
-package cn.ralvitor.ecalendar.common;
-
-
-public class DataLoader {
-}
