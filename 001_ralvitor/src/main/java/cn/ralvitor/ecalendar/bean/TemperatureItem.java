@@ -10,9 +10,9 @@ public class TemperatureItem {
     public String label = "";
     public int highTemp;
     public int lowTemp;
-    public int highX;
-    public int highY;
-    public int lowX;
-    public int lowY;
+    public float highX;
+    public float highY;
+    public float lowX;
+    public float lowY;
     public Bitmap iconBitmap;
 }

@@ -106,7 +106,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements OnClickL
                 // Turning protection off needs confirmation in a dialog, while turning it on
                 // applies at once.
                 if (protectionEnabled) {
-                    NoticeDialog2 dialog = new NoticeDialog2(this).setMessage("关闭后充电时电池不受保护，容易折损使用寿命；关闭后，不再展示充电保护页").setTitle(R.string.notice);
+                    NoticeDialog2 dialog = new NoticeDialog2(this).setMessage("关闭后充电时电池不受保护，容易折损使用寿命；关闭后，不再展示充电保护页").setTitleRes(R.string.notice);
                     dialog.setSecondButton(R.string.btn_cancel, new OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1483,6 +1483,14 @@ public class AppPreferences {
 		return prefs.getInt("gradeNum", 0);
 	}
 
+	/** Whether the weather page may ask to turn notifications on; on unless set off. */
+	public boolean shouldShowNoticeDialog() {
+		if (prefs == null || editor == null) {
+			getInstance(ApplicationManager.appContext);
+		}
+		return prefs.getBoolean("ShowNoticeDialog", true);
+	}
+
 	public void setNeedGrade(boolean needGrade) {
 		if (prefs == null || editor == null) {
 			getInstance(ApplicationManager.appContext);

@@ -240,7 +240,9 @@ public class EventDataLoader {
 			if(item.records!=null){
 				item.records.clear();
 			}
-			item.categories.clear();
+			if(item.categories!=null){
+				item.categories.clear();
+			}
 		}
 		// User events are always refilled. System events are added only when hasTrips is set.
 		fillMonthEvents(context, result, true);

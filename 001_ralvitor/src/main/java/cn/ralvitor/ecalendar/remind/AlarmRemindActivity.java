@@ -428,12 +428,10 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         }
     }
 
-    @Override
     public boolean isAdsEnabled() {
         return false;
     }
 
-    @Override
     public boolean isCloseable() {
         return false;
     }

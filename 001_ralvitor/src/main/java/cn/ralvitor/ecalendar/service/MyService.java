@@ -334,18 +334,15 @@ public class MyService extends Service {
 
     LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
         @Override
-        public void onLocationSuccess(String lon, String lat, String cityKey, String cityName, String district, String street,
-                              String streetNo) {
-            // Fixes that arrive while auto-location is paused are dropped.
-            if (AppPreferences.getInstance(MyService.this).isAutoLocationPaused()) {
+        public void onLocationChanged(String provinceName, String cityOriginalName, final String cityName,
+                                      final String cityKey, String lon, String lat, String locType) {
+            // Fixes are dropped while the located city is deleted from the city list.
+            if (AppPreferences.getInstance(MyService.this).isDelGpsCity()) {
                 return;
             }
-            final AppSettings settings = AppSettings.getInstance(
-                    MyService.this.getApplicationContext());
-            // A fix with an empty city name changes nothing.
-            if (!TextUtils.isEmpty(cityName)) {
-                settings.setAutoCity(cityKey, cityName);
-                CalendarDatabase.getInstance(getApplicationContext()).saveLocalWeather(cityName, cityKey, "", 0);
+            // A fix with an empty city name or key changes nothing.
+            if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityKey)) {
+                CalendarDatabase.getInstance(getApplicationContext()).saveLocalWeather(cityKey, cityName, "", 0);
                 // Weather loads off the main thread. Message 4 is sent even if loading throws, so
                 // listeners are notified either way.
                 Executors.newCachedThreadPool().execute(new Runnable() {
@@ -363,20 +360,20 @@ public class MyService extends Service {
         }
 
         @Override
-        public void onCityResult(CityBean autoLocationCity) {
+        public void onCityChanged(CityBean autoLocationCity) {
         }
 
         @Override
-        public void onLocationFailed() {
+        public void onLocationError() {
             minuteTickHandler.sendEmptyMessage(3);
         }
     };
 
     private void updateLocationListener() {
         settings = AppSettings.getInstance(this);
-        // Enabling adds the listener and disabling stops location. This is re-evaluated on every
-        // OPEN_OR_CLOSE_AUTO_LOCATION broadcast.
-        if (settings.isAutoLocationEnabled()) {
+        // Location runs while the located city is kept in the city list and stops when it was
+        // deleted. This is re-evaluated on every OPEN_OR_CLOSE_AUTO_LOCATION broadcast.
+        if (!AppPreferences.getInstance(this).isDelGpsCity()) {
             LocationHelper.getInstance(getApplicationContext()).addListener(MyService.this.getClass().getName(), locationCallback);
         } else {
             LocationHelper.getInstance(getApplicationContext()).stopLocation();

@@ -132,9 +132,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     public static boolean hasAdded;
     public static long currentAdItemId = -1L;
     private Context appContext;
-    private AppPreferences preferences;
     private AppSettings phoneInfo;
-    private ApplicationManager appManager;
     /** True when the page is the first screen of its task, i.e. opened from outside the app. */
     private boolean launchedExternally;
     private WeRefreshLayout refreshLayout;
@@ -550,9 +548,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         setContentView(R.layout.life_details_activity);
         ShareHelper.shareSucceeded = false;
         appContext = getApplicationContext();
-        preferences = AppPreferences.getInstance(appContext);
         phoneInfo = AppSettings.getInstance(appContext);
-        appManager = ApplicationManager.getInstance();
         launchedExternally = isTaskRoot();
         halfScreenHeight = ThemeColors.screenHeight * 2 / 3;
         screenHeightLimit = (int) (ThemeColors.screenHeight * preferences.getPageDetailHeight());

@@ -89,7 +89,6 @@ import org.json.JSONObject;
  */
 public class LifePublishActivity extends EFragmentActivity {
     private EditText contentEdit;
-    private AppPreferences preferences;
     private ImageView weiboIcon;
     private ImageView qzoneIcon;
     private LoadingView loadingView;
@@ -258,7 +257,6 @@ public class LifePublishActivity extends EFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = AppPreferences.getInstance(this);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();

@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
+import cn.ralvitor.ecalendar.common.WifiInfoHelper;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -315,13 +317,13 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 	LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
 
 		@Override
-		public void onLocationResult(String country, String province, String city, String cityKey, String lat, String lon, String address) {
+		public void onLocationChanged(String province, String cityOriginalName, String city, String cityKey, String lon, String lat, String locType) {
 			AddressSelectActivity.this.cityKey = cityKey;
-			AddressSelectActivity.this.locationName = address;
+			AddressSelectActivity.this.locationName = TextUtils.isEmpty(cityOriginalName) ? city : cityOriginalName;
 			AddressSelectActivity.this.latitude = lat;
 			AddressSelectActivity.this.longitude = lon;
 			// An empty cityKey is handled as a failed location and shows the retry view, the same
-			// as onLocationFailed.
+			// as onLocationError.
 			if (!TextUtils.isEmpty(AddressSelectActivity.this.cityKey)) {
 				messageHandler.sendEmptyMessage(2);
 			} else {
@@ -331,11 +333,11 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 		}
 
 		@Override
-		public void onCityResult(CityBean cityBean) {
+		public void onCityChanged(CityBean cityBean) {
 		}
 
 		@Override
-		public void onLocationFailed() {
+		public void onLocationError() {
 			messageHandler.sendEmptyMessage(3);
 		}
 	};
@@ -543,7 +545,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 					Hashtable<String, String> hash = new Hashtable<String, String>();
 					String version = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 					// The device id sent is a digest of three identifiers joined together.
-					String deviceID = CalendarUtils.md5Hex((deviceInfo.getDeviceId() + deviceInfo.getAndroidId() + deviceInfo.getMacAddress()).getBytes());
+					String deviceID = CalendarUtils.md5Hex((AppSettings.getInstance(context).getImei() + AppSettings.getInstance(context).getAndroidId() + WifiInfoHelper.getMacAddress(context)).getBytes());
 					hash.put("app_key", "YOUR_APP_KEY");
 					hash.put("app_ts", "" + System.currentTimeMillis());
 					hash.put("devid", deviceID);

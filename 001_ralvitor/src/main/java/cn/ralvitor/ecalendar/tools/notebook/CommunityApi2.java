@@ -175,7 +175,7 @@ public class CommunityApi2 {
             for (int i = 0; i < messageArr.length(); i++) {
                 JSONObject object = messageArr.getJSONObject(i);
                 MessageItem messageItem = new MessageItem();
-                messageItem.id = object.optLong("id");
+                messageItem.id = object.optInt("id");
                 messageItem.messageTime = object.optLong("messageTime");
                 messageItem.tagId = object.optInt("tagId");
                 messageItem.type = object.optInt("type");

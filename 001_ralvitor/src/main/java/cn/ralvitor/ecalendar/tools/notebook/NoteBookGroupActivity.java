@@ -552,7 +552,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                 group.isSyn = cursor.getInt(3);
                 group.name = cursor.getString(4);
                 group.image = cursor.getString(5);
-                group.sequence = cursor.getLong(6);
+                group.sequence = cursor.getInt(6);
                 group.color = groupColors[groups.size()%10];
             }
         }
@@ -603,11 +603,6 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         super.beforeFinish();
         // The order is saved here, so a reorder is stored only when beforeFinish runs.
         saveOrder();
-    }
-
-    @Override
-    public boolean canGoBack() {
-        return super.canGoBack();
     }
 
 }

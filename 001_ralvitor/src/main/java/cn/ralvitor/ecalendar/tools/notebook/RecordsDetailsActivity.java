@@ -159,14 +159,13 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         this.setContentView(R.layout.activity_records_detials);
         this.initViews();
         this.loadRecordData();
-        this.initAfterCreate();
         // One second later the back button style is decided again, this time from
-        // activityStack.size() instead of hasMainActivity(). A reminder-launched screen with
+        // isOnlyScreen() instead of hasMainScreen(). A reminder-launched screen with
         // nothing beneath it shows today's day number and button type 13.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (fromRemind && activityStack.size() == 0) {
+                if (fromRemind && isOnlyScreen()) {
                     int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     calendarTextView.setVisibility(View.VISIBLE);
                     calendarTextView.setText(CalendarUtils.formatTwoDigits(day));
@@ -215,7 +214,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      * so its children are looked up on contentView, not on the activity.
      */
     private void initViews() {
-        boolean translucentStatusBar = this.isTranslucentStatusBar;
+        boolean translucentStatusBar = this.statusBarEnabled;
 
         this.rootLayout = (RelativeLayout) this.findViewById(R.id.rl_root);
         this.titleDetailView = (TextView) this.findViewById(R.id.title_detail_view);
@@ -238,7 +237,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         this.zoomScrollView = (PullToZoomScrollViewEx) this.findViewById(R.id.zoomsl_detials);
         this.backButton = (ETIconButtonTextView) this.findViewById(R.id.btn_back);
         this.calendarTextView = (TextView) this.findViewById(R.id.text_calendar);
-        if (this.fromRemind && !activityStack.hasMainActivity()) {
+        if (this.fromRemind && !hasMainScreen()) {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             calendarTextView.setVisibility(View.VISIBLE);
             calendarTextView.setText(CalendarUtils.formatTwoDigits(day));
@@ -281,7 +280,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ThemeColors.screenWidth, this.navHeightPx + CalendarUtils.dipToPx(this.activityContext, 46.0F));
             this.navBar.setLayoutParams(params);
         }
-        this.isLunar = (this.getThemeMode() == 1);
+        this.isLunar = (getDisplayMode() == 1);
         this.navBar.setBackgroundColor(ThemeColors.navBarColor);
         // The nav bar starts fully transparent. onScrollChanged raises the alpha as the header
         // scrolls away.
@@ -460,7 +459,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 startActivity(intent);
             }
         }else if(v == this.backButton){
-            if(activityStack.size() == 0) {
+            if(isOnlyScreen()) {
                 Intent mIntent = new Intent(this, ECalendar.class);
                 mIntent.putExtra(ECalendar.EXTRA_FROM, getIntent().getStringExtra(ECalendar.EXTRA_FROM));
                 startActivity(mIntent);
@@ -657,7 +656,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         } else if (this.recordBean.lineType == 5) {
             if (recordBean.subCatId == 5019) {
                 this.showLoopContent();
-                topicTextView.setText(NoteTextHelper.formatDate(recordBean.chainData));
+                topicTextView.setText(NoteTextHelper.formatDate(recordBean.startYear, recordBean.startMonth, recordBean.startDate, recordBean.isNormal == 1));
                 this.updateTitleText();
             } else {
                 this.showRepeatContent();
@@ -1164,8 +1163,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         recordBean.otherData = record.otherData;
         recordBean.updateTime = record.updateTime;
         recordBean.subCatId = record.subCatId;
-        recordBean.flagCode = record.formatVersion;
-        recordBean.extraTime = record.updateTime;
+        recordBean.formatVersion = record.formatVersion;
 
         recordBean.applyExtraData(recordBean.data);
         recordBean.subtitle = recordBean.title;
@@ -1210,8 +1208,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 recordBean.otherData = cursor.getString(26);
                 recordBean.updateTime = cursor.getLong(27);
                 recordBean.subCatId = cursor.getInt(28);
-                recordBean.flagCode = cursor.getInt(29);
-                recordBean.extraTime = cursor.getLong(30);
+                recordBean.formatVersion = cursor.getInt(29);
 
                 // applyExtraData needs data to be set first. subtitle is copied from title before
                 // formatTextWithoutTitle runs.
@@ -1615,7 +1612,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             recordBean.subCatId = 1000;
             recordBean.isRing = 1;
 
-            recordBean.ringPath = "";
+            recordBean.ring = "";
             recordBean.isNormal = 1;
             calendar.setTimeInMillis(systemEvent.startMillis);
             recordBean.startYear = calendar.get(Calendar.YEAR);
@@ -1805,7 +1802,6 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     /**
      * Decided from the intent values read in readIntentExtras, not from the loaded record.
      */
-    @Override
     public boolean isNoteTheme() {
         return (this.lineType == 1) || this.subCatId == 8002;
     }
@@ -1813,7 +1809,6 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     /**
      * Mode 8 once an old-data view has been built, 1 otherwise.
      */
-    @Override
     public int getNavigationMode() {
         return oldRecordView == null ? 1 : 8;
     }
@@ -1829,7 +1824,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                 detailScrollView.setVisibility(View.GONE);
                 return true;
             }else{
-                if(!this.fromRemind && activityStack.size() == 0) {
+                if(!this.fromRemind && isOnlyScreen()) {
                     Intent intent = new Intent(this, ECalendar.class);
                     this.startActivity(intent);
                 }
@@ -1881,7 +1876,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
 
                 // A finished download replays only while the activity is in the foreground.
                 public void onDownloaded(String filePath) {
-                    if(RecordsDetailsActivity.this.isForeground) {
+                    if(RecordsDetailsActivity.this.isActive) {
                         playRecord2(filePath);
                     }
                 }
@@ -1967,6 +1962,40 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     public void onEventMainThread(NoteChangeEvent ev) {
         if(this.recordBean.catId == ev.catId){
             this.groupNameView.setText(ev.groupName);
+        }
+    }
+
+    /** True when this screen is the only one of the app that is open. */
+    private boolean isOnlyScreen() {
+        ApplicationManager manager = ApplicationManager.getInstance();
+        return manager == null || manager.getTopActivityIndex() <= 0;
+    }
+
+    /** True when the main screen is open beneath this one. */
+    private boolean hasMainScreen() {
+        ApplicationManager manager = ApplicationManager.getInstance();
+        return manager != null
+                && manager.findActivity(cn.ralvitor.ecalendar.module.main.ui.MainActivity.class) != null;
+    }
+
+    /** The display mode of the application; 1 shows the header without the default picture. */
+    private int getDisplayMode() {
+        ApplicationManager manager = ApplicationManager.getInstance();
+        return manager == null ? 0 : manager.getDisplayMode();
+    }
+
+    /** Gives a layout the theme colour. */
+    private void applyThemeBackground(android.view.ViewGroup layout) {
+        if (layout != null) {
+            layout.setBackgroundColor(ThemeColors.themeColor);
+        }
+    }
+
+    /** Under a translucent status bar, moves a layout's content below the bar. */
+    private void fitStatusBarPadding(View layout) {
+        if (statusBarEnabled && layout != null) {
+            layout.setPadding(layout.getPaddingLeft(), getStatusBarHeight(),
+                    layout.getPaddingRight(), layout.getPaddingBottom());
         }
     }
 }

@@ -573,7 +573,7 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 	}
 
 	@Override
-	protected boolean allowsBackSwipe() {
+	public boolean isSwipeBackEnabled() {
 		return true;
 	}
 }

@@ -159,7 +159,6 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		initNoticeHelper();
 
 		refreshUi(false);
-		applyTheme();
 
 		// After one second the back button is re-evaluated, this time with activityStack.size()
 		// instead of hasMainActivity(). Button type 13 goes with showing today's day number in
@@ -168,7 +167,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 			@Override
 			public void run() {
-				if (fromRemind && activityStack.size() == 0) {
+				if (fromRemind && cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()) {
 					int data = Calendar.getInstance().get(Calendar.DATE);
 					calendarText.setVisibility(View.VISIBLE);
 					calendarText.setText(CalendarUtils.formatTwoDigits(data));
@@ -241,7 +240,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	}
 
 	private void initViews() {
-		boolean isImmersive = this.isImmersive;
+		boolean isImmersive = this.statusBarEnabled;
 
 		setupRootView((ViewGroup) findViewById(R.id.rl_root));
 
@@ -254,7 +253,6 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		deleteText.setOnClickListener(this);
 		recoveryText.setTextColor(ThemeColors.themeTextColor);
 
-		setGestureView(contentRoot);
 
 		// Returning false leaves touches to the child views and the gesture view.
 		contentRoot.setOnTouchListener(new View.OnTouchListener() {
@@ -310,7 +308,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
 		calendarText = (TextView) findViewById(R.id.text_calendar);
-		if (fromRemind && !activityStack.hasMainActivity()) {
+		if (fromRemind && !cn.ralvitor.ecalendar.remind.ScreenStack.hasMainScreen()) {
 			int data = Calendar.getInstance().get(Calendar.DATE);
 			calendarText.setVisibility(View.VISIBLE);
 			calendarText.setText(CalendarUtils.formatTwoDigits(data));
@@ -1089,7 +1087,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						festivalData.startDate, true);
 				bazi += GanZhiUtil.getHourGanZhi(festivalData.isNormal == 1,
 						festivalData.startYear, festivalData.startMonth,
-						festivalData.startDate, festivalData.startHour);
+						festivalData.startDate, String.valueOf(festivalData.startHour));
 				bazi += "时";
 				baziText.setText(bazi);
 			} else {
@@ -1357,7 +1355,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					});
 			deleteDialog.setSecondButton(R.string.btn_cancel, null);
 		}
-		deleteDialog.setMessage(R.string.festival_delete);
+		deleteDialog.setMessageRes(R.string.festival_delete);
 		if (!deleteDialog.isShowing() && isActive) {
 			deleteDialog.show();
 		}
@@ -1438,7 +1436,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		} else if (view == backButton) {
 			// With no other activity in the stack, the main screen is started before closing so
 			// the app does not exit.
-			if (activityStack.size() == 0) {
+			if (cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()) {
 				Intent temp = new Intent(this, ECalendar.class);
 				temp.putExtra(ECalendar.EXTRA_FROM, getIntent().getStringExtra(ECalendar.EXTRA_FROM));
 				startActivity(temp);
@@ -1785,8 +1783,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!fromRemind
-					&& activityStack
-							.size() == 0) {
+					&& cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()) {
 				Intent temp = new Intent(this, ECalendar.class);
 				startActivity(temp);
 			}

@@ -122,7 +122,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
         
         // createTime only decides visibility. The text is built from the start fields, e.g. month
         // 3 and day 7 give -03-07.
-        if (TextUtils.isEmpty(bean.createTime)) {
+        if (bean.createTime <= 0) {
             createTimeView.setVisibility(View.GONE);
         } else {
             createTimeView.setText(bean.startYear + "-"

@@ -25,7 +25,6 @@ import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.settings.CalendarSettings;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.BitmapUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -50,6 +49,12 @@ public class NoticeBannerHolder {
     private ETBannerView banner;
     private ImageView bgImage;
     private ETBannerView.BannerPageListener bannerListener;
+    /** Handles a tap on page i of the banner. */
+    private PageClickHandler pageClickHandler;
+
+    private interface PageClickHandler {
+        void onPageClick(int position);
+    }
 
     /**
      * Current banner items, kept so refresh() can rebuild the pages from them. A null or empty
@@ -86,7 +91,9 @@ public class NoticeBannerHolder {
         updateLayoutParams();
         banner.setADLongTime(5000);
         // refresh() also calls onPageSelected directly to redo the state of the current page.
-        bannerListener = new ETBannerView.BannerPageListener() {
+        abstract class BannerListener implements ETBannerView.BannerPageListener, PageClickHandler {
+        }
+        BannerListener listener = new BannerListener() {
             @Override
             public void onPageSelected(int position) {
                 if (items == null) {
@@ -119,7 +126,7 @@ public class NoticeBannerHolder {
 
             }
 
-            @Override
+            /** A tap on a page: a countdown opens its notice, an ad opens the ad. */
             public void onPageClick(int position) {
                 if (items == null || position >= items.size()) {
                     return;
@@ -140,6 +147,8 @@ public class NoticeBannerHolder {
                 }
             }
         };
+        bannerListener = listener;
+        pageClickHandler = listener;
         banner.setIndicatorListener(bannerListener);
     }
 
@@ -185,7 +194,7 @@ public class NoticeBannerHolder {
                 // Both branches keep width:height at 67:16. Large screen: height 1920/5 = 384,
                 // width 384*67/16 = 1608. Otherwise the width is the screen minus the 60px dimen,
                 // e.g. 1080-60 = 1020, and the height is 16*1020/67 = 243 after integer division.
-                if (CalendarSettings.isLargeScreen()) {
+                if (isLargeScreen()) {
                     int h = ThemeColors.screenHeight / 5;
                     int w = h * 67 / 16;//比例67:16
                     lp.height = h;
@@ -267,7 +276,7 @@ public class NoticeBannerHolder {
         if (count > 0) {
             View[] views = new View[count];
 
-            if (CalendarSettings.isLargeScreen()) {
+            if (isLargeScreen()) {
                 blurredBitmaps = new Bitmap[count];
                 rawBitmaps = new Bitmap[count];
             }
@@ -343,6 +352,20 @@ public class NoticeBannerHolder {
                 }
             }
 
+            for (int i = 0; i < views.length; i++) {
+                if (views[i] == null) {
+                    continue;
+                }
+                final int page = i;
+                views[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (pageClickHandler != null) {
+                            pageClickHandler.onPageClick(page);
+                        }
+                    }
+                });
+            }
             banner.setVisibility(View.VISIBLE);
             banner.setADCustomView(views);
 
@@ -405,4 +428,11 @@ public class NoticeBannerHolder {
         }
     }
 
+
+    /** A tablet-sized screen (size class large or above); the banner is then sized by height. */
+    private boolean isLargeScreen() {
+        int size = activity.getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }

@@ -168,7 +168,7 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
         @Override
         public void onPageSelected(int index) {
             // Gestures are enabled only while the first page (index 0) is showing.
-            setGestureEnabled(index == 0 ? true : false);
+            setSwipeBackEnabled(index == 0 ? true : false);
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_back:
-                    exitToMain();
+                    close();
                     break;
                 case R.id.deletemodeCancelView:
                     exitDeleteMode();
@@ -548,7 +548,7 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
 
                     @Override
                     public void onModeChanged(boolean isMode) {
-                        setGestureEnabled(isMode);
+                        setSwipeBackEnabled(isMode);
                     }
                 });
                 noteBookFragment.setMainListener(new TitleChangeListener() {
@@ -633,11 +633,6 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
                 alarmFragment.setSelectedState(isActive);
             }
         }
-    }
-
-    @Override
-    protected void onPrepare() {
-        super.onPrepare();
     }
 
     @Override

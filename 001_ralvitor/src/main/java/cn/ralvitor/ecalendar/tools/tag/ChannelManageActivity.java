@@ -312,7 +312,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public boolean isSwipeEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return false;
 	}
 

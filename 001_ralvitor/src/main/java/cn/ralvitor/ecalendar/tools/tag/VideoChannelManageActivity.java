@@ -486,7 +486,6 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public boolean isSortable() {
         return false;
     }

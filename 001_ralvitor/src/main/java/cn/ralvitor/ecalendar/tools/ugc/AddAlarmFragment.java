@@ -21,7 +21,6 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.alarm.NormalAlarmView;
 import cn.ralvitor.ecalendar.tools.alarm.PollAlarmView;
-import cn.ralvitor.ecalendar.tools.device.CalendarSettings;
 
 /**
  * Two tabs: 0 is normal and anything else is poll. The host must be an EFragmentActivity, because
@@ -144,7 +143,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
                 // Only on API 29+ with manufacturer "HUAWEI" and notifications disabled, a notice
                 // is shown before closing. Both of its buttons end in finishWithResult.
                 if (Build.VERSION.SDK_INT >= 29 && !CalendarUtils.isNotificationEnabled
-                        (activity) && StringUtils.isEqual( CalendarSettings.getManufacturer(),"HUAWEI")) {
+                        (activity) && StringUtils.isEqual( android.os.Build.MANUFACTURER,"HUAWEI")) {
                     NoticeDialog2 noticeDialog = new NoticeDialog2(activity);
                     noticeDialog.setTitle(R.string.notice);
                     noticeDialog.centerMessage();

@@ -183,7 +183,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
                 return;
             }
         }
-        ((EFragmentActivity) activity).finishActivity();
+        ((EFragmentActivity) activity).close();
     }
 
     public void trySave() {
@@ -245,7 +245,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
         dialog.setSecondButton(activity.getString(R.string.birth_cancle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EFragmentActivity) activity).finishActivity();
+                ((EFragmentActivity) activity).close();
             }
         });
         if (type == 1) {
@@ -276,7 +276,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
         dialog.setSecondButton(activity.getString(R.string.giveUp), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EFragmentActivity) activity).finishActivity();
+                ((EFragmentActivity) activity).close();
             }
         });
 
@@ -305,7 +305,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
         // The back press is always consumed, even when the fragment is not attached and nothing
         // finishes.
         if (isAdded() && activity != null) {
-            ((EFragmentActivity) activity).finishActivity();
+            ((EFragmentActivity) activity).close();
         }
         return true;
     }

@@ -1014,17 +1014,15 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		public abstract void onPlayStart(String filename);
 	}
 
-	@Override
+	/** Closes the screen; opens the main screen first when no other screen of the app is open. */
 	public void exitToMain() {
-		// Opens the main screen when no other activity is counted.
-		if (activityCounter.getCount() <= 0) {
+		if (cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}
-		super.exitToMain();
+		close();
 	}
 
-	@Override
 	public boolean isNetworkRequired() {
 		return false;
 	}

@@ -285,7 +285,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 intent.putExtra("cityname", cityList.get(position).name);
                 intent.putExtra("citykey", cityList.get(position).cityKey);
                 intent.putExtra("province", "");
-                AddCityActivity.this.preferences.setCurrentCityId(cityList.get(position).id);
+                AddCityActivity.this.preferences.setChooseCityId(cityList.get(position).id);
                 setResult(Activity.RESULT_OK, intent);
                 // cityChanged makes beforeFinish notify the widget or post the change event.
                 cityChanged = true;
@@ -341,11 +341,11 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(int from, int to) {
+            public void drag(int from, int to) {
             }
 
             @Override
-            public void a(int index) {
+            public void remove(int index) {
             }
         });
         cityListView.setDivider(null);
@@ -530,7 +530,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             if (wc != null) {
                 if (wc.moveToNext()) {
                     cBean.id = wc.getInt(0);
-                    preferences.setCurrentCityId(cBean.id);
+                    preferences.setChooseCityId(cBean.id);
                 }
             }
 
@@ -623,7 +623,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 if (cityAdapter == null) {
                     cityAdapter = new CityListAdapter(activity);
                     // setData receives a city id here, as it does after a city is added.
-                    int curIndex = preferences.getCurrentCityId();
+                    int curIndex = preferences.getChooseCityId();
                     cityAdapter.setData(cityList, curIndex);
 
                     cityAdapter.setOnCityDeleteListener(new CityListAdapter.CityDeleteListener() {
@@ -644,7 +644,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                                         cityListManager.hasLocationCity = false;
                                         dragController.setFixedTopCount(0);
                                         cityDbManager.deleteLocalWeather();
-                                        preferences.setLocationCityDeleted(true);
+                                        preferences.setDelGpsCity(true);
                                     } else {
                                         cityDbManager.deleteWeatherCacheByKey(cityList.get(position).cityKey);
                                     }

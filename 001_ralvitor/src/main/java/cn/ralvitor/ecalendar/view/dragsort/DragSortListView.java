@@ -12,6 +12,14 @@ public class DragSortListView extends ListView {
 
     public interface DropListener {
         void drop(int from, int to);
+
+        /** While a row is dragged over another place. */
+        default void drag(int from, int to) {
+        }
+
+        /** When a row is dragged out of the list. */
+        default void remove(int which) {
+        }
     }
 
     private DropListener dropListener;

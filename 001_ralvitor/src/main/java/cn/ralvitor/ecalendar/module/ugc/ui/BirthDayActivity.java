@@ -566,14 +566,14 @@ public class BirthDayActivity
                 }
 
                 finishWithResult(true, false);
-                finishActivity();
+                close();
             });
             noticeDialog2.setSecondButton(R.string.btn_cancel, null);
         }
-        noticeDialog2.setMessage(R.string.festival_delete);
+        noticeDialog2.setMessageRes(R.string.festival_delete);
         // Shows the dialog only when it is not already up and the activity is still alive, so
         // repeated taps do not stack dialogs.
-        if (!noticeDialog2.isShowing() && isActivityAlive) {
+        if (!noticeDialog2.isShowing() && !isFinishing()) {
             noticeDialog2.show();
         }
     }
@@ -628,8 +628,8 @@ public class BirthDayActivity
 
     private void initHeadView() {
 
-        boolean isIconShow = isStatusBarTranslucent;
-        setStatusBarView(mFrameLayout);
+        boolean isIconShow = statusBarEnabled;
+        setupRootView(mFrameLayout);
 
         // With a translucent status bar, the nav bar is made taller by the status bar height so
         // its 46dp content sits below the bar.

@@ -805,9 +805,8 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
         }
     }
 
-    @Override
+    /** Frees the image cache; called from onDestroy. */
     protected void releaseResources() {
-    	super.releaseResources();
         imageCacheManager.clearCache();
         imageCacheManager.release();
     }
@@ -816,6 +815,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
         if (pictureCache != null) {
             pictureCache.clear();
         }
+        releaseResources();
         super.onDestroy();
     }
 

@@ -114,7 +114,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		messageHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(fromReminder && activityStack.getCount() == 0) {
+				if(fromReminder && cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()) {
 					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 					dayTextView.setVisibility(View.VISIBLE);
 					dayTextView.setText(CalendarUtils.formatTwoDigits(day));
@@ -281,7 +281,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 					// above 0 forces full opacity.
 					if (y > CalendarUtils.dipToPx(activity, 30.0F) || index != 0) {
 						if(titleStyle == 1){
-							applyTitleTheme(titleLayout);
+							titleLayout.setBackgroundColor(ThemeColors.themeColor);
 						}else{
 							titleLayout.setBackgroundColor(ThemeColors.titleColor);
 						}
@@ -579,7 +579,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		case R.id.btn_back:
 			// When this page is the only one, back opens the main ECalendar screen and forwards
 			// its EXTRA_KEY extra.
-			if(activityStack.getCount() <= 0){
+			if(cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()){
 				Intent intent = new Intent(FestivalDetailWebActivity.this,cn.ralvitor.ecalendar.ECalendar.class);
 				intent.putExtra(ECalendar.EXTRA_KEY,getIntent().getStringExtra(ECalendar.EXTRA_KEY));
 				startActivity(intent);
@@ -870,7 +870,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 			if(fromReminder){
 				
 			}else{
-				if(activityStack.getCount() == 0){
+				if(cn.ralvitor.ecalendar.remind.ScreenStack.isOnlyScreen()){
 					Intent intent = new Intent(FestivalDetailWebActivity.this,cn.ralvitor.ecalendar.ECalendar.class);
 					startActivity(intent);
 				}

@@ -90,11 +90,11 @@ public class PicNoteItemView extends RecordItemBuilder {
 			viewHolder.contentText.setVisibility(View.GONE);
 		}
 
-		if (TextUtils.isEmpty(bean.createTime)) {
+		if (bean.createTime <= 0) {
 			viewHolder.createTimeText.setVisibility(View.GONE);
 		} else {
 			viewHolder.createTimeText.setVisibility(View.VISIBLE);
-			viewHolder.createTimeText.setText(bean.createTime);
+			viewHolder.createTimeText.setText(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(bean.createTime)));
 		}
 
 		viewHolder.bottomLine.setVisibility(bean.showBottomLine?View.VISIBLE:View.GONE);
