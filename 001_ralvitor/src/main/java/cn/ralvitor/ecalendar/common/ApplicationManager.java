@@ -1434,7 +1434,7 @@ public class ApplicationManager extends Application {
         // month. Example: today is the first forecast entry, there are 15 forecast days, and today
         // is the 25th of a 30-day month. Days 25 to 30 use 6 entries and the other 9 go to the
         // next month.
-        if (leftChange < this.weatherInfo.forecast15.size()) {
+        if (this.weatherInfo != null && leftChange < this.weatherInfo.forecast15.size()) {
             c.add(Calendar.MONTH, 1);
             c.set(Calendar.DATE, 1);
             final int syear2 = c.get(Calendar.YEAR);

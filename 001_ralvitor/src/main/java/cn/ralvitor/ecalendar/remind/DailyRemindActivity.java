@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.remind;
 
+import cn.ralvitor.ecalendar.common.AppSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -638,7 +639,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         // Stamped before loading, so a slow or failed load still holds off the next tick-driven
         // reload for 5 minutes.
         lastWeatherUpdate = System.currentTimeMillis();
-        areaName = locationPrefs.getAreaName();
+        areaName = AppSettings.getInstance(this).getCityName();
         // The loader and its listener are built once. Later calls reuse it through load(1).
         if (weatherLoader == null) {
             weatherLoader = new WeatherLoader(this, appManager, new WeatherLoader.WeatherListener() {
@@ -699,7 +700,8 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                     // main-looper handler.
                     handler.sendEmptyMessage(UPDATE_WEATHER_VIEWS);
                 }
-            }, 1);
+            });
+            weatherLoader.load(1);
 
         } else {
             weatherLoader.load(1);
@@ -763,7 +765,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         motto = getResources().getString(R.string.love_time_tip);
         bgUrl = "";
         final PeacockManager peacockManager = PeacockManager.getInstance(this, ThemeColors.PEACOCK_KEY);
-        appManager.executeTask(new Runnable() {
+        taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AdListBean dex24AdList = AdListBean.parse(peacockManager

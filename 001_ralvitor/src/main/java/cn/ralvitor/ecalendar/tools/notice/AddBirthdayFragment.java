@@ -704,7 +704,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onOkClicked() {
                             AdEventTracker.trackEvent("click", -2000L, 22, 0, "", "");
-                            WxNotificationOpenActivity.openFrom = 2;
+                            WxNotificationOpenActivity.sourceType = 2;
                             if (AccountUtils.isLoggedIn(activity)) {
                                 startActivity(new Intent(activity,WxNotificationOpenActivity.class));
                             } else {

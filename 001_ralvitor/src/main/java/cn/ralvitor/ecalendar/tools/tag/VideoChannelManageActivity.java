@@ -398,9 +398,9 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                 uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
                 try {
-                    Map<String, String> hashtable = new HashMap<>();
+                    HashMap<String, String> hashtable = new HashMap<>();
                     NetworkManager.addCommonParams(ApplicationManager.appContext, (Map) hashtable);
-                    ApiRequest.getJson("ItemCollectNetUtils", getApplicationContext(),
+                    ApiRequest.requestWithMethod("ItemCollectNetUtils", getApplicationContext(),
                             3, ApiUrls.VIDEO_CHANNEL_URL + "/" + item.id, hashtable,
                             false, NetResponse.class, new ApiRequest.ObjectListener<NetResponse>() {
 

@@ -352,7 +352,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 							orientation = orientations.get(i);
 						}
 						MediaBean bean = new MediaBean();
-						bean.path = util.compressImage(path, orientation, actionType == 3);
+						bean.path = util.saveNotebookPicture(path, orientation, actionType == 3);
 						if(bean.path!=null){
 							bean.size = String.valueOf(new File(bean.path).length());
 							bean.action = "A";
@@ -1141,7 +1141,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 									String path = newPathList.get(i);
 									MediaBean bean = new MediaBean();
 									long start = System.currentTimeMillis();
-									bean.path = util.compressImage(path, orientation, newActionType == 3);
+									bean.path = util.saveNotebookPicture(path, orientation, newActionType == 3);
 									long offset = System.currentTimeMillis()-start;
 									// Each image takes at least 150 ms; a compression that
 									// finishes in 40 ms is followed by a 110 ms sleep.
@@ -1212,7 +1212,6 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			}
 		}
 		BroadcastUtils.sendBroadcastAction(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
-		dataManager.setDataChanged(true);
 		CalendarRefreshManager.getInstance(activity).saveNotice(noteBook.eventId, noteBook.flag,
 				noteBook.lineType, noteBook.sourceType);
 	}
@@ -1590,8 +1589,6 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		dbManager.updateFlagAndSync(noteBook.eventId, noteBook.flag, noteBook.isSync, true);
 		BroadcastUtils.sendBroadcastAction(activity,
 				"cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
-		AppSettings localDataManager = AppSettings.getInstance(activity);
-		localDataManager.setDataChanged(true);
 		CalendarRefreshManager.getInstance(activity).saveNotice(noteBook.eventId, 7,
 				noteBook.lineType, noteBook.sourceType);
 	}

@@ -148,8 +148,23 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		Log.e("UGCDataAddActivity", "onConfigurationChanged: " + newConfig.toString());
 	}
 
+	/** True when the screen was opened from outside the app, as the root of its task. */
+	private boolean fromExternal;
+
+	/** The type tab chosen the last time a new item was added here (0 when none was). */
+	private int getLastUgcType() {
+		return getSharedPreferences(UGC_PREFS, MODE_PRIVATE).getInt("last_ugc_type", 0);
+	}
+
+	private void setLastUgcType(int type) {
+		getSharedPreferences(UGC_PREFS, MODE_PRIVATE).edit().putInt("last_ugc_type", type).apply();
+	}
+
+	private static final String UGC_PREFS = "ugc_data_add";
+
 	private void parseIntent() {
 		Intent intent = getIntent();
+		fromExternal = isTaskRoot();
 		String action = intent.getAction();
 		String type = intent.getType();
 
@@ -159,7 +174,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			contentType = 0;
 			onlyOneStr = true;
 		} else {
-			contentType = intent.getIntExtra("selectType", settings.getLastUgcType());
+			contentType = intent.getIntExtra("selectType", getLastUgcType());
 			dataId = intent.getIntExtra("data_id", -1);
 			subCatId = intent.getIntExtra("data_sub_catid", 0);
 			onlyOneStr = intent.getBooleanExtra("only_one_str", false);
@@ -537,7 +552,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		super.beforeFinish();
 		// Remembered only for new items. parseIntent uses it as the default selectType next time.
 		if(!isEditMode) {
-			settings.setLastUgcType(contentType);
+			setLastUgcType(contentType);
 		}
 		releaseFragment();
 		if (guidePopup != null && guidePopup.isShowing()) {

@@ -323,17 +323,6 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
         refreshIfIdle();
     }
 
-    public void onPause() {
-        if (loadingView != null) {
-            loadingView.hideLoading();
-        }
-    }
-
-    /** Drops the delayed tasks (loading view, share capture) of a page that goes away. */
-    public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-    }
-
     /** A page that becomes visible refreshes stale weather. */
     public void setRefreshing(boolean visible) {
         if (visible) {

@@ -854,7 +854,7 @@ public class BirthDayPresenter implements Presenter {
                     params.put("shic", shichens);
                 }
                 // 拼接url
-                url = UrlBuilder.appendParams(url, params);
+                url = UrlBuilder.appendParams(url, joinValues(params));
                 // Decodes the whole URL, including escapes that were already in the incoming URL.
                 url = URLDecoder.decode(url);
                 Logger.debug("check zhwnl ce suan url end" + ", actionUrl=" + url);
@@ -878,4 +878,20 @@ public class BirthDayPresenter implements Presenter {
         dealWithRelationInfo(context);
     }
 
+
+    /** Each parameter's values joined with commas, as the query string carries them. */
+    private static java.util.Map<String, String> joinValues(java.util.Map<String, ? extends java.util.List<?>> params) {
+        java.util.Map<String, String> joined = new java.util.LinkedHashMap<>();
+        for (java.util.Map.Entry<String, ? extends java.util.List<?>> entry : params.entrySet()) {
+            StringBuilder value = new StringBuilder();
+            for (Object item : entry.getValue()) {
+                if (value.length() > 0) {
+                    value.append(',');
+                }
+                value.append(item);
+            }
+            joined.put(entry.getKey(), value.toString());
+        }
+        return joined;
+    }
 }

@@ -64,13 +64,13 @@ public class WeatherRecyclerAdapter extends BaseRecyclerAdapter<WeatherDay> {
 
     public void start() {
         if (weatherController != null) {
-            weatherController.onDestroy();
+            weatherController.share();
         }
     }
 
     public void stop() {
         if (weatherController != null) {
-            weatherController.onPause();
+            weatherController.refreshIfIdle();
         }
     }
 
