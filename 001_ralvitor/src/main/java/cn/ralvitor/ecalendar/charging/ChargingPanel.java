@@ -474,8 +474,8 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
         ApplicationManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                String cityKey = AppSettings.getInstance(activity).getCustomPairFirst();
-                String cityName = AppSettings.getInstance(activity).getCustomPairSecond();
+                String cityKey = AppSettings.getInstance(activity).getCustomPairSecond();
+                String cityName = AppSettings.getInstance(activity).getCustomPairFirst();
                 if (TextUtils.isEmpty(cityKey) || TextUtils.isEmpty(cityName)) {
                     // With no city configured, an empty message is posted, so showWeather receives
                     // null and keeps the weather area hidden.

@@ -1056,6 +1056,12 @@ public class AppSettings {
         return android.os.Build.SERIAL == null ? "" : android.os.Build.SERIAL;
     }
 
+    /** The weather widget's stored setting; empty while none is stored. */
+    public String getWeatherWidgetSetting() {
+        String v = settingsCache.getString(154, false);
+        return v == null ? "" : v;
+    }
+
     /** When the weather was last brought up to date. */
     public void setWeatherUpdateTime(long time) {
         settingsCache.putString(153, String.valueOf(time), false);

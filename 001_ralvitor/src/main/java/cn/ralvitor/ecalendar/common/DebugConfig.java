@@ -1,7 +1,7 @@
 package cn.ralvitor.ecalendar.common;
 
-/** Debug switches; all off in the app. */
+/** App switches. */
 public class DebugConfig {
-    /** Lets the almanac read a database file put on the device for testing. */
-    public static boolean enabled = false;
+    /** Lets the almanac open its database file (the shipped etouch_ecalendar.db); on in the app. */
+    public static boolean enabled = true;
 }

@@ -13,6 +13,9 @@ import cn.ralvitor.ecalendar.tools.almanac.AlmanacCalculator;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -38,11 +41,13 @@ public class AlmanacDatabase {
     private String[] versionColumns = {idColumn, versionCodeColumn};
 
     /**
-     * The database opens only when the file exists and DebugConfig.enabled is set. Otherwise
-     * database stays null and every query falls back to its empty result.
+     * The shipped file is copied into place first (see copyShippedDatabase). The database opens
+     * only when the file exists and DebugConfig.enabled is set. Otherwise database stays null and
+     * every query falls back to its empty result.
      */
     private AlmanacDatabase(Context context) {
         File dbFile = new File(ThemeColors.appDir + "etouch_ecalendar.db");
+        copyShippedDatabase(context, dbFile);
         if (dbFile.exists()) {
             if (DebugConfig.enabled) {
                 try {
@@ -53,6 +58,54 @@ public class AlmanacDatabase {
                 }
             } else {
                 database = null;
+            }
+        }
+    }
+
+    /**
+     * Copies the shipped assets/etouch_ecalendar.db to dbFile when dbFile is missing or its
+     * version row is older than the shipped one's.
+     */
+    private static void copyShippedDatabase(Context context, File dbFile) {
+        File tmp = new File(dbFile.getPath() + ".tmp");
+        try {
+            tmp.getParentFile().mkdirs();
+            InputStream in = context.getAssets().open("etouch_ecalendar.db");
+            OutputStream out = new FileOutputStream(tmp);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+            if (!dbFile.exists() || readVersionCode(dbFile) < readVersionCode(tmp)) {
+                tmp.renameTo(dbFile);
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        tmp.delete();
+    }
+
+    /** The versioncode of the file's first version row; 0 when there is none or it can't be read. */
+    private static int readVersionCode(File file) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            cursor = db.query("version", new String[]{"versioncode"}, null, null, null, null, null);
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
             }
         }
     }

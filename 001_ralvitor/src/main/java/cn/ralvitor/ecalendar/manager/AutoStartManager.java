@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import cn.ralvitor.ecalendar.common.AppPreferences;
-import cn.ralvitor.ecalendar.tools.settings.CalendarSettings;
+import cn.ralvitor.ecalendar.settings.CalendarSettings;
 
 /**
  * 开机自启动管理器

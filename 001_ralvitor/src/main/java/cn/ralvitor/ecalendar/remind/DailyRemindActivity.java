@@ -140,8 +140,8 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         }
         win.setAttributes(attrs);
 
-        ringMode = preferences.getDailyRemindRingType();
-        launchMode = preferences.getDailyRemindEnterMode();
+        ringMode = NoticePrefs.get(DailyRemindActivity.this).getDailyRemindRingType();
+        launchMode = NoticePrefs.get(DailyRemindActivity.this).getDailyRemindEnterMode();
 
         unlockView = (UnLockView) findViewById(R.id.daily_remind_container);
         slideUpView = (ImageView) findViewById(R.id.slide_up_entry_view);
@@ -198,7 +198,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                     }
                     // Reads the preference again rather than ringMode, so the ring stops based on
                     // the current setting.
-                    if (preferences.getDailyRemindRingType() != 0)
+                    if (NoticePrefs.get(DailyRemindActivity.this).getDailyRemindRingType() != 0)
                         stopService(new Intent(DailyRemindActivity.this, RingService.class));
                 }
             }
@@ -246,7 +246,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
 
         // Marks the reminder as showing until onDestroy clears it, and closes a charging screen
         // that is still open.
-        preferences.setDailyRemindShowing(true);
+        NoticePrefs.get(DailyRemindActivity.this).setDailyRemindShowing(true);
         ChargingActivity chargingActivity = appManager.findActivity(ChargingActivity.class);
         if (chargingActivity != null && !chargingActivity.isFinishing())
             chargingActivity.close();
@@ -327,7 +327,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        preferences.setDailyRemindShowing(false);
+        NoticePrefs.get(DailyRemindActivity.this).setDailyRemindShowing(false);
         ApplicationManager.sessionStarted = false;
         if (lifeHelper != null)
             lifeHelper.onDestroy();
@@ -399,7 +399,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
     public void finish() {
         // The ring service is stopped on every finish path, whether from close, a click or the
         // system, whenever the ring setting is not 0.
-        if (preferences.getDailyRemindRingType() != 0) {// 取消服务
+        if (NoticePrefs.get(DailyRemindActivity.this).getDailyRemindRingType() != 0) {// 取消服务
             stopService(new Intent(this, RingService.class));
         }
         super.finish();

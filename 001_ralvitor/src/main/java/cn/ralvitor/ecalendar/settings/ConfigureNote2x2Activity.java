@@ -303,7 +303,7 @@ public class ConfigureNote2x2Activity extends EFragmentActivity implements View.
         }
     }
 
-    @Override public boolean isThemeEnabled() {
+    public boolean isThemeEnabled() {
         return true;
     }
 

@@ -28,6 +28,9 @@ public class ETBannerView extends RelativeLayout {
 
         default void onPageScrolled(int index) {
         }
+
+        default void onPageClick(int index) {
+        }
     }
 
     private final ViewPager pager;
@@ -120,6 +123,8 @@ public class ETBannerView extends RelativeLayout {
             ETNetImageView image = new ETNetImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadImage(url, -1);
+            final int index = views.size();
+            image.setOnClickListener(v -> { if (listener != null) listener.onPageClick(index); });
             views.add(image);
         }
         setADCustomView(views);

@@ -26,6 +26,14 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
 
         default void onRefreshCancelled() {
         }
+
+        /** True while the listener's own content takes the pull, so no refresh starts. */
+        default boolean interceptPull() {
+            return false;
+        }
+
+        default void onTitleAlphaChanged(boolean showStatusBar, int curScrollAlpha) {
+        }
     }
 
     private final TextView headerText;
@@ -148,7 +156,7 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!canPull || refreshing) {
+        if (!canPull || refreshing || (listener != null && listener.interceptPull())) {
             return false;
         }
         switch (ev.getActionMasked()) {

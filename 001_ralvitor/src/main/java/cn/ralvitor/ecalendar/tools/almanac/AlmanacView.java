@@ -1109,13 +1109,13 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 						public void onClick(View v) {
 							wheelDialog.cancel();
 							int y, m, d;
-							if(wheelDialog.isGongli) {
-								y = wheelDialog.selectedYear;
-								m = wheelDialog.selectedMonth;
-								d = wheelDialog.selectedDay;
+							if(wheelDialog.isSolar) {
+								y = wheelDialog.year;
+								m = wheelDialog.month;
+								d = wheelDialog.day;
 							}else {
 								CnNongLiManager cnld = new CnNongLiManager();
-								long[] nongliDate = cnld.nongliToGongli(wheelDialog.selectedYear, wheelDialog.selectedMonth, wheelDialog.selectedDay, wheelDialog.leapMonth == 1);
+								long[] nongliDate = cnld.nongliToGongli(wheelDialog.year, wheelDialog.month, wheelDialog.day, wheelDialog.leapMonth == 1);
 								y = (int)nongliDate[0];
 								m = (int)nongliDate[1];
 								d = (int)nongliDate[2];

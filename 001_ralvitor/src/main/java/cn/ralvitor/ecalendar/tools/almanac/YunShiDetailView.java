@@ -446,8 +446,8 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             if (almanacData.userFortune != null) {
                 // love, career and wealth are assumed non-null whenever userFortune is.
                 loveProgress.setProgress(almanacData.userFortune.love.score);
-                careerProgress.setProgress(almanacData.userFortune.career.score);
-                wealthProgress.setProgress(almanacData.userFortune.wealth.score);
+                careerProgress.setProgress(almanacData.userFortune.cause.score);
+                wealthProgress.setProgress(almanacData.userFortune.money.score);
                 // The score count-up is delayed by 1000 ms and then runs on the UI thread through
                 // the handler.
                 uiHandler.postDelayed(new Runnable() {
@@ -458,10 +458,10 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     }, 1000);
             }
             if (almanacData.info != null) {
-                if (almanacData.info.fortuneDesc != null) {
-                    if (!TextUtils.isEmpty(almanacData.info.fortuneDesc.summary)) {
+                if (almanacData.info.luckyAdvices != null) {
+                    if (!TextUtils.isEmpty(almanacData.info.luckyAdvices.all)) {
                         foodText.setVisibility(View.VISIBLE);
-                        foodText.setText(almanacData.info.fortuneDesc.summary);
+                        foodText.setText(almanacData.info.luckyAdvices.all);
                     } else {
                         foodText.setVisibility(View.GONE);
                     }
@@ -469,7 +469,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     foodText.setVisibility(View.GONE);
                 }
 
-                caiweiText.setText(almanacData.info.wealthDirection);
+                caiweiText.setText(almanacData.info.wealthPosition);
                 // luckyNumbers must be non-null because size() is called on it. An empty list
                 // leaves the previous text in place. The entries are joined with single spaces,
                 // e.g. [3, 8] gives "3 8".
@@ -491,9 +491,9 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     }
                     luckyNumText.setText(str);
                 }
-                if (!TextUtils.isEmpty(almanacData.info.luckyColorImage)) {
+                if (!TextUtils.isEmpty(almanacData.info.luckyColorUrl)) {
                     colorImage.setVisibility(View.VISIBLE);
-                    colorImage.loadImage(almanacData.info.luckyColorImage, cn.ralvitor.ecalendar.play.R.drawable.blank);
+                    colorImage.loadImage(almanacData.info.luckyColorUrl, cn.ralvitor.ecalendar.play.R.drawable.blank);
                 } else {
                     colorImage.setVisibility(View.GONE);
                 }
@@ -514,28 +514,28 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                     luckyFoodText.setText("");
                 }
 
-                if (TextUtils.isEmpty(almanacData.info.todayDesc)) {
+                if (TextUtils.isEmpty(almanacData.info.description)) {
                     todayDescLayout.setVisibility(View.GONE);
                 } else {
                     todayDescLayout.setVisibility(View.VISIBLE);
-                    todayDescText.setText(almanacData.info.todayDesc);
+                    todayDescText.setText(almanacData.info.description);
                 }
                 
-                if (TextUtils.isEmpty(almanacData.info.comment)) {
+                if (TextUtils.isEmpty(almanacData.info.proverbs)) {
                     todayCommentLayout.setVisibility(View.GONE);
                 } else {
                     todayCommentLayout.setVisibility(View.VISIBLE);
-                    todayCommentText.setText(almanacData.info.comment);
+                    todayCommentText.setText(almanacData.info.proverbs);
 
                     // The product card is only updated when a comment exists. When the comment is
                     // empty, productLayout keeps its previous visibility. desc must be non-null,
                     // and its line breaks are removed so it stays on one line.
                     if (almanacData.info.product != null) {
                         productLayout.setVisibility(View.VISIBLE);
-                        productImage.loadImage(almanacData.info.product.imageUrl,
+                        productImage.loadImage(almanacData.info.product.icon,
                                 cn.ralvitor.ecalendar.play.R.drawable.blank);
                         productTitleText.setText(almanacData.info.product.title);
-                        productDescText.setText(almanacData.info.product.desc.replace("\n", ""));
+                        productDescText.setText(almanacData.info.product.description.replace("\n", ""));
                     } else {
                         productLayout.setVisibility(View.GONE);
                     }
@@ -551,16 +551,16 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             }
             // The section needs weather status 0 and both descriptions non-empty. Level 1 maps to
             // the level2 icon, 2 to level3, and any other value to level1.
-            if (almanacData.weather != null && almanacData.weather.status == 0) {
-                if (!TextUtils.isEmpty(almanacData.weather.tempDesc)
-                        && !TextUtils.isEmpty(almanacData.weather.taohuaDesc)) {
+            if (almanacData.weather != null && almanacData.weather.errorCode == 0) {
+                if (!TextUtils.isEmpty(almanacData.weather.temperatureDescription)
+                        && !TextUtils.isEmpty(almanacData.weather.weatherDescription)) {
                     taohuaLayout.setVisibility(View.VISIBLE);
-                    tempScoreText.setText("" + almanacData.weather.tempScore);
-                    tempDescText.setText(almanacData.weather.tempDesc);
-                    taohuaDescText.setText(almanacData.weather.taohuaDesc);
-                    if (almanacData.weather.level == 1) {
+                    tempScoreText.setText("" + almanacData.weather.temperatureScore);
+                    tempDescText.setText(almanacData.weather.temperatureDescription);
+                    taohuaDescText.setText(almanacData.weather.weatherDescription);
+                    if (almanacData.weather.temperatureLevel == 1) {
                         taohuaIcon.setImageResource(cn.ralvitor.ecalendar.play.R.drawable.luck_heart_level2);
-                    } else if (almanacData.weather.level == 2) {
+                    } else if (almanacData.weather.temperatureLevel == 2) {
                         taohuaIcon.setImageResource(cn.ralvitor.ecalendar.play.R.drawable.luck_heart_level3);
                     } else {
                         taohuaIcon.setImageResource(cn.ralvitor.ecalendar.play.R.drawable.luck_heart_level1);
@@ -848,9 +848,9 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             // The web page opens only when almanacData holds a product and handleAppUrl did not
             // take its URL. The click event is recorded in every case, even without data.
             if (almanacData != null && almanacData.info != null && almanacData.info.product != null
-                && !CalendarUtils.handleUrl(activity, almanacData.info.product.url)) {
+                && !CalendarUtils.handleUrl(activity, almanacData.info.product.link)) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("webUrl", almanacData.info.product.url);
+                intent.putExtra("webUrl", almanacData.info.product.link);
                 activity.startActivity(intent);
             }
             AdEventTracker.trackEvent("click", -203L, 4, 0, "", "");
@@ -1047,7 +1047,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
     public void onEvent(CheckedFlagBean event) {
         if (event.checked) {
             BirthProfile bp = new BirthProfile();
-            bp.parseJson(appPrefs.getUserBirthInfo());
+            bp.parseJson(appPrefs.getHuangLiFeedInfoNew());
             if (isUserInfoChanged(bp)) {
                 userInfo = bp;
                 refreshUserState();
@@ -1195,7 +1195,7 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
      */
     private void loadUserInfo() {
         try {
-            userInfo.parseJson(appPrefs.getUserBirthInfo());
+            userInfo.parseJson(appPrefs.getHuangLiFeedInfoNew());
             if (!TextUtils.isEmpty(userInfo.name) && userInfo.sex != -1 && userInfo.normalFlag != -1
                 && !TextUtils.isEmpty(userInfo.birthDate)) {
                 hasBirthInfo = true;
@@ -1301,10 +1301,10 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                 trendView.setVisibility(View.VISIBLE);
                 // The index entries are not in tab order: love reads indexes.get(1), career get(3)
                 // and wealth get(2).
-                trendView.setScores(almanacData.indexes.get(1).trend, almanacData.userFortune.love.score);
+                trendView.setScores(almanacData.indexes.get(1).values, almanacData.userFortune.love.score);
             }
-            if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
-                describeText.setText(almanacData.info.fortuneDesc.loveDesc);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.love);
             }
             loveProgress.setHighlight(true);
             careerProgress.setHighlight(false);
@@ -1334,11 +1334,11 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             trendView.setType(1);
             if (almanacData != null && almanacData.indexes != null && almanacData.userFortune != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setScores(almanacData.indexes.get(3).trend, almanacData.userFortune.career.score);
+                trendView.setScores(almanacData.indexes.get(3).values, almanacData.userFortune.cause.score);
             }
 
-            if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
-                describeText.setText(almanacData.info.fortuneDesc.careerDesc);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.cause);
             }
             loveProgress.setHighlight(false);
             careerProgress.setHighlight(true);
@@ -1367,10 +1367,10 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
             trendView.setType(2);
             if (almanacData != null && almanacData.indexes != null && almanacData.userFortune != null) {
                 trendView.setVisibility(View.VISIBLE);
-                trendView.setScores(almanacData.indexes.get(2).trend, almanacData.userFortune.wealth.score);
+                trendView.setScores(almanacData.indexes.get(2).values, almanacData.userFortune.money.score);
             }
-            if (almanacData != null && almanacData.info != null && almanacData.info.fortuneDesc != null) {
-                describeText.setText(almanacData.info.fortuneDesc.wealthDesc);
+            if (almanacData != null && almanacData.info != null && almanacData.info.luckyAdvices != null) {
+                describeText.setText(almanacData.info.luckyAdvices.money);
             }
             loveProgress.setHighlight(false);
             careerProgress.setHighlight(false);

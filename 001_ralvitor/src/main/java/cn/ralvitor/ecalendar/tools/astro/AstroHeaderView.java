@@ -38,7 +38,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.module.main.component.model.GridPosition;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
-import cn.ralvitor.ecalendar.tools.settings.CalendarSettings;
+import cn.ralvitor.ecalendar.settings.CalendarSettings;
 import cn.ralvitor.ecalendar.weather.FortuneFetcher;
 import cn.psea.sdk.PeacockManager;
 

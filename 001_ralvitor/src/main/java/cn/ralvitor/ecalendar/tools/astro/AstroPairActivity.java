@@ -677,8 +677,8 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
     }
 
     @Override
-    protected void onHideSoftInput() {
-        super.onHideSoftInput();
+    protected void beforeFinish() {
+        super.beforeFinish();
         CalendarUtils.hideSoftKeyboard(leftNameEdit);
     }
 }

@@ -594,7 +594,7 @@ public class MCResult extends EFragmentActivity {
     };
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

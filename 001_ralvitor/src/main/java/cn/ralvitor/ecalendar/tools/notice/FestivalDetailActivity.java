@@ -1461,7 +1461,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			// Birth card flow. Not logged in leads to login. A known bless URL opens directly. A
 			// synced record opens by sid. Otherwise the code requests a refresh, shows a loading
 			// dialog and waits for onEvent to finish the flow.
-			preferences.setBlessCardNew(false);
+			cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).setBlessCardNew(false);
 			if (TextUtils.isEmpty(AccountPrefs.getInstance(
 					activity).getUserKey())) {
 				LoginTransActivity.start(activity,

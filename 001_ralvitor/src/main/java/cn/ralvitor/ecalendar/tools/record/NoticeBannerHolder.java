@@ -92,6 +92,7 @@ public class NoticeBannerHolder {
         banner.setADLongTime(5000);
         // refresh() also calls onPageSelected directly to redo the state of the current page.
         abstract class BannerListener implements ETBannerView.BannerPageListener, PageClickHandler {
+            public abstract void onPageClick(int position);
         }
         BannerListener listener = new BannerListener() {
             @Override

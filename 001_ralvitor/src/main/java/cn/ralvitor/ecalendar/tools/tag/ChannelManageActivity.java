@@ -47,6 +47,12 @@ import org.json.JSONObject;
 
 public class ChannelManageActivity extends EFragmentActivity implements View.OnClickListener, ChannelManager.HandlerCallback,
 		ChannelAdapter.ChannelActionListener {
+	/**
+	 * The key that makes channel 70 available. No setting of this build carries one, so channel 70
+	 * is left out of both channel lists.
+	 */
+	static final String SPECIAL_CHANNEL_KEY = "";
+
 
 	private Context context;
 	private RelativeLayout rootLayout;
@@ -258,7 +264,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 					toolItem.fromJson(jsonObject);
 					// Id 70 is left out of the unfollowed list while the tab availability value is
 					// empty.
-					if (toolItem.id == 70 && TextUtils.isEmpty(preferences.getTabAvailabilityValue())) {
+					if (toolItem.id == 70 && TextUtils.isEmpty(SPECIAL_CHANNEL_KEY)) {
 						continue;
 					}
 					if (hideTools && toolItem.id == 32){

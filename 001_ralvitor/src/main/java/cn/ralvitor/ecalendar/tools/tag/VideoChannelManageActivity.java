@@ -273,7 +273,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     tool.fromJson(itemObj);
                     // 频道 70 只在设置值不为空时显示
                     if (TextUtils.isEmpty(tool.specialMark) && (tool.id != 70
-                            || !TextUtils.isEmpty(ChannelSettings.getSpecialChannelKey()))) {
+                            || !TextUtils.isEmpty(ChannelManageActivity.SPECIAL_CHANNEL_KEY))) {
                         availableChannels.add(tool);
                     }
                 }

@@ -610,7 +610,7 @@ public class AddRecordFragment extends Fragment
                     // The follow-up dialog appears only for new records when the guide has not
                     // been closed and the notification is not enabled. Both of its buttons close
                     // with RESULT_OK.
-                    if (isAdd && !settings.isWxNotifyGuideClosed() && !syncHelper.isWxMpSubscribed()) {
+                    if (isAdd && !cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).isWxNotifyGuideClosed() && !syncHelper.isWxMpSubscribed()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -245,7 +245,7 @@ public class WeatherDetailView extends LinearLayout {
 				@Override
 				public void onNext(Object info) {
 					weatherData = (WeatherInfo) info;
-					String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairFirst();
+					String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairSecond();
 					if (weatherData != null && TextUtils.equals(weatherData.cityKey, city)) {
 						ToggleStateBean event = new ToggleStateBean();
 						event.expanded = true;
@@ -327,7 +327,7 @@ public class WeatherDetailView extends LinearLayout {
 			// The detail dialog opens only for the custom pair city. pendingRefresh is cleared
 			// only then, so it opens at most once per auto-located load.
 			case MSG_SYNC_SETTINGS:
-				String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairFirst();
+				String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairSecond();
 				if (weatherData != null && TextUtils.equals(weatherData.cityKey, city)) {
 					conditionView.showDetailDialog();
 					pendingRefresh = false;
@@ -386,14 +386,14 @@ public class WeatherDetailView extends LinearLayout {
 		// data of the same city younger than five minutes is reused
 		boolean needNetwork = true;
 		// Missing data, or data for another city key, always goes to the network.
-		if (weatherData != null && TextUtils.equals(weatherData.cityKey, cityKey)) {
+		if (weatherData != null && TextUtils.equals(weatherData.cityKey, cityCode)) {
 			needNetwork = (System.currentTimeMillis() - weatherData.updateTime) < 300000 ? false : true;
 		}
 		if (needNetwork) {
 			fetchWeather(1, null);
 		} else {
 			notifyWeatherTitle();
-			String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairFirst();
+			String city = AppSettings.getInstance(ApplicationManager.appContext).getCustomPairSecond();
 			if (weatherData != null && TextUtils.equals(weatherData.cityKey, city)) {
 				ToggleStateBean event = new ToggleStateBean();
 				event.expanded = true;

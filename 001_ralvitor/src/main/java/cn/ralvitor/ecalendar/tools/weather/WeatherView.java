@@ -199,7 +199,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
         if (cityData != null) {
             // fromMsgCenter applies only to the first load and is reset so later loads do not
             // carry it.
-            weatherPanel.loadWeather(cityData.cityKey, cityData.name, fromMsgCenter);
+            weatherPanel.loadWeather(cityData.name, cityData.cityKey, fromMsgCenter);
             fromMsgCenter = false;
             weatherPanel.scheduleRefresh();
         }

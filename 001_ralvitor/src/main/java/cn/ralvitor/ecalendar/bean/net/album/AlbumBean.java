@@ -1,12 +1,13 @@
 package cn.ralvitor.ecalendar.bean.net.album;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * An album as the app sends it to be made: template, texts, music and photos.
  */
-public class AlbumBean {
-    public static class PhotosBean {
+public class AlbumBean implements Serializable {
+    public static class PhotosBean implements Serializable {
         private String url;
         private String text;
 

@@ -1,9 +1,11 @@
 package cn.ralvitor.ecalendar.bean.net.album;
 
+import java.io.Serializable;
+
 /**
  * An album template: its preview, category and default music.
  */
-public class ModuleBean {
+public class ModuleBean implements Serializable {
     private int id;
     private String name;
     private String cover;

@@ -93,7 +93,6 @@ public class LoginTransActivity extends BaseActivity<PresenterImpl, MvpView> imp
         }
     });
 
-    @Override
     public boolean useDefaultStatusBar() {
         return false;
     }

@@ -29,7 +29,7 @@ public class AlbumModulePresenter implements Presenter {
         mCurrentMusicBean = new MusicBean();
         mCurrentMusicBean.setId(-1L);
         mCurrentModuleBean = new ModuleBean();
-        mCurrentModuleBean.setId(-1L);
+        mCurrentModuleBean.setId(-1);
     }
 
     /**

@@ -398,7 +398,7 @@ public class AlbumPreviewActivity extends BaseActivity<AlbumHotModulePresenter, 
   }
 
   @Override
-  public boolean isStatusBarOverlay() {
+  public boolean isImmersiveEnabled() {
     return false;
   }
 

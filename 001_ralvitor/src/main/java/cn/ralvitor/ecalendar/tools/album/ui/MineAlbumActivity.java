@@ -132,7 +132,7 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        int id = albumAdapter.getData().get(position).getId();
+        long id = albumAdapter.getData().get(position).getId();
         int state = albumAdapter.getData().get(position).getState();
         // The detail page receives the id as a string, plus the album state.
         NewAlbumDetailActivity.start(this, String.valueOf(id),state);

@@ -44,7 +44,7 @@ public class PassLockActivity extends BaseActivity<PlaceholderPresenter, Placeho
                 closePage();
             });
             setContentView(lockView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            fitStatusBar(lockView);
+            setupRootView(lockView);
         }
     }
 
@@ -57,7 +57,7 @@ public class PassLockActivity extends BaseActivity<PlaceholderPresenter, Placeho
      * Swipe-to-close is off so the lock page cannot be dismissed with a swipe.
      */
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

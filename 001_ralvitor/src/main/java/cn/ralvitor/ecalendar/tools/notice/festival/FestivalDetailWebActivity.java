@@ -412,7 +412,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 	 * 2024, month 2, date 10 gives "20240210". The first match wins.
 	 */
 	private void showFestivalTip(){
-		String jsonData = preferences.getFestivalTipsJson();
+		String jsonData = cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).getFestivalTipsJson();
 		if(!TextUtils.isEmpty(jsonData)){
 			try{
 				JSONArray arr = new JSONArray(jsonData);
@@ -593,7 +593,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 
 			// While reminders are globally off, tapping the ring button shows the remind dialog
 			// and leaves isRing unchanged.
-			if (!settingManager.isRemindOpen()) {
+			if (!cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).isRemindOpen()) {
 				CalendarUtils.showRemindDialog(activity, noticeBean.subCatId);
 			} else {
 				if (noticeBean != null) {
@@ -614,7 +614,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 					// marked flag 5 and isSync 1 and written to the database.
 					if (dataId == -100 || dataId == -101 || dataId == -102 || dataId == -103 || dataId == -104
 							|| dataId == -105 || dataId == -106 || dataId == -107) {
-						preferences.setFestivalRemind(dataId + "", noticeBean.isRing != 0);
+						cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).setFestivalRemind(dataId + "", noticeBean.isRing != 0);
 					} else {
 						CalendarDatabase mDataBase = CalendarDatabase.getInstance(activity);
 						noticeBean.flag = 5;
@@ -810,7 +810,7 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 				}
 
 				// This only changes the in-memory bean and is not saved.
-				if (!settingManager.isRemindOpen() && (eltdb.subCatId == 999 || eltdb.subCatId == 998)) {
+				if (!cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).isRemindOpen() && (eltdb.subCatId == 999 || eltdb.subCatId == 998)) {
 					// 设置为不响铃
 					eltdb.isRing = 0;
 				}

@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.common;
+
+
+public class EGuideDataFragmentActivity extends EFragmentActivity {
+}

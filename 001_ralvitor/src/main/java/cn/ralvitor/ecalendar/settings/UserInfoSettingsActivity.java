@@ -1,0 +1,106 @@
+package cn.ralvitor.ecalendar.settings;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.bean.UserProfileBean;
+import cn.ralvitor.ecalendar.common.EFragmentActivity;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.sync.AccountPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
+
+/**
+ * Edits the logged-in user's profile (nick name, birthday, address). Saving sends it to the
+ * server (AccountApi.updateUserInfo) and keeps it in AccountPrefs once the server accepts it.
+ */
+public class UserInfoSettingsActivity extends EFragmentActivity implements View.OnClickListener {
+    private EditText nickEdit, birthEdit, addressEdit;
+    private AccountPrefs prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = AccountPrefs.getInstance(this);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText("个人资料");
+        title.setTextSize(18);
+        title.setTextColor(Color.WHITE);
+        title.setPadding(30, 30, 30, 30);
+        root.addView(title);
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.setBackgroundColor(Color.WHITE);
+        nickEdit = field(form, "昵称", prefs.getUserNick());
+        birthEdit = field(form, "生日", prefs.getUserBirth());
+        addressEdit = field(form, "所在地", prefs.getUserAddressNew());
+        Button save = new Button(this);
+        save.setText("保存");
+        save.setOnClickListener(this);
+        form.addView(save);
+        root.addView(form, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        setupRootView(root);
+    }
+
+    private EditText field(LinearLayout form, String hint, String value) {
+        EditText edit = new EditText(this);
+        edit.setHint(hint);
+        edit.setText(value);
+        edit.setTextColor(Color.DKGRAY);
+        form.addView(edit);
+        return edit;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final UserProfileBean profile = new UserProfileBean();
+        profile.uid = prefs.getUserUid();
+        profile.accessToken = prefs.getUserAccessToken();
+        profile.name = nickEdit.getText().toString().trim();
+        profile.logo = prefs.getUserLogo();
+        profile.sex = prefs.getUserSex();
+        profile.normal = prefs.getUserNormal();
+        profile.birth = birthEdit.getText().toString().trim();
+        profile.birthTime = prefs.getBirthTime();
+        profile.birthAddress = prefs.getBirthAddress();
+        profile.address = addressEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(profile.name)) {
+            CalendarUtils.showToast(this, "昵称不能为空");
+            return;
+        }
+        AccountApi.updateUserInfo(profile, new AccountApi.Callback() {
+            @Override
+            public void onSuccess() {
+                prefs.setUserNick(profile.name);
+                prefs.setUserName(profile.name);
+                prefs.setUserBirth(profile.birth);
+                prefs.setUserAddressNew(profile.address);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CalendarUtils.showToast(UserInfoSettingsActivity.this, "已保存");
+                        finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CalendarUtils.showToast(UserInfoSettingsActivity.this, "保存失败：" + message);
+                    }
+                });
+            }
+        }, getApplicationContext());
+    }
+}

@@ -1,0 +1,49 @@
+package cn.ralvitor.ecalendar.sync;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.common.EFragmentActivity;
+
+/**
+ * Forgotten password (opened from the password login with extra "uesrName"): a password is
+ * reset by logging in with a code sent to the phone, so this screen names the account and
+ * goes back to the login page.
+ */
+public class GetBackPswWithEmailActivity extends EFragmentActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText("找回密码");
+        title.setTextSize(18);
+        title.setTextColor(Color.WHITE);
+        title.setPadding(30, 30, 30, 30);
+        root.addView(title);
+        TextView text = new TextView(this);
+        String name = getIntent().getStringExtra("uesrName");
+        text.setText((name == null || name.length() == 0 ? "" : name + "\n") + "请使用手机验证码登录后重新设置密码");
+        text.setTextColor(Color.DKGRAY);
+        text.setBackgroundColor(Color.WHITE);
+        text.setPadding(30, 30, 30, 30);
+        root.addView(text);
+        Button button = new Button(this);
+        button.setText("验证码登录");
+        button.setOnClickListener(this);
+        root.addView(button);
+        setContentView(root);
+        setupRootView(root);
+    }
+
+    @Override
+    public void onClick(View v) {
+        close();
+    }
+}
