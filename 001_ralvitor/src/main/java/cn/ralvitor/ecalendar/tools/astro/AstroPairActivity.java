@@ -131,8 +131,8 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                 CoupleInfo info = pairList.get(index);
                 Intent intent = new Intent(this, AstroPairNextActivity.class);
                 if (info.first != null && info.second != null) {
-                    AstroPairNextActivity.launch(intent, info.first.name, info.first.horoscope, info.first.sex, info.first.avatar, info.second.name,
-                            info.second.horoscope, info.second.sex, info.second.avatar);
+                    AstroPairNextActivity.launch(intent, info.first.horoscope, info.first.sex, info.first.name, info.first.avatar,
+                            info.second.horoscope, info.second.sex, info.second.name, info.second.avatar);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -533,10 +533,10 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
             TextView leftLabel = (TextView) view.findViewById(R.id.tv_pair_name_left);
             TextView rightLabel = (TextView) view.findViewById(R.id.tv_pair_name_right);
             if (info.first != null) {
-                leftLabel.setText(info.first.sex);
+                leftLabel.setText(info.first.name);
             }
             if (info.second != null) {
-                rightLabel.setText(info.second.sex);
+                rightLabel.setText(info.second.name);
             }
             pairLayout.addView(view);
             // A divider goes between rows only, never after the last row.

@@ -1,0 +1,96 @@
+package cn.ralvitor.ecalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.ralvitor.ecalendar.bean.net.calendar.CardConfigBean;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarCardAdapter;
+import cn.ralvitor.ecalendar.module.calendar.ui.CalendarCardEditActivity;
+import cn.ralvitor.stubserver.StubServer;
+
+/** C3: editing the home cards (hide one, finish) is kept by the server and shown again next time. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarCardEditTest {
+
+    @Before
+    public void startServer() throws Exception {
+        int port = StubServer.start(0);
+        System.setProperty("ecalendar.server", "http://127.0.0.1:" + port);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen and waits (the cards come from the server on a worker thread). */
+    private static List<CardConfigBean> open(CalendarCardEditActivity[] out) throws Exception {
+        CalendarCardEditActivity edit = Robolectric.buildActivity(CalendarCardEditActivity.class).setup().get();
+        CalendarCardAdapter adapter = (CalendarCardAdapter) list(edit.getWindow().getDecorView()).getAdapter();
+        for (int i = 0; i < 100 && adapter.getData().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        out[0] = edit;
+        return adapter.getData();
+    }
+
+    @Test
+    public void hidingACardIsKept() throws Exception {
+        CalendarCardEditActivity[] edit = new CalendarCardEditActivity[1];
+        List<CardConfigBean> cards = open(edit);
+        int festival = -1;
+        for (int i = 0; i < cards.size(); i++) {
+            if ("festival".equals(cards.get(i).module_type)) {
+                festival = i;
+            }
+        }
+        assertTrue(festival >= 0 && !cards.get(festival).isHide());
+
+        edit[0].onToolBarRightClick(); // edit
+        edit[0].onCardClick(cards.get(festival), festival);
+        edit[0].onToolBarRightClick(); // finish: the changed list goes to the server
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        List<CardConfigBean> again = open(edit);
+        assertEquals(cards.size(), again.size());
+        assertTrue(again.get(festival).isHide());
+    }
+}

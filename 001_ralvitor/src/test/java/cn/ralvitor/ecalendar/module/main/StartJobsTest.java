@@ -1,0 +1,101 @@
+package cn.ralvitor.ecalendar.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ralvitor.ecalendar.CalendarFragment;
+import cn.ralvitor.ecalendar.DealIntentActivity;
+import cn.ralvitor.ecalendar.ECalendar;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
+
+/** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item). */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void launcherWaitsForConsentThenOpensTheTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The user allows what the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ECalendar splash = Robolectric.buildActivity(ECalendar.class).setup().get();
+        idle(4);
+        assertNull("nothing opens before the first-run consent", shadowOf(app).getNextStartedActivity());
+
+        View agree = null;
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null) {
+                agree = f.getView().findViewById(R.id.tv_ok);
+            }
+        }
+        assertNotNull("the consent dialog shows", agree);
+        agree.performClick();
+        idle(4);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(2);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()) instanceof CalendarFragment);
+
+        main.selectTab(MainActivity.TAB_HUANGLI);
+        idle(2);
+        Fragment huangli = main.getSupportFragmentManager().findFragmentByTag(HuangLiFragment.class.getName());
+        assertTrue(huangli instanceof HuangLiFragment && huangli.isVisible());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()).isHidden());
+    }
+
+    @Test
+    public void saveShareLinkStoresTheItemAndOpensIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String item = "{\"lineType\":1,\"title\":\"团建\",\"note\":\"公园\",\"isNormal\":1,"
+                + "\"syear\":2026,\"smonth\":12,\"sdate\":20,\"shour\":9,\"sminute\":30}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhwnl://saveshare?params=" + Uri.encode(item)));
+        DealIntentActivity deal = Robolectric.buildActivity(DealIntentActivity.class, link).setup().get();
+
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(50);
+            idle(1);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(RecordsDetailsActivity.class.getName(), next.getComponent().getClassName());
+        int id = next.getIntExtra("noteId", -1);
+        Cursor c = CalendarDatabase.getInstance(app).getDatabase().rawQuery(
+                "select title, syear, smonth, sdate from ecalendarTableData where id = ?", new String[] {"" + id});
+        assertTrue(c.moveToFirst());
+        assertEquals("团建", c.getString(0));
+        assertEquals(20261220, c.getInt(1) * 10000 + c.getInt(2) * 100 + c.getInt(3));
+        c.close();
+        assertTrue(deal.isFinishing());
+    }
+}

@@ -1,0 +1,79 @@
+package cn.ralvitor.ecalendar.module.mine.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.play.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** U4: the SMS settings screen shows the stored record read-only until the user taps edit. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortMessageSettingJobTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = exchange.getRequestURI().getPath().endsWith("/short_message/list")
+                    ? "{\"status\":1000,\"data\":{\"phone\":\"13812345678\",\"user_name\":\"妈妈\",\"city_name\":\"北京\","
+                            + "\"city_key\":\"101010100\",\"relation\":\"母亲\",\"send_time\":\"08:00\"}}"
+                    : "{\"status\":1000}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    @Test
+    public void showsTheStoredRecordThenEdits() throws Exception {
+        ShortMessageSettingActivity activity = Robolectric.buildActivity(ShortMessageSettingActivity.class).setup().get();
+        EditText phone = activity.findViewById(R.id.et_input_phone);
+        for (int i = 0; i < 100 && phone.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("13812345678", phone.getText().toString());
+        assertEquals("北京", ((TextView) activity.findViewById(R.id.short_message_adress_tv)).getText().toString());
+        assertFalse(phone.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.short_message_save_tv).getVisibility());
+
+        activity.findViewById(R.id.short_message_edit_tv).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.short_message_save_tv).getVisibility());
+        assertTrue(phone.isEnabled());
+    }
+}

@@ -1,0 +1,77 @@
+package cn.ralvitor.ecalendar.module.mine.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.module.main.AppInfoManager;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** U3: the VIP centre shows a logged-in user who has not paid as not a VIP. */
+@RunWith(RobolectricTestRunner.class)
+public class VipCenterJobTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = exchange.getRequestURI().getPath().endsWith("/membership/center")
+                    ? "{\"status\":1000,\"data\":{\"user\":{\"user_key\":\"k42\",\"vip_status\":0,\"nick\":\"小明\"}}}"
+                    : "{\"status\":1000,\"data\":[]}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
+        SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncAccount("u42");
+        SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncPassword("tk42");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    @Test
+    public void vipCentreShowsTheUserUnpaid() throws Exception {
+        VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        TextView tip = activity.findViewById(R.id.vip_user_tip_txt);
+        String notVip = activity.getString(R.string.vip_not_vip_user);
+        for (int i = 0; i < 100 && !notVip.contentEquals(tip.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(notVip, tip.getText().toString());
+        assertFalse(AppInfoManager.getInstance().isSyncValid());
+    }
+}

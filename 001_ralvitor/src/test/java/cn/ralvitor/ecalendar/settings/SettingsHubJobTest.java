@@ -1,0 +1,65 @@
+package cn.ralvitor.ecalendar.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.cover.CoverStoryActivity;
+import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** U5: the settings hub opens each settings screen, and a screen keeps the value set on it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHubJobTest {
+
+    @Test
+    public void hubOpensEachScreen() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        int[] rows = {R.id.text_setting_theme, R.id.text_setting_statusbar, R.id.text_settings_calendar,
+                R.id.text_settings_ring, R.id.text_settings_weather, R.id.text_settings_account_data,
+                R.id.text_about_us, R.id.tv_private, R.id.tv_cover_story};
+        Class<?>[] screens = {DiySkinActivity.class, WeatherNotificationSettingActivity.class,
+                CalendarSettingActivity.class, RemindSettingActivity.class, WeatherSettingActivity.class,
+                AccountAndDataActivity.class, AboutActivity.class, PrivateSettingActivity.class,
+                CoverStoryActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            hub.findViewById(rows[i]).performClick();
+            Intent started = shadowOf(hub).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void coverStoryKeepsItsValue() {
+        CoverStoryActivity screen = Robolectric.buildActivity(CoverStoryActivity.class).setup().get();
+        Switch coverSwitch = findSwitch((ViewGroup) screen.getWindow().getDecorView());
+        coverSwitch.setChecked(false);
+        screen.finish();
+        CoverStoryActivity again = Robolectric.buildActivity(CoverStoryActivity.class).setup().get();
+        assertFalse(findSwitch((ViewGroup) again.getWindow().getDecorView()).isChecked());
+    }
+
+    private static Switch findSwitch(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof Switch) {
+                return (Switch) group.getChildAt(i);
+            }
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                Switch found = findSwitch((ViewGroup) group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

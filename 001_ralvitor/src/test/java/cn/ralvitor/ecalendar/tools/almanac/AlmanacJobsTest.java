@@ -1,0 +1,106 @@
+package cn.ralvitor.ecalendar.tools.almanac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.common.ThemeColors;
+import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
+import cn.ralvitor.ecalendar.play.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs A1 and A3: the almanac day page with its two-hour periods, and the good-day list. */
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacJobsTest {
+
+    @Test
+    public void dayPageShowsTheDaysYiJiFromTheDatabaseAndMovesToTheNextDay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlmanacView view = new AlmanacView(activity);
+        // 2024-02-10 is a 甲辰 day of a 丙寅 month: a 满 day
+        view.setDate(2024, 2, 10);
+        TextView yi = view.findViewById(R.id.tx_yi);
+        TextView ji = view.findViewById(R.id.tx_ji);
+        assertEquals("祭祀 祈福 开市 交易 嫁娶 纳财", yi.getText().toString());
+        assertEquals("栽种 安葬 上任 求医 开仓 哭泣", ji.getText().toString());
+        view.findViewById(R.id.img_next_date).performClick();
+        assertEquals("2024年02月11日", ((TextView) view.findViewById(R.id.title_gtime)).getText().toString());
+        // 乙巳: a 平 day
+        assertEquals("祭祀 修饰垣墙 平治道涂 扫舍", yi.getText().toString());
+    }
+
+    @Test
+    public void anOlderAlmanacDatabaseOnTheDeviceIsReplacedByTheShippedOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlmanacDatabase.getInstance(activity).close();
+        File file = new File(ThemeColors.appDir + "etouch_ecalendar.db");
+        file.delete();
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE version (id INTEGER PRIMARY KEY, versioncode INTEGER)");
+        old.execSQL("INSERT INTO version VALUES (1, 0)");
+        old.execSQL("CREATE TABLE huangli2012 (id INTEGER PRIMARY KEY, jx INTEGER, gz INTEGER, yi TEXT, ji TEXT)");
+        old.close();
+        AlmanacView view = new AlmanacView(activity);
+        view.setDate(2024, 2, 10);
+        assertEquals("祭祀 祈福 开市 交易 嫁娶 纳财", ((TextView) view.findViewById(R.id.tx_yi)).getText().toString());
+    }
+
+    @Test
+    public void goodDaysListsTheDaysWhoseYiHoldsTheWord() throws Exception {
+        Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10)
+                .putExtra("selectedYiji", "嫁娶").putExtra("isYi", true);
+        Activity activity = Robolectric.buildActivity(ChooseDayActivity.class, intent).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList(activity.findViewById(R.id.change_view));
+        }
+        assertTrue(list.getAdapter().getCount() > 0);
+        // 2024-02-10 (满) suits 嫁娶, so it is the first day listed
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("2024年2月10日"));
+    }
+
+    @Test
+    public void periodsPageShowsEachPeriodsYiJi() {
+        Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
+        Activity activity = Robolectric.buildActivity(TimeJiXiongActivity.class, intent).setup().get();
+        ListView list = findList(activity.getWindow().getDecorView());
+        cn.ralvitor.ecalendar.bean.AlmanacBean zi = (cn.ralvitor.ecalendar.bean.AlmanacBean) list.getAdapter().getItem(0);
+        // 甲辰 day: the 子 period is 甲子, a 天牢 (black road) period
+        assertEquals("甲子时", zi.lunarDate);
+        assertEquals("祭祀", zi.yi);
+        assertEquals("词讼 出行 开市", zi.ji);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
