@@ -1,0 +1,85 @@
+package cn.ralvitor.ecalendar.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
+import cn.ralvitor.ecalendar.refactoring.bean.data.DataAlarmBean;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobTest {
+
+    private static EcalendarTableDataAlarmBean alarm(Calendar at, int cycle, int cycleWeek) {
+        EcalendarTableDataAlarmBean bean = new EcalendarTableDataAlarmBean();
+        bean.dataAlarmBean = new DataAlarmBean();
+        bean.title = "起床";
+        bean.lineType = 5;
+        bean.subCatId = 5001;
+        bean.isRing = 2;
+        bean.flag = 5;
+        bean.startYear = at.get(Calendar.YEAR);
+        bean.startMonth = at.get(Calendar.MONTH) + 1;
+        bean.startDate = at.get(Calendar.DAY_OF_MONTH);
+        bean.startHour = at.get(Calendar.HOUR_OF_DAY);
+        bean.startMinute = at.get(Calendar.MINUTE);
+        bean.cycle = cycle;
+        bean.cycleWeek = cycleWeek;
+        bean.data = bean.getDataStr();
+        return bean;
+    }
+
+    @Test
+    public void savedAlarmIsArmedAndFiresItsReminder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        int id = (int) CalendarDatabase.getInstance(app).insertTableData(alarm(at, 0, 0));
+
+        AlarmsReceiver.scheduleAll(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(at.getTimeInMillis(), next.triggerAtTime);
+        Intent fired = shadowOf(next.operation).getSavedIntent();
+        assertEquals("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_GETNEEDREMINDID", fired.getAction());
+        assertEquals(id, fired.getIntExtra("alarmId", -1));
+
+        new NoticesReceiver().onReceive(app, fired);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent page = null;
+        for (int i = 0; i < 50 && page == null && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(page != null || !shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void pendingSnoozeRingsFirst() {
+        Calendar now = Calendar.getInstance();
+        EcalendarTableDataAlarmBean snoozed = alarm(now, 3, 127);
+        snoozed.otherData = "{\"snoozeAtTime\":" + (now.getTimeInMillis() + 600000) + "}";
+        assertEquals(now.getTimeInMillis() + 600000, AlarmsReceiver.nextRingTime(snoozed, now.getTimeInMillis()));
+    }
+}

@@ -1,0 +1,95 @@
+package cn.ralvitor.ecalendar.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
+import cn.ralvitor.ecalendar.sync.account.AccountUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/** U1: a user logs in by phone code on the login screen; a wrong code logs no one in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+    private TestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
+        server = new TestServer(new TestServer.Answer() {
+            @Override
+            public String answer(String path, Map<String, String> form) {
+                if (path.endsWith("/account/login/phone") && "1234".equals(form.get("code"))) {
+                    return "{\"status\":\"1000\",\"desc\":\"ok\",\"data\":{\"uid\":\"u42\",\"acctk\":\"tk42\",\"is_ssy_binding\":\"1\",\"nick\":\"小明\"}}";
+                }
+                return "{\"status\":\"1005\",\"desc\":\"code\"}";
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RegistAndLoginActivity loginWith(String code) throws Exception {
+        ActivityController<RegistAndLoginActivity> controller = Robolectric.buildActivity(RegistAndLoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RegistAndLoginActivity activity = controller.get();
+        // The screen opens on the password page; the user switches to the phone-code page.
+        activity.findViewById(R.id.sms_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = (View) activity.findViewById(R.id.et_phone).getParent();
+        ((CheckBox) page.findViewById(R.id.login_privacy_checkbox)).setChecked(true);
+        ((EditText) page.findViewById(R.id.et_phone)).setText("13812345678");
+        ((EditText) page.findViewById(R.id.et_identify_code)).setText(code);
+        page.findViewById(R.id.btn_login).performClick();
+        // The login runs on a worker thread and answers through the main looper.
+        long answeredAt = 0;
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (answeredAt == 0 && server.received.containsKey("/account/login/phone")) {
+                answeredAt = System.currentTimeMillis();
+            }
+            if (answeredAt != 0 && System.currentTimeMillis() - answeredAt > 1000) {
+                break;
+            }
+        }
+        return activity;
+    }
+
+    @Test
+    public void phoneCodeLoginStoresTheAccountAndClosesTheScreen() throws Exception {
+        RegistAndLoginActivity activity = loginWith("1234");
+        assertEquals("13812345678", server.received.get("/account/login/phone").get("usr"));
+        assertTrue(AccountUtils.isLogin(activity));
+        assertEquals("u42", SyncPrefs.getInstance(activity).getSyncAccount());
+        assertEquals("tk42", AccountPrefs.getInstance(activity).getUserAccessToken());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeLogsNoOneIn() throws Exception {
+        RegistAndLoginActivity activity = loginWith("0000");
+        assertFalse(AccountUtils.isLogin(activity));
+        assertFalse(activity.isFinishing());
+    }
+}
