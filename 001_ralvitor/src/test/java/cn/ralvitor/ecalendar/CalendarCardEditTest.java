@@ -32,7 +32,7 @@ public class CalendarCardEditTest {
     @Before
     public void startServer() throws Exception {
         int port = StubServer.start(0);
-        System.setProperty("ecalendar.server", "http://127.0.0.1:" + port);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + port);
         ApiUrls.resetBaseUrls();
         ApiUrls.refresh();
     }
@@ -40,6 +40,9 @@ public class CalendarCardEditTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
     }
 
     private static RecyclerView list(View view) {

@@ -70,7 +70,7 @@ public class CalendarJobsTest {
         meeting.startMonth = month;
         meeting.startDate = today.get(Calendar.DAY_OF_MONTH);
         meeting.startHour = 9;
-        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(meeting);
+        long id = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(meeting);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The month and the day's items load on worker threads.
@@ -99,6 +99,9 @@ public class CalendarJobsTest {
             shown |= "团建活动".contentEquals(text.getText());
         }
         assertTrue("today's item shows under the month", shown);
+        // The database outlives the test application: leave no unsynced row for later tests.
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
     }
 
     @Test

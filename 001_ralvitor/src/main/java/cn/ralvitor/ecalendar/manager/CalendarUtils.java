@@ -781,13 +781,16 @@ public class CalendarUtils {
 
     // ---------------------------------------------------------------- weather
 
-    /** AQI level 0 (good) to 5 (severe) from an AQI value given as text. */
+    /**
+     * AQI level 0 (good) to 5 (severe) from an AQI value given as text; 6 when there is no value,
+     * which the callers read as "no level" (they index their level texts only below 6).
+     */
     public static int getAqiLevel(String aqi) {
         int value;
         try {
             value = Integer.parseInt(aqi.trim());
         } catch (Exception e) {
-            return -1;
+            return 6;
         }
         if (value <= 50) {
             return 0;

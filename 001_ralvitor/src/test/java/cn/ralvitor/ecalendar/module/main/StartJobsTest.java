@@ -97,5 +97,7 @@ public class StartJobsTest {
         assertEquals(20261220, c.getInt(1) * 10000 + c.getInt(2) * 100 + c.getInt(3));
         c.close();
         assertTrue(deal.isFinishing());
+        // The database outlives the test application: leave no unsynced row for later tests.
+        CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
     }
 }

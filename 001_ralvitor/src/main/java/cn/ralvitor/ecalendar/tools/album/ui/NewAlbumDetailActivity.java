@@ -240,6 +240,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
         // This runs on every layout pass, keeping the player frame sized to the placeholder.
         img_zhanwei.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             LinearLayout.LayoutParams fl_zhanweiLayoutParams = (LinearLayout.LayoutParams) flParent.getLayoutParams();
+            int oldWidth = fl_zhanweiLayoutParams.width, oldHeight = fl_zhanweiLayoutParams.height;
             fl_zhanweiLayoutParams.width = img_zhanwei.getMeasuredWidth();
 
             // Keep the player's aspect ratio, but never exceed the placeholder's height
@@ -252,7 +253,11 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                     fl_zhanweiLayoutParams.height = (int) (img_zhanwei.getMeasuredWidth() * 1.7653333f);
 
                 }
-            flParent.setLayoutParams(fl_zhanweiLayoutParams);
+            // Only a changed size is set: setting the params asks for another layout pass, which
+            // calls this again.
+            if (oldWidth != fl_zhanweiLayoutParams.width || oldHeight != fl_zhanweiLayoutParams.height) {
+                flParent.setLayoutParams(fl_zhanweiLayoutParams);
+            }
         });
 
         final Date date = new Date();
