@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -34,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a launcher would: the manifest's MAIN/LAUNCHER activity, then every activity
+ * Starts the server stand-in (stubs/cn/ralvitor/stubserver) and then the app as a launcher would: the manifest's MAIN/LAUNCHER activity, then every activity
  * start-up hands on to, giving the first-run consent on the way. It saves a PNG of the last
  * window (target/start-app.png, and target/start-app-tabN.png for each tab of the tab host) and
  * prints the texts shown.
@@ -48,6 +51,10 @@ public class StartApp {
 
     @Test
     public void startApp() throws Exception {
+        // The app's server: the stand-in in stubs/, on a free port of this machine.
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(requestedPermissions(app));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
