@@ -136,7 +136,7 @@ public class IconResources {
     }
 
     /** The air-quality level 0-5 of an AQI value; -1 when it is no number. */
-    static int aqiLevel(String aqi) {
+    public static int aqiLevel(String aqi) {
         int value;
         try {
             value = Integer.parseInt(aqi.trim());

@@ -786,24 +786,8 @@ public class CalendarUtils {
      * which the callers read as "no level" (they index their level texts only below 6).
      */
     public static int getAqiLevel(String aqi) {
-        int value;
-        try {
-            value = Integer.parseInt(aqi.trim());
-        } catch (Exception e) {
-            return 6;
-        }
-        if (value <= 50) {
-            return 0;
-        } else if (value <= 100) {
-            return 1;
-        } else if (value <= 150) {
-            return 2;
-        } else if (value <= 200) {
-            return 3;
-        } else if (value <= 300) {
-            return 4;
-        }
-        return 5;
+        int level = cn.ralvitor.ecalendar.common.IconResources.aqiLevel(aqi);
+        return level < 0 ? 6 : level;
     }
 
 
