@@ -17,7 +17,8 @@ import cn.ralvitor.ecalendar.bean.CalendarEventBean;
  * The week row of the calendar page: the week of the selected date, loaded through the
  * application's week loader. A tap selects a day and tells the calendar; a long tap opens the
  * day's items. {@link #getView()} is the whole view, also handed out as {@link #getContentView()} to
- * the pager that slides it with the page, {@link #getHeaderView()} a copy of the row for a list header.
+ * the pager that slides it with the page, {@link #getHeaderView()} an empty list header that keeps the
+ * row's room above the list, where the pager shows the row.
  */
 public class HeaderProvider {
 
@@ -88,7 +89,7 @@ public class HeaderProvider {
         return rootView;
     }
 
-    /** A week row of its own for a list header, showing the same week. */
+    /** An empty list header as high as the week row, which the pager shows above the list. */
     public View getHeaderView() {
         if (headerView == null) {
             headerView = new View(activity);

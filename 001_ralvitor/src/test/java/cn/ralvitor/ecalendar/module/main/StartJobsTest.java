@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -23,17 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
 import cn.ralvitor.ecalendar.ECalendar;
+import cn.ralvitor.ecalendar.bean.net.main.CalendarModeBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.module.main.component.widget.CalendarModeDialog;
+import cn.ralvitor.ecalendar.module.main.config.AlmanacRepository;
 import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
 
-/** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item). */
+/** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item; the calendar-mode picker). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -99,5 +104,27 @@ public class StartJobsTest {
         assertTrue(deal.isFinishing());
         // The database outlives the test application: leave no unsynced row for later tests.
         CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+    }
+
+    @Test
+    public void longPressOnTheCalendarTabPicksACalendarMode() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2);
+        Fragment before = main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName());
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_content).getParent()).getChildAt(1);
+        bar.getChildAt(MainActivity.TAB_CALENDAR).performLongClick();
+        CalendarModeDialog dialog = (CalendarModeDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.onModeClick(new CalendarModeBean(2, R.drawable.home_img_weather, -3012, 99));
+        idle(2);
+        try {
+            assertEquals(2, AlmanacRepository.getCalendarMode());
+            assertTrue(!dialog.isShowing());
+            Fragment after = main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName());
+            assertTrue("the calendar page is made again in the new mode", after != before && after.isVisible());
+        } finally {
+            AlmanacRepository.setCalendarMode(1);
+        }
     }
 }
