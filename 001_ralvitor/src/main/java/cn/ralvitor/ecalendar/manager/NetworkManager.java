@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.common.ThemeColors;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -90,7 +91,8 @@ public class NetworkManager {
 
     /**
      * Adds what every request carries, keeping values the caller set: app key, timestamp,
-     * channel, app version, OS and locale.
+     * channel, app version, OS and locale, and for a signed-in user the uid and access token
+     * (acctk) that the per-user calls (VIP centre, homepage, SMS settings, ...) name the user by.
      */
     public static void addCommonParams(Context context, Map<String, String> params) {
         if (params == null) {
@@ -107,6 +109,11 @@ public class NetworkManager {
                 putIfAbsent(params, "local_svc_version", String.valueOf(context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0).versionCode));
             } catch (Exception ignored) {
+            }
+            SyncPrefs account = SyncPrefs.getInstance(context);
+            if (!TextUtils.isEmpty(account.getSyncAccount())) {
+                putIfAbsent(params, "uid", account.getSyncAccount());
+                putIfAbsent(params, "acctk", account.getSyncPassword());
             }
         }
     }

@@ -72,10 +72,12 @@ public class SyncDataFetcher {
 							JSONObject tagJson = tagsArray.getJSONObject(i);
 							CategoryItem item = new CategoryItem();
 							item.image = tagJson.getString("catimage");
-							item.id = tagJson.getString("catid");
+							item.sid = tagJson.getString("catid");
 							item.name = tagJson.getString("catname");
+							// A group this device sent comes back with its uuid: the local id.
 							if (tagJson.has("uuid")) {
 								item.uuid = tagJson.getString("uuid").replace(uuidPrefix, "");
+								item.id = item.uuid;
 							}
 							finalBean.tags.add(item);
 						}

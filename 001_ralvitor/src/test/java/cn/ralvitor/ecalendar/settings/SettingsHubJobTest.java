@@ -11,10 +11,10 @@ import android.widget.Switch;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.cover.CoverStoryActivity;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
+import cn.ralvitor.ecalendar.sync.MineTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** U5: the settings hub opens each settings screen, and a screen keeps the value set on it. */
@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsHubJobTest {
 
     @Test
-    public void hubOpensEachScreen() {
-        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    public void hubOpensEachScreen() throws Exception {
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
         int[] rows = {R.id.text_setting_theme, R.id.text_setting_statusbar, R.id.text_settings_calendar,
                 R.id.text_settings_ring, R.id.text_settings_weather, R.id.text_settings_account_data,
                 R.id.text_about_us, R.id.tv_private, R.id.tv_cover_story};
@@ -39,12 +39,13 @@ public class SettingsHubJobTest {
     }
 
     @Test
-    public void coverStoryKeepsItsValue() {
-        CoverStoryActivity screen = Robolectric.buildActivity(CoverStoryActivity.class).setup().get();
+    public void coverStoryKeepsItsValue() throws Exception {
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        CoverStoryActivity screen = MineTab.tap(hub, R.id.tv_cover_story, CoverStoryActivity.class);
         Switch coverSwitch = findSwitch((ViewGroup) screen.getWindow().getDecorView());
         coverSwitch.setChecked(false);
         screen.finish();
-        CoverStoryActivity again = Robolectric.buildActivity(CoverStoryActivity.class).setup().get();
+        CoverStoryActivity again = MineTab.tap(hub, R.id.tv_cover_story, CoverStoryActivity.class);
         assertFalse(findSwitch((ViewGroup) again.getWindow().getDecorView()).isChecked());
     }
 

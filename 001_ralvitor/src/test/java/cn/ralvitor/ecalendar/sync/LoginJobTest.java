@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
@@ -18,10 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -47,12 +46,13 @@ public class LoginJobTest {
     @After
     public void tearDown() {
         server.stop();
+        AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
     }
 
     private RegistAndLoginActivity loginWith(String code) throws Exception {
-        ActivityController<RegistAndLoginActivity> controller = Robolectric.buildActivity(RegistAndLoginActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        RegistAndLoginActivity activity = controller.get();
+        // From the mine tab, "login now" opens the login hand-over, which opens the login screen.
+        MineTab.tap(MineTab.open(), R.id.mine_user_login_layout, LoginTransActivity.class);
+        RegistAndLoginActivity activity = MineTab.next(RegistAndLoginActivity.class);
         // The screen opens on the password page; the user switches to the phone-code page.
         activity.findViewById(R.id.sms_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,11 +8,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.AccountAndDataActivity;
+import cn.ralvitor.ecalendar.settings.BackupAndRecoveryActivity;
+import cn.ralvitor.ecalendar.settings.SettingsActivity;
+
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +75,7 @@ public class SyncJobTest {
     @After
     public void tearDown() {
         server.stop();
+        AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -84,7 +94,14 @@ public class SyncJobTest {
         CalendarDatabase db = CalendarDatabase.getInstance(context);
         int localId = (int) db.insertTableData(local);
 
-        Robolectric.buildService(SynService.class, new Intent(context, SynService.class)).create().startCommand(0, 1);
+        // Mine tab -> settings -> account and data -> backup and recovery -> "back up now".
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        AccountAndDataActivity data = MineTab.tap(hub, R.id.text_settings_account_data, AccountAndDataActivity.class);
+        BackupAndRecoveryActivity backup = MineTab.tap(data, R.id.settings_backup_recovery_txt, BackupAndRecoveryActivity.class);
+        MineTab.tap(findButton((ViewGroup) backup.getWindow().getDecorView()));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SynService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
         String localSid = "";
         boolean serverItemSaved = false;
         for (int i = 0; i < 100 && !(localSid.equals("s1") && serverItemSaved); i++) {
@@ -107,5 +124,17 @@ public class SyncJobTest {
         assertEquals("s1", localSid);
         assertTrue(serverItemSaved);
         assertEquals(101L, SyncPrefs.getInstance(context).getLastSyncTx());
+    }
+
+    private static Button findButton(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            Button found = child instanceof Button ? (Button) child
+                    : child instanceof ViewGroup ? findButton((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

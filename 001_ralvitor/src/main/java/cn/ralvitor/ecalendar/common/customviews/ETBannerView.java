@@ -141,6 +141,12 @@ public class ETBannerView extends RelativeLayout {
         pager.setCurrentItem(0, false);
     }
 
+    /** The banner's views are its pages (ScrollAdCard clears them before it adds new ones). */
+    @Override
+    public void removeAllViews() {
+        setADCustomView(new ArrayList<View>());
+    }
+
     /** How long a page stays, in milliseconds. */
     public void setADLongTime(int ms) {
         intervalMs = ms;
@@ -173,6 +179,21 @@ public class ETBannerView extends RelativeLayout {
     public void setScrollParents(ViewGroup outerPager, ViewGroup outerList) {
         this.outerPager = outerPager;
         this.outerList = outerList;
+    }
+
+    /** With its height left to the content, the banner is as tall as its tallest page. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && !pages.isEmpty()) {
+            int width = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+            int height = 0;
+            for (View page : pages) {
+                page.measure(width, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                height = Math.max(height, page.getMeasuredHeight());
+            }
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -8,38 +8,58 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs A1 and A3: the almanac day page with its two-hour periods, and the good-day list. */
+/** Jobs A1 and A3: the huangli tab's day page with its two-hour periods, and the good-day list. */
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacJobsTest {
 
     @Test
-    public void dayPageShowsTheDaysYiJiFromTheDatabaseAndMovesToTheNextDay() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AlmanacView view = new AlmanacView(activity);
+    public void huangliTabShowsTheDaysYiJiFromTheDatabaseAndMovesBetweenDays() {
+        // the app opens the almanac on a day with tab_id 99 and the day (CalendarUtils.setupAlmanacIntent)
+        Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
+        CalendarUtils.setupAlmanacIntent(RuntimeEnvironment.getApplication(), intent, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = main.getSupportFragmentManager().findFragmentByTag(HuangLiFragment.class.getName()).getView();
+        TextView title = page.findViewById(R.id.title_gtime);
+        TextView yi = page.findViewById(R.id.tx_yi);
+        TextView ji = page.findViewById(R.id.tx_ji);
+        assertEquals("2024年02月10日", title.getText().toString());
         // 2024-02-10 is a 甲辰 day of a 丙寅 month: a 满 day
-        view.setDate(2024, 2, 10);
-        TextView yi = view.findViewById(R.id.tx_yi);
-        TextView ji = view.findViewById(R.id.tx_ji);
         assertEquals("祭祀 祈福 开市 交易 嫁娶 纳财", yi.getText().toString());
         assertEquals("栽种 安葬 上任 求医 开仓 哭泣", ji.getText().toString());
-        view.findViewById(R.id.img_next_date).performClick();
-        assertEquals("2024年02月11日", ((TextView) view.findViewById(R.id.title_gtime)).getText().toString());
+        page.findViewById(R.id.img_next_date).performClick();
+        assertEquals("2024年02月11日", title.getText().toString());
         // 乙巳: a 平 day
         assertEquals("祭祀 修饰垣墙 平治道涂 扫舍", yi.getText().toString());
+        page.findViewById(R.id.img_pre_date).performClick();
+        page.findViewById(R.id.img_pre_date).performClick();
+        assertEquals("2024年02月09日", title.getText().toString());
+        // the good-day search is shown on this page and opened from it
+        assertTrue(page.findViewById(R.id.tv_jiri_search).getWidth() > 0);
+        page.findViewById(R.id.tv_jiri_search).performClick();
+        assertEquals(QueryYiJiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -61,14 +81,20 @@ public class AlmanacJobsTest {
 
     @Test
     public void goodDaysListsTheDaysWhoseYiHoldsTheWord() throws Exception {
-        Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10)
-                .putExtra("selectedYiji", "嫁娶").putExtra("isYi", true);
+        Activity query = Robolectric.buildActivity(QueryYiJiActivity.class).setup().get();
+        GridView words = findView(query.getWindow().getDecorView(), GridView.class);
+        words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);
+        Intent intent = shadowOf(query).getNextStartedActivity();
+        assertEquals("嫁娶", intent.getStringExtra("selectedYiji"));
+        assertTrue(intent.getBooleanExtra("isYi", false));
+        // the search runs from today; from a known day here
+        intent.putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
         Activity activity = Robolectric.buildActivity(ChooseDayActivity.class, intent).setup().get();
         ListView list = null;
         for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            list = findList(activity.findViewById(R.id.change_view));
+            list = findView(activity.findViewById(R.id.change_view), ListView.class);
         }
         assertTrue(list.getAdapter().getCount() > 0);
         // 2024-02-10 (满) suits 嫁娶, so it is the first day listed
@@ -79,7 +105,7 @@ public class AlmanacJobsTest {
     public void periodsPageShowsEachPeriodsYiJi() {
         Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
         Activity activity = Robolectric.buildActivity(TimeJiXiongActivity.class, intent).setup().get();
-        ListView list = findList(activity.getWindow().getDecorView());
+        ListView list = findView(activity.getWindow().getDecorView(), ListView.class);
         cn.ralvitor.ecalendar.bean.AlmanacBean zi = (cn.ralvitor.ecalendar.bean.AlmanacBean) list.getAdapter().getItem(0);
         // 甲辰 day: the 子 period is 甲子, a 天牢 (black road) period
         assertEquals("甲子时", zi.lunarDate);
@@ -88,14 +114,14 @@ public class AlmanacJobsTest {
         assertEquals(12, list.getAdapter().getCount());
     }
 
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
+                T found = findView(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -37,6 +37,7 @@ import cn.ralvitor.ecalendar.tools.find.FindToolManager;
 import cn.ralvitor.ecalendar.tools.find.HistoryToolsRecordActivity;
 import cn.ralvitor.ecalendar.tools.find.ToolAdapter;
 import cn.ralvitor.ecalendar.tools.find.ToolGroup;
+import cn.ralvitor.ecalendar.tools.find.model.FindHomeCardPresenter;
 import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -260,7 +261,10 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
         mToolsListView.setAdapter(findAdapter);
 
         // Data loading starts only after the header and all adapters exist, since the show
-        // callbacks write into them.
+        // callbacks write into them. The tools delivered for position 67 fill the groups; with
+        // none delivered the built-in common tools are shown.
+        new FindHomeCardPresenter().addPopInfo(PeacockManager.getInstance(getActivity(), ThemeColors.PEACOCK_APP_ID)
+                .getCommonADJSONData(getActivity(), 67, ""));
         presenter.setLifeDataModel(FindToolManager.getInstance(getActivity()));
         presenter.initLifeToolData();
         presenter.initBannerData();

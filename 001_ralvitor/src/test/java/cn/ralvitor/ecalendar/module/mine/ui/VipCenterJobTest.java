@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.MineTab;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +36,13 @@ public class VipCenterJobTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("/membership/center")
+            // The centre answers the user that the request names by uid and access token.
+            String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+            String body = !exchange.getRequestURI().getPath().endsWith("/membership/center")
+                    ? "{\"status\":1000,\"data\":[]}"
+                    : query.contains("uid=u42") && query.contains("acctk=tk42")
                     ? "{\"status\":1000,\"data\":{\"user\":{\"user_key\":\"k42\",\"vip_status\":0,\"nick\":\"小明\"}}}"
-                    : "{\"status\":1000,\"data\":[]}";
+                    : "{\"status\":1005,\"desc\":\"未登录\"}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
@@ -57,6 +61,7 @@ public class VipCenterJobTest {
     @After
     public void tearDown() {
         server.stop(0);
+        AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         ApiUrls.resetBaseUrls();
         ApiUrls.refresh();
@@ -64,7 +69,7 @@ public class VipCenterJobTest {
 
     @Test
     public void vipCentreShowsTheUserUnpaid() throws Exception {
-        VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        VipCenterActivity activity = MineTab.tap(MineTab.open(), R.id.mine_vip_layout, VipCenterActivity.class);
         TextView tip = activity.findViewById(R.id.vip_user_tip_txt);
         String notVip = activity.getString(R.string.vip_not_vip_user);
         for (int i = 0; i < 100 && !notVip.contentEquals(tip.getText()); i++) {

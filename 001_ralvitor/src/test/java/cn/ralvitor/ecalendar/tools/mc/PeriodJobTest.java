@@ -1,0 +1,82 @@
+package cn.ralvitor.ecalendar.tools.mc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.common.AppSettings;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job A4: the period tracker, opened from the tools tab, saves its settings and its result page counts the cycle from them. */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodJobTest {
+
+    @After
+    public void forgetSettings() {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSettingThirtySix("");
+    }
+
+    @Test
+    public void savingTheSettingsOpensTheResultCountingFromThem() throws Exception {
+        // from the start: the tools tab's built-in 生理期 entry opens the settings while there are none
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_content).getParent()).getChildAt(1);
+        bar.getChildAt(MainActivity.TAB_TOOLS).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View entry = findText(main.getWindow().getDecorView(), "生理期");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MCActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(MCActivity.class, open).setup().get();
+        // the defaults: a 28-day cycle, a 5-day period, the last one starting today
+        findText(activity.getWindow().getDecorView(), "保存").performClick();
+        JSONObject settings = new JSONObject(AppSettings.getInstance(activity).getSettingThirtySix());
+        assertEquals(PeriodConstants.DEFAULT_CYCLE - PeriodConstants.MIN_CYCLE, settings.getInt("cycle"));
+        assertEquals(PeriodConstants.DEFAULT_PERIOD - PeriodConstants.MIN_PERIOD, settings.getInt("period"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MCResult.class.getName(), next.getComponent().getClassName());
+
+        Activity result = Robolectric.buildActivity(MCResult.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("28", ((TextView) result.findViewById(R.id.tv_next)).getText().toString());
+        assertEquals("当前处于月经期", ((TextView) result.findViewById(R.id.tv_now)).getText().toString());
+        assertEquals("第1天", ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
