@@ -3,8 +3,8 @@
  * app's callers: the home card configuration (module/calendar/model/CalendarCardModel), the
  * remote settings (settings/RemoteConfigManager), the interest tags (settings/tags/TagNetUnit)
  * and the wishing garden (tools/astro/wishing/WishApi). It keeps what the app sends, in memory,
- * and answers it back. The home cards offered are the app's own locally built cards; the interest
- * topics offered are placeholders ("占位").
+ * and answers it back. The home cards offered are the app's own locally built cards and a tools
+ * card (dt_dex) that lists the app's own tools; the interest topics offered are placeholders ("占位").
  */
 package cn.ralvitor.stubserver;
 
@@ -30,6 +30,18 @@ final class UserData {
             {"day5_weather_trend", "天气趋势", "1"},
             {"sun_moon", "日出日落", "1"},
             {"god_lot", "每日一签", "1"},
+            {"dt_dex", "常用工具", "1"},
+    };
+
+    /** The app's own tools the dt_dex card lists (innerTypes its CalendarToolsCard opens): innerType, title. */
+    private static final String[][] TOOLS = {
+            {"ETStream", "周公解梦"},
+            {"ETHuangDaXian", "黄大仙灵签"},
+            {"ETHuangLi", "黄历"},
+            {"ETZeRi", "择吉"},
+            {"ETGetDays", "日期计算"},
+            {"ETConstellation", "星座"},
+            {"ETMeli", "生理期"},
     };
     static final int WISH_PAGE = 20;
     static final int GROWTH_PER_LEVEL = 10;
@@ -266,7 +278,10 @@ final class UserData {
         return StubServer.ok(data);
     }
 
-    /** data [{id, module_name, module_type, data: ""}] of the shown cards, in the configured order. */
+    /**
+     * data [{id, module_name, module_type, data}] of the shown cards, in the configured order; data
+     * is "" (the app builds those cards itself) but for the tools card, which gets toolsData().
+     */
     private static synchronized JsonObject cardDatas(StubServer.Req req) {
         JsonArray data = new JsonArray();
         for (JsonObject c : cards()) {
@@ -275,11 +290,27 @@ final class UserData {
                 o.addProperty("id", Integer.parseInt(c.get("id").getAsString()));
                 o.add("module_name", c.get("module_name"));
                 o.add("module_type", c.get("module_type"));
-                o.addProperty("data", "");
+                o.addProperty("data", "dt_dex".equals(c.get("module_type").getAsString()) ? toolsData() : "");
                 data.add(o);
             }
         }
         return StubServer.ok(data);
+    }
+
+    /** CalendarCardToolsBean as a JSON string: {items: [{id, title, innerType, returnType: "inner"}]}. */
+    private static String toolsData() {
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < TOOLS.length; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", i + 1);
+            t.addProperty("title", TOOLS[i][1]);
+            t.addProperty("innerType", TOOLS[i][0]);
+            t.addProperty("returnType", "inner");
+            items.add(t);
+        }
+        JsonObject tools = new JsonObject();
+        tools.add("items", items);
+        return tools.toString();
     }
 
     // ---------------------------------------------------------------- tags

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.ThemeColors;
+import cn.ralvitor.ecalendar.tools.dream.DreamInfoRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,10 @@ public class DreamDbManager {
         File file = packageFile();
         if (!file.isFile()) {
             file = shippedCopy(context);
+            if (file != null) {
+                // the shipped package counts as a downloaded one of its version
+                AppPreferences.getInstance(context).setDreamDatabaseVercode(DreamInfoRequest.SHIPPED_VERSION);
+            }
         }
         if (file != null && file.isFile()) {
             database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
