@@ -54,13 +54,18 @@ public class ImageUploader {
         return uploadMedia(path, "file");
     }
 
-    /** A local piece of music (its path in musicUrl), reported to callback; a missing file throws. */
+    /**
+     * A local piece of music (its path in localPath), reported to callback; a missing file throws.
+     * Once sent, it takes the service's url and is kept among the uploaded music.
+     */
     public void upload(MusicBean music, UploadCallback callback) throws JSONException, IOException {
-        if (TextUtils.isEmpty(music.getMusicUrl()) || !new File(music.getMusicUrl()).isFile()) {
-            throw new IOException("no music file: " + music.getMusicUrl());
+        if (TextUtils.isEmpty(music.getLocalPath()) || !new File(music.getLocalPath()).isFile()) {
+            throw new IOException("no music file: " + music.getLocalPath());
         }
-        JSONObject result = uploadMedia(music.getMusicUrl(), "music");
+        JSONObject result = uploadMedia(music.getLocalPath(), "music");
         if (result != null && "1000".equals(result.optString("status"))) {
+            music.setMusicUrl(result.optString("url"));
+            CalendarDatabase.getInstance(context).saveUploadMusic(music);
             callback.onSuccess();
         } else {
             callback.onFailure();

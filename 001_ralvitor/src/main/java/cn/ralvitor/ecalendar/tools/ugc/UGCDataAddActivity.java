@@ -51,6 +51,7 @@ import cn.ralvitor.ecalendar.manager.AppModeState;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.RemoteConfigManager;
+import cn.ralvitor.ecalendar.tools.album.ui.AddAlbumFragment;
 import cn.ralvitor.ecalendar.tools.article.ui.AddArticleFragment;
 import cn.ralvitor.ecalendar.tools.notebook.DatePickerDialog;
 import cn.ralvitor.ecalendar.tools.notebook.RecordPlayerFragment;
@@ -117,6 +118,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 	private AddFestivalFragment festivalFragment;
 	private AddAlarmFragment alarmFragment;
 	private AddArticleFragment articleFragment;
+	private AddAlbumFragment albumFragment;
 	private LinearLayoutManager layoutManager;
 	private UgcTabAdapter tabAdapter;
 	private UgcGuidePopup guidePopup;
@@ -203,8 +205,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		} else {
 			sort = order.split(",");
 		}
-		// Entries are type numbers in display order. A number with no case here, such as 7 in the
-		// default order, adds no tab. An entry that does not parse adds a note tab with a grey
+		// Entries are type numbers in display order. A number with no case here adds no
+		// tab. An entry that does not parse adds a note tab with a grey
 		// fallback icon. A repeated number adds its tab twice.
 		for (String s : sort) {
 			try {
@@ -229,6 +231,9 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 						break;
 					case 6:
 						list.add(new UgcTabItem(6, R.drawable.icon_todo, R.drawable.icon_todo_default, getString(R.string.icon23)));
+						break;
+					case 7:
+						list.add(new UgcTabItem(7, R.drawable.icon_album, R.drawable.icon_album_default, getString(R.string.album_new_str)));
 						break;
 				}
 			} catch (Exception e) {
@@ -416,6 +421,12 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			articleFragment.setArguments(bundle);
 			tag = "addArticleFragment";
 			fragment = articleFragment;
+		} else if (type == 7) {
+			if (albumFragment == null) {
+				albumFragment = new AddAlbumFragment();
+			}
+			tag = "addAlbumFragment";
+			fragment = albumFragment;
 		}
 		// Each type keeps one fragment in a field and reuses it; existing ones get refresh()
 		// instead of being recreated. commitAllowingStateLoss lets the switch run even after state
@@ -736,6 +747,10 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 		} else if (contentType == 4) {
 			if (articleFragment != null) {
 				articleFragment.saveArticle();
+			}
+		} else if (contentType == 7) {
+			if (albumFragment != null) {
+				albumFragment.submitAlbum();
 			}
 		}
 		// Only a save of a new item, while a grade is pending and the add flag is set, clears that

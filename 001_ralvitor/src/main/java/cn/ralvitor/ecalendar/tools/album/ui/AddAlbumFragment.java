@@ -128,6 +128,15 @@ public class AddAlbumFragment extends BaseFragment<AlbumCoverPresenter, AlbumPic
         ft.commitAllowingStateLoss();
     }
 
+    /**
+     * The host's OK button. Only the edit page holds an album to submit.
+     */
+    public void submitAlbum() {
+        if (pageMode == 1 && editAlbumFragment != null) {
+            editAlbumFragment.submitAlbum();
+        }
+    }
+
     @Override
     public void onAlbumChanged(boolean goToSelectPic) {
         showEditAlbumPage(goToSelectPic, false);

@@ -195,6 +195,20 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 		presenter.checkErrorData(adjustMode, picAlbumFragment.getPictures(), subTitle, subStory, subAuthor);
 	}
 
+	/**
+	 * Builds the album from the picture, module and subtitle tabs; the presenter answers through
+	 * showAlbum. The names are passed for the case where no template or music is chosen.
+	 */
+	public void submitAlbum() {
+		if (picAlbumFragment == null || moduleAlbumFragment == null || subAlbumFragment == null) {
+			return;
+		}
+		presenter.handleSubmitInfo(adjustMode, picAlbumFragment.getPictures(), moduleAlbumFragment.getCurrentMusic(),
+				moduleAlbumFragment.getCurrentModule(), subAlbumFragment.getTitle(), subAlbumFragment.getStory(),
+				subAlbumFragment.getAuthorName(), moduleAlbumFragment.getCurrentMusic().getName(),
+				moduleAlbumFragment.getCurrentModule().getName());
+	}
+
 	@OnClick(R.id.album_help_txt)
 	public void onHelpClick() {
 		Intent intent = new Intent(getActivity(), WebViewActivity.class);
