@@ -167,6 +167,46 @@ final class Community {
 
     // ---------------------------------------------------------------- posts
 
+    /**
+     * The picture circle (LifeCircleRequest, bean/net/LifeCycleDetailBean): the published posts that
+     * have pictures, newest first, 20 a page, as data {post: {data: [{id, comments, like, is_like,
+     * ads: {banner (the first picture), title (the text), startTime}}], page, has_next}}.
+     */
+    static synchronized JsonObject gallery(StubServer.Req req) {
+        String uid = req.uid();
+        List<Post> withPictures = new ArrayList<>();
+        for (Post p : POSTS.values()) {
+            if (!p.feedback && !p.pictures.isEmpty()) {
+                withPictures.add(p);
+            }
+        }
+        withPictures.sort((a, b) -> Long.compare(b.id, a.id));
+        int page = Math.max(1, req.getInt("page", 1));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * FEED_PAGE; i < withPictures.size() && i < page * FEED_PAGE; i++) {
+            Post p = withPictures.get(i);
+            JsonObject ads = new JsonObject();
+            ads.addProperty("banner", p.pictures.get(0));
+            ads.addProperty("title", p.content);
+            ads.addProperty("startTime", p.time);
+            ads.addProperty("extJson", "{}");
+            JsonObject o = new JsonObject();
+            o.addProperty("id", p.id);
+            o.addProperty("comments", commentCount(p.id));
+            o.addProperty("like", p.praises.size());
+            o.addProperty("is_like", p.praises.containsKey(uid) ? 1 : 0);
+            o.add("ads", ads);
+            data.add(o);
+        }
+        JsonObject post = new JsonObject();
+        post.add("data", data);
+        post.addProperty("page", page);
+        post.addProperty("has_next", withPictures.size() > page * FEED_PAGE ? 1 : 0);
+        JsonObject reply = new JsonObject();
+        reply.add("post", post);
+        return StubServer.ok(reply);
+    }
+
     /** For tests' and other stand-ins' use: a post as the publish call would make it. */
     static synchronized long addPost(String uid, String content, List<String> pictures) {
         Post p = new Post();
@@ -250,6 +290,7 @@ final class Community {
         o.addProperty("card_type", 117);
         o.addProperty("item_type", 117);
         o.addProperty("type", 102);
+        o.addProperty("action_type", "post");
         o.addProperty("title", p.content);
         o.addProperty("desc", p.content);
         o.addProperty("source", Account.nick(p.uid));

@@ -71,9 +71,10 @@ final class Placeholders {
         // Ads and promotions: none. MainDataPagerView / CalendarMainPage read data.cards.
         StubServer.route("/zhwnl/main/(cards|data_cards)", req -> StubServer.ok(object("cards", new JsonArray())));
         StubServer.route("/popup", req -> StubServer.ok(new JsonObject()));
-        // Pictures and circles (tools/life/request/LifeCircleRequest): none.
+        // Pictures (tools/life/request/LifeCircleRequest): the main background gallery has none; the
+        // picture circle lists the pictures users posted (Community.gallery).
         StubServer.route("/zhwnl/main/bg_gallery", req -> StubServer.ok(object("post", object("data", new JsonArray()))));
-        StubServer.route("/(lizhi/circle|life/circleV2)", req -> StubServer.ok(emptyList()));
+        StubServer.route("/(lizhi/circle|life/circleV2)", Community::gallery);
         StubServer.route("/lizhi/timeline/list", req -> StubServer.ok(emptyList()));
         StubServer.route("/lizhi/huangli/feed", req -> StubServer.ok(emptyList()));
         StubServer.route("/lizhi/subject/([^/]+)/items", req -> {
@@ -150,6 +151,7 @@ final class Placeholders {
                 JsonObject video = new JsonObject();
                 video.addProperty("post_id", 1);
                 video.addProperty("item_id", 1);
+                video.addProperty("action_type", "post");
                 video.addProperty("title", title("视频", req.get("location")));
                 video.addProperty("img_url", "");
                 video.addProperty("play_url", "");
@@ -197,7 +199,22 @@ final class Placeholders {
         StubServer.route("/know/items/([^/]+)/purchased", req -> StubServer.status(1002, "未购买"));
         StubServer.route("/know/items/([^/]+)/purchase", req -> StubServer.status(1002, "本机不能购买"));
         StubServer.route("/know/items/([^/]+)/comments", req -> StubServer.ok(emptyList()));
-        StubServer.route("/know/items/([^/]+)", req -> StubServer.status(1002, title("课程", req.group(1))));
+        // A course page (bean/gson/know/ArticleBean): a placeholder paid text course that nobody
+        // here has bought (buy_status 0, no trial), so its page shows the price and keeps it locked.
+        StubServer.route("/know/items/([^/]+)", req -> {
+            JsonObject content = new JsonObject();
+            content.addProperty("title", title("课程", req.group(1)));
+            content.addProperty("subtitle", "本机没有课程内容");
+            JsonObject trade = new JsonObject();
+            trade.addProperty("price", 9.9);
+            trade.addProperty("buy_status", 0);
+            JsonObject course = new JsonObject();
+            course.addProperty("id", req.group(1).matches("\\d+") ? Long.parseLong(req.group(1)) : 0);
+            course.addProperty("can_try", 0);
+            course.add("content", content);
+            course.add("trade", trade);
+            return StubServer.ok(course);
+        });
         StubServer.route("/know/users/([^/]*)/records", req -> StubServer.ok(emptyList()));
         StubServer.route("/know/search(/keywords|/hint_keywords)?", req -> req.group(1) == null
                 ? StubServer.ok(emptyList()) : StubServer.ok(new JsonArray()));

@@ -53,6 +53,7 @@ import cn.ralvitor.ecalendar.manager.SystemInfoFiles;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.main.config.AlmanacRepository;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.video.VideoManager;
 import cn.ralvitor.ecalendar.module.mine.request.VipRequest;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.push.PushRouter;
@@ -980,6 +981,7 @@ public class SplashLayout extends RelativeLayout
 								if (smallVideoSwitch != null) {
 									int value = smallVideoSwitch.optInt("is_open");
 									prefs.setBoolean("video_open", value == 1);
+									VideoManager.getInstance().setVideoOpen(value == 1);
 								} else {
 									prefs.setBoolean("video_open", false);
 								}

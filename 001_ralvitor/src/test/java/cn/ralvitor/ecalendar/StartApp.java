@@ -87,7 +87,7 @@ public class StartApp {
                 System.out.println("== tab " + tab);
                 try {
                     selectTab.invoke(current, tab);
-                    idle(2);
+                    settle();
                     save(current, new File("target/start-app-tab" + tab + ".png"));
                     printTexts(current);
                 } catch (Throwable e) {
@@ -111,6 +111,14 @@ public class StartApp {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The tab's requests to the stub server run on other threads: lets them answer in real time. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(500);
+            idle(1);
+        }
     }
 
     /** The first-run privacy dialog: press its agree button ("tv_ok"). */

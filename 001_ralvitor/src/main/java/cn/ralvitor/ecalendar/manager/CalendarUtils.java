@@ -24,6 +24,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -44,6 +47,7 @@ import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.bean.WeatherDay;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.DataLoader;
 import cn.ralvitor.ecalendar.common.ChannelUtils;
 import cn.ralvitor.ecalendar.common.JieqiPreferences;
 import cn.ralvitor.ecalendar.common.SystemCalendarManager;
@@ -1142,10 +1146,11 @@ public class CalendarUtils {
     private static final String DEAL_INTENT_ACTIVITY = "cn.ralvitor.ecalendar.DealIntentActivity";
 
     /**
-     * A zhwnl://main/adddata link: its params go to the activity's fetchData(String), which loads
-     * and opens the item.
+     * A zhwnl://main/adddata link: the item in its params is saved (DataLoader) and opened. The
+     * calling screen may be gone by then (DealIntentActivity closes at once), so nothing of its
+     * views is used.
      */
-    public static void handleAddDataUrl(Activity activity, String url, boolean finish) {
+    public static void handleAddDataUrl(final Activity activity, String url, final boolean finish) {
         String params = Uri.parse(url).getQueryParameter("params");
         if (TextUtils.isEmpty(params)) {
             showToast(activity, "数据保存失败，或此类数据已经不支持添加");
@@ -1154,11 +1159,22 @@ public class CalendarUtils {
             }
             return;
         }
-        try {
-            activity.getClass().getMethod("fetchData", String.class).invoke(activity, params);
-        } catch (Exception e) {
-            log("handleAddDataUrl: " + e);
-        }
+        new DataLoader().load(activity, params, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 10001) {
+                    return;
+                }
+                if (msg.obj != null) {
+                    new EcalendarItemActions(activity).onItemClick((EcalendarTableDataBean) msg.obj);
+                } else {
+                    showToast(activity, "数据保存失败，或此类数据已经不支持添加");
+                }
+                if (finish) {
+                    activity.finish();
+                }
+            }
+        });
     }
 
     // ---------------------------------------------------------------- view backgrounds

@@ -447,7 +447,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
 
         festivalBean.cycle = 1;
         festivalBean.cycleWeek = 0;
-        festivalBean.catId = 1003;
+        festivalBean.subCatId = 1003;
 
         birthdayBean.role = role;
         festivalBean.birthdayData = birthdayBean;
@@ -479,7 +479,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
             }
             // Only the update path triggers saveNotice here.
             CalendarRefreshManager.getInstance(activity).saveNotice(festivalBean.eventId, festivalBean.flag, festivalBean.lineType,
-                    festivalBean.catId);
+                    festivalBean.subCatId);
             showSuccessAndFinish(false);
         }
         AdEventTracker.trackEvent("click", -12031L, 22, 0, "", "");
@@ -539,7 +539,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Builds and inserts a separate record with catId 1005 for one stage. Its date is the birth
+     * Builds and inserts a separate record with sub category 1005 for one stage. Its date is the birth
      * date plus 29 days, plus 99 days, or plus one year. Offsets are always applied to the solar
      * date. For a lunar birthday the result is converted back to lunar together with its leap
      * flag.
@@ -668,7 +668,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         stageFestivalBean.nextDate = calendar.get(Calendar.DATE);
         stageFestivalBean.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
         stageFestivalBean.nextMinute = calendar.get(Calendar.MINUTE);
-        stageFestivalBean.catId = 1005;
+        stageFestivalBean.subCatId = 1005;
         // The alarm time is always the same as the notice time computed from remindTime.
         stageFestivalBean.nextYear = calendar.get(Calendar.YEAR);
         stageFestivalBean.nextMonth = calendar.get(Calendar.MONTH) + 1;
@@ -679,7 +679,7 @@ public class AddBirthdayFragment extends Fragment implements View.OnClickListene
         if (dataId == -1) {
             stageFestivalBean.eventId = (int) birthdayManager.insertTableData(stageFestivalBean);
         } else {
-            CalendarRefreshManager.getInstance(activity).saveNotice(stageFestivalBean.eventId, stageFestivalBean.flag, stageFestivalBean.lineType, stageFestivalBean.catId);
+            CalendarRefreshManager.getInstance(activity).saveNotice(stageFestivalBean.eventId, stageFestivalBean.flag, stageFestivalBean.lineType, stageFestivalBean.subCatId);
         }
     }
 

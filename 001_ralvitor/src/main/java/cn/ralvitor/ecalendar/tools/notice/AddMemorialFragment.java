@@ -340,7 +340,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 		tableData.nextDate = calendar.get(Calendar.DATE);
 		tableData.nextHour = calendar.get(Calendar.HOUR_OF_DAY);
 		tableData.nextMinute = calendar.get(Calendar.MINUTE);
-		tableData.sourceType = 1004;
+		tableData.subCatId = 1004;
 		tableData.festivalData = festivalBean;
 		// festivalData must be assigned before getDataStr serialises it.
 		tableData.data = tableData.getDataStr();
@@ -365,7 +365,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 			}
 			// The refresh uses the eventId carried by the loaded bean, not the value returned by
 			// the update.
-			CalendarRefreshManager.getInstance(activity).saveNotice(tableData.eventId,tableData.flag,tableData.lineType,tableData.sourceType);
+			CalendarRefreshManager.getInstance(activity).saveNotice(tableData.eventId,tableData.flag,tableData.lineType,tableData.subCatId);
 			showResultAndExit(false);
 		}
 		// Tracking still runs after showResultAndExit, because finishing the activity does not

@@ -2,45 +2,95 @@ package cn.ralvitor.ecalendar.tools.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.net.Callbacks;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
-import cn.ralvitor.ecalendar.tools.find.model.SearchRepository;
-import cn.ralvitor.ecalendar.tools.find.model.bean.AlbumItem;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
+import cn.ralvitor.stubserver.StubServer;
 
-import java.util.List;
+import java.time.Duration;
+import java.util.function.Supplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
-/** L4: search finds the user's own notes by a word of their text, and only those. */
+/** L4: the search of the tools tab finds the user's own notes by a word of their text, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocalItemsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static View waitFor(Supplier<View> found) throws Exception {
+        for (int i = 0; i < 100 && found.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return found.get();
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void searchFindsTheNoteHoldingTheWord() throws Exception {
+    public void theSearchScreenFindsTheNoteHoldingTheWord() throws Exception {
         CalendarDatabase db = CalendarDatabase.getInstance(ApplicationManager.appContext);
         db.insertTableData(note("傍晚去江边看晚霞"));
         db.insertTableData(note("买菜"));
-        final List<?>[] found = new List<?>[1];
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_TOOLS)).setup().get();
+        assertNotNull(waitFor(() -> main.findViewById(R.id.search_layout)));
+        main.findViewById(R.id.search_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 
-        new SearchRepository().searchItems("晚霞", new Callbacks.EmptyListener() {
-            @Override
-            public void onFailure(Object result) {
-                found[0] = (List<?>) result;
-            }
-        });
-        for (int i = 0; i < 100 && found[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ((TextView) search.findViewById(R.id.search_input_edit)).setText("晚霞");
+        ButterKnifeClicks.enable();
+        search.findViewById(R.id.tool_bar_right_txt).performClick();
 
-        assertNotNull(found[0]);
-        assertEquals(1, found[0].size());
-        assertEquals("傍晚去江边看晚霞", ((AlbumItem) found[0].get(0)).getTitle());
+        View results = search.findViewById(R.id.search_result_recycler_view);
+        assertNotNull(waitFor(() -> shownText(results, "傍晚去江边看晚霞")));
+        assertNull(shownText(results, "买菜"));
     }
 
     private static EcalendarTableDataBean note(String text) {

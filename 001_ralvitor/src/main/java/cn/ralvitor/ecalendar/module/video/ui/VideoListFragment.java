@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, VideoRecommendView>
         implements WeRefreshRecyclerView.ErrorRefreshListener, RefreshableFragment,
-        VideoRecommendView, VideoListAdapter.OnItemClickListener, VideoEventBus.VideoEventListener,
+        VideoRecommendView, VideoListAdapter.OnVideoClickListener, VideoEventBus.VideoEventListener,
         OnLoadmoreListener, OnRefreshListener {
     private View mRootView;
     private RecyclerView mRecyclerView;
@@ -172,7 +172,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     @Override
     public void onRefreshComplete() {
         if (isAdded()) {
-            mRefreshRecyclerView.showLoading();
+            mRefreshRecyclerView.finishRefresh();
         }
     }
 
@@ -199,7 +199,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (!isAdded()) {
             return;
         }

@@ -1,0 +1,84 @@
+package cn.ralvitor.ecalendar.module.life;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicActivity;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L2: the picture gallery opens and lists the pictures users posted, with their text. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureGalleryJobTest {
+
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        SyncPrefs.getInstance(context).setSyncAccount("1002");
+    }
+
+    @After
+    public void stopServer() {
+        SyncPrefs.getInstance(context).setSyncAccount("");
+        StubServer.stop();
+    }
+
+    private static View waitFor(Supplier<View> found) throws Exception {
+        for (int i = 0; i < 100 && found.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return found.get();
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGalleryListsAPostedPicture() throws Exception {
+        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+                "山顶的云海", "", "", "", "", "", "", "", "", "");
+        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+                "只有文字", "", "", "", "", "", "", "", "", "");
+
+        final BeautifulPicActivity gallery = Robolectric.buildActivity(BeautifulPicActivity.class).setup().get();
+
+        assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "山顶的云海")));
+    }
+}

@@ -1,0 +1,211 @@
+package cn.ralvitor.ecalendar.tools.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
+import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
+import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.share.ShareHelper;
+import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
+import cn.ralvitor.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** L1 through the screens: the life tab of the tab host lists the posts of the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeJobsTest {
+
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        // A signed-in user (publishing needs one); the server takes the uid the app sends.
+        SyncPrefs.getInstance(context).setSyncAccount("1001");
+        SyncPrefs.getInstance(context).setSyncPassword("token-1001");
+    }
+
+    @After
+    public void stopServer() {
+        AccountApi.clearLoginData(context);
+        StubServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** The texts shown in a window, idling the main looper (and real time) until one is there. */
+    private static boolean shows(android.app.Activity activity, String text) throws Exception {
+        waitFor(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text));
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text);
+    }
+
+    private String publish(String text) throws Exception {
+        return new org.json.JSONObject(CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+                text, "", "", "", "", "", "", "", "", "")).getJSONObject("data").getString("post_id");
+    }
+
+    private MainActivity openLifeTab() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_LIFE)).setup().get();
+    }
+
+    @Test
+    public void theLifeTabListsThePostsOfTheServer() throws Exception {
+        publish("江边的晚霞");
+
+        assertTrue(shows(openLifeTab(), "江边的晚霞"));
+    }
+
+    @Test
+    public void aPostOfTheFeedOpensWithItsCommentsAndTakesANewOne() throws Exception {
+        String postId = publish("求推荐一本书");
+        ContentFormatter.getInstance().publishComment(context, "看三体", postId, "", "");
+        MainActivity main = openLifeTab();
+        assertTrue(shows(main, "求推荐一本书"));
+
+        findText(main.getWindow().getDecorView(), "求推荐一本书").performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LifeDetailsActivity.class.getName(), open.getComponent().getClassName());
+        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class, open).setup().get();
+        ListView comments = details.findViewById(R.id.listView1);
+        waitFor(() -> rowTexts(comments).contains("看三体"));
+        assertTrue(rowTexts(comments).contains("看三体"));
+
+        ((TextView) details.findViewById(R.id.editText1)).setText("我也想看");
+        details.findViewById(R.id.button_reply).performClick();
+        waitFor(() -> rowTexts(comments).contains("我也想看"));
+        assertTrue(rowTexts(comments).contains("我也想看"));
+    }
+
+    @Test
+    public void aPostSharedToTheLifeCircleIsPublishedAndListedInTheFeed() throws Exception {
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShareHelper share = ShareHelper.getInstance(page);
+        share.setShareContent("夜听", "今晚的故事", "", "http://127.0.0.1/night/1");
+        share.registerChannel("life_circle", new LifeCircleShareChannel(share));
+        share.share("life_circle");
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(LifePublishActivity.class.getName(), open.getComponent().getClassName());
+
+        LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class, open).setup().get();
+        ((TextView) publish.findViewById(R.id.editText_content)).setText("今晚的故事很好听，推荐给大家");
+        publish.findViewById(R.id.btn_ok).performClick();
+        waitFor(publish::isFinishing);
+        ShareHelper.clear();
+
+        assertTrue(publish.isFinishing());
+        assertTrue(shows(openLifeTab(), "今晚的故事很好听，推荐给大家"));
+    }
+
+    @Test
+    public void aPostCollectedFromItsPageIsListedUnderMyCollections() throws Exception {
+        AccountApi.oauthLogin(1, "token", "collector", context); // signed in, as the login screen leaves it
+        publish("第一条");
+        publish("江边晚霞值得收藏");
+        MainActivity main = openLifeTab();
+        assertTrue(shows(main, "江边晚霞值得收藏"));
+        findText(main.getWindow().getDecorView(), "江边晚霞值得收藏").performClick();
+        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View star = details.findViewById(R.id.btn_collect);
+        waitFor(star::isShown);
+        star.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+
+        main.selectTab(MainActivity.TAB_TOOLS);
+        assertTrue(shows(main, "我的收藏"));
+        ButterKnifeClicks.enable();
+        findText(main.getWindow().getDecorView(), "我的收藏").performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MineCollectActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(shows(Robolectric.buildActivity(MineCollectActivity.class, open).setup().get(), "江边晚霞值得收藏"));
+    }
+
+    /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */
+    private static List<String> rowTexts(ListView list) {
+        List<String> into = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            List<View> views = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), views);
+            for (View v : views) {
+                if (v instanceof TextView) {
+                    into.add(((TextView) v).getText().toString());
+                }
+            }
+        }
+        return into;
+    }
+
+    /** The shown view holding text, or its nearest clickable parent. */
+    private static View findText(View view, String text) {
+        List<View> all = new ArrayList<>();
+        collect(view, all);
+        for (View v : all) {
+            if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                return target;
+            }
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

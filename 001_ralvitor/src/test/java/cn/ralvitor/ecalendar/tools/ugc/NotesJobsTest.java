@@ -1,0 +1,385 @@
+package cn.ralvitor.ecalendar.tools.ugc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.CalendarFragment;
+import cn.ralvitor.ecalendar.DealIntentActivity;
+import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.ugc.compent.adapter.UcgRecoveryAdapter;
+import cn.ralvitor.ecalendar.module.ugc.ui.BirthDayActivity;
+import cn.ralvitor.ecalendar.module.ugc.ui.UgcDataRecoveryActivity;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.SynService;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
+import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
+import cn.ralvitor.ecalendar.tools.notice.FestivalDetailActivity;
+import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
+import cn.ralvitor.stubserver.StubServer;
+
+/**
+ * N1 add (the calendar tab's add button: note, schedule with a reminder, birthday, countdown) and
+ * a zhwnl://main/adddata link; N2 each item's detail page, its edit and its delete; N3 the notes
+ * list and the recycle bin, which restores a deleted, synced note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesJobsTest {
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen; tearDown destroys it, so its fragments leave the event bus. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The add screen as the calendar tab's add button opens it. */
+    private Intent addScreenFromMain() {
+        MainActivity main = open(MainActivity.class, null);
+        idle(2);
+        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(CalendarFragment.class.getName());
+        calendar.getView().findViewById(R.id.tv_add).performClick();
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UGCDataAddActivity.class.getName(), add.getComponent().getClassName());
+        return add;
+    }
+
+    private static Cursor row(String where, String... args) {
+        return CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(
+                "select id, title, note, lineType, sub_catid, flag, isRing, advance, data from ecalendarTableData where " + where, args);
+    }
+
+    private UGCDataAddActivity addScreen(Intent intent, int tab) {
+        UGCDataAddActivity screen = open(UGCDataAddActivity.class, intent);
+        idle(1);
+        if (tab >= 0) {
+            // A tap on a tab of the strip (the default order lists the types in turn).
+            RecyclerView tabs = screen.findViewById(R.id.ugc_tab_recycler_view);
+            screen.onItemClick((BaseQuickAdapter) tabs.getAdapter(), null, tab);
+            idle(1);
+        }
+        return screen;
+    }
+
+    private static void save(UGCDataAddActivity screen) throws Exception {
+        ButterKnifeClicks.enable();
+        screen.findViewById(R.id.ugc_add_ok_txt).performClick();
+        idle(1);
+        Dialog done = ShadowDialog.getLatestDialog();
+        if (done instanceof AddUgcSuccessDialog && done.isShowing()) {
+            ButterKnifeClicks.enable();
+            done.findViewById(R.id.btn_cancel).performClick();
+            idle(1);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void type(UGCDataAddActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The last row before the test: the rows a test adds are dropped after it. */
+    private int lastRow;
+
+    @Before
+    public void setUp() {
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .rawQuery("select ifnull(max(id), 0) from ecalendarTableData", null);
+        c.moveToFirst();
+        lastRow = c.getInt(0);
+        c.close();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // A screen that has already closed itself is left as it is.
+            }
+        }
+        CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .delete("ecalendarTableData", "id > ?", new String[] {"" + lastRow});
+    }
+
+    /** Adds one item on the add screen: the tab of its kind, its text, then the finish button. */
+    private int add(Intent add, int tab, int field, String text) throws Exception {
+        UGCDataAddActivity screen = addScreen(add, tab);
+        if (tab == 3) {
+            // The memorial page's switch to a countdown.
+            screen.findViewById(R.id.memorial_layout).performClick();
+            idle(1);
+        }
+        type(screen, field, text);
+        if (tab == 0) {
+            ((RichTextEditor) screen.findViewById(R.id.et_new_content)).setText("记得");
+        }
+        save(screen);
+        Cursor c = row("flag != 7 and (title = ? or note = ?)", text, text);
+        assertTrue(text, c.moveToFirst());
+        int id = c.getInt(0);
+        c.close();
+        return id;
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = open(type, intent);
+        idle(1);
+        return screen;
+    }
+
+    /** The detail page's "more" menu: its first entry (delete), then the confirmation. */
+    private static void deleteFromMore(Activity detail) throws Exception {
+        detail.findViewById(R.id.btn_more).performClick();
+        idle(1);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.ll_item).performClick();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        idle(1);
+    }
+
+    private static int subCatId(int id) {
+        Cursor c = row("id = ?", "" + id);
+        assertTrue(c.moveToFirst());
+        int subCatId = c.getInt(4);
+        c.close();
+        return subCatId;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the notes list holds a note of that title once its background load is in. */
+    private static boolean listsSoon(Activity list, String title) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            idle(1);
+            Adapter rows = ((AdapterView<?>) list.findViewById(R.id.lv_list)).getAdapter();
+            for (int j = 0; rows != null && j < rows.getCount(); j++) {
+                Object row = rows.getItem(j);
+                if (row instanceof EcalendarTableDataBean && title.equals(((EcalendarTableDataBean) row).note)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addItemsFromTheCalendarTab() throws Exception {
+        ButterKnifeClicks.enable();
+        Intent add = addScreenFromMain();
+        add(add, 0, R.id.editText_title, "买菜");
+
+        // A schedule reminded 15 minutes before it starts.
+        UGCDataAddActivity screen = addScreen(add, 1);
+        type(screen, R.id.editText_content, "开会");
+        screen.findViewById(R.id.rl_notice).performClick();
+        AlertDialog reminder = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        reminder.getListView().performItemClick(null, 3, 3);
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        save(screen);
+        Cursor c = row("lineType = 8 and title = ?", "开会");
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(6));
+        assertTrue(c.getString(8), new JSONObject(c.getString(8)).getJSONArray("advances").toString().contains("900"));
+        c.close();
+
+        assertEquals(1003, subCatId(add(add, 2, R.id.et_birthday_name, "妈妈")));
+        assertEquals(1005, subCatId(add(add, 3, R.id.et_countdown_title, "考试")));
+    }
+
+    @Test
+    public void detailPagesEditAndDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent addIntent = new Intent(app, UGCDataAddActivity.class);
+        Activity list = open(Activity.class, null);
+        Object[][] kinds = {
+            {0, R.id.editText_title, "买菜", "买菜和水果", 1, 0, RecordsDetailsActivity.class},
+            {1, R.id.editText_content, "开会", "开周会", 8, 8001, RecordsDetailsActivity.class},
+            {2, R.id.et_birthday_name, "妈妈", "妈妈生日", 2, 1003, BirthDayActivity.class},
+            {3, R.id.et_countdown_title, "考试", "期末考试", 2, 1005, FestivalDetailActivity.class},
+        };
+        for (Object[] k : kinds) {
+            ButterKnifeClicks.enable();
+            int field = (Integer) k[1];
+            int id = add(addIntent, (Integer) k[0], field, (String) k[2]);
+            EcalendarTableDataBean bean = new EcalendarTableDataBean();
+            bean.eventId = id;
+            bean.lineType = (Integer) k[4];
+            bean.subCatId = (Integer) k[5];
+            // A tap on the item in a list opens its detail page.
+            new EcalendarItemActions(list).onItemClick(bean);
+            @SuppressWarnings("unchecked")
+            Activity detail = next((Class<Activity>) k[6]);
+            assertTrue((String) k[2], shows(detail.getWindow().getDecorView(), (String) k[2]));
+
+            detail.findViewById(R.id.btn_edit).performClick();
+            UGCDataAddActivity edit = next(UGCDataAddActivity.class);
+            assertEquals(k[2], ((EditText) edit.findViewById(field)).getText().toString());
+            type(edit, field, (String) k[3]);
+            save(edit);
+            Cursor c = row("id = ? and (title = ? or note = ?)", "" + id, (String) k[3], (String) k[3]);
+            assertTrue((String) k[3], c.moveToFirst());
+            c.close();
+
+            deleteFromMore(detail);
+            c = row("id = ? and flag != 7", "" + id);
+            assertEquals((String) k[3], 0, c.getCount());
+            c.close();
+        }
+    }
+
+    @Test
+    public void addDataLinkSavesTheItemAndOpensIt() throws Exception {
+        String item = "{\"lineType\":2,\"sub_catid\":1003,\"title\":\"妈妈\",\"isNormal\":1,"
+                + "\"syear\":1970,\"smonth\":5,\"sdate\":20,\"cycle\":1}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhwnl://main/adddata?params=" + Uri.encode(item)));
+        open(DealIntentActivity.class, link);
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(50);
+            idle(1);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(BirthDayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1003, subCatId(next.getIntExtra("dataId", -1)));
+    }
+
+    /** One run of the sync service, until rows of the condition are there (or gone). */
+    private static void syncUntil(boolean there, String where, String... args) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SynService.class, new Intent(app, SynService.class)).create().startCommand(0, 1);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+            Cursor c = row(where, args);
+            boolean done = c.getCount() > 0 == there;
+            c.close();
+            if (done) {
+                return;
+            }
+        }
+        throw new AssertionError((there ? "no row where " : "still rows where ") + where);
+    }
+
+    @Test
+    public void listedDeletedAndRestoredFromTheRecycleBin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("ecalendar.server", "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        SyncPrefs.getInstance(app).setSyncAccount("u10");
+        SyncPrefs.getInstance(app).setSyncPassword("tk10");
+        try {
+            ButterKnifeClicks.enable();
+            int id = add(new Intent(app, UGCDataAddActivity.class), 0, R.id.editText_title, "买菜");
+            syncUntil(true, "id = ? and sid != ''", "" + id);
+
+            // The notes list, as the mine tab opens it.
+            Intent notes = new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 2);
+            UGCDataListActivity list = open(UGCDataListActivity.class, notes);
+            assertTrue(listsSoon(list, "买菜"));
+
+            EcalendarTableDataBean bean = new EcalendarTableDataBean();
+            bean.eventId = id;
+            bean.lineType = 1;
+            new EcalendarItemActions(list).onItemClick(bean);
+            deleteFromMore(next(RecordsDetailsActivity.class));
+            syncUntil(false, "id = ? and isSyn = 0", "" + id);
+            list = open(UGCDataListActivity.class, notes);
+            assertTrue(!listsSoon(list, "买菜"));
+
+            // The recycle bin (behind the sync membership in the mine tab) lists it and restores it.
+            UgcDataRecoveryActivity bin = open(UgcDataRecoveryActivity.class, null);
+            RecyclerView rows = null;
+            for (int i = 0; i < 50 && (rows == null || rows.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(100);
+                idle(1);
+                rows = ((WeRefreshRecyclerView) bin.findViewById(R.id.ucg_refresh_view)).getRecyclerView();
+            }
+            assertEquals("买菜", ((UcgRecoveryAdapter) rows.getAdapter()).getItems().get(0).getEcalendarTableDataBean().note);
+            ButterKnifeClicks.enable();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 720, 1280);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ucg_more_img).performClick();
+            ButterKnifeClicks.enable();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ugc_data_recovery_tv).performClick();
+            for (int i = 0; i < 50 && rows.getAdapter().getItemCount() > 0; i++) {
+                Thread.sleep(100);
+                idle(1);
+            }
+            assertEquals(0, rows.getAdapter().getItemCount());
+            syncUntil(true, "flag != 7 and note = ?", "买菜");
+        } finally {
+            StubServer.stop();
+            SyncPrefs.getInstance(app).setSyncAccount("");
+            SyncPrefs.getInstance(app).setSyncPassword("");
+        }
+    }
+}
