@@ -716,6 +716,8 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 			if (articleFragment != null) {
 				articleFragment.handleBack();
 			}
+		} else if (contentType == 7) {
+			finish();
 		}
 	}
 
