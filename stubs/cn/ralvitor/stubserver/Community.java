@@ -3,14 +3,14 @@
  * callers (tools/life LifeTabFragment2, LifeTabFragment, LifeDetailsActivity,
  * LifeCommentDetailsActivity, ZanListActivity, ContentFormatter, tools/notebook CommunityApi2,
  * tools/read collect screens, module/mine PraiseListRequest). It keeps in memory the posts users
- * publish, their comments and replies, praises and collections, and lists them back:
- * the feed (newest first, 20 a page) as life items of card type 117, a post's detail, counts and
- * praisers, its comments (newest first; "hot" = most praised), a comment with its replies, and a
- * user's collections; a user's homepage (module/mine UserSocialRequest: profile, counts, the
- * comments they wrote, whom they follow and who follows them) and the feedback posts
+ * publish, their comments and replies, praises and collections, and lists them back: the feed
+ * (newest first, 20 a page) as life items of card type 117 under a videos card, a post's detail,
+ * counts and praisers, its comments (newest first; "hot" = most praised), a comment with its
+ * replies, and a user's collections; a user's homepage (module/mine UserSocialRequest: profile,
+ * counts, the comments they wrote, whom they follow and who follows them) and the feedback posts
  * (tools/notebook/CommunityApi: a feedback is a post of its own, out of the feed, that
- * settings/FeedBackListActivity lists and opens). The user is the uid parameter, else the one whose
- * token the request carries, else the user last signed in (see StubServer.Req.uid).
+ * settings/FeedBackListActivity lists and opens). The user is the uid parameter, else the one
+ * whose token the request carries, else the user last signed in (see StubServer.Req.uid).
  */
 package cn.ralvitor.stubserver;
 
@@ -82,13 +82,18 @@ final class Community {
     }
 
     static void register() {
+        // The channels (tools/life/bean/LifeTab): 1 the posts, 71 the pictures posted (gallery
+        // below), 101 the videos (Placeholders' /wlkk/video/list; the app shows it once a video
+        // has been opened).
         StubServer.route("/lizhi/tabs", req -> {
-            JsonObject tab = new JsonObject();
-            tab.addProperty("id", 1);
-            tab.addProperty("name", "本机动态");
-            tab.addProperty("url", "");
             JsonArray tabs = new JsonArray();
-            tabs.add(tab);
+            for (Object[] channel : new Object[][] {{1, "本机动态"}, {71, "美图"}, {101, "小视频"}}) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("id", (Integer) channel[0]);
+                tab.addProperty("name", (String) channel[1]);
+                tab.addProperty("url", "");
+                tabs.add(tab);
+            }
             JsonObject data = feed(req.uid(), 1);
             data.add("tab", tabs);
             return StubServer.ok(data);
@@ -269,6 +274,15 @@ final class Community {
         List<Post> posts = new ArrayList<>(POSTS.values());
         posts.sort((a, b) -> Long.compare(b.id, a.id));
         JsonArray list = new JsonArray();
+        if (page == 1) {
+            // The videos card (card type 121, LifeRecVideoCard), which loads the videos itself.
+            JsonObject videos = new JsonObject();
+            videos.addProperty("id", 0);
+            videos.addProperty("card_type", 121);
+            videos.addProperty("item_type", 121);
+            videos.addProperty("title", "小视频");
+            list.add(videos);
+        }
         int from = (page - 1) * FEED_PAGE;
         posts.removeIf(p -> p.feedback);
         for (int i = from; i < posts.size() && i < from + FEED_PAGE; i++) {
@@ -277,7 +291,7 @@ final class Community {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("hasMore", posts.size() > from + FEED_PAGE ? 1 : 0);
-        data.addProperty("incrby", page == 1 ? list.size() : 0);
+        data.addProperty("incrby", page == 1 ? list.size() - 1 : 0);
         return data;
     }
 

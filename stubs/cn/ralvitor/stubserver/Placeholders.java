@@ -32,7 +32,8 @@ final class Placeholders {
         });
         // SplashLayout / TabConfigLoader / MainTabBean: data {tabs: [{key, name, icon,
         // icon_selected, url}]}; empty names keep the app's own tab titles, absent switches
-        // keep its defaults.
+        // keep its defaults. small_video {is_open 1}: this server has videos (the ones below), so
+        // the video cards show (VideoManager.videoOpen).
         StubServer.route("/zhwnl/tabs", req -> {
             JsonArray tabs = new JsonArray();
             for (String key : new String[] {"calendar", "huangli", "tools", "weather", "life", "mine"}) {
@@ -46,6 +47,9 @@ final class Placeholders {
             }
             JsonObject data = new JsonObject();
             data.add("tabs", tabs);
+            JsonObject smallVideo = new JsonObject();
+            smallVideo.addProperty("is_open", 1);
+            data.add("small_video", smallVideo);
             return StubServer.ok(data);
         });
         StubServer.route("/zhwnl/weather", Placeholders::weather);

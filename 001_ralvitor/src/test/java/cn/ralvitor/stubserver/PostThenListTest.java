@@ -85,9 +85,10 @@ public class PostThenListTest {
         String postId = publish("今天天气好");
 
         JSONArray list = get(ApiUrls.LIFE_TIMELINE, "page", "1", "tab_id", "1").getJSONObject("data").getJSONArray("list");
-        assertEquals(1, list.length());
+        assertEquals(2, list.length()); // the videos card, then the post
+        assertEquals(121, list.getJSONObject(0).getInt("card_type"));
         LifeItemBean item = new LifeItemBean();
-        item.parse(list.getJSONObject(0));
+        item.parse(list.getJSONObject(1));
         assertEquals(117, item.cardType);
         assertEquals(Long.parseLong(postId), item.postId);
         assertEquals("今天天气好", item.title);
@@ -117,11 +118,11 @@ public class PostThenListTest {
         String second = publish("第二条");
 
         JSONArray list = get(ApiUrls.LIFE_TIMELINE, "page", "1").getJSONObject("data").getJSONArray("list");
-        assertEquals(second, list.getJSONObject(0).getString("post_id"));
-        assertEquals(first, list.getJSONObject(1).getString("post_id"));
+        assertEquals(second, list.getJSONObject(1).getString("post_id"));
+        assertEquals(first, list.getJSONObject(2).getString("post_id"));
 
         assertEquals(1000, new JSONObject(ContentFormatter.getInstance().deletePost(context, first, false)).getInt("status"));
-        assertEquals(1, get(ApiUrls.LIFE_TIMELINE, "page", "1").getJSONObject("data").getJSONArray("list").length());
+        assertEquals(2, get(ApiUrls.LIFE_TIMELINE, "page", "1").getJSONObject("data").getJSONArray("list").length());
         assertEquals(4010, get(ApiUrls.POST_DETAIL_URL, "post_id", first).getInt("status"));
     }
 

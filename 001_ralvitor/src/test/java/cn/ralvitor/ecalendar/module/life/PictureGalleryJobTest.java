@@ -4,13 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
-import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicActivity;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
 import cn.ralvitor.stubserver.StubServer;
@@ -26,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2: the picture gallery opens and lists the pictures users posted, with their text. */
+/** L2: the life tab's picture channel lists the pictures users posted, with their text. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureGalleryJobTest {
 
@@ -77,8 +79,13 @@ public class PictureGalleryJobTest {
         CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
                 "只有文字", "", "", "", "", "", "", "", "", "");
 
-        final BeautifulPicActivity gallery = Robolectric.buildActivity(BeautifulPicActivity.class).setup().get();
+        // The life tab's picture channel (71: a PicFragment, the page BeautifulPicActivity hosts too).
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_LIFE)).setup().get();
+        waitFor(() -> shownText(main.getWindow().getDecorView(), "美图")).performClick();
 
-        assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "山顶的云海")));
+        // In the picture page's list (the post is in the feed page beside it too).
+        assertNotNull(waitFor(() -> main.findViewById(R.id.lv_post) == null ? null
+                : shownText(main.findViewById(R.id.lv_post), "山顶的云海")));
     }
 }

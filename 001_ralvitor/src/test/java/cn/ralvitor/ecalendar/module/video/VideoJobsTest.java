@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.EFragmentActivity;
+import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
-import cn.ralvitor.ecalendar.module.video.ui.VideoListFragment;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
@@ -27,8 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** L2: the video page of the life tab lists the server's videos, and a video opens its detail page. */
+/**
+ * L2: with the start config's video switch on, the life feed's videos card lists the server's
+ * videos; one opens its detail page, and from then on the life tab has its video channel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
@@ -43,6 +51,7 @@ public class VideoJobsTest {
     public void stopServer() {
         StubServer.stop();
         VideoManager.getInstance().setVideoList(new java.util.ArrayList<>());
+        VideoManager.getInstance().setVideoOpen(false);
         VideoManager.getInstance().setVideoEnabled(false);
     }
 
@@ -71,28 +80,48 @@ public class VideoJobsTest {
         return null;
     }
 
-    @Test
-    public void aVideoOfTheListOpensItsDetailPage() throws Exception {
-        final EFragmentActivity host = Robolectric.buildActivity(EFragmentActivity.class).setup().get();
-        // As the life tab makes its video page (LifeTabFragment2.populatePages, tab 101).
-        Fragment page = VideoListFragment.instantiate(host, VideoListFragment.class.getName());
-        Bundle args = new Bundle();
-        args.putInt("video_from", 0);
-        page.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true); // the pager's current page
-
-        View title = waitFor(() -> textStarting(host.getWindow().getDecorView(), "占位视频"));
-        assertNotNull(title);
-        View row = title;
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
+    /** The row of the recycler view that shows view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
         }
-        row.performClick();
+        return view;
+    }
 
-        Intent open = shadowOf(host).getNextStartedActivity();
+    @Test
+    public void aVideoOfTheFeedOpensItsDetailAndTheLifeTabThenListsTheVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ECalendar splash = Robolectric.buildActivity(ECalendar.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null) {
+                f.getView().findViewById(R.id.tv_ok).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        for (int i = 0; i < 100 && !VideoManager.getInstance().videoOpen; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, next).setup();
+        first.get().selectTab(MainActivity.TAB_LIFE);
+
+        row(waitFor(() -> textStarting(first.get().getWindow().getDecorView(), "占位视频"))).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
         final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
         assertNotNull(waitFor(() -> textStarting(detail.getWindow().getDecorView(), "占位视频")));
+
+        // The app closed and opened again: its life tab now has the video channel (101).
+        first.pause().stop().destroy();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_LIFE)).setup().get();
+        waitFor(() -> textStarting(main.findViewById(R.id.indicator), "小视频")).performClick();
+        assertNotNull(waitFor(() -> main.findViewById(R.id.video_list_view) == null ? null
+                : textStarting(main.findViewById(R.id.video_list_view), "占位视频")));
     }
 }
