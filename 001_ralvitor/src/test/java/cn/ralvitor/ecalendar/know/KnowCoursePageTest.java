@@ -1,22 +1,18 @@
 package cn.ralvitor.ecalendar.know;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitFor;
+import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.know.home.KnowClassDetailActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,37 +28,12 @@ public class KnowCoursePageTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
     }
 
     @After
     public void stopServer() {
         StubServer.stop();
-    }
-
-    private static View waitFor(Supplier<View> found) throws Exception {
-        for (int i = 0; i < 100 && found.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        return found.get();
-    }
-
-    private static TextView textStarting(View view, String prefix) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = textStarting(((ViewGroup) view).getChildAt(i), prefix);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

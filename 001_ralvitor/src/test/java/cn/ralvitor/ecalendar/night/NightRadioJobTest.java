@@ -1,20 +1,17 @@
 package cn.ralvitor.ecalendar.night;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitFor;
+import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
-
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +28,7 @@ public class NightRadioJobTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
     }
 
     @After
@@ -43,29 +38,6 @@ public class NightRadioJobTest {
         PlayQueue.defaultItem = null;
         PlayQueue.currentItem = null;
         PlayQueue.currentIndex = -1;
-    }
-
-    private static View waitFor(Supplier<View> found) throws Exception {
-        for (int i = 0; i < 100 && found.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        return found.get();
-    }
-
-    private static TextView textStarting(View view, String prefix) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = textStarting(((ViewGroup) view).getChildAt(i), prefix);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.module.video;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitFor;
+import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +13,16 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ECalendar;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +42,7 @@ public class VideoJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
     }
 
     @After
@@ -53,31 +51,6 @@ public class VideoJobsTest {
         VideoManager.getInstance().setVideoList(new java.util.ArrayList<>());
         VideoManager.getInstance().setVideoOpen(false);
         VideoManager.getInstance().setVideoEnabled(false);
-    }
-
-    /** Idles the main looper (and real time, for the app's requests) until found gives a view. */
-    private static View waitFor(Supplier<View> found) throws Exception {
-        for (int i = 0; i < 100 && found.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        return found.get();
-    }
-
-    /** The shown text view whose text starts with prefix, or null. */
-    private static TextView textStarting(View view, String prefix) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = textStarting(((ViewGroup) view).getChildAt(i), prefix);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of the recycler view that shows view. */

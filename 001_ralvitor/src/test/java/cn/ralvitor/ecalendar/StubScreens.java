@@ -1,0 +1,63 @@
+package cn.ralvitor.ecalendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+/** Screens against the stub server: start it for the app, and wait for what the answers show. */
+public final class StubScreens {
+
+    private StubScreens() {
+    }
+
+    /** Starts the stub server on a free port and points the app at it (stop: StubServer.stop()). */
+    public static void startServer() throws Exception {
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    /** The requests run on other threads: waits in real time as well as on the looper, up to ~5 s. */
+    public static View waitFor(Supplier<View> found) throws Exception {
+        for (int i = 0; i < 100 && found.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return found.get();
+    }
+
+    /** The first shown text view under view whose text starts with prefix. */
+    public static TextView textStarting(View view, String prefix) {
+        return find(view, text -> text.startsWith(prefix));
+    }
+
+    /** The first shown text view under view whose text is text. */
+    public static TextView shownText(View view, String text) {
+        return find(view, text::equals);
+    }
+
+    private static TextView find(View view, Predicate<String> match) {
+        if (view instanceof TextView && view.isShown() && match.test(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) view).getChildAt(i), match);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
