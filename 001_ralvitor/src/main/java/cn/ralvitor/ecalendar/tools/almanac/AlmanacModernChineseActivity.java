@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.AlmanacDay;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -45,21 +44,8 @@ public class AlmanacModernChineseActivity extends EFragmentActivity {
 		int date = getIntent().getIntExtra("date", today.get(Calendar.DATE));
 		final int jumpToItem = getIntent().getIntExtra("jumpToItem", 0);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  黄历白话");
-		back.setTextSize(17);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("黄历白话", 0xFFFFFFFF, padding);
 		scrollView = new ScrollView(this);
 		sectionLayout = new LinearLayout(this);
 		sectionLayout.setOrientation(LinearLayout.VERTICAL);

@@ -30,20 +30,7 @@ public class QueryYiJiActivity extends EFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  吉日查询");
-		back.setTextSize(17);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("吉日查询", 0xFFFFFFFF, padding);
 
 		LinearLayout tabs = new LinearLayout(this);
 		yiTab = tab("宜", padding);

@@ -1,10 +1,8 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.AlmanacBean;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -35,21 +33,8 @@ public class TimeJiXiongActivity extends EFragmentActivity {
 		boolean isToday = year == today.get(Calendar.YEAR) && month == today.get(Calendar.MONTH) + 1
 				&& date == today.get(Calendar.DATE);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  时辰吉凶 " + year + "年" + month + "月" + date + "日");
-		back.setTextSize(17);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("时辰吉凶 " + year + "年" + month + "月" + date + "日", 0xFFFFFFFF, padding);
 		ListView listView = new ListView(this);
 		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);

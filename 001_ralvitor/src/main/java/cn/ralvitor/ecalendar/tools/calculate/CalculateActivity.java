@@ -22,20 +22,7 @@ public class CalculateActivity extends EFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  日期计算");
-		back.setTextSize(17);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("日期计算", 0xFFFFFFFF, padding);
 		LinearLayout tabs = new LinearLayout(this);
 		for (int i = 0; i < TABS.length; i++) {
 			final int type = i + 1;

@@ -38,20 +38,7 @@ public class MCActivity extends EFragmentActivity {
 		periodOptions = getResources().getStringArray(R.array.mc_b);
 		readSettings();
 		int padding = (int) (14 * getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  经期助手");
-		back.setTextSize(17);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("经期助手", 0xFFFFFFFF, padding);
 		dateText = row(root, "最近一次经期开始日", padding);
 		cycleText = row(root, "周期长度（天）", padding);
 		periodText = row(root, "经期长度（天）", padding);

@@ -33,20 +33,7 @@ public class WongTaiSinActivity extends EFragmentActivity {
 		super.onCreate(savedInstanceState);
 		title = getIntent().getStringExtra("title");
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFEF6ED);
-		TextView back = new TextView(this);
-		back.setText("返回  " + (TextUtils.isEmpty(title) ? "黄大仙灵签" : title));
-		back.setTextSize(17);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage(TextUtils.isEmpty(title) ? "黄大仙灵签" : title, 0xFFFEF6ED, padding);
 		TextView hint = new TextView(this);
 		hint.setText("心中默念所求之事，选好想问的方面后求签");
 		hint.setPadding(padding, padding, padding, padding);

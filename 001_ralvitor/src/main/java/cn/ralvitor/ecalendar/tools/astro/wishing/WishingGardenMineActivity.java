@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.astro.wishing;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,20 +24,7 @@ public class WishingGardenMineActivity extends EFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int padding = (int) (14 * getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
-		TextView back = new TextView(this);
-		back.setText("返回  我的花园");
-		back.setTextSize(17);
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
+		LinearLayout root = backPage("我的花园", 0xFFFFFFFF, padding);
 		stateText = new TextView(this);
 		stateText.setPadding(padding, 0, padding, 0);
 		stateText.setText("加载中…");
