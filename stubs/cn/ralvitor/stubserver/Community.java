@@ -69,6 +69,20 @@ final class Community {
     /** follower uid -> (followed uid -> time) */
     private static final Map<String, Map<String, Long>> FOLLOWS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
+    /** The life channels (tools/life/bean/LifeTab): 1 the posts, 71 the pictures posted (gallery
+     * below), 73 the horoscope (the app heads it with its own horoscope view), 101 the videos
+     * (Placeholders' /wlkk/video/list; the app shows it once a video has been opened). */
+    private static final Map<Integer, String> CHANNELS = new LinkedHashMap<>();
+    /** The followed channels' ids, in the user's order; the others are offered to follow. */
+    private static final List<Integer> FOLLOWED = new ArrayList<>();
+
+    static {
+        CHANNELS.put(1, "本机动态");
+        CHANNELS.put(71, "美图");
+        CHANNELS.put(73, "星座");
+        CHANNELS.put(101, "小视频");
+        FOLLOWED.addAll(CHANNELS.keySet());
+    }
 
     private Community() {
     }
@@ -79,25 +93,72 @@ final class Community {
         COLLECTS.clear();
         REPORTS.clear();
         FOLLOWS.clear();
+        FOLLOWED.clear();
+        FOLLOWED.addAll(CHANNELS.keySet());
+    }
+
+    /** The followed channels in their order, or the others. */
+    private static synchronized JsonArray channels(boolean followed) {
+        List<Integer> ids = new ArrayList<>(followed ? FOLLOWED : CHANNELS.keySet());
+        if (!followed) {
+            ids.removeAll(FOLLOWED);
+        }
+        JsonArray tabs = new JsonArray();
+        for (int id : ids) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("id", id);
+            tab.addProperty("name", CHANNELS.get(id));
+            tab.addProperty("url", "");
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
+    /** /lizhi/channels/follow/{id}/add or /cancel. */
+    private static synchronized JsonObject followChannel(StubServer.Req req) {
+        Integer id = Integer.valueOf(req.group(1));
+        if (!CHANNELS.containsKey(id)) {
+            return StubServer.status(4004, "no such channel");
+        }
+        FOLLOWED.remove(id);
+        if ("add".equals(req.group(2))) {
+            FOLLOWED.add(id);
+        }
+        return StubServer.ok();
+    }
+
+    /** The followed channels in the order of "tabs" (comma-separated ids). */
+    private static synchronized JsonObject sortChannels(StubServer.Req req) {
+        List<Integer> order = new ArrayList<>();
+        for (String id : req.get("tabs").split(",")) {
+            try {
+                Integer channel = Integer.valueOf(id.trim());
+                if (CHANNELS.containsKey(channel) && !order.contains(channel)) {
+                    order.add(channel);
+                }
+            } catch (NumberFormatException e) {
+                // not a channel id
+            }
+        }
+        FOLLOWED.clear();
+        FOLLOWED.addAll(order);
+        return StubServer.ok();
     }
 
     static void register() {
-        // The channels (tools/life/bean/LifeTab): 1 the posts, 71 the pictures posted (gallery
-        // below), 101 the videos (Placeholders' /wlkk/video/list; the app shows it once a video
-        // has been opened).
         StubServer.route("/lizhi/tabs", req -> {
-            JsonArray tabs = new JsonArray();
-            for (Object[] channel : new Object[][] {{1, "本机动态"}, {71, "美图"}, {101, "小视频"}}) {
-                JsonObject tab = new JsonObject();
-                tab.addProperty("id", (Integer) channel[0]);
-                tab.addProperty("name", (String) channel[1]);
-                tab.addProperty("url", "");
-                tabs.add(tab);
-            }
             JsonObject data = feed(req.uid(), 1);
-            data.add("tab", tabs);
+            data.add("tab", channels(true));
             return StubServer.ok(data);
         });
+        StubServer.route("/lizhi/channels", req -> {
+            JsonObject data = new JsonObject();
+            data.add("follow_tabs", channels(true));
+            data.add("un_follow_tabs", channels(false));
+            return StubServer.ok(data);
+        });
+        StubServer.route("/lizhi/channels/follow/(\\d+)/(add|cancel)", Community::followChannel);
+        StubServer.route("/lizhi/channels/sort", Community::sortChannels);
         StubServer.route("/lizhi/timeline", req -> StubServer.ok(feed(req.uid(), Math.max(1, req.getInt("page", 1)))));
         StubServer.route("/lizhi/thread/photo", Community::publish);
         StubServer.route("/detail/post/detail", req -> postReply(req, req.any("post_id", "id"), true, true));
@@ -494,7 +555,7 @@ final class Community {
         o.addProperty("id", c.id);
         o.addProperty("post_id", c.postId);
         o.addProperty("content", c.content);
-        o.addProperty("time", String.valueOf(c.time));
+        o.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(c.time)));
         o.addProperty("user_key", c.uid);
         o.addProperty("user_nick", c.uid.isEmpty() ? "游客" : Account.nick(c.uid));
         o.addProperty("user_icon", Account.logo(c.uid));

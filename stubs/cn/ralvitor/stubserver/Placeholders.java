@@ -129,7 +129,7 @@ final class Placeholders {
             String pair = req.get("horoscope");
             JsonObject exponent = new JsonObject();
             for (String k : new String[] {"love", "auo", "wed", "kinship"}) {
-                exponent.addProperty(k, MARK);
+                exponent.addProperty(k, "0");
             }
             JsonObject doc = new JsonObject();
             doc.addProperty("message", title("配对", pair));
@@ -233,14 +233,7 @@ final class Placeholders {
         StubServer.route("/short_message/list", req -> StubServer.ok(new JsonObject()));
         StubServer.route("/short_message/(send|read)", req -> StubServer.ok());
 
-        // Channels, search, article sharing: none.
-        StubServer.route("/lizhi/channels", req -> {
-            JsonObject data = new JsonObject();
-            data.add("follow_tabs", new JsonArray());
-            data.add("un_follow_tabs", new JsonArray());
-            return StubServer.ok(data);
-        });
-        StubServer.route("/lizhi/channels/(follow/.*|sort)", req -> StubServer.ok());
+        // Search, article sharing: none.
         StubServer.route("/search/hot", req -> StubServer.ok(new JsonArray()));
         StubServer.route("/search", req -> StubServer.ok(object("url", new com.google.gson.JsonPrimitive(""))));
         StubServer.route("/km/article/share_info", req -> StubServer.ok(object("link", new com.google.gson.JsonPrimitive(""))));
@@ -353,6 +346,7 @@ final class Placeholders {
         for (int i = 0; i < 24; i++) {
             JsonObject h = new JsonObject();
             h.addProperty("time", new SimpleDateFormat("HH:00", Locale.US).format(hour.getTime()));
+            h.addProperty("temp", "0");
             h.addProperty("wthr", MARK);
             h.addProperty("type", 0);
             h.addProperty("type_desc", MARK);

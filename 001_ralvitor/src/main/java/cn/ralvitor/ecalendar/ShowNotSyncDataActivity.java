@@ -200,9 +200,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 					bean.cycleWeek = c.getInt(24);
 					bean.data = c.getString(25);
 					if(bean.lineType == 4){
-						bean.displayType = 0;
+						bean.itemType = 0;
 					}else{
-						bean.displayType = 1;
+						bean.itemType = 1;
 					}
 					// The cast assumes createBean builds an EcalendarTableDataRecordBean for temp
 					// types 1 and 8.

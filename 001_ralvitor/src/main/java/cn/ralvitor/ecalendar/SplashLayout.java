@@ -768,9 +768,9 @@ public class SplashLayout extends RelativeLayout
 				newIntent.putExtra(ECalendar.EXTRA_KEY, activity.getIntent().getStringExtra(ECalendar.EXTRA_KEY));
 				int tabId = newIntent.getIntExtra("tabId", 0);
 				if (tabId == 1) {
-					CalendarUtils.openMainActivity(activity, newIntent);
+					CalendarUtils.openFortune(activity, newIntent);
 				} else {
-					CalendarUtils.openMainActivity(activity, newIntent);
+					CalendarUtils.startAlmanacActivity(activity, newIntent);
 				}
 				break;
 			case 13:
@@ -797,6 +797,7 @@ public class SplashLayout extends RelativeLayout
 				break;
 			default:
 				Intent mainIntent = new Intent(activity, MainActivity.class);
+				mainIntent.putExtras(activity.getIntent());
 				mainIntent.putExtra("currentTabPosition", tabPosition);
 				mainIntent.putExtra("jumpToTab", jumpToTab);
 				mainIntent.putExtra("selectTabPosition", selectTabFlag);

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,16 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
 import cn.ralvitor.ecalendar.common.WeekGridView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.module.calendar.ui.CalendarTopicListActivity;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.ConfigureNote2x2Activity;
+import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
+import cn.ralvitor.ecalendar.widget.Widget_Note_Dialog;
 import cn.ralvitor.ecalendar.widget.myWidget_weather;
 
 /** C1 (month view with lunar dates), C2 (full-screen week view), C4 (the weather widget). */
@@ -128,6 +138,98 @@ public class CalendarJobsTest {
         assertTrue(week.isFinishing());
     }
 
+    /** A phone reading sent to the calendar page's accelerometer listener (x, y: gravity along the screen). */
+    private static void tilt(SensorManager sensors, float x, float y) throws Exception {
+        Thread.sleep(150); // the page drops readings closer than 80 ms
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, 0f})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    @Test
+    public void turningThePhoneOpensTheWeekAndItsChosenDateComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppSettings.getInstance(app).setSettingOneHundredThree(1); // the setting: week view on turning
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle(2);
+            tilt(sensors, 0.5f, 9.8f); // upright
+            tilt(sensors, 9.8f, 0f);   // turned on its side
+            Intent week = shadowOf(main).getNextStartedActivity();
+            assertEquals(WeekActivity.class.getName(), week.getComponent().getClassName());
+
+            shadowOf(main).receiveResult(week, Activity.RESULT_OK,
+                    new Intent().putExtra("year", 2027).putExtra("month", 3).putExtra("date", 5));
+            CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(CalendarFragment.class.getName());
+            assertEquals(20270305, calendar.selectedYear * 10000 + calendar.selectedMonth * 100 + calendar.selectedDay);
+        } finally {
+            AppSettings.getInstance(app).setSettingOneHundredThree(0);
+        }
+    }
+
+    @Test
+    public void unsyncedEntriesAreListed() throws Exception {
+        EcalendarTableDataBean note = new EcalendarTableDataBean();
+        note.lineType = 1;
+        note.title = "未同步的记事";
+        note.startYear = 2026;
+        note.startMonth = 12;
+        note.startDate = 10;
+        long id = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(note);
+        try {
+            ShowNotSyncDataActivity screen = Robolectric.buildActivity(ShowNotSyncDataActivity.class).setup().get();
+            // The rows are read on a worker thread.
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                idle(1);
+            }
+            boolean shown = false;
+            for (TextView text : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+                shown |= "未同步的记事".contentEquals(text.getText());
+            }
+            assertTrue("the unsynced note is listed", shown);
+        } finally {
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                    .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    @Test
+    public void topicListOpensUnderItsTitleAndBackClosesIt() throws Exception {
+        ButterKnifeClicks.enable();
+        CalendarTopicListActivity topics = Robolectric.buildActivity(CalendarTopicListActivity.class).setup().get();
+        idle(1);
+        TextView title = (TextView) topics.findViewById(R.id.tool_bar_title_txt);
+        assertEquals(topics.getString(R.string.calendar_topic_all_title), title.getText().toString());
+        topics.findViewById(R.id.tool_bar_back_img).performClick();
+        assertTrue(topics.isFinishing());
+    }
+
+    @Test
+    public void noteWidgetSetupWhileLockedShowsTheLockNotice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance(app).setLockPassword("1234");
+        try {
+            ConfigureNote2x2Activity setup = Robolectric.buildActivity(ConfigureNote2x2Activity.class,
+                    new Intent(app, ConfigureNote2x2Activity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5)).setup().get();
+            idle(1);
+            assertTrue(setup.isFinishing());
+            // The widget hears the setup's broadcast and opens its notice.
+            Intent notice = shadowOf(app).getNextStartedActivity();
+            assertEquals(Widget_Note_Dialog.class.getName(), notice.getComponent().getClassName());
+            Widget_Note_Dialog dialog = Robolectric.buildActivity(Widget_Note_Dialog.class, notice).setup().get();
+            assertEquals(app.getString(R.string.str_widget_note_encrypt),
+                    ((TextView) dialog.findViewById(R.id.textView2)).getText().toString());
+            dialog.findViewById(R.id.button1).performClick();
+            assertTrue(dialog.isFinishing());
+        } finally {
+            AppSettings.getInstance(app).setLockPassword("");
+        }
+    }
+
     @Test
     public void weatherWidgetShowsTodaysLunarDate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -148,5 +250,24 @@ public class CalendarJobsTest {
         View widget = shadow.getViewFor(id);
         assertTrue(((TextView) widget.findViewById(R.id.tv_nl_date)).getText().toString()
                 .endsWith(CnNongLiManager.lunarDate[(int) l[2] - 1]));
+    }
+
+    @Test
+    public void weatherWidgetSearchButtonLeadsToTheSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
+        int id = shadow.createWidget(myWidget_weather.class, R.layout.widget_weather);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, myWidget_weather.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle(1);
+        }
+        // No storage permission yet: the button opens the app, which then shows the search.
+        shadow.getViewFor(id).findViewById(R.id.rl_widget_search).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ECalendar.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SearchActivity.class, opened.getSerializableExtra(SplashLayout.pageGoToKey));
     }
 }

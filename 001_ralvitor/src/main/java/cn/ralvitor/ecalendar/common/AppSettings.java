@@ -1067,13 +1067,13 @@ public class AppSettings {
         settingsCache.putString(153, String.valueOf(time), false);
     }
 
-    /** The notebook's lock password; "" when none is set. */
+    /** The notebook's lock password (setting 23, the one getSettingTwentyThree reads); "" when none is set. */
     public void setLockPassword(String password) {
-        settingsCache.putString(140, password, false);
+        settingsCache.putString(23, password, false);
     }
 
     public String getLockPassword() {
-        String password = settingsCache.getString(140, false);
+        String password = settingsCache.getString(23, false);
         return password == null ? "" : password;
     }
 

@@ -1304,8 +1304,9 @@ public class CalendarUtils {
         setupMainPage(context, intent, "72", true);
     }
 
+    /** The horoscope: the life tab's channel 73, which takes the intent's month and date. */
     public static void setupConstellationIntent(Context context, Intent intent, boolean start) {
-        setupMainPage(context, intent, "astro", start);
+        setupMainPage(context, intent, "73", start);
     }
 
     public static void startAstroActivity(Context context, Intent intent) {

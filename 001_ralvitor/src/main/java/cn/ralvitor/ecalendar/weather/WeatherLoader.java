@@ -474,6 +474,7 @@ public class WeatherLoader {
                 HourForecastBean hour = new HourForecastBean();
                 JSONObject joSonHour = joHour.getJSONObject(i);
                 hour.time = joSonHour.optString("time", "");
+                hour.temp = joSonHour.optString("temp", "");
                 hour.weather = joSonHour.optString("wthr", "");
                 hour.humidity = joSonHour.optString("shidu", "");
                 hour.windPower = joSonHour.optString("wp", "");

@@ -1097,7 +1097,7 @@ public class myWidget_weather extends AppWidgetProvider {
 				else{
 					widget_search = new Intent(context, ECalendar.class);
 					widget_search.putExtra(SplashLayout.startActivityWhenFinishKey, 7);
-					widget_search.putExtra(SplashLayout.pageGoToKey, UGCDataAddActivity.class);
+					widget_search.putExtra(SplashLayout.pageGoToKey, SearchActivity.class);
 				}
 			}
 			PendingIntent pi_search = PendingIntent.getActivity(context, 0, widget_search, 0);

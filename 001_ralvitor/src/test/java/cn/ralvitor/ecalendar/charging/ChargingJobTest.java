@@ -8,7 +8,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.play.R;
 
 import java.text.SimpleDateFormat;
@@ -22,19 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The charging screen's first page (ChargingPanel, what ChargingActivity shows) shows the battery
- * level it is told and the time of day. The panel sits in a bare screen here, because the
- * activity's second page (life's TodayListView) does not inflate yet.
+ * level it is told and the time of day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingJobTest {
 
     @Test
     public void showsBatteryLevelAndTime() {
-        ActivityController<EFragmentActivity> controller = Robolectric.buildActivity(EFragmentActivity.class).setup();
-        EFragmentActivity activity = controller.get();
-        ChargingPanel panel = new ChargingPanel(activity);
-        activity.setContentView(panel.getView());
-        panel.onResume();
+        ActivityController<ChargingActivity> controller = Robolectric.buildActivity(ChargingActivity.class).setup();
+        ChargingActivity activity = controller.get();
 
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 57);
@@ -52,8 +47,6 @@ public class ChargingJobTest {
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         assertEquals(now.substring(0, 2), hour.getText().toString());
         assertEquals(now.substring(3), minute.getText().toString());
-        panel.onPause();
-        panel.onDestroy();
         controller.pause().stop().destroy();
     }
 }

@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.know;
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.know.home.KnowClassDetailActivity;
+import cn.ralvitor.ecalendar.know.home.KnowTopicDetailsActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
@@ -45,5 +47,17 @@ public class KnowCoursePageTest {
         // Nothing bought: the buy bar with the server's price covers the course.
         assertNotNull(waitFor(() -> textStarting(page.findViewById(R.id.fl_buy), "¥")));
         assertEquals("¥9.9", ((TextView) page.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    @Test
+    public void anUnboughtTopicWithoutTrialOffersOnlyItsBuyButton() throws Exception {
+        final KnowTopicDetailsActivity page = Robolectric.buildActivity(KnowTopicDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KnowTopicDetailsActivity.class).putExtra("item_id", 7L))
+                .setup().get();
+
+        // The buy bar without a trial: the price on its buy button, no trial button beside it.
+        assertNotNull(waitFor(() -> textStarting(page.findViewById(R.id.ll_buy_2), "¥")));
+        assertFalse(page.findViewById(R.id.text_try).isShown());
+        assertFalse(page.findViewById(R.id.text_prise).isShown());
     }
 }

@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.night;
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.stubserver.StubServer;
 
 import org.junit.After;
@@ -40,17 +42,35 @@ public class NightRadioJobTest {
         PlayQueue.currentIndex = -1;
     }
 
-    @Test
-    public void theRadioOpensWithTheServersProgramme() throws Exception {
-        // The system hands the player's binder to whoever binds the service; Robolectric needs it named.
-        ServiceController<NightPlayService> service = Robolectric.buildService(NightPlayService.class).create();
+    private ServiceController<NightPlayService> service;
+
+    /** The system hands the player's binder to whoever binds the service; Robolectric needs it named. */
+    private void startPlayer() {
+        service = Robolectric.buildService(NightPlayService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NightPlayService.class),
                 service.get().onBind(new Intent()));
+    }
+
+    @Test
+    public void theRadioOpensWithTheServersProgramme() throws Exception {
+        startPlayer();
         final NightTalkMainActivity radio = Robolectric.buildActivity(NightTalkMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup().get();
 
         assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目")));
+        service.destroy();
+    }
+
+    @Test
+    public void theProgrammesLikeButtonTakesRoomOnThePlayer() throws Exception {
+        startPlayer();
+        final NightTalkMainActivity radio = Robolectric.buildActivity(NightTalkMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup().get();
+        assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目")));
+
+        // The like's "+1" shows only while it flies; until then it leaves the player's buttons their room.
+        assertTrue(radio.findViewById(R.id.iv_zan).getHeight() > 0);
         service.destroy();
     }
 }

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,28 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.ScheduleNotifier;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataAlarmBean;
+import cn.ralvitor.ecalendar.remind.DailyRemindActivity;
+import cn.ralvitor.ecalendar.settings.RemindSettingActivity;
+import cn.ralvitor.ecalendar.settings.SettingsActivity;
+import cn.ralvitor.ecalendar.sync.MineTab;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {
@@ -81,5 +92,40 @@ public class ReminderJobTest {
         EcalendarTableDataAlarmBean snoozed = alarm(now, 3, 127);
         snoozed.otherData = "{\"snoozeAtTime\":" + (now.getTimeInMillis() + 600000) + "}";
         assertEquals(now.getTimeInMillis() + 600000, AlarmsReceiver.nextRingTime(snoozed, now.getTimeInMillis()));
+    }
+
+    @Test
+    public void everydayPushOpensTheDailyRemindPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The notifier outlives a test: this test's alarms are to reach this test's alarm manager.
+        ReflectionHelpers.setStaticField(ScheduleNotifier.class, "instance", null);
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        RemindSettingActivity settings = MineTab.tap(hub, R.id.text_settings_ring, RemindSettingActivity.class);
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        settings.findViewById(R.id.ll_everyday_push).performClick();
+        assertNull(dailyRemindAlarm(manager));
+        settings.findViewById(R.id.ll_everyday_push).performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = dailyRemindAlarm(manager);
+        assertNotNull(alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(AppPreferences.getInstance(app).getDailyRemindTime(), at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        ActivityController<DailyRemindActivity> page = Robolectric.buildActivity(DailyRemindActivity.class, fired).setup();
+        page.get().findViewById(R.id.close_view).performClick();
+        // Leaving the page stops its slide-up hint.
+        page.pause().stop().destroy();
+        assertTrue(page.get().isFinishing());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm dailyRemindAlarm(AlarmManager manager) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && DailyRemindActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

@@ -61,6 +61,7 @@ public class WeatherLoaderTest {
         assertTrue(info.city, info.city.contains(KEY));
         assertEquals(15, info.forecast15.size());
         assertTrue(info.getCurrentIndex() >= 0);
+        assertEquals("0", info.hourForecasts.get(0).temp);
         WeatherInfo cached = WeatherLoader.getCachedWeather(context, KEY);
         assertEquals(info.city, cached.city);
         assertEquals(15, cached.forecast15.size());

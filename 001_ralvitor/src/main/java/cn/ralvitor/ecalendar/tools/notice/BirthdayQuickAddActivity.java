@@ -475,12 +475,12 @@ public class BirthdayQuickAddActivity extends EFragmentActivity implements View.
 		f.nextMinute = ca.get(Calendar.MINUTE);
 		f.cycle = 1;
 		f.cycleWeek = 0;
-		// 1003 is the same category id passed as "catid" to SelectContactActivity.
-		f.catId = 1003;
+		// 1003 (birthday) is the sub category, the same id passed as "catid" to SelectContactActivity.
+		f.subCatId = 1003;
 		f.data = f.getDataStr();
 
 		long id = CalendarDatabase.getInstance(context).insertTableData(f);
-		CalendarRefreshManager.getInstance(activity).saveNotice(f.eventId, f.flag, f.lineType, f.catId);
+		CalendarRefreshManager.getInstance(activity).saveNotice(f.eventId, f.flag, f.lineType, f.subCatId);
 
 		return id;
 	}

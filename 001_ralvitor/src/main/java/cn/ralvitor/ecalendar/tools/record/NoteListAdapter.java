@@ -41,6 +41,7 @@ public class NoteListAdapter extends BaseAdapter {
 
     public void setData(List<EcalendarTableDataBean> data) {
         dataList = data == null ? new ArrayList<EcalendarTableDataBean>() : data;
+        notifyDataSetChanged();
     }
 
     public void setEditMode(boolean editMode) {

@@ -114,7 +114,7 @@ public class RecordListLoader {
                     if (!isShowRing) {
                         bean.isRing = 0;
                     }
-                    bean.rowType = 5;
+                    bean.itemType = 5;
                     EcalendarDateHelper.fillNextDate(bean);
                     if (bean.lineType == 1) {
                         bean.isRing = 0;

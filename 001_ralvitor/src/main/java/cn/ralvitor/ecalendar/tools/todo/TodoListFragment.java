@@ -26,6 +26,7 @@ import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataTodoBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataTodoBean;
+import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 import cn.ralvitor.ecalendar.tools.find.model.FindHomeCardPresenter;
 import cn.ralvitor.ecalendar.tools.ugc.TodoFragment;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
@@ -36,7 +37,7 @@ import java.util.HashSet;
 
 /**
  * The to-do list (sub_catid 4001): open to-dos first, then done ones. The box checks a to-do off
- * or reopens it; a tap opens it for editing; the input on top adds one; a long press starts the
+ * or reopens it; a tap opens it for editing; the input on top adds one; on the list page a long press starts the
  * edit mode in which to-dos are selected and deleted.
  */
 public class TodoListFragment extends BaseFragment {
@@ -108,7 +109,12 @@ public class TodoListFragment extends BaseFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // Selecting and deleting uses the list page's delete bars; TodoActivity has none.
+                if (!(getActivity() instanceof UGCDataListActivity)) {
+                    return false;
+                }
                 editMode = true;
+                ((UGCDataListActivity) getActivity()).enterDeleteMode();
                 toggleSelected(todos.get(position).eventId);
                 return true;
             }
@@ -181,10 +187,13 @@ public class TodoListFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    /** Deletes the selected to-dos the way the item menu does: flag 7, kept for sync and the recycle bin. */
+    /**
+     * Deletes the selected to-dos the way the item menu does: flag 7, kept for sync and the recycle
+     * bin. Each delete's event reloads the list, so the loop walks a copy.
+     */
     public void deleteSelected() {
         CalendarDatabase db = CalendarDatabase.getInstance(getActivity());
-        for (EcalendarTableDataTodoBean bean : todos) {
+        for (EcalendarTableDataTodoBean bean : new ArrayList<>(todos)) {
             if (selectedIds.contains(bean.eventId)) {
                 db.updateFlagAndSync(bean.eventId, 7, 0, true);
                 CalendarRefreshManager.getInstance(getActivity()).saveNoticeAndSync(bean.eventId, 7,
@@ -192,6 +201,7 @@ public class TodoListFragment extends BaseFragment {
             }
         }
         exitEditMode();
+        ((UGCDataListActivity) getActivity()).exitDeleteMode();
         loadData();
     }
 

@@ -371,11 +371,11 @@ public class WeatherDetailView extends LinearLayout {
 				WeatherDay wDay = weatherData.forecast15.get(idx);
 				String title;
 				if (CalendarUtils.isDaytime(wDay)) {
-					// A non-empty description on the info takes precedence over the day's own day
-					// or night weather text.
-					title = TextUtils.isEmpty(weatherData.desc) ? wDay.dayWeather : weatherData.desc;
+					// The background picture of the current weather takes precedence over the
+					// day's own day or night picture.
+					title = TextUtils.isEmpty(weatherData.dayBgPic) ? wDay.dayBgPic : weatherData.dayBgPic;
 				} else {
-					title = TextUtils.isEmpty(weatherData.desc) ? wDay.nightWeather : weatherData.desc;
+					title = TextUtils.isEmpty(weatherData.nightBgPic) ? wDay.nightBgPic : weatherData.nightBgPic;
 				}
 				refreshListener.onTitleChanged(true, title);
 			}

@@ -2,16 +2,21 @@ package cn.ralvitor.ecalendar.module.life;
 
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static cn.ralvitor.ecalendar.StubScreens.shownText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicActivity;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifeTimeGalleryDetailActivity;
 import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
@@ -58,5 +63,28 @@ public class PictureGalleryJobTest {
         // In the picture page's list (the post is in the feed page beside it too).
         assertNotNull(waitFor(() -> main.findViewById(R.id.lv_post) == null ? null
                 : shownText(main.findViewById(R.id.lv_post), "山顶的云海")));
+    }
+
+    @Test
+    public void aTapOnThePraiseOfTheGalleryPagePraisesThePicture() throws Exception {
+        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+                "山顶的云海", "", "", "", "", "", "", "", "", "");
+        final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
+                new Intent(context, BeautifulPicActivity.class)).setup().get();
+        waitFor(() -> shownText(pictures.getWindow().getDecorView(), "山顶的云海"));
+        pictures.findViewById(R.id.cs_pic).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LifeTimeGalleryDetailActivity.class.getName(), open.getComponent().getClassName());
+        final LifeTimeGalleryDetailActivity gallery = Robolectric.buildActivity(LifeTimeGalleryDetailActivity.class, open).setup().get();
+        final View praise = waitFor(() -> shownText(gallery.getWindow().getDecorView(), gallery.getString(R.string.zan)));
+
+        int[] at = new int[2];
+        praise.getLocationOnScreen(at);
+        float x = at[0] + praise.getWidth() / 2f;
+        float y = at[1] + praise.getHeight() / 2f;
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "1")));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralvitor.ecalendar.CalendarFragment;
@@ -37,6 +40,7 @@ import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
+import cn.ralvitor.ecalendar.widget.myWidget_weather;
 
 /** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item; the calendar-mode picker). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,69 @@ public class StartJobsTest {
         Fragment huangli = main.getSupportFragmentManager().findFragmentByTag(HuangLiFragment.class.getName());
         assertTrue(huangli instanceof HuangLiFragment && huangli.isVisible());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()).isHidden());
+    }
+
+    /** A zhwnl:// link goes through DealIntentActivity and the splash (first-run consent given): where it lands. */
+    private static Intent throughTheSplash(String link) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(DealIntentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        return throughTheSplash(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Intent throughTheSplash(Intent splash) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertEquals(ECalendar.class.getName(), splash.getComponent().getClassName());
+        ECalendar launcher = Robolectric.buildActivity(ECalendar.class, splash).setup().get();
+        idle(4);
+        for (Fragment f : launcher.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.tv_ok) != null) {
+                f.getView().findViewById(R.id.tv_ok).performClick();
+            }
+        }
+        idle(4);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void calendarLinkOpensTheCalendarAtItsDate() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, throughTheSplash("zhwnl://calendar?date=20270305")).setup().get();
+        idle(2);
+        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName());
+        assertEquals(20270305, calendar.selectedYear * 10000 + calendar.selectedMonth * 100 + calendar.selectedDay);
+    }
+
+    @Test
+    public void almanacLinkOpensTheAlmanacTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, throughTheSplash("zhwnl://almanac?date=20270305")).setup().get();
+        idle(2);
+        Fragment huangli = main.getSupportFragmentManager().findFragmentByTag(HuangLiFragment.class.getName());
+        assertTrue(huangli instanceof HuangLiFragment && huangli.isVisible());
+    }
+
+    @Test
+    public void weatherWidgetWeatherButtonOpensTheWeatherTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(myWidget_weather.class, R.layout.widget_weather);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, myWidget_weather.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle(1);
+        }
+        widgets.getViewFor(id).findViewById(R.id.rl_weather).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                throughTheSplash(shadowOf(app).getNextStartedActivity())).setup().get();
+        idle(2);
+        // The one page made is the weather tab's.
+        Fragment shown = main.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("cn.ralvitor.ecalendar.module.weather.ui", shown.getClass().getPackage().getName());
+        assertTrue(shown.isVisible());
     }
 
     @Test

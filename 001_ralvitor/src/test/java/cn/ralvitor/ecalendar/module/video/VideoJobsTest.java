@@ -2,11 +2,14 @@ package cn.ralvitor.ecalendar.module.video;
 
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static cn.ralvitor.ecalendar.StubScreens.textStarting;
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * L2: with the start config's video switch on, the life feed's videos card lists the server's
@@ -61,8 +66,10 @@ public class VideoJobsTest {
         return view;
     }
 
-    @Test
-    public void aVideoOfTheFeedOpensItsDetailAndTheLifeTabThenListsTheVideos() throws Exception {
+    private ActivityController<MainActivity> first;
+
+    /** The app from its start to a video's detail page, opened from the life feed's videos card. */
+    private VideoDetailActivity openVideoFromTheFeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -80,7 +87,7 @@ public class VideoJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, next).setup();
+        first = Robolectric.buildActivity(MainActivity.class, next).setup();
         first.get().selectTab(MainActivity.TAB_LIFE);
 
         row(waitFor(() -> textStarting(first.get().getWindow().getDecorView(), "占位视频"))).performClick();
@@ -88,6 +95,13 @@ public class VideoJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
         final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
         assertNotNull(waitFor(() -> textStarting(detail.getWindow().getDecorView(), "占位视频")));
+        return detail;
+    }
+
+    @Test
+    public void aVideoOfTheFeedOpensItsDetailAndTheLifeTabThenListsTheVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openVideoFromTheFeed();
 
         // The app closed and opened again: its life tab now has the video channel (101).
         first.pause().stop().destroy();
@@ -96,5 +110,20 @@ public class VideoJobsTest {
         waitFor(() -> textStarting(main.findViewById(R.id.indicator), "小视频")).performClick();
         assertNotNull(waitFor(() -> main.findViewById(R.id.video_list_view) == null ? null
                 : textStarting(main.findViewById(R.id.video_list_view), "占位视频")));
+    }
+
+    @Test
+    public void aVideosCommentsOpenWithTheirCommentBar() throws Exception {
+        VideoDetailActivity detail = openVideoFromTheFeed();
+
+        ButterKnifeClicks.enable();
+        detail.findViewById(R.id.video_comment_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ButterKnifeClicks.enable();
+        shownText(sheet.getWindow().getDecorView(), detail.getString(R.string.life_comment_hint)).performClick();
+
+        assertEquals(detail.getString(R.string.video_comment_send),
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }

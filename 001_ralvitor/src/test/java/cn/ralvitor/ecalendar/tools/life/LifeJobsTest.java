@@ -18,6 +18,7 @@ import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
+import cn.ralvitor.ecalendar.tools.read.CollectTipDialog;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
 import cn.ralvitor.ecalendar.tools.share.ShareHelper;
@@ -167,6 +168,101 @@ public class LifeJobsTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MineCollectActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(shows(Robolectric.buildActivity(MineCollectActivity.class, open).setup().get(), "江边晚霞值得收藏"));
+    }
+
+    /** The post's page as a tap on its row in the life tab opens it, with its comment list filled (when a comment is named). */
+    private LifeDetailsActivity openPost(String text, String comment) throws Exception {
+        MainActivity main = openLifeTab();
+        assertTrue(shows(main, text));
+        findText(main.getWindow().getDecorView(), text).performClick();
+        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView comments = details.findViewById(R.id.listView1);
+        if (comment != null) {
+            waitFor(() -> rowTexts(comments).contains(comment));
+        }
+        return details;
+    }
+
+    /** The row view the comment list's adapter makes for the first comment. */
+    private static View firstCommentRow(LifeDetailsActivity details) {
+        ListView comments = details.findViewById(R.id.listView1);
+        return comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
+    }
+
+    @Test
+    public void aCommentsRepliesOpenOnItsOwnPage() throws Exception {
+        String postId = publish("周末去哪");
+        String commentId = new org.json.JSONObject(ContentFormatter.getInstance().publishComment(context, "去爬山", postId, "", ""))
+                .getJSONObject("data").getString("id");
+        ContentFormatter.getInstance().publishComment(context, "带上水", postId, commentId, "");
+        LifeDetailsActivity details = openPost("周末去哪", "去爬山");
+
+        firstCommentRow(details).findViewById(R.id.tv_all_comments).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LifeCommentDetailsActivity.class.getName(), open.getComponent().getClassName());
+
+        assertTrue(shows(Robolectric.buildActivity(LifeCommentDetailsActivity.class, open).setup().get(), "带上水"));
+    }
+
+    @Test
+    public void aCommentShowsTheDayItWasWritten() throws Exception {
+        String postId = publish("雨后的彩虹");
+        ContentFormatter.getInstance().publishComment(context, "拍到了", postId, "", "");
+        LifeDetailsActivity details = openPost("雨后的彩虹", "拍到了");
+
+        TextView time = firstCommentRow(details).findViewById(R.id.textView_time);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith(today));
+    }
+
+    @Test
+    public void aCommentsMenuCopiesItsText() throws Exception {
+        String postId = publish("今天的晚饭");
+        ContentFormatter.getInstance().publishComment(context, "番茄炒蛋", postId, "", "");
+        LifeDetailsActivity details = openPost("今天的晚饭", "番茄炒蛋");
+
+        firstCommentRow(details).findViewById(R.id.imageView_more).performClick();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof CommentOperateDialog && menu.isShowing());
+        ButterKnifeClicks.enable();
+        findText(menu.getWindow().getDecorView(), "复制").performClick();
+
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("番茄炒蛋", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theFirstCollectedPostSaysSoInATipThatClosesOnItsButton() throws Exception {
+        AccountApi.oauthLogin(1, "token", "collector", context);
+        cn.ralvitor.ecalendar.common.AppPreferences.getInstance(context).setNeedShowCollectSuccessDialog(true);
+        publish("第一条");
+        publish("山里的星空");
+        LifeDetailsActivity details = openPost("山里的星空", null);
+        View star = details.findViewById(R.id.btn_collect);
+        waitFor(star::isShown);
+
+        star.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CollectTipDialog);
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof CollectTipDialog && tip.isShowing());
+        assertTrue(texts(tip.getWindow().getDecorView(), new ArrayList<>()).contains(context.getString(R.string.collect_success)));
+        findText(tip.getWindow().getDecorView(), context.getString(R.string.calendar_weather_know)).performClick();
+        assertTrue(!tip.isShowing());
+    }
+
+    @Test
+    public void aPostDeletedSinceTheFeedListedItOpensAsDeleted() throws Exception {
+        String postId = publish("删掉的一条");
+        MainActivity main = openLifeTab();
+        assertTrue(shows(main, "删掉的一条"));
+        ContentFormatter.getInstance().deletePost(context, postId, false);
+
+        findText(main.getWindow().getDecorView(), "删掉的一条").performClick();
+        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        assertTrue(shows(details, context.getString(R.string.jubao_thread_delete)));
     }
 
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */

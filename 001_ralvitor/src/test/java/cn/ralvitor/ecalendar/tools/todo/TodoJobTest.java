@@ -1,18 +1,26 @@
 package cn.ralvitor.ecalendar.tools.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataTodoBean;
 import cn.ralvitor.ecalendar.tools.find.model.FindHomeCardPresenter;
+import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +49,27 @@ public class TodoJobTest {
         todos = TodoListFragment.loadTodos(app);
         assertEquals(1, todos.size());
         assertEquals("交电费", todos.get(0).title);
+    }
+
+    @Test
+    public void todosAreSelectedAndDeletedOnTheListPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        TodoListFragment.addTodo(app, "买牛奶");
+        TodoListFragment.addTodo(app, "交电费");
+        // The to-do list as the mine tab's to-do card opens it.
+        UGCDataListActivity page = Robolectric.buildActivity(UGCDataListActivity.class,
+                new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 0)).setup().get();
+        View selectAll = page.findViewById(R.id.selectAllView);
+        assertFalse(selectAll.isShown());
+
+        // The fragment's page: the input on top, the list below.
+        ListView list = (ListView) ((ViewGroup) page.getSupportFragmentManager()
+                .findFragmentById(R.id.ll_content).getView()).getChildAt(1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(selectAll.isShown());
+        selectAll.performClick();
+        page.findViewById(R.id.deleteAllView).performClick();
+        assertEquals(0, TodoListFragment.loadTodos(app).size());
+        assertFalse(selectAll.isShown());
     }
 }

@@ -42,6 +42,8 @@ import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
@@ -55,6 +57,7 @@ import cn.ralvitor.ecalendar.sync.SynService;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
+import cn.ralvitor.ecalendar.tools.notice.BirthdayQuickAddActivity;
 import cn.ralvitor.ecalendar.tools.notice.FestivalDetailActivity;
 import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 import cn.ralvitor.stubserver.StubServer;
@@ -308,6 +311,35 @@ public class NotesJobsTest {
         }
         assertEquals(BirthDayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1003, subCatId(next.getIntExtra("dataId", -1)));
+    }
+
+    @Test
+    public void birthdayQuickAddSavesBirthdays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The birthday list offers the quick add once, while there are few birthdays.
+        AppPreferences.getInstance(app).setShowGuideBirthday(true);
+        open(UGCDataListActivity.class, new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 5));
+        AppPreferences.getInstance(app).setShowGuideBirthday(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        BirthdayQuickAddActivity quickAdd = next(BirthdayQuickAddActivity.class);
+        quickAdd.findViewById(R.id.btn_done).performClick();
+        Cursor c = row("id > ? and lineType = 2 and sub_catid = 1003", "" + lastRow);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void clearedNotebookPasswordStaysCleared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent notes = new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 2);
+        // A text password kept from an earlier version covers the notes list until it is cleared.
+        AppSettings.getInstance(app).setSettingTwentyThree("1234");
+        try {
+            open(UGCDataListActivity.class, notes).findViewById(R.id.button_set_quit).performClick();
+            assertEquals(null, open(UGCDataListActivity.class, notes).findViewById(R.id.button_set_quit));
+        } finally {
+            AppSettings.getInstance(app).setSettingTwentyThree("");
+        }
     }
 
     /** One run of the sync service, until rows of the condition are there (or gone). */

@@ -243,10 +243,22 @@ public class VideoPlayFragment extends Fragment implements VideoFeedView, VideoA
                 .show();
     }
 
-    private void showComments(VideoBean video) {
+    private void showComments(final VideoBean video) {
         Bundle args = new Bundle();
         args.putLong("post_id", video.post_id);
-        VideoCommentFragment.newInstance(args).show(getChildFragmentManager(), "video_comment");
+        VideoCommentFragment comments = VideoCommentFragment.newInstance(args);
+        comments.setActionListener(new VideoCommentFragment.OnCommentActionListener() {
+            @Override
+            public void onCommentAction(CommentBean parentComment, CommentBean currentComment) {
+                showCommentInput(video, parentComment, currentComment);
+            }
+
+            @Override
+            public void onCommentListChanged() {
+                notifyCurrent();
+            }
+        });
+        comments.show(getChildFragmentManager(), "video_comment");
     }
 
     // ---- VideoAdapter.VideoActionListener ----

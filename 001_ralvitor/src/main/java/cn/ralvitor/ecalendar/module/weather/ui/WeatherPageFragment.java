@@ -392,12 +392,12 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
         }
     }
 
-    public void onWeatherChanged(PlaybackStateBean bean) {
+    public void onEventMainThread(PlaybackStateBean bean) {
         presenter.handleWeatherChange(bean);
         mWeatherLoader.load(1);
     }
 
-    public void onWeatherCitiesChanged(CitySlot slot) {
+    public void onEventMainThread(CitySlot slot) {
         presenter.initWeatherCities();
     }
 
@@ -449,6 +449,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
         mViewPager.setAdapter(mPagerAdapter);
         presenter.initAd();
         presenter.initWeatherCities();
+        de.greenrobot.event.EventBus.getDefault().register(this);
         showNoticeDialog();
     }
 
@@ -563,6 +564,12 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
     @Override
     public void onFragmentHidden() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -268,6 +268,11 @@ public class ArticleDetailActivity
     }
 
     @Override
+    public void onToolBarRightClick() {
+        onEditClick();
+    }
+
+    @Override
     public void onMusicClicked() {
         Intent intent = new Intent(this, AlbumMusicSelectActivity.class);
         intent.putExtra("extra_music_from", 257);

@@ -1,16 +1,21 @@
 package cn.ralvitor.ecalendar.tools.life.cycle;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicFragment;
 import cn.ralvitor.ecalendar.play.R;
 
 /**
- * The picture gallery on its own screen: the gallery's pages, one a day, newest first.
+ * The picture gallery on its own screen: the gallery's pages, one a day, newest first. A tap goes
+ * to the gallery page's controls (praise, comment, share, ad), which the page hit-tests itself.
  */
 public class LifeTimeGalleryDetailActivity extends FragmentActivity {
     private static final String TAG = "gallery_detail";
+    private GestureDetector taps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,5 +26,18 @@ public class LifeTimeGalleryDetailActivity extends FragmentActivity {
                     .replace(R.id.fl_gallery, new BeautifulPicFragment(), TAG)
                     .commitAllowingStateLoss();
         }
+        taps = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                Fragment gallery = getSupportFragmentManager().findFragmentByTag(TAG);
+                return gallery instanceof BeautifulPicFragment
+                        && ((BeautifulPicFragment) gallery).handleClickAt(e.getRawX(), e.getRawY());
+            }
+        });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return taps.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 }

@@ -32,11 +32,10 @@ public class ShareImageTask extends AsyncTask {
     private String savePath;
 
     /**
-     * params must be a String[] whose first element is the image URL; any other elements are
-     * ignored.
+     * The first param is the image URL; any other params are ignored.
      */
     @Override protected Object doInBackground(Object[] params) {
-        return this.downloadImage((String[])params);
+        return this.downloadImage((String) params[0]);
     }
 
     /**

@@ -40,7 +40,7 @@ public class VideoDownloadTask extends AsyncTask {
     }
 
     @Override protected Object doInBackground(Object[] params) {
-        return this.downloadVideo((String[])params);
+        return this.downloadVideo((String) params[0]);
     }
 
     @Override protected void onPostExecute(Object o) {

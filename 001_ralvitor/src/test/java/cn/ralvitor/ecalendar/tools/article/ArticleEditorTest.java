@@ -1,0 +1,94 @@
+package cn.ralvitor.ecalendar.tools.article;
+
+import static cn.ralvitor.ecalendar.StubScreens.waitFor;
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.album.ui.AlbumMusicSelectActivity;
+import cn.ralvitor.ecalendar.tools.album.ui.EditStoryActivity;
+import cn.ralvitor.ecalendar.tools.article.ui.ArticleDetailActivity;
+import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** L4: an article is written on the add screen's article page, saved, and then shown on its own page. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleEditorTest {
+
+    private static UGCDataAddActivity newArticle() {
+        return Robolectric.buildActivity(UGCDataAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCDataAddActivity.class).putExtra("selectType", 4)).setup().get();
+    }
+
+    /** Saves a new article with only a title; the add screen then opens the article's page. */
+    private static ArticleDetailActivity saved(String title) throws Exception {
+        UGCDataAddActivity add = newArticle();
+        ((EditText) add.findViewById(R.id.article_title_edit)).setText(title);
+        ButterKnifeClicks.enable();
+        add.findViewById(R.id.ugc_add_ok_txt).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ArticleDetailActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void addTextOnANewArticleOpensTheTextEditor() throws Exception {
+        final UGCDataAddActivity add = newArticle();
+
+        View addText = waitFor(() -> shownText(add.getWindow().getDecorView(), "添加文字"));
+        ((View) addText.getParent()).performClick();
+
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditStoryActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(5000, editor.getIntExtra("maxSize", 0));
+    }
+
+    @Test
+    public void aSavedArticleOpensOnItsOwnPage() throws Exception {
+        final ArticleDetailActivity page = saved("江边的一天");
+
+        assertNotNull(waitFor(() -> shownText(page.getWindow().getDecorView(), "江边的一天")));
+    }
+
+    @Test
+    public void editOnTheArticlesPageOpensItInTheEditor() throws Exception {
+        ArticleDetailActivity page = saved("周末的早餐");
+        int id = page.getIntent().getIntExtra("articleId", -1);
+
+        page.findViewById(R.id.tool_bar_right_txt).performClick();
+
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UGCDataAddActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getIntExtra("data_id", -2));
+    }
+
+    @Test
+    public void theArticlesMenuSetsItsBackgroundMusic() throws Exception {
+        ArticleDetailActivity page = saved("下雨天");
+        ButterKnifeClicks.enable();
+        shownText(page.getWindow().getDecorView(), page.getString(R.string.more)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+
+        ButterKnifeClicks.enable();
+        shownText(menu.getWindow().getDecorView(), "背景音乐").performClick();
+
+        Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlbumMusicSelectActivity.class.getName(), music.getComponent().getClassName());
+    }
+}
