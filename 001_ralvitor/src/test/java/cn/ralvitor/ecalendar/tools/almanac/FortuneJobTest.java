@@ -1,0 +1,76 @@
+package cn.ralvitor.ecalendar.tools.almanac;
+
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job A2: the fortune page's 填写 takes the user's birth details, and the page then shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class FortuneJobTest {
+
+    @Test
+    public void detailsFilledInFromTheFortunePageAreShownThere() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the start's config (fortune_switch) turns the fortune page on
+        AppPreferences.getInstance(app).setYunShiEnable(true);
+        CalendarUtils.openFortune(app, new Intent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = main.getWindow().getDecorView();
+        page.findViewById(R.id.btn_input).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(UserInfoSettingsActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(UserInfoSettingsActivity.class, asked.intent).setup().get();
+        View formView = form.getWindow().getDecorView();
+        edit(formView, "昵称").setText("小明");
+        edit(formView, "生日").setText("1990-01-02");
+        shownText(formView, "男").performClick();
+        shownText(formView, "保存").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        shadowOf(main).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's name row (ll_user_info) shows only a complete birth profile
+        assertNotNull(shownText(page, "小明"));
+    }
+
+    private static EditText edit(View view, String hint) {
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = edit(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
