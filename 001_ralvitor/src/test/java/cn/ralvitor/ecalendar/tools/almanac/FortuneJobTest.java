@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.almanac;
 
 import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class FortuneJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the page's name row (ll_user_info) shows only a complete birth profile
         assertNotNull(shownText(page, "小明"));
+        // and the 填写 prompt goes with the rest of ll_input_info
+        assertFalse(page.findViewById(R.id.btn_input).isShown());
     }
 
     private static EditText edit(View view, String hint) {
