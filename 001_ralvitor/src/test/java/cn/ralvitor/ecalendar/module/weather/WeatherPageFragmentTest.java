@@ -52,7 +52,8 @@ public class WeatherPageFragmentTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         cn.ralvitor.ecalendar.ButterKnifeClicks.enable();
-        for (Class<?> c : new Class<?>[] {AppSettings.class, AppPreferences.class}) {
+        // singletons of earlier tests hold their closed stores
+        for (Class<?> c : new Class<?>[] {AppSettings.class, AppPreferences.class, CalendarDatabase.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
