@@ -39,10 +39,7 @@ public class CalendarCardEditTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     private static RecyclerView list(View view) {

@@ -18,9 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
-import cn.ralvitor.stubserver.StubServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -52,9 +49,7 @@ public class StartApp {
     @Test
     public void startApp() throws Exception {
         // The app's server: the stand-in in stubs/, on a free port of this machine.
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(requestedPermissions(app));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

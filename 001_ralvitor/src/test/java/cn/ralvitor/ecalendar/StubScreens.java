@@ -27,6 +27,14 @@ public final class StubScreens {
         ApiUrls.refresh();
     }
 
+    /** Stops the stub server and points the app back at its default server. */
+    public static void stopServer() {
+        StubServer.stop();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
     /** The requests run on other threads: waits in real time as well as on the looper, up to ~5 s. */
     public static View waitFor(Supplier<View> found) throws Exception {
         for (int i = 0; i < 100 && found.get() == null; i++) {

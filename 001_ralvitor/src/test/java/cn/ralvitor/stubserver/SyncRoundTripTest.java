@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.bean.SyncItemBean;
 import cn.ralvitor.ecalendar.bean.SyncResultBean;
@@ -56,10 +57,7 @@ public class SyncRoundTripTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     /** The phone code sign-in of sync/PhoneLoginView and RegistAndLoginActivity. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.WeatherDay;
 import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -23,7 +24,6 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.weather.AddCityActivity;
 import cn.ralvitor.eloader.image.ETNetImageView;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,9 +58,7 @@ public class WeatherPageFragmentTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
         CalendarDatabase.getInstance(context).saveWeatherCache(KEY, "北京", "", 0L, 0);
         AppSettings.getInstance(context).setCustomPair("北京", KEY);
     }

@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
 
@@ -35,10 +33,7 @@ public class AstroHeaderTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,10 +24,7 @@ public class AstroPairResultTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     @Test

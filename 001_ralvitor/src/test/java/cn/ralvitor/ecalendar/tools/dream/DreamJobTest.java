@@ -20,14 +20,13 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.OuterListView;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.CodeTextPair;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardBean;
 import cn.ralvitor.ecalendar.bean.net.calendar.CalendarCardToolsBean;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
 
@@ -44,17 +43,12 @@ public class DreamJobTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     @Test
     public void theHomeToolsCardOpensTheDreamBookWhichFindsADreamAndShowsItsReading() throws Exception {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
         // the app's start: the launcher, the first-run consent, then the tab host
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),

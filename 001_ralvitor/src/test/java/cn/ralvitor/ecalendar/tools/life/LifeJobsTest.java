@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
@@ -49,9 +49,7 @@ public class LifeJobsTest {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
         // A signed-in user (publishing needs one); the server takes the uid the app sends.
         SyncPrefs.getInstance(context).setSyncAccount("1001");
         SyncPrefs.getInstance(context).setSyncPassword("token-1001");

@@ -12,10 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +28,7 @@ public class ChannelManageJobTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.stopServer();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.CityBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
@@ -23,7 +24,6 @@ import cn.ralvitor.ecalendar.manager.BackgroundManager;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CityManager;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +53,7 @@ public class AddCityActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
         CalendarDatabase db = CalendarDatabase.getInstance(context);
         db.saveWeatherCache(BEIJING, "北京", "", 0L, 0);
         db.saveWeatherCache(SHANGHAI, "上海", "", 0L, 1);
