@@ -11,6 +11,7 @@ import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -37,11 +38,16 @@ public final class StubScreens {
 
     /** The requests run on other threads: waits in real time as well as on the looper, up to ~5 s. */
     public static View waitFor(Supplier<View> found) throws Exception {
-        for (int i = 0; i < 100 && found.get() == null; i++) {
+        waitUntil(() -> found.get() != null);
+        return found.get();
+    }
+
+    /** As waitFor, until done holds. */
+    public static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        return found.get();
     }
 
     /** The first shown text view under view whose text starts with prefix. */

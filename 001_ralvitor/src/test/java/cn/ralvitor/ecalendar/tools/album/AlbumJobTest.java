@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,11 +43,9 @@ import cn.ralvitor.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,13 +84,6 @@ public class AlbumJobTest {
         StubServer.stop();
         SyncPrefs.getInstance(app).setSyncAccount("");
         SyncPrefs.getInstance(app).setSyncPassword("");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 
     private static void idle() {
@@ -170,7 +162,7 @@ public class AlbumJobTest {
         addShadow.receiveResult(picker, Activity.RESULT_OK, picked);
         idle();
         List<PictureBean> pictures = ((PictureAdapter) ((RecyclerView) add.findViewById(R.id.picture_recycler_view)).getAdapter()).getData();
-        waitFor(() -> !pictures.isEmpty() && pictures.get(0).getStatus() >= 2);
+        waitUntil(() -> !pictures.isEmpty() && pictures.get(0).getStatus() >= 2);
         assertEquals(2, pictures.get(0).getStatus());
 
         // A template from the template screen.
@@ -181,7 +173,7 @@ public class AlbumJobTest {
         AlbumModuleSelectActivity modules = Robolectric.buildActivity(AlbumModuleSelectActivity.class, moduleIntent).setup().get();
         RecyclerView moduleList = modules.findViewById(R.id.music_recycler_view);
         ModuleListAdapter moduleAdapter = (ModuleListAdapter) moduleList.getAdapter();
-        waitFor(() -> !moduleAdapter.getData().isEmpty());
+        waitUntil(() -> !moduleAdapter.getData().isEmpty());
         int row = 0;
         while (moduleAdapter.getData().get(row).getId() == -1) {
             row++;
@@ -197,9 +189,9 @@ public class AlbumJobTest {
         idle();
         AlbumMusicSelectActivity music = Robolectric.buildActivity(AlbumMusicSelectActivity.class, addShadow.getNextStartedActivity()).setup().get();
         MusicListAdapter musicAdapter = (MusicListAdapter) ((RecyclerView) music.findViewById(R.id.music_recycler_view)).getAdapter();
-        waitFor(() -> !musicAdapter.getData().isEmpty());
+        waitUntil(() -> !musicAdapter.getData().isEmpty());
         withText(music.getWindow().getDecorView(), "本地").performClick();
-        waitFor(() -> musicAdapter.getData().stream().anyMatch(m -> m.getId() == track.getId()));
+        waitUntil(() -> musicAdapter.getData().stream().anyMatch(m -> m.getId() == track.getId()));
         int trackRow = 0;
         while (musicAdapter.getData().get(trackRow).getId() != track.getId()) {
             trackRow++;
@@ -224,7 +216,7 @@ public class AlbumJobTest {
         Intent detailIntent = addShadow.getNextStartedActivity();
         NewAlbumDetailActivity detail = Robolectric.buildActivity(NewAlbumDetailActivity.class, detailIntent).setup().get();
         View loading = detail.findViewById(R.id.ll_loading_view);
-        waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+        waitUntil(() -> loading.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, loading.getVisibility());
         assertEquals("春游", ((TextView) detail.findViewById(R.id.tv_album_title)).getText().toString());
         android.widget.VideoView player = (android.widget.VideoView) ((ViewGroup) detail.findViewById(R.id.display_view)).getChildAt(0);
@@ -233,7 +225,7 @@ public class AlbumJobTest {
         MineAlbumActivity mine = Robolectric.buildActivity(MineAlbumActivity.class).setup().get();
         RecyclerView list = ((WeRefreshRecyclerView) mine.findViewById(R.id.mine_album_refresh_layout)).getRecyclerView();
         MineAlbumAdapter adapter = (MineAlbumAdapter) list.getAdapter();
-        waitFor(() -> !adapter.getData().isEmpty());
+        waitUntil(() -> !adapter.getData().isEmpty());
         List<MineTimeAlbumBean> albums = adapter.getData();
         assertEquals(1, albums.size());
         assertEquals("春游", albums.get(0).getTitle());

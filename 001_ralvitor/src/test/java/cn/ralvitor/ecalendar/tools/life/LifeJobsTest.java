@@ -1,12 +1,12 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,10 +25,8 @@ import cn.ralvitor.ecalendar.tools.share.ShareHelper;
 import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
 import cn.ralvitor.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,13 +59,6 @@ public class LifeJobsTest {
         StubServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
-
     private static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView && view.isShown()) {
             into.add(((TextView) view).getText().toString());
@@ -82,7 +73,7 @@ public class LifeJobsTest {
 
     /** The texts shown in a window, idling the main looper (and real time) until one is there. */
     private static boolean shows(android.app.Activity activity, String text) throws Exception {
-        waitFor(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text));
+        waitUntil(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text));
         return texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text);
     }
 
@@ -115,12 +106,12 @@ public class LifeJobsTest {
         assertEquals(LifeDetailsActivity.class.getName(), open.getComponent().getClassName());
         LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class, open).setup().get();
         ListView comments = details.findViewById(R.id.listView1);
-        waitFor(() -> rowTexts(comments).contains("看三体"));
+        waitUntil(() -> rowTexts(comments).contains("看三体"));
         assertTrue(rowTexts(comments).contains("看三体"));
 
         ((TextView) details.findViewById(R.id.editText1)).setText("我也想看");
         details.findViewById(R.id.button_reply).performClick();
-        waitFor(() -> rowTexts(comments).contains("我也想看"));
+        waitUntil(() -> rowTexts(comments).contains("我也想看"));
         assertTrue(rowTexts(comments).contains("我也想看"));
     }
 
@@ -137,7 +128,7 @@ public class LifeJobsTest {
         LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class, open).setup().get();
         ((TextView) publish.findViewById(R.id.editText_content)).setText("今晚的故事很好听，推荐给大家");
         publish.findViewById(R.id.btn_ok).performClick();
-        waitFor(publish::isFinishing);
+        waitUntil(publish::isFinishing);
         ShareHelper.clear();
 
         assertTrue(publish.isFinishing());
@@ -155,9 +146,9 @@ public class LifeJobsTest {
         LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         View star = details.findViewById(R.id.btn_collect);
-        waitFor(star::isShown);
+        waitUntil(star::isShown);
         star.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
 
         main.selectTab(MainActivity.TAB_TOOLS);
         assertTrue(shows(main, "我的收藏"));
@@ -177,7 +168,7 @@ public class LifeJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView comments = details.findViewById(R.id.listView1);
         if (comment != null) {
-            waitFor(() -> rowTexts(comments).contains(comment));
+            waitUntil(() -> rowTexts(comments).contains(comment));
         }
         return details;
     }
@@ -238,10 +229,10 @@ public class LifeJobsTest {
         publish("山里的星空");
         LifeDetailsActivity details = openPost("山里的星空", null);
         View star = details.findViewById(R.id.btn_collect);
-        waitFor(star::isShown);
+        waitUntil(star::isShown);
 
         star.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CollectTipDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CollectTipDialog);
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof CollectTipDialog && tip.isShowing());
         assertTrue(texts(tip.getWindow().getDecorView(), new ArrayList<>()).contains(context.getString(R.string.collect_success)));

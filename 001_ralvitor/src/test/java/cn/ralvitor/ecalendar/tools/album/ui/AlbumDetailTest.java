@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.album.ui;
 
+import static cn.ralvitor.ecalendar.StubScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,8 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +62,6 @@ public class AlbumDetailTest {
         SyncPrefs.getInstance(app).setSyncPassword("");
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
-
     /** Submits an album of one uploaded photo, then opens it from my albums once it is made. */
     private NewAlbumDetailActivity openMadeAlbum() throws Exception {
         File photo = new File(app.getFilesDir(), "cover.png");
@@ -91,7 +82,7 @@ public class AlbumDetailTest {
         MineAlbumActivity mine = Robolectric.buildActivity(MineAlbumActivity.class).setup().get();
         RecyclerView list = ((WeRefreshRecyclerView) mine.findViewById(R.id.mine_album_refresh_layout)).getRecyclerView();
         MineAlbumAdapter adapter = (MineAlbumAdapter) list.getAdapter();
-        waitFor(() -> !adapter.getData().isEmpty());
+        waitUntil(() -> !adapter.getData().isEmpty());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -99,7 +90,7 @@ public class AlbumDetailTest {
         NewAlbumDetailActivity detail = Robolectric.buildActivity(NewAlbumDetailActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         View loading = detail.findViewById(R.id.ll_loading_view);
-        waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+        waitUntil(() -> loading.getVisibility() == View.INVISIBLE);
         return detail;
     }
 
@@ -107,7 +98,7 @@ public class AlbumDetailTest {
     public void shareShowsTheShareDialog() throws Exception {
         NewAlbumDetailActivity detail = openMadeAlbum();
         detail.findViewById(R.id.ll_share).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlbumShareDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlbumShareDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlbumShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -123,7 +114,7 @@ public class AlbumDetailTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         // No video is rendered on this machine, so the download ends in its failure message.
         String failed = app.getString(R.string.download_failed);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
     }
