@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.calculate;
 
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class CalculateJobTest {
         ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_content).getParent()).getChildAt(1);
         bar.getChildAt(MainActivity.TAB_TOOLS).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View entry = findText(main.getWindow().getDecorView(), "日期计算");
+        View entry = shownText(main.getWindow().getDecorView(), "日期计算");
         while (!entry.hasOnClickListeners()) {
             entry = (View) entry.getParent();
         }
@@ -44,7 +45,7 @@ public class CalculateJobTest {
         assertEquals(CalculateActivity.class.getName(), next.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(CalculateActivity.class, next).setup().get();
-        findText(activity.getWindow().getDecorView(), "日期推算").performClick();
+        shownText(activity.getWindow().getDecorView(), "日期推算").performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_tuisuan).getVisibility());
         ((EditText) activity.findViewById(R.id.editText1)).setText("100");
         activity.findViewById(R.id.button3).performClick();
@@ -54,21 +55,5 @@ public class CalculateJobTest {
         assertEquals("100天后", ((TextView) activity.findViewById(R.id.tv_day_after)).getText().toString());
         String yi = ((TextView) activity.findViewById(R.id.tv_yi)).getText().toString();
         assertTrue(yi, yi.startsWith("宜：") && yi.length() > 2 && !yi.equals("宜：暂无"));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.mc;
 
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class PeriodJobTest {
         ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_content).getParent()).getChildAt(1);
         bar.getChildAt(MainActivity.TAB_TOOLS).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View entry = findText(main.getWindow().getDecorView(), "生理期");
+        View entry = shownText(main.getWindow().getDecorView(), "生理期");
         while (!entry.hasOnClickListeners()) {
             entry = (View) entry.getParent();
         }
@@ -50,7 +51,7 @@ public class PeriodJobTest {
 
         Activity activity = Robolectric.buildActivity(MCActivity.class, open).setup().get();
         // the defaults: a 28-day cycle, a 5-day period, the last one starting today
-        findText(activity.getWindow().getDecorView(), "保存").performClick();
+        shownText(activity.getWindow().getDecorView(), "保存").performClick();
         JSONObject settings = new JSONObject(AppSettings.getInstance(activity).getSettingThirtySix());
         assertEquals(PeriodConstants.DEFAULT_CYCLE - PeriodConstants.MIN_CYCLE, settings.getInt("cycle"));
         assertEquals(PeriodConstants.DEFAULT_PERIOD - PeriodConstants.MIN_PERIOD, settings.getInt("period"));
@@ -62,21 +63,5 @@ public class PeriodJobTest {
         assertEquals("28", ((TextView) result.findViewById(R.id.tv_next)).getText().toString());
         assertEquals("当前处于月经期", ((TextView) result.findViewById(R.id.tv_now)).getText().toString());
         assertEquals("第1天", ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

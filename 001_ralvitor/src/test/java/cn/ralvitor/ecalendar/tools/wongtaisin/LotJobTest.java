@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.wongtaisin;
 
+import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class LotJobTest {
         assertEquals(WongTaiSinActivity.class.getName(), open.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(WongTaiSinActivity.class, open).setup().get();
-        findText(activity.getWindow().getDecorView(), "求签").performClick();
+        shownText(activity.getWindow().getDecorView(), "求签").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
         int qianId = next.getIntExtra("qianId", -1);
@@ -58,21 +59,5 @@ public class LotJobTest {
         assertEquals("第" + qianId + "签", number.getText().toString());
         String content = ((TextView) result.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.startsWith("签题：") && content.contains("流年："));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
