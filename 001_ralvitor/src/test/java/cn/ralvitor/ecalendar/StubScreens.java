@@ -60,6 +60,22 @@ public final class StubScreens {
         return find(view, text::equals);
     }
 
+    /** The first view under view (itself included) of the given class. */
+    public static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static TextView find(View view, Predicate<String> match) {
         if (view instanceof TextView && view.isShown() && match.test(((TextView) view).getText().toString())) {
             return (TextView) view;

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.dream;
 
+import static cn.ralvitor.ecalendar.StubScreens.findView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class DreamJobTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the calendar tab's cards come from the server (cal_module/datas) on a worker thread
-        Adapter cards = find(main.getWindow().getDecorView(), OuterListView.class).getAdapter();
+        Adapter cards = findView(main.getWindow().getDecorView(), OuterListView.class).getAdapter();
         int tools = -1;
         for (int i = 0; i < 100 && tools < 0; i++) {
             Thread.sleep(50);
@@ -119,20 +120,5 @@ public class DreamJobTest {
         }
         assertEquals("梦见蛇，多表示生活中有需要留意的人或事，也象征着智慧与变化。", text.getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.sv_dream).getVisibility());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
