@@ -39,7 +39,9 @@ import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
 import cn.ralvitor.ecalendar.common.WeekGridView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.CalendarTimeYiJiCard;
 import cn.ralvitor.ecalendar.module.calendar.ui.CalendarTopicListActivity;
+import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
@@ -112,6 +114,27 @@ public class CalendarJobsTest {
         // The database outlives the test application: leave no unsynced row for later tests.
         CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
                 .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+    }
+
+    @Test
+    public void almanacCardFillsItsTwelveTimeSlots() throws Exception {
+        StubScreens.startServer();
+        try {
+            AppInfoManager.getInstance().init(); // as the splash does: the calendar page is the card list
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            OuterListView list = StubScreens.findView(main.getWindow().getDecorView(), OuterListView.class);
+            StubScreens.waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + 2); // the server's cards came
+            list.setSelection(list.getHeaderViewsCount()); // the first card: today's almanac ("should")
+            View card = StubScreens.waitFor(() -> StubScreens.findView(list, CalendarTimeYiJiCard.class));
+            StringBuilder zhi = new StringBuilder();
+            for (int id : new int[] {R.id.layout0, R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5,
+                    R.id.layout6, R.id.layout7, R.id.layout8, R.id.layout9, R.id.layout10, R.id.layout11}) {
+                zhi.append(((TextView) card.findViewById(id).findViewById(R.id.tv_zhi)).getText());
+            }
+            assertEquals("子丑寅卯辰巳午未申酉戌亥", zhi.toString());
+        } finally {
+            StubScreens.stopServer();
+        }
     }
 
     @Test

@@ -56,7 +56,10 @@ public class LoginJobTest {
         // The screen opens on the password page; the user switches to the phone-code page.
         activity.findViewById(R.id.sms_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View page = (View) activity.findViewById(R.id.et_phone).getParent();
+        View page = activity.findViewById(R.id.et_phone);
+        while (page.findViewById(R.id.btn_login) == null) {
+            page = (View) page.getParent();
+        }
         ((CheckBox) page.findViewById(R.id.login_privacy_checkbox)).setChecked(true);
         ((EditText) page.findViewById(R.id.et_phone)).setText("13812345678");
         ((EditText) page.findViewById(R.id.et_identify_code)).setText(code);

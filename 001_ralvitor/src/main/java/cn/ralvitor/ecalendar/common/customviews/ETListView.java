@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** A list inside a scroll view: as tall as all its items, so it never scrolls itself. */
+/** The app's list view: it scrolls itself, and its callers follow that scrolling. */
 public class ETListView extends ListView {
 
     public ETListView(Context context) {
@@ -17,10 +17,5 @@ public class ETListView extends ListView {
 
     public ETListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -10,12 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.bean.net.article.ArticleBean;
+import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.ui.AlbumMusicSelectActivity;
 import cn.ralvitor.ecalendar.tools.album.ui.EditStoryActivity;
+import cn.ralvitor.ecalendar.tools.article.component.adapter.ArticleDetailAdapter;
 import cn.ralvitor.ecalendar.tools.article.ui.ArticleDetailActivity;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 
@@ -75,6 +79,21 @@ public class ArticleEditorTest {
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UGCDataAddActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getIntExtra("data_id", -2));
+    }
+
+    @Test
+    public void aPictureOfTheArticleTakesTheShapeOfItsBlock() throws Exception {
+        ArticleDetailActivity page = saved("山顶的日出");
+        RecyclerView list = ((WeRefreshRecyclerView) page.findViewById(R.id.article_recycler_view)).getRecyclerView();
+        ArticleBean picture = new ArticleBean();
+        picture.type = "img";
+        picture.w = 800;
+        picture.h = 600;
+        ((ArticleDetailAdapter) list.getAdapter()).addData(java.util.Collections.singletonList(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View shown = list.findViewById(R.id.article_img);
+        assertEquals(shown.getLayoutParams().width * 600 / 800, shown.getLayoutParams().height);
     }
 
     @Test

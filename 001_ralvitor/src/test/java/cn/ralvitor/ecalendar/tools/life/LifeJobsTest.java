@@ -254,6 +254,15 @@ public class LifeJobsTest {
         assertTrue(shows(details, context.getString(R.string.jubao_thread_delete)));
     }
 
+    @Test
+    public void aCommentsSingleGifPictureIsMarkedAsAGif() throws Exception {
+        String postId = publish("小猫打哈欠");
+        ContentFormatter.getInstance().publishComment(context, "动图", postId, "", "[\"cat.gif\"]");
+        View bigPicture = firstCommentRow(openPost("小猫打哈欠", "动图")).findViewById(R.id.life_big_img_layout);
+
+        assertEquals(View.VISIBLE, bigPicture.findViewById(R.id.iv_gif_tag).getVisibility());
+    }
+
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */
     private static List<String> rowTexts(ListView list) {
         List<String> into = new ArrayList<>();
