@@ -45,6 +45,7 @@ import android.widget.Toast;
 import cn.ralvitor.ecalendar.bean.DateBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.bean.WeatherDay;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.DataLoader;
@@ -1500,9 +1501,9 @@ public class CalendarUtils {
 
     // ---------------------------------------------------------------- app state
 
-    /** Any mode other than the default one (AppModeState). */
+    /** The notebook is locked by its password (setting 23): search then leaves notes out. */
     public static boolean isSpecialMode(Context context) {
-        return !AppModeState.getInstance().isDefaultMode();
+        return !TextUtils.isEmpty(AppSettings.getInstance(context).getSettingTwentyThree());
     }
 
     /** The daily holiday check runs only when it can reach the server. */

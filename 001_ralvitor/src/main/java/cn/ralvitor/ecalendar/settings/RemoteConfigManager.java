@@ -193,8 +193,10 @@ public class RemoteConfigManager {
 									//插件显示数据请求更新
 									final String currentDay = "" + CalendarUtils.getCurrentDay(ApplicationManager.appContext);
 									//新的日期有变化
-									if(!appSettings.getThirdCustomText().equals(currentDay)){
-										appSettings.setThirdCustomText(currentDay);
+									// Kept under its own key: the third custom text holds the chosen star sign's index.
+									AppPreferences dayPrefs = AppPreferences.getInstance(ApplicationManager.appContext);
+									if(!dayPrefs.getString("widget_data_day", "").equals(currentDay)){
+										dayPrefs.setString("widget_data_day", currentDay);
 									}
 									// Both broadcasts go out after every successful config
 									// response, whether or not anything changed.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.cover.CoverStoryActivity;
@@ -24,6 +25,7 @@ public class SettingsHubJobTest {
     @Test
     public void hubOpensEachScreen() throws Exception {
         SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        assertEquals("当前版本：1.0", ((TextView) hub.findViewById(R.id.tv_more_isnewversion_code)).getText().toString());
         int[] rows = {R.id.text_setting_theme, R.id.text_setting_statusbar, R.id.text_settings_calendar,
                 R.id.text_settings_ring, R.id.text_settings_weather, R.id.text_settings_account_data,
                 R.id.text_about_us, R.id.tv_private, R.id.tv_cover_story};

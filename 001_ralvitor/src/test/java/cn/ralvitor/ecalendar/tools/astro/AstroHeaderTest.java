@@ -5,6 +5,7 @@ import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.RemoteConfigManager;
 
 import java.time.Duration;
 
@@ -65,5 +67,16 @@ public class AstroHeaderTest {
         tomorrow.performClick();
         assertEquals(marked, tomorrow.getCurrentTextColor());
         assertEquals(main.getResources().getColor(R.color.color_333333), today.getCurrentTextColor());
+    }
+
+    /** The first start's config sync leaves the horoscope's chosen sign alone, so the header still opens. */
+    @Test
+    public void theHeaderOpensAfterTheConfigSync() throws Exception {
+        StubScreens.startServer();
+        RemoteConfigManager.getInstance().syncRemoteConfig();
+        StubScreens.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_WIDGET_MONTH_UPDATE".equals(sent.getAction())));
+
+        new AstroHeaderView(Robolectric.buildActivity(Activity.class).setup().get(), -1);
     }
 }
