@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
@@ -48,7 +46,6 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.ConfigureNote2x2Activity;
 import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
 import cn.ralvitor.ecalendar.widget.Widget_Note_Dialog;
-import cn.ralvitor.ecalendar.widget.myWidget_weather;
 
 /** C1 (month view with lunar dates), C2 (full-screen week view), C4 (the weather widget). */
 @RunWith(RobolectricTestRunner.class)
@@ -255,41 +252,20 @@ public class CalendarJobsTest {
 
     @Test
     public void weatherWidgetShowsTodaysLunarDate() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        ShadowAppWidgetManager shadow = shadowOf(manager);
-        int id = shadow.createWidget(myWidget_weather.class, R.layout.widget_weather);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(app, myWidget_weather.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        // The widget computes its data on a thread of its own and posts the views back.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            idle(1);
-        }
+        View widget = StubScreens.weatherWidget();
         Calendar today = Calendar.getInstance();
         long[] l = new CnNongLiManager().calGongliToNongli(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH));
-        View widget = shadow.getViewFor(id);
         assertTrue(((TextView) widget.findViewById(R.id.tv_nl_date)).getText().toString()
                 .endsWith(CnNongLiManager.lunarDate[(int) l[2] - 1]));
     }
 
     @Test
     public void weatherWidgetSearchButtonLeadsToTheSearch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
-        int id = shadow.createWidget(myWidget_weather.class, R.layout.widget_weather);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(app, myWidget_weather.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            idle(1);
-        }
+        View widget = StubScreens.weatherWidget();
         // No storage permission yet: the button opens the app, which then shows the search.
-        shadow.getViewFor(id).findViewById(R.id.rl_widget_search).performClick();
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        widget.findViewById(R.id.rl_widget_search).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ECalendar.class.getName(), opened.getComponent().getClassName());
         assertEquals(SearchActivity.class, opened.getSerializableExtra(SplashLayout.pageGoToKey));
     }

@@ -2,18 +2,27 @@ package cn.ralvitor.ecalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.widget.myWidget_weather;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Screens against the stub server: start it for the app, and wait for what the answers show. */
 public final class StubScreens {
@@ -34,6 +43,24 @@ public final class StubScreens {
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         ApiUrls.resetBaseUrls();
         ApiUrls.refresh();
+    }
+
+    /**
+     * Places a weather widget on the home screen and sends it the update broadcast; the widget
+     * computes its data on a thread of its own and posts the views back, which this waits for.
+     */
+    public static View weatherWidget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(myWidget_weather.class, R.layout.widget_weather);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, myWidget_weather.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return widgets.getViewFor(id);
     }
 
     /** The requests run on other threads: waits in real time as well as on the looper, up to ~5 s. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -26,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
 import cn.ralvitor.ecalendar.ECalendar;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.net.main.CalendarModeBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.module.main.component.widget.CalendarModeDialog;
@@ -40,7 +38,6 @@ import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
-import cn.ralvitor.ecalendar.widget.myWidget_weather;
 
 /** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item; the calendar-mode picker). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,19 +123,9 @@ public class StartJobsTest {
 
     @Test
     public void weatherWidgetWeatherButtonOpensTheWeatherTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(myWidget_weather.class, R.layout.widget_weather);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(app, myWidget_weather.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            idle(1);
-        }
-        widgets.getViewFor(id).findViewById(R.id.rl_weather).performClick();
+        StubScreens.weatherWidget().findViewById(R.id.rl_weather).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                throughTheSplash(shadowOf(app).getNextStartedActivity())).setup().get();
+                throughTheSplash(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup().get();
         idle(2);
         // The one page made is the weather tab's.
         Fragment shown = main.getSupportFragmentManager().getFragments().get(0);
