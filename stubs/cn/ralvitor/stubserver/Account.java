@@ -178,7 +178,8 @@ final class Account {
             order.addProperty("status", 0);
             JsonObject data = new JsonObject();
             data.add("order", order);
-            data.addProperty("payment_info", "{}");
+            // no payment channel here: an empty charge, which the pay screen answers as unpaid
+            data.addProperty("payment_info", "");
             StubServer.log("order " + id + " made for item " + req.get("item_id") + "; it stays unpaid");
             return StubServer.ok(data);
         });

@@ -11,6 +11,9 @@
  * (tools/notebook/CommunityApi: a feedback is a post of its own, out of the feed, that
  * settings/FeedBackListActivity lists and opens). The user is the uid parameter, else the one
  * whose token the request carries, else the user last signed in (see StubServer.Req.uid).
+ * A post's share_link is its page on this server (/lizhi/post/page). The stand-in videos and radio
+ * programmes (Placeholders) each get a post of their own, out of the feed, that holds their praises
+ * and comments (itemPost); a video's praise is its collection (module/video VideoFeedPresenter).
  */
 package cn.ralvitor.stubserver;
 
@@ -46,6 +49,8 @@ final class Community {
         final Map<String, Long> praises = new LinkedHashMap<>();
         int shares;
         boolean feedback;
+        /** A stand-in item's post (itemPost): out of the feed. */
+        boolean hidden;
     }
 
     static final class Comment {
@@ -68,6 +73,8 @@ final class Community {
     private static final List<JsonObject> REPORTS = new ArrayList<>();
     /** follower uid -> (followed uid -> time) */
     private static final Map<String, Map<String, Long>> FOLLOWS = new LinkedHashMap<>();
+    /** "video:1", "radio:1" -> the id of the post that holds that item's praises and comments. */
+    private static final Map<String, Long> ITEM_POSTS = new LinkedHashMap<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
     /** The life channels (tools/life/bean/LifeTab): 1 the posts, 71 the pictures posted (gallery
      * below), 73 the horoscope (the app heads it with its own horoscope view), 101 the videos
@@ -93,6 +100,7 @@ final class Community {
         COLLECTS.clear();
         REPORTS.clear();
         FOLLOWS.clear();
+        ITEM_POSTS.clear();
         FOLLOWED.clear();
         FOLLOWED.addAll(CHANNELS.keySet());
     }
@@ -164,6 +172,11 @@ final class Community {
         StubServer.route("/detail/post/detail", req -> postReply(req, req.any("post_id", "id"), true, true));
         StubServer.route("/detail/post/info", req -> postReply(req, req.any("id", "post_id"), true, false));
         StubServer.route("/detail/post/extra", req -> postReply(req, req.any("post_id", "id"), false, true));
+        StubServer.route("/lizhi/post/page", req -> {
+            Post p = post(req.get("id"));
+            return p == null ? StubServer.html("帖子已删除", "")
+                    : StubServer.html(Account.nick(p.uid), p.content.replace("&", "&amp;").replace("<", "&lt;"));
+        });
         StubServer.route("/detail/post/related", req -> StubServer.ok(new JsonArray()));
         StubServer.route("/lizhi/post/praise", req -> praise(req, true));
         StubServer.route("/lizhi/comment/praise", req -> praise(req, false));
@@ -286,6 +299,30 @@ final class Community {
         return p.id;
     }
 
+    /**
+     * The post of a stand-in's item ("video:1"), made with content on first use and kept out of the
+     * feed: {id, praise, has_praise (by uid), comment}.
+     */
+    static synchronized JsonObject itemPost(String item, String content, String uid) {
+        Post p = POSTS.get(ITEM_POSTS.getOrDefault(item, 0L));
+        if (p == null) {
+            p = POSTS.get(addPost("", content, new ArrayList<>()));
+            p.hidden = true;
+            ITEM_POSTS.put(item, p.id);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("praise", p.praises.size());
+        o.addProperty("has_praise", p.praises.containsKey(uid) ? 1 : 0);
+        o.addProperty("comment", commentCount(p.id));
+        return o;
+    }
+
+    /** The address a post is shared under: its page on this server. */
+    private static String shareLink(Post p) {
+        return StubServer.url() + "/lizhi/post/page?id=" + p.id;
+    }
+
     private static JsonObject publish(StubServer.Req req) {
         String uid = req.uid();
         if (uid.isEmpty()) {
@@ -345,7 +382,7 @@ final class Community {
             list.add(videos);
         }
         int from = (page - 1) * FEED_PAGE;
-        posts.removeIf(p -> p.feedback);
+        posts.removeIf(p -> p.feedback || p.hidden);
         for (int i = from; i < posts.size() && i < from + FEED_PAGE; i++) {
             list.add(lifeItem(posts.get(i), uid));
         }
@@ -386,6 +423,7 @@ final class Community {
         o.addProperty("collect_count", collectCount("post", String.valueOf(p.id)));
         o.addProperty("is_collected", collects(uid).containsKey("post:" + p.id) ? 1 : 0);
         o.addProperty("share_count", p.shares);
+        o.addProperty("share_link", shareLink(p));
         o.addProperty("time", p.time);
         return o;
     }
@@ -413,6 +451,7 @@ final class Community {
                 data.addProperty("time_text", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(p.time)));
                 data.addProperty("show_time", 1);
                 data.addProperty("city", p.address);
+                data.addProperty("share_link", shareLink(p));
                 data.add("user", user(p.uid));
                 data.addProperty("is_owner", p.uid.equals(uid) ? 1 : 0);
             }
@@ -499,7 +538,7 @@ final class Community {
         return n;
     }
 
-    private static synchronized JsonObject addComment(StubServer.Req req) {
+    static synchronized JsonObject addComment(StubServer.Req req) {
         Post p = post(req.get("post_id"));
         if (p == null) {
             return StubServer.status(4010, "帖子已删除");
@@ -514,7 +553,7 @@ final class Community {
         c.content = req.get("content");
         c.address = req.get("address_show");
         c.time = System.currentTimeMillis();
-        Comment replied = comment(req.get("reply_comment_id"));
+        Comment replied = comment(req.any("reply_comment_id", "comment_id"));
         if (replied != null) {
             c.replyTo = replied.id;
             c.baseId = replied.baseId != 0 ? replied.baseId : replied.id;
@@ -593,7 +632,7 @@ final class Community {
     }
 
     /** {status, page, total (pages), data: [comments with their first replies]}. */
-    private static synchronized JsonObject commentList(StubServer.Req req) {
+    static synchronized JsonObject commentList(StubServer.Req req) {
         Post p = post(req.get("post_id"));
         if (p == null) {
             return StubServer.status(4010, "帖子已删除");
@@ -717,7 +756,8 @@ final class Community {
             Post p = mine.get(i);
             JsonObject o = new JsonObject();
             o.addProperty("id", p.id);
-            o.addProperty("type", "post");
+            // the list keeps RTEXT and PHOTO items; a feedback is text with its pictures
+            o.addProperty("type", "PHOTO");
             o.addProperty("content", p.content);
             JsonObject user = new JsonObject();
             user.addProperty("nick", Account.nick(p.uid));
@@ -951,7 +991,10 @@ final class Community {
         int page = Math.max(1, req.getInt("page", 1));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < posts.size() && i < page * size; i++) {
-            list.add(lifeItem(posts.get(i), uid));
+            JsonObject item = lifeItem(posts.get(i), uid);
+            // The collection's id: the collections screen drops the row whose item id it names.
+            item.addProperty("coll_id", posts.get(i).id);
+            list.add(item);
         }
         JsonObject data = new JsonObject();
         data.add("list", list);

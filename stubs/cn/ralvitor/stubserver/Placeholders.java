@@ -96,7 +96,9 @@ final class Placeholders {
             return StubServer.ok(data);
         });
         StubServer.route("/zhwnl/cal_module/focus", req -> StubServer.ok());
-        StubServer.route("/zhwnl/cal_module/(topics|headlines|limit_num/infos)", req -> StubServer.ok(new JsonArray()));
+        StubServer.route("/zhwnl/cal_module/(headlines|limit_num/infos)", req -> StubServer.ok(new JsonArray()));
+        // CalendarTopicListBean: data {list, has_more, start_time}; no topics here.
+        StubServer.route("/zhwnl/cal_module/topics", req -> StubServer.ok(emptyList()));
         // weather/PoiSearchLoader: data {total, pois}; no places are known here.
         StubServer.route("/zhwnl/place/search", req -> {
             JsonObject data = new JsonObject();
@@ -124,6 +126,44 @@ final class Placeholders {
             data.add("userInfo", new JsonArray());
             return StubServer.ok(data);
         });
+        // weather/FortuneLoader -> bean/FortuneBean: data.user_fortune {user {score, sex, born,
+        // username, fortune {all, love, money, cause: {score, coordinate}}}, Rp: the all, love,
+        // money and cause trends {current, text, type, value: seven days}, info {...}} of the
+        // person sent.
+        StubServer.route("/api/query/fortune", req -> {
+            JsonObject fortune = new JsonObject();
+            for (String k : new String[] {"all", "love", "money", "cause"}) {
+                fortune.add(k, object("score", new com.google.gson.JsonPrimitive(0)));
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("score", 0);
+            user.addProperty("sex", req.get("gender"));
+            user.addProperty("born", req.get("birthDate"));
+            user.addProperty("username", req.get("name"));
+            user.add("fortune", fortune);
+            JsonArray trends = new JsonArray();
+            for (int type = 0; type < 4; type++) {
+                JsonObject trend = new JsonObject();
+                trend.addProperty("type", type);
+                trend.addProperty("text", MARK);
+                JsonArray week = new JsonArray();
+                for (int i = 0; i < 7; i++) {
+                    week.add(0);
+                }
+                trend.add("value", week);
+                trends.add(trend);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("wealthPosition", MARK);
+            info.addProperty("luckyColor", MARK);
+            info.addProperty("luckyFood", MARK);
+            info.addProperty("description", title("运势", req.get("name") + " " + req.get("birthDate")));
+            JsonObject data = new JsonObject();
+            data.add("user_fortune", object("user", user));
+            data.getAsJsonObject("user_fortune").add("Rp", trends);
+            data.getAsJsonObject("user_fortune").add("info", info);
+            return StubServer.ok(data);
+        });
         // bean/MatchInfo of the two horoscopes sent
         StubServer.route("/zhwnl/astro/pair", req -> {
             String pair = req.get("horoscope");
@@ -148,17 +188,20 @@ final class Placeholders {
         StubServer.route("/zhwnl/astro/pair/list", req -> StubServer.ok(new JsonArray()));
 
         // Videos (bean/net/video/VideoListBean): the first page holds one placeholder video, with
-        // no picture and nothing to play; nobody has collected a video here.
+        // no picture and nothing to play; its praises are kept on a post of its own (Community),
+        // and the user's collected videos are the ones they praised.
         StubServer.route("/wlkk/video/(list|collects)", req -> {
             JsonArray list = new JsonArray();
-            if ("list".equals(req.group(1)) && req.getInt("page", 1) <= 1) {
+            JsonObject stats = Community.itemPost("video:1", title("视频", ""), req.uid());
+            if (("list".equals(req.group(1)) || stats.get("has_praise").getAsInt() == 1) && req.getInt("page", 1) <= 1) {
                 JsonObject video = new JsonObject();
-                video.addProperty("post_id", 1);
+                video.addProperty("post_id", stats.get("id").getAsLong());
                 video.addProperty("item_id", 1);
                 video.addProperty("action_type", "post");
                 video.addProperty("title", title("视频", req.get("location")));
                 video.addProperty("img_url", "");
                 video.addProperty("play_url", "");
+                video.add("stats", stats);
                 list.add(video);
             }
             JsonObject data = new JsonObject();
@@ -172,12 +215,16 @@ final class Placeholders {
             data.addProperty("url", "");
             return StubServer.ok(data);
         });
-        StubServer.route("/wlkk/video/comments", req -> {
-            JsonObject o = StubServer.ok(new JsonArray());
-            o.addProperty("total", 0);
+        // A video's comments are those of its post (Community: the comment list; publish with
+        // comment_id the comment replied to, answered as VideoCommentResultBean data.comment_id).
+        StubServer.route("/wlkk/video/comments", Community::commentList);
+        StubServer.route("/wlkk/video/comment", req -> {
+            JsonObject o = Community.addComment(req);
+            if (o.has("data")) {
+                o.getAsJsonObject("data").add("comment_id", o.getAsJsonObject("data").get("id"));
+            }
             return o;
         });
-        StubServer.route("/wlkk/video/comment", req -> StubServer.status(1002, title("视频评论", "本机没有视频")));
         StubServer.route("/wlkk/video/channels(/.*)?", req -> {
             JsonObject data = new JsonObject();
             data.add("follow_tabs", new JsonArray());
@@ -186,13 +233,13 @@ final class Placeholders {
         });
 
         // Night radio (night/bean/RadioItemBean): a placeholder programme with no audio.
-        StubServer.route("/night/radios?/([^/]+)", req -> StubServer.ok(radio(req.group(1))));
+        StubServer.route("/night/radios?/([^/]+)", req -> StubServer.ok(radio(req.group(1), req.uid())));
         StubServer.route("/night/radios/?", req -> {
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
-            list.add(radio("1"));
+            list.add(radio("1", req.uid()));
             data.add("list", list);
-            data.add("default", radio("1"));
+            data.add("default", radio("1", req.uid()));
             data.add("recent", new JsonArray());
             data.add("history", new JsonArray());
             return StubServer.ok(data);
@@ -271,8 +318,11 @@ final class Placeholders {
         return o;
     }
 
-    /** A radio programme that says it is a placeholder, with no audio. */
-    private static JsonObject radio(String id) {
+    /**
+     * A radio programme that says it is a placeholder, with no audio; its discussion, praises and
+     * comments are a post of its own (Community, neighbour_id).
+     */
+    private static JsonObject radio(String id, String uid) {
         JsonObject o = new JsonObject();
         long n;
         try {
@@ -284,6 +334,11 @@ final class Placeholders {
         o.addProperty("title", title("电台节目", id));
         o.addProperty("summary", "本机没有电台内容");
         o.addProperty("audio_url", "");
+        JsonObject post = Community.itemPost("radio:" + id, o.get("title").getAsString(), uid);
+        o.addProperty("neighbour_id", post.get("id").getAsLong());
+        o.addProperty("zan_count", post.get("praise").getAsInt());
+        o.addProperty("zaned", post.get("has_praise").getAsInt());
+        o.addProperty("discuss_count", post.get("comment").getAsInt());
         return o;
     }
 

@@ -244,9 +244,12 @@ final class UserData {
     /**
      * GET: data [CardConfigBean {id, module_name, module_type, can_hide, hide_status}] in order.
      * POST with a JSON array of them: the known cards take that order and hide state (a card that
-     * can't be hidden stays shown); an empty array changes nothing.
+     * can't be hidden stays shown); an empty array (the app's reset) brings back the default cards.
      */
     private static synchronized JsonObject cardConfig(StubServer.Req req) {
+        if ("POST".equals(req.method) && req.json != null && req.json.isJsonArray() && req.json.getAsJsonArray().size() == 0) {
+            cardConfig = null;
+        }
         List<JsonObject> cards = cards();
         if ("POST".equals(req.method) && req.json != null && req.json.isJsonArray() && req.json.getAsJsonArray().size() > 0) {
             List<JsonObject> ordered = new ArrayList<>();

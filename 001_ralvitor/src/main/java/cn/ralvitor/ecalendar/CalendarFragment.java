@@ -1880,13 +1880,17 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         return false;
     }
 
-    /** The page loads in initViews and through its own listeners; the base's load and events add nothing. */
+    /** The page loads in initViews and through its own listeners. */
     @Override public void loadData() {}
 
-    @Override public void handleEvent(PositionBean which) {}
+    /** An item was saved or a sync brought data: the month and the day's items load again. */
+    @Override public void handleEvent(PositionBean which) {
+        handler.sendEmptyMessage(6);
+    }
 
+    /** 0: an item saved; 1 and 11: a sync downloaded or uploaded items. */
     @Override public boolean shouldHandleEvent(PositionBean which) {
-        return false;
+        return which.typeId == 0 || which.typeId == 1 || which.typeId == 11;
     }
 
     private void showTopAd(AdDex24Bean data) {

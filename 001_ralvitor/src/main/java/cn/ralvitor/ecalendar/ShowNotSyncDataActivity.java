@@ -211,6 +211,8 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 						recordBean.formatTextWithTitle();
 					}
 					bean.applyExtraData(bean.data);
+					// The rows show the next date (next* fields), as in the other record lists.
+					EcalendarDateHelper.fillNextDate(bean);
 					bean.itemState = 1;
 					data.add(bean);
 				} while (c.moveToNext());

@@ -23,6 +23,7 @@ import cn.ralvitor.ecalendar.bean.net.calendar.CardConfigBean;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarCardAdapter;
 import cn.ralvitor.ecalendar.module.calendar.ui.CalendarCardEditActivity;
+import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.stubserver.StubServer;
 
 /** C3: editing the home cards (hide one, finish) is kept by the server and shown again next time. */
@@ -92,5 +93,40 @@ public class CalendarCardEditTest {
         List<CardConfigBean> again = open(edit);
         assertEquals(cards.size(), again.size());
         assertTrue(again.get(festival).isHide());
+    }
+
+    private static void waitForServer() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void draggingACardIsKeptAndResetBringsBackTheDefaultOrder() throws Exception {
+        CalendarCardEditActivity[] edit = new CalendarCardEditActivity[1];
+        List<CardConfigBean> cards = open(edit);
+        String first = cards.get(1).module_type;
+        String second = cards.get(2).module_type;
+
+        edit[0].onToolBarRightClick(); // edit: every card is a row on screen, with its drag handle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = list(edit[0].getWindow().getDecorView());
+        CalendarCardAdapter adapter = (CalendarCardAdapter) list.getAdapter();
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
+        adapter.onItemDragStart(dragged);
+        adapter.onItemDragMoving(dragged, list.findViewHolderForAdapterPosition(2));
+        adapter.onItemDragEnd(dragged);
+        edit[0].onToolBarRightClick(); // finish
+        waitForServer();
+
+        List<CardConfigBean> again = open(edit);
+        assertEquals(second + first, again.get(1).module_type + again.get(2).module_type);
+
+        ButterKnifeClicks.enable();
+        edit[0].findViewById(R.id.card_reset_txt).performClick();
+        waitForServer();
+        List<CardConfigBean> reset = ((CalendarCardAdapter) list(edit[0].getWindow().getDecorView()).getAdapter()).getData();
+        assertEquals(first + second, reset.get(1).module_type + reset.get(2).module_type);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
@@ -37,6 +38,7 @@ import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
 import cn.ralvitor.ecalendar.common.WeekGridView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.CalendarTimeYiJiCard;
 import cn.ralvitor.ecalendar.module.calendar.ui.CalendarTopicListActivity;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
@@ -114,6 +116,30 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void anItemSavedWhileTheCalendarIsOpenShowsUnderTheMonth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2);
+        Calendar today = Calendar.getInstance();
+        EcalendarTableDataBean meeting = new EcalendarTableDataBean();
+        meeting.lineType = 3;
+        meeting.title = "新加的会";
+        meeting.startYear = today.get(Calendar.YEAR);
+        meeting.startMonth = today.get(Calendar.MONTH) + 1;
+        meeting.startDate = today.get(Calendar.DAY_OF_MONTH);
+        long id = CalendarDatabase.getInstance(app).insertTableData(meeting);
+        try {
+            // As the add screens do after saving.
+            CalendarRefreshManager.getInstance(app).saveNotice((int) id, 5, 3, 0);
+            View decor = main.getWindow().getDecorView();
+            StubScreens.waitUntil(() -> StubScreens.shownText(decor, "新加的会") != null);
+            assertTrue(StubScreens.shownText(decor, "新加的会") != null);
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    @Test
     public void almanacCardFillsItsTwelveTimeSlots() throws Exception {
         StubScreens.startServer();
         try {
@@ -129,6 +155,26 @@ public class CalendarJobsTest {
                 zhi.append(((TextView) card.findViewById(id).findViewById(R.id.tv_zhi)).getText());
             }
             assertEquals("子丑寅卯辰巳午未申酉戌亥", zhi.toString());
+        } finally {
+            StubScreens.stopServer();
+        }
+    }
+
+    @Test
+    public void backFromTheScrolledCardsReturnsToTheCalendarFirst() throws Exception {
+        StubScreens.startServer();
+        try {
+            AppInfoManager.getInstance().init();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            OuterListView list = StubScreens.findView(main.getWindow().getDecorView(), OuterListView.class);
+            StubScreens.waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + 2);
+            list.setSelection(list.getHeaderViewsCount() + 2); // the cards scrolled up over the month
+            idle(1);
+            main.onBackPressed();
+            idle(1);
+            assertTrue(!main.isFinishing() && list.getFirstVisiblePosition() == 0);
+            main.onBackPressed(); // the month shows: back leaves the app
+            assertTrue(main.isFinishing());
         } finally {
             StubScreens.stopServer();
         }
@@ -207,10 +253,13 @@ public class CalendarJobsTest {
                 idle(1);
             }
             boolean shown = false;
+            boolean dated = false;
             for (TextView text : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
                 shown |= "未同步的记事".contentEquals(text.getText());
+                dated |= "12月10日".contentEquals(text.getText());
             }
             assertTrue("the unsynced note is listed", shown);
+            assertTrue("under its date", dated);
         } finally {
             CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
                     .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
@@ -220,12 +269,18 @@ public class CalendarJobsTest {
     @Test
     public void topicListOpensUnderItsTitleAndBackClosesIt() throws Exception {
         ButterKnifeClicks.enable();
-        CalendarTopicListActivity topics = Robolectric.buildActivity(CalendarTopicListActivity.class).setup().get();
-        idle(1);
-        TextView title = (TextView) topics.findViewById(R.id.tool_bar_title_txt);
-        assertEquals(topics.getString(R.string.calendar_topic_all_title), title.getText().toString());
-        topics.findViewById(R.id.tool_bar_back_img).performClick();
-        assertTrue(topics.isFinishing());
+        StubScreens.startServer();
+        try {
+            CalendarTopicListActivity topics = Robolectric.buildActivity(CalendarTopicListActivity.class).setup().get();
+            View empty = StubScreens.waitFor(() -> StubScreens.shownText(topics.getWindow().getDecorView(), topics.getString(R.string.noData)));
+            assertTrue(empty != null && ShadowToast.getLatestToast() == null); // the server's empty page, no network error
+            TextView title = (TextView) topics.findViewById(R.id.tool_bar_title_txt);
+            assertEquals(topics.getString(R.string.calendar_topic_all_title), title.getText().toString());
+            topics.findViewById(R.id.tool_bar_back_img).performClick();
+            assertTrue(topics.isFinishing());
+        } finally {
+            StubScreens.stopServer();
+        }
     }
 
     @Test

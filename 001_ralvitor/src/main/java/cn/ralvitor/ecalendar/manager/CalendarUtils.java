@@ -551,13 +551,13 @@ public class CalendarUtils {
         return result;
     }
 
-    /** "2024-05-01" style dates shortened to "05/01". */
+    /** "2024-05-01" style dates as yyyyMMdd, "20240501". */
     public static String normalizeDate(String date) {
         int[] d = parseDate(date);
         if (d[1] == 0) {
             return date == null ? "" : date;
         }
-        return formatTwoDigits(d[1]) + "/" + formatTwoDigits(d[2]);
+        return d[0] + formatTwoDigits(d[1]) + formatTwoDigits(d[2]);
     }
 
     /** A Gregorian date (yyyyMMdd text) as its lunar date {year, month, day, ..., leap}. */

@@ -117,8 +117,7 @@ public class CalendarSettingActivity extends EFragmentActivity implements OnClic
 
                 // 通知更新月历插件,周通知信息删除
                 BroadcastUtils.sendBroadcastAction(CalendarSettingActivity.this, "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_WIDGET_MONTH_UPDATE");
-                CalendarSettingActivity.this
-                        .sendBroadcast(new Intent("cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_viewHideWeeklyNotification"));
+                BroadcastUtils.sendBroadcastAction(CalendarSettingActivity.this, "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_viewHideWeeklyNotification");
                 // Only marks the change. The sync happens once, in onPageFinish, however many
                 // times the box is toggled.
                 weekFirstChanged = true;

@@ -220,13 +220,13 @@ public class ConfigureNotificationActivity extends EFragmentActivity implements 
     }
 
     /**
-     * Any type other than 1 or 2 reads the general notification's colour.
+     * Any type other than 1 or 2 reads the weather notification's colour.
      */
     private int getCurrentColor() {
         int currentColor;
         switch (notificationType) {
             default:
-                currentColor = settings.getNotificationTextColor();
+                currentColor = settings.getWeatherNotificationTextColor();
                 break;
             case 1:
                 currentColor = settings.getAlmanacNotificationTextColor();
@@ -241,7 +241,7 @@ public class ConfigureNotificationActivity extends EFragmentActivity implements 
     private void saveColor(int color) {
         switch (notificationType) {
             default:
-                settings.setNotificationTextColor(color);
+                settings.setWeatherNotificationTextColor(color);
                 break;
             case 1:
                 settings.setAlmanacNotificationTextColor(color);

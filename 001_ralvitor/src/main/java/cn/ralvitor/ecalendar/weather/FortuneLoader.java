@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.bean.FortuneBean;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
@@ -24,7 +25,7 @@ public class FortuneLoader {
 	private CacheManager	cache;
 	private Context			context;
 
-	private final String	fortuneUrl	= "http://api.calendar.example/api/query/fortune";
+	private final String	fortuneUrl	= ApiUrls.getServer() + "/api/query/fortune";
 
 	public FortuneLoader(Context context) {
 		this.context = context;

@@ -14,6 +14,8 @@ import cn.ralvitor.ecalendar.bean.gson.know.ArticleContentBean;
 import cn.ralvitor.ecalendar.bean.gson.know.ArticleTradeBean;
 import cn.ralvitor.ecalendar.know.adapter.KnowHeaderAdapter;
 import cn.ralvitor.ecalendar.know.home.KnowMediaService;
+import cn.ralvitor.ecalendar.life.video.PlayerListener;
+import cn.ralvitor.ecalendar.life.video.VideoPlayerManager;
 import cn.ralvitor.ecalendar.play.R;
 
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A course page's head, and the course player that other players can stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,28 @@ public class KnowCourseTest {
         assertTrue(Shadows.shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertNull(KnowMediaService.player);
+    }
+
+    @Test
+    public void theCoursePlayerPlaysWhenItsPageStartsItOnBeingToldItStarted() {
+        String url = "http://127.0.0.1/know/1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ServiceController<KnowMediaService> controller = Robolectric.buildService(KnowMediaService.class).create();
+        final int[] started = {0};
+        // As the course page's player callback does: told the play started, it starts the player.
+        KnowMediaService.player.setPlayerListener(new PlayerListener() {
+            @Override
+            public void onPlayStarted() {
+                started[0]++;
+                KnowMediaService.player.start();
+            }
+        });
+
+        KnowMediaService.player.play(url, null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(VideoPlayerManager.STATE_PLAYING, KnowMediaService.player.getPlayState());
+        assertEquals(1, started[0]);
+        controller.destroy();
     }
 }

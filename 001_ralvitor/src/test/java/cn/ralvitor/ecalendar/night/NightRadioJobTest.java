@@ -2,11 +2,15 @@ package cn.ralvitor.ecalendar.night;
 
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
 import static cn.ralvitor.ecalendar.StubScreens.textStarting;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** L3: the night radio opens (as its player's notification opens it) and shows the server's programme. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,49 @@ public class NightRadioJobTest {
 
         // The like's "+1" shows only while it flies; until then it leaves the player's buttons their room.
         assertTrue(radio.findViewById(R.id.iv_zan).getHeight() > 0);
+        service.destroy();
+    }
+
+    /** Plays the programme from the radio's play button (off WiFi, past the radio's first prompt); the notification it shows. */
+    private Notification playFromTheRadio() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final NightTalkMainActivity radio = Robolectric.buildActivity(NightTalkMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup().get();
+        assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目")));
+        cn.ralvitor.ecalendar.ButterKnifeClicks.enable();
+        radio.findViewById(R.id.img_play).performClick();
+        NotificationManager manager = (NotificationManager) radio.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.function.Supplier<View> prompt = () -> ShadowDialog.getLatestDialog() == null ? null
+                : StubScreens.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
+        StubScreens.waitUntil(() -> prompt.get() != null || !shadowOf(manager).getAllNotifications().isEmpty());
+        if (prompt.get() != null) {
+            prompt.get().performClick();
+        }
+        StubScreens.waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aProgrammePlayingShowsTheNotificationThatOpensTheRadio() throws Exception {
+        startPlayer();
+
+        Notification shown = playFromTheRadio();
+
+        assertEquals(NightTalkMainActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        service.destroy();
+    }
+
+    @Test
+    public void aProgrammeClosedFromItsNotificationPlaysAgain() throws Exception {
+        startPlayer();
+        Notification shown = playFromTheRadio();
+        shown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.img_close).performClick();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StubScreens.waitUntil(() -> shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        assertNotNull(playFromTheRadio());
         service.destroy();
     }
 }

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ScheduleNotifier;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataAlarmBean;
@@ -22,6 +30,8 @@ import cn.ralvitor.ecalendar.remind.DailyRemindActivity;
 import cn.ralvitor.ecalendar.settings.RemindSettingActivity;
 import cn.ralvitor.ecalendar.settings.SettingsActivity;
 import cn.ralvitor.ecalendar.sync.MineTab;
+import cn.ralvitor.ecalendar.tools.notice.NoticeDetailActivity;
+import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 
 import java.util.Calendar;
 
@@ -32,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +95,66 @@ public class ReminderJobTest {
             page = shadowOf(app).getNextStartedActivity();
         }
         assertTrue(page != null || !shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void shiftAlarmFromTheAddScreenIsArmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UGCDataAddActivity add = Robolectric.buildActivity(UGCDataAddActivity.class,
+                new Intent(app, UGCDataAddActivity.class).putExtra("selectType", 5)).setup().get();
+        add.findViewById(R.id.tv_poll).performClick();
+        ((EditText) add.findViewById(R.id.edt_alarmsetting_title)).setText("上班");
+        ButterKnifeClicks.enable();
+        add.findViewById(R.id.ugc_add_ok_txt).performClick();
+        Cursor c = CalendarDatabase.getInstance(app).getDatabase().rawQuery(
+                "select id, sub_catid from ecalendarTableData where title = ?", new String[] {"上班"});
+        assertTrue(c.moveToFirst());
+        int id = c.getInt(0);
+        int subCatId = c.getInt(1);
+        c.close();
+        AlarmsReceiver.scheduleAll(app);
+        CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        assertEquals(5001, subCatId);
+        boolean armed = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            armed |= shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarmId", -1) == id;
+        }
+        assertTrue(armed);
+    }
+
+    @Test
+    public void shiftAlarmOpensOnItsShiftPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcalendarTableDataAlarmBean shift = alarm(Calendar.getInstance(), 0, 0);
+        shift.dataAlarmBean.is_polling = 1;
+        shift.data = shift.getDataStr();
+        shift.eventId = (int) CalendarDatabase.getInstance(app).insertTableData(shift);
+        try {
+            // A tap on the alarm in a list opens its page, which hands on to the alarm editor.
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            new EcalendarItemActions(list).onItemClick(shift);
+            Robolectric.buildActivity(NoticeDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            UGCDataAddActivity editor = Robolectric.buildActivity(UGCDataAddActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            assertNotNull(editor.findViewById(R.id.edt_alarmsetting_title));
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + shift.eventId});
+        }
+    }
+
+    @Test
+    public void customRepeatKeepsTheTappedWeekday() {
+        UGCDataAddActivity add = Robolectric.buildActivity(UGCDataAddActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), UGCDataAddActivity.class).putExtra("selectType", 5)).setup().get();
+        TextView repeat = StubScreens.textStarting(add.getWindow().getDecorView(), "重复");
+        repeat.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog days = ShadowDialog.getLatestDialog();
+        days.findViewById(R.id.tv_4).performClick();
+        ShadowLooper.idleMainLooper();
+        StubScreens.shownText(days.getWindow().getDecorView(), "周二").performClick();
+        days.findViewById(R.id.ll_submit_repeat).performClick();
+        assertEquals("重复  每周二", repeat.getText().toString());
     }
 
     @Test

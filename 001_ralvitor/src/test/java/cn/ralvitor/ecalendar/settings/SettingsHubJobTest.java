@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.cover.CoverStoryActivity;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
@@ -16,7 +18,10 @@ import cn.ralvitor.ecalendar.sync.MineTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** U5: the settings hub opens each settings screen, and a screen keeps the value set on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,42 @@ public class SettingsHubJobTest {
         screen.finish();
         CoverStoryActivity again = MineTab.tap(hub, R.id.tv_cover_story, CoverStoryActivity.class);
         assertFalse(findSwitch((ViewGroup) again.getWindow().getDecorView()).isChecked());
+    }
+
+    @Test
+    public void weekStartChangeIsSentToTheAppsReceiver() throws Exception {
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        CalendarSettingActivity screen = MineTab.tap(hub, R.id.text_settings_calendar, CalendarSettingActivity.class);
+        screen.findViewById(R.id.checkBox_settings_weekfirst).performClick();
+        screen.findViewById(R.id.checkBox_settings_weekfirst).performClick();
+        // The weekly notification's receiver is declared in the manifest: only a broadcast
+        // addressed to the app's package reaches it.
+        int sent = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_viewHideWeeklyNotification".equals(i.getAction())) {
+                assertEquals(screen.getPackageName(), i.getPackage());
+                sent++;
+            }
+        }
+        assertEquals(2, sent);
+    }
+
+    @Test
+    public void notificationTextColourShowsOnTheSettingsScreen() throws Exception {
+        SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+        WeatherNotificationSettingActivity screen = MineTab.tap(hub, R.id.text_setting_statusbar, WeatherNotificationSettingActivity.class);
+        screen.findViewById(R.id.linearLayout_weather_text_color).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ConfigureNotificationActivity picker = Robolectric.buildActivity(ConfigureNotificationActivity.class, asked.intent).setup().get();
+        // The second colour of the grid, 宝蓝.
+        ((RecyclerView) picker.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        picker.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        try {
+            assertEquals("宝蓝", ((TextView) screen.findViewById(R.id.tv_weather_text_color)).getText().toString());
+        } finally {
+            AppSettings.getInstance(screen).setWeatherNotificationTextColor(-1);
+        }
     }
 
     private static Switch findSwitch(ViewGroup group) {

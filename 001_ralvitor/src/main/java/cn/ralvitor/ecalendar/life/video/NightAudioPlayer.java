@@ -15,12 +15,18 @@ public class NightAudioPlayer extends VideoPlayerManager {
         return instance;
     }
 
+    /** Mode 1: the radio's service shows its notification, which opens the radio, as the player starts or pauses. */
+    NightAudioPlayer() {
+        playMode = 1;
+    }
+
+    /** As VideoPlayerManager's, but a stopped or ended programme reads as idle (1): the radio starts its queue again. */
     public int getState() {
-        return playState;
+        return playState == STATE_STOPPED ? STATE_IDLE : playState;
     }
 
     public int getStatus() {
-        return playState;
+        return getState();
     }
 
     public void setState(int state) {

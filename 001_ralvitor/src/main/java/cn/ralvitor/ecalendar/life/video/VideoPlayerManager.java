@@ -4,6 +4,10 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
+import cn.ralvitor.ecalendar.event.IndexHolder;
+
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -31,7 +35,8 @@ public class VideoPlayerManager implements MediaPlayer.OnPreparedListener, Media
     protected boolean autoPlay = true;
     protected int bufferPercent;
     protected int screenMode;
-    protected int playMode;
+    /** Whose screens its IndexHolder events are for: 0 the course page, 1 the night radio, -1 none. */
+    protected int playMode = -1;
     protected int playPosition;
 
     public static synchronized VideoPlayerManager getInstance() {
@@ -70,13 +75,15 @@ public class VideoPlayerManager implements MediaPlayer.OnPreparedListener, Media
         }
     }
 
+    /** Starts or resumes; a listener told of the start may call it again, which changes nothing. */
     public void start() {
-        if (player != null && prepared) {
+        if (player != null && prepared && playState != STATE_PLAYING) {
             player.start();
             playState = STATE_PLAYING;
             for (PlayerListener l : listeners) {
                 l.onPlayStarted();
             }
+            postState();
         }
     }
 
@@ -87,7 +94,15 @@ public class VideoPlayerManager implements MediaPlayer.OnPreparedListener, Media
             for (PlayerListener l : listeners) {
                 l.onPlayPaused();
             }
+            postState();
         }
+    }
+
+    /** Tells the screens and services of this player's mode (IndexHolder.index) that it started or paused. */
+    private void postState() {
+        IndexHolder holder = new IndexHolder();
+        holder.index = playMode;
+        EventBus.getDefault().post(holder);
     }
 
     public void resume() {

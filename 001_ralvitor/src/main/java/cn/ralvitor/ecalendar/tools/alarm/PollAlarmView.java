@@ -363,7 +363,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 
 	private void saveAlarmData() {
 		alarmBean.lineType = 5;
-		alarmBean.catId = 5001;
+		alarmBean.subCatId = 5001;
 		alarmBean.isNormal = 1;
 		alarmBean.nextHour = alarmBean.startHour;
 		alarmBean.nextMinute = alarmBean.startMinute;
@@ -405,7 +405,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 			alarmBean.otherData = "";
 			database.updateTableData(alarmBean);
 		}
-		CalendarRefreshManager.getInstance(activity).saveNotice(alarmBean.eventId, alarmBean.flag, alarmBean.lineType, alarmBean.catId);
+		CalendarRefreshManager.getInstance(activity).saveNotice(alarmBean.eventId, alarmBean.flag, alarmBean.lineType, alarmBean.subCatId);
 		BroadcastUtils.sendBroadcastAction(activity, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_READNEXTALARM");
 	}
 

@@ -48,6 +48,7 @@ public class LifeFooterHolder extends BaseLifeCard implements View.OnClickListen
     public void bindItem(LifeItemBean item, int position, int pos) {
         this.item = item;
         this.position = position;
+        adLayout.setEventParams(item.id, pos, item.statsType);
         titleView.setText(item.title);
         titleView.setTextColor(activity.getResources().getColor(isRead("" + item.id) ? R.color.color_919191 : R.color.headline_title_color));
         fromView.setText(TextUtils.isEmpty(item.source) ? item.subject : item.source);

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.play.R;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 import java.util.Calendar;
 
 /**
- * 经期设置：最近一次经期的第一天、周期长度和经期长度。保存后，从 MCResult 打开时（fromResult）
+ * 经期设置：最近一次经期的第一天、周期长度、经期长度和是否在经期前一天提醒。保存后，从 MCResult 打开时（fromResult）
  * 返回 RESULT_OK，否则打开 MCResult。
  */
 public class MCActivity extends EFragmentActivity {
@@ -30,6 +32,7 @@ public class MCActivity extends EFragmentActivity {
 	private int periodIndex = PeriodConstants.DEFAULT_PERIOD - PeriodConstants.MIN_PERIOD;
 	private final Calendar lastDate = Calendar.getInstance();
 	private TextView dateText, cycleText, periodText;
+	private CheckBox advanceBox;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +45,11 @@ public class MCActivity extends EFragmentActivity {
 		dateText = row(root, "最近一次经期开始日", padding);
 		cycleText = row(root, "周期长度（天）", padding);
 		periodText = row(root, "经期长度（天）", padding);
+		advanceBox = new CheckBox(this);
+		advanceBox.setText("经期前一天提醒");
+		advanceBox.setChecked(AppPreferences.getInstance(this).isMcAlarmAdvance());
+		advanceBox.setPadding(0, padding, padding, padding);
+		root.addView(advanceBox);
 		TextView save = new TextView(this);
 		save.setText("保存");
 		save.setTextSize(18);
@@ -82,6 +90,7 @@ public class MCActivity extends EFragmentActivity {
 					}
 				});
 				dialog.show();
+				dialog.selectCurrentItem();
 			}
 		});
 		periodText.setOnClickListener(new View.OnClickListener() {
@@ -96,6 +105,7 @@ public class MCActivity extends EFragmentActivity {
 					}
 				});
 				dialog.show();
+				dialog.selectCurrentItem();
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +155,7 @@ public class MCActivity extends EFragmentActivity {
 		AppSettings.getInstance(this).setSettingThirtySix(PeriodConstants.toSettings(
 				Integer.parseInt(cycleOptions[cycleIndex]), Integer.parseInt(periodOptions[periodIndex]),
 				lastDate.getTimeInMillis()));
+		AppPreferences.getInstance(this).setMcAlarmAdvance(advanceBox.isChecked());
 		NotifyHelper.checkPeriodTips(this);
 		if (getIntent().getBooleanExtra("fromResult", false)) {
 			setResult(RESULT_OK);

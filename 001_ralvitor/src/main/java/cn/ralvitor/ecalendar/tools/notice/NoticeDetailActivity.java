@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
+import cn.ralvitor.ecalendar.tools.ugc.EventBeans;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 
 /**
  * Opens an alarm ("dataId", sub_catid 5001) in the add page's alarm tab, where it is shown and
- * edited, and closes itself.
+ * edited, on the shift-alarm page when it is one ("tabId" 1), and closes itself.
  */
 public class NoticeDetailActivity extends Activity {
     @Override
@@ -17,6 +19,8 @@ public class NoticeDetailActivity extends Activity {
         Intent intent = new Intent(this, UGCDataAddActivity.class);
         intent.putExtra("selectType", 5);
         intent.putExtra("data_id", getIntent().getIntExtra("dataId", -1));
+        EcalendarTableDataAlarmBean alarm = EventBeans.loadAlarmBean(this, getIntent().getIntExtra("dataId", -1));
+        intent.putExtra("tabId", alarm != null && alarm.dataAlarmBean.is_polling == 1 ? 1 : 0);
         startActivity(intent);
         finish();
     }

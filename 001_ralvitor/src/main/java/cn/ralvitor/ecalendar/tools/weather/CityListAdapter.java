@@ -85,6 +85,7 @@ public class CityListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (deleteListener != null) {
                         deleteListener.onDelete(position);
+                        notifyDataSetChanged();
                     }
                 }
             });

@@ -7,7 +7,8 @@ import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.play.R;
 
 /**
- * The daily forecast: date, day and night weather and the temperature range of each day.
+ * The daily forecast: date, day and night weather and the temperature range of each day; a tap
+ * on a day opens its DayDetailDialog.
  */
 public class WeatherForecastListView extends WeatherCardView {
 
@@ -17,10 +18,15 @@ public class WeatherForecastListView extends WeatherCardView {
 
     @Override
     boolean bind(WeatherInfo info) {
-        for (WeatherDay day : info.forecast15) {
+        for (final WeatherDay day : info.forecast15) {
             String weather = day.dayWeather.equals(day.nightWeather) || day.nightWeather.isEmpty()
                     ? day.dayWeather : day.dayWeather + "/" + day.nightWeather;
-            addRow(nonEmpty(day.date) + "   " + weather + "   " + WeatherInfo.formatTemperature(day.high, day.low));
+            addRow(nonEmpty(day.date) + "   " + weather + "   " + WeatherInfo.formatTemperature(day.high, day.low))
+                    .setOnClickListener(v -> {
+                        DayDetailDialog dialog = new DayDetailDialog(context);
+                        dialog.setDayData(day, day.sunrise, day.sunset, day.forecastUrl);
+                        dialog.show();
+                    });
         }
         return !info.forecast15.isEmpty();
     }

@@ -17,6 +17,8 @@ public class WheelView extends NumberPicker {
     private boolean cyclic = false;
     private int visibleItems = 3;
     private final ArrayList<OnWheelChangedListener> listeners = new ArrayList<>();
+    /** Also told when setCurrentItem moves the wheel; the others only when it is scrolled. */
+    private final ArrayList<OnWheelChangedListener> changingListeners = new ArrayList<>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -75,6 +77,7 @@ public class WheelView extends NumberPicker {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         listeners.add(listener);
+        changingListeners.add(listener);
     }
 
     public void addChangedListener(OnWheelChangedListener listener) {
@@ -85,9 +88,16 @@ public class WheelView extends NumberPicker {
         return getValue();
     }
 
+    /** Moves to the item and, when it changes, tells the changing listeners. */
     public void setCurrentItem(int index) {
         if (index >= getMinValue() && index <= getMaxValue()) {
+            int old = getValue();
             setValue(index);
+            if (old != index) {
+                for (OnWheelChangedListener l : new ArrayList<>(changingListeners)) {
+                    l.onChanged(this, old, index);
+                }
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
@@ -23,6 +24,7 @@ import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
 
@@ -113,6 +115,21 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aVideoLikedOnItsPageIsListedInTheCollectedVideos() throws Exception {
+        VideoDetailActivity detail = openVideoFromTheFeed();
+        detail.findViewById(R.id.video_praise_layout).performClick();
+
+        first.get().selectTab(MainActivity.TAB_TOOLS);
+        ButterKnifeClicks.enable();
+        waitFor(() -> first.get().findViewById(R.id.tools_collect_txt)).performClick();
+        MineCollectActivity collections = Robolectric.buildActivity(MineCollectActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ButterKnifeClicks.enable();
+        collections.findViewById(R.id.collect_video_layout).performClick();
+        assertNotNull(waitFor(() -> shownText(collections.findViewById(R.id.collect_recycler_view), "1赞")));
+    }
+
+    @Test
     public void aVideosCommentsOpenWithTheirCommentBar() throws Exception {
         VideoDetailActivity detail = openVideoFromTheFeed();
 
@@ -123,7 +140,12 @@ public class VideoJobsTest {
         ButterKnifeClicks.enable();
         shownText(sheet.getWindow().getDecorView(), detail.getString(R.string.life_comment_hint)).performClick();
 
-        assertEquals(detail.getString(R.string.video_comment_send),
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        AlertDialog bar = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(detail.getString(R.string.video_comment_send), bar.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // A comment written and sent there is listed in the open comment sheet once the server took it.
+        StubScreens.findView(bar.getWindow().getDecorView(), EditText.class).setText("好看的视频");
+        bar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(waitFor(() -> shownText(sheet.getWindow().getDecorView(), "好看的视频")));
     }
 }

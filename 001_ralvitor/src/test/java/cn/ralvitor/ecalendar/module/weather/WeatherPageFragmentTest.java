@@ -23,6 +23,7 @@ import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.weather.AddCityActivity;
+import cn.ralvitor.ecalendar.tools.weather.DayDetailDialog;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
 import java.text.SimpleDateFormat;
@@ -40,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * W1: the weather tab shows the saved city's page with the weather the server sends, and shares
- * it; the page's background is the weather's picture; a city added from the tab gets its page.
+ * W1: the weather tab shows the saved city's page with the weather the server sends, opens a
+ * forecast day's detail and shares it; the page's background is the weather's picture; a city added from the tab gets its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPageFragmentTest {
@@ -91,6 +92,14 @@ public class WeatherPageFragmentTest {
         assertEquals("0", temp.getText().toString());
         // The share picture's copy of the page is laid out for the picture, not shown over the page.
         assertFalse(activity.findViewById(R.id.rl_weather_share).isShown());
+
+        // A forecast day opens its detail.
+        Date today = new Date();
+        StubScreens.textStarting(activity.findViewById(R.id.fl_content),
+                new SimpleDateFormat("yyyyMMdd", Locale.US).format(today)).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DayDetailDialog);
+        assertEquals(new SimpleDateFormat("MM月dd日", Locale.US).format(today),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 
         activity.findViewById(R.id.weather_share_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();

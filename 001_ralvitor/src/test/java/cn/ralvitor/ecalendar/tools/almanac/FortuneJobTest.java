@@ -1,9 +1,11 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
 import static cn.ralvitor.ecalendar.StubScreens.shownText;
+import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivity;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +39,15 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FortuneJobTest {
 
+    @After
+    public void stopServer() {
+        StubScreens.stopServer();
+    }
+
     @Test
-    public void detailsFilledInFromTheFortunePageAreShownThere() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the start's config (fortune_switch) turns the fortune page on
-        AppPreferences.getInstance(app).setYunShiEnable(true);
-        CalendarUtils.openFortune(app, new Intent());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void detailsFilledInFromTheFortunePageAreShownThere() throws Exception {
+        StubScreens.startServer();
+        MainActivity main = openFortunePage();
         View page = main.getWindow().getDecorView();
         page.findViewById(R.id.btn_input).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
@@ -60,6 +67,31 @@ public class FortuneJobTest {
         assertNotNull(shownText(page, "小明"));
         // and the 填写 prompt goes with the rest of ll_input_info
         assertFalse(page.findViewById(R.id.btn_input).isShown());
+        // the page then asks the server for this person's fortune and shows its reading
+        assertNotNull(StubScreens.waitFor(() -> textStarting(page, "占位运势：小明 19900102")));
+    }
+
+    /** The fortune page's 登录 goes through the login hand-over, which closes at once: the login screen answers the page. */
+    @Test
+    public void theLoginScreenAnswersTheFortunePage() {
+        MainActivity main = openFortunePage();
+        main.findViewById(R.id.btn_login).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity handOver = Robolectric.buildActivity(LoginTransActivity.class, asked.intent).setup().get();
+        Intent login = shadowOf(handOver).getNextStartedActivity();
+        assertEquals(RegistAndLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(handOver.isFinishing());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    }
+
+    private static MainActivity openFortunePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the start's config (fortune_switch) turns the fortune page on
+        AppPreferences.getInstance(app).setYunShiEnable(true);
+        CalendarUtils.openFortune(app, new Intent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
     }
 
     private static EditText edit(View view, String hint) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.play.R;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job A2: zodiac pairing, from the pair screen to the result page of the two signs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,22 @@ public class AstroPairJobTest {
         assertEquals("阿明", next.getStringExtra("aName"));
         assertEquals("pisces", next.getStringExtra("bHoroscope"));
         assertEquals("小红", next.getStringExtra("bName"));
+    }
+
+    @Test
+    public void aPictureChosenForAHeadIsSentToTheCropScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(AstroPairActivity.class).setup().get();
+        activity.findViewById(R.id.rl_left_head).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        // a picture from the device's storage
+        File picture = new File(Environment.getExternalStorageDirectory(), "head.jpg");
+        picture.createNewFile();
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add(picture.getPath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pictures", pictures));
+        // the picture is shared with the cropper through the app's file provider
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals("cn.ralvitor.ecalendar.fileprovider", crop.intent.getData().getAuthority());
     }
 }

@@ -159,6 +159,35 @@ public class LifeJobsTest {
         assertTrue(shows(Robolectric.buildActivity(MineCollectActivity.class, open).setup().get(), "江边晚霞值得收藏"));
     }
 
+    @Test
+    public void aPostUncollectedFromItsPageInMyCollectionsLeavesThem() throws Exception {
+        AccountApi.oauthLogin(1, "token", "collector", context);
+        publish("第一条");
+        publish("看过就不要了");
+        LifeDetailsActivity details = openPost("看过就不要了", null);
+        waitUntil(details.findViewById(R.id.btn_collect)::isShown);
+        details.findViewById(R.id.btn_collect).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+
+        // The collections list its row; the post's page it opens takes the star off again.
+        MineCollectActivity collections = Robolectric.buildActivity(MineCollectActivity.class,
+                new Intent(context, MineCollectActivity.class)).setup().get();
+        assertTrue(shows(collections, "看过就不要了"));
+        findText(collections.getWindow().getDecorView(), "看过就不要了").performClick();
+        LifeDetailsActivity collected = Robolectric.buildActivity(LifeDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitUntil(collected.findViewById(R.id.btn_collect)::isShown);
+        ShadowToast.reset();
+        collected.findViewById(R.id.btn_collect).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        collected.findViewById(R.id.button1).performClick();
+
+        // Back on the collections the row is gone, and so it stays when they open again.
+        assertTrue(shows(collections, context.getString(R.string.no_collect_data)));
+        assertTrue(shows(Robolectric.buildActivity(MineCollectActivity.class, new Intent(context, MineCollectActivity.class))
+                .setup().get(), context.getString(R.string.no_collect_data)));
+    }
+
     /** The post's page as a tap on its row in the life tab opens it, with its comment list filled (when a comment is named). */
     private LifeDetailsActivity openPost(String text, String comment) throws Exception {
         MainActivity main = openLifeTab();

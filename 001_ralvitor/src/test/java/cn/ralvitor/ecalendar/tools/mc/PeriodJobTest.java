@@ -1,21 +1,29 @@
 package cn.ralvitor.ecalendar.tools.mc;
 
+import static cn.ralvitor.ecalendar.StubScreens.findView;
 import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job A4: the period tracker, opened from the tools tab, saves its settings and its result page counts the cycle from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +42,7 @@ public class PeriodJobTest {
     @After
     public void forgetSettings() {
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSettingThirtySix("");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setMcAlarmAdvance(false);
     }
 
     @Test
@@ -63,5 +74,33 @@ public class PeriodJobTest {
         assertEquals("28", ((TextView) result.findViewById(R.id.tv_next)).getText().toString());
         assertEquals("当前处于月经期", ((TextView) result.findViewById(R.id.tv_now)).getText().toString());
         assertEquals("第1天", ((TextView) result.findViewById(R.id.tv_now_date)).getText().toString());
+    }
+
+    @Test
+    public void theReminderBoxArmsATipForTheDayBeforeTheNextPeriod() throws Exception {
+        Activity activity = Robolectric.buildActivity(MCActivity.class).setup().get();
+        findView(activity.getWindow().getDecorView(), CheckBox.class).performClick();
+        shownText(activity.getWindow().getDecorView(), "保存").performClick();
+        // a 28-day cycle starting today: the tip is due at 9:00 on the 27th day from now
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DATE, 27);
+        due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE), 9, 0, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
+        // when it goes off, the reminder receiver shows the tip
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void theCyclePickerOpensAtTheCurrentLength() {
+        Activity activity = Robolectric.buildActivity(MCActivity.class).setup().get();
+        shownText(activity.getWindow().getDecorView(), "28").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lengths = ShadowDialog.getLatestDialog().findViewById(R.id.lv_chose);
+        // the lengths run from 20 days: 28 is the ninth row, scrolled to the top
+        assertEquals("28", lengths.getAdapter().getItem(lengths.getFirstVisiblePosition()));
     }
 }

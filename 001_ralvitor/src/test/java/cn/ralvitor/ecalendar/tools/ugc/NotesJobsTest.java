@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
@@ -245,6 +247,7 @@ public class NotesJobsTest {
         reminder.getListView().performItemClick(null, 3, 3);
         reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1);
+        assertEquals("提前15分钟", ((TextView) screen.findViewById(R.id.text_notice)).getText().toString());
         save(screen);
         Cursor c = row("lineType = 8 and title = ?", "开会");
         assertTrue(c.moveToFirst());
@@ -295,6 +298,43 @@ public class NotesJobsTest {
             assertEquals((String) k[3], 0, c.getCount());
             c.close();
         }
+    }
+
+    @Test
+    public void anUnnamedCountdownAsksForItsName() throws Exception {
+        ButterKnifeClicks.enable();
+        UGCDataAddActivity screen = addScreen(new Intent(RuntimeEnvironment.getApplication(), UGCDataAddActivity.class), 3);
+        screen.findViewById(R.id.memorial_layout).performClick();
+        idle(1);
+        screen.findViewById(R.id.ugc_add_ok_txt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), "还没有填写倒数日名称"));
+        ask.findViewById(R.id.button1).performClick();
+        assertTrue(!screen.isFinishing());
+        Cursor c = row("id > ?", "" + lastRow);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void longPressMenuDeletesFromTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ButterKnifeClicks.enable();
+        int id = add(new Intent(app, UGCDataAddActivity.class), 1, R.id.editText_content, "开会");
+        // The schedules list; a long press on a row offers share, edit, delete and open.
+        UGCDataListActivity list = open(UGCDataListActivity.class,
+                new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 1));
+        ListView rows = StubScreens.findView(list.getWindow().getDecorView(), ListView.class);
+        StubScreens.waitUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        int first = rows.getHeaderViewsCount();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, first, first);
+        StubScreens.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        Cursor c = row("id = ? and flag != 7", "" + id);
+        assertEquals(0, c.getCount());
+        c.close();
+        StubScreens.waitUntil(() -> rows.getAdapter().getCount() == first);
+        assertEquals(first, rows.getAdapter().getCount());
     }
 
     @Test

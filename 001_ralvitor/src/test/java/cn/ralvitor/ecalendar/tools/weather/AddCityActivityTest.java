@@ -129,5 +129,8 @@ public class AddCityActivityTest {
         ((ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(Arrays.asList(TIANJIN, SHANGHAI), storedCities());
         assertEquals(2, list.getAdapter().getCount());
+        // The edit list drops the removed row at once.
+        layOut(list);
+        assertEquals(2, list.getChildCount());
     }
 }

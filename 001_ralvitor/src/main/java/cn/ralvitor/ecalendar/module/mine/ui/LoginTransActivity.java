@@ -169,7 +169,8 @@ public class LoginTransActivity extends BaseActivity<PresenterImpl, MvpView> imp
         intent.putExtra("isForcedLogin", isForcedLogin);
         intent.putExtra("login_from", loginFrom);
         // The login page is started before this page closes, so closing does not cut the flow
-        // short. This activity only relays extras.
+        // short. This activity relays extras, and the login page's result goes to this page's caller.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_out);
         closePage();

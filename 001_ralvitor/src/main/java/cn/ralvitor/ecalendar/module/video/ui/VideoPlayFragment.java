@@ -67,6 +67,7 @@ public class VideoPlayFragment extends Fragment implements VideoFeedView, VideoA
     private LinearLayoutManager layoutManager;
     private VideoAdapter adapter;
     private VideoFeedPresenter presenter;
+    private VideoCommentFragment openComments;
     private VideoPlayListener playListener;
     private int currentPosition = -1;
     private VideoBean currentVideo;
@@ -247,6 +248,7 @@ public class VideoPlayFragment extends Fragment implements VideoFeedView, VideoA
         Bundle args = new Bundle();
         args.putLong("post_id", video.post_id);
         VideoCommentFragment comments = VideoCommentFragment.newInstance(args);
+        openComments = comments;
         comments.setActionListener(new VideoCommentFragment.OnCommentActionListener() {
             @Override
             public void onCommentAction(CommentBean parentComment, CommentBean currentComment) {
@@ -390,6 +392,11 @@ public class VideoPlayFragment extends Fragment implements VideoFeedView, VideoA
 
     @Override
     public void showNewComment(CommentBean parent, CommentBean comment, CommentBean reply) {
+        // The count rises on the page, and an open comment sheet lists the new comment.
+        presenter.handleVideoCommentSuccess(currentVideo);
+        if (openComments != null) {
+            openComments.onReplyInserted(parent, comment, reply);
+        }
         notifyCurrent();
     }
 

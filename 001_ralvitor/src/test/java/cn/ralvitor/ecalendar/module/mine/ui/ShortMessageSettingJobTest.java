@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import cn.ralvitor.ecalendar.ButterKnifeClicks;
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.play.R;
 
@@ -21,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** U4: the SMS settings screen shows the stored record read-only until the user taps edit. */
+/** U4: the SMS settings screen shows the stored record read-only until the user taps edit; editing picks a send time. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortMessageSettingJobTest {
     private HttpServer server;
@@ -72,8 +76,26 @@ public class ShortMessageSettingJobTest {
         assertFalse(phone.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.short_message_save_tv).getVisibility());
 
+        ButterKnifeClicks.enable();
         activity.findViewById(R.id.short_message_edit_tv).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.short_message_save_tv).getVisibility());
         assertTrue(phone.isEnabled());
+    }
+
+    @Test
+    public void editPicksASendTime() throws Exception {
+        ShortMessageSettingActivity activity = Robolectric.buildActivity(ShortMessageSettingActivity.class).setup().get();
+        ButterKnifeClicks.enable();
+        activity.findViewById(R.id.short_message_edit_tv).performClick();
+        ButterKnifeClicks.enable();
+        activity.findViewById(R.id.rl_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TextView ok = StubScreens.shownText(picker.getWindow().getDecorView(), "确定");
+        // The tap lands on the row that holds the button.
+        ButterKnifeClicks.enable();
+        ((View) ok.getParent()).performClick();
+        assertFalse(picker.isShowing());
+        // The wheel opens on 08:00, and OK without a scroll keeps what it shows.
+        assertEquals("08:00", ((TextView) activity.findViewById(R.id.short_message_time_tv)).getText().toString());
     }
 }
