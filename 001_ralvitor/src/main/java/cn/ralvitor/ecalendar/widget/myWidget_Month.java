@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.play.R;
  * ConfigureMonthActivity ("widget" + id: the style digit, then the alpha 0..255).
  */
 public class myWidget_Month extends AppWidgetProvider {
-    public static final String UPDATE_ACTION = "cn.ralvitor.ecalendar_ACTION_WIDGET_MONTH_UPDATE";
+    public static final String UPDATE_ACTION = "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_WIDGET_MONTH_UPDATE";
 
     private static final int CELL_W = 96;
     private static final int CELL_H = 84;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -75,6 +76,17 @@ public class ConfigureWidgetJobTest {
         assertEquals(ConfigureMonthActivity.class.getName(), setupScreenOf(myWidget_Month.class));
         assertEquals(ConfigureWeatherActivity.class.getName(), setupScreenOf(myWidget_weather.class));
         assertEquals(CheckPermissionActivity.class.getName(), setupScreenOf(Widget_Note2x2.class));
+    }
+
+    @Test
+    public void theSettingsMonthUpdateReachesTheMonthWidget() {
+        Intent update = new Intent("cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_WIDGET_MONTH_UPDATE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        boolean heard = false;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update)) {
+            heard |= receiver instanceof myWidget_Month;
+        }
+        assertTrue(heard);
     }
 
     @Test
