@@ -2187,6 +2187,8 @@ public class CalendarDatabase extends Observable {
                 bean.isRing = c.getInt(5);
                 bean.isNormal = c.getInt(6);
                 bean.subCatId = c.getInt(c.getColumnIndex("sub_catid"));
+                // The query keeps lineType 2 rows only; the festival card opens their pages by it.
+                bean.lineType = 2;
                 int[] next = nextOccurrence(lunar, today, bean.isNormal == 1, c.getInt(8), c.getInt(9));
                 if (next == null) {
                     continue;

@@ -65,6 +65,8 @@ public class CalendarDatabaseTest {
         ArrayList<EcalendarTableDataBean> days = db.getTableDataList();
         assertEquals(2, days.size());
         assertEquals("明天生日", days.get(0).title);
+        // A birthday, so the festival card opens the birthday page for it.
+        assertEquals(2, days.get(0).lineType);
         assertEquals(tomorrow.get(Calendar.YEAR), days.get(0).startYear);
         assertEquals("昨天生日", days.get(1).title);
         assertEquals(yesterday.get(Calendar.YEAR) + 1, days.get(1).startYear);
