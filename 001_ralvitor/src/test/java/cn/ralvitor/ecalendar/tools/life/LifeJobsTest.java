@@ -179,7 +179,7 @@ public class LifeJobsTest {
         waitUntil(collected.findViewById(R.id.btn_collect)::isShown);
         ShadowToast.reset();
         collected.findViewById(R.id.btn_collect).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> context.getString(R.string.cancel_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         collected.findViewById(R.id.button1).performClick();
 
         // Back on the collections the row is gone, and so it stays when they open again.
