@@ -39,6 +39,13 @@ public final class StubScreens {
 
     /** Stops the stub server and points the app back at its default server. */
     public static void stopServer() {
+        // What the app's worker threads still post back runs in this test, not in the next one.
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         StubServer.stop();
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         ApiUrls.resetBaseUrls();
