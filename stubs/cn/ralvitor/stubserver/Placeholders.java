@@ -237,9 +237,10 @@ final class Placeholders {
         StubServer.route("/night/radios/?", req -> {
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
-            list.add(radio("1", req.uid()));
+            JsonObject programme = radio("1", req.uid());
+            list.add(programme);
             data.add("list", list);
-            data.add("default", radio("1", req.uid()));
+            data.add("default", programme);
             data.add("recent", new JsonArray());
             data.add("history", new JsonArray());
             return StubServer.ok(data);

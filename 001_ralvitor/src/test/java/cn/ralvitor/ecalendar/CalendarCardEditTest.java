@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.List;
@@ -20,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.ralvitor.ecalendar.bean.net.calendar.CardConfigBean;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarCardAdapter;
 import cn.ralvitor.ecalendar.module.calendar.ui.CalendarCardEditActivity;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.stubserver.StubServer;
 
 /** C3: editing the home cards (hide one, finish) is kept by the server and shown again next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +28,7 @@ public class CalendarCardEditTest {
 
     @Before
     public void startServer() throws Exception {
-        int port = StubServer.start(0);
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + port);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        StubScreens.startServer();
     }
 
     @After
@@ -43,31 +36,24 @@ public class CalendarCardEditTest {
         StubScreens.stopServer();
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the screen and waits (the cards come from the server on a worker thread). */
     private static List<CardConfigBean> open(CalendarCardEditActivity[] out) throws Exception {
         CalendarCardEditActivity edit = Robolectric.buildActivity(CalendarCardEditActivity.class).setup().get();
-        CalendarCardAdapter adapter = (CalendarCardAdapter) list(edit.getWindow().getDecorView()).getAdapter();
+        CalendarCardAdapter adapter = (CalendarCardAdapter) StubScreens.findView(edit.getWindow().getDecorView(), RecyclerView.class).getAdapter();
         for (int i = 0; i < 100 && adapter.getData().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         out[0] = edit;
         return adapter.getData();
+    }
+
+    /** Lets the changed list reach the server and its answer come back. */
+    private static void waitForServer() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -85,21 +71,11 @@ public class CalendarCardEditTest {
         edit[0].onToolBarRightClick(); // edit
         edit[0].onCardClick(cards.get(festival), festival);
         edit[0].onToolBarRightClick(); // finish: the changed list goes to the server
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitForServer();
 
         List<CardConfigBean> again = open(edit);
         assertEquals(cards.size(), again.size());
         assertTrue(again.get(festival).isHide());
-    }
-
-    private static void waitForServer() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     @Test
@@ -111,7 +87,7 @@ public class CalendarCardEditTest {
 
         edit[0].onToolBarRightClick(); // edit: every card is a row on screen, with its drag handle
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = list(edit[0].getWindow().getDecorView());
+        RecyclerView list = StubScreens.findView(edit[0].getWindow().getDecorView(), RecyclerView.class);
         CalendarCardAdapter adapter = (CalendarCardAdapter) list.getAdapter();
         RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
         adapter.onItemDragStart(dragged);
@@ -126,7 +102,7 @@ public class CalendarCardEditTest {
         ButterKnifeClicks.enable();
         edit[0].findViewById(R.id.card_reset_txt).performClick();
         waitForServer();
-        List<CardConfigBean> reset = ((CalendarCardAdapter) list(edit[0].getWindow().getDecorView()).getAdapter()).getData();
+        List<CardConfigBean> reset = ((CalendarCardAdapter) StubScreens.findView(edit[0].getWindow().getDecorView(), RecyclerView.class).getAdapter()).getData();
         assertEquals(first + second, reset.get(1).module_type + reset.get(2).module_type);
     }
 }

@@ -18,8 +18,9 @@ public class NoticeDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, UGCDataAddActivity.class);
         intent.putExtra("selectType", 5);
-        intent.putExtra("data_id", getIntent().getIntExtra("dataId", -1));
-        EcalendarTableDataAlarmBean alarm = EventBeans.loadAlarmBean(this, getIntent().getIntExtra("dataId", -1));
+        int dataId = getIntent().getIntExtra("dataId", -1);
+        intent.putExtra("data_id", dataId);
+        EcalendarTableDataAlarmBean alarm = EventBeans.loadAlarmBean(this, dataId);
         intent.putExtra("tabId", alarm != null && alarm.dataAlarmBean.is_polling == 1 ? 1 : 0);
         startActivity(intent);
         finish();
