@@ -299,6 +299,7 @@ final class Account {
         data.addProperty("uid", uid);
         data.addProperty("acctk", token);
         data.addProperty("nick", nick(uid));
+        data.addProperty("user_key", uid);
         JsonObject p = PROFILES.get(uid);
         if (p != null && p.has("phone")) {
             data.addProperty("phone", p.get("phone").getAsString());

@@ -665,7 +665,7 @@ final class Community {
         return reply;
     }
 
-    /** {status, page, total (replies), data: [the comment with one page of its replies]}. */
+    /** {status, page, total (pages of replies), data: [the comment with one page of its replies]}. */
     private static synchronized JsonObject commentDetail(StubServer.Req req) {
         Comment base = comment(req.get("base_comment_id"));
         if (base == null) {
@@ -678,7 +678,7 @@ final class Community {
         data.add(commentJson(base, req.uid(), replies.subList(from, Math.min(replies.size(), from + COMMENT_PAGE))));
         JsonObject reply = StubServer.ok(data);
         reply.addProperty("page", page);
-        reply.addProperty("total", replies.size());
+        reply.addProperty("total", Math.max(1, (replies.size() + COMMENT_PAGE - 1) / COMMENT_PAGE));
         return reply;
     }
 

@@ -650,7 +650,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrollEnd(int value) {}
+        public void onPageScrollEnd(int value) {
+            // A move that ends on the page it started from (the first layout's snap, a drag let
+            // go, back-to-today) brings no onPageChanged: the month grid is shown again here.
+            if (value == 0) viewMonth.setAutoRefresh(true);
+        }
 
         @Override
         public void onPageChangedByUser(int state) {}

@@ -303,6 +303,10 @@ public class SplashLayout extends RelativeLayout
 			Calendar c = Calendar.getInstance();
 			appManager.preloadMonth(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
 			prefs = AppPreferences.getInstance(activity.getApplicationContext());
+			// What the last tab config said of videos holds until this start's config answers.
+			VideoManager.getInstance().setVideoOpen(prefs.getBoolean("video_open", false));
+			VideoManager.getInstance().setTabAutoPlayOpen(prefs.getBoolean("video_tab_auto_play", false));
+			VideoManager.getInstance().setOtherAutoPlayOpen(prefs.getBoolean("video_other_auto_play", false));
 			int appOpenCount = prefs.getAppOpenCount();
 			prefs.setAppOpenCount(appOpenCount + 1);
 			if (GuidePreferences.getInstance(activity).getTimeFromWeekToMonth() < 3) {

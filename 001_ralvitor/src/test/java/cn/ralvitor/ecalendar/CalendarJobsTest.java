@@ -9,6 +9,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
+import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
 import cn.ralvitor.ecalendar.common.WeekGridView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
@@ -45,9 +48,11 @@ import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataFestivalBean;
 import cn.ralvitor.ecalendar.settings.ConfigureNote2x2Activity;
 import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
 import cn.ralvitor.ecalendar.widget.Widget_Note_Dialog;
+import cn.ralvitor.ecalendar.widget.myWidget_weather;
 
 /** C1 (month view with lunar dates), C2 (full-screen week view), C4 (the weather widget). */
 @RunWith(RobolectricTestRunner.class)
@@ -323,5 +328,61 @@ public class CalendarJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ECalendar.class.getName(), opened.getComponent().getClassName());
         assertEquals(SearchActivity.class, opened.getSerializableExtra(SplashLayout.pageGoToKey));
+    }
+
+    @Test
+    public void weatherWidgetCountsTheComingDaysBirthdaysInTheirOwnYear() {
+        Application app = RuntimeEnvironment.getApplication();
+        EcalendarTableDataFestivalBean birthday = new EcalendarTableDataFestivalBean();
+        birthday.flag = 5;
+        birthday.lineType = 2;
+        birthday.subCatId = 1003;
+        birthday.title = "元旦生日";
+        birthday.note = "";
+        birthday.isNormal = 1;
+        birthday.cycle = 1;
+        birthday.startYear = 1990;
+        birthday.startMonth = 1;
+        birthday.startDate = 1;
+        long id = CalendarDatabase.getInstance(app).insertTableData(birthday);
+        try {
+            myWidget_weather widget = new myWidget_weather();
+            widget.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+            // On the last days of 2025 the notice counts to 2026: the 36th birthday.
+            assertTrue(widget.buildDayNotice(2025, 12, 31).contains("明天:元旦生日36岁生日"));
+            assertTrue(widget.buildDayNotice(2025, 12, 30).contains("后天:元旦生日36岁生日"));
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    /** Runs the main looper and draws the window, as the screen does frame by frame. */
+    private static void frames(View decor) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(1);
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
+    public void afterBackToTodayASwipeShowsTheMonthAfterToday() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        frames(decor);
+        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(CalendarFragment.class.getName());
+        MyFlowViewHorizontal months = (MyFlowViewHorizontal) StubScreens.findView(decor, MonthCalendarView.class).getParent();
+        months.showNext();
+        frames(decor);
+        decor.findViewById(R.id.main_backToday_Button01).performClick();
+        frames(decor);
+        // The page after today's month holds the next month again, not the one after it.
+        months.showNext();
+        frames(decor);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        assertEquals(next.get(Calendar.YEAR) * 100 + next.get(Calendar.MONTH) + 1,
+                calendar.selectedYear * 100 + calendar.selectedMonth);
     }
 }

@@ -131,10 +131,10 @@ public class CityManager {
                     // night half.
                     if (!TextUtils.isEmpty(info.weather)) {
                         cb.weatherDesc = info.weather;
-                        cb.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(info.weatherType, info.weather, isNight)];
+                        cb.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(info.weatherType, info.weather, !isNight)];
                     } else {
                         cb.weatherDesc = isNight ? currentDay.nightWeather : currentDay.dayWeather;
-                        cb.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(isNight ? currentDay.nightType : currentDay.dayType, cb.weatherDesc, isNight)];
+                        cb.iconRes = IconResources.weatherIcons[IconResources.getWeatherIconIndex(isNight ? currentDay.nightType : currentDay.dayType, cb.weatherDesc, !isNight)];
                     }
                     if (info.airQuality != null) {
                         if (!TextUtils.isEmpty(info.airQuality.quality)) {

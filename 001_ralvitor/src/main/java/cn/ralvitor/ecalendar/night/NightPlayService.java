@@ -495,7 +495,7 @@ public class NightPlayService extends Service implements PlayerListener {
                             player.pause();
                             broadcastPlayState();
                         }
-                        PlayQueue.setTimer(-1);
+                        scheduleTimer(-1);
                         break;
                     }
                     default:

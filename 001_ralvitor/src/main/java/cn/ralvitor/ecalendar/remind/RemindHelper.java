@@ -44,6 +44,10 @@ public class RemindHelper {
      */
     public static void loadRemind(Context context, int id, boolean isDelay, RemindListener listener) {
         EcalendarTableDataRecordBean bean = EventBeans.loadRecordBean(context, id);
+        if (bean != null && bean.subCatId == 5001) {
+            // The record loader skips the ring column; an alarm clock rings its own sound.
+            bean.ring = EventBeans.loadAlarmBean(context, id).ring;
+        }
         if (bean == null) {
             listener.onError("no record " + id);
         } else {

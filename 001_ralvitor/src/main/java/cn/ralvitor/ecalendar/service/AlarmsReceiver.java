@@ -14,6 +14,8 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
 import cn.ralvitor.ecalendar.tools.ugc.EventBeans;
 
+import java.util.Calendar;
+
 
 /**
  * Arms the AlarmManager alarms of the alarm-clock records (sub_catid 5001) at their next ring
@@ -66,7 +68,7 @@ public class AlarmsReceiver extends BroadcastReceiver {
         if (bean == null || bean.flag == 7 || bean.isRing == 0) {
             return;
         }
-        long time = nextRingTime(bean, System.currentTimeMillis());
+        long time = nextRingTime(context, bean, System.currentTimeMillis());
         if (time <= 0) {
             return;
         }
@@ -77,10 +79,11 @@ public class AlarmsReceiver extends BroadcastReceiver {
 
     /**
      * The next time after now that the alarm rings, or 0 for none. A pending snooze comes first,
-     * a polling alarm follows its cycle, any other goes by its date, time and repeat days
+     * a polling alarm follows its cycle, a repeating one that skips holidays rings on the next
+     * workday (as the alarm list shows it), any other goes by its date, time and repeat days
      * (AlarmRingTime).
      */
-    static long nextRingTime(EcalendarTableDataAlarmBean bean, long now) {
+    static long nextRingTime(Context context, EcalendarTableDataAlarmBean bean, long now) {
         bean.parseSnoozeAtTime();
         try {
             long snooze = Long.parseLong(bean.snoozeAtTime);
@@ -91,6 +94,15 @@ public class AlarmsReceiver extends BroadcastReceiver {
         }
         if (bean.dataAlarmBean != null && bean.dataAlarmBean.is_polling == 1) {
             return AlarmTimeCalculator.calcPollingRemindTime(bean);
+        }
+        if (bean.cycle != 0 && bean.cycleWeek != 0 && bean.dataAlarmBean != null
+                && (bean.dataAlarmBean.skip_holiday == 1 || bean.dataAlarmBean.custom_skip_holidays == 1)) {
+            Calendar today = Calendar.getInstance();
+            today.setTimeInMillis(now);
+            return AlarmTimeCalculator.calcRemindTime(AlarmTimeCalculator.TYPE_DATE,
+                    AlarmTimeCalculator.getInstance(context).findNextWorkday(today.get(Calendar.YEAR),
+                            today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), bean.startHour, bean.startMinute),
+                    bean.startHour + ":" + bean.startMinute, false);
         }
         return AlarmRingTime.next(now, bean.startYear, bean.startMonth, bean.startDate, bean.startHour,
                 bean.startMinute, bean.cycle, bean.cycleWeek);

@@ -745,12 +745,12 @@ public class NoticesReceiver extends BroadcastReceiver {
                     }
                     // Lunar entries are converted to the solar date with the leap flag, then
                     // compared with today.
-                    long[] gong = lunarManager.nongliToGongli(event.startYear, event.startMonth, event.startDate, event.isLeapMonth == 1);
+                    long[] gong = lunarManager.nongliToGongli(event.nextYear, event.nextMonth, event.nextDate, event.isLeapMonth == 1);
                     if (gong[0] == year && gong[1] == month && gong[2] == day) {
                     } else
                         continue;
                 } else {
-                    if (event.startYear == year && event.startMonth == month && event.startDate == day) {
+                    if (event.nextYear == year && event.nextMonth == month && event.nextDate == day) {
                     } else
                         continue;
                 }

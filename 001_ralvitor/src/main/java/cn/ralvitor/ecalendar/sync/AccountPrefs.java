@@ -453,6 +453,12 @@ public class AccountPrefs {
 		return p.getString("userKey", "");
 	}
 
+	/** The user's key on the community pages (user_key), stored at login. */
+	public void setUserKey(String userKey) {
+		e.putString("userKey", userKey);
+		e.commit();
+	}
+
 	public void setUserName(String userName) {
 		e.putString("userName", userName);
 		e.commit();

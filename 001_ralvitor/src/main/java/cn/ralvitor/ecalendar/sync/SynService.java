@@ -408,18 +408,6 @@ public class SynService extends Service {
 
             // 通过http同步数据给云端
             ret = postSyncRequest(fetcher, fullsync, backupId, stopTx, tags, jsonData);
-            // This runs once, before the result check: after the category request the pending
-            // lists are reloaded, and later rounds send data with full=true.
-            if (fullsync == false) {
-                if (tags != null && tags.length() != 0) {// 只同步分类成功重新获取数据
-                    uploadJsonList.clear();
-                    uploadBeans.clear();
-                    SyncDataHelper.getInstance(this).loadPendingData(uploadJsonList, uploadBeans);
-                }
-                tags = null;
-                fullsync = true;// 发送分类-重发本地数据
-            }
-
             // Aborts the whole sync; the code stays in syncResultCode for msgFinish.
             if (!"1000".equals(ret.name)) {
                 syncResultCode = ret.name;
@@ -436,6 +424,18 @@ public class SynService extends Service {
                 dbHelper.deleteSyncedNoteBookGroups();
                 ret.tags.clear();
                 ret.tags = null;
+            }
+
+            // This runs once, after the categories are saved: the pending lists are reloaded with
+            // the groups' server ids, and later rounds send data with full=true.
+            if (fullsync == false) {
+                if (tags != null && tags.length() != 0) {// 只同步分类成功重新获取数据
+                    uploadJsonList.clear();
+                    uploadBeans.clear();
+                    SyncDataHelper.getInstance(this).loadPendingData(uploadJsonList, uploadBeans);
+                }
+                tags = null;
+                fullsync = true;// 发送分类-重发本地数据
             }
 
             // backupMax keeps the highest update tx across batches. It is stored only after the

@@ -16,6 +16,7 @@ import java.util.Calendar;
 
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.nongliManager.CnJieQiManager;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
@@ -24,7 +25,8 @@ import cn.ralvitor.ecalendar.play.R;
 /**
  * The month widget: this month's grid with each day's lunar date (the month's name on its first
  * day, a solar term on its day), today marked. Its background opacity is the one stored by
- * ConfigureMonthActivity ("widget" + id: the style digit, then the alpha 0..255).
+ * ConfigureMonthActivity ("widget" + id: the style digit, then the alpha 0..255). Weeks start on
+ * Sunday or Monday as the calendar setting says (AppSettings 34: 0 Sunday, 1 Monday).
  */
 public class myWidget_Month extends AppWidgetProvider {
     public static final String UPDATE_ACTION = "cn.ralvitor.ecalendar_CC_ETOUCH_ECALENDAR_WIDGET_MONTH_UPDATE";
@@ -55,7 +57,8 @@ public class myWidget_Month extends AppWidgetProvider {
         int year = c.get(Calendar.YEAR), month = c.get(Calendar.MONTH) + 1, today = c.get(Calendar.DAY_OF_MONTH);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_month_grid);
         views.setTextViewText(R.id.tv_widget_month_title, year + "年" + month + "月");
-        views.setImageViewBitmap(R.id.iv_widget_month_grid, drawMonth(year, month, today, alphaOf(context, widgetId)));
+        views.setImageViewBitmap(R.id.iv_widget_month_grid, drawMonth(year, month, today, alphaOf(context, widgetId),
+                AppSettings.getInstance(context).getSettingThirtyFour() == 0 ? 0 : 1));
         Intent open = new Intent(context, ECalendar.class);
         open.putExtra(ECalendar.EXTRA_TARGET_CLASS, myWidget_Month.class.getName());
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -75,8 +78,8 @@ public class myWidget_Month extends AppWidgetProvider {
         }
     }
 
-    /** Draws the month grid: a week-day row, then six weeks from Sunday. */
-    static Bitmap drawMonth(int year, int month, int today, int alpha) {
+    /** Draws the month grid: a week-day row, then six weeks from Sunday (weekFirst 0) or Monday (1). */
+    static Bitmap drawMonth(int year, int month, int today, int alpha, int weekFirst) {
         Bitmap bitmap = Bitmap.createBitmap(CELL_W * 7, CELL_H * 7, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.argb(alpha, 255, 255, 255));
@@ -86,13 +89,13 @@ public class myWidget_Month extends AppWidgetProvider {
         paint.setTextSize(30);
         paint.setColor(Color.DKGRAY);
         for (int i = 0; i < 7; i++) {
-            canvas.drawText(week[i], CELL_W * i + CELL_W / 2f, CELL_H * 0.6f, paint);
+            canvas.drawText(week[(i + weekFirst) % 7], CELL_W * i + CELL_W / 2f, CELL_H * 0.6f, paint);
         }
         CnNongLiManager manager = new CnNongLiManager();
         CnJieQiManager jieqi = new CnJieQiManager(year, month);
         Calendar c = Calendar.getInstance();
         c.set(year, month - 1, 1);
-        int first = c.get(Calendar.DAY_OF_WEEK) - 1;
+        int first = (c.get(Calendar.DAY_OF_WEEK) - 1 - weekFirst + 7) % 7;
         int days = manager.getGongliOneMonthDays(year, month);
         for (int d = 1; d <= days; d++) {
             int cell = first + d - 1;
@@ -102,7 +105,7 @@ public class myWidget_Month extends AppWidgetProvider {
                 paint.setColor(ThemeColors.themeColor);
                 canvas.drawCircle(cx, top + CELL_H / 2f, CELL_H / 2f - 4, paint);
             }
-            boolean weekend = cell % 7 == 0 || cell % 7 == 6;
+            boolean weekend = (cell + weekFirst) % 7 == 0 || (cell + weekFirst) % 7 == 6;
             paint.setColor(d == today ? Color.WHITE : weekend ? Color.rgb(0xE0, 0x40, 0x40) : Color.BLACK);
             paint.setTextSize(34);
             canvas.drawText(String.valueOf(d), cx, top + CELL_H * 0.48f, paint);

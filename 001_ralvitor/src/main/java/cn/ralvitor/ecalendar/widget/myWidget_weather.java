@@ -402,6 +402,8 @@ public class myWidget_weather extends AppWidgetProvider {
 		tcal.set(year, month - 1, day);
 		tcal.add(Calendar.DAY_OF_MONTH, 1);
 
+		// Tomorrow's birthdays and anniversaries count to tomorrow's year (Dec 31 -> Jan 1).
+		setCountYears(tcal);
 		ArrayList<EcalendarTableDataBean> alldataTomorrow = Loader.getDayEventsOpt(context,
 				tcal.get(Calendar.YEAR), tcal.get(Calendar.MONTH) + 1, tcal.get(Calendar.DAY_OF_MONTH), true, false);
 		CnJieQiManager jm2;
@@ -436,6 +438,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			// 获取后天的事件
 			tcal.add(Calendar.DAY_OF_MONTH, 1);
 
+			setCountYears(tcal);
 			ArrayList<EcalendarTableDataBean> theDayAfterTomorrow = Loader.getDayEventsOpt(context,
 					tcal.get(Calendar.YEAR), tcal.get(Calendar.MONTH) + 1, tcal.get(Calendar.DAY_OF_MONTH), true, false);
 
@@ -465,6 +468,13 @@ public class myWidget_weather extends AppWidgetProvider {
 			content.append(context.getString(R.string.no_notice_no_task));
 		}
 		return content.toString();
+	}
+
+	/** Sets the solar and lunar year that buildEventText counts years to: those of the given day. */
+	private static void setCountYears(Calendar day) {
+		year = day.get(Calendar.YEAR);
+		lunarYear = (int) new CnNongLiManager().calGongliToNongli(year, day.get(Calendar.MONTH) + 1,
+				day.get(Calendar.DAY_OF_MONTH))[0];
 	}
 
 	public String buildEventText(ArrayList<EcalendarTableDataBean> datas) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -81,10 +83,12 @@ public class NightRadioJobTest {
         service.destroy();
     }
 
+    private NightTalkMainActivity radio;
+
     /** Plays the programme from the radio's play button (off WiFi, past the radio's first prompt); the notification it shows. */
     private Notification playFromTheRadio() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final NightTalkMainActivity radio = Robolectric.buildActivity(NightTalkMainActivity.class,
+        radio = Robolectric.buildActivity(NightTalkMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup().get();
         assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目")));
         cn.ralvitor.ecalendar.ButterKnifeClicks.enable();
@@ -121,6 +125,29 @@ public class NightRadioJobTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         assertNotNull(playFromTheRadio());
+        service.destroy();
+    }
+
+    /** Picks "10 minutes" in the sleep timer the player's timer button opens; the alarm it sets. */
+    private ShadowAlarmManager.ScheduledAlarm setTheTimerToTenMinutes() throws Exception {
+        cn.ralvitor.ecalendar.ButterKnifeClicks.enable();
+        radio.findViewById(R.id.iv_timer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf((AlarmManager) radio.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    @Test
+    public void theSleepTimerSetsItsAlarmAgainAfterItRanOut() throws Exception {
+        startPlayer();
+        playFromTheRadio();
+        ShadowAlarmManager.ScheduledAlarm first = setTheTimerToTenMinutes();
+        shadowOf((AlarmManager) radio.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().clear();
+        first.operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNotNull(setTheTimerToTenMinutes());
         service.destroy();
     }
 }

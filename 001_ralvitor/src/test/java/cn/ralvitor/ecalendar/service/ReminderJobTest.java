@@ -14,23 +14,30 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.ScheduleNotifier;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataAlarmBean;
+import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataRecordBean;
 import cn.ralvitor.ecalendar.refactoring.bean.data.DataAlarmBean;
+import cn.ralvitor.ecalendar.refactoring.gson.bean.HolidayBean;
+import cn.ralvitor.ecalendar.remind.AlarmRemindActivity;
 import cn.ralvitor.ecalendar.remind.DailyRemindActivity;
 import cn.ralvitor.ecalendar.settings.RemindSettingActivity;
 import cn.ralvitor.ecalendar.settings.SettingsActivity;
 import cn.ralvitor.ecalendar.sync.MineTab;
 import cn.ralvitor.ecalendar.tools.notice.NoticeDetailActivity;
+import cn.ralvitor.ecalendar.tools.find.model.FindHomeCardPresenter;
+import cn.ralvitor.ecalendar.tools.ugc.EventBeans;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 
 import java.util.Calendar;
@@ -123,6 +130,48 @@ public class ReminderJobTest {
     }
 
     @Test
+    public void alarmSwitchedOffRingsNoMore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        EcalendarTableDataAlarmBean everyDay = alarm(at, 3, 127);
+        everyDay.eventId = (int) CalendarDatabase.getInstance(app).insertTableData(everyDay);
+        AlarmsReceiver.scheduleAll(app);
+        assertTrue(armed(app, everyDay.eventId));
+        try {
+            // The alarms list's on/off switch, then the re-arming its broadcast starts.
+            new FindHomeCardPresenter().updateAlarm(everyDay);
+            AlarmsReceiver.scheduleAll(app);
+            assertTrue(!armed(app, everyDay.eventId));
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + everyDay.eventId});
+        }
+    }
+
+    @Test
+    public void alarmRingsItsOwnSound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EcalendarTableDataAlarmBean alarm = alarm(Calendar.getInstance(), 0, 0);
+        alarm.ring = "/sdcard/ring/上班.mp3";
+        int id = (int) CalendarDatabase.getInstance(app).insertTableData(alarm);
+        try {
+            // The page that a due alarm opens while the phone is not in use.
+            Robolectric.buildActivity(AlarmRemindActivity.class,
+                    new Intent(app, AlarmRemindActivity.class).putExtra("festvial_id", id)).setup();
+            Intent ring = null;
+            for (int i = 0; i < 50 && ring == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                Intent started = shadowOf(app).getNextStartedService();
+                ring = started != null && RingService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            assertEquals(alarm.ring, ring.getStringExtra("ringPath"));
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    @Test
     public void shiftAlarmOpensOnItsShiftPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EcalendarTableDataAlarmBean shift = alarm(Calendar.getInstance(), 0, 0);
@@ -158,11 +207,104 @@ public class ReminderJobTest {
     }
 
     @Test
+    public void workdayAlarmKeepsItsRepeat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UGCDataAddActivity add = Robolectric.buildActivity(UGCDataAddActivity.class, new Intent(
+                app, UGCDataAddActivity.class).putExtra("selectType", 5)).setup().get();
+        TextView repeat = StubScreens.textStarting(add.getWindow().getDecorView(), "重复");
+        repeat.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog modes = ShadowDialog.getLatestDialog();
+        // The workday mode, which skips holidays.
+        modes.findViewById(R.id.tv_3).performClick();
+        modes.findViewById(R.id.ll_submit_repeat).performClick();
+        ViewGroup alarmPage = (ViewGroup) repeat.getParent();
+        ((EditText) alarmPage.getChildAt(alarmPage.getChildCount() - 1)).setText("早班");
+        ButterKnifeClicks.enable();
+        add.findViewById(R.id.ugc_add_ok_txt).performClick();
+        Cursor c = CalendarDatabase.getInstance(app).getDatabase().rawQuery(
+                "select id from ecalendarTableData where title = ?", new String[] {"早班"});
+        assertTrue(c.moveToFirst());
+        int id = c.getInt(0);
+        c.close();
+        try {
+            assertEquals("法定工作日", EventBeans.loadAlarmBean(app, id).getAlarmDesc());
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    @Test
     public void pendingSnoozeRingsFirst() {
         Calendar now = Calendar.getInstance();
         EcalendarTableDataAlarmBean snoozed = alarm(now, 3, 127);
         snoozed.otherData = "{\"snoozeAtTime\":" + (now.getTimeInMillis() + 600000) + "}";
-        assertEquals(now.getTimeInMillis() + 600000, AlarmsReceiver.nextRingTime(snoozed, now.getTimeInMillis()));
+        assertEquals(now.getTimeInMillis() + 600000, AlarmsReceiver.nextRingTime(RuntimeEnvironment.getApplication(), snoozed, now.getTimeInMillis()));
+    }
+
+    @Test
+    public void holidaySkippingAlarmRingsOnTheNextWorkday() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        EcalendarTableDataAlarmBean everyDay = alarm(day, 3, 127);
+        everyDay.dataAlarmBean.skip_holiday = 1;
+        // Tomorrow is a day off, the day after a workday.
+        for (int status = 0; status < 2; status++) {
+            day.add(Calendar.DATE, 1);
+            HolidayBean holiday = new HolidayBean();
+            holiday.date = day.get(Calendar.YEAR) * 10000 + (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH);
+            holiday.status = status;
+            HolidayDatabase.getInstance(app).insertHoliday(holiday, AppPreferences.getInstance(app).getWhereFes());
+        }
+        try {
+            assertEquals(day.getTimeInMillis(), AlarmsReceiver.nextRingTime(app, everyDay, System.currentTimeMillis()));
+        } finally {
+            HolidayDatabase.getInstance(app).deleteHolidays();
+        }
+    }
+
+    @Test
+    public void dailyScheduleIsRemindedOnTodaysOccurrence() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -7);
+        EcalendarTableDataRecordBean daily = new EcalendarTableDataRecordBean();
+        daily.title = "吃药";
+        daily.lineType = 8;
+        daily.subCatId = 8001;
+        daily.isRing = 2;
+        daily.flag = 5;
+        daily.isNormal = 1;
+        daily.startYear = start.get(Calendar.YEAR);
+        daily.startMonth = start.get(Calendar.MONTH) + 1;
+        daily.startDate = start.get(Calendar.DAY_OF_MONTH);
+        daily.startHour = 23;
+        daily.startMinute = 59;
+        daily.cycle = 6;
+        daily.data = "{\"advances\":[0]}";
+        int id = (int) CalendarDatabase.getInstance(app).insertTableData(daily);
+        try {
+            // The broadcast that a saved item sends: today's reminders are looked up again.
+            new NoticesReceiver().onReceive(app, new Intent("cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_GetNextNotice"));
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 23);
+            today.set(Calendar.MINUTE, 59);
+            today.set(Calendar.SECOND, 0);
+            long armed = 0;
+            for (int i = 0; i < 50 && armed == 0; i++) {
+                Thread.sleep(100);
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                    armed = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1) == id ? alarm.triggerAtTime : armed;
+                }
+            }
+            assertEquals(today.getTimeInMillis() / 60000, armed / 60000);
+        } finally {
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
     }
 
     @Test
@@ -188,6 +330,15 @@ public class ReminderJobTest {
         // Leaving the page stops its slide-up hint.
         page.pause().stop().destroy();
         assertTrue(page.get().isFinishing());
+    }
+
+    private static boolean armed(Application app, int id) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarmId", -1) == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ShadowAlarmManager.ScheduledAlarm dailyRemindAlarm(AlarmManager manager) {

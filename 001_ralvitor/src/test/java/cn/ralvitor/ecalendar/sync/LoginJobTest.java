@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.module.mine.ui.LoginTransActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
+import cn.ralvitor.ecalendar.tools.notice.FestivalDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** U1: a user logs in by phone code on the login screen; a wrong code logs no one in. */
+/**
+ * U1: a user logs in by phone code on the login screen; a wrong code logs no one in; the logged-in
+ * user is known by the key the login gives (user_key) where a page asks for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private TestServer server;
@@ -36,7 +44,7 @@ public class LoginJobTest {
             @Override
             public String answer(String path, Map<String, String> form) {
                 if (path.endsWith("/account/login/phone") && "1234".equals(form.get("code"))) {
-                    return "{\"status\":\"1000\",\"desc\":\"ok\",\"data\":{\"uid\":\"u42\",\"acctk\":\"tk42\",\"is_ssy_binding\":\"1\",\"nick\":\"小明\"}}";
+                    return "{\"status\":\"1000\",\"desc\":\"ok\",\"data\":{\"uid\":\"u42\",\"acctk\":\"tk42\",\"is_ssy_binding\":\"1\",\"nick\":\"小明\",\"user_key\":\"u42\"}}";
                 }
                 return "{\"status\":\"1005\",\"desc\":\"code\"}";
             }
@@ -94,5 +102,25 @@ public class LoginJobTest {
         RegistAndLoginActivity activity = loginWith("0000");
         assertFalse(AccountUtils.isLogin(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInUserIsNotSentToLogInAgainForABlessingCard() throws Exception {
+        RegistAndLoginActivity activity = loginWith("1234");
+        EcalendarTableDataBean countdown = new EcalendarTableDataBean();
+        countdown.title = "考试";
+        countdown.lineType = 2;
+        countdown.subCatId = 1005;
+        countdown.startYear = 2026;
+        countdown.startMonth = 12;
+        countdown.startDate = 31;
+        countdown.eventId = (int) CalendarDatabase.getInstance(activity).insertTableData(countdown);
+        // A tap on the countdown in a list opens its page; its blessing card asks a logged-out user to log in.
+        new EcalendarItemActions(activity).onItemClick(countdown);
+        FestivalDetailActivity page = MineTab.next(FestivalDetailActivity.class);
+        MineTab.tap(page.findViewById(R.id.rl_birth_card));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CalendarDatabase.getInstance(activity).deleteTableData(countdown.eventId);
+        assertFalse(started != null && RegistAndLoginActivity.class.getName().equals(started.getComponent().getClassName()));
     }
 }

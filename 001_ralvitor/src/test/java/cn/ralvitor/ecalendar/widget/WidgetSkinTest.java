@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import cn.ralvitor.ecalendar.common.AppSettings;
+import cn.ralvitor.ecalendar.common.ThemeColors;
+import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.settings.CalendarSettingActivity;
 
 import cn.ralvitor.ecalendar.provider.WidgetSkinProvider;
 import cn.ralvitor.ecalendar.widget.a.BackgroundRenderer;
@@ -103,6 +115,29 @@ public class WidgetSkinTest {
             fail("only images are handed out");
         } catch (FileNotFoundException expected) {
             assertNotEquals("", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void monthWidgetFollowsTheWeekStartChosenInTheSettings() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(myWidget_Month.class, R.layout.widget_month);
+        CalendarSettingActivity settings = Robolectric.setupActivity(CalendarSettingActivity.class);
+        try {
+            // Weeks from Monday: the setting's toggle tells the month widget to redraw.
+            settings.findViewById(R.id.checkBox_settings_weekfirst).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, AppSettings.getInstance(settings).getSettingThirtyFour());
+            ImageView grid = widgets.getViewFor(id).findViewById(R.id.iv_widget_month_grid);
+            Bitmap month = ((BitmapDrawable) grid.getDrawable()).getBitmap();
+            Calendar c = Calendar.getInstance();
+            int today = c.get(Calendar.DAY_OF_MONTH);
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            int cell = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + today - 1;
+            // Today's mark, left of its number, in its Monday-first cell (96 x 84 under a title row).
+            assertEquals(ThemeColors.themeColor, month.getPixel(96 * (cell % 7) + 18, 84 * (1 + cell / 7) + 42));
+        } finally {
+            AppSettings.getInstance(settings).setSettingThirtyFour(0);
         }
     }
 }

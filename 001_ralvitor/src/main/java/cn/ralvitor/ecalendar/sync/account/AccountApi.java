@@ -246,6 +246,7 @@ public class AccountApi {
             String nick = data.optString("nick");
             account.setUserName(TextUtils.isEmpty(nick) ? loginName : nick);
             account.setUserNick(TextUtils.isEmpty(nick) ? loginName : nick);
+            account.setUserKey(data.optString("user_key"));
             if (data.has("phone")) {
                 account.setUserPhone(data.optString("phone"));
             }

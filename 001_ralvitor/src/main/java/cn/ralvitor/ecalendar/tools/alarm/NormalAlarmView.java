@@ -35,7 +35,6 @@ public class NormalAlarmView implements View.OnClickListener {
     private final TextView snoozeText;
     private final CheckBox vibrationCheck;
     private EcalendarTableDataAlarmBean alarmBean;
-    private int everyWorkDay;
     private boolean saved;
 
     public NormalAlarmView(Activity activity, int alarmId) {
@@ -103,13 +102,14 @@ public class NormalAlarmView implements View.OnClickListener {
     public void onClick(View v) {
         if (v == repeatText) {
             RepeatAlarmDialog dialog = new RepeatAlarmDialog(activity);
-            dialog.setRepeatData(alarmBean, everyWorkDay, alarmBean.dataAlarmBean.skip_holiday);
+            dialog.setRepeatData(alarmBean, alarmBean.dataAlarmBean.custom_skip_holidays, alarmBean.dataAlarmBean.skip_holiday);
             dialog.setOnRepeatSelectListener(new RepeatAlarmDialog.RepeatSelectListener() {
                 @Override
                 public void onSubmit(int cycleType, int cycleWeek, int everyWorkDay, int skipHoliday) {
                     alarmBean.cycle = cycleType;
                     alarmBean.cycleWeek = cycleWeek;
-                    NormalAlarmView.this.everyWorkDay = everyWorkDay;
+                    // The workday mode (workdays by the holiday data) is kept with the alarm.
+                    alarmBean.dataAlarmBean.custom_skip_holidays = everyWorkDay;
                     alarmBean.dataAlarmBean.skip_holiday = skipHoliday;
                     refreshTexts();
                 }

@@ -84,7 +84,7 @@ public class AlmanacModernChineseActivity extends EFragmentActivity {
 		era.description = AlmanacUtils.getHuangdiYear(year, month, date);
 		list.add(era);
 		AlmanacItemEntry eraEntry = new AlmanacItemEntry();
-		addPair(eraEntry, "农历", LunarNameTables.monthNames[(int) nd[1] - 1] + LunarNameTables.dayNames[(int) nd[2] - 1]);
+		addPair(eraEntry, "农历", (nd[6] == 1 ? "闰" : "") + LunarNameTables.monthNames[(int) nd[1] - 1] + LunarNameTables.dayNames[(int) nd[2] - 1]);
 		addPair(eraEntry, "干支", nongLiManager.cyclicalm((int) nd[3]) + "年 " + nongLiManager.cyclicalm(monthGz)
 				+ "月 " + nongLiManager.cyclicalm(dayGz) + "日");
 		era.items.add(eraEntry);

@@ -38,6 +38,10 @@ public class AlmanacUtils {
 				result += CN_NUMBER[num];
 			}
 		}
+		// Zeros at the end are not read out: "4720" gives "四千七百二十".
+		while (result.length() > 1 && result.endsWith(CN_NUMBER[0])) {
+			result = result.substring(0, result.length() - 1);
+		}
 		return result;
 	}
 

@@ -94,7 +94,7 @@ public class YiJiPanel {
 			String words = isYi ? day.yi : day.ji;
 			if (words != null && Arrays.asList(words.trim().split(" ")).contains(word)) {
 				result.add(y + "年" + m + "月" + d + "日 " + WEEK[calendar.get(Calendar.DAY_OF_WEEK) - 1] + " 农历"
-						+ LunarNameTables.monthNames[(int) nd[1] - 1] + LunarNameTables.dayNames[(int) nd[2] - 1]);
+						+ (nd[6] == 1 ? "闰" : "") + LunarNameTables.monthNames[(int) nd[1] - 1] + LunarNameTables.dayNames[(int) nd[2] - 1]);
 			}
 			calendar.add(Calendar.DATE, 1);
 		}

@@ -165,6 +165,11 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                         bottomLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
+                    // The scroll moved to the failed page before asking; back on the last loaded
+                    // page, the next scroll to the end asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     loadingView.setVisibility(View.GONE);
                     bottomLoadingView.setLoadingVisibility(View.GONE);
                     break;

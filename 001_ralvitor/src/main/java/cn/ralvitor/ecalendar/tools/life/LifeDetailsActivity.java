@@ -1909,7 +1909,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     e.printStackTrace();
                 }
                 if (order == commentOrderNormal) {
-                    if (commentPage < 2) {
+                    if (page < 2) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_COMMENTS_FIRST_PAGE;
                         msg.obj = nList;

@@ -150,9 +150,7 @@ public class EventBeans {
             bean.title = cursor.getString(column++);
             bean.note = cursor.getString(column++);
             bean.catId = cursor.getInt(column++);
-            // Here the isRing column is skipped and the ring column is read, the reverse of
-            // loadRecordBean.
-            column++;//ring
+            bean.isRing = cursor.getInt(column++);
             bean.ring = cursor.getString(column++);
             bean.isNormal = cursor.getInt(column++);
             bean.startYear = cursor.getInt(column++);

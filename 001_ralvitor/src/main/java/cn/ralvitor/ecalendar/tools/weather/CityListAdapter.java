@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.weather;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.CityBean;
+import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.play.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cities of the city page. Mode 0 shows each name (the current city marked); mode 1, the
- * edit mode, adds a delete button and the drag handle (id iv_drag) used to reorder.
+ * The cities of the city page. Mode 0 shows each name (the current city marked) with its weather;
+ * mode 1, the edit mode, adds a delete button and the drag handle (id iv_drag) used to reorder.
  */
 public class CityListAdapter extends BaseAdapter {
 
@@ -103,6 +105,13 @@ public class CityListAdapter extends BaseAdapter {
         name.setTextColor(0xFFFFFFFF);
         name.setTextSize(17);
         row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // the city's weather as the page last loaded it (or read it from the cache)
+        TextView weather = new TextView(activity);
+        weather.setText(((TextUtils.isEmpty(city.currentTemp) ? "" : city.currentTemp + "°  ") + city.weatherDesc + "  "
+                + WeatherInfo.formatTemperature(city.highTemp, city.lowTemp)).trim());
+        weather.setCompoundDrawablesWithIntrinsicBounds(city.iconRes, 0, 0, 0);
+        weather.setTextColor(0xFFFFFFFF);
+        row.addView(weather);
         if (mode == 1) {
             TextView drag = new TextView(activity);
             drag.setId(R.id.iv_drag);

@@ -16,6 +16,15 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+import org.robolectric.android.controller.ActivityController;
+import cn.ralvitor.ecalendar.bean.MainTabBean;
+import cn.ralvitor.ecalendar.bus.event.MainTabEvent;
+import cn.ralvitor.ecalendar.module.main.ui.ToolsFragment;
+import de.greenrobot.event.EventBus;
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.module.video.VideoManager;
 
 import java.time.Duration;
 
@@ -179,6 +188,59 @@ public class StartJobsTest {
             assertTrue("the calendar page is made again in the new mode", after != before && after.isVisible());
         } finally {
             AlmanacRepository.setCalendarMode(1);
+        }
+    }
+
+    @Test
+    public void theTabShownComesBackAloneWhenTheSystemMakesTheScreenAgain() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().selectTab(MainActivity.TAB_TOOLS);
+        idle(2);
+        screen.recreate();
+        idle(2);
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag(ToolsFragment.class.getName()).isVisible());
+        assertTrue(fm.findFragmentByTag(CalendarFragment.class.getName()).isHidden());
+    }
+
+    @Test
+    public void theTabConfigTheSplashFetchesRenamesTheOpenTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTabEvent fetched = new MainTabEvent();
+        fetched.bean = new MainTabBean();
+        MainTabBean.Tab life = new MainTabBean.Tab();
+        life.key = "life";
+        life.name = "资讯";
+        fetched.bean.tabs.add(life);
+        // As SplashLayout hands on what it fetched after the tab host opened.
+        EventBus.getDefault().postSticky(fetched);
+        idle(1);
+        try {
+            ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_content).getParent()).getChildAt(1);
+            assertEquals("资讯", ((TextView) ((ViewGroup) bar.getChildAt(MainActivity.TAB_LIFE)).getChildAt(0)).getText().toString());
+        } finally {
+            EventBus.getDefault().removeStickyEvent(fetched);
+        }
+    }
+
+    @Test
+    public void aLaterStartWithTheServerDownKeepsWhatTheLastTabConfigSaidOfVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(app, ECalendar.class);
+        StubScreens.startServer();
+        try {
+            throughTheSplash(launch);
+            // The stub's tab config opens the videos; the splash saves that.
+            StubScreens.waitUntil(() -> AppPreferences.getInstance(app).getBoolean("video_open", false));
+        } finally {
+            StubScreens.stopServer();
+        }
+        VideoManager.instance = null;
+        throughTheSplash(launch);
+        try {
+            assertTrue(VideoManager.getInstance().videoOpen);
+        } finally {
+            VideoManager.instance = null;
         }
     }
 }

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.almanac;
 
 import static cn.ralvitor.ecalendar.StubScreens.findView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -112,5 +114,29 @@ public class AlmanacJobsTest {
         assertEquals("祭祀", zi.yi);
         assertEquals("词讼 出行 开市", zi.ji);
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDayInALunarLeapMonthIsNamedByTheLeapMonth() throws Exception {
+        // 2023-03-22 is the first day of the leap second month
+        Intent intent = new Intent().putExtra("year", 2023).putExtra("month", 3).putExtra("date", 22);
+        Activity plain = Robolectric.buildActivity(AlmanacModernChineseActivity.class, intent).setup().get();
+        assertNotNull(StubScreens.shownText(plain.getWindow().getDecorView(), "闰二月初一"));
+        // the good-day list from that day: the day suits 出行
+        intent.putExtra("selectedYiji", "出行").putExtra("isYi", true);
+        Activity days = Robolectric.buildActivity(ChooseDayActivity.class, intent).setup().get();
+        ListView list = (ListView) StubScreens.waitFor(() -> {
+            ListView found = findView(days.findViewById(R.id.change_view), ListView.class);
+            return found != null && found.getAdapter() != null ? found : null;
+        });
+        assertEquals("2023年3月22日 周三 农历闰二月初一", list.getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void theYellowEmperorYearReadsNoTrailingZero() {
+        AlmanacView view = new AlmanacView(Robolectric.buildActivity(Activity.class).setup().get());
+        // lunar 2023 is year 4720 of the era
+        view.setDate(2023, 3, 22);
+        assertEquals("黄帝纪元四千七百二十年", ((TextView) view.findViewById(R.id.text_daoli)).getText().toString());
     }
 }

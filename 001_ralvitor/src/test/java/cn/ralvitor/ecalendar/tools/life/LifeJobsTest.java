@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** L1 through the screens: the life tab of the tab host lists the posts of the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,13 +217,19 @@ public class LifeJobsTest {
         String commentId = new org.json.JSONObject(ContentFormatter.getInstance().publishComment(context, "去爬山", postId, "", ""))
                 .getJSONObject("data").getString("id");
         ContentFormatter.getInstance().publishComment(context, "带上水", postId, commentId, "");
+        ContentFormatter.getInstance().publishComment(context, "带上伞", postId, commentId, "");
         LifeDetailsActivity details = openPost("周末去哪", "去爬山");
 
         firstCommentRow(details).findViewById(R.id.tv_all_comments).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LifeCommentDetailsActivity.class.getName(), open.getComponent().getClassName());
 
-        assertTrue(shows(Robolectric.buildActivity(LifeCommentDetailsActivity.class, open).setup().get(), "带上水"));
+        LifeCommentDetailsActivity replies = Robolectric.buildActivity(LifeCommentDetailsActivity.class, open).setup().get();
+        assertTrue(shows(replies, "带上水"));
+        // Its one page of replies is all there is: the list's footer shows no "loading more".
+        ListView list = replies.findViewById(R.id.lv_reply);
+        List<ListView.FixedViewInfo> footers = ReflectionHelpers.getField(list, "mFooterViewInfos");
+        assertEquals(View.GONE, ((ViewGroup) footers.get(0).view).getChildAt(0).getVisibility());
     }
 
     @Test
@@ -290,6 +299,60 @@ public class LifeJobsTest {
         View bigPicture = firstCommentRow(openPost("小猫打哈欠", "动图")).findViewById(R.id.life_big_img_layout);
 
         assertEquals(View.VISIBLE, bigPicture.findViewById(R.id.iv_gif_tag).getVisibility());
+    }
+
+    @Test
+    public void theCommentsShownStayWhenTheNextPageFailsToLoad() throws Exception {
+        String postId = publish("评论很多的帖子");
+        for (int i = 0; i < 21; i++) {
+            ContentFormatter.getInstance().publishComment(context, "第" + i + "条", postId, "", "");
+        }
+        ListView comments = openPost("评论很多的帖子", "第20条").findViewById(R.id.listView1);
+
+        StubServer.stop(); // the next page fails
+        scrollToTheEnd(comments);
+
+        assertTrue(rowTexts(comments).contains("第20条"));
+    }
+
+    @Test
+    public void aPageOfRepliesThatFailedToLoadComesOnTheNextScroll() throws Exception {
+        String postId = publish("回复很多的评论");
+        String commentId = new org.json.JSONObject(ContentFormatter.getInstance().publishComment(context, "说说看", postId, "", ""))
+                .getJSONObject("data").getString("id");
+        for (int i = 0; i < 21; i++) {
+            ContentFormatter.getInstance().publishComment(context, "回复" + i, postId, commentId, "");
+        }
+        LifeCommentDetailsActivity replies = Robolectric.buildActivity(LifeCommentDetailsActivity.class,
+                new Intent(context, LifeCommentDetailsActivity.class).putExtra("comment_id", Integer.parseInt(commentId))).setup().get();
+        ListView list = replies.findViewById(R.id.lv_reply);
+        waitUntil(() -> list.getAdapter().getCount() > 20);
+
+        String server = System.getProperty(ApiUrls.SERVER_PROPERTY);
+        pointTheAppAt("http://127.0.0.1:1"); // nothing answers there: the next page fails
+        scrollToTheEnd(list);
+        List<ListView.FixedViewInfo> footers = ReflectionHelpers.getField(list, "mFooterViewInfos");
+        waitUntil(() -> ((ViewGroup) footers.get(0).view).getChildAt(0).getVisibility() == View.GONE);
+        pointTheAppAt(server);
+        scrollToTheEnd(list);
+        waitUntil(() -> rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
+
+        assertTrue(rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
+    }
+
+    private static void pointTheAppAt(String server) {
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server);
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+    }
+
+    /** The list scrolled to its end and settled, as its scroll listener hears it; what it asks for then, answered. */
+    private static void scrollToTheEnd(ListView list) throws Exception {
+        AbsListView.OnScrollListener scrolled = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scrolled.onScroll(list, list.getAdapter().getCount() - 3, 3, list.getAdapter().getCount());
+        scrolled.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */

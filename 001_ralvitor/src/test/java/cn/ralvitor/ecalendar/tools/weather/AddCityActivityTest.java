@@ -14,9 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.CityBean;
+import cn.ralvitor.ecalendar.bean.WeatherDay;
+import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
@@ -25,9 +28,12 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CityManager;
 import cn.ralvitor.ecalendar.play.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +138,48 @@ public class AddCityActivityTest {
         // The edit list drops the removed row at once.
         layOut(list);
         assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void citiesShowTheirCachedWeatherWhileTheServerIsDown() {
+        WeatherInfo cached = new WeatherInfo();
+        WeatherDay today = new WeatherDay();
+        today.date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        today.high = "9";
+        today.low = "5";
+        today.dayWeather = "晴";
+        today.nightWeather = "晴";
+        cached.forecast15.add(today);
+        CalendarDatabase.getInstance(context).updateWeatherCache(BEIJING, "北京", cached.toJson(), 1L);
+        StubScreens.stopServer();
+
+        AddCityActivity activity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_city);
+        layOut(list);
+
+        assertEquals("晴  9°/5°", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void cityDraggedToTheTopCanThenBeChosen() {
+        AppSettings.getInstance(context).setCustomPair("北京", BEIJING);
+        AddCityActivity activity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_city);
+        activity.findViewById(R.id.btn_city_edit).performClick();
+        layOut(list);
+        View row = list.getChildAt(1);
+        Rect rect = new Rect();
+        row.findViewById(R.id.iv_drag).getHitRect(rect);
+        rect.offset(row.getLeft(), row.getTop());
+        touch(list, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(list, MotionEvent.ACTION_UP, rect.centerX(), list.getChildAt(0).getTop() + 1);
+        activity.findViewById(R.id.btn_city_edit).performClick();
+
+        list.performItemClick(null, 0, 0);
+
+        assertEquals(SHANGHAI, AppSettings.getInstance(context).getCustomPairSecond());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -165,7 +165,7 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
 
     @Override
     public void showRetry() {
-        mRefreshRecyclerView.showErrorState();
+        mRefreshRecyclerView.finishLoadMore();
     }
 
     @Override

@@ -530,13 +530,15 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                     refreshLayout.hideHeader();
                 }
                 loadingView.hideLoading();
-                // A load-more failure keeps the current rows and only hides the footer. Only a
-                // page-1 failure shows the retry text.
+                // A load-more failure keeps the current rows and only hides the footer; the page
+                // steps back, so the next scroll to the end asks for the failed page again. Only
+                // a page-1 failure shows the retry text.
                 if (currentPage == 1) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyText.setText(R.string.collect_data_failed);
                 } else {
                     emptyLayout.setVisibility(View.GONE);
+                    currentPage = currentPage - 1;
                 }
                 bottomLoadingView.setLoadingVisibility(View.GONE);
                 break;

@@ -59,14 +59,15 @@ public class WeatherMoonLayout extends LinearLayout {
     }
 
     /**
-     * A null WeatherInfo, or a missing or empty moon list, hides the card. No other path in this
-     * method changes visibility.
+     * A null WeatherInfo, or a missing or empty moon list, hides the card; a moon list shows it
+     * again.
      */
     public void bindData(WeatherInfo weatherInfo) {
         if (weatherInfo == null || weatherInfo.moonPhases == null || weatherInfo.moonPhases.isEmpty()) {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         // With no explicit selection, the first entry flagged as today is used. If none is,
         // currentMoon keeps the value from an earlier call and the header is not rebound.
         if (weatherInfo.selectedMoon == null) {
