@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
@@ -23,6 +25,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Screens against the stub server: start it for the app, and wait for what the answers show. */
 public final class StubScreens {
@@ -32,7 +35,12 @@ public final class StubScreens {
 
     /** Starts the stub server on a free port and points the app at it (stop: StubServer.stop()). */
     public static void startServer() throws Exception {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + StubServer.start(0));
+        pointTheAppAt("http://127.0.0.1:" + StubServer.start(0));
+    }
+
+    /** Points the app's requests at the given server. */
+    public static void pointTheAppAt(String server) {
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server);
         ApiUrls.resetBaseUrls();
         ApiUrls.refresh();
     }
@@ -82,6 +90,13 @@ public final class StubScreens {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /** The list scrolled to its end and settled, as its scroll listener hears it. */
+    public static void scrollToTheEnd(ListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScroll(list, list.getCount() - 3, 3, list.getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The first shown text view under view whose text starts with prefix. */

@@ -122,11 +122,7 @@ public class ReminderJobTest {
         AlarmsReceiver.scheduleAll(app);
         CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         assertEquals(5001, subCatId);
-        boolean armed = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            armed |= shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarmId", -1) == id;
-        }
-        assertTrue(armed);
+        assertTrue(armedAt(app, "alarmId", id) != 0);
     }
 
     @Test
@@ -137,12 +133,12 @@ public class ReminderJobTest {
         EcalendarTableDataAlarmBean everyDay = alarm(at, 3, 127);
         everyDay.eventId = (int) CalendarDatabase.getInstance(app).insertTableData(everyDay);
         AlarmsReceiver.scheduleAll(app);
-        assertTrue(armed(app, everyDay.eventId));
+        assertTrue(armedAt(app, "alarmId", everyDay.eventId) != 0);
         try {
             // The alarms list's on/off switch, then the re-arming its broadcast starts.
             new FindHomeCardPresenter().updateAlarm(everyDay);
             AlarmsReceiver.scheduleAll(app);
-            assertTrue(!armed(app, everyDay.eventId));
+            assertEquals(0, armedAt(app, "alarmId", everyDay.eventId));
         } finally {
             CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + everyDay.eventId});
         }
@@ -294,14 +290,8 @@ public class ReminderJobTest {
             today.set(Calendar.HOUR_OF_DAY, 23);
             today.set(Calendar.MINUTE, 59);
             today.set(Calendar.SECOND, 0);
-            long armed = 0;
-            for (int i = 0; i < 50 && armed == 0; i++) {
-                Thread.sleep(100);
-                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-                    armed = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1) == id ? alarm.triggerAtTime : armed;
-                }
-            }
-            assertEquals(today.getTimeInMillis() / 60000, armed / 60000);
+            StubScreens.waitUntil(() -> armedAt(app, "id", id) != 0);
+            assertEquals(today.getTimeInMillis() / 60000, armedAt(app, "id", id) / 60000);
         } finally {
             CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
@@ -332,13 +322,14 @@ public class ReminderJobTest {
         assertTrue(page.get().isFinishing());
     }
 
-    private static boolean armed(Application app, int id) {
+    /** When the alarm whose intent carries id under key goes off, or 0 if none is armed. */
+    private static long armedAt(Application app, String key, int id) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarmId", -1) == id) {
-                return true;
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra(key, -1) == id) {
+                return alarm.triggerAtTime;
             }
         }
-        return false;
+        return 0;
     }
 
     private static ShadowAlarmManager.ScheduledAlarm dailyRemindAlarm(AlarmManager manager) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * U2 round trip with the stub server: what one device syncs up, a second device (one without it)
@@ -51,10 +48,7 @@ public class SyncSecondDeviceTest {
     private void sync() throws Exception {
         ServiceController<SynService> service = Robolectric.buildService(SynService.class,
                 new Intent(context, SynService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
+        StubScreens.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 

@@ -470,7 +470,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
         // event follows the save.
         if (editMode && orderChanged) {
             cityListManager.saveOrder();
-            // the current city's place is read again from the new order
+            // The current city's place is read again from the new order.
             cityListManager = CityManager.getInstance(getApplicationContext());
             cityList = cityListManager.getCityList();
             de.greenrobot.event.EventBus.getDefault().post(new CitySlot());

@@ -105,7 +105,7 @@ public class CityListAdapter extends BaseAdapter {
         name.setTextColor(0xFFFFFFFF);
         name.setTextSize(17);
         row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        // the city's weather as the page last loaded it (or read it from the cache)
+        // The city's weather as the page last loaded it (or read it from the cache).
         TextView weather = new TextView(activity);
         weather.setText(((TextUtils.isEmpty(city.currentTemp) ? "" : city.currentTemp + "°  ") + city.weatherDesc + "  "
                 + WeatherInfo.formatTemperature(city.highTemp, city.lowTemp)).trim());

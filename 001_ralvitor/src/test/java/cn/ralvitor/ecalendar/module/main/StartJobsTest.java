@@ -14,17 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
-import org.robolectric.android.controller.ActivityController;
-import cn.ralvitor.ecalendar.bean.MainTabBean;
-import cn.ralvitor.ecalendar.bus.event.MainTabEvent;
-import cn.ralvitor.ecalendar.module.main.ui.ToolsFragment;
-import de.greenrobot.event.EventBus;
-import cn.ralvitor.ecalendar.common.AppPreferences;
-import cn.ralvitor.ecalendar.module.video.VideoManager;
 
 import java.time.Duration;
 
@@ -33,20 +26,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.bean.MainTabBean;
 import cn.ralvitor.ecalendar.bean.net.main.CalendarModeBean;
+import cn.ralvitor.ecalendar.bus.event.MainTabEvent;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.module.main.component.widget.CalendarModeDialog;
 import cn.ralvitor.ecalendar.module.main.config.AlmanacRepository;
 import cn.ralvitor.ecalendar.module.main.ui.HuangLiFragment;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.main.ui.ToolsFragment;
+import cn.ralvitor.ecalendar.module.video.VideoManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
+
+import de.greenrobot.event.EventBus;
 
 /** S1 (launch: consent, then the tab host) and S2 (a zhwnl:// link that saves a shared item; the calendar-mode picker). */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +242,7 @@ public class StartJobsTest {
             assertTrue(VideoManager.getInstance().videoOpen);
         } finally {
             VideoManager.instance = null;
+            AppPreferences.getInstance(app).setBoolean("video_open", false);
         }
     }
 }

@@ -17,7 +17,6 @@ import cn.ralvitor.ecalendar.bean.WeatherDay;
 import cn.ralvitor.ecalendar.bean.WeatherInfo;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
@@ -66,10 +65,8 @@ public class WeatherPageFragmentTest {
 
     @After
     public void tearDown() {
+        StubScreens.stopServer();
         CalendarDatabase.getInstance(context).close();
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -310,7 +309,10 @@ public class LifeJobsTest {
         ListView comments = openPost("评论很多的帖子", "第20条").findViewById(R.id.listView1);
 
         StubServer.stop(); // the next page fails
-        scrollToTheEnd(comments);
+        StubScreens.scrollToTheEnd(comments);
+        // The failed page changes nothing shown: real time for its request, then its answer.
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertTrue(rowTexts(comments).contains("第20条"));
     }
@@ -329,30 +331,15 @@ public class LifeJobsTest {
         waitUntil(() -> list.getAdapter().getCount() > 20);
 
         String server = System.getProperty(ApiUrls.SERVER_PROPERTY);
-        pointTheAppAt("http://127.0.0.1:1"); // nothing answers there: the next page fails
-        scrollToTheEnd(list);
+        StubScreens.pointTheAppAt("http://127.0.0.1:1"); // nothing answers there: the next page fails
+        StubScreens.scrollToTheEnd(list);
         List<ListView.FixedViewInfo> footers = ReflectionHelpers.getField(list, "mFooterViewInfos");
         waitUntil(() -> ((ViewGroup) footers.get(0).view).getChildAt(0).getVisibility() == View.GONE);
-        pointTheAppAt(server);
-        scrollToTheEnd(list);
+        StubScreens.pointTheAppAt(server);
+        StubScreens.scrollToTheEnd(list);
         waitUntil(() -> rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
 
         assertTrue(rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
-    }
-
-    private static void pointTheAppAt(String server) {
-        System.setProperty(ApiUrls.SERVER_PROPERTY, server);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
-    }
-
-    /** The list scrolled to its end and settled, as its scroll listener hears it; what it asks for then, answered. */
-    private static void scrollToTheEnd(ListView list) throws Exception {
-        AbsListView.OnScrollListener scrolled = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scrolled.onScroll(list, list.getAdapter().getCount() - 3, 3, list.getAdapter().getCount());
-        scrolled.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */

@@ -2,15 +2,14 @@ package cn.ralvitor.ecalendar.tools.read;
 
 import static cn.ralvitor.ecalendar.StubScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.AbsListView;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.play.R;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** L4: my collected posts come 20 a page; a page that failed to load is asked for again. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +44,7 @@ public class CollectListTest {
     @After
     public void stopServer() {
         AccountApi.clearLoginData(context);
-        StubServer.stop();
+        StubScreens.stopServer();
     }
 
     /** Publishes and collects 21 posts (the server starts empty). */
@@ -62,13 +60,6 @@ public class CollectListTest {
         }
     }
 
-    /** The list scrolled to its end and settled, as its scroll listener hears it. */
-    private static void scrollToTheEnd(ListView list) {
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScroll(list, list.getCount() - 3, 3, list.getCount());
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void aPageThatFailedToLoadComesOnTheNextScroll() throws Exception {
         collect21();
@@ -79,13 +70,14 @@ public class CollectListTest {
         int firstPage = list.getCount();
 
         StubServer.stop(); // page 2 fails
-        scrollToTheEnd(list);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubScreens.scrollToTheEnd(list);
+        // The footer's "loading more" shows while page 2 is asked for and goes when it failed.
+        LoadingViewBottom footer = (LoadingViewBottom) list.getAdapter().getView(list.getCount() - 1, null, list);
+        waitUntil(() -> footer.getChildAt(0).getVisibility() == View.GONE);
         StubScreens.startServer(); // back, with the same collections
         AccountApi.oauthLogin(1, "token", "collector", context);
         collect21();
-        scrollToTheEnd(list);
+        StubScreens.scrollToTheEnd(list);
         waitUntil(() -> list.getCount() > firstPage);
 
         assertEquals(firstPage + 1, list.getCount());

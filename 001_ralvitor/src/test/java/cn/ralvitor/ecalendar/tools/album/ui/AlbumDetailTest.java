@@ -22,7 +22,6 @@ import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MineAlbumAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.widget.AlbumDownloadNotyficationDialog;
 import cn.ralvitor.ecalendar.tools.album.component.widget.AlbumShareDialog;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +56,7 @@ public class AlbumDetailTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        StubScreens.stopServer();
         SyncPrefs.getInstance(app).setSyncAccount("");
         SyncPrefs.getInstance(app).setSyncPassword("");
     }

@@ -13,7 +13,6 @@ import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class HistoryUploadTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        StubScreens.stopServer();
         SyncPrefs.getInstance(app).setSyncAccount("");
         SyncPrefs.getInstance(app).setSyncPassword("");
     }

@@ -13,7 +13,6 @@ import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MineAlbumAdapter;
-import cn.ralvitor.stubserver.StubServer;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +35,7 @@ public class MineAlbumListTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        StubScreens.stopServer();
     }
 
     @Test
