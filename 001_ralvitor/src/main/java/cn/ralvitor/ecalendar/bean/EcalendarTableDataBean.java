@@ -658,7 +658,6 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
     public boolean isSysCalendar;              //来自系统日历
     public boolean isReadOnly;
     public String dateKey;
-    public String dateText;
     public String dateTimeText;
     public String lunarText;
     public int lunarCode;                      //农历日

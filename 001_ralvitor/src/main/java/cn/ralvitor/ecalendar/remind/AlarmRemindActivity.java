@@ -768,7 +768,7 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         // or the default title.
         adjustTitleSize(remindData.title);
         titleText.setText(remindData.title);
-        timeText.setText(remindData.dateText);
+        timeText.setText(remindData.getDateText());
         secondTimeText.setText(CalendarUtils.formatTwoDigits(remindData.startHour) + ":"
                 + CalendarUtils.formatTwoDigits(remindData.startMinute));
     }

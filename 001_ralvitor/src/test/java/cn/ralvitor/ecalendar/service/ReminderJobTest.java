@@ -152,8 +152,8 @@ public class ReminderJobTest {
         int id = (int) CalendarDatabase.getInstance(app).insertTableData(alarm);
         try {
             // The page that a due alarm opens while the phone is not in use.
-            Robolectric.buildActivity(AlarmRemindActivity.class,
-                    new Intent(app, AlarmRemindActivity.class).putExtra("festvial_id", id)).setup();
+            AlarmRemindActivity page = Robolectric.buildActivity(AlarmRemindActivity.class,
+                    new Intent(app, AlarmRemindActivity.class).putExtra("festvial_id", id)).setup().get();
             Intent ring = null;
             for (int i = 0; i < 50 && ring == null; i++) {
                 Thread.sleep(50);
@@ -162,6 +162,8 @@ public class ReminderJobTest {
                 ring = started != null && RingService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
             }
             assertEquals(alarm.ring, ring.getStringExtra("ringPath"));
+            // The page names the alarm's date.
+            assertEquals(alarm.getDateText(), ((TextView) page.findViewById(R.id.text_time)).getText().toString());
         } finally {
             CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
