@@ -33,7 +33,7 @@ final class Placeholders {
         // SplashLayout / TabConfigLoader / MainTabBean: data {tabs: [{key, name, icon,
         // icon_selected, url}]}; empty names keep the app's own tab titles, absent switches
         // keep its defaults. small_video {is_open 1}: this server has videos (the ones below), so
-        // the video cards show (VideoManager.videoOpen).
+        // the video cards show (VideoManager.videoOpen). holiday {refresh_time}: see Holidays.
         StubServer.route("/zhwnl/tabs", req -> {
             JsonArray tabs = new JsonArray();
             for (String key : new String[] {"calendar", "huangli", "tools", "weather", "life", "mine"}) {
@@ -50,6 +50,7 @@ final class Placeholders {
             JsonObject smallVideo = new JsonObject();
             smallVideo.addProperty("is_open", 1);
             data.add("small_video", smallVideo);
+            data.add("holiday", Holidays.refreshTime());
             return StubServer.ok(data);
         });
         StubServer.route("/zhwnl/weather", Placeholders::weather);
@@ -63,18 +64,12 @@ final class Placeholders {
             return o;
         });
 
-        // manager/HolidayManager: top-level {update, holidays, national_holiday}; version 0 and no
-        // lists, so the app keeps the holidays it has.
-        StubServer.route("/zhwnl/holidays", req -> {
-            JsonObject o = StubServer.ok();
-            o.addProperty("update", 0);
-            o.add("holidays", new JsonObject());
-            o.add("national_holiday", new JsonObject());
-            return o;
-        });
+        // manager/HolidayManager: the holiday calendar of holidays.json (see Holidays).
+        StubServer.route("/zhwnl/holidays", Holidays::holidays);
         // Ads and promotions: none. MainDataPagerView / CalendarMainPage read data.cards.
         StubServer.route("/zhwnl/main/(cards|data_cards)", req -> StubServer.ok(object("cards", new JsonArray())));
-        StubServer.route("/popup", req -> StubServer.ok(new JsonObject()));
+        // module/main/config/AlmanacRepository.loadPopInfo: no data field means no pop to show.
+        StubServer.route("/popup", req -> StubServer.ok());
         // Pictures (tools/life/request/LifeCircleRequest): the main background gallery has none; the
         // picture circle lists the pictures users posted (Community.gallery).
         StubServer.route("/zhwnl/main/bg_gallery", req -> StubServer.ok(object("post", object("data", new JsonArray()))));

@@ -42,10 +42,6 @@ public class MagicIndicator extends FrameLayout {
         }
     }
 
-    public IPagerNavigator getNavigator() {
-        return navigator;
-    }
-
     /** The navigator must be a View; it fills this frame. */
     public void setNavigator(IPagerNavigator navigator) {
         if (this.navigator == navigator) {

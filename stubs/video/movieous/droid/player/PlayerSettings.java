@@ -14,8 +14,4 @@ public class PlayerSettings {
     public static void setBufferConfig(BufferConfig config) {
         bufferConfig = config;
     }
-
-    public static BufferConfig getBufferConfig() {
-        return bufferConfig;
-    }
 }

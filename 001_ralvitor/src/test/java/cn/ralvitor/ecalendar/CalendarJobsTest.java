@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
 import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
+import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.WeekGridView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
@@ -50,6 +53,7 @@ import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.bean.EcalendarTableDataFestivalBean;
 import cn.ralvitor.ecalendar.settings.ConfigureNote2x2Activity;
+import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
 import cn.ralvitor.ecalendar.tools.find.ui.SearchActivity;
 import cn.ralvitor.ecalendar.widget.Widget_Note_Dialog;
 import cn.ralvitor.ecalendar.widget.myWidget_weather;
@@ -384,5 +388,47 @@ public class CalendarJobsTest {
         next.add(Calendar.MONTH, 1);
         assertEquals(next.get(Calendar.YEAR) * 100 + next.get(Calendar.MONTH) + 1,
                 calendar.selectedYear * 100 + calendar.selectedMonth);
+    }
+
+    @Test
+    public void aPullOnTheCalendarPageRefreshesAndSpringsBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2);
+        ViewGroup pull = main.findViewById(R.id.root_parent);
+        View content = pull.getChildAt(0);
+        float y = 300 * main.getResources().getDisplayMetrics().density; // twice the 80 dp a refresh needs, and more
+        long t = SystemClock.uptimeMillis();
+        pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertTrue(pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0)));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200 + y, 0));
+        assertTrue(content.getTranslationY() > 0);
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200 + y, 0));
+        idle(1);
+        assertEquals("the refresh ends and the page is back in place", 0f, content.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void aSkinPickedInTheSettingsRecoloursTheCalendarPageOnReturn() throws Exception {
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        String[] kept = {settings.getSecondaryToken(), settings.getRawSetting(83), settings.getRawSetting(84),
+                settings.getRawSetting(104), settings.getRawSetting(105)};
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(2);
+        TextView tips = main.get().findViewById(R.id.text_tips);
+        int before = tips.getCurrentTextColor();
+        main.pause();
+        try {
+            DiySkinActivity skins = Robolectric.buildActivity(DiySkinActivity.class).setup().get();
+            ListView list = StubScreens.findView(skins.getWindow().getDecorView(), ListView.class);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the blue skin
+            main.resume();
+            assertTrue(before != tips.getCurrentTextColor());
+            assertEquals(ThemeColors.themeColorOne, tips.getCurrentTextColor());
+        } finally {
+            settings.setSecondaryToken(kept[0]);
+            settings.setThemeColors(kept[1], kept[2]);
+            settings.setAlertColors(kept[3], kept[4]);
+            MainActivity.isSkinChanged = false;
+        }
     }
 }

@@ -20,31 +20,15 @@ public class UgcTabItem {
         return tabId;
     }
 
-    public void setTabId(int tabId) {
-        this.tabId = tabId;
-    }
-
     public int getCheckedIconRes() {
         return checkedIconRes;
-    }
-
-    public void setCheckedIconRes(int checkedIconRes) {
-        this.checkedIconRes = checkedIconRes;
     }
 
     public int getUncheckedIconRes() {
         return uncheckedIconRes;
     }
 
-    public void setUncheckedIconRes(int uncheckedIconRes) {
-        this.uncheckedIconRes = uncheckedIconRes;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -963,16 +963,6 @@ public class AppSettings {
         settingsCache.putString(144, on ? "1" : "0", false);
     }
 
-    /** The text colour of the notification (-1: the system's). */
-    public int getNotificationTextColor() {
-        String v = settingsCache.getString(145, false);
-        return TextUtils.isEmpty(v) ? -1 : Integer.parseInt(v);
-    }
-
-    public void setNotificationTextColor(int value) {
-        settingsCache.putString(145, String.valueOf(value), false);
-    }
-
     /** The text colour of the weather notification (-1: the system's). */
     public int getWeatherNotificationTextColor() {
         String v = settingsCache.getString(146, false);

@@ -30,10 +30,6 @@ public class CustomCircleView extends View {
         invalidate();
     }
 
-    public int getRoundColor() {
-        return roundColor;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -119,9 +119,10 @@ public class EventDataLoader {
 
 		final int dateObjYear = year;
 		final int dateObjMonth = month;
-		// getHolidayConfig is reached through the field, but getInstance is static, as its call in
-		// fillMonthEvents shows. So this line works even before settingsManager has been assigned.
-		String quhunfes = settingsManager.getInstance(context).getFestivalsData();
+		// The festival region (the holidays' fromWhere code) is read through the field, but
+		// getInstance is static, as its call in fillMonthEvents shows. So this line works even
+		// before settingsManager has been assigned.
+		String quhunfes = settingsManager.getInstance(context).getWhereFes();
 
 		for (long[] lunars : cMonthInfo) {
 			CalendarEventBean cMonthGezi = new CalendarEventBean();

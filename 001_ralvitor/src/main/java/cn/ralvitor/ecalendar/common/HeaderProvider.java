@@ -184,12 +184,4 @@ public class HeaderProvider {
     public void release() {
         handler.removeCallbacksAndMessages(null);
     }
-
-    public void resetPages() {
-        weekGrid.reset();
-    }
-
-    public void updatePages(int type, int type2) {
-        weekGrid.update(type, type2);
-    }
 }

@@ -13,8 +13,9 @@ import cn.ralvitor.ecalendar.bean.CityBean;
 /**
  * Finds where the device is with Android's location service (its last known position) and tells
  * the listeners, by the tag each was registered under. The position carries no city: the city
- * fields stay empty and the listeners decide what to do without one. Without permission or a
- * known position, the listeners get onLocationError.
+ * fields stay empty, the city told after the position is an empty one, and the listeners decide
+ * what to do without one. Without permission or a known position, the listeners get
+ * onLocationError.
  */
 public class LocationHelper {
 
@@ -72,6 +73,7 @@ public class LocationHelper {
             } else {
                 listener.onLocationChanged("", "", "", "", String.valueOf(location.getLongitude()),
                         String.valueOf(location.getLatitude()), location.getProvider());
+                listener.onCityChanged(new CityBean());
             }
         }
     }

@@ -17,9 +17,11 @@ import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 
 /**
  * A month page: the days of the list (with the neighbouring months' days that fill its weeks) in
- * rows of seven, each with its number and its festival, solar term or lunar day. Days of other
- * months are grey, today is in the theme colour and the selected day sits in a theme-coloured
- * circle. Taps and long taps report the day's row number in the list, counted from 1.
+ * rows of seven, each with its number and its festival, solar term or lunar day, a dot under a
+ * day with items and a 休 (day off) or 班 (make-up workday) mark on the served holidays. Days of
+ * other months are grey, today is in the theme colour and the selected day sits in a
+ * theme-coloured circle. Taps and long taps report the day's row number in the list, counted
+ * from 1.
  */
 public class MonthCalendarView extends View {
 
@@ -206,6 +208,14 @@ public class MonthCalendarView extends View {
             subPaint.setColor(selected ? Color.WHITE : inMonth ? Color.GRAY : Color.LTGRAY);
             canvas.drawText(String.valueOf(bean.day), cx, top + cellHeight * 0.5f, numberPaint);
             canvas.drawText(subText(bean), cx, top + cellHeight * 0.78f, subPaint);
+            if (bean.count > 0) {
+                canvas.drawCircle(cx, top + cellHeight * 0.88f, cellHeight * 0.035f, subPaint);
+            }
+            if (bean.holidayFlag == 0 || bean.holidayFlag == 1) {
+                // The served holidays: a day off (0) is marked 休 in green, a make-up workday (1) 班 in dark grey.
+                subPaint.setColor(bean.holidayFlag == 0 ? 0xff2e9d4e : Color.DKGRAY);
+                canvas.drawText(bean.holidayFlag == 0 ? "休" : "班", cx + cellWidth * 0.34f, top + cellHeight * 0.24f, subPaint);
+            }
         }
     }
 

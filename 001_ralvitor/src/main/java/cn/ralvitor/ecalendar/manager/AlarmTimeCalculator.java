@@ -39,10 +39,6 @@ public class AlarmTimeCalculator {
         this.active = active;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     private static int[] parseTime(String time) {
         String[] p = time.trim().split(":");
         return new int[]{Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim())};

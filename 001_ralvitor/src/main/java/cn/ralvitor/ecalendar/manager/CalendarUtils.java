@@ -661,10 +661,6 @@ public class CalendarUtils {
         return year + "年" + lunarMonthDay(month, day);
     }
 
-    public static String formatDate(int year, int month, int day, boolean isSolar) {
-        return formatDate(ApplicationManager.appContext, year, month, day, isSolar);
-    }
-
     /** A lunar date as "甲子年四月初一" (format 1) or "2024年四月初一" (else). */
     public static String formatYearString(int year, int month, int day, int format) {
         if (format == 1) {
@@ -1420,10 +1416,6 @@ public class CalendarUtils {
 
     public static boolean isNight(WeatherDay day) {
         return !isDaytime(day);
-    }
-
-    public static int getAqiLevel(int aqi) {
-        return getAqiLevel(String.valueOf(aqi));
     }
 
     // ---------------------------------------------------------------- more text

@@ -44,10 +44,6 @@ public class ReminderManager {
         this.weather = weather == null ? "" : weather;
     }
 
-    public String getWeather() {
-        return weather;
-    }
-
     /** Reloads the reminder of the registered position, unless it was declined today. */
     public void refresh() {
         if (peacockManager == null || isCancelledToday()) {
@@ -56,11 +52,6 @@ public class ReminderManager {
         }
         String json = peacockManager.getCommonADJSONData(context, position, "reminder");
         reminderJson = TextUtils.isEmpty(json) ? "" : json;
-    }
-
-    /** The reminder to show, "" for none. */
-    public String getReminder() {
-        return isCancelledToday() ? "" : reminderJson;
     }
 
     /** The user declined the reminder: none is shown again today. */

@@ -150,10 +150,6 @@ public class PlayQueue {
         highlight = true;
     }
 
-    public static boolean isHighlighted() {
-        return highlight;
-    }
-
     public static void clearHighlight() {
         highlight = false;
     }

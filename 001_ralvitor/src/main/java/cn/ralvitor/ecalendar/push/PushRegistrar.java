@@ -29,10 +29,6 @@ public class PushRegistrar {
         }
     }
 
-    public static synchronized List<String> getTopics() {
-        return new ArrayList<>(topics);
-    }
-
     /** Leaves the service: no topic is kept. */
     public void unregister() {
         setTopics(null, null);

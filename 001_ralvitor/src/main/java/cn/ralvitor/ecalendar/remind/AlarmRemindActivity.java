@@ -432,7 +432,8 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
         return false;
     }
 
-    public boolean isCloseable() {
+    @Override
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

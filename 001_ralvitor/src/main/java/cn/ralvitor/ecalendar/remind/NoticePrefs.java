@@ -26,15 +26,7 @@ public final class NoticePrefs {
         return prefs.getBoolean("remind_open", true);
     }
 
-    public void setRemindOpen(boolean open) {
-        prefs.edit().putBoolean("remind_open", open).apply();
-    }
-
-    /** Whether the built-in festival with this id rings; on until turned off. */
-    public boolean isFestivalRemind(String id) {
-        return prefs.getBoolean("festival_remind_" + id, true);
-    }
-
+    /** Whether the built-in festival with this id rings. */
     public void setFestivalRemind(String id, boolean ring) {
         prefs.edit().putBoolean("festival_remind_" + id, ring).apply();
     }
@@ -44,24 +36,12 @@ public final class NoticePrefs {
         return prefs.getInt("daily_remind_ring", 0);
     }
 
-    public void setDailyRemindRingType(int type) {
-        prefs.edit().putInt("daily_remind_ring", type).apply();
-    }
-
     /** What unlocking the daily reminder page does: 1 opens the app, 0 shows the life tab there. */
     public int getDailyRemindEnterMode() {
         return prefs.getInt("daily_remind_enter", 0);
     }
 
-    public void setDailyRemindEnterMode(int mode) {
-        prefs.edit().putInt("daily_remind_enter", mode).apply();
-    }
-
     /** True while the daily reminder page is on the screen. */
-    public boolean isDailyRemindShowing() {
-        return prefs.getBoolean("daily_remind_showing", false);
-    }
-
     public void setDailyRemindShowing(boolean showing) {
         prefs.edit().putBoolean("daily_remind_showing", showing).apply();
     }
@@ -71,15 +51,7 @@ public final class NoticePrefs {
         return prefs.getString("festival_tips", "");
     }
 
-    public void setFestivalTipsJson(String json) {
-        prefs.edit().putString("festival_tips", json).apply();
-    }
-
     /** Whether the bless card still carries its "new" badge. */
-    public boolean isBlessCardNew() {
-        return prefs.getBoolean("bless_card_new", true);
-    }
-
     public void setBlessCardNew(boolean isNew) {
         prefs.edit().putBoolean("bless_card_new", isNew).apply();
     }
@@ -87,9 +59,5 @@ public final class NoticePrefs {
     /** Whether the WeChat-notification guide after adding a record was closed for good. */
     public boolean isWxNotifyGuideClosed() {
         return prefs.getBoolean("wx_notify_guide_closed", false);
-    }
-
-    public void setWxNotifyGuideClosed(boolean closed) {
-        prefs.edit().putBoolean("wx_notify_guide_closed", closed).apply();
     }
 }

@@ -13,13 +13,15 @@ import android.widget.ListView;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
+import cn.ralvitor.ecalendar.manager.FestivalManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the birthdays saved in the phone's contacts (solar dates, "yyyy-MM-dd" or "--MM-dd")
- * and imports them as birthday items (lineType 2, sub_catid 1003) into CalendarDatabase.
+ * Lists the birthdays saved in the phone's contacts (solar dates as FestivalManager.parseDate reads
+ * them) and imports them as birthday items (lineType 2, sub_catid 1003) into CalendarDatabase,
+ * skipping those already saved.
  * isDialog is accepted as the callers pass it.
  */
 public class CalendarImportBirthdayView extends LinearLayout implements View.OnClickListener {
@@ -58,8 +60,8 @@ public class CalendarImportBirthdayView extends LinearLayout implements View.OnC
                     new String[] {ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
                             String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                int[] date = parseDate(cursor.getString(1));
-                if (date != null && cursor.getString(0) != null) {
+                int[] date = cursor.getString(1) == null ? null : FestivalManager.getInstance(getContext()).parseDate(cursor.getString(1));
+                if (date != null && date[1] > 0 && cursor.getString(0) != null) {
                     names.add(cursor.getString(0));
                     dates.add(date);
                 }
@@ -73,32 +75,17 @@ public class CalendarImportBirthdayView extends LinearLayout implements View.OnC
         }
     }
 
-    /** {year (0 when unknown), month, day} of "yyyy-MM-dd" or "--MM-dd", null when unreadable. */
-    static int[] parseDate(String text) {
-        if (text == null) {
-            return null;
-        }
-        String[] parts = text.trim().replaceFirst("^--", "0-").split("-");
-        try {
-            if (parts.length == 3) {
-                int month = Integer.parseInt(parts[1]);
-                int day = Integer.parseInt(parts[2].substring(0, Math.min(2, parts[2].length())));
-                if (month >= 1 && month <= 12 && day >= 1 && day <= 31) {
-                    return new int[] {Integer.parseInt(parts[0]), month, day};
-                }
-            }
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        return null;
-    }
-
     @Override
     public void onClick(View v) {
         CalendarDatabase db = CalendarDatabase.getInstance(getContext());
+        int imported = 0;
         for (int i = 0; i < names.size(); i++) {
-            EcalendarTableDataBean bean = new EcalendarTableDataBean();
             int[] d = dates.get(i);
+            if (FestivalManager.getInstance(getContext()).hasFestival(names.get(i), 1, d[0], d[1], d[2])) {
+                continue;
+            }
+            imported++;
+            EcalendarTableDataBean bean = new EcalendarTableDataBean();
             bean.title = names.get(i);
             bean.lineType = 2;
             bean.subCatId = 1003;
@@ -113,7 +100,7 @@ public class CalendarImportBirthdayView extends LinearLayout implements View.OnC
             bean.updateTime = bean.time;
             db.insertTableData(bean);
         }
-        CalendarUtils.showToast(getContext(), "已导入" + names.size() + "个生日");
+        CalendarUtils.showToast(getContext(), "已导入" + imported + "个生日");
         v.setEnabled(false);
     }
 }

@@ -11,10 +11,6 @@ public class CacheIndex {
         this.directory = directory;
     }
 
-    public File getDirectory() {
-        return directory;
-    }
-
     /** The file that will hold the key's image. */
     public File getFile(String key) {
         return new File(directory, md5(key));
@@ -27,10 +23,6 @@ public class CacheIndex {
         }
         File file = getFile(key);
         return file.isFile() && file.length() > 0 ? file.getAbsolutePath() : null;
-    }
-
-    public boolean remove(String key) {
-        return getFile(key).delete();
     }
 
     static String md5(String key) {

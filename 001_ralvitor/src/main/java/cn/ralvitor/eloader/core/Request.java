@@ -20,13 +20,11 @@ public abstract class Request<T> implements Comparable<Request<?>> {
         LOW, NORMAL, HIGH, IMMEDIATE
     }
 
-    private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
     private RetryPolicy retryPolicy = new RetryPolicy(2500, 1, 1f);
     private volatile boolean canceled;
     private boolean thumbnail;
-    private Object tag;
     int sequence;
 
     protected CacheMode cacheMode = CacheMode.AUTO;
@@ -34,13 +32,8 @@ public abstract class Request<T> implements Comparable<Request<?>> {
     protected boolean forceDecode;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
-        this.method = method;
         this.url = url;
         this.errorListener = errorListener;
-    }
-
-    public int getMethod() {
-        return method;
     }
 
     public String getUrl() {
@@ -71,18 +64,6 @@ public abstract class Request<T> implements Comparable<Request<?>> {
 
     public void setThumbnail(boolean thumbnail) {
         this.thumbnail = thumbnail;
-    }
-
-    public boolean isThumbnail() {
-        return thumbnail;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     /** Nothing is delivered for a cancelled request. */

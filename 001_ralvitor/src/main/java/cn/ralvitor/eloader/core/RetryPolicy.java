@@ -17,10 +17,6 @@ public class RetryPolicy {
         return currentTimeoutMs;
     }
 
-    public int getCurrentRetryCount() {
-        return retryCount;
-    }
-
     /** Prepares the next attempt, or throws the error when no retry is left. */
     public void retry(ImageLoadError error) throws ImageLoadError {
         retryCount++;

@@ -36,10 +36,6 @@ public class ETImageView extends ImageView {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
     /** The corner radius in pixels for {@link DisplayMode#ROUNDED}. */
     public void setImageRoundedPixel(int pixel) {
         roundedPixel = pixel;

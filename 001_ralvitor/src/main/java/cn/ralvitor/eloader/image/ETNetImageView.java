@@ -71,10 +71,6 @@ public class ETNetImageView extends ETImageView {
         return sharedLoader;
     }
 
-    public void loadImage(String url) {
-        loadImage(url, -1, null);
-    }
-
     public void loadImage(String url, int defaultRes) {
         loadImage(url, defaultRes, null);
     }

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.HolidayDatabase;
+import cn.ralvitor.ecalendar.common.MyGestureView;
 import cn.ralvitor.ecalendar.common.ScheduleNotifier;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
@@ -164,6 +166,8 @@ public class ReminderJobTest {
             assertEquals(alarm.ring, ring.getStringExtra("ringPath"));
             // The page names the alarm's date.
             assertEquals(alarm.getDateText(), ((TextView) page.findViewById(R.id.text_time)).getText().toString());
+            // It is left by sliding its own view; a swipe-back gesture does not close it.
+            assertFalse(((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof MyGestureView);
         } finally {
             CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
@@ -251,6 +255,7 @@ public class ReminderJobTest {
         EcalendarTableDataAlarmBean everyDay = alarm(day, 3, 127);
         everyDay.dataAlarmBean.skip_holiday = 1;
         // Tomorrow is a day off, the day after a workday.
+        HolidayDatabase.getInstance(app).deleteHolidays();
         for (int status = 0; status < 2; status++) {
             day.add(Calendar.DATE, 1);
             HolidayBean holiday = new HolidayBean();

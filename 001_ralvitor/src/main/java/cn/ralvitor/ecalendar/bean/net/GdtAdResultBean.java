@@ -25,16 +25,8 @@ public class GdtAdResultBean extends NetResponse {
             return click_url;
         }
 
-        public void setClick_url(String click_url) {
-            this.click_url = click_url;
-        }
-
         public String getImpression_url() {
             return impression_url;
-        }
-
-        public void setImpression_url(String impression_url) {
-            this.impression_url = impression_url;
         }
     }
 }

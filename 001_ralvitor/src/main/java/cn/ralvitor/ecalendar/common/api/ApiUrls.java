@@ -11,8 +11,6 @@ public class ApiUrls {
     public static final String SERVER_PROPERTY = "ecalendar.server";
     public static final String DEFAULT_SERVER = "http://127.0.0.1:8080";
 
-    private static boolean debug = false;
-
     public static String ZHWNL_BASE_URL;
     public static String LIZHI_BASE_URL;
     public static String PEACOCK_BASE_URL;
@@ -90,14 +88,9 @@ public class ApiUrls {
         KNOW_BASE_URL = server + "/know";
     }
 
-    /** Debug mode logs nothing more here; it rebuilds the addresses from the current bases. */
+    /** Debug mode changes nothing here; it rebuilds the addresses from the current bases. */
     public static void setDebug(boolean isDebug) {
-        debug = isDebug;
         refresh();
-    }
-
-    public static boolean isDebug() {
-        return debug;
     }
 
     /** Rebuilds every address from the current base addresses. */

@@ -3,18 +3,6 @@ package cn.ralvitor.ecalendar.common.net;
 /** The listeners of the app's data loaders; each step does nothing unless overridden. */
 public abstract class AbstractLoader {
 
-    /** For a loader that tells success, an empty answer and failure apart. */
-    public abstract static class FullListener {
-        public void onSuccess(Object result) {
-        }
-
-        public void onEmpty(Object result) {
-        }
-
-        public void onFail(Object result) {
-        }
-    }
-
     /** For a request that tells its start, its outcome and its end. */
     public abstract static class ResultListener {
         public void onStart(Object result) {

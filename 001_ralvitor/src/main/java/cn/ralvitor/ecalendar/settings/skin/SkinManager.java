@@ -90,6 +90,7 @@ public class SkinManager {
 		// the same int values that settings will return on the next start.
 		ThemeColors.themeColorOne = AppSettings.getInstance(ApplicationManager.appContext).getThemeColorOneInt();
 		ThemeColors.themeColorTwo = AppSettings.getInstance(ApplicationManager.appContext).getThemeColorTwoInt();
+		ThemeColors.applyThemeColors();
 		AppSettings.getInstance(ApplicationManager.appContext).setAlertColors(data.subColor, data.dotColor);
 		ThemeColors.alertColor = AppSettings.getInstance(ApplicationManager.appContext).getAlertColorInt();
 		ThemeColors.dotColor = AppSettings.getInstance(ApplicationManager.appContext).getAlertColorRgb();

@@ -14,6 +14,9 @@ import cn.ralvitor.ecalendar.settings.bindstep.BindStepPresenter;
 import cn.ralvitor.ecalendar.settings.view.BindStepView;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.MyBindingWXActivity;
+import cn.ralvitor.ecalendar.sync.event.BindSuccessEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * WeChat reminders: reminders reach the user through the WeChat official account once a phone
@@ -55,6 +58,12 @@ public class WxNotificationOpenActivity extends EFragmentActivity implements Bin
         setupRootView(root);
         presenter = new BindStepPresenter(this);
         presenter.checkWxSubscribeStatus();
+        EventBus.getDefault().register(this);
+    }
+
+    /** The phone screen opened by the first step bound a number: the next step shows. */
+    public void onEventMainThread(BindSuccessEvent event) {
+        presenter.checkBindPhoneResult();
     }
 
     @Override
@@ -66,6 +75,7 @@ public class WxNotificationOpenActivity extends EFragmentActivity implements Bin
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         presenter.clear();
     }
 

@@ -22,10 +22,6 @@ public class UserProfile {
         return instance;
     }
 
-    public void save(String openId, String accessToken) {
-        prefs.edit().putString("openid", openId).putString("access_token", accessToken).commit();
-    }
-
     public String getOpenId() {
         return prefs.getString("openid", "");
     }

@@ -29,10 +29,6 @@ public class RepeatStatusCircleView extends View {
         invalidate();
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -143,10 +143,6 @@ public class AlmanacCalculator {
 		return mod(zhi - QING_LONG_START[keyZhi], 12);
 	}
 
-	public static boolean isHuangDao(int keyZhi, int zhi) {
-		return ZHI_SHEN_GOOD[zhiShenIndex(keyZhi, zhi)];
-	}
-
 	/** 时辰说明：时冲、时神与诸神方位，以“&”分隔 */
 	public String getHourDescription(int hourCyclical) {
 		int gan = mod(hourCyclical, 10);

@@ -173,10 +173,6 @@ public abstract class BaseLifeCard {
         this.yearStyle = yearStyle;
     }
 
-    public void setLifeItemListener(ETADLayout.IntentCallback listener) {
-        lifeItemListener = listener;
-    }
-
     /** Called when the card leaves the list: its pictures are let go. */
     public void recycle() {
         releaseImage();

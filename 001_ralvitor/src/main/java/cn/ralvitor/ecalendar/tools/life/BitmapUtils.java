@@ -1,20 +1,16 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Picture helpers of the cards and share pages: a blurred backdrop (scaleDown then blur), saving,
- * and a smaller copy of a photo for upload.
+ * Picture helpers of the cards and share pages: a blurred backdrop (scaleDown then blur) and
+ * saving.
  */
 public class BitmapUtils {
-    private static final int UPLOAD_MAX_SIDE = 1280;
-
     /** The bitmap shrunk by the factor (10 gives a tenth of each side); null stays null. */
     public static Bitmap scaleDown(Bitmap bitmap, int factor) {
         if (bitmap == null || factor <= 1) {
@@ -93,46 +89,6 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    /**
-     * A JPEG copy of the photo at most 1280 pixels on its longer side, turned by rotation degrees,
-     * beside the photo with "_upload" added to its name; the original path when it cannot be made.
-     *
-     * @param keepOriginal send the photo itself without a copy
-     */
-    public static String compressForUpload(String path, int rotation, boolean keepOriginal) {
-        if (keepOriginal || !fileExists(path)) {
-            return path;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int side = Math.max(options.outWidth, options.outHeight);
-        int sample = 1;
-        while (side / (sample * 2) >= UPLOAD_MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return path;
-        }
-        if (rotation % 360 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        int dot = path.lastIndexOf('.');
-        String out = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + "_upload.jpg";
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
-            return out;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return path;
         }
     }
 }

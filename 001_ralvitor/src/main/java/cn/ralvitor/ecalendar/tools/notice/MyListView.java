@@ -6,16 +6,9 @@ import android.util.AttributeSet;
 import cn.ralvitor.ecalendar.common.ETBaseListView;
 
 /**
- * The app's list view with up/down scroll reports and a pull-to-refresh listener slot; the only
- * caller that sets one clears it, so no refresh gesture is drawn.
+ * The app's list view with up/down scroll reports.
  */
 public class MyListView extends ETBaseListView {
-
-    public interface OnRefreshListener {
-        void onRefresh();
-    }
-
-    private OnRefreshListener refreshListener;
 
     public MyListView(Context context) {
         super(context);
@@ -23,9 +16,5 @@ public class MyListView extends ETBaseListView {
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        refreshListener = listener;
     }
 }

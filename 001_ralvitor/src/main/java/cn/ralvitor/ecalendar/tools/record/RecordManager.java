@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the banner items of the records page between screens. The banners come from the ad
- * service, which this build has none of, so nothing is cached until setCachedData is called.
+ * service, which this build has none of, so nothing is cached.
  */
 public class RecordManager {
 
@@ -26,9 +26,5 @@ public class RecordManager {
 
     public CachedData getCachedData() {
         return cachedData;
-    }
-
-    public void setCachedData(CachedData data) {
-        cachedData = data;
     }
 }

@@ -76,10 +76,6 @@ public class StickyListHeadersListView extends FrameLayout {
         updateStickyHeader(0);
     }
 
-    public ListView getWrappedList() {
-        return wrappedList;
-    }
-
     private void updateStickyHeader(int firstVisible) {
         if (adapter == null || adapter.getCount() == 0) {
             stickyContainer.removeAllViews();

@@ -15,7 +15,6 @@ public class WheelView extends NumberPicker {
     private WheelAdapter adapter;
     private String label = "";
     private boolean cyclic = false;
-    private int visibleItems = 3;
     private final ArrayList<OnWheelChangedListener> listeners = new ArrayList<>();
     /** Also told when setCurrentItem moves the wheel; the others only when it is scrolled. */
     private final ArrayList<OnWheelChangedListener> changingListeners = new ArrayList<>();
@@ -37,10 +36,6 @@ public class WheelView extends NumberPicker {
         });
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         refreshItems();
@@ -56,13 +51,8 @@ public class WheelView extends NumberPicker {
         setWrapSelectorWheel(cyclic);
     }
 
-    /** NumberPicker always shows three rows; the count is kept for callers that read it. */
+    /** NumberPicker always shows three rows. */
     public void setVisibleItems(int count) {
-        visibleItems = count;
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
     }
 
     /** The hour wheel uses the same look as the others. */

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicActivity;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
@@ -45,6 +46,7 @@ public class PictureGalleryJobTest {
     @After
     public void stopServer() {
         SyncPrefs.getInstance(context).setSyncAccount("");
+        CacheManager.getInstance(context).saveCache("pic_cache", "", 0);
         StubServer.stop();
     }
 
@@ -86,5 +88,30 @@ public class PictureGalleryJobTest {
         gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 
         assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "1")));
+    }
+
+    @Test
+    public void aSwipeToTheRightTurnsTheGalleryToTheDayBefore() throws Exception {
+        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+                "山顶的云海", "", "", "", "", "", "", "", "", "");
+        final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
+                new Intent(context, BeautifulPicActivity.class)).setup().get();
+        waitFor(() -> shownText(pictures.getWindow().getDecorView(), "山顶的云海"));
+        // The gallery starts from the page it keeps: yesterday's picture and today's.
+        long now = System.currentTimeMillis();
+        CacheManager.getInstance(context).saveCache("pic_cache", "{\"status\":1000,\"data\":{\"post\":{\"data\":["
+                + "{\"id\":1,\"ads\":{\"title\":\"昨天的晚霞\",\"startTime\":" + (now - 86400000L) + "}},"
+                + "{\"id\":2,\"ads\":{\"title\":\"今天的云海\",\"startTime\":" + now + "}}]}}}", now);
+        pictures.findViewById(R.id.cs_pic).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final LifeTimeGalleryDetailActivity gallery = Robolectric.buildActivity(LifeTimeGalleryDetailActivity.class, open).setup().get();
+        waitFor(() -> shownText(gallery.getWindow().getDecorView(), "今天的云海"));
+
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            gallery.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100 + i * 100, 800, 0));
+        }
+
+        assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "昨天的晚霞")));
     }
 }

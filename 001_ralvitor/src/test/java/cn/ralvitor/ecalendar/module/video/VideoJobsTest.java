@@ -38,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * L2: with the start config's video switch on, the life feed's videos card lists the server's
@@ -147,5 +149,40 @@ public class VideoJobsTest {
         StubScreens.findView(bar.getWindow().getDecorView(), EditText.class).setText("好看的视频");
         bar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(waitFor(() -> shownText(sheet.getWindow().getDecorView(), "好看的视频")));
+    }
+
+    @Test
+    public void aVideoSharedToQqWithoutTheQqAppSaysNoAppCanTakeIt() throws Exception {
+        VideoDetailActivity detail = openVideoFromTheFeed();
+
+        detail.findViewById(R.id.video_share_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(detail.getString(R.string.no_app_can_use), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentDeletedFromTheSheetTakesItsCountOffTheVideo() throws Exception {
+        final VideoDetailActivity detail = openVideoFromTheFeed();
+        ButterKnifeClicks.enable();
+        detail.findViewById(R.id.video_comment_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog sheet = ShadowDialog.getLatestDialog();
+        ButterKnifeClicks.enable();
+        shownText(sheet.getWindow().getDecorView(), detail.getString(R.string.life_comment_hint)).performClick();
+        AlertDialog bar = (AlertDialog) ShadowDialog.getLatestDialog();
+        StubScreens.findView(bar.getWindow().getDecorView(), EditText.class).setText("说完就删");
+        bar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shownText(sheet.getWindow().getDecorView(), "说完就删"));
+        assertNotNull(shownText(detail.findViewById(R.id.video_comment_txt), "1"));
+
+        // The comment's more button, its delete, and the confirmation.
+        sheet.findViewById(R.id.imageView_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.btn_delete)).performClick();
+
+        assertNotNull(waitFor(() -> shownText(detail.findViewById(R.id.video_comment_txt), detail.getString(R.string.comment))));
     }
 }

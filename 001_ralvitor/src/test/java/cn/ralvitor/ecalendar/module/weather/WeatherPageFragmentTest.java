@@ -65,8 +65,10 @@ public class WeatherPageFragmentTest {
 
     @After
     public void tearDown() {
+        // The store stays open: the app's late workers (the holiday download started with the tab
+        // host, the month reload after it) would else open it again, under this test's files, while
+        // the next test sets up its own.
         StubScreens.stopServer();
-        CalendarDatabase.getInstance(context).close();
     }
 
     @Test

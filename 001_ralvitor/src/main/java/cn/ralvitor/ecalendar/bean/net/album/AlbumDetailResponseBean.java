@@ -13,10 +13,6 @@ public class AlbumDetailResponseBean extends NetResponse {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
         public List<PhotoInfo> photos;
         public SensitiveInfo sensitive_info;
@@ -46,24 +42,12 @@ public class AlbumDetailResponseBean extends NetResponse {
             return id;
         }
 
-        public void setId(long id) {
-            this.id = id;
-        }
-
         public int getState() {
             return state;
         }
 
-        public void setState(int state) {
-            this.state = state;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getCover() {
@@ -78,128 +62,64 @@ public class AlbumDetailResponseBean extends NetResponse {
             return story;
         }
 
-        public void setStory(String story) {
-            this.story = story;
-        }
-
         public String getProducer() {
             return producer;
-        }
-
-        public void setProducer(String producer) {
-            this.producer = producer;
         }
 
         public int getTpl_id() {
             return tpl_id;
         }
 
-        public void setTpl_id(int tpl_id) {
-            this.tpl_id = tpl_id;
-        }
-
         public String getTpl_name() {
             return tpl_name;
-        }
-
-        public void setTpl_name(String tpl_name) {
-            this.tpl_name = tpl_name;
         }
 
         public long getMusic_id() {
             return music_id;
         }
 
-        public void setMusic_id(long music_id) {
-            this.music_id = music_id;
-        }
-
         public String getMusic_name() {
             return music_name;
-        }
-
-        public void setMusic_name(String music_name) {
-            this.music_name = music_name;
         }
 
         public String getMusic_url() {
             return music_url;
         }
 
-        public void setMusic_url(String music_url) {
-            this.music_url = music_url;
-        }
-
         public String getVideo_url() {
             return video_url;
-        }
-
-        public void setVideo_url(String video_url) {
-            this.video_url = video_url;
         }
 
         public String getShare_url() {
             return share_url;
         }
 
-        public void setShare_url(String share_url) {
-            this.share_url = share_url;
-        }
-
         public String getJump_url() {
             return jump_url;
-        }
-
-        public void setJump_url(String jump_url) {
-            this.jump_url = jump_url;
         }
 
         public String getProd_result() {
             return prod_result;
         }
 
-        public void setProd_result(String prod_result) {
-            this.prod_result = prod_result;
-        }
-
         public String getSub_tip_content() {
             return sub_tip_content;
-        }
-
-        public void setSub_tip_content(String sub_tip_content) {
-            this.sub_tip_content = sub_tip_content;
         }
 
         public String getAvatar() {
             return avatar;
         }
 
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
-
         public String getNick_name() {
             return nick_name;
-        }
-
-        public void setNick_name(String nick_name) {
-            this.nick_name = nick_name;
         }
 
         public int getWx_user_count() {
             return wx_user_count;
         }
 
-        public void setWx_user_count(int wx_user_count) {
-            this.wx_user_count = wx_user_count;
-        }
-
         public long getProduce_time() {
             return produce_time;
-        }
-
-        public void setProduce_time(long produce_time) {
-            this.produce_time = produce_time;
         }
 
         public static class PhotoInfo {

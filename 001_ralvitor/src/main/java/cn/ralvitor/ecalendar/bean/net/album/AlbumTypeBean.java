@@ -32,12 +32,4 @@ public class AlbumTypeBean {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-
-    public boolean isPlaying() {
-        return playing;
-    }
-
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
-    }
 }

@@ -24,16 +24,8 @@ public class AlbumWatchersBean extends NetResponse {
             return list;
         }
 
-        public void setList(List<ListBean> list) {
-            this.list = list;
-        }
-
         public long getStart_time() {
             return start_time;
-        }
-
-        public void setStart_time(long start_time) {
-            this.start_time = start_time;
         }
 
         public int getTotal_count() {
@@ -42,10 +34,6 @@ public class AlbumWatchersBean extends NetResponse {
 
         public boolean isHas_more() {
             return has_more;
-        }
-
-        public void setHas_more(boolean has_more) {
-            this.has_more = has_more;
         }
 
         /** A WeChat user who watched the album. */
@@ -66,24 +54,12 @@ public class AlbumWatchersBean extends NetResponse {
                 return nick;
             }
 
-            public void setNick(String nick) {
-                this.nick = nick;
-            }
-
             public String getAvatar() {
                 return avatar;
             }
 
-            public void setAvatar(String avatar) {
-                this.avatar = avatar;
-            }
-
             public long getCreate_time() {
                 return create_time;
-            }
-
-            public void setCreate_time(long create_time) {
-                this.create_time = create_time;
             }
 
             public int getCount() {

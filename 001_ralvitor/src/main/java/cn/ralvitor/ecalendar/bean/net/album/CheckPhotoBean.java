@@ -5,21 +5,8 @@ package cn.ralvitor.ecalendar.bean.net.album;
  */
 public class CheckPhotoBean {
     private String path;
-    private boolean checked;
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
     }
 }

@@ -22,24 +22,12 @@ public class MineAlbumListBean extends NetResponse {
             return list;
         }
 
-        public void setList(List<MineTimeAlbumBean> list) {
-            this.list = list;
-        }
-
         public long getStart_time() {
             return start_time;
         }
 
-        public void setStart_time(long start_time) {
-            this.start_time = start_time;
-        }
-
         public int getTotal_count() {
             return total_count;
-        }
-
-        public void setTotal_count(int total_count) {
-            this.total_count = total_count;
         }
     }
 }

@@ -17,10 +17,6 @@ public class MineTimeAlbumBean extends MineTimeBaseBean {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -17,31 +17,15 @@ public class MineTimeGuideBean extends MineTimeBaseBean {
         return cid;
     }
 
-    public void setCid(long cid) {
-        this.cid = cid;
-    }
-
     public int getFrom() {
         return from;
-    }
-
-    public void setFrom(int from) {
-        this.from = from;
     }
 
     public int getPicResId() {
         return picResId;
     }
 
-    public void setPicResId(int picResId) {
-        this.picResId = picResId;
-    }
-
     public String getPicUrl() {
         return picUrl;
-    }
-
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
     }
 }

@@ -14,16 +14,8 @@ public class CalendarCardHistoryBean {
             return date;
         }
 
-        public void setDate(String date) {
-            this.date = date;
-        }
-
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
     }
 
@@ -34,15 +26,7 @@ public class CalendarCardHistoryBean {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public List<ContentsBean> getContents() {
         return contents;
-    }
-
-    public void setContents(List<ContentsBean> contents) {
-        this.contents = contents;
     }
 }

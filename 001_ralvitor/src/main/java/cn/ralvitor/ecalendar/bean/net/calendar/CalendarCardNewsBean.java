@@ -36,56 +36,28 @@ public class CalendarCardNewsBean {
             return post_id;
         }
 
-        public void setPost_id(long post_id) {
-            this.post_id = post_id;
-        }
-
         public long getItem_id() {
             return item_id;
-        }
-
-        public void setItem_id(long item_id) {
-            this.item_id = item_id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getSourceName() {
             return sourceName;
-        }
-
-        public void setSourceName(String sourceName) {
-            this.sourceName = sourceName;
         }
 
         public int getShow_num() {
             return show_num;
         }
 
-        public void setShow_num(int show_num) {
-            this.show_num = show_num;
-        }
-
         public List<String> getImgs() {
             return imgs;
         }
 
-        public void setImgs(List<String> imgs) {
-            this.imgs = imgs;
-        }
-
         public StatsBean getStats() {
             return stats;
-        }
-
-        public void setStats(StatsBean stats) {
-            this.stats = stats;
         }
 
         public static class StatsBean {
@@ -96,16 +68,8 @@ public class CalendarCardNewsBean {
                 return comments;
             }
 
-            public void setComments(int comments) {
-                this.comments = comments;
-            }
-
             public int getPraise() {
                 return praise;
-            }
-
-            public void setPraise(int praise) {
-                this.praise = praise;
             }
         }
     }

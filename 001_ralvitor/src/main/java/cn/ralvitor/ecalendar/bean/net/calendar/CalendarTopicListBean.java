@@ -18,24 +18,12 @@ public class CalendarTopicListBean extends NetResponse {
             return list;
         }
 
-        public void setList(List<TopicListBean> list) {
-            this.list = list;
-        }
-
         public boolean isHas_more() {
             return has_more;
         }
 
-        public void setHas_more(boolean has_more) {
-            this.has_more = has_more;
-        }
-
         public long getStart_time() {
             return start_time;
-        }
-
-        public void setStart_time(long start_time) {
-            this.start_time = start_time;
         }
     }
 }

@@ -29,47 +29,23 @@ public class TopicListBean {
         return post_id;
     }
 
-    public void setPost_id(long post_id) {
-        this.post_id = post_id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getSummary() {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public String getMold() {
         return mold;
-    }
-
-    public void setMold(String mold) {
-        this.mold = mold;
     }
 
     public List<String> getImgs() {
         return imgs;
     }
 
-    public void setImgs(List<String> imgs) {
-        this.imgs = imgs;
-    }
-
     public Stats getStats() {
         return stats;
-    }
-
-    public void setStats(Stats stats) {
-        this.stats = stats;
     }
 }

@@ -13,8 +13,4 @@ public class SearchHotBean extends SearchBaseBean {
     public long getId() {
         return id;
     }
-
-    public void setId(long id) {
-        this.id = id;
-    }
 }

@@ -18,9 +18,5 @@ public class SearchUrlBean extends NetResponse {
         public String getUrl() {
             return url;
         }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
     }
 }

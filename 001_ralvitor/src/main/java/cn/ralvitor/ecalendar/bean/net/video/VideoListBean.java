@@ -15,20 +15,12 @@ public class VideoListBean extends NetResponse {
         return data;
     }
 
-    public void setData(VideoResponseBean data) {
-        this.data = data;
-    }
-
     public static class VideoResponseBean {
         private List<VideoBean> list;
         private boolean has_more;
 
         public List<VideoBean> getList() {
             return list;
-        }
-
-        public void setList(List<VideoBean> list) {
-            this.list = list;
         }
 
         public boolean hasMore() {

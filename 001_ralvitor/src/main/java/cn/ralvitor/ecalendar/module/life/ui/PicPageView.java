@@ -39,13 +39,11 @@ public class PicPageView extends FrameLayout {
     private final View bottomBar;
     private final View refreshView;
     private final boolean showAds;
-    private int sourceType;
     private LifeTimeMainBgBean bean;
     private AdDex24Bean galleryAd;
 
     public PicPageView(Context context, int sourceType, boolean showAds) {
         super(context);
-        this.sourceType = sourceType;
         this.showAds = showAds;
         LayoutInflater.from(context).inflate(R.layout.view_pic_page, this, true);
         picture = (ImageView) findViewById(R.id.iv_pic);
@@ -65,7 +63,6 @@ public class PicPageView extends FrameLayout {
 
     public void bindBean(LifeTimeMainBgBean bean, int sourceType) {
         this.bean = bean;
-        this.sourceType = sourceType;
         if (bean == null) {
             return;
         }
@@ -110,9 +107,5 @@ public class PicPageView extends FrameLayout {
 
     public AdDex24Bean getGalleryAd() {
         return galleryAd;
-    }
-
-    public int getSourceType() {
-        return sourceType;
     }
 }

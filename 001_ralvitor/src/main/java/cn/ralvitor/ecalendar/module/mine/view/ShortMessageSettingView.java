@@ -21,7 +21,4 @@ public interface ShortMessageSettingView extends MvpView {
     void showDetail(ShortMessageBean.ShortMessageData data);
 
     void onDeleteSuccess();
-
-    void showToastRes(int resid);
-
 }

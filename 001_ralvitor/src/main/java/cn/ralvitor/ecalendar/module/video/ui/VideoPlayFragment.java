@@ -255,9 +255,10 @@ public class VideoPlayFragment extends Fragment implements VideoFeedView, VideoA
                 showCommentInput(video, parentComment, currentComment);
             }
 
+            /** A comment of the sheet was deleted: the video's count goes down. */
             @Override
             public void onCommentListChanged() {
-                notifyCurrent();
+                presenter.handleVideoCommentDeleteOnce(video);
             }
         });
         comments.show(getChildFragmentManager(), "video_comment");

@@ -16,9 +16,4 @@ public class AdCacheChecker {
         long closed = prefs.getLong(type + "#" + adId, 0);
         return closed == 0 || System.currentTimeMillis() - closed > maxAge;
     }
-
-    public static void markClosed(Context context, String adId, String type) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putLong(type + "#" + adId, System.currentTimeMillis()).apply();
-    }
 }

@@ -10,8 +10,9 @@ import cn.ralvitor.ecalendar.module.life.ui.BeautifulPicFragment;
 import cn.ralvitor.ecalendar.play.R;
 
 /**
- * The picture gallery on its own screen: the gallery's pages, one a day, newest first. A tap goes
- * to the gallery page's controls (praise, comment, share, ad), which the page hit-tests itself.
+ * The picture gallery on its own screen: the gallery's pages, one a day, the newest shown first. A
+ * tap goes to the gallery page's controls (praise, comment, share, ad), which the page hit-tests
+ * itself; a sideways swipe turns the day.
  */
 public class LifeTimeGalleryDetailActivity extends FragmentActivity {
     private static final String TAG = "gallery_detail";
@@ -32,6 +33,21 @@ public class LifeTimeGalleryDetailActivity extends FragmentActivity {
                 Fragment gallery = getSupportFragmentManager().findFragmentByTag(TAG);
                 return gallery instanceof BeautifulPicFragment
                         && ((BeautifulPicFragment) gallery).handleClickAt(e.getRawX(), e.getRawY());
+            }
+
+            /** A sideways swipe turns the day: to the left the next (newer) one, to the right the one before. */
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                Fragment gallery = getSupportFragmentManager().findFragmentByTag(TAG);
+                if (!(gallery instanceof BeautifulPicFragment) || Math.abs(velocityX) <= Math.abs(velocityY)) {
+                    return false;
+                }
+                if (velocityX < 0) {
+                    ((BeautifulPicFragment) gallery).showNext(0);
+                } else {
+                    ((BeautifulPicFragment) gallery).showPrevious();
+                }
+                return true;
             }
         });
     }

@@ -28,16 +28,6 @@ public class ImageCacheManager {
         return instance;
     }
 
-    public Bitmap get(String path) {
-        return cache.get(path);
-    }
-
-    public void put(String path, Bitmap bitmap) {
-        if (path != null && bitmap != null) {
-            cache.put(path, bitmap);
-        }
-    }
-
     public void clearCache() {
         cache.evictAll();
     }

@@ -112,11 +112,15 @@ public abstract class ShareChannel {
         }
     }
 
+    /** A failure's message (the app missing) also goes out as a message, which the share panel shows. */
     protected void report(int code, String msg) {
         if (code == 0) {
             ShareHelper.shareSucceeded = true;
         }
         if (listener != null) {
+            if (code != 0 && !TextUtils.isEmpty(msg)) {
+                listener.onMessage(msg);
+            }
             listener.onResult(code, msg);
         }
     }

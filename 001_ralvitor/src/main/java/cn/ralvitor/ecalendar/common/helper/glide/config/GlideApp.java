@@ -1,9 +1,5 @@
 package cn.ralvitor.ecalendar.common.helper.glide.config;
 
-import android.app.Activity;
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -13,22 +9,6 @@ import com.bumptech.glide.RequestManager;
 public final class GlideApp {
 
     private GlideApp() {
-    }
-
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
-    }
-
-    public static RequestManager with(Activity activity) {
-        return Glide.with(activity);
-    }
-
-    public static RequestManager with(FragmentActivity activity) {
-        return Glide.with(activity);
-    }
-
-    public static RequestManager with(Fragment fragment) {
-        return Glide.with(fragment);
     }
 
     public static RequestManager with(View view) {

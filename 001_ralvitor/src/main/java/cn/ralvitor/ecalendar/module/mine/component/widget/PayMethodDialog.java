@@ -41,10 +41,6 @@ public class PayMethodDialog extends android.app.Dialog {
         return view;
     }
 
-    public void setOnPayMethodListener(OnPayMethodListener listener) {
-        this.listener = listener;
-    }
-
     public void onViewClicked(View v) {
         dismiss();
         if (listener == null) {

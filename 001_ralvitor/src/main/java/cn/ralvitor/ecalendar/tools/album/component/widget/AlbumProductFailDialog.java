@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Tells that making the album failed, with the reason; OK (remake) runs the confirm listener.
+ * Tells that making the album failed; OK (remake) runs the confirm listener.
  */
 public class AlbumProductFailDialog extends AlbumConfirmBaseDialog {
 
@@ -16,9 +16,5 @@ public class AlbumProductFailDialog extends AlbumConfirmBaseDialog {
     public AlbumProductFailDialog(Context context) {
         super(context, "相册制作失败", "相册制作失败，请重新制作。");
         mBtnOk.setText("重新制作");
-    }
-
-    public void setReason(String desc) {
-        tv_desc.setText(desc);
     }
 }

@@ -1,0 +1,30 @@
+package cn.ralvitor.ecalendar.common;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The app under test: Robolectric uses this class (Test + the manifest's application class) in
+ * place of ApplicationManager. After each test the app's event bus is emptied, so the screens a
+ * test leaves open no longer hear the next tests' events (each start's holiday download posts a
+ * LunarSlot, and every calendar page left behind would reload its month into the next tests).
+ */
+public class TestApplicationManager extends ApplicationManager implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+}
