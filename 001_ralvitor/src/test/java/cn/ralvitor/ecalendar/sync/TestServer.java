@@ -16,15 +16,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A local HTTP server the tests answer from; the app's server setting points at it. */
-class TestServer {
-    interface Answer {
+public class TestServer {
+    public interface Answer {
         String answer(String path, Map<String, String> form);
     }
 
     private final HttpServer server;
     final Map<String, Map<String, String>> received = new java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>();
 
-    TestServer(final Answer answer) throws Exception {
+    public TestServer(final Answer answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -50,7 +50,7 @@ class TestServer {
         ApiUrls.refresh();
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         ApiUrls.resetBaseUrls();

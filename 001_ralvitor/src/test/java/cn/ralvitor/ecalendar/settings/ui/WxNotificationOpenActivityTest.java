@@ -5,15 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.SettingsActivity;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.MineTab;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.sync.TestServer;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 
 import org.junit.After;
@@ -23,42 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** WeChat reminders: a user with no phone binds one from the first step, and the second step shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WxNotificationOpenActivityTest {
-    private HttpServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            // The account has no phone; a phone code and a binding are accepted.
-            String body = exchange.getRequestURI().getPath().endsWith("/account/wx_info")
-                    ? "{\"status\":1000,\"data\":{\"mobile_phone_verified\":0,\"wx_bind_success\":0,\"wx_mp_subscribe\":0}}"
-                    : "{\"status\":1000,\"desc\":\"ok\",\"data\":[]}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        StubScreens.pointTheAppAt("http://127.0.0.1:" + server.getAddress().getPort());
+        // The account has no phone; a phone code and a binding are accepted.
+        server = new TestServer((path, form) -> path.endsWith("/account/wx_info")
+                ? "{\"status\":1000,\"data\":{\"mobile_phone_verified\":0,\"wx_bind_success\":0,\"wx_mp_subscribe\":0}}"
+                : "{\"status\":1000,\"desc\":\"ok\",\"data\":[]}");
         SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncAccount("u42");
         SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncPassword("tk42");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
     }
 
     @Test

@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,41 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** U4: the SMS settings screen shows the stored record read-only until the user taps edit; editing picks a send time. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortMessageSettingJobTest {
-    private HttpServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("/short_message/list")
-                    ? "{\"status\":1000,\"data\":{\"phone\":\"13812345678\",\"user_name\":\"妈妈\",\"city_name\":\"北京\","
-                            + "\"city_key\":\"101010100\",\"relation\":\"母亲\",\"send_time\":\"08:00\"}}"
-                    : "{\"status\":1000}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        server = new TestServer((path, form) -> path.endsWith("/short_message/list")
+                ? "{\"status\":1000,\"data\":{\"phone\":\"13812345678\",\"user_name\":\"妈妈\",\"city_name\":\"北京\","
+                        + "\"city_key\":\"101010100\",\"relation\":\"母亲\",\"send_time\":\"08:00\"}}"
+                : "{\"status\":1000}");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        server.stop();
     }
 
     @Test

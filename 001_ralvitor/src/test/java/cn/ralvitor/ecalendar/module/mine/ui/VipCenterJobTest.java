@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.MineTab;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.sync.TestServer;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 
 import org.junit.After;
@@ -23,36 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** U3: the VIP centre shows a logged-in user who has not paid as not a VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterJobTest {
-    private HttpServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            // The centre answers the user that the request names by uid and access token.
-            String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            String body = !exchange.getRequestURI().getPath().endsWith("/membership/center")
-                    ? "{\"status\":1000,\"data\":[]}"
-                    : query.contains("uid=u42") && query.contains("acctk=tk42")
-                    ? "{\"status\":1000,\"data\":{\"user\":{\"user_key\":\"k42\",\"vip_status\":0,\"nick\":\"小明\"}}}"
-                    : "{\"status\":1005,\"desc\":\"未登录\"}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        // The centre answers the user that the request names by uid and access token.
+        server = new TestServer((path, form) -> !path.endsWith("/membership/center")
+                ? "{\"status\":1000,\"data\":[]}"
+                : "u42".equals(form.get("uid")) && "tk42".equals(form.get("acctk"))
+                ? "{\"status\":1000,\"data\":{\"user\":{\"user_key\":\"k42\",\"vip_status\":0,\"nick\":\"小明\"}}}"
+                : "{\"status\":1005,\"desc\":\"未登录\"}");
         AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
         SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncAccount("u42");
         SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncPassword("tk42");
@@ -60,11 +41,8 @@ public class VipCenterJobTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
     }
 
     @Test

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cn.ralvitor.ecalendar.StubScreens;
-import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.sync.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,38 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** The pop the server sends when the tab host opens shows in the app's own pop dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePopDialogTest {
-    private HttpServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("/popup")
-                    ? "{\"status\":1000,\"data\":{\"title\":\"会员特惠\",\"sub_title\":\"今日开通立减\",\"button\":\"\",\"action_url\":\"\"}}"
-                    : "{\"status\":1000,\"data\":[]}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        StubScreens.pointTheAppAt("http://127.0.0.1:" + server.getAddress().getPort());
+        server = new TestServer((path, form) -> path.endsWith("/popup")
+                ? "{\"status\":1000,\"data\":{\"title\":\"会员特惠\",\"sub_title\":\"今日开通立减\",\"button\":\"\",\"action_url\":\"\"}}"
+                : "{\"status\":1000,\"data\":[]}");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty(ApiUrls.SERVER_PROPERTY);
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
+        server.stop();
     }
 
     @Test
