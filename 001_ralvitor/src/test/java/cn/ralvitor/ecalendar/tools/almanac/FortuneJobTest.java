@@ -49,6 +49,8 @@ public class FortuneJobTest {
         StubScreens.startServer();
         MainActivity main = openFortunePage();
         View page = main.getWindow().getDecorView();
+        // the page's first request (made without birth details) answers before the form's request
+        assertNotNull(StubScreens.waitFor(() -> textStarting(page, "占位运势：万年历")));
         page.findViewById(R.id.btn_input).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UserInfoSettingsActivity.class.getName(), asked.intent.getComponent().getClassName());

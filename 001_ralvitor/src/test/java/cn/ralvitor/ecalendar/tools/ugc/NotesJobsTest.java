@@ -286,6 +286,8 @@ public class NotesJobsTest {
 
             detail.findViewById(R.id.btn_edit).performClick();
             UGCDataAddActivity edit = next(UGCDataAddActivity.class);
+            // wait until the edit screen has filled in its form
+            StubScreens.waitUntil(() -> ((EditText) edit.findViewById(field)).length() > 0);
             assertEquals(k[2], ((EditText) edit.findViewById(field)).getText().toString());
             type(edit, field, (String) k[3]);
             save(edit);
