@@ -75,7 +75,26 @@ public final class StubScreens {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        // the widget computes its views on threads of its own, each posting to its handler last
+        awaitThreadsOf(myWidget_weather.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return widgets.getViewFor(id);
+    }
+
+    /** Waits for the threads now running code of owner (or its inner classes) to end. */
+    public static void awaitThreadsOf(Class<?> owner) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(owner.getName())) {
+                    try {
+                        thread.join(20000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     /** The requests run on other threads: waits in real time as well as on the looper, up to ~5 s. */

@@ -2,6 +2,9 @@ package cn.ralvitor.ecalendar.common;
 
 import java.lang.reflect.Method;
 
+import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.widget.myWidget_weather;
+
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -12,6 +15,8 @@ import de.greenrobot.event.EventBus;
  * place of ApplicationManager. After each test the app's event bus is emptied, so the screens a
  * test leaves open no longer hear the next tests' events (each start's holiday download posts a
  * LunarSlot, and every calendar page left behind would reload its month into the next tests).
+ * It also waits for the weather widget's refresh threads, whose handler post would otherwise
+ * land in the next test's set-up, before that test has an application.
  */
 public class TestApplicationManager extends ApplicationManager implements TestLifecycleApplication {
 
@@ -26,5 +31,6 @@ public class TestApplicationManager extends ApplicationManager implements TestLi
     @Override
     public void afterTest(Method method) {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        StubScreens.awaitThreadsOf(myWidget_weather.class);
     }
 }

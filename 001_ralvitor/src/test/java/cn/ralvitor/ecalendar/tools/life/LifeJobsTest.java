@@ -110,6 +110,9 @@ public class LifeJobsTest {
         ListView comments = details.findViewById(R.id.listView1);
         waitUntil(() -> rowTexts(comments).contains("看三体"));
         assertTrue(rowTexts(comments).contains("看三体"));
+        // the page's first loads (hot and newest comments) have all answered before the reply
+        StubScreens.awaitThreadsOf(LifeDetailsActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         ((TextView) details.findViewById(R.id.editText1)).setText("我也想看");
         details.findViewById(R.id.button_reply).performClick();
