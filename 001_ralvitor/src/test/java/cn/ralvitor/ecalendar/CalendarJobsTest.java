@@ -94,10 +94,7 @@ public class CalendarJobsTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The month and the day's items load on worker threads.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            idle(1);
-        }
+        StubScreens.waitUntil(() -> StubScreens.shownText(main.getWindow().getDecorView(), "团建活动") != null);
         CnNongLiManager lunar = new CnNongLiManager();
         int days = 0;
         for (MonthCalendarView grid : find(main.getWindow().getDecorView(), MonthCalendarView.class, new ArrayList<>())) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.RemoteConfigManager;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +41,7 @@ public class AstroHeaderTest {
         StubScreens.startServer();
         MainActivity tools = Robolectric.buildActivity(MainActivity.class).setup().get();
         tools.selectTab(MainActivity.TAB_TOOLS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View entry = shownText(tools.getWindow().getDecorView(), "星座");
+        View entry = waitFor(() -> shownText(tools.getWindow().getDecorView(), "星座"));
         while (!entry.hasOnClickListeners()) {
             entry = (View) entry.getParent();
         }
