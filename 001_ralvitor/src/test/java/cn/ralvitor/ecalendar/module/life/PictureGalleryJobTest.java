@@ -69,11 +69,7 @@ public class PictureGalleryJobTest {
 
     @Test
     public void aTapOnThePraiseOfTheGalleryPagePraisesThePicture() throws Exception {
-        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
-                "山顶的云海", "", "", "", "", "", "", "", "", "");
-        final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
-                new Intent(context, BeautifulPicActivity.class)).setup().get();
-        waitFor(() -> shownText(pictures.getWindow().getDecorView(), "山顶的云海"));
+        BeautifulPicActivity pictures = picturesWithOnePosted();
         pictures.findViewById(R.id.cs_pic).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LifeTimeGalleryDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -92,11 +88,7 @@ public class PictureGalleryJobTest {
 
     @Test
     public void aSwipeToTheRightTurnsTheGalleryToTheDayBefore() throws Exception {
-        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
-                "山顶的云海", "", "", "", "", "", "", "", "", "");
-        final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
-                new Intent(context, BeautifulPicActivity.class)).setup().get();
-        waitFor(() -> shownText(pictures.getWindow().getDecorView(), "山顶的云海"));
+        BeautifulPicActivity pictures = picturesWithOnePosted();
         // The gallery starts from the page it keeps: yesterday's picture and today's.
         long now = System.currentTimeMillis();
         CacheManager.getInstance(context).saveCache("pic_cache", "{\"status\":1000,\"data\":{\"post\":{\"data\":["
@@ -113,5 +105,15 @@ public class PictureGalleryJobTest {
         }
 
         assertNotNull(waitFor(() -> shownText(gallery.getWindow().getDecorView(), "昨天的晚霞")));
+    }
+
+    /** A picture posted, and the picture page opened and showing it. */
+    private BeautifulPicActivity picturesWithOnePosted() throws Exception {
+        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+                "山顶的云海", "", "", "", "", "", "", "", "", "");
+        final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
+                new Intent(context, BeautifulPicActivity.class)).setup().get();
+        waitFor(() -> shownText(pictures.getWindow().getDecorView(), "山顶的云海"));
+        return pictures;
     }
 }
