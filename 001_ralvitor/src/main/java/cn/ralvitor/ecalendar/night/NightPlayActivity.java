@@ -54,10 +54,10 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
         setContentView(R.layout.activity_play_night);
         EventBus.getDefault().register(this);
 
-        // PlayQueue is snapshotted before showRadio overwrites its radioItem, so onDestroy can put
-        // the previous item and index back.
-        previousRadioItem = PlayQueue.radioItem;
-        previousIndex = PlayQueue.index;
+        // PlayQueue is snapshotted before showRadio overwrites its current item, so onDestroy can
+        // put the previous item and index back.
+        previousRadioItem = PlayQueue.currentItem;
+        previousIndex = PlayQueue.currentIndex;
 
         initViews();
         bindClickListeners();
@@ -162,16 +162,17 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
     }
 
     /**
-     * This event is ignored until a radio has loaded and its play view exists.
+     * The play view posts the player's status once it has the player service; the programme then
+     * plays. This event is ignored until a radio has loaded and its play view exists.
      */
-    public void onEventMainThread(NightPlayEvent event) {
+    public void onEventMainThread(IntValueBox event) {
         if (radioItem != null && playView != null) {
             playView.playSpecialItem(radioItem);
         }
     }
 
     private void showRadio(RadioItemBean newRadioObject) {
-        PlayQueue.radioItem = newRadioObject;
+        PlayQueue.currentItem = newRadioObject;
         playView = new NightPlayView(this);
         playView.setOnActionListener(new ActionListener() {
             @Override
@@ -256,8 +257,8 @@ public class NightPlayActivity extends EFragmentActivity implements View.OnClick
 
         // The snapshot from onCreate is restored before the second broadcast goes out, so
         // PlayQueue already holds the previous item when it is sent.
-        PlayQueue.index = previousIndex;
-        PlayQueue.radioItem = previousRadioItem;
+        PlayQueue.currentIndex = previousIndex;
+        PlayQueue.currentItem = previousRadioItem;
         Intent broad = new Intent("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NEX_UI");
         sendBroadcast(broad);
     }

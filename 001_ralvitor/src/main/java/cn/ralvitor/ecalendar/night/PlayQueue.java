@@ -19,9 +19,11 @@ import java.util.HashMap;
 
 /**
  * The night radio's programmes, shared by its screens and its service:
- * itemList the programmes on the list, playList the queue that the service plays (currentIndex
- * and currentItem the one playing, lastItem its end), countdownList the queue that the next new
- * story starts, history the programmes already on air (newest first), and the sleep timer.
+ * itemList the programmes on the list, playList the queue that the service plays (the list itself,
+ * so a position on the list is one in the queue, until the new story's queue replaces it;
+ * currentIndex and currentItem the one playing or shown, lastItem its end), countdownList the queue
+ * that the next new story starts, history the programmes already on air (newest first), and the
+ * sleep timer.
  */
 public class PlayQueue {
     public static ArrayList<RadioItemBean> itemList;
@@ -33,9 +35,6 @@ public class PlayQueue {
     public static RadioItemBean currentItem;
     public static RadioItemBean lastItem;
     public static RadioItemBean fetchedItem;
-    /** The programme of a single-programme screen, and its place in the list. */
-    public static RadioItemBean radioItem;
-    public static int index = -1;
     public static int currentIndex = -1;
 
     private static boolean highlight;
@@ -98,7 +97,7 @@ public class PlayQueue {
             defaultItem = RadioItemBean.parse(data.optJSONObject("default"));
             countdownList = new ArrayList<>(itemList);
             if (playList == null || playList.isEmpty()) {
-                playList = new ArrayList<>(itemList);
+                playList = itemList;
             }
             lastItem = playList.isEmpty() ? null : playList.get(playList.size() - 1);
             highlight = !history.isEmpty();

@@ -27,13 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** L3: the night radio opens (as its player's notification opens it) and shows the server's programme. */
+/**
+ * L3: the night radio opens (as its player's notification opens it) and shows the server's programme;
+ * opened for a programme (the radio, or a programme's own page), it shows and plays that one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NightRadioJobTest {
 
@@ -85,12 +89,19 @@ public class NightRadioJobTest {
 
     private NightTalkMainActivity radio;
 
-    /** Plays the programme from the radio's play button (off WiFi, past the radio's first prompt); the notification it shows. */
     private Notification playFromTheRadio() throws Exception {
+        return playFromTheRadio(null);
+    }
+
+    /**
+     * Plays the programme from the radio's play button (off WiFi, past the radio's first prompt), the radio
+     * opened for radioId (or its own programme); the notification it shows.
+     */
+    private Notification playFromTheRadio(String radioId) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), new ShadowMediaPlayer.MediaInfo(60000, 0));
         radio = Robolectric.buildActivity(NightTalkMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup().get();
-        assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目")));
+                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class).putExtra("radio_id", radioId)).setup().get();
+        assertNotNull(waitFor(() -> textStarting(radio.getWindow().getDecorView(), "占位电台节目" + (radioId == null ? "" : "：" + radioId))));
         cn.ralvitor.ecalendar.ButterKnifeClicks.enable();
         radio.findViewById(R.id.img_play).performClick();
         NotificationManager manager = (NotificationManager) radio.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,6 +136,41 @@ public class NightRadioJobTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         assertNotNull(playFromTheRadio());
+        service.destroy();
+    }
+
+    /** The programme a notification of the player names. */
+    private static String titleOf(Notification shown) {
+        return ((TextView) shown.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void theRadioOpenedForAProgrammeNotOnItsListShowsAndPlaysIt() throws Exception {
+        startPlayer();
+
+        Notification shown = playFromTheRadio("3");
+
+        assertEquals("占位电台节目：3", ((TextView) radio.findViewById(R.id.tv_play_title)).getText().toString());
+        assertEquals("占位电台节目：3", titleOf(shown));
+        service.destroy();
+    }
+
+    @Test
+    public void aProgrammesOwnPageShowsAndPlaysItThenGivesTheRadioBackItsProgramme() throws Exception {
+        startPlayer();
+        playFromTheRadio();
+        NotificationManager manager = (NotificationManager) radio.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // as the player's notification opens a programme's page
+        ActivityController<NightPlayActivity> page = Robolectric.buildActivity(NightPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NightPlayActivity.class).putExtra("night_radio_id", 9L)).setup();
+        StubScreens.waitUntil(() -> titleOf(shadowOf(manager).getAllNotifications().get(0)).endsWith("9"));
+        assertEquals("占位电台节目：9", titleOf(shadowOf(manager).getAllNotifications().get(0)));
+        assertEquals("占位电台节目：9", ((TextView) page.get().findViewById(R.id.tv_play_title)).getText().toString());
+
+        page.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("占位电台节目：1", ((TextView) radio.findViewById(R.id.tv_play_title)).getText().toString());
         service.destroy();
     }
 

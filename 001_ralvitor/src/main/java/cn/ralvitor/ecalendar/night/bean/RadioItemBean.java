@@ -1,13 +1,15 @@
 package cn.ralvitor.ecalendar.night.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
- * A programme of the night radio, as the server's radio list and detail send it.
+ * A programme of the night radio, as the server's radio list and detail send it. It travels in
+ * the player's "play this programme" broadcast as a Parcelable.
  */
-public class RadioItemBean implements Serializable {
+public class RadioItemBean implements Parcelable {
     public long id;
     public String title = "";
     public String playTitle = "";
@@ -33,6 +35,75 @@ public class RadioItemBean implements Serializable {
     /** The post that holds the programme's praises and comments. */
     public long neighbourId;
     public String cm = "";
+
+    public RadioItemBean() {
+    }
+
+    protected RadioItemBean(Parcel in) {
+        id = in.readLong();
+        title = in.readString();
+        playTitle = in.readString();
+        author = in.readString();
+        summary = in.readString();
+        audioUrl = in.readString();
+        coverUrl = in.readString();
+        imageUrl = in.readString();
+        shareUrl = in.readString();
+        posInfo = in.readString();
+        duration = in.readInt();
+        startTime = in.readLong();
+        endTime = in.readLong();
+        time = in.readLong();
+        playCount = in.readInt();
+        clickCount = in.readInt();
+        discussCount = in.readInt();
+        zanCount = in.readInt();
+        zaned = in.readByte() != 0;
+        neighbourId = in.readLong();
+        cm = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(title);
+        dest.writeString(playTitle);
+        dest.writeString(author);
+        dest.writeString(summary);
+        dest.writeString(audioUrl);
+        dest.writeString(coverUrl);
+        dest.writeString(imageUrl);
+        dest.writeString(shareUrl);
+        dest.writeString(posInfo);
+        dest.writeInt(duration);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeLong(time);
+        dest.writeInt(playCount);
+        dest.writeInt(clickCount);
+        dest.writeInt(discussCount);
+        dest.writeInt(zanCount);
+        dest.writeByte((byte) (zaned ? 1 : 0));
+        dest.writeLong(neighbourId);
+        dest.writeString(cm);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RadioItemBean> CREATOR = new Creator<RadioItemBean>() {
+        @Override
+        public RadioItemBean createFromParcel(Parcel in) {
+            return new RadioItemBean(in);
+        }
+
+        @Override
+        public RadioItemBean[] newArray(int size) {
+            return new RadioItemBean[size];
+        }
+    };
 
     /** Returns null for a null object. */
     public static RadioItemBean parse(JSONObject json) {
