@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.cover.CoverStoryActivity;
 import cn.ralvitor.ecalendar.settings.skin.DiySkinActivity;
 import cn.ralvitor.ecalendar.sync.MineTab;
+import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,22 @@ public class SettingsHubJobTest {
             hub.findViewById(rows[i]).performClick();
             Intent started = shadowOf(hub).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theAccountLogOffEntryNamesTheLogOffPageItOpens() throws Exception {
+        SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncAccount("u5");
+        SyncPrefs.getInstance(RuntimeEnvironment.getApplication()).setSyncPassword("tk5");
+        try {
+            SettingsActivity hub = MineTab.tap(MineTab.open(), R.id.mine_setting_txt, SettingsActivity.class);
+            AccountAndDataActivity data = MineTab.tap(hub, R.id.text_settings_account_data, AccountAndDataActivity.class);
+            TextView entry = data.findViewById(R.id.settings_logout_account_txt);
+            assertEquals("注销账号", entry.getText().toString());
+            MineTab.tap(entry);
+            assertTrue(shadowOf(data).getNextStartedActivity().getStringExtra("webUrl").endsWith("/logoff.html"));
+        } finally {
+            AccountApi.clearLoginData(RuntimeEnvironment.getApplication());
         }
     }
 
