@@ -13,6 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.widget.myWidget_weather;
@@ -58,6 +60,17 @@ public final class StubScreens {
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         ApiUrls.resetBaseUrls();
         ApiUrls.refresh();
+    }
+
+    /** Drops the holidays a start fetched and the marks of that fetch, so the next start fetches them again. */
+    public static void forgetHolidays() {
+        Application app = RuntimeEnvironment.getApplication();
+        HolidayDatabase db = HolidayDatabase.getInstance(app);
+        db.deleteHolidays();
+        db.deleteNationalHolidays();
+        db.saveUpdateInfo("update", "0");
+        AppPreferences.getInstance(app).setString("holiday_refresh_time", "");
+        AppPreferences.getInstance(app).setTodayInfo("");
     }
 
     /**

@@ -28,8 +28,6 @@ import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
-import cn.ralvitor.ecalendar.common.AppPreferences;
-import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
@@ -105,12 +103,7 @@ public class HolidayJobTest {
             assertEquals("班", drawn.get(drawn.indexOf("10") + 2));
         } finally {
             StubScreens.stopServer();
-            HolidayDatabase db = HolidayDatabase.getInstance(app);
-            db.deleteHolidays();
-            db.deleteNationalHolidays();
-            db.saveUpdateInfo("update", "0");
-            AppPreferences.getInstance(app).setString("holiday_refresh_time", "");
-            AppPreferences.getInstance(app).setTodayInfo("");
+            StubScreens.forgetHolidays();
         }
     }
 }

@@ -13,7 +13,7 @@ public class LunarDatePicker extends DatePickerView {
 
     public LunarDatePicker(Context context, boolean lunar, boolean showTypeSwitch, boolean yearHidden,
                            boolean skipEnabled, int year, int month, int day) {
-        super(context, lunar, false, yearHidden, skipEnabled, year, month, day, 0, false);
+        super(context, !lunar, false, yearHidden, skipEnabled, year, month, day, 0, false);
     }
 
     public void setDate(EcalendarTableDataFestivalBean f) {

@@ -21,14 +21,15 @@ import java.util.ArrayList;
 /**
  * Year, month and day wheels for a festival date, solar or lunar (switched with the type button,
  * converting the date), with a box to leave the year out. Months are 1-12; isLeapMonth() tells a
- * lunar leap month. reminderMode is passed through.
+ * lunar leap month. reminderMode is passed through. The constructor's flag and onDateChanged's
+ * flag are set for a solar date, as a record's isNormal == 1 (FestivalSelectDialog's lunar2).
  */
 public class DatePickerView {
 
     public interface OnDateChangedListener {
         void onDateStringChanged(String date);
 
-        void onDateChanged(int year, int month, int day, boolean lunar, boolean yearHidden, int reminderMode);
+        void onDateChanged(int year, int month, int day, boolean solar, boolean yearHidden, int reminderMode);
     }
 
     public static final int MIN_YEAR = 1900;
@@ -51,9 +52,9 @@ public class DatePickerView {
     private boolean yearHidden;
     private final int reminderMode;
 
-    public DatePickerView(Context context, boolean lunar, boolean repeatEnabled, boolean yearHidden,
+    public DatePickerView(Context context, boolean solar, boolean repeatEnabled, boolean yearHidden,
                           boolean skipEnabled, int year, int month, int day, int reminderMode, boolean repeatFlag) {
-        this.lunar = lunar;
+        this.lunar = !solar;
         this.yearHidden = yearHidden;
         this.year = year <= 0 ? MIN_YEAR + 100 : year;
         this.month = month;
@@ -217,7 +218,7 @@ public class DatePickerView {
     private void notifyChanged() {
         if (listener != null) {
             listener.onDateStringChanged((yearHidden ? "" : year + "-") + month + "-" + day);
-            listener.onDateChanged(year, month, day, lunar, yearHidden, reminderMode);
+            listener.onDateChanged(year, month, day, !lunar, yearHidden, reminderMode);
         }
     }
 }

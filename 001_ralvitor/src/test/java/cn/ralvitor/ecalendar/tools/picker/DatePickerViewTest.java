@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DatePickerViewTest {
 
     private DatePickerView picker(boolean lunar, int y, int m, int d) {
-        return new DatePickerView(RuntimeEnvironment.getApplication(), lunar, true, false, false, y, m, d, 0, false);
+        return new DatePickerView(RuntimeEnvironment.getApplication(), !lunar, true, false, false, y, m, d, 0, false);
     }
 
     @Test

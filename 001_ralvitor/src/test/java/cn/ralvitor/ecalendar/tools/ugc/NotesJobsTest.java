@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,19 +44,25 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
+import cn.ralvitor.ecalendar.OuterListView;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
+import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
+import cn.ralvitor.ecalendar.manager.HolidayManager;
+import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.CalendarFestivalCard;
+import cn.ralvitor.ecalendar.module.main.AppInfoManager;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.ugc.compent.adapter.UcgRecoveryAdapter;
 import cn.ralvitor.ecalendar.module.ugc.ui.BirthDayActivity;
 import cn.ralvitor.ecalendar.module.ugc.ui.UgcDataRecoveryActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
 import cn.ralvitor.ecalendar.sync.SynService;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
@@ -257,6 +265,44 @@ public class NotesJobsTest {
 
         assertEquals(1003, subCatId(add(add, 2, R.id.et_birthday_name, "妈妈")));
         assertEquals(1005, subCatId(add(add, 3, R.id.et_countdown_title, "考试")));
+        // its save dialog names it a countdown
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "“倒数日”已保存"));
+    }
+
+    /** The add screen's date dialog (from its time row) set to 公历 or 农历 by its type button, then 完成. */
+    private static void pickType(UGCDataAddActivity screen, int timeRow, String type) {
+        screen.findViewById(timeRow).performClick();
+        idle(1);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView button = StubScreens.shownText(dialog, "公历".equals(type) ? "农历" : "公历");
+        if (button != null) {
+            button.performClick(); // the picker showed the other type: a tap converts the date
+        }
+        dialog.findViewById(R.id.ll_submit_repeat).performClick();
+        idle(1);
+    }
+
+    @Test
+    public void aSolarBirthdayAndALunarAnniversaryKeepTheirType() throws Exception {
+        Intent add = addScreenFromMain();
+        Object[][] kinds = {
+            {2, R.id.et_birthday_name, "妈妈", R.id.ll_select_time_birthday, "公历", 1, BirthDayActivity.class, R.id.tv_birth_type},
+            {3, R.id.et_memorial_title, "结婚", R.id.ll_select_time_memorial, "农历", 0, FestivalDetailActivity.class, R.id.tv_gongli_nongli},
+        };
+        for (Object[] k : kinds) {
+            ButterKnifeClicks.enable();
+            UGCDataAddActivity screen = addScreen(add, (Integer) k[0]);
+            type(screen, (Integer) k[1], (String) k[2]);
+            pickType(screen, (Integer) k[3], (String) k[4]);
+            save(screen);
+            Cursor c = row("flag != 7 and title = ? and isNormal = ?", (String) k[2], "" + k[5]);
+            assertTrue((String) k[2], c.moveToFirst());
+            c.close();
+            // the saved item's page, which the save opens
+            @SuppressWarnings("unchecked")
+            Activity detail = next((Class<Activity>) k[6]);
+            assertEquals(k[4], ((TextView) detail.findViewById((Integer) k[7])).getText().toString());
+        }
     }
 
     @Test
@@ -384,6 +430,55 @@ public class NotesJobsTest {
         }
     }
 
+    @Test
+    public void theCalendarsHolidayCardOpensTheHolidaysPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The festival card lists the coming holidays once eight birthdays, anniversaries or
+        // countdowns are kept; these eight come round next year, after the holiday below.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        for (int i = 0; i < 8; i++) {
+            EcalendarTableDataBean kept = new EcalendarTableDataBean();
+            kept.lineType = 2;
+            kept.subCatId = 1004;
+            kept.title = "纪念" + i;
+            kept.startYear = day.get(Calendar.YEAR);
+            kept.startMonth = day.get(Calendar.MONTH) + 1;
+            kept.startDate = day.get(Calendar.DAY_OF_MONTH);
+            CalendarDatabase.getInstance(app).insertTableData(kept);
+        }
+        StubScreens.startServer();
+        try {
+            // today's holidays from the server, as an earlier start fetched them, and one a week off
+            HolidayManager.updateHolidays(app, false);
+            day.add(Calendar.DATE, 8);
+            HolidayDatabase.getInstance(app).insertNationalHoliday(NationalHolidayBean.string2Bean(
+                    String.format("{\"date\":\"%tY%<tm%<td\",\"name\":\"假日\",\"days\":3}", day)), "cn");
+            AppInfoManager.getInstance().init(); // as the splash does: the calendar page is the card list
+            MainActivity main = open(MainActivity.class, null);
+            OuterListView list = StubScreens.findView(main.getWindow().getDecorView(), OuterListView.class);
+            StubScreens.waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + 2); // the server's cards came
+            CalendarFestivalCard card = null;
+            for (int i = list.getHeaderViewsCount(); card == null && i < list.getCount(); i++) {
+                list.setSelection(i);
+                idle(1);
+                card = StubScreens.findView(list, CalendarFestivalCard.class);
+            }
+            ViewGroup rows = card.findViewById(R.id.calendar_festival_parent);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (shows(rows.getChildAt(i), "假日")) {
+                    rows.getChildAt(i).performClick(); // the holiday's row
+                }
+            }
+            UGCDataListActivity holidays = next(UGCDataListActivity.class);
+            ViewPager pages = holidays.findViewById(R.id.viewpager);
+            assertEquals("放假", pages.getAdapter().getPageTitle(pages.getCurrentItem()));
+        } finally {
+            StubScreens.stopServer();
+            StubScreens.forgetHolidays();
+        }
+    }
+
     /** One run of the sync service, until rows of the condition are there (or gone). */
     private static void syncUntil(boolean there, String where, String... args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -437,6 +532,7 @@ public class NotesJobsTest {
                 rows = ((WeRefreshRecyclerView) bin.findViewById(R.id.ucg_refresh_view)).getRecyclerView();
             }
             assertEquals("买菜", ((UcgRecoveryAdapter) rows.getAdapter()).getItems().get(0).getEcalendarTableDataBean().note);
+            assertEquals(View.VISIBLE, rows.getVisibility()); // the loaded items show, not the error state
             ButterKnifeClicks.enable();
             rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -101,7 +101,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
 
     @Override
     public void showLoadingDialog() {
-        mUcgRefreshView.showErrorState();
+        mUcgRefreshView.showLoading();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
         if (refresh) {
             mUcgRefreshView.finishRefresh();
             adapter.setItems(list);
-            mUcgRefreshView.closeHeaderOrFooter();
+            mUcgRefreshView.showContent();
         } else {
             mUcgRefreshView.finishLoadMore();
             adapter.addItems(list);
