@@ -39,6 +39,13 @@ public class CnNongLiManager {
     private static final int FIRST_NEW_YEAR = dayNumber(1899, 2, 10);
     /** 1900-01-01 is the day jiaxu (cycle index 10). */
     private static final int DAY_1900 = dayNumber(1900, 1, 1);
+    /** Day number of the date that calGongliToNongli last converted on each thread. */
+    private static final ThreadLocal<Integer> lastDayNumber = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return 0;
+        }
+    };
 
     private static final int[] LUNAR_INFO = {
             0x0ab50, 0x04bd8, 0x04ae0, 0x0a570, 0x054d5, 0x0d260, 0x0d950, 0x16554, 0x056a0, 0x09ad0,
@@ -282,6 +289,15 @@ public class CnNongLiManager {
         return era * 146097 + doe - 719468;
     }
 
+    /**
+     * Day number of the day with cycle index dayCyclical (0 = jiazi) that lies within 30 days of
+     * the date calGongliToNongli last converted on this thread.
+     */
+    public static int dayNumberOfCyclical(int dayCyclical) {
+        int dn = lastDayNumber.get();
+        return dn + ((dayCyclical - (dn - DAY_1900 + 10)) % 60 + 90) % 60 - 30;
+    }
+
     /** {year, month, day} of a day number from {@link #dayNumber}. */
     static int[] fromDayNumber(int z) {
         z += 719468;
@@ -344,10 +360,11 @@ public class CnNongLiManager {
 
     /**
      * Lunar date of a Gregorian date: {lunar year, lunar month, lunar day, cycle index of the
-     * year, of the month, of the day, 1 if the month is a leap month else 0}.
+     * year (from lichun), of the month, of the day, 1 if the month is a leap month else 0}.
      */
     public long[] calGongliToNongli(int year, int month, int day) {
         int dn = dayNumber(year, month, day);
+        lastDayNumber.set(dn);
         int offset = dn - FIRST_NEW_YEAR;
         int ly = FIRST_YEAR;
         int days;
@@ -371,12 +388,14 @@ public class CnNongLiManager {
                 lm++;
             }
         }
-        // The month's gan-zhi changes on the first solar term of the Gregorian month.
+        // The month's gan-zhi changes on the first solar term of the Gregorian month, the year's
+        // with it at lichun (the February one): before lichun it is still the previous year's.
         int cm = (year - 1900) * 12 + month + 12;
         if (day < getJieqi(year, (month - 1) * 2)) {
             cm--;
         }
-        return new long[]{ly, lm, offset + 1, ((ly - 4) % 60 + 60) % 60, (cm % 60 + 60) % 60,
+        int cy = month < 2 || month == 2 && day < getJieqi(year, 2) ? year - 1 : year;
+        return new long[]{ly, lm, offset + 1, ((cy - 4) % 60 + 60) % 60, (cm % 60 + 60) % 60,
                 ((dn - DAY_1900 + 10) % 60 + 60) % 60, isLeap ? 1 : 0};
     }
 

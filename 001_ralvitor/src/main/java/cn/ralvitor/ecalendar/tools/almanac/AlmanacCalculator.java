@@ -1,8 +1,10 @@
 package cn.ralvitor.ecalendar.tools.almanac;
 
+import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
+
 /**
- * 黄历推算：由月、日、时的干支序号（0 为甲子）算出冲煞、五行、彭祖百忌、胎神、星宿、诸神方位、
- * 值神与建除十二神。
+ * 黄历推算：由月、日、时的干支序号（0 为甲子）算出冲煞、五行、彭祖百忌、胎神、星宿（另需日序，
+ * 见 getXingXiu）、诸神方位、值神与建除十二神。
  */
 public class AlmanacCalculator {
 
@@ -89,8 +91,13 @@ public class AlmanacCalculator {
 		return getXingXiu(dayCyclical);
 	}
 
+	/**
+	 * 星宿：二十八宿逐日相续不断，与星期同步（日月火水木金土依次值星期日至星期六）。以 1970-01-01
+	 * （星期四，斗木獬）起算；日干支六十日一轮，日序取 CnNongLiManager 在本线程最近换算之日前后
+	 * 三十日内干支相同的那一日。
+	 */
 	public String getXingXiu(int dayCyclical) {
-		return XING_XIU[mod(dayCyclical, 28)];
+		return XING_XIU[mod(CnNongLiManager.dayNumberOfCyclical(dayCyclical) + 7, 28)];
 	}
 
 	/** 冲煞，如甲子日“冲马(戊午)煞南” */

@@ -501,11 +501,11 @@ public class CalendarCalculateView implements View.OnClickListener{
 			}
 			lunarMonthDayText.setText(solarDate.monthText+solarDate.dayText);
 
-			// calendarManager is non-null here because the block above creates it. Indices 3, 4
-			// and 5 go to cyclicalm for the year, month and day names, and 4 and 5 also key the
-			// almanac lookup.
+			// calendarManager is non-null here because the block above creates it. The lunar year
+			// (index 0) names the year; indices 4 and 5 go to cyclicalm for the month and day names
+			// and also key the almanac lookup.
 			long[] temp = calendarManager.calGongliToNongli(year, month, day);
-			String yearCode = calendarManager.cyclicalm((int) temp[3]);
+			String yearCode = calendarManager.cyclicalm((int) temp[0] - 1864);
 			String monthCode = calendarManager.cyclicalm((int) temp[4]);
 			String dayCode = calendarManager.cyclicalm((int) temp[5]);
 			String animal = calendarManager.AnimalsYear((int) temp[0]);

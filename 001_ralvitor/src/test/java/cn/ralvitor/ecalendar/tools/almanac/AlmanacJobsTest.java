@@ -39,7 +39,7 @@ public class AlmanacJobsTest {
     @Test
     public void huangliTabShowsTheDaysYiJiFromTheDatabaseAndMovesBetweenDays() {
         // the app opens the almanac on a day with tab_id 99 and the day (CalendarUtils.setupAlmanacIntent)
-        Intent intent = new Intent().putExtra("year", 2024).putExtra("month", 2).putExtra("date", 10);
+        Intent intent = new Intent().putExtra("year", 2026).putExtra("month", 2).putExtra("date", 10);
         CalendarUtils.setupAlmanacIntent(RuntimeEnvironment.getApplication(), intent, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -47,17 +47,22 @@ public class AlmanacJobsTest {
         TextView title = page.findViewById(R.id.title_gtime);
         TextView yi = page.findViewById(R.id.tx_yi);
         TextView ji = page.findViewById(R.id.tx_ji);
-        assertEquals("2024年02月10日", title.getText().toString());
-        // 2024-02-10 is a 甲辰 day of a 丙寅 month: a 满 day
-        assertEquals("祭祀 祈福 开市 交易 嫁娶 纳财", yi.getText().toString());
-        assertEquals("栽种 安葬 上任 求医 开仓 哭泣", ji.getText().toString());
+        TextView xingXiu = page.findViewById(R.id.ll_xingxiu).findViewById(R.id.tv_value);
+        assertEquals("2026年02月10日", title.getText().toString());
+        // 2026-02-10, lunar 乙巳 year 腊月廿三, is past 立春 (02-04): a 乙卯 day of the 丙午 year's 庚寅 month
+        assertTrue(((TextView) page.findViewById(R.id.tv_year)).getText().toString().startsWith("丙午年 庚寅月 乙卯日[属蛇]"));
+        assertEquals("祭祀 祈福 求医 扫舍 沐浴 出行", yi.getText().toString());
+        assertEquals("嫁娶 远行 赴任 栽种 开井", ji.getText().toString());
+        // a Tuesday: the mansion of 火
+        assertEquals("尾火虎", xingXiu.getText().toString());
         page.findViewById(R.id.img_next_date).performClick();
-        assertEquals("2024年02月11日", title.getText().toString());
-        // 乙巳: a 平 day
-        assertEquals("祭祀 修饰垣墙 平治道涂 扫舍", yi.getText().toString());
+        assertEquals("2026年02月11日", title.getText().toString());
+        // 丙辰, and the next mansion
+        assertEquals("祭祀 祈福 开市 交易 嫁娶 纳财", yi.getText().toString());
+        assertEquals("箕水豹", xingXiu.getText().toString());
         page.findViewById(R.id.img_pre_date).performClick();
         page.findViewById(R.id.img_pre_date).performClick();
-        assertEquals("2024年02月09日", title.getText().toString());
+        assertEquals("2026年02月09日", title.getText().toString());
         // the good-day search is shown on this page and opened from it
         assertTrue(page.findViewById(R.id.tv_jiri_search).getWidth() > 0);
         page.findViewById(R.id.tv_jiri_search).performClick();

@@ -58,7 +58,8 @@ public class FortuneJobTest {
         Activity form = Robolectric.buildActivity(UserInfoSettingsActivity.class, asked.intent).setup().get();
         View formView = form.getWindow().getDecorView();
         edit(formView, "昵称").setText("小明");
-        edit(formView, "生日").setText("1990-01-02");
+        // 立春 1995 fell on 02-04, after the lunar new year (01-31)
+        edit(formView, "生日").setText("1995-02-03");
         shownText(formView, "男").performClick();
         shownText(formView, "保存").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -67,10 +68,12 @@ public class FortuneJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the page's name row (ll_user_info) shows only a complete birth profile
         assertNotNull(shownText(page, "小明"));
+        // the bazi's year is the one before 立春, beside its month
+        assertNotNull(textStarting(page, "甲戌年  丁丑月"));
         // and the 填写 prompt goes with the rest of ll_input_info
         assertFalse(page.findViewById(R.id.btn_input).isShown());
         // the page then asks the server for this person's fortune and shows its reading
-        assertNotNull(StubScreens.waitFor(() -> textStarting(page, "占位运势：小明 19900102")));
+        assertNotNull(StubScreens.waitFor(() -> textStarting(page, "占位运势：小明 19950203")));
     }
 
     /** The fortune page's 登录 goes through the login hand-over, which closes at once: the login screen answers the page. */

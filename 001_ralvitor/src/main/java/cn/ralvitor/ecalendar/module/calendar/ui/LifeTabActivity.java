@@ -292,7 +292,7 @@ public class LifeTabActivity extends BaseActivity<PresenterImpl, MvpView> implem
             // below. When element 6 equals 1, the R.string.run text is prepended.
             long[] lunarArray = manager.calGongliToNongli(curYear, curMonth, curDate);
             StringBuffer buffer = new StringBuffer();
-            buffer.append(manager.cyclicalm((int) lunarArray[3]) + getString(R.string.str_year));
+            buffer.append(manager.cyclicalm((int) lunarArray[0] - 1864) + getString(R.string.str_year));
             buffer.append(" ");
             if ((int) lunarArray[6] == 1) {
                 buffer.append(getString(R.string.run));

@@ -98,7 +98,7 @@ public class MainTodayLayout extends LinearLayout {
         long[] nl = manager.calGongliToNongli(y, m, d);
         todayInfo.gongLi = y + "年" + m + "月" + d + "日";
         todayInfo.week = CnNongLiManager.weekDays[c.get(Calendar.DAY_OF_WEEK) - 1];
-        todayInfo.nongLi = manager.cyclicalm((int) nl[3]) + manager.AnimalsYear((int) nl[0]) + "年 "
+        todayInfo.nongLi = manager.cyclicalm((int) nl[0] - 1864) + manager.AnimalsYear((int) nl[0]) + "年 "
                 + (nl[6] == 1 ? "闰" : "") + CnNongLiManager.lunarMonth[(int) nl[1] - 1]
                 + CnNongLiManager.lunarDate[(int) nl[2] - 1];
         dateText.setText(todayInfo.gongLi + " " + todayInfo.week);

@@ -140,7 +140,7 @@ public class CalendarAstroShareView extends LinearLayout {
         // day. When element 6 equals 1, R.string.run is prepended, and the same value is passed on
         // as the last argument.
         long[] nlDate = cnNongLiManager.calGongliToNongli(year, month, date);
-        String lunar_year = cnNongLiManager.cyclicalm((int) nlDate[3]) + "年";
+        String lunar_year = cnNongLiManager.cyclicalm((int) nlDate[0] - 1864) + "年";
         sb.append(" ").append(weekName).append(" ").append(lunar_year);
         sb.append(" ");
         if (nlDate[6] == 1) {

@@ -215,7 +215,7 @@ public class CalendarFestivalShareView extends LinearLayout {
         String weekName = NoteTextHelper.getWeekdayName(year, month, date, true);
         CnNongLiManager cnNongLiManager = new CnNongLiManager();
         long[] nlDate = cnNongLiManager.calGongliToNongli(year, month, date);
-        String lunar_year = cnNongLiManager.cyclicalm((int) nlDate[3]) + "年";
+        String lunar_year = cnNongLiManager.cyclicalm((int) nlDate[0] - 1864) + "年";
         sb.append(" ").append(weekName).append(" ").append(lunar_year);
         sb.append(" ");
         if (nlDate[6] == 1) {

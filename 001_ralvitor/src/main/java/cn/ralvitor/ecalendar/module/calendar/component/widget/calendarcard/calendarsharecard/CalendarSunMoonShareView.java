@@ -169,7 +169,7 @@ public class CalendarSunMoonShareView extends LinearLayout{
         // Indices 1 and 2 give the lunar month and day, and index 3 is passed to cyclicalm for the
         // year name. When index 6 is 1, the R.string.run text is put in front of the lunar date.
         long[] nongliArray = mCNongLiManager.calGongliToNongli(mSolarYear, mSolarMonth, mSolarDay);
-        String lunarYear = mCNongLiManager.cyclicalm((int) nongliArray[3]) + "年";
+        String lunarYear = mCNongLiManager.cyclicalm((int) nongliArray[0] - 1864) + "年";
         sb.append(" ").append(week).append(" ").append(lunarYear).append(" ");
         if (nongliArray[6] == 1) {
             sb.append(context.getString(R.string.run));

@@ -213,7 +213,7 @@ public class CalendarTimeYiJiShareView extends LinearLayout {
         String week = NoteTextHelper.getWeekdayName(mSolarYear, mSolarMonth, mSolarDay, true);
         CnNongLiManager mCNongLiManager = new CnNongLiManager();
         long[] nongliArray = mCNongLiManager.calGongliToNongli(mSolarYear, mSolarMonth, mSolarDay);
-        String lunarYear = mCNongLiManager.cyclicalm((int) nongliArray[3]) + "年";
+        String lunarYear = mCNongLiManager.cyclicalm((int) nongliArray[0] - 1864) + "年";
         sb.append(" ").append(week).append(" ").append(lunarYear).append(" ");
         if (nongliArray[6] == 1) {
             sb.append(context.getString(R.string.run));
