@@ -546,6 +546,11 @@ public class NotesJobsTest {
             }
             assertEquals(0, rows.getAdapter().getItemCount());
             syncUntil(true, "flag != 7 and note = ?", "买菜");
+
+            // With the server gone, the bin offers its retry instead of loading on.
+            StubServer.stop();
+            View page = open(UgcDataRecoveryActivity.class, null).getWindow().getDecorView();
+            assertTrue(StubScreens.waitFor(() -> StubScreens.shownText(page, "加载失败，点击重试")) != null);
         } finally {
             StubServer.stop();
             SyncPrefs.getInstance(app).setSyncAccount("");

@@ -189,7 +189,7 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
     @Override
     public void showNetException() {
         super.showNetException();
-        mUcgRefreshView.showLoading();
+        mUcgRefreshView.showErrorState();
     }
 
     @Override
