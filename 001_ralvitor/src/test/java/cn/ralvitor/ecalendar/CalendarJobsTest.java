@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,15 +201,95 @@ public class CalendarJobsTest {
         assertEquals("初八", days.get(2).lunarDate);
 
         // A tap on the fifth column (Friday the 18th) returns that date.
-        float x = grid.getWidth() * 4.5f / 7;
-        float y = grid.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(1);
+        tap(grid, grid.getWidth() * 4.5f / 7, grid.getHeight() / 2f);
         assertEquals(Activity.RESULT_OK, shadowOf(week).getResultCode());
         assertEquals(18, shadowOf(week).getResultIntent().getIntExtra("date", 0));
         assertTrue(week.isFinishing());
+    }
+
+    /** A finger put down and lifted at (x, y) of the view. */
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1);
+    }
+
+    /** The circles the view draws, as {centre x, centre y, radius}. */
+    private static List<float[]> drawnCircles(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        List<float[]> circles = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent c = shadowOf(canvas).getDrawnCircle(i);
+            circles.add(new float[] {c.centerX, c.centerY, c.radius});
+        }
+        return circles;
+    }
+
+    @Test
+    public void aTappedDayOfTheMonthIsCircled() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        StubScreens.frames(decor);
+        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(CalendarFragment.class.getName());
+        MonthCalendarView grid = (MonthCalendarView) ((MyFlowViewHorizontal) StubScreens.findView(decor,
+                MonthCalendarView.class).getParent()).getNowSelectView();
+        // A day of the third row (of the shown month) that is not the selected one.
+        int i = grid.getData().get(14).day == calendar.selectedDay ? 15 : 14;
+        float cell = grid.getHeight() / (float) ((grid.getData().size() + 6) / 7);
+        float x = grid.getWidth() * (i % 7 + 0.5f) / 7;
+        float y = cell * (i / 7 + 0.5f);
+        tap(grid, x, y);
+        // The one selection circle (the dots under days with items are smaller) is around the tapped day.
+        List<float[]> circled = new ArrayList<>();
+        for (float[] c : drawnCircles(grid)) {
+            if (c[2] > cell / 4) {
+                circled.add(c);
+            }
+        }
+        assertEquals(1, circled.size());
+        assertEquals(x, circled.get(0)[0], 1f);
+        assertEquals(y, circled.get(0)[1], 1f);
+    }
+
+    @Test
+    public void anItemSavedByALinkShowsOnItsDayInTheMonth() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        StubScreens.frames(decor);
+        Calendar today = Calendar.getInstance();
+        String item = "{\"lineType\":3,\"title\":\"链接里的会\",\"isNormal\":1,\"syear\":" + today.get(Calendar.YEAR)
+                + ",\"smonth\":" + (today.get(Calendar.MONTH) + 1) + ",\"sdate\":" + today.get(Calendar.DAY_OF_MONTH)
+                + ",\"shour\":23,\"sminute\":30}";
+        Robolectric.buildActivity(DealIntentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zhwnl://saveshare?params=" + Uri.encode(item)))).setup();
+        MonthCalendarView grid = (MonthCalendarView) ((MyFlowViewHorizontal) StubScreens.findView(decor,
+                MonthCalendarView.class).getParent()).getNowSelectView();
+        try {
+            // Today's cell holds the item (and so has its dot).
+            StubScreens.waitUntil(() -> holds(grid, today, "链接里的会"));
+            assertTrue(holds(grid, today, "链接里的会"));
+        } finally {
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                    .delete("ecalendarTableData", "title = ?", new String[] {"链接里的会"});
+        }
+    }
+
+    /** Whether the grid's cell of the day holds an item of that title. */
+    private static boolean holds(MonthCalendarView grid, Calendar day, String title) {
+        for (CalendarEventBean cell : grid.getData()) {
+            if (cell.year == day.get(Calendar.YEAR) && cell.month == day.get(Calendar.MONTH) + 1
+                    && cell.day == day.get(Calendar.DAY_OF_MONTH)) {
+                for (EcalendarTableDataBean record : cell.records) {
+                    if (title.equals(record.title) && cell.count > 0) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A phone reading sent to the calendar page's accelerometer listener (x, y: gravity along the screen). */
@@ -224,6 +306,14 @@ public class CalendarJobsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppSettings.getInstance(app).setSettingOneHundredThree(1); // the setting: week view on turning
+        Calendar today = Calendar.getInstance();
+        EcalendarTableDataBean meeting = new EcalendarTableDataBean();
+        meeting.lineType = 3;
+        meeting.title = "周里的会";
+        meeting.startYear = today.get(Calendar.YEAR);
+        meeting.startMonth = today.get(Calendar.MONTH) + 1;
+        meeting.startDate = today.get(Calendar.DAY_OF_MONTH);
+        long id = CalendarDatabase.getInstance(app).insertTableData(meeting);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle(2);
@@ -231,6 +321,11 @@ public class CalendarJobsTest {
             tilt(sensors, 9.8f, 0f);   // turned on its side
             Intent week = shadowOf(main).getNextStartedActivity();
             assertEquals(WeekActivity.class.getName(), week.getComponent().getClassName());
+            // The week of today shows today's item as a dot under the day (smaller than the selection circle).
+            WeekActivity shown = Robolectric.buildActivity(WeekActivity.class, week).setup().get();
+            WeekGridView grid = find(shown.getWindow().getDecorView(), WeekGridView.class, new ArrayList<>()).get(0);
+            StubScreens.waitUntil(() -> dotUnder(grid, today));
+            assertTrue(dotUnder(grid, today));
 
             shadowOf(main).receiveResult(week, Activity.RESULT_OK,
                     new Intent().putExtra("year", 2027).putExtra("month", 3).putExtra("date", 5));
@@ -239,7 +334,23 @@ public class CalendarJobsTest {
             assertEquals(20270305, calendar.selectedYear * 10000 + calendar.selectedMonth * 100 + calendar.selectedDay);
         } finally {
             AppSettings.getInstance(app).setSettingOneHundredThree(0);
+            CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
+    }
+
+    /** Whether the week grid draws a dot, smaller than the selection circle, in the column of the day. */
+    private static boolean dotUnder(WeekGridView grid, Calendar day) {
+        for (int i = 0; i < grid.getData().size(); i++) {
+            CalendarEventBean cell = grid.getData().get(i);
+            if (cell.month == day.get(Calendar.MONTH) + 1 && cell.day == day.get(Calendar.DAY_OF_MONTH)) {
+                for (float[] c : drawnCircles(grid)) {
+                    if (c[2] < grid.getHeight() / 10f && Math.abs(c[0] - grid.getWidth() * (i + 0.5f) / 7) < 1) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -357,30 +468,21 @@ public class CalendarJobsTest {
         }
     }
 
-    /** Runs the main looper and draws the window, as the screen does frame by frame. */
-    private static void frames(View decor) throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idle(1);
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-    }
-
     @Test
     public void afterBackToTodayASwipeShowsTheMonthAfterToday() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = main.getWindow().getDecorView();
-        frames(decor);
+        StubScreens.frames(decor);
         CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(CalendarFragment.class.getName());
         MyFlowViewHorizontal months = (MyFlowViewHorizontal) StubScreens.findView(decor, MonthCalendarView.class).getParent();
         months.showNext();
-        frames(decor);
+        StubScreens.frames(decor);
         decor.findViewById(R.id.main_backToday_Button01).performClick();
-        frames(decor);
+        StubScreens.frames(decor);
         // The page after today's month holds the next month again, not the one after it.
         months.showNext();
-        frames(decor);
+        StubScreens.frames(decor);
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         assertEquals(next.get(Calendar.YEAR) * 100 + next.get(Calendar.MONTH) + 1,

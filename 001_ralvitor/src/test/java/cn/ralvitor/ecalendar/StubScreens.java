@@ -6,6 +6,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.widget.myWidget_weather;
 import cn.ralvitor.stubserver.StubServer;
@@ -62,13 +65,18 @@ public final class StubScreens {
         ApiUrls.refresh();
     }
 
-    /** Drops the holidays a start fetched and the marks of that fetch, so the next start fetches them again. */
+    /**
+     * Drops the holidays a start fetched (days off, the festivals as calendar items of sub_catid
+     * 998 and 999) and the marks of that fetch, so the next start fetches them again.
+     */
     public static void forgetHolidays() {
         Application app = RuntimeEnvironment.getApplication();
         HolidayDatabase db = HolidayDatabase.getInstance(app);
         db.deleteHolidays();
         db.deleteNationalHolidays();
         db.saveUpdateInfo("update", "0");
+        CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "sub_catid = 998 or sub_catid = 999", null);
+        AppPreferences.getInstance(app).setFestivalsData("");
         AppPreferences.getInstance(app).setString("holiday_refresh_time", "");
         AppPreferences.getInstance(app).setTodayInfo("");
     }
@@ -121,6 +129,15 @@ public final class StubScreens {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Runs the main looper and draws the window, as the screen does frame by frame. */
+    public static void frames(View decor) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

@@ -1313,8 +1313,8 @@ public class ApplicationManager extends Application {
      * @param templ_list ArrayList<CalendarEventBean>
      */
     private void applyFestivals(ArrayList<CalendarEventBean> templ_list) {
-        // The lunar festival and solar term come from the almanac database, looked up by lunar
-        // month and day.
+        // The almanac day, looked up by lunar month and day, gives a lunar festival or solar term
+        // only where it has one; the solar term EventDataLoader set stays otherwise.
         if (templ_list == null || templ_list.isEmpty()) {
             return;
         }
@@ -1322,8 +1322,12 @@ public class ApplicationManager extends Application {
         AlmanacDay day;
         for (CalendarEventBean bean : templ_list) {
             day = db.getAlmanacDay(bean.lunarMonth, bean.lunarDay, appContext);
-            bean.lunarFestival = day.lunarFestival;
-            bean.solarTerm = day.jieQi;
+            if (!TextUtils.isEmpty(day.lunarFestival)) {
+                bean.lunarFestival = day.lunarFestival;
+            }
+            if (!TextUtils.isEmpty(day.jieQi)) {
+                bean.solarTerm = day.jieQi;
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
+import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 
 /**
  * Saves an item handed in by a link (zhwnl://saveshare or zhwnl://main/adddata, "params": the
@@ -16,7 +17,8 @@ public class DataLoader {
 
     /**
      * Tells the handler 10000 at once, then 10001 with the saved item, or null when params is not
-     * an item's JSON or the row could not be written.
+     * an item's JSON or the row could not be written. A saved item is announced on the handler's
+     * thread as the add screens announce theirs, so the calendar, widgets and sync pick it up.
      */
     public void load(Context context, final String params, final Handler handler) {
         final Context appContext = context.getApplicationContext();
@@ -38,6 +40,12 @@ public class DataLoader {
                     if (id > 0) {
                         bean.eventId = (int) id;
                         saved = bean;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CalendarRefreshManager.getInstance(appContext).saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

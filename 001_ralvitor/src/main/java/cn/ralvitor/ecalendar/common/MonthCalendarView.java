@@ -13,6 +13,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.json.JSONObject;
+
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 
 /**
@@ -20,8 +22,8 @@ import cn.ralvitor.ecalendar.bean.CalendarEventBean;
  * rows of seven, each with its number and its festival, solar term or lunar day, a dot under a
  * day with items and a 休 (day off) or 班 (make-up workday) mark on the served holidays. Days of
  * other months are grey, today is in the theme colour and the selected day sits in a
- * theme-coloured circle. Taps and long taps report the day's row number in the list, counted
- * from 1.
+ * theme-coloured circle, which a tap on a day of the shown month moves there. Taps and long taps
+ * report the day's row number in the list, counted from 1.
  */
 public class MonthCalendarView extends View {
 
@@ -63,6 +65,9 @@ public class MonthCalendarView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 int row = rowAt(e.getX(), e.getY());
+                if (row > 0 && data.get(row - 1).month == shownMonth()) {
+                    setDate(data.get(row - 1).day);
+                }
                 if (clickListener != null) {
                     if (row > 0) {
                         clickListener.onDayClick(row);
@@ -219,8 +224,15 @@ public class MonthCalendarView extends View {
         }
     }
 
-    /** A festival, else the solar term, else the lunar day. */
+    /**
+     * The day's festival label (its category CalendarEventBean.pickCategory picks), else a lunar
+     * festival, else the solar term, else the lunar day.
+     */
     static String subText(CalendarEventBean bean) {
+        JSONObject festival = bean.pickCategory(false);
+        if (festival != null) {
+            return festival.optString("title");
+        }
         if (!TextUtils.isEmpty(bean.lunarFestival)) {
             return bean.lunarFestival;
         }

@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 
 /**
- * A week page: seven days in a row, drawn as the month page draws them, with the selected day in
- * a theme-coloured circle. Taps report the day's index in the list, counted from 0.
+ * A week page: seven days in a row, drawn as the month page draws them, with a dot under a day
+ * with items and the selected day in a theme-coloured circle. Taps report the day's index in the
+ * list, counted from 0.
  */
 public class WeekGridView extends View {
 
@@ -134,6 +135,9 @@ public class WeekGridView extends View {
             subPaint.setColor(selected ? Color.WHITE : Color.GRAY);
             canvas.drawText(String.valueOf(bean.day), cx, height * 0.5f, numberPaint);
             canvas.drawText(MonthCalendarView.subText(bean), cx, height * 0.78f, subPaint);
+            if (bean.count > 0) {
+                canvas.drawCircle(cx, height * 0.88f, height * 0.035f, subPaint);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.bean.EcalendarNoticeLightBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -199,6 +200,14 @@ public class HolidayManager {
                 appPreferences.setSolarTermsData(holidayInfoBean.solar_terms);
 
                 WakePreferences.getInstance(context).setWakeServiceInterval(holidayInfoBean.waken_int);
+                // The months built so far, which the calendar's pages show, take the new holidays.
+                String code = appPreferences.getWhereFes();
+                for (ArrayList<CalendarEventBean> days
+                        : new ArrayList<>(ApplicationManager.getInstance().getMonthCache().values())) {
+                    for (CalendarEventBean day : days) {
+                        day.holidayFlag = queryHolidayFlag(context, day.year, day.month, day.day, code);
+                    }
+                }
                 // 通知结果
                 de.greenrobot.event.EventBus.getDefault().post(new LunarSlot());
 

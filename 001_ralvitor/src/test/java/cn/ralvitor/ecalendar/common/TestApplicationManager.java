@@ -16,7 +16,10 @@ import de.greenrobot.event.EventBus;
  * test leaves open no longer hear the next tests' events (each start's holiday download posts a
  * LunarSlot, and every calendar page left behind would reload its month into the next tests).
  * It also waits for the weather widget's refresh threads, whose handler post would otherwise
- * land in the next test's set-up, before that test has an application.
+ * land in the next test's set-up, before that test has an application. And what a holidays
+ * download from the server stand-in stored (days off, the festivals as calendar items of
+ * sub_catid 998 and 999, the download's version and day stamp) is dropped: the databases and
+ * preferences outlive the test application, and the next test starts as a new user would.
  */
 public class TestApplicationManager extends ApplicationManager implements TestLifecycleApplication {
 
@@ -32,5 +35,6 @@ public class TestApplicationManager extends ApplicationManager implements TestLi
     public void afterTest(Method method) {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         StubScreens.awaitThreadsOf(myWidget_weather.class);
+        StubScreens.forgetHolidays();
     }
 }

@@ -24,15 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.greenrobot.event.EventBus;
+
 import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.CalendarEventBean;
 import cn.ralvitor.ecalendar.common.MonthCalendarView;
+import cn.ralvitor.ecalendar.common.MyFlowViewHorizontal;
+import cn.ralvitor.ecalendar.event.ChatSlot;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 
-/** C1: after the app starts against the server, the month shows the server's days off and make-up workdays. */
+/**
+ * C1: after the app starts against the server, the month shows the server's days off and make-up
+ * workdays, its festivals and the solar terms, also in months built before the holidays came.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayJobTest {
 
@@ -68,6 +75,27 @@ public class HolidayJobTest {
         return -2;
     }
 
+    /** The texts the shown month grid of the month draws: each day's number, its festival, term or lunar day, and 休 or 班. */
+    private static List<String> drawnTexts(View view, int y, int m) {
+        List<String> drawn = new ArrayList<>();
+        MonthCalendarView grid = monthGrid(view, y, m);
+        if (grid != null) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
+            grid.draw(canvas);
+            for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+                drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+            }
+        }
+        return drawn;
+    }
+
+    /** The text the shown month grid draws under the day's number (of days 1 to 22, which no leading day repeats). */
+    private static String textUnder(View view, int y, int m, int d) {
+        List<String> drawn = drawnTexts(view, y, m);
+        int at = drawn.indexOf("" + d);
+        return at < 0 ? null : drawn.get(at + 1);
+    }
+
     @Test
     public void theServersHolidaysShowInTheMonthAfterStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,24 +114,54 @@ public class HolidayJobTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             // holidays.json of the stub: National Day 2026 is a day off, October 10 a make-up workday.
             StubScreens.waitUntil(() -> HolidayManager.queryHolidayFlag(app, 2026, 10, 1, "cn") == 0);
-            ((CalendarFragment) main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()))
-                    .setSelectedDate(2026, 10, 1);
+            CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(CalendarFragment.class.getName());
+            calendar.setSelectedDate(2026, 10, 1);
             View decor = main.getWindow().getDecorView();
-            StubScreens.waitUntil(() -> cellFlag(decor, 2026, 10, 1) == 0);
+            StubScreens.waitUntil(() -> cellFlag(decor, 2026, 10, 1) == 0 && "国庆节".equals(textUnder(decor, 2026, 10, 1)));
             assertEquals(0, cellFlag(decor, 2026, 10, 1));
             assertEquals(1, cellFlag(decor, 2026, 10, 10));
-            // The grid draws the marks: 休 in the cell of October 1 (after its number and lunar day), 班 in October 10's.
-            Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
-            monthGrid(decor, 2026, 10).draw(canvas);
-            List<String> drawn = new ArrayList<>();
-            for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-                drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
-            }
+            // The grid draws the marks: 休 in the cell of October 1 (after its number and festival), 班 in October 10's.
+            List<String> drawn = drawnTexts(decor, 2026, 10);
+            assertEquals("国庆节", drawn.get(drawn.indexOf("1") + 1));
             assertEquals("休", drawn.get(drawn.indexOf("1") + 2));
             assertEquals("班", drawn.get(drawn.indexOf("10") + 2));
+            // The served festivals (lunar New Year) and the solar terms show in their cells.
+            calendar.setSelectedDate(2026, 2, 17);
+            StubScreens.waitUntil(() -> "春节".equals(textUnder(decor, 2026, 2, 17)));
+            assertEquals("春节", textUnder(decor, 2026, 2, 17));
+            calendar.setSelectedDate(2026, 12, 22);
+            StubScreens.waitUntil(() -> "冬至".equals(textUnder(decor, 2026, 12, 22)));
+            assertEquals("冬至", textUnder(decor, 2026, 12, 22));
         } finally {
             StubScreens.stopServer();
-            StubScreens.forgetHolidays();
+        }
+    }
+
+    @Test
+    public void holidaysThatLandAfterTheMonthsWereBuiltAreMarkedInThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubScreens.pointTheAppAt("http://127.0.0.1:9"); // no server yet: the start's holidays download finds none
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((CalendarFragment) main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()))
+                    .setSelectedDate(2026, 12, 15);
+            View decor = main.getWindow().getDecorView();
+            StubScreens.frames(decor);
+            MyFlowViewHorizontal months = (MyFlowViewHorizontal) StubScreens.findView(decor, MonthCalendarView.class).getParent();
+            // The page of January 2027, next to December's, is built before the holidays come.
+            StubScreens.waitUntil(() -> ((MonthCalendarView) months.getNextView()).getData().size() > 10);
+            assertEquals(1, ((MonthCalendarView) months.getNextView()).getData().get(10).month);
+            StubScreens.startServer();
+            EventBus.getDefault().post(new ChatSlot()); // as the splash posts it when the server's holidays changed
+            StubScreens.waitUntil(() -> HolidayManager.queryHolidayFlag(app, 2027, 1, 1, "cn") == 0);
+            StubScreens.frames(decor);
+            months.showNext();
+            StubScreens.frames(decor);
+            StubScreens.waitUntil(() -> cellFlag(decor, 2027, 1, 1) == 0);
+            assertEquals(0, cellFlag(decor, 2027, 1, 1));
+        } finally {
+            StubScreens.stopServer();
         }
     }
 }

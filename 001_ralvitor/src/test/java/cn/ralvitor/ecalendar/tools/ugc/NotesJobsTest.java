@@ -475,7 +475,6 @@ public class NotesJobsTest {
             assertEquals("放假", pages.getAdapter().getPageTitle(pages.getCurrentItem()));
         } finally {
             StubScreens.stopServer();
-            StubScreens.forgetHolidays();
         }
     }
 
