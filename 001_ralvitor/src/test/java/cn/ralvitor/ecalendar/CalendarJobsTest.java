@@ -128,14 +128,7 @@ public class CalendarJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2);
-        Calendar today = Calendar.getInstance();
-        EcalendarTableDataBean meeting = new EcalendarTableDataBean();
-        meeting.lineType = 3;
-        meeting.title = "新加的会";
-        meeting.startYear = today.get(Calendar.YEAR);
-        meeting.startMonth = today.get(Calendar.MONTH) + 1;
-        meeting.startDate = today.get(Calendar.DAY_OF_MONTH);
-        long id = CalendarDatabase.getInstance(app).insertTableData(meeting);
+        long id = insertTodaysItem("新加的会");
         try {
             // As the add screens do after saving.
             CalendarRefreshManager.getInstance(app).saveNotice((int) id, 5, 3, 0);
@@ -292,6 +285,18 @@ public class CalendarJobsTest {
         return false;
     }
 
+    /** An item of today with the title, stored in the calendar's database; returns its id. */
+    private static long insertTodaysItem(String title) {
+        Calendar today = Calendar.getInstance();
+        EcalendarTableDataBean item = new EcalendarTableDataBean();
+        item.lineType = 3;
+        item.title = title;
+        item.startYear = today.get(Calendar.YEAR);
+        item.startMonth = today.get(Calendar.MONTH) + 1;
+        item.startDate = today.get(Calendar.DAY_OF_MONTH);
+        return CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(item);
+    }
+
     /** A phone reading sent to the calendar page's accelerometer listener (x, y: gravity along the screen). */
     private static void tilt(SensorManager sensors, float x, float y) throws Exception {
         Thread.sleep(150); // the page drops readings closer than 80 ms
@@ -307,13 +312,7 @@ public class CalendarJobsTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppSettings.getInstance(app).setSettingOneHundredThree(1); // the setting: week view on turning
         Calendar today = Calendar.getInstance();
-        EcalendarTableDataBean meeting = new EcalendarTableDataBean();
-        meeting.lineType = 3;
-        meeting.title = "周里的会";
-        meeting.startYear = today.get(Calendar.YEAR);
-        meeting.startMonth = today.get(Calendar.MONTH) + 1;
-        meeting.startDate = today.get(Calendar.DAY_OF_MONTH);
-        long id = CalendarDatabase.getInstance(app).insertTableData(meeting);
+        long id = insertTodaysItem("周里的会");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle(2);
