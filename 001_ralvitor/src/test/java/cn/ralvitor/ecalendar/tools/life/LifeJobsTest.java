@@ -114,14 +114,16 @@ public class LifeJobsTest {
         StubScreens.awaitThreadsOf(LifeDetailsActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
+        details.findViewById(R.id.button_reply).performClick(); // nothing written: refused as empty
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         ((TextView) details.findViewById(R.id.editText1)).setText("我也想看");
         details.findViewById(R.id.button_reply).performClick();
         waitUntil(() -> rowTexts(comments).contains("我也想看"));
         assertTrue(rowTexts(comments).contains("我也想看"));
     }
 
-    /** The publish screen that sharing to the life circle opens. */
-    private static LifePublishActivity shareToTheLifeCircle() {
+    @Test
+    public void aPostSharedToTheLifeCircleIsPublishedAndListedInTheFeed() throws Exception {
         android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ShareHelper share = ShareHelper.getInstance(page);
         share.setShareContent("夜听", "今晚的故事", "", "http://127.0.0.1/night/1");
@@ -129,12 +131,12 @@ public class LifeJobsTest {
         share.share("life_circle");
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(LifePublishActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(LifePublishActivity.class, open).setup().get();
-    }
 
-    @Test
-    public void aPostSharedToTheLifeCircleIsPublishedAndListedInTheFeed() throws Exception {
-        LifePublishActivity publish = shareToTheLifeCircle();
+        LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class, open).setup().get();
+        // under 10 characters: refused as too short
+        ((TextView) publish.findViewById(R.id.editText_content)).setText("很好听");
+        publish.findViewById(R.id.btn_ok).performClick();
+        assertEquals("内容太短了，至少10个字", ShadowToast.getTextOfLatestToast());
         ((TextView) publish.findViewById(R.id.editText_content)).setText("今晚的故事很好听，推荐给大家");
         publish.findViewById(R.id.btn_ok).performClick();
         waitUntil(publish::isFinishing);
@@ -142,26 +144,6 @@ public class LifeJobsTest {
 
         assertTrue(publish.isFinishing());
         assertTrue(shows(openLifeTab(), "今晚的故事很好听，推荐给大家"));
-    }
-
-    @Test
-    public void aPostUnderTenCharactersIsRefusedAsTooShort() throws Exception {
-        LifePublishActivity publish = shareToTheLifeCircle();
-        ((TextView) publish.findViewById(R.id.editText_content)).setText("很好听");
-        publish.findViewById(R.id.btn_ok).performClick();
-        ShareHelper.clear();
-
-        assertEquals("内容太短了，至少10个字", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void anEmptyCommentIsRefusedAsEmpty() throws Exception {
-        publish("说点什么");
-        LifeDetailsActivity details = openPost("说点什么", null);
-
-        details.findViewById(R.id.button_reply).performClick();
-
-        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
