@@ -91,12 +91,13 @@ public class PlayQueue {
             if (data == null) {
                 return false;
             }
+            boolean queueIsList = playList == null || playList.isEmpty() || playList == itemList;
             itemList = parseArray(data.optJSONArray("list"));
             recentItems = parseArray(data.optJSONArray("recent"));
             history = data.has("history") ? parseArray(data.optJSONArray("history")) : new ArrayList<>(itemList);
             defaultItem = RadioItemBean.parse(data.optJSONObject("default"));
             countdownList = new ArrayList<>(itemList);
-            if (playList == null || playList.isEmpty()) {
+            if (queueIsList) {
                 playList = itemList;
             }
             lastItem = playList.isEmpty() ? null : playList.get(playList.size() - 1);

@@ -152,6 +152,19 @@ public class NightRadioJobTest {
 
         assertEquals("占位电台节目：3", ((TextView) radio.findViewById(R.id.tv_play_title)).getText().toString());
         assertEquals("占位电台节目：3", titleOf(shown));
+
+        // a later visit, for another programme not on the list: it is the one shown and played
+        radio.finish();
+        java.util.ArrayList<?> firstList = PlayQueue.itemList;
+        NightTalkMainActivity again = Robolectric.buildActivity(NightTalkMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class).putExtra("radio_id", "17")).setup().get();
+        NotificationManager manager = (NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE);
+        // waits past the radio's list fetched anew, after which the programme is asked for again
+        StubScreens.waitUntil(() -> PlayQueue.itemList != firstList && PlayQueue.getCurrentId() == 17
+                && titleOf(shadowOf(manager).getAllNotifications().get(0)).endsWith("17"));
+        assertEquals("占位电台节目：17", ((TextView) again.findViewById(R.id.tv_play_title)).getText().toString());
+        assertEquals(17, PlayQueue.currentItem.id);
+        assertEquals("占位电台节目：17", titleOf(shadowOf(manager).getAllNotifications().get(0)));
         service.destroy();
     }
 
