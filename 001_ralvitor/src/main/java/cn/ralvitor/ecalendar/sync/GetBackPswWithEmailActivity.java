@@ -27,17 +27,22 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements Vi
         title.setTextColor(Color.WHITE);
         title.setPadding(30, 30, 30, 30);
         root.addView(title);
+        // The rows sit on a light body below the title, which shows the theme colour of the root.
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setBackgroundColor(Color.WHITE);
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         TextView text = new TextView(this);
         String name = getIntent().getStringExtra("uesrName");
         text.setText((name == null || name.length() == 0 ? "" : name + "\n") + "请使用手机验证码登录后重新设置密码");
         text.setTextColor(Color.DKGRAY);
         text.setBackgroundColor(Color.WHITE);
         text.setPadding(30, 30, 30, 30);
-        root.addView(text);
+        body.addView(text);
         Button button = new Button(this);
         button.setText("验证码登录");
         button.setOnClickListener(this);
-        root.addView(button);
+        body.addView(button);
         setContentView(root);
         setupRootView(root);
     }

@@ -28,6 +28,11 @@ public class CoverStoryActivity extends EFragmentActivity {
         title.setTextColor(Color.WHITE);
         title.setPadding(30, 30, 30, 30);
         root.addView(title);
+        // The rows sit on a light body below the title, which shows the theme colour of the root.
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setBackgroundColor(Color.WHITE);
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Switch coverSwitch = new Switch(this);
         coverSwitch.setText("显示封面故事");
         coverSwitch.setTextColor(Color.DKGRAY);
@@ -41,7 +46,7 @@ public class CoverStoryActivity extends EFragmentActivity {
                 prefs.setBoolean(KEY_COVER_STORY, isChecked);
             }
         });
-        root.addView(coverSwitch);
+        body.addView(coverSwitch);
         setContentView(root);
         setupRootView(root);
     }

@@ -44,16 +44,21 @@ public class WxNotificationOpenActivity extends EFragmentActivity implements Bin
         title.setTextColor(Color.WHITE);
         title.setPadding(30, 30, 30, 30);
         root.addView(title);
+        // The rows sit on a light body below the title, which shows the theme colour of the root.
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setBackgroundColor(Color.WHITE);
+        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         stateText = new TextView(this);
         stateText.setBackgroundColor(Color.WHITE);
         stateText.setTextColor(Color.DKGRAY);
         stateText.setPadding(30, 30, 30, 30);
         stateText.setText("加载中…");
-        root.addView(stateText);
+        body.addView(stateText);
         stepButton = new Button(this);
         stepButton.setVisibility(View.GONE);
         stepButton.setOnClickListener(this);
-        root.addView(stepButton);
+        body.addView(stepButton);
         setContentView(root);
         setupRootView(root);
         presenter = new BindStepPresenter(this);
