@@ -155,7 +155,7 @@ public class NightRadioJobTest {
 
         // a later visit, for another programme not on the list: it is the one shown and played
         radio.finish();
-        java.util.ArrayList<?> firstList = PlayQueue.itemList;
+        Object firstList = PlayQueue.itemList;
         NightTalkMainActivity again = Robolectric.buildActivity(NightTalkMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class).putExtra("radio_id", "17")).setup().get();
         NotificationManager manager = (NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE);
