@@ -1438,6 +1438,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         // Assumes initViews ran, since dayView is used without a null check.
         dayView.release();
+        if (sensorRegistered && sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+            sensorRegistered = false;
+        }
         // Clearing the handler drops pending delayed work, such as the 320 ms today jump, the 5 s
         // theme-ad hide and the guide ticks, so none of it runs after destroy.
         if (handler != null) handler.removeCallbacksAndMessages(null);
@@ -2028,8 +2032,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message is dropped once the activity is finishing or the fragment is detached.
-            if (activity == null || activity.isFinishing()) {
+            // Every message except the sensor unregister is dropped once the activity is finishing
+            // or the fragment is detached.
+            if ((activity == null || activity.isFinishing()) && msg.what != MSG_UNREGISTER_SENSOR) {
                 return;
             }
             if (isDetached()) return;
