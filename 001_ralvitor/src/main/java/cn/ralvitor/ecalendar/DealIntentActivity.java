@@ -197,27 +197,29 @@ public class DealIntentActivity extends EFragmentActivity implements View.OnClic
             int index = TextUtils.indexOf(dataStr, "?");
             String[] shares = TextUtils.split(TextUtils.substring(dataStr, index + 1, dataStr.length()), "&");
             for (String str : shares) {
-                if (str.contains("type")) {
+                int keyEnd = TextUtils.indexOf(str, "=");
+                String key = keyEnd < 0 ? str : TextUtils.substring(str, 0, keyEnd);
+                if (key.equals("type")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    type = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("title")) {
+                    type = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("title")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    titile = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("desc")) {
+                    titile = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("desc")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    desc = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("img")) {
+                    desc = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("img")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    img = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("url")) {
+                    img = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("url")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    url = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("mch_id")) {
+                    url = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("mch_id")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    mchId = TextUtils.substring(str, subIndex + 1, str.length());
-                } else if (str.contains("appid")) {
+                    mchId = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
+                } else if (key.equals("appid")) {
                     int subIndex = TextUtils.indexOf(str, "=");
-                    appId = TextUtils.substring(str, subIndex + 1, str.length());
+                    appId = Uri.decode(TextUtils.substring(str, subIndex + 1, str.length()));
                 }
             }
 
