@@ -51,7 +51,7 @@ public class LifeListController implements ChannelManager.HandlerCallback {
 
     private DataFootView lifeAdapter;
     private AbsListView.OnScrollListener scrollListener;
-    private StateObservable stateObservable;
+    private StateObservable stateObservable = new StateObservable();
     private ChannelManager.ChannelHandler handler;
     private OnRestoredListener callback;
 
