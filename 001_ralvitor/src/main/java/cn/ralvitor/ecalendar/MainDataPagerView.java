@@ -611,8 +611,10 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
 
         addFestivalCards(result, dayData);
         addAlmanacCard(result, dayData, isTodaySelected);
-        if (scrollCards != null && scrollCards.size() > 0) {
-            result.addAll(scrollCards);
+        synchronized (this) {
+            if (scrollCards != null && scrollCards.size() > 0) {
+                result.addAll(scrollCards);
+            }
         }
         if (result.size() <= 0) {
             LifeItem emptyItem = new LifeItem();
