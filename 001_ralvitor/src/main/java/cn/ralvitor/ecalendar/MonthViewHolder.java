@@ -469,10 +469,13 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
         if (appManager == null)
             appManager = ApplicationManager.getInstance();
         final int d = day;
-        // selectedYear and selectedMonth are read when the list arrives, not when it is requested.
+        // A list that arrives after the selection has moved to another month is dropped.
         appManager.loadMonthData(selectedYear, selectedMonth, new ApplicationManager.ListLoadListener() {
             @Override
             public void onListLoaded(ArrayList<CalendarEventBean> list, boolean needRefresh) {
+                if (y != selectedYear || m != selectedMonth) {
+                    return;
+                }
                 if (calendarListener != null) {
                     CalendarEventBean bean = null;
                     for (CalendarEventBean e : list) {
