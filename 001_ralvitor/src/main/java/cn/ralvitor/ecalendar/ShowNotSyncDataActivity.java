@@ -100,6 +100,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= dataList.size()) {
+					return;
+				}
 				EcalendarTableDataBean data = dataList.get(position);
 				// Rows with flag 7 ignore taps.
 				if(data.flag == 7){
@@ -111,6 +114,9 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				if (position >= dataList.size()) {
+					return false;
+				}
 				EcalendarTableDataBean data = dataList.get(position);
 				eventActionHelper.showItemMenu(data, new EcalendarItemActions.ItemChangeListener() {
 					@Override
@@ -135,6 +141,7 @@ public class ShowNotSyncDataActivity extends EFragmentActivity {
 				// running.
 				if (totalCount == listView.getLastVisiblePosition()
 						&& hasMore  && !loading) {
+					loading = true;
 					loadDataInBackground(lineType, lineTypeTemp, currentPage + 1);
 				}
 			}
