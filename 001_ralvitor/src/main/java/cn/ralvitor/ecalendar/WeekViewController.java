@@ -351,7 +351,7 @@ public class WeekViewController {
 			WeekGridView currView = (WeekGridView)flowView.getNowSelectView();
 			ArrayList<CalendarEventBean> monthItems = currView.getData();
 
-			if (monthItems == null) return;
+			if (monthItems == null || index >= monthItems.size()) return;
 
 			CalendarEventBean selectItem = monthItems.get(index);
 			if (weekSelectListener != null) {
