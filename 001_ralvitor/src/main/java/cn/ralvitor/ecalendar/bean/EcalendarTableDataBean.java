@@ -533,6 +533,11 @@ public class EcalendarTableDataBean implements Parcelable, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return eventId;
+    }
+
     /**
      * 两个事件是否一样
      * @param isContainsData 是否同时比较data
