@@ -86,6 +86,9 @@ public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 					media.put("length", 0);
 					medias.put(media);
 				}
+				if(pictureActions != null) pictureActions.clear();
+				if(audios != null) audios.clear();
+				if(audioActions != null) audioActions.clear();
 				if(medias != null && medias.length() > 0) {
 					if(pictures == null) {
 						pictures = new ArrayList<>();
