@@ -312,8 +312,8 @@ public class BitmapUtils {
 				int outWidth;
 				int outHeight;
 				// Raises the sample until the pixel count divided by it falls to 2764800 or below.
-				// The count is divided by the sample once, not by its square.
-				while (opt.outHeight * opt.outWidth / opt.inSampleSize > 2764800) {
+				// The count is divided by the square of the sample, as both sides shrink by it.
+				while (opt.outHeight * opt.outWidth / (opt.inSampleSize * opt.inSampleSize) > 2764800) {
 					opt.inSampleSize += 1;
 				}
 				// One side is set exactly to the target and the other keeps the aspect ratio. For
