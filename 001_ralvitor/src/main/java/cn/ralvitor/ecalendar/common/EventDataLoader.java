@@ -205,13 +205,13 @@ public class EventDataLoader {
 				int itime = Integer.parseInt(stime);
 				sb.append(formatMinutes(itime) + ",");
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// Cuts the trailing comma. If nothing was appended, for example when the JSON fails to
-		// parse, lastIndexOf returns -1 and substring throws. A non-numeric entry throws
-		// NumberFormatException, which the catch does not handle.
-		return sb.substring(0, sb.lastIndexOf(","));
+		// parse, an empty string is returned. A non-numeric entry stops the list at that entry.
+		int cut = sb.lastIndexOf(",");
+		return cut < 0 ? "" : sb.substring(0, cut);
 	}
 
 	public String formatMinutes(int iminutes) {
