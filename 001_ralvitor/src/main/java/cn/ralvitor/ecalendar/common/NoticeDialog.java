@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -158,13 +159,29 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     public boolean onTouchEvent(MotionEvent event) {
         // Dialog receives only touches that no child view consumed. It is dismissed before the
         // outside-touch listener runs.
-        if (cancelOnTouch) {
+        if (cancelOnTouch && isOutside(event)) {
             dismiss();
             if (dismissListener != null) {
                 dismissListener.onOutsideTouch();
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    private boolean isOutside(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            return true;
+        }
+        Window window = getWindow();
+        if (window == null) {
+            return false;
+        }
+        View decor = window.getDecorView();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
+        return x < -slop || y < -slop
+                || x > decor.getWidth() + slop || y > decor.getHeight() + slop;
     }
 
     public interface OnTouchOutsideListener {
