@@ -57,8 +57,8 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
         // If the dialog is cancelled before onActivityCreated has set okView, onClick receives
         // null, so it only dismisses and nothing is stored.
         super.onCancel(dialog);
-        // Cancelling counts as accepting via the OK button
-        this.onClick(okView);
+        // Cancelling only dismisses; nothing is stored
+        this.onClick(null);
     }
 
     @Override
