@@ -53,6 +53,9 @@ public class ScrollCalendarImageView extends View{
     @Override
     public void onDraw(Canvas paramCanvas) {
         super.onDraw(paramCanvas);
+        if(bitmap==null){
+            return;
+        }
         int[] position=new int[2];
         getLocationInWindow(position);
         //通过一个视图的高度和位图的高度来确定裁剪的量
