@@ -68,6 +68,9 @@ public class WeekTitleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The bounds below are parent-relative, so the canvas is shifted to match them.
+        canvas.save();
+        canvas.translate(-getLeft(), -getTop());
 
         int padding = getPaddingTop();
 
@@ -105,5 +108,6 @@ public class WeekTitleView extends View {
             canvas.drawText(getResources().getString(R.string.saturday), recs[5].centerX(), baseline, textPaint);
             canvas.drawText(getResources().getString(R.string.sunday), recs[6].centerX(), baseline, textPaint);
         }
+        canvas.restore();
     }
 }
