@@ -61,6 +61,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         // The dialog window and sheet view exist only from onStart. Setters called earlier just
         // store their values.
         isStarted = true;
+        window = null;
+        bottomSheetBehavior = null;
         applyPeekHeight();
         applyDialogHeight();
         setBottomSheetCallback();
