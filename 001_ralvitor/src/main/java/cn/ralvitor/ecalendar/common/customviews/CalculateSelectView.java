@@ -65,7 +65,7 @@ public class CalculateSelectView extends View {
         if (colorFixed) {
             color = ThemeColors.themeColor;
         } else {
-            color = typedArray.getResourceId(2, -1);
+            color = typedArray.getColor(2, -1);
         }
         // Read as an int, with a default of 4dp converted to pixels.
         cornerRadius = typedArray.getInt(0,
