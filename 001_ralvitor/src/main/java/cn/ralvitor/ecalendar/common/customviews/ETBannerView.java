@@ -209,6 +209,15 @@ public class ETBannerView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay) {
+            removeCallbacks(turnTask);
+            postDelayed(turnTask, intervalMs);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(turnTask);
