@@ -40,8 +40,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 float scale = getScale();
                 if (scale * factor > MAX_SCALE) {
                     factor = MAX_SCALE / scale;
-                } else if (scale * factor < 1f) {
-                    factor = 1f / scale;
+                } else if (scale * factor <= 1f) {
+                    zoomMatrix.reset();
+                    apply();
+                    return true;
                 }
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 apply();
