@@ -85,8 +85,8 @@ public class FileDownloadTask extends AsyncTask<String, Double, Boolean> {
             }
 
             file = new File(fileDir.getPath(), fileName);
-            // An existing file counts as success without any network read.
-            if (file.exists()) {
+            // An existing file of the expected length counts as success without any network read.
+            if (file.exists() && file.length() == totalLength) {
                 return true;
             }
             file.createNewFile();
