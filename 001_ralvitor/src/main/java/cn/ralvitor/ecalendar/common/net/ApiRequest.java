@@ -429,11 +429,11 @@ public class ApiRequest {
 
         String apiUrl;
         if (!StringUtils.isEmptyOrNull(url)) {
-            // Appends "?" when absent, or "&" when the URL already has "&" but does not end with
-            // it, e.g. "x?a=1&b=2" becomes "x?a=1&b=2&".
+            // Appends "?" when absent, or "&" when the URL ends with neither "?" nor "&",
+            // e.g. "x?a=1&b=2" becomes "x?a=1&b=2&".
             if (!url.contains("?")) {
                 url += "?";
-            } else if (url.contains("&") && url.lastIndexOf("&") != url.length() - 1) {
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
                 url += "&";
             }
         }
@@ -526,7 +526,7 @@ public class ApiRequest {
         if (!StringUtils.isEmptyOrNull(url)) {
             if (!url.contains("?")) {
                 url += "?";
-            } else if (url.contains("&") && url.lastIndexOf("&") != url.length() - 1) {
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
                 url += "&";
             }
         }
