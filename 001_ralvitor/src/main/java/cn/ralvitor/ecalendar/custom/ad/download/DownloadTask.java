@@ -7,6 +7,7 @@ import android.util.Log;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import cn.ralvitor.ecalendar.common.util.ThreadPoolManager;
 import cn.ralvitor.ecalendar.custom.ad.download.info.DownloadInfo;
@@ -103,6 +104,7 @@ public class DownloadTask {
 	}
 
 	private void download(HttpURLConnection conn, String old_url) {
+		RandomAccessFile accessFile = null;
 		try {
 			int response = conn.getResponseCode();
 			String new_url = conn.getURL().toString();
@@ -153,7 +155,7 @@ public class DownloadTask {
 				file.createNewFile();
 			}
 
-			RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
+			accessFile = new RandomAccessFile(file, "rwd");
 			long pos = file.length();
 			accessFile.seek(pos);// 文件指针移动到文件尾部
 
@@ -164,7 +166,16 @@ public class DownloadTask {
 			// 设置分段下载的头信息。 Range:做分段数据请求用的。格式: Range bytes=0-1023或者bytes:0-1023
 			builder.addHeader("Range", "bytes=" + pos + "-" + len);
 			Request build = builder.build();
-			InputStream in = okhttpClient.newCall(build).execute().body().byteStream();
+			Response resp = okhttpClient.newCall(build).execute();
+			if (!resp.isSuccessful()) {
+				resp.body().close();
+				throw new IOException("Unexpected response code: " + resp.code());
+			}
+			if (resp.code() != 206) {
+				accessFile.setLength(0);
+				accessFile.seek(0);
+			}
+			InputStream in = resp.body().byteStream();
 
 			byte[] buffer = new byte[1024];
 			int bytesum = 0;
@@ -210,6 +221,13 @@ public class DownloadTask {
 			if (listener != null)
 				listener.onError(old_url);
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (accessFile != null) {
+				try {
+					accessFile.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
