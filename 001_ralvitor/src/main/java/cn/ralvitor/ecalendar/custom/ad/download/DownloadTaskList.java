@@ -134,12 +134,12 @@ public class DownloadTaskList {
                 break;
             }
             // Reached only for entries with a different URL. A missing title on either side
-            // returns without adding, so an untitled task is added only to an empty list.
+            // means the titles cannot match, so the next entry is checked.
             if (downloadInfo.prefetchTask == null || StringUtils.isEmptyOrNull(downloadInfo.prefetchTask.title)) {
-                return;
+                continue;
             }
             if (downloadInfo2.prefetchTask == null || StringUtils.isEmptyOrNull(downloadInfo2.prefetchTask.title)) {
-                return;
+                continue;
             }
             if (!downloadInfo.prefetchTask.title.equals(downloadInfo2.prefetchTask.title)) {
                 continue;
