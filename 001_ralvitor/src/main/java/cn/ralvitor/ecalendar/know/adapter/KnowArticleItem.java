@@ -184,9 +184,9 @@ public class KnowArticleItem implements View.OnClickListener {
                 if (article.section_type == 0) {
                     labelText.setText(R.string.try_text);
                 } else if (article.section_type == 1) {
-                    labelText.setText(R.string.try_video);
-                } else if (article.section_type == 2) {
                     labelText.setText(R.string.try_audio);
+                } else if (article.section_type == 2) {
+                    labelText.setText(R.string.try_video);
                 } else {
                     labelText.setVisibility(View.GONE);
                 }
@@ -237,6 +237,7 @@ public class KnowArticleItem implements View.OnClickListener {
             // Reset on each bind because the row is recycled. The struck-through original price
             // appears only when trade_status is 2 and origin_price is positive.
             originPriceText.setVisibility(View.GONE);
+            priceText.setText("");
             if (trade != null) {
                 if (trade.trade_status == 2 && trade.origin_price > 0) {
                     originPriceText.setVisibility(View.VISIBLE);
