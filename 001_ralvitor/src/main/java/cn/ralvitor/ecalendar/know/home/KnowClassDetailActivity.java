@@ -1313,7 +1313,7 @@ public class KnowClassDetailActivity extends EFragmentActivity
     @Override
     public void onScrollChanged(View view, int scrollX, int scrollY, int oldX, int oldY) {
         // Same alpha rule as the list's onScroll, driven by the header scroll view's scrollY.
-        if (KnowMediaService.player.getScreenMode() == 1) {
+        if (KnowMediaService.player != null && KnowMediaService.player.getScreenMode() == 1) {
             titleBar.getBackground().setAlpha(0);
         } else if (sectionType == 0) {
             titleBar.getBackground().setAlpha(255);
