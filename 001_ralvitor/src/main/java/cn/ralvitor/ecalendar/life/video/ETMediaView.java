@@ -100,6 +100,7 @@ public class ETMediaView extends FrameLayout implements View.OnClickListener, Su
             play();
         } else if (v == surfaceView) {
             if (player.isPlaying()) {
+                playRequested = false;
                 player.pause();
                 playButton.setVisibility(VISIBLE);
             } else {
