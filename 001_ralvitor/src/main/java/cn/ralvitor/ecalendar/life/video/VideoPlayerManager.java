@@ -113,6 +113,7 @@ public class VideoPlayerManager implements MediaPlayer.OnPreparedListener, Media
         if (player != null) {
             if (prepared) {
                 player.stop();
+                prepared = false;
             }
             playState = STATE_STOPPED;
             for (PlayerListener l : listeners) {
