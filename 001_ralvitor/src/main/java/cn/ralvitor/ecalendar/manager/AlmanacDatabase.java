@@ -261,23 +261,19 @@ public class AlmanacDatabase {
     }
 
     /**
-     * A span of at most 180 days gives span / 28 + 1 months, for example 60 days gives 3. Longer
-     * spans are fixed at 3.
+     * Fills every day from the start date through the end date, month by month.
      */
     public ArrayList<AlmanacDay> getMonthAlmanac(int startYear, int startMonth,
                                                  int startDay, int endYear, int endMonth, int endDay,
                                                  CnNongLiManager manager, Context context) {
         ArrayList<AlmanacDay> result = new ArrayList<AlmanacDay>();
         int dateSpan = CalendarUtils.getDayOffset(startYear, startMonth, startDay, endYear, endMonth, endDay);
-        int monthCount = 3;
-        if (dateSpan <= 180) {
-            monthCount = dateSpan / 28 + 1;
-        }
+        int monthCount = (endYear - startYear) * 12 + endMonth - startMonth;
 
         int startNum = CalendarUtils.getDaysInMonth(startYear, startMonth);
         // This covers the rest of the start month. A 31-day month starting on day 20 gives 12
         // days.
-        int days = startNum - startDay + 1;
+        int days = monthCount == 0 ? endDay - startDay + 1 : startNum - startDay + 1;
         fillAlmanacRange(context, result, manager, days, startYear, startMonth, startDay);
 
         for (int i = 1; i < monthCount; i++) {
@@ -292,17 +288,18 @@ public class AlmanacDatabase {
                     startYear, startMonth, 1);
         }
 
-        // One more month after the loop is filled from day 1 through endDay. It is always the
-        // month after the last loop month, whatever endMonth is.
-        if (startMonth == 12) {
-            startMonth = 1;
-            startYear++;
-        } else {
-            startMonth++;
+        // When the range spans months, the end month is filled from day 1 through endDay.
+        if (monthCount > 0) {
+            if (startMonth == 12) {
+                startMonth = 1;
+                startYear++;
+            } else {
+                startMonth++;
+            }
+            days = endDay;
+            fillAlmanacRange(context, result, manager, days,
+                    startYear, startMonth, 1);
         }
-        days = endDay;
-        fillAlmanacRange(context, result, manager, days,
-                startYear, startMonth, 1);
 
         return result;
     }
