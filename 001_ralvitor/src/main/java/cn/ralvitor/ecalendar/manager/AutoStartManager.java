@@ -54,7 +54,7 @@ public class AutoStartManager {
             context.startActivity(intent);
         } catch (Exception e) {
             //对于跳转失败的可以跳转到系统设置尝试让用户手动设置
-            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
