@@ -913,7 +913,7 @@ public class CalendarDatabase extends Observable {
      */
     public Cursor queryDueOnDate(int normalMonth, int normalDate, int lunarMonth, int lunarDate) {
         return database.query("ecalendarTableData", TableDataColumns.fullColumns,
-                "lineType=? and sub_catid<=? and ( isNormal=1 and ((smonth=? and sdate>=?) or smonth=?) ) or (isNormal=0 and ((smonth=? and sdate>=?) or smonth=?) )",
+                "lineType=? and sub_catid<=? and (( isNormal=1 and ((smonth=? and sdate>=?) or smonth=?) ) or (isNormal=0 and ((smonth=? and sdate>=?) or smonth=?) ))",
                 new String[] {
                         "2",
                         "999",
@@ -972,7 +972,7 @@ public class CalendarDatabase extends Observable {
             int startDate2) {
         Cursor cursor =
                 database.query("ecalendarTableData", TableDataColumns.fullColumns,
-                        "lineType>1 and flag<7 and ((isNormal=1 and ((cycle=0 and syear= ? and smonth= ? and sdate= ?) or (cycle=1 and syear<=? and smonth=? ) or (cycle=2 and (syear<? or (syear=? and smonth<=?))) or (cycle=3 OR cycle=5 OR cycle=6 OR cycle=7 ))) or (isNormal=0 and ((cycle=0 and syear=? and smonth=? and sdate=?) or (cycle=1 and syear<=? and smonth=?) or (cycle=2 and (syear<=? or( syear=? and smonth<=?))))))and (sub_catid<5001 or sub_catid>5001) ",
+                        "lineType>1 and flag<7 and ((isNormal=1 and ((cycle=0 and syear= ? and smonth= ? and sdate= ?) or (cycle=1 and syear<=? and smonth=? ) or (cycle=2 and (syear<? or (syear=? and smonth<=?))) or (cycle=3 OR cycle=5 OR cycle=6 OR cycle=7 ))) or (isNormal=0 and ((cycle=0 and syear=? and smonth=? and sdate=?) or (cycle=1 and syear<=? and smonth=?) or (cycle=2 and (syear<? or( syear=? and smonth<=?))))))and (sub_catid<5001 or sub_catid>5001) ",
                         new String[] {startYear + "", startMonth + "",
                         startDate + "", startYear + "", startMonth + "", startYear + "", startYear + "",
                         startMonth + "", startYear2 + "", startMonth2 + "", startDate2 + "", startYear2 + "",
@@ -1248,7 +1248,13 @@ public class CalendarDatabase extends Observable {
     }
 
     public Cursor queryTableIdsIn(String ids) {
-        return database.query("ecalendarTableData", new String[] {"id", "data"}, "id in(?)", new String[] {ids},
+        String[] idList = ids.split(",");
+        StringBuilder in = new StringBuilder();
+        for (int i = 0; i < idList.length; i++) {
+            idList[i] = idList[i].trim();
+            in.append(i == 0 ? "?" : ",?");
+        }
+        return database.query("ecalendarTableData", new String[] {"id", "data"}, "id in(" + in + ")", idList,
                 null, null, null);
     }
 
