@@ -289,6 +289,14 @@ public class CityManager {
         CityBean cityBean = cityList.get(fromIndex);
         cityList.remove(fromIndex);
         cityList.add(toIndex, cityBean);
+        weatherList.add(toIndex, weatherList.remove(fromIndex));
+        if (currentIndex == fromIndex) {
+            currentIndex = toIndex;
+        } else if (fromIndex < currentIndex && toIndex >= currentIndex) {
+            --currentIndex;
+        } else if (fromIndex > currentIndex && toIndex <= currentIndex) {
+            ++currentIndex;
+        }
     }
     
     public void saveOrder() {
