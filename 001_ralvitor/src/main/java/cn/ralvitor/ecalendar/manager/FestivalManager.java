@@ -184,22 +184,27 @@ public class FestivalManager {
         // Cleared first so repeated loads do not duplicate entries.
         festivals.clear();
         Cursor c = database.queryFestivalsByType(1003);
-        if (c != null && c.getCount() > 0) {
-            EcalendarTableDataFestivalBean bean;
-            c.moveToFirst();
-            int index = 0;
-            do {
-                bean = new EcalendarTableDataFestivalBean();
-                // Column positions are fixed offsets from index, which stays 0. Tags are stripped
-                // lazily, so "<b>New Year</b>" becomes "New Year".
-                bean.title = c.getString(index + 2).replaceAll("<.*?>", "");
-                bean.isNormal = c.getInt(index + 6);
-                bean.startYear = c.getInt(index + 7);
-                bean.startMonth = c.getInt(index + 8);
-                bean.startDate = c.getInt(index + 9);
-                festivals.add(bean);
-            } while (c.moveToNext());
-            c.close();
+        try {
+            if (c != null && c.getCount() > 0) {
+                EcalendarTableDataFestivalBean bean;
+                c.moveToFirst();
+                int index = 0;
+                do {
+                    bean = new EcalendarTableDataFestivalBean();
+                    // Column positions are fixed offsets from index, which stays 0. Tags are stripped
+                    // lazily, so "<b>New Year</b>" becomes "New Year".
+                    bean.title = c.getString(index + 2).replaceAll("<.*?>", "");
+                    bean.isNormal = c.getInt(index + 6);
+                    bean.startYear = c.getInt(index + 7);
+                    bean.startMonth = c.getInt(index + 8);
+                    bean.startDate = c.getInt(index + 9);
+                    festivals.add(bean);
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 }
