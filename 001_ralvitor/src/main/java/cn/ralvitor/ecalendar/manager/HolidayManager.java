@@ -165,6 +165,7 @@ public class HolidayManager {
                 holidayDb.deleteHolidays();
                 holidayDb.deleteNationalHolidays();
                 holidayDb.beginTransaction();
+                try {
                 saveHolidays(holidayInfoBean.holidays.cn, holidayDb, "cn");
                 saveHolidays(holidayInfoBean.holidays.hk, holidayDb, "hk");
                 saveHolidays(holidayInfoBean.holidays.tw, holidayDb, "tw");
@@ -178,7 +179,9 @@ public class HolidayManager {
                 // The version is written inside the same transaction as the rows it describes.
                 holidayDb.saveUpdateInfo("update", holidayInfoBean.update + "");
                 holidayDb.setTransactionSuccessful();
-                holidayDb.endTransaction();
+                } finally {
+                    holidayDb.endTransaction();
+                }
 
                 StringBuilder sb = new StringBuilder();
                 // Joined with '#' and the trailing separator dropped. Example: ["a","b"] gives
@@ -257,8 +260,8 @@ public class HolidayManager {
         calendarDb.markSpecialTableDataDeleted();
 
         if (beans != null && beans.size() > 0) {// 数据库插入系统默认的节日数据
-            int fh = appPreferences.getSystemFestivalMonth();
-            int fmin = appPreferences.getSystemFestivalDay();
+            int fh = appPreferences.getSystemFestivalTimePart(1);
+            int fmin = appPreferences.getSystemFestivalTimePart(2);
             for (FestivalBean bean : beans) {
                 insertFestival(context, bean, fh, fmin);
             }
