@@ -84,10 +84,10 @@ public class CalendarCardAdapter extends BaseItemDraggableAdapter {
             holder.mDragImg.setVisibility(View.GONE);
         }
 
-        // The position is read at bind time and may be -1 (NO_POSITION) if the holder is not
+        // The position is read at click time and may be -1 (NO_POSITION) if the holder is not
         // attached. The status icon is only visible in edit mode, so clicks normally arrive only
         // then.
-        holder.mStatusImg.setOnClickListener(new CardClickListener(card, holder.getAdapterPosition()));
+        holder.mStatusImg.setOnClickListener(new CardClickListener(card, holder));
     }
 
     public static class CardHolder extends BaseViewHolder {
@@ -117,17 +117,23 @@ public class CalendarCardAdapter extends BaseItemDraggableAdapter {
 
         private CardConfigBean bean;
         private int position;
+        private BaseViewHolder holder;
 
         public CardClickListener(CardConfigBean bean, int position) {
             this.bean = bean;
             this.position = position;
         }
 
+        private CardClickListener(CardConfigBean bean, BaseViewHolder holder) {
+            this.bean = bean;
+            this.holder = holder;
+        }
+
         @Override
         public void onClick(View view) {
             // The listener is read at click time, so setting it after binding still takes effect.
             if (listener != null && bean != null)
-                listener.onCardClick(bean, position);
+                listener.onCardClick(bean, holder != null ? holder.getAdapterPosition() : position);
         }
     }
 }
