@@ -200,6 +200,9 @@ public class CalendarToolsAdapter extends BaseAdapter {
                 cursor.close();
             }
         }else {
+            if (cursor != null) {
+                cursor.close();
+            }
             //如果没有工具的点击时间，但是红点字段的提醒时间不为0，也显示小红点
             if(item.getRedRemindTime() > 0){
                 return true;
