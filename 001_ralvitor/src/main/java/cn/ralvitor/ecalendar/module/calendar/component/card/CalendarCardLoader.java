@@ -185,7 +185,7 @@ public class CalendarCardLoader {
         // 1 slot, which takes systemEventList element 0.
         if(dataList.size() < 8 && systemEventList != null ){
             int missingCount = 8 - dataList.size();
-            for (int i = 0; i < missingCount; i++) {
+            for (int i = 0; i < missingCount && i < systemEventList.size(); i++) {
                 dataList.add(systemEventList.get(i));
             }
         }
