@@ -248,15 +248,11 @@ public class SunMoonView extends View {
 
             if (showSun) {
                 canvas.drawText("日出", finalRiseSunWidth, sunCenterY - sunSideDy + textSize + 10, paint);
-                canvas.drawText("日落", sunCenterX + sunSideDx, sunCenterY - sunSideDy + textSize + 10, paint);
                 canvas.drawText(sunRiseTime, finalRiseSunWidth, sunCenterY - sunSideDy + textSize * 2 + 16, paint);
-                canvas.drawText(sunSetTime, sunCenterX + sunSideDx, sunCenterY - sunSideDy + textSize * 2 + 16, paint);
             }
             if (showMoon) {
                 canvas.drawText("月出", finalRiseMoonWidth + currentThreshold, moonCenterY - moonSideDy + textSize + 10, paint);
-                canvas.drawText("月落", moonCenterX + moonSideDx, moonCenterY - moonSideDy + textSize + 10, paint);
                 canvas.drawText(moonRiseTime, finalRiseMoonWidth + currentThreshold, moonCenterY - moonSideDy + textSize * 2 + 16, paint);
-                canvas.drawText(moonSetTime, moonCenterX + moonSideDx, moonCenterY - moonSideDy + textSize * 2 + 16, paint);
             }
         } else if (xSpace != 0) {      //日出月出根本无法靠近，距离太远，无需处理
             Logger.log("日出月出距离较远");
