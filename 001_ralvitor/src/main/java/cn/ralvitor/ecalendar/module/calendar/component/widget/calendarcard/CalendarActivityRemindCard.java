@@ -199,6 +199,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                     // it so the first tap on the toggle goes the right way.
                     if (item.remindId > 0) {
                         item.focusState = 1;
+                        tv_notice.setText(context2.getResources().getString(R.string.yi_tianjia));
                         tv_notice.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.bg_already_remind_btn));
                         tv_notice.setTextColor(context2.getResources().getColor(R.color.white));
                     } else {
