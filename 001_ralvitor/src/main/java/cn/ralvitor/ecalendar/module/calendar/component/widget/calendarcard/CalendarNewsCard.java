@@ -62,6 +62,10 @@ public class CalendarNewsCard extends ETADLayout {
     TextView mCalendarNewsTitleTv;
     private Animation refreshAnimation;
     private CalendarCardBean cardBean;
+    private boolean newsCardHidden;
+    private int parentWidth;
+    private int parentHeight;
+    private int parentTopMargin;
     public CalendarNewsCard(Context context) {
         this(context, null);
     }
@@ -169,6 +173,7 @@ public class CalendarNewsCard extends ETADLayout {
                 if (data.getHeadlines() != null && data.getHeadlines().size() > 0) {
                     mCalendarNewsContentList.removeAllViews();
                     mCalendarNewsParent.setVisibility(VISIBLE);
+                    showNewsCard();
                     for (int i = 0; i < data.getHeadlines().size(); i++) {
                         final CalendarCardNewsBean.HeadlinesBean headlinesBean = data.getHeadlines().get(i);
                         // A null headline ends the loop. Rows added before it stay, and later
@@ -237,11 +242,29 @@ public class CalendarNewsCard extends ETADLayout {
      */
     private void hideNewsCard() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mCalendarNewsParent.getLayoutParams();
+        if (!newsCardHidden) {
+            parentWidth = layoutParams.width;
+            parentHeight = layoutParams.height;
+            parentTopMargin = layoutParams.topMargin;
+            newsCardHidden = true;
+        }
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = 0;
         layoutParams.topMargin = 0;
         mCalendarNewsParent.setLayoutParams(layoutParams);
         CalendarNewsCard.this.setVisibility(View.GONE);
+    }
+
+    private void showNewsCard() {
+        if (newsCardHidden) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mCalendarNewsParent.getLayoutParams();
+            layoutParams.width = parentWidth;
+            layoutParams.height = parentHeight;
+            layoutParams.topMargin = parentTopMargin;
+            mCalendarNewsParent.setLayoutParams(layoutParams);
+            newsCardHidden = false;
+            CalendarNewsCard.this.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
