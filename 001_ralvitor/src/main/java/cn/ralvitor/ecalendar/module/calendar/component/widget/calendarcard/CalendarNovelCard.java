@@ -165,9 +165,9 @@ public class CalendarNovelCard extends ETADLayout implements BaseRecyclerAdapter
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                if (!CalendarUtils.handleUrl(mContext, actionUrl)) {
+                if (!CalendarUtils.handleUrl(mContext, novelBangsBean.getAction_url())) {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("webUrl", actionUrl);
+                    intent.putExtra("webUrl", novelBangsBean.getAction_url());
                     mContext.startActivity(intent);
                 }
             }
