@@ -256,7 +256,7 @@ public class CalendarSunMoonCard extends ETADLayout {
      * Share sends the tracking event first. If building it fails, the error is logged and the post
      * below still runs. cardBean may be null and is passed on as is.
      */
-    @OnClick
+    @OnClick({R.id.share_img, R.id.weather_city_txt})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.share_img:
