@@ -167,6 +167,13 @@ public class CalendarTimeYiJiCard extends ETADLayout {
             // card bean is bound.
             reportShow();
             mCalendarTimeYijiParent.setVisibility(View.VISIBLE);
+            Calendar currCal = Calendar.getInstance();
+            currentYear = currCal.get(Calendar.YEAR);
+            currentMonth = currCal.get(Calendar.MONTH) + 1;
+            currentDate = currCal.get(Calendar.DATE);
+            selectedYear = currentYear;
+            selectedMonth = currentMonth;
+            selectedDate = currentDate;
             int currentIndex = GanZhiUtil.getCurrentShiChenIndex();
             // Always passes the current date, so the current slot is always highlighted here.
             updateTimeYiJi(currentIndex, currentYear, currentMonth, currentDate);
