@@ -124,7 +124,6 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
 
     private void initView() {
         dataManager = new VideoRepository();
-        VideoEventBus.getInstance().register(this);
         // attachToRoot is true, so the layout's views become children of this card before
         // ButterKnife binds them.
         ButterKnife.bind(this, LayoutInflater.from(context).inflate(R.layout.item_calendar_card_video, this, true));
@@ -465,6 +464,18 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
 
     private void stopRefreshAnim() {
         mRefreshImg.clearAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        VideoEventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        VideoEventBus.getInstance().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @OnClick({R.id.video_more_txt, R.id.video_change_layout})
