@@ -126,7 +126,7 @@ public class SelectCityDialog extends BaseDialog implements OnWheelChangedListen
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (cities != null) {
+        if (cities != null && !cities.isEmpty()) {
             // Wheel positions match cities indexes because citiesNameArr was built in list order.
             selectedCity = cities.get(newValue);
         }
