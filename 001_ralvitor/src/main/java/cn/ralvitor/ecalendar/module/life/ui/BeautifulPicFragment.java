@@ -490,17 +490,17 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
     }
 
     /**
-     * Merges more entries without clearing and shifts currentIndex by the number of beans
-     * received. For example, index 2 plus 5 beans gives 7. The shift uses beans.size(), not the
-     * number of entries mergeBeans actually added.
+     * Merges more entries without clearing and shifts currentIndex by the number of entries
+     * mergeBeans actually added. For example, index 2 plus 5 added entries gives 7.
      */
     @Override
     public void appendTimeMainBgs(ArrayList<LifeTimeMainBgBean> beans) {
         if (beans == null || beans.isEmpty()) {
             return;
         }
+        int sizeBefore = beanList.size();
         mergeBeans(beans, false);
-        currentIndex += beans.size();
+        currentIndex += beanList.size() - sizeBefore;
     }
 
     @Override
@@ -751,24 +751,20 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                         Uri uri = Uri.fromFile(new File(filename));
                                         intent.setData(uri);
-                                        getActivity().sendBroadcast(intent);
+                                        ApplicationManager.appContext.sendBroadcast(intent);
                                     }
                                     // This runs on a background thread, so toasts go through
-                                    // runOnUiThread.
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            CalendarUtils.showToast(ApplicationManager.appContext, R.string.save_to_photo_success);
-                                        }
-                                    });
+                                    // handler.
+                                    Message okMsg = new Message();
+                                    okMsg.what = msgToast;
+                                    okMsg.obj = ApplicationManager.appContext.getString(R.string.save_to_photo_success);
+                                    handler.sendMessage(okMsg);
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            CalendarUtils.showToast(ApplicationManager.appContext, R.string.save_to_photo_fail);
-                                        }
-                                    });
+                                    Message failMsg = new Message();
+                                    failMsg.what = msgToast;
+                                    failMsg.obj = ApplicationManager.appContext.getString(R.string.save_to_photo_fail);
+                                    handler.sendMessage(failMsg);
                                 }
                             }
                         });
