@@ -46,6 +46,7 @@ public class AppInfoManager {
         // Defaults to true when the preference has never been written.
         this.calendarCard = AppPreferences.getInstance(ApplicationManager.appContext).getBoolean("calendar_is_card", true);
         loadSyncConfig();
+        this.loaded = true;
         Logger.info("init app info:\nchannel=" + channel + "\nisBlockLoadAds=" + blockAds);
     }
 
