@@ -17,6 +17,8 @@ import cn.ralvitor.ecalendar.play.R;
  */
 public class MainPageGuideView extends FrameLayout {
 
+    private ObjectAnimator arrowAnimator;
+
     public MainPageGuideView(Context context) {
         this(context, null);
     }
@@ -35,11 +37,11 @@ public class MainPageGuideView extends FrameLayout {
         ImageView imageView = (ImageView) view.findViewById(R.id.img_arrow);
         int padding =mContext.getResources().getDimensionPixelSize(R.dimen.common_len_10px);
         // Moves the arrow down by common_len_10px and back.
-        ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0f, padding);
+        arrowAnimator = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0f, padding);
         arrowAnimator.setDuration(500);
         arrowAnimator.setInterpolator(new DecelerateInterpolator());
         arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        // With REVERSE, one down-and-up cycle takes 1000ms. Nothing in this class cancels it.
+        // With REVERSE, one down-and-up cycle takes 1000ms. It is cancelled when the view is detached.
         arrowAnimator.setRepeatMode(ValueAnimator.REVERSE);
         // Starting is deferred through the view's message queue, after the constructor returns.
         post(new Runnable() {
@@ -48,5 +50,21 @@ public class MainPageGuideView extends FrameLayout {
                 arrowAnimator.start();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (arrowAnimator != null && !arrowAnimator.isStarted()) {
+            arrowAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (arrowAnimator != null) {
+            arrowAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
