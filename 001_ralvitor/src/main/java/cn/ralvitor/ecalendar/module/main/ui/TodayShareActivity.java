@@ -80,8 +80,8 @@ public class TodayShareActivity extends BaseActivity<TodayPresenter2, Screenshot
     }
 
     /**
-     * Platform buttons go through shareTo and do nothing until the share card has been captured.
-     * The "sms" and "other" buttons share the file at shareImagePath directly and close at once.
+     * Share buttons, "sms" and "other" included, go through shareTo and do nothing until the share
+     * card has been captured.
      */
     @OnClick({R.id.btn_close, R.id.wx_txt, R.id.wx_pyq_txt, R.id.qq_txt, R.id.qzone_txt, R.id.sms_txt, R.id.other_txt,
             R.id.down_txt, R.id.sina_txt})
@@ -106,14 +106,10 @@ public class TodayShareActivity extends BaseActivity<TodayPresenter2, Screenshot
                 shareTo("weibo");
                 break;
             case R.id.sms_txt:
-                shareDialog.setShareContent("", "", shareImagePath, "");
-                ShareDialog.shareManager.share("life_circle");
-                closeActivity();
+                shareTo("life_circle");
                 break;
             case R.id.other_txt:
-                shareDialog.setShareContent("", "", shareImagePath, "");
-                ShareDialog.shareManager.share("other_share_type");
-                closeActivity();
+                shareTo("other_share_type");
                 break;
             // saveToAlbum works on a background thread, so the page may already be closing when
             // the save finishes.
@@ -343,8 +339,10 @@ public class TodayShareActivity extends BaseActivity<TodayPresenter2, Screenshot
                         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         localIntent.setData(Uri.fromFile(new File(imageSavedPath)));
                         sendBroadcast(localIntent);
+                        postDelayed(createToastRunnable(getString(R.string.save_to_photo_success)), 0);
+                    } else {
+                        postDelayed(createToastRunnable(getString(R.string.save_to_photo_fail)), 0);
                     }
-                    postDelayed(createToastRunnable(getString(R.string.save_to_photo_success)), 0);
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                     postDelayed(createToastRunnable(getString(R.string.save_to_photo_fail)), 0);
