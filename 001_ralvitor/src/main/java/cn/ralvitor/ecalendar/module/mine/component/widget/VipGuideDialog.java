@@ -118,9 +118,7 @@ public class VipGuideDialog extends BaseDialog {
         }else{
             AdEventTracker.trackEvent("view", eventId, eventType, 0, "", "");
         }
-        if (closeListener != null) {
-            closeListener.onClose();
-        }
+        super.show();
     }
 
     public interface OnCloseListener {
