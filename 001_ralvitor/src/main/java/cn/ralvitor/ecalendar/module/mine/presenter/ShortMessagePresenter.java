@@ -37,6 +37,7 @@ public class ShortMessagePresenter implements Presenter {
             // Errors on the settings query show nothing to the user.
             @Override
             public void onCancel(Object error) {
+                mShortMessageSettingView.hideLoadingDialog();
             }
         });
     }
