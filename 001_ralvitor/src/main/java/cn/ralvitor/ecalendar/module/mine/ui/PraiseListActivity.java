@@ -87,9 +87,11 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
 
     @Override
     public void showPraiseList(List<PraiseListBean.ListBean> list, boolean isRefresh, boolean hasNext) {
-        // Only the false case is acted on; a true hasNext makes no call here.
+        // Load-more is switched off when hasNext is false and back on when it is true.
         if (!hasNext) {
             weRefresh.setLoadMoreEnabled(false);
+        } else {
+            weRefresh.setLoadMoreEnabled(true);
         }
         // A refresh replaces the whole list; any other page is appended to it.
         if (isRefresh) {
