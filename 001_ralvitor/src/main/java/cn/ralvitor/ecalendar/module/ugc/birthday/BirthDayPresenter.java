@@ -524,7 +524,9 @@ public class BirthDayPresenter implements Presenter {
                     CalendarUtils.getAstroIndex((int) day[1], (int) day[2])];
         }
         int isLeapLMonth = (bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0);
-        long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
+        long[] day = bean.isNormal == 1
+                ? new long[]{bean.startYear, bean.startMonth, bean.startDate}
+                : cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                 isLeapLMonth == 1);
         date += "·属" + CalendarUtils.getAnimalSign((int) day[0], (int) day[1], (int) day[2], 1);
         mIBirthDayView.showMessage(date);
