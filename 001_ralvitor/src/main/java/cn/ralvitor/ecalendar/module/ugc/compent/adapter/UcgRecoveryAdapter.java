@@ -276,11 +276,12 @@ public class UcgRecoveryAdapter extends BaseRecyclerAdapter<RecoveryUgcDataBean.
             switch (view.getId()) {
                 case R.id.ucg_cl_parent:
                 case R.id.ucg_more_img:
-                    if (mOnItemClickListener != null) {
+                    int position = getAdapterPosition();
+                    if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                         // The id comes from the current adapter position, not the position used at
                         // bind time, so later inserts and removals are followed.
-                        long id = getItems().get(getAdapterPosition()).getId();
-                        mOnItemClickListener.onItemClick(view,id, getAdapterPosition());
+                        long id = getItems().get(position).getId();
+                        mOnItemClickListener.onItemClick(view,id, position);
                     }
                     break;
             }
