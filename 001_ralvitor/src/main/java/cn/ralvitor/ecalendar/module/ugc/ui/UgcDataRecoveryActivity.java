@@ -230,7 +230,9 @@ public class UgcDataRecoveryActivity extends BaseActivity<UgcDataRecoveryPresent
                     // Any other lineType opens the notes detail screen.
                     intent.setClass(this, RecordsDetailsActivity.class);
                 }
-                startActivity(intent);
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                }
                 break;
             }
             default:
