@@ -150,6 +150,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
      */
     private void bindVideoAdHolder(VideoAdHolder holder, VideoBean item, int position) {
         if (holder != null && item != null) {
+            holder.mBoundItem = item;
             if (item.stats != null) {
                 holder.mPlayTxt.setText(formatCount(item.stats.click));
                 holder.mPraiseTxt.setText(context.getResources()
@@ -164,46 +165,53 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
                 holder.mAdIconImg.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(new ItemClickListener(position));
             } else if (StringUtils.isEqual("kuaima", item.gdt_sdk)) {
-                // This early return skips the event params and the margin step below. The holder
-                // keeps those values from its previous bind.
+                // A cached ad is rebound directly. Otherwise the row is cleared and a load starts.
                 if (item.mETKuaiMaAdData != null) {
                     bindAdData(holder, item.mETKuaiMaAdData);
-                    return;
-                }
+                    holder.itemView.setOnClickListener(new ItemClickListener(position));
+                } else {
+                    holder.mCoverImg.setImageDrawable(null);
+                    holder.mTitleTxt.setText("");
+                    holder.mAdDownloadImg.setVisibility(View.GONE);
+                    holder.mAdIconImg.setVisibility(View.GONE);
+                    holder.itemView.setOnClickListener(null);
 
-                // When no ad id is set, this default is written back onto the item, so later binds
-                // reuse it.
-                if (StringUtils.isEmptyOrNull(item.ad_id)) {
-                    item.ad_id = "2000000333";
-                }
-                KmFeedAdLoader kmFeedAdLoader = new KmFeedAdLoader((EFragmentActivity) context,
-                        "kuaima", item.ad_id, new KmFeedListener() {
-                    @Override
-                    public void onLoaded(List<AdBannerItem> mSources) {
-                        if (null != mSources && !mSources.isEmpty()) {
-                            // Only the first source is kept. Caching it on the item sends the next
-                            // bind of this item down the early-return path above.
-                            item.mETKuaiMaAdData = mSources.get(0);
-                            bindAdData(holder, item.mETKuaiMaAdData);
+                    // When no ad id is set, this default is written back onto the item, so later binds
+                    // reuse it.
+                    if (StringUtils.isEmptyOrNull(item.ad_id)) {
+                        item.ad_id = "2000000333";
+                    }
+                    KmFeedAdLoader kmFeedAdLoader = new KmFeedAdLoader((EFragmentActivity) context,
+                            "kuaima", item.ad_id, new KmFeedListener() {
+                        @Override
+                        public void onLoaded(List<AdBannerItem> mSources) {
+                            if (null != mSources && !mSources.isEmpty()) {
+                                // Only the first source is kept. Caching it on the item sends the next
+                                // bind of this item down the cached path above.
+                                item.mETKuaiMaAdData = mSources.get(0);
+                                if (holder.mBoundItem == item) {
+                                    bindAdData(holder, item.mETKuaiMaAdData);
 
-                            holder.itemView.setOnClickListener(new ItemClickListener(position));
+                                    holder.itemView.setOnClickListener(new ItemClickListener(position));
+                                }
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onError() {
-                        // A failed load is handled the same as no ad: it is only logged, and the
-                        // row's views are left untouched.
-                        onNoAd();
-                    }
+                        @Override
+                        public void onError() {
+                            // A failed load is handled the same as no ad: it is only logged, and the
+                            // row's views are left untouched.
+                            onNoAd();
+                        }
 
-                    @Override
-                    public void onNoAd() {
-                        Logger.debug("There is no kuai ma ad, so use tou tiao ad now!");
-                    }
-                });
+                        @Override
+                        public void onNoAd() {
+                            Logger.debug("There is no kuai ma ad, so use tou tiao ad now!");
+                        }
+                    });
 
-                kmFeedAdLoader.load();
+                    kmFeedAdLoader.load();
+                }
             }
 
             try {
@@ -366,6 +374,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
         ETADLayout mAdLayout;
         @BindView(R.id.video_ad_icon_img)
         ETNetworkImageView mAdIconImg;
+        VideoBean mBoundItem;
 
         public VideoAdHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView, onItemClickListener);
