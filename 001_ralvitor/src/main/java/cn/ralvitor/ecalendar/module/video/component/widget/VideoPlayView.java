@@ -44,6 +44,7 @@ public class VideoPlayView extends FrameLayout {
     private boolean started;
     private boolean hideProgress;
     private boolean clearMode;
+    private boolean suspended;
 
     private final Runnable progressUpdater = new Runnable() {
         @Override
@@ -168,6 +169,7 @@ public class VideoPlayView extends FrameLayout {
     public void setVideoPath(String path) {
         prepared = false;
         started = false;
+        suspended = false;
         videoUri = TextUtils.isEmpty(path) ? null : Uri.parse(path);
         if (videoUri != null) {
             videoView.setVideoURI(videoUri);
@@ -183,6 +185,10 @@ public class VideoPlayView extends FrameLayout {
             return;
         }
         started = true;
+        if (suspended) {
+            suspended = false;
+            videoView.resume();
+        }
         videoView.start();
         if (stateListener != null) {
             stateListener.onVideoStarted();
@@ -244,6 +250,9 @@ public class VideoPlayView extends FrameLayout {
     /** Lets go of the player while the view is out of sight; start picks the video up again. */
     public void suspendPlayback() {
         started = false;
+        prepared = false;
+        mediaPlayer = null;
+        suspended = true;
         removeCallbacks(progressUpdater);
         videoView.suspend();
     }
