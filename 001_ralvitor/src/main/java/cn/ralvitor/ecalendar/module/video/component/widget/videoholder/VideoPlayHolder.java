@@ -509,7 +509,7 @@ public class VideoPlayHolder extends BaseVideoHolder implements VideoPlayView.Pl
      */
     @Override
     public void onPlayError() {
-        if (!playRequested && videoAdapter != null && getAdapterPosition() > 0 && getAdapterPosition() < videoAdapter.getItems()
+        if (!playRequested && videoAdapter != null && getAdapterPosition() >= 0 && getAdapterPosition() < videoAdapter.getItems()
                 .size()) {
             playRequested = true;
             requestVideoPath(videoAdapter.getItems().get(getAdapterPosition()));
