@@ -74,8 +74,8 @@ public class VideoFeedPresenter implements Presenter {
             mCurrentPage = FLAG_FIRST_PAGE;
         } else {
             // Paging continues after the videos the caller already holds. videoCount 25 gives 25 /
-            // 10 + 1 + 1 = 4, and videoCount 0 gives 2.
-            mCurrentPage = videoCount / FLAG_DEFAULT_PAGE_SIZE + FLAG_FIRST_PAGE + FLAG_FIRST_PAGE;
+            // 10 + 1 = 3, and videoCount 0 gives 1.
+            mCurrentPage = videoCount / FLAG_DEFAULT_PAGE_SIZE + FLAG_FIRST_PAGE;
         }
         Logger.log("Video type is [" + mVideoType + "], current page is [" + mCurrentPage + "], video from is [" + mVideoFrom + "], item id is [" + mVideoItemId + "]");
     }
