@@ -57,9 +57,9 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The inflated view is kept across onCreateView calls, so binding, registration and
-		// initView run only once. On later calls it is detached from its old parent, because a
-		// view cannot be added to a second parent.
+		// The inflated view is kept across onCreateView calls, so binding and initView run only
+		// once, while both buses are registered on every call. On later calls it is detached from
+		// its old parent, because a view cannot be added to a second parent.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_collect_video, container, false);
 			ButterKnife.bind(this, rootView);
@@ -67,6 +67,8 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 			EventBus.getDefault().register(this);
 			initView();
 		} else {
+			EventBus.getDefault().register(this);
+			VideoEventBus.getInstance().register(this);
 			if (rootView.getParent() != null) {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
@@ -216,7 +218,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 		if (isAdded() && videoFrom == 264) {
 			if (StringUtils.isEqual("video_collect", videoType)) {
 				Logger.debug("Video comment change, video from is [" + videoFrom + " video type is [" + videoType + "]");
-				if (StringUtils.isEqual("headline", videoType)) {
+				if (StringUtils.isEqual("video_collect", videoType)) {
 					presenter.handleVideoComment(position, postId, adapter.getItems());
 				}
 			}
