@@ -138,7 +138,7 @@ public class WeatherMoonLayout extends LinearLayout {
             }
         }
         // shows the five days starting at the current moon
-        if (featuredIndex + 5 < list.size()) {
+        if (featuredIndex + 5 <= list.size()) {
             mMoonFeatureLayout.removeAllViews();
             // One params object is shared by all items; weight 1 splits the width equally across
             // the five.
