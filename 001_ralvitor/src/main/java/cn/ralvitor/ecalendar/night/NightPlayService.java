@@ -195,7 +195,7 @@ public class NightPlayService extends Service implements PlayerListener {
                 }
             }
         } else {
-            if (PlayQueue.getSavedTimer() != -1) {
+            if (PlayQueue.getSavedTimer() != -1 && index != 0) {
                 playIndex(0, startPlay, checkNetwork);
             } else {
                 Intent cancleintent = new Intent(
