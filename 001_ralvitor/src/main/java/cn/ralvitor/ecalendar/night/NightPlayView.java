@@ -118,6 +118,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
     private ServiceConnection serviceConnection;
     private NightActionListener actionListener;
     private String dialogBgUrl;
+    private boolean detached;
 
     public NightPlayView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -199,19 +200,9 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
 		// The service is started as well as bound, so it keeps running after this view unbinds on
 		// detach. player stays null until onServiceConnected fires.
 		bindPlayService(context);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.PLAY");
-		filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NEX_UI");
-		filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.CANCLE");
-        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.WIFI.DIALOG");
-        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NOTIFY.STATUS");
-		filter.addAction("action_unbind_service");
-		// This receiver is registered once per init and unregistered in onDetachedFromWindow.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(actionReceiver, filter);
-		}
+		// This receiver is registered in init and again on reattach, and unregistered in
+		// onDetachedFromWindow.
+		registerActionReceiver();
 
 		// getHandler() returns null until the view is attached, which is always the case during
 		// construction. The fallback Handler uses the looper of the constructing thread.
@@ -778,8 +769,35 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            // The listener and the progress loop come back through onPlayerReady on reconnect.
+            bindPlayService(context);
+            registerActionReceiver();
+        }
+    }
+
+    private void registerActionReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.PLAY");
+        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NEX_UI");
+        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.CANCLE");
+        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.WIFI.DIALOG");
+        filter.addAction("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.NOTIFY.STATUS");
+        filter.addAction("action_unbind_service");
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(actionReceiver, filter);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
         if(player !=null){
             player.removeListener(this);
         }
