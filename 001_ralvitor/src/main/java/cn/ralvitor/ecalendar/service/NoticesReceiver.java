@@ -109,12 +109,14 @@ public class NoticesReceiver extends BroadcastReceiver {
                 // arg2 == 1 skips loadTodayNotices, so the lunar and day texts are whatever the
                 // last load left. arg1 == 1 becomes the boolean isQianzhi extra.
                 case 2:
+                    final int forcedArg = msg.arg1;
+                    final int skipLoadArg = msg.arg2;
                     ApplicationManager.getInstance().runInBackground(new Runnable() {
 
                         @Override
                         public void run() {
                             try {
-                                if (msg.arg2 != 1)
+                                if (skipLoadArg != 1)
 
                                     loadTodayNotices();
                                 final Intent intent2 = new Intent(appContext, NotificationService.class);
@@ -122,7 +124,7 @@ public class NoticesReceiver extends BroadcastReceiver {
                                 intent2.putExtra("nongliD", lunarDateText);
                                 intent2.putExtra("week", weekText);
                                 intent2.putExtra("tixing", dayInfoText);
-                                intent2.putExtra("isQianzhi", msg.arg1 == 1);
+                                intent2.putExtra("isQianzhi", forcedArg == 1);
                                 appContext.startService(intent2);
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
