@@ -47,7 +47,13 @@ public class RingService extends Service {
             player.prepare();
             player.start();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             player = null;
+            if (!isNotice && !TextUtils.isEmpty(ringPath)) {
+                player = playDefaultAlarm();
+            }
         }
         if (!isNotice && ringState == 2) {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -56,6 +62,22 @@ public class RingService extends Service {
             }
         }
         return START_NOT_STICKY;
+    }
+
+    private MediaPlayer playDefaultAlarm() {
+        MediaPlayer fallback = new MediaPlayer();
+        try {
+            fallback.setAudioAttributes(new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ALARM).build());
+            fallback.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            fallback.setLooping(true);
+            fallback.prepare();
+            fallback.start();
+            return fallback;
+        } catch (Exception e) {
+            fallback.release();
+            return null;
+        }
     }
 
     private void stopRing() {
