@@ -64,17 +64,20 @@ public class WidgetAlarmScheduler {
             data.addAll(huangliList);
         }
 
-        // Only an entry whose next occurrence falls on today's date sets an alarm. If none
-        // matches, the alarm cancelled above stays cancelled.
+        // Only an entry whose next occurrence falls later today sets an alarm; the earliest such
+        // entry is chosen. If none matches, the alarm cancelled above stays cancelled.
         if (data.size() > 0) {
             EcalendarTableDataBean e = null;
+            Calendar now = Calendar.getInstance();
+            int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 
             for (EcalendarTableDataBean element : data) {
                 if (element != null) {
+                    int elementMinutes = element.nextHour * 60 + element.nextMinute;
                     if (element.nextYear == today[0] && element.nextMonth == today[1]
-                            && element.nextDate == today[2]) {
+                            && element.nextDate == today[2] && elementMinutes > nowMinutes
+                            && (e == null || elementMinutes < e.nextHour * 60 + e.nextMinute)) {
                         e = element;
-                        break;
                     }
                 }
             }
