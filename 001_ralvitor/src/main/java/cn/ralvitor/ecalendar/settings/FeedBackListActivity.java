@@ -167,6 +167,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     // with 10 posts, first 3 and 8 visible give 11, which is at least 10, so page
                     // currentPage + 1 is requested.
                     if (lastVisibleItemIndex >= feedList.size() && currentPage < totalPages && !isLoading) {
+                        isLoading = true;
                         noteManager.loadPage(2, mContext, currentPage + 1, FeedBackListActivity.this, true);
                     }
 
@@ -255,6 +256,12 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                   "");	
 	}
     @Override
+    protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK from the publish screen, so the list reloads from page 1 behind the
         // loading view.
@@ -307,6 +314,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
     @Override
     public void onFailed(int requestID, int errorCode) {
+        isLoading = false;
         loadingView.setVisibility(View.INVISIBLE);
 
         CalendarUtils.showToast(mContext, "加载失败，请检查网络后重试");
@@ -359,6 +367,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     break;
                 }
                 case msgLoadMore: {
+                    isLoading = false;
                     try {
                         ArrayList<Post> list = (ArrayList<Post>) msg.obj;
                         // Load-more appends as is; nothing removes duplicates.
@@ -614,6 +623,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
             try {
                 // The position comes from the tag set in getView.
                 int position = Integer.valueOf(v.getTag().toString());
+                clickedPosition = position;
                 Post post = feedList.get(position);
 
                 Intent intent = new Intent(mContext, LifeDetailsActivity.class);
