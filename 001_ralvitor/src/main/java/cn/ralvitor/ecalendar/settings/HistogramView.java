@@ -139,7 +139,7 @@ public class HistogramView extends View implements ValueAnimator.AnimatorUpdateL
 				canvas.drawText(TIME_STR[i], horizontalPadding + i * groupWidth - tX / 2, height, paint);
 			}
 		}
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; values != null && i < values.length; i++) {
 			// bars are separated by horizontalPadding, the first one starts at 1.5 paddings
 			if (i == 0) {
 				barX = horizontalPadding + horizontalPadding/2;
