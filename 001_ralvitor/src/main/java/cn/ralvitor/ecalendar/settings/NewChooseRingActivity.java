@@ -120,11 +120,13 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setMessage(getResources().getString(R.string.getSysMusic));
                 progressDialog.show();
+                systemList.setAdapter(null);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The system list is not cleared here; message 0 afterwards clears and
+                        // The system list is cleared here; message 0 afterwards clears and
                         // reloads the local list.
+                        systemRings.clear();
                         loadSystemRings();
                         handler.sendEmptyMessage(0);
                     }
@@ -639,13 +641,14 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
                         systemList.setAdapter(systemAdapter);
                     } else {
                         systemAdapter = new RingAdapter(systemRings, 0);
-                        systemAdapter.notifyDataSetChanged();
+                        systemList.setAdapter(systemAdapter);
                     }
                     // Scrolls to the row chosen from the incoming path, or to row 0.
                     systemList.setSelection(systemSelected);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setMessage(getResources().getString(R.string.getSdMusic));
                     progressDialog.show();
+                    localList.setAdapter(null);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -663,7 +666,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
                         localList.setAdapter(localAdapter);
                     } else {
                         localAdapter = new RingAdapter(localRings, 1);
-                        localAdapter.notifyDataSetChanged();
+                        localList.setAdapter(localAdapter);
                     }
                     localList.setSelection(localSelected);
                     break;
