@@ -159,7 +159,7 @@ public class PercentageView extends View implements ValueAnimator.AnimatorUpdate
 	 * draw sector and percentage-text on a off-screen canvas
 	 */
 	private void drawSegments() {
-		if (currentIndex < 5) {
+		if (currentIndex < 5 && total > 0) {
 			// Skips at most one zero segment per frame. A zero at the last index is still visited
 			// with a zero sweep.
 			if (values[currentIndex] == 0 && currentIndex < 4) {
@@ -200,6 +200,7 @@ public class PercentageView extends View implements ValueAnimator.AnimatorUpdate
 			if (sweptAngle >= startAngle + endAngle) {
 				currentIndex++;
 				startAngle += endAngle;
+				invalidate();
 			}
 		}
 
