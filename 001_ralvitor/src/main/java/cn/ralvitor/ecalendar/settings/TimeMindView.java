@@ -96,8 +96,9 @@ public class TimeMindView extends View implements Runnable {
             return;
         }
         running = true;
-        // The thread is created once in init; the running flag keeps start() from starting it
-        // twice.
+        // A fresh thread is created on each start; the running flag keeps start() from starting
+        // two at once.
+        thread = new Thread(this);
         thread.start();
     }
 
