@@ -441,9 +441,13 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             if (cursor == null || !cursor.moveToNext()) {
                 fetchStats(true);
             } else {
-                this.stats.parse(cursor.getString(2));
-                computeCounts();
-                this.handler.sendEmptyMessage(1000);
+                try {
+                    this.stats.parse(cursor.getString(2));
+                    computeCounts();
+                    this.handler.sendEmptyMessage(1000);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
                 fetchStats(false);
             }
         } catch (Exception e) {
@@ -476,6 +480,9 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     NetworkManager.addCommonParams(ApplicationManager.appContext, table);
                     NetworkManager manager = NetworkManager.getInstance();
                     responseJson = manager.doGet(ApiUrls.USER_CENTER_STATS_URL, table);
+                    if (new JSONObject(responseJson).optInt("status") != 1000) {
+                        throw new JSONException("status " + new JSONObject(responseJson).optInt("status"));
+                    }
                     stats.parse(responseJson);
                     computeCounts();
                     handler.sendEmptyMessage(1000);
