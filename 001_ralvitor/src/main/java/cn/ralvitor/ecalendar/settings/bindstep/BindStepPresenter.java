@@ -102,8 +102,10 @@ public class BindStepPresenter implements Presenter {
      * 绑定手机成功，检查当前用户状态
      */
     public void checkBindPhoneResult() {
-        // Expects mUserBean to have been set by an earlier successful checkWxSubscribeStatus.
-        mUserBean.mobile_phone_verified = 1;
+        // mUserBean is set by an earlier successful checkWxSubscribeStatus; otherwise local status is used.
+        if (mUserBean != null) {
+            mUserBean.mobile_phone_verified = 1;
+        }
         checkCurrentUserStatus();
     }
 
