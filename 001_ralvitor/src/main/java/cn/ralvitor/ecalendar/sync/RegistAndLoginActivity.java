@@ -767,6 +767,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                     Intent in = new Intent(RegistAndLoginActivity.this, BindPhoneActivity.class);
                     in.putExtra("fromBind", true);
                     in.putExtra("NeedShowJump", true);
+                    startActivityForResult(in, bindPhoneRequestCode);
                     return;
                 }
                 if (loginResult.status.equals("1000")) {
