@@ -62,7 +62,7 @@ public class CustomToast implements ToastBase {
 		if (layoutParams == null)
 			return this;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			gravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources().getConfiguration().getLayoutDirection());
+			gravity = Gravity.getAbsoluteGravity(gravity, activity.getResources().getConfiguration().getLayoutDirection());
 		}
 		layoutParams.gravity = gravity;
 		layoutParams.bottomMargin = bottomMargin;
