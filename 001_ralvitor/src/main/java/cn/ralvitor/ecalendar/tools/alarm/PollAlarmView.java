@@ -203,7 +203,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 				// missing file falls back to the default ring name.
 				if (alarmBean.ring.length() > 1) {
 					String subName = alarmBean.ring.substring(alarmBean.ring.lastIndexOf("/") + 1);
-					String nameString = subName.substring(0, subName.lastIndexOf("."));
+					String nameString = subName.lastIndexOf(".") >= 0 ? subName.substring(0, subName.lastIndexOf(".")) : subName;
 					if (nameString.length() > 15) {
 						ringText.setText(nameString.substring(0, 15) + "..");
 					} else {
