@@ -454,15 +454,14 @@ public class AlbumDataManager {
 
     /**
      * Starts an upload for each picture in order on a shared two-thread pool, created on first
-     * need. At most two uploads run at once and the rest wait in the queue. The loop stops at the
-     * first picture that needs no upload, so any pictures after it are not started even if they
-     * need it.
+     * need. At most two uploads run at once and the rest wait in the queue. Pictures that need no
+     * upload are skipped.
      */
     public void downloadPictures(List<PictureBean> editPictures) {
         for (PictureBean picture : editPictures) {
-            // stops at the first picture that needs no upload
+            // skips a picture that needs no upload
             if (1 == picture.getFrom() || 1 == picture.getType() || 2 == picture.getStatus()) {
-                return;
+                continue;
             }
 
             if (threadPool == null) {
