@@ -126,7 +126,7 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
             holder.pictureView.setVisibility(View.VISIBLE);
             holder.deleteIcon.setVisibility(View.VISIBLE);
             holder.addLayout.setVisibility(View.GONE);
-            // The listener receives the adapter position captured when this row was bound.
+            // The listener receives the item's current position at click time, falling back to the bind-time position.
             holder.deleteIcon.setOnClickListener(new ItemClickListener(bean, holder.getAdapterPosition()));
             holder.positionText.setText(String.valueOf(holder.getAdapterPosition() + 1));
             if (1==bean.getFrom()) {
@@ -134,7 +134,7 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
                 holder.coverText.setVisibility(bean.isCover() ? View.VISIBLE : View.GONE);
                 holder.statusText.setVisibility(View.GONE);
                 holder.pictureView.loadImage(bean.getNetPath(), R.drawable.shape_album_picture_add);
-                // errorView is only ever set here, for network items.
+                // errorView is shown only for flagged network items.
                 if (bean.sensitiveContent != null&&bean.sensitiveContent.img != null) {
                     holder.errorView.setVisibility(View.VISIBLE);
                 }else {
@@ -161,6 +161,7 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
                     holder.coverText.setVisibility(bean.isCover()?View.VISIBLE:View.GONE);
                     holder.statusText.setVisibility(View.GONE);
                 }
+                holder.errorView.setVisibility(View.GONE);
                 holder.pictureView.loadImage(bean.getLocalPath(), R.drawable.shape_album_picture_add);
             }
 
@@ -240,7 +241,8 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick2(bean, position);
+                int current = mData.indexOf(bean);
+                listener.onItemClick2(bean, current >= 0 ? current + getHeaderLayoutCount() : position);
             }
         }
     }
