@@ -80,14 +80,15 @@ public class SubPicAdapter extends BaseQuickAdapter<PictureBean, SubPicAdapter.S
                         return;
                     }
                     // The bean always stores the trimmed text.
-                    bean.setSubTitle(subTitleEdit.getText().toString().trim());
+                    String text = subTitleEdit.getText().toString();
+                    bean.setSubTitle(text.trim());
                     if (bean.sensitiveContent != null && bean.sensitiveContent.txt != null) {
                         // Set before setText, because setText calls onTextChanged synchronously.
                         // Without it the rewrite would recurse.
                         ignoreNextChange = true;
-                        subTitleEdit.setText(StringUtils.highlightKeywords(bean.getSubTitle(), bean.sensitiveContent.txt.hits, ContextCompat.getColor(mContext, R.color.color_d03d3d)));
-                        // Puts the cursor at the end of the edited range, clamped because trimming
-                        // can shorten the text. Example: inserting 1 character at 5 puts it at 6.
+                        subTitleEdit.setText(StringUtils.highlightKeywords(text, bean.sensitiveContent.txt.hits, ContextCompat.getColor(mContext, R.color.color_d03d3d)));
+                        // Puts the cursor at the end of the edited range, clamped to the text
+                        // length. Example: inserting 1 character at 5 puts it at 6.
                         subTitleEdit.setSelection(Math.min(start+count, subTitleEdit.getText().length()));
                     }
                     // Reached once per user edit, including after a highlight rewrite.
