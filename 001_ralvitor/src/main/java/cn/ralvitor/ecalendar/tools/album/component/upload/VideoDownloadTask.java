@@ -119,6 +119,9 @@ public class VideoDownloadTask extends AsyncTask {
             }
         }catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            if(this.file != null && this.file.exists()) {
+                this.file.delete();
+            }
         }
 
         return ret;
