@@ -124,6 +124,7 @@ public class CalendarModuleView extends LinearLayout implements CalendarModuleDi
         // The starting offset matches the first value of the show animation, so the view does not
         // jump when that animation starts.
         setTranslationX(context.getResources().getDimensionPixelSize(R.dimen.common_len_250px));
+        showAnimator.start();
 
         hideAnimator = new AnimatorSet();
         hideAnimator.playTogether(ObjectAnimator.ofFloat(this, TRANSLATION_X, 0, context.getResources().getDimensionPixelSize(R.dimen.common_len_250px)),
