@@ -42,7 +42,7 @@ public class AlbumLocalMusicPresenter implements Presenter {
                 // A local track whose id matches a cached entry gets upload status 2 and the
                 // cached url. The check compares every local track with every cached one.
                 List<MusicBean> musicBeans = mModel.getCachedMusicList(0);
-                if (musicBeans != null && musicBeans.size() > 0) {
+                if (localMusics != null && musicBeans != null && musicBeans.size() > 0) {
                     for (MusicBean musicBean : localMusics) {
                         for (int i = 0; i < musicBeans.size(); i++) {
                             if (musicBean.getId() == musicBeans.get(i).getId()) {
