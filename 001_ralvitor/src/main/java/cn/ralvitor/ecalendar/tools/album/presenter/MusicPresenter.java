@@ -214,7 +214,9 @@ public class MusicPresenter implements Presenter {
                         autoMatchMusic.setMatch(true);
                         list.add(0, autoMatchMusic);
                     }
-                    checkCurrentList(list);
+                    if (mCurrentTypeBean == null || mCurrentTypeBean.getId() == typeId) {
+                        checkCurrentList(list);
+                    }
 
                     mMusicListCache.put(typeId, list);
                 }
@@ -292,7 +294,7 @@ public class MusicPresenter implements Presenter {
                     currentList.get(i).setSelected(false);
                 }
             } else {
-                currentList.get(0).setSelected(false);
+                currentList.get(0).setSelected(mCurrentId == currentList.get(0).getId());
                 for (int i = 1; i < currentList.size(); i ++) {
                     currentList.get(i).setSelected(mCurrentId == currentList.get(i).getId());
                 }
