@@ -174,11 +174,15 @@ public class AlbumPreviewActivity extends BaseActivity<AlbumHotModulePresenter, 
 
   private void setupPages() {
     displayModules.clear();
+    int startPosition = currentPosition;
     for (int i = 0; i < moduleList.size(); i++) {
       ModuleBean module = moduleList.get(i);
       // Modules lacking a category name or description are dropped. The incoming position
-      // therefore indexes the filtered list, which may be shorter than moduleList.
+      // is shifted back for each dropped module before it, so it indexes the filtered list.
       if (module.getCategory_name() == null || module.getDesc() == null) {
+        if (i < startPosition) {
+          currentPosition--;
+        }
         continue;
       }
       displayModules.add(module);
