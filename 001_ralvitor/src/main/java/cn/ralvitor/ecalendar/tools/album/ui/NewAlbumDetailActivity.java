@@ -810,6 +810,9 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
             break;
             case R.id.tv_set_music: {
                 AdEventTracker.trackEvent("click", -20116L, 50, 0, "", "");
+                if (albumDetail == null || albumDetail.getData() == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, WebViewActivity.class);
                 final String userPhone = userInfo.getUserPhone();
                 if (!TextUtils.isEmpty(userPhone)) {
@@ -1174,14 +1177,16 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
     public void onResume() {
         super.onResume();
         AdEventTracker.trackEvent("page_view", -2011L, 50, 1, "", "");
-        // The video resumes only once it has been prepared.
-        if (displayView!= null && videoReady) {
+        boolean resumeMusic = mediaPlayer != null && wasMusicPlayingOnPause && musicPlaying;
+        wasMusicPlayingOnPause = false;
+        // The video resumes only once it has been prepared, and not while the music resumes.
+        if (displayView!= null && videoReady && !resumeMusic) {
             displayView.start();
             img_status.setVisibility(View.GONE);
             setMusicRowVisible(false);
         }
         // Resume the music only if it was playing before the pause
-        if (mediaPlayer != null && wasMusicPlayingOnPause && musicPlaying) {
+        if (resumeMusic) {
             mediaPlayer.start();
         }
     }
@@ -1206,6 +1211,12 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
         // This stops the play progress ticks, which otherwise repost forever.
         if (handler != null && playProgressTask != null) {
             handler.removeCallbacks(playProgressTask);
+        }
+        if (handler != null && refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+        }
+        if (handler != null && progressTask != null) {
+            handler.removeCallbacks(progressTask);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
