@@ -187,7 +187,7 @@ public class NewHistoryUploadActivity extends BaseActivity<AlbumHistoryPresenter
         }
     }
 
-    @OnClick
+    @OnClick(R.id.login_txt)
     public void onLoginTxtClick() {
         startActivity(new Intent(this, LoginTransActivity.class));
     }
