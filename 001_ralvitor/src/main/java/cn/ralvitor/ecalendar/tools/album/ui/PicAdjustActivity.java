@@ -241,7 +241,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         AlbumDataManager.getInstance().downloadPictures(datas);
         mAdapter.getData().addAll(mAdapter.getSelectedPosition(), datas);
 
-        mAdapter.notifyItemRangeInserted(mAdapter.getSelectedPosition(), mAdapter.getItemCount());
+        mAdapter.notifyItemRangeInserted(mAdapter.getSelectedPosition(), datas.size());
 
         selectPosition(mAdapter.getSelectedPosition());
         EventBus.getDefault().post(new FooterItem());
@@ -397,7 +397,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         PictureBean tmp = mAdapter.getData().get(mAdapter.getSelectedPosition());
         mAdapter.getData().set(mAdapter.getSelectedPosition(), mAdapter.getData().get(mAdapter.getSelectedPosition() - 1));
         mAdapter.getData().set(mAdapter.getSelectedPosition() - 1, tmp);
-        mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition() - 1, mAdapter.getSelectedPosition());
+        mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition() - 1, 2);
         selectPosition(mAdapter.getSelectedPosition() - 1);
         EventBus.getDefault().post(new FooterItem());
     }
@@ -407,7 +407,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         PictureBean tmp = mAdapter.getData().get(mAdapter.getSelectedPosition());
         mAdapter.getData().set(mAdapter.getSelectedPosition(), mAdapter.getData().get(mAdapter.getSelectedPosition() + 1));
         mAdapter.getData().set(mAdapter.getSelectedPosition() + 1, tmp);
-        mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition() + 1, mAdapter.getSelectedPosition());
+        mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition(), 2);
         selectPosition(mAdapter.getSelectedPosition() + 1);
         EventBus.getDefault().post(new FooterItem());
     }
