@@ -96,7 +96,7 @@ public class AlmanacScoreView extends View implements ChannelManager.HandlerCall
 				float fraction = elapsed * 1.0f / animDuration;
 				animFraction = interpolator.getInterpolation(fraction);
 				invalidate();
-				animHandler.sendEmptyMessage(100);
+				animHandler.sendEmptyMessageDelayed(100, 50);
 			}
 		}
 	}
