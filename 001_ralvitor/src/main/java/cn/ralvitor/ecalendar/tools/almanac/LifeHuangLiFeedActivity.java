@@ -126,7 +126,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                     // Example: with 10 items and rows 4–9 visible, 4 + 6 = 10 triggers the next
                     // page while the last item is still just off screen.
                     if (firstVisible >= feedItems.size()) {
-                        if (hasMore == 1) {
+                        if (hasMore == 1 && !loading) {
                             loadPage(++page);
                         }
                     }
@@ -187,6 +187,12 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                     NetworkManager.addCommonParams(ApplicationManager.appContext, requestProperty);
                     String url = ApiUrls.HUANGLI_FEED;
                     String result = NetworkManager.getInstance().doGet(url, requestProperty);
+                    if (page != LifeHuangLiFeedActivity.this.page) {
+                        // The page changed while this request ran; load the current page instead.
+                        loading = false;
+                        loadPage(LifeHuangLiFeedActivity.this.page);
+                        return;
+                    }
                     parseFeed(result, true);
                     // Cleared on both the success and failure paths so later loads are not
                     // blocked.
@@ -344,6 +350,7 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                         noDataLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
+                        page--;
                         CalendarUtils.showToast(activity, getString(R.string.load_failed));
                     }
                     break;
