@@ -1024,6 +1024,8 @@ public class YunShiDetailView implements View.OnAttachStateChangeListener, View.
                                     }
                                     if (destinedAdData.parseJson(dataObj)) {
                                         uiHandler.sendEmptyMessage(4001);
+                                    } else {
+                                        uiHandler.sendEmptyMessage(4002);
                                     }
                                 } else {
                                     uiHandler.sendEmptyMessage(4002);
