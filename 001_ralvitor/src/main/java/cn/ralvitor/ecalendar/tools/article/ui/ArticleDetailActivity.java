@@ -106,6 +106,7 @@ public class ArticleDetailActivity
     private String setMusicUrl;
     private boolean musicPlaying;
     private boolean pausedForResume;
+    private boolean activityPaused;
     private AudioManager audioManager;
     private ArticleActionDialog actionDialog;
     private ArticleAuthorDialog authorDialog;
@@ -127,6 +128,7 @@ public class ArticleDetailActivity
     @Override
     protected void onResume() {
         super.onResume();
+        activityPaused = false;
         // start() throws IllegalStateException in some player states. Any exception is logged and
         // swallowed so that the tracking calls below still run on every resume.
         try {
@@ -155,6 +157,7 @@ public class ArticleDetailActivity
     @Override
     protected void onPause() {
         super.onPause();
+        activityPaused = true;
         // isMusicPlaying() may replace a broken player with a fresh one. In that case it returns
         // false, and nothing is paused or marked for resume.
         if (mediaPlayer != null && isMusicPlaying()) {
@@ -717,7 +720,11 @@ public class ArticleDetailActivity
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mp.start();
+                    if (activityPaused) {
+                        pausedForResume = true;
+                    } else {
+                        mp.start();
+                    }
                 }
             });
 
