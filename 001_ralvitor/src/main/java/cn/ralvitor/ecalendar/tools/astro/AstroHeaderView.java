@@ -114,6 +114,7 @@ public class AstroHeaderView implements View.OnClickListener {
 		// Both strings are eight-digit year-month-day. After the add, cal holds tomorrow.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		todayDate = sdf.format(cal.getTime());
+		Calendar today = (Calendar) cal.clone();
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		tomorrowDate = sdf.format(cal.getTime());
 		signNames = activity.getResources().getStringArray(R.array.astro_name);
@@ -129,8 +130,8 @@ public class AstroHeaderView implements View.OnClickListener {
 		} else {
 			String astro = mSP.getThirdCustomText();
 			if (TextUtils.isEmpty(astro)) {
-				month = cal.get(Calendar.MONTH) + 1;
-				day = cal.get(Calendar.DAY_OF_MONTH);
+				month = today.get(Calendar.MONTH) + 1;
+				day = today.get(Calendar.DAY_OF_MONTH);
 				this.astroIndex = CalendarUtils.getAstroIndex(month, day);
 			} else {
 				try {
