@@ -70,6 +70,13 @@ public class AstroRelativeLayout extends RelativeLayout {
                 } else {
                     headerTouched = false;
                 }
+                if (moveParams != null && moveParams.topMargin == openTop) {
+                    state = STATE_UP;
+                } else if (moveParams != null && moveParams.topMargin == closedTop) {
+                    state = STATE_DOWN;
+                } else {
+                    state = STATE_NONE;
+                }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 float moveX = ev.getX();
