@@ -440,6 +440,9 @@ public class WishHeadView implements OnClickListener {
         if (wishData == null) {
             wishData = new WishData();
         }
+        if (wishData.wishList == null) {
+            wishData.wishList = new ArrayList<WishItem>();
+        }
 
         // New wishes go to the front. The adapter is re-set and the pager jumps to page 0, so the
         // first new wish is the one shown.
