@@ -409,7 +409,7 @@ public class CalendarCalculateView implements View.OnClickListener{
 
 		}else{
 			//c1在c2之前
-			int dayGap = (int)(diffMillisecond / (3600 * 24 * 1000));
+			int dayGap = (int)((diffMillisecond + 3600 * 12 * 1000) / (3600 * 24 * 1000));
 			this.jianGeResultText.setText("间隔 " + dayGap + " 天");
 			if(dh1.year == dh2.year){
 				this.jianGeResultText.setText("间隔 " + dayGap + " 天");
