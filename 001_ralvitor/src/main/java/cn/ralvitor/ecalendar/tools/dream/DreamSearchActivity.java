@@ -130,6 +130,7 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 	public void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_SEARCH_DONE:
+			results = (ArrayList<CodeTextPair>) msg.obj;
 			// An empty list, including when the cursor was null, shows the empty state instead of
 			// the list.
 			if(results.size() <= 0){
@@ -159,26 +160,26 @@ public class DreamSearchActivity extends EFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * Runs on the worker thread and refills the shared list there. The key is wrapped for a LIKE
+	 * Runs on the worker thread and fills a new list that the UI thread takes over. The key is wrapped for a LIKE
 	 * substring match, e.g. "snake" becomes "%snake%". searchKey keeps the wrapped form, so each
 	 * search sets it fresh beforehand.
 	 */
 	private synchronized void queryDatabase() {
-		results.clear();
+		ArrayList<CodeTextPair> found = new ArrayList<>();
 		searchKey = "%" + searchKey +"%";
 		Cursor cursor = DreamDbManager.getInstance(activity).search(searchKey);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Column 0 is the entry id and column 1 its name.
 				CodeTextPair pair = new CodeTextPair(cursor.getInt(0), cursor.getString(1));
-				results.add(pair);
+				found.add(pair);
 			} while (cursor.moveToNext());
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
 		// Sent even when the query returns nothing, so the page always leaves its pending state.
-		handler.sendEmptyMessage(MSG_SEARCH_DONE);
+		Message.obtain(handler, MSG_SEARCH_DONE, found).sendToTarget();
 	}
 
 	@Override
