@@ -123,6 +123,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
                             ((FindAdCardView) cardView).refreshTheme();
                         }
                     }
+                    contentLayout.setVisibility(View.VISIBLE);
                     return;//直接返回
                 }
                 // The group object itself is compared by reference on the next bind, and its
