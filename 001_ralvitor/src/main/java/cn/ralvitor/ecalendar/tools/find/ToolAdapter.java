@@ -58,9 +58,9 @@ public class ToolAdapter extends BaseAdapter {
 			if (holder != null) {
 				convertView = holder.getCardView();
 			} else {
-				// Groups without a card reuse a recycled view if one is given. Otherwise they get
-				// a zero-height TextView that takes no space.
-				if (convertView != null)
+				// Groups without a card reuse a recycled placeholder view if one is given. Otherwise
+				// they get a zero-height TextView that takes no space.
+				if (convertView != null && !(convertView.getTag() instanceof ScrollAdCard))
 					return convertView;
 				TextView textView = new TextView(activity);
 				convertView = textView;
