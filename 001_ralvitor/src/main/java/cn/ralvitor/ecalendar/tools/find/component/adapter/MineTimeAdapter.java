@@ -25,6 +25,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class MineTimeAdapter extends BaseMultiItemQuickAdapter<MineTimeBaseBean, BaseViewHolder> {
     private TimeItemListener listener;
 
+    public void setListener(TimeItemListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, MineTimeBaseBean item) {
         bindItem(helper, item);
