@@ -352,6 +352,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
 
     protected MineUgcAdapter() {
         super(null);
+        uiHandler = new WeakHandler();
     }
 
     class MineUgcHolder extends ItemViewHolder {
