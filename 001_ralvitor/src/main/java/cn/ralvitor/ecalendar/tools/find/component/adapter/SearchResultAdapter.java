@@ -53,6 +53,11 @@ public class SearchResultAdapter extends BaseQuickAdapter {
         super(R.layout.item_search_ugc_view, new ArrayList());
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new UgcHolder(view);
+    }
+
     /**
      * Every holder must be a UgcHolder and every item an AlbumItem. A mismatch throws
      * ClassCastException here, outside the try in bindResult.
