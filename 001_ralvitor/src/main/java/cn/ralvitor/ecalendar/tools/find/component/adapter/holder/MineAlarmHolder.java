@@ -230,6 +230,9 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
 
                 if (alarmBean.isRing == 0 || alarmBean.isTodayAlarmButPassed) {
                     alarmHolder.mAlarmRingImg.setImageResource(R.drawable.btn_ic_remind_off);
+                    if (alarmHolder.countdownTimer != null) {
+                        alarmHolder.countdownTimer.stop();
+                    }
                     alarmHolder.mAlarmTitleTxt.setTextColor(context.getResources().getColor(R.color.color_999999));
                     alarmHolder.mAlarmTitleTxt.setText(titleStr);
                 } else {
