@@ -100,6 +100,12 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
         AdEventTracker.trackEvent("page_view", -2L, 52, 0, "", "");
     }
 
+    @Override
+    protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Only event type 0 changes presenter state. Other sync events are ignored.
      */
