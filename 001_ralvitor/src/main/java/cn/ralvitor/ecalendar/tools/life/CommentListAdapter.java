@@ -121,19 +121,29 @@ public class CommentListAdapter extends BaseAdapter {
                     }
                     break;
                 case msgDeleted:
-                    // arg1 is the position captured when the delete was requested. The listener is
+                    // arg1 is the id of the deleted comment; its current position is looked up
+                    // because the list may have changed since the request. The listener is
                     // told before removal so it can still read the item's id.
-                    CommentBean removedItem = comments.get(msg.arg1);
-                    if (listener != null) {
-                        listener.onCommentDeleted(msg.arg1, removedItem.id);
+                    int index = -1;
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (comments.get(i).id == msg.arg1) {
+                            index = i;
+                            break;
+                        }
                     }
-                    comments.remove(msg.arg1);
-                    notifyDataSetChanged();
+                    if (index >= 0) {
+                        CommentBean removedItem = comments.get(index);
+                        if (listener != null) {
+                            listener.onCommentDeleted(index, removedItem.id);
+                        }
+                        comments.remove(index);
+                        notifyDataSetChanged();
+                    }
                     CalendarUtils.showToast(activity, R.string.delete_my_thread_success);
                     EventBus.getDefault().post(new ShareSlot());
 
                     // Fires only when this deletion emptied the list.
-                    if (comments.size() == 0 && listener != null) {
+                    if (index >= 0 && comments.size() == 0 && listener != null) {
                         listener.onListEmpty();
                     }
                     break;
@@ -240,7 +250,7 @@ public class CommentListAdapter extends BaseAdapter {
                 Message m = handler.obtainMessage();
                 if (success) {
                     m.what = msgDeleted;
-                    m.arg1 = position;
+                    m.arg1 = commentId;
                     handler.sendMessage(m);
                 } else {
                     m.what = msgToast;
