@@ -399,7 +399,7 @@ public class CommentViewHolder implements View.OnClickListener {
                             }
                         }
                     });
-                    replyPicLayout.setVisibility(View.GONE);
+                    replyPicLayout.setVisibility(View.VISIBLE);
                 } else {
                     replyPicLayout.setVisibility(View.GONE);
                 }
