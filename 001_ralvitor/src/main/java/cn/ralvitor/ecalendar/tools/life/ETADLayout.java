@@ -487,9 +487,9 @@ public class ETADLayout extends RelativeLayout {
                     }
                 }
                 try {
-                    if (adbean.actionUrl.startsWith("calendar://mall/yydb")) {
+                    if (adbean.actionUrl != null && adbean.actionUrl.startsWith("calendar://mall/yydb")) {
 
-                    } else if (adbean.actionUrl.startsWith("calendar://tools/live")) {
+                    } else if (adbean.actionUrl != null && adbean.actionUrl.startsWith("calendar://tools/live")) {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
