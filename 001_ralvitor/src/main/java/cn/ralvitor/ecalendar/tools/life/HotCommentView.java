@@ -189,9 +189,13 @@ public class HotCommentView {
                     }
                     break;
                 case msgDeleted:
-                    // Removes by the position captured when the delete started, so the list must
-                    // keep its order until then.
-                    comments.remove(msg.arg1);
+                    // Removes the comment whose id matches the deleted one, wherever it now sits.
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (comments.get(i).id == msg.arg1) {
+                            comments.remove(i);
+                            break;
+                        }
+                    }
                     renderComments();
                     CalendarUtils.showToast((Context) activity, R.string.delete_my_thread_success);
                     de.greenrobot.event.EventBus.getDefault().post(new ShareSlot());
@@ -358,7 +362,7 @@ public class HotCommentView {
                         Message msg = handler.obtainMessage();
                         if (success) {
                             msg.what = msgDeleted;
-                            msg.arg1 = position;
+                            msg.arg1 = threadId;
                             handler.sendMessage(msg);
                             if (actionListener != null) {
                                 // Runs on the worker thread, before the handler has removed the
