@@ -297,6 +297,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     private String funnyText = "";
     private long funnyTime = 0L;
     private boolean detailLoaded = false;
+    private boolean extraLoaded = false;
     private boolean firstResume = true;
     private boolean autoPlayVideo = false;
     private boolean fromFunnyCard = false;//是否搞笑页面的卡片跳进来的
@@ -1769,13 +1770,15 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
     }
 
     private void parseDetailData(int type, String data) {
-        if (detailBean == null) {
-            detailBean = new PostDetailBean();
+        synchronized (this) {
+            if (detailBean == null) {
+                detailBean = new PostDetailBean();
+            }
+            detailBean.parse(type, data);
+            shareTitle = detailBean.shareTitle;
+            if (!autoPlayVideo)
+                autoPlayVideo = detailBean.autoPlay;
         }
-        detailBean.parse(type, data);
-        shareTitle = detailBean.shareTitle;
-        if (!autoPlayVideo)
-            autoPlayVideo = detailBean.autoPlay;
     }
 
     private void requestPostInfo(final String postId) {
@@ -1805,7 +1808,13 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     msg.what = MSG_POST_DELETED;
                     handler.sendMessage(msg);
                 } else if (status == 1000) {
-                    detailLoaded = true;
+                    boolean bothLoaded;
+                    synchronized (LifeDetailsActivity.this) {
+                        detailLoaded = true;
+                        bothLoaded = extraLoaded;
+                    }
+                    if (bothLoaded)
+                        handler.sendEmptyMessage(MSG_SHOW_DETAIL);
                 } else {
                     detailLoaded = false;
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
@@ -1847,9 +1856,16 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         if (data != null) {
                             parseDetailData(1, data.toString());
                         }
-                        Message msg = handler.obtainMessage();
-                        msg.what = MSG_SHOW_DETAIL;
-                        handler.sendMessage(msg);
+                        boolean infoLoaded;
+                        synchronized (LifeDetailsActivity.this) {
+                            extraLoaded = true;
+                            infoLoaded = detailLoaded;
+                        }
+                        if (infoLoaded) {
+                            Message msg = handler.obtainMessage();
+                            msg.what = MSG_SHOW_DETAIL;
+                            handler.sendMessage(msg);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2176,6 +2192,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 if (success) {
                     msg.what = MSG_DELETE_COMMENT_SUCCESS;
                     msg.arg1 = position;
+                    msg.arg2 = commentId;
                     handler.sendMessage(msg);
                     detailBean.commentNum--;
                     handler.sendEmptyMessage(MSG_REFRESH_DETAIL);
@@ -2956,7 +2973,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     close();
                     break;
                 case MSG_DELETE_COMMENT_SUCCESS: {
-                    int commentId = commentList.get(msg.arg1).id;
+                    int commentId = msg.arg2;
                     if (hotCommentList != null && hotCommentList.size() > 0) {
                         int hotIndex = -1;
                         for (int i = 0; i < hotCommentList.size(); i++) {
@@ -2970,7 +2987,12 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                             handler.sendEmptyMessage(MSG_HOT_COMMENTS);
                         }
                     }
-                    commentList.remove(msg.arg1);
+                    for (int i = 0; i < commentList.size(); i++) {
+                        if (commentList.get(i).id == commentId) {
+                            commentList.remove(i);
+                            break;
+                        }
+                    }
                     commentAdapter.notifyDataSetChanged();
                     CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.delete_my_thread_success);
                     EventBus.getDefault().post(new ShareSlot());
@@ -3023,6 +3045,8 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         webView.loadUrl(heightScript);
                     break;
                 case 103:
+                    if (webView == null)
+                        break;
                     if (hasAdded)
                         webView.loadUrl(detailBean.url + "?alert=1");
                     else
@@ -3050,6 +3074,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                                         Message message = handler.obtainMessage();
                                         message.what = MSG_DELETE_COMMENT_SUCCESS;
                                         message.arg1 = position;
+                                        message.arg2 = commentId;
                                         detailBean.commentNum--;
                                         message.sendToTarget();
                                     }
@@ -3154,7 +3179,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 case MSG_COLLECT_FAILED:
                     if (detailBean != null) {
                         if (detailBean.isCollected == 0) {
-                            detailBean.isCollected = 1;
+                            refreshCollectIcon();
                         } else {
                             detailBean.isCollected = 0;
                             CalendarDatabase.getInstance(appContext).deleteCollection("post", "" + adItemId);
