@@ -667,9 +667,9 @@ public class LifePublishActivity extends EFragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        submitting = false;
+                                        loadingView.setVisibility(View.GONE);
                                         if (!StringUtils.isEmptyOrNull(desc)) {
-                                            submitting = false;
-                                            loadingView.setVisibility(View.GONE);
                                             CalendarUtils.showToast(context, desc);
                                         } else {
                                             CalendarUtils.showToast(context,
@@ -684,9 +684,9 @@ public class LifePublishActivity extends EFragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        submitting = false;
+                                        loadingView.setVisibility(View.GONE);
                                         if (!StringUtils.isEmptyOrNull(desc)) {
-                                            submitting = false;
-                                            loadingView.setVisibility(View.GONE);
                                             CalendarUtils.showToast(context, desc);
                                         } else {
                                             CalendarUtils.showToast(context,
@@ -844,9 +844,9 @@ public class LifePublishActivity extends EFragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        submitting = false;
+                                        loadingView.setVisibility(View.GONE);
                                         if (!StringUtils.isEmptyOrNull(desc)) {
-                                            submitting = false;
-                                            loadingView.setVisibility(View.GONE);
                                             CalendarUtils.showToast(context, desc);
                                         } else {
                                             CalendarUtils.showToast(context,
@@ -933,9 +933,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 picLoading = true;
                 BitmapUtils lu = new BitmapUtils();
                 String imgPath;
-                if (pictures.size() > 0) {
-                    pictures.remove(pictures.size() - 1); // 删除最后一条数据,即空数据（加图按钮）
-                }
+                final ArrayList<String> added = new ArrayList<>();
                 int orientation = 0;
                 for (int i = 0; i < newImage.size(); i++) {
                     // When the orientation list is shorter than the path list, the last
@@ -952,21 +950,30 @@ public class LifePublishActivity extends EFragmentActivity {
                         if (imgPath.startsWith("http")) {  // 显示网络图片
                             String[] bmp = ImageLoader.getInstance()
                                     .downloadImage(imgPath, ThemeColors.imageCacheDir, picWidth);
-                            pictures.add(TextUtils.isEmpty(bmp[0]) ? imgPath : bmp[0]);
+                            added.add(TextUtils.isEmpty(bmp[0]) ? imgPath : bmp[0]);
                         } else if (imgPath.endsWith("gif")) {
-                            pictures.add(imgPath);
+                            added.add(imgPath);
                         } else {
                             if (!TextUtils.isEmpty(
                                     lu.saveNotebookPicture(imgPath, orientation, false))) {
-                                pictures.add(lu.saveNotebookPicture(imgPath, orientation, false));
+                                added.add(lu.saveNotebookPicture(imgPath, orientation, false));
                             }
                         }
                     }
 
                 }
-                pictures.add("");    // 添加空字符串, 用以制造发图按钮
-                // msgRefresh clears picLoading and rebuilds the grid on the main thread.
-                handler.sendEmptyMessage(msgRefresh);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pictures.size() > 0) {
+                            pictures.remove(pictures.size() - 1); // 删除最后一条数据,即空数据（加图按钮）
+                        }
+                        pictures.addAll(added);
+                        pictures.add("");    // 添加空字符串, 用以制造发图按钮
+                        // msgRefresh clears picLoading and rebuilds the grid on the main thread.
+                        handler.sendEmptyMessage(msgRefresh);
+                    }
+                });
             }
         }.start();
     }
