@@ -305,7 +305,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 					// The list is idle with the last item in view and the server reported more
 					// pages. page is advanced before the request; message 3 steps it back on
 					// failure while items are shown.
-					if (lastVisiblePosition >= items.size() - 1 && hasMore == 1) {
+					if (lastVisiblePosition >= items.size() - 1 && hasMore == 1 && !isLoading) {
 						resetPending = true;
 						page++;
 						requestPage(page);
@@ -943,7 +943,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 				int size = items.size();
 				for (int i = 0; i < size; i++) {
 					LifeItemBean bean = (LifeItemBean) items.get(i).data;
-					if (bean.id == event.postId) {
+					if (bean != null && bean.id == event.postId) {
 						bean.isLiked = event.hasPraised == 1;
 						bean.likeCount = event.praiseNum;
 						bean.commentCount = event.commentNum;
@@ -1025,7 +1025,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 			boolean fullCovered = false;
 			int firstItemPos = layoutManager.findFirstVisibleItemPosition();
 			int lastItemPos = layoutManager.findLastVisibleItemPosition();
-			int itemCount = lastItemPos - firstItemPos;
+			int itemCount = lastItemPos - firstItemPos + 1;
 			for (int i = 0; i < itemCount; i++) {
 				View childView = recyclerView.getChildAt(i);
 				if (childView != null) {
