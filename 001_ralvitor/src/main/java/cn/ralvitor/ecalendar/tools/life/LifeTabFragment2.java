@@ -669,7 +669,7 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 			if (object.optInt("status") == 1000) {
 				JSONObject tabJson = object.optJSONObject("data");
 				if (tabJson != null) {
-					tabs.clear();
+					List<LifeTab> newTabs = new ArrayList<LifeTab>();
 					this.saveTabs = saveTabs;
 					// A fresh response is kept in pendingResponse so setExtraItems can parse it
 					// again. It is also cached with the current tabId stamped in, so a later cache
@@ -712,12 +712,12 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 											hideTools = true;
 										} else {
 											//在标签数组头插入这个ite
-											tabs.add(0, tab);
+											newTabs.add(0, tab);
 										}
 									}
 
 								} else {
-									tabs.add(tab);
+									newTabs.add(tab);
 								}
 							}
 						}
@@ -725,10 +725,10 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 					// A fresh response rebuilds the pages even with zero tabs. A cached one only
 					// does so when it yielded at least one tab.
 					if (saveTabs) {
-						handler.obtainMessage(1).sendToTarget();
+						handler.obtainMessage(1, newTabs).sendToTarget();
 					} else {
-						if (tabs.size() > 0) {
-							handler.obtainMessage(1).sendToTarget();
+						if (newTabs.size() > 0) {
+							handler.obtainMessage(1, newTabs).sendToTarget();
 						} 
 					}
 				} else {
@@ -747,6 +747,8 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
         }
 		switch (msg.what) {
 		case 1:
+			tabs.clear();
+			tabs.addAll((List<LifeTab>) msg.obj);
 			loadingView.hideLoading();
 			searchText = "";
 			removeVideoTab();
