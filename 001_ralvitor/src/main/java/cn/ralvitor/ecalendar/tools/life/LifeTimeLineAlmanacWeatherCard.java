@@ -1331,8 +1331,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
 
     /**
      * Click handler for festival rows with more than two entries. The dialog is created once and
-     * reused, each click replaces its options with this listener's array, and the chosen list
-     * position is sent as "dataId".
+     * reused, each click replaces its options with this listener's array, and the chosen festival's
+     * id is sent as "dataId".
      */
     public class FestivalClickListener implements View.OnClickListener {
 
@@ -1353,7 +1353,8 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                         intent.putExtra("year", selectedYear);
                         intent.putExtra("month", selectedMonth);
                         intent.putExtra("date", selectedDate);
-                        intent.putExtra("dataId", position);
+                        JSONObject chosen = festivals.optJSONObject(position);
+                        intent.putExtra("dataId", chosen != null ? chosen.optInt("id", 0) : 0);
                         context.startActivity(intent);
                     }
                 });
@@ -1581,7 +1582,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
                     huangliIntent.putExtra("pos", "");
                     CalendarUtils.startAlmanacActivity(context, huangliIntent);
                     break;
-                case R.id.layout: //广告图片点击事件
+                case R.id.below_ad_layout: //广告图片点击事件
                     if (adItem == null) {
                         return;
                     }
