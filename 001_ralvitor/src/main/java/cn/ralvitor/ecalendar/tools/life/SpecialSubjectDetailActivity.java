@@ -198,7 +198,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                     // Row positions count the two header views and the footer. With 20 items the
                     // list has 23 rows, so the next page is requested once first + visible reaches
                     // 20, about three rows before the footer comes into view.
-                    if (lastVisibleIndex >= items.size() && hasMore == 1) {
+                    if (lastVisibleIndex >= items.size() && hasMore == 1 && !loading) {
                         page++;
                         loadPage(page);
                     }
@@ -226,7 +226,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.RelativeLayoutRefreshListener() {
             @Override
             public void onRefresh() {
-                loadPage(1);
+                reloadFirstPage();
             }
 
             @Override
@@ -475,8 +475,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                 items.addAll(list);
                 loadingView.setVisibility(View.GONE);
                 // Layout depends on whether relations, detail and head cards are present. When the
-                // list is empty and both detail and head cards exist, none of the branches below
-                // runs and the visibilities stay as they were.
+                // list is empty and head cards exist, the last branch shows the list with or
+                // without detail.
                 if (items.size() > 0) {
                     ll_head_title.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         bottomLoadingView.setLoadingVisibility(View.GONE);
-                    } else if (detail == null && headItems.size() > 0) {
+                    } else {
                         rl_no_data.setVisibility(View.GONE);
                         rl_head_no_data.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
