@@ -713,8 +713,10 @@ public class TodayListView implements View.OnClickListener,
                     // The ad title carries two lines separated by "&". Both parts must be
                     // non-empty, or the bundled copy is used instead.
                     String[] text = bean.adList.get(0).title.split("&");
-                    text1 = text[0];
-                    text2 = text[1];
+                    if (text.length >= 2) {
+                        text1 = text[0];
+                        text2 = text[1];
+                    }
                 }
                 if (!TextUtils.isEmpty(text1) && !TextUtils.isEmpty(text2)) {
                     tvTips.setText(String.valueOf(text1 + "\n" + text2));
