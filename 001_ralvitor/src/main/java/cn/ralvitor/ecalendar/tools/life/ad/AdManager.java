@@ -161,9 +161,11 @@ public class AdManager {
             } else {
                 firstType = sdksStr;
             }
-            // The callback fires only after load returns normally. If anything throws, the
-            // exception is printed and the callback is never called.
-            AdBean result = getLoader(firstType, adId, position).load(adBean, callback, firstType, secondType);
+            // The callback fires after load returns normally, or with a null ad when no loader
+            // exists for the type. If anything throws, the exception is printed and the callback
+            // is never called.
+            AdLoader loader = getLoader(firstType, adId, position);
+            AdBean result = loader == null ? null : loader.load(adBean, callback, firstType, secondType);
             if (callback != null) {
                 callback.onLoaded(firstType, secondType, result);
             }
@@ -222,11 +224,11 @@ public class AdManager {
                     firstSdks = type;
                 }
                 AdLoader adLoader = getLoader(firstSdks, "", 0);
-                if (TextUtils.isEmpty(firstSdks)) {
+                if (adLoader != null && TextUtils.isEmpty(firstSdks)) {
                     adLoader.enabled = false;
                 }
                 CalendarUtils.log("jdoe jump adType = " + firstSdks + "  sdkOrder = " + ordersStr.toString());
-                AdBean result = adLoader.load(null, callback, firstSdks, ordersStr.toString());
+                AdBean result = adLoader == null ? null : adLoader.load(null, callback, firstSdks, ordersStr.toString());
                 if (callback != null) {
                     callback.onLoaded(firstSdks, ordersStr.toString(), result);
                 }
