@@ -95,12 +95,8 @@ public class LifeTimeGalleryAdapter extends BaseAdapter {
 		int count = 0;
 		if (items != null) {
 			int size = items.size();
-			// 第个item中包含两个bean数据
-			if (size % columnCount > 0) {
-				count = size / columnCount + 1;
-			} else {
-				count = size / columnCount;
-			}
+			// 每个item中包含一个bean数据
+			count = size;
 		}
 		return count;
 	}
