@@ -54,6 +54,13 @@ public class LifeTimeGalleryDetailActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return taps.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        if (taps.onTouchEvent(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }
