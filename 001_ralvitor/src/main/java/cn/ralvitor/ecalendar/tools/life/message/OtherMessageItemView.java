@@ -101,7 +101,7 @@ public class OtherMessageItemView extends BaseMessageItemView {
 		}
 
 		if (item.medals != null && !item.medals.isEmpty()) {
-			medalView.setVisibility(View.GONE);
+			medalView.setVisibility(View.VISIBLE);
 			medalView.setViewData(item.medals);
 		} else {
 			medalView.setVisibility(View.GONE);
