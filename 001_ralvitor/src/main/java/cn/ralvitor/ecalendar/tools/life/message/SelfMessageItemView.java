@@ -149,7 +149,7 @@ public class SelfMessageItemView extends BaseMessageItemView {
 		avatarImage.loadImage(item.avatarUrl, R.drawable.person_default);
 
 		if (item.medals != null && !item.medals.isEmpty()) {
-			medalView.setVisibility(View.GONE);
+			medalView.setVisibility(View.VISIBLE);
 			medalView.setViewData(item.medals);
 		} else {
 			medalView.setVisibility(View.GONE);
