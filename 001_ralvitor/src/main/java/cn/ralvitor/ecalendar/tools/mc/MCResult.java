@@ -479,7 +479,7 @@ public class MCResult extends EFragmentActivity {
     /**
      * Whole days from early to late, negative when late comes first. The negative branch adds half
      * a day before truncating, so a gap one hour short of 10 days gives -10. The positive branch
-     * truncates, so the same gap gives 9.
+     * also adds half a day, so the same gap gives 10.
      */
     public int daysBetween(Calendar early, Calendar late) {
         long startDayTime = late.getTimeInMillis() - early.getTimeInMillis();
@@ -487,7 +487,7 @@ public class MCResult extends EFragmentActivity {
             return -(int) ((early.getTimeInMillis()
                     + 43200000L - late.getTimeInMillis()) / 86400000L);
         } else {
-            return (int) (startDayTime / 86400000L);
+            return (int) ((startDayTime + 43200000L) / 86400000L);
         }
     }
 
