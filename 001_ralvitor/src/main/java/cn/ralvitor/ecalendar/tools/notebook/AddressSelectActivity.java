@@ -534,6 +534,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 	private void searchPlaces(final String key) {
 		if (!NetworkManager.isNetworkAvailable(this)) {
 			CalendarUtils.showToast(this, R.string.checknet);
+			isLoading = false;
 			return;
 		}
 
@@ -587,6 +588,7 @@ public class AddressSelectActivity extends EFragmentActivity implements View.OnC
 
 				} catch (Exception e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					isLoading = false;
 					messageHandler.sendEmptyMessage(4);
 				}
 			}
