@@ -335,7 +335,7 @@ public class CommunityApi {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
