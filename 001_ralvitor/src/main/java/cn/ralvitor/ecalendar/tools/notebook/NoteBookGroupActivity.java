@@ -127,7 +127,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
         cs.setBackgroundColor(getResources().getColor(R.color.color_ededed));
         cs.setDragHandleId(R.id.drag_handle);
         cs.setRemoveEnabled(true);
-        cs.setSortEnabled(false);
+        cs.setSortEnabled(true);
 
         listView.setFloatViewManager(cs);
         listView.setOnTouchListener(cs);
