@@ -278,22 +278,26 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 		dialog.setFirstButton(R.string.btn_ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final List<EcalendarTableDataBean> toDelete = new ArrayList<EcalendarTableDataBean>(selectedItems);
+				final ArrayList<EcalendarTableDataBean> remaining = new ArrayList<EcalendarTableDataBean>(dataList);
 				dialog.dismiss();
 				activity.exitDeleteMode();
 				ApplicationManager.getInstance().runInBackground(new Runnable() {
 					@Override
 					public void run() {
 						// Runs on a background thread. Each selected note is deleted from storage
-						// and from dataList before the empty headers are pruned; removeDividers
-						// relies on the notes already being gone.
-						for (EcalendarTableDataBean eNoteListItem : selectedItems) {
+						// and from a copy of dataList before the empty headers are pruned;
+						// removeDividers relies on the notes already being gone.
+						for (EcalendarTableDataBean eNoteListItem : toDelete) {
 							deleteNote(eNoteListItem, "");
-							dataList.remove(eNoteListItem);
+							remaining.remove(eNoteListItem);
 						}
-						removeDividers(dataList);
+						removeDividers(remaining);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								dataList.clear();
+								dataList.addAll(remaining);
 								// This runs before the isAdded check, so the sync save happens
 								// even if the fragment has been detached in the meantime.
 								CalendarRefreshManager.getInstance(context).saveNoticeAndSync(-1, 7, 1, 8002, false, "");
