@@ -72,6 +72,9 @@ public class PictureGridView extends LinearLayout {
         // left 0 and 2 rows. No paths means no rows at all.
         int left = itemCount % columns;
         int rows = left > 0 ? itemCount / columns + 1 : itemCount / columns;
+        if (itemRows != null) {
+            for (LinearLayout row : itemRows) removeView(row);
+        }
         itemRows = new LinearLayout[rows];
         pictureViews.clear();
         for (int i = 0; i < rows; i++) {
