@@ -84,6 +84,7 @@ public class RecordPlayerFragment extends Fragment {
             @Override
             public void run() {
                 final File out = new File(dir, "voice_" + Math.abs(url.hashCode()));
+                String done = out.getAbsolutePath();
                 try (InputStream in = new URL(url).openStream(); OutputStream os = new FileOutputStream(out)) {
                     byte[] buf = new byte[8192];
                     int n;
@@ -91,13 +92,15 @@ public class RecordPlayerFragment extends Fragment {
                         os.write(buf, 0, n);
                     }
                 } catch (Exception e) {
-                    return;
+                    out.delete();
+                    done = "";
                 }
+                final String fullpath = done;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onDownloaded(out.getAbsolutePath());
+                            listener.onDownloaded(fullpath);
                         }
                     }
                 });
