@@ -181,6 +181,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(msgMinHeight);
         // Balances the registration done in onCreate, so this activity stops receiving
         // onEventMainThread calls once destroyed.
         de.greenrobot.event.EventBus.getDefault().unregister(this);
@@ -624,7 +625,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
                     groupNameView.setText((String)msg.obj);
                     break;
                 // Self-rescheduling tick: each run updates the countdown and posts itself again
-                // one second later. Only the remind-off branch of onClick removes it.
+                // one second later. The remind-off branch of onClick and onDestroy remove it.
                 case msgMinHeight:
                     updateCountdown();
                     sendEmptyMessageDelayed(msgMinHeight, 1000);
@@ -1474,7 +1475,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      */
     public void updateGroup(int groupId) {
         this.dbManager.updateTaskCategory(recordBean.eventId, groupId);
-        CalendarRefreshManager.getInstance(this.getApplicationContext()).saveNotice(recordBean.eventId, 7,
+        CalendarRefreshManager.getInstance(this.getApplicationContext()).saveNotice(recordBean.eventId, this.recordBean.flag,
                 this.recordBean.lineType, this.recordBean.subCatId);
         if (oldRecordView != null) {
             oldRecordView.refreshGroupName();
