@@ -305,6 +305,7 @@ public class RepeatModePicker {
     private void refreshModes(boolean isInit) {
         try {
             if (isInit) {
+                selectedIndexes.clear();
                 if (modeIndex < 0 || modeIndex >= modes.size()) {
                     modeIndex = 0;
                 }
