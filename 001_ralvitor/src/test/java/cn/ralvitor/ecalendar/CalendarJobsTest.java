@@ -383,6 +383,36 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void aTapOnTheLoadingRowOfAFullPageOfUnsyncedEntriesKeepsTheList() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            EcalendarTableDataBean note = new EcalendarTableDataBean();
+            note.lineType = 1;
+            note.title = "未同步的一页";
+            note.startYear = 2026;
+            note.startMonth = 12;
+            note.startDate = 10;
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(note);
+        }
+        try {
+            ShowNotSyncDataActivity screen = Robolectric.buildActivity(ShowNotSyncDataActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.lv_searchAllData);
+            for (int i = 0; i < 20 && list.getFooterViewsCount() == 0; i++) {
+                Thread.sleep(50);
+                idle(1);
+            }
+            // A full page shows the loading row under it; the user taps that row.
+            assertEquals(1, list.getFooterViewsCount());
+            int footer = list.getAdapter().getCount() - 1;
+            list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
+            idle(1);
+            assertTrue(!screen.isFinishing());
+        } finally {
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                    .delete("ecalendarTableData", "title = ?", new String[] {"未同步的一页"});
+        }
+    }
+
+    @Test
     public void topicListOpensUnderItsTitleAndBackClosesIt() throws Exception {
         ButterKnifeClicks.enable();
         StubScreens.startServer();
