@@ -90,6 +90,30 @@ public class StartJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName()).isHidden());
     }
 
+    @Test
+    public void theBackKeyOnTheConsentDialogGivesNoConsent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // A first run (the preferences outlive a start in another test).
+        AppPreferences.getInstance(app).setNowVersionCode(0);
+        AppPreferences.getInstance(app).setBoolean("is_show_permission", false);
+        ECalendar splash = Robolectric.buildActivity(ECalendar.class).setup().get();
+        idle(4);
+        DialogFragment consent = null;
+        for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.tv_ok) != null) {
+                consent = (DialogFragment) f;
+            }
+        }
+        assertNotNull("the consent dialog shows", consent);
+        consent.getDialog().onBackPressed();
+        idle(4);
+
+        assertTrue(!AppPreferences.getInstance(app).getBoolean("is_show_permission", false));
+        assertNull("nothing opens without consent", shadowOf(app).getNextStartedActivity());
+    }
+
     /** A zhwnl:// link goes through DealIntentActivity and the splash (first-run consent given): where it lands. */
     private static Intent throughTheSplash(String link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
