@@ -338,7 +338,7 @@ public class EcalendarTableDataRecordBean extends EcalendarTableDataBean {
                     i++;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
     }
