@@ -18,7 +18,7 @@ public class EcalendarTableWaterDrugBean extends EcalendarTableDataBean {
 
     /**
      * Replaces timesOfDay with the comma-separated integers under "times", so "8,12" gives [8,
-     * 12]. Every piece must parse as an int. A NumberFormatException is not caught here.
+     * 12]. A piece that is not an int ends the list there.
      */
     public void parseTimes(String data) {
         try {
@@ -28,7 +28,7 @@ public class EcalendarTableWaterDrugBean extends EcalendarTableDataBean {
             for (String str: timesStr) {
                 timesOfDay.add(Integer.parseInt(str));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
     }
