@@ -162,6 +162,27 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void aTapOnTheAlmanacCardOpensTodaysTimeSlots() throws Exception {
+        StubScreens.startServer();
+        try {
+            AppInfoManager.getInstance().init();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            OuterListView list = StubScreens.findView(main.getWindow().getDecorView(), OuterListView.class);
+            StubScreens.waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + 2);
+            list.setSelection(list.getHeaderViewsCount());
+            View card = StubScreens.waitFor(() -> StubScreens.findView(list, CalendarTimeYiJiCard.class));
+            card.findViewById(R.id.calendar_time_yiji_body).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Calendar today = Calendar.getInstance();
+            assertEquals(today.get(Calendar.YEAR), open.getIntExtra("year", 0));
+            assertEquals(today.get(Calendar.MONTH) + 1, open.getIntExtra("month", 0));
+            assertEquals(today.get(Calendar.DATE), open.getIntExtra("date", 0));
+        } finally {
+            StubScreens.stopServer();
+        }
+    }
+
+    @Test
     public void backFromTheScrolledCardsReturnsToTheCalendarFirst() throws Exception {
         StubScreens.startServer();
         try {
