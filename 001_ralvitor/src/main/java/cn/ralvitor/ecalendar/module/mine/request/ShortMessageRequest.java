@@ -78,15 +78,17 @@ public class ShortMessageRequest {
             public void onSuccess(ShortMessageBean shortMessageBean) {
                 if (listener == null || shortMessageBean == null)
                     return;
-                // This method gives no callback for a non-1000 status or for a network error.
-                // Callers see only onSuccess and, on success, onFailure.
+                // Same 1000 rule as sendShortMessage; success reports the data.
                 if (shortMessageBean.status == 1000)
                     listener.onFailure(shortMessageBean.data);
+                else
+                    listener.onCancel(shortMessageBean.desc);
             }
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                if (listener != null)
+                    listener.onCancel(volleyError);
             }
         });
     }
