@@ -417,6 +417,20 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void aSolarBirthdayInJanuaryShowsTheAnimalOfItsLunarYear() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = add(new Intent(app, UGCDataAddActivity.class), 2, R.id.et_birthday_name, "阿明");
+        // 1990-01-20 falls in the twelfth lunar month of 1989, a year of the snake.
+        CalendarDatabase.getInstance(app).getDatabase().execSQL(
+                "update ecalendarTableData set isNormal = 1, syear = 1990, smonth = 1, sdate = 20 where id = ?",
+                new Object[] {id});
+        BirthDayActivity detail = open(BirthDayActivity.class, new Intent(app, BirthDayActivity.class).putExtra("dataId", id));
+        idle(1);
+        String text = ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString();
+        assertTrue(text, text.endsWith("属蛇"));
+    }
+
+    @Test
     public void clearedNotebookPasswordStaysCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent notes = new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", 2);
