@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.module.weather;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.WeatherInfo;
@@ -41,5 +42,21 @@ public class WeatherMoonLayoutTest {
 
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("满月", ((TextView) card.findViewById(R.id.moon_type_txt)).getText().toString());
+    }
+
+    @Test
+    public void fiveMoonPhasesFromTodayFillTheFiveDayStrip() {
+        WeatherMoonLayout card = new WeatherMoonLayout(RuntimeEnvironment.getApplication());
+        WeatherInfo loaded = new WeatherInfo();
+        loaded.moonPhases = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            WeatherMoonBean moon = new WeatherMoonBean();
+            moon.date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + i * 86400000L));
+            moon.name = "满月";
+            loaded.moonPhases.add(moon);
+        }
+        card.bindData(loaded);
+
+        assertEquals(5, ((LinearLayout) card.findViewById(R.id.moon_feature_layout)).getChildCount());
     }
 }
