@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.play.R;
@@ -59,6 +61,21 @@ public class ShortMessageSettingJobTest {
         activity.findViewById(R.id.short_message_edit_tv).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.short_message_save_tv).getVisibility());
         assertTrue(phone.isEnabled());
+    }
+
+    @Test
+    public void aRefusedLoadTakesTheSpinnerAway() throws Exception {
+        server.stop();
+        server = new TestServer((path, form) -> "{\"status\":5000,\"desc\":\"busy\"}");
+        Robolectric.buildActivity(ShortMessageSettingActivity.class).setup();
+        // the answer comes in before the spinner's delay is up
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing());
     }
 
     @Test
