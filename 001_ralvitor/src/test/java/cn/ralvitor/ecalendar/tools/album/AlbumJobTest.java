@@ -231,4 +231,24 @@ public class AlbumJobTest {
         assertEquals("春游", albums.get(0).getTitle());
         assertEquals(1, albums.get(0).getState());
     }
+
+    /** A phone picture after one already on the server, as when an album is edited, is still uploaded. */
+    @Test
+    public void aPhonePictureAfterAServerPictureIsStillUploaded() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo2.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PictureBean onServer = new PictureBean();
+        onServer.setFrom(1);
+        onServer.setStatus(2);
+        onServer.setNetPath("http://127.0.0.1/p.png");
+        PictureBean onPhone = new PictureBean();
+        onPhone.setLocalPath(photo.getPath());
+
+        AlbumDataManager.getInstance().downloadPictures(java.util.Arrays.asList(onServer, onPhone));
+        waitUntil(() -> onPhone.getStatus() >= 2);
+        assertEquals(2, onPhone.getStatus());
+    }
 }
