@@ -15,15 +15,18 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.wheel.WheelDatePickerDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job A4: the date calculator, opened from the tools tab; its offset panel counts days on from today and shows that day's yi/ji. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,31 @@ public class CalculateJobTest {
         assertEquals("100天后", ((TextView) activity.findViewById(R.id.tv_day_after)).getText().toString());
         String yi = ((TextView) activity.findViewById(R.id.tv_yi)).getText().toString();
         assertTrue(yi, yi.startsWith("宜：") && yi.length() > 2 && !yi.equals("宜：暂无"));
+    }
+
+    /** The interval panel counts whole days between two picked dates, a spring clock change between them too. */
+    @Test
+    public void intervalPanelCountsTheDaysAcrossASpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity activity = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+            shownText(activity.getWindow().getDecorView(), "日期间隔").performClick();
+            pickDate(activity, R.id.rl_jiange_start, 2024, 3, 1);
+            pickDate(activity, R.id.rl_jiange_end, 2024, 3, 20);
+            activity.findViewById(R.id.button2).performClick();
+            assertEquals("间隔 19 天", ((TextView) activity.findViewById(R.id.textView_jiange_result)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void pickDate(Activity activity, int row, int year, int month, int day) {
+        activity.findViewById(row).performClick();
+        WheelDatePickerDialog picker = (WheelDatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.year = year;
+        picker.month = month;
+        picker.day = day;
+        shownText(picker.getWindow().getDecorView(), "确定").performClick();
     }
 }
