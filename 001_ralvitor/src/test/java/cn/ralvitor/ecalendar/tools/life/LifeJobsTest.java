@@ -199,6 +199,29 @@ public class LifeJobsTest {
                 .setup().get(), context.getString(R.string.no_collect_data)));
     }
 
+    @Test
+    public void aPostWhoseCollectFailedIsCollectedOnTheNextTap() throws Exception {
+        AccountApi.oauthLogin(1, "token", "collector", context);
+        cn.ralvitor.ecalendar.common.AppPreferences.getInstance(context).setNeedShowCollectSuccessDialog(false);
+        publish("第一条");
+        publish("收藏没成功的一条");
+        LifeDetailsActivity details = openPost("收藏没成功的一条", null);
+        View star = details.findViewById(R.id.btn_collect);
+        waitUntil(star::isShown);
+
+        String server = System.getProperty(ApiUrls.SERVER_PROPERTY);
+        StubScreens.pointTheAppAt("http://127.0.0.1:1"); // nothing answers there: the collect fails
+        star.performClick();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StubScreens.pointTheAppAt(server);
+        ShadowToast.reset();
+        star.performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(context.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The post's page as a tap on its row in the life tab opens it, with its comment list filled (when a comment is named). */
     private LifeDetailsActivity openPost(String text, String comment) throws Exception {
         MainActivity main = openLifeTab();
