@@ -267,7 +267,6 @@ public class AlmanacDatabase {
                                                  int startDay, int endYear, int endMonth, int endDay,
                                                  CnNongLiManager manager, Context context) {
         ArrayList<AlmanacDay> result = new ArrayList<AlmanacDay>();
-        int dateSpan = CalendarUtils.getDayOffset(startYear, startMonth, startDay, endYear, endMonth, endDay);
         int monthCount = (endYear - startYear) * 12 + endMonth - startMonth;
 
         int startNum = CalendarUtils.getDaysInMonth(startYear, startMonth);
