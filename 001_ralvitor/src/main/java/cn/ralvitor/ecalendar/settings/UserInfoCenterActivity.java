@@ -480,8 +480,9 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     NetworkManager.addCommonParams(ApplicationManager.appContext, table);
                     NetworkManager manager = NetworkManager.getInstance();
                     responseJson = manager.doGet(ApiUrls.USER_CENTER_STATS_URL, table);
-                    if (new JSONObject(responseJson).optInt("status") != 1000) {
-                        throw new JSONException("status " + new JSONObject(responseJson).optInt("status"));
+                    int status = new JSONObject(responseJson).optInt("status");
+                    if (status != 1000) {
+                        throw new JSONException("status " + status);
                     }
                     stats.parse(responseJson);
                     computeCounts();
