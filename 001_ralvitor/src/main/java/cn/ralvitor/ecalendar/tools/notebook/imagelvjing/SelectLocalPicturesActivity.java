@@ -145,6 +145,9 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                     loadingView.setVisibility(View.VISIBLE);
                     break;
                 case 15:// 隐藏进度对话框，显示查询结果
+                    if (msg.arg1 != currentFolderIndex) {
+                        break;
+                    }
                     loadingView.setVisibility(View.GONE);
                     // Replaces the list that grid click positions index into. Clicks always
                     // resolve against the most recently delivered folder.
@@ -216,6 +219,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                 }
                 // The picture cache is keyed by folder index, so a folder already visited is
                 // served from memory.
+                pictures = new ArrayList<PictureInfo>();
+                if (pictureAdapter != null) {
+                    pictureAdapter.setData(pictures);
+                    pictureAdapter.notifyDataSetChanged();
+                }
                 loadPictures();
                 folderListContainer.setVisibility(View.GONE);
                 pictureGrid.setEnabled(true);
@@ -939,10 +947,13 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
      * then posting the list (15).
      */
     private void loadPictures() {
+        final int folderIndex = currentFolderIndex;
+        final String folderName = currentFolderName;
         new Thread(){
             public void run() {
                 handler.sendEmptyMessage(14);
-                if (currentFolderIndex == 0) {
+                synchronized (pictureCache) {
+                if (folderIndex == 0) {
                     ArrayList<PictureInfo> picturesAll = new ArrayList<>();
                     // The two tile placeholders are prepended on every load and never cached, so
                     // the cache holds only real pictures.
@@ -954,7 +965,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         drawingInfo.selected = false;
                         picturesAll.add(drawingInfo);
                     }
-                    ArrayList<PictureInfo> picturesCatch = pictureCache.get(currentFolderIndex);
+                    ArrayList<PictureInfo> picturesCatch = pictureCache.get(folderIndex);
                     if (picturesCatch != null) {
                         picturesAll.addAll(picturesCatch);
                     } else {
@@ -1001,19 +1012,20 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         }
                         // Cached objects are reused on return to this folder, so their selected
                         // flag and order persist.
-                        pictureCache.put(currentFolderIndex, picturesTemp);
+                        pictureCache.put(folderIndex, picturesTemp);
                     }
                     Message message = handler.obtainMessage();
                     message.obj = picturesAll;
+                    message.arg1 = folderIndex;
                     message.what = 15;
                     handler.sendMessage(message);
                 }else{
-                    ArrayList<PictureInfo> picturesTemp = pictureCache.get(currentFolderIndex);
+                    ArrayList<PictureInfo> picturesTemp = pictureCache.get(folderIndex);
                     if (picturesTemp == null) {
                         // The folder name is bound as a LIKE pattern, so a "%" or "_" in the name
                         // also matches other buckets.
                         Cursor cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                                "bucket_display_name LIKE ?", new String[]{currentFolderName},
+                                "bucket_display_name LIKE ?", new String[]{folderName},
                                 MediaStore.MediaColumns.DATE_ADDED + " DESC");
                         picturesTemp = new ArrayList<PictureInfo>();
                         if (cursor != null && cursor.moveToFirst()) {
@@ -1035,12 +1047,14 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                         if (cursor != null) {
                             cursor.close();
                         }
-                        pictureCache.put(currentFolderIndex, picturesTemp);
+                        pictureCache.put(folderIndex, picturesTemp);
                     }
                     Message message = handler.obtainMessage();
                     message.obj = picturesTemp;
+                    message.arg1 = folderIndex;
                     message.what = 15;
                     handler.sendMessage(message);
+                }
                 }
             }
         }.start();
