@@ -299,6 +299,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             }
         }
         replyText.setText(CalendarUtils.getCycleText(countdownData.cycle, countdownData.cycleWeek));
+        handler.sendEmptyMessage(2003);
     }
 
     private void fillFromDate() {
