@@ -472,12 +472,15 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void onAdvanceSelected(long advance) {
-			if(advance < 0)
+			if(advance < 0){
 				tableData.isRing = 0;
-			else
+				festivalBean.advances = new long[]{(long)(86400)};
+				tableData.advanceMillis = 86400;
+			}else{
 				tableData.isRing = 2;
-			festivalBean.advances = new long[]{(long)(86400)};
-			tableData.advanceMillis = 86400;
+				festivalBean.advances = new long[]{advance};
+				tableData.advanceMillis = (int) advance;
+			}
 			handler.sendEmptyMessage(MSG_SET_NOTICE);
 		}
 
