@@ -1663,6 +1663,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			if (festivalData.subCatId != 1005
 					&& festivalData.subCatId != 1004) {
 				timeStatusText.setText(andHaveLabel);
+				countdownText = "";
 				newRemain = (int) ((targetCalendar.getTimeInMillis() + 12 * 3600 * 1000 - currentCalendar
 						.getTimeInMillis()) / (24 * 3600 * 1000));
 				if (newRemain < 0) {
