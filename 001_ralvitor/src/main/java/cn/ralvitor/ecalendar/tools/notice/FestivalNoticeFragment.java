@@ -115,7 +115,7 @@ public class FestivalNoticeFragment extends BaseFragment2 {
         indicator.setIndicatorWidthSelfAdaption(true);
         indicator.setColors(getResources().getColor(R.color.color_333333), getResources().getColor(R.color.trans));
         indicator.setBackgroundColor(getResources().getColor(R.color.white));
-        FestivalPagerAdapter adapter = new FestivalPagerAdapter(getActivity().getSupportFragmentManager());
+        FestivalPagerAdapter adapter = new FestivalPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // currentIndex is applied to the pager only here, during onCreate. setCurrentIndex must be
         // called before that to choose the opening tab.
