@@ -84,7 +84,7 @@ public class HolidayListFragment extends BaseFragment2 {
 		// to 0.
 		currentPosition = intent.getIntExtra("curPos", 0);
 		
-		HolidayPagerAdapter adapter = new HolidayPagerAdapter(getActivity().getSupportFragmentManager());
+		HolidayPagerAdapter adapter = new HolidayPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentPosition);
 		tabIndicator.setViewPager(viewPager);
