@@ -106,6 +106,10 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		
 		initIntentData();
 		initNoticeBean();
+		if (noticeBean == null) {
+			close();
+			return;
+		}
 		initViews();
 		
 		// After 200 ms, the day-of-month badge and back button type 13 are shown only when the
@@ -214,7 +218,9 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		}
 		// This must run after noticeBean is assigned. It fills the
 		// startYear2/startMonth2/startDate2 fields that the header, ads and share link read.
-		updateNextDate();
+		if (noticeBean != null) {
+			updateNextDate();
+		}
 	}
 
 	private void initViews() {
