@@ -198,7 +198,7 @@ public class CollectHistoryPage {
                         // With 20 items, positions run header 0, items 1–20, footer 21.
                         // first+visible is one past the last shown position, so this passes once
                         // position 19 is on screen.
-                        if (lastVisibleIndex >= model.items.size()) {
+                        if (lastVisibleIndex >= model.items.size() && !isLoading) {
                             // pageIndex is raised before the request; onLoadMoreFail lowers it
                             // again.
                             loadPage(++pageIndex);
