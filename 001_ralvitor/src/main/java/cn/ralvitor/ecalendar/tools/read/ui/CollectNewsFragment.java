@@ -102,6 +102,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
             EventBus.getDefault().register(this);
             initViews();
         } else {
+            EventBus.getDefault().register(this);
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
@@ -250,6 +251,7 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                     parseResponse(page, result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(msgError).sendToTarget();
                 }
                 loading = false;
             }
