@@ -80,6 +80,8 @@ public class MineCollectActivity extends BaseActivity<CollectPresenter, CollectV
     public void onPageChanged(int position) {
         currentPosition = position;
         updateTabStyles();
+        // Every page selection also logs a page view, in addition to the one sent from onResume.
+        trackPageView();
     }
 
     private void initView() {
@@ -112,8 +114,8 @@ public class MineCollectActivity extends BaseActivity<CollectPresenter, CollectV
         mCollectViewPager.setAdapter(adapter);
         // currentPosition is still 0 here, so the first page is selected.
         mCollectViewPager.setCurrentItem(currentPosition);
-        // Called directly so the tab styles and the page-view event are set for the first page.
-        onPageChanged(0);
+        // Called directly so the tab styles are set for the first page. The page-view event is sent from onResume.
+        updateTabStyles();
     }
 
     private void updateTabStyles() {
@@ -133,8 +135,6 @@ public class MineCollectActivity extends BaseActivity<CollectPresenter, CollectV
             mCollectNewsLineView.setVisibility(View.GONE);
             mCollectVideoLineView.setVisibility(View.VISIBLE);
         }
-        // Every page selection also logs a page view, in addition to the one sent from onResume.
-        trackPageView();
     }
 
     private void trackPageView() {
