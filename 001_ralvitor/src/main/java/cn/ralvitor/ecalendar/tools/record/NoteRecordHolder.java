@@ -125,6 +125,7 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
         if (bean.createTime <= 0) {
             createTimeView.setVisibility(View.GONE);
         } else {
+            createTimeView.setVisibility(View.VISIBLE);
             createTimeView.setText(bean.startYear + "-"
                     + CalendarUtils.formatTwoDigits(bean.startMonth) + "-"
                     + CalendarUtils.formatTwoDigits(bean.startDate) + "  "
@@ -185,6 +186,9 @@ public class NoteRecordHolder implements View.OnClickListener, View.OnLongClickL
             } else {
                 voiceView.setVisibility(View.GONE);
             }
+        } else {
+            voiceIcon.setVisibility(View.GONE);
+            voiceView.setVisibility(View.GONE);
         }
 
         if (bean.isSync == 0) {
