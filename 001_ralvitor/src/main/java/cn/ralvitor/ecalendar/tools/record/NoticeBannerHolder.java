@@ -262,8 +262,8 @@ public class NoticeBannerHolder {
      * 填充数据
      */
     private void populate(ArrayList<AdDex24Bean> noticeList) {
-        // Old bitmaps are dropped first. Load callbacks from earlier pages then see either a null
-        // array or the new one.
+        // Old bitmaps are dropped first. Load callbacks from earlier pages write only into the
+        // array they were started with.
         recycleBitmaps();
         // On null or empty input only the ad layout is hidden; items and the indicator dots keep
         // their previous state.
@@ -288,8 +288,9 @@ public class NoticeBannerHolder {
                     views[i] = LayoutInflater.from(activity).inflate(R.layout.noticemanager_head_banner_item_view, null);
                     ETNetworkImageView iv_image = (ETNetworkImageView) views[i].findViewById(R.id.iv_bg);
                     TextView tv_title = (TextView) views[i].findViewById(R.id.tv_title);
-                    // Captured for the async callback. That callback may fire after a later
-                    // populate has replaced or nulled rawBitmaps, hence its null check.
+                    // Captured with this populate's array for the async callback, which may fire
+                    // after a later populate has replaced or nulled rawBitmaps.
+                    final Bitmap[] loadBitmaps = rawBitmaps;
                     final int index = i;
                     iv_image.loadImage(temp.banner, -1, new ETNetImageView.ImageLoadListener() {
                         @Override
@@ -299,8 +300,8 @@ public class NoticeBannerHolder {
 
                         @Override
                         public void onLoadSuccess(ETNetImageView iamgeView) {
-                            if (rawBitmaps != null)
-                                rawBitmaps[index] = iamgeView.getImageBitmap();
+                            if (loadBitmaps != null)
+                                loadBitmaps[index] = iamgeView.getImageBitmap();
                         }
                     });
                     if (TextUtils.isEmpty(temp.title)) {
@@ -404,6 +405,7 @@ public class NoticeBannerHolder {
 
     private void recycleBitmaps() {
         if (blurredBitmaps != null) {
+            bgImage.setImageResource(0);
             for (Bitmap temp : blurredBitmaps) {
                 if (temp != null && !temp.isRecycled()) {
                     temp.recycle();
