@@ -137,7 +137,9 @@ public class NoticeLightLoader {
             // If the item falls today at a time at or before now, it is filled again with isNext
             // set. That raises lineType2 above 0, so it is no longer treated as due later today.
             if (item.lineType2 == 0 && (item.startHour2 < hours || (item.startHour2 == hours && item.startMinute2 <= minutes))) {
-                int[] td = CalendarUtils.getCurrentDateTime();
+                Calendar nextDay = Calendar.getInstance();
+                nextDay.add(Calendar.DATE, 1);
+                int[] td = {nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH) + 1, nextDay.get(Calendar.DAY_OF_MONTH)};
                 long[] r = mCnNongLiManager.calGongliToNongli(td[0], td[1], td[2]);
                 fillNoticeDate(item, td[0], td[1], td[2], (int) r[0], (int) r[1], (int) r[2], r[6] == 1, true);
             }
