@@ -92,7 +92,7 @@ public class RecordListLoader {
                     bean.note = cursor.getString(7);
                     bean.catId = catId;
                     bean.subCatId = typeId;
-                    bean.title = TextUtils.isEmpty(bean.title.trim())
+                    bean.title = bean.title == null || TextUtils.isEmpty(bean.title.trim())
                             ? CalendarUtils.getCategoryName(this.context, bean.subCatId)
                             : bean.title;
                     bean.isRing = cursor.getInt(9);
