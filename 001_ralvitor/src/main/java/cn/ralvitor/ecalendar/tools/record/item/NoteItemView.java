@@ -199,6 +199,8 @@ public class NoteItemView extends RecordItemBuilder {
 		// be EcalendarTableDataRecordBean, or it throws ClassCastException.
 		hasPicture = (bean.lineType == 8) || (bean.lineType == 1);
 		viewHolder.picArea.setVisibility(hasPicture ? View.VISIBLE : View.GONE);
+		viewHolder.voiceIcon.setVisibility(View.GONE);
+		viewHolder.voiceText.setVisibility(View.GONE);
 		if (((bean.lineType == 8) || (bean.lineType == 1))) {
 			EcalendarTableDataRecordBean recordBean = (EcalendarTableDataRecordBean) bean;
 			if (hasPicture) {
