@@ -49,6 +49,9 @@ public class TodoItemView extends RecordItemBuilder {
 			@Override
 			public void onClick(View v) {
 				EcalendarTableDataTodoBean todoBean = (EcalendarTableDataTodoBean) bean;
+				if (todoBean.todoData == null) {
+					return;
+				}
 
 				// Toggle the done state and apply it to every sub item
 				int isDone = (todoBean.todoData.isDone + 1) % 2;
