@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.ToolItemBean;
 import cn.ralvitor.ecalendar.play.R;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -167,7 +166,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (from < 0 || to < 0 || from >= followed.size() || to >= followed.size()) {
             return false;
         }
-        Collections.swap(followed, from, to);
+        followed.add(to, followed.remove(from));
         notifyItemMoved(fromPosition, toPosition);
         moved = true;
         return true;
