@@ -13,6 +13,7 @@ import cn.ralvitor.ecalendar.tools.task.util.TaskBean;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class EventBeans {
 
@@ -204,7 +205,7 @@ public class EventBeans {
         }
         task.location = bean.recordData.place.address;
         task.repeatRule = RepeatRuleBuilder.buildRepeatRule(context, bean);
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = bean.isAllDay ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
         // clear() zeroes seconds and milliseconds, so the start time lands on a whole minute.
         cal.clear();
         // Calendar months are zero-based, so a stored month of 3 becomes index 2.

@@ -11,6 +11,7 @@ import cn.ralvitor.ecalendar.refactoring.bean.data.SysCalendarDataBean;
 import cn.ralvitor.ecalendar.tools.notebook.NoteTextHelper;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Turns a row of the phone's calendar events into a schedule record.
@@ -44,7 +45,8 @@ public class TaskDataHelper {
         long dtStart = cursor.getLong(4);
         long dtEnd = cursor.getLong(5);
         long start = askToEditTaskMillis > 0 ? askToEditTaskMillis : dtStart;
-        long end = dtEnd > dtStart ? start + (dtEnd - dtStart) : start + 3600 * 1000L;
+        long duration = dtEnd > dtStart ? dtEnd - dtStart : parseDurationMillis(cursor.getString(10));
+        long end = duration > 0 ? start + duration : start + 3600 * 1000L;
         record.eventId = (int) eventId;
         record.isSysCalendar = true;
         record.lineType = 8;
@@ -58,7 +60,7 @@ public class TaskDataHelper {
         record.recordData.end_date = end;
         record.isAllDay = cursor.getInt(6) != 0;
         record.isRing = cursor.getInt(8) != 0 ? 2 : 0;
-        Calendar c = Calendar.getInstance();
+        Calendar c = record.isAllDay ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
         c.setTimeInMillis(start);
         record.isNormal = 1;
         record.startYear = c.get(Calendar.YEAR);
@@ -77,5 +79,44 @@ public class TaskDataHelper {
         }
         record.sysCalendarData.calendarId = cursor.getLong(9);
         return record.toJson();
+    }
+
+    /** Reads an RFC 2445 duration such as "P1D" or "PT1H30M"; returns -1 when it cannot be read. */
+    private static long parseDurationMillis(String duration) {
+        if (TextUtils.isEmpty(duration)) {
+            return -1;
+        }
+        String s = duration.trim().toUpperCase();
+        long sign = 1;
+        int i = 0;
+        if (s.startsWith("-")) {
+            sign = -1;
+            i = 1;
+        } else if (s.startsWith("+")) {
+            i = 1;
+        }
+        if (i >= s.length() || s.charAt(i) != 'P') {
+            return -1;
+        }
+        long total = 0;
+        long n = 0;
+        for (i++; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch >= '0' && ch <= '9') {
+                n = n * 10 + (ch - '0');
+                continue;
+            }
+            switch (ch) {
+                case 'W': total += n * 7 * 86400L; break;
+                case 'D': total += n * 86400L; break;
+                case 'H': total += n * 3600L; break;
+                case 'M': total += n * 60L; break;
+                case 'S': total += n; break;
+                case 'T': break;
+                default: return -1;
+            }
+            n = 0;
+        }
+        return sign * total * 1000L;
     }
 }
