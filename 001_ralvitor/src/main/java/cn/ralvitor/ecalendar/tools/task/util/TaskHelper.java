@@ -33,6 +33,9 @@ public class TaskHelper {
             c = null;
         }
         callback.onCalendarsQueried(c);
+        if (c != null && !c.isClosed()) {
+            c.close();
+        }
     }
 
     public void loadEvent(TaskLoadCallback callback, long eventId, long startMillis) {
