@@ -595,11 +595,13 @@ public class AddRecordFragment extends Fragment
             saveEdit();
         } else {
             if (hasContent()) {
+                // isAdd is read before the insert, while a new record's id is still -1.
+                boolean isAdd = recordBean.eventId == -1;
                 long saveId = saveRecordData();
                 if (saveId > 0) {
-                    // isAdd is read from recordBean.id after the insert, and it is true while id
-                    // is still -1.
-                    boolean isAdd = recordBean.eventId == -1;
+                    if (isAdd) {
+                        recordBean.eventId = (int) saveId;
+                    }
                     CalendarRefreshManager.getInstance(context).saveNotice(recordBean.eventId, recordBean.flag,
                             recordBean.lineType, recordBean.subCatId);
                     CalendarUtils.showToast(activity, isAdd ? "添加成功"
@@ -1008,8 +1010,8 @@ public class AddRecordFragment extends Fragment
     }
 
     /**
-     * This runs on the shared thread pool and adds to pictures off the UI thread. The view refresh
-     * is then posted through the handler. An empty or null result list does nothing.
+     * This processes the images on the shared thread pool, then adds them to pictures and
+     * refreshes the view through the handler. An empty or null result list does nothing.
      */
     private void addPictures(final ArrayList<String> result, final ArrayList<Integer> oris) {
         if (result == null || result.size() <= 0)
@@ -1019,6 +1021,7 @@ public class AddRecordFragment extends Fragment
             @Override
             public void run() {
                 BitmapUtils bu = new BitmapUtils();
+                final ArrayList<MediaItem> added = new ArrayList<>();
                 int oireta = 0;
                 for (int i = 0; i < result.size(); i++) {
                     // When oris is shorter than result, the last orientation read is reused for
@@ -1043,7 +1046,7 @@ public class AddRecordFragment extends Fragment
                             item.size = String.valueOf((new File(temp).length()));
                             item.type = 1;
                             item.action = "A";
-                            pictures.add(item);
+                            added.add(item);
                         } else if (!TextUtils.isEmpty(bu.saveNotebookPicture(temp, oireta, false))) {
                             String right = bu.saveNotebookPicture(temp, oireta, false);
 
@@ -1053,12 +1056,18 @@ public class AddRecordFragment extends Fragment
                             item.size = String.valueOf((new File(right).length()));
                             item.type = 1;
                             item.action = "A";
-                            pictures.add(item);
+                            added.add(item);
                         }
                     }
                 }
 
-                handler.sendEmptyMessage(MSG_REFRESH_ATTACHMENTS);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pictures.addAll(added);
+                        handler.sendEmptyMessage(MSG_REFRESH_ATTACHMENTS);
+                    }
+                });
             }
         });
     }
