@@ -615,7 +615,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	}
 
 	/**
-	 * Copies the date, minute and weather chosen in the popup and recomputes timeMillis. If no
+	 * Copies the date, hour, minute and weather chosen in the popup and recomputes timeMillis. If no
 	 * popup has been created, nothing changes.
 	 */
 	private void syncFromMenu() {
@@ -624,6 +624,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			noteBook.startYear = book.startYear;
 			noteBook.startMonth = book.startMonth;
 			noteBook.startDate = book.startDate;
+			noteBook.startHour = book.startHour;
 			noteBook.startMinute = book.startMinute;
 			noteBook.weather = book.weather;
 			noteBook.city = book.city;
