@@ -378,7 +378,7 @@ public class UGCDataAddActivity extends EGuideDataFragmentActivity implements Ch
 				}
 			} else {
 				if (festivalFragment == null) {
-					if (getIntent() == null || StringUtils.isEmptyOrNull(getIntent().getStringExtra("data_sub_catid"))) {
+					if (getIntent() == null || (getIntent().getIntExtra("data_sub_catid", 0) == 0 && StringUtils.isEmptyOrNull(getIntent().getStringExtra("data_sub_catid")))) {
 						getIntent().putExtra("data_sub_catid", 1003);
 					}
 					festivalFragment = AddFestivalFragment.newInstance();
