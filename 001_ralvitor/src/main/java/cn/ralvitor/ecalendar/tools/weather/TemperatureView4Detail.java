@@ -149,14 +149,15 @@ public class TemperatureView4Detail extends View {
 			lowCurves.clear();
 			for (int i = 0; i < forecasts.size() - 1; ++i) {
 				if (i == 0) {
+					int next = Math.min(i + 2, forecasts.size() - 1);
 					// getHeight() is from the last layout pass, since setData calls
 					// requestLayout() only after this.
 					highCurves.add(computeCurve(forecasts.get(0).highX - columnWidth, getHeight() / 2, forecasts.get(i).highX,
-							forecasts.get(i).highY, forecasts.get(i + 1).highX, forecasts.get(i + 1).highY, forecasts.get(i + 2).highX,
-							forecasts.get(i + 2).highY));
+							forecasts.get(i).highY, forecasts.get(i + 1).highX, forecasts.get(i + 1).highY, forecasts.get(next).highX,
+							forecasts.get(next).highY));
 					lowCurves.add(computeCurve(forecasts.get(0).lowX - columnWidth, getHeight() / 2, forecasts.get(i).lowX,
-							forecasts.get(i).lowY, forecasts.get(i + 1).lowX, forecasts.get(i + 1).lowY, forecasts.get(i + 2).lowX,
-							forecasts.get(i + 2).lowY));
+							forecasts.get(i).lowY, forecasts.get(i + 1).lowX, forecasts.get(i + 1).lowY, forecasts.get(next).lowX,
+							forecasts.get(next).lowY));
 				} else if (i == forecasts.size() - 2) {
 					highCurves.add(computeCurve(forecasts.get(i - 1).highX, forecasts.get(i - 1).highY, forecasts.get(i).highX,
 							forecasts.get(i).highY, forecasts.get(i + 1).highX, forecasts.get(i + 1).highY, forecasts.get(i + 1).highX,
