@@ -297,6 +297,12 @@ public class TemperatureViewHistogram extends View implements GestureDetector.On
 
     }
 
+    public void setItems(ArrayList<TemperatureItem> items, int selectedIndex) {
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+        invalidate();
+    }
+
     @Override
     public boolean onDown(MotionEvent arg0) {
         return true;
