@@ -1,6 +1,8 @@
 package cn.ralvitor.ecalendar.view.dragsort;
 
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +22,7 @@ public class DragSortController implements View.OnTouchListener {
     private int fixedTopCount;
     private int fromPosition = -1;
     private View draggedRow;
+    private Drawable savedBackground;
     private float downY;
 
     public DragSortController(DragSortListView listView) {
@@ -65,8 +68,9 @@ public class DragSortController implements View.OnTouchListener {
                 if (fromPosition >= 0) {
                     draggedRow = listView.getChildAt(fromPosition - listView.getFirstVisiblePosition());
                     downY = event.getY();
+                    savedBackground = draggedRow == null ? null : draggedRow.getBackground();
                     if (draggedRow != null && backgroundColor != 0) {
-                        draggedRow.setBackgroundColor(backgroundColor);
+                        draggedRow.setBackgroundDrawable(new ColorDrawable(backgroundColor));
                     }
                     return true;
                 }
@@ -83,6 +87,8 @@ public class DragSortController implements View.OnTouchListener {
                     return false;
                 }
                 draggedRow.setTranslationY(0);
+                draggedRow.setBackgroundDrawable(savedBackground);
+                savedBackground = null;
                 int to = listView.pointToPosition((int) event.getX(), (int) event.getY());
                 if (to < 0) {
                     to = event.getY() < 0 ? listView.getFirstVisiblePosition() : listView.getLastVisiblePosition();
