@@ -84,7 +84,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     /** The colour of the titles not selected, and the tabs' background. */
     public void setColors(int textColor, int backgroundColor) {
         this.textColor = textColor;
-        tabLayout.setBackgroundColor(backgroundColor);
+        setBackgroundColor(backgroundColor);
         updateTabs();
     }
 
