@@ -147,9 +147,8 @@ public class WeatherLoader {
     }
 
     public static WeatherInfo getWeatherFresh(Context context, String cityId, String cityKey) throws Exception {
-        // If the fetch throws, this empty instance is returned instead of null, and no update time
-        // is recorded.
-        WeatherInfo info = new WeatherInfo();
+        // If the fetch throws, null is returned and no update time is recorded.
+        WeatherInfo info = null;
         try {
             info = fetchWeatherFromServer(context, cityId, cityKey);
         } catch (Exception e) {
