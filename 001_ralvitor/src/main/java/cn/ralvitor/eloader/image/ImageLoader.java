@@ -355,8 +355,12 @@ public class ImageLoader {
 						Response<BitmapResult> response = newRequest.decodeImage(filename);
 						if (response != null && response.result != null) {
 							Bitmap bitmap = response.result.getBitmap();
-							bitmapCache.put(cacheKey, bitmap);
+							if (bitmap != null) {
+								bitmapCache.put(cacheKey, bitmap);
+							}
 							ImageContainer container = new ImageContainer(bitmap, requestUrl, null, null);
+							container.data = response.result.getFilePath();
+							container.format = response.result.getFormat();
 							listener.onImageLoaded(container, true);
 							return container;
 						}
