@@ -332,7 +332,7 @@ public class TodayListView implements View.OnClickListener,
                     scrollListToTop();
                     updateVideoCard();
                     if (itemList.size() > 0
-                            && scrollOffset >= itemList.size() && listType == 1) {
+                            && scrollOffset >= itemList.size() && listType == 1 && !loadingList) {
                         // pageIndex is advanced before loadList, which returns at once while
                         // another request is running.
                         loadList(++pageIndex, false);
