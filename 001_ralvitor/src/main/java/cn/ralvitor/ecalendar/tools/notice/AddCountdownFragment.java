@@ -121,11 +121,13 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             // A negative time means no reminder was chosen.
             if (time < 0) {
                 countdownData.isRing = 0;
+                festivalData.advances = new long[]{24 * (long) 3600};
+                countdownData.advanceMillis = 24 * (long) 3600;
             } else {
                 countdownData.isRing = 2;
+                festivalData.advances = new long[]{time};
+                countdownData.advanceMillis = time;
             }
-            festivalData.advances = new long[]{24 * (long) 3600};
-            countdownData.advanceMillis = 24 * (long) 3600;
             handler.sendEmptyMessage(2008);
         }
     };
