@@ -232,6 +232,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 			tableData.cycleWeek = 0;
 		}
 		replyText.setText(CalendarUtils.getCycleText(tableData.cycle,tableData.cycleWeek));
+		handler.sendEmptyMessage(MSG_SET_TIME);
 	}
 
 	private void fillDefault() {
