@@ -492,6 +492,22 @@ public class NotesJobsTest {
         }
     }
 
+    /** The holidays (3) and the festivals notices (6) lists: their tabs' pages come back when the system makes the screen again. */
+    @Test
+    public void theTabbedListsShowTheirPagesWhenTheScreenIsMadeAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int tab : new int[] {3, 6}) {
+            ActivityController<UGCDataListActivity> screen = Robolectric.buildActivity(UGCDataListActivity.class,
+                    new Intent(app, UGCDataListActivity.class).putExtra("intent_pos", tab)).setup();
+            opened.add(screen);
+            idle(1);
+            screen.recreate();
+            idle(1);
+            ViewPager pages = screen.get().findViewById(R.id.viewpager);
+            assertTrue("tab " + tab + " shows no page", StubScreens.findView(pages, ListView.class) != null);
+        }
+    }
+
     /** One run of the sync service, until rows of the condition are there (or gone). */
     private static void syncUntil(boolean there, String where, String... args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
