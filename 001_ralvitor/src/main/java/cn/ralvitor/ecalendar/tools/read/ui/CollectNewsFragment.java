@@ -119,14 +119,15 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
     public void onResume() {
         super.onResume();
         // The same page-view event is also sent from setUserVisibleHint when the tab becomes
-        // visible.
+        // visible later.
         AdEventTracker.trackEvent("page_view", -108L, 2, 0, "", "");
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before the first resume, onResume sends the event for the first page.
+        if (isVisibleToUser && isResumed()) {
             AdEventTracker.trackEvent("page_view", -108L, 2, 0, "", "");
         }
     }
