@@ -7,7 +7,6 @@ import cn.ralvitor.ecalendar.bean.EcalendarNoticeLightBean;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.EcalendarDateHelper;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
-import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.HolidayManager;
 import cn.ralvitor.ecalendar.nongliManager.CnNongLiManager;
 
@@ -176,11 +175,14 @@ public class NoticeLightLoader {
         if (item.isNormal == 1) {
             result = EcalendarDateHelper.calcRepeatDate(true, solarYear, solarMonth, solarDay, false, item.startYear, item.startMonth, item.startDate, item.cycle, item.cycleWeek);
             // Cycle 6 due today takes its time from the item's list of times. If no time is left
-            // today, r[0] is -1 and lineType2 becomes 1, with the first listed time.
+            // today, r[0] is -1 and lineType2 becomes 1, with tomorrow's date and the first listed
+            // time.
             if (item.cycle == 6 && result[0] == 0) {
                 int[] r = findNextTimeSlot(item);
                 if (r[0] == -1) {
-                    int[] tD = CalendarUtils.getCurrentDateTime();
+                    Calendar nextDay = Calendar.getInstance();
+                    nextDay.add(Calendar.DATE, 1);
+                    int[] tD = {nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH) + 1, nextDay.get(Calendar.DAY_OF_MONTH)};
                     item.lineType2 = 1;
                     item.startYear2 = tD[0];
                     item.startMonth2 = tD[1];
