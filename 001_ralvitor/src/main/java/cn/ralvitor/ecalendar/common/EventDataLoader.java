@@ -328,7 +328,7 @@ public class EventDataLoader {
 				bean.note = cursor.getString(7);
 				bean.catId = catid;
 				bean.subCatId = subcatid;
-				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
+				bean.title = bean.title == null || TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 				bean.isRing = cursor.getInt(9);
 				bean.isNormal = cursor.getInt(11);
 				bean.startYear = cursor.getInt(12);
@@ -457,7 +457,7 @@ public class EventDataLoader {
 				// This query reads sub_catid by column name because column 28 holds dateKey here.
 				// The user-event query reads sub_catid from position 28.
 				bean.subCatId = cursor.getInt(cursor.getColumnIndex("sub_catid"));
-				bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
+				bean.title = bean.title == null || TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 				bean.isRing = cursor.getInt(9);
 				bean.isNormal = cursor.getInt(11);
 				bean.startYear = cursor.getInt(12);
@@ -911,7 +911,7 @@ public class EventDataLoader {
 					bean.title = cursor.getString(6);
 					bean.subCatId = subcatid;
 
-					int titleLenth = bean.title.length();
+					int titleLenth = bean.title == null ? 0 : bean.title.length();
 					if (titleLenth < 1) {
 						bean.title = cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId);
 					}
@@ -1212,7 +1212,7 @@ public class EventDataLoader {
 
 					bean.subCatId = subcatid;
 
-					bean.title = TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
+					bean.title = bean.title == null || TextUtils.isEmpty(bean.title.trim()) ? cn.ralvitor.ecalendar.manager.CalendarUtils.getCategoryName(context, bean.subCatId) : bean.title;
 					bean.applyExtraData(bean.data);
 					// This cast relies on createBean returning EcalendarTableDataRecordBean for
 					// types 8 and 1. A ClassCastException would end the loop in the outer catch,
