@@ -16,6 +16,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -133,6 +134,35 @@ public class ConfigureWidgetJobTest {
             assertTrue(screen.isFinishing());
         } finally {
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).removeCommit("note" + widgetId);
+            CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                    .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
+        }
+    }
+
+    @Test
+    public void noteWidgetSetupListsANoteKeptWithoutATitleUnderItsCategory() throws Exception {
+        EcalendarTableDataBean note = new EcalendarTableDataBean();
+        note.lineType = 1;
+        note.title = null; // stored with its text only: the row shows the name of its category
+        note.note = "只写了内容";
+        note.startYear = 2026;
+        note.startMonth = 12;
+        note.startDate = 10;
+        long id = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(note);
+        widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(Widget_Note2x2.class, R.layout.widget_note_2_2);
+        try {
+            ConfigureNote2x2Activity screen = Robolectric.buildActivity(ConfigureNote2x2Activity.class,
+                    new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.lv_widgetnote2x2_list);
+            for (int i = 0; i < 40 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            assertTrue("the notes are listed", list.getChildCount() > 0);
+            assertEquals(id, ((EcalendarTableDataBean) list.getItemAtPosition(0)).eventId);
+            assertEquals("日程", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        } finally {
             CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
                     .delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
