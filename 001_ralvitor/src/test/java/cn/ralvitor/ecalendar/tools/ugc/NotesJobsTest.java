@@ -69,6 +69,7 @@ import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
 import cn.ralvitor.ecalendar.tools.notice.BirthdayQuickAddActivity;
 import cn.ralvitor.ecalendar.tools.notice.FestivalDetailActivity;
+import cn.ralvitor.ecalendar.tools.notice.NoticeCountDownView;
 import cn.ralvitor.ecalendar.tools.record.UGCDataListActivity;
 import cn.ralvitor.stubserver.StubServer;
 
@@ -428,6 +429,32 @@ public class NotesJobsTest {
         idle(1);
         String text = ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString();
         assertTrue(text, text.endsWith("属蛇"));
+    }
+
+    @Test
+    public void aToppedBirthdayWhoseDayIsTodayCountsDownToItsNextOneOnTheToolsTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A yearly birthday today at 0:00, so its time today has passed, set on top (its page's menu).
+        Calendar today = Calendar.getInstance();
+        EcalendarTableDataBean birthday = new EcalendarTableDataBean();
+        birthday.lineType = 2;
+        birthday.subCatId = 1003;
+        birthday.title = "妈妈";
+        birthday.isNormal = 1;
+        birthday.cycle = 1;
+        birthday.startYear = 1970;
+        birthday.startMonth = today.get(Calendar.MONTH) + 1;
+        birthday.startDate = today.get(Calendar.DAY_OF_MONTH);
+        AppSettings.getInstance(app).setDisplayMode((int) CalendarDatabase.getInstance(app).insertTableData(birthday));
+        try {
+            MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)
+                    .putExtra("jumpToTab", MainActivity.TAB_TOOLS));
+            View countdown = StubScreens.waitFor(() -> StubScreens.findView(main.getWindow().getDecorView(), NoticeCountDownView.class));
+            idle(1);
+            assertEquals(app.getString(R.string.andhave), ((TextView) countdown.findViewById(R.id.tv_haiyou)).getText().toString());
+        } finally {
+            AppSettings.getInstance(app).setDisplayMode(0);
+        }
     }
 
     @Test
