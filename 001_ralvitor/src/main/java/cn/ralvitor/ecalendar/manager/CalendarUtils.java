@@ -72,6 +72,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -1572,7 +1573,7 @@ public class CalendarUtils {
 
     /** An event of the phone's calendar on its start day, as a record. */
     public static EcalendarTableDataBean toTableData(SystemCalendarEvent event, Context context) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = event.allDay ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
         c.setTimeInMillis(event.startMillis);
         return toRecordBean(event, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
                 context);
@@ -1590,7 +1591,7 @@ public class CalendarUtils {
         }
         int days = getDaysInMonth(year, month);
         for (SystemCalendarEvent event : SystemCalendarManager.getInstance(context).getMonthEvents(year, month)) {
-            Calendar c = Calendar.getInstance();
+            Calendar c = event.allDay ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
             c.setTimeInMillis(event.startMillis);
             int first = c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH) < year * 12 + month - 1 ? 1
                     : c.get(Calendar.DAY_OF_MONTH);
