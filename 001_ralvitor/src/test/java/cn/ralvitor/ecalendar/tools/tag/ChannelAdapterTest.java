@@ -69,4 +69,19 @@ public class ChannelAdapterTest {
         adapter.onDragFinished();
         assertEquals(Arrays.asList("add 星座", "remove 视频", "sort"), events);
     }
+
+    @Test
+    public void aChannelDraggedDownARowKeepsTheOrderShown() {
+        List<ToolItemBean> followed = new ArrayList<>(Arrays.asList(channel(1, "推荐"), channel(2, "视频"),
+                channel(3, "星座"), channel(4, "健康"), channel(5, "美食")));
+        ChannelAdapter adapter = new ChannelAdapter(listener, new ItemTouchHelper(new ChannelTouchCallback()),
+                followed, new ArrayList<ToolItemBean>(), 1);
+        // In the grid of four a row down is four places on: the channels in between move up one.
+        adapter.moveFollowed(1, 5);
+        List<String> names = new ArrayList<>();
+        for (ToolItemBean item : followed) {
+            names.add(item.name);
+        }
+        assertEquals(Arrays.asList("视频", "星座", "健康", "美食", "推荐"), names);
+    }
 }
