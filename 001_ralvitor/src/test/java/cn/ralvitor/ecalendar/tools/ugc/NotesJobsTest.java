@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -347,6 +351,32 @@ public class NotesJobsTest {
             assertEquals((String) k[3], 0, c.getCount());
             c.close();
         }
+    }
+
+    @Test
+    public void aNotesTimeSetInItsInfoIsSavedWithItsHour() throws Exception {
+        ButterKnifeClicks.enable();
+        UGCDataAddActivity screen = addScreen(new Intent(RuntimeEnvironment.getApplication(), UGCDataAddActivity.class), 0);
+        type(screen, R.id.editText_title, "读书");
+        ((RichTextEditor) screen.findViewById(R.id.et_new_content)).setText("记得");
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24;
+        // the info button's popup: a tap on its date and time, the same day, then the time
+        screen.findViewById(R.id.Button_info).performClick();
+        idle(1);
+        PopupWindow info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) info.getContentView()).getChildAt(0).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        save(screen);
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(
+                "select shour from ecalendarTableData where flag != 7 and note = ?", new String[] {"读书"});
+        assertTrue(c.moveToFirst());
+        assertEquals("hour saved", hour, c.getInt(0));
+        c.close();
     }
 
     @Test
