@@ -10,11 +10,15 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -377,6 +381,62 @@ public class NotesJobsTest {
         assertTrue(c.moveToFirst());
         assertEquals("hour saved", hour, c.getInt(0));
         c.close();
+    }
+
+    /** The phone's calendar: one calendar and one daily event from 07:00, kept as two hours ("P7200S"), as the schedule editor writes a repeating one. */
+    public static class PhoneCalendar extends ContentProvider {
+        static long start;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPath().startsWith("/calendars")) {
+                c.addRow(new Object[] {1L, "我的日历", 0, 1, "me", "me"});
+            } else if (uri.getPath().startsWith("/events/")) {
+                c.addRow(new Object[] {7L, "晨跑", "", "", start, null, 0, "FREQ=DAILY", 0, 1L, "P7200S"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aRepeatingPhoneEventShowsTheEndOfItsDuration() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        day.set(Calendar.MINUTE, 0);
+        PhoneCalendar.start = day.getTimeInMillis();
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        // its detail page's edit button
+        UGCDataAddActivity edit = open(UGCDataAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UGCDataAddActivity.class).putExtra("selectType", 1).putExtra("isSysCalendar", true)
+                .putExtra("startMillis", PhoneCalendar.start).putExtra("eventId", 7L));
+        idle(1);
+        assertEquals("当日 09:00", ((TextView) edit.findViewById(R.id.text_end_time)).getText().toString());
     }
 
     @Test
