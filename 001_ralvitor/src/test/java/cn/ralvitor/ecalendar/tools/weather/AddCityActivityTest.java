@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -138,6 +140,24 @@ public class AddCityActivityTest {
         // The edit list drops the removed row at once.
         layOut(list);
         assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void cityRowLetGoWhereItWasPickedUpLosesTheLiftColour() {
+        AddCityActivity activity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_city);
+        activity.findViewById(R.id.btn_city_edit).performClick();
+        layOut(list);
+        View row = list.getChildAt(1);
+        Drawable background = row.getBackground();
+        Rect rect = new Rect();
+        row.findViewById(R.id.iv_drag).getHitRect(rect);
+        rect.offset(row.getLeft(), row.getTop());
+        touch(list, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(list, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
+
+        assertSame("the row keeps the lift colour after it is let go", background, row.getBackground());
     }
 
     @Test
