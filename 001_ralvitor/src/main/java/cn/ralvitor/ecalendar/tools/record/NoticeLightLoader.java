@@ -136,9 +136,7 @@ public class NoticeLightLoader {
             // If the item falls today at a time at or before now, it is filled again with isNext
             // set. That raises lineType2 above 0, so it is no longer treated as due later today.
             if (item.lineType2 == 0 && (item.startHour2 < hours || (item.startHour2 == hours && item.startMinute2 <= minutes))) {
-                Calendar nextDay = Calendar.getInstance();
-                nextDay.add(Calendar.DATE, 1);
-                int[] td = {nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH) + 1, nextDay.get(Calendar.DAY_OF_MONTH)};
+                int[] td = RecordListBuilder.tomorrowDate();
                 long[] r = mCnNongLiManager.calGongliToNongli(td[0], td[1], td[2]);
                 fillNoticeDate(item, td[0], td[1], td[2], (int) r[0], (int) r[1], (int) r[2], r[6] == 1, true);
             }
@@ -180,9 +178,7 @@ public class NoticeLightLoader {
             if (item.cycle == 6 && result[0] == 0) {
                 int[] r = findNextTimeSlot(item);
                 if (r[0] == -1) {
-                    Calendar nextDay = Calendar.getInstance();
-                    nextDay.add(Calendar.DATE, 1);
-                    int[] tD = {nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH) + 1, nextDay.get(Calendar.DAY_OF_MONTH)};
+                    int[] tD = RecordListBuilder.tomorrowDate();
                     item.lineType2 = 1;
                     item.startYear2 = tD[0];
                     item.startMonth2 = tD[1];

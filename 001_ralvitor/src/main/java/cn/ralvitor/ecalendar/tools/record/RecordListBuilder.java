@@ -557,7 +557,7 @@ public class RecordListBuilder {
 		return result;
 	}
 
-	private int[] tomorrowDate() {
+	static int[] tomorrowDate() {
 		int[] result = new int[3];
 		Calendar c = Calendar.getInstance();
 		// Calendar.add rolls over months and years, e.g. 31 December becomes 1 January of the next
