@@ -18,10 +18,10 @@ for aar in "$aar_dir"-files/*.aar; do
 done
 rm -rf "$classes/META-INF"
 root=$(cd "$(dirname "$0")/.." && pwd)
-manifest=$root/001_ralvitor/src/main/AndroidManifest.xml
+manifest=$root/src/main/AndroidManifest.xml
 framework=/usr/share/android-framework-res/framework-res.apk
 target=$(dirname "$res_apk")
-args=(-S "$root/001_ralvitor/src/main/res")
+args=(-S "$root/src/main/res")
 packages=()
 for dir in "$aar_dir"/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
@@ -33,7 +33,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$r_out"; mkdir -p "$r_out"
 assets=()
-[ -d "$root/001_ralvitor/src/main/assets" ] && assets=(-A "$root/001_ralvitor/src/main/assets")
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$r_out" -M "$manifest" "${args[@]}" "${assets[@]}" \
   --extra-packages "$extra" -I "$framework" -F "$res_apk"
 config=$target/generated-test-resources/com/android/tools
