@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -197,7 +196,7 @@ public class HotCommentView {
                         }
                     }
                     renderComments();
-                    CalendarUtils.showToast((Context) activity, R.string.delete_my_thread_success);
+                    CalendarUtils.showToast(activity, R.string.delete_my_thread_success);
                     de.greenrobot.event.EventBus.getDefault().post(new ShareSlot());
                     break;
                 case msgRefresh:

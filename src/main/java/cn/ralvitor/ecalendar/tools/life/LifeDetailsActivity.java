@@ -2968,7 +2968,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                 case MSG_DELETE_POST_SUCCESS:
                     statusEvent.action = 2;
                     statusEvent.postId = detailBean.postId;
-                    CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.delete_my_thread_success);
+                    CalendarUtils.showToast(LifeDetailsActivity.this, R.string.delete_my_thread_success);
                     EventBus.getDefault().post(new ShareSlot());
                     close();
                     break;
@@ -2994,7 +2994,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                         }
                     }
                     commentAdapter.notifyDataSetChanged();
-                    CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.delete_my_thread_success);
+                    CalendarUtils.showToast(LifeDetailsActivity.this, R.string.delete_my_thread_success);
                     EventBus.getDefault().post(new ShareSlot());
                     break;
                 }
@@ -3012,7 +3012,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     loadingView.setVisibility(View.GONE);
                     moreButton.setVisibility(View.GONE);
                     setCollectVisibility(View.GONE);
-                    CalendarUtils.showToast((Context) LifeDetailsActivity.this, R.string.life_publish_error_6);
+                    CalendarUtils.showToast(LifeDetailsActivity.this, R.string.life_publish_error_6);
                     break;
                 case MSG_NOTIFY_COMMENTS:
                     commentAdapter.notifyDataSetChanged();

@@ -189,7 +189,7 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
             if (item.tags != null) {
                 boolean isContainsSticky = false;
                 for (int i = 0; i < item.tags.size(); i++) {
-                    if (StringUtils.isEqual((CharSequence) item.tags.get(i), "置顶")) {
+                    if (StringUtils.isEqual(item.tags.get(i), "置顶")) {
                         isContainsSticky = true;
                     }
                 }

@@ -697,9 +697,9 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
 							tab.parseJson(array.optJSONObject(i));
 							// Tabs matching these three names or ids 99, 70 and 72 are never
 							// shown.
-							if (!(StringUtils.isEqual((CharSequence) tab.name, (CharSequence) getString(R.string.icon3))
-									|| StringUtils.isEqual((CharSequence) tab.name, (CharSequence) getString(R.string.fortune))
-									|| StringUtils.isEqual((CharSequence) tab.name, (CharSequence) getString(R.string.note_5))
+							if (!(StringUtils.isEqual(tab.name, getString(R.string.icon3))
+									|| StringUtils.isEqual(tab.name, getString(R.string.fortune))
+									|| StringUtils.isEqual(tab.name, getString(R.string.note_5))
 									|| tab.id == 99 || tab.id == 70 || tab.id == 72)) {
 								// Tab 32 needs extraItems. With none, or an empty list, it is
 								// dropped and hideTools is set for the channel screen; otherwise

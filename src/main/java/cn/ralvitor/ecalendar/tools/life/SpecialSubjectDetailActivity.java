@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -458,7 +457,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
             if (items.size() > feedSourceBean.position) {
                 items.remove(feedSourceBean.position);
                 adapter.notifyDataSetChanged();
-                CalendarUtils.showToast((Context) this, R.string.str_del_item_toast);
+                CalendarUtils.showToast(this, R.string.str_del_item_toast);
             }
         }
     }
