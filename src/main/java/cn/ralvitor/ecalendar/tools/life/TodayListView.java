@@ -671,7 +671,7 @@ public class TodayListView implements View.OnClickListener,
                                             dot.setSingleLine(true);
                                             dot.setTextColor(ContextCompat.getColor(activity, R.color.color_333333));
                                             dot.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-                                            dot.setText(String.valueOf("\u2022 " + time + "  " + scheduleStr));
+                                            dot.setText("\u2022 " + time + "  " + scheduleStr);
                                             // The tag lets onClick open this schedule.
                                             dot.setTag(schedule);
                                             dot.setOnClickListener(TodayListView.this);
@@ -719,7 +719,7 @@ public class TodayListView implements View.OnClickListener,
                     }
                 }
                 if (!TextUtils.isEmpty(text1) && !TextUtils.isEmpty(text2)) {
-                    tvTips.setText(String.valueOf(text1 + "\n" + text2));
+                    tvTips.setText(text1 + "\n" + text2);
                 } else {
                     String[] str1s = activity.getResources()
                             .getStringArray(R.array.almanac_fortune_copy_card_1);
@@ -730,10 +730,10 @@ public class TodayListView implements View.OnClickListener,
                     // A stored copy index outside either array falls back to the default two
                     // prompt strings.
                     if (anchorIndex < 0 || anchorIndex >= str1s.length || anchorIndex >= str2s.length) {
-                        tvTips.setText(String.valueOf(activity.getString(R.string.input_info) + "\n" + activity.getString(R.string.input_info2)));
+                        tvTips.setText(activity.getString(R.string.input_info) + "\n" + activity.getString(R.string.input_info2));
                     } else {
-                        tvTips.setText(String.valueOf(str1s[anchorIndex] + "\n"
-                                + str2s[anchorIndex]));
+                        tvTips.setText(str1s[anchorIndex] + "\n"
+                                + str2s[anchorIndex]);
                     }
                 }
             } else {
@@ -772,7 +772,7 @@ public class TodayListView implements View.OnClickListener,
         if (caiyun >= aiqing && caiyun >= shiye) {
             yunshi = activity.getString(R.string.str_caiyun);
         }
-        tvTodayYunshi.setText(String.valueOf(activity.getString(R.string.str_today_jinri) + yunshi + activity.getString(R.string.str_best)));
+        tvTodayYunshi.setText(activity.getString(R.string.str_today_jinri) + yunshi + activity.getString(R.string.str_best));
     }
 
     public void loadWeather() {
@@ -874,12 +874,12 @@ public class TodayListView implements View.OnClickListener,
                         // For the first two forecast indices the live wind fields are shown; later
                         // indices use that day's day or night wind.
                         if (currentIndex < 2) {
-                            tvWind.setText(String.valueOf(myWeatherInfo.windDirection + myWeatherInfo.windPower));
+                            tvWind.setText(myWeatherInfo.windDirection + myWeatherInfo.windPower);
                         } else {
                             if (isDay) {
-                                tvWind.setText(String.valueOf(weatherDay.dayWindDirection + weatherDay.dayWindPower));
+                                tvWind.setText(weatherDay.dayWindDirection + weatherDay.dayWindPower);
                             } else {
-                                tvWind.setText(String.valueOf(weatherDay.nightWindDirection + weatherDay.nightWindPower));
+                                tvWind.setText(weatherDay.nightWindDirection + weatherDay.nightWindPower);
                             }
                         }
 
@@ -898,9 +898,9 @@ public class TodayListView implements View.OnClickListener,
                                 nowTemp = lowWendu;
                             }
                         }
-                        tvNowTemp.setText(String.valueOf(nowTemp + activity.getString(R.string.du)));
+                        tvNowTemp.setText(nowTemp + activity.getString(R.string.du));
 
-                        tvHighLowTemp.setText(String.valueOf(weatherDay.high + activity.getString(R.string.du) + "/" + weatherDay.low + activity.getString(R.string.du)));
+                        tvHighLowTemp.setText(weatherDay.high + activity.getString(R.string.du) + "/" + weatherDay.low + activity.getString(R.string.du));
 
                         String weather = "";
                         // A live description takes priority over the forecast's day or night text.
@@ -952,12 +952,12 @@ public class TodayListView implements View.OnClickListener,
                     int aqi = Integer.parseInt(d.aqi);
                     int level = getAqiLevel(aqi);
                     aqiTV.setBackgroundResource(aqiIcons[level]);
-                    aqiTV.setText(String.valueOf(d.aqi + envLevelNames[level]));
+                    aqiTV.setText(d.aqi + envLevelNames[level]);
                 } catch (NumberFormatException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
-                tvWendu.setText(String.valueOf(d.high + activity.getString(R.string.du) + "/" + d.low + activity.getString(R.string.du)));
+                tvWendu.setText(d.high + activity.getString(R.string.du) + "/" + d.low + activity.getString(R.string.du));
 
                 boolean isDay = CalendarUtils.isDaytime(d);
                 String weather = isDay ? d.dayWeather : d.nightWeather;
