@@ -505,8 +505,8 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 					// Keep this after the last put, so every pair is present when the signature is
 					// added.
 					NetworkManager.signParams(ApplicationManager.appContext, pairs);
-					String sk = NetworkManager.getSign();
-					String response = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TIMELINE, pairs, sk);
+					String sign = NetworkManager.getSign();
+					String response = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TIMELINE, pairs, sign);
 					de.greenrobot.event.EventBus.getDefault().post(new ProfileSlot());
 					parseResponse(response, true);
 					isLoading = false;

@@ -580,10 +580,10 @@ public class LifeTabFragment2 extends Fragment implements View.OnClickListener, 
                     ht.put("dev_debug", String.valueOf(CalendarUtils.getDevDebugFlag()));
 
 					NetworkManager.addCommonParams(ApplicationManager.appContext, ht);
-					String dt = NetworkManager.getSign();
+					String sign = NetworkManager.getSign();
 
 					
-					String json = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TABS_URL, ht, dt);
+					String json = NetworkManager.getInstance().doGet(ApiUrls.LIFE_TABS_URL, ht, sign);
 					parseTabsJson(json, true);
 					requesting = false;
 				} catch (Exception e) {
