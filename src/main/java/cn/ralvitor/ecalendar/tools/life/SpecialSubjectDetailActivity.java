@@ -719,9 +719,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity implements V
      */
     protected void adjustListHeight() {
         try {
-            int z = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 48.0F);
+            int top = CalendarUtils.getStatusBarHeight(this) + CalendarUtils.dipToPx(this, 48.0F);
             int h = ThemeColors.screenHeight;
-            AdLayoutUtils.checkVisibleItems(listView, z, h);
+            AdLayoutUtils.checkVisibleItems(listView, top, h);
         } catch (Exception e) {
             e.printStackTrace();
         }
