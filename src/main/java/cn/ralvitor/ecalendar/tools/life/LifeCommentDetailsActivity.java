@@ -396,7 +396,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         });
     }
 
-    private void deleteComment2(int id, int indexInReplyList) {
+    private void deleteConfirmedComment(int id, int indexInReplyList) {
         actionManager.deleteThread(activity, id, new CommentActionManager.DeleteCallback() {
             @Override
             public void onResult(boolean success) {
@@ -583,16 +583,16 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
     public void deleteComment(final int id, final int indexInReplyList) {
         // Deletion only starts after the user confirms. indexInReplyList is -1 for the root
         // comment.
-        final NoticeDialog2 dialog2 = new NoticeDialog2(this);
-        dialog2.setMessageRes(R.string.delete_my_comment_notice);
-        dialog2.setFirstButton(R.string.btn_delete, new View.OnClickListener() {
+        final NoticeDialog2 dialog = new NoticeDialog2(this);
+        dialog.setMessageRes(R.string.delete_my_comment_notice);
+        dialog.setFirstButton(R.string.btn_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteComment2(id, indexInReplyList);
+                deleteConfirmedComment(id, indexInReplyList);
             }
         });
-        dialog2.setSecondButton(R.string.btn_cancel, null);
-        dialog2.show();
+        dialog.setSecondButton(R.string.btn_cancel, null);
+        dialog.show();
     }
 
     @Override
