@@ -165,13 +165,13 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
         }
     }
 
-    public void bindAdInfo(String area, String cityCode, String adSource) {
+    public void bindAdInfo(String area, String pos, String args) {
         // Needs a bound item, because currentItem is read without a null check.
         if (currentItem.adBean != null) {
-            String source = CalendarUtils.appendAdType(adSource, currentItem.adBean.getAdType());
-            adLayout.setPosInfo(area, cityCode, source);
+            String source = CalendarUtils.appendAdType(args, currentItem.adBean.getAdType());
+            adLayout.setPosInfo(area, pos, source);
         } else {
-            adLayout.setPosInfo(area, cityCode, adSource);
+            adLayout.setPosInfo(area, pos, args);
         }
     }
 

@@ -220,14 +220,14 @@ public class LifeAdCardView extends BaseLifeCard implements View.OnClickListener
      * This reads item.adBean, so call it only after bindItem. When an ad is already loaded, its
      * type is appended to the area string given to both layouts.
      */
-    public void bindAdInfo(String adAreaId, String onlineAdAreaId, String adTypeArea) {
+    public void bindAdInfo(String area, String pos, String args) {
         if (item.adBean != null) {
-            adTypeArea = CalendarUtils.appendAdType(adTypeArea, item.adBean.getAdType());
-            moreAdLayout.setPosInfo(adAreaId, onlineAdAreaId, adTypeArea);
-            oneAdLayout.setPosInfo(adAreaId, onlineAdAreaId, adTypeArea);
+            args = CalendarUtils.appendAdType(args, item.adBean.getAdType());
+            moreAdLayout.setPosInfo(area, pos, args);
+            oneAdLayout.setPosInfo(area, pos, args);
         } else {
-            moreAdLayout.setPosInfo(adAreaId, onlineAdAreaId, adTypeArea);
-            oneAdLayout.setPosInfo(adAreaId, onlineAdAreaId, adTypeArea);
+            moreAdLayout.setPosInfo(area, pos, args);
+            oneAdLayout.setPosInfo(area, pos, args);
         }
     }
 

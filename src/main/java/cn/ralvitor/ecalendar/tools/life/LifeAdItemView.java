@@ -154,12 +154,12 @@ public class LifeAdItemView extends BaseLifeCard implements View.OnClickListener
      * Reads itemBean, so it must be called only after bindItem has bound an item. When an ad is
      * already loaded, its ad type is combined into the reported type.
      */
-    public void bindAdInfo(String appId, String posId, String type) {
+    public void bindAdInfo(String area, String pos, String args) {
         if (itemBean.adBean != null) {
-            String adType = CalendarUtils.appendAdType(type, itemBean.adBean.getAdType());
-            adLayout.setPosInfo(appId, posId, adType);
+            String adType = CalendarUtils.appendAdType(args, itemBean.adBean.getAdType());
+            adLayout.setPosInfo(area, pos, adType);
         } else {
-            adLayout.setPosInfo(appId, posId, type);
+            adLayout.setPosInfo(area, pos, args);
         }
     }
 
