@@ -160,9 +160,9 @@ public class LifeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Every view keeps its helper object in its tag. onBindViewHolder and
                 // onViewRecycled read it back with a cast, so the helper class per holder type
                 // must stay the same in all three places.
-                LifeAdItemView LifeAdItemView = new LifeAdItemView(activity, 3);
-                View v1 = LifeAdItemView.getView();
-                v1.setTag(LifeAdItemView);
+                LifeAdItemView adItemView = new LifeAdItemView(activity, 3);
+                View v1 = adItemView.getView();
+                v1.setTag(adItemView);
                 holder = new LifeHolderL(v1);
                 break;
             case 21:
