@@ -604,7 +604,7 @@ public class ETADLayout extends RelativeLayout {
                 LifeJsonBean tempTags = new LifeJsonBean();
                 tempTags.dislikeTags = lifeItemBean.dislikeTags;
                 tempTags.dislikeReasons = lifeItemBean.dislikeReasons;
-                intent.putExtra("transDislikeTags", LifeJsonBean.toJson4(tempTags));
+                intent.putExtra("transDislikeTags", LifeJsonBean.toJson(tempTags));
                 intent.putExtra("headline_category_id", lifeItemBean.headlineCategoryId);
                 context.startActivity(intent);
             } else if (lifeItemBean.actionType.equals("topic")) {

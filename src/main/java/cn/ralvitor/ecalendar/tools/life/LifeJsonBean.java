@@ -16,7 +16,7 @@ public class LifeJsonBean {
     /**
      * Returns null when the string cannot be parsed, and also for null input. Callers must check.
      */
-    public static LifeJsonBean fromJson4(String jsonString) {
+    public static LifeJsonBean fromJson(String jsonString) {
         try {
             Gson gson = new Gson();
             return gson.fromJson(jsonString, LifeJsonBean.class);
@@ -26,7 +26,7 @@ public class LifeJsonBean {
         return null;
     }
 
-    public static String toJson4(LifeJsonBean lifeJsonBean){
+    public static String toJson(LifeJsonBean lifeJsonBean){
         Gson gson = new Gson();
         // Gson leaves null fields out of the output by default.
         return gson.toJson(lifeJsonBean);

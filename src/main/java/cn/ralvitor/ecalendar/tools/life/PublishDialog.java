@@ -28,13 +28,13 @@ public class PublishDialog {
     }
 
     /**
-     * @param dislikeJson the post's tags, as LifeJsonBean.toJson4 writes them
+     * @param dislikeJson the post's tags, as LifeJsonBean.toJson writes them
      * @param itemId      the feed item of the post
      */
     public void setData(String dislikeJson, long itemId) {
         this.itemId = itemId;
         reasons.clear();
-        LifeJsonBean bean = TextUtils.isEmpty(dislikeJson) ? null : LifeJsonBean.fromJson4(dislikeJson);
+        LifeJsonBean bean = TextUtils.isEmpty(dislikeJson) ? null : LifeJsonBean.fromJson(dislikeJson);
         if (bean != null) {
             addAll(bean.dislikeReasons);
             addAll(bean.dislikeTags);
