@@ -312,7 +312,7 @@ public class HotCommentView {
                 @Override
                 public boolean onLongClick(View v) {
                     if(longClickListener!=null){
-                        longClickListener.onLongClick2(v);
+                        longClickListener.onCommentLongClick(v);
                     }
                     // Returning true consumes the long press, so the reply click does not also
                     // fire.
@@ -438,6 +438,6 @@ public class HotCommentView {
     }
 
     public interface LongClickCallback{
-        void onLongClick2(View v);
+        void onCommentLongClick(View v);
     }
 }

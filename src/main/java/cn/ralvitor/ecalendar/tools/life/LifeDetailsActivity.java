@@ -3120,7 +3120,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                             });
                             hotCommentView.setLongClickListener(new HotCommentView.LongClickCallback() {
                                 @Override
-                                public void onLongClick2(View v) {
+                                public void onCommentLongClick(View v) {
                                     int position = Integer.valueOf(v.getTag().toString());
                                     commentOperateDialog.setData(hotCommentList.get(position), position, Long.parseLong(postId));
                                     if (!isFinishing())
