@@ -55,19 +55,19 @@ public class NightPlayService extends Service implements PlayerListener {
             super.onCallStateChanged(state, phoneOrMessage);
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if (playstate != 4) {
+                    if (playstate != NightAudioPlayer.STATE_PAUSED) {
                         pausedByCall = true;
                         player.pause();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (playstate != 4) {
+                    if (playstate != NightAudioPlayer.STATE_PAUSED) {
                         pausedByCall = true;
                         player.pause();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    if (pausedByCall && playstate == 4) {
+                    if (pausedByCall && playstate == NightAudioPlayer.STATE_PAUSED) {
                         pausedByCall = false;
                         player.resume();
                     }
@@ -176,7 +176,7 @@ public class NightPlayService extends Service implements PlayerListener {
      */
     private void playIndex(int index, boolean startPlay, boolean checkNetwork) {
         if (index == PlayQueue.currentIndex && player != null
-                && player.getState() != 1) {
+                && player.getState() != NightAudioPlayer.STATE_IDLE) {
             return;
         }
         reportPlayTime();
@@ -211,7 +211,7 @@ public class NightPlayService extends Service implements PlayerListener {
         if (player != null) {
             player.stop();
             player.setAutoPlay(true);
-            player.setState(1);
+            player.setState(NightAudioPlayer.STATE_IDLE);
             player.play(PlayQueue.currentItem.audioUrl, null);
         }
         syncQueueIndex();
@@ -221,7 +221,7 @@ public class NightPlayService extends Service implements PlayerListener {
         reportPlayTime();
         if (player != null) {
             player.stop();
-            player.setState(-1);
+            player.setState(NightAudioPlayer.STATE_STOPPED);
         }
         cancelNotification(-90800);
     }
@@ -261,8 +261,8 @@ public class NightPlayService extends Service implements PlayerListener {
             builder.setCustomBigContentView(contentView);
 
             int state = player.getState();
-            if (state == 3
-                    || state == 2) {
+            if (state == NightAudioPlayer.STATE_PLAYING
+                    || state == NightAudioPlayer.STATE_PREPARING) {
                 contentView.setImageViewResource(R.id.img_play, R.drawable.icon_notification_pause);
             } else {
                 contentView.setImageViewResource(R.id.img_play, R.drawable.icon_notification_play);
@@ -387,9 +387,9 @@ public class NightPlayService extends Service implements PlayerListener {
                         stopRequested = false;
                         if (player != null) {
                             int status = player.getState();
-                            if (status == 3) {
+                            if (status == NightAudioPlayer.STATE_PLAYING) {
                                 player.pause();
-                            } else if (status == 4) {
+                            } else if (status == NightAudioPlayer.STATE_PAUSED) {
                                 player.resume();
                             }
                             broadcastPlayState();
@@ -434,7 +434,7 @@ public class NightPlayService extends Service implements PlayerListener {
                     case android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY: {
                         stopRequested = false;
                         if (player != null) {
-                            if (player.getState() != 4) {
+                            if (player.getState() != NightAudioPlayer.STATE_PAUSED) {
                                 player.pause();
                             }
                             broadcastPlayState();
@@ -451,16 +451,16 @@ public class NightPlayService extends Service implements PlayerListener {
                         boolean hasPlay = intent.getBooleanExtra(
                                 "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.NIGHTTALK.PAUSE", true);
                         int status = player.getState();
-                        if (status == 1) {
+                        if (status == NightAudioPlayer.STATE_IDLE) {
                             syncQueueIndex();
                             int index = PlayQueue.currentIndex;
                             if (index < 0) {// 当前节目不在队列中时当前索引为-1，从第一条开始
                                 index = 0;
                             }
                             playIndex(index, true, hasPlay);
-                        } else if (status == 3) {
+                        } else if (status == NightAudioPlayer.STATE_PLAYING) {
                             player.pause();
-                        } else if (status == 4) {
+                        } else if (status == NightAudioPlayer.STATE_PAUSED) {
                             player.resume();
                         }
                         broadcastPlayState();
@@ -673,10 +673,10 @@ public class NightPlayService extends Service implements PlayerListener {
         if (holder.index == 1 || holder.index == 2) {// 仅处理类型为1或2的通知栏
             showNotification(holder.index);
             int state = player.getState();
-            if (state == 3
-                    || state == 2) {
+            if (state == NightAudioPlayer.STATE_PLAYING
+                    || state == NightAudioPlayer.STATE_PREPARING) {
                 playStartPosition = player.getCurrentPosition();
-            } else if (state == 4) {
+            } else if (state == NightAudioPlayer.STATE_PAUSED) {
                 reportPlayTime();
             }
         }
@@ -705,7 +705,7 @@ public class NightPlayService extends Service implements PlayerListener {
         if (player != null) {
             player.removeListener(this);
             player.stop();
-            player.setState(-1);
+            player.setState(NightAudioPlayer.STATE_STOPPED);
             player = null;
         }
 

@@ -464,7 +464,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
 	    if (player == null) return;
 		int status = player.getStatus();
 		// statuses 2 and 5 are still loading, so show the spinner
-		if (status == 2 || status == 5) {
+		if (status == NightAudioPlayer.STATE_PREPARING || status == NightAudioPlayer.STATE_BUFFERING) {
 			mLoading.setVisibility(View.VISIBLE);
 			Animation circle_anim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
 			mLoading.setAnimation(circle_anim);
@@ -626,7 +626,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
             if(player == null ) return;
             
             // Status 1 leaves the labels and bar as they were.
-            if (player.getStatus() == 1) {
+            if (player.getStatus() == NightAudioPlayer.STATE_IDLE) {
             }else{
                 // -1 means the player does not know the duration yet
                 int duration = player.getDuration();
@@ -719,7 +719,7 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
             // The playing flag set here is what the history dialog receives.
             int status =  player.getStatus();
             // statuses 1 and 4 are not playing
-            if (status == 1 || status == 4) {
+            if (status == NightAudioPlayer.STATE_IDLE || status == NightAudioPlayer.STATE_PAUSED) {
                 mImgPlay.setImageResource(R.drawable.icon_bofang);
                 playing = false;
             }else{
