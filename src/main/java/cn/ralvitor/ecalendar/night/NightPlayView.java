@@ -171,17 +171,17 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
         for(int i = 0; i < num; i++){
             ImageView tempImageView = new ImageView(context);
             tempImageView.setBackgroundColor(context.getResources().getColor(R.color.white_20));
-            LinearLayout.LayoutParams layoutParams2;
+            LinearLayout.LayoutParams layoutParams;
             if(i % 2 == 0){
                 // The width of 2 is in raw pixels, while the heights are converted from dp.
-                layoutParams2 = new LinearLayout.LayoutParams(2, CalendarUtils.dipToPx(context, 17f));
+                layoutParams = new LinearLayout.LayoutParams(2, CalendarUtils.dipToPx(context, 17f));
             }else{
-                layoutParams2 = new LinearLayout.LayoutParams(2, CalendarUtils.dipToPx(context, 35f));
+                layoutParams = new LinearLayout.LayoutParams(2, CalendarUtils.dipToPx(context, 35f));
             }
             // The first mark gets no left margin, so the row starts flush.
             if(i != 0)
-            layoutParams2.leftMargin = CalendarUtils.dipToPx(context, 10f);
-            mLlProgress.addView(tempImageView, layoutParams2);
+            layoutParams.leftMargin = CalendarUtils.dipToPx(context, 10f);
+            mLlProgress.addView(tempImageView, layoutParams);
         }
 
         mMediaProgress.setOnTouchListener(new OnTouchListener() {
@@ -417,14 +417,14 @@ public class NightPlayView extends FrameLayout implements SeekBar.OnSeekBarChang
     private void updateDiscussHint() {
         boolean isInTime = false;
         if (currentItem != null) {
-            long cTime = System.currentTimeMillis();
-            if (cTime >= currentItem.startTime && cTime <= currentItem.endTime) {
+            long now = System.currentTimeMillis();
+            if (now >= currentItem.startTime && now <= currentItem.endTime) {
                 isInTime = true;
             }
             AppPreferences appPreferences = AppPreferences.getInstance(context);
-            String cId = appPreferences.getString("night_discuss_hint", "");
+            String hintedId = appPreferences.getString("night_discuss_hint", "");
             // show the hint once per item while it is within its time range
-            if (isInTime && !TextUtils.equals(cId, String.valueOf(currentItem.id))) {
+            if (isInTime && !TextUtils.equals(hintedId, String.valueOf(currentItem.id))) {
                 mIvDicussHint.setVisibility(View.VISIBLE);
                 appPreferences.setString("night_discuss_hint", String.valueOf(currentItem.id));
             } else {
