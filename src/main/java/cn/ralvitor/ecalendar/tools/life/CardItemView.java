@@ -68,16 +68,16 @@ public class CardItemView extends BaseLifeCard implements View.OnClickListener, 
 
     private LinearLayout rootLayout;
 
-    public CardItemView(Activity aty) {
-        this(aty, 0);
+    public CardItemView(Activity activity) {
+        this(activity, 0);
     }
 
-    public CardItemView(Activity aty, int layoutStyle) {
-        this(aty, layoutStyle, 0);
+    public CardItemView(Activity activity, int layoutStyle) {
+        this(activity, layoutStyle, 0);
     }
 
-    public CardItemView(Activity aty, int layoutStyle, int displayStyle) {
-        super(aty);
+    public CardItemView(Activity activity, int layoutStyle, int displayStyle) {
+        super(activity);
         this.layoutStyle = layoutStyle;
         this.displayStyle = displayStyle;
         // Style 1 uses the ad layout and styles 0 and 2 to 6 share the picture layout. Any other
