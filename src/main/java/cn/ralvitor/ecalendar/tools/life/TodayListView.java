@@ -242,10 +242,10 @@ public class TodayListView implements View.OnClickListener,
         // On API 19+ the placeholder is sized to the real status bar height so the header starts
         // below it.
         if (Build.VERSION.SDK_INT >= 19) {
-            LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams statusBarParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     CalendarUtils.getStatusBarHeight(activity));
-            imgStatusBar.setLayoutParams(localObject);
+            imgStatusBar.setLayoutParams(statusBarParams);
         }
         imgStatusBar.setBackgroundColor(ThemeColors.themeColor);
 
