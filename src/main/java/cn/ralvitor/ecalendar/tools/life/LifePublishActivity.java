@@ -923,7 +923,7 @@ public class LifePublishActivity extends EFragmentActivity {
      * @param newImage 新增的图片
      * @param type     类型
      */
-    private void addPictures(final ArrayList<String> newImage, final ArrayList<Integer> oritention, int type) {
+    private void addPictures(final ArrayList<String> newImage, final ArrayList<Integer> orientations, int type) {
         if (newImage == null || newImage.size() <= 0) {
             return;
         }
@@ -931,16 +931,16 @@ public class LifePublishActivity extends EFragmentActivity {
             @Override
             public void run() {
                 picLoading = true;
-                BitmapUtils lu = new BitmapUtils();
+                BitmapUtils bitmapUtils = new BitmapUtils();
                 String imgPath;
                 final ArrayList<String> added = new ArrayList<>();
                 int orientation = 0;
                 for (int i = 0; i < newImage.size(); i++) {
                     // When the orientation list is shorter than the path list, the last
                     // orientation read is reused for the remaining paths.
-                    if (oritention != null) {
-                        if (i < oritention.size()) {
-                            orientation = oritention.get(i);
+                    if (orientations != null) {
+                        if (i < orientations.size()) {
+                            orientation = orientations.get(i);
                         }
                     }
                     imgPath = newImage.get(i);
@@ -955,8 +955,8 @@ public class LifePublishActivity extends EFragmentActivity {
                             added.add(imgPath);
                         } else {
                             if (!TextUtils.isEmpty(
-                                    lu.saveNotebookPicture(imgPath, orientation, false))) {
-                                added.add(lu.saveNotebookPicture(imgPath, orientation, false));
+                                    bitmapUtils.saveNotebookPicture(imgPath, orientation, false))) {
+                                added.add(bitmapUtils.saveNotebookPicture(imgPath, orientation, false));
                             }
                         }
                     }
