@@ -385,10 +385,10 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
     /**
      * 举报评论
      *
-     * @param op
+     * @param commentId
      */
-    private void performTextAction(String op) {
-        actionManager.reportComment(activity, op, new CommentActionManager.ReportCallback() {
+    private void reportComment(String commentId) {
+        actionManager.reportComment(activity, commentId, new CommentActionManager.ReportCallback() {
             @Override
             public void onResult(String message) {
                 showToast(message);
@@ -623,7 +623,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
 
     @Override
     public void report(String id) {
-        performTextAction(id);
+        reportComment(id);
     }
 
     @Override
