@@ -143,8 +143,8 @@ public class LifeFunnyCardView extends BaseLifeCard implements View.OnClickListe
         return rootView;
     }
 
-    public void setPosInfo(String prev, String curr, String action) {
-        adLayout.setPosInfo(prev, curr, action);
+    public void setPosInfo(String area, String pos, String args) {
+        adLayout.setPosInfo(area, pos, args);
     }
 
     public void setPvAddType(int type) {
