@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.AlbumTypeAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.ModuleListAdapter;
-import cn.ralvitor.ecalendar.tools.album.presenter.AlbumModulePresenter2;
+import cn.ralvitor.ecalendar.tools.album.presenter.AlbumModuleSelectPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumTypeView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists modules under a header of album types; the toolbar menu saves the choice according to the
  * extra_from value.
  */
-public class AlbumModuleSelectActivity extends BaseActivity<AlbumModulePresenter2, AlbumTypeView> implements LoadingView.LoadingClickListener,
+public class AlbumModuleSelectActivity extends BaseActivity<AlbumModuleSelectPresenter, AlbumTypeView> implements LoadingView.LoadingClickListener,
         AlbumTypeView, ModuleListAdapter.ModuleSelectListener, AlbumTypeAdapter.TypeSelectListener, BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.music_recycler_view)
     RecyclerView mRecyclerView;
@@ -170,8 +170,8 @@ public class AlbumModuleSelectActivity extends BaseActivity<AlbumModulePresenter
     }
 
     @Override
-    protected Class<AlbumModulePresenter2> presenterClass() {
-        return AlbumModulePresenter2.class;
+    protected Class<AlbumModuleSelectPresenter> presenterClass() {
+        return AlbumModuleSelectPresenter.class;
     }
 
     @Override

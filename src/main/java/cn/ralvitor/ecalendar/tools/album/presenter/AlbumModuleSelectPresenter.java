@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Description 新的模板列表菜单的逻辑
  */
-public class AlbumModulePresenter2 implements Presenter{
+public class AlbumModuleSelectPresenter implements Presenter{
     private AlbumTypeView mView;
     private AlbumApi mModel;
     private AlbumTypeBean mCurrentTypeBean;
@@ -31,7 +31,7 @@ public class AlbumModulePresenter2 implements Presenter{
      */
     private long mCurrentId = -1;
 
-    public AlbumModulePresenter2(AlbumTypeView view) {
+    public AlbumModuleSelectPresenter(AlbumTypeView view) {
         this.mView = view;
         this.mModel = new AlbumApi();
         this.mModuleListCache = new HashMap<>();
