@@ -74,8 +74,7 @@ public class AlbumEditPresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 } else {
                     mView.showCheckNetError();
                 }
@@ -131,8 +130,7 @@ public class AlbumEditPresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 } else {
                     mView.showCheckNetError();
                 }
@@ -169,8 +167,7 @@ public class AlbumEditPresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 } else {
                     mView.showNetException();
                 }
@@ -203,8 +200,7 @@ public class AlbumEditPresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 } else {
                     mView.showCheckNetError();
                 }
@@ -286,8 +282,7 @@ public class AlbumEditPresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 }
                 mView.hideLoadingDialog();
             }

@@ -49,8 +49,7 @@ public class AlbumHotModulePresenter implements Presenter {
             @Override
             public void onCancel(Object data) {
                 if (data instanceof String) {
-                    String e = (String) data;
-                    mView.showToast(e);
+                    mView.showToast((String) data);
                 } else {
                     mView.showCheckNetError();
                 }

@@ -131,8 +131,7 @@ public class MusicPresenter implements Presenter {
             public void onCancel(Object reason) {
                 mView.hideLoading();
                 if (reason instanceof String) {
-                    String result = (String) reason;
-                    mView.showToast(result);
+                    mView.showToast((String) reason);
                 } else {
                     mView.showCheckNetError();
                 }
@@ -226,8 +225,7 @@ public class MusicPresenter implements Presenter {
             @Override
             public void onCancel(Object reason) {
                 if (reason instanceof String) {
-                    String result = (String) reason;
-                    mView.showToast(result);
+                    mView.showToast((String) reason);
                 } else {
                     mView.showCheckNetError();
                 }

@@ -328,8 +328,7 @@ public class SearchPresenter implements Presenter {
                 // A String argument is shown to the user as a toast. Any other value falls back to
                 // the network error.
                 if (o instanceof String) {
-                    String message = (String) o;
-                    mView.showToast(message);
+                    mView.showToast((String) o);
                 } else {
                     mView.showNetException();
                 }
