@@ -83,8 +83,7 @@ public class AlbumApi {
      */
     public static String getAuthor() {
         // Returns an empty string until setAuthor has stored a value.
-        String author = AppPreferences.getInstance(ApplicationManager.appContext).getString("author", "");
-        return author;
+        return AppPreferences.getInstance(ApplicationManager.appContext).getString("author", "");
     }
 
     public void getMusicTypes(final Callbacks.ResultListener listener) {

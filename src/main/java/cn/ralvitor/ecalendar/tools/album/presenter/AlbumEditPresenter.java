@@ -191,8 +191,7 @@ public class AlbumEditPresenter implements Presenter {
             public void onFailure(Object data) {
                 mView.hideLoadingDialog();
                 if (data instanceof AlbumDetailResponseBean) {
-                    AlbumDetailResponseBean albumBean = (AlbumDetailResponseBean) data;
-                    mView.showAlbumDetail(albumBean);
+                    mView.showAlbumDetail((AlbumDetailResponseBean) data);
                 }
 
             }

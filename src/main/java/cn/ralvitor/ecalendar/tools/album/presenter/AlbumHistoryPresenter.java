@@ -42,8 +42,7 @@ public class AlbumHistoryPresenter implements Presenter {
                 mView.hideLoadingDialog();
                 // The cast expects an UploadPhotoResponseBean; any other object throws
                 // ClassCastException.
-                UploadPhotoResponseBean uploadPhotoResponseBean = (UploadPhotoResponseBean) object;
-                mView.showUploadResult(uploadPhotoResponseBean);
+                mView.showUploadResult((UploadPhotoResponseBean) object);
             }
 
             @Override

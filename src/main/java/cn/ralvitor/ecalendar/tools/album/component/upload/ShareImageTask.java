@@ -92,8 +92,7 @@ public class ShareImageTask extends AsyncTask {
 
         } catch (Exception ex) {
             // ignore it silently
-            String ret = "";
-            return ret;
+            return "";
         }
 
         return this.savePath;
