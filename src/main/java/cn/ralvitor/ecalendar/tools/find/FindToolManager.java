@@ -129,8 +129,7 @@ public class FindToolManager {
             displayGroups.add(g);
         }
         // 发送刷新事件
-        final HolidaySlot obj = new HolidaySlot();
-        de.greenrobot.event.EventBus.getDefault().post(obj);
+        de.greenrobot.event.EventBus.getDefault().post(new HolidaySlot());
     }
 
     /**

@@ -213,8 +213,7 @@ public class HistoryToolsRecordActivity extends EFragmentActivity implements Vie
             // Content starts below the status bar and the 46dp title bar. At density 3 with a 72px
             // status bar, top = 72 + 138 = 210px.
             int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46);
-            int factor = ThemeColors.screenHeight;
-            AdLayoutUtils.checkVisibleAds(recordListView, top, factor);
+            AdLayoutUtils.checkVisibleAds(recordListView, top, ThemeColors.screenHeight);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

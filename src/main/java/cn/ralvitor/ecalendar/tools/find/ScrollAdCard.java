@@ -205,8 +205,7 @@ public class ScrollAdCard extends FindCardBase implements ChannelManager.Handler
     public void adjustBannerHeight() {
         try {
             int top = CalendarUtils.getStatusBarHeight(activity) + CalendarUtils.dipToPx(activity, 46);
-            int factor = ThemeColors.screenHeight;
-            AdLayoutUtils.checkVisibleAds(bannerView, top, factor);
+            AdLayoutUtils.checkVisibleAds(bannerView, top, ThemeColors.screenHeight);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
