@@ -148,9 +148,9 @@ public class FindToolManager {
                 group.spanCount = 3;
             group.key = item.key;
             group.title = item.keyName;
-            FindToolItem item1 = new FindToolItem(item.title, item.iconUrl, item, item.sequence);
-            item1.isNew = ToolUtils.isDueForUpdate(item);
-            group.items.add(item1);
+            FindToolItem toolItem = new FindToolItem(item.title, item.iconUrl, item, item.sequence);
+            toolItem.isNew = ToolUtils.isDueForUpdate(item);
+            group.items.add(toolItem);
             toolGroups.add(group);
         } else {
             synchronized (toolGroups) {
@@ -167,9 +167,9 @@ public class FindToolManager {
                     g.title = item.keyName;
                     toolGroups.add(g);
                 }
-                FindToolItem item1 = new FindToolItem(item.title, item.iconUrl, item, item.sequence);
-                item1.isNew = ToolUtils.isDueForUpdate(item);
-                g.items.add(item1);
+                FindToolItem toolItem = new FindToolItem(item.title, item.iconUrl, item, item.sequence);
+                toolItem.isNew = ToolUtils.isDueForUpdate(item);
+                g.items.add(toolItem);
             }
         }
     }

@@ -73,9 +73,9 @@ public class MineTimeAdapter extends BaseMultiItemQuickAdapter<MineTimeBaseBean,
                 break;
             case 2:
                 MineTimeNoteHolder noteHolder = (MineTimeNoteHolder) holder;
-                MineTimeNoteBean item1 = (MineTimeNoteBean) bean;
-                noteHolder.bind(item1);
-                noteHolder.getItemView().setOnClickListener(new NoteClickListener(item1));
+                MineTimeNoteBean noteBean = (MineTimeNoteBean) bean;
+                noteHolder.bind(noteBean);
+                noteHolder.getItemView().setOnClickListener(new NoteClickListener(noteBean));
                 break;
             case 3:
                 MineTimeGuideHolder guideHolder = (MineTimeGuideHolder) holder;
