@@ -102,10 +102,10 @@ public class CollectHelper {
                     if (data != null && data.length() > 0) {
                         CalendarDatabase database = CalendarDatabase.getInstance(mContext);
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject jso1 = data.optJSONObject(i);
+                            JSONObject entry = data.optJSONObject(i);
                             // optString yields an empty string for a missing field, so an
                             // incomplete entry is still saved.
-                            database.saveCollect(jso1.optString("type"), jso1.optString("value"), jso1.optString("title"));
+                            database.saveCollect(entry.optString("type"), entry.optString("value"), entry.optString("title"));
                         }
                     }
                 }

@@ -519,10 +519,10 @@ public class CollectNewsFragment extends BaseFragment<NewsCollectPresenter, News
                 }
                 break;
             case msgLoadMore:
-                ArrayList<LifeItem> liObjects2 = (ArrayList<LifeItem>) msg.obj;
+                ArrayList<LifeItem> moreItems = (ArrayList<LifeItem>) msg.obj;
                 // An empty later page leaves the rows unchanged. Only the footer is updated.
-                if (liObjects2 != null && liObjects2.size() > 0) {
-                    items.addAll(liObjects2);
+                if (moreItems != null && moreItems.size() > 0) {
+                    items.addAll(moreItems);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 }
