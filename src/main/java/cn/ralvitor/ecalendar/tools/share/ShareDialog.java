@@ -535,9 +535,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onMessage(String msg) {
-                Message msg1 = messageHandler.obtainMessage(10);
-                msg1.getData().putString("msg", msg);
-                messageHandler.sendMessage(msg1);
+                Message message = messageHandler.obtainMessage(10);
+                message.getData().putString("msg", msg);
+                messageHandler.sendMessage(message);
             }
         };
 
@@ -557,9 +557,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onResult(int code, String msg) {
-                Message msg1 = messageHandler.obtainMessage(10);
-                msg1.getData().putString("msg", msg);
-                messageHandler.sendMessage(msg1);
+                Message message = messageHandler.obtainMessage(10);
+                message.getData().putString("msg", msg);
+                messageHandler.sendMessage(message);
             }
 
             @Override
