@@ -1133,11 +1133,11 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                 img_status.setImageResource(R.drawable.video_button_again);
                 img_zhezhao.setVisibility(View.VISIBLE);
                 videoCompleted = true;
-                // The guide appears only after the first completed play, and showGuide2 clears the
+                // The guide appears only after the first completed play, and showShareGuide clears the
                 // flag. The view scrolls to the top first so the guide's anchor is on screen.
                 if (settings.isAlbumIsFirstPlay()) {
                     scroll_view.scrollTo(0, 0);
-                    showGuide2();
+                    showShareGuide();
                 }
             }
         });
@@ -1242,7 +1242,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
     }
 
 
-    private void showGuide2() {
+    private void showShareGuide() {
         // The hand slides 30 px diagonally over 500 ms and back again, forever.
         TranslateAnimation handAnimation = new TranslateAnimation(-30f, 0f, 30f, 0.0f);
         handAnimation.setRepeatMode(Animation.REVERSE);
