@@ -159,7 +159,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
     }
 
     @Override
-    public void onItemClick2(PictureBean item, final int position) {
+    public void onDeleteClick(PictureBean item, final int position) {
         // A stale position outside the current data is ignored.
         if (position < 0 || position >= adapter.getData().size()) {
             return;

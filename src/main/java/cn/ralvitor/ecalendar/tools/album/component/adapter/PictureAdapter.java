@@ -224,7 +224,7 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
         /**
          * Fired from the delete icon with the bound bean and position.
          */
-        void onItemClick2(PictureBean bean, int position);
+        void onDeleteClick(PictureBean bean, int position);
 
         void onAddClick();
     }
@@ -242,7 +242,7 @@ public class PictureAdapter extends BaseItemDraggableAdapter<PictureBean, Pictur
         public void onClick(View v) {
             if (listener != null) {
                 int current = mData.indexOf(bean);
-                listener.onItemClick2(bean, current >= 0 ? current + getHeaderLayoutCount() : position);
+                listener.onDeleteClick(bean, current >= 0 ? current + getHeaderLayoutCount() : position);
             }
         }
     }
