@@ -220,7 +220,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
             public void onFinish() {
                 // position is the one captured at bind time. The removal is posted through
                 // uiHandler instead of running inside the timer callback.
-                uiHandler.post(() -> removeItem2(position));
+                uiHandler.post(() -> removeFinishedItem(position));
             }
         });
         holder.countdownTimer.start();
@@ -240,7 +240,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
      * removed and the whole list refreshed. Below two remaining items, FindFlags(false, true) is
      * dispatched.
      */
-    private synchronized void removeItem2(int position) {
+    private synchronized void removeFinishedItem(int position) {
         if (position < getItems().size()) {
             getItems().remove(position);
             notifyDataSetChanged();
