@@ -221,7 +221,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
     @Override
     public void onPicturesUpdated(List<PictureBean> pictures) {
         if (pictures != null && !pictures.isEmpty()) {
-            ((ArticleEditPresenter) presenter).dealAddPicItem(pictures, picPosition, adapter.getData());
+            presenter.dealAddPicItem(pictures, picPosition, adapter.getData());
             AlbumDataManager.getInstance().downloadPictures(pictures);
         }
     }
@@ -267,18 +267,18 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
             switch (requestCode) {
                 case 2:
                     List<PictureBean> picList = (List<PictureBean>) data.getSerializableExtra("articlePic");
-                    ((ArticleEditPresenter) presenter).dealAddPicItem(picList, picPosition, adapter.getData());
+                    presenter.dealAddPicItem(picList, picPosition, adapter.getData());
                     break;
                 case 16:
                     String articleTxt = data.getStringExtra("info");
                     boolean isItem = data.getBooleanExtra("isEdit", false);
-                    ((ArticleEditPresenter) presenter).dealTxtItem(articleTxt, txtPosition, isItem, adapter.getData());
+                    presenter.dealTxtItem(articleTxt, txtPosition, isItem, adapter.getData());
                     break;
                 case 256:
                     List<String> localImgs = data.getStringArrayListExtra("pictures");
                     ArrayList<Integer> orientations = data.getIntegerArrayListExtra("orientation");
                     if (localImgs != null && localImgs.size() > 0) {
-                        ((ArticleEditPresenter) presenter).handlePicAdd(localImgs, orientations);
+                        presenter.handlePicAdd(localImgs, orientations);
                     }
                     break;
             }
@@ -325,7 +325,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
                 break;
 
             case R.id.tv_content:
-                ((ArticleEditPresenter) presenter).dealTxtEdit(position, adapter.getData());
+                presenter.dealTxtEdit(position, adapter.getData());
                 break;
 
             case R.id.et_image_view:
@@ -354,7 +354,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
         if (adapter == null || presenter == null || headView == null) {
             return;
         }
-        ((ArticleEditPresenter) presenter).handleClose(adapter.getData(), headView.getTextView().getText().toString().trim());
+        presenter.handleClose(adapter.getData(), headView.getTextView().getText().toString().trim());
     }
 
     public void handleBack() {
