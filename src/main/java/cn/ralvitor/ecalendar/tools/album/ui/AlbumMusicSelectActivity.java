@@ -179,8 +179,8 @@ public class AlbumMusicSelectActivity
     @Override public void onTypeSelected(AlbumTypeBean type, int position){
         // Only the type with id -4096 shows the local-music entry and the agreement row. Every
         // other type hides both.
-        musicLocalLayout.setVisibility(type.getId() == -4096 ? View.VISIBLE : View.GONE);
-        musicArgueLayout.setVisibility(type.getId() == -4096 ? View.VISIBLE : View.GONE);
+        musicLocalLayout.setVisibility(type.getId() == MusicPresenter.LOCAL_MUSIC_TYPE_ID ? View.VISIBLE : View.GONE);
+        musicArgueLayout.setVisibility(type.getId() == MusicPresenter.LOCAL_MUSIC_TYPE_ID ? View.VISIBLE : View.GONE);
         albumTypeAdapter.selectType(position);
         albumTypeFlexBox.refreshViews();
 
