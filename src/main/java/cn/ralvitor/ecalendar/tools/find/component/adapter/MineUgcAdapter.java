@@ -203,11 +203,11 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
         }
         // The tick follows the leading unit at start: minute/second ticks every second,
         // hour/minute every minute, day/hour every hour. It stays fixed for this timer's life.
-        long interval = 1000 * 3600;
+        long interval = HOUR_MILLS;
         if (type == 1) {
-            interval = 1000;
+            interval = SECOND_MILLS;
         } else if (type == 2) {
-            interval = 1000 * 60;
+            interval = MINUTE_MILLS;
         }
         holder.countdownTimer = new CountdownTimer(diff, interval);
         holder.countdownTimer.setListener(new CountdownTimer.TickListener() {
