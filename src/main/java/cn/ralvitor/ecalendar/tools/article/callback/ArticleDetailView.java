@@ -17,24 +17,21 @@ public interface ArticleDetailView extends MvpView {
 
     void onDeleteClick();
 
-    void onReportClick();
+    void disableLoadMore();
 
-    void onCommentClick();
+    void showBindPhoneDialog();
 
     void onFavoriteClick();
 
-    void onShareClick();
+    void showDeleteMusicDialog();
 
-    /**
-     * pageIndex and isSpread arrive together so the view can update one page's expanded state.
-     */
-    void onStateChanged(int pageIndex, boolean isSpread);
+    void openArticleEdit(int articleId, boolean isAdjust);
 
-    void onTimeChanged(long duration);
+    void showTime(long showTime);
 
-    void onTextAction(ECalendarTableArticleBean.MusicInfo musicInfo);
+    void showMusic(ECalendarTableArticleBean.MusicInfo musicInfo);
 
-    void onImageAction(ECalendarTableArticleBean.UserInfo userInfo);
+    void showAuthor(ECalendarTableArticleBean.UserInfo userInfo);
 
     void onArticleSelected(ECalendarTableArticleBean articleBean);
 
@@ -46,11 +43,11 @@ public interface ArticleDetailView extends MvpView {
 
     void onArticleDeleted(ECalendarTableArticleBean articleBean);
 
-    void onTextChanged(String text, boolean isSpread);
+    void showAuthorDialog(String authorName, boolean authorIsShow);
 
     void onArticleSaved(ECalendarTableArticleBean albumItemBean);
 
     void onUrlClick(String url);
 
-    void onPageChanged(int position);
+    void showCategory(int cateId);
 }

@@ -156,17 +156,17 @@ public class ArticleDetailPresenter implements Presenter {
                 } else {
                     mView.onDeleteClick();
                 }
-                // For follow-up pages, onReportClick is called whether the request succeeded or
+                // For follow-up pages, disableLoadMore is called whether the request succeeded or
                 // failed.
                 if (!canDelete) {
-                    mView.onReportClick();
+                    mView.disableLoadMore();
                 }
             }
 
             @Override
             public void onCancel(Object o) {
                 if (!canDelete) {
-                    mView.onReportClick();
+                    mView.disableLoadMore();
                 }
                 // A String is the server's desc. Anything else is a network error.
                 if (o instanceof String) {
@@ -219,7 +219,7 @@ public class ArticleDetailPresenter implements Presenter {
         if (mArticleBean == null) {
             return;
         }
-        mView.onStateChanged(mArticleBean.eventId, isFromTop);
+        mView.openArticleEdit(mArticleBean.eventId, isFromTop);
     }
 
     public void handleArticleAuthorChange(String text, boolean isHidden) {
@@ -234,7 +234,7 @@ public class ArticleDetailPresenter implements Presenter {
             mArticleBean.user.author = text;
             mArticleBean.user.show = 1;
         }
-        mView.onImageAction(mArticleBean.user);
+        mView.showAuthor(mArticleBean.user);
         mModel.updateArticle(mArticleBean);
     }
 
@@ -251,7 +251,7 @@ public class ArticleDetailPresenter implements Presenter {
             }
             mArticleBean.music.musicName = name;
             mArticleBean.music.musicUrl = url;
-            mView.onTextAction(mArticleBean.music);
+            mView.showMusic(mArticleBean.music);
             mModel.updateArticle(mArticleBean);
         }
     }
@@ -303,7 +303,7 @@ public class ArticleDetailPresenter implements Presenter {
             return;
         }
         if (isDialog) {
-            mView.onCommentClick();
+            mView.showBindPhoneDialog();
             return;
         }
 
@@ -395,11 +395,11 @@ public class ArticleDetailPresenter implements Presenter {
     public void handleArticleAuthorClick() {
         if (mArticleBean == null) {
         } else if (mArticleBean.user != null) {
-            mView.onTextChanged(mArticleBean.user.author, mArticleBean.user.isShow());
+            mView.showAuthorDialog(mArticleBean.user.author, mArticleBean.user.isShow());
         } else {
             mArticleBean.user = new ECalendarTableArticleBean.UserInfo();
             mArticleBean.user.show = 1;
-            mView.onTextChanged(mArticleBean.user.author, mArticleBean.user.isShow());
+            mView.showAuthorDialog(mArticleBean.user.author, mArticleBean.user.isShow());
         }
     }
 
@@ -408,14 +408,14 @@ public class ArticleDetailPresenter implements Presenter {
      */
     public void handleMusicLongClick() {
         if (mArticleBean != null && mArticleBean.music != null) {
-            mView.onShareClick();
+            mView.showDeleteMusicDialog();
         }
     }
 
     public void handleDeleteMusic() {
         if (mArticleBean != null) {
             mArticleBean.music = null;
-            mView.onTextAction((ECalendarTableArticleBean.MusicInfo) null);
+            mView.showMusic((ECalendarTableArticleBean.MusicInfo) null);
             mModel.updateArticle(mArticleBean);
         }
     }
@@ -429,7 +429,7 @@ public class ArticleDetailPresenter implements Presenter {
             mArticleBean.catId = categoryId;
             mModel.markArticleSeen(categoryId);
             mModel.updateArticle(mArticleBean);
-            mView.onPageChanged(categoryId);
+            mView.showCategory(categoryId);
         }
     }
 
@@ -454,7 +454,7 @@ public class ArticleDetailPresenter implements Presenter {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             mArticleBean.time = DateUtil.parseTimeWithFormat(timeStr, sdf);
             mModel.updateArticle(mArticleBean);
-            mView.onTimeChanged(mArticleBean.time);
+            mView.showTime(mArticleBean.time);
         }
     }
 

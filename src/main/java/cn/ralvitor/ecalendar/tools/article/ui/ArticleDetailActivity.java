@@ -199,7 +199,7 @@ public class ArticleDetailActivity
                 }
             } else if (4371 == requestCode) {
                 if (data != null) {
-                    // A missing extra gives -1, which onPageChanged shows as the default group.
+                    // A missing extra gives -1, which showCategory shows as the default group.
                     int cateId = data.getIntExtra("catid", -1);
                     presenter.handleCategorySelect(cateId);
                 }
@@ -227,10 +227,10 @@ public class ArticleDetailActivity
                 ? getString(R.string.article_empty_title)
                 : bean.title);
 
-        onTimeChanged(bean.time);
-        onImageAction(bean.user);
-        onTextAction(bean.music);
-        onPageChanged(bean.catId);
+        showTime(bean.time);
+        showAuthor(bean.user);
+        showMusic(bean.music);
+        showCategory(bean.catId);
         mArticleActionLayout.setVisibility(View.VISIBLE);
         mArticleMoreTxt.setTextColor(ContextCompat.getColor(this, R.color.color_222222));
     }
@@ -254,7 +254,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onStateChanged(int articleId, boolean isAdjust) {
+    public void openArticleEdit(int articleId, boolean isAdjust) {
         Intent intent = new Intent(this, UGCDataAddActivity.class);
         // UGCDataAddActivity reads these extras. Its result returns under 4370 and triggers
         // refreshArticle.
@@ -335,7 +335,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onTimeChanged(long showTime) {
+    public void showTime(long showTime) {
         // The pattern yields year, month and day with Chinese unit characters and a 24-hour time.
         timeTxt.setText(DateUtil.formatTime(showTime, "yyyy年MM月dd日 HH:mm"));
     }
@@ -349,7 +349,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onTextChanged(String authorName, boolean authorIsShow) {
+    public void showAuthorDialog(String authorName, boolean authorIsShow) {
         // The author dialog is created lazily and reused, and its listener is attached once.
         if (null == authorDialog) {
             authorDialog = new ArticleAuthorDialog(this);
@@ -366,7 +366,7 @@ public class ArticleDetailActivity
      * calls the presenter.
      */
     @Override
-    public void onShareClick() {
+    public void showDeleteMusicDialog() {
         NoticeDialog2 dialog = new NoticeDialog2(this);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -382,7 +382,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onPageChanged(int cateId) {
+    public void showCategory(int cateId) {
         // -1 means no category and is shown with the default group name.
         if (cateId == -1) {
             cateTxt.setText(getString(R.string.article_edit_cate_title,
@@ -477,7 +477,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onTextAction(ECalendarTableArticleBean.MusicInfo musicInfo) {
+    public void showMusic(ECalendarTableArticleBean.MusicInfo musicInfo) {
         // Music is shown only when both the name and the url are non-empty. Otherwise the row is
         // hidden and any playback is stopped.
         if (musicInfo == null || StringUtils.isEmptyOrNull(musicInfo.musicName)
@@ -501,7 +501,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onImageAction(ECalendarTableArticleBean.UserInfo user) {
+    public void showAuthor(ECalendarTableArticleBean.UserInfo user) {
         // A null user leaves the current nick and avatar views unchanged.
         if (null == user) {
             return;
@@ -562,7 +562,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onCommentClick() {
+    public void showBindPhoneDialog() {
         new BindPhoneDialog(this).show();
     }
 
@@ -601,7 +601,7 @@ public class ArticleDetailActivity
     }
 
     @Override
-    public void onReportClick() {
+    public void disableLoadMore() {
         mRefreshRecyclerView.setLoadMoreEnabled(false);
     }
 
