@@ -103,10 +103,10 @@ public class AlbumEditPresenter implements Presenter {
     }
 
     /**
-     * error and errorStatus are passed straight to the view when the server answers true. Any
+     * value and type are passed straight to the view when the server answers true. Any
      * non-Boolean answer only hides the dialog.
      */
-    public void upDateAlbum(HashMap map, final String error, final int errorStatus) {
+    public void upDateAlbum(HashMap map, final String value, final int type) {
         mModel.updateAlbum(map, new Callbacks.EmptyListener() {
             @Override
             public void onSuccess(Object data) {
@@ -117,9 +117,9 @@ public class AlbumEditPresenter implements Presenter {
             public void onFailure(Object data) {
                 mView.hideLoadingDialog();
                 if (data instanceof Boolean) {
-                    boolean canDelete = (boolean) data;
-                    if (canDelete) {
-                        mView.showRequestError(errorStatus, error);
+                    boolean updated = (boolean) data;
+                    if (updated) {
+                        mView.showAlbumUpdated(type, value);
                     } else {
                         mView.showToast("更新失败!");
                     }
@@ -154,8 +154,8 @@ public class AlbumEditPresenter implements Presenter {
             public void onFailure(Object data) {
                 mView.hideLoadingDialog();
                 if (data instanceof Boolean) {
-                    boolean canDelete = (boolean) data;
-                    if (canDelete) {
+                    boolean deleted = (boolean) data;
+                    if (deleted) {
                         mView.showLoading();
                     } else {
                         mView.showToast("删除失败!");

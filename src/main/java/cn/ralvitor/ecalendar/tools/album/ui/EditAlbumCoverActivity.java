@@ -202,10 +202,10 @@ public class EditAlbumCoverActivity extends BaseActivity<AlbumEditPresenter, Alb
     }
 
     /**
-     * Errors still report RESULT_OK to the caller, with the message under "info".
+     * The updated value goes back to the caller with RESULT_OK, under "info".
      */
     @Override
-    public void showRequestError(int type, String result) {
+    public void showAlbumUpdated(int type, String result) {
         Intent intent = new Intent();
         intent.putExtra("info", result);
         setResult(Activity.RESULT_OK, intent);

@@ -648,8 +648,8 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
     private String watchersStartTime;
 
     @Override
-    public void showRequestError(int type, String content) {
-        // Despite the name, this applies an edited value from the presenter: type 0 is the title,
+    public void showAlbumUpdated(int type, String content) {
+        // This applies an edited value from the presenter: type 0 is the title,
         // 1 the story and 2 the cover, the same codes buildEditParams uses.
         switch (type) {
             case 0:
@@ -971,7 +971,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
             share_cover = AdImageManager.getInstance(this).getResizedImageUrl(dataBean.getCover(), ThemeColors.screenWidth);
         }
         String shareTitle = "";
-        // The locally held title and story, which showRequestError updates after an edit, win over
+        // The locally held title and story, which showAlbumUpdated updates after an edit, win over
         // the server values.
         if (!TextUtils.isEmpty(title)) {
             shareTitle = title;
@@ -1071,7 +1071,7 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
             switch (requestCode) {
                 case REQUEST_CODE_EDIT_STORY:
                     // The story only goes to the presenter here. The shown text and the story
-                    // field change when showRequestError reports type 1.
+                    // field change when showAlbumUpdated reports type 1.
                     String story = data.getStringExtra("info");
                     presenter.upDateAlbum(buildEditParams(story, albumDetail.getData().getId() + "", 1), story, 1);
                     break;

@@ -18,7 +18,7 @@ public interface AlbumDetailView extends MvpView {
     /**
      * Errors carry a numeric type together with the message text.
      */
-    void showRequestError(int type,String str);
+    void showAlbumUpdated(int type,String value);
 
     void showAlbumDetail(AlbumDetailResponseBean responseBean);
 
