@@ -121,15 +121,15 @@ public class ArticleDetailPresenter implements Presenter {
     }
 
     /**
-     * canDelete true restarts from time 0 and marks the first item of that page with the total
-     * count. canDelete false continues from the start_time of the previous page. Nothing is
+     * refresh true restarts from time 0 and marks the first item of that page with the total
+     * count. refresh false continues from the start_time of the previous page. Nothing is
      * requested once hasMore is false or the article has no server id.
      */
-    public void requestWxInfo(final boolean canDelete) {
+    public void requestWxInfo(final boolean refresh) {
         if (!hasMore || mArticleBean == null || StringUtils.isEmptyOrNull(mArticleBean.serverId)) {
             return;
         }
-        if (canDelete) {
+        if (refresh) {
             mQueryTime = 0;
         }
         mModel.requestAccessRecords(mArticleBean.serverId, mQueryTime, new Callbacks.ListenerAdapter() {
@@ -145,7 +145,7 @@ public class ArticleDetailPresenter implements Presenter {
                     // The server's start_time becomes the cursor for the next page.
                     mQueryTime = dataBean.getStart_time();
                     hasMore = dataBean.isHas_more();
-                    if (canDelete) {
+                    if (refresh) {
                         dataBean.getList().get(0).setFirst(true);
                         dataBean.getList().get(0).setCount(dataBean.getTotal_count());
                     }
@@ -158,14 +158,14 @@ public class ArticleDetailPresenter implements Presenter {
                 }
                 // For follow-up pages, disableLoadMore is called whether the request succeeded or
                 // failed.
-                if (!canDelete) {
+                if (!refresh) {
                     mView.disableLoadMore();
                 }
             }
 
             @Override
             public void onCancel(Object o) {
-                if (!canDelete) {
+                if (!refresh) {
                     mView.disableLoadMore();
                 }
                 // A String is the server's desc. Anything else is a network error.
