@@ -415,7 +415,7 @@ public class ArticleDetailPresenter implements Presenter {
     public void handleDeleteMusic() {
         if (mArticleBean != null) {
             mArticleBean.music = null;
-            mView.showMusic((ECalendarTableArticleBean.MusicInfo) null);
+            mView.showMusic(null);
             mModel.updateArticle(mArticleBean);
         }
     }
