@@ -49,9 +49,9 @@ import cn.ralvitor.ecalendar.settings.skin.WidgetSettingsLoader;
 import cn.ralvitor.ecalendar.tools.systemcalendar.SystemCalendarEvent;
 import cn.ralvitor.ecalendar.tools.ugc.UGCDataAddActivity;
 import cn.ralvitor.ecalendar.weather.WeatherLoader;
-import cn.ralvitor.ecalendar.widget.a.BackgroundRenderer;
+import cn.ralvitor.ecalendar.widget.skin.BackgroundRenderer;
 import cn.ralvitor.ecalendar.widget.skin.SkinConfig;
-import cn.ralvitor.ecalendar.widget.a.WeatherData;
+import cn.ralvitor.ecalendar.widget.skin.WeatherData;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

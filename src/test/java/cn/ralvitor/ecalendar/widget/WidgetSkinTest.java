@@ -37,8 +37,8 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.CalendarSettingActivity;
 
 import cn.ralvitor.ecalendar.provider.WidgetSkinProvider;
-import cn.ralvitor.ecalendar.widget.a.BackgroundRenderer;
-import cn.ralvitor.ecalendar.widget.a.WeatherData;
+import cn.ralvitor.ecalendar.widget.skin.BackgroundRenderer;
+import cn.ralvitor.ecalendar.widget.skin.WeatherData;
 import cn.ralvitor.ecalendar.widget.skin.SkinConfig;
 import cn.ralvitor.ecalendar.widget.skin.WidgetPictureElement;
 import cn.ralvitor.ecalendar.widget.skin.WidgetTextElement;

@@ -1,4 +1,4 @@
-package cn.ralvitor.ecalendar.widget.a;
+package cn.ralvitor.ecalendar.widget.skin;
 
 /**
  * What the weather widget shows: time, dates (solar, lunar, gan-zhi), the day's notice and the

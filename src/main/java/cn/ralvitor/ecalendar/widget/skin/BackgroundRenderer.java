@@ -1,4 +1,4 @@
-package cn.ralvitor.ecalendar.widget.a;
+package cn.ralvitor.ecalendar.widget.skin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,10 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import java.io.FileInputStream;
-
-import cn.ralvitor.ecalendar.widget.skin.SkinConfig;
-import cn.ralvitor.ecalendar.widget.skin.WidgetPictureElement;
-import cn.ralvitor.ecalendar.widget.skin.WidgetTextElement;
 
 /**
  * Draws a custom widget skin into one bitmap: its pictures from the skin's folder, then its
