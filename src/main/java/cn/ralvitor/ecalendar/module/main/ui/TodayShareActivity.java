@@ -31,7 +31,7 @@ import cn.ralvitor.ecalendar.common.util.ScreenUtils;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
-import cn.ralvitor.ecalendar.module.main.presenter.TodayPresenter2;
+import cn.ralvitor.ecalendar.module.main.presenter.TodaySharePresenter;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.module.main.config.TodayInfo;
 import cn.ralvitor.ecalendar.module.main.view.ScreenshotConfig;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
  * 今日分享页
  *
  */
-public class TodayShareActivity extends BaseActivity<TodayPresenter2, ScreenshotConfig> implements ScreenshotConfig {
+public class TodayShareActivity extends BaseActivity<TodaySharePresenter, ScreenshotConfig> implements ScreenshotConfig {
     @BindView(R.id.contain_layout)
     FrameLayout mContainerLayout;
     @BindView(R.id.top_layout)
@@ -359,8 +359,8 @@ public class TodayShareActivity extends BaseActivity<TodayPresenter2, Screenshot
     }
 
     @Override
-    protected Class<TodayPresenter2> presenterClass() {
-        return TodayPresenter2.class;
+    protected Class<TodaySharePresenter> presenterClass() {
+        return TodaySharePresenter.class;
     }
 
     @Override

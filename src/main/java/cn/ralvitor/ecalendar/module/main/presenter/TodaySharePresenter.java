@@ -6,10 +6,10 @@ import cn.ralvitor.ecalendar.module.main.view.ScreenshotConfig;
 /**
  * Keeps only the ScreenshotConfig reference; clear() has nothing to release.
  */
-public class TodayPresenter2 implements Presenter {
+public class TodaySharePresenter implements Presenter {
     private ScreenshotConfig mView;
 
-    public TodayPresenter2(ScreenshotConfig screenshotConfig) {
+    public TodaySharePresenter(ScreenshotConfig screenshotConfig) {
         this.mView = screenshotConfig;
     }
 
