@@ -44,7 +44,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.module.calendar.model.CalendarCardModel;
-import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarCardAdapter2;
+import cn.ralvitor.ecalendar.module.calendar.component.adapter.CalendarMainPageCardAdapter;
 import cn.ralvitor.ecalendar.module.calendar.component.card.CalendarCardHost;
 import cn.ralvitor.ecalendar.module.calendar.component.model.CalendarCardItem;
 import cn.ralvitor.ecalendar.module.calendar.component.model.CardLabel;
@@ -88,7 +88,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
     private HeaderProvider headerProvider;
     private View rootView;
     private OuterListView listView;
-    private CalendarCardAdapter2 adapter;
+    private CalendarMainPageCardAdapter adapter;
     private int currentYear;
     private int currentMonth;
     private int currentDay;
@@ -207,7 +207,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
         this.weatherCard = new LifeTimeLineAlmanacWeatherCard(this.activity, false);
         this.listView.addHeaderView(this.weatherCard);
         this.weatherCard.setVisibility(View.GONE);
-        this.adapter = new CalendarCardAdapter2(this.activity, this.listView);
+        this.adapter = new CalendarMainPageCardAdapter(this.activity, this.listView);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnUpDownScrollListener(new ETBaseListView.OnUpDownScrollListener() {
             @Override

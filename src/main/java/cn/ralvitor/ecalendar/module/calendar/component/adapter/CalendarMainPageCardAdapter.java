@@ -40,7 +40,7 @@ import rx.Subscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CalendarCardAdapter2 extends BaseAdapter {
+public class CalendarMainPageCardAdapter extends BaseAdapter {
     private final Activity activity;
     private List<CalendarCardBean> cardBeans = new ArrayList<>();
     private CalendarEditCard editCard;
@@ -61,7 +61,7 @@ public class CalendarCardAdapter2 extends BaseAdapter {
     private CalendarDataRemindCard dataRemindCard;
     private OuterListView listView;
 
-    public CalendarCardAdapter2(Activity act, OuterListView listView) {
+    public CalendarMainPageCardAdapter(Activity act, OuterListView listView) {
         activity = act;
         this.listView = listView;
     }
