@@ -31,8 +31,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.List;
 
 /**
- * This is a topic list with refresh and load-more. b_2 and d_2 are the two listener interfaces
- * this activity registers on weRefresh in initViews.
+ * This is a topic list with refresh and load-more. OnRefreshListener and OnLoadmoreListener are
+ * the two listener interfaces this activity registers on weRefresh in initViews.
  */
 public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresenter, TopicView> implements
         BaseRecyclerAdapter.OnItemClickListener, TopicView, OnLoadmoreListener, OnRefreshListener {

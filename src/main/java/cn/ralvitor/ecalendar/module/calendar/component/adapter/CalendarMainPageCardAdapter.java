@@ -203,9 +203,9 @@ public class CalendarMainPageCardAdapter extends BaseAdapter {
         }
 
         try {
-            // Any exception while building or binding a row is passed to a_2.a and the method then
-            // returns convertView. A failing card yields the recycled view or null instead of
-            // crashing the list.
+            // Any exception while building or binding a row is passed to
+            // ThrowableExtension.printStackTrace and the method then returns convertView. A failing
+            // card yields the recycled view or null instead of crashing the list.
             switch (getItemViewType(position)) {
                 case 1: {
                     CalendarToolsCard toolsCard;
