@@ -278,8 +278,8 @@ public class myWidget_weather extends AppWidgetProvider {
 		amPm = CalendarUtils.getAmPmText(ApplicationManager.getInstance(),hour);
 		if (DateFormat.is24HourFormat(ApplicationManager.getInstance())) {
 
-			weatherData.hour = (int) hour;
-			weatherData.minute = (int) minute;
+			weatherData.hour = hour;
+			weatherData.minute = minute;
 			if (hour < 12)
 				weatherData.amPmFlag = 1;
 			else
@@ -292,10 +292,10 @@ public class myWidget_weather extends AppWidgetProvider {
 			// In 12-hour mode, hours 0 through 12 are kept as is and 13 through 23 become 1
 			// through 11. Midnight therefore shows as 0.
 			if (hour < 13)
-				weatherData.hour = (int) hour;
+				weatherData.hour = hour;
 			else
-				weatherData.hour = (int) hour % 12;
-			weatherData.minute = (int) minute;
+				weatherData.hour = hour % 12;
+			weatherData.minute = minute;
 		}
 	}
 

@@ -153,8 +153,8 @@ public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresent
         topicAdapter.setOnItemClickListener(this);
         weRefresh.getRecyclerView().setAdapter(topicAdapter);
         weRefresh.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        weRefresh.setOnRefreshListener((OnRefreshListener) this);
-        weRefresh.setOnLoadMoreListener((OnLoadmoreListener) this);
+        weRefresh.setOnRefreshListener(this);
+        weRefresh.setOnLoadMoreListener(this);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -45,7 +44,7 @@ public class CalendarEditCard extends ETADLayout {
      * is set.
      */
     public void reportCardView() {
-        CalendarUtils.setRoundBackground((View) mEditTxt, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_40px));
+        CalendarUtils.setRoundBackground(mEditTxt, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_40px));
     }
 
     private void init(Context context) {
