@@ -74,8 +74,8 @@ public class CalendarActivityRemindCard extends ETADLayout {
     TextView mConstraintActivityRemindTitle;
     @BindView(R.id.calendar_more_tv)
     TextView mCalendarMoreTv;
-    private Context context2;
-    private PeacockManager peacockManager2;
+    private Context mContext;
+    private PeacockManager peacockManager;
     private CalendarCardBean cardBean;
     protected String appVersion;
     private ArrayList<TextView> remindViews = new ArrayList<>();
@@ -97,11 +97,11 @@ public class CalendarActivityRemindCard extends ETADLayout {
         super(context, attrs, defStyleAttr);
         View item = LayoutInflater.from(context).inflate(R.layout.layout_calendar_activity_remind_card, this, true);
         ButterKnife.bind(this, item);
-        this.context2 = context;
-        peacockManager2 = PeacockManager.getInstance(context2, ThemeColors.peacockAppKey);
-        syncManager = SyncPrefs.getInstance(context2);
+        this.mContext = context;
+        peacockManager = PeacockManager.getInstance(mContext, ThemeColors.peacockAppKey);
+        syncManager = SyncPrefs.getInstance(mContext);
         try {
-            PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0);
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             appVersion = "" + packageInfo.versionCode;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -117,19 +117,19 @@ public class CalendarActivityRemindCard extends ETADLayout {
      * text.
      */
     public void reportCardView() {
-        if (context2 == null) {
+        if (mContext == null) {
             return;
         }
         CalendarUtils
-            .setRoundBackground(calendarActivityRemindTitleImg, (float) context2.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
+            .setRoundBackground(calendarActivityRemindTitleImg, (float) mContext.getResources().getDimensionPixelSize(R.dimen.common_len_3px));
         for (int i = 0; i < remindViews.size(); i++) {
             TextView textView = remindViews.get(i);
             if (StringUtils.isEqual(textView.getText().toString(),
-                context2.getResources().getString(R.string.remind_me))) {
-                CalendarUtils.setRoundBackground(textView, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
-                    ThemeColors.accentColor, ThemeColors.accentColor, context2.getResources().getColor(R.color.white),
-                    context2.getResources().getColor(R.color.white),
-                    context2.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
+                mContext.getResources().getString(R.string.remind_me))) {
+                CalendarUtils.setRoundBackground(textView, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
+                    ThemeColors.accentColor, ThemeColors.accentColor, mContext.getResources().getColor(R.color.white),
+                    mContext.getResources().getColor(R.color.white),
+                    mContext.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
                 textView.setTextColor(ThemeColors.themeColor);
             } else {
                 textView.setTextColor(ThemeColors.themeColor);
@@ -158,7 +158,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
     }
 
     private void setViewData(CalendarCardBean bean) {
-        if (context2 == null) {
+        if (mContext == null) {
             return;
         }
         // If the data is not activity data or the list is empty, the method returns before the
@@ -179,10 +179,10 @@ public class CalendarActivityRemindCard extends ETADLayout {
                 // Unchecked cast: every list element must be a LifeItem. Rows are built only when
                 // the context is an Activity and itemBean is a LifeItemBean.
                 LifeItem calendarItem = (LifeItem) activityRemindBean.getActivity_list().get(i);
-                if (context2 instanceof Activity && calendarItem.data instanceof LifeItemBean) {
+                if (mContext instanceof Activity && calendarItem.data instanceof LifeItemBean) {
                     LifeItemBean item = (LifeItemBean) calendarItem.data;
                     View view =
-                        LayoutInflater.from(context2).inflate(R.layout.item_activity_remind_view, calendarRemindParent,
+                        LayoutInflater.from(mContext).inflate(R.layout.item_activity_remind_view, calendarRemindParent,
                             false);
                     TextView tv_title = view.findViewById(R.id.tv_title);
                     TextView tv_content = view.findViewById(R.id.tv_content);
@@ -199,16 +199,16 @@ public class CalendarActivityRemindCard extends ETADLayout {
                     // it so the first tap on the toggle goes the right way.
                     if (item.remindId > 0) {
                         item.focusState = 1;
-                        tv_notice.setText(context2.getResources().getString(R.string.yi_tianjia));
-                        tv_notice.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.bg_already_remind_btn));
-                        tv_notice.setTextColor(context2.getResources().getColor(R.color.white));
+                        tv_notice.setText(mContext.getResources().getString(R.string.yi_tianjia));
+                        tv_notice.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_already_remind_btn));
+                        tv_notice.setTextColor(mContext.getResources().getColor(R.color.white));
                     } else {
                         item.focusState = 0;
-                        CalendarUtils.setRoundBackground(tv_notice, context2.getResources()
+                        CalendarUtils.setRoundBackground(tv_notice, mContext.getResources()
                                 .getDimensionPixelSize(R.dimen.common_len_1px), ThemeColors.accentColor, ThemeColors.accentColor,
-                            context2.getResources().getColor(R.color.white),
-                            context2.getResources().getColor(R.color.white),
-                            context2.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
+                            mContext.getResources().getColor(R.color.white),
+                            mContext.getResources().getColor(R.color.white),
+                            mContext.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
                         tv_notice.setTextColor(ThemeColors.themeColor);
                     }
 
@@ -219,7 +219,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                             item.focusState = 1;
                             ADEventBean eventBean = new ADEventBean("remind", System.currentTimeMillis(), item.itemId, 1,
                                 item.eventArgs);
-                            peacockManager2.addAdEventUGC(ApplicationManager.appContext, eventBean);
+                            peacockManager.addAdEventUGC(ApplicationManager.appContext, eventBean);
 
                             uploadRemindFocus(item);
                             // A result above 0 is the inserted row id and counts as success. On
@@ -228,7 +228,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                             long remindId = saveRemindRecord(item);
                             if (remindId > 0) {
                                 item.remindId = remindId;
-                                CalendarRefreshManager.getInstance(context2)
+                                CalendarRefreshManager.getInstance(mContext)
                                     .saveNotice((int) remindId, 5, 8, 8001);
                                 item.remindCount++;
                                 // startTime holds the new remindId and endTime holds itemId.
@@ -236,34 +236,34 @@ public class CalendarActivityRemindCard extends ETADLayout {
                                 timestampPairBean.startTime = remindId;
                                 timestampPairBean.endTime = item.itemId;
                                 EventBus.getDefault().post(timestampPairBean);
-                                tv_notice.setText(context2.getResources().getString(R.string.yi_tianjia));
-                                tv_notice.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.bg_already_remind_btn));
-                                tv_notice.setTextColor(context2.getResources().getColor(R.color.white));
+                                tv_notice.setText(mContext.getResources().getString(R.string.yi_tianjia));
+                                tv_notice.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_already_remind_btn));
+                                tv_notice.setTextColor(mContext.getResources().getColor(R.color.white));
                             } else {
-                                CalendarUtils.showToast(context2, "未保存成功，请重试");
+                                CalendarUtils.showToast(mContext, "未保存成功，请重试");
                             }
                         } else {
                             item.focusState = 0;
                             ADEventBean eventBean = new ADEventBean("remind_cancel", System.currentTimeMillis(), item.itemId,
                                 1, item.eventArgs);
-                            peacockManager2.addAdEventUGC(ApplicationManager.appContext, eventBean);
+                            peacockManager.addAdEventUGC(ApplicationManager.appContext, eventBean);
                             uploadRemindFocus(item);
                             // This call deletes the local row by item.remindId. It must run before
                             // remindId is reset to -1 below. Only a positive result sends the
                             // cancel notice and the pair.
                             int status = getRemindStatus(item);
 
-                            tv_notice.setText(context2.getResources().getString(R.string.remind_me));
+                            tv_notice.setText(mContext.getResources().getString(R.string.remind_me));
                             CalendarUtils
-                                .setRoundBackground(tv_notice, context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
-                                    ThemeColors.accentColor, ThemeColors.accentColor, context2.getResources().getColor(R.color.white),
-                                    context2.getResources().getColor(R.color.white),
-                                    context2.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
+                                .setRoundBackground(tv_notice, mContext.getResources().getDimensionPixelSize(R.dimen.common_len_1px),
+                                    ThemeColors.accentColor, ThemeColors.accentColor, mContext.getResources().getColor(R.color.white),
+                                    mContext.getResources().getColor(R.color.white),
+                                    mContext.getResources().getDimensionPixelSize(R.dimen.common_len_4px));
                             tv_notice.setTextColor(ThemeColors.themeColor);
 
                             item.remindId = -1;
                             if (status > 0) {
-                                CalendarRefreshManager.getInstance(context2).saveNotice(-1, 7, 8,
+                                CalendarRefreshManager.getInstance(mContext).saveNotice(-1, 7, 8,
                                     8001);
                                 TimestampPairBean timestampPairBean = new TimestampPairBean();
                                 // startTime -1 with endTime itemId marks the item as cancelled.
@@ -274,7 +274,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
                         }
                     });
 
-                    ImageLoader.getInstance().loadImage(context2, img_cover, item.imageUrls != null && item.imageUrls.size() > 0 ? item.imageUrls.get(0) : "");
+                    ImageLoader.getInstance().loadImage(mContext, img_cover, item.imageUrls != null && item.imageUrls.size() > 0 ? item.imageUrls.get(0) : "");
                     // Formats with the default locale and time zone. For example, a start of 15
                     // March 19:30 shows as "03-15 19:30".
                     tv_time.setText(format.format(new Date(item.activityInfo.startTime)));
@@ -288,15 +288,15 @@ public class CalendarActivityRemindCard extends ETADLayout {
                     // Dividers go between rows only. With 3 items, dividers are added after index
                     // 0 and 1.
                     if (i < activityRemindBean.getActivity_list().size() - 1) {
-                        View divider = new View(context2);
+                        View divider = new View(mContext);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            context2.getResources().getDimensionPixelSize(R.dimen.common_len_1px));
-                        layoutParams.leftMargin = context2.getResources().getDimensionPixelSize(R.dimen.common_len_30px);
-                        layoutParams.rightMargin = context2.getResources()
+                            mContext.getResources().getDimensionPixelSize(R.dimen.common_len_1px));
+                        layoutParams.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.common_len_30px);
+                        layoutParams.rightMargin = mContext.getResources()
                             .getDimensionPixelSize(R.dimen.common_len_30px);
                         divider.setLayoutParams(layoutParams);
-                        divider.setBackgroundColor(context2.getResources().getColor(R.color.color_efefef));
+                        divider.setBackgroundColor(mContext.getResources().getColor(R.color.color_efefef));
                         calendarRemindParent.addView(divider);
                     }
                 }
@@ -327,7 +327,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
 
     private int getRemindStatus(LifeItemBean item) {
 
-        return CalendarDatabase.getInstance(context2).deleteTableData((int) item.remindId);
+        return CalendarDatabase.getInstance(mContext).deleteTableData((int) item.remindId);
     }
 
     /**
@@ -341,7 +341,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
         }
         EcalendarTableDataRecordBean data = new EcalendarTableDataRecordBean();
         DataRecordBean record = new DataRecordBean();
-        CalendarDatabase db = CalendarDatabase.getInstance(context2);
+        CalendarDatabase db = CalendarDatabase.getInstance(mContext);
         Calendar mCalendar = Calendar.getInstance();
         data.lineType = 8;
         data.serverId = "";
@@ -463,6 +463,6 @@ public class CalendarActivityRemindCard extends ETADLayout {
     public void onViewClicked() {
         AdEventTracker.trackEvent("click", -111, 88, 0,"","");
         Intent intent = new Intent();
-        CalendarUtils.startIntent(context2, intent);
+        CalendarUtils.startIntent(mContext, intent);
     }
 }
