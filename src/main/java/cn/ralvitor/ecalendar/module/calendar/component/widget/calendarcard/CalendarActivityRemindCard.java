@@ -418,8 +418,7 @@ public class CalendarActivityRemindCard extends ETADLayout {
         data.time = mCalendar.getTimeInMillis();
         data.isSync = 0;
         data.flag = 5;
-        long id = db.insertTableData(data);
-        return id;
+        return db.insertTableData(data);
     }
 
     /**
@@ -462,7 +461,6 @@ public class CalendarActivityRemindCard extends ETADLayout {
     @OnClick(R.id.calendar_more_tv)
     public void onViewClicked() {
         AdEventTracker.trackEvent("click", -111, 88, 0,"","");
-        Intent intent = new Intent();
-        CalendarUtils.startIntent(mContext, intent);
+        CalendarUtils.startIntent(mContext, new Intent());
     }
 }

@@ -290,8 +290,7 @@ public class CalendarAstroCard extends ETADLayout {
                 EventBus.getDefault().post(new CalendarCardItem(4, cardBean));
                 break;
             case R.id.life_almanac_layout:
-                Intent intent = new Intent();
-                CalendarUtils.startIntent(mContext, intent);
+                CalendarUtils.startIntent(mContext, new Intent());
                 break;
         }
     }
