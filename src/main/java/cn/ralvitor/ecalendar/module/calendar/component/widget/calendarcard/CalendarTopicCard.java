@@ -166,40 +166,40 @@ public class CalendarTopicCard extends ETADLayout {
             return;
         }
 
-        TopicListBean list1 = bn.getTopic_list().get(0);
-        tvTitle1.setText(list1.getTitle());
-        tvContent1.setText(list1.getSummary());
-        ImageLoader.getInstance().loadImage(context, imgCover1, list1.getImgs() != null && list1.getImgs().size() > 0 ? list1.getImgs().get(0) : "");
+        TopicListBean topic1 = bn.getTopic_list().get(0);
+        tvTitle1.setText(topic1.getTitle());
+        tvContent1.setText(topic1.getSummary());
+        ImageLoader.getInstance().loadImage(context, imgCover1, topic1.getImgs() != null && topic1.getImgs().size() > 0 ? topic1.getImgs().get(0) : "");
         // Zero or negative counts hide the label. The text is still set, so it is current when a
         // later rebind shows it.
-        if (list1.getStats().getComment() <= 0) {
+        if (topic1.getStats().getComment() <= 0) {
             tvCommentNumber1.setVisibility(GONE);
         } else {
             tvCommentNumber1.setVisibility(VISIBLE);
         }
-        tvCommentNumber1.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(list1.getStats().getComment())));
+        tvCommentNumber1.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(topic1.getStats().getComment())));
 
-        TopicListBean list2 = bn.getTopic_list().get(1);
-        tvTitle2.setText(list2.getTitle());
-        tvContent2.setText(list2.getSummary());
-        ImageLoader.getInstance().loadImage(context, imgCover2, list2.getImgs() != null && list2.getImgs().size() > 0 ? list2.getImgs().get(0) : "");
-        if (list2.getStats().getComment() <= 0) {
+        TopicListBean topic2 = bn.getTopic_list().get(1);
+        tvTitle2.setText(topic2.getTitle());
+        tvContent2.setText(topic2.getSummary());
+        ImageLoader.getInstance().loadImage(context, imgCover2, topic2.getImgs() != null && topic2.getImgs().size() > 0 ? topic2.getImgs().get(0) : "");
+        if (topic2.getStats().getComment() <= 0) {
             tvCommentNumber2.setVisibility(GONE);
         } else {
             tvCommentNumber2.setVisibility(VISIBLE);
         }
-        tvCommentNumber2.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(list2.getStats().getComment())));
+        tvCommentNumber2.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(topic2.getStats().getComment())));
 
-        TopicListBean list3 = bn.getTopic_list().get(2);
-        tvTitle3.setText(list3.getTitle());
-        tvContent3.setText(list3.getSummary());
-        ImageLoader.getInstance().loadImage(context, imgCover3, list3.getImgs() != null && list3.getImgs().size() > 0 ? list3.getImgs().get(0) : "");
-        if (list3.getStats().getComment() <= 0) {
+        TopicListBean topic3 = bn.getTopic_list().get(2);
+        tvTitle3.setText(topic3.getTitle());
+        tvContent3.setText(topic3.getSummary());
+        ImageLoader.getInstance().loadImage(context, imgCover3, topic3.getImgs() != null && topic3.getImgs().size() > 0 ? topic3.getImgs().get(0) : "");
+        if (topic3.getStats().getComment() <= 0) {
             tvCommentNumber3.setVisibility(GONE);
         } else {
             tvCommentNumber3.setVisibility(VISIBLE);
         }
-        tvCommentNumber3.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(list3.getStats().getComment())));
+        tvCommentNumber3.setText(getResources().getString(R.string.calendar_topic_comment_title, String.valueOf(topic3.getStats().getComment())));
     }
 
     /**
