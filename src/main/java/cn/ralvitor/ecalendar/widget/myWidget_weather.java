@@ -1160,7 +1160,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			File hf0 = new File(hpth);
 			Bitmap ibip0 = BitmapFactory.decodeFile(hf0.getAbsolutePath());
 			// 0 is the value of View.VISIBLE.
-			remoteViews.setViewVisibility(R.id.imageView1, 0);
+			remoteViews.setViewVisibility(R.id.imageView1, View.VISIBLE);
 			if(ibip0==null)
 				remoteViews.setImageViewUri(R.id.imageView1, Build.VERSION.SDK_INT < 24? android.net.Uri.fromFile(hf0):android.net.Uri.parse(WidgetSkinProvider.CONTENT_PREFIX+hpth));
 			else
@@ -1168,7 +1168,7 @@ public class myWidget_weather extends AppWidgetProvider {
 			hpth = tempPath + "h0" + weatherData.hour % 10 + ".png";
 			File hf1 = new File(hpth);
 			Bitmap ibip1 = BitmapFactory.decodeFile(hf1.getAbsolutePath());
-			remoteViews.setViewVisibility(R.id.imageView2, 0);
+			remoteViews.setViewVisibility(R.id.imageView2, View.VISIBLE);
 
 			if(ibip1==null)
 				remoteViews.setImageViewUri(R.id.imageView2, Build.VERSION.SDK_INT < 24? android.net.Uri.fromFile(hf1):android.net.Uri.parse(WidgetSkinProvider.CONTENT_PREFIX+hpth));

@@ -182,16 +182,16 @@ public class CalendarSunMoonCard extends ETADLayout {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The city text is shown exactly when the sun and moon
-     * content is hidden; tapping it opens AddCityActivity.
+     * The city text is shown exactly when the sun and moon content is hidden; tapping it opens
+     * AddCityActivity.
      */
     private void setWeatherVisible(boolean isVisible) {
-        this.mShareImg.setVisibility(isVisible ? 0 : 8);
-        this.mWeatherCityTxt.setVisibility(isVisible ? 8 : 0);
-        this.mSunLayout.setVisibility(isVisible ? 0 : 8);
-        this.mMoonLayout.setVisibility(isVisible ? 0 : 8);
-        this.mSunriseView.setVisibility(isVisible ? 0 : 8);
-        this.mMoonView.setVisibility(isVisible ? 0 : 8);
+        this.mShareImg.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.mWeatherCityTxt.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+        this.mSunLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.mMoonLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.mSunriseView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.mMoonView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     private void bindWeather(WeatherDay weatherDay) {
@@ -230,24 +230,24 @@ public class CalendarSunMoonCard extends ETADLayout {
             // A flag of -1 labels the time as yesterday, any other nonzero value as tomorrow, and
             // 0 hides the label.
             if (moon.rise_time_flag != 0) {
-                this.mMoonRiseDayTxt.setVisibility(0);
+                this.mMoonRiseDayTxt.setVisibility(View.VISIBLE);
                 if (moon.rise_time_flag == -1) {
                     this.mMoonRiseDayTxt.setText(R.string.calendar_moon_yesterday);
                 } else {
                     this.mMoonRiseDayTxt.setText(R.string.calendar_moon_tomorrow);
                 }
             } else {
-                this.mMoonRiseDayTxt.setVisibility(8);
+                this.mMoonRiseDayTxt.setVisibility(View.GONE);
             }
             if (moon.fall_time_flag != 0) {
-                this.mMoonSetDayTxt.setVisibility(0);
+                this.mMoonSetDayTxt.setVisibility(View.VISIBLE);
                 if (moon.fall_time_flag == -1) {
                     this.mMoonSetDayTxt.setText(R.string.calendar_moon_yesterday);
                 } else {
                     this.mMoonSetDayTxt.setText(R.string.calendar_moon_tomorrow);
                 }
             } else {
-                this.mMoonSetDayTxt.setVisibility(8);
+                this.mMoonSetDayTxt.setVisibility(View.GONE);
             }
         }
     }
