@@ -124,24 +124,24 @@ public class BirthDayPresenter implements Presenter {
         dealwithBirthDayDaysStr();
         dealwithBirthDayPhoneStr();
         dealwithBirthDayNoticeStr(context);
-        mIBirthDayView.showEmptyView(hasInDB);
+        mIBirthDayView.showStoredState(hasInDB);
         dealwithNoteStr();
     }
 
 
-    private void getAdInfo(Context context, boolean hasFavo) {
+    private void getAdInfo(Context context, boolean hasInDB) {
         String json = PeacockManager.getInstance(context, ThemeColors.peacockKey).getCommonADJSONData(
                 context,
                 74,
                 "birth_detail"
         );
         AdListBean data = AdListBean.parse(json, AppPreferences.getInstance(context));
-        mIBirthDayView.onDataLoaded(data, hasFavo);
+        mIBirthDayView.showAds(data, hasInDB);
     }
 
     private void dealwithNoteStr() {
         if (!TextUtils.isEmpty(bean.note)) {
-            mIBirthDayView.onAddressResolved(bean.note);
+            mIBirthDayView.showNote(bean.note);
         }
     }
 
@@ -153,13 +153,13 @@ public class BirthDayPresenter implements Presenter {
             dateNow = bean.startYear + context.getString(R.string.str_year);
             dateNow += CalendarUtils.formatTwoDigits(bean.startMonth) + context.getString(R.string.str_month);
             dateNow += CalendarUtils.formatTwoDigits(bean.startDate) + context.getString(R.string.str_day);
-            mIBirthDayView.onFollowChanged(dateNow, true);
+            mIBirthDayView.showBirthDate(dateNow, true);
         } else {
             // The leap-month flag comes from dataBean and is 0 when dataBean is null.
             int isLeapMonth = bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0;
             dateNow = NoteTextHelper.formatDateFull(bean.startYear, bean.startMonth,
                     bean.startDate, false, true, isLeapMonth);
-            mIBirthDayView.onFollowChanged(dateNow, false);
+            mIBirthDayView.showBirthDate(dateNow, false);
         }
     }
 
@@ -281,7 +281,7 @@ public class BirthDayPresenter implements Presenter {
         } else {
             time = NoteTextHelper.getTimedReminderText(bean.advanceMillis);
         }
-        mIBirthDayView.onImageLoaded(time);
+        mIBirthDayView.showNoticeText(time);
     }
 
     /**
@@ -300,7 +300,7 @@ public class BirthDayPresenter implements Presenter {
             }
         } catch (Exception e) {
         }
-        mIBirthDayView.onTagAdded(number);
+        mIBirthDayView.showPhone(number);
     }
 
     /**
@@ -322,10 +322,10 @@ public class BirthDayPresenter implements Presenter {
         }
         // Both Calendars keep the current time of day, so the difference is whole days and integer
         // division truncates. E.g. born 2000-01-01, viewed 2000-01-11 gives 10.
-        int months = (int) ((now.getTimeInMillis() - birth.getTimeInMillis()) / (24 * 60 * 60
+        int days = (int) ((now.getTimeInMillis() - birth.getTimeInMillis()) / (24 * 60 * 60
                 * 1000));
-        remainTime = months + "天";
-        mIBirthDayView.onCountUpdated(months);
+        remainTime = days + "天";
+        mIBirthDayView.showDaysLived(days);
     }
 
     private void dealwithBirthDayBaziStr() {
@@ -336,66 +336,66 @@ public class BirthDayPresenter implements Presenter {
         String hour = GanZhiUtil.getHourGanZhiByHour(bean.isNormal == 1, bean.startYear, bean.startMonth,
                 bean.startDate, bean.startHour);
         bazi += hour;
-        mIBirthDayView.onNameChanged(bazi);
+        mIBirthDayView.showBazi(bazi);
     }
 
     /**
      * Builds the Gregorian date text, week text, time and, for lunar display, the lunar month/day
-     * text in date1. Cross-calendar branches leave the strings empty when startYear <= 0.
+     * text in lunarDate. Cross-calendar branches leave the strings empty when startYear <= 0.
      */
     public void dealwithBirthDayDate(Context context) {
-        String solardate = "";
-        String solarDate = "";
-        String date1 = "";
+        String date = "";
+        String week = "";
+        String lunarDate = "";
         if (bean.isNormal == 1) {
             if (isGongli) {
-                solardate = bean.nextYear + context.getString(R.string.str_year);
-                solardate += CalendarUtils.formatTwoDigits(bean.nextMonth) + context.getString(R.string.str_month);
-                solardate += CalendarUtils.formatTwoDigits(bean.nextDate) + context.getString(R.string.str_day);
-                solarDate = CalendarUtils.getWeekText(bean.nextYear, bean.nextMonth, bean.nextDate, 0);
+                date = bean.nextYear + context.getString(R.string.str_year);
+                date += CalendarUtils.formatTwoDigits(bean.nextMonth) + context.getString(R.string.str_month);
+                date += CalendarUtils.formatTwoDigits(bean.nextDate) + context.getString(R.string.str_day);
+                week = CalendarUtils.getWeekText(bean.nextYear, bean.nextMonth, bean.nextDate, 0);
             } else {
                 if (bean.startYear > 0) {
                     // The lunar name tables are 0-indexed, so month and day must be at least 1.
-                    date1 = CnNongLiManager.lunarMonth[transOppositeDate[2] - 1];
-                    date1 += CnNongLiManager.lunarDate[transOppositeDate[3] - 1];
+                    lunarDate = CnNongLiManager.lunarMonth[transOppositeDate[2] - 1];
+                    lunarDate += CnNongLiManager.lunarDate[transOppositeDate[3] - 1];
                     long[] day1 = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
                             transOppositeDate[3], bean.nextIsLeapMonth == 1);
 
-                    solardate = (int) day1[0] + context.getString(R.string.str_year);
-                    solardate += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
-                    solardate += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
-                    solarDate = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
+                    date = (int) day1[0] + context.getString(R.string.str_year);
+                    date += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
+                    date += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
+                    week = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
                 }
             }
         } else {
             if (isGongli) {
                 if (bean.startYear > 0) {
-                    solardate = transOppositeDate[1] + context.getString(R.string.str_year);
-                    solardate += CalendarUtils.formatTwoDigits(transOppositeDate[2]) + context.getString(R.string.str_month);
-                    solardate += CalendarUtils.formatTwoDigits(transOppositeDate[3]) + context.getString(R.string.str_day);
-                    solarDate = CalendarUtils.getWeekText(transOppositeDate[1], transOppositeDate[2], transOppositeDate[3], 0);
+                    date = transOppositeDate[1] + context.getString(R.string.str_year);
+                    date += CalendarUtils.formatTwoDigits(transOppositeDate[2]) + context.getString(R.string.str_month);
+                    date += CalendarUtils.formatTwoDigits(transOppositeDate[3]) + context.getString(R.string.str_day);
+                    week = CalendarUtils.getWeekText(transOppositeDate[1], transOppositeDate[2], transOppositeDate[3], 0);
                 }
             } else {
                 // Only the upper bound is checked here. festivalCodeD and festivalCodeE must be at
                 // least 1.
                 if (bean.nextMonth - 1 < CnNongLiManager.lunarMonth.length) {
-                    date1 = CnNongLiManager.lunarMonth[bean.nextMonth - 1];
+                    lunarDate = CnNongLiManager.lunarMonth[bean.nextMonth - 1];
                 }
                 if (bean.nextDate - 1 < CnNongLiManager.lunarDate.length) {
-                    date1 += CnNongLiManager.lunarDate[bean.nextDate - 1];
+                    lunarDate += CnNongLiManager.lunarDate[bean.nextDate - 1];
                 }
 
                 long[] day1 = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
                         bean.nextIsLeapMonth == 1);
-                solardate = (int) day1[0] + context.getString(R.string.str_year);
-                solardate += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
-                solardate += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
-                solarDate = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
+                date = (int) day1[0] + context.getString(R.string.str_year);
+                date += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
+                date += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
+                week = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
             }
         }
 
         String time = CalendarUtils.formatTime(bean.startHour, bean.startMinute);
-        mIBirthDayView.onArticleSaved(solardate, solarDate, time, date1);
+        mIBirthDayView.showNextDate(date, week, time, lunarDate);
     }
 
     /**
@@ -428,11 +428,11 @@ public class BirthDayPresenter implements Presenter {
             }
         }
 
-        String age1;
+        String ageText;
         if (age > 0) {
-            age1 = age + "岁";
+            ageText = age + "岁";
         } else {
-            age1 = "0岁";
+            ageText = "0岁";
         }
         int days = 0;
         Calendar next = nextCal;
@@ -444,7 +444,7 @@ public class BirthDayPresenter implements Presenter {
             days = (int) (cn.ralvitor.ecalendar.common.util.DateUtil.toEpochDay(next.getTimeInMillis()) - cn.ralvitor.ecalendar.common.util.DateUtil.toEpochDay(now.getTimeInMillis()));
             days = days < 0 ? 0 : days;
         }
-        mIBirthDayView.onUploadFinished(age1, days, isGongli);
+        mIBirthDayView.showDaysLeft(ageText, days, isGongli);
     }
 
     private void dealWithRelationInfo(Context context) {
@@ -452,19 +452,19 @@ public class BirthDayPresenter implements Presenter {
         // relation is a 1-based index into the relation array, and outside it the title or type
         // name is used with the flag set to true.
         if (!TextUtils.isEmpty(bean.birthdayData.role.relation_desc)) {
-            String str = bean.birthdayData.role.relation_desc;
-            mIBirthDayView.onFavoriteChanged(str, false);
+            String relation = bean.birthdayData.role.relation_desc;
+            mIBirthDayView.showRelation(relation, false);
         } else {
             String[] words = context.getResources().getStringArray(R.array.bir_remind_relation_array);
             if (bean.birthdayData.role.relation - 1 >= 0 && bean.birthdayData.role.relation - 1 < words.length) {
-                mIBirthDayView.onFavoriteChanged(words[bean.birthdayData.role.relation - 1], false);
+                mIBirthDayView.showRelation(words[bean.birthdayData.role.relation - 1], false);
             } else {
-                String str = bean.title;
-                if (TextUtils.isEmpty(str)) {
-                    str = CalendarUtils.getCategoryName(context, bean.subCatId);
+                String relation = bean.title;
+                if (TextUtils.isEmpty(relation)) {
+                    relation = CalendarUtils.getCategoryName(context, bean.subCatId);
                 }
-                str = context.getString(R.string.birthday_relation_str, str);
-                mIBirthDayView.onFavoriteChanged(str, true);
+                relation = context.getString(R.string.birthday_relation_str, relation);
+                mIBirthDayView.showRelation(relation, true);
             }
         }
     }
@@ -501,18 +501,18 @@ public class BirthDayPresenter implements Presenter {
             }
         }
 
-        String age1;
+        String ageText;
         if (age > 0) {
-            age1 = (age - 1) + "周岁";
+            ageText = (age - 1) + "周岁";
         } else {
-            age1 = "0周岁";
+            ageText = "0周岁";
         }
         // The star sign index always uses a Gregorian month and day, so a lunar birth date is
         // converted first.
         String[] dates = context.getResources().getStringArray(R.array.astro_name);
         String date;
         if (bean.isNormal == 1) {
-            date = age1 + "·" + dates[CalendarUtils.getAstroIndex(bean.startMonth, bean.startDate)];
+            date = ageText + "·" + dates[CalendarUtils.getAstroIndex(bean.startMonth, bean.startDate)];
         } else {
             if (cnNongLiManager == null) {
                 cnNongLiManager = new CnNongLiManager();
@@ -520,7 +520,7 @@ public class BirthDayPresenter implements Presenter {
             int isLeapLMonth = (bean.birthdayData != null) ? bean.birthdayData.isLeapMonth : 0;
             long[] day = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                     isLeapLMonth == 1);
-            date = age1 + "·" + dates[
+            date = ageText + "·" + dates[
                     CalendarUtils.getAstroIndex((int) day[1], (int) day[2])];
         }
         int isLeapLMonth = (bean.birthdayData != null ? bean.birthdayData.isLeapMonth : 0);
@@ -529,7 +529,7 @@ public class BirthDayPresenter implements Presenter {
                 : cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate,
                 isLeapLMonth == 1);
         date += "·属" + CalendarUtils.getAnimalSign((int) day[0], (int) day[1], (int) day[2], 1);
-        mIBirthDayView.showMessage(date);
+        mIBirthDayView.showDetail(date);
     }
 
     private void dealWithName(Context context) {
@@ -539,7 +539,7 @@ public class BirthDayPresenter implements Presenter {
         } else {
             name = CalendarUtils.getCategoryName(context, bean.subCatId);
         }
-        mIBirthDayView.showToast2(name);
+        mIBirthDayView.showName(name);
     }
 
     /**
@@ -555,26 +555,26 @@ public class BirthDayPresenter implements Presenter {
             String path = SkinManager.getSkinPath(context, "skin_img_avatar_bg.jpg");
             cover = path;
             if (!TextUtils.isEmpty(path)) {
-                mIBirthDayView.onErrorMessage(path);
+                mIBirthDayView.showCover(path);
             } else {
-                mIBirthDayView.onLoadFailed();
+                mIBirthDayView.showDefaultCover();
             }
         } else {
-            mIBirthDayView.onLoadFailed();
+            mIBirthDayView.showDefaultCover();
         }
         if (!TextUtils.isEmpty(bean.data)) {
             try {
                 JSONObject jobj = new JSONObject(bean.data);
                 if (jobj.has("cover")) {
                     if (!TextUtils.isEmpty(jobj.optString("cover"))) {
-                        String str = jobj.optString("cover");
-                        cover = str;
-                        if (str.startsWith("http")) {
-                            mIBirthDayView.onErrorMessage(str);
+                        String coverPath = jobj.optString("cover");
+                        cover = coverPath;
+                        if (coverPath.startsWith("http")) {
+                            mIBirthDayView.showCover(coverPath);
                         } else {
-                            if (!str.startsWith("http")) {
-                                if (fileIsExists(str)) {
-                                    mIBirthDayView.onErrorMessage(str);
+                            if (!coverPath.startsWith("http")) {
+                                if (fileIsExists(coverPath)) {
+                                    mIBirthDayView.showCover(coverPath);
                                 }
                             }
                         }
@@ -694,7 +694,7 @@ public class BirthDayPresenter implements Presenter {
 
     //分享
     private void initShareNotice(final Context context) {
-        // Success and failure both build a share title and call onLinkParsed. On failure
+        // Success and failure both build a share title and call setupShare. On failure
         // mContentUrl becomes "", which sends collectBless down the no-URL path.
         FestivalNoticeHelper festivalNoticeHelper = new FestivalNoticeHelper(context);
         festivalNoticeHelper.setNoticeListener(new FestivalNoticeHelper.NoticeListener() {
@@ -703,7 +703,7 @@ public class BirthDayPresenter implements Presenter {
                 mContentUrl = url;
                 String[] strings = mBirthDayModel.buildDistanceLabels(bean, remainTime);
                 String title = context.getString(R.string.records_detail_share_title) + strings[0] + strings[1];
-                mIBirthDayView.onLinkParsed(url, title, bean.serverId, bean.eventId);
+                mIBirthDayView.setupShare(url, title, bean.serverId, bean.eventId);
             }
 
             @Override
@@ -711,7 +711,7 @@ public class BirthDayPresenter implements Presenter {
                 mContentUrl = "";
                 String[] strings = mBirthDayModel.buildDistanceLabels(bean, remainTime);
                 String title = context.getString(R.string.records_detail_share_title) + strings[0] + strings[1];
-                mIBirthDayView.onLinkParsed("", title, bean.serverId, bean.eventId);
+                mIBirthDayView.setupShare("", title, bean.serverId, bean.eventId);
             }
         });
         festivalNoticeHelper.loadBlessUrl(bean.serverId);
@@ -719,15 +719,15 @@ public class BirthDayPresenter implements Presenter {
 
     public void showChangePicDialog() {
         // May pass null when no cover has been chosen yet.
-        mIBirthDayView.onAvatarLoaded(cover);
+        mIBirthDayView.showCoverChooser(cover);
     }
 
     /**
-     * Does nothing unless hasFavo is true and the action is non-empty. The first two actions cast
+     * Does nothing unless hasInDB is true and the action is non-empty. The first two actions cast
      * context to Activity.
      */
-    public void dealWithClick(String actionUrl, Context context, boolean hasFavo) {
-        if (!hasFavo) return;
+    public void dealWithClick(String actionUrl, Context context, boolean hasInDB) {
+        if (!hasInDB) return;
         if (StringUtils.isEmptyOrNull(actionUrl)) return;
 
         if (actionUrl.contains("zhwnl://sendBirSms")) {//发送祝福短信

@@ -227,129 +227,129 @@ public class BirthDayActivity
     }
 
     @Override
-    public void onErrorMessage(String error) {
-        // Sets the cover from the error value, falling back to the default birthday cover, then
+    public void showCover(String path) {
+        // Sets the cover from path, falling back to the default birthday cover, then
         // records a non-delete result.
-        coverImage.loadImage(error, R.drawable.bg_details_birthday);
+        coverImage.loadImage(path, R.drawable.bg_details_birthday);
         finishWithResult(false, false);
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showDefaultCover() {
         coverImage.setImageResource(R.drawable.bg_details_birthday);
         finishWithResult(false, false);
     }
 
     @Override
-    public void showToast2(String text) {
-        nameText.setText(text);
+    public void showName(String name) {
+        nameText.setText(name);
     }
 
     @Override
-    public void showMessage(String s) {
-        detailText.setText(s);
+    public void showDetail(String detail) {
+        detailText.setText(detail);
     }
 
     @Override
-    public void onFavoriteChanged(String time, boolean hasNextTime) {
-        // When a next time exists, the text is underlined to mark it as tappable; otherwise the
+    public void showRelation(String relation, boolean isUnset) {
+        // When no relation is set, the text is underlined to mark it as tappable; otherwise the
         // paint flags are cleared to 0.
-        if (hasNextTime) {
+        if (isUnset) {
             pickRelation.setVisibility(View.VISIBLE);
-            pickRelation.setText(time);
+            pickRelation.setText(relation);
             notSetRelation.setText(getString(R.string.birthday_not_set_str));
             pickRelation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             relationLayout.setVisibility(View.VISIBLE);
             pickRelation.getPaint().setFlags(0);
-            pickRelation.setText(time);
-            notSetRelation.setText(time);
+            pickRelation.setText(relation);
+            notSetRelation.setText(relation);
         }
     }
 
     @Override
-    public void onUploadFinished(String nongliTime, int day, boolean isGongli) {
+    public void showDaysLeft(String age, int days, boolean isGongli) {
         // A day count of 0 means the birthday is today, so the "today" text replaces the countdown
         // number.
-        if (day == 0) {
+        if (days == 0) {
             descText.setText(getString(R.string.birthday_today_str));
             dayNumText.setText(getString(R.string.jin));
         } else {
             if (isGongli) {
-                descText.setText(getString(R.string.birthday_last_str, nongliTime));
+                descText.setText(getString(R.string.birthday_last_str, age));
             } else {
                 descText.setText(getString(R.string.birthday_last_nongli_str));
             }
-            dayNumText.setText(String.valueOf(day));
+            dayNumText.setText(String.valueOf(days));
         }
     }
 
     @Override
-    public void onArticleSaved(String time, String weiXin, String mobile, String star) {
+    public void showNextDate(String date, String week, String time, String lunarDate) {
         StringBuilder buffer = new StringBuilder();
-        // Empty or null parts are skipped. Each part except mobile is followed by a grey " | ", so
-        // with star "A", time "B", an empty weiXin and mobile "C" the text is "A | B | C". When
-        // mobile is empty, the text ends with the separator.
-        if (!StringUtils.isEmptyOrNull(star)) {
-            buffer.append(star);
+        // Empty or null parts are skipped. Each part except time is followed by a grey " | ", so
+        // with lunarDate "A", date "B", an empty week and time "C" the text is "A | B | C". When
+        // time is empty, the text ends with the separator.
+        if (!StringUtils.isEmptyOrNull(lunarDate)) {
+            buffer.append(lunarDate);
+            buffer.append("<font color=\"#e7e7e7\"> | </font>");
+        }
+        if (!StringUtils.isEmptyOrNull(date)) {
+            buffer.append(date);
+            buffer.append("<font color=\"#e7e7e7\"> | </font>");
+        }
+        if (!StringUtils.isEmptyOrNull(week)) {
+            buffer.append(week);
             buffer.append("<font color=\"#e7e7e7\"> | </font>");
         }
         if (!StringUtils.isEmptyOrNull(time)) {
             buffer.append(time);
-            buffer.append("<font color=\"#e7e7e7\"> | </font>");
-        }
-        if (!StringUtils.isEmptyOrNull(weiXin)) {
-            buffer.append(weiXin);
-            buffer.append("<font color=\"#e7e7e7\"> | </font>");
-        }
-        if (!StringUtils.isEmptyOrNull(mobile)) {
-            buffer.append(mobile);
         }
         dateText.setText(Html.fromHtml(buffer.toString()));
     }
 
     @Override
-    public void onNameChanged(String bazi) {
+    public void showBazi(String bazi) {
         baziText.setText(bazi);
     }
 
     @Override
-    public void onCountUpdated(int lastDay) {
-        // A negative lastDay hides the days-left block entirely.
-        if (lastDay < 0) {
+    public void showDaysLived(int days) {
+        // A negative count hides the days-left block entirely.
+        if (days < 0) {
             leftParentLayout.setVisibility(View.GONE);
         } else {
             leftParentLayout.setVisibility(View.VISIBLE);
-            dayLeft.setText(getString(R.string.birthday_last_day_str, String.valueOf(lastDay)));
+            dayLeft.setText(getString(R.string.birthday_last_day_str, String.valueOf(days)));
         }
     }
 
     @Override
-    public void onTagAdded(String tag) {
+    public void showPhone(String phone) {
         // Null or empty falls back to the "not set" text.
-        if (!StringUtils.isEmptyOrNull(tag)) {
-            notSetText.setText(tag);
+        if (!StringUtils.isEmptyOrNull(phone)) {
+            notSetText.setText(phone);
         } else {
             notSetText.setText(getString(R.string.birthday_not_set_str));
         }
     }
 
     @Override
-    public void onImageLoaded(String string) {
+    public void showNoticeText(String notice) {
         // An empty or null hint keeps the previous text. Once the hint equals the "no notice"
         // string, the notice-type row is hidden and nothing here shows it again.
-        if (!StringUtils.isEmptyOrNull(string)) {
-            noticeHint.setText(string);
+        if (!StringUtils.isEmptyOrNull(notice)) {
+            noticeHint.setText(notice);
         }
 
-        if (StringUtils.isEqual(string, getString(R.string.noNotice))) {
+        if (StringUtils.isEqual(notice, getString(R.string.noNotice))) {
             noticeTypeLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onFollowChanged(String cal, boolean isGongli) {
-        birthDateText.setText(cal);
+    public void showBirthDate(String date, boolean isGongli) {
+        birthDateText.setText(date);
         if (isGongli) {
             birthTypeText.setText(R.string.gongli);
             lunarSwitch.setImageBitmap(CalendarUtils
@@ -362,11 +362,11 @@ public class BirthDayActivity
     }
 
     @Override
-    public void showEmptyView(boolean isDelete) {
-        // When the entry is not deleted, every editing control is disabled and the recover/delete
+    public void showStoredState(boolean hasInDB) {
+        // When the entry is not in the database, every editing control is disabled and the recover/delete
         // bar is shown. The recover and delete buttons get their listeners only here, so they do
         // nothing on other pages.
-        if (!isDelete) {
+        if (!hasInDB) {
             AdEventTracker.trackEvent("view", -4115L, 22,1,"","");
             mBtnMore.setClickable(false);
             mBtnMore.setEnabled(false);
@@ -400,10 +400,10 @@ public class BirthDayActivity
     }
 
     @Override
-    public void onAvatarLoaded(String imgUrl) {
+    public void showCoverChooser(String cover) {
         // With no custom cover, the image picker opens directly; otherwise the user chooses
         // between a new picture and the default.
-        if (TextUtils.isEmpty(imgUrl)) {
+        if (TextUtils.isEmpty(cover)) {
             Intent intent = new Intent(BirthDayActivity.this, SelectLocalPicturesActivity.class);
 
             intent.putExtra("actionType", 2);
@@ -433,7 +433,7 @@ public class BirthDayActivity
     }
 
     @Override
-    public void onDataLoaded(AdListBean bean, boolean isAd) {
+    public void showAds(AdListBean bean, boolean hasInDB) {
         if (bean != null) {
             // Only the first four ads have slots. Any ad past index 3 still gets a "view" event,
             // since tracking runs before the switch, but it is never shown.
@@ -454,7 +454,7 @@ public class BirthDayActivity
                             adImage1.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
                             adContainer1.setVisibility(View.VISIBLE);
                             adContainer1.setOnClickListener(v -> {
-                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, hasInDB);
                                 AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
@@ -463,7 +463,7 @@ public class BirthDayActivity
                             adImage2.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
                             adContainer2.setVisibility(View.VISIBLE);
                             adContainer2.setOnClickListener(v -> {
-                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, hasInDB);
                                 AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
@@ -472,7 +472,7 @@ public class BirthDayActivity
                             adImage3.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
                             adContainer3.setVisibility(View.VISIBLE);
                             adContainer3.setOnClickListener(v -> {
-                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, hasInDB);
                                 AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
@@ -481,7 +481,7 @@ public class BirthDayActivity
                             adImage4.loadImage(adDex24Bean.imageUrl, R.drawable.blank);
                             adContainer4.setVisibility(View.VISIBLE);
                             adContainer4.setOnClickListener(v -> {
-                                presenter.dealWithClick(adDex24Bean.actionUrl, this, isAd);
+                                presenter.dealWithClick(adDex24Bean.actionUrl, this, hasInDB);
                                 AdEventTracker.trackEvent("click", adDex24Bean.adId,22,adDex24Bean.isAnchor,"","");
                             });
                             break;
@@ -496,34 +496,34 @@ public class BirthDayActivity
     }
 
     @Override
-    public void onAddressResolved(String address) {
-        // The remark row is revealed only when an address arrives.
+    public void showNote(String note) {
+        // The remark row is revealed only when a note arrives.
         remarkLayout.setVisibility(View.VISIBLE);
-        noticeText.setText(address);
+        noticeText.setText(note);
     }
 
     @Override
-    public void onLinkParsed(String titleUrl, String noticeHint, String noticeUrl, int isTop) {
+    public void setupShare(String blessUrl, String title, String serverId, int eventId) {
         // A new ShareDialog is built on every call. btn_more does nothing until this has run once.
         shareDialog = new ShareDialog(this);
-        // With no titleUrl, noticeUrl is used as the share channel and the content link is left
+        // With no blessUrl, serverId is used as the share channel and the content link is left
         // empty.
-        if (TextUtils.isEmpty(titleUrl)) {
-            shareDialog.setShareContentWithType(noticeHint, getString(R.string.birthday_share_desc), R.drawable.share_birthday, "");
-            shareDialog.setShareChannel(noticeUrl);
+        if (TextUtils.isEmpty(blessUrl)) {
+            shareDialog.setShareContentWithType(title, getString(R.string.birthday_share_desc), R.drawable.share_birthday, "");
+            shareDialog.setShareChannel(serverId);
         } else {
-            shareDialog.setShareContentWithType(noticeHint, getString(R.string.birthday_share_desc), R.drawable.share_birthday, titleUrl);
+            shareDialog.setShareContentWithType(title, getString(R.string.birthday_share_desc), R.drawable.share_birthday, blessUrl);
         }
-        shareDialog.setShareExtra(noticeHint);
+        shareDialog.setShareExtra(title);
         shareDialog.setStatsInfo("share", -1L, 22);
         // 2: delete, 6: set top, 7: cancel top
-        int[] items = isTop == AppSettings.getInstance(this).getDisplayMode()
+        int[] items = eventId == AppSettings.getInstance(this).getDisplayMode()
                 ? new int[]{2, 7}
                 : new int[]{2, 6};
         shareDialog.setMoreShareItems(items, (v, type) -> {
             switch (type) {
                 case 2:
-                    showDeleteDialog(noticeUrl, isTop);
+                    showDeleteDialog(serverId, eventId);
                     break;
                 case 6:
                 case 7:
@@ -549,20 +549,20 @@ public class BirthDayActivity
         finishWithResult(false, false);
     }
 
-    private void showDeleteDialog( String titleUrl, int isTop) {
-        // The dialog is built once and its OK handler keeps titleUrl and isTop from the first
+    private void showDeleteDialog( String serverId, int eventId) {
+        // The dialog is built once and its OK handler keeps serverId and eventId from the first
         // call. Later calls reuse it, so new arguments never reach the handler.
         if (noticeDialog2 == null) {
             noticeDialog2 = new NoticeDialog2(this);
             noticeDialog2.setTitle(R.string.notice);
             noticeDialog2.setFirstButton(R.string.btn_ok, v -> {
                 CalendarDatabase db = CalendarDatabase.getInstance(this);
-                // An empty first argument deletes the row with id isTop; otherwise the row is only
-                // flagged with updateDataFlag(isTop, 7, 0).
-                if (TextUtils.isEmpty(titleUrl)) {
-                    db.deleteTableData(isTop);
+                // An empty first argument deletes the row with id eventId; otherwise the row is only
+                // flagged with updateDataFlag(eventId, 7, 0).
+                if (TextUtils.isEmpty(serverId)) {
+                    db.deleteTableData(eventId);
                 } else {
-                    db.updateFlagAndSyncById(isTop, 7, 0);
+                    db.updateFlagAndSyncById(eventId, 7, 0);
                 }
 
                 finishWithResult(true, false);
@@ -603,7 +603,7 @@ public class BirthDayActivity
         if (resultCode == RESULT_OK) {
             if (requestCode == 2000) {
                 if (data != null) {
-                    // Request code 2000 comes from the cover-picker launches in onAvatarLoaded and
+                    // Request code 2000 comes from the cover-picker launches in showCoverChooser and
                     // only acts when the picker returned data.
                     ArrayList<String> resultlist = data.getStringArrayListExtra("pictures");
                     ArrayList<Integer> orientations = data.getIntegerArrayListExtra("orientation");

@@ -4,41 +4,41 @@ import cn.ralvitor.ecalendar.bean.AdListBean;
 import cn.ralvitor.ecalendar.common.component.view.MvpView;
 
 /**
- * View contract for UGC screens. Its onDataLoaded takes an AdListBean with isRefresh second,
- * unlike UgcDataRecoveryView, where the flag comes first.
+ * View contract for the birthday detail screen. Its showAds takes an AdListBean with the flag
+ * second, unlike UgcDataRecoveryView's onDataLoaded, where the flag comes first.
  */
 public interface UgcDataView extends MvpView {
-    void onAvatarLoaded(String imgPath);
+    void showCoverChooser(String cover);
 
-    void onImageLoaded(String imgPath);
+    void showNoticeText(String notice);
 
-    void onTagAdded(String tag);
+    void showPhone(String phone);
 
-    void onNameChanged(String name);
+    void showBazi(String bazi);
 
-    void showMessage(String message);
+    void showDetail(String detail);
 
-    void onCountUpdated(int count);
+    void showDaysLived(int days);
 
-    void showToast2(String message);
+    void showName(String name);
 
-    void onErrorMessage(String err);
+    void showCover(String path);
 
-    void showEmptyView(boolean bool);
+    void showStoredState(boolean hasInDB);
 
-    void onFollowChanged(String nickName, boolean isFollow);
+    void showBirthDate(String date, boolean isGongli);
 
-    void onFavoriteChanged(String nickName, boolean isFavorite);
+    void showRelation(String relation, boolean isUnset);
 
-    void onArticleSaved(String title, String text, String images, String audios);
+    void showNextDate(String date, String week, String time, String lunarDate);
 
-    void onLinkParsed(String imgPath, String title, String des, int shareType);
+    void setupShare(String blessUrl, String title, String serverId, int eventId);
 
-    void onUploadFinished(String filePath, int position, boolean success);
+    void showDaysLeft(String age, int days, boolean isGongli);
 
-    void onDataLoaded(AdListBean adListBean, boolean isRefresh);
+    void showAds(AdListBean adListBean, boolean hasInDB);
 
-    void onLoadFailed();
+    void showDefaultCover();
 
-    void onAddressResolved(String address);
+    void showNote(String note);
 }
