@@ -15,7 +15,7 @@ public interface UgcDataRecoveryView extends MvpView {
 
     void onDataLoaded(boolean isRefresh, ArrayList<RecoveryUgcDataBean.RecoveryUgcItemData> recoveryUgcItemDataList);
 
-    void showEmptyView(boolean bool);
+    void showEmptyView(boolean showNoData);
 
     void onRecoverSucceeded(int position);
 
