@@ -58,7 +58,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements OnClickL
         }
         setupRootView((LinearLayout) findViewById(R.id.ll_root));
         chargingProtectionView = findViewById(R.id.ll_charging_protection);
-        protectionCheckBox = (CheckBox) findViewById(R.id.cb_charging_protection);
+        protectionCheckBox = findViewById(R.id.cb_charging_protection);
         btnBack = findViewById(R.id.btn_back);
 
         protectionEnabled = preferences.isChargingProtectionEnabled();

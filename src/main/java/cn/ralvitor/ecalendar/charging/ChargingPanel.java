@@ -278,8 +278,8 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
                 .findViewById(R.id.rl_juanliu_charge);
         zuohuaContainer = chargingLayout
                 .findViewById(R.id.zuohuaContainer);
-        TextView chargeHint = (TextView) (chargingLayout
-                .findViewById(R.id.tv_charge_scroll_hint));
+        TextView chargeHint = chargingLayout
+                .findViewById(R.id.tv_charge_scroll_hint);
         todayEntryView = chargingLayout
                 .findViewById(R.id.todayEntryView);
 

@@ -153,7 +153,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
     };
 
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.linear);
+        rootLayout = findViewById(R.id.linear);
         setupRootView(rootLayout);
         initBackground();
         // These must be set before initCityList, which reads hasLocationCity and queues the
@@ -163,15 +163,15 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
         cityList = cityListManager.getCityList();
         weatherManager = BackgroundManager.getInstance(getApplicationContext());
         initCityList();
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        addButton = (ETIconButtonTextView) findViewById(R.id.btn_add);
+        addButton = findViewById(R.id.btn_add);
         addButton.setOnClickListener(this);
 
-        editButton = (ETIconButtonTextView) findViewById(R.id.btn_city_edit);
+        editButton = findViewById(R.id.btn_city_edit);
         editButton.setOnClickListener(this);
 
-        pullToRefreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
+        pullToRefreshLayout = findViewById(R.id.pull_to_refresh_layout);
         pullToRefreshLayout.setTextColorType(1);
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.RelativeLayoutRefreshListener() {
             @Override
@@ -258,7 +258,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
     }
 
     private void initCityList() {
-        cityListView = (DragSortListView) findViewById(R.id.lv_city);
+        cityListView = findViewById(R.id.lv_city);
 
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

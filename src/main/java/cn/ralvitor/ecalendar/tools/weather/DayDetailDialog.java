@@ -63,21 +63,21 @@ public class DayDetailDialog extends Dialog {
     }
 
     private void initViews(View contentView) {
-        cityNameView = (TextView) contentView.findViewById(R.id.tv_title);
-        weatherView = (TextView) contentView.findViewById(R.id.tv_day_weather);
-        dayTempView = (TextView) contentView.findViewById(R.id.tv_day_temp);
-        dayWindView = (TextView) contentView.findViewById(R.id.tv_day_wind);
-        dayIconView = (ImageView) contentView.findViewById(R.id.iv_day);
-        nightWeatherView = (TextView) contentView.findViewById(R.id.tv_night_weather);
-        nightTempView = (TextView) contentView.findViewById(R.id.tv_night_temp);
-        nightWindView = (TextView) contentView.findViewById(R.id.tv_night_wind);
-        nightIconView = (ImageView) contentView.findViewById(R.id.iv_night);
-        sunLayout1 = (LinearLayout) contentView.findViewById(R.id.layout_sun1);
-        sunLayout2 = (LinearLayout) contentView.findViewById(R.id.layout_sun2);
-        sunriseView = (TextView) contentView.findViewById(R.id.tv_sunrise);
-        sunsetView = (TextView) contentView.findViewById(R.id.tv_sunset);
-        aqiView = (TextView) contentView.findViewById(R.id.tv_aqi);
-        detailLayout = (RelativeLayout) contentView.findViewById(R.id.rl_see_detail);
+        cityNameView = contentView.findViewById(R.id.tv_title);
+        weatherView = contentView.findViewById(R.id.tv_day_weather);
+        dayTempView = contentView.findViewById(R.id.tv_day_temp);
+        dayWindView = contentView.findViewById(R.id.tv_day_wind);
+        dayIconView = contentView.findViewById(R.id.iv_day);
+        nightWeatherView = contentView.findViewById(R.id.tv_night_weather);
+        nightTempView = contentView.findViewById(R.id.tv_night_temp);
+        nightWindView = contentView.findViewById(R.id.tv_night_wind);
+        nightIconView = contentView.findViewById(R.id.iv_night);
+        sunLayout1 = contentView.findViewById(R.id.layout_sun1);
+        sunLayout2 = contentView.findViewById(R.id.layout_sun2);
+        sunriseView = contentView.findViewById(R.id.tv_sunrise);
+        sunsetView = contentView.findViewById(R.id.tv_sunset);
+        aqiView = contentView.findViewById(R.id.tv_aqi);
+        detailLayout = contentView.findViewById(R.id.rl_see_detail);
         detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -121,7 +121,7 @@ public class TodayWeatherView implements View.OnClickListener {
 
     private void initViews() {
 
-        rollingView = (RollingLayout) rootView.findViewById(R.id.weather_alarm_rolling_view);
+        rollingView = rootView.findViewById(R.id.weather_alarm_rolling_view);
         // Starts with an empty alarm list so the rolling view has an adapter before any data
         // arrives. bindWeather replaces it.
         mAdapter = new WeatherAlarmAdapter(context, new ArrayList<AlarmBean>());
@@ -129,20 +129,20 @@ public class TodayWeatherView implements View.OnClickListener {
         rollingView.startRolling();
 
         rootView.setOnClickListener(this);
-        tv_nowtemp = (TextView) rootView.findViewById(R.id.tv_nowtemp);
-        tv_temp_range = (TextView) rootView.findViewById(R.id.tv_temp_range);
-        tv_nowweather = (TextView) rootView.findViewById(R.id.tv_nowweather);
-        tvFeng = (TextView) rootView.findViewById(R.id.tv_feng);
-        tvShidu = (TextView) rootView.findViewById(R.id.tv_shidu);
-        tvAqi = (TextView) rootView.findViewById(R.id.tv_aqi);
+        tv_nowtemp = rootView.findViewById(R.id.tv_nowtemp);
+        tv_temp_range = rootView.findViewById(R.id.tv_temp_range);
+        tv_nowweather = rootView.findViewById(R.id.tv_nowweather);
+        tvFeng = rootView.findViewById(R.id.tv_feng);
+        tvShidu = rootView.findViewById(R.id.tv_shidu);
+        tvAqi = rootView.findViewById(R.id.tv_aqi);
 
-        today_weather_type_txt = (TextView) rootView.findViewById(R.id.today_weather_type_txt);
-        today_weather_aqi_txt = (TextView) rootView.findViewById(R.id.today_weather_aqi_txt);
-        tv_tom_temp_range = (TextView) rootView.findViewById(R.id.tv_tom_temp_range);
-        tom_weather_type_txt = (TextView) rootView.findViewById(R.id.tom_weather_type_txt);
-        tom_weather_aqi_txt = (TextView) rootView.findViewById(R.id.tom_weather_aqi_txt);
-        bigAdLayout = (ETADLayout) rootView.findViewById(R.id.weather_big_ad_layout);
-        bigAdImgView = (ImageView) rootView.findViewById(R.id.weather_big_ad_img);
+        today_weather_type_txt = rootView.findViewById(R.id.today_weather_type_txt);
+        today_weather_aqi_txt = rootView.findViewById(R.id.today_weather_aqi_txt);
+        tv_tom_temp_range = rootView.findViewById(R.id.tv_tom_temp_range);
+        tom_weather_type_txt = rootView.findViewById(R.id.tom_weather_type_txt);
+        tom_weather_aqi_txt = rootView.findViewById(R.id.tom_weather_aqi_txt);
+        bigAdLayout = rootView.findViewById(R.id.weather_big_ad_layout);
+        bigAdImgView = rootView.findViewById(R.id.weather_big_ad_img);
         bigAdLayout.setOnClickListener(this);
 
         smallAdLayout = rootView.findViewById(R.id.weather_small_ad_layout);

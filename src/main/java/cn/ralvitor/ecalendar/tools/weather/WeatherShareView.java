@@ -58,8 +58,8 @@ public class WeatherShareView implements ChannelManager.HandlerCallback {
         if (rootView == null) {
             rootView = LayoutInflater.from(activity).inflate(R.layout.view_weather_share, null);
         }
-        scrollView = (ETScrollView) rootView.findViewById(R.id.et_scrollview);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        scrollView = rootView.findViewById(R.id.et_scrollview);
+        contentLayout = rootView.findViewById(R.id.ll_content);
         contentLayout.setBackgroundColor(ThemeColors.backgroundColor);
         overviewView = new TodayWeatherView(activity);
         hourlyView = new WeatherHourlyView(activity);

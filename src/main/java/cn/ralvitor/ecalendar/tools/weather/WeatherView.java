@@ -132,10 +132,10 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root);
+        rootLayout = rootView.findViewById(R.id.rl_root);
         emptyView = rootView.findViewById(R.id.rl_empty);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
-        shareLayout = (RelativeLayout) rootView.findViewById(R.id.rl_weather_share);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        shareLayout = rootView.findViewById(R.id.rl_weather_share);
         initShareView();
 
         emptyView.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class WeatherView implements View.OnClickListener, ChannelManager.Handler
     }
 
     private void initWeatherContent() {
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
+        contentLayout = rootView.findViewById(R.id.fl_content);
 
         weatherPanel = new WeatherDetailView(activity);
         weatherPanel.setRefreshWeatherListener(refreshListener);

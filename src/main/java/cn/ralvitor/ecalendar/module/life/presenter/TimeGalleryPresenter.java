@@ -108,7 +108,7 @@ public class TimeGalleryPresenter implements Presenter {
             @Override
             public void onCancel(Object arg1) {
                 if (arg1 instanceof String) {
-                    Logger.log("requestTimeGallery " + (String) arg1);
+                    Logger.log("requestTimeGallery " + arg1);
                 }
 
                 // Load-more cancels stay silent so items already shown remain; only a refresh

@@ -46,17 +46,17 @@ public class PicPageView extends FrameLayout {
         super(context);
         this.showAds = showAds;
         LayoutInflater.from(context).inflate(R.layout.view_pic_page, this, true);
-        picture = (ImageView) findViewById(R.id.iv_pic);
-        dateText = (TextView) findViewById(R.id.tv_pic_date);
-        titleText = (TextView) findViewById(R.id.tv_pic_title);
+        picture = findViewById(R.id.iv_pic);
+        dateText = findViewById(R.id.tv_pic_date);
+        titleText = findViewById(R.id.tv_pic_title);
         shareArea = findViewById(R.id.ll_pic_share_area);
         shareButton = findViewById(R.id.tv_pic_share);
         praiseButton = findViewById(R.id.ll_pic_praise);
-        praiseText = (TextView) findViewById(R.id.tv_pic_praise);
+        praiseText = findViewById(R.id.tv_pic_praise);
         commentButton = findViewById(R.id.ll_pic_comment);
-        commentText = (TextView) findViewById(R.id.tv_pic_comment);
+        commentText = findViewById(R.id.tv_pic_comment);
         adButton = findViewById(R.id.tv_pic_ad);
-        adImage = (ImageView) findViewById(R.id.iv_pic_ad);
+        adImage = findViewById(R.id.iv_pic_ad);
         bottomBar = findViewById(R.id.ll_pic_bottom);
         refreshView = findViewById(R.id.iv_pic_refresh);
     }

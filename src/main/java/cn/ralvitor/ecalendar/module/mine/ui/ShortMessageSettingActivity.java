@@ -220,8 +220,8 @@ public class ShortMessageSettingActivity extends BaseActivity<ShortMessagePresen
     private void initView() {
         setupRootView(mClParent);
         // Corner radii come from dimension resources in pixels.
-        CalendarUtils.setRoundBackground((View) mShortMessageSaveTv, (float) getResources().getDimensionPixelSize(R.dimen.common_len_8px));
-        CalendarUtils.setRoundBackground((View) mShortMessageEditTv, (float) getResources().getDimensionPixelSize(R.dimen.common_len_45px));
+        CalendarUtils.setRoundBackground(mShortMessageSaveTv, (float) getResources().getDimensionPixelSize(R.dimen.common_len_8px));
+        CalendarUtils.setRoundBackground(mShortMessageEditTv, (float) getResources().getDimensionPixelSize(R.dimen.common_len_45px));
         CalendarUtils.setRoundBackground(mShortMessageDeletTv, 0, 0, 0, getResources().getColor(R.color.color_e4e4e4),
                 getResources().getColor(R.color.color_e4e4e4), getResources().getDimensionPixelSize(R.dimen.common_len_45px));
         mShortMessageDeletTv.setTextColor(ThemeColors.themeColor);
