@@ -623,8 +623,8 @@ public class ChargingPanel implements View.OnClickListener, ChannelManager.Handl
             sbDateNongli.append("\ue699");
         }
         // nongli[1] and nongli[2] are 1-based, while the name arrays are 0-based.
-        String chineseYear = CnNongLiManager.lunarMonth[(int) nongli[1] - 1] + CnNongLiManager.lunarDate[(int) nongli[2] - 1];
-        sbDateNongli.append(chineseYear);
+        String lunarMonthDay = CnNongLiManager.lunarMonth[(int) nongli[1] - 1] + CnNongLiManager.lunarDate[(int) nongli[2] - 1];
+        sbDateNongli.append(lunarMonthDay);
         dateInfoView.setText(sbDateNongli);
     }
 
