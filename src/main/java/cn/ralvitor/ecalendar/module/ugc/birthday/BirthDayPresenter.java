@@ -185,9 +185,9 @@ public class BirthDayPresenter implements Presenter {
                 nextCal.set(bean.nextYear, bean.nextMonth - 1,
                         bean.nextDate, bean.nextHour, bean.nextMinute, 0);
             } else {
-                long[] day1 = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
+                long[] nextGongli = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
                         transOppositeDate[3], bean.nextIsLeapMonth == 1);
-                nextCal.set((int) day1[0], (int) day1[1] - 1, (int) day1[2],
+                nextCal.set((int) nextGongli[0], (int) nextGongli[1] - 1, (int) nextGongli[2],
                         bean.nextHour, bean.nextMinute, 0);
             }
         } else {
@@ -205,9 +205,9 @@ public class BirthDayPresenter implements Presenter {
             } else {
                 // The lunar next date is converted using the leap flag that calcRepeatDate
                 // reported for it.
-                long[] day1 = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
+                long[] nextGongli = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
                         bean.nextIsLeapMonth == 1);
-                nextCal.set((int) day1[0], (int) day1[1] - 1, (int) day1[2],
+                nextCal.set((int) nextGongli[0], (int) nextGongli[1] - 1, (int) nextGongli[2],
                         bean.nextHour, bean.nextMinute, 0);
             }
         }
@@ -230,13 +230,13 @@ public class BirthDayPresenter implements Presenter {
             if (bean.startYear > 0) {
                 // The birth date is converted to lunar so the lunar repeat can be computed from
                 // today's lunar date.
-                long[] day2 = cnNongLiManager.calGongliToNongli(bean.startYear, bean.startMonth, bean.startDate);
-                int[] day1 = EcalendarDateHelper.calcRepeatDate(false, lyear, lmonth, lday, isLeapLMonth, (int) day2[0],
-                        (int) day2[1], (int) day2[2], bean.cycle, bean.cycleWeek);
-                transOppositeDate[0] = day1[0];
-                transOppositeDate[1] = day1[1];
-                transOppositeDate[2] = day1[2];
-                transOppositeDate[3] = day1[3];
+                long[] oppositeBirth = cnNongLiManager.calGongliToNongli(bean.startYear, bean.startMonth, bean.startDate);
+                int[] oppositeNext = EcalendarDateHelper.calcRepeatDate(false, lyear, lmonth, lday, isLeapLMonth, (int) oppositeBirth[0],
+                        (int) oppositeBirth[1], (int) oppositeBirth[2], bean.cycle, bean.cycleWeek);
+                transOppositeDate[0] = oppositeNext[0];
+                transOppositeDate[1] = oppositeNext[1];
+                transOppositeDate[2] = oppositeNext[2];
+                transOppositeDate[3] = oppositeNext[3];
             }
         } else {
             int[] day = EcalendarDateHelper.calcRepeatDate(false, lyear, lmonth, lday, isLeapLMonth, bean.startYear, bean.startMonth,
@@ -257,13 +257,13 @@ public class BirthDayPresenter implements Presenter {
             }
 
             if (bean.startYear > 0) {
-                long[] day2 = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate, false);
-                int[] day1 = EcalendarDateHelper.calcRepeatDate(true, syear, smonth, sday, false, (int) day2[0],
-                        (int) day2[1], (int) day2[2], bean.cycle, bean.cycleWeek);
-                transOppositeDate[0] = day1[0];
-                transOppositeDate[1] = day1[1];
-                transOppositeDate[2] = day1[2];
-                transOppositeDate[3] = day1[3];
+                long[] oppositeBirth = cnNongLiManager.nongliToGongli(bean.startYear, bean.startMonth, bean.startDate, false);
+                int[] oppositeNext = EcalendarDateHelper.calcRepeatDate(true, syear, smonth, sday, false, (int) oppositeBirth[0],
+                        (int) oppositeBirth[1], (int) oppositeBirth[2], bean.cycle, bean.cycleWeek);
+                transOppositeDate[0] = oppositeNext[0];
+                transOppositeDate[1] = oppositeNext[1];
+                transOppositeDate[2] = oppositeNext[2];
+                transOppositeDate[3] = oppositeNext[3];
             }
         }
     }
@@ -358,13 +358,13 @@ public class BirthDayPresenter implements Presenter {
                     // The lunar name tables are 0-indexed, so month and day must be at least 1.
                     lunarDate = CnNongLiManager.lunarMonth[transOppositeDate[2] - 1];
                     lunarDate += CnNongLiManager.lunarDate[transOppositeDate[3] - 1];
-                    long[] day1 = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
+                    long[] nextGongli = cnNongLiManager.nongliToGongli(transOppositeDate[1], transOppositeDate[2],
                             transOppositeDate[3], bean.nextIsLeapMonth == 1);
 
-                    date = (int) day1[0] + context.getString(R.string.str_year);
-                    date += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
-                    date += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
-                    week = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
+                    date = (int) nextGongli[0] + context.getString(R.string.str_year);
+                    date += CalendarUtils.formatTwoDigits((int) nextGongli[1]) + context.getString(R.string.str_month);
+                    date += CalendarUtils.formatTwoDigits((int) nextGongli[2]) + context.getString(R.string.str_day);
+                    week = CalendarUtils.getWeekText((int) nextGongli[0], (int) nextGongli[1], (int) nextGongli[2], 0);
                 }
             }
         } else {
@@ -385,12 +385,12 @@ public class BirthDayPresenter implements Presenter {
                     lunarDate += CnNongLiManager.lunarDate[bean.nextDate - 1];
                 }
 
-                long[] day1 = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
+                long[] nextGongli = cnNongLiManager.nongliToGongli(bean.nextYear, bean.nextMonth, bean.nextDate,
                         bean.nextIsLeapMonth == 1);
-                date = (int) day1[0] + context.getString(R.string.str_year);
-                date += CalendarUtils.formatTwoDigits((int) day1[1]) + context.getString(R.string.str_month);
-                date += CalendarUtils.formatTwoDigits((int) day1[2]) + context.getString(R.string.str_day);
-                week = CalendarUtils.getWeekText((int) day1[0], (int) day1[1], (int) day1[2], 0);
+                date = (int) nextGongli[0] + context.getString(R.string.str_year);
+                date += CalendarUtils.formatTwoDigits((int) nextGongli[1]) + context.getString(R.string.str_month);
+                date += CalendarUtils.formatTwoDigits((int) nextGongli[2]) + context.getString(R.string.str_day);
+                week = CalendarUtils.getWeekText((int) nextGongli[0], (int) nextGongli[1], (int) nextGongli[2], 0);
             }
         }
 
