@@ -96,30 +96,30 @@ public class TemperatureViewHistogram extends View implements GestureDetector.On
         lowPath = null;
         highBackPath = null;
         lowBackPath = null;
-        // Sentinels for the running max (ti2) and min (ti1). If no temperature is usable, they
+        // Sentinels for the running max and min. If no temperature is usable, they
         // stay at -100 and 100.
-        float ti2 = -100, ti1 = 100;
+        float maxTemp = -100, minTemp = 100;
         // Only the first six items get coordinates, matching the six columns.
-        int len1 = (items.size() > 6 ? 6 : items.size());
+        int plotCount = (items.size() > 6 ? 6 : items.size());
         for (int i = 0; i < items.size(); i++) {
             TemperatureItem item = items.get(i);
             // Values of 1000 or more mean "no reading" and are skipped. The range scan covers
             // every item, including those past the sixth.
-            if (item.highTemp < 1000 && item.highTemp > ti2)
-                ti2 = item.highTemp;
+            if (item.highTemp < 1000 && item.highTemp > maxTemp)
+                maxTemp = item.highTemp;
 
-            if (item.lowTemp < 1000 && item.lowTemp < ti1)
-                ti1 = item.lowTemp;
+            if (item.lowTemp < 1000 && item.lowTemp < minTemp)
+                minTemp = item.lowTemp;
         }
-        tempMin = ti1;
+        tempMin = minTemp;
         // The min sits on row 10 and the max on row 1, so the range spans nine rows. For example,
         // 15..33 gives tempStep 2.
-        tempStep = (ti2 - tempMin) / (rowCount - 3);
+        tempStep = (maxTemp - tempMin) / (rowCount - 3);
         // Keeps the divisor positive when all temperatures are equal or none are usable.
         if (tempStep < 0.01) {
             tempStep = (float) 0.01;
         }
-        for (int i = 0; i < len1; i++) {
+        for (int i = 0; i < plotCount; i++) {
 
             TemperatureItem item = null;
             item = items.get(i);
