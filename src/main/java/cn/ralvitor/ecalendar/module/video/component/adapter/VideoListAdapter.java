@@ -126,9 +126,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
                 // is written. A null content_model becomes the text "null", which JSONObject
                 // rejects, so the top margin is then left as it was.
                 holder.mAdLayout.setEventParams(item.item_id, 60, 0);
-                JSONObject obj2 = new JSONObject();
-                obj2.put("pos", "toutiao");
-                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", obj2.toString());
+                JSONObject posArgs = new JSONObject();
+                posArgs.put("pos", "toutiao");
+                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", posArgs.toString());
 
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 // The first two positions get the 10px top margin, and all later ones get 3px.
@@ -216,9 +216,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoBean> {
 
             try {
                 holder.mAdLayout.setEventParams(item.item_id, 60, 0);
-                JSONObject obj2 = new JSONObject();
-                obj2.put("pos", "toutiao");
-                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", obj2.toString());
+                JSONObject posArgs = new JSONObject();
+                posArgs.put("pos", "toutiao");
+                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", posArgs.toString());
 
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 if (position == 0 || position == 1) {

@@ -100,9 +100,9 @@ public class VideoRecAdapter extends BaseRecyclerAdapter<VideoBean> {
             // which is already applied.
             try {
                 holder.mAdLayout.setEventParams(item.item_id, 60, 0);
-                JSONObject obj2 = new JSONObject();
-                obj2.put("pos", "feed");
-                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", obj2.toString());
+                JSONObject posArgs = new JSONObject();
+                posArgs.put("pos", "feed");
+                holder.mAdLayout.setPosInfo(new JSONObject(item.content_model + "") + "", "", posArgs.toString());
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
