@@ -52,7 +52,7 @@ public class WeatherFragment extends BaseFragment<WeatherPresenter, MainLuckView
     /**
      * The argument keys must match the ones initViews reads; a missing city key reads as 0.
      */
-    public static WeatherFragment newInstance2(int pos, int cityId) {
+    public static WeatherFragment newInstance(int pos, int cityId) {
         WeatherFragment weatherFragment = new WeatherFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("argue_weather_pos", pos);

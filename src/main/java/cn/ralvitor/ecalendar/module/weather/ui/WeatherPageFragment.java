@@ -212,7 +212,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
         for (int i = 0; i < cities.size(); i++) {
             WeatherFragment fragment = (WeatherFragment) getChildFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), i));
             if (fragment == null) {
-                fragment = WeatherFragment.newInstance2(i, cities.get(i).id);
+                fragment = WeatherFragment.newInstance(i, cities.get(i).id);
                 fragment.setCityNameListener(this);
             }
             mPagerAdapter.addFragment(fragment);
