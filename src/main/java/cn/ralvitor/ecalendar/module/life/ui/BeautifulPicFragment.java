@@ -206,7 +206,7 @@ public class BeautifulPicFragment extends BaseFragment<TimeGalleryPresenter, Tim
         }
     }
 
-    public void setRefreshAlpha2(int alpha) {
+    public void setRefreshAlpha(int alpha) {
         if (isAdded() && getActivity() != null) {
             if (mViewFlipper != null && mViewFlipper.getCurrentView() != null) {
                 ((PicPageView) mViewFlipper.getCurrentView()).setRefreshAlpha(alpha);

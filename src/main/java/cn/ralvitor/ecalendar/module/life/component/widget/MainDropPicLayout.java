@@ -77,7 +77,7 @@ public class MainDropPicLayout extends RelativeLayout {
      */
     public void setBgAlpha(int alpha) {
         if (mPicFragment != null) {
-            mPicFragment.setRefreshAlpha2(alpha);
+            mPicFragment.setRefreshAlpha(alpha);
         }
     }
 
