@@ -100,7 +100,7 @@ public class VideoListFragment extends BaseFragment<VideoHeadlinePresenter, Vide
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // This method and a() differ only in the second flag passed to requestVideoList. Both do
+        // This method and onLoadmore differ only in the second flag passed to requestVideoList. Both do
         // nothing once the fragment is detached.
         if (!isAdded()) {
             return;
