@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ChannelManager;
 import cn.ralvitor.ecalendar.manager.CityManager;
-import cn.ralvitor.ecalendar.module.weather.component.stub.WeatherComponentStub;
+import cn.ralvitor.ecalendar.module.weather.component.stub.WeatherRefreshEvent;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.view.dragsort.DragSortController;
 import cn.ralvitor.ecalendar.view.dragsort.DragSortListView;
@@ -127,7 +127,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             }
             cityAdapter.notifyDataSetChanged();
 
-            de.greenrobot.event.EventBus.getDefault().post(new WeatherComponentStub());
+            de.greenrobot.event.EventBus.getDefault().post(new WeatherRefreshEvent());
         }
 
         @Override

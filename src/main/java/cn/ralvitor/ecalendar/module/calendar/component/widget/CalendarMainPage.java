@@ -56,7 +56,7 @@ import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.calen
 import cn.ralvitor.ecalendar.module.calendar.component.widget.calendarcard.calendarsharecard.CalendarTimeYiJiShareView;
 import cn.ralvitor.ecalendar.module.calendar.component.widget.dialog.CalendarShareDialog;
 import cn.ralvitor.ecalendar.module.main.view.ScreenshotConfig;
-import cn.ralvitor.ecalendar.module.weather.component.stub.WeatherComponentStub;
+import cn.ralvitor.ecalendar.module.weather.component.stub.WeatherRefreshEvent;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.life.AdLayoutUtils;
@@ -701,7 +701,7 @@ public class CalendarMainPage implements ChannelManager.HandlerCallback, Calenda
         }
     }
 
-    public void onEvent(WeatherComponentStub event) {
+    public void onEvent(WeatherRefreshEvent event) {
         if (this.adapter != null) {
             this.adapter.refreshSunMoon();
         }

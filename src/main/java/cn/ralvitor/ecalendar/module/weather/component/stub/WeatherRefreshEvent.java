@@ -3,5 +3,5 @@ package cn.ralvitor.ecalendar.module.weather.component.stub;
 /**
  * Empty class with no fields or methods.
  */
-public class WeatherComponentStub {
+public class WeatherRefreshEvent {
 }
