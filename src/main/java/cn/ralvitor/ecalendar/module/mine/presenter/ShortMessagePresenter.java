@@ -93,7 +93,7 @@ public class ShortMessagePresenter implements Presenter {
         saveMessage(id, name, contact, babyname, content, status);
     }
 
-    public void doDelet() {
+    public void doDelete() {
         mShortMessageModel.confirmShortMessage(new Callbacks.EmptyListener() {
 
             @Override

@@ -312,7 +312,7 @@ public class ShortMessageSettingActivity extends BaseActivity<ShortMessagePresen
         dialog.setTitleBold(false);
         dialog.hideScrollView();
         // The dialog is not dismissed here. On success, onDeleteSuccess finishes the activity.
-        dialog.setFirstButton(R.string.btn_ok, v -> presenter.doDelet());
+        dialog.setFirstButton(R.string.btn_ok, v -> presenter.doDelete());
         dialog.setSecondButton(R.string.short_message_dialog_think_str, v -> dialog.dismiss());
         dialog.show();
     }
