@@ -153,8 +153,8 @@ public class AttentionPresenter implements Presenter {
                     // The bean is updated in place with the first status returned, and the row at
                     // position is redrawn.
                     bean.attention_status = statusResult.attention_status_list.get(0).attention_status;
-                    mView.showTotalCount(position);
-                    mView.setLoading(true);
+                    mView.refreshItem(position);
+                    mView.onFollowChanged(true);
                 }
                 mView.hideLoadingDialog();
             }
@@ -193,8 +193,8 @@ public class AttentionPresenter implements Presenter {
                 FollowStatusBean.StatusResult statusResult = (FollowStatusBean.StatusResult) result;
                 if (statusResult != null && statusResult.attention_status_list != null && !statusResult.attention_status_list.isEmpty()) {
                     bean.attention_status = statusResult.attention_status_list.get(0).attention_status;
-                    mView.showTotalCount(position);
-                    mView.setLoading(false);
+                    mView.refreshItem(position);
+                    mView.onFollowChanged(false);
                 }
                 mView.hideLoadingDialog();
             }

@@ -124,7 +124,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     @Override
-    public void showTotalCount(int position) {
+    public void refreshItem(int position) {
         if (!isAdded() || getActivity() == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     @Override
-    public void setLoading(boolean isFollow) {
+    public void onFollowChanged(boolean isFollow) {
         EventBus.getDefault().post(new BooleanFlagBean(isFollow));
         if (!isAdded() || getActivity() == null) {
             return;

@@ -6,15 +6,15 @@ import cn.ralvitor.ecalendar.common.component.view.MvpView;
 import java.util.List;
 
 /**
- * View contract for the attention list. A presenter drives refresh, paging, the total count, and
- * the empty or error states through it.
+ * View contract for the attention list. A presenter drives refresh, paging, item refreshes,
+ * follow changes, and the empty or error states through it.
  */
 public interface AttentionView extends MvpView {
     void hideRefresh();
 
     void hideLoading();
 
-    void setLoading(boolean loading);
+    void onFollowChanged(boolean isFollow);
 
     void finishLoadMore();
 
@@ -22,7 +22,7 @@ public interface AttentionView extends MvpView {
 
     void appendAttentions(List<AttentionBean> list);
 
-    void showTotalCount(int total);
+    void refreshItem(int position);
 
     void showEmpty();
 
