@@ -56,22 +56,22 @@ public class HomepagePresenter implements Presenter {
         });
     }
 
-    public void sendPrivateMessage(String shareContent, Context context) {
-        // Needs loaded info with base info, and ssy_uid must be positive before the share info is
-        // built.
+    public void sendPrivateMessage(String userKey, Context context) {
+        // Needs loaded info with base info, and ssy_uid must be positive before the chat is
+        // opened.
         if (mHomepageInfoBean == null || mHomepageInfoBean.user_base_info == null)
             return;
 
         if (mHomepageInfoBean.ssy_uid <= 0) {
-            mView.showProfileError();
+            mView.showUserDisabled();
             return;
         }
 
         // Only a verified phone flag of exactly 1 leads to the share. Any other value ends here.
         if (AccountPrefs.getInstance(context).getMobilePhoneVerified() != 1) {
-            mView.hideProfileLoading();
+            mView.askToBindPhone();
         } else {
-            mView.showShareInfo(shareContent, mHomepageInfoBean.ssy_uid, mHomepageInfoBean.user_base_info.nick_name,
+            mView.openPrivateChat(userKey, mHomepageInfoBean.ssy_uid, mHomepageInfoBean.user_base_info.nick_name,
                     mHomepageInfoBean.user_base_info.avatar);
         }
     }
@@ -82,7 +82,7 @@ public class HomepagePresenter implements Presenter {
 
         // On one's own page no follow request is sent.
         if (mHomepageInfoBean.isSelfPage()) {
-            mView.showProfileLoading();
+            mView.openUserInfoSettings();
             return;
         }
 
@@ -118,7 +118,7 @@ public class HomepagePresenter implements Presenter {
                     // page was reloaded in between.
                     mHomepageInfoBean.attention_status = statusResult.attention_status_list.get(0).attention_status;
                     // Tab index 0 is used after a follow and 1 after a cancel.
-                    mView.showProfileTab(mHomepageInfoBean, 0);
+                    mView.showFollowStatus(mHomepageInfoBean, 0);
                     // Adjusts the fan count locally instead of reloading the page.
                     handleFollowStatusChange(true);
                 }
@@ -161,7 +161,7 @@ public class HomepagePresenter implements Presenter {
                 FollowStatusBean.StatusResult statusResult = (FollowStatusBean.StatusResult) result;
                 if (statusResult != null && statusResult.attention_status_list != null && !statusResult.attention_status_list.isEmpty()) {
                     mHomepageInfoBean.attention_status = statusResult.attention_status_list.get(0).attention_status;
-                    mView.showProfileTab(mHomepageInfoBean, 1);
+                    mView.showFollowStatus(mHomepageInfoBean, 1);
                     handleFollowStatusChange(false);
                 }
                 mView.hideLoadingDialog();

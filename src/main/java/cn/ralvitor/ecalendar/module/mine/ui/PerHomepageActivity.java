@@ -176,11 +176,11 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
         bindUserInfo(bean);
         updateProfile(bean);
         // A followType of 2 refreshes only the follow button, with no toast and no follow event.
-        showProfileTab(bean, 2);
+        showFollowStatus(bean, 2);
     }
 
     @Override
-    public void showProfileLoading() {
+    public void openUserInfoSettings() {
         startActivity(new Intent(this, UserInfoSettingsActivity.class));
         AdEventTracker.trackEvent("click", -2L, 56, 0, "", "");
     }
@@ -204,7 +204,7 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
     }
 
     @Override
-    public void showShareInfo(String shareUserKey, long uid, String name, String avatar) {
+    public void openPrivateChat(String shareUserKey, long uid, String name, String avatar) {
         Intent intent = new Intent(PerHomepageActivity.this, LifePrivateMessageChatActivity.class);
         // The uid is sent as a String extra, not a long.
         intent.putExtra("uid", "" + uid);
@@ -215,7 +215,7 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
     }
 
     @Override
-    public void hideProfileLoading() {
+    public void askToBindPhone() {
         Toast mToast = Toast.makeText(this, R.string.private_message_bind_phone_str, Toast.LENGTH_SHORT);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
@@ -225,12 +225,12 @@ public class PerHomepageActivity extends BaseActivity<HomepagePresenter, Homepag
     }
 
     @Override
-    public void showProfileError() {
+    public void showUserDisabled() {
         showToastRes(R.string.disabale_user_message_str);
     }
 
     @Override
-    public void showProfileTab(HomepageInfoBean.HomepageInfo bean, int followType) {
+    public void showFollowStatus(HomepageInfoBean.HomepageInfo bean, int followType) {
         // 0 means the user has just followed and 1 means just unfollowed. Any other value, such as
         // 2 from showProfile, only redraws the button.
         if (followType == 0) {

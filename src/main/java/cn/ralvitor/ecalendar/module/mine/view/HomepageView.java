@@ -4,21 +4,21 @@ import cn.ralvitor.ecalendar.bean.net.mine.HomepageInfoBean;
 import cn.ralvitor.ecalendar.common.component.view.MvpView;
 
 /**
- * View contract for a user's homepage. showProfileTab gets the profile together with an error
- * code, so it must handle both.
+ * View contract for a user's homepage. showFollowStatus gets the profile together with a follow
+ * type, so it must handle both.
  */
 public interface HomepageView extends MvpView {
-    void showProfileLoading();
+    void openUserInfoSettings();
 
-    void hideProfileLoading();
+    void askToBindPhone();
 
     void showProfile(HomepageInfoBean.HomepageInfo homepageInfo);
 
     void updateProfile(HomepageInfoBean.HomepageInfo homepageInfo);
 
-    void showProfileError();
+    void showUserDisabled();
 
-    void showShareInfo(String title, long uid, String shareImg, String shareUrl);
+    void openPrivateChat(String userKey, long uid, String name, String avatar);
 
-    void showProfileTab(HomepageInfoBean.HomepageInfo homepageInfo, int errorCode);
+    void showFollowStatus(HomepageInfoBean.HomepageInfo homepageInfo, int followType);
 }
