@@ -34,15 +34,15 @@ public class PraiseListPresenter implements Presenter {
                     mTimestamp = data.getStart_time();
                     mIPraiseListView.showPraiseList(data.getList(), refresh, data.isHas_more());
                 } else {
-                    mIPraiseListView.hidePraiseLoading();
+                    mIPraiseListView.showNoData();
                 }
 
             }
 
             @Override
             public void onCancel(Object error) {
-                // A cancelled request calls showPraiseLoading.
-                mIPraiseListView.showPraiseLoading();
+                // A cancelled request calls finishLoading.
+                mIPraiseListView.finishLoading();
             }
         });
     }

@@ -104,13 +104,13 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     }
 
     @Override
-    public void showPraiseLoading() {
+    public void finishLoading() {
         weRefresh.finishRefresh();
         weRefresh.closeHeaderOrFooter();
     }
 
     @Override
-    public void hidePraiseLoading() {
+    public void showNoData() {
         weRefresh.setEmptyView(getString(R.string.noData));
         weRefresh.closeHeaderOrFooter();
     }

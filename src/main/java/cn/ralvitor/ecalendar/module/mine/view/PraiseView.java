@@ -6,12 +6,12 @@ import cn.ralvitor.ecalendar.common.component.view.MvpView;
 import java.util.List;
 
 /**
- * Praise list callbacks. hasMore and isMore are passed as two separate flags with the list.
+ * Praise list callbacks. isRefresh and hasNext are passed as two separate flags with the list.
  */
 public interface PraiseView extends MvpView {
-    void showPraiseList(List<PraiseListBean.ListBean> list, boolean hasMore, boolean isMore);
+    void showPraiseList(List<PraiseListBean.ListBean> list, boolean isRefresh, boolean hasNext);
 
-    void hidePraiseLoading();
+    void showNoData();
 
-    void showPraiseLoading();
+    void finishLoading();
 }
