@@ -50,7 +50,7 @@ public class ChannelUtils {
         ZipFile apkZip = null;
         try {
             apkZip = new ZipFile(apkPath);
-            Enumeration<?> entries = (Enumeration<?>) apkZip.entries();
+            Enumeration<?> entries = apkZip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 String entryName = entry.getName();

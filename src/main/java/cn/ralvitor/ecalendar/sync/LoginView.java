@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Message;
@@ -153,7 +152,7 @@ public class LoginView implements View.OnClickListener, ChannelManager.HandlerCa
 			// Privacy is checked first. Without agreement only a toast is shown, and the early
 			// return also skips the trackEvent call below.
 			if (!privacyChecked){
-				CalendarUtils.showToast((Context) activity, R.string.login_agree_tip);
+				CalendarUtils.showToast(activity, R.string.login_agree_tip);
 				return;
 			}
 			String name = autoText.getText().toString().trim();

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,18 +57,18 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     String wxName = (String) msg.obj;
                     userSettings.setWxBind(true);
                     userSettings.setWxName(wxName);
-                    CalendarUtils.showToast((Context) activity, R.string.bindSuccess);
+                    CalendarUtils.showToast(activity, R.string.bindSuccess);
                     weixinText.setText(wxName);
                     close();
                     break;
                 case msgBindFailed:
                     loadingView.setVisibility(View.GONE);
                     if (msg.arg1 == 1015) {
-                        CalendarUtils.showToast((Context) activity, R.string.user_center_weixin_has_binding);
+                        CalendarUtils.showToast(activity, R.string.user_center_weixin_has_binding);
                     } else if (msg.arg1 == 1016) {
                         CalendarUtils.showToast(activity, "此登录账号，暂不支持更换微信功能");
                     } else {
-                        CalendarUtils.showToast((Context) activity, R.string.binding_fail);
+                        CalendarUtils.showToast(activity, R.string.binding_fail);
                     }
                     break;
                 case msgProgress:
@@ -82,13 +81,13 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     String wxName2 = (String) msg.obj;
                     userSettings.setWxBind(true);
                     userSettings.setWxName(wxName2);
-                    CalendarUtils.showToast((Context) activity, R.string.oauth_merge_success);
+                    CalendarUtils.showToast(activity, R.string.oauth_merge_success);
                     weixinText.setText(wxName2);
                     close();
                     break;
                 case msgMergeFailed:
                     loadingView.setVisibility(View.GONE);
-                    CalendarUtils.showToast((Context) activity, R.string.oauth_merge_failed);
+                    CalendarUtils.showToast(activity, R.string.oauth_merge_failed);
                     break;
                 default:
                     break;
@@ -157,7 +156,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
             req.state = "qweqweqwe";
             wxAPI.sendReq(req);
         } else {
-            CalendarUtils.showToast((Context) this, R.string.WXNotInstalled);
+            CalendarUtils.showToast(this, R.string.WXNotInstalled);
         }
     }
 
@@ -207,7 +206,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
 
     public void syncLoginAccount() {
         AccountApi.syncLogin(userSettings.getUserUid(), userSettings.getUserAccessToken(),
-                (AccountApi.LoginCallback) null, (Context) this);
+                null, this);
     }
 
     @Override

@@ -43,7 +43,6 @@ import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.sync.event.SyncLoginEvent;
 
 import java.util.Hashtable;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +175,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     ht.put("usr", mobile);
                     ht.put("app_key", "YOUR_APP_KEY");
                     ht.put("type", type);
-                    NetworkManager.addCommonParams(ApplicationManager.appContext, (Map) ht);
+                    NetworkManager.addCommonParams(ApplicationManager.appContext, ht);
                     String uni = NetworkManager.getInstance().doGet(ApiUrls.URL_SEND_IDENTIFY_CODE, ht);
                     if (!TextUtils.isEmpty(uni)) {
                         JSONObject jsonObject = new JSONObject(uni);
@@ -339,27 +338,27 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     String lxr = EcalendarLib.getInstance().doTheEncrypt(phone, 1);
                     sendIdentifyCode(lxr, "sms");
                 } else {
-                    phoneInput.setError(CalendarUtils.formatErrorText((Context) this, R.string.errorPhoneNum));
+                    phoneInput.setError(CalendarUtils.formatErrorText(this, R.string.errorPhoneNum));
                     phoneInput.requestFocus();
                 }
                 break;
             }
             case R.id.btn_next: {
                 if (!privacyAgreed) {
-                    CalendarUtils.showToast((Context) this, R.string.login_agree_tip);
+                    CalendarUtils.showToast(this, R.string.login_agree_tip);
                     return;
                 }
                 String phone = phoneInput.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
                 String identifyCode = identifyCodeInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    phoneInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
+                    phoneInput.setError(CalendarUtils.formatErrorText(PhoneRegistActivity.this, R.string.canNotNull));
                     phoneInput.requestFocus();
                 } else if (TextUtils.isEmpty(password)) {
-                    passwordInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.not_null));
+                    passwordInput.setError(CalendarUtils.formatErrorText(PhoneRegistActivity.this, R.string.not_null));
                     passwordInput.requestFocus();
                 } else if (TextUtils.isEmpty(identifyCode)) {
-                    identifyCodeInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.canNotNull));
+                    identifyCodeInput.setError(CalendarUtils.formatErrorText(PhoneRegistActivity.this, R.string.canNotNull));
                     identifyCodeInput.requestFocus();
                 } else if (CalendarUtils.isPhoneNumber(phone)) {
                     if (CalendarUtils.isValidPassword(password)) {
@@ -370,7 +369,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                         passwordInput.requestFocus();
                     }
                 } else {
-                    phoneInput.setError(CalendarUtils.formatErrorText((Context) PhoneRegistActivity.this, R.string.errorPhoneNum));
+                    phoneInput.setError(CalendarUtils.formatErrorText(PhoneRegistActivity.this, R.string.errorPhoneNum));
                     phoneInput.requestFocus();
                 }
                 break;

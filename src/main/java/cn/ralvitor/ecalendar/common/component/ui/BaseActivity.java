@@ -76,7 +76,7 @@ public abstract class BaseActivity<T extends Presenter, K> extends EFragmentActi
     }
 
     public void showToastRes(int msgId) {
-        CalendarUtils.showToast((Context) this, msgId);
+        CalendarUtils.showToast(this, msgId);
     }
 
     public void closePage() {

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.common.component.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,7 +101,7 @@ public abstract class BaseFragment<T extends Presenter, K> extends Fragment {
     }
 
     public void showToastRes(int msgId) {
-        CalendarUtils.showToast((Context) getActivity(), msgId);
+        CalendarUtils.showToast(getActivity(), msgId);
     }
 
     public void closePage() {

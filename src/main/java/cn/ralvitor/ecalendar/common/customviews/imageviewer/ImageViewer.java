@@ -502,7 +502,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener, I
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    CalendarUtils.showToast((Context) ImageViewer.this, R.string.save_fail);
+                    CalendarUtils.showToast(ImageViewer.this, R.string.save_fail);
                     break;
                 case 2:
                     if (adapter == null) {
@@ -548,7 +548,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener, I
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CalendarUtils.showToast((Context) ImageViewer.this, R.string.save_to_photo_success);
+                CalendarUtils.showToast(ImageViewer.this, R.string.save_to_photo_success);
             }
         });
     }
@@ -558,7 +558,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener, I
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CalendarUtils.showToast((Context) ImageViewer.this, R.string.save_to_photo_fail);
+                CalendarUtils.showToast(ImageViewer.this, R.string.save_to_photo_fail);
             }
         });
     }
