@@ -40,15 +40,13 @@ public class AdUpdatePreferences {
 	}
 	public String getAdUpdateDate(){
 		// Returns "" when never set.
-		String date = preferences.getString("AdHasUpdateDate", "");
-		return date;
+		return preferences.getString("AdHasUpdateDate", "");
 	}
 	public void setAdStartAlarmDate(String date){
 		editor.putString("AdHasStartAlarmManager", date);
 		editor.commit();
 	}
 	public String getAdStartAlarmDate(){
-		String date = preferences.getString("AdHasStartAlarmManager", "");
-		return date;
+		return preferences.getString("AdHasStartAlarmManager", "");
 	}
 }

@@ -42,8 +42,7 @@ public class GuidePreferences {
 
 	public int getTimeFromWeekToMonth() {
 		// Returns 0 when never set.
-		int	timeFrom1 = preferences.getInt("TimeFromWeek2MonthNew", 0);
-		return timeFrom1;
+		return preferences.getInt("TimeFromWeek2MonthNew", 0);
 	}
 
 }

@@ -35,8 +35,7 @@ public class ImageUtils {
             // For a static field the argument passed to get is ignored, so the field name here has
             // no effect.
             Object obj = locationField.get(locationField.getName());
-            int resId = Integer.parseInt(obj.toString());
-            return resId;
+            return Integer.parseInt(obj.toString());
         } catch (Exception e){
             ThrowableExtension.printStackTrace(e);
         }

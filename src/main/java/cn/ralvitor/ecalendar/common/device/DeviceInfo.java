@@ -99,13 +99,11 @@ public class DeviceInfo {
     }
 
     public String getOsVersion() {
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     // 根据IMSI前缀判断运营商

@@ -84,7 +84,6 @@ public class DateUtil {
 
         // UTC millis are shifted by the zone offset at that instant before dividing. For example,
         // 0 ms at UTC+8 gives (0 + 28,800,000) / 86,400,000 = day 0.
-        long days = (epochMillis +offset)/ (24 * 60 * 60 * 1000);
-        return days;
+        return (epochMillis +offset)/ (24 * 60 * 60 * 1000);
     }
 }
