@@ -240,12 +240,12 @@ public class DownloadTask {
 			task.redirected = true;
 		}
 		Log.println(Log.ERROR, "Download", "Download Redirects newUrl:" + newUrl);
-		HttpURLConnection conn1 = (HttpURLConnection) new URL(newUrl).openConnection();
-		conn1.setConnectTimeout(10000);
-		conn1.setReadTimeout(20000);
-		conn1.setRequestProperty("Accept-Encoding", "gzip, deflate");
-		conn1.setInstanceFollowRedirects(true);
-		conn1.connect();
-		download(conn1, newUrl);
+		HttpURLConnection newConn = (HttpURLConnection) new URL(newUrl).openConnection();
+		newConn.setConnectTimeout(10000);
+		newConn.setReadTimeout(20000);
+		newConn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+		newConn.setInstanceFollowRedirects(true);
+		newConn.connect();
+		download(newConn, newUrl);
 	}
 }

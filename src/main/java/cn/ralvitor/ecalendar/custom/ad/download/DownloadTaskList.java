@@ -55,14 +55,14 @@ public class DownloadTaskList {
     }
 
     /**
-     * Writes n into lastUpdate of the first matching task.
+     * Writes downloadedBytes into lastUpdate of the first matching task.
      */
-    public static boolean updateProgress(final String s, final int n) {
+    public static boolean updateProgress(final String url, final int downloadedBytes) {
         int i = 0;
         while (true) {
             if (i < DownloadTaskList.tasks.size()) {
-                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(s)) {
-                    DownloadTaskList.tasks.get(i).lastUpdate = n;
+                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(url)) {
+                    DownloadTaskList.tasks.get(i).lastUpdate = downloadedBytes;
                     break;
                 }
                 ++i;
@@ -76,13 +76,13 @@ public class DownloadTaskList {
     /**
      * The code goes into progress, the same field addTask checks for 404.
      */
-    public static boolean updateErrorCode(final String s, final int n) {
-        boolean b = false;
+    public static boolean updateErrorCode(final String url, final int code) {
+        boolean found = false;
         int i = 0;
         while (true) {
             if (i < DownloadTaskList.tasks.size()) {
-                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(s)) {
-                    DownloadTaskList.tasks.get(i).progress = n;
+                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(url)) {
+                    DownloadTaskList.tasks.get(i).progress = code;
                     break;
                 }
                 ++i;
@@ -91,17 +91,17 @@ public class DownloadTaskList {
             }
         }
         if (i < DownloadTaskList.tasks.size()) {
-            b = true;
+            found = true;
         }
-        return b;
+        return found;
     }
 
-    public static boolean updatePath(final String s, final String deeplink) {
-        boolean b = false;
+    public static boolean updatePath(final String url, final String deeplink) {
+        boolean found = false;
         int i = 0;
         while (true) {
             if (i < DownloadTaskList.tasks.size()) {
-                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(s)) {
+                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(url)) {
                     DownloadTaskList.tasks.get(i).deepLink = deeplink;
                     break;
                 }
@@ -111,9 +111,9 @@ public class DownloadTaskList {
             }
         }
         if (i < DownloadTaskList.tasks.size()) {
-            b = true;
+            found = true;
         }
-        return b;
+        return found;
     }
 
     /**
@@ -121,16 +121,16 @@ public class DownloadTaskList {
      * exists.
      */
     public static void addTask(final DownloadInfo downloadInfo) {
-        boolean b = false;
-        for (final DownloadInfo downloadInfo2 : DownloadTaskList.tasks) {
-            if (downloadInfo2.downloadUrl.equals(downloadInfo.downloadUrl)) {
+        boolean exists = false;
+        for (final DownloadInfo existing : DownloadTaskList.tasks) {
+            if (existing.downloadUrl.equals(downloadInfo.downloadUrl)) {
                 // A duplicate URL whose progress is 404 is reset so it can run again.
-                if (downloadInfo2.progress == 404) {
-                    downloadInfo2.progress = 0;
-                    downloadInfo2.lastUpdate = 0L;
-                    downloadInfo2.totalBytes = 1L;
+                if (existing.progress == 404) {
+                    existing.progress = 0;
+                    existing.lastUpdate = 0L;
+                    existing.totalBytes = 1L;
                 }
-                b = true;
+                exists = true;
                 break;
             }
             // Reached only for entries with a different URL. A missing title on either side
@@ -138,15 +138,15 @@ public class DownloadTaskList {
             if (downloadInfo.prefetchTask == null || StringUtils.isEmptyOrNull(downloadInfo.prefetchTask.title)) {
                 continue;
             }
-            if (downloadInfo2.prefetchTask == null || StringUtils.isEmptyOrNull(downloadInfo2.prefetchTask.title)) {
+            if (existing.prefetchTask == null || StringUtils.isEmptyOrNull(existing.prefetchTask.title)) {
                 continue;
             }
-            if (!downloadInfo.prefetchTask.title.equals(downloadInfo2.prefetchTask.title)) {
+            if (!downloadInfo.prefetchTask.title.equals(existing.prefetchTask.title)) {
                 continue;
             }
-            b = true;
+            exists = true;
         }
-        if (!b) {
+        if (!exists) {
             DownloadTaskList.tasks.add(downloadInfo);
         }
     }
@@ -169,14 +169,14 @@ public class DownloadTaskList {
         return new DownloadInfo();
     }
 
-    public static boolean removeTask(final String s) {
-        boolean b = false;
+    public static boolean removeTask(final String url) {
+        boolean found = false;
         // size before removal, so a removed entry still counts as found
         final int size = DownloadTaskList.tasks.size();
         int i = 0;
         while (true) {
             if (i < size) {
-                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(s)) {
+                if (DownloadTaskList.tasks.get(i).downloadUrl.equals(url)) {
                     // Only the first task with this URL is removed.
                     DownloadTaskList.tasks.remove(i);
                     break;
@@ -187,8 +187,8 @@ public class DownloadTaskList {
             }
         }
         if (i < size) {
-            b = true;
+            found = true;
         }
-        return b;
+        return found;
     }
 }
