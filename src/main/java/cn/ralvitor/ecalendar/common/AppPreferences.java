@@ -1788,11 +1788,11 @@ public class AppPreferences {
 		return prefs.getBoolean("IsInstallOrUpdateTo706", true);
 	}
 
-	public void setInstallOrUpdateTo706(boolean isInstallOrUpdateTo731) {
+	public void setInstallOrUpdateTo706(boolean isInstallOrUpdateTo706) {
 		if (prefs == null || editor == null) {
 			getInstance(ApplicationManager.appContext);
 		}
-		editor.putBoolean("IsInstallOrUpdateTo706", isInstallOrUpdateTo731);
+		editor.putBoolean("IsInstallOrUpdateTo706", isInstallOrUpdateTo706);
 		editor.commit();
 	}
 

@@ -280,11 +280,11 @@ public class AppSettings {
      */
     public int getAlertColorRgb() {
         // Key 105 is shared with getAlertColorHex, so both agree once a value is stored.
-        String sSettings_117 = settingsCache.getString(105, false);
-        if (TextUtils.isEmpty(sSettings_117)) {
+        String alertColorTwo = settingsCache.getString(105, false);
+        if (TextUtils.isEmpty(alertColorTwo)) {
             return Color.rgb(255, 51, 34);
         } else {
-            return CalendarUtils.parseColorWithAlpha("#" + sSettings_117, "FF");
+            return CalendarUtils.parseColorWithAlpha("#" + alertColorTwo, "FF");
         }
     }
 
@@ -341,14 +341,14 @@ public class AppSettings {
      * 获取主题色1
      * @return 返回数的格式为：rgb()
      */
-    public int getThemeColorOneIntOr(String s) {
+    public int getThemeColorOneIntOr(String alpha) {
         // Like getThemeColorOneInt, except the caller supplies the alpha string. The unset default
-        // ignores s and stays fully opaque.
+        // ignores alpha and stays fully opaque.
         String themeColorOne = settingsCache.getString(83, false);
         if (TextUtils.isEmpty(themeColorOne)) {
             return Color.rgb(208, 63, 63);
         } else {
-            return CalendarUtils.parseColorWithAlpha("#" + themeColorOne, s);
+            return CalendarUtils.parseColorWithAlpha("#" + themeColorOne, alpha);
         }
     }
 

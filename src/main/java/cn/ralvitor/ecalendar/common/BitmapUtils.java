@@ -20,11 +20,11 @@ public class BitmapUtils {
 	private Bitmap bitmap;
 
 	/**
-	 * Decodes path downsampled toward ww by hh and writes it to path2 as JPEG at quality 75. The
+	 * Decodes path downsampled toward ww by hh and writes it to outPath as JPEG at quality 75. The
 	 * decoded bitmap is recycled after a successful write. Returns false on any failure, including
 	 * OutOfMemoryError.
 	 */
-	public boolean compressImage(String path2, String path, float ww, float hh) {
+	public boolean compressImage(String outPath, String path, float ww, float hh) {
 		try {
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
 			newOpts.inJustDecodeBounds = true;
@@ -35,12 +35,12 @@ public class BitmapUtils {
 			int w = newOpts.outWidth;
 			int h = newOpts.outHeight;
 			int be = 1;
-			int be1 = Math.round(w / ww);
-			int be2 = Math.round(h / hh);
+			int widthRatio = Math.round(w / ww);
+			int heightRatio = Math.round(h / hh);
 			// The larger ratio is used so both sides fit. For example, 4000x3000 into 1000x1000
 			// gives max(4,3) = 4. Rounding here makes 1500/1000 give 2, while decodeSampledBitmap
 			// truncates it to 1.
-			be = be1 < be2 ? be2 : be1;
+			be = widthRatio < heightRatio ? heightRatio : widthRatio;
 			// The ratio is zero when the image is smaller than the target or the bounds decode
 			// failed.
 			if (be <= 0) {
@@ -51,7 +51,7 @@ public class BitmapUtils {
 			if (bitmap == null) {
 				return false;
 			} else {
-				File pic_file = new File(path2);
+				File pic_file = new File(outPath);
 				File pic_foler = pic_file.getParentFile();
 				if (!pic_foler.exists()) {
 					pic_foler.mkdirs();
@@ -102,10 +102,10 @@ public class BitmapUtils {
 				newOpts.inJustDecodeBounds = false;
 				//下面计算图片缩放比例
 				//宽度上的缩放比例
-				int be1 = (int) (newOpts.outWidth / ww);
+				int widthRatio = (int) (newOpts.outWidth / ww);
 				// 高度上的缩放比例
-				int be2 = (int) (newOpts.outHeight / hh);
-				int be = be1 < be2 ? be2 : be1; // 取缩放比例大的
+				int heightRatio = (int) (newOpts.outHeight / hh);
+				int be = widthRatio < heightRatio ? heightRatio : widthRatio; // 取缩放比例大的
 				if (be <= 0) {     // 不能小于1
 					be = 1;
 				}

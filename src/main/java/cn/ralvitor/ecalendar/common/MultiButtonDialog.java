@@ -80,9 +80,9 @@ public class MultiButtonDialog extends Dialog {
      * setFirstButtonVisible(false), so call that afterwards if the first button should stay
      * hidden.
      */
-    public void setMiddleButtonsVisible(boolean isVisible1,boolean isVisible2){
-        secondButton.setVisibility(isVisible1 ? View.VISIBLE : View.GONE);
-        thirdButton.setVisibility(isVisible2 ? View.VISIBLE : View.GONE);
+    public void setMiddleButtonsVisible(boolean secondVisible,boolean thirdVisible){
+        secondButton.setVisibility(secondVisible ? View.VISIBLE : View.GONE);
+        thirdButton.setVisibility(thirdVisible ? View.VISIBLE : View.GONE);
         firstButton.setVisibility(View.VISIBLE);
         fourthButton.setVisibility(View.VISIBLE);
     }

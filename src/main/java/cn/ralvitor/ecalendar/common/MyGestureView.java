@@ -95,12 +95,12 @@ public class MyGestureView extends RelativeLayout {
 
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        int widthSpecMode = MeasureSpec.getMode(paramInt1);
-        int heightSpecMode = MeasureSpec.getMode(paramInt2);
-        int getHeight = MeasureSpec.getSize(paramInt2);
-        int heightSpec = MeasureSpec.makeMeasureSpec(getHeight, heightSpecMode);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSpec = MeasureSpec.makeMeasureSpec(heightSize, heightSpecMode);
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View tempChild = getChildAt(i);

@@ -16,8 +16,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    public MyLinearLayoutManager(Context context, int orientation, boolean b) {
-        super(context, orientation, b);
+    public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     public MyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRest) {

@@ -151,9 +151,9 @@ public class SystemCalendarManager {
 			time.minute = 0;
 			time.second = 0;
 			// normalize(true) ignores DST and returns epoch millis for local midnight.
-			long time1 = time.normalize(true);
+			long startMillis = time.normalize(true);
 			int day = nongliManager.getGongliOneMonthDays(year, month);
-			result = legacyCalendarLoader.loadEventsForDays(day, time1);
+			result = legacyCalendarLoader.loadEventsForDays(day, startMillis);
 		}
 		if (result == null)
 			result = new ArrayList<SystemCalendarEvent>();
@@ -192,8 +192,8 @@ public class SystemCalendarManager {
 			time.hour = 0;
 			time.minute = 0;
 			time.second = 0;
-			long time1 = time.normalize(true);
-			result = legacyCalendarLoader.loadEventsForDays(1, time1);
+			long startMillis = time.normalize(true);
+			result = legacyCalendarLoader.loadEventsForDays(1, startMillis);
 		}
 		if (result == null)
 			result = new ArrayList<SystemCalendarEvent>();

@@ -66,8 +66,8 @@ public class FileDownloadTask extends AsyncTask<String, Double, Boolean> {
                 return false;
             }
 
-            URL url1 = new URL(urlStr);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(urlStr);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             connection.setRequestProperty("Connection", "Keep-Alive");

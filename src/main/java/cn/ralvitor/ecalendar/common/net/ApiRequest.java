@@ -627,11 +627,11 @@ public class ApiRequest {
      * non-null. Order follows HashMap iteration and is unspecified.
      */
     private static String buildQuery(HashMap<String, String> params) {
-        Iterator<String> iterator2 = params.keySet().iterator();
+        Iterator<String> keyIterator = params.keySet().iterator();
         StringBuffer strBuffer = new StringBuffer();
         try {
-            while (iterator2.hasNext()){
-                String key = iterator2.next();
+            while (keyIterator.hasNext()){
+                String key = keyIterator.next();
                 strBuffer.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
             }
         } catch (UnsupportedEncodingException e) {

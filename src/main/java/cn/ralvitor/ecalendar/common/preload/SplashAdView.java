@@ -44,7 +44,7 @@ public class SplashAdView extends SkipCountdownAd {
     private ETNetworkCustomView splashImageView;
     private VideoPlayView splashVideoView;
     private long showTime;
-    private SkipListener skipListener2 = new SkipListener() {
+    private SkipListener splashSkipListener = new SkipListener() {
         @Override
         public void onCountdownFinished() {
             stopAdPlayback();
@@ -74,7 +74,7 @@ public class SplashAdView extends SkipCountdownAd {
         videoUrl = AdPreloader.getCachedVideoUrl(this.adItem);
         isVideoAd = !StringUtils.isEmptyOrNull(videoUrl);
         // initSkip must run before showAd, because showAd may start the countdown at once.
-        initSkip(skipContainer, skipDuration, skipListener2);
+        initSkip(skipContainer, skipDuration, splashSkipListener);
         if (isVideoAd) {
             // For video, countdown text goes to this label while it is visible, instead of the
             // skip container.
@@ -261,10 +261,10 @@ public class SplashAdView extends SkipCountdownAd {
                             splashVideoView.pause();
                         }
                         try {
-                            ADEventBean adEvent2 = new ADEventBean("click", System.currentTimeMillis(), adItem.adId, 3, adItem.limitHour);
-                            adEvent2.tongji_type = 1;
-                            adEvent2.tongji_url = adItem.clickOther;
-                            analytics.addAdEventUGC(ApplicationManager.appContext, adEvent2);
+                            ADEventBean clickEvent = new ADEventBean("click", System.currentTimeMillis(), adItem.adId, 3, adItem.limitHour);
+                            clickEvent.tongji_type = 1;
+                            clickEvent.tongji_url = adItem.clickOther;
+                            analytics.addAdEventUGC(ApplicationManager.appContext, clickEvent);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }

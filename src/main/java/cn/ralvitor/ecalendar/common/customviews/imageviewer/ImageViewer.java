@@ -267,26 +267,26 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener, I
             // added after it.
             addView(thumbView, 0, thumbLP);
 
-            LayoutParams basicLp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LayoutParams photoLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             photoView = new PhotoView(context);
             photoView.setOnPhotoTapListener(photoTapListener);
             // Stays invisible until photoLoadListener reports a load; the thumbnail shows
             // meanwhile.
             photoView.setVisibility(View.INVISIBLE);
-            addView(photoView, basicLp2);
+            addView(photoView, photoLp);
 
-            LayoutParams basicLp3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            basicLp3.addRule(CENTER_IN_PARENT, -1);
+            LayoutParams gifLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            gifLp.addRule(CENTER_IN_PARENT, -1);
             gifView = new ImageView(context);
             gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             gifView.setVisibility(View.INVISIBLE);
-            addView(gifView, basicLp3);
+            addView(gifView, gifLp);
 
-            LayoutParams basicLp4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            basicLp4.addRule(CENTER_IN_PARENT, -1);
+            LayoutParams largeLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            largeLp.addRule(CENTER_IN_PARENT, -1);
             largeView = new LargeImageView(context);
             largeView.setVisibility(View.INVISIBLE);
-            addView(largeView, basicLp4);
+            addView(largeView, largeLp);
             largeView.setOnClickListener(closeListener);
         }
 
