@@ -336,10 +336,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			// statuses re-enable sending and return focus to the phone field.
 			case 1000:// 发送验证码
 				loadingView.setVisibility(View.GONE);
-				String result1 = msg.getData().getString("status");
+				String sendStatus = msg.getData().getString("status");
 				String content = msg.getData().getString("content");
 				CalendarUtils.showToast(BindPhoneActivity.this, content);
-				if ("1000".equals(result1)) {
+				if ("1000".equals(sendStatus)) {
 					// The timer runs 60 s with 1 s ticks. The label shows whole seconds left, e.g.
 					// 42500 ms shows 42.
 					countDownTimer = new IdentifyCountDownTimer(60000, 1000);
@@ -369,13 +369,13 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			// A missing content, as on success, shows no toast. Success keeps the loading view up
 			// when binding follows directly.
 			case 1002:// 验证验证码
-				String result2 = msg.getData().getString("status");
-				String content2 = msg.getData().getString("content");
-				if (!TextUtils.isEmpty(content2)) {
-					CalendarUtils.showToast(BindPhoneActivity.this, content2);
+				String verifyStatus = msg.getData().getString("status");
+				String verifyContent = msg.getData().getString("content");
+				if (!TextUtils.isEmpty(verifyContent)) {
+					CalendarUtils.showToast(BindPhoneActivity.this, verifyContent);
 				}
 
-				if ("1000".equals(result2)) {// checkSuccess
+				if ("1000".equals(verifyStatus)) {// checkSuccess
 					if (!skipIdentify) {
 						loadingView.setVisibility(View.GONE);
 					}
@@ -411,10 +411,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				break;
 			case 1003:// 验证验证码失败
 				loadingView.setVisibility(View.GONE);
-				Integer code2 = (Integer) msg.obj;
-				if (code2 == 0) {
+				Integer verifyErrorCode = (Integer) msg.obj;
+				if (verifyErrorCode == 0) {
 					CalendarUtils.showToast(BindPhoneActivity.this, getString(R.string.connectServerFailed));
-				} else if (code2 == 1) {
+				} else if (verifyErrorCode == 1) {
 					CalendarUtils.showToast(BindPhoneActivity.this, getString(R.string.server_error));
 				}
 				break;
@@ -432,10 +432,10 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 
 			case 1006:
 				loadingView.setVisibility(View.GONE);
-				Integer code3 = (Integer) msg.obj;
-				if (code3 == 0) {
+				Integer bindErrorCode = (Integer) msg.obj;
+				if (bindErrorCode == 0) {
 					CalendarUtils.showToast(BindPhoneActivity.this, getString(R.string.user_center_phone_has_binding));
-				} else if (code3 == 1) {
+				} else if (bindErrorCode == 1) {
 					CalendarUtils.showToast(BindPhoneActivity.this, getString(R.string.binding_fail));
 				}
 
@@ -450,8 +450,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 			case 1007:
 				try {
 					loadingView.setVisibility(View.GONE);
-					String str = (String) msg.obj;
-					CalendarUtils.showToast(BindPhoneActivity.this, str);
+					String errorText = (String) msg.obj;
+					CalendarUtils.showToast(BindPhoneActivity.this, errorText);
 					if (countDownTimer != null) {
 						countDownTimer.cancel();
 						countDownTimer.onFinish();
@@ -465,8 +465,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				break;
 			case 100:
 				// Shows the loading view with the text carried in msg.obj.
-				String s = (String) msg.obj;
-				loadingView.setText(s);
+				String loadingText = (String) msg.obj;
+				loadingView.setText(loadingText);
 				loadingView.setVisibility(View.VISIBLE);
 				break;
 			case 1008:
@@ -639,8 +639,8 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 				identifyButton.setText(R.string.identify_ing);
 				// Only this request sends the encrypted number as "usr". Verification and binding
 				// send the plain phoneNumber.
-				String name = EcalendarLib.getInstance().doTheEncrypt(phoneNumber, 1);
-				sendIdentifyCode(name, "sms");
+				String encryptedPhone = EcalendarLib.getInstance().doTheEncrypt(phoneNumber, 1);
+				sendIdentifyCode(encryptedPhone, "sms");
 			} else {
 				phoneEdit.setError(CalendarUtils.formatErrorText(this, R.string.errorPhoneNum));
 				phoneEdit.requestFocus();

@@ -78,11 +78,11 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     break;
                 case msgMergeSuccess:
                     loadingView.setVisibility(View.GONE);
-                    String wxName2 = (String) msg.obj;
+                    String mergedWxName = (String) msg.obj;
                     userSettings.setWxBind(true);
-                    userSettings.setWxName(wxName2);
+                    userSettings.setWxName(mergedWxName);
                     CalendarUtils.showToast(activity, R.string.oauth_merge_success);
-                    weixinText.setText(wxName2);
+                    weixinText.setText(mergedWxName);
                     close();
                     break;
                 case msgMergeFailed:
@@ -177,8 +177,8 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
                     hashtable.put("access_token", accessToken);
                     hashtable.put("token_secret", token_secret);
                     hashtable.put("device", accountManager.getChannel());
-                    String uni = NetworkManager.getInstance().doGet(ApiUrls.URL_BIND_THIRD_ACCOUNT, hashtable);
-                    JSONObject jsonObject = new JSONObject(uni);
+                    String response = NetworkManager.getInstance().doGet(ApiUrls.URL_BIND_THIRD_ACCOUNT, hashtable);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("status", 0) == 1000) {
                         syncLoginAccount();
                         JSONObject dataObject = jsonObject.optJSONObject("data");

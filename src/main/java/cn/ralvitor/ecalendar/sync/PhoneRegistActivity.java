@@ -171,14 +171,14 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
             public void run() {
                 super.run();
                 try {
-                    Hashtable<String, String> ht = new Hashtable<>();
-                    ht.put("usr", mobile);
-                    ht.put("app_key", "YOUR_APP_KEY");
-                    ht.put("type", type);
-                    NetworkManager.addCommonParams(ApplicationManager.appContext, ht);
-                    String uni = NetworkManager.getInstance().doGet(ApiUrls.URL_SEND_IDENTIFY_CODE, ht);
-                    if (!TextUtils.isEmpty(uni)) {
-                        JSONObject jsonObject = new JSONObject(uni);
+                    Hashtable<String, String> params = new Hashtable<>();
+                    params.put("usr", mobile);
+                    params.put("app_key", "YOUR_APP_KEY");
+                    params.put("type", type);
+                    NetworkManager.addCommonParams(ApplicationManager.appContext, params);
+                    String response = NetworkManager.getInstance().doGet(ApiUrls.URL_SEND_IDENTIFY_CODE, params);
+                    if (!TextUtils.isEmpty(response)) {
+                        JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.optInt("status");
                         if (status == 1000) {
                             Message msg = handler.obtainMessage(1000);
@@ -335,8 +335,8 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                     identifyButton.setClickable(false);
                     identifyButton.setText(R.string.identify_ing);
                     //对手机号进行加密
-                    String lxr = EcalendarLib.getInstance().doTheEncrypt(phone, 1);
-                    sendIdentifyCode(lxr, "sms");
+                    String encryptedPhone = EcalendarLib.getInstance().doTheEncrypt(phone, 1);
+                    sendIdentifyCode(encryptedPhone, "sms");
                 } else {
                     phoneInput.setError(CalendarUtils.formatErrorText(this, R.string.errorPhoneNum));
                     phoneInput.requestFocus();

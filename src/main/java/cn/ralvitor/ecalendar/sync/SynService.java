@@ -562,18 +562,18 @@ public class SynService extends Service {
                         // 上传路径为空或已经上传过
                         continue;
                     }
-                    JSONObject o = null;
+                    JSONObject uploadResult = null;
                     try {
                         if (item.type == 1) {
-                            o = uploader.upload(item.path);
+                            uploadResult = uploader.upload(item.path);
                         } else if (item.type == 2) {
-                            o = uploader.uploadVoice(item.path);
+                            uploadResult = uploader.uploadVoice(item.path);
                         } else if (item.type == 3) {
-                            o = uploader.uploadFile(item.path);
+                            uploadResult = uploader.uploadFile(item.path);
                         }
-                        if (o != null && o.has("status") && o.getString("status").equals("1000")) {
-                            String url = o.getString("url");
-                            String mediaId = o.getString("media_id");
+                        if (uploadResult != null && uploadResult.has("status") && uploadResult.getString("status").equals("1000")) {
+                            String url = uploadResult.getString("url");
+                            String mediaId = uploadResult.getString("media_id");
                             if (record.lineType == 1) {
                                 record.title = replaceMediaTag(record.title, "file://" + item.path,
                                         url + (item.type == 1 ? "!w320.jpg" : ""), mediaId, item.type,
@@ -615,9 +615,9 @@ public class SynService extends Service {
                         // 本地数据
                         if (!StringUtils.isEmptyOrNull(te.data) && !te.data.startsWith("http:")) {
                             try {
-                                JSONObject o = uploader.upload(te.data);
-                                if (o != null && o.has("status") && o.getString("status").equals("1000")) {
-                                    te.data = o.getString("url") + "!w320.jpg";
+                                JSONObject uploadResult = uploader.upload(te.data);
+                                if (uploadResult != null && uploadResult.has("status") && uploadResult.getString("status").equals("1000")) {
+                                    te.data = uploadResult.getString("url") + "!w320.jpg";
                                     record.data = articles.toJson2();
                                     Logger.info("upload pic result=" + te.data);
                                 } else {
@@ -755,7 +755,7 @@ public class SynService extends Service {
         if (cr != null && cr.moveToFirst()) {
             JSONObject data;
             JSONArray medias;
-            JSONObject m;
+            JSONObject media;
             do {
                 try {
                     // Column 0 is the row id and column 1 the JSON holding "medias". A row that
@@ -764,9 +764,9 @@ public class SynService extends Service {
                     medias = data.getJSONArray("medias");
                     int len = medias.length();
                     for (int i = 0; i < len; i++) {
-                        m = medias.getJSONObject(i);
-                        if (m.has("action")) {
-                            m.remove("action");
+                        media = medias.getJSONObject(i);
+                        if (media.has("action")) {
+                            media.remove("action");
                         }
                     }
 
