@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
-import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
 import cn.ralvitor.ecalendar.sync.renren.RenrenConstants;
 import cn.ralvitor.ecalendar.sync.auth.TencentAuthStore;
@@ -41,7 +41,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
     private String noBindText;
 
 
-    private AccountManager2 accountManager = null;
+    private SnsAccountManager accountManager = null;
 
     private NoticeDialog2 unbindDialog;
     private String boundSnsType = "";// 登录所用的平台，为空或1001、1002、1003
@@ -50,13 +50,13 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_sns_activity);
-        accountManager = new AccountManager2(this);
+        accountManager = new SnsAccountManager(this);
         // The sync code is read once here. Its platform cannot be unbound from this screen. When
         // it is non-empty, a new binding only refreshes the labels instead of calling bindAccount.
         boundSnsType = SyncPrefs.getInstance(this).getSyncCode();
-        sinaBound = accountManager.isBound(AccountManager2.SINA);
-        tencentBound = accountManager.isBound(AccountManager2.TENCENT);
-        renrenBound = accountManager.isBound(AccountManager2.RENREN);
+        sinaBound = accountManager.isBound(SnsAccountManager.SINA);
+        tencentBound = accountManager.isBound(SnsAccountManager.TENCENT);
+        renrenBound = accountManager.isBound(SnsAccountManager.RENREN);
         initViews();
     }
 
@@ -195,7 +195,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
                 case 0: // 更新界面
                     if (sinaBound) {
                         sinaStatusText.setTextColor(Color.RED);
-                        sinaStatusText.setText(accountManager.getBoundName(AccountManager2.SINA));
+                        sinaStatusText.setText(accountManager.getBoundName(SnsAccountManager.SINA));
                     } else {
                         sinaStatusText.setTextColor(getResources().getColor(R.color.grey));
                         sinaStatusText.setText(noBindText);
@@ -203,7 +203,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
 
                     if (tencentBound) {
                         tencentStatusText.setTextColor(Color.RED);
-                        tencentStatusText.setText(accountManager.getBoundName(AccountManager2.TENCENT));
+                        tencentStatusText.setText(accountManager.getBoundName(SnsAccountManager.TENCENT));
                     } else {
                         tencentStatusText.setTextColor(getResources().getColor(R.color.grey));
                         tencentStatusText.setText(noBindText);
@@ -211,7 +211,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
 
                     if(renrenBound){
                         renrenStatusText.setTextColor(Color.RED);
-                        renrenStatusText.setText(accountManager.getBoundName(AccountManager2.RENREN));
+                        renrenStatusText.setText(accountManager.getBoundName(SnsAccountManager.RENREN));
                     }else{
                         renrenStatusText.setTextColor(getResources().getColor(R.color.grey));
                         renrenStatusText.setText(noBindText);
@@ -243,7 +243,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
                 if (!TextUtils.isEmpty(boundSnsType)) {
                     handler.sendEmptyMessage(0);
                 } else {
-                    HashMap<String, String> map = accountManager.getAuthInfo(AccountManager2.SINA);
+                    HashMap<String, String> map = accountManager.getAuthInfo(SnsAccountManager.SINA);
                     bindAccount(1, map.get("Sina_access_token"),map.get("Sina_uid"));
                 }
             } else if (requestCode == 2) {

@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivity;
 import cn.ralvitor.ecalendar.settings.ui.WxNotificationOpenActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
-import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
 import cn.ralvitor.ecalendar.sync.account.XiaomiTokenActivity;
 import cn.ralvitor.ecalendar.sync.auth.TencentAuthStore;
@@ -77,7 +77,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
     private View otherWayView;
     private LinearLayout moreLayout;
     private TextView registerText;
-    private AccountManager2 accountManager = null;
+    private SnsAccountManager accountManager = null;
     private boolean isFromSignNotice = false;
     private int syncCount = 0;
     private Activity activity;
@@ -168,7 +168,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
     }
 
     private void readIntentExtras() {
-        accountManager = new AccountManager2(this);
+        accountManager = new SnsAccountManager(this);
         isFromSignNotice = getIntent().getBooleanExtra("isFromSignNotice", false);
         mchId = getIntent().getStringExtra("mch_id");
         appId = getIntent().getStringExtra("appid");
@@ -497,7 +497,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
         }
         if (resultCode == -1) {
             if (requestCode == 1) {
-                HashMap<String, String> sinaMap = accountManager.getAccountMap(AccountManager2.SINA_KEY);
+                HashMap<String, String> sinaMap = accountManager.getAccountMap(SnsAccountManager.SINA_KEY);
                 if (sinaMap != null) {
                     loginWithThirdParty(1, sinaMap.get("Sina_access_token"),
                             sinaMap.get("Sina_uid"), RegistAndLoginActivity.this);
@@ -512,7 +512,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                 new Thread() {
                     public void run() {
                         super.run();
-                        final HashMap<String, String> renRenMap = accountManager.getAccountMap(AccountManager2.REN_KEY);
+                        final HashMap<String, String> renRenMap = accountManager.getAccountMap(SnsAccountManager.REN_KEY);
                         if (renRenMap != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -530,7 +530,7 @@ public class RegistAndLoginActivity extends EFragmentActivity
                 new Thread() {
                     public void run() {
                         super.run();
-                        final HashMap<String, String> baiduMap = accountManager.getAccountMap(AccountManager2.BAIDU_KEY);
+                        final HashMap<String, String> baiduMap = accountManager.getAccountMap(SnsAccountManager.BAIDU_KEY);
                         if (baiduMap != null) {
                             handler.post(new Runnable() {
                                 @Override

@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.sync.oauth;
 
 import android.content.Context;
 
-import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 
 /** Forgets the Baidu authorisation stored on this device when the user logs out. */
 public class BaiduLoginHelper {
@@ -21,6 +21,6 @@ public class BaiduLoginHelper {
     }
 
     public void logout() {
-        new AccountManager2(context).clear("Baidu");
+        new SnsAccountManager(context).clear("Baidu");
     }
 }

@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.sync.oauth;
 
 import android.content.Context;
 
-import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 
 /** Forgets the Sina authorisation stored on this device when the user logs out. */
 public class SinaLoginHelper {
@@ -21,6 +21,6 @@ public class SinaLoginHelper {
     }
 
     public void logout() {
-        new AccountManager2(context).clear("Sina");
+        new SnsAccountManager(context).clear("Sina");
     }
 }

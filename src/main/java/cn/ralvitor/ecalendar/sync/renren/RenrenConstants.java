@@ -1,6 +1,6 @@
 package cn.ralvitor.ecalendar.sync.renren;
 
-/** Where the third-party authorisations are stored (see AccountManager2). */
+/** Where the third-party authorisations are stored (see SnsAccountManager). */
 public class RenrenConstants {
     public static final String PREFS_NAME = "sns_auth";
 }

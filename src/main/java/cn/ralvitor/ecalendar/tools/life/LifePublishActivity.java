@@ -56,7 +56,7 @@ import cn.ralvitor.ecalendar.sync.AccountPrefs;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
-import cn.ralvitor.ecalendar.sync.account.AccountManager2;
+import cn.ralvitor.ecalendar.sync.account.SnsAccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
 import cn.ralvitor.ecalendar.tools.life.bean.InnerShareBean;
@@ -268,7 +268,7 @@ public class LifePublishActivity extends EFragmentActivity {
         }
         // Weibo counts as bound when this login flag is set. Tapping the Weibo icon without it
         // opens OAuth instead of toggling sharing.
-        isBound = new AccountManager2(this).isFlagEnabled(AccountManager2.FLAG_LOGIN);
+        isBound = new SnsAccountManager(this).isFlagEnabled(SnsAccountManager.FLAG_LOGIN);
         setContentView(R.layout.life_publish_activity);
         ButterKnife.bind(this);
         context = getApplicationContext();

@@ -15,7 +15,7 @@ import java.util.Map;
  * talks to those platforms; OauthManagerActivity (a stand-in) stores no token, so no account is
  * bound until a real authorisation writes one.
  */
-public class AccountManager2 {
+public class SnsAccountManager {
     public static final int SINA = 1;
     public static final int TENCENT = 2;
     public static final int RENREN = 3;
@@ -29,7 +29,7 @@ public class AccountManager2 {
 
     private final SharedPreferences prefs;
 
-    public AccountManager2(Context context) {
+    public SnsAccountManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(RenrenConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
