@@ -28,13 +28,13 @@ public class ImageUtils {
         try {
             // Looks up the nested R class of the app's own package, e.g. nodeName "drawable" gives
             // "<package>.R$drawable".
-            Class ldrawable = Class.forName(context.getPackageName() + ".R$"
+            Class resClass = Class.forName(context.getPackageName() + ".R$"
                     + nodeName);
-            java.lang.reflect.Field locationField = ldrawable
+            java.lang.reflect.Field resField = resClass
                     .getField(resKey);
             // For a static field the argument passed to get is ignored, so the field name here has
             // no effect.
-            Object obj = locationField.get(locationField.getName());
+            Object obj = resField.get(resField.getName());
             return Integer.parseInt(obj.toString());
         } catch (Exception e){
             ThrowableExtension.printStackTrace(e);
