@@ -94,8 +94,8 @@ public class EventDataLoader {
 	public ArrayList<CalendarEventBean> buildMonthInfoDetailed(Context context, int year, int month,
 			boolean hasTrips, boolean hasGoodBad) {
 		ArrayList<CalendarEventBean> result = new ArrayList<CalendarEventBean>();
-		int flag = 0;
-		int h = 0;
+		int dayIndex = 0;
+		int dayOfMonth = 0;
 		int[] lunarDays = null;
 		String[] lunarDateStr = null;
 		Calendar c1 = Calendar.getInstance();
@@ -145,7 +145,7 @@ public class EventDataLoader {
 				cMonthGezi.lunarDate = CnNongLiManager.lunarDate[(int) (cMonthGezi.lunarDay - 1)];
 				cMonthGezi.animalYear = mCNongLiManager.AnimalsYear((int) lunars[0]);
 			} else if (lang == 2) {
-				cMonthGezi.lunarDate = lunarDateStr[lunarDays[flag]];
+				cMonthGezi.lunarDate = lunarDateStr[lunarDays[dayIndex]];
 			}
 
 			cMonthGezi.ganzhiYear = mCNongLiManager.cyclicalm((int) lunars[3]);
@@ -164,7 +164,7 @@ public class EventDataLoader {
 					cMonthGezi.day, quhunfes);
 			result.add(cMonthGezi);
 			c1.add(Calendar.DATE, 1);
-			flag++;
+			dayIndex++;
 		}
 		cMonthInfo.clear();
 
@@ -181,9 +181,9 @@ public class EventDataLoader {
 					// Each day has its own try, so a failure on one day leaves the other days
 					// filled.
 					try {
-						h = result.get(i).day;
-						if (h > 0) {
-							String[] jieqi_ = jieqi.getShuJiuOrShufu(h);
+						dayOfMonth = result.get(i).day;
+						if (dayOfMonth > 0) {
+							String[] jieqi_ = jieqi.getShuJiuOrShufu(dayOfMonth);
 							result.get(i).shuJiuName = jieqi_[0];
 							result.get(i).shuJiuDay = jieqi_[1];
 						}

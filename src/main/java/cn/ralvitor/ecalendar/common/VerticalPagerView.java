@@ -173,11 +173,11 @@ public class VerticalPagerView extends RelativeLayout implements Observer {
         int pageHeightTemp = getMeasuredHeight();
         // Sizes are refreshed only when they were never taken or the measured height changed; a
         // width change alone leaves viewWidth as it was.
-        int mt = pageHeight == 0 || viewWidth == 0 ? 1 : 0;
-        if (mt == 0) {
-            mt = pageHeight == pageHeightTemp ? 0 : 1;
+        int sizesStale = pageHeight == 0 || viewWidth == 0 ? 1 : 0;
+        if (sizesStale == 0) {
+            sizesStale = pageHeight == pageHeightTemp ? 0 : 1;
         }
-        if (mt == 1) {
+        if (sizesStale == 1) {
             viewWidth = getMeasuredWidth();
             pageHeight = getMeasuredHeight();
         }
