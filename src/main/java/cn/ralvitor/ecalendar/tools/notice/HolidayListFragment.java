@@ -28,7 +28,7 @@ public class HolidayListFragment extends BaseFragment2 {
 	
 	private FestivalListFragment festivalFragment;
 	private JieqiListFragment jieqiFragment;
-	private HolidayListFragment2 customFragment;
+	private NationalHolidayListFragment customFragment;
 	private PageSelectListener tabChangeListener;
 	private int currentPosition = 0;
 	
@@ -142,7 +142,7 @@ public class HolidayListFragment extends BaseFragment2 {
 				break;
 			case 2:
 				if (customFragment == null)
-					customFragment = HolidayListFragment2.newInstance();
+					customFragment = NationalHolidayListFragment.newInstance();
 				fragment = customFragment;
 				break;
 			}
@@ -166,7 +166,7 @@ public class HolidayListFragment extends BaseFragment2 {
         		break;
         	case 2:
         		if(customFragment == null)
-        			customFragment = (HolidayListFragment2) object;
+        			customFragment = (NationalHolidayListFragment) object;
         		break;
         	default:
         		// Positions past 2 return null.

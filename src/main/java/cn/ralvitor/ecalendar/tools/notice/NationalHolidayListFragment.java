@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * Lists national holidays. The view is built once in onCreate and reused each time the fragment
  * view is created.
  */
-public class HolidayListFragment2 extends BaseFragment2 {
+public class NationalHolidayListFragment extends BaseFragment2 {
     private View rootView;
     private LinearLayout emptyLayout;
     private ListView listView;
     private ArrayList<NationalHolidayBean> holidays = new ArrayList<>();
 
-    public static HolidayListFragment2 newInstance() {
-        HolidayListFragment2 f = new HolidayListFragment2();
+    public static NationalHolidayListFragment newInstance() {
+        NationalHolidayListFragment f = new NationalHolidayListFragment();
         return f;
     }
 
