@@ -1,7 +1,7 @@
 /*
  * Replacement for the server's community (life feed), written for this project from the app's
  * callers (tools/life LifeTabFragment2, LifeTabFragment, LifeDetailsActivity,
- * LifeCommentDetailsActivity, ZanListActivity, ContentFormatter, tools/notebook CommunityApi2,
+ * LifeCommentDetailsActivity, ZanListActivity, ContentFormatter, tools/notebook LifeCommunityApi,
  * tools/read collect screens, module/mine PraiseListRequest). It keeps in memory the posts users
  * publish, their comments and replies, praises and collections, and lists them back: the feed
  * (newest first, 20 a page) as life items of card type 117 under a videos card, a post's detail,

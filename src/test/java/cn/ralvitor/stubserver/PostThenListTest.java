@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.tools.life.ContentFormatter;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
-import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
 
 /**
  * The life feed against the server on this machine, through the app's own publish, feed, detail
@@ -71,7 +71,7 @@ public class PostThenListTest {
     }
 
     private String publish(String text) throws Exception {
-        String reply = CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+        String reply = LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
                 text, "", "", "", "", "", "", "", "", "");
         JSONObject json = new JSONObject(reply);
         assertEquals(1000, json.getInt("status"));

@@ -62,7 +62,7 @@ import cn.ralvitor.ecalendar.sync.account.OauthManagerActivity;
 import cn.ralvitor.ecalendar.tools.life.bean.InnerShareBean;
 import cn.ralvitor.ecalendar.tools.notebook.AddressSelectActivity;
 import cn.ralvitor.ecalendar.tools.notebook.CommunityApi;
-import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
 import cn.ralvitor.ecalendar.tools.notebook.ImageItemView;
 import cn.ralvitor.ecalendar.tools.notebook.ImageLoader;
 import cn.ralvitor.ecalendar.tools.notebook.PictureGridView;
@@ -637,7 +637,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         if (innerShareType > 0 && innerShareData != null) {
                             innerShareJson = innerShareJson + innerShareData.toJsonString();
                         }
-                        json = CommunityApi2.getInstance().submitPhotoThread(LifePublishActivity.this, img,
+                        json = LifeCommunityApi.getInstance().submitPhotoThread(LifePublishActivity.this, img,
                                 imgUrl, imgWidth, imgHeight, contentEdit.getText().toString().trim(), lat, lon,
                                 addressReal, addressShow, cityKey2, "", "", "", innerShareJson);
                     }

@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeTimeGalleryDetailActivity;
-import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
 
@@ -52,9 +52,9 @@ public class PictureGalleryJobTest {
 
     @Test
     public void theGalleryListsAPostedPicture() throws Exception {
-        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+        LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
                 "山顶的云海", "", "", "", "", "", "", "", "", "");
-        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+        LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
                 "只有文字", "", "", "", "", "", "", "", "", "");
 
         // The life tab's picture channel (71: a PicFragment, the page BeautifulPicActivity hosts too).
@@ -109,7 +109,7 @@ public class PictureGalleryJobTest {
 
     /** A picture posted, and the picture page opened and showing it. */
     private BeautifulPicActivity picturesWithOnePosted() throws Exception {
-        CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
+        LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[\"http://127.0.0.1/1.png\"]}", "", "0", "0",
                 "山顶的云海", "", "", "", "", "", "", "", "", "");
         final BeautifulPicActivity pictures = Robolectric.buildActivity(BeautifulPicActivity.class,
                 new Intent(context, BeautifulPicActivity.class)).setup().get();

@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.tools.read.CollectTipDialog;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
-import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
 import cn.ralvitor.ecalendar.tools.share.ShareHelper;
 import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
 import cn.ralvitor.stubserver.StubServer;
@@ -80,7 +80,7 @@ public class LifeJobsTest {
     }
 
     private String publish(String text) throws Exception {
-        return new org.json.JSONObject(CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+        return new org.json.JSONObject(LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
                 text, "", "", "", "", "", "", "", "", "")).getJSONObject("data").getString("post_id");
     }
 

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
-import cn.ralvitor.ecalendar.tools.notebook.CommunityApi2;
+import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.stubserver.StubServer;
 
@@ -50,7 +50,7 @@ public class CollectListTest {
     /** Publishes and collects 21 posts (the server starts empty). */
     private void collect21() throws Exception {
         for (int i = 0; i < 21; i++) {
-            String id = new org.json.JSONObject(CommunityApi2.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
+            String id = new org.json.JSONObject(LifeCommunityApi.getInstance().submitPhotoThread(context, "{\"img\":[]}", "", "0", "0",
                     "收藏" + i, "", "", "", "", "", "", "", "", "")).getJSONObject("data").getString("post_id");
             Hashtable<String, String> collect = new Hashtable<>();
             collect.put("type", "post");

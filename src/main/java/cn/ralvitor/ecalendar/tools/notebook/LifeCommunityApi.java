@@ -27,15 +27,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommunityApi2 {
-    private static CommunityApi2 instance = null;
+public class LifeCommunityApi {
+    private static LifeCommunityApi instance = null;
 
     /**
      * Lazily creates one shared instance on the first call.
      */
-    public static CommunityApi2 getInstance() {
+    public static LifeCommunityApi getInstance() {
         if (instance == null) {
-            instance = new CommunityApi2();
+            instance = new LifeCommunityApi();
         }
         return instance;
     }
