@@ -21,7 +21,6 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +108,7 @@ public class LifeCommunityApi {
                 hs.put("share_json", share_json);
             }
             // New parameters belong above this call so that signParams sees the complete table.
-            NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
+            NetworkManager.signParams(ApplicationManager.appContext, hs);
             result = NetworkManager.getInstance().doPost(ApiUrls.SUBMIT_PHOTO_THREAD, hs);
             MLog.d(result);
         } catch (JSONException e) {
@@ -155,7 +154,7 @@ public class LifeCommunityApi {
             // lastUpdateTime must be non-null, since Hashtable rejects null values.
             hs.put("lastUpdateTime", lastUpdateTime);
             hs.put("clientInfo", CalendarUtils.getClientInfo(ApplicationManager.appContext));
-            NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
+            NetworkManager.signParams(ApplicationManager.appContext, hs);
             String response = NetworkManager.getInstance().doGet(ApiUrls.MESSAGE_LIST, hs);
             if (TextUtils.isEmpty(response))
                 return messageItems;
@@ -316,7 +315,7 @@ public class LifeCommunityApi {
             // would make Hashtable throw.
             hs.put("lastUpdateTime", AppPreferences.getInstance(context).getLastGetMsgStopTime());
             hs.put("clientInfo", CalendarUtils.getClientInfo(ApplicationManager.appContext));
-            NetworkManager.signParams(ApplicationManager.appContext, (Map) hs);
+            NetworkManager.signParams(ApplicationManager.appContext, hs);
             String response = NetworkManager.getInstance().doGet(ApiUrls.HAS_NEW_MESSAGE, hs);
             if (TextUtils.isEmpty(response)) {
                 return hasNews;

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -517,7 +516,7 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                 if(null != group){
                     if(event.type == 3){
                         groups.add(0, group);
-                        CalendarNotices.showNoticeDialog((Context) this);
+                        CalendarNotices.showNoticeDialog(this);
                     }else  if(event.type == 1){
                         for (int i = 0; i < groups.size(); i++) {
                             NoteBookGroupBean tmp = groups.get(i);

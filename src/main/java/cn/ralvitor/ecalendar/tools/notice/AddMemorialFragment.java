@@ -388,7 +388,7 @@ public class AddMemorialFragment extends Fragment implements View.OnClickListene
 				new EcalendarItemActions(activity).onItemClick(tableData);
 				getActivity().overridePendingTransition(0, 0);
 			}
-			((Activity) activity).setResult(Activity.RESULT_OK);
+			activity.setResult(Activity.RESULT_OK);
 			((EFragmentActivity)activity).finishWithResult();
 		} else {
 			getActivity().runOnUiThread(new Runnable() {

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.notice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,7 +245,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 		contentRoot = (RelativeLayout) findViewById(R.id.rl_root2);
 		recoveryDeleteLayout = (LinearLayout) findViewById(R.id.ugc_recovery_delete_parent);
-		dividerView = (View) findViewById(R.id.view_divider);
+		dividerView = findViewById(R.id.view_divider);
 		deleteText = (TextView) findViewById(R.id.tv_delete);
 		recoveryText = (TextView) findViewById(R.id.tv_recovery);
 		recoveryText.setOnClickListener(this);
@@ -484,7 +483,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 
 				de.greenrobot.event.EventBus.getDefault().unregister(this);
 			} else {
-				CalendarUtils.showToast((Context) activity, R.string.syn_fail);
+				CalendarUtils.showToast(activity, R.string.syn_fail);
 			}
 			loadingDialog.dismiss();
 		}
@@ -1371,11 +1370,11 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 		if (festivalData.eventId == AppSettings.getInstance(activity)
 				.getTopNoticeId()) { // already top
 			AppSettings.getInstance(activity).setTopNoticeId(0);
-			CalendarUtils.showToast((Context) activity, R.string.settop_cancel);
+			CalendarUtils.showToast(activity, R.string.settop_cancel);
 		} else {
 			AppSettings.getInstance(activity).setTopNoticeId(
 					festivalData.eventId);
-			CalendarUtils.showToast((Context) activity, R.string.settop_success);
+			CalendarUtils.showToast(activity, R.string.settop_success);
 		}
 
 		notifyResult(false, false);

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.ugc;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -196,7 +195,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
                 if (birthdayFragment.isNameEmpty()) {
                     showInputDialog();
                 } else if (!birthdayFragment.isPhoneValid()) {
-                    CalendarUtils.showToast((Context) activity, R.string.phone_invalid);
+                    CalendarUtils.showToast(activity, R.string.phone_invalid);
                 } else {
                     birthdayFragment.saveBirthday(preloadData);
                 }

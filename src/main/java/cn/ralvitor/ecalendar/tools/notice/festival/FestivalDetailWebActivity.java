@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.notice.festival;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -755,10 +754,10 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 		topSetFlag = !topSetFlag;
 		if (noticeBean.eventId == AppSettings.getInstance(activity).getTopNoticeId()) {
 			AppSettings.getInstance(activity).setTopNoticeId(0);
-			CalendarUtils.showToast((Context) activity, R.string.settop_cancel);
+			CalendarUtils.showToast(activity, R.string.settop_cancel);
 		} else {
 			AppSettings.getInstance(activity).setTopNoticeId(noticeBean.eventId);
-			CalendarUtils.showToast((Context) activity, R.string.settop_success);
+			CalendarUtils.showToast(activity, R.string.settop_success);
 		}
 		CalendarRefreshManager.getInstance(FestivalDetailWebActivity.this).saveNotice(noticeBean.eventId, 6,
 				noticeBean.lineType,noticeBean.subCatId);
