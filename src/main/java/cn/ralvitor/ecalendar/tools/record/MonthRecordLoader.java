@@ -50,8 +50,8 @@ public class MonthRecordLoader {
         public RecordComparator() {
         }
 
-        public int compare(Object obj, Object obj2) {
-            return compareBeans((EcalendarTableDataBean) obj, (EcalendarTableDataBean) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareBeans((EcalendarTableDataBean) lhs, (EcalendarTableDataBean) rhs);
         }
 
         public int compareBeans(EcalendarTableDataBean bean1, EcalendarTableDataBean bean2) {
@@ -376,8 +376,8 @@ public class MonthRecordLoader {
                     addDayRecords(monthDaysModel, i, todayNumber, records);
                 }
             } else if (this.sortOrder == 0) {
-                for (int i2 = daysNum - 1; i2 > -1; i2--) {
-                    addDayRecords(monthDaysModel, i2, todayNumber, records);
+                for (int i = daysNum - 1; i > -1; i--) {
+                    addDayRecords(monthDaysModel, i, todayNumber, records);
                 }
             }
             // Sorting covers this month only; rows of earlier months are already in this.records.
@@ -445,8 +445,8 @@ public class MonthRecordLoader {
                         return this.records;
                     }
                     this.monthCount++;
-                    int[] nextDate2 = CalendarUtils.getNextMonth(rYear, rMonth);
-                    return loadOneMonth(nextDate2[0], nextDate2[1], true, readRing, ignoreGone, showHidden);
+                    int[] nextDate = CalendarUtils.getNextMonth(rYear, rMonth);
+                    return loadOneMonth(nextDate[0], nextDate[1], true, readRing, ignoreGone, showHidden);
                 } else {
                     return this.records;
                 }
@@ -454,10 +454,10 @@ public class MonthRecordLoader {
                 return this.records;
             } else {
                 this.monthCount++;
-                int[] nextDate3 = CalendarUtils.getPreviousMonth(rYear, rMonth);
-                return loadOneMonth(nextDate3[0], nextDate3[1], true, readRing, ignoreGone, showHidden);
+                int[] previousDate = CalendarUtils.getPreviousMonth(rYear, rMonth);
+                return loadOneMonth(previousDate[0], previousDate[1], true, readRing, ignoreGone, showHidden);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (this.records == null) {
                 this.records = new ArrayList<>();
             }
@@ -593,20 +593,20 @@ public class MonthRecordLoader {
     private void distributeSystemEvents(ArrayList<SystemCalendarEvent> cursor,
             ArrayList<CalendarEventBean> monthModel) {
         if (cursor != null && cursor.size() != 0) {
-            int first_sharp_year = monthModel.get(0).year;
-            int first_sharp_month = monthModel.get(0).month;
-            Time mTime = new Time();
+            int firstDayYear = monthModel.get(0).year;
+            int firstDayMonth = monthModel.get(0).month;
+            Time monthStart = new Time();
             // Raw offset in whole hours, without daylight saving; for example, +8:00 gives 8.
-            int mCurrentTimezone = TimeZone.getDefault().getRawOffset() / 60 / 1000 / 60;
+            int timezoneHours = TimeZone.getDefault().getRawOffset() / 60 / 1000 / 60;
             // Midnight on the first of the model's month, shifted by that offset, is the base
             // Julian day for the covered-day offsets.
-            mTime.set(0, 0, 0, 1, first_sharp_month - 1, first_sharp_year);
-            mTime.hour += mCurrentTimezone;
-            int theDayJulianDay = Time.getJulianDay(mTime.toMillis(true), mTime.gmtoff);
+            monthStart.set(0, 0, 0, 1, firstDayMonth - 1, firstDayYear);
+            monthStart.hour += timezoneHours;
+            int monthStartJulianDay = Time.getJulianDay(monthStart.toMillis(true), monthStart.gmtoff);
             Calendar cal = Calendar.getInstance();
-            Iterator localIterator = cursor.iterator();
-            while (localIterator.hasNext()) {
-                SystemCalendarEvent event = (SystemCalendarEvent) localIterator.next();
+            Iterator eventIterator = cursor.iterator();
+            while (eventIterator.hasNext()) {
+                SystemCalendarEvent event = (SystemCalendarEvent) eventIterator.next();
                 cal.clear();
                 cal.setTimeInMillis(event.startMillis);
                 // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
@@ -632,8 +632,8 @@ public class MonthRecordLoader {
                 } else {
                     // Covered days are offsets from the first of the month. Days before the month
                     // are clamped to offset 0.
-                    int eCoverDayFrom = event.startJulianDay - theDayJulianDay;
-                    int eCoverDayTo = event.endJulianDay - theDayJulianDay;
+                    int eCoverDayFrom = event.startJulianDay - monthStartJulianDay;
+                    int eCoverDayTo = event.endJulianDay - monthStartJulianDay;
                     int j = eCoverDayFrom < 0 ? 0 : eCoverDayFrom;
                     while (j <= eCoverDayTo) {
                         cal.set(bYear, bMonth - 1, bDate);
@@ -645,14 +645,14 @@ public class MonthRecordLoader {
                         int tempMonth = cal.get(2) + 1;
                         int tempDay = cal.get(5);
                         if (tempDay - 1 < monthModel.size()) {
-                            EcalendarTableDataRecordBean record2 = CalendarUtils.toRecordBean(event, tempYear, tempMonth,
+                            EcalendarTableDataRecordBean record = CalendarUtils.toRecordBean(event, tempYear, tempMonth,
                                     tempDay, ApplicationManager.appContext);
-                            CalendarEventBean dayBean2 = monthModel.get(tempDay - 1);
+                            CalendarEventBean dayBean = monthModel.get(tempDay - 1);
                             // The index check alone would accept a day from another month, so year
                             // and month are compared as well.
-                            if (dayBean2.year == tempYear && dayBean2.month == tempMonth) {
-                                dayBean2.count++;
-                                dayBean2.addOccurrence(record2);
+                            if (dayBean.year == tempYear && dayBean.month == tempMonth) {
+                                dayBean.count++;
+                                dayBean.addOccurrence(record);
                             }
                         }
                         j++;
