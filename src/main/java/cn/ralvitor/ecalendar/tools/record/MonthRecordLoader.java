@@ -609,15 +609,14 @@ public class MonthRecordLoader {
                 SystemCalendarEvent event = (SystemCalendarEvent) eventIterator.next();
                 cal.clear();
                 cal.setTimeInMillis(event.startMillis);
-                // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-                int bYear = cal.get(1);
-                int bMonth = cal.get(2) + 1;
-                int bDate = cal.get(5);
+                int bYear = cal.get(Calendar.YEAR);
+                int bMonth = cal.get(Calendar.MONTH) + 1;
+                int bDate = cal.get(Calendar.DAY_OF_MONTH);
                 cal.clear();
                 cal.setTimeInMillis(event.endMillis);
-                int eYear = cal.get(1);
-                int eMonth = cal.get(2) + 1;
-                int eDate = cal.get(5);
+                int eYear = cal.get(Calendar.YEAR);
+                int eMonth = cal.get(Calendar.MONTH) + 1;
+                int eDate = cal.get(Calendar.DAY_OF_MONTH);
                 if (bDate == eDate && bMonth == eMonth && bYear == eYear) {
                     EcalendarTableDataRecordBean record = CalendarUtils.toRecordBean(event, bYear, bMonth, bDate,
                             ApplicationManager.appContext);
@@ -640,10 +639,10 @@ public class MonthRecordLoader {
                         // Calendar rolls an overflowing day into the next month. Example: an event
                         // starting two days before the month has eCoverDayFrom -2, so j 0 gives
                         // bDate + 2, which is the first of the month.
-                        cal.set(5, (bDate + j) - eCoverDayFrom);
-                        int tempYear = cal.get(1);
-                        int tempMonth = cal.get(2) + 1;
-                        int tempDay = cal.get(5);
+                        cal.set(Calendar.DAY_OF_MONTH, (bDate + j) - eCoverDayFrom);
+                        int tempYear = cal.get(Calendar.YEAR);
+                        int tempMonth = cal.get(Calendar.MONTH) + 1;
+                        int tempDay = cal.get(Calendar.DAY_OF_MONTH);
                         if (tempDay - 1 < monthModel.size()) {
                             EcalendarTableDataRecordBean record = CalendarUtils.toRecordBean(event, tempYear, tempMonth,
                                     tempDay, ApplicationManager.appContext);
