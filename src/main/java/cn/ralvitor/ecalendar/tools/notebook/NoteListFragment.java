@@ -546,9 +546,9 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 								if (selectAllText != null) {
 									selectAllText.setText(R.string.msg_select_none);
 								}
-								CheckBox checkBox2 = activity.getSelectAllCheckBox();
-								if (checkBox2 != null) {
-									checkBox2.setChecked(true);
+								CheckBox selectAllCheckBox = activity.getSelectAllCheckBox();
+								if (selectAllCheckBox != null) {
+									selectAllCheckBox.setChecked(true);
 								}
 							}
 						}

@@ -804,18 +804,18 @@ public class NoteTextHelper {
 	}
 
 	public static String formatRelativeDay(int year, int month, int day, boolean isSolar, boolean isChinese) {
-		int[] day1 = CalendarUtils.getCurrentDateTime();
-		int[] day2 = CalendarUtils.getTomorrowDate();
-		int[] day3 = CalendarUtils.getNextDate(day2[0], day2[1], day2[2]);
-		if (day1[0] == year && day1[1] == month && day1[2] == day) {
+		int[] today = CalendarUtils.getCurrentDateTime();
+		int[] tomorrow = CalendarUtils.getTomorrowDate();
+		int[] dayAfterTomorrow = CalendarUtils.getNextDate(tomorrow[0], tomorrow[1], tomorrow[2]);
+		if (today[0] == year && today[1] == month && today[2] == day) {
 			return ApplicationManager.appContext.getString(R.string.today);
-		} else if (day2[0] == year && day2[1] == month && day2[2] == day) {
+		} else if (tomorrow[0] == year && tomorrow[1] == month && tomorrow[2] == day) {
 			return ApplicationManager.appContext.getString(R.string.tomorrow);
-		} else if (day3[0] == year && day3[1] == month && day3[2] == day) {
+		} else if (dayAfterTomorrow[0] == year && dayAfterTomorrow[1] == month && dayAfterTomorrow[2] == day) {
 			return ApplicationManager.appContext.getString(R.string.thedayaftertomorrow);
 		} else {
 			// Dates in the current year are passed with year 0 so the year is left out.
-			if (year == day1[0]) {
+			if (year == today[0]) {
 				year = 0;
 			}
 		}

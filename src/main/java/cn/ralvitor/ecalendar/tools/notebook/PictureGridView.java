@@ -168,16 +168,16 @@ public class PictureGridView extends LinearLayout {
         // Indices from position onward drop by one, including the removed cell, before it leaves
         // the list.
         for (int i = position; i < pictureViews.size(); i++) {
-            ImageItemView view1 = pictureViews.get(i);
-            view1.setIndex(view1.getIndex() - 1);
+            ImageItemView pictureView = pictureViews.get(i);
+            pictureView.setIndex(pictureView.getIndex() - 1);
         }
         pictureViews.remove(position);
         // When the count falls to visibleCount, the cell now at visibleCount - 1 is shown. With 10
         // cells and visibleCount 9, one deletion reveals the former tenth cell, which had been
         // hidden.
         if (pictureViews.size() == visibleCount) {
-            ImageItemView view1 = pictureViews.get(visibleCount - 1);
-            view1.setVisibility(View.VISIBLE);
+            ImageItemView pictureView = pictureViews.get(visibleCount - 1);
+            pictureView.setVisibility(View.VISIBLE);
         }
     }
 

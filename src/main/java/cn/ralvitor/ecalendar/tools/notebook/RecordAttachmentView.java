@@ -79,18 +79,18 @@ public class RecordAttachmentView extends RecyclerView {
      * A null or empty list hides the view and leaves the previous items in place. Any other list
      * is filtered and reordered in place and then kept, so the caller's own list changes too.
      */
-    public void setAttachments(List<MediaItem> list1) {
-        if (list1 == null || list1.isEmpty()) {
+    public void setAttachments(List<MediaItem> attachments) {
+        if (attachments == null || attachments.isEmpty()) {
             setVisibility(GONE);
             return;
         }
         setVisibility(VISIBLE);
         int miniPicPosition = -1;
-        if (list1 != null) {
+        if (attachments != null) {
             // Entries that are null, or whose type is neither 1 nor 2, are removed. After a
             // removal the next entry moves to index i, so i steps back to avoid skipping it.
-            for (int i = 0; i < list1.size(); i++) {
-                MediaItem model = list1.get(i);
+            for (int i = 0; i < attachments.size(); i++) {
+                MediaItem model = attachments.get(i);
                 if (model != null && (model.type == 1 || model.type == 2)) {
                     if (model.type == 2) {
                         // The last type 2 entry wins. Removals only shift later indices, so the
@@ -98,7 +98,7 @@ public class RecordAttachmentView extends RecyclerView {
                         miniPicPosition = i;
                     }
                 } else {
-                    list1.remove(i);
+                    attachments.remove(i);
                     i--;
                 }
 
@@ -106,13 +106,13 @@ public class RecordAttachmentView extends RecyclerView {
         }
         // the audio attachment is shown first
         if (miniPicPosition != -1) {
-            MediaItem miniPic = list1.get(miniPicPosition);
+            MediaItem miniPic = attachments.get(miniPicPosition);
             // Only the last type 2 entry moves to the front, and earlier ones keep their places.
             // For example, [image, audio, image] becomes [audio, image, image].
-            list1.remove(miniPicPosition);
-            list1.add(0, miniPic);
+            attachments.remove(miniPicPosition);
+            attachments.add(0, miniPic);
         }
-        mediaItems = list1;
+        mediaItems = attachments;
         adapter.notifyDataSetChanged();
     }
 
