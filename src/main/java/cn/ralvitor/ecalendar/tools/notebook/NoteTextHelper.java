@@ -217,8 +217,7 @@ public class NoteTextHelper {
 				sb.append("0");
 			}
 		}
-		int repeat = CalendarUtils.parseBinaryString(sb.toString());
-		return repeat;
+		return CalendarUtils.parseBinaryString(sb.toString());
 	}
 
 	public static int[] mapRepeatCode(int code, int dayOfMonth, int weekOfMonth) {
@@ -819,8 +818,7 @@ public class NoteTextHelper {
 				year = 0;
 			}
 		}
-		String result = formatDateWithYear(year, month, day, isSolar, isChinese);
-		return result;
+		return formatDateWithYear(year, month, day, isSolar, isChinese);
 	}
 
 	/**

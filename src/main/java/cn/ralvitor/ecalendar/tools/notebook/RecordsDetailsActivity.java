@@ -1136,8 +1136,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         try {
             JSONObject jsonObject = new JSONObject(record.data);
             if (jsonObject.has("title")) {
-                String title2 = jsonObject.optString("title");
-                recordBean.title = title2;
+                recordBean.title = jsonObject.optString("title");
             }
         } catch (JSONException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

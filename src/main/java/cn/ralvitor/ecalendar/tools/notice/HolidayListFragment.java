@@ -33,8 +33,7 @@ public class HolidayListFragment extends BaseFragment2 {
 	private int currentPosition = 0;
 	
 	public static HolidayListFragment newInstance() {
-		HolidayListFragment fragment = new HolidayListFragment();
-		return fragment;
+		return new HolidayListFragment();
 	}
 	
 	@Override

@@ -30,8 +30,7 @@ public class JieqiListFragment extends BaseFragment2 {
     private ArrayList<EventRow> rows = new ArrayList<EventRow>();
 
     public static JieqiListFragment newInstance() {
-        JieqiListFragment fragment = new JieqiListFragment();
-        return fragment;
+        return new JieqiListFragment();
     }
 
     @Override

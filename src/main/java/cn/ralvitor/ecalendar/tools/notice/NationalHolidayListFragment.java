@@ -28,8 +28,7 @@ public class NationalHolidayListFragment extends BaseFragment2 {
     private ArrayList<NationalHolidayBean> holidays = new ArrayList<>();
 
     public static NationalHolidayListFragment newInstance() {
-        NationalHolidayListFragment f = new NationalHolidayListFragment();
-        return f;
+        return new NationalHolidayListFragment();
     }
 
     @Override

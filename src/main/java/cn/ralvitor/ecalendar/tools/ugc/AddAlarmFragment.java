@@ -48,8 +48,7 @@ public class AddAlarmFragment extends Fragment implements View.OnClickListener{
     private PollAlarmView pollAlarmPage; //轮询提醒页面
 
     public static AddAlarmFragment newInstance() {
-        AddAlarmFragment fragment = new AddAlarmFragment();
-        return fragment;
+        return new AddAlarmFragment();
     }
 
     @Nullable

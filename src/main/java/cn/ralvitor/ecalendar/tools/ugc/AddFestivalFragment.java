@@ -61,8 +61,7 @@ public class AddFestivalFragment extends Fragment implements View.OnClickListene
     }
 
     public static AddFestivalFragment newInstance() {
-        AddFestivalFragment fragment = new AddFestivalFragment();
-        return fragment;
+        return new AddFestivalFragment();
     }
 
 

@@ -189,8 +189,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 	private final int requestPaperBg = 106;
 
 	public static NoteEditFragment newInstance() {
-		NoteEditFragment fragment = new NoteEditFragment();
-		return fragment;
+		return new NoteEditFragment();
 	}
 
 	public NoteEditFragment() {
