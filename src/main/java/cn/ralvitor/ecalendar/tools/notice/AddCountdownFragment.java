@@ -576,7 +576,7 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onSubmit(boolean isSolar, boolean isLeap, int year, int month, int day,
+            public void onSubmit(boolean isSolar, boolean yearHidden, int year, int month, int day,
                                  int hour, int minute, int isLeapMonth) {
                 countdownData.startYear = year;
                 countdownData.startMonth = month;

@@ -51,7 +51,7 @@ public class FestivalSelectDialog extends BaseDialog implements
 
 	private int selectedTab = 0;
 
-	private boolean lunar2, yearHidden, showTime;
+	private boolean solar, yearHidden, showTime;
 
 	private int reminderMode;
 
@@ -78,7 +78,7 @@ public class FestivalSelectDialog extends BaseDialog implements
 		this.day = bean.startDate;
 		this.hour = bean.startHour;
 		this.minute = bean.startMinute;
-		this.lunar2 = bean.isNormal == 1 ? true : false;
+		this.solar = bean.isNormal == 1 ? true : false;
 		this.repeatEnabled = repeatEnabled;
 		this.skipEnabled = skipEnabled;
 		this.repeatFlag = repeatFlag;
@@ -198,7 +198,7 @@ public class FestivalSelectDialog extends BaseDialog implements
 				
 				// A new picker is seeded from the fields, so values picked before a tab switch are
 				// kept.
-				dayPicker = new DatePickerView(context, lunar2,
+				dayPicker = new DatePickerView(context, solar,
 						repeatEnabled, yearHidden, skipEnabled, year, month,
 						day, reminderMode, repeatFlag);
 				// 日期选择回调函数
@@ -210,14 +210,14 @@ public class FestivalSelectDialog extends BaseDialog implements
 
 							@Override
 							public void onDateChanged(int year, int month, int day,
-									boolean lunar2, boolean yearHidden,
+									boolean solar, boolean yearHidden,
 									int reminderMode) {
 								// These callbacks write into the fields that submit() and the next
 								// picker read.
 								FestivalSelectDialog.this.year = year;
 								FestivalSelectDialog.this.month = month;
 								FestivalSelectDialog.this.day = day;
-								FestivalSelectDialog.this.lunar2 = lunar2;
+								FestivalSelectDialog.this.solar = solar;
 								FestivalSelectDialog.this.yearHidden = yearHidden;
 								FestivalSelectDialog.this.reminderMode = reminderMode;
 							}
@@ -264,17 +264,14 @@ public class FestivalSelectDialog extends BaseDialog implements
 	public static interface DateTimeSelectListener {
 		public void onCancel();
 
-		/**
-		 * lunarFlag carries lunar2 and noyearFlag carries yearHidden.
-		 */
-		public void onSubmit(boolean lunarFlag,
-				boolean noyearFlag, int year, int month, int day, int hour,
+		public void onSubmit(boolean solar,
+				boolean yearHidden, int year, int month, int day, int hour,
 				int minute, int reminderMode);
 	}
 
 	public void submit() {
 		if (this.listener != null) {
-			listener.onSubmit(lunar2, yearHidden, year, month, day, hour,
+			listener.onSubmit(solar, yearHidden, year, month, day, hour,
 					minute, reminderMode);
 		}
 	}

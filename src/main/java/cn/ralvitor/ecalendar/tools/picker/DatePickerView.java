@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Year, month and day wheels for a festival date, solar or lunar (switched with the type button,
  * converting the date), with a box to leave the year out. Months are 1-12; isLeapMonth() tells a
  * lunar leap month. reminderMode is passed through. The constructor's flag and onDateChanged's
- * flag are set for a solar date, as a record's isNormal == 1 (FestivalSelectDialog's lunar2).
+ * flag are set for a solar date, as a record's isNormal == 1 (FestivalSelectDialog's solar).
  */
 public class DatePickerView {
 
