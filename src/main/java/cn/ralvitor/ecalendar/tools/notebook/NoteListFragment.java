@@ -621,11 +621,11 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void handleEvent(PositionBean f) {
+	public void handleEvent(PositionBean event) {
 
-		switch (f.typeId) {
+		switch (event.typeId) {
 			case 0: {
-				if (f.colIndex == 1 || f.depth == 8002) {
+				if (event.colIndex == 1 || event.depth == 8002) {
 					loadData();
 				}
 			}
@@ -646,13 +646,13 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 	 * for colIndex 1 or depth 8002.
 	 */
 	@Override
-	public boolean shouldHandleEvent(PositionBean f) {
-		switch (f.typeId) {
+	public boolean shouldHandleEvent(PositionBean event) {
+		switch (event.typeId) {
 			case 0: {
 				if (selected) {
 					return false;
 				}
-				return f.colIndex == 1 || f.depth == 8002;
+				return event.colIndex == 1 || event.depth == 8002;
 			}
 			case 1:
 			case 3:
@@ -833,12 +833,12 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 		}
 	};
 
-	public void onEvent(NoteChangeEvent t) {
-		if (t != null) {
+	public void onEvent(NoteChangeEvent event) {
+		if (event != null) {
 			// When action 2 targets the category now shown, the list falls back to catId -2, the
 			// initial value.
-			if (t.catId == getCatId()
-					&& t.type == 2) {
+			if (event.catId == getCatId()
+					&& event.type == 2) {
 				setCatId(-2);
 			}
 			updateHeader();
@@ -900,8 +900,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	public void setMainListener(UGCDataListActivity.TitleChangeListener t) {
-		dataCallback = t;
+	public void setMainListener(UGCDataListActivity.TitleChangeListener listener) {
+		dataCallback = listener;
 	}
 
 	public void setSelectModeListener(UGCDataListActivity.ModeChangeListener modeChangeListener) {

@@ -185,33 +185,33 @@ public class NoteTextHelper {
 	public static int weekdayMask(int dayOfWeek) {
 		// Only 0..6 set a position, position j being the j-th character from the left, e.g. 2
 		// gives "0010000". Other values give "0000000".
-		int[] weekReapeat = new int[7];
+		int[] weekRepeat = new int[7];
 		switch (dayOfWeek) {
 		case 0:
-			weekReapeat[0] = 1;
+			weekRepeat[0] = 1;
 			break;
 		case 1:
-			weekReapeat[1] = 1;
+			weekRepeat[1] = 1;
 			break;
 		case 2:
-			weekReapeat[2] = 1;
+			weekRepeat[2] = 1;
 			break;
 		case 3:
-			weekReapeat[3] = 1;
+			weekRepeat[3] = 1;
 			break;
 		case 4:
-			weekReapeat[4] = 1;
+			weekRepeat[4] = 1;
 			break;
 		case 5:
-			weekReapeat[5] = 1;
+			weekRepeat[5] = 1;
 			break;
 		case 6:
-			weekReapeat[6] = 1;
+			weekRepeat[6] = 1;
 			break;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (int j = 0; j < weekReapeat.length; j++) {
-			if (weekReapeat[j] == 1) {
+		for (int j = 0; j < weekRepeat.length; j++) {
+			if (weekRepeat[j] == 1) {
 				sb.append("1");
 			} else {
 				sb.append("0");

@@ -650,11 +650,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity implements Vi
                     if (folderCursor != null) {
                         while (folderCursor.moveToNext()) {
                             FolderInfo folder = new FolderInfo();
-                            int index = folderCursor.getColumnIndex("bucket_display_name");
-                            int index2 = folderCursor.getColumnIndex("COUNT(" + "bucket_display_name" + ")");
-                            if (index != -1 && index2 != -1) {
-                                folder.name = folderCursor.getString(index);
-                                folder.count = folderCursor.getInt(index2);
+                            int nameIndex = folderCursor.getColumnIndex("bucket_display_name");
+                            int countIndex = folderCursor.getColumnIndex("COUNT(" + "bucket_display_name" + ")");
+                            if (nameIndex != -1 && countIndex != -1) {
+                                folder.name = folderCursor.getString(nameIndex);
+                                folder.count = folderCursor.getInt(countIndex);
                                 // Buckets without a name are skipped. Each kept bucket gets its
                                 // newest image as a cover, which costs one extra query per folder.
                                 if (!StringUtils.isEmptyOrNull(folder.name)) {
