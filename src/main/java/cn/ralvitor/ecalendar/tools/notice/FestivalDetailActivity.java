@@ -564,8 +564,8 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 						}
 					}
 				}
-			} catch (JSONException e1) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+			} catch (JSONException e) {
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -638,14 +638,14 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 			}
 
 			if (festivalData.startYear > 0) {// 阴历日期转换为阳历日期
-				long[] newDate1 = nongliManager.nongliToGongli(
+				long[] startSolarDate = nongliManager.nongliToGongli(
 						festivalData.startYear, festivalData.startMonth,
 						festivalData.startDate, false);
 				newDate = EcalendarDateHelper.calcRepeatDate(true,
 						year, month, day,
-						false, (int) newDate1[0],
-						(int) newDate1[1],
-						(int) newDate1[2],
+						false, (int) startSolarDate[0],
+						(int) startSolarDate[1],
+						(int) startSolarDate[2],
 						festivalData.cycle,
 						festivalData.cycleWeek);
 				lunarDate[0] = newDate[0];
@@ -1834,8 +1834,8 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 					festivalData.data = info.toString();
 					database.updateTableData(festivalData);
 					notifyResult(false, false);
-				} catch (JSONException e1) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+				} catch (JSONException e) {
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 				break;
 			// An ad whose bannerUrl is empty does not count as a cover. The picker icon stays

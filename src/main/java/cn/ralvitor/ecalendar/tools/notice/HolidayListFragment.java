@@ -28,7 +28,7 @@ public class HolidayListFragment extends BaseFragment2 {
 	
 	private FestivalListFragment festivalFragment;
 	private JieqiListFragment jieqiFragment;
-	private NationalHolidayListFragment customFragment;
+	private NationalHolidayListFragment nationalHolidayFragment;
 	private PageSelectListener tabChangeListener;
 	private int currentPosition = 0;
 	
@@ -140,9 +140,9 @@ public class HolidayListFragment extends BaseFragment2 {
 				fragment = jieqiFragment;
 				break;
 			case 2:
-				if (customFragment == null)
-					customFragment = NationalHolidayListFragment.newInstance();
-				fragment = customFragment;
+				if (nationalHolidayFragment == null)
+					nationalHolidayFragment = NationalHolidayListFragment.newInstance();
+				fragment = nationalHolidayFragment;
 				break;
 			}
             return fragment;
@@ -164,8 +164,8 @@ public class HolidayListFragment extends BaseFragment2 {
     		        jieqiFragment = (JieqiListFragment) object;
         		break;
         	case 2:
-        		if(customFragment == null)
-        			customFragment = (NationalHolidayListFragment) object;
+        		if(nationalHolidayFragment == null)
+        			nationalHolidayFragment = (NationalHolidayListFragment) object;
         		break;
         	default:
         		// Positions past 2 return null.
