@@ -206,20 +206,20 @@ public class UGCDataListActivity extends EFragmentActivity implements ChannelMan
                     // code 100 opens note groups and 105 opens task groups. The result reaches the
                     // fragments through onActivityResult.
                     if (tabPosition == 2) {
-                        Intent intent1 = new Intent(context, NoteBookGroupActivity.class);
-                        intent1.putExtra("type", "NOTE");
-                        startActivityForResult(intent1, 100);
+                        Intent intent = new Intent(context, NoteBookGroupActivity.class);
+                        intent.putExtra("type", "NOTE");
+                        startActivityForResult(intent, 100);
                         AdEventTracker.trackEvent("click", -3002L, 22, 0, "", "");
                     } else if (tabPosition == 7) {
-                        Intent intent1 = new Intent(context, NoteBookGroupActivity.class);
-                        intent1.putExtra("type", "NOTE");
-                        intent1.putExtra("isArticle", true);
-                        startActivityForResult(intent1, 100);
+                        Intent intent = new Intent(context, NoteBookGroupActivity.class);
+                        intent.putExtra("type", "NOTE");
+                        intent.putExtra("isArticle", true);
+                        startActivityForResult(intent, 100);
                         AdEventTracker.trackEvent("click", -3002L, 22, 0, "", "");
                     } else if (tabPosition == 1) {
-                        Intent intent1 = new Intent(context, NoteBookGroupActivity.class);
-                        intent1.putExtra("type", "TASK");
-                        startActivityForResult(intent1, 105);
+                        Intent intent = new Intent(context, NoteBookGroupActivity.class);
+                        intent.putExtra("type", "TASK");
+                        startActivityForResult(intent, 105);
                         AdEventTracker.trackEvent("click", -3001L, 22, 0, "", "");
                     }
                     break;
