@@ -237,83 +237,83 @@ public class MonthRecordLoader {
     private void fillRecordsFromCursor(Context ctx, ArrayList<CalendarEventBean> monthDaysModel, int filterFlag,
             boolean ignoreGone, boolean showHidden) {
         if (monthDaysModel != null && monthDaysModel.size() > 0) {
-            int first_sharp_year = monthDaysModel.get(0).year;
-            int first_sharp_month = monthDaysModel.get(0).month;
-            int first_sharp_hour = monthDaysModel.get(0).hour;
-            int first_sharp_minute = monthDaysModel.get(0).minute;
-            int first_sharp_repeat_type = monthDaysModel.get(0).repeatType;
-            int first_sharp_is_lunar = monthDaysModel.get(0).hasAlarm ? 1 : 0;
-            int last_index = monthDaysModel.size() - 1;
+            int firstDayYear = monthDaysModel.get(0).year;
+            int firstDayMonth = monthDaysModel.get(0).month;
+            int firstDayHour = monthDaysModel.get(0).hour;
+            int firstDayMinute = monthDaysModel.get(0).minute;
+            int firstDayRepeatType = monthDaysModel.get(0).repeatType;
+            int firstDayIsLunar = monthDaysModel.get(0).hasAlarm ? 1 : 0;
+            int lastIndex = monthDaysModel.size() - 1;
             // Reads the last two entries, so the model is expected to hold at least two. The end
             // of the query range moves back one entry when the last entry's minute differs from
             // both its predecessor and the first entry.
             if (monthDaysModel.get(monthDaysModel.size() - 1).minute != monthDaysModel.get(monthDaysModel.size() - 2).minute
-                    && first_sharp_minute != monthDaysModel.get(monthDaysModel.size() - 2).minute) {
-                last_index = monthDaysModel.size() - 2;
+                    && firstDayMinute != monthDaysModel.get(monthDaysModel.size() - 2).minute) {
+                lastIndex = monthDaysModel.size() - 2;
             }
-            int last_sharp_hour = monthDaysModel.get(last_index).hour;
-            int last_sharp_minute = monthDaysModel.get(last_index).minute;
-            int last_sharp_is_lunar = monthDaysModel.get(last_index).hasAlarm ? 1 : 0;
+            int lastDayHour = monthDaysModel.get(lastIndex).hour;
+            int lastDayMinute = monthDaysModel.get(lastIndex).minute;
+            int lastDayIsLunar = monthDaysModel.get(lastIndex).hasAlarm ? 1 : 0;
             int daysNum = monthDaysModel.size();
-            int first_sharp_time = CalendarUtils.toDateValue(false, first_sharp_hour, first_sharp_minute, first_sharp_is_lunar);
-            int last_sharp_time = CalendarUtils.toDateValue(false, last_sharp_hour, last_sharp_minute, last_sharp_is_lunar);
-            CalendarDatabase mDb = CalendarDatabase.getInstance(ctx);
-            Cursor mCursor = null;
+            int firstDayTime = CalendarUtils.toDateValue(false, firstDayHour, firstDayMinute, firstDayIsLunar);
+            int lastDayTime = CalendarUtils.toDateValue(false, lastDayHour, lastDayMinute, lastDayIsLunar);
+            CalendarDatabase db = CalendarDatabase.getInstance(ctx);
+            Cursor cursor = null;
             // Ascending loads use the filtered query, which also takes ignoreGone and showHidden;
             // descending loads use the other query.
             if (this.sortOrder == 1) {
-                mCursor = mDb.queryFilteredMonthEvents(first_sharp_year, first_sharp_month, first_sharp_hour,
-                        first_sharp_minute, last_sharp_hour, last_sharp_minute, filterFlag, ignoreGone, showHidden);
+                cursor = db.queryFilteredMonthEvents(firstDayYear, firstDayMonth, firstDayHour,
+                        firstDayMinute, lastDayHour, lastDayMinute, filterFlag, ignoreGone, showHidden);
             } else {
-                mCursor = mDb.queryRecurringMonthEvents(first_sharp_year, first_sharp_month, first_sharp_hour,
-                        first_sharp_minute, last_sharp_hour, last_sharp_minute, filterFlag);
+                cursor = db.queryRecurringMonthEvents(firstDayYear, firstDayMonth, firstDayHour,
+                        firstDayMinute, lastDayHour, lastDayMinute, filterFlag);
             }
             String[] animals = ctx.getResources().getStringArray(R.array.astro_name);
             boolean isShowRing = AppSettings.getInstance(ctx).isSupported();
-            if (mCursor != null && mCursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 CalendarUtils.log(
-                        first_sharp_year + "-" + first_sharp_month + "月提醒数据行数=" + mCursor.getCount());
+                        firstDayYear + "-" + firstDayMonth + "月提醒数据行数=" + cursor.getCount());
                 do {
                     // 排除重复数据
-                    int eventId = mCursor.getInt(0);
+                    int eventId = cursor.getInt(0);
                     if (this.lastId != -1 && eventId == this.lastId) {
                         continue;
                     }
-                    int lineType = mCursor.getInt(5);
-                    int catId = mCursor.getInt(8);
-                    int typeId = mCursor.getInt(28);
+                    int lineType = cursor.getInt(5);
+                    int catId = cursor.getInt(8);
+                    int typeId = cursor.getInt(28);
                     // These rows never become list items: lineType 4, typeId 5001, and lineType 2
                     // unless ignoreGone is set.
                     if (lineType == 4 || typeId == 5001 || (lineType == 2 && !ignoreGone)) {
                         continue;
                     }
                     EcalendarTableDataBean bean = EcalendarDateHelper.createBean(lineType, typeId);
-                    bean.eventId = mCursor.getInt(0);
-                    bean.serverId = mCursor.getString(1);
-                    bean.flag = mCursor.getInt(2);
-                    bean.isSync = mCursor.getInt(3);
+                    bean.eventId = cursor.getInt(0);
+                    bean.serverId = cursor.getString(1);
+                    bean.flag = cursor.getInt(2);
+                    bean.isSync = cursor.getInt(3);
                     bean.lineType = lineType;
-                    bean.title = mCursor.getString(6);
-                    bean.subtitle = mCursor.getString(6);
-                    bean.note = mCursor.getString(7);
+                    bean.title = cursor.getString(6);
+                    bean.subtitle = cursor.getString(6);
+                    bean.note = cursor.getString(7);
                     bean.catId = catId;
                     bean.subCatId = typeId;
                     bean.title = TextUtils.isEmpty(bean.title.trim())
                             ? CalendarUtils.getCategoryName(ctx, bean.subCatId)
                             : bean.title;
-                    bean.isRing = mCursor.getInt(9);
-                    bean.isNormal = mCursor.getInt(11);
-                    bean.startYear = mCursor.getInt(12);
-                    bean.startMonth = mCursor.getInt(13);
-                    bean.startDate = mCursor.getInt(14);
-                    bean.startHour = mCursor.getInt(15);
-                    bean.startMinute = mCursor.getInt(16);
-                    bean.advanceMillis = mCursor.getLong(22);
-                    bean.cycle = mCursor.getInt(23);
-                    bean.cycleWeek = mCursor.getInt(24);
-                    bean.data = mCursor.getString(25);
-                    bean.otherData = mCursor.getString(26);
-                    bean.createTime = mCursor.getLong(27);
+                    bean.isRing = cursor.getInt(9);
+                    bean.isNormal = cursor.getInt(11);
+                    bean.startYear = cursor.getInt(12);
+                    bean.startMonth = cursor.getInt(13);
+                    bean.startDate = cursor.getInt(14);
+                    bean.startHour = cursor.getInt(15);
+                    bean.startMinute = cursor.getInt(16);
+                    bean.advanceMillis = cursor.getLong(22);
+                    bean.cycle = cursor.getInt(23);
+                    bean.cycleWeek = cursor.getInt(24);
+                    bean.data = cursor.getString(25);
+                    bean.otherData = cursor.getString(26);
+                    bean.createTime = cursor.getLong(27);
                     bean.applyExtraData(bean.data);
                     bean.isAscending = this.sortOrder == 1;
                     if (bean.lineType == 8 || bean.lineType == 1) {
@@ -336,9 +336,9 @@ public class MonthRecordLoader {
                     if (!isShowRing && bean.subCatId != 5001) {
                         bean.isRing = 0;
                     }
-                    this.monthDataSource.addEventToDays(bean, monthDaysModel, first_sharp_year, first_sharp_month,
-                            daysNum, first_sharp_hour, first_sharp_minute, first_sharp_time, last_sharp_hour,
-                            last_sharp_minute, last_sharp_time, first_sharp_repeat_type, animals);
+                    this.monthDataSource.addEventToDays(bean, monthDaysModel, firstDayYear, firstDayMonth,
+                            daysNum, firstDayHour, firstDayMinute, firstDayTime, lastDayHour,
+                            lastDayMinute, lastDayTime, firstDayRepeatType, animals);
                     // lineType 1 beans take their start date and time as the next occurrence.
                     if (bean.lineType == 1) {
                         bean.nextYear = bean.startYear;
@@ -347,10 +347,10 @@ public class MonthRecordLoader {
                         bean.nextHour = bean.startHour;
                         bean.nextMinute = bean.startMinute;
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -36,10 +36,10 @@ public class NoticeLightLoader {
      * holds the lunar year, month and day at indices 0 to 2, and r[6] == 1 marks a leap month.
      */
     private void loadToday() {
-        Date tD = new Date();
-        solarYear = tD.getYear() + 1900;
-        solarMonth = tD.getMonth() + 1;
-        solarDay = tD.getDate();
+        Date now = new Date();
+        solarYear = now.getYear() + 1900;
+        solarMonth = now.getMonth() + 1;
+        solarDay = now.getDate();
         long[] r = new CnNongLiManager().calGongliToNongli(solarYear, solarMonth, solarDay);
         lunarYear = (int) r[0];
         lunarMonth = (int) r[1];
@@ -126,19 +126,19 @@ public class NoticeLightLoader {
             item = HolidayManager.buildHolidayNotice(context, id_tmp, solarYear);
         }
 
-        Date tD = new Date();
-        int hours = tD.getHours();
-        int minutes = tD.getMinutes();
+        Date now = new Date();
+        int hours = now.getHours();
+        int minutes = now.getMinutes();
 
         if (item != null) {
-            CnNongLiManager mCnNongLiManager = new CnNongLiManager();
+            CnNongLiManager nongLiManager = new CnNongLiManager();
             fillNoticeDate(item, solarYear, solarMonth, solarDay, lunarYear, lunarMonth, lunarDay, isLeapMonth, false);
             // If the item falls today at a time at or before now, it is filled again with isNext
             // set. That raises lineType2 above 0, so it is no longer treated as due later today.
             if (item.lineType2 == 0 && (item.startHour2 < hours || (item.startHour2 == hours && item.startMinute2 <= minutes))) {
-                int[] td = RecordListBuilder.tomorrowDate();
-                long[] r = mCnNongLiManager.calGongliToNongli(td[0], td[1], td[2]);
-                fillNoticeDate(item, td[0], td[1], td[2], (int) r[0], (int) r[1], (int) r[2], r[6] == 1, true);
+                int[] tomorrow = RecordListBuilder.tomorrowDate();
+                long[] r = nongLiManager.calGongliToNongli(tomorrow[0], tomorrow[1], tomorrow[2]);
+                fillNoticeDate(item, tomorrow[0], tomorrow[1], tomorrow[2], (int) r[0], (int) r[1], (int) r[2], r[6] == 1, true);
             }
             // In both branches the lunarYear, lunarMonth and lunarDate fields end up holding a
             // solar date. A lunar next date is converted first.
@@ -147,7 +147,7 @@ public class NoticeLightLoader {
                 item.lunarMonth = item.startMonth2;
                 item.lunarDate = item.startDate2;
             } else {
-                long[] solarDate = mCnNongLiManager.nongliToGongli(item.startYear2, item.startMonth2, item.startDate2, item.ringOn);
+                long[] solarDate = nongLiManager.nongliToGongli(item.startYear2, item.startMonth2, item.startDate2, item.ringOn);
                 item.lunarYear = (int) solarDate[0];
                 item.lunarMonth = (int) solarDate[1];
                 item.lunarDate = (int) solarDate[2];
@@ -178,11 +178,11 @@ public class NoticeLightLoader {
             if (item.cycle == 6 && result[0] == 0) {
                 int[] r = findNextTimeSlot(item);
                 if (r[0] == -1) {
-                    int[] tD = RecordListBuilder.tomorrowDate();
+                    int[] tomorrow = RecordListBuilder.tomorrowDate();
                     item.lineType2 = 1;
-                    item.startYear2 = tD[0];
-                    item.startMonth2 = tD[1];
-                    item.startDate2 = tD[2];
+                    item.startYear2 = tomorrow[0];
+                    item.startMonth2 = tomorrow[1];
+                    item.startDate2 = tomorrow[2];
                     // r[1] counts minutes since midnight, so 570 gives 9:30.
                     item.startHour2 = r[1] / 60;
                     item.startMinute2 = r[1] % 60;
@@ -232,9 +232,9 @@ public class NoticeLightLoader {
      * "480,720,1260" at 13:00 (780) it returns {0, 1260}, and at 22:00 it returns {-1, 480}.
      */
     private int[] findNextTimeSlot(EcalendarNoticeLightBean item) {
-        Calendar mCal = Calendar.getInstance();
-        Date tD = mCal.getTime();
-        int c = tD.getHours() * 60 + tD.getMinutes();
+        Calendar cal = Calendar.getInstance();
+        Date now = cal.getTime();
+        int c = now.getHours() * 60 + now.getMinutes();
         int[] r = new int[2];
         r[0] = 0;
         String[] times = null;

@@ -120,12 +120,12 @@ public class PicNoteItemView extends RecordItemBuilder {
 				} else {
 					viewHolder.picNumLayout.setVisibility(View.GONE);
 				}
-				String mPicUrl = recordBean.getFirstImagePath();
-				if(TextUtils.isEmpty(mPicUrl)){
+				String picUrl = recordBean.getFirstImagePath();
+				if(TextUtils.isEmpty(picUrl)){
 					viewHolder.picArea.setVisibility(View.GONE);
 				}else{
 					viewHolder.picArea.setVisibility(View.VISIBLE);
-					viewHolder.picView.loadImage(mPicUrl, -1);
+					viewHolder.picView.loadImage(picUrl, -1);
 				}
 			}else{
 				viewHolder.picArea.setVisibility(View.GONE);

@@ -57,8 +57,8 @@ public class TodoItemView extends RecordItemBuilder {
 				int isDone = (todoBean.todoData.isDone + 1) % 2;
 				todoBean.todoData.isDone = isDone;
 				CalendarUtils.log("isDone:" + isDone);
-				for (DataTodoBean.DataSubToDoBean mSubToDoBean : todoBean.todoData.list) {
-					mSubToDoBean.done = isDone;
+				for (DataTodoBean.DataSubToDoBean subTodo : todoBean.todoData.list) {
+					subTodo.done = isDone;
 				}
 				// Recomputes the done counts after the sub items change, so the "done/total" text
 				// is right after notifyDataSetChanged.
@@ -91,15 +91,15 @@ public class TodoItemView extends RecordItemBuilder {
 	 * serialize step the database would get the old data string. status becomes the flag passed to
 	 * saveNotice. A null bean is ignored.
 	 */
-	public void updateTodo(Context mContext, EcalendarTableDataTodoBean mTodoBean, int status) {
-		if (mTodoBean == null) {
+	public void updateTodo(Context context, EcalendarTableDataTodoBean todoBean, int status) {
+		if (todoBean == null) {
 			return;
 		}
-		CalendarDatabase mCalendarDatabase = CalendarDatabase.getInstance(mContext);
-		mTodoBean.isSync = 0;
-		mTodoBean.data = mTodoBean.getDataStr();
-		mTodoBean.flag = status;
-		mCalendarDatabase.updateTableData(mTodoBean);
-		CalendarRefreshManager.getInstance(mContext).saveNotice(mTodoBean.eventId, mTodoBean.flag, mTodoBean.lineType, mTodoBean.subCatId);
+		CalendarDatabase database = CalendarDatabase.getInstance(context);
+		todoBean.isSync = 0;
+		todoBean.data = todoBean.getDataStr();
+		todoBean.flag = status;
+		database.updateTableData(todoBean);
+		CalendarRefreshManager.getInstance(context).saveNotice(todoBean.eventId, todoBean.flag, todoBean.lineType, todoBean.subCatId);
 	}
 }
