@@ -461,9 +461,9 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             }
         }else if(v == this.backButton){
             if(isOnlyScreen()) {
-                Intent mIntent = new Intent(this, ECalendar.class);
-                mIntent.putExtra(ECalendar.EXTRA_FROM, getIntent().getStringExtra(ECalendar.EXTRA_FROM));
-                startActivity(mIntent);
+                Intent intent = new Intent(this, ECalendar.class);
+                intent.putExtra(ECalendar.EXTRA_FROM, getIntent().getStringExtra(ECalendar.EXTRA_FROM));
+                startActivity(intent);
             }
             this.close();
         } else if (v == this.moreButton) {
@@ -528,11 +528,11 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
             if (!TextUtils.isEmpty(this.recordBean.data)) {
                 try {
                     JSONObject recordData = new JSONObject(this.recordBean.data);
-                    JSONObject mPlace = recordData.optJSONObject("place");
-                    if (mPlace != null) {
-                        String y = mPlace.optString("y");
-                        String x = mPlace.optString("x");
-                        String name = mPlace.optString("name");
+                    JSONObject place = recordData.optJSONObject("place");
+                    if (place != null) {
+                        String y = place.optString("y");
+                        String x = place.optString("x");
+                        String name = place.optString("name");
                         // geo URIs put x before y. Without both coordinates, a "geo:0,0?q=" query
                         // searches by place name. Exception also catches the failure when no app
                         // can handle the map intent.
@@ -835,14 +835,14 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
         // trailing comma is cut off before display.
         if(this.recordBean.moreTimesData != null){
             String[] times = this.recordBean.moreTimesData.times.split(",");
-            StringBuilder mStringBuilder = new StringBuilder();
-            mStringBuilder.append(getString(R.string.every_day) + " ");
+            StringBuilder builder = new StringBuilder();
+            builder.append(getString(R.string.every_day) + " ");
             for(String time : times){
                 int intTime = Integer.parseInt(time);
-                mStringBuilder.append(CalendarUtils.formatTime(intTime / 60, intTime % 60));
-                mStringBuilder.append(",");
+                builder.append(CalendarUtils.formatTime(intTime / 60, intTime % 60));
+                builder.append(",");
             }
-            dateView.setText(mStringBuilder.substring(0,mStringBuilder.length() - 1));
+            dateView.setText(builder.substring(0,builder.length() - 1));
         }
 
         this.replyView.setText(R.string.recordsDetials_everyday);
