@@ -621,10 +621,10 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 							|| dataId == -105 || dataId == -106 || dataId == -107) {
 						cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).setFestivalRemind(dataId + "", noticeBean.isRing != 0);
 					} else {
-						CalendarDatabase mDataBase = CalendarDatabase.getInstance(activity);
+						CalendarDatabase database = CalendarDatabase.getInstance(activity);
 						noticeBean.flag = 5;
 						noticeBean.isSync = 1;
-						mDataBase.updateFlagSyncRing(noticeBean.eventId, noticeBean.flag, noticeBean.isSync,
+						database.updateFlagSyncRing(noticeBean.eventId, noticeBean.flag, noticeBean.isSync,
 								noticeBean.isRing);
 					}
 					CalendarRefreshManager.getInstance(FestivalDetailWebActivity.this).saveNotice(noticeBean.eventId,
@@ -768,63 +768,63 @@ public class FestivalDetailWebActivity extends EFragmentActivity implements View
 	 * with its fields at their defaults. The cursor is closed in both cases.
 	 */
 	private EcalendarNoticeLightBean queryNoticeBean(boolean isDataId) {
-		EcalendarNoticeLightBean eltdb = new EcalendarNoticeLightBean();
+		EcalendarNoticeLightBean bean = new EcalendarNoticeLightBean();
 		Cursor noticesCursor = null;
-		CalendarDatabase mDataBase = CalendarDatabase.getInstance(getApplicationContext());
+		CalendarDatabase database = CalendarDatabase.getInstance(getApplicationContext());
 		if (isDataId) {
-			noticesCursor = mDataBase.queryTableDataById(dataId);
+			noticesCursor = database.queryTableDataById(dataId);
 		}else{
-			noticesCursor = mDataBase.queryTableDataByTitle(name);
+			noticesCursor = database.queryTableDataByTitle(name);
 		}
 		if (null != noticesCursor) {
 			if (noticesCursor.moveToFirst()) {
-				eltdb.eventId = noticesCursor.getInt(0);
-				eltdb.serverId = noticesCursor.getString(1);
-				eltdb.flag = noticesCursor.getInt(2);
-				eltdb.isSync = noticesCursor.getInt(3);
-				eltdb.txTime = noticesCursor.getLong(4);
-				eltdb.lineType = noticesCursor.getInt(5);
-				eltdb.title = noticesCursor.getString(6);
-				eltdb.note = noticesCursor.getString(7);
-				eltdb.catId = noticesCursor.getInt(8);
-				eltdb.isRing = noticesCursor.getInt(9);
-				eltdb.ring = noticesCursor.getString(10);
-				eltdb.isNormal = noticesCursor.getInt(11);
-				eltdb.startYear = noticesCursor.getInt(12);
-				eltdb.startMonth = noticesCursor.getInt(13);
-				eltdb.startDate = noticesCursor.getInt(14);
-				eltdb.startHour = noticesCursor.getInt(15);
-				eltdb.startMinute = noticesCursor.getInt(16);
-				eltdb.nextYear = noticesCursor.getInt(17);
-				eltdb.nextMonth = noticesCursor.getInt(18);
-				eltdb.nextDate = noticesCursor.getInt(19);
-				eltdb.nextHour = noticesCursor.getInt(20);
-				eltdb.nextMinute = noticesCursor.getInt(21);
-				eltdb.advanceMillis = noticesCursor.getLong(22);
-				eltdb.cycle = noticesCursor.getInt(23);
-				eltdb.cycleWeek = noticesCursor.getInt(24);
-				eltdb.data = noticesCursor.getString(25);
-				eltdb.otherData = noticesCursor.getString(26);
-				eltdb.updateTime = noticesCursor.getLong(27);
-				eltdb.subCatId = noticesCursor.getInt(28);
+				bean.eventId = noticesCursor.getInt(0);
+				bean.serverId = noticesCursor.getString(1);
+				bean.flag = noticesCursor.getInt(2);
+				bean.isSync = noticesCursor.getInt(3);
+				bean.txTime = noticesCursor.getLong(4);
+				bean.lineType = noticesCursor.getInt(5);
+				bean.title = noticesCursor.getString(6);
+				bean.note = noticesCursor.getString(7);
+				bean.catId = noticesCursor.getInt(8);
+				bean.isRing = noticesCursor.getInt(9);
+				bean.ring = noticesCursor.getString(10);
+				bean.isNormal = noticesCursor.getInt(11);
+				bean.startYear = noticesCursor.getInt(12);
+				bean.startMonth = noticesCursor.getInt(13);
+				bean.startDate = noticesCursor.getInt(14);
+				bean.startHour = noticesCursor.getInt(15);
+				bean.startMinute = noticesCursor.getInt(16);
+				bean.nextYear = noticesCursor.getInt(17);
+				bean.nextMonth = noticesCursor.getInt(18);
+				bean.nextDate = noticesCursor.getInt(19);
+				bean.nextHour = noticesCursor.getInt(20);
+				bean.nextMinute = noticesCursor.getInt(21);
+				bean.advanceMillis = noticesCursor.getLong(22);
+				bean.cycle = noticesCursor.getInt(23);
+				bean.cycleWeek = noticesCursor.getInt(24);
+				bean.data = noticesCursor.getString(25);
+				bean.otherData = noticesCursor.getString(26);
+				bean.updateTime = noticesCursor.getLong(27);
+				bean.subCatId = noticesCursor.getInt(28);
 
 				// Lunar months have at most 30 days, so a stored lunar date above 30 is capped.
 				// This keeps the lunar date table index within range.
-				if (eltdb.isNormal == 0 && eltdb.startDate > 30) {
-					eltdb.startDate = 30;
+				if (bean.isNormal == 0 && bean.startDate > 30) {
+					bean.startDate = 30;
 				}
 
 				// This only changes the in-memory bean and is not saved.
-				if (!cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).isRemindOpen() && (eltdb.subCatId == 999 || eltdb.subCatId == 998)) {
+				if (!cn.ralvitor.ecalendar.remind.NoticePrefs.get(activity).isRemindOpen() && (bean.subCatId == 999 || bean.subCatId == 998)) {
 					// 设置为不响铃
-					eltdb.isRing = 0;
+					bean.isRing = 0;
 				}
 			}
 		}
 		if (noticesCursor != null) {
 			noticesCursor.close();
 		}
-		return eltdb;
+		return bean;
 	}
 
 	/**
