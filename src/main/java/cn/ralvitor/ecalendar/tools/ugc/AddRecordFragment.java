@@ -1020,40 +1020,40 @@ public class AddRecordFragment extends Fragment
         ApplicationManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                BitmapUtils bu = new BitmapUtils();
+                BitmapUtils bitmapUtils = new BitmapUtils();
                 final ArrayList<MediaItem> added = new ArrayList<>();
-                int oireta = 0;
+                int orientation = 0;
                 for (int i = 0; i < result.size(); i++) {
                     // When oris is shorter than result, the last orientation read is reused for
                     // the remaining images. It starts at 0.
                     if (oris != null && i < oris.size()) {
-                        oireta = oris.get(i);
+                        orientation = oris.get(i);
                     }
-                    String temp = result.get(i);
-                    if (!TextUtils.isEmpty(temp)) {
+                    String path = result.get(i);
+                    if (!TextUtils.isEmpty(path)) {
                         // For an http path, the image is downloaded at screen width by 320. If the
                         // download returns an empty path, the URL itself is stored as the item
                         // path. A local image whose processImage result is empty is skipped.
-                        if (temp.startsWith("http")) {
+                        if (path.startsWith("http")) {
                             MediaItem item;
-                            String[] img = ImageLoader.getInstance().downloadImage(temp, ThemeColors.imageCacheDir, 320);
+                            String[] img = ImageLoader.getInstance().downloadImage(path, ThemeColors.imageCacheDir, 320);
                             if (!TextUtils.isEmpty(img[0])) {
-                                temp = img[0];
+                                path = img[0];
                             }
                             item = new MediaItem();
-                            item.path = temp;
-                            item.name = NoteTextHelper.getFileNameFromUrl(temp);
-                            item.size = String.valueOf((new File(temp).length()));
+                            item.path = path;
+                            item.name = NoteTextHelper.getFileNameFromUrl(path);
+                            item.size = String.valueOf((new File(path).length()));
                             item.type = 1;
                             item.action = "A";
                             added.add(item);
-                        } else if (!TextUtils.isEmpty(bu.saveNotebookPicture(temp, oireta, false))) {
-                            String right = bu.saveNotebookPicture(temp, oireta, false);
+                        } else if (!TextUtils.isEmpty(bitmapUtils.saveNotebookPicture(path, orientation, false))) {
+                            String savedPath = bitmapUtils.saveNotebookPicture(path, orientation, false);
 
                             MediaItem item = new MediaItem();
-                            item.path = right;
-                            item.name = NoteTextHelper.getFileNameFromUrl(right);
-                            item.size = String.valueOf((new File(right).length()));
+                            item.path = savedPath;
+                            item.name = NoteTextHelper.getFileNameFromUrl(savedPath);
+                            item.size = String.valueOf((new File(savedPath).length()));
                             item.type = 1;
                             item.action = "A";
                             added.add(item);
