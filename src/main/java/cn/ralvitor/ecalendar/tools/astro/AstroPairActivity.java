@@ -191,12 +191,12 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
         }
         if (AccountUtils.isLoggedIn(this)) {
             AccountPrefs preferences = AccountPrefs.getInstance(this);
-            int sex_2 = preferences.getUserSex();
-            String name_2 = preferences.getUserNick();
+            int accountSex = preferences.getUserSex();
+            String accountName = preferences.getUserNick();
             String birthday = preferences.getUserBirth();
-            String logo_2 = preferences.getUserLogo();
+            String accountLogo = preferences.getUserLogo();
             int normalTime = preferences.getUserNormal();
-            int horosIndex_2 = -1;
+            int accountHorosIndex = -1;
             try {
                 if (!TextUtils.isEmpty(birthday)) {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -214,13 +214,13 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                     // indices 0, 1 and 2.
                     if (normalTime == 1) {
                         if (CalendarUtils.isYearInRange(year)) {
-                            horosIndex_2 = CalendarUtils.getAstroIndex(month, day);
+                            accountHorosIndex = CalendarUtils.getAstroIndex(month, day);
                         }
                     } else {
                         CnNongLiManager lm = new CnNongLiManager();
                         long gongli[] = lm.nongliToGongli(year, month, day, false);
                         if (CalendarUtils.isYearInRange((int) gongli[0])) {
-                            horosIndex_2 = CalendarUtils.getAstroIndex((int) gongli[1], (int) gongli[2]);
+                            accountHorosIndex = CalendarUtils.getAstroIndex((int) gongli[1], (int) gongli[2]);
                         }
                     }
                 }
@@ -228,20 +228,20 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
                 // 生日无法解析时保持默认星座
             }
 
-            if (sex_2 == 0) { // 女
-                rightNameEdit.setText(name_2);
-                rightAvatar = logo_2;
+            if (accountSex == 0) { // 女
+                rightNameEdit.setText(accountName);
+                rightAvatar = accountLogo;
                 rightImage.loadImage(rightAvatar, R.drawable.blank);
-                rightIndex = horosIndex_2 == -1 ? 5 : horosIndex_2;
+                rightIndex = accountHorosIndex == -1 ? 5 : accountHorosIndex;
                 leftNameEdit.setText(name);
                 leftAvatar = logo;
                 leftImage.loadImage(leftAvatar, R.drawable.blank);
                 leftIndex = horosIndex == -1 ? 7 : horosIndex;
             } else {
-                leftNameEdit.setText(name_2);
-                leftAvatar = logo_2;
+                leftNameEdit.setText(accountName);
+                leftAvatar = accountLogo;
                 leftImage.loadImage(leftAvatar, R.drawable.blank);
-                leftIndex = horosIndex_2 == -1 ? 7 : horosIndex_2;
+                leftIndex = accountHorosIndex == -1 ? 7 : accountHorosIndex;
                 rightNameEdit.setText(name);
                 rightAvatar = logo;
                 rightImage.loadImage(rightAvatar, R.drawable.blank);
@@ -326,18 +326,18 @@ public class AstroPairActivity extends EFragmentActivity implements View.OnClick
      * side gets them.
      */
     private void swapSides() {
-        String name1 = leftNameEdit.getText().toString().trim();
-        int horosIndex1 = leftWheel.getCurrentItem();
-        String logo1 = leftAvatar;
-        String name2 = rightNameEdit.getText().toString().trim();
-        leftNameEdit.setText(name2);
+        String leftName = leftNameEdit.getText().toString().trim();
+        int leftHorosIndex = leftWheel.getCurrentItem();
+        String leftLogo = leftAvatar;
+        String rightName = rightNameEdit.getText().toString().trim();
+        leftNameEdit.setText(rightName);
         leftAvatar = rightAvatar;
         leftImage.loadImage(leftAvatar, R.drawable.blank);
         leftIndex = rightWheel.getCurrentItem();
-        rightNameEdit.setText(name1);
-        rightAvatar = logo1;
+        rightNameEdit.setText(leftName);
+        rightAvatar = leftLogo;
         rightImage.loadImage(rightAvatar, R.drawable.blank);
-        rightIndex = horosIndex1;
+        rightIndex = leftHorosIndex;
         leftWheel.setWheelAdapter(leftAdapter, horoscopeNames.length);
         rightWheel.setWheelAdapter(rightAdapter, horoscopeNames.length);
         leftWheel.setCurrentItem(leftIndex);
