@@ -62,17 +62,17 @@ public class MyService extends Service {
         firstStart = true;
         screenStateReceiver = new ScreenStateReceiver();
         timeTickReceiver = new TimeTickReceiver();
-        IntentFilter screenStateFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        IntentFilter screenStateFilter2 = new IntentFilter("android.intent.action.SCREEN_OFF");
-        IntentFilter timeFilter = new IntentFilter("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.OPEN_OR_CLOSE_AUTO_LOCATION");
+        IntentFilter screenOnFilter = new IntentFilter("android.intent.action.SCREEN_ON");
+        IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        IntentFilter autoLocationFilter = new IntentFilter("cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.OPEN_OR_CLOSE_AUTO_LOCATION");
         // "android.intent.action.TIME_SET" is the value of Intent.ACTION_TIME_CHANGED, which
         // ScreenStateReceiver compares against.
-        IntentFilter timeFilter2 = new IntentFilter("android.intent.action.TIME_SET");
+        IntentFilter timeSetFilter = new IntentFilter("android.intent.action.TIME_SET");
         IntentFilter jieqiFilter = new IntentFilter("cn.ralvitor.ecalendar_ACTION_JIEQI_REMIND_STATE_CHANGED");
-        registerReceiver(screenStateReceiver, screenStateFilter);
-        registerReceiver(screenStateReceiver, screenStateFilter2);
-        registerReceiver(screenStateReceiver, timeFilter);
-        registerReceiver(screenStateReceiver, timeFilter2);
+        registerReceiver(screenStateReceiver, screenOnFilter);
+        registerReceiver(screenStateReceiver, screenOffFilter);
+        registerReceiver(screenStateReceiver, autoLocationFilter);
+        registerReceiver(screenStateReceiver, timeSetFilter);
         registerReceiver(screenStateReceiver, jieqiFilter);
 
         IntentFilter timeTickFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
