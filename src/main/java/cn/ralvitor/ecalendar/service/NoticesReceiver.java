@@ -98,10 +98,10 @@ public class NoticesReceiver extends BroadcastReceiver {
                 // load the list a second time.
                 case 1:
                     reloadNotices();
-                    Message msg1 = handler.obtainMessage();
-                    msg1.what = 2;
-                    msg1.arg2 = 1;
-                    msg1.sendToTarget();
+                    Message notificationMsg = handler.obtainMessage();
+                    notificationMsg.what = 2;
+                    notificationMsg.arg2 = 1;
+                    notificationMsg.sendToTarget();
                     handler.sendEmptyMessage(3);
 
                     break;
@@ -119,13 +119,13 @@ public class NoticesReceiver extends BroadcastReceiver {
                                 if (skipLoadArg != 1)
 
                                     loadTodayNotices();
-                                final Intent intent2 = new Intent(appContext, NotificationService.class);
-                                intent2.putExtra("nongliM", lunarMonthText);
-                                intent2.putExtra("nongliD", lunarDateText);
-                                intent2.putExtra("week", weekText);
-                                intent2.putExtra("tixing", dayInfoText);
-                                intent2.putExtra("isQianzhi", forcedArg == 1);
-                                appContext.startService(intent2);
+                                final Intent notificationIntent = new Intent(appContext, NotificationService.class);
+                                notificationIntent.putExtra("nongliM", lunarMonthText);
+                                notificationIntent.putExtra("nongliD", lunarDateText);
+                                notificationIntent.putExtra("week", weekText);
+                                notificationIntent.putExtra("tixing", dayInfoText);
+                                notificationIntent.putExtra("isQianzhi", forcedArg == 1);
+                                appContext.startService(notificationIntent);
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -360,14 +360,14 @@ public class NoticesReceiver extends BroadcastReceiver {
                         });
                     } else {
                         MLog.e("不是全屏且横屏 弹出提醒界面 " + intExtra);
-                        Intent mi = new Intent(context, AlarmRemindActivity.class);
+                        Intent remindIntent = new Intent(context, AlarmRemindActivity.class);
                         bundle.putInt("festvial_id", intExtra);
-                        mi.putExtras(bundle);
-                        mi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        remindIntent.putExtras(bundle);
+                        remindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The action is built from the id and the current time, so every launch
                         // intent has a distinct action.
-                        mi.setAction("action_" + intExtra + "_" + System.currentTimeMillis());
-                        context.startActivity(mi);
+                        remindIntent.setAction("action_" + intExtra + "_" + System.currentTimeMillis());
+                        context.startActivity(remindIntent);
                         BroadcastUtils.sendBroadcastAction(context, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ECALENDAR_GetNextNotice");
                     }
                 }
@@ -608,10 +608,10 @@ public class NoticesReceiver extends BroadcastReceiver {
     private void rescheduleTodayNotices(Context context) {
         CnNongLiManager cdr = new CnNongLiManager();
         // The value is year*10000 + month*100 + day, so the divisions give the three parts.
-        int sixyfive = AppSettings.getInstance(context).getVersionCode();
-        int year = sixyfive / 10000;
-        int month = (sixyfive % 10000) / 100;
-        int day = sixyfive % 100;
+        int savedDate = AppSettings.getInstance(context).getVersionCode();
+        int year = savedDate / 10000;
+        int month = (savedDate % 10000) / 100;
+        int day = savedDate % 100;
         long[] tmp = cdr.calGongliToNongli(year, month, day);
         int lm = (int) tmp[0];
         int ly = (int) tmp[1];
@@ -706,26 +706,26 @@ public class NoticesReceiver extends BroadcastReceiver {
                 lunarMonthText = "闰" + CnNongLiManager.lunarMonth[(int) tmpLunDate[1] - 1];
             }
             lunarDateText = CnNongLiManager.lunarDate[(int) tmpLunDate[2] - 1];
-            EventDataLoader aarrr = new EventDataLoader();
+            EventDataLoader dayEventLoader = new EventDataLoader();
             if (candidateNotices != null) {
                 candidateNotices.clear();
             }
             // Collects today, the next three days and today again with a different flag. The
             // filter below keeps only entries that fall on today.
             candidateNotices
-                    .addAll(aarrr.getDayEventsFull(appContext, year, month, day, true, true, false, false));
+                    .addAll(dayEventLoader.getDayEventsFull(appContext, year, month, day, true, true, false, false));
             Calendar tc = Calendar.getInstance();
             tc.add(Calendar.DAY_OF_MONTH, 1);
-            candidateNotices.addAll(aarrr.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
+            candidateNotices.addAll(dayEventLoader.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
                     (tc.get(Calendar.MONTH) + 1), tc.get(Calendar.DAY_OF_MONTH), true, true, false, false));
             tc.add(Calendar.DAY_OF_MONTH, 1); // 第二天
-            candidateNotices.addAll(aarrr.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
+            candidateNotices.addAll(dayEventLoader.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
                     (tc.get(Calendar.MONTH) + 1), tc.get(Calendar.DAY_OF_MONTH), true, true, false, false));
             tc.add(Calendar.DAY_OF_MONTH, 1); // 第三天
-            candidateNotices.addAll(aarrr.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
+            candidateNotices.addAll(dayEventLoader.getDayEventsFull(appContext, tc.get(Calendar.YEAR),
                     (tc.get(Calendar.MONTH) + 1), tc.get(Calendar.DAY_OF_MONTH), true, true, false, false));
             candidateNotices
-                    .addAll(aarrr.getDayEventsFull(appContext, year, month, day, true, true, true, false));
+                    .addAll(dayEventLoader.getDayEventsFull(appContext, year, month, day, true, true, true, false));
             if (noticeList != null) {
                 noticeList.clear();
             } else {
@@ -747,8 +747,8 @@ public class NoticesReceiver extends BroadcastReceiver {
                     }
                     // Lunar entries are converted to the solar date with the leap flag, then
                     // compared with today.
-                    long[] gong = lunarManager.nongliToGongli(event.nextYear, event.nextMonth, event.nextDate, event.isLeapMonth == 1);
-                    if (gong[0] == year && gong[1] == month && gong[2] == day) {
+                    long[] gongli = lunarManager.nongliToGongli(event.nextYear, event.nextMonth, event.nextDate, event.isLeapMonth == 1);
+                    if (gongli[0] == year && gongli[1] == month && gongli[2] == day) {
                     } else
                         continue;
                 } else {
@@ -871,18 +871,18 @@ public class NoticesReceiver extends BroadcastReceiver {
                     || sData.subCatId == 1005) {
                 // For 1003 and 1004, the count passed to getDayText is the current solar or lunar
                 // year minus beginYear. A beginYear of 0 or less shows no count.
-                int theYakue = 0;
+                int currentYear = 0;
                 if (sData.subCatId == 1003) {
-                    theYakue = sData.isNormal == 1 ? year : lunarYear;
+                    currentYear = sData.isNormal == 1 ? year : lunarYear;
                     dayNotice.append(sData.title);
                     if (sData.startYear > 0) {
                         dayNotice.append(CalendarUtils.getYearCountText(
-                                theYakue - sData.startYear, sData.subCatId));
+                                currentYear - sData.startYear, sData.subCatId));
                     } else {
                         dayNotice.append(" ");
                     }
                 } else if (sData.subCatId == 1004) {
-                    theYakue = sData.isNormal == 1 ? year : lunarYear;
+                    currentYear = sData.isNormal == 1 ? year : lunarYear;
                     // An empty title is filled in on the bean itself, so the default name stays on
                     // the bean.
                     if (TextUtils.isEmpty(sData.title)) {
@@ -891,7 +891,7 @@ public class NoticesReceiver extends BroadcastReceiver {
                     if (sData.startYear > 0) {
                         dayNotice
                                 .append(sData.title
-                                        + CalendarUtils.getYearCountText(theYakue
+                                        + CalendarUtils.getYearCountText(currentYear
                                         - sData.startYear, sData.subCatId));
                     } else {
                         dayNotice.append(sData.title);
@@ -1039,11 +1039,11 @@ public class NoticesReceiver extends BroadcastReceiver {
 						});
 					} else {
 						MLog.e("不是全屏且横屏 弹出提醒界面 " + alarmId);
-						Intent mi = new Intent(context, AlarmRemindActivity.class);
-						mi.putExtra("festvial_id", alarmId);
-						mi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mi.setAction("action_" + alarmId + System.currentTimeMillis());
-						context.startActivity(mi);
+						Intent remindIntent = new Intent(context, AlarmRemindActivity.class);
+						remindIntent.putExtra("festvial_id", alarmId);
+						remindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						remindIntent.setAction("action_" + alarmId + System.currentTimeMillis());
+						context.startActivity(remindIntent);
 					}
 				}
 			});
