@@ -319,7 +319,7 @@ public class PollAlarmView implements View.OnClickListener, ChannelManager.Handl
 		dialog.setOnSelectListener(new FestivalSelectDialog.DateTimeSelectListener() {
 
 			@Override
-			public void onSubmit(boolean isLunar, boolean leapMonth, int year, int month, int date, int hour, int minute, int flag2) {
+			public void onSubmit(boolean isSolar, boolean yearHidden, int year, int month, int date, int hour, int minute, int reminderMode) {
 				// Only the date is taken. Hour and minute from the picker are ignored, so the
 				// start time stays as loaded (08:00 for new alarms).
 				alarmBean.startYear = year;
