@@ -320,45 +320,45 @@ public class MCResult extends EFragmentActivity {
      * not in the list.
      */
     private DayInfo findDay(int year, int month, int day) {
-        Calendar a = Calendar.getInstance();
-        a.set(lastYear, lastMonth - 1, lastDay);
-        Calendar b = Calendar.getInstance();
-        b.set(year, month - 1, 1);
+        Calendar periodStart = Calendar.getInstance();
+        periodStart.set(lastYear, lastMonth - 1, lastDay);
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.set(year, month - 1, 1);
         // Java % keeps the sign, so a start date after the 1st gives a negative remainder, which
         // is shifted into 0..cycleLength-1. Example: cycle 28 and a start 10 days after the 1st
         // gives -10 % 28 = -10, then +28 = 18.
-        int days = daysBetween(a, b) % cycleLength;
-        int getIndex = days >= 0 ? days : days + cycleLength;
-        DayInfo day_c = null;
+        int days = daysBetween(periodStart, monthStart) % cycleLength;
+        int phase = days >= 0 ? days : days + cycleLength;
+        DayInfo dayInfo = null;
         int[][] grid = PeriodConstants.buildGrid(cycleLength, periodLength);
         ArrayList<DayInfo> monthDays = calendarHelper.buildMonthInfoDetailed(this, year, month, false, false);
         for (int i = 0; i < monthDays.size(); i++) {
             // The phase wraps to 0 after the last day of the cycle.
-            if (getIndex >= cycleLength) {
-                getIndex = getIndex - cycleLength;
+            if (phase >= cycleLength) {
+                phase = phase - cycleLength;
             }
-            day_c = monthDays.get(i);
-            day_c.sortMinute = grid[getIndex][0];
+            dayInfo = monthDays.get(i);
+            dayInfo.sortMinute = grid[phase][0];
             // State 2 counts days from the cycle start. Other non-zero states take the rank from
             // grid column 1. State 0 counts either from cycleLength - 9 or from the end of the
             // period; with cycle 28, phases 19..27 give 1..9.
             final int sortRank;
-            if (day_c.sortMinute == 2) {
-                sortRank = getIndex + 1;
-            } else if (day_c.sortMinute != 0) {
-                sortRank = grid[getIndex][1];
+            if (dayInfo.sortMinute == 2) {
+                sortRank = phase + 1;
+            } else if (dayInfo.sortMinute != 0) {
+                sortRank = grid[phase][1];
             } else {
-                if (getIndex + 1 > cycleLength - 9) {
-                    sortRank = getIndex + 1 - (cycleLength - 9);
+                if (phase + 1 > cycleLength - 9) {
+                    sortRank = phase + 1 - (cycleLength - 9);
                 } else {
-                    sortRank = getIndex + 1 - periodLength;
+                    sortRank = phase + 1 - periodLength;
                 }
             }
-            day_c.sortIndex = sortRank;
-            if (day_c.year == year && day_c.month == month && day_c.date == day) {
-                return day_c;
+            dayInfo.sortIndex = sortRank;
+            if (dayInfo.year == year && dayInfo.month == month && dayInfo.date == day) {
+                return dayInfo;
             }
-            getIndex++;
+            phase++;
         }
         return null;
     }
@@ -370,25 +370,25 @@ public class MCResult extends EFragmentActivity {
     private ArrayList<DayInfo> buildMonthDays(int year, int month) {
         ArrayList<DayInfo> listArr = new ArrayList<DayInfo>();
         listArr.clear();
-        Calendar a = Calendar.getInstance();
-        a.set(lastYear, lastMonth - 1, lastDay);
-        Calendar b = Calendar.getInstance();
-        b.set(year, month - 1, 1);
-        int days = daysBetween(a, b) % cycleLength;
-        int getIndex = days >= 0 ? days : days + cycleLength;
+        Calendar periodStart = Calendar.getInstance();
+        periodStart.set(lastYear, lastMonth - 1, lastDay);
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.set(year, month - 1, 1);
+        int days = daysBetween(periodStart, monthStart) % cycleLength;
+        int phase = days >= 0 ? days : days + cycleLength;
         int[][] grid = PeriodConstants.buildGrid(cycleLength, periodLength);
         ArrayList<DayInfo> monthDays = calendarHelper.buildMonthInfoDetailed(activity, year, month, false, false);
-        int dayIndex = getIndex;
+        int dayIndex = phase;
         for (int i = 0; i < monthDays.size(); i++) {
             if (dayIndex >= cycleLength) {
                 dayIndex = dayIndex - cycleLength;
             }
-            DayInfo day_c = monthDays.get(i);
-            day_c.sortMinute = grid[dayIndex][0];
+            DayInfo dayInfo = monthDays.get(i);
+            dayInfo.sortMinute = grid[dayIndex][0];
             final int sortRank;
-            if (day_c.sortMinute == 2) {
+            if (dayInfo.sortMinute == 2) {
                 sortRank = dayIndex + 1;
-            } else if (day_c.sortMinute != 0) {
+            } else if (dayInfo.sortMinute != 0) {
                 sortRank = grid[dayIndex][1];
             } else {
                 if (dayIndex + 1 > cycleLength - 9) {
@@ -397,80 +397,80 @@ public class MCResult extends EFragmentActivity {
                     sortRank = dayIndex + 1 - periodLength;
                 }
             }
-            day_c.sortIndex = sortRank;
-            listArr.add(day_c);
+            dayInfo.sortIndex = sortRank;
+            listArr.add(dayInfo);
             dayIndex++;
         }
         // 初始化前一个月的日期
-        b.set(year, month - 1, 1);
-        // DAY_OF_WEEK is 1 for Sunday, so s_index - 1 earlier days fill a Sunday-first row. A
+        monthStart.set(year, month - 1, 1);
+        // DAY_OF_WEEK is 1 for Sunday, so firstWeekday - 1 earlier days fill a Sunday-first row. A
         // month starting on Sunday gets none.
-        int s_index = b.get(Calendar.DAY_OF_WEEK);// 当前月第一天为星期几
-        b.add(Calendar.MONTH, -1);
-        if (s_index > 1) {
+        int firstWeekday = monthStart.get(Calendar.DAY_OF_WEEK);// 当前月第一天为星期几
+        monthStart.add(Calendar.MONTH, -1);
+        if (firstWeekday > 1) {
             monthDays = calendarHelper.buildMonthInfoDetailed(activity,
-                    b.get(Calendar.YEAR), b.get(Calendar.MONTH) + 1, false, false);
-            for (int x = 1; x < s_index; x++) {
-                DayInfo day_c = monthDays.get(monthDays.size() - x);
+                    monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH) + 1, false, false);
+            for (int x = 1; x < firstWeekday; x++) {
+                DayInfo dayInfo = monthDays.get(monthDays.size() - x);
                 // Earlier days walk the phase backward from the month's 1st, wrapping below 0.
                 // They are prepended, so the list stays in date order.
-                getIndex = getIndex - 1;
-                if (getIndex < 0) {
-                    getIndex += cycleLength;
+                phase = phase - 1;
+                if (phase < 0) {
+                    phase += cycleLength;
                 }
-                day_c.sortMinute = grid[getIndex][0];
-                if (day_c.sortMinute == 2) {
-                    day_c.sortIndex = getIndex + 1;
-                } else if (day_c.sortMinute != 0) {
-                    day_c.sortIndex = grid[getIndex][1];
+                dayInfo.sortMinute = grid[phase][0];
+                if (dayInfo.sortMinute == 2) {
+                    dayInfo.sortIndex = phase + 1;
+                } else if (dayInfo.sortMinute != 0) {
+                    dayInfo.sortIndex = grid[phase][1];
                 } else {
                     if (dayIndex + 1 > cycleLength - 9) {
-                        day_c.sortIndex = getIndex + 1 - (cycleLength - 9);
+                        dayInfo.sortIndex = phase + 1 - (cycleLength - 9);
                     } else {
-                        day_c.sortIndex = getIndex + 1
+                        dayInfo.sortIndex = phase + 1
                                 - periodLength;
                     }
                 }
-                listArr.add(0, day_c);
+                listArr.add(0, dayInfo);
             }
         }
         // 获取下个月天数
-        b.set(year, month - 1, 1);
-        b.add(Calendar.MONTH, 1);
+        monthStart.set(year, month - 1, 1);
+        monthStart.add(Calendar.MONTH, 1);
         // The phase for the following days is recomputed from the 1st of the next month.
-        getIndex = daysBetween(a, b) % cycleLength;
-        if (getIndex < 0) {
-            getIndex += cycleLength;
+        phase = daysBetween(periodStart, monthStart) % cycleLength;
+        if (phase < 0) {
+            phase += cycleLength;
         }
         // Pads to a multiple of 7. A full last row gives 7, which is skipped; for example, 33
         // cells get 2 extra days.
         int nextMonthCount = (7 - (listArr.size() % 7));
         if (nextMonthCount > 0 && nextMonthCount < 7) {
             monthDays = calendarHelper.buildMonthInfoDetailed(activity,
-                    b.get(Calendar.YEAR), b.get(Calendar.MONTH) + 1, false, false);
+                    monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH) + 1, false, false);
             for (int x = 0; x < nextMonthCount; x++) {
-                DayInfo day_c = monthDays.get(x);
+                DayInfo dayInfo = monthDays.get(x);
                 if (x != 0) {
-                    b.add(Calendar.DATE, 1);
+                    monthStart.add(Calendar.DATE, 1);
                 }
-                if (getIndex >= cycleLength) {
-                    getIndex = getIndex - cycleLength;
+                if (phase >= cycleLength) {
+                    phase = phase - cycleLength;
                 }
-                day_c.sortMinute = grid[getIndex][0];
-                if (day_c.sortMinute == 2) {
-                    day_c.sortIndex = getIndex + 1;
-                } else if (day_c.sortMinute != 0) {
-                    day_c.sortIndex = grid[getIndex][1];
+                dayInfo.sortMinute = grid[phase][0];
+                if (dayInfo.sortMinute == 2) {
+                    dayInfo.sortIndex = phase + 1;
+                } else if (dayInfo.sortMinute != 0) {
+                    dayInfo.sortIndex = grid[phase][1];
                 } else {
                     if (dayIndex + 1 > cycleLength - 9) {
-                        day_c.sortIndex = getIndex + 1 - (cycleLength - 9);
+                        dayInfo.sortIndex = phase + 1 - (cycleLength - 9);
                     } else {
-                        day_c.sortIndex = getIndex + 1
+                        dayInfo.sortIndex = phase + 1
                                 - periodLength;
                     }
                 }
-                listArr.add(day_c);
-                getIndex++;
+                listArr.add(dayInfo);
+                phase++;
             }
         }
         return listArr;
@@ -496,13 +496,13 @@ public class MCResult extends EFragmentActivity {
      * cycleLength. Example: cycle 28 with today at phase 5 gives 23.
      */
     public int remainingDays() {
-        Calendar a = Calendar.getInstance();
-        a.set(lastYear, lastMonth - 1, lastDay);
-        Calendar b = Calendar.getInstance();
-        b.set(todayYear, todayMonth - 1, todayDay);
-        int days = daysBetween(a, b) % cycleLength;
-        int getIndex = days >= 0 ? days : days + cycleLength;
-        return cycleLength - getIndex;
+        Calendar periodStart = Calendar.getInstance();
+        periodStart.set(lastYear, lastMonth - 1, lastDay);
+        Calendar today = Calendar.getInstance();
+        today.set(todayYear, todayMonth - 1, todayDay);
+        int days = daysBetween(periodStart, today) % cycleLength;
+        int phase = days >= 0 ? days : days + cycleLength;
+        return cycleLength - phase;
     }
 
     /**
@@ -535,8 +535,8 @@ public class MCResult extends EFragmentActivity {
     /**
      * The today button is hidden when the given date is today. INVISIBLE keeps its layout space.
      */
-    public void updateTodayVisibility(int i, int i2, int i3) {
-        if (todayYear == i && todayMonth == i2 && todayDay == i3) {
+    public void updateTodayVisibility(int year, int month, int day) {
+        if (todayYear == year && todayMonth == month && todayDay == day) {
             if (todayButton.getVisibility() == View.VISIBLE) {
                 todayButton.setVisibility(View.INVISIBLE);
             }
