@@ -343,9 +343,9 @@ public class MCResult extends EFragmentActivity {
             // grid column 1. State 0 counts either from cycleLength - 9 or from the end of the
             // period; with cycle 28, phases 19..27 give 1..9.
             final int sortRank;
-            if (dayInfo.sortMinute == 2) {
+            if (dayInfo.sortMinute == PeriodConstants.STATE_PERIOD) {
                 sortRank = phase + 1;
-            } else if (dayInfo.sortMinute != 0) {
+            } else if (dayInfo.sortMinute != PeriodConstants.STATE_SAFE) {
                 sortRank = grid[phase][1];
             } else {
                 if (phase + 1 > cycleLength - 9) {
@@ -386,9 +386,9 @@ public class MCResult extends EFragmentActivity {
             DayInfo dayInfo = monthDays.get(i);
             dayInfo.sortMinute = grid[dayIndex][0];
             final int sortRank;
-            if (dayInfo.sortMinute == 2) {
+            if (dayInfo.sortMinute == PeriodConstants.STATE_PERIOD) {
                 sortRank = dayIndex + 1;
-            } else if (dayInfo.sortMinute != 0) {
+            } else if (dayInfo.sortMinute != PeriodConstants.STATE_SAFE) {
                 sortRank = grid[dayIndex][1];
             } else {
                 if (dayIndex + 1 > cycleLength - 9) {
@@ -419,9 +419,9 @@ public class MCResult extends EFragmentActivity {
                     phase += cycleLength;
                 }
                 dayInfo.sortMinute = grid[phase][0];
-                if (dayInfo.sortMinute == 2) {
+                if (dayInfo.sortMinute == PeriodConstants.STATE_PERIOD) {
                     dayInfo.sortIndex = phase + 1;
-                } else if (dayInfo.sortMinute != 0) {
+                } else if (dayInfo.sortMinute != PeriodConstants.STATE_SAFE) {
                     dayInfo.sortIndex = grid[phase][1];
                 } else {
                     if (dayIndex + 1 > cycleLength - 9) {
@@ -457,9 +457,9 @@ public class MCResult extends EFragmentActivity {
                     phase = phase - cycleLength;
                 }
                 dayInfo.sortMinute = grid[phase][0];
-                if (dayInfo.sortMinute == 2) {
+                if (dayInfo.sortMinute == PeriodConstants.STATE_PERIOD) {
                     dayInfo.sortIndex = phase + 1;
-                } else if (dayInfo.sortMinute != 0) {
+                } else if (dayInfo.sortMinute != PeriodConstants.STATE_SAFE) {
                     dayInfo.sortIndex = grid[phase][1];
                 } else {
                     if (dayIndex + 1 > cycleLength - 9) {
