@@ -59,8 +59,7 @@ public class AlmanacUtils {
 	public static int getLunarYear(int year, int month, int day) {
 		CnNongLiManager manager = new CnNongLiManager();
 		long[] nongli = manager.calGongliToNongli(year, month, day);
-		int lunarYear = (int) nongli[0] + 2697;
-		return lunarYear;
+		return (int) nongli[0] + 2697;
 	}
 
 	public static boolean isBetweenSolarTerms(int year, int month, int day) {

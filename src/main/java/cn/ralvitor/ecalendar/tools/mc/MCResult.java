@@ -528,8 +528,7 @@ public class MCResult extends EFragmentActivity {
         cal.set(year, month - 1, 1);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
         int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH) + dayOfWeek;
-        int weekLines = days / 7 + (days % 7 == 0 ? 0 : 1);
-        return weekLines;
+        return days / 7 + (days % 7 == 0 ? 0 : 1);
     }
 
     /**
