@@ -68,7 +68,7 @@ public class AstroHeaderView implements View.OnClickListener {
 	private String tomorrowDate = "";
 	private AstroBean headerData;
 	private String[] signNames;
-	private String[] astroNames2;
+	private String[] astroNames;
 	private String[] signKeys;
 	private View rootView;
 	private int month;
@@ -144,7 +144,7 @@ public class AstroHeaderView implements View.OnClickListener {
 				}
 			}
 		}
-		astroNames2 = a.getResources().getStringArray(R.array.astro);
+		astroNames = a.getResources().getStringArray(R.array.astro);
 		initViews();
 		// Must follow initViews and the astroIndex assignment, because selectTab uses the tab
 		// views, selectLineParams and signKeys[astroIndex].
@@ -450,7 +450,7 @@ public class AstroHeaderView implements View.OnClickListener {
 
 	private void loadAstroData(final Context appContext, final String date, final String type, final int index,
 			final String dateType) {
-		Thread ld = new Thread() {
+		Thread loadThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -492,7 +492,7 @@ public class AstroHeaderView implements View.OnClickListener {
 				handler.sendEmptyMessage(4);
 			}
 		};
-		ld.start();
+		loadThread.start();
 	}
 
 	private Dialog loadingDialog;
@@ -596,12 +596,12 @@ public class AstroHeaderView implements View.OnClickListener {
 					LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(allW,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					rowParams.setMargins(0, 0, 0, CalendarUtils.dipToPx(activity, 8.0F));
-					LinearLayout.LayoutParams cellParams2 = new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams rightCellParams = new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					LinearLayout.LayoutParams cellParams1 = new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams leftCellParams = new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					cellParams2.setMargins(CalendarUtils.dipToPx(activity, 4.0F), 0, 0, 0);
-					cellParams1.setMargins(0, 0, CalendarUtils.dipToPx(activity, 4.0F), 0);
+					rightCellParams.setMargins(CalendarUtils.dipToPx(activity, 4.0F), 0, 0, 0);
+					leftCellParams.setMargins(0, 0, CalendarUtils.dipToPx(activity, 4.0F), 0);
 					for (int i = 0; i < rows; i++) {
 						LinearLayout row = new LinearLayout(activity);
 						row.setLayoutParams(rowParams);
@@ -611,15 +611,15 @@ public class AstroHeaderView implements View.OnClickListener {
 							// Both cell params are shared by every cell. Width 0 with weight 1
 							// splits each row into equal halves with a 4dp gap on each side of the
 							// middle.
-							cellParams2.weight = 1f;
-							cellParams1.weight = 1f;
+							rightCellParams.weight = 1f;
+							leftCellParams.weight = 1f;
 							if (index < count) {
 								final AdDex24Bean bean = adInfo.adList.get(index);
 								final ETADLayout adLayout = new ETADLayout(activity);
 								if (j == 0)
-									adLayout.setLayoutParams(cellParams1);
+									adLayout.setLayoutParams(leftCellParams);
 								else
-									adLayout.setLayoutParams(cellParams2);
+									adLayout.setLayoutParams(rightCellParams);
 								adLayout.setTongjiParams(bean.adId, 5, 0);
 								adLayout.setPosInfo("", "-1.2." + (tabIndex + 1) + ".2." + (index + 1), "");
 								ETNetworkImageView imageView = new ETNetworkImageView(activity);
@@ -642,9 +642,9 @@ public class AstroHeaderView implements View.OnClickListener {
 								// Placeholder keeps the last single ad at half width
 								View spaceView = new View(activity);
 								if (j == 0)
-									spaceView.setLayoutParams(cellParams1);
+									spaceView.setLayoutParams(leftCellParams);
 								else
-									spaceView.setLayoutParams(cellParams2);
+									spaceView.setLayoutParams(rightCellParams);
 								spaceView.setVisibility(View.INVISIBLE);
 								row.addView(spaceView);
 							}
