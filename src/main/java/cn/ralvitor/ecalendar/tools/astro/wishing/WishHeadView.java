@@ -71,8 +71,8 @@ public class WishHeadView implements OnClickListener {
     private ImageView leftArrow;
     private ImageView rightArrow;
 
-    private TextView levelText1;
-    private TextView levelText2;
+    private TextView levelText;
+    private TextView levelProgressText;
     private WishLevelView levelView;
 
     private RelativeLayout guideAddLayout;
@@ -221,8 +221,8 @@ public class WishHeadView implements OnClickListener {
         leftArrow = (ImageView) headView.findViewById(R.id.image_left);
         leftArrow.setOnClickListener(this);
 
-        levelText1 = (TextView) headView.findViewById(R.id.text_level_1);
-        levelText2 = (TextView) headView.findViewById(R.id.text_level_2);
+        levelText = (TextView) headView.findViewById(R.id.text_level_1);
+        levelProgressText = (TextView) headView.findViewById(R.id.text_level_2);
 
         levelView = (WishLevelView) headView.findViewById(R.id.wish_level_view);
 
@@ -496,13 +496,13 @@ public class WishHeadView implements OnClickListener {
         // From level 8 on, the text reads "Lv.MAX" and the bar shows full 3/3. Below that it shows
         // progress over target, for example "2/5".
         if (item.level >= 8) {
-            levelText1.setText("Lv.MAX");
-            levelText2.setVisibility(View.GONE);
+            levelText.setText("Lv.MAX");
+            levelProgressText.setVisibility(View.GONE);
             levelView.setLevels(3, 3);
         } else {
-            levelText1.setText("Lv." + item.level);
-            levelText2.setVisibility(View.VISIBLE);
-            levelText2.setText(item.levelProgress + "/" + item.levelTarget);
+            levelText.setText("Lv." + item.level);
+            levelProgressText.setVisibility(View.VISIBLE);
+            levelProgressText.setText(item.levelProgress + "/" + item.levelTarget);
             levelView.setLevels(item.levelTarget, item.levelProgress);
         }
 
