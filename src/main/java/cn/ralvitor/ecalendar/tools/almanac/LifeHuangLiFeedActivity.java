@@ -326,10 +326,10 @@ public class LifeHuangLiFeedActivity extends EFragmentActivity implements View.O
                     sendEmptyMessageDelayed(MSG_HIDE_FOOTER, 500);
                     break;
                 case MSG_LOAD_MORE:
-                    ArrayList<LifeItemBean> items2 = (ArrayList<LifeItemBean>) msg.obj;
+                    ArrayList<LifeItemBean> moreItems = (ArrayList<LifeItemBean>) msg.obj;
                     // Later pages append. An empty page leaves the list as it is and only updates
                     // the footer.
-                    feedItems.addAll(items2);
+                    feedItems.addAll(moreItems);
                     adapter.setData(feedItems);
                     adapter.notifyDataSetChanged();
                     if (hasMore == 1) {
