@@ -229,22 +229,22 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		tvYear.setText(cyclicalDate + " " + cyclicalMonthString + " "
 				+ cyclicalDayString + "[属" + animalsYear + "] " + week + " "
 				+ monthDateDitu + " ");
-		String cnm = ((nd[6] == 1l) ? "\uE699" : "")
+		String shownLunarDate = ((nd[6] == 1l) ? "\uE699" : "")
 				+ LunarNameTables.monthNames[(int) nd[1] - 1]
 				+ LunarNameTables.dayNames[(int) nd[2] - 1];
 		
-		tvDate.setText(cnm);
+		tvDate.setText(shownLunarDate);
 		textDaoli.setText(AlmanacUtils.getHuangdiYear(year, month, date));
 		String lijieText = "";
 		CnNongLiManager lunar=new CnNongLiManager();
 		// There are two solar terms per Gregorian month, at jieqi indices (month - 1) * 2 and the
 		// next one. For example, month 3 checks indices 4 and 5. getJieqi gives the day of the
 		// month on which each term falls.
-		int day1 = lunar.getJieqi(year, (month - 1) * 2);
-		int day2 = lunar.getJieqi(year, (month - 1) * 2 + 1);
-		if(date ==day1){
+		int firstTermDay = lunar.getJieqi(year, (month - 1) * 2);
+		int secondTermDay = lunar.getJieqi(year, (month - 1) * 2 + 1);
+		if(date ==firstTermDay){
 			lijieText = lunar.jieqi[(month - 1) * 2];
-		}else if(date ==day2){
+		}else if(date ==secondTermDay){
 			lijieText = lunar.jieqi[(month - 1) * 2 + 1];
 		}
 		
