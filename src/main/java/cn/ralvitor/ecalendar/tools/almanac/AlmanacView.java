@@ -302,7 +302,7 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		mainScrollView = (ObservableScrollView) mainView.findViewById(R.id.scroll_view);
 		huangLiPoffAdView = (HuangLiPoffAdView) mainView.findViewById(R.id.huang_li_poff_ad_layout);
 		etExpandMore = (ETADLayout) mainView.findViewById(R.id.et_expand_more);
-		viewDivider = (View) mainView.findViewById(R.id.view_divider);
+		viewDivider = mainView.findViewById(R.id.view_divider);
 		etExpandMore.setOnClickListener(this);
 		
 		huangLiYunShiPoffView = (BannerAndItemPoffAdView) mainView.findViewById(R.id.huangli_yunshi_poff_view);

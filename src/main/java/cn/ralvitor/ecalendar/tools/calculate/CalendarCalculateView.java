@@ -516,7 +516,7 @@ public class CalendarCalculateView implements View.OnClickListener{
 			yiText.setText("宜："+(!TextUtils.isEmpty(mAlmanacDay.yi.trim()) ? mAlmanacDay.yi : activity.getString(R.string.zanwu)));
 			jiText.setText("忌："+(!TextUtils.isEmpty(mAlmanacDay.ji.trim()) ? mAlmanacDay.ji : activity.getString(R.string.zanwu)));
 		}else{
-			CalendarUtils.showToast((Context) activity,R.string.invalued_number_hint_str);
+			CalendarUtils.showToast(activity,R.string.invalued_number_hint_str);
 		}
 	}
 

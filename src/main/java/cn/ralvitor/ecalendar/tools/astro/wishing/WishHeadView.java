@@ -2,7 +2,6 @@ package cn.ralvitor.ecalendar.tools.astro.wishing;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -655,7 +654,7 @@ public class WishHeadView implements OnClickListener {
                 // shifei 1 means already fertilised. A non-VIP user without the reward video is
                 // fertilised at once with no delay.
                 if (item.shifei == 1) {
-                    CalendarUtils.showToast((Context) activity, R.string.wish_had_shifei);
+                    CalendarUtils.showToast(activity, R.string.wish_had_shifei);
                 } else {
                     //非VIP
                     if (!isVipUser) {
@@ -691,7 +690,7 @@ public class WishHeadView implements OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CalendarUtils.showToast((Context) activity, R.string.wish_shifei_success);
+                        CalendarUtils.showToast(activity, R.string.wish_shifei_success);
                     }
                 });
             }
