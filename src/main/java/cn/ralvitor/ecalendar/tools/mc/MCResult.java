@@ -209,14 +209,14 @@ public class MCResult extends EFragmentActivity {
         // is 1-based, while Calendar months are 0-based.
         temp.set(y, m - 1, 1);
         temp.add(Calendar.MONTH, 1);
-        MCMonthView nexMonthView = (MCMonthView) flowView.getNextView();
+        MCMonthView nextMonthView = (MCMonthView) flowView.getNextView();
         ArrayList<DayInfo> listArr = buildMonthDays(temp.get(Calendar.YEAR),
                 temp.get(Calendar.MONTH) + 1);
         if (listArr == null || listArr.size() <= 0) {
             listArr = buildMonthDays(temp.get(Calendar.YEAR),
                     temp.get(Calendar.MONTH) + 1);
         }
-        nexMonthView.setDays(listArr, 0);
+        nextMonthView.setDays(listArr, 0);
     }
 
     // 加载上一个月的视图
@@ -224,14 +224,14 @@ public class MCResult extends EFragmentActivity {
         Calendar temp = Calendar.getInstance();
         temp.set(y, m - 1, 1);
         temp.add(Calendar.MONTH, -1);
-        MCMonthView nexMonthView = (MCMonthView) flowView.getPreView();
+        MCMonthView prevMonthView = (MCMonthView) flowView.getPreView();
         ArrayList<DayInfo> listArr = buildMonthDays(temp.get(Calendar.YEAR),
                 temp.get(Calendar.MONTH) + 1);
         if (listArr == null || listArr.size() <= 0) {
             listArr = buildMonthDays(temp.get(Calendar.YEAR),
                     temp.get(Calendar.MONTH) + 1);
         }
-        nexMonthView.setDays(listArr, 0);
+        prevMonthView.setDays(listArr, 0);
     }
 
     /**
