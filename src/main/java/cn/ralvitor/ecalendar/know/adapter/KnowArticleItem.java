@@ -291,19 +291,19 @@ public class KnowArticleItem implements View.OnClickListener {
             adLayout.reportClick();
             if (article != null) {
                 if (article.level_type == 0) {
-                    Intent itnt = new Intent(activity, KnowTopicDetailsActivity.class);
-                    itnt.putExtra("item_id", article.id);
-                    activity.startActivity(itnt);
+                    Intent intent = new Intent(activity, KnowTopicDetailsActivity.class);
+                    intent.putExtra("item_id", article.id);
+                    activity.startActivity(intent);
                 } else if (article.level_type == 1){
-                    Intent itnt = new Intent(activity, KnowClassDetailActivity.class);
-                    itnt.putExtra("item_id", article.id);
-                    itnt.putExtra("topic_id", topicId);
-                    itnt.putExtra("cat_id", article.cat_id);
+                    Intent intent = new Intent(activity, KnowClassDetailActivity.class);
+                    intent.putExtra("item_id", article.id);
+                    intent.putExtra("topic_id", topicId);
+                    intent.putExtra("cat_id", article.cat_id);
                     // The content string is attached only when section_type is not 0.
                     if (article.section_type != 0) {
-                        itnt.putExtra("str_content", contentInfo);
+                        intent.putExtra("str_content", contentInfo);
                     }
-                    activity.startActivity(itnt);
+                    activity.startActivity(intent);
                 }
             }
             // A click clears the purchased dot until the next bind sets it again.
