@@ -699,12 +699,12 @@ public class AlmanacView extends RelativeLayout implements View.OnClickListener,
 		
 		ArrayList<AlmanacItem> gvList = new ArrayList<AlmanacItem>();
 		AlmanacItemAdapter gvAdapter = new AlmanacItemAdapter(activity, 1);
-		AdListBean icbean = AdListBean.parse(!CalendarUtils.isAdBlocked() ?  peacockManager
+		AdListBean iconAdList = AdListBean.parse(!CalendarUtils.isAdBlocked() ?  peacockManager
 				.getCommonADJSONData(activity, 31, "almanac_icon") : "", AppPreferences.getInstance(activity));
-		if (icbean != null) {
-			for (int i = 0; i < icbean.adList.size(); i++) {
-				AdDex24Bean alambean = icbean.adList.get(i);
-				AlmanacItem item = new AlmanacItem(alambean.title, alambean.iconUrl, alambean, R.drawable.ic_alman_zeri);
+		if (iconAdList != null) {
+			for (int i = 0; i < iconAdList.adList.size(); i++) {
+				AdDex24Bean iconAd = iconAdList.adList.get(i);
+				AlmanacItem item = new AlmanacItem(iconAd.title, iconAd.iconUrl, iconAd, R.drawable.ic_alman_zeri);
 				gvList.add(item);
 				isMix = true;
 			}
