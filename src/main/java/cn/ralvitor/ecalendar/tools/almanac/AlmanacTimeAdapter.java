@@ -62,7 +62,7 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			// only when it differs.
 			ViewHolder holder = ViewHolder.obtain(activity, view, R.layout.time_yiji_view);
 			view = holder.getRootView();
-			LinearLayout lineartlayout = (LinearLayout) holder.findView(R.id.linearLayout);
+			LinearLayout rowLayout = (LinearLayout) holder.findView(R.id.linearLayout);
 			ETAlmanacTextView tv_nongil = (ETAlmanacTextView) holder.findView(R.id.tv_time_nong);
 			ImageView iv_ji_xiong = (ImageView) holder.findView(R.id.iv_ji_xiong);
 			TextView tv_shicha = (TextView) holder.findView(R.id.tv_time);
@@ -89,12 +89,12 @@ public class AlmanacTimeAdapter extends BaseAdapter {
 			// Both branches set the background and all three colors so a recycled row does not
 			// keep another row's highlight.
 			if (selectedPosition == pos) {
-				lineartlayout.setBackgroundColor(Color.parseColor("#f9f7f3"));
+				rowLayout.setBackgroundColor(Color.parseColor("#f9f7f3"));
 				tv_nongil.setTextColor(ThemeColors.themeColor);
 				tv_shicha.setTextColor(ThemeColors.themeColor);
 				tv_yuechu.setTextColor(ThemeColors.themeColor);
 			} else {
-				lineartlayout.setBackgroundColor(Color.WHITE);
+				rowLayout.setBackgroundColor(Color.WHITE);
 				tv_nongil.setTextColor(activity.getResources().getColor(R.color.gray5));
 				tv_shicha.setTextColor(activity.getResources().getColor(R.color.gray2));
 				tv_yuechu.setTextColor(activity.getResources().getColor(R.color.gray2));
