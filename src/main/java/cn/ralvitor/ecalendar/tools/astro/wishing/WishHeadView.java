@@ -175,8 +175,7 @@ public class WishHeadView implements OnClickListener {
                 adjustLevelLayout();
 
                 if (listener != null) {
-                    boolean frist = (p1 <= 0);
-                    listener.onFirstPage(frist);
+                    listener.onFirstPage(p1 <= 0);
                 }
             }
 
