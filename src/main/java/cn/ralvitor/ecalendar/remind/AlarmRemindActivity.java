@@ -739,8 +739,8 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
                     if (remindData.isNormal == 0) {
                         // isNormal 0 means the next date is lunar and is converted first. The
                         // converted month is 1-based, while Calendar.set takes 0-based months.
-                        long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
-                        c.set((int) l[0], (int) l[1] - 1, (int) l[2]);
+                        long[] gongli = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
+                        c.set((int) gongli[0], (int) gongli[1] - 1, (int) gongli[2]);
                     } else {
                         c.set(remindData.nextYear, remindData.nextMonth - 1, remindData.nextDate);
                     }
@@ -800,10 +800,10 @@ public class AlarmRemindActivity extends EFragmentActivity implements View.OnCli
             if (remindData.isNormal == 0) {
                 // Lunar dates are converted to solar before formatting. The month stays 1-based
                 // here, unlike the Calendar.set path in showUgcView.
-                long[] l = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
-                year = (int) l[0];
-                month = (int) l[1];
-                date = (int) l[2];
+                long[] gongli = new CnNongLiManager().nongliToGongli(remindData.nextYear, remindData.nextMonth, remindData.nextDate, remindData.isLeapMonth == 1);
+                year = (int) gongli[0];
+                month = (int) gongli[1];
+                date = (int) gongli[2];
             }
             countdown = CountdownFormatter.format(year, month, date, remindData.startHour, remindData.startMinute);
         }
