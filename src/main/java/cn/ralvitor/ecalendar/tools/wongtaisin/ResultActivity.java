@@ -307,13 +307,13 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         tvOneMore.setTextColor(ThemeColors.themeColor);
         tvShareQian = (TextView) findViewById(R.id.tv_share_qian);
         tvShareQian.setOnClickListener(this);
-        final RelativeLayout rlOneMore_ = (RelativeLayout) findViewById(R.id.rl_one_more_);
+        final RelativeLayout oneMoreLayout = (RelativeLayout) findViewById(R.id.rl_one_more_);
         if (needShare == 1) {
             tvShareQian.setText(R.string.share_qian_think);
-            rlOneMore_.setVisibility(View.VISIBLE);
+            oneMoreLayout.setVisibility(View.VISIBLE);
         } else {
             tvShareQian.setText(R.string.look_my_qian);
-            rlOneMore_.setVisibility(View.GONE);
+            oneMoreLayout.setVisibility(View.GONE);
         }
         lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
         loadAdView();
@@ -570,11 +570,11 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
             if (needShare == 1) {
                 showShareDialog();
             } else {
-                Intent intentTiJian = new Intent(context, WongTaiSinActivity.class);
+                Intent drawAgainIntent = new Intent(context, WongTaiSinActivity.class);
                 if (!TextUtils.isEmpty(title)) {
-                    intentTiJian.putExtra("title", title);
+                    drawAgainIntent.putExtra("title", title);
                 }
-                startActivity(intentTiJian);
+                startActivity(drawAgainIntent);
             }
         }
 
