@@ -582,8 +582,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
 
     private void loadAdView() {
         peacockManager = PeacockManager.getInstance(ResultActivity.this, ThemeColors.adAppKey);
-        String wongtaisingjson = peacockManager.getCommonADJSONData(ResultActivity.this, 54, "lingqian");
-        AdListBean adBean = AdListBean.parse(wongtaisingjson, preferences);
+        AdListBean adBean = AdListBean.parse(peacockManager.getCommonADJSONData(ResultActivity.this, 54, "lingqian"), preferences);
         // Only the first ad in the list is used. With no ads, adLayout keeps its layout-defined
         // visibility and no click handlers are set.
         if (adBean != null && adBean.adList.size() > 0) {
