@@ -19,16 +19,16 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
 
     private AccountAndDataActivity target;
 
-    private View c;
-    private View d;
-    private View e;
-    private View f;
-    private View g;
-    private View h;
+    private View backView;
+    private View logoutView;
+    private View noteBookView;
+    private View importBirthdayView;
+    private View backupRecoveryView;
+    private View bindSnsView;
 
     /**
-     * A view with both a field and a click method is looked up once and reused for the listener. c
-     * through h keep each clicked view so the listeners can be removed later.
+     * A view with both a field and a click method is looked up once and reused for the listener. The
+     * View fields keep each clicked view so the listeners can be removed later.
      */
     public AccountAndDataActivity_ViewBinding(final AccountAndDataActivity target, View source) {
         this.target = target;
@@ -38,7 +38,7 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
         // a required view is not found.
         View v = Utils.findRequiredView(source, R.id.btn_back, "field 'mBackBtn' and method 'onBackClick'");
         target.mBackBtn = Utils.castView(v, R.id.btn_back, "field 'mBackBtn'", ETIconButtonTextView.class);
-        c = v;
+        backView = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -48,7 +48,7 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
         target.mDeleteNowTxt = Utils.findRequiredViewAsType(source, R.id.settings_delete_now_txt, "field 'mDeleteNowTxt'", TextView.class);
         v = Utils.findRequiredView(source, R.id.settings_logout_account_txt, "field 'mLogoutTxt' and method 'onLogoutAccountClick'");
         target.mLogoutTxt = Utils.castView(v, R.id.settings_logout_account_txt, "field 'mLogoutTxt'", TextView.class);
-        d = v;
+        logoutView = v;
         v.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -56,32 +56,32 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
             }
         });
 
-        e = Utils.findRequiredView(source, R.id.settings_note_book_txt, "method 'onNoteBookClick'");
-        e.setOnClickListener(new DebouncingOnClickListener() {
+        noteBookView = Utils.findRequiredView(source, R.id.settings_note_book_txt, "method 'onNoteBookClick'");
+        noteBookView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onNoteBookClick();
             }
         });
 
-        f = Utils.findRequiredView(source, R.id.linearLayout_import_birthday, "method 'onImportBirthdayClick'");
-        f.setOnClickListener(new DebouncingOnClickListener() {
+        importBirthdayView = Utils.findRequiredView(source, R.id.linearLayout_import_birthday, "method 'onImportBirthdayClick'");
+        importBirthdayView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onImportBirthdayClick();
             }
         });
 
-        g = Utils.findRequiredView(source, R.id.settings_backup_recovery_txt, "method 'onBackupRecoveryClick'");
-        g.setOnClickListener(new DebouncingOnClickListener() {
+        backupRecoveryView = Utils.findRequiredView(source, R.id.settings_backup_recovery_txt, "method 'onBackupRecoveryClick'");
+        backupRecoveryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onBackupRecoveryClick();
             }
         });
 
-        h = Utils.findRequiredView(source, R.id.settings_bind_sns_txt, "method 'onBindSnsClick'");
-        h.setOnClickListener(new DebouncingOnClickListener() {
+        bindSnsView = Utils.findRequiredView(source, R.id.settings_bind_sns_txt, "method 'onBindSnsClick'");
+        bindSnsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onBindSnsClick();
@@ -109,17 +109,17 @@ public class AccountAndDataActivity_ViewBinding implements Unbinder {
         target.mLogoutTxt = null;
 
         // Detaching the listeners drops the anonymous classes that refer to the activity.
-        c.setOnClickListener(null);
-        c = null;
-        d.setOnClickListener(null);
-        d = null;
-        e.setOnClickListener(null);
-        e = null;
-        f.setOnClickListener(null);
-        f = null;
-        g.setOnClickListener(null);
-        g = null;
-        h.setOnClickListener(null);
-        h = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        logoutView.setOnClickListener(null);
+        logoutView = null;
+        noteBookView.setOnClickListener(null);
+        noteBookView = null;
+        importBirthdayView.setOnClickListener(null);
+        importBirthdayView = null;
+        backupRecoveryView.setOnClickListener(null);
+        backupRecoveryView = null;
+        bindSnsView.setOnClickListener(null);
+        bindSnsView = null;
     }
 }
