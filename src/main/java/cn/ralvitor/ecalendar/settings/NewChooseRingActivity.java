@@ -519,15 +519,15 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
      * Suffix match on the bare file name; an empty endings array rejects every file.
      */
     private boolean isAudioFile(String path, String endings[]) {
-        boolean i = false;
+        boolean matches = false;
         for (int j = 0; j < endings.length; j++) {
             String ending = endings[j];
             if (path.endsWith(ending)) {
-                i = true;
+                matches = true;
                 break;
             }
         }
-        return i;
+        return matches;
     }
 
     public boolean isSdcardMounted() {

@@ -93,7 +93,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                 categoryStats.clear();
                 JSONObject data = root.optJSONObject("data");
                 if (data != null) {
-                    int i;
+                    int count;
                     sumTime = data.optInt("sumTime");
                     timeIndex = data.optString("timeIndex");
                     timeDesc = data.optString("timeDesc");
@@ -103,19 +103,19 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                         Iterator<String> iter = timeStats.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            i = timeStats.optInt(key);
+                            count = timeStats.optInt(key);
                             // Hour keys must be numeric strings. A non-numeric key throws
                             // NumberFormatException, which both callers catch.
-                            hourStats.put(Integer.valueOf(Integer.parseInt(key)), Integer.valueOf(i));
+                            hourStats.put(Integer.valueOf(Integer.parseInt(key)), Integer.valueOf(count));
                         }
                     }
                     JSONObject ugcStats = data.optJSONObject("ugcStats");
                     if (ugcStats != null) {
-                        Iterator<String> iter2 = ugcStats.keys();
-                        while (iter2.hasNext()) {
-                            String key2 = iter2.next();
-                            i = ugcStats.optInt(key2);
-                            categoryStats.put(key2, Integer.valueOf(i));
+                        Iterator<String> iter = ugcStats.keys();
+                        while (iter.hasNext()) {
+                            String key = iter.next();
+                            count = ugcStats.optInt(key);
+                            categoryStats.put(key, Integer.valueOf(count));
                         }
                     }
                 }
