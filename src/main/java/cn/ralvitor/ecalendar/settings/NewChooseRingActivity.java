@@ -329,8 +329,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
     }
 
     /**
-     * 18 is the size for the active tab and 16 for the inactive one; visibility 0 is VISIBLE and 8
-     * is GONE.
+     * 18 is the size for the active tab and 16 for the inactive one.
      */
     private void switchTab(int position) {
         if (position == 0) {
@@ -340,8 +339,8 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
             tabTexts[0].setTextColor(themeColor);
             tabTexts[1].setTextSize(16);
             tabTexts[1].setTextColor(getResources().getColor(R.color.color_333333));
-            tabIndicators[0].setVisibility(0);
-            tabIndicators[1].setVisibility(8);
+            tabIndicators[0].setVisibility(View.VISIBLE);
+            tabIndicators[1].setVisibility(View.GONE);
         } else if (position == 1) {
             isSystemTab = false;
             setSwipeBackEnabled(false);
@@ -349,8 +348,8 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
             tabTexts[0].setTextColor(getResources().getColor(R.color.color_333333));
             tabTexts[1].setTextSize(18);
             tabTexts[1].setTextColor(themeColor);
-            tabIndicators[0].setVisibility(8);
-            tabIndicators[1].setVisibility(0);
+            tabIndicators[0].setVisibility(View.GONE);
+            tabIndicators[1].setVisibility(View.VISIBLE);
         }
     }
 

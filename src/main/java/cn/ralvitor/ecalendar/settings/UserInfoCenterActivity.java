@@ -195,21 +195,21 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingView.setVisibility(0);
+                    loadingView.setVisibility(View.VISIBLE);
                     return;
                 case 2:
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                     return;
                 case 3:
                     // Stretch the content area to fill the screen while the first load runs
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentFrame.getLayoutParams();
                     if (params != null) {
                         // The height is the screen height minus the header and the status bar. The
-                        // frame is filled white (-1) until stats arrive.
+                        // frame is filled white until stats arrive.
                         params.height = ThemeColors.screenHeight - firstLayout.getHeight()
                                 - CalendarUtils.getStatusBarHeight(getApplicationContext());
                         contentFrame.setLayoutParams(params);
-                        contentFrame.setBackgroundColor(-1);
+                        contentFrame.setBackgroundColor(Color.WHITE);
                         return;
                     }
                     return;
@@ -222,7 +222,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     return;
                 case 1001:
                     // Sync progress reported by the sync service
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     // Percent of the sync done. For example arg1 = 3 and arg2 = 12 gives 25. A
                     // zero total shows 100 rather than dividing by zero.
                     int progress = msg.arg2 != 0 ? msg.arg1 * 100 / msg.arg2 : 100;
@@ -230,7 +230,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                     return;
                 case 1002: {
                     // Sync finished, with its result in the message data
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     Bundle data = msg.getData();
                     String resultCode = data.getString("resultCode");
                     int fail = 0;
@@ -387,11 +387,11 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         this.shareLayout.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
         this.lastSyncText.setOnClickListener(this);
-        this.nullLayout.setVisibility(8);
-        this.contentLayout.setVisibility(8);
+        this.nullLayout.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.GONE);
         // The title starts invisible and is faded in by onScrollChanged.
         if (Build.VERSION.SDK_INT < 11) {
-            this.titleText.setVisibility(8);
+            this.titleText.setVisibility(View.GONE);
         } else {
             this.titleText.setAlpha(0.0f);
         }
@@ -412,9 +412,9 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         setupRootView(this.rootLayout);
         this.avatarView.setDisplayMode(ETImageView.DisplayMode.CIRCLE);
         if (this.cloudMessageCount <= 0) {
-            this.cloudCountText.setVisibility(8);
+            this.cloudCountText.setVisibility(View.GONE);
         } else {
-            this.cloudCountText.setVisibility(0);
+            this.cloudCountText.setVisibility(View.VISIBLE);
             this.cloudCountText.setText(getResources().getString(R.string.user_center_message_num_yunduan, new Object[]{Integer.valueOf(this.cloudMessageCount)}));
         }
         long lastSyncTime = this.syncSettings.getLastSyncTime();
@@ -629,12 +629,12 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             params = (FrameLayout.LayoutParams) this.nullLayout.getLayoutParams();
             params.height = ThemeColors.screenHeight - this.firstLayout.getHeight() - CalendarUtils.getStatusBarHeight(getApplicationContext());
             this.nullLayout.setLayoutParams(params);
-            this.nullLayout.setVisibility(0);
-            this.contentLayout.setVisibility(8);
+            this.nullLayout.setVisibility(View.VISIBLE);
+            this.contentLayout.setVisibility(View.GONE);
             return;
         }
-        this.nullLayout.setVisibility(8);
-        this.contentLayout.setVisibility(0);
+        this.nullLayout.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.VISIBLE);
         this.clockView.start();
         this.whichUserText.setText(this.mostNames[this.maxCategoryIndex]);
         // Both chart views are created once and added only to an empty container. Later refreshes
@@ -674,33 +674,33 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         // "" and "0" both mean there is no time index, so the "null" wording is used and the rank
         // views are hidden.
         if (this.stats.timeIndex.equals("") || this.stats.timeIndex.equals("0")) {
-            this.timeStatText.setVisibility(8);
-            this.timeStatBelowText.setVisibility(8);
+            this.timeStatText.setVisibility(View.GONE);
+            this.timeStatBelowText.setVisibility(View.GONE);
             this.timeStatPreText.setText(String.format(getString(R.string.str_time_mind_null), new Object[]{this.stats.timeDesc}));
         } else {
-            this.timeStatText.setVisibility(0);
-            this.timeStatBelowText.setVisibility(0);
+            this.timeStatText.setVisibility(View.VISIBLE);
+            this.timeStatBelowText.setVisibility(View.VISIBLE);
             this.timeStatPreText.setText(String.format(getString(R.string.str_time_mind_pre), new Object[]{this.stats.timeDesc}));
             this.timeStatText.setText(this.stats.timeOrder);
         }
         if (this.stats.sumTime == 0) {
-            this.timeMinuteText.setVisibility(8);
-            this.timeMinuteBelowText.setVisibility(8);
+            this.timeMinuteText.setVisibility(View.GONE);
+            this.timeMinuteBelowText.setVisibility(View.GONE);
             this.timeMinutePreText.setText(String.format(getString(R.string.str_total_time_null), new Object[]{this.stats.timeDesc}));
         } else {
-            this.timeMinuteText.setVisibility(0);
-            this.timeMinuteBelowText.setVisibility(0);
+            this.timeMinuteText.setVisibility(View.VISIBLE);
+            this.timeMinuteBelowText.setVisibility(View.VISIBLE);
             this.timeMinutePreText.setText(String.format(getString(R.string.str_total_time_pre), new Object[]{this.stats.timeDesc}));
             this.timeMinuteText.setText(this.stats.sumTime + "");
         }
         if (this.busiestCount == 0) {
-            this.timeBusyText.setVisibility(8);
-            this.timeBusyBelowText.setVisibility(8);
+            this.timeBusyText.setVisibility(View.GONE);
+            this.timeBusyBelowText.setVisibility(View.GONE);
             this.timeBusyPreText.setText(String.format(getString(R.string.str_busy_time_null), new Object[]{this.stats.timeDesc}));
             return;
         }
-        this.timeBusyText.setVisibility(0);
-        this.timeBusyBelowText.setVisibility(0);
+        this.timeBusyText.setVisibility(View.VISIBLE);
+        this.timeBusyBelowText.setVisibility(View.VISIBLE);
         this.timeBusyPreText.setText(String.format(getString(R.string.str_busy_time_pre), new Object[]{this.stats.timeDesc}));
         // timeNames is indexed by the two-hour slot, so it needs 12 entries.
         this.timeBusyText.setText(this.timeNames[this.busiestIndex]);
@@ -828,7 +828,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
             // View.setAlpha exists only from API 11, so older devices hide the title instead of
             // fading it.
             if (Build.VERSION.SDK_INT < 11) {
-                this.titleText.setVisibility(8);
+                this.titleText.setVisibility(View.GONE);
             } else {
                 this.titleText.setAlpha(0.0f);
             }
@@ -840,7 +840,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                 alpha = 255;
             }
             if (Build.VERSION.SDK_INT < 11) {
-                this.titleText.setVisibility(8);
+                this.titleText.setVisibility(View.GONE);
             } else if (alpha == 0) {
                 this.titleText.setAlpha(0.0f);
             } else {
