@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -173,7 +172,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
             it.putExtra(android.content.Intent.EXTRA_TEXT, "");
             startActivity(it);
         } catch (Exception e) {
-            CalendarUtils.showToast((Context) this, R.string.settingsActivity_0);
+            CalendarUtils.showToast(this, R.string.settingsActivity_0);
         }
     }
 }

@@ -225,7 +225,7 @@ public class BindSNSActivity extends EFragmentActivity implements OnClickListene
                     // On failure the screen closes, and the flag already set to true in
                     // onActivityResult is never redrawn.
                     finish();
-                    CalendarUtils.showToast((Context) BindSNSActivity.this, R.string.login_error);
+                    CalendarUtils.showToast(BindSNSActivity.this, R.string.login_error);
                     break;
             }
         }

@@ -149,7 +149,7 @@ public class ConfigureNotificationActivity extends EFragmentActivity implements 
                     break;
             }
 
-            NotificationHelper.cancelNotification((Context) this, notificationId);
+            NotificationHelper.cancelNotification(this, notificationId);
         }
     }
 

@@ -228,7 +228,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
                     systemSelected = 0;
                     systemAdapter.notifyDataSetChanged();
                 } else {
-                    RingItem file = (RingItem) systemRings.get(arg2);
+                    RingItem file = systemRings.get(arg2);
                     new File(file.path);
                     // Tapping the row that is playing stops it; tapping another row switches the
                     // preview to that file. The chosen row is kept either way.
@@ -264,7 +264,7 @@ public class NewChooseRingActivity extends EFragmentActivity implements View.OnC
                     localSelected = 0;
                     localAdapter.notifyDataSetChanged();
                 } else {
-                    RingItem file = (RingItem) localRings.get(arg2);
+                    RingItem file = localRings.get(arg2);
                     new File(file.path);
                     if (isPlaying) {
                         if (localAdapter.selectedPosition != arg2) {

@@ -19,10 +19,10 @@ public class CalendarCardStarBean {
 
     /**
      * Parses json as a HoroscopeInfoBean itself, not as a wrapper holding horoscope_info, and
-     * replaces the current value. The cast assumes fromJson3 yields that type or null.
+     * replaces the current value.
      */
     public void optData(String json) {
-        horoscope_info = (HoroscopeInfoBean) GsonUtils.fromJson(json, HoroscopeInfoBean.class);
+        horoscope_info = GsonUtils.fromJson(json, HoroscopeInfoBean.class);
     }
 
     public static class HoroscopeInfoBean {
