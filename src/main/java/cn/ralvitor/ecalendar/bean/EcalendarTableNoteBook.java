@@ -57,11 +57,11 @@ public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 	 * their field to "". A JSON error stops parsing part way, and fields already assigned keep
 	 * their new values.
 	 */
-	public void parseJson(String currentDate2) {
-		if(null == currentDate2 || currentDate2.equals(""))
+	public void parseJson(String jsonText) {
+		if(null == jsonText || jsonText.equals(""))
 			return ;
 		try {
-			JSONObject json = new JSONObject(currentDate2);
+			JSONObject json = new JSONObject(jsonText);
 				city = json.has("city") ? json.getString("city") : "";
 				weather = json.has("weather") ? json.getString("weather") : "";
 				tempHigh = json.has("temph") ? json.getString("temph") : "";
@@ -99,35 +99,35 @@ public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 						// A malformed entry is skipped without stopping the rest of the loop.
 						try{
 							MediaBean mediaBean = new MediaBean();
-							JSONObject json1 = medias.getJSONObject(i);
+							JSONObject mediaJson = medias.getJSONObject(i);
 
-							if (json1.has("action")) {
-								mediaBean.action = json1.getString("action");
+							if (mediaJson.has("action")) {
+								mediaBean.action = mediaJson.getString("action");
 							}
 
-							if (json1.has("path")) {
-								mediaBean.path = json1.getString("path");
+							if (mediaJson.has("path")) {
+								mediaBean.path = mediaJson.getString("path");
 							}
 
-							if (json1.has("name")) {
-								mediaBean.name = json1.getString("name");
+							if (mediaJson.has("name")) {
+								mediaBean.name = mediaJson.getString("name");
 							}
 
-							if (json1.has("size")) {
-								mediaBean.size = json1.getString("size");
+							if (mediaJson.has("size")) {
+								mediaBean.size = mediaJson.getString("size");
 							}
 
-							if (json1.has("media_id")) {
-								mediaBean.mediaId = json1.getString("media_id");
+							if (mediaJson.has("media_id")) {
+								mediaBean.mediaId = mediaJson.getString("media_id");
 							}
 
-							mediaBean.length = json1.optInt("length", 0);
+							mediaBean.length = mediaJson.optInt("length", 0);
 
 							// Entries with no "type", or a type other than 1 or 2, are dropped.
 							// Action "D" puts an item in the action list instead of the displayed
 							// list.
-							if (json1.has("type")) {
-								mediaBean.type = json1.getInt("type");
+							if (mediaJson.has("type")) {
+								mediaBean.type = mediaJson.getInt("type");
 
 								if (mediaBean.type == 1) {
 									if("D".equals(mediaBean.action)){
