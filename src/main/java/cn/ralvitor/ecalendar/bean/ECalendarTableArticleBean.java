@@ -40,7 +40,7 @@ public class ECalendarTableArticleBean extends EcalendarTableDataBean {
      * content is also left out when the list is empty. The two sensitive-content fields are never
      * written. On a JSON error the object built so far is still returned.
      */
-    public String toJson2() {
+    public String toArticleJson() {
         JSONObject json = new JSONObject();
         try {
             if (articles != null && !articles.isEmpty()) {
@@ -49,7 +49,7 @@ public class ECalendarTableArticleBean extends EcalendarTableDataBean {
                     JSONObject object = new JSONObject();
                     object.put("type", article.type);
                     object.put("data", article.data);
-                    // w and h are written for every block, text blocks included, so fromJson2
+                    // w and h are written for every block, text blocks included, so fromArticleJson
                     // reads back whatever was stored.
                     object.put("w", article.w);
                     object.put("h", article.h);
@@ -82,10 +82,10 @@ public class ECalendarTableArticleBean extends EcalendarTableDataBean {
     }
 
     /**
-     * Reads the format toJson2 writes. Null or empty input leaves the bean unchanged. On a parse
+     * Reads the format toArticleJson writes. Null or empty input leaves the bean unchanged. On a parse
      * error, fields set before the error keep their new values.
      */
-    public void fromJson2(String json) {
+    public void fromArticleJson(String json) {
         if (StringUtils.isEmptyOrNull(json)) {
             return;
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Diary entry record. Weather fields and the four media lists are kept in one JSON string read by
- * parseJson and written by toJson3.
+ * parseJson and written by toNoteJson.
  */
 public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 	
@@ -160,7 +160,7 @@ public class EcalendarTableNoteBook extends EcalendarTableDataBean {
 	 * 
 	 * @return 包含城市、天气、温度高、温度低信息的json字符串
 	 */
-	public String toJson3() {
+	public String toNoteJson() {
 		JSONObject json = new JSONObject();
 		JSONArray medias = null;
 		try {

@@ -608,7 +608,7 @@ public class SynService extends Service {
         // 上传文章中的图片
         if (record != null && record.lineType == 10) {
             ECalendarTableArticleBean articles = new ECalendarTableArticleBean();
-            articles.fromJson2(record.data);
+            articles.fromArticleJson(record.data);
             if (articles.articles != null && !articles.articles.isEmpty()) {
                 for (ArticleBean te : articles.articles) {
                     if (StringUtils.isEqual(te.type, "img")) {
@@ -618,7 +618,7 @@ public class SynService extends Service {
                                 JSONObject uploadResult = uploader.upload(te.data);
                                 if (uploadResult != null && uploadResult.has("status") && uploadResult.getString("status").equals("1000")) {
                                     te.data = uploadResult.getString("url") + "!w320.jpg";
-                                    record.data = articles.toJson2();
+                                    record.data = articles.toArticleJson();
                                     Logger.info("upload pic result=" + te.data);
                                 } else {
                                     success = !(new File(te.data).exists());

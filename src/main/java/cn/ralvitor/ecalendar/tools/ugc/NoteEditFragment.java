@@ -564,7 +564,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		noteBook.sourceType = 0;
 		noteBook.title = contentEditor.getHtmlText();
 		noteBook.note = titleEdit.getText().toString().trim();
-		noteBook.data = noteBook.toJson3();
+		noteBook.data = noteBook.toNoteJson();
 
 		String data = noteBook.toJson();
 		prefs.setNoteDraftData(data);
@@ -579,7 +579,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		syncFromMenu();
 		noteBook.title = contentEditor.getHtmlText().trim();
 		noteBook.note = titleEdit.getText().toString().trim();
-		noteBook.data = noteBook.toJson3();
+		noteBook.data = noteBook.toNoteJson();
 		// When editing, empty content asks to delete (type 1), an unchanged note just closes, and
 		// anything else asks to save (type 2). A new note with no content closes without asking.
 		if (noteBook.eventId != -1) {
@@ -998,7 +998,7 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 		noteBook.sourceType = 0;
 		noteBook.title = contentEditor.getHtmlText();
 		noteBook.note = titleEdit.getText().toString().trim();
-		noteBook.data = noteBook.toJson3();
+		noteBook.data = noteBook.toNoteJson();
 
 		// An existing note saved with empty content is deleted, and the caller receives
 		// isDelete=true.
@@ -1199,13 +1199,13 @@ public class NoteEditFragment extends Fragment implements ChannelManager.Handler
 			noteBook.flag = 6;
 			noteBook.isSync = 0;
 			noteBook.updateTime = System.currentTimeMillis();
-			noteBook.data = noteBook.toJson3();
+			noteBook.data = noteBook.toNoteJson();
 			dbManager.updateTableData(noteBook);
 		} else {
 			noteBook.flag = 5;
 			noteBook.isSync = 0;// 未上传
 			noteBook.updateTime = System.currentTimeMillis();
-			noteBook.data = noteBook.toJson3();
+			noteBook.data = noteBook.toNoteJson();
 			noteBook.eventId = (int) dbManager.insertTableData(noteBook);
 			if(widgetAdd){
 				CalendarUtils.showToast(activity, R.string.add_data);

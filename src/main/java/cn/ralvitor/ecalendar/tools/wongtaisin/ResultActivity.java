@@ -497,7 +497,7 @@ public class ResultActivity extends EFragmentActivity implements View.OnClickLis
         CalendarDatabase cdb = CalendarDatabase.getInstance(getApplicationContext());
         bean.flag = 5;
         bean.isSync = 0;
-        bean.data = bean.toJson3();
+        bean.data = bean.toNoteJson();
         bean.otherData = "huangdaxianqian";
         long id = cdb.insertTableData(bean);
         // insertTableData returns -1 when the insert fails. In that case there is no notice

@@ -67,7 +67,7 @@ public class ArticleModel {
                 articleBean.updateTime = articleCursor.getLong(30);
                 // Parses the stored JSON into the structured fields, so it must run after data is
                 // assigned.
-                articleBean.fromJson2(articleBean.data);
+                articleBean.fromArticleJson(articleBean.data);
             }
 
             articleCursor.close();
@@ -97,7 +97,7 @@ public class ArticleModel {
         articleBean.time = oldArticle.time;
         articleBean.subCatId = oldArticle.subCatId;
         articleBean.updateTime = oldArticle.updateTime;
-        articleBean.fromJson2(articleBean.data);
+        articleBean.fromArticleJson(articleBean.data);
         return articleBean;
     }
 
@@ -108,7 +108,7 @@ public class ArticleModel {
         // data is rebuilt from the current fields before the write, so the stored JSON matches
         // what the caller edited.
         table.updateTime = System.currentTimeMillis();
-        table.data = table.toJson2();
+        table.data = table.toArticleJson();
         // An eventId of -1 writes nothing, posts no event and saves no notice.
         if (table.eventId != -1) {
             // flag and isSync are set before the write, so updateTableData and saveNotice both

@@ -460,7 +460,7 @@ public class AddArticleFragment extends BaseFragment<ArticleEditPresenter, Artic
         table.updateTime = System.currentTimeMillis();
         // Serializes the field articleBean, not table. Both callers pass articleBean itself, so
         // the two are the same object.
-        table.data = articleBean.toJson2();
+        table.data = articleBean.toArticleJson();
         /** 如果是新创建的文章 **/
         if (table.eventId == -1) {
             // Inserts get flag 5 and updates get flag 6. Both reset isSync to 0, and this flag is

@@ -107,7 +107,7 @@ public class NoteItemView extends RecordItemBuilder {
 		// Articles: first text block is the content, first image is the preview
 		if (10 == bean.lineType) {
 			ECalendarTableArticleBean mArticleBean = new ECalendarTableArticleBean();
-			mArticleBean.fromJson2(bean.data);
+			mArticleBean.fromArticleJson(bean.data);
 			// Only the first "txt" block becomes the content.
 			for (ArticleBean article : mArticleBean.articles) {
 				if (TextUtils.equals("txt", article.type)) {

@@ -191,7 +191,7 @@ public class UcgRecoveryAdapter extends BaseRecyclerAdapter<RecoveryUgcDataBean.
                 // Articles are parsed from the bean's data JSON. The first "txt" entry gives the
                 // content, the first "img" gives the thumbnail, and every "img" is counted. For
                 // example, [img a, txt t, img b] gives content t, thumbnail a and count 2.
-                eCalendarTableArticleBean.fromJson2(EcalendarTableDataBean.data);
+                eCalendarTableArticleBean.fromArticleJson(EcalendarTableDataBean.data);
                 for (ArticleBean articleBean : eCalendarTableArticleBean.articles) {
                     if (TextUtils.equals("txt", articleBean.type)) {
                         recordText = articleBean.data;
