@@ -81,18 +81,18 @@ public class GanZhiUtil {
 			return "";
 		}
 
-		long nongli_ymd[] = null;
+		long gongliDate[] = null;
 		// The parameters are overwritten, so every later step works on the converted date.
 		if (!isGarlendar) {
-			nongli_ymd = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
-			calendar_year = (int) nongli_ymd[0];
-			calendar_month = (int) nongli_ymd[1];
-			calendar_day = (int) nongli_ymd[2];
+			gongliDate = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
+			calendar_year = (int) gongliDate[0];
+			calendar_month = (int) gongliDate[1];
+			calendar_day = (int) gongliDate[2];
 		}
-		long nongli_str[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
+		long nongliDate[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
 		// Element 5 of calGongliToNongli's result is the day value. getGanZhiDate reads 3, 4 and 5
 		// for year, month and day.
-		String everyDayStr = mCnNongLiManager.cyclicalm((int) nongli_str[5]);
+		String everyDayStr = mCnNongLiManager.cyclicalm((int) nongliDate[5]);
 		if (StringUtils.isEmptyOrNull(everyDayStr)) {
 			return "";
 		}
@@ -174,15 +174,15 @@ public class GanZhiUtil {
 			return "";
 		}
 
-		long nongli_ymd[] = null;
+		long gongliDate[] = null;
 		if (!isGarlendar) {
-			nongli_ymd = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
-			calendar_year = (int) nongli_ymd[0];
-			calendar_month = (int) nongli_ymd[1];
-			calendar_day = (int) nongli_ymd[2];
+			gongliDate = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
+			calendar_year = (int) gongliDate[0];
+			calendar_month = (int) gongliDate[1];
+			calendar_day = (int) gongliDate[2];
 		}
-		long nongli_str[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
-		String dayStr = mCnNongLiManager.cyclicalm((int) nongli_str[5]);
+		long nongliDate[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
+		String dayStr = mCnNongLiManager.cyclicalm((int) nongliDate[5]);
 		if (StringUtils.isEmptyOrNull(dayStr)) {
 			return "";
 		}
@@ -214,15 +214,15 @@ public class GanZhiUtil {
 		CnNongLiManager mCnNongLiManager = new CnNongLiManager();
 		// The date is converted to solar first because calGongliToNongli expects solar fields.
 		if (!isGarlendar) {
-			long nongli_ymd[] = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
-			calendar_year = (int) nongli_ymd[0];
-			calendar_month = (int) nongli_ymd[1];
-			calendar_day = (int) nongli_ymd[2];
+			long gongliDate[] = mCnNongLiManager.nongliToGongli(calendar_year, calendar_month, calendar_day, false);
+			calendar_year = (int) gongliDate[0];
+			calendar_month = (int) gongliDate[1];
+			calendar_day = (int) gongliDate[2];
 		}
-		long nongli_str[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
-		String now_year = mCnNongLiManager.cyclicalm((int) nongli_str[3]);
-		String now_month = mCnNongLiManager.cyclicalm((int) nongli_str[4]);
-		String now_day = mCnNongLiManager.cyclicalm((int) nongli_str[5]);
+		long nongliDate[] = mCnNongLiManager.calGongliToNongli(calendar_year, calendar_month, calendar_day);
+		String now_year = mCnNongLiManager.cyclicalm((int) nongliDate[3]);
+		String now_month = mCnNongLiManager.cyclicalm((int) nongliDate[4]);
+		String now_day = mCnNongLiManager.cyclicalm((int) nongliDate[5]);
 		// Each part is followed by two spaces, including the last, so the result always ends in
 		// two spaces.
 		if (isInfo) {
