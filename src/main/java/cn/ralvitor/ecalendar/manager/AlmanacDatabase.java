@@ -205,8 +205,7 @@ public class AlmanacDatabase {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        String[] result = new String[]{ji, yi};
-        return result;
+        return new String[]{ji, yi};
     }
 
     public String[] getHourFortune(int huangLiGanZhi, int hour) {
@@ -231,8 +230,7 @@ public class AlmanacDatabase {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        String[] result = new String[]{wuxing, jiXiong};
-        return result;
+        return new String[]{wuxing, jiXiong};
     }
 
     public String[] getJiXiongPair(int ganZhi, int yueZhi) {
@@ -256,8 +254,7 @@ public class AlmanacDatabase {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        String[] result = new String[]{js, xs};
-        return result;
+        return new String[]{js, xs};
     }
 
     /**

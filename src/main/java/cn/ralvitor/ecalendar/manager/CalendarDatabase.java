@@ -684,8 +684,7 @@ public class CalendarDatabase extends Observable {
         args.put("flag", flag);
         args.put("isSyn", isSync);
         args.put("isRing", isRing);
-        long result = database.update("ecalendarTableData", args, "id=?", new String[] {"" + id});
-        return result;
+        return database.update("ecalendarTableData", args, "id=?", new String[] {"" + id});
     }
 
     public int deleteTableData(int id) {

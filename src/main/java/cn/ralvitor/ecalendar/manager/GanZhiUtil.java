@@ -117,8 +117,7 @@ public class GanZhiUtil {
 
 		// The id is resolved through the application context, so the text comes from the app's
 		// current resources.
-		int RStr = dayGanZhiStrArray[dayIndex][hourIndex];
-		return ApplicationManager.getInstance().getString(RStr);
+		return ApplicationManager.getInstance().getString(dayGanZhiStrArray[dayIndex][hourIndex]);
 	}
 
 	/**
@@ -202,8 +201,7 @@ public class GanZhiUtil {
 			return "";
 		}
 
-		int RStr = dayGanZhiStrArray[dayIndex][hourIndex];
-		return ApplicationManager.getInstance().getString(RStr);
+		return ApplicationManager.getInstance().getString(dayGanZhiStrArray[dayIndex][hourIndex]);
 	}
 
 	/**
