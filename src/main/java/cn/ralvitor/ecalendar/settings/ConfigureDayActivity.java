@@ -58,11 +58,11 @@ public class ConfigureDayActivity extends ConfigureBaseActivity implements View.
         // cancel result is set.
         if (extras != null) {
             widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            Intent intent1 = new Intent();
-            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            Intent resultValue = new Intent();
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // The cancel result is set first, so leaving by Back or any other exit without saving
             // reports cancellation for this id. Only updateWidget replaces it with RESULT_OK.
-            setResult(RESULT_CANCELED, intent1);
+            setResult(RESULT_CANCELED, resultValue);
         }
         preferences = AppPreferences.getInstance(context);
         initViews();

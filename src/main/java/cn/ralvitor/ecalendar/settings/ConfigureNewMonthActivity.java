@@ -59,9 +59,9 @@ public class ConfigureNewMonthActivity extends ConfigureBaseActivity implements 
         // Without extras, widgetId stays at the field default 0, not INVALID_APPWIDGET_ID.
         if (extras != null) {
             widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            Intent intent1 = new Intent();
-            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            setResult(RESULT_CANCELED, intent1);
+            Intent resultValue = new Intent();
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            setResult(RESULT_CANCELED, resultValue);
         }
         preferences = AppPreferences.getInstance(context);
         initViews();

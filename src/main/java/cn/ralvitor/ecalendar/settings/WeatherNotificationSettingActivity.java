@@ -214,10 +214,10 @@ public class WeatherNotificationSettingActivity extends EFragmentActivity implem
             intent = new Intent(this, ChooseAppActivity.class);
             startActivityForResult(intent, 3);
         } else if (v == widgetStopLayout) {
-            Intent intent1 = new Intent(this, WebViewActivity.class);
-            intent1.putExtra("webTitle", getResources().getString(R.string.settings_widget_stop));
-            intent1.putExtra("webUrl", ApiUrls.WIDGET_STOP_URL);
-            startActivity(intent1);
+            Intent webIntent = new Intent(this, WebViewActivity.class);
+            webIntent.putExtra("webTitle", getResources().getString(R.string.settings_widget_stop));
+            webIntent.putExtra("webUrl", ApiUrls.WIDGET_STOP_URL);
+            startActivity(webIntent);
         } else if (v == almanacStatusLayout) {
             checked = !settings.isAlmanacNotificationOn();
             settings.setAlmanacNotificationOn(checked);
