@@ -479,15 +479,15 @@ public class HolidayManager {
                     switch (i) {
                         case 3:
                         case 4:
-                            EcalendarNoticeLightBean b1 = buildHolidayNotice(context, -106, mYear);
-                            EcalendarNoticeLightBean b2 = buildHolidayNotice(context, -105, mYear);
+                            EcalendarNoticeLightBean easterNotice = buildHolidayNotice(context, -106, mYear);
+                            EcalendarNoticeLightBean passionDayNotice = buildHolidayNotice(context, -105, mYear);
                             // Easter and the day before it can fall in March or April, so both are
                             // built and each is kept only in its own month.
-                            if (b1.startMonth == i) {
-                                arr.add(b1);
+                            if (easterNotice.startMonth == i) {
+                                arr.add(easterNotice);
                             }
-                            if (b2.startMonth == i) {
-                                arr.add(b2);
+                            if (passionDayNotice.startMonth == i) {
+                                arr.add(passionDayNotice);
                             }
                             if (i == 4) {
                                 arr.add(buildHolidayNotice(context, -100, mYear));
@@ -560,12 +560,12 @@ public class HolidayManager {
 
                 break;
             case -105://受难日
-                int[] e105 = calcEasterDate(cy);
+                int[] easter = calcEasterDate(cy);
                 Calendar timeCal = Calendar.getInstance();
                 // The day before Easter is found by subtracting two days through Calendar, so a
                 // late-March or early-April Easter rolls across the month boundary correctly.
                 // Example: Easter March 31, 2024 gives March 29.
-                timeCal.set(cy, e105[0] - 1, e105[1]);
+                timeCal.set(cy, easter[0] - 1, easter[1]);
                 timeCal.add(Calendar.DATE, -2);
                 noticeBean.title = context.getString(R.string.passion_sunday);
                 noticeBean.startYear = cy;//年
@@ -814,9 +814,9 @@ public class HolidayManager {
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DATE);
 
-        long[] result_day = cnNongLiManager.calGongliToNongli(year, month, day);
-        int nowLunarMonth = (int) result_day[1];
-        int nowLunarDay = (int) result_day[2];
+        long[] nowLunar = cnNongLiManager.calGongliToNongli(year, month, day);
+        int nowLunarMonth = (int) nowLunar[1];
+        int nowLunarDay = (int) nowLunar[2];
 
         Cursor cursor = CalendarDatabase.getInstance(context).queryDueOnDate(month, day, nowLunarMonth, nowLunarDay);
         if (cursor != null && cursor.moveToFirst()) {
@@ -864,9 +864,9 @@ public class HolidayManager {
             cursor.close();
         }
 
-        int[] now_month = CalendarUtils.getCurrentDateTime();
-        int[] next_month = CalendarUtils.getNextMonth(now_month[0], now_month[1]);
-        addNoticesTo(context, now_month[0], now_month[1], 1, arrNext);
+        int[] now = CalendarUtils.getCurrentDateTime();
+        int[] next_month = CalendarUtils.getNextMonth(now[0], now[1]);
+        addNoticesTo(context, now[0], now[1], 1, arrNext);
         addNoticesTo(context, next_month[0], next_month[1], 1, arrNext);
 
         // Only one day event is added: today's, or else the one on the first of next month.
@@ -884,11 +884,11 @@ public class HolidayManager {
         // converted to lunar.
         for (EcalendarTableDataBean item : arrNext) {
             if (item.isNormal == 1) {
-                item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(true, now_month[0], now_month[1], now_month[2], false,
+                item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(true, now[0], now[1], now[2], false,
                         item.startYear, item.startMonth, item.startDate, item.cycle, item.cycleWeek);
             } else {
-                long[] result_day1 = cnNongLiManager.calGongliToNongli(now_month[0], now_month[1], now_month[2]);
-                item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(false, (int) result_day1[0], (int) result_day1[1], (int) result_day1[2], (result_day1[6] == 1 ? true : false),
+                long[] todayLunar = cnNongLiManager.calGongliToNongli(now[0], now[1], now[2]);
+                item.nextOccurrence = EcalendarDateHelper.calcRepeatDate(false, (int) todayLunar[0], (int) todayLunar[1], (int) todayLunar[2], (todayLunar[6] == 1 ? true : false),
                         item.startYear, item.startMonth, item.startDate, item.cycle, item.cycleWeek);
             }
         }
