@@ -50,17 +50,17 @@ public class CalendarNotices {
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		LinearLayout dialog_view= (LinearLayout)LayoutInflater.from(context).inflate(R.layout.notice_data_dialog, null);
 		
-		TextView textView1 = (TextView)dialog_view.findViewById(R.id.textView1);
-		TextView textView2 = (TextView)dialog_view.findViewById(R.id.textView2);
-		Button button1 = (Button)dialog_view.findViewById(R.id.button1);
-		Button button2 = (Button)dialog_view.findViewById(R.id.button2);
+		TextView titleText = (TextView)dialog_view.findViewById(R.id.textView1);
+		TextView messageText = (TextView)dialog_view.findViewById(R.id.textView2);
+		Button loginButton = (Button)dialog_view.findViewById(R.id.button1);
+		Button laterButton = (Button)dialog_view.findViewById(R.id.button2);
 		
-		textView1.setText(R.string.notice);
-		textView2.setText(R.string.notice_addData);
-		button1.setText(R.string.notice_loginNow);
-		button2.setText(R.string.notice_later);
+		titleText.setText(R.string.notice);
+		messageText.setText(R.string.notice_addData);
+		loginButton.setText(R.string.notice_loginNow);
+		laterButton.setText(R.string.notice_later);
 		final CheckBox checkBox = (CheckBox) dialog_view.findViewById(R.id.ckb_notice_dialog_set);
-		button1.setOnClickListener(new android.view.View.OnClickListener() {
+		loginButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class CalendarNotices {
 			}
 		});
 		
-		button2.setOnClickListener(new android.view.View.OnClickListener() {
+		laterButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

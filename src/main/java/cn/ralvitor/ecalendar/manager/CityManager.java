@@ -102,13 +102,13 @@ public class CityManager {
                 if (cb.isLocation) {
                     cb.status = 0;
                     hasLocationCity = true;
-                    JSONObject j = AppSettings.getInstance(context).getLocationDetails();
-                    if (j != null) {
-                        String lc2 = j.optString("city2");
+                    JSONObject locationDetails = AppSettings.getInstance(context).getLocationDetails();
+                    if (locationDetails != null) {
+                        String city2 = locationDetails.optString("city2");
                         // The location's city1 is used as the display name only when its city2
                         // equals this row's city name.
-                        if (!TextUtils.isEmpty(lc2) && lc2.equals(cb.name)) {
-                            cb.locationName = j.optString("city1");
+                        if (!TextUtils.isEmpty(city2) && city2.equals(cb.name)) {
+                            cb.locationName = locationDetails.optString("city1");
                         }
                     }
                 }
