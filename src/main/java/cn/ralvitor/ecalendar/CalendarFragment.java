@@ -950,12 +950,12 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public boolean onCloseAnimationStart(PositionBean positionBean) {
-        // Level 1 never runs the close animation. Type 0 with depth 5001 or 5017 also skips it.
+        // Level 1 never runs the close animation. Type 0 with subCatId 5001 or 5017 also skips it.
         // Every other case runs it.
         if (positionBean.level == 1) {
             return false;
         } else if (positionBean.typeId == 0) {
-            if (positionBean.depth == 5001 || positionBean.depth == 5017) {
+            if (positionBean.subCatId == 5001 || positionBean.subCatId == 5017) {
                 return false;
             }
             return true;

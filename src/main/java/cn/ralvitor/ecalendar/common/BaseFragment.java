@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment{
                 pendingLoad = false;
                 return;
             }
-            eventType = which.colIndex;
+            eventType = which.lineType;
             // Each event overwrites pendingLoad, so an event rejected by shouldHandleEvent drops
             // an earlier held one. Unselected fragments keep it until selected.
             pendingLoad = shouldHandleEvent(which);

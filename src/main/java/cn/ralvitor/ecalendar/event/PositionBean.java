@@ -9,9 +9,9 @@ public class PositionBean {
     public String text = "";
     public int manipulateType;
     /** 提醒类型（lineType） */
-    public int colIndex;
+    public int lineType;
     /** 子类型（sub_catid） */
-    public int depth;
+    public int subCatId;
     public int level;
 
     public PositionBean(int typeId) {
@@ -23,10 +23,10 @@ public class PositionBean {
         this.text = text;
     }
 
-    public void setPosition(int manipulateType, int noteType, int subCatId) {
+    public void setItemType(int manipulateType, int lineType, int subCatId) {
         this.manipulateType = manipulateType;
-        this.colIndex = noteType;
-        this.depth = subCatId;
+        this.lineType = lineType;
+        this.subCatId = subCatId;
     }
 
     public void setLevel(int level) {

@@ -77,16 +77,16 @@ public class CalendarRefreshManager {
         if (!isPostEvent) {
             if(level == 1) {
                 PositionBean positionBean = new PositionBean(0);
-                positionBean.setPosition(manipulatetype, notetype, isall);
+                positionBean.setItemType(manipulatetype, notetype, isall);
                 positionBean.setLevel(level);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else if(TextUtils.isEmpty(manipulateId)) {
                 PositionBean positionBean = new PositionBean(0);
-                positionBean.setPosition(manipulatetype, notetype, isall);
+                positionBean.setItemType(manipulatetype, notetype, isall);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else {
                 PositionBean positionBean = new PositionBean(0,manipulateId);
-                positionBean.setPosition(manipulatetype,notetype,isall);
+                positionBean.setItemType(manipulatetype,notetype,isall);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }
         }

@@ -625,7 +625,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
 		switch (event.typeId) {
 			case 0: {
-				if (event.colIndex == 1 || event.depth == 8002) {
+				if (event.lineType == 1 || event.subCatId == 8002) {
 					loadData();
 				}
 			}
@@ -643,7 +643,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * This must stay in step with handleEvent. Type 0 is accepted only when not selected and only
-	 * for colIndex 1 or depth 8002.
+	 * for lineType 1 or subCatId 8002.
 	 */
 	@Override
 	public boolean shouldHandleEvent(PositionBean event) {
@@ -652,7 +652,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 				if (selected) {
 					return false;
 				}
-				return event.colIndex == 1 || event.depth == 8002;
+				return event.lineType == 1 || event.subCatId == 8002;
 			}
 			case 1:
 			case 3:

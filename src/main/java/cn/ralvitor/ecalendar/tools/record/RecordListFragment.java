@@ -109,11 +109,11 @@ public class RecordListFragment extends BaseFragment {
         switch (positionBean.typeId) {
             case 0:
                 {
-                    // && binds tighter than ||, so this reads colIndex == 3 || (colIndex == 5 &&
-                    // depth != 5001) || depth == 8001. It must match the test in
+                    // && binds tighter than ||, so this reads lineType == 3 || (lineType == 5 &&
+                    // subCatId != 5001) || subCatId == 8001. It must match the test in
                     // shouldHandleEvent.
-                    if (positionBean.colIndex == 3 || positionBean.colIndex == 5
-                            && positionBean.depth != 5001 || positionBean.depth == 8001) {
+                    if (positionBean.lineType == 3 || positionBean.lineType == 5
+                            && positionBean.subCatId != 5001 || positionBean.subCatId == 8001) {
                         itemBuilder.reload("");
                     }
                 }
@@ -136,12 +136,12 @@ public class RecordListFragment extends BaseFragment {
     @Override
     public boolean shouldHandleEvent(PositionBean positionBean) {
         if (positionBean.typeId == 0) {
-            // While selected is set, typeId 0 events are refused, whatever their column or depth.
+            // While selected is set, typeId 0 events are refused, whatever their lineType or subCatId.
             if (selected) {
                 return false;
             }
-            return positionBean.colIndex == 3 || positionBean.colIndex == 5
-                    && positionBean.depth != 5001 || positionBean.depth == 8001;
+            return positionBean.lineType == 3 || positionBean.lineType == 5
+                    && positionBean.subCatId != 5001 || positionBean.subCatId == 8001;
         }
         return positionBean.typeId == 1
                 || positionBean.typeId == 3
