@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.common.helper.ClientConfigManager;
 import cn.ralvitor.ecalendar.common.preload.AdPreloader;
 import cn.ralvitor.ecalendar.common.util.FinalizerWatchdogHelper;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
-import cn.ralvitor.ecalendar.event.PlaybackStateBean;
+import cn.ralvitor.ecalendar.event.WeatherChangeEvent;
 import cn.ralvitor.ecalendar.manager.AlmanacDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -1850,9 +1850,9 @@ public class ApplicationManager extends Application {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaybackStateBean playbackStateBean = new PlaybackStateBean();
-                        playbackStateBean.code = 0;
-                        EventBus.getDefault().post(playbackStateBean);
+                        WeatherChangeEvent weatherChangeEvent = new WeatherChangeEvent();
+                        weatherChangeEvent.code = 0;
+                        EventBus.getDefault().post(weatherChangeEvent);
                         BroadcastUtils.sendBroadcastAction(appContext,
                                 "cn.ralvitor.ecalendar_CN.ETOUCH.ECALENDAR.WEATHER_HAS_UPDATE");
                     }

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.event.CitySlot;
-import cn.ralvitor.ecalendar.event.PlaybackStateBean;
+import cn.ralvitor.ecalendar.event.WeatherChangeEvent;
 import cn.ralvitor.ecalendar.manager.BackgroundManager;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -425,7 +425,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
             weatherManager.setCanceled(true);
         }
         // When the page was opened to change a widget's city, only the widget is notified.
-        // Otherwise RESULT_OK is set and a code-0 PlaybackStateBean is posted.
+        // Otherwise RESULT_OK is set and a code-0 WeatherChangeEvent is posted.
         if (cityChanged) {
             if (fromWidgetChange) {
                 Intent intent = new Intent();
@@ -433,7 +433,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                 CalendarUtils.notifyWidget(activity, intent);
             } else {
                 setResult(Activity.RESULT_OK, new Intent());
-                PlaybackStateBean bean = new PlaybackStateBean();
+                WeatherChangeEvent bean = new WeatherChangeEvent();
                 bean.code = 0;
                 de.greenrobot.event.EventBus.getDefault().post(bean);
             }
@@ -658,7 +658,7 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
                             }
                             cityChanged = true;
                             cityListManager.saveOrder();
-                            PlaybackStateBean bean = new PlaybackStateBean();
+                            WeatherChangeEvent bean = new WeatherChangeEvent();
                             bean.code = 0;
                             de.greenrobot.event.EventBus.getDefault().post(bean);
                         }

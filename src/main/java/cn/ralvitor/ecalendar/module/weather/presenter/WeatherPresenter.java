@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
-import cn.ralvitor.ecalendar.event.PlaybackStateBean;
+import cn.ralvitor.ecalendar.event.WeatherChangeEvent;
 import cn.ralvitor.ecalendar.module.weather.cache.WeatherDataCache;
 import cn.ralvitor.ecalendar.module.weather.view.WeatherView;
 
@@ -92,7 +92,7 @@ public class WeatherPresenter implements Presenter {
         // 首次初始化城市不发送通知
         if (!isFirstInit) {
             // 发送通知
-            PlaybackStateBean stateBean = new PlaybackStateBean();
+            WeatherChangeEvent stateBean = new WeatherChangeEvent();
             // Code 2 marks a change made here. handleWeatherChange ignores it, so saving a page
             // change does not reload the city list.
             stateBean.code = 2;
@@ -104,7 +104,7 @@ public class WeatherPresenter implements Presenter {
     /**
      * 城市发生改变
      */
-    public void handleWeatherChange(PlaybackStateBean stateBean) {
+    public void handleWeatherChange(WeatherChangeEvent stateBean) {
         // Every other code reloads the cities from the cache.
         if (stateBean.code != 2) {
             initWeatherCities();

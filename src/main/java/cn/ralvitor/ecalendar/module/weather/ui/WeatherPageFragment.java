@@ -24,7 +24,7 @@ import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.bean.CityBean;
 import cn.ralvitor.ecalendar.event.CitySlot;
-import cn.ralvitor.ecalendar.event.PlaybackStateBean;
+import cn.ralvitor.ecalendar.event.WeatherChangeEvent;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
 import cn.ralvitor.ecalendar.common.AdEventTracker;
@@ -392,7 +392,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
         }
     }
 
-    public void onEventMainThread(PlaybackStateBean bean) {
+    public void onEventMainThread(WeatherChangeEvent bean) {
         presenter.handleWeatherChange(bean);
         mWeatherLoader.load(1);
     }
