@@ -69,7 +69,7 @@ import cn.ralvitor.ecalendar.common.helper.RootChecker;
 import cn.ralvitor.ecalendar.common.helper.StatusBarHelper;
 import cn.ralvitor.ecalendar.common.util.UrlBuilder;
 import cn.ralvitor.ecalendar.event.CommentStatusEvent;
-import cn.ralvitor.ecalendar.event.DownloadStateBean;
+import cn.ralvitor.ecalendar.event.PostChangeEvent;
 import cn.ralvitor.ecalendar.event.LongValueBean;
 import cn.ralvitor.ecalendar.event.ShareSlot;
 import cn.ralvitor.ecalendar.event.TimestampPairBean;
@@ -2196,7 +2196,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
                     handler.sendMessage(msg);
                     detailBean.commentNum--;
                     handler.sendEmptyMessage(MSG_REFRESH_DETAIL);
-                    DownloadStateBean refreshEvent = new DownloadStateBean();
+                    PostChangeEvent refreshEvent = new PostChangeEvent();
                     refreshEvent.index = 1;
                     refreshEvent.name = postId;
                     EventBus.getDefault().post(refreshEvent);
@@ -2332,7 +2332,7 @@ public class LifeDetailsActivity extends EFragmentActivity implements CommentOpe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == PUBLISH_REQUEST_CODE) {
             CardLabel cardLabel = new CardLabel();
-            DownloadStateBean refreshEvent = new DownloadStateBean();
+            PostChangeEvent refreshEvent = new PostChangeEvent();
             refreshEvent.index = 0;
             refreshEvent.name = postId;
             EventBus.getDefault().post(refreshEvent);

@@ -34,7 +34,7 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.net.ApiRequest;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
-import cn.ralvitor.ecalendar.event.DownloadStateBean;
+import cn.ralvitor.ecalendar.event.PostChangeEvent;
 import cn.ralvitor.ecalendar.event.ProfileSlot;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -608,7 +608,7 @@ public class PicFragment extends Fragment implements RefreshableFragment {
 
     }
 
-    public void onEventMainThread(DownloadStateBean bean) {
+    public void onEventMainThread(PostChangeEvent bean) {
         // Applies a like or comment change to the row whose id, as a string, equals bean.name.
         // index -1 sets the like from selected, 0 adds a comment, 1 removes one, and any other
         // value only redraws. Counts never go below zero, and only the first matching row changes.
