@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.event.IndexHolder;
 import cn.ralvitor.ecalendar.event.KnowArtsHolder;
 import cn.ralvitor.ecalendar.event.LongValueHolder;
-import cn.ralvitor.ecalendar.event.TimeBean;
+import cn.ralvitor.ecalendar.event.CommentRefreshEvent;
 import cn.ralvitor.ecalendar.bean.TongjiData;
 import cn.ralvitor.ecalendar.bean.gson.know.ArticleBean;
 import cn.ralvitor.ecalendar.bean.gson.know.KnowArtsItemDetailsBean;
@@ -1664,8 +1664,8 @@ public class KnowClassDetailActivity extends EFragmentActivity
         }
     }
 
-    public void onEventMainThread(TimeBean timeBean) {
-        if (timeBean != null) {
+    public void onEventMainThread(CommentRefreshEvent event) {
+        if (event != null) {
             if (sectionType == 0) {
                 videoDivView.setVisibility(View.GONE);
             }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.event.LongValueHolder;
-import cn.ralvitor.ecalendar.event.TimeBean;
+import cn.ralvitor.ecalendar.event.CommentRefreshEvent;
 import cn.ralvitor.ecalendar.bean.TongjiData;
 import cn.ralvitor.ecalendar.bean.gson.know.ArticleBean;
 import cn.ralvitor.ecalendar.bean.gson.know.ArticleTradeBean;
@@ -656,7 +656,7 @@ public class KnowTopicDetailsActivity extends EFragmentActivity implements View.
         }
     }
 
-    public void onEventMainThread(TimeBean bean) {
+    public void onEventMainThread(CommentRefreshEvent bean) {
         if (bean == null || commentFragment == null) {
             return;
         }

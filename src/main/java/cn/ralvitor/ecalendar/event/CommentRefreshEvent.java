@@ -3,5 +3,5 @@ package cn.ralvitor.ecalendar.event;
 /**
  * Event bus message: 评论有更新，重新加载.
  */
-public class TimeBean {
+public class CommentRefreshEvent {
 }
