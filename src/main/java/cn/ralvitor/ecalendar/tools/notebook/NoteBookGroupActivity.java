@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.common.ListBaseAdapter;
 import cn.ralvitor.ecalendar.common.ListDialog;
 import cn.ralvitor.ecalendar.common.NoticeDialog2;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.event.UserInfoHolder;
+import cn.ralvitor.ecalendar.event.NoteBookGroupHolder;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarNotices;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the note or task groups and works as a picker. A chosen group is returned as "catid",
- * "image" and "labelName" in the result and also posted on EventBus as a UserInfoHolder. Rows can
+ * "image" and "labelName" in the result and also posted on EventBus as a NoteBookGroupHolder. Rows can
  * be dragged to reorder them, and the new order is written when the activity finishes.
  */
 public class NoteBookGroupActivity extends EFragmentActivity implements View.OnClickListener, ChannelManager.HandlerCallback {
@@ -114,8 +114,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                     intent.putExtra("image", group.image);
                     intent.putExtra("labelName", group.name);
                     setResult(RESULT_OK, intent);
-                    UserInfoHolder holder = new UserInfoHolder();
-                    holder.userInfo = group;
+                    NoteBookGroupHolder holder = new NoteBookGroupHolder();
+                    holder.group = group;
                     EventBus.getDefault().post(holder);
                     close();
                 }
@@ -200,8 +200,8 @@ public class NoteBookGroupActivity extends EFragmentActivity implements View.OnC
                     group.id = currentId;
                     group.name = labelName;
                     group.image = image;
-                    UserInfoHolder holder = new UserInfoHolder();
-                    holder.userInfo = group;
+                    NoteBookGroupHolder holder = new NoteBookGroupHolder();
+                    holder.group = group;
                     EventBus.getDefault().post(holder);
 
                     close();

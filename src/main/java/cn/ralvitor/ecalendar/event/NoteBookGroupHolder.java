@@ -5,6 +5,6 @@ import cn.ralvitor.ecalendar.bean.NoteBookGroupBean;
 /**
  * Event bus message carrying a note book group.
  */
-public class UserInfoHolder {
-    public NoteBookGroupBean userInfo;
+public class NoteBookGroupHolder {
+    public NoteBookGroupBean group;
 }
