@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.bean.net.album.ModuleBean;
 import cn.ralvitor.ecalendar.bean.net.album.ModuleSubBean;
 import cn.ralvitor.ecalendar.bean.net.album.MusicBean;
 import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
@@ -59,13 +59,13 @@ public class AlbumEditPresenter implements Presenter {
 
                 // 发送相册上传事件
                 try {
-                    MessageRecordBean messageRecordBean = new MessageRecordBean();
-                    messageRecordBean.type = -1;
+                    AlbumChangeEvent albumChangeEvent = new AlbumChangeEvent();
+                    albumChangeEvent.type = -1;
                     // 图片地址
-                    messageRecordBean.label = bean.getCover();
+                    albumChangeEvent.label = bean.getCover();
                     // 相册 id
-                    messageRecordBean.timeMillis = Integer.parseInt(data + "");
-                    de.greenrobot.event.EventBus.getDefault().post(messageRecordBean);
+                    albumChangeEvent.albumId = Integer.parseInt(data + "");
+                    de.greenrobot.event.EventBus.getDefault().post(albumChangeEvent);
                 } catch (Exception e) {
                     Logger.log(e.getMessage());
                 }

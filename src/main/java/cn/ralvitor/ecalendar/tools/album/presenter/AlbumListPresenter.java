@@ -4,7 +4,7 @@ import cn.ralvitor.ecalendar.bean.net.album.MineAlbumListBean;
 import cn.ralvitor.ecalendar.bean.net.album.MineTimeAlbumBean;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.component.model.PositionItem;
 import cn.ralvitor.ecalendar.tools.album.view.TimeAlbumView;
@@ -99,15 +99,15 @@ public class AlbumListPresenter implements Presenter {
     /**
      * 处理相册的变化
      */
-    public void handleAlbumChanged(MessageRecordBean message, List<MineTimeAlbumBean> list) {
+    public void handleAlbumChanged(AlbumChangeEvent message, List<MineTimeAlbumBean> list) {
         // 2: 封面变化
         if (2 == message.type) {
-            // Only entries of type 1 are matched, by id against message.timeMillis. The first
+            // Only entries of type 1 are matched, by id against message.albumId. The first
             // match is updated and its index goes to the view. If no entry matches, nothing
             // changes.
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getType() == 1 && list.get(i).getId() == message
-                        .timeMillis) {
+                        .albumId) {
                     list.get(i).setCover(message.label);
                     mView.showSelectedTab(i);
                     return;
@@ -116,7 +116,7 @@ public class AlbumListPresenter implements Presenter {
         // 0: 标题变化
         } else if (message.type == 0) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getType() == 1 && list.get(i).getId() == message.timeMillis) {
+                if (list.get(i).getType() == 1 && list.get(i).getId() == message.albumId) {
                     list.get(i).setTitle(message.label);
                     mView.showSelectedTab(i);
                     return;
@@ -128,7 +128,7 @@ public class AlbumListPresenter implements Presenter {
             // nothing is called if no entry matches.
             int position = -1;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getType() == 1 && list.get(i).getId() == message.timeMillis) {
+                if (list.get(i).getType() == 1 && list.get(i).getId() == message.albumId) {
                     position = i;
                     break;
                 }
@@ -139,7 +139,7 @@ public class AlbumListPresenter implements Presenter {
         // 4: 状态变为1
         } else if (4 == message.type) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getType() == 1 && list.get(i).getId() == message.timeMillis) {
+                if (list.get(i).getType() == 1 && list.get(i).getId() == message.albumId) {
                     // The new state is set on the local item only.
                     list.get(i).setState(1);
                     mView.showSelectedTab(i);

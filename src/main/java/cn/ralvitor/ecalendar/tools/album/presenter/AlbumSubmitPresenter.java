@@ -12,7 +12,7 @@ import cn.ralvitor.log.Logger;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.model.state.AlbumFlags;
@@ -269,12 +269,12 @@ public class AlbumSubmitPresenter implements Presenter {
         if (albumId < 0) {
             return;
         }
-        MessageRecordBean resetAllItem = new MessageRecordBean();
+        AlbumChangeEvent resetAllItem = new AlbumChangeEvent();
         // 3: 相册删除
         resetAllItem.type = 3;
-        resetAllItem.timeMillis = albumId;
+        resetAllItem.albumId = albumId;
         // Type 3 is the delete message that AlbumListPresenter.handleAlbumChanged matches by
-        // timeMillis. It is posted before the delete request, whatever that request returns.
+        // albumId. It is posted before the delete request, whatever that request returns.
         EventBus.getDefault().post(resetAllItem);
         mModel.deleteAlbum(String.valueOf(albumId), new Callbacks.EmptyListener() {
             @Override

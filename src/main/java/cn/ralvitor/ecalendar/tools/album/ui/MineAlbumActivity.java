@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.common.AdEventTracker;
 import cn.ralvitor.ecalendar.common.component.ui.BaseActivity;
 import cn.ralvitor.ecalendar.common.component.widget.decoration.StaggeredGridDecoration;
 import cn.ralvitor.ecalendar.common.customviews.smartrefresh.WeRefreshRecyclerView;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MineAlbumAdapter;
@@ -72,7 +72,7 @@ public class MineAlbumActivity extends BaseActivity<AlbumListPresenter, TimeAlbu
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(MessageRecordBean bean) {
+    public void onEvent(AlbumChangeEvent bean) {
         // these change types are applied to the loaded list, any other reloads it
         if(4 == bean.type || 3 == bean.type || 0 == bean.type || 2 == bean.type){
             presenter.handleAlbumChanged(bean, albumAdapter.getData());

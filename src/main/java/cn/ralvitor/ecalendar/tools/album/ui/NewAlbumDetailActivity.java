@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.bean.net.album.AlbumBean;
 import cn.ralvitor.ecalendar.bean.net.album.AlbumDetailResponseBean;
 import cn.ralvitor.ecalendar.bean.net.album.AlbumWatchersBean;
 import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -496,8 +496,8 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
             if (dataBean.getData().getState() == 2) { // 审核不通过，删除此条记录
                 // For state 2 a type-5 record with the album id is broadcast. The failure dialog
                 // appears only while the page is resumed, but the detail is bound either way.
-                MessageRecordBean record = new MessageRecordBean();
-                record.timeMillis = dataBean.getData().getId();
+                AlbumChangeEvent record = new AlbumChangeEvent();
+                record.albumId = dataBean.getData().getId();
                 record.type = 5;
                 EventBus.getDefault().post(record);
                 String prod_result = dataBean.getData().getProd_result();
@@ -539,18 +539,18 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                 albumReady = true;
                 bindAlbumDetail();
                 if(albumBean != null){
-                    MessageRecordBean record = new MessageRecordBean();
+                    AlbumChangeEvent record = new AlbumChangeEvent();
                     record.type = 4;
-                    record.timeMillis = dataBean.getData().getId();
+                    record.albumId = dataBean.getData().getId();
                     EventBus.getDefault().post(record);
                 }else {
                     // When opened by id, the ready record is posted only if the caller's state was
                     // not already 1, so a finished album is not announced twice. Fresh uploads
                     // always post it.
                     if(currentState != 1){
-                        MessageRecordBean record = new MessageRecordBean();
+                        AlbumChangeEvent record = new AlbumChangeEvent();
                         record.type = 4;
-                        record.timeMillis = dataBean.getData().getId();
+                        record.albumId = dataBean.getData().getId();
                         EventBus.getDefault().post(record);
                     }
                 }
@@ -669,21 +669,21 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                 break;
         }
 
-        // The same type and content are broadcast with the album id in timeMillis, so albumDetail
+        // The same type and content are broadcast with the album id in albumId, so albumDetail
         // must already be loaded.
-        MessageRecordBean record = new MessageRecordBean();
+        AlbumChangeEvent record = new AlbumChangeEvent();
         record.type = type;
         record.label = content;
-        record.timeMillis = albumDetail.getData().getId();
+        record.albumId = albumDetail.getData().getId();
         EventBus.getDefault().post(record);
     }
 
     @Override
     public void showLoading() {
-        MessageRecordBean record = new MessageRecordBean();
+        AlbumChangeEvent record = new AlbumChangeEvent();
         record.type = 3;
         record.label = "";
-        record.timeMillis = albumDetail.getData().getId();
+        record.albumId = albumDetail.getData().getId();
         EventBus.getDefault().post(record);
 
         finish();
@@ -1083,10 +1083,10 @@ public class NewAlbumDetailActivity extends BaseActivity<AlbumEditPresenter, Alb
                         if (!TextUtils.isEmpty(coverUrl)) {
                             imgBanner.loadImage(coverUrl, -1);
                             albumDetail.getData().setCover(coverUrl);
-                            MessageRecordBean record = new MessageRecordBean();
+                            AlbumChangeEvent record = new AlbumChangeEvent();
                             record.type = 2;
                             record.label = coverUrl;
-                            record.timeMillis = albumDetail.getData().getId();
+                            record.albumId = albumDetail.getData().getId();
                             EventBus.getDefault().post(record);
                         }
                     }

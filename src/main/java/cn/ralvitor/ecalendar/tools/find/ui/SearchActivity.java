@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.common.component.widget.CustomFlexBox;
 import cn.ralvitor.ecalendar.common.helper.StatusBarHelper;
 import cn.ralvitor.ecalendar.common.util.ScreenUtils;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
-import cn.ralvitor.ecalendar.event.MessageRecordBean;
+import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.manager.EcalendarItemActions;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
      * Only message types 0 and 3 reload the local UGC list. Like the PositionBean handler, it runs
      * on the UI thread.
      */
-    public void onEvent(MessageRecordBean event) {
+    public void onEvent(AlbumChangeEvent event) {
         runOnUiThread(() -> {
             if (event != null && (event.type == 0 || event.type == 3)) {
                 presenter.handleLocalUgcDataList(AccountUtils.isLogin(this));
