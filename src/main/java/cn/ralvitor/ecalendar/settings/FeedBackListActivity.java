@@ -265,7 +265,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK from the publish screen, so the list reloads from page 1 behind the
         // loading view.
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             loadingView.setVisibility(View.VISIBLE);
             noteManager.loadPage(1, mContext, 1, this, true);
 

@@ -620,7 +620,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
         if (!(fl == null || fl.height == -2)) {
             fl.height = -2;
             this.contentFrame.setLayoutParams(fl);
-            this.contentFrame.setBackgroundColor(0);
+            this.contentFrame.setBackgroundColor(Color.TRANSPARENT);
         }
         FrameLayout.LayoutParams params;
         // With nothing recorded, the empty layout fills the screen below the header and status
@@ -770,7 +770,7 @@ public class UserInfoCenterActivity extends EFragmentActivity implements View.On
                         // the theme color only for the capture and cleared right after.
                         firstLayout.setBackgroundColor(ThemeColors.themeColor);
                         BitmapSaver.saveScrollViewShot(scrollView);
-                        firstLayout.setBackgroundColor(0);
+                        firstLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 100L);
                 return;
