@@ -43,25 +43,25 @@ public class CalendarRefreshManager {
 
     }
 
-    public void saveNotice(int needid, int manipulatetype, int notetype, int isall) {
-        saveNoticeAndSync(needid, manipulatetype, notetype, isall, false, "");
+    public void saveNotice(int needid, int manipulatetype, int notetype, int subCatId) {
+        saveNoticeAndSync(needid, manipulatetype, notetype, subCatId, false, "");
     }
     /**
      * 保存后同步数据，不传递操作id
      * @param isPostEvent 为true时不发送保存事件
      * @param manipulateId 不使用
      */
-    public void saveNoticeAndSync(int needid, int manipulatetype, int notetype, int isall,boolean isPostEvent,String manipulateId){
+    public void saveNoticeAndSync(int needid, int manipulatetype, int notetype, int subCatId,boolean isPostEvent,String manipulateId){
         // Whatever manipulateId is passed in, it is dropped here. The event then carries no id,
         // and a full sync is started.
-        saveNoticeWithSync(needid,manipulatetype,notetype,isall, isPostEvent,"", 0);
+        saveNoticeWithSync(needid,manipulatetype,notetype,subCatId, isPostEvent,"", 0);
     }
 
     /**
      * 保存后同步数据，操作id随事件一起发送并用于同步
      */
-    public void saveNoticeAndSyncWithId(int needid, int manipulatetype, int notetype, int isall,boolean isPostEvent,String manipulateId){
-        saveNoticeWithSync(needid,manipulatetype,notetype,isall, isPostEvent,manipulateId, 0);
+    public void saveNoticeAndSyncWithId(int needid, int manipulatetype, int notetype, int subCatId,boolean isPostEvent,String manipulateId){
+        saveNoticeWithSync(needid,manipulatetype,notetype,subCatId, isPostEvent,manipulateId, 0);
     }
 
     /**
@@ -71,30 +71,30 @@ public class CalendarRefreshManager {
      * @param manipulateId 操作的id，不为空时随事件一起发送并用于同步
      * @param level 为1时事件带上层级，且不进行同步
      */
-    public void saveNoticeWithSync(int needid, int manipulatetype, int notetype, int isall,boolean isPostEvent,String manipulateId, int level){
+    public void saveNoticeWithSync(int needid, int manipulatetype, int notetype, int subCatId,boolean isPostEvent,String manipulateId, int level){
         // When isPostEvent is true, nothing is posted. Level 1 takes precedence over manipulateId,
         // so a level 1 event never carries the id.
         if (!isPostEvent) {
             if(level == 1) {
                 PositionBean positionBean = new PositionBean(0);
-                positionBean.setItemType(manipulatetype, notetype, isall);
+                positionBean.setItemType(manipulatetype, notetype, subCatId);
                 positionBean.setLevel(level);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else if(TextUtils.isEmpty(manipulateId)) {
                 PositionBean positionBean = new PositionBean(0);
-                positionBean.setItemType(manipulatetype, notetype, isall);
+                positionBean.setItemType(manipulatetype, notetype, subCatId);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }else {
                 PositionBean positionBean = new PositionBean(0,manipulateId);
-                positionBean.setItemType(manipulatetype,notetype,isall);
+                positionBean.setItemType(manipulatetype,notetype,subCatId);
                 de.greenrobot.event.EventBus.getDefault().post(positionBean);
             }
         }
 
-        // Only one refresh path runs. notetype 1 always wins, even when isall is 5001.
+        // Only one refresh path runs. notetype 1 always wins, even when subCatId is 5001.
         if (notetype == 1) {
             BroadcastUtils.sendBroadcastAction(appContext, "cn.ralvitor.ecalendar_ACTION_TORRALOR_ACTION_NOTEBOOKWIDGET_DBCHANGED");
-        } else if (isall == 5001) {
+        } else if (subCatId == 5001) {
             sendRefreshWWD(manipulatetype, needid);
         } else {
             sendRefresh(manipulatetype, needid);

@@ -106,11 +106,11 @@ public class RemoteConfigManager {
 											// Returns null when either colour string is empty or
 											// no built-in theme matches; the isEmpty check below
 											// covers both.
-											String secondaryToken = findThemeName(ApplicationManager.appContext, text, icon);
-											if(!TextUtils.isEmpty(secondaryToken)&&secondaryToken.startsWith("bg_")){
+											String themeName = findThemeName(ApplicationManager.appContext, text, icon);
+											if(!TextUtils.isEmpty(themeName)&&themeName.startsWith("bg_")){
 												needRefreshTheme = true;
 												//更换皮肤
-												appSettings.setSecondaryToken(secondaryToken);
+												appSettings.setSecondaryToken(themeName);
 												appSettings.setThemeColors(text,icon);
 												appSettings.setAlertColors("",other);
 											}
