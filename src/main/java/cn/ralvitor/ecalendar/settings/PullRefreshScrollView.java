@@ -90,7 +90,7 @@ public class PullRefreshScrollView extends ScrollView {
             pullListener.onAlphaChanged(alpha);
         }
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
@@ -170,7 +170,7 @@ public class PullRefreshScrollView extends ScrollView {
     }
 
     public interface ScrollListener {
-        void onScrollChanged2(View view, int x, int y, int oldx, int oldy);
+        void onScrollChanged(View view, int x, int y, int oldx, int oldy);
 
         void onScrollStopped(boolean scroll, int scrollY);
     }
