@@ -6,7 +6,7 @@ import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.event.AlbumChangeEvent;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
-import cn.ralvitor.ecalendar.tools.album.component.model.PositionItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumCountEvent;
 import cn.ralvitor.ecalendar.tools.album.view.TimeAlbumView;
 import de.greenrobot.event.EventBus;
 
@@ -47,10 +47,10 @@ public class AlbumListPresenter implements Presenter {
             @Override
             public void onFailure(Object object) {
                 mView.hideLoadingDialog();
-                // The page arrives in onFailure. The total count is broadcast as a PositionItem
+                // The page arrives in onFailure. The total count is broadcast as an AlbumCountEvent
                 // for every page, including empty ones.
                 MineAlbumListBean.MineAlbumBean mineAlbumBean = (MineAlbumListBean.MineAlbumBean) object;
-                EventBus.getDefault().post(new PositionItem(mineAlbumBean.getTotal_count()));
+                EventBus.getDefault().post(new AlbumCountEvent(mineAlbumBean.getTotal_count()));
                 List<MineTimeAlbumBean> list = mineAlbumBean.getList();
                 if (list != null && !list.isEmpty()) {
                     // The cursor only moves on a non-empty page, so the next request after an

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.LocalPhotoManager;
-import cn.ralvitor.ecalendar.tools.album.component.model.DividerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.PicturesAddedEvent;
 import cn.ralvitor.ecalendar.tools.album.component.widget.guide.GuideOptions;
 import cn.ralvitor.ecalendar.tools.album.component.widget.guide.GuideView;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumCoverPresenter;
@@ -82,10 +82,10 @@ public class AddAlbumFragment extends BaseFragment<AlbumCoverPresenter, AlbumPic
     }
 
     /**
-     * EventBus delivers this on the main thread for every DividerItem posted; the guide is shown
+     * EventBus delivers this on the main thread for every PicturesAddedEvent posted; the guide is shown
      * only while attached and while the first-submit flag is still set.
      */
-    public void onEventMainThread(DividerItem event) {
+    public void onEventMainThread(PicturesAddedEvent event) {
         TextView headerRightText = (TextView) getActivity().findViewById(R.id.ugc_add_ok_txt);
         if (headerRightText != null && isAdded() && guidePreferences.isAlbumIsFirstSubmit()) {
             showGuideOverlay(headerRightText);
@@ -207,7 +207,7 @@ public class AddAlbumFragment extends BaseFragment<AlbumCoverPresenter, AlbumPic
         mGuideView.setConner((int) getResources().getDimension(R.dimen.common_len_30px));
 
         ViewGroup decorView = (ViewGroup) getActivity().findViewById(android.R.id.content);
-        // The first-submit flag is cleared together with adding the overlay, so later DividerItem
+        // The first-submit flag is cleared together with adding the overlay, so later PicturesAddedEvent
         // events do not show the guide again.
         if (mGuideView.getParent() == null) {
             decorView.addView(mGuideView);

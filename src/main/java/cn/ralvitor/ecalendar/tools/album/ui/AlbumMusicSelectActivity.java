@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.AlbumTypeAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MusicListAdapter;
-import cn.ralvitor.ecalendar.tools.album.component.model.PlaceholderItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.LocalMusicUploadedEvent;
 import cn.ralvitor.ecalendar.tools.album.presenter.MusicPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.MusicSelectView;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
@@ -348,9 +348,9 @@ public class AlbumMusicSelectActivity
     }
 
     /**
-     * Reloads local music whenever a PlaceholderItem (posted after a local song is uploaded) is delivered.
+     * Reloads local music whenever a LocalMusicUploadedEvent is delivered.
      */
-    public void onEvent(PlaceholderItem event) {
+    public void onEvent(LocalMusicUploadedEvent event) {
         presenter.refreshLocalMusic();
 
     }

@@ -41,7 +41,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountUtils;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumSubmitPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumView;
-import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumEditedEvent;
 import cn.ralvitor.ecalendar.tools.album.component.widget.ConfirmAlbumDialog;
 import cn.ralvitor.ecalendar.sync.GuideLoginDialog;
 import cn.ralvitor.ecalendar.tools.ugc.component.popup.UgcGuidePopup;
@@ -114,10 +114,10 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 	}
 
 	/**
-	 * Rebuilds the summary line whenever a SpacerItem event arrives. It does nothing until this
+	 * Rebuilds the summary line whenever an AlbumEditedEvent arrives. It does nothing until this
 	 * fragment is attached and all three child fragments exist.
 	 */
-	public void onEventMainThread(SpacerItem item) {
+	public void onEventMainThread(AlbumEditedEvent item) {
 		if (!isAdded()) {
 			return;
 		}

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.manager.ImageUploader;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.MusicListAdapter;
-import cn.ralvitor.ecalendar.tools.album.component.model.PlaceholderItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.LocalMusicUploadedEvent;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumLocalMusicPresenter;
 import cn.ralvitor.ecalendar.tools.album.view.MusicListView;
 
@@ -245,7 +245,7 @@ public class LocalMusicSelectActivity extends BaseActivity<AlbumLocalMusicPresen
                                     CalendarUtils.showToast(getApplicationContext(), R.string.album_music_upload_success);
                                     music.setUploadStatus(2);
                                     musicAdapter.notifyDataSetChanged();
-                                    EventBus.getDefault().post(new PlaceholderItem());
+                                    EventBus.getDefault().post(new LocalMusicUploadedEvent());
                                 }
                             });
                         }

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.HotModuleAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.model.ModuleItem;
 import cn.ralvitor.ecalendar.tools.album.component.model.PositionedMusicItem;
-import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumEditedEvent;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumModulePresenter;
 import cn.ralvitor.ecalendar.tools.album.view.AlbumSelectView;
 
@@ -90,7 +90,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         if(item.getPosition() == 256){
             showMusic(item.getMusic());
             presenter.handleMusicSelect(item.getMusic());
-            EventBus.getDefault().post(new SpacerItem());
+            EventBus.getDefault().post(new AlbumEditedEvent());
         }
     }
 
@@ -98,7 +98,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         // The choice is shown first and then handed to the presenter.
         showModule(item.getModule());
         presenter.handleModuleSelect(item.getModule());
-        EventBus.getDefault().post(new SpacerItem());
+        EventBus.getDefault().post(new AlbumEditedEvent());
     }
 
     @Override

@@ -31,7 +31,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.view.PicAddView;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.PicAdjustAdapter;
-import cn.ralvitor.ecalendar.tools.album.component.model.FooterItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.PicListChangedEvent;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.PicAddPresenter;
 import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.SelectLocalPicturesActivity;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the album's picture list one picture at a time: reorder, delete, insert, set the cover and
- * edit each subtitle. Every change to the list posts a FooterItem event.
+ * edit each subtitle. Every change to the list posts a PicListChangedEvent event.
  */
 public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView> implements PicAddView,
         BaseQuickAdapter.OnItemClickListener {
@@ -116,7 +116,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
             } else if (256 == requestCode) {
                 // pictures picked from the upload history
                 mAdapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new FooterItem());
+                EventBus.getDefault().post(new PicListChangedEvent());
             }
         }
     }
@@ -244,7 +244,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         mAdapter.notifyItemRangeInserted(mAdapter.getSelectedPosition(), datas.size());
 
         selectPosition(mAdapter.getSelectedPosition());
-        EventBus.getDefault().post(new FooterItem());
+        EventBus.getDefault().post(new PicListChangedEvent());
     }
 
     private void selectPosition(int position) {
@@ -367,7 +367,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         mAdapter.getData().get(mAdapter.getCoverPosition()).setCover(false);
         mAdapter.notifyDataSetChanged();
         updateCoverButton(mAdapter.getData().get(mAdapter.getSelectedPosition()));
-        EventBus.getDefault().post(new FooterItem());
+        EventBus.getDefault().post(new PicListChangedEvent());
     }
 
     private void deletePicture() {
@@ -388,7 +388,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
             position = 0;
         }
         selectPosition(position);
-        EventBus.getDefault().post(new FooterItem());
+        EventBus.getDefault().post(new PicListChangedEvent());
     }
 
     private void moveUp() {
@@ -399,7 +399,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         mAdapter.getData().set(mAdapter.getSelectedPosition() - 1, tmp);
         mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition() - 1, 2);
         selectPosition(mAdapter.getSelectedPosition() - 1);
-        EventBus.getDefault().post(new FooterItem());
+        EventBus.getDefault().post(new PicListChangedEvent());
     }
 
     private void moveDown() {
@@ -409,7 +409,7 @@ public class PicAdjustActivity extends BaseActivity<PicAddPresenter, PicAddView>
         mAdapter.getData().set(mAdapter.getSelectedPosition() + 1, tmp);
         mAdapter.notifyItemRangeChanged(mAdapter.getSelectedPosition(), 2);
         selectPosition(mAdapter.getSelectedPosition() + 1);
-        EventBus.getDefault().post(new FooterItem());
+        EventBus.getDefault().post(new PicListChangedEvent());
     }
 
     public void showAddDialog() {

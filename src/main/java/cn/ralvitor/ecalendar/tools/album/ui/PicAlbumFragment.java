@@ -22,9 +22,9 @@ import cn.ralvitor.ecalendar.common.component.ui.BaseFragment;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.album.AlbumDataManager;
 import cn.ralvitor.ecalendar.tools.album.view.PictureListView;
-import cn.ralvitor.ecalendar.tools.album.component.model.DividerItem;
-import cn.ralvitor.ecalendar.tools.album.component.model.FooterItem;
-import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.PicturesAddedEvent;
+import cn.ralvitor.ecalendar.tools.album.component.model.PicListChangedEvent;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumEditedEvent;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.PictureAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.widget.SelectPicDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumPicPresenter;
@@ -91,7 +91,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
      * holds the state from before this rebuild, so the first item becomes cover only if the grid
      * had no pictures before.
      */
-    public void onEventMainThread(FooterItem item) {
+    public void onEventMainThread(PicListChangedEvent item) {
         List<PictureBean> datas = new ArrayList<>(AlbumDataManager.getInstance().getPictures());
         PictureBean addTag = new PictureBean();
         addTag.setType(1);
@@ -131,7 +131,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
                     }
                 }
                 refreshFooter();
-                EventBus.getDefault().post(new DividerItem());
+                EventBus.getDefault().post(new PicturesAddedEvent());
             }
         }
     }
@@ -155,7 +155,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         // After the insert this index is the placeholder again, so that item is rebound.
         adapter.notifyItemChanged(adapter.getData().size() - 1);
         refreshFooter();
-        EventBus.getDefault().post(new DividerItem());
+        EventBus.getDefault().post(new PicturesAddedEvent());
     }
 
     @Override
@@ -356,7 +356,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         listEmpty = adapter.getData().size() - 1 == 0;
         changeTextView.setVisibility(adapter.getData().size() - 1 >= 1 ? View.VISIBLE : View.GONE);
         clearTextView.setVisibility(adapter.getData().size() - 1 < 1 ? View.GONE : View.VISIBLE);
-        EventBus.getDefault().post(new SpacerItem());
+        EventBus.getDefault().post(new AlbumEditedEvent());
     }
 
     private class AlbumPictureListener implements AlbumDataManager.OnPictureStatusListener {

@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.AccountPrefs;
 import cn.ralvitor.ecalendar.tools.album.view.SensitiveCheckView;
-import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumEditedEvent;
 import cn.ralvitor.ecalendar.tools.album.component.adapter.SubPicAdapter;
 import cn.ralvitor.ecalendar.tools.album.component.widget.AlbumAuthorDialog;
 import cn.ralvitor.ecalendar.tools.album.presenter.AlbumSubPresenter;
@@ -169,10 +169,10 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
                     // turns that back into "".
                     if (isCheck) {
                         authorText.setText(R.string.album_author_edit_dismiss_title);
-                        EventBus.getDefault().post(new SpacerItem());
+                        EventBus.getDefault().post(new AlbumEditedEvent());
                     } else {
                         authorText.setText(name);
-                        EventBus.getDefault().post(new SpacerItem());
+                        EventBus.getDefault().post(new AlbumEditedEvent());
                     }
                     authorErrorImg.setVisibility(View.GONE);
                 }
@@ -208,7 +208,7 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
                     final String info = data.getStringExtra("info");
                     storyText.setText(info.trim());
                     storyErrorImg.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new SpacerItem());
+                    EventBus.getDefault().post(new AlbumEditedEvent());
                     break;
                 default:
             }
@@ -267,7 +267,7 @@ public class SubAlbumFragment extends BaseFragment<AlbumSubPresenter, SensitiveC
         }
         // Sends the trimmed title together with the raw start and count of this change.
         presenter.handleSubTitleTextChanged(titleEdit.getText().toString().trim(), start, count);
-        EventBus.getDefault().post(new SpacerItem());
+        EventBus.getDefault().post(new AlbumEditedEvent());
     }
 
     @Override

@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.net.Callbacks;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.tools.album.api.AlbumApi;
-import cn.ralvitor.ecalendar.tools.album.component.model.PositionItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumCountEvent;
 import cn.ralvitor.ecalendar.tools.find.model.SearchRepository;
 import cn.ralvitor.ecalendar.tools.find.model.bean.AlbumItem;
 import cn.ralvitor.ecalendar.tools.find.view.SearchView;
@@ -95,7 +95,7 @@ public class SearchPresenter implements Presenter {
                     MineAlbumListBean.MineAlbumBean bean = (MineAlbumListBean.MineAlbumBean) o;
                     // The total album count is posted before the list is checked, so it is sent
                     // even when the returned list is empty.
-                    EventBus.getDefault().post(new PositionItem(bean.getTotal_count()));
+                    EventBus.getDefault().post(new AlbumCountEvent(bean.getTotal_count()));
                     List<MineTimeAlbumBean> ugcList = bean.getList();
                     if (ugcList != null && !ugcList.isEmpty()) {
                         for (MineTimeAlbumBean item : ugcList) {

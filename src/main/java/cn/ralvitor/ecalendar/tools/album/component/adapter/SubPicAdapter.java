@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.bean.net.album.PictureBean;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.play.R;
-import cn.ralvitor.ecalendar.tools.album.component.model.SpacerItem;
+import cn.ralvitor.ecalendar.tools.album.component.model.AlbumEditedEvent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -92,7 +92,7 @@ public class SubPicAdapter extends BaseQuickAdapter<PictureBean, SubPicAdapter.S
                         subTitleEdit.setSelection(Math.min(start+count, subTitleEdit.getText().length()));
                     }
                     // Reached once per user edit, including after a highlight rewrite.
-                    EventBus.getDefault().post(new SpacerItem());
+                    EventBus.getDefault().post(new AlbumEditedEvent());
                 }
 
                 @Override

@@ -1,9 +1,0 @@
-package cn.ralvitor.ecalendar.tools.album.component.model;
-
-/**
- * Empty marker row type; only its class carries meaning.
- */
-public class FooterItem {
-    public FooterItem() {
-    }
-}
