@@ -1280,7 +1280,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void applyThemeColors() {
         // The default yanzhi background uses a fixed dot colour; every other theme uses the accent
         // colour. The token is lower-cased, so the match ignores case.
-        if (AppSettings.getInstance(activity).getSecondaryToken().toLowerCase().equals("bg_yanzhi_default")) {
+        if (AppSettings.getInstance(activity).getThemeName().toLowerCase().equals("bg_yanzhi_default")) {
             if (topAdDot != null) topAdDot.setRoundColor(activity.getResources().getColor(R.color.color_7FAEF8));
             if (toutiaoAdDot != null) toutiaoAdDot.setRoundColor(activity.getResources().getColor(R.color.color_7FAEF8));
             if (toutiaoDot != null) toutiaoDot.setRoundColor(activity.getResources().getColor(R.color.color_7FAEF8));

@@ -70,7 +70,7 @@ public class DataFootView implements View.OnClickListener {
             return;
         }
         int color;
-        if ("bg_yanzhi_default".equals(AppSettings.getInstance(activity).getSecondaryToken())) {
+        if ("bg_yanzhi_default".equals(AppSettings.getInstance(activity).getThemeName())) {
             color = activity.getResources().getColor(R.color.color_7FAEF8);
         } else {
             color = ThemeColors.themeColor;

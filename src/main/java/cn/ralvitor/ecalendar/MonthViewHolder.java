@@ -156,7 +156,7 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
     }
 
     private void updateBackground() {
-        String backgroundPath = AppSettings.getInstance(activity).getSecondaryToken();
+        String backgroundPath = AppSettings.getInstance(activity).getThemeName();
         // Only tokens starting with bg_skin_ show the skin image; any other token hides it.
         if (backgroundPath.startsWith("bg_skin_")) {
             backgroundImage.setVisibility(View.VISIBLE);

@@ -315,7 +315,7 @@ public class SplashLayout extends RelativeLayout
 			getRecentFesTime();
 			loadStartTime = System.currentTimeMillis();
 			themeConfig = AppSettings.getInstance(activity);
-			if (TextUtils.isEmpty(themeConfig.getSecondaryToken())) {
+			if (TextUtils.isEmpty(themeConfig.getThemeName())) {
 				initDefaultTheme();
 			}
 			lastVersionCode = prefs.getNowVersionCode();
@@ -333,7 +333,7 @@ public class SplashLayout extends RelativeLayout
 					SkinManager.applySkin(SkinManager.createYanzhiSkin(), true);
 				}
 
-				if (AppSettings.getInstance(activity).getSecondaryToken().startsWith("bg_skin_")) {//皮肤
+				if (AppSettings.getInstance(activity).getThemeName().startsWith("bg_skin_")) {//皮肤
 					AppPreferences.getInstance(activity).setNeedCheckUpdateTheme(true);
 				}
 
@@ -355,7 +355,7 @@ public class SplashLayout extends RelativeLayout
 
 					if (prefs.isInstallOrUpdateTo731()) {//部分皮肤修改为默认
 						prefs.setInstallOrUpdateTo731(false);
-						String skinId = themeConfig.getSecondaryToken().toLowerCase();
+						String skinId = themeConfig.getThemeName().toLowerCase();
 						if ("bg_spring_festival_2017".equals(skinId) || "bg_spring_festival_2017_single".equals(skinId) || "bg_yanzhi".equals(skinId)) {
 							initDefaultTheme();
 						}
@@ -377,7 +377,7 @@ public class SplashLayout extends RelativeLayout
 		String[] themes = activity.getResources().getStringArray(R.array.themes_name);
 		String[] theme_texts = activity.getResources().getStringArray(R.array.themes_text);
 		String[] theme_icons = activity.getResources().getStringArray(R.array.themes_icon);
-		themeConfig.setSecondaryToken(themes[0]);
+		themeConfig.setThemeName(themes[0]);
 		themeConfig.setThemeColors(theme_texts[0], theme_icons[0]);
 		appManager.setCurrentBitmap(null, themeConfig.getThemeColorTwoInt());
 		ThemeColors.themeColorOne = themeConfig.getThemeColorOneInt();
@@ -860,7 +860,7 @@ public class SplashLayout extends RelativeLayout
 	}
 
 	private void reportSkinTheme() {
-		String themeTag = themeConfig.getSecondaryToken();
+		String themeTag = themeConfig.getThemeName();
 		if (!TextUtils.isEmpty(themeTag)) {
 			String skinSource = "";
 			String themeID = "";

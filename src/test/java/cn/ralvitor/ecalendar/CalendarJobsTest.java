@@ -559,7 +559,7 @@ public class CalendarJobsTest {
     @Test
     public void aSkinPickedInTheSettingsRecoloursTheCalendarPageOnReturn() throws Exception {
         AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
-        String[] kept = {settings.getSecondaryToken(), settings.getRawSetting(83), settings.getRawSetting(84),
+        String[] kept = {settings.getThemeName(), settings.getRawSetting(83), settings.getRawSetting(84),
                 settings.getRawSetting(104), settings.getRawSetting(105)};
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2);
@@ -574,7 +574,7 @@ public class CalendarJobsTest {
             assertTrue(before != tips.getCurrentTextColor());
             assertEquals(ThemeColors.themeColorOne, tips.getCurrentTextColor());
         } finally {
-            settings.setSecondaryToken(kept[0]);
+            settings.setThemeName(kept[0]);
             settings.setThemeColors(kept[1], kept[2]);
             settings.setAlertColors(kept[3], kept[4]);
             MainActivity.isSkinChanged = false;

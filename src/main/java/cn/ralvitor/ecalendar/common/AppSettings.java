@@ -210,26 +210,26 @@ public class AppSettings {
         return !"02:00:00:00:00:00".equals(mac);
     }
 
-    public void setPrimaryToken(String settingTwentyFour) {
-        settingsCache.putString(90, settingTwentyFour, false);
+    public void setWeatherBackgroundPath(String path) {
+        settingsCache.putString(90, path, false);
     }
 
-    public String getPrimaryToken() {
+    public String getWeatherBackgroundPath() {
         // Key 90. Never returns null.
-        String settingTwentyFour = settingsCache.getString(90, false);
-        if (settingTwentyFour == null) settingTwentyFour = "";
-        return settingTwentyFour;
+        String path = settingsCache.getString(90, false);
+        if (path == null) path = "";
+        return path;
     }
 
-    public void setSecondaryToken(String settingTwentyEight) {
-        settingsCache.putString(86, settingTwentyEight, false);
+    public void setThemeName(String themeName) {
+        settingsCache.putString(86, themeName, false);
     }
 
-    public String getSecondaryToken() {
+    public String getThemeName() {
         // Key 86. Never returns null.
-        String settingTwentyEight = settingsCache.getString(86, false);
-        if (settingTwentyEight == null) settingTwentyEight = "";
-        return settingTwentyEight;
+        String themeName = settingsCache.getString(86, false);
+        if (themeName == null) themeName = "";
+        return themeName;
     }
 
     /**
@@ -683,12 +683,12 @@ public class AppSettings {
      * Packs the date into one int as year*10000 + month*100 + day. Month 12 with day 31 adds 1231,
      * so later dates compare larger.
      */
-    public void setVersionCode(int year, int month, int day) {
+    public void setLastDate(int year, int month, int day) {
         int v = year * 10000 + month * 100 + day;
         settingsCache.putString(56, String.valueOf(v), false);
     }
 
-    public int getVersionCode() {
+    public int getLastDate() {
         // Unlike the other int getters, a non-numeric value gives 0 here instead of throwing.
         String s = settingsCache.getString(56, false);
         if(TextUtils.isEmpty(s)) {

@@ -255,7 +255,7 @@ public class MyService extends Service {
             settings = AppSettings.getInstance(getApplicationContext());
             // Encodes the date as yyyyMMdd. Year Y, month index 2 and day 5 give Y*10000 + 305.
             int today = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DATE);
-            int lastday = settings.getVersionCode();
+            int lastday = settings.getLastDate();
             // A date change, or the pending first refresh, only broadcasts the time change.
             // Weather is not checked on that tick.
             if (refreshPending || today != lastday) {

@@ -279,9 +279,9 @@ public class NoticesReceiver extends BroadcastReceiver {
                 }
             }
             refreshDate();
-            // Saves today as the version code. rescheduleTodayNotices reads it back as year*10000
+            // Saves today as the last date. rescheduleTodayNotices reads it back as year*10000
             // + month*100 + day.
-            AppSettings.getInstance(appContext).setVersionCode(year, month, day);
+            AppSettings.getInstance(appContext).setLastDate(year, month, day);
 
             handler.sendEmptyMessage(0);
             handler.sendEmptyMessage(10);
@@ -608,7 +608,7 @@ public class NoticesReceiver extends BroadcastReceiver {
     private void rescheduleTodayNotices(Context context) {
         CnNongLiManager cdr = new CnNongLiManager();
         // The value is year*10000 + month*100 + day, so the divisions give the three parts.
-        int savedDate = AppSettings.getInstance(context).getVersionCode();
+        int savedDate = AppSettings.getInstance(context).getLastDate();
         int year = savedDate / 10000;
         int month = (savedDate % 10000) / 100;
         int day = savedDate % 100;

@@ -97,7 +97,7 @@ public class RemoteConfigManager {
 									//是否要通知主线程刷新主题
 									boolean needRefreshTheme = false;
 									//皮肤不以bg_skin_开头，就更换皮肤
-									if(!appSettings.getSecondaryToken().startsWith("bg_skin_") && config.has("calendar_theme")){
+									if(!appSettings.getThemeName().startsWith("bg_skin_") && config.has("calendar_theme")){
 										JSONObject theme = config.optJSONObject("calendar_theme");
 										if(theme!=null){
 											String text = theme.optString("text");
@@ -110,7 +110,7 @@ public class RemoteConfigManager {
 											if(!TextUtils.isEmpty(themeName)&&themeName.startsWith("bg_")){
 												needRefreshTheme = true;
 												//更换皮肤
-												appSettings.setSecondaryToken(themeName);
+												appSettings.setThemeName(themeName);
 												appSettings.setThemeColors(text,icon);
 												appSettings.setAlertColors("",other);
 											}

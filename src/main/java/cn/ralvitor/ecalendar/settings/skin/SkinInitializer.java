@@ -12,7 +12,7 @@ import cn.ralvitor.ecalendar.common.AppSettings;
 public class SkinInitializer {
 
     public static void initSkin(Context context) {
-        if (TextUtils.isEmpty(AppSettings.getInstance(context).getSecondaryToken())) {
+        if (TextUtils.isEmpty(AppSettings.getInstance(context).getThemeName())) {
             SkinManager.applySkin(SkinManager.createYanzhiSkin(), true);
         }
     }

@@ -49,7 +49,7 @@ public class SkinManager {
 	public static String getSkinPath(Context context, String fileName) {
 		// The path is skinDir, then the current skin token, then "/", then the file. With token
 		// "bg_konglan" and file "a.jpg", this gives skinDir + "bg_konglan/a.jpg".
-		return ThemeColors.skinDir + AppSettings.getInstance(context).getSecondaryToken() + "/" + fileName;
+		return ThemeColors.skinDir + AppSettings.getInstance(context).getThemeName() + "/" + fileName;
 	}
 	
 	/**
@@ -78,13 +78,13 @@ public class SkinManager {
 		if (data == null)
 			return;
 		if (!force) {
-			String oldDescription = AppSettings.getInstance(ApplicationManager.appContext).getSecondaryToken().toLowerCase();
+			String oldDescription = AppSettings.getInstance(ApplicationManager.appContext).getThemeName().toLowerCase();
 			if (oldDescription.equals(data.description)) {
 				return;
 			}
 		}
 		// 将皮肤名称和颜色信息写入配置
-		AppSettings.getInstance(ApplicationManager.appContext).setSecondaryToken(data.description);
+		AppSettings.getInstance(ApplicationManager.appContext).setThemeName(data.description);
 		AppSettings.getInstance(ApplicationManager.appContext).setThemeColors(data.fontColor, data.themeColor);
 		// The colors are written to settings first and then read back. This way ThemeColors holds
 		// the same int values that settings will return on the next start.

@@ -75,7 +75,7 @@ public class FindAdCardView extends LinearLayout {
 
     public void refreshTheme() {
         // Lowercased here so the comparison with "bg_yanzhi_default" in bind is exact.
-        themeName = AppSettings.getInstance(activity).getSecondaryToken().toLowerCase();
+        themeName = AppSettings.getInstance(activity).getThemeName().toLowerCase();
         cardAdapter.notifyDataSetChanged();
     }
 
@@ -87,7 +87,7 @@ public class FindAdCardView extends LinearLayout {
             // The value passed as parentWidth is stored in groupIndex and becomes the middle part
             // of each item's position label.
             this.groupIndex = parentWidth;
-            themeName = AppSettings.getInstance(activity).getSecondaryToken().toLowerCase();
+            themeName = AppSettings.getInstance(activity).getThemeName().toLowerCase();
             this.pageSize = spanCount;
             this.pageKey = key;
             this.pageIndex = pageIndex;

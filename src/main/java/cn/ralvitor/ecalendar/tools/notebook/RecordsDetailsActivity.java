@@ -304,7 +304,7 @@ public class RecordsDetailsActivity extends EFragmentActivity implements View.On
      * use the skin's avatar background when the skin has one.
      */
     private void loadBackground() {
-        String token = AppSettings.getInstance(this).getSecondaryToken().toLowerCase();
+        String token = AppSettings.getInstance(this).getThemeName().toLowerCase();
         int defaultImg;
         if (this.subCatId == 1005) {
             defaultImg = R.drawable.bg_details_countdown;

@@ -372,7 +372,7 @@ public class FestivalDetailActivity extends EFragmentActivity implements
 	 * starts with "bg_skin_" supplies the avatar background image when its path exists.
 	 */
 	private void refreshBackground(boolean isSolar) {
-		String currentSkin = AppSettings.getInstance(this).getSecondaryToken()
+		String currentSkin = AppSettings.getInstance(this).getThemeName()
 				.toLowerCase();
 		int drawableId;
 		if (subCatId == 1005) {

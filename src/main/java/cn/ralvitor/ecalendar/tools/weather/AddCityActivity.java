@@ -205,11 +205,11 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * 1 while the user has chosen a picture of their own (its path is the primary token), else 0
+     * 1 while the user has chosen a picture of their own (its path is the weather background path), else 0
      * for the default sky.
      */
     private int getBackgroundType() {
-        return TextUtils.isEmpty(AppSettings.getInstance(getApplicationContext()).getPrimaryToken()) ? 0 : 1;
+        return TextUtils.isEmpty(AppSettings.getInstance(getApplicationContext()).getWeatherBackgroundPath()) ? 0 : 1;
     }
 
     private void initBackground() {
@@ -224,11 +224,11 @@ public class AddCityActivity extends EFragmentActivity implements View.OnClickLi
         } else {
             // A custom background is used only when its file exists. The decoded bitmap is cached
             // in BackgroundCache and is not re-read while the cache holds it.
-            String primaryToken = AppSettings.getInstance(getApplicationContext()).getPrimaryToken();
-            if (!TextUtils.isEmpty(primaryToken) && new File(primaryToken).exists()) {
+            String backgroundPath = AppSettings.getInstance(getApplicationContext()).getWeatherBackgroundPath();
+            if (!TextUtils.isEmpty(backgroundPath) && new File(backgroundPath).exists()) {
                 Bitmap bitmap = BackgroundCache.getCustomBackground();
                 if (bitmap == null) {
-                    Drawable drawable = Drawable.createFromPath(primaryToken);
+                    Drawable drawable = Drawable.createFromPath(backgroundPath);
                     if (drawable != null) {
                         bitmap = ((BitmapDrawable) drawable).getBitmap();
                     }

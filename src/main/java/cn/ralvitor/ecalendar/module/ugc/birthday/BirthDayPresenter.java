@@ -550,7 +550,7 @@ public class BirthDayPresenter implements Presenter {
      */
     private void dealWithCover(Context context) {
         AppSettings calendarSetting = AppSettings.getInstance(context);
-        String token = calendarSetting.getSecondaryToken();
+        String token = calendarSetting.getThemeName();
         if (token.toLowerCase().startsWith("bg_skin_")) {
             String path = SkinManager.getSkinPath(context, "skin_img_avatar_bg.jpg");
             cover = path;

@@ -494,7 +494,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
      * absent, and stored back, which may be null if decoding fails.
      */
     private void loadCachedBackground() {
-        String path = AppSettings.getInstance(ApplicationManager.appContext).getPrimaryToken();
+        String path = AppSettings.getInstance(ApplicationManager.appContext).getWeatherBackgroundPath();
         String myPicPath = path;
         File file = null;
         if (!StringUtils.isEmptyOrNull(path)) {
@@ -548,7 +548,7 @@ public class WeatherPageFragment extends BaseFragment<WeatherPresenter, WeatherV
                         // on the next start.
                         if (!forPathUrl.startsWith("http")) {
                             ApplicationManager.getInstance().setWallpaperBitmap(mWeatherImg.getImageBitmap());
-                            AppSettings.getInstance(getActivity()).setPrimaryToken(forPathUrl);
+                            AppSettings.getInstance(getActivity()).setWeatherBackgroundPath(forPathUrl);
                             CalendarUtils.saveBitmap(mWeatherImg.getImageBitmap(), url);
                         }
                         // Fades from 0.1 to 1 alpha over 600 ms. When it ends, mAnimationListener

@@ -61,7 +61,7 @@ public class CalendarToolsAdapter extends BaseAdapter {
      */
     private void refreshRoundColor(){
         if(context != null) {
-            String token = cn.ralvitor.ecalendar.common.AppSettings.getInstance(context).getSecondaryToken();
+            String token = cn.ralvitor.ecalendar.common.AppSettings.getInstance(context).getThemeName();
             if (token.toLowerCase().equals("bg_yanzhi_default")) {
                 roundColor = context.getResources().getColor(R.color.color_7FAEF8);
             }else {

@@ -274,7 +274,7 @@ public class MineHeaderView extends LinearLayout implements BaseRecyclerAdapter.
 
     public void updateSkinColor() {
         // Lowercasing makes the token comparison case-insensitive; a null token would throw here.
-        if (AppSettings.getInstance(context).getSecondaryToken().toLowerCase().equals("bg_yanzhi_default")) {
+        if (AppSettings.getInstance(context).getThemeName().toLowerCase().equals("bg_yanzhi_default")) {
             mSyncDataRed.setImageResource(R.drawable.icon_life_dian_blue);
             mMsgRedPointView.setRoundColor(ContextCompat.getColor(context, R.color.color_7FAEF8));
         } else {
