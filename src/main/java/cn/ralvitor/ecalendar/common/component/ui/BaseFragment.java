@@ -143,7 +143,7 @@ public abstract class BaseFragment<T extends Presenter, K> extends Fragment {
         }
     }
 
-    public void postDelayed2(Runnable runnable, long delayMillis) {
+    public void postDelayed(Runnable runnable, long delayMillis) {
         if (taskRunner == null) {
             taskRunner = new WeakHandler();
         }

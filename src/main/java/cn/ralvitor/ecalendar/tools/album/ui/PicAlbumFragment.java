@@ -374,7 +374,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         try {
             // If scheduling throws, the error is logged and the picker is not opened
             // automatically.
-            postDelayed2(this::onAddClick, 0);
+            postDelayed(this::onAddClick, 0);
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
