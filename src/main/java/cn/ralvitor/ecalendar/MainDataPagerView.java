@@ -108,7 +108,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
 
         void onPageScrolled(int pagePos);
 
-        void onScrollStateChanged2(RecyclerView view, int newState);
+        void onScrollStateChanged(RecyclerView view, int newState);
 
         void onNextCard(int currentContentIndex);
 
@@ -129,7 +129,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
 
             // Scroll states are handled only while the list is not in a vertical nested scroll.
             // During such a scroll the footer's inner RecyclerView reports states through
-            // onScrollStateChanged2.
+            // onScrollStateChanged.
             if ((listView.getNestedScrollAxes() & ViewCompat.SCROLL_AXIS_VERTICAL) != ViewCompat.SCROLL_AXIS_VERTICAL) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     handler.sendEmptyMessage(msgScrollToTop);
@@ -242,7 +242,7 @@ public class MainDataPagerView implements ChannelManager.HandlerCallback, Calend
             }
 
             @Override
-            public void onScrollStateChanged2(RecyclerView view, int newState) {
+            public void onScrollStateChanged(RecyclerView view, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     handler.sendEmptyMessage(msgScrollToTop);
                     isScrolling = false;

@@ -312,7 +312,7 @@ public class LifeTabFragment extends Fragment implements View.OnClickListener, R
 					}
 				}
 				if (scrollListener != null) {
-					scrollListener.onScrollStateChanged2(recyclerView, newState);
+					scrollListener.onScrollStateChanged(recyclerView, newState);
 				}
 			}
 

@@ -168,7 +168,7 @@ public class LifeTabActivity extends BaseActivity<PresenterImpl, MvpView> implem
             }
 
             @Override
-            public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Exposure is rechecked only when scrolling settles, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adjustContentHeight();
