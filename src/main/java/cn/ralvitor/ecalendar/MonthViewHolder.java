@@ -624,7 +624,7 @@ public class MonthViewHolder implements View.OnClickListener, BaseRecyclerAdapte
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (luckAdapter != null && position >= 0 && position < luckAdapter.getItems().size()) {
             luckAdapter.setSelectedTitle(luckAdapter.getItems().get(position).title);
             luckAdapter.notifyDataSetChanged();

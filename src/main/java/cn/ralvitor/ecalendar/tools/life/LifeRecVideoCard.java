@@ -367,7 +367,7 @@ public class LifeRecVideoCard extends RelativeLayout
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // A click may report a position outside the current items, and such clicks are ignored.
         if(context != null && adapter != null && position>=0 && position<adapter.getItemCount()) {
             Intent i = new Intent(context, VideoDetailActivity.class);

@@ -93,7 +93,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(View view, int postion);
+        void onItemClick(View view, int postion);
     }
 
     public interface OnItemLongClickListener {

@@ -22,7 +22,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnLo
                 // getAdapterPosition returns NO_POSITION (-1) while the item is removed or
                 // awaiting layout, so such clicks are dropped.
                 if (clickListener != null && getAdapterPosition() >= 0)
-                    clickListener.onItemClick3(v, getAdapterPosition());
+                    clickListener.onItemClick(v, getAdapterPosition());
             }
         });
     }

@@ -161,7 +161,7 @@ public class CalendarTopicListActivity extends BaseActivity<CalendarTopicPresent
      * position indexes the adapter's items directly. The post id is sent as a string under "tid".
      */
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         Intent intent = new Intent();
         intent.setClass(this, LifeDetailsActivity.class);
         TopicListBean item = topicAdapter.getItems().get(position);

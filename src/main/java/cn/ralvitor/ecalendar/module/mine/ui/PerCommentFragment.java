@@ -180,7 +180,7 @@ public class PerCommentFragment extends BaseFragment<HomeCommentsPresenter, Comm
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (isAdded() && getActivity() != null) {
             // position is not range-checked here. A null item, or a go_comment_id below zero,
             // opens nothing. An id of 0 still opens the comment detail.

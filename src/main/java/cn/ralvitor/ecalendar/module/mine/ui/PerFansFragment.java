@@ -185,7 +185,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (!isAdded() || getActivity() == null || position >= adapter.getItems().size()) {
             return;
         }

@@ -144,7 +144,7 @@ public class PraiseListActivity extends BaseActivity<PraiseListPresenter, Praise
     }
 
     @Override
-    public void onItemClick3(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
         // position indexes the adapter's current items, so it must come from this same adapter.
         PraiseListBean.ListBean ts = adapter.getItems().get(position);
         Intent intent = new Intent(this, PerHomepageActivity.class);

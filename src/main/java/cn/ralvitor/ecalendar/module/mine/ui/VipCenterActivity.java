@@ -291,7 +291,7 @@ public class VipCenterActivity extends BaseActivity<VipPresenter, VipView>
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The dialog is created lazily and shared with checkSmsPrivilege, so whichever runs first
         // builds it.
         if (null == privilegeDialog) {

@@ -150,7 +150,7 @@ public class CollectVideoFragment extends BaseFragment<VideoCollectPresenter, Vi
 	}
 
 	@Override
-	public void onItemClick3(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// The position is checked against the adapter, because a click can carry a stale position
 		// after the list changed.
 		if (isAdded() && adapter != null && position >= 0 && position < adapter.getItemCount()) {

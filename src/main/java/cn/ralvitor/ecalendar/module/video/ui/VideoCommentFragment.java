@@ -169,7 +169,7 @@ public class VideoCommentFragment extends BottomSheetFragment implements BaseRec
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (actionListener != null && adapter != null && position >= 0 && position < adapter.getItems().size()) {
             // A row tap passes the comment as parent and null as the current comment.
             actionListener.onCommentAction(adapter.getItems().get(position), null);

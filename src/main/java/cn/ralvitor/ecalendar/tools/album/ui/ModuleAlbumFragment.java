@@ -156,7 +156,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Ignore clicks after the fragment is detached, when getActivity() would return null.
         if (isAdded()){
             Intent intent = new Intent(getActivity(), AlbumPreviewActivity.class);

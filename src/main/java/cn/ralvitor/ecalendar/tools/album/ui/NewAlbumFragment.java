@@ -193,7 +193,7 @@ public class NewAlbumFragment extends BaseFragment<HotModulePresenter, HotModule
 	}
 
 	@Override
-	public void onItemClick3(View view, int position) {
+	public void onItemClick(View view, int position) {
 		if (isAdded()) {
 			Intent intent = new Intent(getActivity(), AlbumPreviewActivity.class);
 

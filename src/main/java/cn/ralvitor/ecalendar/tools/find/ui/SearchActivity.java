@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter, SearchView>
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The position indexes ugcAdapter's items.
         presenter.handleSearchUgcClick(ugcAdapter.getItems().get(position));
         AdEventTracker.trackEvent("click", -4L, 52, 0, "", "");

@@ -141,10 +141,10 @@ public class CalendarCardNovelAdapter extends BaseRecyclerAdapter<CalendarCardNo
         } else {
             holder.llParent3.setVisibility(View.GONE);
         }
-        // Clicks on the book area go to onItemClick3 with the bound position. onItemClickListener
+        // Clicks on the book area go to onItemClick with the bound position. onItemClickListener
         // is called without a null check, so it must be set before the user can click.
         holder.calendarWlnovelParent.setOnClickListener(view -> {
-            onItemClickListener.onItemClick3(holder.calendarWlnovelParent, position);
+            onItemClickListener.onItemClick(holder.calendarWlnovelParent, position);
         });
     }
 

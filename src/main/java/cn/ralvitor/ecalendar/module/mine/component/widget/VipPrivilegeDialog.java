@@ -110,7 +110,7 @@ public class VipPrivilegeDialog extends BaseDialog implements BaseRecyclerAdapte
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Ignores positions outside the current list, such as a click that arrives after the items
         // change.
         if (position < 0 || position >= adapter.getItems().size()) {

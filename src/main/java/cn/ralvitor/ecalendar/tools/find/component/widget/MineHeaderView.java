@@ -375,7 +375,7 @@ public class MineHeaderView extends LinearLayout implements BaseRecyclerAdapter.
      * nothing.
      */
     @Override
-    public void onItemClick3(View v, int pos) {
+    public void onItemClick(View v, int pos) {
         FindMenuItem item = (FindMenuItem) this.fucAdapter.getItems().get(pos);
         switch (item.getType()) {
             case 0: {

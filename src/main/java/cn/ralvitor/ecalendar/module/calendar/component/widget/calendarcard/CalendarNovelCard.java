@@ -152,7 +152,7 @@ public class CalendarNovelCard extends ETADLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (adapter != null && mContext != null) {
             CalendarCardNovelBean.NovelBangsBean novelBangsBean = (CalendarCardNovelBean.NovelBangsBean) adapter.getItems().get(position);
             if (novelBangsBean != null && !StringUtils.isEmptyOrNull(novelBangsBean.getAction_url())) {

@@ -503,7 +503,7 @@ public class CalendarVideoCard extends ETADLayout implements BaseRecyclerAdapter
     }
 
     @Override
-    public void onItemClick3(View v, int position) {
+    public void onItemClick(View v, int position) {
         // The bounds check also covers the get(position) used for tracking below.
         if (context != null && adapter != null && position >= 0 && position < adapter.getItemCount()) {
             Intent intent = new Intent(context, VideoDetailActivity.class);

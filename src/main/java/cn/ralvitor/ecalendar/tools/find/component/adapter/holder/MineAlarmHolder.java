@@ -153,7 +153,7 @@ public class MineAlarmHolder extends BaseViewHolder implements BaseRecyclerAdapt
      * position indexes alarmAdapter's items, which are the list last passed to bindAlarms.
      */
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (listener != null) {
             listener.onDataClick(alarmAdapter.getItems().get(position));
         }

@@ -123,7 +123,7 @@ public class MineToDoHolder extends BaseViewHolder implements BaseRecyclerAdapte
      * position indexes the inner adapter's items. With no listener set the tap is ignored.
      */
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (listener != null) {
             listener.onDataClick(todoAdapter.getItems().get(position));
         }
