@@ -303,7 +303,6 @@ public class EcalendarDateHelper {
                         futuresyIndex = gc.get(Calendar.YEAR);
                         futuresmIndex = gc.get(Calendar.MONTH) + 1;
                         day = gc.get(Calendar.DAY_OF_MONTH);
-                        next = new Date(futuresyIndex - 1900, futuresmIndex - 1, day);
                         // Calendar.add clamps the day to the target month's length, so a day that
                         // differs from the start day means it was clamped. The start day is put
                         // back whenever the month is long enough to hold it, so the shortened day
@@ -315,6 +314,7 @@ public class EcalendarDateHelper {
                                 day = futuresdIndex;
                             }
                         }
+                        next = new Date(futuresyIndex - 1900, futuresmIndex - 1, day);
                     } while (now.after(next));// 当前时间比下次显示时间大
                     diff = (int) ((next.getTime() - now.getTime()) / (3600 * 24 * 1000));
                     futuresdIndex = day;

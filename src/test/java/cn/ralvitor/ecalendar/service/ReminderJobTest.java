@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.EcalendarDateHelper;
 import cn.ralvitor.ecalendar.common.HolidayDatabase;
 import cn.ralvitor.ecalendar.common.MyGestureView;
 import cn.ralvitor.ecalendar.common.ScheduleNotifier;
@@ -234,6 +236,13 @@ public class ReminderJobTest {
         } finally {
             CalendarDatabase.getInstance(app).getDatabase().delete("ecalendarTableData", "id = ?", new String[] {"" + id});
         }
+    }
+
+    @Test
+    public void monthlyRepeatOnThe31stComesBackOnThe31st() {
+        // Every month from May 31; June is cut to the 30th, and Jul 31 is itself an occurrence.
+        assertArrayEquals(new int[] {0, 2026, 7, 31, 0},
+                EcalendarDateHelper.calcRepeatDate(true, 2026, 7, 31, false, 2026, 5, 31, 4, 1));
     }
 
     @Test
