@@ -45,6 +45,15 @@ public class PublicNoticePunchView extends View{
         paint.setStrokeWidth(0);
     }
 
+    // Sets the bar's parts, how many of them are reached and which are punched, and redraws it.
+    public void setData(int segmentCount, long durationMillis, int progress, ArrayList<Integer> punchedIndexes){
+        this.segmentCount = segmentCount;
+        this.durationMillis = durationMillis;
+        this.progress = progress;
+        this.punchedIndexes = punchedIndexes;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
