@@ -54,6 +54,9 @@ import cn.ralvitor.ecalendar.CalendarFragment;
 import cn.ralvitor.ecalendar.DealIntentActivity;
 import cn.ralvitor.ecalendar.OuterListView;
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.WebViewActivity;
+import cn.ralvitor.ecalendar.bean.AdDex24Bean;
+import cn.ralvitor.ecalendar.bean.AdListBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.AppSettings;
@@ -519,6 +522,40 @@ public class NotesJobsTest {
         idle(1);
         String text = ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString();
         assertTrue(text, text.endsWith("属蛇"));
+    }
+
+    /** The birthday page's collect-blessings tile, for a birthday not synced yet, opens the bless page once the sync has uploaded it. */
+    @Test
+    public void collectingBlessingsForAnUnsyncedBirthdayOpensTheirPageAfterTheSync() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("ecalendar.server", "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        SyncPrefs.getInstance(app).setSyncAccount("u10");
+        SyncPrefs.getInstance(app).setSyncPassword("tk10");
+        try {
+            int id = add(new Intent(app, UGCDataAddActivity.class), 2, R.id.et_birthday_name, "阿明");
+            BirthDayActivity detail = open(BirthDayActivity.class, new Intent(app, BirthDayActivity.class).putExtra("dataId", id));
+            idle(1);
+            // The page's tile as its ad position delivers it.
+            AdListBean tiles = new AdListBean();
+            tiles.adList.add(new AdDex24Bean());
+            tiles.adList.get(0).actionUrl = "zhwnl://collectBless";
+            detail.showAds(tiles, true);
+            detail.findViewById(R.id.fl_ad_parent_1).performClick();
+            syncUntil(true, "id = ? and sid != ''", "" + id);
+            Intent next = null;
+            for (int i = 0; i < 20 && (next == null || !WebViewActivity.class.getName().equals(next.getComponent().getClassName())); i++) {
+                idle(1);
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(!next.getStringExtra("sid").isEmpty());
+        } finally {
+            StubServer.stop();
+            SyncPrefs.getInstance(app).setSyncAccount("");
+            SyncPrefs.getInstance(app).setSyncPassword("");
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import cn.ralvitor.ecalendar.common.ThemeColors;
 import cn.ralvitor.ecalendar.common.component.presenter.Presenter;
 import cn.ralvitor.ecalendar.common.util.StringUtils;
 import cn.ralvitor.ecalendar.common.util.UrlBuilder;
+import cn.ralvitor.ecalendar.event.PositionBean;
 import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.CalendarRefreshManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
@@ -82,6 +83,8 @@ public class BirthDayPresenter implements Presenter {
     private FestivalBeanHelper mBirthDayModel;
     private String remainTime;
     private String mContentUrl;
+    /** The screen that asked to collect blessings before the record had a server id. */
+    private Context blessContext;
 
     public BirthDayPresenter(UgcDataView iBirthDayView) {
         this.mIBirthDayView = iBirthDayView;
@@ -689,7 +692,22 @@ public class BirthDayPresenter implements Presenter {
 
     @Override
     public void clear() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
 
+    /**
+     * After collectBless saved a record that had no server id, an upload (typeId 11) that gave it
+     * one opens the bless page by sid, and the presenter leaves the event bus.
+     */
+    public void onEvent(PositionBean pb) {
+        if (pb.typeId == 11 && FestivalDataLoader.ensureName(blessContext, bean)) {
+            Intent intent = new Intent(blessContext, WebViewActivity.class);
+            intent.putExtra("sid", bean.serverId);
+            blessContext.startActivity(intent);
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     //分享
@@ -740,9 +758,9 @@ public class BirthDayPresenter implements Presenter {
                 LoginTransActivity.start((Activity) context, context.getString(R.string.login2gather_bless));
             } else {
                 if (TextUtils.isEmpty(mContentUrl)) {
-                    // Without a share URL this either opens the page by sid or posts a notice
-                    // event. The isRegistered check keeps the presenter from registering on
-                    // EventBus twice.
+                    // Without a share URL this either opens the page by sid or saves the record
+                    // for sync and waits in onEvent for its upload. The isRegistered check keeps
+                    // the presenter from registering on EventBus twice.
                     if (FestivalDataLoader.ensureName(context, bean)) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("sid", bean.serverId);
@@ -750,6 +768,7 @@ public class BirthDayPresenter implements Presenter {
                     } else {
                         CalendarRefreshManager.getInstance(context)
                                 .saveNotice(bean.eventId, bean.flag, bean.lineType, bean.subCatId);
+                        blessContext = context;
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }
