@@ -43,7 +43,7 @@ public class AttentionPresenter implements Presenter {
 
     /**
      * refresh resets the cursor and hasMore and replaces the list, otherwise the page is appended.
-     * showLoading only decides whether the loading view is hidden.
+     * showLoading only decides whether the loading view is shown when the request starts.
      */
     public void requestList(int pageSize, final boolean refresh, final boolean showLoading) {
         if (refresh) {

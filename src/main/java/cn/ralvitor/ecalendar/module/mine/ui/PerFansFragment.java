@@ -111,7 +111,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
             return;
         }
 
-        mRefreshRecyclerView.showLoading();
+        mRefreshRecyclerView.showErrorState();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PerFansFragment extends BaseFragment<AttentionPresenter, AttentionV
             return;
         }
 
-        mRefreshRecyclerView.showErrorWithImage(R.string.loading);
+        mRefreshRecyclerView.showLoading();
     }
 
     @Override
