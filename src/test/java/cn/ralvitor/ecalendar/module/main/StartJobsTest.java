@@ -229,6 +229,19 @@ public class StartJobsTest {
     }
 
     @Test
+    public void theToolsTabStillHearsTheHolidaysWhenItsViewIsMadeAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(MainActivity.TAB_TOOLS);
+        idle(2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tools = fm.findFragmentByTag(ToolsFragment.class.getName());
+        // Detached and attached again: its view goes and comes back, the fragment stays.
+        fm.beginTransaction().detach(tools).commitNow();
+        fm.beginTransaction().attach(tools).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(tools));
+    }
+
+    @Test
     public void theTabConfigTheSplashFetchesRenamesTheOpenTabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTabEvent fetched = new MainTabEvent();

@@ -77,7 +77,7 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
     /**
      * The inflated root is cached across view recreation. A reused root is first detached from its
      * old parent, because a view can have only one parent. Binding and initViews run only on first
-     * inflation.
+     * inflation; the event bus registration, undone in onDestroyView, runs on every creation.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +90,7 @@ public class ToolsFragment extends BaseFragment<MainDataPresenter, MainDataView>
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
