@@ -13,6 +13,11 @@ public class LinearGravitySnapHelper extends LinearSnapHelper {
 
     private GravitySnapHelper gravityHelper;
 
+    public LinearGravitySnapHelper(int gravity, boolean allowPartialSnap, OnSnapPositionListener onSnapPositionListener) {
+
+        gravityHelper = new GravitySnapHelper(gravity, allowPartialSnap, onSnapPositionListener);
+    }
+
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
 
