@@ -87,6 +87,7 @@ public class NightTalkMainActivity extends EFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         this.fromSource = getIntent().getIntExtra("radio_from", 0);
         this.radioId = getIntent().getStringExtra("radio_id");

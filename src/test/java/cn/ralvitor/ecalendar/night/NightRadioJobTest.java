@@ -169,6 +169,19 @@ public class NightRadioJobTest {
     }
 
     @Test
+    public void theOpenRadioAskedForAnotherProgrammeShowsIt() throws Exception {
+        startPlayer();
+        ActivityController<NightTalkMainActivity> open = Robolectric.buildActivity(NightTalkMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)).setup();
+        assertNotNull(waitFor(() -> textStarting(open.get().getWindow().getDecorView(), "占位电台节目")));
+
+        open.newIntent(new Intent(RuntimeEnvironment.getApplication(), NightTalkMainActivity.class)
+                .putExtra("radio_from", 1).putExtra("radio_id", "17"));
+        assertNotNull(waitFor(() -> textStarting(open.get().findViewById(R.id.tv_play_title), "占位电台节目：17")));
+        service.destroy();
+    }
+
+    @Test
     public void aProgrammesOwnPageShowsAndPlaysItThenGivesTheRadioBackItsProgramme() throws Exception {
         startPlayer();
         playFromTheRadio();
