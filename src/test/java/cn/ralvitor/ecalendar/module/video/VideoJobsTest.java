@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.ECalendar;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
+import cn.ralvitor.ecalendar.module.video.ui.VideoPlayFragment;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.ecalendar.StubScreens;
@@ -72,6 +75,8 @@ public class VideoJobsTest {
 
     private ActivityController<MainActivity> first;
 
+    private ActivityController<VideoDetailActivity> detailPage;
+
     /** The app from its start to a video's detail page, opened from the life feed's videos card. */
     private VideoDetailActivity openVideoFromTheFeed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +102,8 @@ public class VideoJobsTest {
         row(waitFor(() -> textStarting(first.get().getWindow().getDecorView(), "占位视频"))).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
-        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        detailPage = Robolectric.buildActivity(VideoDetailActivity.class, open).setup();
+        final VideoDetailActivity detail = detailPage.get();
         assertNotNull(waitFor(() -> textStarting(detail.getWindow().getDecorView(), "占位视频")));
         return detail;
     }
@@ -184,5 +190,21 @@ public class VideoJobsTest {
         shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.btn_delete)).performClick();
 
         assertNotNull(waitFor(() -> shownText(detail.findViewById(R.id.video_comment_txt), detail.getString(R.string.comment))));
+    }
+
+    @Test
+    public void aVideoPageTurnedStillShowsItsMoreButtonWhenAVideoStarts() throws Exception {
+        openVideoFromTheFeed();
+        VideoDetailActivity turned = detailPage.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.hideMoreButton();
+
+        ((VideoPlayFragment) turned.getSupportFragmentManager().findFragmentByTag("video_detail")).onVideoStart();
+        ViewGroup frame = turned.findViewById(R.id.video_parent_layout);
+        View more = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            more = frame.getChildAt(i) instanceof ImageView ? frame.getChildAt(i) : more;
+        }
+        assertEquals(View.VISIBLE, more.getVisibility());
     }
 }

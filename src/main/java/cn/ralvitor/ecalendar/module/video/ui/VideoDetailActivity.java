@@ -91,8 +91,8 @@ public class VideoDetailActivity extends BaseActivity<VideoStubPresenter, BaseVi
 		mVideoPlayFragment = (VideoPlayFragment) getSupportFragmentManager().findFragmentByTag("video_detail");
 		if (mVideoPlayFragment == null) {
 			mVideoPlayFragment = new VideoPlayFragment();
-			mVideoPlayFragment.setPlayListener(this);
 		}
+		mVideoPlayFragment.setPlayListener(this);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.video_parent_layout, mVideoPlayFragment, "video_detail");
 		// Does not throw if called after the activity state was saved.
