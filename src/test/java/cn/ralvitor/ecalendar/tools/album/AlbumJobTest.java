@@ -232,6 +232,46 @@ public class AlbumJobTest {
         assertEquals(1, albums.get(0).getState());
     }
 
+    /** The add screen's album tab with one phone picture picked, which opens the edit page. */
+    private UGCDataAddActivity editPageWithAPhoto(String name) throws Exception {
+        File photo = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CalculateActivity calculator = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+        calculator.findViewById(R.id.tv_new_add).performClick();
+        UGCDataAddActivity add = Robolectric.buildActivity(UGCDataAddActivity.class, shadowOf(calculator).getNextStartedActivity()).setup().get();
+        holderAt(add.findViewById(R.id.ugc_tab_recycler_view), tabPosition(add, 7)).itemView.performClick();
+        idle();
+        add.findViewById(R.id.add_album_layout).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择").performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("pictures", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        picked.putIntegerArrayListExtra("orientation", new ArrayList<>(Collections.singletonList(0)));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, picked);
+        idle();
+        return add;
+    }
+
+    private static int tabPosition(UGCDataAddActivity add, int tabId) {
+        UgcTabAdapter tabAdapter = (UgcTabAdapter) ((RecyclerView) add.findViewById(R.id.ugc_tab_recycler_view)).getAdapter();
+        int position = 0;
+        while (tabAdapter.getData().get(position).getTabId() != tabId) {
+            position++;
+        }
+        return position;
+    }
+
+    /** The edit page's summary line counts the picked picture. */
+    @Test
+    public void theSummaryLineCountsThePickedPicture() throws Exception {
+        UGCDataAddActivity add = editPageWithAPhoto("photo3.png");
+        String summary = ((TextView) add.findViewById(R.id.album_info_txt)).getText().toString();
+        assertTrue(summary, summary.startsWith("相册照片数量：1  模板："));
+    }
+
     /** A phone picture after one already on the server, as when an album is edited, is still uploaded. */
     @Test
     public void aPhonePictureAfterAServerPictureIsStillUploaded() throws Exception {
