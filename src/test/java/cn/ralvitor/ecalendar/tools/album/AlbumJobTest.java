@@ -272,6 +272,23 @@ public class AlbumJobTest {
         assertTrue(summary, summary.startsWith("相册照片数量：1  模板："));
     }
 
+    /** After another tab and back, the edit page's summary line still follows what the user types. */
+    @Test
+    public void theSummaryLineStillFollowsEditsAfterAnotherTabAndBack() throws Exception {
+        UGCDataAddActivity add = editPageWithAPhoto("photo4.png");
+        RecyclerView tabs = add.findViewById(R.id.ugc_tab_recycler_view);
+        holderAt(tabs, tabPosition(add, 0)).itemView.performClick();
+        idle();
+        holderAt(tabs, tabPosition(add, 7)).itemView.performClick();
+        idle();
+        add.findViewById(R.id.album_sub_txt).performClick();
+        idle();
+        ((EditText) add.findViewById(R.id.album_title_edit)).setText("春游");
+        idle();
+        String summary = ((TextView) add.findViewById(R.id.album_info_txt)).getText().toString();
+        assertTrue(summary, summary.endsWith("字幕：1"));
+    }
+
     /** A phone picture after one already on the server, as when an album is edited, is still uploaded. */
     @Test
     public void aPhonePictureAfterAServerPictureIsStillUploaded() throws Exception {

@@ -83,7 +83,6 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_edit_album, container, false);
 			ButterKnife.bind(this, rootView);
-			EventBus.getDefault().register(this);
 			initViewPager();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -91,6 +90,7 @@ public class EditAlbumFragment extends BaseFragment<AlbumSubmitPresenter, AlbumV
 				parent.removeView(rootView);
 			}
 		}
+		EventBus.getDefault().register(this);
 		return rootView;
 	}
 
