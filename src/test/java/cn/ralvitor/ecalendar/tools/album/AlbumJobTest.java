@@ -289,6 +289,24 @@ public class AlbumJobTest {
         assertTrue(summary, summary.endsWith("字幕：1"));
     }
 
+    /** With the template tab's page detached and attached again, as a pager does, a chosen template still shows. */
+    @Test
+    public void aTemplateChosenAfterTheTemplatePageIsReattachedStillShows() throws Exception {
+        UGCDataAddActivity add = editPageWithAPhoto("photo5.png");
+        android.support.v4.app.FragmentManager fm = add.getSupportFragmentManager();
+        android.support.v4.app.Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.album_view_pager + ":1");
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        add.findViewById(R.id.module_module_layout).performClick();
+        AlbumModuleSelectActivity modules = Robolectric.buildActivity(AlbumModuleSelectActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        RecyclerView moduleList = modules.findViewById(R.id.music_recycler_view);
+        ModuleListAdapter moduleAdapter = (ModuleListAdapter) moduleList.getAdapter();
+        waitUntil(() -> moduleAdapter.getData().size() > 1);
+        holderAt(moduleList, 1 + moduleAdapter.getHeaderLayoutCount()).itemView.findViewById(R.id.module_use_layout).performClick();
+        idle();
+        assertEquals(moduleAdapter.getData().get(1).getName(), ((TextView) add.findViewById(R.id.module_module_name_txt)).getText().toString());
+    }
+
     /** A phone picture after one already on the server, as when an album is edited, is still uploaded. */
     @Test
     public void aPhonePictureAfterAServerPictureIsStillUploaded() throws Exception {

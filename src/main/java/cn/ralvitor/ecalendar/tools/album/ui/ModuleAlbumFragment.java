@@ -47,8 +47,8 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
 
     private HotModuleAdapter hotModuleAdapter;
     /**
-     * The root view is inflated once and reused when the view is re-created. Binding, the EventBus call
-     * and initViews run only on the first pass.
+     * The root view is inflated once and reused when the view is re-created. Binding and initViews
+     * run only on the first pass; the EventBus call runs on each, as onDestroyView unregisters.
      */
     private View rootView;
 
@@ -57,7 +57,6 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_album_module, container, false);
             ButterKnife.bind(this, rootView);
-            EventBus.getDefault().register(this);
             initViews();
         }else {
             // A reused root may still be attached to its old parent. A view can have only one
@@ -66,6 +65,7 @@ public class ModuleAlbumFragment extends BaseFragment<AlbumModulePresenter, Albu
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
