@@ -36,14 +36,14 @@ public class AlmanacSuggestionView {
         }
 
         if (item.type == 1 || item.type == 2) {
-            // The icon is created once per instance; its image is chosen from the type at the time
-            // it is created.
+            // The icon is created once per instance; its image is chosen from the type on each
+            // bind.
             if (yiJiIcon == null) {
                 yiJiIcon = new ImageView(activity);
                 yiJiIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                yiJiIcon.setImageResource(item.type == 1 ? R.drawable.ic_yi : R.drawable.ic_ji);
                 iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
+            yiJiIcon.setImageResource(item.type == 1 ? R.drawable.ic_yi : R.drawable.ic_ji);
             contentLayout.addView(yiJiIcon, iconParams);
         }
 

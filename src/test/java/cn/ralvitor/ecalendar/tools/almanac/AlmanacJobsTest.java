@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,5 +145,19 @@ public class AlmanacJobsTest {
         // lunar 2023 is year 4720 of the era
         view.setDate(2023, 3, 22);
         assertEquals("黄帝纪元四千七百二十年", ((TextView) view.findViewById(R.id.text_daoli)).getText().toString());
+    }
+
+    @Test
+    public void aSuggestionBoundAgainShowsTheNewEntrysIcon() {
+        AlmanacSuggestionView view = new AlmanacSuggestionView(Robolectric.buildActivity(Activity.class).setup().get());
+        AlmanacItemEntry entry = new AlmanacItemEntry();
+        entry.type = 1;
+        entry.titles.add("宜");
+        entry.descriptions.add("出行");
+        view.bind(entry);
+        entry.type = 2;
+        view.bind(entry);
+        ImageView icon = (ImageView) ((ViewGroup) view.getRootView().findViewById(R.id.ll_content)).getChildAt(0);
+        assertEquals(R.drawable.ic_ji, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
