@@ -324,10 +324,12 @@ public class LifeAdapter extends BaseAdapter
                     e.printStackTrace();
                 }
                 break;
-            // Unhandled types return convertView unchanged.
+            // Unhandled types return convertView unchanged, or an empty view when there is none.
             default:
                 break;
         }
-        return convertView;
+        // A ListView row must not be null: an unhandled type, or a binding that threw before its
+        // view was made, gets an empty view.
+        return convertView != null ? convertView : new View(activity);
     }
 }
