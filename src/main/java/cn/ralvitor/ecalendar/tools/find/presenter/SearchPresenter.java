@@ -396,12 +396,6 @@ public class SearchPresenter implements Presenter {
         if (items == null || items.isEmpty()) {
             return items;
         }
-        // The list is cut before sorting. For example, with 8 items the first five in list order
-        // are kept and then sorted, not the five newest. subList is a view, so the sort also
-        // reorders the start of the backing list.
-        if (limited && items.size() > 5) {
-            items = items.subList(0, 5);
-        }
         // Sorts by time, largest first. Equal times keep their order because Collections.sort is
         // stable.
         Collections.sort(items, (bean1, bean2) -> {
@@ -413,6 +407,10 @@ public class SearchPresenter implements Presenter {
             }
             return 0;
         });
+        // The list is cut after sorting, so the five newest are kept.
+        if (limited && items.size() > 5) {
+            items = items.subList(0, 5);
+        }
         return items;
     }
 }
