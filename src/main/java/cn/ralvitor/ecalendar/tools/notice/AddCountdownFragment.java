@@ -374,7 +374,6 @@ public class AddCountdownFragment extends Fragment implements View.OnClickListen
 
     public long save() {
         countdownData.updateTime = System.currentTimeMillis();
-        countdownData.cycleWeek = 0;
         countdownData.lineType = 2;
         // flag 5 marks a new row and 6 an edited one. dataId -1 is the only marker of a new entry.
         if (dataId == -1) {

@@ -459,6 +459,32 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void aCountdownKeepsTheWeekdayItRepeatsOn() throws Exception {
+        ButterKnifeClicks.enable();
+        UGCDataAddActivity screen = addScreen(new Intent(RuntimeEnvironment.getApplication(), UGCDataAddActivity.class), 3);
+        screen.findViewById(R.id.memorial_layout).performClick();
+        idle(1);
+        type(screen, R.id.et_countdown_title, "跑步");
+        // its repeat dialog: the custom repeat on Mondays, then 完成
+        screen.findViewById(R.id.ll_select_reply_countdown).performClick();
+        idle(1);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StubScreens.shownText(dialog, "自定义重复").performClick();
+        idle(1);
+        StubScreens.shownText(dialog, "周一").performClick();
+        idle(1);
+        dialog.findViewById(R.id.ll_submit_repeat).performClick();
+        idle(1);
+        save(screen);
+        Cursor c = CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery(
+                "select cycle, cycleweek from ecalendarTableData where flag != 7 and title = ?", new String[] {"跑步"});
+        assertTrue(c.moveToFirst());
+        assertEquals(3, c.getInt(0));
+        assertEquals("Mondays (1000000)", 64, c.getInt(1));
+        c.close();
+    }
+
+    @Test
     public void longPressMenuDeletesFromTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ButterKnifeClicks.enable();
