@@ -189,11 +189,17 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 				try {
 					Hashtable<String, String> hashtable = new Hashtable();
 					NetworkManager.addCommonParams(ApplicationManager.appContext, hashtable);
-					String result = NetworkManager.getInstance().doGet(ApiUrls.URL_CHANNEL_LIST, hashtable);
+					final String result = NetworkManager.getInstance().doGet(ApiUrls.URL_CHANNEL_LIST, hashtable);
 					// Only non-empty replies are parsed and cached, so a failed request keeps the
-					// cached list on screen.
+					// cached list on screen. The parse runs on the UI thread, as the adapter reads
+					// the lists it refills.
 					if (!TextUtils.isEmpty(result)) {
-						parseChannels(result);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								parseChannels(result);
+							}
+						});
 						CacheManager.getInstance(context).saveCache(cacheKey, result, System.currentTimeMillis());
 					}
 				} catch (Exception e) {
@@ -206,9 +212,9 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 	}
 
 	/**
-	 * Synchronized because it runs on the UI thread for the cache and on the fetch thread for the
-	 * network reply. Both lists are cleared first, so a status other than 1000 or a parse error
-	 * leaves them empty or partly filled, and MSG_UPDATE is still sent.
+	 * Runs on the UI thread, for the cache and for the network reply. Both lists are cleared
+	 * first, so a status other than 1000 or a parse error leaves them empty or partly filled, and
+	 * MSG_UPDATE is still sent.
 	 */
 	private synchronized void parseChannels(String json) {
 		try {

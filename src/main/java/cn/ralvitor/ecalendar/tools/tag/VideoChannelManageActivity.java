@@ -224,11 +224,16 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     Hashtable<String, String> params = new Hashtable<>();
                     NetworkManager.addCommonParams(ApplicationManager.appContext, params);
                     String url = ApiUrls.VIDEO_CHANNEL_URL;
-                    String json = NetworkManager.getInstance().doGet(url, params);
+                    final String json = NetworkManager.getInstance().doGet(url, params);
                     // An empty reply is neither parsed nor cached, so the cached list stays on
-                    // screen.
+                    // screen. The parse runs on the UI thread, as the adapter reads the lists.
                     if (!TextUtils.isEmpty(json)) {
-                        parseChannels(json);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                parseChannels(json);
+                            }
+                        });
                         CacheManager.getInstance(appContext).saveCache(cacheKey, json, System.currentTimeMillis());
                     }
                 } catch (Exception e) {

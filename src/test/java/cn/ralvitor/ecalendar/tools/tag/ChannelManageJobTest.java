@@ -3,11 +3,14 @@ package cn.ralvitor.ecalendar.tools.tag;
 import static cn.ralvitor.ecalendar.StubScreens.shownText;
 import static cn.ralvitor.ecalendar.StubScreens.textStarting;
 import static cn.ralvitor.ecalendar.StubScreens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job N3: channel management, opened from the life tab, lists the channels, and a channel unfollowed there stays unfollowed. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,29 @@ public class ChannelManageJobTest {
         more.performClick();
         ChannelManageActivity again = open();
         assertNotNull(waitFor(() -> shownText(again.getWindow().getDecorView(), "+ 星座")));
+    }
+
+    @Test
+    public void theChannelReplyFillsTheListsOnTheUiThread() throws Exception {
+        StubScreens.startServer();
+        ActivityController<ChannelManageActivity> screen = Robolectric.buildActivity(ChannelManageActivity.class);
+        ChannelManageActivity manage = screen.get();
+        RecyclerView.Adapter<?> adapter;
+        int shown;
+        // the screen's lock held while it starts, so that its reply is not in before this count
+        synchronized (manage) {
+            screen.setup();
+            adapter = ((RecyclerView) manage.findViewById(R.id.recyclerView)).getAdapter();
+            shown = adapter.getItemCount();
+        }
+        // the fetch thread has begun (a message of its waits on the main looper), then ends
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        StubScreens.awaitThreadsOf(ChannelManageActivity.class);
+        // the grid's lists change only when the UI thread runs
+        assertEquals(shown, adapter.getItemCount());
+        assertNotNull(waitFor(() -> shownText(manage.getWindow().getDecorView(), "星座 \u00D7")));
     }
 
     private static ChannelManageActivity open() {
