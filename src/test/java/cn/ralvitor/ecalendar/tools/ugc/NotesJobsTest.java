@@ -554,11 +554,7 @@ public class NotesJobsTest {
     @Test
     public void collectingBlessingsForAnUnsyncedBirthdayOpensTheirPageAfterTheSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setProperty("ecalendar.server", "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
-        SyncPrefs.getInstance(app).setSyncAccount("u10");
-        SyncPrefs.getInstance(app).setSyncPassword("tk10");
+        signInAtTheStubServer(app);
         try {
             int id = add(new Intent(app, UGCDataAddActivity.class), 2, R.id.et_birthday_name, "阿明");
             BirthDayActivity detail = open(BirthDayActivity.class, new Intent(app, BirthDayActivity.class).putExtra("dataId", id));
@@ -688,6 +684,15 @@ public class NotesJobsTest {
         }
     }
 
+    /** The stand-in server started, the app pointed at it and signed in as a sync account. */
+    private static void signInAtTheStubServer(Application app) throws Exception {
+        System.setProperty("ecalendar.server", "http://127.0.0.1:" + StubServer.start(0));
+        ApiUrls.resetBaseUrls();
+        ApiUrls.refresh();
+        SyncPrefs.getInstance(app).setSyncAccount("u10");
+        SyncPrefs.getInstance(app).setSyncPassword("tk10");
+    }
+
     /** One run of the sync service, until rows of the condition are there (or gone). */
     private static void syncUntil(boolean there, String where, String... args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -708,11 +713,7 @@ public class NotesJobsTest {
     @Test
     public void listedDeletedAndRestoredFromTheRecycleBin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setProperty("ecalendar.server", "http://127.0.0.1:" + StubServer.start(0));
-        ApiUrls.resetBaseUrls();
-        ApiUrls.refresh();
-        SyncPrefs.getInstance(app).setSyncAccount("u10");
-        SyncPrefs.getInstance(app).setSyncPassword("tk10");
+        signInAtTheStubServer(app);
         try {
             ButterKnifeClicks.enable();
             int id = add(new Intent(app, UGCDataAddActivity.class), 0, R.id.editText_title, "买菜");
