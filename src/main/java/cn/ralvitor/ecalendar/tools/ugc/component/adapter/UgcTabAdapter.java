@@ -26,7 +26,7 @@ import java.util.List;
  * Tab strip adapter. Tab width is fixed from the screen width, and the selected tab is matched by
  * tab id.
  */
-public class UgcTabAdapter extends BaseItemDraggableAdapter<UgcTabItem, BaseViewHolder> {
+public class UgcTabAdapter extends BaseItemDraggableAdapter<UgcTabItem, UgcTabAdapter.TabHolder> {
     private int selectedPosition;
     private boolean editMode = false;
     private RecyclerView recyclerView;
@@ -40,9 +40,8 @@ public class UgcTabAdapter extends BaseItemDraggableAdapter<UgcTabItem, BaseView
         tabWidth = (int) (ThemeColors.screenWidth / 5.5F);
     }
 
-    protected void convert(BaseViewHolder baseViewHolder, @Nullable UgcTabItem ugcTabItem) {
-        // Assumes every holder this adapter receives is a TabHolder.
-        bindTab((TabHolder) baseViewHolder, ugcTabItem);
+    protected void convert(TabHolder tabHolder, @Nullable UgcTabItem ugcTabItem) {
+        bindTab(tabHolder, ugcTabItem);
     }
 
     public void setSelectedPosition(int position) {
