@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -261,6 +262,14 @@ public class NotesJobsTest {
 
         // A schedule reminded 15 minutes before it starts.
         UGCDataAddActivity screen = addScreen(add, 1);
+        // the chosen tab's label is tinted, the others' stay white
+        RecyclerView tabs = screen.findViewById(R.id.ugc_tab_recycler_view);
+        java.util.Set<Integer> labelColours = new java.util.HashSet<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View label = tabs.getChildAt(i).findViewById(R.id.ugc_tab_txt_bg_view);
+            labelColours.add(((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
+        }
+        assertEquals(2, labelColours.size());
         type(screen, R.id.editText_content, "开会");
         screen.findViewById(R.id.rl_notice).performClick();
         AlertDialog reminder = (AlertDialog) ShadowAlertDialog.getLatestDialog();

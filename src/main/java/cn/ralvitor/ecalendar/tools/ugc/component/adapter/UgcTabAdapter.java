@@ -141,6 +141,7 @@ public class UgcTabAdapter extends BaseItemDraggableAdapter<UgcTabItem, UgcTabAd
         // skipped.
         GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
         if (gradientDrawable != null) {
+            gradientDrawable.mutate();
             gradientDrawable.setColor(color);
         }
     }
