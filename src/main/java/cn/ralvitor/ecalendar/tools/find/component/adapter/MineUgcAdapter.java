@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.find.component.adapter;
 
+import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -350,8 +351,8 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
         }
     }
 
-    protected MineUgcAdapter() {
-        super(null);
+    protected MineUgcAdapter(Context context) {
+        super(context);
         uiHandler = new WeakHandler();
     }
 

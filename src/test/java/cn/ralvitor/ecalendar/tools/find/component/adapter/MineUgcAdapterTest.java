@@ -1,0 +1,42 @@
+package cn.ralvitor.ecalendar.tools.find.component.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The cards of upcoming items: each is bound with its title and countdown. */
+@RunWith(RobolectricTestRunner.class)
+public class MineUgcAdapterTest {
+
+    @Test
+    public void aPlaceholderCardShowsOnlyTheEmptyLayout() {
+        EcalendarTableDataBean empty = new EcalendarTableDataBean();
+        empty.isEmptyItem = true;
+        MineUgcAdapter.MineUgcHolder holder = bind(empty);
+        assertEquals(View.VISIBLE, holder.mUgcEmptyLayout.getVisibility());
+        assertEquals(View.GONE, holder.mUgcContentLayout.getVisibility());
+    }
+
+    private static MineUgcAdapter.MineUgcHolder bind(EcalendarTableDataBean bean) {
+        Context context = RuntimeEnvironment.getApplication();
+        MineUgcAdapter adapter = new MineUgcAdapter(context);
+        adapter.setItems(Collections.singletonList(bean));
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        return (MineUgcAdapter.MineUgcHolder) holder;
+    }
+}
