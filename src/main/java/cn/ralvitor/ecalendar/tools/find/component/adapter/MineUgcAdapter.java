@@ -354,6 +354,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
     protected MineUgcAdapter(Context context) {
         super(context);
         uiHandler = new WeakHandler();
+        nongLiManager = new CnNongLiManager();
     }
 
     class MineUgcHolder extends ItemViewHolder {

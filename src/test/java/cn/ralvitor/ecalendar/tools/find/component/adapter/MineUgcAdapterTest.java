@@ -1,12 +1,14 @@
 package cn.ralvitor.ecalendar.tools.find.component.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.ralvitor.ecalendar.bean.EcalendarNoticeLightBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 
 import java.util.Collections;
@@ -27,6 +29,19 @@ public class MineUgcAdapterTest {
         MineUgcAdapter.MineUgcHolder holder = bind(empty);
         assertEquals(View.VISIBLE, holder.mUgcEmptyLayout.getVisibility());
         assertEquals(View.GONE, holder.mUgcContentLayout.getVisibility());
+    }
+
+    @Test
+    public void aLunarBirthdayCardIsBound() {
+        EcalendarNoticeLightBean birthday = new EcalendarNoticeLightBean();
+        birthday.lineType = 2;
+        birthday.subCatId = 1003;
+        birthday.title = "外婆";
+        birthday.isNormal = 0;
+        birthday.startYear2 = 2027;
+        birthday.startMonth2 = 8;
+        birthday.startDate2 = 15;
+        assertTrue(bind(birthday).mUgcTitleTxt.getText().toString().endsWith("外婆 我的生日"));
     }
 
     private static MineUgcAdapter.MineUgcHolder bind(EcalendarTableDataBean bean) {
