@@ -355,6 +355,7 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
         super(context);
         uiHandler = new WeakHandler();
         nongLiManager = new CnNongLiManager();
+        prefix = context.getResources().getString(R.string.mine_ugc_prefix);
     }
 
     class MineUgcHolder extends ItemViewHolder {

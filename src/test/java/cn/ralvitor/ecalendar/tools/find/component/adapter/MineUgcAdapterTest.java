@@ -44,6 +44,14 @@ public class MineUgcAdapterTest {
         assertTrue(bind(birthday).mUgcTitleTxt.getText().toString().endsWith("外婆 我的生日"));
     }
 
+    @Test
+    public void aTaskCardIsTitledWithItsName() {
+        EcalendarTableDataBean task = new EcalendarTableDataBean();
+        task.lineType = 3;
+        task.title = "开会";
+        assertEquals("距离开会 我的日程", bind(task).mUgcTitleTxt.getText().toString());
+    }
+
     private static MineUgcAdapter.MineUgcHolder bind(EcalendarTableDataBean bean) {
         Context context = RuntimeEnvironment.getApplication();
         MineUgcAdapter adapter = new MineUgcAdapter(context);
