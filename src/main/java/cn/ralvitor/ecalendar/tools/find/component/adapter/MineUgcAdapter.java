@@ -356,6 +356,10 @@ public class MineUgcAdapter extends BaseRecyclerAdapter<EcalendarTableDataBean> 
         uiHandler = new WeakHandler();
         nongLiManager = new CnNongLiManager();
         prefix = context.getResources().getString(R.string.mine_ugc_prefix);
+        dayUnit = context.getResources().getString(R.string.day);
+        hourUnit = context.getResources().getString(R.string.hour);
+        minuteUnit = context.getResources().getString(R.string.min);
+        secondUnit = context.getResources().getString(R.string.sec);
     }
 
     class MineUgcHolder extends ItemViewHolder {

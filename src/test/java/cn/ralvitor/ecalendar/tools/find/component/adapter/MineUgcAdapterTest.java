@@ -11,6 +11,7 @@ import android.view.View;
 import cn.ralvitor.ecalendar.bean.EcalendarNoticeLightBean;
 import cn.ralvitor.ecalendar.bean.EcalendarTableDataBean;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -50,6 +51,22 @@ public class MineUgcAdapterTest {
         task.lineType = 3;
         task.title = "开会";
         assertEquals("距离开会 我的日程", bind(task).mUgcTitleTxt.getText().toString());
+    }
+
+    @Test
+    public void aCountdownOfDaysIsLabelledInDaysAndHours() {
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 2);
+        EcalendarTableDataBean task = new EcalendarTableDataBean();
+        task.lineType = 3;
+        task.nextYear = next.get(Calendar.YEAR);
+        task.nextMonth = next.get(Calendar.MONTH) + 1;
+        task.nextDate = next.get(Calendar.DATE);
+        task.nextHour = next.get(Calendar.HOUR_OF_DAY);
+        task.nextMinute = next.get(Calendar.MINUTE);
+        MineUgcAdapter.MineUgcHolder holder = bind(task);
+        assertEquals("天", holder.mUgcCenterTxt.getText().toString());
+        assertEquals("小时", holder.mUgcRightTxt.getText().toString());
     }
 
     private static MineUgcAdapter.MineUgcHolder bind(EcalendarTableDataBean bean) {
