@@ -55,6 +55,12 @@ public class LifeListController implements ChannelManager.HandlerCallback {
     private ChannelManager.ChannelHandler handler;
     private OnRestoredListener callback;
 
+    public LifeListController(Activity activity, OuterListView listView) {
+
+        this.activity = activity;
+        this.listView = listView;
+    }
+
     public void notifyStateChanged(boolean data) {
 
         stateObservable.notifyObservers(data);

@@ -580,4 +580,12 @@ public class CalendarJobsTest {
             MainActivity.isSkinChanged = false;
         }
     }
+
+    @Test
+    public void theLifeListControllerStopsItsListAndSaysWhetherItIsAtTheTop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeListController controller = new LifeListController(activity, new OuterListView(activity));
+        controller.setListScrollable(false);
+        assertTrue(controller.isAtTop());
+    }
 }
