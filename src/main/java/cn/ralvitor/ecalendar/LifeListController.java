@@ -52,7 +52,7 @@ public class LifeListController implements ChannelManager.HandlerCallback {
     private DataFootView lifeAdapter;
     private AbsListView.OnScrollListener scrollListener;
     private StateObservable stateObservable = new StateObservable();
-    private ChannelManager.ChannelHandler handler;
+    private ChannelManager.ChannelHandler handler = new ChannelManager.ChannelHandler(this);
     private OnRestoredListener callback;
 
     public LifeListController(Activity activity, OuterListView listView) {

@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -587,5 +588,17 @@ public class CalendarJobsTest {
         LifeListController controller = new LifeListController(activity, new OuterListView(activity));
         controller.setListScrollable(false);
         assertTrue(controller.isAtTop());
+    }
+
+    @Test
+    public void aRestoreAskedOfTheLifeListComesAfterItsDelay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LifeListController controller = new LifeListController(activity, new OuterListView(activity));
+        LifeListController.scrollPosition = 7;
+        Message restore = new Message();
+        restore.what = 3;
+        controller.handlerMessage(restore);
+        idle(1);
+        assertEquals(0, LifeListController.scrollPosition);
     }
 }
