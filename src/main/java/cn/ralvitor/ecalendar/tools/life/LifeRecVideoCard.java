@@ -72,8 +72,7 @@ public class LifeRecVideoCard extends RelativeLayout
 
     /**
      * The cardType values 1 to 4 map to videoFrom values 258, 259, 260 and 265. Any other cardType
-     * leaves videoFrom at 0. videoFrom picks the request type and filters bus events, and it is
-     * set only after initView has already registered with the bus.
+     * leaves videoFrom at 0. videoFrom picks the request type and filters bus events.
      */
     public LifeRecVideoCard(Context context, int cardType){
         this(context,null);
@@ -97,8 +96,6 @@ public class LifeRecVideoCard extends RelativeLayout
 
     private void initView() {
         recModel = new VideoRepository();
-        // Register for video events
-        VideoEventBus.getInstance().register(this);
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_view_rec_video, this, true);
         moreText = view.findViewById(R.id.video_more_txt);
@@ -138,6 +135,19 @@ public class LifeRecVideoCard extends RelativeLayout
         playView.setRepeatMode(2);
         playView.setClearMode(true);
         playView.setVolume(0.0F);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Video events are heard while the card is in a window
+        VideoEventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        VideoEventBus.getInstance().unregister(this);
     }
 
     public void updateRecyclerHeight() {

@@ -9,16 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
+import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.video.VideoManager;
+import cn.ralvitor.ecalendar.module.video.component.helper.VideoEventBus;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
+import cn.ralvitor.ecalendar.tools.life.bean.LifeItemBean;
 import cn.ralvitor.ecalendar.tools.read.CollectTipDialog;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
@@ -27,6 +32,7 @@ import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -372,6 +378,31 @@ public class LifeJobsTest {
         waitUntil(() -> rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
 
         assertTrue(rowTexts(list).contains("回复0") && rowTexts(list).contains("回复20"));
+    }
+
+    @Test
+    public void aVideoCardTakenOffTheScreenHearsNoPraiseTillItIsBack() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        LifeRecVideoCard card = new LifeRecVideoCard(activity, 1);
+        VideoBean video = new VideoBean();
+        video.post_id = 9;
+        video.stats = new VideoBean.Stats();
+        LifeItemBean bean = new LifeItemBean();
+        bean.videoList = new ArrayList<>(Collections.singletonList(video));
+        boolean open = VideoManager.getInstance().videoOpen;
+        VideoManager.getInstance().setVideoOpen(true);
+        card.setBindData(bean);
+        VideoManager.getInstance().setVideoOpen(open);
+        screen.addView(card);
+        screen.removeView(card);
+
+        VideoEventBus.getInstance().sendPraiseChange(258, "rec_tab", 9, 1, 5);
+        assertEquals(0, video.stats.praise);
+        screen.addView(card);
+        VideoEventBus.getInstance().sendPraiseChange(258, "rec_tab", 9, 1, 5);
+        assertEquals(5, video.stats.praise);
     }
 
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */
