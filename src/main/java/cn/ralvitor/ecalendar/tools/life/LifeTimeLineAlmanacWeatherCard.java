@@ -273,6 +273,7 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     private JSONObject jsonData;
     private int calendarMode;
     private String currentYiFilter;
+    private ApplicationManager.MonthChangeListener monthListener;
 
     private StringBuilder weekTextBuilder = new StringBuilder();
 
@@ -346,14 +347,15 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
         currentYiFilter = AlmanacRepository.getDayYi();
 
         // Re-renders the last data only when a refresh is requested and data has already been set.
-        ApplicationManager.getInstance().addMonthListener(new ApplicationManager.MonthChangeListener() {
+        // It is heard while the card is in a window.
+        monthListener = new ApplicationManager.MonthChangeListener() {
             @Override
             public void onMonthChanged(boolean needRefresh, int month, int year) {
                 if (needRefresh && jsonData != null) {
                     setData(jsonData);
                 }
             }
-        });
+        };
 
     }
 
@@ -374,6 +376,18 @@ public class LifeTimeLineAlmanacWeatherCard extends RelativeLayout implements Vi
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateImageSize();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ApplicationManager.getInstance().addMonthListener(monthListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ApplicationManager.getInstance().removeMonthListener(monthListener);
     }
 
     /**

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
+import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.VideoManager;
 import cn.ralvitor.ecalendar.module.video.component.helper.VideoEventBus;
@@ -32,6 +34,7 @@ import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -403,6 +406,34 @@ public class LifeJobsTest {
         screen.addView(card);
         VideoEventBus.getInstance().sendPraiseChange(258, "rec_tab", 9, 1, 5);
         assertEquals(5, video.stats.praise);
+    }
+
+    @Test
+    public void anAlmanacCardTakenOffTheScreenIsNotRedrawnTillItIsBack() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        LifeTimeLineAlmanacWeatherCard card = new LifeTimeLineAlmanacWeatherCard(activity, true);
+        screen.addView(card);
+        card.setCalendarMode(3);
+        card.setData(new org.json.JSONObject("{\"almanac\":{}}"));
+        screen.removeView(card);
+        card.setVisibility(View.GONE);
+
+        weatherLoaded();
+        assertEquals(View.GONE, card.getVisibility());
+        screen.addView(card);
+        weatherLoaded();
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
+    /** This month's weather has come: the month's listeners are told to redraw. */
+    private static void weatherLoaded() {
+        ApplicationManager app = ApplicationManager.getInstance();
+        Calendar today = Calendar.getInstance();
+        app.getMonthCache().put(today.get(Calendar.YEAR) + CalendarUtils.formatTwoDigits(today.get(Calendar.MONTH) + 1), new ArrayList<>());
+        app.onWeatherLoaded(app.getWeatherInfo(), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The texts of a list's comment rows as its adapter makes them (the header and footer left out). */
