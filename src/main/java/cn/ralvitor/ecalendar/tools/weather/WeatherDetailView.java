@@ -250,9 +250,9 @@ public class WeatherDetailView extends LinearLayout {
 						ToggleStateBean event = new ToggleStateBean();
 						event.expanded = true;
 						de.greenrobot.event.EventBus.getDefault().post(event);
-						handler.sendEmptyMessage(MSG_REFRESH);
 						handler.sendEmptyMessage(MSG_BROADCAST_UPDATE);
 					}
+					handler.sendEmptyMessage(MSG_REFRESH);
 					loading = false;
 					handler.sendEmptyMessage(MSG_UPDATE_TITLE);
 				}

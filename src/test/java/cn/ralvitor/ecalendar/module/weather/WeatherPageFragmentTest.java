@@ -23,6 +23,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.tools.share.ShareDialog;
 import cn.ralvitor.ecalendar.tools.weather.AddCityActivity;
 import cn.ralvitor.ecalendar.tools.weather.DayDetailDialog;
+import cn.ralvitor.ecalendar.tools.weather.WeatherDetailView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
 import java.text.SimpleDateFormat;
@@ -147,5 +148,17 @@ public class WeatherPageFragmentTest {
 
         assertEquals(2, pager.getAdapter().getCount());
         controller.pause().stop().destroy();
+    }
+
+    /** Another city's page (not the city the home page follows) shows the weather the server sends. */
+    @Test
+    public void anotherCitysPageShowsTheServersWeather() throws Exception {
+        CalendarDatabase.getInstance(context).saveWeatherCache("101030100", "天津", "", 0L, 0);
+        WeatherDetailView panel = new WeatherDetailView(Robolectric.buildActivity(Activity.class).setup().get());
+        panel.loadWeather("天津", "101030100", false);
+        panel.refreshIfIdle();
+        TextView temp = panel.findViewById(R.id.tv_nowtemp);
+        StubScreens.waitUntil(() -> "0".equals(temp.getText().toString()));
+        assertEquals("0", temp.getText().toString());
     }
 }
