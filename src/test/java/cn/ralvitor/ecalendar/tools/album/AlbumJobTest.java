@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -232,6 +233,8 @@ public class AlbumJobTest {
         assertEquals(1, albums.get(0).getState());
     }
 
+    private ActivityController<UGCDataAddActivity> addScreen;
+
     /** The add screen's album tab with one phone picture picked, which opens the edit page. */
     private UGCDataAddActivity editPageWithAPhoto(String name) throws Exception {
         File photo = new File(app.getFilesDir(), name);
@@ -241,7 +244,8 @@ public class AlbumJobTest {
         }
         CalculateActivity calculator = Robolectric.buildActivity(CalculateActivity.class).setup().get();
         calculator.findViewById(R.id.tv_new_add).performClick();
-        UGCDataAddActivity add = Robolectric.buildActivity(UGCDataAddActivity.class, shadowOf(calculator).getNextStartedActivity()).setup().get();
+        addScreen = Robolectric.buildActivity(UGCDataAddActivity.class, shadowOf(calculator).getNextStartedActivity()).setup();
+        UGCDataAddActivity add = addScreen.get();
         holderAt(add.findViewById(R.id.ugc_tab_recycler_view), tabPosition(add, 7)).itemView.performClick();
         idle();
         add.findViewById(R.id.add_album_layout).performClick();
@@ -325,5 +329,14 @@ public class AlbumJobTest {
         AlbumDataManager.getInstance().downloadPictures(java.util.Arrays.asList(onServer, onPhone));
         waitUntil(() -> onPhone.getStatus() >= 2);
         assertEquals(2, onPhone.getStatus());
+    }
+
+    /** Once the add screen is closed, its picture grid no longer hears the picture uploads. */
+    @Test
+    public void aClosedEditPageNoLongerHearsThePictureUploads() throws Exception {
+        int listening = AlbumDataManager.getInstance().getPictureListeners().size();
+        editPageWithAPhoto("photo6.png");
+        addScreen.pause().stop().destroy();
+        assertEquals(listening, AlbumDataManager.getInstance().getPictureListeners().size());
     }
 }

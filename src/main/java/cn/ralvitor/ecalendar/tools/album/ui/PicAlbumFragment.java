@@ -84,6 +84,7 @@ public class PicAlbumFragment extends BaseFragment<AlbumPicPresenter, PictureLis
         // Unregistering here rather than in onDestroyView matches the single registration made
         // with the first inflation.
         EventBus.getDefault().unregister(this);
+        AlbumDataManager.getInstance().getPictureListeners().remove(albumListener);
     }
 
     /**
