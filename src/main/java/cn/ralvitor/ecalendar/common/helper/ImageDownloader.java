@@ -78,13 +78,13 @@ public class ImageDownloader {
             while ((len = pushbackInputStream.read(bytes)) != -1) {
                 bos.write(bytes, 0, len);
             }
+            bos.close();
             if (callback != null) {
                 callback.onSaved(name);
             }
             pushbackInputStream.close();
             inputStream.close();
             connection.disconnect();
-            bos.close();
         } catch (Exception e) {
             // Every failure is reported only as onFailed, with no detail.
             if (callback != null) {
