@@ -590,8 +590,15 @@ public class OldDataView implements View.OnClickListener, ChannelManager.Handler
                 int pos = buffer.indexOf(" value=");
                 newtag = buffer.insert(pos, " checked=\"checked\"").toString();
             }
+            // Only this item's own tag changes: it is the k-th of the tags alike up to it.
+            int at = -1;
+            for (int n = 0; n <= index; n++) {
+                if (checkItems.get(n).equals(oldtag)) {
+                    at = contentHtml.indexOf(oldtag, at + 1);
+                }
+            }
             checkItems.set(index, newtag);
-            contentHtml = contentHtml.replace(oldtag, newtag);
+            contentHtml = new StringBuffer(contentHtml).replace(at, at + oldtag.length(), newtag).toString();
             saveContent(contentHtml);
         }
 

@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -77,6 +78,7 @@ import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.refactoring.gson.bean.NationalHolidayBean;
 import cn.ralvitor.ecalendar.sync.SynService;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
+import cn.ralvitor.ecalendar.tools.notebook.OldDataView;
 import cn.ralvitor.ecalendar.tools.notebook.RecordsDetailsActivity;
 import cn.ralvitor.ecalendar.tools.notebook.RichTextEditor;
 import cn.ralvitor.ecalendar.tools.notice.BirthdayQuickAddActivity;
@@ -367,6 +369,27 @@ public class NotesJobsTest {
             assertEquals((String) k[3], 0, c.getCount());
             c.close();
         }
+    }
+
+    @Test
+    public void tickingOneOfTwoAlikeToDosTicksThatOneAlone() throws Exception {
+        EcalendarTableDataBean note = new EcalendarTableDataBean();
+        note.lineType = 1;
+        note.note = "清单";
+        note.startYear = 2026;
+        note.startMonth = 3;
+        note.startDate = 1;
+        note.title = "<inputs><input type=\"checkbox\" value=\"牛奶\"/><input type=\"checkbox\" value=\"牛奶\"/></inputs>";
+        note.eventId = (int) CalendarDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTableData(note);
+        new EcalendarItemActions(open(Activity.class, null)).onItemClick(note);
+        RecordsDetailsActivity detail = next(RecordsDetailsActivity.class);
+        // The second box's onclick, as the page calls the bridge.
+        WebView page = detail.findViewById(R.id.webview_olddata);
+        ((OldDataView.JsBridge) shadowOf(page).getJavascriptInterface("imagelistner")).onClickCheck("1");
+        Cursor c = row("id = ?", "" + note.eventId);
+        assertTrue(c.moveToFirst());
+        assertEquals("<inputs><input type=\"checkbox\" value=\"牛奶\"/><input type=\"checkbox\" checked=\"checked\" value=\"牛奶\"/></inputs>", c.getString(1));
+        c.close();
     }
 
     @Test
