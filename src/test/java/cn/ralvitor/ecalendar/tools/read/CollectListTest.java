@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.read;
 
 import static cn.ralvitor.ecalendar.StubScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.widget.ListView;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.manager.CalendarDatabase;
 import cn.ralvitor.ecalendar.manager.NetworkManager;
 import cn.ralvitor.ecalendar.play.R;
 import cn.ralvitor.ecalendar.sync.SyncPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountApi;
 import cn.ralvitor.ecalendar.tools.notebook.LifeCommunityApi;
+import cn.ralvitor.ecalendar.tools.read.collect.CollectHelper;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.stubserver.StubServer;
 
@@ -81,5 +84,16 @@ public class CollectListTest {
         waitUntil(() -> list.getCount() > firstPage);
 
         assertEquals(firstPage + 1, list.getCount());
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerKeepsTheStoredCollects() throws Exception {
+        CalendarDatabase.getInstance(context).saveCollect("post", "7", "kept");
+        StubServer.stop(); // the fetch fails
+        CollectHelper.refreshCollects(context);
+        Thread.sleep(500);
+        StubScreens.awaitThreadsOf(CollectHelper.class);
+
+        assertTrue(CalendarDatabase.getInstance(context).isCollected("post", "7"));
     }
 }

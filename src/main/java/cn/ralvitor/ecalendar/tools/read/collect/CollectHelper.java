@@ -78,8 +78,8 @@ public class CollectHelper {
     }
 
     /**
-     * Clears every locally stored collect. refreshCollects runs this before fetchCollects, so the
-     * table ends up holding only what the server returned.
+     * Clears every locally stored collect. fetchCollects runs this once the server answered with
+     * status 1000, so the table ends up holding only what the server returned.
      */
     public static void syncLocalCollects(Context mContext) {
         CalendarDatabase.getInstance(mContext).deleteAllCollects();
@@ -92,12 +92,14 @@ public class CollectHelper {
         Hashtable<String, String> params = new Hashtable<>();
         NetworkManager.addCommonParams(mContext, params);
         String result = NetworkManager.getInstance().doGet(ApiUrls.COLLECT_FETCH_URL, params);
-        // An empty response, a status other than 1000, or a missing or empty data array leaves the
-        // local table unchanged. Malformed JSON is logged and swallowed.
+        // An empty response or a status other than 1000 leaves the local table unchanged; status
+        // 1000 with a missing or empty data array leaves it empty. Malformed JSON is logged and
+        // swallowed.
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jso = new JSONObject(result);
                 if (jso.optInt("status") == 1000) {
+                    syncLocalCollects(mContext);
                     JSONArray data = jso.optJSONArray("data");
                     if (data != null && data.length() > 0) {
                         CalendarDatabase database = CalendarDatabase.getInstance(mContext);
@@ -116,12 +118,11 @@ public class CollectHelper {
     }
 
     public static void refreshCollects(final Context mContext) {
-        // A new cached pool is created on every call. Clear and fetch run in order on one worker,
-        // so a fetch that saves nothing leaves the local table empty.
+        // A new cached pool is created on every call. The fetch runs on one worker and clears the
+        // local table only when the server answered.
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                syncLocalCollects(mContext);
                 fetchCollects(mContext);
             }
         });
