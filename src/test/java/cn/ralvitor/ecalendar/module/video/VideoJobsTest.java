@@ -23,15 +23,21 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.ButterKnifeClicks;
 import cn.ralvitor.ecalendar.ECalendar;
+import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
+import cn.ralvitor.ecalendar.module.video.component.adapter.VideoListAdapter;
 import cn.ralvitor.ecalendar.module.video.ui.VideoDetailActivity;
+import cn.ralvitor.ecalendar.module.video.ui.VideoListFragment;
 import cn.ralvitor.ecalendar.module.video.ui.VideoPlayFragment;
 import cn.ralvitor.ecalendar.play.R;
+import cn.ralvitor.ecalendar.tools.life.LifeTabFragment2;
 import cn.ralvitor.ecalendar.tools.read.ui.MineCollectActivity;
 import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,5 +212,30 @@ public class VideoJobsTest {
             more = frame.getChildAt(i) instanceof ImageView ? frame.getChildAt(i) : more;
         }
         assertEquals(View.VISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void theVideoChannelTakesOutItsAdItemsAndKeepsItsVideoPosts() throws Exception {
+        openVideoFromTheFeed();
+        first.pause().stop().destroy();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_LIFE)).setup().get();
+        waitFor(() -> textStarting(main.findViewById(R.id.indicator), "小视频")).performClick();
+        View channel = waitFor(() -> main.findViewById(R.id.video_list_view) == null ? null
+                : textStarting(main.findViewById(R.id.video_list_view), "占位视频"));
+
+        // The list the channel holds: its video post, carrying an ad id, and an ad item without one.
+        List<VideoBean> shown = ((VideoListAdapter) ((android.support.v7.widget.RecyclerView) row(channel).getParent()).getAdapter()).getItems();
+        VideoBean post = shown.get(0);
+        post.ad_id = "1";
+        VideoBean ad = new VideoBean();
+        ad.action_type = "ad";
+        shown.add(ad);
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag(LifeTabFragment2.class.getName()).getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment) {
+                ((VideoListFragment) f).removeAdItems(true);
+            }
+        }
+        assertEquals(Arrays.asList(post), shown);
     }
 }

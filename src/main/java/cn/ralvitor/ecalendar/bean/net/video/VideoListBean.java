@@ -1,7 +1,7 @@
 package cn.ralvitor.ecalendar.bean.net.video;
 
-import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.net.NetResponse;
+import cn.ralvitor.ecalendar.common.util.StringUtils;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class VideoListBean extends NetResponse {
         Iterator<VideoBean> it = list.iterator();
         while (it.hasNext()) {
             VideoBean bean = it.next();
-            if (bean == null || !TextUtils.isEmpty(bean.ad_id)) {
+            if (bean == null || !StringUtils.isEqual(bean.action_type, "post")) {
                 it.remove();
             }
         }
