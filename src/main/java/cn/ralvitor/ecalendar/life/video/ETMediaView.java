@@ -77,6 +77,9 @@ public class ETMediaView extends FrameLayout implements View.OnClickListener, Su
         }
         VideoPlayerManager player = VideoPlayerManager.getInstance();
         player.setPlayerListener(this);
+        if (!videoUrl.equals(player.getMediaUrl()) || player.isPrepared()) {
+            player.setPlayPosition(0);
+        }
         if (videoUrl.equals(player.getMediaUrl()) && player.isPrepared()) {
             player.setSurface(surfaceView.getHolder().getSurface());
             player.start();

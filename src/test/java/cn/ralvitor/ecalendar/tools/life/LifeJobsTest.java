@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +20,8 @@ import cn.ralvitor.ecalendar.StubScreens;
 import cn.ralvitor.ecalendar.bean.net.video.VideoBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.api.ApiUrls;
+import cn.ralvitor.ecalendar.life.video.ETMediaView;
+import cn.ralvitor.ecalendar.life.video.VideoPlayerManager;
 import cn.ralvitor.ecalendar.manager.CalendarUtils;
 import cn.ralvitor.ecalendar.module.main.ui.MainActivity;
 import cn.ralvitor.ecalendar.module.video.VideoManager;
@@ -33,6 +37,7 @@ import cn.ralvitor.ecalendar.tools.share.ShareHelper;
 import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareChannel;
 import cn.ralvitor.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -46,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** L1 through the screens: the life tab of the tab host lists the posts of the server. */
@@ -406,6 +413,27 @@ public class LifeJobsTest {
         screen.addView(card);
         VideoEventBus.getInstance().sendPraiseChange(258, "rec_tab", 9, 1, 5);
         assertEquals(5, video.stats.praise);
+    }
+
+    @Test
+    public void aVideoPlayedAfterAnotherScrolledAwayAndBackStartsFromItsBeginning() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video/1.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video/2.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ETMediaView first = new ETMediaView(activity);
+        ETMediaView second = new ETMediaView(activity);
+        SurfaceHolder holder = ((SurfaceView) first.findViewById(R.id.media_surface)).getHolder();
+        first.setVideoData("http://video/1.mp4", null, "一", "", true);
+        first.surfaceCreated(holder);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        first.surfaceDestroyed(holder); // scrolled away at 0:05
+        first.surfaceCreated(holder); // and back: it goes on where it was
+
+        second.surfaceCreated(((SurfaceView) second.findViewById(R.id.media_surface)).getHolder());
+        second.setVideoData("http://video/2.mp4", null, "二", "", true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, VideoPlayerManager.getInstance().getCurrentPosition());
+        VideoPlayerManager.getInstance().release();
     }
 
     @Test
